@@ -1,0 +1,5 @@
+package im.fr;
+
+import unnamed.MainMidlet;
+
+public class Launcher extends MainMidlet {}

@@ -1,0 +1,131 @@
+package unnamed;
+
+public abstract class AbstractGameObject implements Keyed {
+    protected final String name;
+    protected final WidgetContainer sprite;
+    protected final boolean repeatable;
+    public boolean finished;
+    private final int[] eventIds;
+    private EventSink2 resource;
+
+    protected AbstractGameObject(final String name, final WidgetContainer sprite, final boolean repeatable) {
+        this.name = name;
+        this.sprite = sprite;
+        this.repeatable = repeatable;
+        this.eventIds = this.createEventIds();
+    }
+
+    public String getName2() {
+        return this.name;
+    }
+
+    public void update(final ItemHolder itemHolder) {
+        if (!Platform.getController().isReady()) {
+            return;
+        }
+        if (!this.finished && itemHolder.getEnd() >= 0 && itemHolder.getEnd() < this.sprite.getItemCount() + this.sprite.getTrailingCount()) {
+            this.restartAnimation();
+        }
+    }
+
+    public Widget getParent() {
+        return null;
+    }
+
+    public final Widget getSprite() {
+        return this.sprite;
+    }
+
+    public CellItem[] getLinks() {
+        return null;
+    }
+
+    public void register() {
+        this.resource = this.createResource();
+        if (this.resource != null) {
+            for (int i = 0; i < this.eventIds.length; ++i) {
+                DataManager.getInstance().addListener(this.eventIds[i], this.resource);
+            }
+        }
+    }
+
+    public void unregister() {
+        if (this.resource != null) {
+            for (int i = 0; i < this.eventIds.length; ++i) {
+                DataManager.getInstance().removeListener(this.eventIds[i], this.resource);
+            }
+        }
+    }
+
+    public void onShow() {
+    }
+
+    public void onHide() {
+    }
+
+    protected int getSlot() {
+        return -1;
+    }
+
+    protected String[] getTags() {
+        return null;
+    }
+
+    protected int[] createEventIds() {
+        return new int[0];
+    }
+
+    protected EventSink2 createResource() {
+        return null;
+    }
+
+    public boolean isVisible() {
+        return false;
+    }
+
+    public boolean isRepeatable() {
+        return this.repeatable;
+    }
+
+    public int getFrameDelay(final int n) {
+        return 0;
+    }
+
+    public int getCount() {
+        return 0;
+    }
+
+    public boolean canHandle(final int n) {
+        return false;
+    }
+
+    public boolean isOccupied(final int n) {
+        return false;
+    }
+
+    public boolean isEnabled(final int n) {
+        return false;
+    }
+
+    public void restartAnimation() {
+        if (!this.finished) {
+            if (this.sprite.needsVerticalScroll()) {
+                this.sprite.scrollTo(0);
+            }
+            else if (this.sprite.getChildCount() > 0) {
+                for (int i = 0; i < this.sprite.getChildCount(); ++i) {
+                    final Widget child;
+                    if ((child = this.sprite.getChild(i)).needsVerticalScroll()) {
+                        child.scrollTo(0);
+                    }
+                }
+            }
+        }
+    }
+
+    public void resetFinished() {
+        if (this.repeatable && this.finished) {
+            this.finished = false;
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+interface ArrayCallback {
+	
+	public void invoke(Object[] args);
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+interface ByteCodec2
+{
+	public int blockSize();
+	public void setKey(byte[] key);
+	public byte[] encode(byte[] input);
+	public byte[] decode(byte[] input);
+}

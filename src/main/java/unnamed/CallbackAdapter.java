@@ -1,0 +1,20 @@
+package unnamed;
+
+final class CallbackAdapter implements TickListener {
+    private final MainMidlet owner;
+
+    CallbackAdapter(final MainMidlet owner) {
+        this.owner = owner;
+    }
+
+    public final void sendRequest(final Long n, final Object[] array) {
+    }
+
+    public final void onTick(final long n) {
+        MainMidlet.destroyApplication(this.owner);
+    }
+
+    public final void onFinish() {
+        MainMidlet.destroyApplication(this.owner);
+    }
+}

@@ -1,0 +1,231 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class CardSwitcher extends AbstractGameObject implements ProgressListener, ResultCallback {
+	private Class[] panelClasses;
+	private AbstractGameObject[] panels;
+	private PanelSelector selector;
+	private int selectedIndex;
+	private boolean running;
+	private ProgressListener listener;
+	private ActionEntry primaryHandle;
+	private ActionEntry secondaryHandle;
+	private final Vector activePanels;
+
+	private CardSwitcher(String p_title) {
+		super(p_title, new PanelSelector(0), false);
+		running = false;
+		activePanels = new Vector();
+	}
+
+	public CardSwitcher(String p_title, Class[] p_panelClasses, ActionEntry p_secondaryHandle) {
+		this(p_title);
+
+		panelClasses = p_panelClasses;
+		secondaryHandle = p_secondaryHandle;
+	}
+
+	public final void setListener(ProgressListener p_listener) {
+		listener = p_listener;
+	}
+
+	public final Widget getParent() {
+		Widget parent;
+		if ((parent = panels[selector.getSelectedIndex()].getParent()) != null) {
+			return parent;
+		}
+		return null;
+	}
+
+	public final void initPanels() {
+		panels = new AbstractGameObject[panelClasses.length];
+		for (int i = 0; i < panels.length; i++) {
+			try {
+				panels[i] = (AbstractGameObject) panelClasses[i].newInstance();
+			} catch (Throwable e) {
+				e.printStackTrace();
+			}
+		}
+
+		for (int i = 0; i < panels.length; i++) {
+			panels[i].initPanels();
+		}
+
+		selector = (PanelSelector) sprite;
+		selector.setDisplay(Platform.getInstance().getDisplay());
+		selector.reset();
+		final WidgetContainer container = selector.getPanelContainer();
+		container.setLayout(new IndexRange(1, panels.length));
+		container.setExpand(false);
+		MainController controller = MainController.getInstance();
+		for (int i = 0; i < panels.length; i++) {
+			selector.addPanel(controller.getString(panels[i].getSlot()), panels[i].getSprite());
+		}
+		if (container.getChildCount() > 0) {
+			Widget first = container.getChild(0);
+			Widget last = container.getChild(container.getChildCount() - 1);
+			first.setPrevious(last);
+			last.setNext(first);
+		}
+		selector.select(selectedIndex);
+		selector.setListener(this);
+	}
+
+	public final ActionEntry[] getLinks() {
+		primaryHandle = new ActionEntry(17, 0, this);
+		if (secondaryHandle != null) {
+			return new ActionEntry[] {
+				primaryHandle, secondaryHandle
+			};
+		}
+		return new ActionEntry[] {
+			primaryHandle
+		};
+	}
+
+	public final void onResult(Event p_e, ActionEntry p_handle) {
+		if (p_handle == primaryHandle) {
+			int index;
+			if ((index = selector.getSelectedIndex() + 1) >= panels.length) {
+				index = 0;
+			}
+			selectPanel(index);
+		}
+	}
+
+	public final AbstractGameObject findPanelByName(String p_key) {
+		AbstractGameObject panel;
+		for (int i = 0; i < panels.length; i++) {
+			if ((panel = panels[i]).name.equals(p_key)) {
+				return panel;
+			}
+		}
+
+		return null;
+	}
+
+	public final void selectPanelClass(Class p_panelClass) {
+		for (int i = 0; i < panelClasses.length; i++) {
+			if (panelClasses[i] == p_panelClass) {
+				selectPanel(i);
+				return;
+			}
+		}
+	}
+
+	private void selectPanel(int p_index) {
+		selectedIndex = p_index;
+		if (running) {
+			PanelSelector panelSelector;
+			if ((panelSelector = (PanelSelector) sprite).getSelectedIndex() != p_index) {
+				panelSelector.select(p_index);
+				Widget parent;
+				if ((parent = getParent()) != null) {
+					parent.requestFocus();
+				}
+			}
+		}
+	}
+
+	public final void update(Event ev) {
+		panels[selector.getSelectedIndex()].update(ev);
+	}
+
+	public final boolean isRepeatable() {
+		int i;
+		if ((i = ((PanelSelector) sprite).getSelectedIndex()) > -1) {
+			return panels[i].isRepeatable();
+		}
+
+		return false;
+	}
+
+	public final void resetFinished() {
+		int index;
+		index = ((PanelSelector) sprite).getSelectedIndex();
+		panels[index].resetFinished();
+	}
+
+	public final void onProgress(int p_progress, int p_index) {
+		if (running) {
+			activatePanel(p_index);
+		}
+		this.listener.onProgress(p_progress, p_index);
+	}
+
+	public final void register() {
+		running = true;
+		super.register();
+		if (!Platform.getInstance().isMultiPanel()) {
+			activatePanel(selector.getSelectedIndex());
+		} else {
+			for (int i = 0; i < panels.length; i++) {
+				activatePanel(i);
+			}
+		}
+	}
+
+	private void activatePanel(int index) {
+		final AbstractGameObject panel;
+		if (!activePanels.contains(panel = panels[index])) {
+			panel.register();
+			activePanels.addElement(panel);
+		}
+	}
+
+	public final void unregister() {
+		running = false;
+		super.unregister();
+		for (int i = 0; i < activePanels.size(); i++) {
+			((AbstractGameObject) activePanels.elementAt(i)).unregister();
+		}
+
+		activePanels.removeAllElements();
+	}
+
+	public final void disposePanels() {
+		super.disposePanels();
+		if (listener != null) {
+			listener = null;
+		}
+		for (int i = 0; i < panels.length; i++) {
+			panels[i].disposePanels();
+		}
+	}
+
+	public final boolean canHandle(int p_command) {
+		final AbstractGameObject panel;
+		if (running && ((panel = panels[selector.getSelectedIndex()]) != null) && !selector.getPanelContainer().getChild(selector.getSelectedIndex()).isHidden()) {
+			return panel.canHandle(p_command);
+		}
+		return super.canHandle(p_command);
+	}
+
+	public final int getCount() {
+		int commandCount = 0;
+
+		if (Platform.getInstance().isMultiPanel()) {
+			for (int i = 0; i < panels.length; i++) {
+				commandCount += panels[i].getCount();
+			}
+		} else {
+			for (int i = 0; i < panels.length; i++) {
+				commandCount = Math.max(commandCount, panels[selectedIndex].getCount());
+			}
+		}
+		return commandCount;
+	}
+
+	public final String getName2() {
+		final AbstractGameObject panel;
+		if ((panel = panels[selector.getSelectedIndex()]).getName2() != null) {
+			return panel.getName2();
+		}
+		return super.getName2();
+	}
+
+	public final String getPanelTitle(int p_index) {
+		return panels[p_index].getName2();
+	}
+}

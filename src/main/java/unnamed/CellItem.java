@@ -1,0 +1,116 @@
+package unnamed;
+
+/**
+ * Keyed item that passes its activation to an optional result callback.
+ */
+public class CellItem extends KeyedValue implements Keyed {
+
+    public final int rowIndex;
+    
+    /**
+     * Optional image used when rendering the cell.
+     */
+    private Image2 renderer;
+        
+    /**
+     * Notified when the item is activated.
+     */
+    private ResultCallback listener;
+
+    public final int columnIndex;
+
+    private int state = Integer.MIN_VALUE;
+
+    private boolean finished = false;
+
+    public CellItem(int id, int rowIndex) {
+        this(id, rowIndex, 0, (byte) 0);
+    }
+
+    public CellItem(int id, int rowIndex, ResultCallback onAction) {
+        this(id, rowIndex, 0, onAction, (byte) 0);
+    }
+
+    public CellItem(int id, int rowIndex, int columnIndex, byte unused) {
+        this(id, rowIndex, columnIndex);
+    }
+
+    public CellItem(int id, int rowIndex, int columnIndex, ResultCallback onAction, byte unused) {
+        this(id, rowIndex, columnIndex, onAction);
+    }
+
+    private CellItem(int id, int rowIndex, int columnIndex) {
+        this(MainController.getInstance().getString(id), rowIndex, columnIndex, 0);
+    }
+
+    private CellItem(int id, int rowIndex, int columnIndex, ResultCallback onAction) {
+        this(MainController.getInstance().getString(id), rowIndex, columnIndex, 0, onAction);
+    }
+
+    public CellItem(String label, int rowIndex, int columnIndex, int newState) {
+        this(label, rowIndex, columnIndex, newState, null);
+    }
+
+    private CellItem(String label, int rowIndex, int columnIndex, int newState, ResultCallback onAction) {
+        super(label, newState);
+
+        this.rowIndex = rowIndex;
+        this.columnIndex = columnIndex;
+
+        // sets item listener
+
+        listener = onAction;
+    }
+
+    public void onAction(ItemHolder action) {
+        if (listener != null) {
+            // pass the item to listener
+            listener.onResult(action, this);
+
+            // and cancel the action:
+            action.cancel();
+        }
+    }
+
+    /**
+     *
+     * @param state
+     *
+     * @return true if the item is in the specified state.
+     */
+    public final boolean isState(int state) {
+        if (this.state == state) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Sets custom image to use when rendering cell.
+     */
+    public final void setRenderer(Image2 image) {
+        renderer = image;
+    }
+
+    /**
+     * Returns custom renderer or null if not set.
+     */
+    public final Image2 getRenderer() {
+        return renderer;
+    }
+
+    /**
+     * Sets new callback handler for this item.
+     */
+    public final void setListener(ResultCallback callback) {
+        listener = callback;
+    }
+
+    public final void finish() {
+        finished = true;
+    }
+
+    public final boolean isFinished() {
+        return finished;
+    }
+}

@@ -1,0 +1,152 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+public final class ChoiceScreen extends BaseScreen implements Keyed, CommandListener {
+
+    private final String title;
+    private ItemList items;
+    private final Command selectCommand;
+    private final Command backCommand;
+    private List list;
+    private String defaultText;
+    private final Keyed parentListener;
+
+    private static final Image2 comboImage = Application.getInstance().getImage("comboImage");
+
+    public ChoiceScreen(String title, String selectText, Vector options) {
+        this(title, selectText, options.elements());
+    }
+
+    public ChoiceScreen(String title, String selectText, Enumeration options) {
+        this.defaultText = MainController.getInstance().getString(31);
+        this.title = title;
+        ItemList list = new ItemList();
+        while (options.hasMoreElements()) {
+            list.add(options.nextElement());
+        }
+        this.items = list;
+        this.selectCommand = new Command(selectText, 4, 1);
+        this.backCommand = new Command(MainController.getInstance().getString(7), 2, 1);
+        this.parentListener = null;
+        initScreen();
+    }
+
+    public ChoiceScreen(Keyed parentListener) {
+        this.defaultText = MainController.getInstance().getString(31);
+        this.title = null;
+        this.selectCommand = null;
+        this.backCommand = null;
+        this.parentListener = parentListener;
+        initScreen();
+    }
+
+    private void initScreen() {
+        prepare();
+        setCommandHandler(this);
+    }
+
+    protected final void buildList() {
+        if (this.parentListener != null) {
+            this.parentListener.activate(new ItemHolder(this));
+        } else {
+            this.list = new List(this.title, 3);
+            this.list.addCommand(this.selectCommand);
+            this.list.addCommand(this.backCommand);
+            for (int i = 0; i < this.items.size(); i++) {
+                this.list.append(this.items.get(i).toString(), null);
+            }
+            if (this.items.size() > 0 && this.items.getSelectedIndex() >= 0) {
+                this.list.setSelectedIndex(this.items.getSelectedIndex(), true);
+            }
+            this.list.setCommandListener(this);
+            Platform.getDisplay().setCurrent(this.list);
+        }
+    }
+
+    public final void commandAction(Command cmd, Displayable d) {
+        if (cmd != this.backCommand) {
+            this.items.setSelectedIndex(this.list.getSelectedIndex());
+            fireAction();
+        }
+        Platform.setMidlet(MainController.getInstance().midlet);
+        Platform.getDisplay().resetDisplay();
+        this.list.deleteAll();
+        this.list = null;
+    }
+
+    public final String getSelectedValue() {
+        if (this.items != null && this.items.getSelectedIndex() >= 0) {
+            return getSelectedItem().toString();
+        }
+        return this.defaultText;
+    }
+
+    public final void setDefaultText(String defaultText) {
+        this.defaultText = defaultText;
+    }
+
+    public final void activate(ItemHolder holder) {
+        buildList();
+    }
+
+    public final void addChangeListener(ProgressListener listener) {
+        this.items.addChangeListener(listener);
+    }
+
+    public final void selectIndex(int index) {
+        this.items.setSelectedIndex(index);
+    }
+
+    public final int getSelectedIndex() {
+        return this.items.getSelectedIndex();
+    }
+
+    public final ItemList getItems() {
+        return this.items;
+    }
+
+    public final Object getSelectedItem() {
+        return this.items.get(this.items.getSelectedIndex());
+    }
+
+    public final void setItems(ItemList list) {
+        this.items = list;
+    }
+
+    public final void paint(Widget2 g) {
+        int x = getX();
+        int y = getY();
+        int width = getWidth();
+        int height = getHeight();
+        Style style = getStyle();
+        String value = getSelectedValue();
+        boolean rtl = MessageFormatter.isSupported(value);
+        int leftPadding = style.getPaddingFor(rtl, 2);
+        int rightPadding = style.getPaddingFor(rtl, 3);
+        int topPadding = style.getPaddingForScreen(0);
+        g.setColor(style.getFlags());
+        Font2 font = style.getFont();
+        g.setFill(font);
+        int verticalCenter = (height - topPadding - font.getHeight()) / 2;
+        int[] oldBounds = g.getBounds();
+        int leftBounds = x + leftPadding;
+        if (rtl) {
+            leftBounds = x + width - rightPadding - font.stringWidth(value);
+            g.drawRect(x + leftPadding + (int) comboImage.getWidth() + leftPadding, (int) g.getHeight(), width - (rightPadding << 1) - (int) comboImage.getWidth(), g.getMaxY());
+        } else {
+            g.drawRect(x, (int) g.getHeight(), width - (rightPadding << 1) - (int) comboImage.getWidth(), g.getMaxY());
+        }
+        g.drawText(value, leftBounds, y + verticalCenter);
+        g.setBounds(oldBounds);
+        if (comboImage != null) {
+            g.paintIcon(comboImage, rtl ? x + leftPadding : (x + width) - rightPadding - ((int) comboImage.getWidth()), y + (((height - topPadding) - ((int) comboImage.getHeight())) / 2));
+        }
+    }
+}

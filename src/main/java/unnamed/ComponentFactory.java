@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ComponentFactory {
+	Widget createComponent(Object data, int index, boolean selected);
+}

@@ -1,0 +1,291 @@
+package unnamed;
+
+import java.io.IOException;
+
+class ConnectionHandler implements ConnectionListener, Runnable, TickListener {
+	final PendingTable pending;
+	final byte type;
+	final Connector2 connection;
+	final ByteTransformer transport;
+	final PacketCodec serializer;
+	private volatile long requestId;
+	Connector3 state;
+	ActionHandle stat;
+	private final Connection2 owner;
+
+	ConnectionHandler(final Connection2 host, final byte slot, final Connector2 wire, final ByteTransformer cipher, final PacketCodec pc) {
+		pending = new PendingTable();
+		requestId = 0;
+		state = null;
+		stat = null;
+		owner = host;
+		type = slot;
+		connection = wire;
+		transport = cipher;
+		serializer = pc;
+		connection.setListener(this);
+	}
+
+	boolean isReady() {
+		return true;
+	}
+
+	final void connect(final Endpoint endpoint) throws IOException {
+		connection.open(endpoint, owner.getTimeout("connection.timeout"));
+
+		setState(1);
+
+		if (Connection2.getWorker(owner) == null) {
+			Connection2.setWorker(owner, new Thread(this));
+			Connection2.getWorker(owner).start();
+		}
+	}
+
+	private synchronized Long nextRequestId() {
+		return new Long(requestId++);
+	}
+
+	int getTimeoutMs() {
+		return owner.getTimeout("primary.timeout");
+	}
+
+	final void send(final Long commandId, final Object[] params, final TickListener tickListener, final long timeoutMs) throws IOException {
+		try {
+			if ((state == null) || (!state.codec.channel.isOpen())) {
+				throw new IOException("Client isn't connected");
+			}
+			final Object[] full_packet = new Object[params.length + 2];
+			full_packet[0] = commandId;
+			full_packet[1] = nextRequestId();
+			System.arraycopy(params, 0, full_packet, 2, params.length);
+
+			final ActionHandle serStat = owner.stats.begin("stat.serialization");
+			final byte[] raw_content = serializer.encode(full_packet);
+			owner.stats.end(serStat, "pack");
+
+			final ActionHandle encStat = owner.stats.begin("stat.encryption");
+			final byte[] encrypted = transport.encode(raw_content);
+			owner.stats.end(encStat, new StringBuffer().append("encode.").append(transport.size()).toString());
+			connection.send(encrypted);
+
+			synchronized (pending) {
+				pending.put(full_packet[1], new PendingCall(owner, this, tickListener, timeoutMs));
+			}
+		} catch (final Throwable ex) {
+			throw new IOException("connector:send:error");
+		}
+	}
+
+	public void run() {
+		while (Connection2.getWorker(owner) != null) {
+			try {
+				if (!Connection2.getQueue(owner).isEmpty()) {
+					final Object[] data = (Object[]) Connection2.getQueue(owner).firstElement();
+					synchronized (Connection2.getQueue(owner)) {
+						Connection2.getQueue(owner).removeElement(data);
+					}
+					final Long dev_id = (Long) data[0];
+					final Object[] params = (Object[]) data[1];
+					final TickListener ts = (TickListener) data[2];
+					final long tmout = ((Long) data[3]).longValue();
+					try {
+						owner.handlers[0].send(dev_id, params, ts, tmout);
+					} catch (final IOException e) {
+					}
+					Thread.sleep(20L);
+					continue;
+				}
+				Thread.sleep(200L);
+			} catch (final Exception ex) {
+			}
+		}
+	}
+
+	void setState(final int stateType) {
+		if (isReady()) {
+			switch (stateType) {
+				case 0:
+					if (this.state != null) {
+						switch (this.state.type) {
+							case 1:
+								owner.stats.abort(stat, "handshake");
+								break;
+							case 2:
+								owner.stats.end(stat, "session");
+								break;
+						}
+					}
+					stat = owner.stats.begin("stat.connection");
+					break;
+				case 1:
+					owner.stats.end(stat, "handshake");
+					break;
+				case 2:
+					owner.stats.end(stat, "connect");
+					break;
+			}
+		}
+		failPending();
+
+		synchronized (Connection2.getQueue(owner)) {
+			Connection2.getQueue(owner).removeAllElements();
+		}
+		Connector3 newState;
+		if ((newState = createState(stateType)) != null) {
+			try {
+				newState.start();
+				this.state = newState;
+			} catch (final Throwable ex) {
+				Connection2.reportError(owner.listener, ex);
+			}
+		} else {
+			this.state = null;
+		}
+
+		if (owner.listener != null) {
+			owner.listener.onStateChanged(type, stateType);
+		}
+		if (stateType != 2) {
+			owner.setEndpoints((Endpoint[]) null);
+		}
+	}
+
+	final void failPending() {
+		synchronized (pending) {
+			Long id;
+			PendingCall pc;
+			final Enumeration2 model = pending.keys();
+			while (model.hasMoreElements()) {
+				try {
+					id = (Long) model.nextElement();
+					if (((pc = (PendingCall) pending.get(id)) != null) && (pc.callback != null)) {
+						pc.callback.onTimeout();
+					}
+				} catch (final Throwable ex) {
+					ex.printStackTrace();
+				}
+			}
+			pending.clear();
+		}
+	}
+
+	final Connector3 createState(final int stateType) {
+		switch (stateType) {
+			case 0:
+				return null;
+			case 1:
+				return new StatusRequest(owner, this, owner.session, getHandshakeTimeout());
+			case 2:
+				return new ServerMessageHandler(owner, this);
+			default:
+				throw new IllegalArgumentException(new StringBuffer().append("Wrong state : ").append(stateType).toString());
+		}
+	}
+
+	protected int getHandshakeTimeout() {
+		return owner.settings.getHandshakeTimeout();
+	}
+
+	public final void onData(final byte[] data) {
+		try {
+			if (state != null) {
+				state.receive(data);
+			} else {
+				throw new IllegalStateException();
+			}
+		} catch (final Throwable ex) {
+			Connection2.reportError(owner.listener, ex);
+		}
+	}
+
+	public final void onDisconnect() {
+		if (Connection2.stateOf(owner.handlers[type]) != 0) {
+			setState(0);
+		}
+	}
+
+	void routeCall(final Long command_id, final Long request_id, final Long remote_tick, final Object[] payload) {
+		PendingCall pc = null;
+		synchronized (pending) {
+			pc = (PendingCall) pending.remove(request_id);
+		}
+		if (pc != null) {
+			if (pc.callback != null) {
+				try {
+					if (remote_tick != null) {
+						pc.callback.onTick(remote_tick.longValue());
+					} else {
+						Connection2.dispatchResponse(pc.callback, command_id, payload);
+					}
+				} catch (final Throwable ex) {
+				}
+			}
+			owner.stats.end(pc.latencyStat, "response");
+		}
+	}
+
+	final void checkTimeouts() {
+		if (!pending.isEmpty()) {
+			final DataList to_cancel = new ObjectList();
+			synchronized (pending) {
+				final DataList to_remove = new ObjectList();
+				final Enumeration2 iter = pending.keys();
+				while (iter.hasMoreElements()) {
+					final Object id = iter.nextElement();
+					final PendingCall pendingCall = (PendingCall) pending.get(id);
+					if ((System.currentTimeMillis() > pendingCall.deadline) && ((isReady()) || (System.currentTimeMillis() - connection.getLastActivity() > pendingCall.timeout))) {
+						to_remove.add(id);
+						if (pendingCall.callback != null) {
+							to_cancel.add(pendingCall.callback);
+						}
+					}
+				}
+				if (!to_remove.isEmpty()) {
+					final Enumeration2 removed = to_remove.getModel();
+					while (removed.hasMoreElements()) {
+						pending.remove(removed.nextElement());
+					}
+				}
+			}
+			if (!to_cancel.isEmpty()) {
+				final Enumeration2 iter = to_cancel.getModel();
+				while (iter.hasMoreElements()) {
+					try {
+						((TimeoutCallback) iter.nextElement()).onTimeout();
+					} catch (final Throwable ex) {
+					}
+				}
+			}
+		}
+		// Keeps an established session alive once it has been idle for the connection timeout.
+		if ((state != null) && (state.type == 2)) {
+			final int timeout = owner.getTimeout("connection.timeout");
+			if (System.currentTimeMillis() - state.lastActivity > timeout) {
+				try {
+					send(Connection2.pingCommand, new Object[]{new Long(0), new Long(System.currentTimeMillis())}, this, timeout);
+					state.lastActivity = System.currentTimeMillis();
+				} catch (final IOException ex) {
+					try {
+						owner.reconnect();
+					} catch (final Throwable ex1) {
+					}
+				}
+			}
+		}
+	}
+
+	public final void onResponse(final Long pending_id, final Object[] msg) {
+	}
+
+	public final void onTick(final long current_tick) {
+	}
+
+	public final void onTimeout() {
+		try {
+			if ((isReady()) || (getTimeoutMs() > System.currentTimeMillis() - connection.getLastActivity())) {
+				owner.reconnect();
+			}
+		} catch (final Throwable ex) {
+		}
+	}
+}

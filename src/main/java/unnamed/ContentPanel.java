@@ -1,0 +1,362 @@
+package unnamed;
+
+public abstract class ContentPanel extends AbstractGameObject implements ProgressListener {
+
+    protected GridListView itemList;
+
+    protected ItemList selectionModel;
+
+    private ComponentFactory scrollState;
+
+    protected ViewHost menu;
+
+    private WidgetContainer fallbackPane;
+
+    private ScrollingLabel topBar;
+
+    private WidgetContainer mainPane;
+
+    protected ContentPanel(final String name) {
+        this(name, true);
+    }
+
+    protected ContentPanel(final String name, final boolean publicFlag) {
+        super(name, new WidgetContainer(new BorderLayout()), publicFlag);
+    }
+
+    public void initLayout() {
+        if (mainUi) {
+            mainPane = new WidgetContainer(new BorderLayout());
+        } else {
+            mainPane = sprite;
+        }
+
+        if (!hasNorthBar()) {
+            final int slot;
+            if ((slot = getSlot()) != -1) {
+                topBar = DialogHelper.createTitledForm(slot, getTags());
+                mainPane.addChildWithConstraints("North", topBar);
+            }
+        }
+        itemList = new GridListView();
+        selectionModel = createSelectionModel();
+
+        mainPane.addChildWithConstraints("Center", itemList);
+
+        if (mainUi) {
+            sprite.addChildWithConstraints("Center", mainPane);
+        }
+
+        if (mainUi) {
+            if (Platform.getInstance().isTouchUi()) {
+                menu = new ItemListPanel("menuUser");
+            } else {
+                menu = new SidebarMenu();
+                if (selectionModel.size() > 0) {
+                    mainPane.addChildWithConstraints("South", (SidebarMenu) menu);
+                    finished = true;
+                }
+            }
+        }
+    }
+
+    public final Widget getParent() {
+        if (Platform.getInstance().isTouchUi() && !Platform.hasNavigationKeys()) return null;
+        if (itemList == null) return null;
+        if (selectionModel.getSelectedIndex() != -1) return null;
+
+        for (int i = 0; i < itemList.getChildCount(); i++) {
+            final Widget candidate = itemList.getChild(i);
+            if (candidate.isFocusable()) return candidate;
+        }
+        return null;
+    }
+
+    public void register() {
+        super.register();
+
+        // the binder is created on first registration
+        if (scrollState == null) scrollState = createModel();
+
+        itemList.setBinder(scrollState);
+        itemList.setModel(selectionModel);
+        selectionModel.addListener(this);
+    }
+
+    public void unregister() {
+        super.unregister();
+        selectionModel.removeListener(this);
+        itemList.setModel(null);
+    }
+
+    public void clearSelection() {
+        selectionModel.clearSelection();
+    }
+
+    public CellItem[] getLinks() {
+        return new CellItem[]{MenuListener.getBackAction()};
+    }
+
+    public boolean canHandle(final int commandId) {
+        if (mainUi && Platform.getInstance().isTouchUi()) {
+
+            switch (commandId) {
+                case 2:
+                case 5:
+                case 8:
+                case 35:
+                case 42:
+                case 48:
+                case 51:
+                case 57:
+                    if (!MainController.ready && 2 == commandId ||
+                            MainController.ready && 5 == commandId) {
+                        return false;
+                    }
+
+                    if (finished) {
+                        finished = false;
+                        return false;
+                    }
+
+                    {
+                        final Object target;
+                        if ((target = selectionModel.get(selectionModel.getSelectedIndex())) != null) {
+                            if ((target instanceof Category)) {
+                                final Widget row;
+
+                                if ((row = itemList.findByData(target)) != null) {
+                                    positionMenu(row, (ItemListPanel) menu, (Category) target, -1);
+                                } else {
+                                    return false;
+                                }
+                            }
+                        }
+                        return true;
+                    }
+
+                default:
+                    return false;
+            }
+        } else if (finished) {
+            return menu.supports(commandId);
+        }
+        return false;
+    }
+
+    private void positionMenu(final Widget widget, final ItemListPanel drawer, final Category category,
+                              final int cellIndex) {
+        final int menuWidthEstimate;
+
+        final ItemSlot binder = (ItemSlot) scrollState;
+        menuWidthEstimate = category.getStyle().getBackgroundColor() + binder.getMargin(2) + binder.getMargin(3);
+
+        if (cellIndex != -1 && (MainController.ready && canShowMenu(category, Platform.getInstance().getScreenWidth() - cellIndex <= menuWidthEstimate) ||
+                !MainController.ready && canShowMenu(category,
+                        cellIndex <= menuWidthEstimate))) return;
+
+        finished = true;
+        drawer.attach(category);
+        drawer.setX(MainController.ready ? sprite.getWidth() - menuWidthEstimate - drawer.getWidth() : menuWidthEstimate);
+        final int paddingHint = category.getStyle().getBorder();
+        final int drawerY = widget.getY() - itemList.getScrollY();
+        final int Hgap = sprite.getHeight();
+        int adjustX = 0;
+
+        final int menuHeightHint = drawer.getHeight();
+        if (drawerY + menuHeightHint > Hgap && drawerY + paddingHint <= Hgap) {
+            adjustX = drawerY + menuHeightHint - Hgap;
+        }
+        drawer.setY(drawerY - adjustX + sprite.getScreenY() - MainController.getInstance().view.titleBar.getHeight());
+        drawer.setOffset(adjustX + paddingHint / 2);
+        MainController.getInstance().view.showPopup(drawer);
+    }
+
+    public final void restartAnimation() {
+        itemList.scrollTo(0);
+    }
+
+    protected ComponentFactory createModel() {
+        return new ItemSlot(0);
+    }
+
+    protected ItemList createSelectionModel() {
+        return new ItemList();
+    }
+
+    public int getCount() {
+        return (int) Math.ceil(((double) Platform.getInstance().getScreenHeight()) / DataManager.imageSizes[11].getHeight());
+    }
+
+    protected boolean hasNorthBar() {
+        return false;
+    }
+
+    public void update(final ItemHolder event) {
+        super.update(event);
+
+        if (!Platform.getInstance().isTouchUi()) return;
+
+        if (!finished && event.getEnd() >= 0 && event.getEnd() < itemList.getScreenY() + itemList.getScrollY()) {
+            restartAnimation();
+            return;
+        }
+
+        if (mainUi) {
+            final int start = event.getStart(), end = event.getEnd();
+            final ItemListPanel drawer = (ItemListPanel) menu;
+            if (start > 0) {
+                if (!finished && !itemList.containsPoint(start, end)) {
+                    finished = false;
+                } else if (!finished) {
+                    final Object data;
+                    final Widget widget;
+
+                    if ((data = GridListView.isNestedIn(widget =
+                            itemList.getChildAt(start, end))) instanceof Category) {
+                        final Category category;
+                        if (data instanceof Category) {
+                            category = (Category) data;
+                            positionMenu(widget, drawer, category, start);
+                        }
+                    }
+                } else {
+                    finished = false;
+                    drawer.handleTap(start, end);
+                }
+            }
+        }
+    }
+
+    protected boolean canShowMenu(final Category dropResult, final boolean aboveHint) {
+        return false;
+    }
+
+    protected static boolean handleLink(final Sticker link, final boolean longPress, final boolean profileKey) {
+        final User user = link.item;
+        if (MainController.counter == 2) {
+            if (longPress) {
+                final MediaEntry openAction;
+                if (DataManager.getInstance().getCurrentDialog().equals(user)) {
+                    openAction = UserActionHandler.viewOwnProfile;
+                } else {
+                    openAction = UserActionHandler.viewProfile;
+                }
+                Config.logAction(openAction, "elementImage");
+                Config.showProfile(user);
+
+                return true;
+            }
+        } else if (MainController.counter == 1) {
+            if (!longPress && user != null &&
+                    !user.equals(DataManager.getInstance().getCurrentDialog())) {
+                if (!profileKey) {
+                    DialogHelper.createPhotoForm(user).show();
+
+                    if (MainController.chatShortcutEnabled) {
+                        final MediaEntry sendMessage = UserActionHandler.sendMessage;
+                        Config.logAction(sendMessage, "elementContent");
+                        new Event(new ChatPanel(user));
+                    }
+                } else {
+                    Config
+                            .logAction(UserActionHandler.openChat, "elementContent");
+                    new Event(new ChatPanel(user));
+                }
+
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void onProgress(int direction, final int listIndex) {
+        if (isShown() && !Platform.getInstance().isTouchUi()) {
+            direction = (listIndex >= 0) ? 1 : -1;
+            final ContentPanel panel = this;
+            final SidebarMenu menu = (SidebarMenu) panel.menu;
+
+            if (direction == 1) {
+                if (!panel.finished) {
+                    panel.mainPane.addChildWithConstraints("South", menu);
+                    panel.mainPane.focusSelf();
+                }
+            } else if (panel.finished) {
+                panel.mainPane.removeChild(menu);
+                panel.mainPane.focusSelf();
+            }
+
+            panel.finished = direction == 1;
+        }
+        if (listIndex >= 0 && selectionModel != null && listIndex < selectionModel.size()) {
+            final Object selection = selectionModel.get(listIndex);
+            if (!Platform.getInstance().isTouchUi() && menu != null) {
+                if (menu != null) {
+                    final Category category = (selection instanceof Widget) ? null : (Category) selection;
+                    if (menu.getValue() != category) {
+                        menu.attach(category);
+                    }
+                }
+            }
+        }
+    }
+
+    protected final void notifyChanged() {
+        new Event(this, 3);
+    }
+
+    public final void showOverlay() {
+        if (fallbackPane == null) {
+            final FlowLayout layoutManager;
+            (layoutManager = new FlowLayout((byte) 0)).centerHorizontally();
+            layoutManager.centerVertically();
+
+            final WidgetContainer overlayHost = new WidgetContainer(layoutManager);
+            overlayHost.addChild(createOverlayPane());
+
+            fallbackPane = overlayHost;
+        }
+        if (mainPane.containsDescendant(itemList)) {
+            mainPane.replaceChild(itemList, fallbackPane);
+            mainPane.focusSelf();
+        } else if (!mainPane.containsDescendant(fallbackPane)) {
+            mainPane.addChildWithConstraints("Center", fallbackPane);
+            mainPane.focusSelf();
+        }
+    }
+
+    protected void hideOverlay() {
+        if (fallbackPane == null) return;
+
+        new Event(this, 2);
+    }
+
+    public final void restoreList() {
+        if (!mainPane.containsDescendant(itemList)) {
+            mainPane.replaceChild(fallbackPane, itemList);
+            fallbackPane = null;
+            mainPane.focusSelf();
+        }
+    }
+
+    protected Widget createOverlayPane() {
+        final ScrollingLabel error;
+
+        (error = new ScrollingLabel(MainController.getInstance()
+                .getString(141))).setStyle(ThemeDefaults.footerStyle);
+        return error;
+    }
+
+    public void resetFinished() {
+        if (finished && menu instanceof ItemListPanel) {
+            finished = false;
+            ((ItemListPanel) menu).dispose();
+            sprite.repaint();
+        }
+    }
+
+    protected boolean supportsSelection() {
+        return true;
+    }
+
+}

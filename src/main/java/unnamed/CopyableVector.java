@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.util.Vector;
+
+final class CopyableVector extends Vector {
+	CopyableVector() {
+	}
+
+	CopyableVector(int p_capacity) {
+		super(p_capacity);
+	}
+
+	public final Object[] copyElementsInto(Object[] dest) {
+		System.arraycopy(elementData, 0, dest, 0, elementCount);
+		return dest;
+	}
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+public interface DataList {
+	int size();
+
+	Enumeration2 getModel();
+
+	Object[] getValues();
+
+	Object[] convert(Object[] values);
+
+	void add(Object item);
+
+	boolean contains(Object item);
+
+	boolean isEmpty();
+}

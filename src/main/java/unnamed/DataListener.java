@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface DataListener {
+	public void reset();
+
+	public void receive(final byte[] buffer);
+}

@@ -1,0 +1,76 @@
+package unnamed;
+
+public final class DeviceNotesItem extends ServiceCall implements Validator {
+
+	private final SyncSource source;
+	private static Class kmClass;
+
+	public DeviceNotesItem(SyncSource source) {
+		super("DeviceNotes");
+		this.source = source;
+	}
+
+	protected final int getSlot() {
+		return 386;
+	}
+
+	public final void initLayout() {
+		if (source == null)
+			return;
+		super.initLayout();
+		styles.register(kmClass == null ? (kmClass = loadClass("km")) : kmClass, Sticker
+				.getStyleTable());
+	}
+
+	protected final String[] getTags() {
+		return new String[] { source == null ? "" : source.title };
+	}
+
+	protected final int getRequestCode() {
+		return 76;
+	}
+
+	protected final Object convertItem(DataList item) {
+		Iterator fields = item.getModel();
+		final User user = Widget2.readItem((DataList) fields.next());
+		final String content = (String) fields.next();
+
+		final User cached = DataManager.getInstance().cacheUser(user);
+		return new km(cached, content);
+	}
+
+	protected final Object[] buildArguments() {
+		return ServerRequests.buildPayload(serviceName, getArgumentStart(),
+				source.name);
+	}
+
+	public final CellItem[] getLinks() {
+		final CellItem[] result;
+		final CellItem[] superLinks = super.getLinks();
+		(result = new CellItem[superLinks.length + 1])[0] = new CellItem(12,
+				0, this);
+		System.arraycopy(superLinks, 0, result, 1, superLinks.length);
+		return result;
+	}
+
+	public final void onResult(ItemHolder holder, CellItem item) {
+		DialogHelper.showPhotoPrompt(source);
+	}
+
+	protected final int[] createEventIds() {
+		return new int[] { 18, 20 };
+	}
+
+	protected final EventSink2 createResource() {
+		return eventSink;
+	}
+
+	private static Class loadClass(String name) {
+		try {
+			return Class.forName(name);
+		} catch (ClassNotFoundException ex) {
+			throw new NoClassDefFoundError(ex.getMessage());
+		}
+	}
+
+}

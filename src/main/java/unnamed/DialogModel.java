@@ -1,0 +1,176 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class DialogModel extends UserEntry {
+	private static final int maxDialogs;
+
+	static {
+		maxDialogs = Config.getInt("dialog.size", 5);
+	}
+
+	private static final ItemLines[] defaultActions;
+
+	static {
+		defaultActions = new ItemLines[2];
+	}
+
+	private Vector history;
+	private Vector chatIds;
+
+	public DialogModel(final User user) {
+		super(user);
+		DialogModel.defaultActions[0] = new ItemLines(Config.resolve(RichText.format(MainController.getInstance().getString(490).concat(" "), (byte) 0)), FontManager.getFont(2));
+		history = new Vector();
+		chatIds = new Vector();
+	}
+
+	public final ItemLines[] getChildren() {
+		final ItemLines[] actions = ((MessageItem) history.lastElement()).getChildren();
+		if (((MessageItem) history.lastElement()).outgoing) {
+			return actions;
+		}
+		DialogModel.defaultActions[1] = actions[0];
+		return DialogModel.defaultActions;
+	}
+
+	public final void addAction(final MessageItem item) {
+		if (history.contains(item)) {
+			return;
+		}
+		int index = 0;
+		final SortComparator cmp = new SortComparator((byte) 2);
+		while ((index < history.size()) && (cmp.compareEntries(item, history.elementAt(index)) < 0)) {
+			++index;
+		}
+		history.insertElementAt(item, index);
+		if (history.size() > DialogModel.maxDialogs) {
+			history.removeElementAt(0);
+		}
+		if ((item.outgoing) && (!item.isExpanded()) && (!chatIds.contains(item.getKey()))) {
+			chatIds.addElement(item.getKey());
+		}
+	}
+
+	public final int getChatCount() {
+		return chatIds.size();
+	}
+
+	public final void removeChat(final Long chatId) {
+		chatIds.removeElement(chatId);
+	}
+
+	public final Vector getHistory() {
+		return history;
+	}
+
+	public final int getLimit() {
+		return 1;
+	}
+
+	public final byte getIconType() {
+		final MessageItem last = (MessageItem) history.lastElement();
+		if ((last.outgoing) && (last.kind == 3)) {
+			if (user.isActive()) {
+				return 6;
+			}
+			if (DataManager.getInstance().getCurrentDialog().contains(user.id)) {
+				return 5;
+			}
+			return 4;
+		} else {
+			return super.getIconType();
+		}
+	}
+
+	public final MediaEntry createEntry(final byte type) {
+		switch (type) {
+			case 3:
+				return UserActionHandler.viewOwnProfile;
+			default:
+				if ("true".equals(Config.getString("dialog.action-chat", "true"))) {
+					return UserActionHandler.openChat;
+				}
+				return UserActionHandler.sendMessage;
+		}
+	}
+
+	public static MediaEntry[][] getStyleTable() {
+		final boolean demo = Platform.getInstance().isDemoMode();
+		final boolean sticker = (!demo) && (Config.getBoolean("sticker.actionbar", true));
+		final boolean photo = (!demo) && (Config.getBoolean("photo-message.enabled", true));
+		Vector actions = new Vector();
+		actions.addElement(UserActionHandler.sendGift);
+		actions.addElement(UserActionHandler.sendMessage);
+		actions.addElement(UserActionHandler.openChat);
+		if (sticker) {
+			actions.addElement(UserActionHandler.sendSticker);
+		}
+		if (photo) {
+			actions.addElement(UserActionHandler.sendPhoto);
+		}
+		actions.addElement(UserActionHandler.viewProfile);
+		actions.addElement(UserActionHandler.friendshipRequest);
+		actions.addElement(UserActionHandler.cleanHistory);
+		actions.addElement(UserActionHandler.closeChat);
+		actions.addElement(UserActionHandler.ignore);
+		actions.addElement(UserActionHandler.voteFor);
+		actions.addElement(UserActionHandler.voteAgainst);
+		final Vector action0 = actions;
+		actions = new Vector();
+		actions.addElement(UserActionHandler.sendGift);
+		actions.addElement(UserActionHandler.sendMessage);
+		actions.addElement(UserActionHandler.openChat);
+		if (sticker) {
+			actions.addElement(UserActionHandler.sendSticker);
+		}
+		if (photo) {
+			actions.addElement(UserActionHandler.sendPhoto);
+		}
+		actions.addElement(UserActionHandler.viewProfile);
+		actions.addElement(UserActionHandler.removeFriend);
+		actions.addElement(UserActionHandler.cleanHistory);
+		actions.addElement(UserActionHandler.closeChat);
+		actions.addElement(UserActionHandler.ignore);
+		actions.addElement(UserActionHandler.voteFor);
+		actions.addElement(UserActionHandler.voteAgainst);
+		final Vector action1 = actions;
+		final Vector action2 = new Vector();
+		action2.addElement(UserActionHandler.sendGift);
+		action2.addElement(UserActionHandler.sendMessage);
+		action2.addElement(UserActionHandler.openGift);
+		action2.addElement(UserActionHandler.openChat);
+		if (sticker) {
+			action2.addElement(UserActionHandler.sendSticker);
+		}
+		if (photo) {
+			action2.addElement(UserActionHandler.sendPhoto);
+		}
+		action2.addElement(UserActionHandler.viewProfile);
+		action2.addElement(UserActionHandler.friendshipRequest);
+		action2.addElement(UserActionHandler.closeChat);
+		action2.addElement(UserActionHandler.cleanHistory);
+		action2.addElement(UserActionHandler.ignore);
+		action2.addElement(UserActionHandler.voteFor);
+		action2.addElement(UserActionHandler.voteAgainst);
+		actions = new Vector();
+		actions.addElement(UserActionHandler.sendGift);
+		actions.addElement(UserActionHandler.sendMessage);
+		actions.addElement(UserActionHandler.openGift);
+		actions.addElement(UserActionHandler.openChat);
+		if (sticker) {
+			actions.addElement(UserActionHandler.sendSticker);
+		}
+		if (photo) {
+			actions.addElement(UserActionHandler.sendPhoto);
+		}
+		actions.addElement(UserActionHandler.viewProfile);
+		actions.addElement(UserActionHandler.removeFriend);
+		actions.addElement(UserActionHandler.closeChat);
+		actions.addElement(UserActionHandler.cleanHistory);
+		actions.addElement(UserActionHandler.ignore);
+		actions.addElement(UserActionHandler.voteFor);
+		actions.addElement(UserActionHandler.voteAgainst);
+		return new MediaEntry[][]{Category.toArray(action0), Category.toArray(action1), {UserActionHandler.sendGift, UserActionHandler.sendMessage, UserActionHandler.openChat, UserActionHandler.viewProfile, UserActionHandler.cleanHistory, UserActionHandler.closeChat, UserActionHandler.voteFor, UserActionHandler.voteAgainst}, {UserActionHandler.viewOwnProfile}, Category.toArray(action2), Category.toArray(actions), {UserActionHandler.sendGift, UserActionHandler.sendMessage, UserActionHandler.openGift, UserActionHandler.openChat, UserActionHandler.viewProfile, UserActionHandler.closeChat, UserActionHandler.cleanHistory, UserActionHandler.voteFor, UserActionHandler.voteAgainst}};
+	}
+}

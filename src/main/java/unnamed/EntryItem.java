@@ -1,0 +1,46 @@
+package unnamed;
+
+public class EntryItem extends Sticker {
+	public final DialogEntry source;
+	private final ItemLines[] parts;
+
+	public EntryItem(DialogEntry entry) {
+		super(entry.user);
+		source = entry;
+		if(entry.user != null) {
+			parts = new ItemLines[] {new ItemLines(Config.toLines(RichText.tokenize(MessageFormatter.format(MainController.getInstance().getString(296), new String[] {MessageFormatter.escape(Config.formatTime(entry.timestamp)), MessageFormatter.formatUser(entry.user, 296, 1)}), (byte)0)))};
+		} else {
+			parts = null;
+		}
+	}
+
+	public final Point getStyle() {
+		return DataManager.imageSizes[0];
+	}
+
+	public final MediaEntry createEntry(byte groupType) {
+		return UserActionHandler.openGift;
+	}
+
+	public final ItemLines[] getChildren() {
+		return parts;
+	}
+
+	public final Image2 createIcon() {
+		Image2 photo;
+		if((photo = DataManager.getInstance().getPhoto((byte)0, source.id)) != null && photo.getWidth() > 1) {
+			return photo;
+		}
+		return IconRegistry.getIcon(39);
+	}
+	
+	public boolean equals(Object o) {
+		if(super.equals(o)) {
+			return ((EntryItem)o).source.equals(source);
+		} else if(this == o) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+}

@@ -1,0 +1,92 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class GuestsScreen extends ServiceCall implements EventSink2 {
+	public static long lastRefreshTime;
+	private final boolean showAll;
+
+	public GuestsScreen() {
+		this(true);
+	}
+
+	public GuestsScreen(boolean showAll) {
+		super("Guests");
+		this.showAll = showAll;
+	}
+
+	public final void initLayout() {
+		super.initLayout();
+		this.registry.register(TimedEvent.class, Sticker.getStyleTable());
+	}
+
+	protected final int getSlot() {
+		return 361;
+	}
+
+	protected final boolean hasNorthBar() {
+		return this.showAll;
+	}
+
+	public final void register() {
+		super.register();
+		lastRefreshTime = System.currentTimeMillis();
+	}
+
+	protected final ItemList createSelectionModel() {
+		ItemList itemList = new ItemList();
+		Vector items = DataManager.getQueue(17);
+
+		for (int i = 0; i < items.size(); i++) {
+			itemList.append(items.elementAt(i));
+		}
+
+		this.limit += items.size();
+		return itemList;
+	}
+
+	protected final Object convertItem(DataList item) {
+		return Widget2.readTimedEvent(item);
+	}
+
+	protected final int getRequestCode() {
+		return 77;
+	}
+
+	protected final boolean canShowMenu(Category category, boolean flag) {
+		return ContentPanel.handleLink((Sticker) category, flag, false);
+	}
+
+	protected final int[] createEventIds() {
+		return new int[]{17, 18, 20};
+	}
+
+	protected final EventSink2 createResource() {
+		return this;
+	}
+
+	public final void dispatchEvent(int code, int action, int index, Object payload) {
+		if (code == 17) {
+			switch (action) {
+				case 0:
+					this.chunkQueue.removeAt(index);
+					this.limit--;
+					break;
+				case 1:
+					if (!(payload instanceof Object[])) {
+						this.chunkQueue.insertItem(index, payload);
+						this.limit++;
+						return;
+					}
+			}
+		}
+
+	}
+
+	public final void dispatchMessage(int code, Object payload) {
+		if (code == 18 || code == 20) {
+			this.chunkQueue.dispatchMessage(code, payload);
+		}
+
+	}
+}

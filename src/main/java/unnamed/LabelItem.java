@@ -1,0 +1,72 @@
+package unnamed;
+
+public class LabelItem extends Sticker {
+
+    private final MoodBar[] parts;
+    private boolean dismissed;
+
+    public LabelItem(User label, String text1, String text2) {
+        super(label);
+
+        dismissed = false;
+
+        StringBuffer full = new StringBuffer();
+        if (!MessageFormatter.isBlank(text1)) {
+            full.append(text1);
+            full.append(" ");
+        }
+        if (!MessageFormatter.isBlank(text2)) {
+            full.append(text2);
+        }
+
+        parts = new MoodBar[] {
+            new MoodBar(new Object[] {
+                    MainController.getInstance().getString(
+                            388),
+                    "\n"
+            }),
+            new MoodBar(new Object[] {
+                    full.toString()
+            }, FontManager.getSystemFont(2), new int[] {
+                    6184542,
+                    !Platform.hasDarkBackground() ? 6184542 : 16777215
+            }, (byte) 0)
+        };
+    }
+
+    public final MediaEntry createEntry(byte type) {
+        return UserActionHandler.friendshipRequest;
+    }
+
+    public final byte getKind() {
+        return 0;
+    }
+
+    public final void dismiss() {
+        dismissed = true;
+    }
+
+    public final boolean isShown() {
+        if (dismissed) {
+            return dismissed;
+        } else {
+            return DataManager.getQueue(1).contains(this);
+        }
+    }
+
+    public boolean equals(Object other) {
+        if (other == null) {
+            return false;
+        }
+        if (this == other) {
+            return true;
+        }
+        final Sticker that = (Sticker) other;
+        return item.id.equals(that.item.id);
+    }
+
+    public final MoodBar[] getChildren() {
+        return parts;
+    }
+
+}

@@ -1,0 +1,171 @@
+package unnamed;
+
+class LayoutPainter implements EventSink, Border {
+    private final Widget target;
+
+    public LayoutPainter(Widget target) {
+        this.target = target;
+    }
+
+    public final void paintItem(Widget2 graphics, Bounds bounds) {
+        Style style = this.target.getStyle();
+        int x = bounds.getX();
+        int y = bounds.getY();
+        int width = bounds.getSize().getX();
+        int height = bounds.getSize().getY();
+        if(width > 0 && height > 0) {
+            Image2 image;
+            int offset;
+            if((image = style.getBorder()) == null) {
+                if(style.getPosition() >= 6) {
+                    switch(style.getPosition()) {
+                    case 6:
+                        graphics.drawRgb(style.getGradientTop(), style.getGradientBottom(), x, y, width, height, false);
+                        break;
+                    case 7:
+                        graphics.drawRgb(style.getGradientTop(), style.getGradientBottom(), x, y, width, height, true);
+                        break;
+                    default:
+                        graphics.setColor(style.getBackgroundColor());
+                        graphics.drawIfVisible(x, y, width, height, style.getAlpha());
+                    }
+                } else if(style.getPosition() != 0 && style.getAlpha() == -1) {
+                    graphics.setColor(style.getBackgroundColor());
+                    graphics.drawIfVisible(x, y, width, height, style.getAlpha());
+                }
+            } else {
+                int imageWidth = image.getWidth();
+                int imageHeight = image.getHeight();
+                switch(style.getPosition()) {
+                case 1:
+                    if(imageWidth != width || imageHeight != height) {
+                        style.setBorder(image.scale(width, height));
+                    }
+
+                    graphics.drawObject(style.getBorder(), x, y);
+                    break;
+                case 2:
+                    for(offset = 0; offset <= width; offset += imageWidth) {
+                        for(int row = 0; row <= height; row += imageHeight) {
+                            graphics.drawObject(style.getBorder(), x + offset, y + row);
+                        }
+                    }
+                    break;
+                case 3:
+                    graphics.setColor(style.getBackgroundColor());
+                    graphics.drawIfVisible(x, y, width, height, style.getAlpha());
+
+                    for(offset = 0; offset <= height; offset += imageHeight) {
+                        graphics.drawObject(style.getBorder(), x, y + offset);
+                    }
+                    break;
+                case 4:
+                    graphics.setColor(style.getBackgroundColor());
+                    graphics.drawIfVisible(x, y, width, height, style.getAlpha());
+
+                    for(offset = 0; offset <= width; offset += imageWidth) {
+                        graphics.drawObject(style.getBorder(), x + offset, y);
+                    }
+                    break;
+                case 20:
+                    graphics.setColor(style.getBackgroundColor());
+                    graphics.drawIfVisible(x, y, width, height, style.getAlpha());
+                    graphics.drawObject(style.getBorder(), x + (width / 2 - imageWidth / 2), y);
+                    break;
+                case 21:
+                    graphics.setColor(style.getBackgroundColor());
+                    graphics.drawIfVisible(x, y, width, height, style.getAlpha());
+                    graphics.drawObject(style.getBorder(), x + (width / 2 - imageWidth / 2), y + (height - imageHeight));
+                    break;
+                case 22:
+                    graphics.setColor(style.getBackgroundColor());
+                    graphics.drawIfVisible(x, y, width, height, style.getAlpha());
+                    graphics.drawObject(style.getBorder(), x, y + (height / 2 - imageHeight / 2));
+                    break;
+                case 23:
+                    graphics.setColor(style.getBackgroundColor());
+                    graphics.drawIfVisible(x, y, width, height, style.getAlpha());
+                    graphics.drawObject(style.getBorder(), x + width - imageWidth, y + (height / 2 - imageHeight / 2));
+                    break;
+                case 24:
+                    graphics.setColor(style.getBackgroundColor());
+                    graphics.drawIfVisible(x, y, width, height, style.getAlpha());
+                    graphics.drawObject(style.getBorder(), x + (width / 2 - imageWidth / 2), y + (height / 2 - imageHeight / 2));
+                    break;
+                case 25:
+                    graphics.setColor(style.getBackgroundColor());
+                    graphics.drawIfVisible(x, y, width, height, style.getAlpha());
+                    graphics.drawObject(style.getBorder(), x, y);
+                    break;
+                case 26:
+                    graphics.setColor(style.getBackgroundColor());
+                    graphics.drawIfVisible(x, y, width, height, style.getAlpha());
+                    graphics.drawObject(style.getBorder(), x + width - imageWidth, y);
+                    break;
+                case 27:
+                    graphics.setColor(style.getBackgroundColor());
+                    graphics.drawIfVisible(x, y, width, height, style.getAlpha());
+                    graphics.drawObject(style.getBorder(), x, y + (height - imageHeight));
+                    break;
+                case 28:
+                    graphics.setColor(style.getBackgroundColor());
+                    graphics.drawIfVisible(x, y, width, height, style.getAlpha());
+                    graphics.drawObject(style.getBorder(), x + width - imageWidth, y + (height - imageHeight));
+                    break;
+                case 29:
+                    graphics.setColor(style.getBackgroundColor());
+                    graphics.drawIfVisible(x, y, width, height, style.getAlpha());
+
+                    for(offset = 0; offset <= width; offset += imageWidth) {
+                        graphics.drawObject(style.getBorder(), x + offset, y + (height - imageHeight) / 2);
+                    }
+                    break;
+                case 30:
+                    graphics.setColor(style.getBackgroundColor());
+                    graphics.drawIfVisible(x, y, width, height, style.getAlpha());
+
+                    for(offset = 0; offset <= width; offset += imageWidth) {
+                        graphics.drawObject(style.getBorder(), x + offset, y + (height - imageHeight));
+                    }
+                    break;
+                case 31:
+                    graphics.setColor(style.getBackgroundColor());
+                    graphics.drawIfVisible(x, y, width, height, style.getAlpha());
+
+                    for(offset = 0; offset <= height; offset += imageHeight) {
+                        graphics.drawObject(style.getBorder(), x + (width / 2 - imageWidth / 2), y + offset);
+                    }
+                    break;
+                case 32:
+                    graphics.setColor(style.getBackgroundColor());
+                    graphics.drawIfVisible(x, y, width, height, style.getAlpha());
+
+                    for(offset = 0; offset <= height; offset += imageHeight) {
+                        graphics.drawObject(style.getBorder(), x + width - imageWidth, y + offset);
+                    }
+                    break;
+                default:
+                    break;
+                }
+
+            }
+        }
+    }
+
+    public final boolean isActive() {
+        Interpolator interpolator = null;
+        if(interpolator.isFinished() && interpolator.isFinished()) {
+            this.target.getScreen().removeAnimation(this);
+            this.target.setOffset((Point)null);
+            this.target.getScreen().repaint();
+            return false;
+        } else {
+            this.target.setOffset(new Point(interpolator.getValue(), interpolator.getValue()));
+            this.target.getScreen().repaint();
+            return false;
+        }
+    }
+
+    public final void addListener(Widget2 graphics) {
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ListChangeListener {
+
+    void onChanged(int type, int index, Object value);
+}

@@ -1,0 +1,217 @@
+package unnamed;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+/**
+ * Full-screen canvas that shows an off-screen buffer and forwards
+ * key and pointer events to its host.
+ */
+public final class MainCanvas extends Canvas implements Runnable, CommandListener {
+    /**
+     * Off-screen buffer, drawn rotated when the host asks for it.
+     */
+    private Image backBuffer;
+    
+    /**
+     * Ends the wait loop in run() once set.
+     */
+    private boolean running;
+
+    /**
+     * Host that owns this canvas.
+     */
+    private final CanvasHost game;
+    
+    /**
+     * Creates main canvas and switches it to fullscreen mode.
+     */
+    MainCanvas(CanvasHost host) {
+        game = host;
+
+        setFullScreenMode(true);
+
+        if (getWidth() > getHeight()) {
+            CanvasHost.resetPendingFlag();
+            CanvasHost.clearOwnerFlag(host);
+        }
+    }
+    
+    /**
+     * Waits until setRunning(true) is signalled.
+     */
+    public final void run() {
+        while (!running) {
+            synchronized (BaseCanvas.getLock()) {
+                try {
+                    BaseCanvas.getLock().wait(50);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+    
+    /**
+     * Sets the flag and wakes up the waiting loop.
+     *
+     * @param running true to end the wait loop.
+     */
+    public final void setRunning(boolean running) {
+        this.running = running;
+        synchronized (BaseCanvas.getLock()) {
+            BaseCanvas.getLock().notify();
+        }
+    }
+    
+    /**
+     * Handles the commands of the host's text box.
+     * Dismisses the text box and forwards the entered text.
+     *
+     * @param command Command pressed.
+     * @param displayable the text box.
+     */
+    public final void commandAction(Command command, Displayable displayable) {
+        if (displayable == game.textBox) {
+            if (!game.editing) {
+                DisplayHost.display.setCurrent(this);
+            } else {
+                game.resumeEditing();
+            }
+
+            if (command == DisplayHost.acceptCommand) {
+                String string = game.textBox.getString();
+
+                if (string.length() < game.minLength || string.length() > game.textBox.getMaxSize()) {
+                    Platform.reportInvalidText(game.listener, string);
+                }
+                Platform.submitText(game.listener, string);
+            }
+            game.textBox = null;
+            setRunning(true);
+        }
+    }
+    
+    /**
+     * Fetches (or creates) the back buffer ready for direct rendering.
+     * When the host reports isLargeScreen() the buffer is portrait-sized.
+     */
+    public final Graphics getOffscreen() {
+        if (backBuffer == null) {
+            if (game.isLargeScreen()) {
+                backBuffer = Image.createImage(Math.min(getWidth(), getHeight()),
+                        Math.max(getWidth(), getHeight()));
+            } else {
+                backBuffer = Image.createImage(getWidth(), getHeight());
+            }
+        }
+        return backBuffer.getGraphics();
+    }
+    
+    /**
+     * Canvas callback: draws back buffer on screen, rotated if needed.
+     */
+    public final void paint(Graphics graphics) {
+        if (backBuffer != null) {
+            if (CanvasHost.isRotatedForPaint()) {
+                Sprite sprite;
+                (sprite = new Sprite(backBuffer)).defineReferencePixel(
+                        backBuffer.getWidth() / 2, backBuffer.getWidth() / 2);
+                sprite.setTransform(Sprite.TRANS_ROT270);
+                sprite.paint(graphics);
+
+            } else if (backBuffer.getHeight() == getHeight()) {
+                graphics.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
+            }
+        }
+    }
+    
+    /**
+     * Forwards key press to the host.
+     */
+    protected final void keyPressed(int key) {
+        CanvasHost.setStateCode(key);
+    }
+    
+    /**
+     * Forwards key release to the host.
+     */
+    protected final void keyReleased(int key) {
+        CanvasHost.setStateMode(key);
+    }
+    
+    /**
+     * Touch event handler: pointer dragged.
+     */
+    protected final void pointerDragged(int x, int y) {
+        if (CanvasHost.isRotatedForDrag()) {
+            CanvasHost.forwardRepaintRegion(game, getHeight() - y, x);
+        } else {
+            CanvasHost.forwardRepaintBounds(game, x, y);
+        }
+    }
+    
+    /**
+     * Touch event handler: pointer pressed.
+     */
+    protected final void pointerPressed(int x, int y) {
+        if (CanvasHost.isRotatedForPress()) {
+            CanvasHost.forwardRepaintAt(game, getHeight() - y, x);
+        } else {
+            CanvasHost.forwardRepaintPoint(game, x, y);
+        }
+    }
+
+    /**
+     * Touch event handler: pointer released.
+     */
+    protected final void pointerReleased(int x, int y) {
+        if (CanvasHost.isRotatedForRelease()) {
+            CanvasHost.forwardRepaintSpan(game, getHeight() - y, x);
+        } else {
+            CanvasHost.forwardRepaintSize(game, x, y);
+        }
+    }
+    
+    /**
+     * Reacts to width/height change event.
+     */
+    protected final void sizeChanged(int width, int height) {
+        if (CanvasHost.getStateCodeValue() == CanvasHost.getStateModeValue()) {
+            return;
+        }
+
+        Container container = game.getRootContainer();
+
+        if (game.getActiveScreen() != null && !game.isLargeScreen() && width < height) {
+            CanvasHost.setOwnerFlag(game);
+            backBuffer = Image.createImage(width, height);
+            
+            if (container != null) {
+                Style style = container.getStyle();
+                width -= style.getMarginFor(container.isScrollable(), 2)
+                        + style.getMarginFor(container.isScrollable(), 3);
+
+                height -= style.getMarginFor(false, 0)
+                        + style.getMarginFor(false, 1);
+
+                container.setAvailableSize(new Point(width, height));
+            }
+        }
+        CanvasHost.setPendingFlag(game.getActiveScreen() != null && game.isLargeScreen() && width > height);
+
+        CanvasHost.setStateCodeValue(CanvasHost.getStateModeAlt());
+        CanvasHost.setStateLevel(CanvasHost.getStateLevel());
+        
+        if (container != null) {
+            container.relayout();
+        }
+        // update viewport dimensions:
+        CanvasHost.notifyDraw(width, height);
+    }
+}

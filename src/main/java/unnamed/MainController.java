@@ -1,0 +1,424 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.Vector;
+
+import javax.microedition.midlet.MIDlet;
+
+public final class MainController implements Keyed, MessageView, Runnable {
+	private static final byte[] DEFAULT_VERSION = new byte[] { 0, 0, 0 };
+	private static final Endpoint DEFAULT_SERVER = new NetAddress("server.app.example", 9080);
+	private static MainController instance;
+	public static final String pingTimeout = (Config.isDebug() ? "0" : "80000");
+	public static final String reconnectDelay = (Config.isDebug() ? "0" : "300000");
+	public static final int maxRetries = (Config.isDebug() ? 100 : 0);
+	public static final String VISIT_STAT = "stat.".concat("page.visit");
+	public static final String ACTION_STAT = "stat.".concat("user.action");
+	public static final String PAYMENT_STAT = "stat.".concat("payment");
+	public static final String REGISTRATION_STAT = "stat.".concat("registration");
+	public static final String SYSTEM_STAT = "stat.".concat("system.action");
+	public static final String REACTION_STAT = "stat.".concat("server.reaction");
+	public static final String SESSION_STAT = "stat.".concat("session.info");
+	public static final String GENERIC_STAT = "stat.".concat("action");
+	public final MainMidlet midlet;
+	public final Long uid;
+	private Vector servers;
+	public final boolean smartPhone;
+	public ScreenManager view;
+	private final Localizer localizer;
+	public final NetworkApi network;
+	private int serverIndex;
+	private long clockSkew;
+	private long serverTime;
+	private String sessionToken;
+	private static Vector listeners = new Vector();
+	private static boolean updateRequired;
+	public static boolean updateAvailable = false;
+	public static String latestVersion = null;
+	public static boolean languageChanged;
+	public static int counter;
+	public static boolean featureEnabled;
+	public static boolean dumpLog;
+	public boolean fatalError;
+	public static boolean retryAllowed;
+	private int retryCount;
+	public static boolean ready;
+
+	static {
+		"stat.".concat("user.scenario");
+	}
+
+	public static synchronized void create(MainMidlet md) {
+		if (MainController.instance != null) {
+			throw new IllegalStateException();
+		}
+		MainController.instance = new MainController(md);
+	}
+
+	public static MainController getInstance() {
+		return MainController.instance;
+	}
+
+	private MainController(MainMidlet md) {
+		retryCount = 0;
+		midlet = md;
+		uid = parseUid(md);
+		servers = loadServers(md);
+		final String s2;
+		smartPhone = (!MessageFormatter.isBlank(s2 = midlet.getAppProperty("SmartPhone"))) ? "true".equalsIgnoreCase(s2) : Config.isDebug();
+		localizer = new Localizer("en");
+		network = DaConnectionFactory.getInstance().parse(getVersionBytes(), Storage.getInstance());
+		network.send(this);
+		final String s3;
+		dumpLog = (!MessageFormatter.isBlank(s3 = network.getSession().getValue("log.dump")) && "true".equalsIgnoreCase(s3));
+	}
+
+	public static Vector getListeners() {
+		return MainController.listeners;
+	}
+
+	public static void addListener(final BaseScreen2 listener) {
+		MainController.listeners.addElement(listener);
+	}
+
+	public static boolean isUpdateRequired() {
+		return MainController.updateRequired;
+	}
+
+	public static String getLanguage() {
+		return "en";
+	}
+
+	public final String getVersion() {
+		return midlet.getAppProperty("MIDlet-Version");
+	}
+
+	public final void connect() throws IOException {
+		final Tracer tracer;
+		final ActionHandle handle = (tracer = network.getState()).begin(MainController.SYSTEM_STAT);
+		// Servers are tried in turn on each connection attempt
+		network.connect((Endpoint)servers.elementAt(serverIndex++ % servers.size()));
+		tracer.end(handle, "connect");
+	}
+
+	public final void flushStorage() {
+		try {
+			localizer.loadRegions();
+		}
+		catch (Throwable throwable) {
+			throwable.printStackTrace();
+		}
+	}
+
+	public final void storeItem(final String s) {
+		try {
+			localizer.setLanguage(s);
+		}
+		catch (Throwable throwable) {
+			throwable.printStackTrace();
+		}
+	}
+
+	public final String getString(final int n) {
+		return MessageFormatter.unescapeNewlines(localizer.keyAt(n));
+	}
+
+	public final String getFormattedString(final int n, final String[] array) {
+		return MessageFormatter.unescapeNewlines(MessageFormatter.substituteArgs(localizer.keyAt(n), array));
+	}
+
+	public final String readItem(final String s) {
+		return localizer.lookupRegion(s);
+	}
+
+	public final String readSetting(final String s) {
+		return localizer.lookupGift(s);
+	}
+
+	public final void setServerTime(final long n) {
+		clockSkew = System.currentTimeMillis() - n;
+		serverTime = 1253713621000L + n;
+	}
+
+	public final long getClockSkew() {
+		return clockSkew;
+	}
+
+	public final long getServerTime() {
+		return serverTime;
+	}
+
+	public final void sendRequest(final Long requestType, final Object[] result) {
+		try {
+			HandlerRegistry.getInstance().dispatch(requestType, result);
+		}
+		catch (Throwable t) {
+			t.printStackTrace();
+		}
+	}
+
+	public final void onReady() {
+	}
+
+	public final void setStatus(final byte b, final int n) {
+		final Tracer tracer;
+		final ActionHandle handle = (tracer = network.getState()).begin(MainController.SYSTEM_STAT);
+		tracer.end(handle, "connector-" + b + ".state-" + n);
+		switch (b) {
+			case 0:
+				switch (n) {
+					case 0:
+						if (view != null && view.northPanel != null) {
+							view.northPanel.focusFirstChild(false);
+						}
+						while (!midlet.isExiting()) {
+							try {
+								connect();
+								break;
+							}
+							catch (Throwable t) {
+								try {
+									Thread.sleep(1000L);
+								}
+								catch (InterruptedException ex) {
+									ex.printStackTrace();
+								}
+								continue;
+							}
+						}
+						break;
+					case 2:
+						if (view != null && view.northPanel != null) {
+							view.northPanel.focusFirstChild(true);
+						}
+						if (DataManager.getInstance().getCurrentDialog() != null) {
+							schedule2(this, 2000L);
+							break;
+						}
+						break;
+				}
+				break;
+		}
+	}
+
+	public final void run() {
+		try {
+			final Conversation dialog = DataManager.getInstance().getCurrentDialog();
+			final int n2 = ((int)dialog.peerId.longValue() == 5) ? 6 : 4;
+			network.requestWithCallback(new Long(13L), new Object[] { new Long[] { new Long(n2), dialog.chatId }, dialog.getTitle2() }, new ReloginHandler(this));
+		}
+		catch (Throwable t) {}
+	}
+
+	public final void setModel(final Endpoint server) {
+		Storage.getInstance().put("system.", "server", server.toString());
+		servers = loadServers(midlet);
+	}
+
+	public final void showError(final Throwable t) {
+		t.printStackTrace();
+		if (t instanceof DataException) {
+			fatalError = true;
+			if (!midlet.isExiting()) {
+				retry();
+			}
+			else {
+				midlet.shutdown(true);
+			}
+		}
+		else if (!midlet.isExiting()) {
+			try {
+				connect();
+			}
+			catch (Throwable t3) {}
+		}
+	}
+
+	public final void setTitle(final String token) {
+		sessionToken = token;
+	}
+
+	public final void setTimestamp(final Long userId) {
+		User.setCurrentUserId(userId);
+		DataManager.getInstance().getUser(userId);
+	}
+
+	public final void setText(final String s) {
+		final String trim = getVersion().trim();
+		final String trim2 = s.trim();
+		boolean b = false;
+		try {
+			final String[] array = MessageFormatter.splitToArray(trim, ".");
+			final String[] array2 = MessageFormatter.splitToArray(trim2, ".");
+			b = (array.length != array2.length);
+			if (!b) {
+				for (int i = 0; i < array.length; ++i) {
+					if (Integer.parseInt(array2[i]) > Integer.parseInt(array[i])) {
+						b = true;
+						break;
+					}
+					if (Integer.parseInt(array2[i]) < Integer.parseInt(array[i])) {
+						break;
+					}
+				}
+			}
+		}
+		catch (Exception exception) {}
+		if (b) {
+			MainController.updateRequired = Config.getSetting("critical-update", "false").equalsIgnoreCase("true");
+			MainController.latestVersion = trim2;
+			MainController.updateAvailable = true;
+		}
+	}
+
+	public final void retry() {
+		if (MainController.retryAllowed) {
+			MainController.retryAllowed = false;
+			DialogHelper.showDialog(getString(546), new CellItem[] { MenuListener.getHomeAction() });
+		}
+		else {
+			midlet.exit();
+		}
+	}
+
+	private static Timer scheduler() {
+		return Platform.current().getDisplay().getTimer();
+	}
+
+	public static TimerTask schedule2(final Runnable runnable, final long delay) {
+		final RunnableTask task = new RunnableTask(runnable);
+		scheduler().schedule(task, delay);
+		return task;
+	}
+
+	public static TimerTask scheduleRepeating(final Runnable runnable, final long delay, final long period) {
+		final RunnableTask task = new RunnableTask(runnable);
+		scheduler().schedule(task, delay, period);
+		return task;
+	}
+
+	public final boolean isAlive() {
+		if (midlet != null && !midlet.shuttingDown) {
+			return true;
+		}
+		return false;
+	}
+
+	public final void savePreviousLanguage() {
+		final String currentLanguage = Config.getCurrentLanguage();
+		try {
+			network.request(new Long(122L), new Object[] { currentLanguage });
+		}
+		catch (IOException ex) {}
+		Storage.getInstance().put("user.", "previousLanguage", currentLanguage);
+		MainController.languageChanged = false;
+	}
+
+	public final String getLocale() {
+		return localizer.language;
+	}
+
+	public final void startMain() {
+		(view = new ScreenManager()).start();
+	}
+
+	public static String getAppProperty2(final String s) {
+		return MainController.instance.midlet.getAppProperty(s);
+	}
+
+	public final void reportCrash(final ItemHolder crash) {
+		final Runtime runtime = Runtime.getRuntime();
+		final Platform platform = Platform.current();
+		final StringBuffer sb = new StringBuffer();
+		sb.append("Platform [").append(platform.getProperty("Platform", "???")).append("] ");
+		sb.append("Display [").append(platform.getDisplayWidth()).append("x").append(platform.getDisplayHeight()).append("] ");
+		sb.append("RAM [").append(runtime.freeMemory() / 1024L).append("/").append(runtime.totalMemory() / 1024L).append("]");
+		network.getState().logError((Throwable)crash.getPayload(), sb.toString());
+	}
+
+	private static Long parseUid(final MIDlet midlet) {
+		try {
+			final String appProperty;
+			if (MessageFormatter.isBlank(appProperty = midlet.getAppProperty("uid"))) {
+				return null;
+			}
+			return new Long(Long.parseLong(appProperty));
+		}
+		catch (Throwable t) {
+			return null;
+		}
+	}
+
+	private byte[] getVersionBytes() {
+		try {
+			final String[] array = MessageFormatter.splitToArray(getVersion(), ".");
+			if (array.length == 3) {
+				return new byte[] { Byte.parseByte(array[0]), Byte.parseByte(array[1]), Byte.parseByte(array[2]) };
+			}
+		}
+		catch (Throwable t) {
+			t.printStackTrace();
+		}
+		return MainController.DEFAULT_VERSION;
+	}
+
+	private static Vector loadServers(final MIDlet midlet) {
+		final Vector vector2 = new Vector();
+		try {
+			final String s4;
+			if (!MessageFormatter.isBlank(s4 = Storage.getInstance().get("system.", "server"))) {
+				try {
+					vector2.addElement(NetAddress.parse(s4));
+				}
+				catch (Throwable t2) {
+					t2.printStackTrace();
+				}
+			}
+			final String appProperty;
+			if ((appProperty = midlet.getAppProperty("Servers")) != null) {
+				final String[] array4 = MessageFormatter.splitToArray(appProperty, ",");
+				for (int i = 0; i < array4.length; ++i) {
+					vector2.addElement(NetAddress.parse(array4[i]));
+				}
+			}
+			if (!vector2.isEmpty()) {
+				return vector2;
+			}
+		}
+		catch (Throwable throwable) {
+			throwable.printStackTrace();
+		}
+		vector2.addElement(MainController.DEFAULT_SERVER);
+		return vector2;
+	}
+
+	public final String getSessionToken() {
+		return sessionToken;
+	}
+
+	public static String getUaUrl() {
+		return "http://mobile.app.example/ua.htm";
+	}
+
+	public static String getPrivacyUrl() {
+		return "http://app.example/pp.htm";
+	}
+
+	public static boolean isDemo() {
+		return Config.getSetting("demo-version", "false").equalsIgnoreCase("true");
+	}
+
+	static int resetRetries(final MainController controller) {
+		return controller.retryCount = 0;
+	}
+
+	static int incrementRetries(final MainController controller) {
+		return controller.retryCount++;
+	}
+
+	static int getRetries(final MainController controller) {
+		return controller.retryCount;
+	}
+}

@@ -1,0 +1,439 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+public class MainMidlet extends MIDlet implements CommandListener, TickListener {
+    private SplashScreen loadingScreen;
+    private boolean destroyed;
+    private boolean exiting;
+    protected boolean shuttingDown;
+
+    private String selectedLanguage;
+    private List languageList;
+    private Vector languageNames;
+
+    public MainMidlet()
+    {
+    }
+
+    public void startApp() throws MIDletStateChangeException {
+
+        if (Platform.isStarted()) {
+            Platform.getInstance().restoreDisplay();
+        } else {
+
+        MainController controller = null;
+        try {
+            MainController.parseUid(this);
+
+            Platform.setMidlet(this);
+
+            Platform.getInstance().setKeyHandler((KeyHandler) MainController.getInstance());
+
+            ResourceLoader buttonImages = ResourceLoader.open("/theme.res");
+            IconRegistry.loadProgressIcons(buttonImages);
+            loadingScreen = new SplashScreen(0);
+            loadingScreen.attach();
+
+            ScrollBarPainter scrollbarPainter = Application.getInstance().getScrollBarPainter();
+            scrollbarPainter.setShowThumb(!Platform.isPhone());
+            scrollbarPainter.setSkinClass(loadClass("ce"));
+
+            loadingScreen.setProgress(10);
+
+            // Override default font parameters with the ones loaded from the theme
+            if (Platform.getInstance().getCapabilityLevel() < 30) {
+                FontManager.loadThemeFonts(buttonImages);
+            }
+
+            loadingScreen.setProgress(15);
+            IconRegistry.loadMainIcons(buttonImages);
+
+            loadingScreen.setProgress(20);
+            DataManager.getInstance().loadSmiles(buttonImages);
+
+            loadingScreen.setProgress(25);
+            SettingsStore.init();
+            loadingScreen.setProgress(30);
+            Preloader.init();
+            loadingScreen.setProgress(35);
+            loadingScreen.setProgress(40);
+            controller = MainController.getInstance();
+            Platform.getInstance().initDisplay();
+            Platform.getInstance().initInput();
+
+            Tracer networkTracer = MainController.getInstance().network.getTracer();
+
+            ActionHandle statH = networkTracer.begin(MainController.SESSION_STAT);
+
+            Displayable d = ((DisplayHost)Platform.getInstance().getDisplayHost()).getDisplayable();
+            int w = d.getWidth();
+            int h = d.getHeight();
+            networkTracer.end(statH, "display-resolution-" + w + "x" + h);
+            // report resolutions that are not in the list of known ones
+            final int res[][] = new int[][] {
+                {240, 320},
+                {240, 400},
+                {360, 640},
+                {320, 240},
+                {320, 480},
+
+                {176, 220},
+                {176, 208},
+                {640, 360},
+                {220, 176},
+                {128, 160},
+
+                {240, 378},
+            };
+
+            boolean known = false;
+            for (int i = 0; i < res.length; ++i)
+                if (w == res[i][0] && h == res[i][1]) {
+                    known = true;
+                    break;
+                }
+
+            if (!known) {
+                networkTracer.end(statH, "display-unknown-resolution-" +
+                        w + "x" + h + "_" + Config.getDeviceModel());
+            }
+
+            SmilePickerCanvas.loadSmiles();
+            loadingScreen.setProgress(50);
+            controller.flushStorage();
+            loadingScreen.setProgress(65);
+
+            ThemeDefaults.applyTheme(Application.getInstance(), ResourceLoader.open("/theme.res"));
+            
+            try {
+                Hashtable commands = new Hashtable();
+                commands.put("ok", controller.getString(4));
+                commands.put("cancel", MainController.getInstance().getString(23));
+                Application.getInstance().setCommandLabels(commands);
+            } catch (Exception e) { }
+        } catch (Throwable e) {
+            e.printStackTrace();
+            throw new MIDletStateChangeException("Initialization error");
+        }
+
+        int tries = 3;
+        do {
+            try {
+                controller.connect();
+            } catch (IOException e) {
+                try {
+                    Thread.sleep(3000);
+                } catch (Exception t) {
+                }
+            } catch (SecurityException se) {
+                se.printStackTrace();
+                tries = 0;
+                break;
+            }
+        } while ((controller.network.getState((byte) 0) == 0)
+                    && (--tries > 0));
+        if (tries == 0) {
+            MainController.getInstance().startMain();
+            DialogHelper.showSignPrompt();
+            return;
+        }
+
+        while ((controller.network.getState((byte) 0) != 2
+                || controller.network.getState((byte)1) != 2)
+                && ! controller.fatalError) {
+            try {
+                Thread.sleep(1000);
+            } catch (Exception t) {
+            }
+        }
+
+        String languageCode;
+        languageCode = Storage.getInstance().get("user.", "selectedLanguage");
+
+        if (languageCode == null) {
+            languageCode = Config.getDefaultLanguage();
+            if (Config.getBoolean("language-selector.show-on-start", true))
+                languageCode = chooseLanguage(languageCode);
+        } else if (languageCode.equals("_auto")) {
+            languageCode = Config.getDefaultLanguage();
+        }
+
+        controller.storeItem(languageCode);
+        if (controller.fatalError)
+            return;
+
+        // "do we have pending updates?" check
+        if (MainController.updateAvailable) {
+            DialogHelper.showYesNo(MainController.getInstance().getFormattedString(420,
+                    new String[] {MainController.latestVersion}),
+                    MainController.isUpdateRequired());
+        }
+        if (MainController.isUpdateRequired()) {
+            return;
+        }
+
+        loadingScreen.setProgress(80);
+
+        RegionManager.getInstance().refresh();
+
+        String prefix = Storage.getInstance().get("login.", "prefix");
+        String phone = Storage.getInstance().get("login.", "phone");
+        String pwd = Storage.getInstance().get("login.", "password");
+        boolean autoLogin = !"no".equals(Storage.getInstance().get("user.", "autologon"));
+        if (MessageFormatter.isBlank(phone)) {
+            try {
+                phone = new String(Config.getBytes("_pn_number_bt"), "UTF-8");
+                pwd = new String(Config.getBytes("_password_bt"), "UTF-8");
+                autoLogin = Config.getBytes("_auto_enter_bt")[0] == 1;
+                String cc = MainController.getInstance().getSessionToken();
+                if (! MessageFormatter.isBlank(cc)) {
+                    ContactInfo region = RegionManager.getInstance().getRegion(cc);
+                    prefix = region.prefix;
+                    if (region.getMaxLength() > 0) {
+                        int subString = region.getMaxLength() - region.prefix.length();
+                        subString = phone.length() - subString;
+                        if (subString < 0)
+                            subString = 0;
+                        phone = phone.substring(subString);
+                    }
+                } else if (! MessageFormatter.isBlank(pwd)) {
+                    prefix = "";
+                    autoLogin = true;
+                }
+
+                Storage.getInstance().put("login.", "prefix", prefix);
+                Storage.getInstance().put("login.", "phone", phone);
+                Storage.getInstance().put("login.", "password", pwd);
+                Storage.getInstance().put("user.", "autologon", autoLogin ? "yes" : "no");
+            } catch (Throwable th) { }
+        }
+
+        if (MainController.isUpdateRequired()) {
+            return;
+        }
+
+        String comboMode = Config.getString("messages.combo-mode", "2");
+        try {
+            if (comboMode.equals("true"))
+                comboMode = "1";
+            MainController.counter = Integer.parseInt(comboMode);
+        } catch (Exception e) {
+            MainController.counter = 0;
+        }
+        MainController.comboBackToChat = Config.getString("messages.combo-mode.back-to-chat", "false")
+            .equalsIgnoreCase("true");
+
+        if (MainController.dumpLog) {
+            Config.setSimCardDump(Config.getString("log.dump.simcardinfo", "false").equalsIgnoreCase("true"));
+        }
+
+        boolean waitingLogin = false;
+        if (autoLogin && prefix != null && phone != null && pwd != null) {
+            controller.startMain();
+
+            String cc = MainController.getInstance().getSessionToken();
+
+            String p = prefix + phone;
+            pwd = Config.encryptPassword(p, pwd);
+            ServerRequests.sendLoginRequest(5, new String[] {p, pwd,
+                    MainController.getInstance().getSessionToken() != null ? cc : ""}, this);
+            waitingLogin = true;
+        }
+
+        if (! waitingLogin) {
+            loadingScreen.setProgress(100);
+            loadingScreen.release();
+            loadingScreen = null;
+
+            controller.startMain();
+
+            CardSwitcher currentScreen = new CardSwitcher("welcome",
+                    new Class[] {
+                    loadClass("cd"),
+                    loadClass("hz")
+                 },
+                 MenuListener.getHomeAction());
+
+            if (phone != null)
+                currentScreen.selectPanelClass(loadClass("hz"));
+
+            controller.view.showCard(currentScreen, true);
+        }
+        }
+    }
+
+    private String chooseLanguage(String defaultLanguage) {
+        selectedLanguage = defaultLanguage;
+        Config.loadLanguages(false);
+        if (Config.languageData != null) {
+            languageNames = Config.parseLanguageNames(Config.languageData);
+            languageList = new List(((MIDlet) MainController.getInstance().midlet).getAppProperty("MIDlet-Name"), 3);
+            Command cmdOk = new Command("Ok", Command.OK, 1);
+            languageList.addCommand(cmdOk);
+            int count = 0;
+            int selection = -1;
+            for (Enumeration e = languageNames.elements(); e.hasMoreElements(); count++) {
+                String langName = (String) e.nextElement();
+                languageList.append(langName, null);
+                if (Config.getLanguageCode(langName).equals(defaultLanguage))
+                    selection = count;
+                if (Config.getLanguageCode(langName).equals(MainController.getLanguage()) && selection == -1)
+                    selection = count;
+            }
+
+            languageList.setSelectedIndex(selection, true);
+            languageList.setCommandListener(this);
+            Platform.getInstance().setCurrent(languageList);
+            // wait until the user confirms a language in commandAction
+            synchronized (this) {
+                try {
+                    wait();
+                } catch (Exception ex) { }
+            }
+        }
+        return selectedLanguage;
+    }
+
+    public void commandAction(Command cmd, Displayable disp) {
+        Platform.setMidlet(MainController.getInstance().midlet);
+        Platform.getInstance().restoreDisplay();
+        selectedLanguage = Config.getLanguageCode((String) languageNames.elementAt(languageList.getSelectedIndex()));
+        Storage.getInstance().put("user.", "selectedLanguage", selectedLanguage);
+        Storage.getInstance().flush("user.");
+
+        Tracer networkTracer = MainController.getInstance().network.getTracer();
+        ActionHandle ah = networkTracer.begin(MainController.ACTION_STAT);
+        String token = MainController.getInstance().getSessionToken();
+        networkTracer.end(ah, "launcher." + "language-selector." + 
+                selectedLanguage);
+        if (token != null) {
+            networkTracer.end(ah, "launcher." + "region-language." +
+                    token + "." + selectedLanguage);
+            networkTracer.end(ah, "launcher." + "language-region." +
+                    selectedLanguage + "." + token);
+        }
+
+        synchronized (this) {
+            notify();
+        }
+        languageList = null;
+    }
+
+    public void pauseApp() {
+    }
+
+    /***
+     * Saves the application state and shuts the application down
+     */
+    public final void shutdown(boolean fallbackMode) {
+        shuttingDown = true;
+        try {
+            if (fallbackMode) {
+                destroyMidlet();
+            }
+            DataManager.getInstance().syncDialogs();
+            SmilePickerCanvas.assignRatings();
+
+            Storage.getInstance().saveAll();
+            Platform.getInstance().release();
+            MainController.getInstance().network.getTracer().flush();
+
+            // Send and wait for a disconnect request from the client
+            if (DataManager.getInstance().getCurrentDialog() != null && MainController.getInstance().network.getState((byte) 0) == 2) {
+                DialogHelper.showScreen(DialogHelper.createForm(MainController.getInstance().getString(555), new CellItem[0]), false);
+                MainController.getInstance().network.send(new Long(3L), new Object[0], new CallbackAdapter(this), Config.getInt("exit.timeout", 2000));
+            } else {
+                destroyMidlet();
+            }
+
+            DataManager.getInstance();
+        } catch (Throwable w) {
+            destroyMidlet();
+            w.printStackTrace();
+        }
+    }
+
+    final void exit() {
+        if (exiting) {
+            return;
+        }
+        exiting = true;
+
+        shutdown(false);
+        destroyed = true;
+    }
+
+    private void destroyMidlet() {
+        MainController.getInstance().network.close();
+        notifyDestroyed();
+    }
+
+    public void destroyApp(boolean unconditional) {
+        if (!destroyed) {
+            exit();
+        }
+    }
+
+    public final void sendRequest(Long requestId, Object[] params) {
+        try {
+            loadingScreen.release();
+            loadingScreen = null;
+            
+            if (!(Boolean) params[0]) {
+                CardSwitcher currentScreen = new CardSwitcher("welcome",
+
+                        new Class[] {
+                        loadClass("cd"),
+                        loadClass("hz")
+                     } , MenuListener.getHomeAction());
+                currentScreen.selectPanelClass(loadClass("hz"));
+                MainController.getInstance().view.showCard(currentScreen, true);
+                DialogHelper.showMessage(MainController.getInstance().getString(87));
+            }
+        } catch (Throwable th) {
+            th.printStackTrace();
+        }
+    }
+
+    public final void showWelcome() {
+        CardSwitcher currentScreen = new CardSwitcher("welcome",
+                    new Class[] {
+                    loadClass("cd"),
+                    loadClass("hz")
+            } , MenuListener.getHomeAction());
+        currentScreen.selectPanelClass(loadClass("hz"));
+        MainController.getInstance().view.showCard(currentScreen, true);
+        DialogHelper.showMessage(MainController.getInstance().getString(2));
+    }
+
+    public final void onTick(long elapsed) {
+        DialogHelper.showSignPrompt();
+    }
+
+    public final boolean isExiting() {
+        return exiting;
+    }
+
+    private static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException cnfe) {
+            throw new NoClassDefFoundError(cnfe.getMessage());
+        }
+    }
+
+    static void destroyApplication(MainMidlet mainMidlet) {
+        mainMidlet.destroyMidlet();
+    }
+}

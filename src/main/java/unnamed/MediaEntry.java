@@ -1,0 +1,16 @@
+package unnamed;
+
+public final class MediaEntry {
+
+    public final Image2 resource;
+    public final int rowIndex;
+    public final int colIndex;
+    public final String label;
+
+    MediaEntry(final int iconIndex, final int position, final int limit, final String title) {
+        resource = IconRegistry.getIcon(iconIndex);
+        rowIndex = position;
+        colIndex = limit;
+        label = title;
+    }
+}

@@ -1,0 +1,83 @@
+package unnamed;
+
+public final class MeetingsScreen extends ServiceCall {
+	private boolean headerSent = false;
+	private final SyncSource meeting;
+
+	public MeetingsScreen(SyncSource meeting) {
+		super("DeviceMeetings");
+		this.meeting = meeting;
+	}
+
+	public final void initLayout() {
+		super.initLayout();
+		this.registry.register(MessageText.class, Sticker.getStyleTable());
+	}
+
+	protected final int getSlot() {
+		return 378;
+	}
+
+	protected final ItemList createSelectionModel() {
+		ItemList itemList = new ItemList();
+		MainController controller = MainController.getInstance();
+		itemList.addItem(0, DialogHelper.createPageForm(controller.getString(380)));
+		itemList.addItem(0, DialogHelper.createPageForm(controller.getString(381)));
+		Style style;
+		(style = new Style(ThemeDefaults.calendarStyle)).setFont(FontManager.getSystemFont(0));
+		style.setZIndex(2);
+		RichText text = new RichText();
+		Widget widget = text;
+		text.appendText(controller.getFormattedString(382, new String[]{this.meeting.endTime.toString(), MessageFormatter.formatFullDateTime(this.meeting.lastModified)}));
+		widget.setStyle(style);
+		itemList.addItem(0, widget);
+		itemList.addItem(0, DialogHelper.createPageForm(controller.getFormattedString(379, new String[]{this.meeting.title})));
+		ScrollingLabel label = new ScrollingLabel(Config.describeMeeting(this.meeting));
+		Style labelStyle;
+		(labelStyle = new Style(ThemeDefaults.calendarStyle)).setFont(FontManager.getSystemFont(0));
+		label.setText(this.meeting.title);
+		label.setStyle(labelStyle);
+		label.setTextPosition(1);
+		itemList.addItem(0, label);
+		return itemList;
+	}
+
+	protected final Object[] buildArguments() {
+		return ServerRequests.buildRequestArgs(this.chunkSize, this.getArgumentStart(), this.meeting.name);
+	}
+
+	protected final int getRequestCode() {
+		return 37;
+	}
+
+	protected final Object convertItem(DataList item) {
+		Enumeration2 pair;
+		User parsed;
+		(parsed = Widget2.readItem((DataList) (pair = item.getModel()).nextElement())).setBio((String) pair.nextElement());
+		User cached = DataManager.getInstance().cacheUser(parsed);
+		Long id = (Long) pair.nextElement();
+		return new MessageText(cached, id, cached.getBio());
+	}
+
+	protected final void applyParams(Object[] params) {
+		// the first entry of the first response is shown as a header item
+		if (!this.headerSent) {
+			DataList[] entries = (DataList[]) params[1];
+			this.chunkQueue.insertItem(4, this.convertItem(entries[0]));
+			DataList[] rest = new DataList[entries.length - 1];
+			System.arraycopy(entries, 1, rest, 0, rest.length);
+			params[1] = rest;
+			this.headerSent = true;
+		}
+
+		super.applyParams(params);
+	}
+
+	protected final int[] createEventIds() {
+		return new int[]{18, 20};
+	}
+
+	protected final EventSink2 createResource() {
+		return this.chunkQueue;
+	}
+}

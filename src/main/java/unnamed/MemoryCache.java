@@ -1,0 +1,95 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+public final class MemoryCache {
+	private final int maxEntries;
+	private final long minFreeMemory;
+	private final long targetFreeMemory;
+
+	private int minEntries = 0;
+
+	private final Hashtable entries = new Hashtable();
+	private final Hashtable overflowStore;
+
+	public MemoryCache(final int max_entries) {
+		this(max_entries, 0, 0);
+	}
+
+	public MemoryCache(final int max_entries, final long min_free, final long target_free) {
+		maxEntries = max_entries;
+		minFreeMemory = min_free;
+		targetFreeMemory = target_free;
+
+		overflowStore = new Hashtable();
+	}
+
+	public final void setMinEntries(final int min_entries) {
+		minEntries = min_entries;
+	}
+
+	public final void put(final Object key, final Object value) {
+		if (entries.size() > 0) {
+			if ((maxEntries > 0) && (entries.size() >= maxEntries)) {
+				evictOldest();
+			}
+			if ((minFreeMemory > 0) && (Runtime.getRuntime().freeMemory() < minFreeMemory)) {
+				System.gc();
+				long free = Runtime.getRuntime().freeMemory();
+
+				while ((entries.size() > minEntries) && (free < targetFreeMemory)) {
+					for (int iter = 0; (entries.size() > minEntries) && (iter < 10); iter++) {
+						evictOldest();
+					}
+					System.gc();
+					final long new_free = Runtime.getRuntime().freeMemory();
+					if (new_free <= free) {
+						break;
+					}
+					free = new_free;
+				}
+			}
+		}
+		entries.put(key, new Object[]{new Long(System.currentTimeMillis()), value});
+	}
+
+	// Moves the least recently used entry out of memory into the overflow store.
+	private void evictOldest() {
+		final Enumeration keys = entries.keys();
+		long time = System.currentTimeMillis();
+
+		Object evict = null;
+		Object[] vals = null;
+		while (keys.hasMoreElements()) {
+			Object key;
+			Object[] check;
+			long ltime;
+			if (((check = (Object[]) entries.get((key = keys.nextElement()))) != null) && ((ltime = ((Long) check[0]).longValue()) < time)) {
+				time = ltime;
+				evict = key;
+				vals = check;
+			}
+		}
+		if (evict != null) {
+			if ((overflowStore != null) && (vals != null)) {
+				overflowStore.put(evict, Platform.getInstance().packValue(vals[1]));
+			}
+			entries.remove(evict);
+		}
+	}
+
+	public final Object get(final Object key) {
+		Object[] results;
+		if ((results = (Object[]) entries.get(key)) != null) {
+			results[0] = new Long(System.currentTimeMillis());
+			return results[1];
+		}
+		Object val;
+		if (((overflowStore != null) && ((val = overflowStore.get(key)) != null)) && ((val = Platform.getInstance().unpackValue(val)) != null)) {
+			put(key, val);
+			return val;
+		}
+		return null;
+	}
+}

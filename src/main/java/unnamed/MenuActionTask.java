@@ -1,0 +1,16 @@
+package unnamed;
+
+/*
+ * Dispatches an event without payload to the display's dispatcher.
+ */
+
+final class MenuActionTask implements Runnable {
+
+
+public final void run() {
+  Platform.getDisplay().getDispatcher().
+  dispatch(new ItemHolder(null));
+}
+
+
+}

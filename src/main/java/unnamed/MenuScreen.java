@@ -1,0 +1,458 @@
+package unnamed;
+
+public final class MenuScreen extends BaseScreen2 implements ResultCallback {
+	public static final TokenSequence itemNews		    = new TokenSequence(new Object[] { MainController.getInstance().getString(255) });
+	public static final TokenSequence itemAnalyzerMenu  = new TokenSequence(new Object[] { MainController.getInstance().getString(109) }, true, (byte) 0);
+	public static final TokenSequence itemPhoto		    = new TokenSequence(new Object[] { MainController.getInstance().getString(115) }, false, (byte) 0);
+	public static final TokenSequence itemProfileMenu   = new TokenSequence(new Object[] { MainController.getInstance().getString(119) }, true, (byte) 0);
+	public static final TokenSequence itemMain		    = new TokenSequence(new Object[] { }, true, (byte) 0);
+	public static final TokenSequence itemInvite 	    = new TokenSequence(new Object[] { MainController.getInstance().getString(126) });
+	public static final TokenSequence itemStatus 	    = new TokenSequence(new Object[] { MainController.getInstance().getString(125) });
+	public static final TokenSequence itemEvents 	    = new TokenSequence(new Object[] { MainController.getInstance().getString(424) });
+	public static final TokenSequence itemFriends 	    = new TokenSequence(new Object[] { MainController.getInstance().getString(127) });
+	public static final TokenSequence itemLogout 	    = new TokenSequence(new Object[] { MainController.getInstance().getString(128) });
+
+	// Submenu items (analytics/permission)
+	private static TokenSequence itemAnalyzerFirst		= new TokenSequence(new Object[] { MainController.getInstance().getString(111) });
+	private static TokenSequence itemAnalyzerSecond		= new TokenSequence(new Object[] { MainController.getInstance().getString(112) });
+	private static TokenSequence itemAnalyzerPermission = new TokenSequence(new Object[] { MainController.getInstance().getString(114) });
+
+	// Submenu items (guest/profile)
+	public static final TokenSequence itemGuestProfile = new TokenSequence(new Object[] { MainController.getInstance().getString(120) });
+	private static TokenSequence itemGuestOptions	   = new TokenSequence(new Object[] { MainController.getInstance().getString(121) });
+	public static final TokenSequence itemUserProfile  = new TokenSequence(new Object[] { MainController.getInstance().getString(537) });
+	public static final TokenSequence itemGuestPopup   = new TokenSequence(new Object[] { MainController.getInstance().getString(122) });
+	public static final TokenSequence itemGuestList	   = new TokenSequence(new Object[] { MainController.getInstance().getString(123) });
+
+	// Submenu items (money)
+	private static TokenSequence itemBuyCoinsMain = new TokenSequence(new Object[] { MainController.getInstance().getString(142) }, false);
+	private static TokenSequence itemBuyCoins7	    = new TokenSequence(new Object[] { }); 
+	private static TokenSequence itemBuyCoins8 	    = new TokenSequence(new Object[] { }); 
+	private static TokenSequence itemContacts 	    = new TokenSequence(Config.parseTokens(RichText.tokenize(MainController.getInstance().getString(144), (byte) 2)));
+	private static TokenSequence itemStore 		    = new TokenSequence(new Object[] { MainController.getInstance().getString(472) });
+
+	private static final Tracer dataStore = MainController.getInstance().network.getTracer();
+    
+	private final boolean isRoot;        // Is this the root menu panel?
+	private TokenSequence[] items;       // Menu items
+	private int selectedIndex = 0;       // Currently selected item index
+	private int layoutMode;     // 2 = left-to-right, 3 = right-to-left
+	private MenuScreen parentMenu;   // Parent menu (for submenus)
+	private MenuScreen child;     // Child submenu (if open)
+    
+	private CellItem activateHandler;    // Activation command
+	private CellItem backHandler;       // Back command
+	private static final Border normalStyle = new Painter(13, 0x00FFFFFF); 
+	private static Border selectedStyle = new Painter(18, 0x00FFFFFF);
+    private static boolean flipped;
+
+	public MenuScreen(boolean root, TokenSequence[] items) {
+		this.layoutMode = MainController.ready ? 3 : 2;
+		this.isRoot = root;
+        Style initMenu;
+		(initMenu = new Style(ThemeDefaults.headerStyle)).setLayout(normalStyle);
+		// Apply menu title style
+		applyTitleStyle(initMenu);
+		setFocusStyle(initMenu);
+		applyPressStyle(initMenu);
+		applyNormalStyle(initMenu);
+		for (int i = 0; i < items.length; i++) {
+            TokenSequence touchData;
+			if ((touchData = items[i]) == itemMain) { 
+				TokenSequence.resetValues(itemMain, Config.parseTokens(RichText.tokenize(MainController.getInstance().getFormattedString(124, new String[] { String.valueOf(DataManager.getInstance().getCurrentDialog().getBalance()) }), (byte) 2)));
+			} else if (touchData == itemBuyCoins7) {
+                TokenSequence buyCoins7;
+				buyCoins7 = itemBuyCoins7;
+				TokenSequence.resetValues(buyCoins7, buildLabelArgs("7")); //$NON-NLS-1$
+			} else if (touchData == itemBuyCoins8) {
+                TokenSequence buyCoins8;
+				buyCoins8 = itemBuyCoins8;
+				TokenSequence.resetValues(buyCoins8, buildLabelArgs("8")); //$NON-NLS-1$
+			}
+		}
+		this.items = items;
+		// Calculate preferred size based on layout
+		setValid(true);
+		setPreferredSize(getLayoutInfo());
+		setAutoSize(false);
+		// Skip first disabled/non-interactive item
+		while (!TokenSequence.isOrdered(items[selectedIndex])) {
+			this.selectedIndex++;
+		}
+	}
+
+	public final int getHeight() {
+        int i = Platform.getDisplay().getHeight();
+		if (Platform.getDisplay().isLandscape() && i == 20) {
+			return 28;
+		}
+		else {
+			if (i == 30) {
+				return Math.min(60, MainController.getInstance().view.activateSubtree().getRootContainer().getAvailHeight() / items.length);
+			}
+		}
+        return super.getHeight();
+	}
+	
+	private int getItemHeight() {
+		return Math.max(Math.max(getStyle().getFont().getHeight(), IconRegistry.getIcon(20).getHeight()), getHeight());
+	}
+
+	protected final Point getLayoutInfo() {
+		int maxWidth = 0;
+		boolean hasSubmenu = false;
+		int height = items.length * getItemHeight() + 6;
+		for (int i = 0; i < items.length; i++) {
+			if (TokenSequence.isShared(items[i])) {
+				hasSubmenu = true;
+			}
+			maxWidth = Math.max(maxWidth, items[i].totalWeight());
+		}
+		maxWidth += 12;
+		if (hasSubmenu) {
+			maxWidth += 6;
+		}
+		return new Point(maxWidth, height);
+	}
+
+	protected final void activateSelected() {
+        MenuScreen menu;
+        TokenSequence item;
+		if (!TokenSequence.isShared((item = items[selectedIndex]))) {
+			menu = this;
+			do {
+				menu.dispose();
+			} while(!menu.isRoot && (menu = menu.parentMenu) != null);
+		}
+		if (item == itemNews) {
+			new Event(new NewsScreen());
+		} else if (item == itemLogout) {
+			DialogHelper.showUpdateChoice();
+		} else if (item == itemAnalyzerMenu) {
+			TokenSequence[] analyzerItems;
+			if (Config.getInt("analyzer.user.enable", 1) > 0) {  //$NON-NLS-1$
+				analyzerItems = new TokenSequence[] { itemAnalyzerFirst, itemAnalyzerSecond, itemAnalyzerPermission };
+			} else {
+				analyzerItems = new TokenSequence[] { itemAnalyzerFirst, itemAnalyzerSecond };
+			}
+			openChild(new MenuScreen(false, analyzerItems));
+		} else if (item == itemAnalyzerFirst) {
+			new Event(new AnalyzerScreen(1));
+		} else if (item == itemAnalyzerSecond) {
+			new Event(new AnalyzerScreen(2));
+		} else if (item == itemAnalyzerPermission) {
+			ServerRequests.sendNotice(7);
+			ActionHandle info = dataStore.begin(MainController.VISIT_STAT);
+			String prefix = "analyzer.user."; //$NON-NLS-1$
+			ContactImporter dialog = new ContactImporter(prefix);
+			dataStore.end(info, prefix.concat("permission")); //$NON-NLS-1$
+			if (dialog.isOpened()) {
+				ServerRequests.sendNotice(8);
+				ServerRequests.sendNotice(7);
+				dialog.onClose();
+			} else {
+				ServerRequests.sendNotice(9);
+			}
+		} else if (item == itemPhoto) {
+			if (DataManager.getInstance().getCurrentDialog().isNotificationsEnabled()) {
+				new Event(new PhotoChooserScreen("photo-choose", new PhotoUploader())); //$NON-NLS-1$
+			} else {
+				DialogHelper.showPhotoList();
+			}
+		} else if (item == itemProfileMenu) {
+			TokenSequence[] profileItems;
+			if (Config.getBool("menu.profile-guest", true)) { //$NON-NLS-1$
+				profileItems = new TokenSequence[] { itemGuestProfile, itemGuestOptions, itemGuestPopup, itemGuestList };
+			} else {
+				profileItems = new TokenSequence[] { itemGuestProfile, itemGuestOptions, itemGuestList };
+			}
+			openChild(new MenuScreen(false, profileItems));
+		} else if (item == itemGuestProfile) {
+			new Event(new EditProfileScreen());
+		} else if (item == itemGuestOptions) {
+			new Event(new UserProfilePage());
+        } else if (item == itemUserProfile){
+                String initialFocus = MainController.getInstance().view.activateSubtree().getPathName();
+			new Event(new PasswordChangeScreen(initialFocus));
+		} else if (item == itemGuestPopup) {
+			MainController mc;
+			if (Config.getBool("menu.profile-guest.show-popup", true)  //$NON-NLS-1$
+					&& Storage.getInstance().get("user.", "guestPagePopupInMenuShown") == null) { //$NON-NLS-1$ //$NON-NLS-2$
+				DialogHelper.showDialog((mc = MainController.getInstance()).getFormattedString(579, new String[] { mc.getString(119), mc.getString(96) }), new CellItem[] { new CellItem(4, 1) });  
+				Storage.getInstance().put("user.", "guestPagePopupInMenuShown", "true");  //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
+			}
+			new Event(new GuestsScreen(false));
+		} else if (item == itemGuestList) {
+			new Event(new BlackListScreen());
+		} else if (item == itemMain) { 
+			PaidServiceInfo buyCoins7Item = PaidServiceInfo.lookup("7"); //$NON-NLS-1$
+			PaidServiceInfo buyCoins8Item = PaidServiceInfo.lookup("8"); //$NON-NLS-1$
+			TokenSequence[] coinItems;
+			if ((buyCoins7Item == null || !buyCoins7Item.isAvailable()) || (buyCoins8Item == null || !buyCoins8Item.isAvailable())) {
+				coinItems = new TokenSequence[] { itemBuyCoinsMain, itemContacts };
+			} else {
+				if (!MessageFormatter.isBlank(PaidServiceInfo.getCurrent())) {
+					coinItems = new TokenSequence[] { itemBuyCoinsMain, itemBuyCoins7, itemBuyCoins8, itemContacts, itemStore };
+				} else {
+					coinItems = new TokenSequence[] { itemBuyCoinsMain, itemBuyCoins7, itemBuyCoins8, itemContacts };
+				}
+			}  
+			openChild(new MenuScreen(false, coinItems)); 
+		} else { 
+			if (item == itemBuyCoins7) { 
+				Config.markShown("buyCoins"); //$NON-NLS-1$
+				requestPurchase("7"); //$NON-NLS-1$
+			} else if (item == itemBuyCoins8) {
+				Config.markShown("buyCoins"); //$NON-NLS-1$
+				requestPurchase("8"); //$NON-NLS-1$
+            } else if(item != itemContacts && item != itemInvite) {
+				 if (item == itemStore) {
+				new Event(new PaymentInfoScreen());
+		         } else if (item == itemStatus) {
+				Platform.getDisplay().show((Object) new TopUpScreen());
+		         } else if (item == itemEvents) {
+				new Event(new SettingsScreen());
+		         } else if (item == itemFriends) {
+				new Event(new SupportScreen());
+		         } else {
+				item.notifyChanged();
+		          } 
+           } else {
+            if (Config.getBool("invitation.contact-list", true)) { //$NON-NLS-1$
+				new Event(new InvitationScreen("invitation.from-menu")); //$NON-NLS-1$
+			} else {
+				Platform.getDisplay().show((Object) new InviteForm()); 
+			}
+         }
+	} 
+
+	}
+ 
+	public final void handleMouseMove(int mouseX, int mouseY) {
+		this.selectItemAt(mouseX, mouseY);
+	}
+
+	public final void selectItemAt(int x, int y) {
+        MenuScreen menu;
+        int j;
+		if ((menu = this).containsPoint(x, y)) {
+			if ((j = (y - menu.getTop()) * menu.items.length / menu.getAreaHeight()) != menu.selectedIndex && TokenSequence.isOrdered(menu.items[j])) {
+				menu.selectedIndex = j;
+				Platform.getDisplay().setCurrentScreen(menu);
+			}
+		} else if (menu.parentMenu != null) {
+			menu = menu.parentMenu;
+			menu.selectItemAt(x, y);
+		}
+	}
+
+	public final void pointerReleased(int x, int y) {
+        MenuScreen menu;
+        for(menu = this; !menu.containsPoint(x, y); menu = menu.parentMenu) {
+			menu.dispose();
+			if (menu.parentMenu == null) {
+				return;
+			}
+        }
+		if (TokenSequence.isOrdered(menu.items[menu.selectedIndex])) {
+			menu.activateSelected();
+		}
+	}
+
+	public final boolean supports(int keyCode) {
+		MenuScreen menu;
+		for(menu = this; menu.child != null; menu = menu.child); 
+		// Right-to-left layout swaps the back and select keys
+		if (menu.layoutMode == 3) { 
+			if (keyCode == 2) {
+				keyCode = 5; 
+			} else if (keyCode == 5) { 
+				keyCode = 2; 
+			} 
+		}
+		switch(keyCode) { 
+		case 1: 
+            do {
+				menu.selectedIndex--; 
+				if (menu.selectedIndex < 0) {
+					menu.selectedIndex = menu.items.length + menu.selectedIndex; 
+				}
+            } while(!TokenSequence.isOrdered(menu.items[menu.selectedIndex]));
+			Platform.getDisplay().setCurrentScreen(menu);
+			return true; 
+            case 2: 
+				if (!menu.isRoot) {
+					menu.dispose(); 
+				}
+			return true; 
+            case 5: 
+				menu.activateSelected();
+			return true; 
+            case 8: 
+				menu.activateSelected();
+			return true; 
+		case 6:
+	            do {
+				menu.selectedIndex++; 
+				menu.selectedIndex %= menu.items.length; 
+	            } while(!TokenSequence.isOrdered(menu.items[menu.selectedIndex])); 
+				Platform.getDisplay().setCurrentScreen(menu);
+			return true; 
+            } 
+		return true; 
+        
+	}
+
+	public final void paint(Widget2 g) {
+		int y = this.getY();
+		int x = this.getX();
+		g.setFill(this.getStyle().getFont());
+		x += 3;
+		y += 3;
+		for (int j = 0; j < this.items.length; j++) {
+			TokenSequence item = this.items[j];
+			boolean selected = j == this.selectedIndex;
+			int itemY = y;
+			int textX = x;
+			int rowHeight = this.getItemHeight(); 
+			if (selected) {
+				selectedStyle.draw(g, new Bounds(x, itemY, this.getWidth() - 6, rowHeight));
+			}
+
+			g.setColor(0);
+
+			if (this.layoutMode != 3 && !isFlipped()) {
+				textX += 3;
+			} else {
+				if (TokenSequence.isShared(item)) {
+					textX = x + (this.getWidth() - item.totalWeight() - 3 - 3 - 3);
+				} else {
+					textX = x + (this.getWidth() - item.totalWeight() - 3 - 3);
+				}
+			}
+
+			int textOffset = (rowHeight - g.getFill().getHeight()) / 2; 
+
+			for (int i = 0; i < item.values.length; ++i) {
+                    Object token; 
+				if ((token = item.values[i]).getClass() == (class$java$lang$String == null ? (class$java$lang$String = loadClass("java.lang.String")) : class$java$lang$String)) { //$NON-NLS-1$
+					g.drawText((String) token, textX, itemY + textOffset);  
+				} else {
+					Image2 img = (Image2) token; 
+					g.paintIcon(img, textX, itemY + (rowHeight - img.getHeight()) / 2);
+				}
+
+				textX += item.ids[i];
+			}
+
+			if (TokenSequence.isShared(item)) {
+				// Submenu arrow, pointing left in right-to-left layout
+				int indicatorPadding = (rowHeight - 5) / 2;
+				g.setColor(0x000000);
+				int arrowLeft = this.getX() + (this.layoutMode == 3 ? 6 : this.getWidth() - 3 - 3 - 3);
+				int arrowTop = itemY + indicatorPadding;
+				int arrowRight = arrowLeft + 3;
+				int arrowMiddle = arrowTop + 2;
+				if (this.layoutMode == 3) {
+					g.drawCurve(arrowRight, arrowTop, arrowRight, arrowTop + 5, arrowLeft, arrowMiddle);
+				} else {
+					g.drawCurve(arrowLeft, arrowTop, arrowLeft, arrowTop + 5, arrowRight, arrowMiddle);
+				}
+			}
+			y += this.getItemHeight();
+
+		}
+
+	}
+
+	protected final CellItem[] activateSubtree() {
+		
+        int a;
+        int b;switch(this.layoutMode) { 
+            case 3: 
+			b = 1; 
+			a = 0; 
+                break; 
+            default: 
+			b = 0; 
+			a = 1; 
+            break; 
+        } 
+		this.activateHandler = new CellItem(4, b, this);
+		this.backHandler = new CellItem(7, a, this);
+		return new CellItem[] { this.activateHandler, this.backHandler };
+	}
+
+	public final void onResult(ItemHolder itemID, CellItem editButton) {
+		if (editButton == this.activateHandler) { 
+			this.activateSelected();
+		}
+        
+		if (editButton == this.backHandler) { 
+			MenuScreen menu;
+			for(menu = this; menu.child != null; menu = this.child); 
+			menu.dispose();
+		}
+	}
+
+	public final void dispose() {
+		super.dispose();
+		if (!this.isRoot) {
+			this.parentMenu.child = null;
+		}
+	}
+
+	private void openChild(MenuScreen child) {
+		this.child = child;
+		this.child.parentMenu = this;
+		Widget rootWnd = this.getRootWidget();
+		// Open beside this menu, to the left in right-to-left layout
+		int childX = this.getX() + this.getWidth();
+		switch(this.layoutMode) { 
+            case 2: 
+			childX = Math.min(childX, this.getRootWidget().getWidth() - this.child.getWidth());
+			break; 
+            case 3:
+			childX = Math.max(this.getX() - this.child.getWidth(), 0);
+			break; 
+            }
+		this.child.setX(childX);
+		this.child.setY(Math.min(this.getY() + this.selectedIndex * this.getItemHeight(), rootWnd.getAreaHeight() - child.getAreaHeight()));
+		MainController.getInstance().view.showScreen((BaseScreen2) child);
+	}
+    
+	public final int getLayoutMode() {
+		return this.layoutMode;
+    }
+
+	private static final Object[] buildLabelArgs(String identifier) {
+		PaidServiceInfo info = PaidServiceInfo.lookup(identifier);
+		return Config.parseTokens(RichText.tokenize(MainController.getInstance().getFormattedString(143, new String[] { String.valueOf(info.detail), String.valueOf(info.title), info.extra }), (byte) 2)); 
+	}
+
+    
+	private static void requestPurchase(String serviceKey) {
+        PaidServiceInfo paidService;
+        String action;
+		action = (paidService = PaidServiceInfo.lookup(serviceKey)).baseKey .concat("7").concat(DataManager.getInstance().getCurrentDialog().userId.toString()); //$NON-NLS-1$
+		ServerRequests.queueAction(paidService, action);
+	} 
+
+	// Reflection helper for class loading
+    static Class class$java$lang$String;
+
+	static Class loadClass(String name) {
+		try {
+			return Class.forName(name);
+		} catch (ClassNotFoundException e) {
+            String msg = e.getMessage();	
+			throw new NoClassDefFoundError(msg);
+		} 
+	} 
+    
+
+	    static boolean isFlipped() { return flipped; }
+	
+	    static boolean setFlipped(boolean val) { return flipped = val; }
+
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+public final class PacketCodecFactory implements ScreenProvider {
+
+    private static ScreenProvider instance;
+
+    private PacketCodecFactory() {
+    }
+
+    public static synchronized ScreenProvider getInstance() {
+        if (instance == null) {
+            instance = new PacketCodecFactory();
+        }
+        return instance;
+    }
+
+    public final PacketCodec getCanvas() {
+        return new ObjectArrayCodec();
+    }
+
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+public final class PaymentInfoScreen extends AbstractGameObject {
+
+    private BaseScreen2 previousScreen;
+
+    public PaymentInfoScreen() {
+        super("payment-info", new WidgetContainer(new BorderLayout()), false);
+        this.previousScreen = null;
+        if (MainController.getListeners().size() > 0) {
+            this.previousScreen = (BaseScreen2) MainController.getListeners().lastElement();
+            this.previousScreen.dispose();
+        }
+    }
+
+    public final void buildLayout() {
+        super.buildLayout();
+        this.sprite.addChildWithConstraints("North", DialogHelper.createTitledForm(472, (String[]) null));
+        WidgetContainer container = new WidgetContainer(new BoxLayoutManager(2));
+        RichText title = new RichText();
+        title.setWidth(Platform.getDisplay().getWidth() - 10);
+        title.getTopStyle().setZIndex(4);
+        title.getBottomStyle().setZIndex(4);
+        title.getBottomStyle().setMargin(5, 0, 5, 0);
+        title.getTopStyle().setMargin(5, 0, 5, 0);
+        title.appendWithStyle(PaidServiceInfo.getCurrent(), (byte) 3);
+        title.setWrapEnabled(true);
+        container.addChild(title);
+        container.setExpandY(true);
+        this.sprite.addChildWithConstraints("Center", container);
+    }
+
+    public final ActionEntry[] getLinks() {
+        ActionEntry backAction = MenuListener.getBackAction();
+        MainController.getInstance().view.getViewHost().addAction(backAction);
+        return new ActionEntry[]{backAction};
+    }
+
+    public final void onHide() {
+        if (this.previousScreen != null) {
+            DialogHelper.showScreen(this.previousScreen, false);
+        }
+        MainController.getInstance().view.getViewHost().setAction((KeyedValue) null);
+    }
+}

@@ -1,0 +1,228 @@
+package unnamed;
+
+public final class PhotoPreviewScreen extends AbstractGameObject implements Runnable, EventSink2, ResultCallback {
+
+    private byte[] photoData;
+    private ScrollingLabel photoView;
+    private ScrollingLabel sizeLabel;
+    private CellItem actionCommand;
+    private CellItem backCommand;
+    private final PhotoUploader uploader;
+    private final CameraSnapshotForm completionListener;
+    private final MessageItem message;
+    private Image2 photo;
+    private final Long photoId;
+    private Widget southBar;
+    private WidgetContainer contentForm;
+
+    public PhotoPreviewScreen(final MessageItem messageItem) {
+        super("PhotoMessagePreview", new WidgetContainer(new BorderLayout()), false);
+        message = messageItem;
+        photoData = null;
+        completionListener = null;
+        uploader = null;
+        photoId = null;
+    }
+
+    public PhotoPreviewScreen(final byte[] bytes, final PhotoUploader downloader) {
+        this(bytes, downloader, null);
+    }
+
+    public PhotoPreviewScreen(final byte[] bytes, final PhotoUploader downloader, final CameraSnapshotForm completionListener) {
+        super("PhotoPreview", new WidgetContainer(new BorderLayout()), false);
+        photoData = bytes;
+        this.completionListener = completionListener;
+        uploader = downloader;
+        message = null;
+        photoId = null;
+    }
+
+    public PhotoPreviewScreen(final Image2 bigPhoto, final Long photoId) {
+        super("BigPhoto", new WidgetContainer(new BorderLayout()), false);
+        photo = bigPhoto;
+        this.photoId = photoId;
+        message = null;
+        photoData = null;
+        completionListener = null;
+        uploader = null;
+    }
+
+    public final void buildContent() {
+        final FlowLayout layout = new FlowLayout();
+        layout.centerHorizontally();
+        layout.centerVertically();
+        contentForm = new WidgetContainer(layout);
+        contentForm.setExpand(true);
+        contentForm.setVisible(true);
+        photoView = new ScrollingLabel();
+        photoView.setLabel("SmileItem");
+        photoView.setStyle(ThemeDefaults.sliderStyle);
+        photoView.setTextStyle(ThemeDefaults.sliderStyle);
+        photoView.setFocusStyle(ThemeDefaults.sliderStyle);
+        if ("PhotoPreview" == this.name) {
+            try {
+                if (photoData != null) {
+                    final Image2 image = Image2.fromBytes(photoData, 0, photoData.length);
+                    photoView.setIcon(image);
+                }
+            } catch (Exception ignored) {}
+        }
+        contentForm.addChild(photoView);
+        sprite.addChildWithConstraints((Object) "Center", (Widget) contentForm);
+    }
+
+    public final Widget getParent() {
+        return photoView;
+    }
+
+    protected final int[] createEventIds() {
+        if ("PhotoMessagePreview" == name) {
+            return new int[] {24};
+        } else if ("BigPhoto" == name) {
+            return new int[] {20};
+        } else {
+            return super.createEventIds();
+        }
+    }
+
+    protected final EventSink2 createResource() {
+        return this;
+    }
+
+    public final void register() {
+        super.register();
+        if ("PhotoMessagePreview" == name || "BigPhoto" == name) {
+            updatePhoto();
+        } else if ("PhotoPreview" == name) {
+            final String[] strings = new String[1];
+            strings[0] = Config.formatSize((long) photoData.length);
+            sizeLabel = DialogHelper.createTitledForm(399, strings);
+            sprite.addChildWithConstraints((Object) "North", (Widget) sizeLabel);
+        }
+    }
+
+    public final void unregister() {
+        super.unregister();
+        photoView.setIcon((Image2) null);
+        photoData = null;
+    }
+
+    public final CellItem[] getLinks() {
+        backCommand = new CellItem(7, 1, this);
+        if ("PhotoMessagePreview" == name) {
+            actionCommand = new CellItem(21, 0, 0, this);
+        } else if ("PhotoPreview" == name) {
+            actionCommand = new CellItem(14, 0, 1, this);
+        } else if ("BigPhoto" == name) {
+            return new CellItem[]{backCommand};
+        }
+        return new CellItem[]{actionCommand, backCommand};
+    }
+
+    public final void onResult(final ItemHolder event, final CellItem command) {
+        if (command == actionCommand) {
+            if ("PhotoMessagePreview" == name) {
+                new Event(new PhotoChooserScreen("photo-downloader", new PhotoDownloader(message)));
+            } else if ("PhotoPreview" == name) {
+                new Thread(this).start();
+            }
+        }
+        if (command == backCommand) {
+            MainController.getInstance().view.setMode(1);
+            if ("PhotoPreview" == name && completionListener != null) {
+                completionListener.startCapture();
+            }
+        }
+    }
+
+    public final void run() {
+        MainController.getInstance().view.getLayoutMode().reset();
+        final byte[] bytes = photoData;
+        if (completionListener != null) {
+            MainController.getInstance().view.setMode(1);
+        } else {
+            MainController.getInstance().view.setMode(2);
+        }
+        System.gc();
+        uploader.uploadBytes(bytes);
+        final Channel ch = MainController.getInstance().network.getChannel();
+        final StatTimer timer = ch.begin(MainController.ACTION_STAT);
+        ch.end(timer, "photo-snapshot.upload");
+    }
+
+    public final boolean canHandle(int code) {
+        if (code == 8) {
+            if ("PhotoMessagePreview" == name) {
+                new Event(new PhotoChooserScreen("photo-downloader", new PhotoDownloader(message)));
+            } else if ("PhotoPreview" == name) {
+                new Thread(this).start();
+            }
+            return true;
+        } else {
+            return super.canHandle(code);
+        }
+    }
+
+    public final boolean isOccupied(int code) {
+        if (code == 8) {
+            return true;
+        } else {
+            return super.canHandle(code);
+        }
+    }
+
+    public final void dispatchEvent(int eventCode1, int eventCode2, int eventCode3, Object externalData) {
+    }
+
+    public final void dispatchMessage(int eventId, Object data) {
+        if (name == "PhotoMessagePreview") {
+            if (data.equals(message.mediaId)) {
+                updatePhoto();
+                sprite.focusSelf();
+            }
+        } else if (name == "BigPhoto" && data.equals(photoId)) {
+            updatePhoto();
+            sprite.focusSelf();
+        }
+    }
+
+    private void updatePhoto() {
+        if (name == "PhotoPreview") {
+            return;
+        }
+        Image2 icon = null;
+        if (name == "PhotoMessagePreview") {
+            icon = DataManager.getInstance().getPhoto((byte) 10, message.mediaId);
+        } else if (name == "BigPhoto") {
+            if (photo != null && photo.getSizeType() == DataManager.imageSizes[8].getType()) {
+                icon = photo;
+            } else {
+                icon = DataManager.getInstance().getPhoto((byte) 8, photoId);
+            }
+        }
+        if (icon == null) {
+            if (southBar == null) {
+                southBar = DialogHelper.createProfileForm();
+                sprite.addChildWithConstraints((Object) "South", southBar);
+            }
+            if (name == "PhotoMessagePreview") {
+                icon = DataManager.getInstance().getPhoto((byte) 7, message.mediaId);
+            } else if (name == "BigPhoto") {
+                if (photo == null) {
+                    icon = DataManager.getInstance().getPhoto((byte) 11, photoId);
+                } else {
+                    icon = photo;
+                }
+            }
+        } else {
+            if (southBar != null) {
+                sprite.removeChild(southBar);
+                southBar = null;
+            }
+        }
+        if (icon == null) {
+            icon = IconRegistry.getIcon(39);
+        }
+        photoView.setIcon(icon);
+    }
+}

@@ -1,0 +1,209 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class PhotoUploader implements Runnable, ResultCallback, TickListener {
+
+	protected BaseScreen2 uploadForm;
+	private final CellItem listener;
+	private final ProgressBar session;
+	private final BaseItem cancelButton;
+	private int chunkSize;
+	private long bytesSent;
+	private int chunkIndex;
+	private long totalBytes;
+	private InputStream input;
+	private final Long userId;
+	private Long uploadToken;	
+
+	public PhotoUploader() {
+		this(null);
+	}
+
+	public PhotoUploader(Long userId) {
+		this.uploadToken = null;
+		this.chunkSize = Config.getInt("image.upload.chunksize", 30720);
+		this.listener = new CellItem(23, 1, this);
+		this.session = new ProgressBar(0);
+		this.session.reset();
+		this.cancelButton = DialogHelper.createEmptyTextBox();
+		this.cancelButton.setEditable(false);
+		this.cancelButton.setStyle(ThemeDefaults.tooltipStyle);
+		this.cancelButton.setSpacing(BaseScreen2.getDefaultSpacing());
+		this.uploadForm = DialogHelper.showFormWithCommands(this.cancelButton, new CellItem[] { listener }, this.session);
+		this.userId = userId;
+	}
+
+	public void uploadBytes(byte[] data) {
+		if (data == null || data.length == 0) {
+			return;
+		}
+		this.uploadStream(data.length, new ByteArrayInputStream(data));
+	}
+
+	public void uploadStream(long totalBytes, InputStream input) {
+		this.input = input;
+		this.totalBytes = totalBytes;
+		this.chunkIndex = (int)(this.totalBytes / this.chunkSize);
+		if (this.chunkIndex * this.chunkSize < this.totalBytes) {
+			this.chunkIndex ++;
+		}
+		this.showProgress(Math.min(this.chunkSize, this.totalBytes) / 2L, this.totalBytes);
+		DialogHelper.showScreen(this.uploadForm, false);
+		this.startWorker();
+	}
+
+	// reads and sends the next chunk
+	public void run() {
+		int index = (int)(bytesSent / chunkSize);
+		int chunksize;
+		byte[] chunk;
+		if (bytesSent + chunkSize <= this.totalBytes) {
+			chunksize = chunkSize;
+		}
+		else {
+			chunksize = (int)(this.totalBytes - this.bytesSent);
+		}
+		chunk = new byte[chunksize];
+		bytesSent+=chunksize;
+		try {
+			StreamUtil.readFully(input, chunk);
+			if (bytesSent >= totalBytes) {
+				StreamUtil.close(input);
+			}
+			Object data[];
+			if (isNewUpload()) {
+				data = new Object[] {
+						new Long[] { new Long(index),new Long(chunkIndex) 
+						},chunk
+				};
+			}
+			else {
+				data = new Object[] {
+						new Long[] { userId,new Long(index),new Long(chunkIndex) 
+						}, uploadToken ,chunk
+				};			
+			}
+			if (this.uploadForm.isDisposed()) {
+				StreamUtil.close(this.input);
+				return;
+			}
+			MainController.getInstance().network.sendRequest(new Long(isNewUpload() ? 62L : 137L), data, this);
+		}
+		catch (IOException e) {
+			if (uploadForm != null)  {
+				uploadForm.dispose();
+			}
+			showErrorAndStop(402);
+		}
+	}
+
+	private void startWorker() {
+		new Thread(this).start();
+	}
+
+	private void showProgress(long done, long total) {
+		if (done > total) {
+			done = total;
+		}
+		this.session.setProgress((int)(done * 100L / total));
+		this.session.repaint();
+        cancelButton.setText(MainController.getInstance().getFormattedString(400,new String[] {String.valueOf(done/1024), String.valueOf(total/1024)}));
+		this.cancelButton.repaint();
+	}
+
+	public final void onResult(ItemHolder event,CellItem command) {
+		if (command == listener) {
+			uploadForm.dispose();
+		}
+	}
+
+    public final void sendRequest(Long id, Object[] data) {
+        Long code = (Long)data[0];
+        if (this.uploadForm.isDisposed()) {
+            StreamUtil.close(this.input);
+            return;
+        }
+        int i = -1;
+        if (isNewUpload()) {
+            if (code.equals(CommandTask.ONE)) {
+                i = 402;
+            }
+        }
+        else {
+            if (CommandTask.TWO.equals(code)) {
+                i = 402;
+            }
+            else {
+                if (CommandTask.FIVE.equals(code)) {
+                    i = 509;
+                }
+                else {
+                    if (CommandTask.SIX.equals(code)) {
+                        i = 509;
+                    }
+                    else {
+                        if (CommandTask.SEVEN.equals(code)) {
+                            i = 512;
+                        }
+                        else {
+                            if (CommandTask.NINE.equals(code)) {
+                                i = 511;
+                            }
+                            else {
+                                if ((new Long(10L)).equals(code)) {
+                                    i = 600;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        if (!isNewUpload() && uploadToken == null) {
+            uploadToken = (Long)data[1];
+        }
+        if (i < 0) {
+            this.showProgress(this.bytesSent, this.totalBytes);
+            Tracer tracer;
+            if (bytesSent < totalBytes) {
+                startWorker();
+            }
+            else {
+                ActionHandle handle = (tracer = MainController.getInstance().network.getTracer()).begin(MainController.SYSTEM_STAT);
+                tracer.end(handle, "photo-upload");
+                uploadForm.dispose();
+            }
+        }
+        else {
+            uploadForm.dispose();
+            showErrorAndStop(i);
+            StreamUtil.close(this.input);
+        }
+    }
+	
+	public final void handleCancel() {
+		uploadForm.dispose();
+		StreamUtil.close(this.input);
+		showErrorAndStop(507);
+	}	
+	
+	public final void onTick(long tickId) {
+		uploadForm.dispose();
+		StreamUtil.close(this.input);
+		showErrorAndStop(402);
+	}
+	
+	private static void showErrorAndStop(int i) {
+		Tracer tracer;
+		ActionHandle handle = (tracer = MainController.getInstance().network.getTracer()).begin(MainController.SYSTEM_STAT);
+		tracer.abort(handle, "photo-upload");
+        DialogHelper.showMessage(MainController.getInstance().getString(i));
+	}
+	
+	private boolean isNewUpload() {
+		return userId == null;
+	}
+}

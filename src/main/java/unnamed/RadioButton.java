@@ -1,0 +1,141 @@
+package unnamed;
+
+public final class RadioButton extends BaseScreen {
+	
+	private boolean selected = false;
+	private SelectionGroup group;
+	private boolean oppositeSide;
+	
+	public RadioButton(String text) {
+		
+		this(text, null);
+	}
+
+	public RadioButton() {
+		this("");
+	}
+
+	public RadioButton(final String text, final Image2 content) {
+		super(text, null);
+		
+		setStyleClass("RadioButton");
+		
+		Boolean b;
+		if ((b = Application.getInstance().getBoolean("radioOppositeSideBool")) != null){
+			this.oppositeSide = b.booleanValue();
+		}
+	}
+
+	final int getLeftOffset() {
+		
+		if (this.isNativeLook()) {
+
+			return super.getLeftOffset();
+		}
+
+		final ScrollBarPainter scr = Application.getInstance().getScreen();
+		final Image2[] imgs;
+
+		if (scr instanceof Form2 &&
+				(imgs = ((Form2)scr).getRadioIcons()) != null) {
+
+			return super.getLeftOffset() -
+					imgs[this.selected ? 1 : 0].getWidth();
+		}
+
+		return super.getLeftOffset() -
+				(super.getContentHeight() + super.getSpacing());
+	}
+
+	public final boolean isSelected() {
+		return this.selected;
+	}
+
+	final void setSelectedState(boolean on) {
+		
+		this.selected = on;
+		this.repaint();
+	}
+
+	public final void setSelected(boolean on) {
+		
+		this.setSelectedState(on);
+
+		if (this.group != null && on) {
+			
+			this.group.setSelectedItem(this);
+		}
+	}
+	
+	public final void setSize(int width, int height) {
+		
+		if (!this.selected) {
+			
+			this.setSelected(true);
+		}
+		
+		super.setSize(width, height);
+	}
+
+	public final void handleEvent(Widget2 event) {
+		
+		if (this.isNativeLook()) {
+			
+			final ScrollBarPainter scr = Application.getInstance().getScreen();
+			scr.paintItem(event, this);
+		}
+		else {
+			
+			final ScrollBarPainter scr = Application.getInstance().getScreen();
+			scr.paintOverlay(event, this);
+		}
+	}
+
+	protected final Point createLayout() {
+		
+		final ScrollBarPainter scr = Application.getInstance().getScreen();
+		return scr.createOverlaySpec(this);
+	}
+
+	final void setGroup(SelectionGroup group) {
+		
+		this.group = group;
+	}
+	
+	final void onRemoved() {
+		
+		if (this.group != null) {
+			
+			this.group.setSelectedItem(this);
+		}
+		
+		super.onRemoved();
+	}
+	
+	final void onAttached() {
+		
+		super.onAttached();
+		
+		final String s;
+
+		if (this.isAttached() &&
+				(s = (String)this.getProperty("$group")) != null) {
+
+			// Buttons of one group share a SelectionGroup stored on the root.
+			final Widget p = this.getRoot();
+			SelectionGroup g = (SelectionGroup)p.getProperty("$radio" + s);
+
+			if (g == null) {
+
+				g = new SelectionGroup();
+				p.setProperty("$radio" + s, g);
+			}
+
+			g.addItem(this);
+		}
+	}
+	
+	public final boolean isOppositeSide(){
+		return this.oppositeSide;
+	}
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+final class RecordInfo {
+
+	int index;
+
+	long timestamp;
+
+	int length;
+
+}

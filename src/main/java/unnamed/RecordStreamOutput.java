@@ -1,0 +1,94 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+
+// Buffers written bytes and stores each chunk in its own record store, named by a letter followed by the record id.
+final class RecordStreamOutput extends OutputStream {
+	private short recordId;
+	private char prefix;
+	private ByteArrayOutputStream stream;
+	private final RecordFileStore owner;
+
+	public RecordStreamOutput(RecordFileStore owner, short record) {
+		this.owner = owner;
+		this.prefix = 'A';
+		this.recordId = record;
+		char letter = 65;
+
+		try {
+			for (; letter < 90; letter++) {
+				RecordStore.deleteRecordStore((new StringBuffer()).append("").append(letter).append(record).toString());
+			}
+		} catch (RecordStoreException e) {
+		}
+
+		this.stream = new ByteArrayOutputStream();
+	}
+
+	public final void close() {
+		this.flush();
+		this.stream = null;
+	}
+
+	public final void flush() {
+		try {
+			byte[] record;
+			if (this.stream != null && (record = this.stream.toByteArray()).length > 0) {
+				RecordStore store = null;
+
+				try {
+					(store = RecordStore.openRecordStore((new StringBuffer()).append("").append(this.prefix).append(this.recordId).toString(), true)).addRecord(record, 0, record.length);
+					store.closeRecordStore();
+					// after 'Z' the next stores continue with lowercase letters
+					if (this.prefix == 90) {
+						this.prefix = 97;
+					} else {
+						this.prefix++;
+					}
+
+					this.stream.reset();
+				} catch (RecordStoreException e) {
+					e.printStackTrace();
+					this.owner.closeQuietly(store);
+					throw new IOException(e.toString());
+				}
+			}
+			return;
+		} catch (Throwable t) {
+			throw rethrow(t);
+		}
+	}
+
+	public final void write(byte[] buffer) throws IOException {
+		this.stream.write(buffer);
+		if (this.stream.size() > 32536) {
+			this.flush();
+		}
+
+	}
+
+	public final void write(byte[] buffer, int offset, int length) {
+		this.stream.write(buffer, offset, length);
+		if (this.stream.size() > 32536) {
+			this.flush();
+		}
+
+	}
+
+	public final void write(int value) {
+		this.stream.write(value);
+		if (this.stream.size() > 32536) {
+			this.flush();
+		}
+
+	}
+
+	private static <T extends Throwable> RuntimeException rethrow(Throwable t) throws T {
+		throw (T) t;
+	}
+}

@@ -1,0 +1,504 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class RegistrationForm extends LoginScreen implements Keyed, ProgressListener, TickListener {
+
+  private static final String answerSuccess = "answer." + "success";
+  private static final String answerExist = "answer." + "exist";
+  private static final String answerWrongPhone = "answer." + "wrong-phone";
+  private static final String answerTimeout = "answer." + "timeout";
+  private static final String answerError = "answer." + "error";
+
+  private static final String validationSuccess = "validation." + "success";
+  private static final String validationNick = "validation." + "nick";
+  private static final String validationGender = "validation." + "gender";
+  private static final String validationAge = "validation." + "age";
+  private static final String validationCity = "validation." + "city";
+  private static final String validationPhone = "validation." + "phone";
+
+  private final Tracer stateStore = MainController.getInstance().network.getTracer();
+
+  private WidgetContainer welcomeForm;
+  private BaseScreen submitButton;
+  private ChoiceScreen genderChoice;
+  private DatePickerScreen birthdayField;
+  private ActionHandle statsHandle;
+  private BaseScreen termsLink;
+  private BaseScreen privacyLink;
+  private ActionHandle resultHandle;
+  private ProgressDialog progress;
+  private Widget currentForm;
+  private ChoiceScreen languageSelector;
+  private String selectedLanguage;
+  private CellItem exitCommand;
+  private CellItem withoutExitCommand;
+
+  private String nick;
+  private int[] birthdayDate;
+  private ContactInfo country;
+  private boolean countryLoaded;
+  private String phone;
+  private String city;
+
+  private boolean submitting = false;
+  private BaseItem nickField;
+  private BaseItem cityField;
+
+  private static Class loginFormClass;
+
+  public RegistrationForm() {
+    super("Registration", new WidgetContainer(new BoxLayoutManager(2)));
+  }
+
+  public final int getSlot() {
+    return 54;
+  }
+
+  public final Widget getParent() {
+    if (Platform.getInstance().isTouchScreen() && !Platform.hasKeypad()) {
+      return null;
+    }
+
+    return currentForm;
+  }
+
+  public final void initComponents() {
+    super.initComponents();
+
+    MainController controller = MainController.getInstance();
+
+    Widget formLabel = new ScrollingLabel(controller.getString(55));
+    formLabel.setNormalStyle(new Style(ThemeDefaults.calendarStyle));
+    formLabel.getStyle().setFont(FontManager.getFont(2));
+    content.addChild(formLabel);
+
+    BaseItem infoBlock = DialogHelper.createTextBox(controller.getString(56));
+    infoBlock.getStyle().setFont(FontManager.getFont(0));
+    content.addChild(infoBlock);
+
+    if (Config.getBoolean("language-selector.show-in-registration", true)) {
+      Config.setLanguageSelectionEnabled(true);
+      if (Config.languages != null) {
+        languageSelector = DialogHelper.createChoiceList(this);
+        WidgetContainer languageField = DialogHelper.createFormItem(controller.getString(548), languageSelector, true, LoginScreen.panelHeight);
+        content.addChild(languageField);
+      }
+    }
+
+    nickField = DialogHelper.createEmptyTextBox();
+    nickField.setLabel(controller.getString(38));
+
+    int maxNickLength = PhoneValidator.maxLength(2);
+    nickField.setMaxLength(maxNickLength);
+    try {
+      String storedNick = Storage.getInstance().get("user.", "friendlyName");
+      if (MessageFormatter.isBlank(storedNick)) {
+        nick = BluetoothDiscovery.getFriendlyName();
+        if (!nick.equals("")) {
+          Storage.getInstance().put("user.", "friendlyName", nick);
+        }
+      } else {
+        nick = storedNick;
+      }
+      if (Config.getBoolean("simple-registration.nick", true) && MessageFormatter.isBlank(nick)) {
+        nick = controller.getString(592);
+      }
+      nick = nick.length() <= maxNickLength ? nick : nick.substring(0, maxNickLength);
+      nickField.setText(nick);
+    } catch (Throwable ignore) {
+    }
+
+    welcomeForm = DialogHelper.createFormItem(controller.getString(38), nickField, true, LoginScreen.panelHeight);
+    currentForm = welcomeForm;
+    content.addChild(welcomeForm);
+
+    Vector items = new Vector();
+    items.addElement(controller.getString(41));
+    items.addElement(controller.getString(42));
+    genderChoice = new ChoiceScreen(controller.getString(34), controller.getString(32), items);
+
+    WidgetContainer genderField = DialogHelper.createFormItem(controller.getString(34), genderChoice, false, LoginScreen.panelHeight);
+    content.addChild(genderField);
+
+    int defaultAgeYears = Math.max(14, Config.getInt("registration.default-age", 16));
+    int defaultYear = Config.currentYear - defaultAgeYears;
+    birthdayDate = new int[]{defaultYear, Config.currentMonth, Config.currentDay};
+    birthdayField = new DatePickerScreen(birthdayDate);
+
+    WidgetContainer birthdayItem = DialogHelper.createFormItem(controller.getString(36), birthdayField, true, LoginScreen.panelHeight);
+    content.addChild(birthdayItem);
+
+    WidgetContainer countryItem = DialogHelper.createFormItem(controller.getString(325), countrySelector, false, LoginScreen.panelHeight);
+    content.addChild(countryItem);
+
+    cityField = DialogHelper.createEmptyTextBox();
+    cityField.setLabel(controller.getString(35));
+    cityField.setMaxLength(PhoneValidator.maxLength(3));
+
+    String cachedCity = Storage.getInstance().get("user.", "city");
+    cityField.setText(cachedCity);
+
+    WidgetContainer cityItem = DialogHelper.createFormItem(controller.getString(35), cityField, true, LoginScreen.panelHeight);
+    content.addChild(cityItem);
+
+    content.addChild(buildLayout(false, true));
+
+    Widget agreementBlock = DialogHelper.createTextBox(controller.getString(57));
+    content.addChild(agreementBlock);
+
+    boolean showUserAgreement = Config.getBoolean("ua.enable", true);
+    boolean showUaBefore = Config.getBoolean("ua.before-registration", false);
+
+    if (showUserAgreement && showUaBefore) {
+       addLinkSection();
+    }
+
+    WidgetContainer buttonWrapper = new WidgetContainer(new FlowLayout());
+    buttonWrapper.setStyleClass("MultiLineFormButtonContainer");
+    Style buttonStyle = new Style(ThemeDefaults.spinnerStyle);
+    buttonStyle.setSpacing(1, 5);
+    buttonWrapper.setNormalStyle(buttonStyle);
+    Style focusButtonStyle = new Style(ThemeDefaults.spinnerFocusStyle);
+    focusButtonStyle.setSpacing(1, 5);
+    buttonWrapper.setFocusedStyle(focusButtonStyle);
+    Style altButtonStyle = new Style(ThemeDefaults.spinnerAltStyle);
+    altButtonStyle.setSpacing(1, 5);
+    buttonWrapper.setPressedStyle(altButtonStyle);
+
+    submitButton = DialogHelper.createList(controller.getString(58));
+    buttonWrapper.setFocusedChild(submitButton);
+    buttonWrapper.addChild(submitButton);
+    content.addChild(buttonWrapper);
+
+    submitButton.setListener(this);
+
+    if (showUserAgreement && !showUaBefore) {
+      addLinkSection();
+    }
+
+    content.setExpandY(true);
+  }
+
+  public final void onProgress(int prev, int cur) {
+    if (prev == cur) {
+      return;
+    }
+
+    selectedLanguage = Config.getLanguageCode(languageSelector.getSelectedValue());
+  }
+
+  private void addLinkSection() {
+    MainController controller = MainController.getInstance();
+
+    Widget agreementLine = DialogHelper.createTextBox(controller.getString(60));
+    agreementLine.setNormalStyle(ThemeDefaults.calendarStyle);
+    agreementLine.setFocusedStyle(ThemeDefaults.calendarStyle);
+    agreementLine.setPressedStyle(ThemeDefaults.calendarStyle);
+
+    WidgetContainer termsWrapper = new WidgetContainer(new FlowLayout());
+    termsWrapper.setStyleClass("MultiLineFormButtonContainer");
+    termsWrapper.setNormalStyle(new Style(ThemeDefaults.spinnerStyle));
+    termsWrapper.setFocusedStyle(new Style(ThemeDefaults.spinnerFocusStyle));
+    termsWrapper.setPressedStyle(new Style(ThemeDefaults.spinnerAltStyle));
+
+    termsLink = new BaseScreen(controller.getString(59));
+    termsLink.setStyleClass("Link");
+    termsLink.setNormalStyle(new Style(ThemeDefaults.dividerStyle));
+    termsLink.setFocusedStyle(new Style(ThemeDefaults.selectionStyle));
+    termsLink.setPressedStyle(new Style(ThemeDefaults.selectionFocusStyle));
+    termsLink.setListener(this);
+    termsWrapper.addChild(termsLink);
+    termsWrapper.setFocusedChild(termsLink);
+
+    WidgetContainer privacyWrapper = new WidgetContainer(new FlowLayout());
+    privacyWrapper.setStyleClass("MultiLineFormButtonContainer");
+    privacyWrapper.setNormalStyle(new Style(ThemeDefaults.spinnerStyle));
+    privacyWrapper.setFocusedStyle(new Style(ThemeDefaults.spinnerFocusStyle));
+    privacyWrapper.setPressedStyle(new Style(ThemeDefaults.spinnerAltStyle));
+
+    privacyLink = new BaseScreen(controller.getString(470));
+    privacyLink.setStyleClass("Link");
+    privacyLink.setNormalStyle(new Style(ThemeDefaults.dividerStyle));
+    privacyLink.setFocusedStyle(new Style(ThemeDefaults.selectionStyle));
+    privacyLink.setPressedStyle(new Style(ThemeDefaults.selectionFocusStyle));
+    privacyLink.setListener(this);
+    privacyWrapper.addChild(privacyLink);
+    privacyWrapper.setFocusedChild(privacyLink);
+
+    WidgetContainer agreementContainer = new WidgetContainer(new BoxLayoutManager(2));
+    agreementContainer.setStyleClass("MultiLineFormItemOdd");
+    agreementContainer.setNormalStyle(ThemeDefaults.comboStyle);
+    agreementContainer.setFocusedStyle(ThemeDefaults.comboStyle);
+    agreementContainer.setPressedStyle(ThemeDefaults.comboStyle);
+    agreementContainer.insertChild(0, agreementLine);
+    agreementContainer.insertChild(1, termsWrapper);
+    agreementContainer.setFocusedChild(termsWrapper);
+    content.addChild(agreementContainer);
+
+    content.addChild(privacyWrapper);
+  }
+
+  public final void register() {
+    super.register();
+
+    statsHandle = stateStore.begin(MainController.REGISTRATION_STAT);
+
+    if (!countryLoaded) {
+      country = NoOpCodec.getCountry();
+      if (country != null) {
+        stateStore.end(statsHandle, "country." + country.name);
+      } else {
+        stateStore.abort(statsHandle, "country." + "null");
+      }
+      countryLoaded = true;
+    }
+  }
+
+  public final void update(ItemHolder event) {
+    if (event.isCancelled()) {
+      return;
+    }
+
+    if (event.getPayload().equals(termsLink)) {
+      Config.openLink(MainController.getUaUrl(), false);
+      return;
+    } else if (event.getPayload().equals(privacyLink)) {
+      Config.openLink(MainController.getPrivacyUrl(), false);
+      return;
+    }
+
+    if (!phoneField.isComplete() && (submitButton.equals(event.getTarget()) ||
+        Widget2.isOverCommandBar(event.getStart(), event.getEnd()))) {
+      DialogHelper.showDialog(MainController.getInstance().getString(453), new CellItem[]{null});
+      return;
+    }
+
+    if (submitButton.equals(event.getTarget())) {
+      if (submitting) {
+        return;
+      }
+      submitting = true;
+
+      boolean showMessage = true;
+      ActionHandle statHandle = stateStore.begin(MainController.REGISTRATION_STAT);
+      // Validation rule ids: 2 nick, 10 gender, 11 age, 3 city, 0 phone.
+      if (!PhoneValidator.validate(2, nickField)) {
+        stateStore.end(statHandle, validationNick);
+      } else if (!PhoneValidator.validate(10, genderChoice)) {
+        stateStore.end(statHandle, validationGender);
+      } else if (!PhoneValidator.validate(11, birthdayField)) {
+        stateStore.end(statHandle, validationAge);
+      } else if (!PhoneValidator.validate(3, cityField)) {
+        stateStore.end(statHandle, validationCity);
+      } else if (!PhoneValidator.validate(0, phoneField)) {
+        stateStore.end(statHandle, validationPhone);
+      } else {
+        if (nickField.getText().equals(nick)) {
+          stateStore.end(statsHandle, "nick." + "yes");
+        } else {
+          stateStore.end(statsHandle, "nick." + "no");
+        }
+        if (Config.isSameDate(birthdayField.getDate(), birthdayDate)) {
+          stateStore.end(statsHandle, "birthday." + "yes");
+        } else {
+          stateStore.end(statsHandle, "birthday." + "no");
+        }
+        if (NoOpCodec.getCountry().equals(country)) {
+          stateStore.end(statsHandle, "country." + "yes");
+        } else {
+          stateStore.end(statsHandle, "country." + "no");
+        }
+        if (Config.languages != null) {
+          if (selectedLanguage == null) {
+            stateStore.end(statsHandle, "language-selector." + "yes");
+          } else {
+            stateStore.end(statsHandle, "language-selector." + "no");
+          }
+          stateStore.end(statsHandle, "country." + "reg." + country.name);
+        }
+
+        showMessage = false;
+        stateStore.end(statHandle, validationSuccess);
+        boolean isMale = genderChoice.getSelectedIndex() == 0;
+
+        if (selectedLanguage != null) {
+          String oldLang = MainController.getInstance().getSessionToken();
+          stateStore.end(resultHandle, "welcome-page." + "user-defined." + selectedLanguage);
+
+          if (oldLang != null) {
+            stateStore.end(resultHandle, "welcome-page." + "region-language." + oldLang + "." + selectedLanguage);
+            stateStore.end(resultHandle, "welcome-page." + "language-region." + selectedLanguage + "." + oldLang);
+          }
+
+          Storage.getInstance().put("user.", "selectedLanguage", selectedLanguage);
+        }
+
+        doRegistration(nickField.getText(), cityField.getText(), isMale, birthdayField.getDate(), phoneField.getText());
+      }
+
+      if (showMessage) {
+        submitting = false;
+      }
+      return;
+    } else if (event.getPayload().equals(countrySelector)) {
+      currentForm = ((Widget) countrySelector).getContainer();
+    }
+
+    super.update(event);
+  }
+
+  private void doRegistration(String nick, String city, boolean sex, int[] birthday, String phone) {
+    this.phone = phone;
+    this.city = city;
+    MainController controller = MainController.getInstance();
+    progress = DialogHelper.showForm(controller.getString(71), null);
+    String country = NoOpCodec.getCountry().name;
+    String language = selectedLanguage != null ? selectedLanguage : Config.getDefaultLanguage();
+
+    Object[] args = new Object[3];
+    args[0] = new String[]{getPhoneNumber() + phone, nick, city, language, country};
+    args[1] = new Long[]{new Long(birthday[0]), new Long(birthday[1]), new Long(birthday[2])};
+    args[2] = new Boolean(sex);
+
+    try {
+      resultHandle = stateStore.begin(MainController.REGISTRATION_STAT);
+      controller.network.sendRequest(new Long(1), args, this);
+
+      stateStore.end(resultHandle, "cell");
+      stateStore.end(resultHandle, "reg." + "locale." + language);
+      stateStore.end(resultHandle, "reg." + "language." + controller.getLocale());
+
+      DialogHelper.createRow(progress, false);
+      if (MainController.languageChanged) {
+        MainController.getInstance().savePreviousLanguage();
+      }
+    } catch (Throwable t) {
+      submitting = false;
+      progress.dismiss();
+    }
+  }
+
+  public final void sendRequest(Long requestId, Object[] response) {
+    progress.dismiss();
+
+    MainController controller = MainController.getInstance();
+    CardSwitcher view = (CardSwitcher) MainController.getInstance().view.getContent();
+    final byte code = (byte) ((Long) response[0]).longValue();
+
+    switch (code) {
+      // registered.
+      case 0:
+      case 3:
+        PropertyStore storage = Storage.getInstance();
+        String prefix = getPhoneNumber();
+        storage.put("login.", "prefix", prefix);
+        storage.put("login.", "phone", phone);
+        storage.put("user.", "city", city);
+        storage.put("user.", "registered", "yes");
+
+        view.selectPanelClass(loginFormClass == null ? (loginFormClass = loadClass("hz")) : loginFormClass);
+        saveLogin(prefix);
+
+        ActionHandle statSave = stateStore.begin(MainController.SESSION_STAT);
+        if (!Storage.getInstance().flush("login.")) {
+          DialogHelper.showMessage(controller.getString(463));
+          stateStore.abort(statSave, "reg." + "login-to-rms");
+        } else {
+          stateStore.end(statSave, "reg." + "login-to-rms");
+        }
+        stateStore.end(resultHandle, answerSuccess);
+
+        if (selectedLanguage != null) {
+          exitCommand = new CellItem(8, 0, this);
+          withoutExitCommand = new CellItem(23, 1, this);
+          CellItem[] commands = new CellItem[]{
+            exitCommand,
+            withoutExitCommand
+          };
+
+          DialogHelper.showDialog(MainController.getInstance().getString(550), commands);
+        }
+
+        DialogHelper.showMessage(controller.getFormattedString(68, new String[]{prefix + phone}));
+        break;
+      // wrong phone number.
+      case 1:
+        stateStore.end(resultHandle, answerWrongPhone);
+        Widget2.vibrate();
+        DialogHelper.showMessage(controller.getString(70));
+        break;
+      // already exist.
+      case 2:
+        prefix = getPhoneNumber();
+        Storage.getInstance().put("login.", "prefix", prefix);
+        Storage.getInstance().put("login.", "phone", phone);
+        stateStore.end(resultHandle, answerExist);
+
+        view.selectPanelClass(loginFormClass == null ? (loginFormClass = loadClass("hz")) : loginFormClass);
+        saveLogin(prefix);
+        DialogHelper.showMessage(controller.getString(69));
+        break;
+      // unknown.
+      default:
+        DialogHelper.showHelp();
+        break;
+    }
+
+    submitting = false;
+    stateStore.end(statsHandle, "process");
+  }
+
+  public final void onResult(ItemHolder event, CellItem item) {
+    super.onResult(event, item);
+
+    Tracer stateStore = MainController.getInstance().network.getTracer();
+    ActionHandle statHandle = stateStore.begin(MainController.ACTION_STAT);
+    if (item == withoutExitCommand) {
+      stateStore.end(statHandle, "welcome-page." + "without-exit");
+    } else if (item == exitCommand) {
+      statHandle = stateStore.begin(MainController.ACTION_STAT);
+      stateStore.end(statHandle, "welcome-page." + "exit");
+      MainController.getInstance().retry();
+    }
+  }
+
+  public final boolean canHandle(int event) {
+    switch (event) {
+      case 5:
+        ((CardSwitcher) MainController.getInstance().view.getContent()).selectPanelClass(loginFormClass == null ? (loginFormClass = loadClass("hz")) : loginFormClass);
+        return true;
+    }
+
+    return false;
+  }
+
+  private void saveLogin(String prefix) {
+    hz loginForm = (hz) ((CardSwitcher) MainController.getInstance().view.getContent()).findPanelByName("Login");
+    LoginScreen panel = loginForm;
+    loginForm.reportError(NoOpCodec.getCountry(), prefix, phone);
+    panel.updateWidth();
+  }
+
+  public final void onCancel() {
+    progress.dismiss();
+    stateStore.abort(resultHandle, answerTimeout);
+    submitting = false;
+    DialogHelper.showInfo();
+  }
+
+  public final void onTick(long tick) {
+    progress.dismiss();
+    stateStore.abort(resultHandle, answerError);
+    submitting = false;
+    DialogHelper.showInfo();
+  }
+
+  private static Class loadClass(String name) {
+    try {
+      return Class.forName(name);
+    } catch (ClassNotFoundException ex) {
+      throw new NoClassDefFoundError(ex.getMessage());
+    }
+  }
+}

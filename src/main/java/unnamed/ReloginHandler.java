@@ -1,0 +1,41 @@
+package unnamed;
+
+final class ReloginHandler implements TickListener {
+	private final MainController session;
+
+	ReloginHandler(MainController session) {
+		this.session = session;
+	}
+
+	public final void sendRequest(Long id, Object[] data) {
+		if (((Boolean)data[0]).booleanValue()) {
+			MainController.resetRetries(this.session);
+		}
+		else { 
+			MainController.incrementRetries(this.session);
+			this.retryRelogin();
+		}
+	}
+
+	public final void handleCancel() {
+		this.retryRelogin();
+	}
+
+	public final void onTick(long tickId) {
+	}
+
+	private void retryRelogin() {
+		int limit = Config.getInt("relogin.repeat.limit", 10);
+		if (MainController.getRetries(this.session) >= limit) {
+			DialogHelper.showSignPrompt();
+			return;
+		}
+		int delay;
+		if ((delay = Config.getInt("relogin.repeat.delay", 2000)) > 0) {
+			MainController.scheduleRetry(this.session, delay);
+		}
+		else {
+			this.session.run();
+		}
+	}
+}

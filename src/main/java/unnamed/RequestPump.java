@@ -1,0 +1,116 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+final class RequestPump implements Runnable {
+
+    private final Vector pendingIds;
+
+    private final Hashtable timestamps;
+
+    private final DataManager config;
+
+
+    private RequestPump(DataManager dataManager, byte dummy) {
+        config = dataManager;
+        pendingIds = new Vector();
+        timestamps = new Hashtable();
+        for(int i=0; i<DataManager.getImageNames().length; i++) {
+            timestamps.put(DataManager.getImageNames()[i], new Long(DataManager.getImageTimeout()));
+        }
+    }
+
+    public final void run() {
+        while (MainController.getInstance().isAlive()) {
+            try {
+                boolean sent = false;
+
+                // at most one pass per cycle
+                for (
+                    boolean firstPass = true;
+                    MainController.getInstance().isAlive() && firstPass
+                    && (pendingIds.size() < DataManager.getImageRequestsLimit())
+                    ;
+                    firstPass = false
+                ) {
+                    for (byte i = 10; i >= 0; i--) {
+                        if (trySend(i)) {
+                            sent = true;
+                            break;
+                        }
+                    }
+                    if (sent) {
+                        break;
+                    }
+                    for (byte i = 11; i <= 12; i++) {
+                        if (trySend(i)) {
+                            sent = true;
+
+                            break;
+                        }
+                    }
+                    if (sent) {
+                        break;
+                    }
+
+                }
+                Thread.sleep(DataManager.getImageRequestsDelay());
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    private boolean trySend(byte priority) {
+        Vector v;
+        if ((v = DataManager.queueOf(DataManager.getRequestQueues(config)[priority])).isEmpty()) {
+            return false;
+        }
+        final Enumeration e = v.elements();
+        while (e.hasMoreElements()) {
+            final Object elem = e.nextElement();
+            if (pendingIds.contains(elem)) {
+                continue;
+            }
+
+            final Long id = (Long) elem;
+            final byte index = priority;
+            RequestPump dis = this;
+            NetworkApi network = MainController.getInstance().network;
+            while (network.encode((byte) 1) != 2) {
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException ie) {
+                    return true;
+                }
+            }
+            final Tracer tracer;
+            final ActionHandle stat = (tracer = network.getState())
+                                      .begin(DataManager.getReactionStatKey());
+            final String imageName = DataManager.getImageNames()[index];
+            try {
+                final long timeout = ((Long) dis.
+                                      timestamps.get(imageName))
+                                      .longValue();
+                network.sendMessageWithTimeout(imageName, String.valueOf(id), new DownloadCallback(dis, stat, imageName, timeout, index, id, tracer, index), timeout + 5000L);
+                synchronized (dis.pendingIds) {
+                    dis.pendingIds.addElement(id);
+                }
+            } catch (Throwable t) {
+                tracer.abort(stat, DataManager.getImageNames()[index]);
+            }
+
+            return true;
+        }
+        return false;
+    }
+
+    RequestPump(DataManager dataManager) {
+        this(dataManager, (byte) 0);
+    }
+
+    static Hashtable getTimestamps( RequestPump pump ) { return pump.timestamps; }
+    static DataManager getConfig( RequestPump pump ) { return pump.config; }
+    static Vector getPendingIds( RequestPump pump ) { return pump.pendingIds; }
+}

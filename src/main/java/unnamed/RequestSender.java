@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface RequestSender extends ResponseCallback {
+	void sendRequest(Long requestCode, Object[] params);
+}

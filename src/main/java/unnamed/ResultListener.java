@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface ResultListener extends Listener, TickListener {
+  void onResult(long type, long code, Object result);
+}

@@ -1,0 +1,62 @@
+package unnamed;
+
+public final class ScalingLayout extends LayoutManager {
+
+	private int baseWidth = -1;
+	private int baseHeight = -1;
+
+	public ScalingLayout() {
+	}
+
+	private ScalingLayout(int baseWidth, int baseHeight) {
+		this.baseWidth = baseWidth;
+		this.baseHeight = baseHeight;
+	}
+
+	public ScalingLayout(Point basePos) {
+		this(basePos.getX(), basePos.getY());
+	}
+
+	public final void layoutContainer(WidgetContainer parent) {
+		if (baseWidth < 0)
+			return;
+
+		final int childCount;
+		final int width;
+		final int height;
+		childCount = parent.getChildCount();
+		width = parent.getWidth();
+		height = parent.getHeight();
+		// scale every child position by the container's size change
+		for (int a = 0; a < childCount; a++) {
+			final Widget child = parent.getChild(a);
+			final int x = (child.getX() * width) / baseWidth;
+			final int y = (child.getY() * height) / baseHeight;
+			child.setX(x);
+			child.setY(y);
+			child.setWidth(child.getPreferredWidth());
+			child.setHeight(child.getPreferredHeight());
+		}
+
+		baseWidth = width;
+		baseHeight = height;
+	}
+
+	public final Point getPreferredSize(WidgetContainer container) {
+		final Point result = new Point();
+		final int count = container.getChildCount();
+		for (int a = 0; a < count; a++) {
+			final Widget child = container.getChild(a);
+			result.setX(Math.max(result.getX(), child.getX()
+					+ child.getPreferredWidth()));
+			result.setY(Math.max(result.getY(), child.getY()
+					+ child.getPreferredHeight()));
+		}
+		return result;
+	}
+
+	public final boolean requiresRevalidate() {
+		return true;
+	}
+
+}

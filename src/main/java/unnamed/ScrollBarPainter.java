@@ -1,0 +1,150 @@
+package unnamed;
+
+public abstract class ScrollBarPainter {
+
+	private Widget verticalScroll, horizontalScroll, scrollThumb, horizontalThumb;
+
+	private long scrollDelay = 50;
+	private boolean active;
+
+	private int trackColor = 0xCCCCCC;
+
+	private boolean showThumb = true;
+
+	private int thumbAlpha = 150;
+
+	private boolean fadeEnabled = true;
+
+	private Class skinClass = cachedClass == null ? (cachedClass = loadClass("gw")) : cachedClass;
+
+	public void onLayoutChanged(final Widget view) {
+	}
+
+	public abstract void paintItem(final Widget2 g, final BaseScreen list);
+
+	public abstract void paintFocus(final Widget2 g, final BaseScreen skin);
+
+	public abstract void paintSurface(final Widget2 g, final ScrollingLabel image);
+
+	public abstract void paintOverlay(Widget2 g, final BaseScreen list);
+
+	public abstract void paintScrollBar(Widget2 g, final BaseItem component);
+
+	public abstract Point createItemSpec(BaseScreen list);
+
+	public abstract Point createFocusSpec(BaseScreen skin);
+
+	public abstract Point createSurfaceSpec(ScrollingLabel image);
+
+	public abstract Point createOverlaySpec(BaseScreen list);
+
+	public abstract Point createScrollSpec(BaseItem component, boolean vertical);
+
+	public static void appendMetrics(Widget2 graphics, final Widget view) {
+		final Style style = view.getStyleSpec();
+
+		graphics.apply(style.getFont());
+		graphics.apply(style.getFlags());
+	}
+
+	public int getScrollbarWidth() {
+		if (verticalScroll == null) {
+			initParts();
+		}
+		final Style spec = verticalScroll.getStyleSpec();
+		return spec.getMarginFor(false, 2) + spec.getMarginFor(false, 3) +
+				spec.getPaddingForOrientation(false, 2) +
+				spec.getPaddingForOrientation(false, 3);
+	}
+
+	public final Style getVerticalSpec() {
+		return verticalScroll.getStyleSpec();
+	}
+
+	public final Style getThumbSpec() {
+		return scrollThumb.getStyleSpec();
+	}
+
+	public final Style getHorizontalSpec() {
+		return horizontalScroll.getStyleSpec();
+	}
+
+	public final Style getHorizontalThumbSpec() {
+		return horizontalThumb.getStyleSpec();
+	}
+
+	public final int getTrackColor() {
+		return trackColor;
+	}
+
+	public final boolean isShowThumb() {
+		return showThumb;
+	}
+
+	public final void setShowThumb(final boolean showThumb) {
+		this.showThumb = showThumb;
+	}
+
+	public final int getThumbAlpha() {
+		return thumbAlpha;
+	}
+
+	public final Class getSkinClass() {
+		return skinClass;
+	}
+
+	public final void setSkinClass(final Class skinClass) {
+		this.skinClass = skinClass;
+	}
+
+	public final long getScrollDelay() {
+		return scrollDelay;
+	}
+
+	protected void initParts() {
+		verticalScroll = new ScrollingLabel();
+		verticalScroll.setStyleName("Scroll");
+
+		horizontalScroll = new ScrollingLabel();
+		horizontalScroll.setStyleName("HorizontalScroll");
+
+		scrollThumb = new ScrollingLabel();
+		scrollThumb.setStyleName("ScrollThumb");
+
+		horizontalThumb = new ScrollingLabel();
+		horizontalThumb.setStyleName("HorizontalScrollThumb");
+	}
+
+	public void reset() {
+		initParts();
+
+		Platform.getInstance().relayout();
+	}
+
+	public final void setActive(final boolean s) {
+		if (Application.effectsSupported) {
+			active = s;
+			if (s) {
+				Platform.requestRepaint();
+			}
+		}
+	}
+
+	public final boolean isActive() {
+		return active;
+	}
+
+	public final boolean isFadeEnabled() {
+		return fadeEnabled;
+	}
+
+	private static Class loadClass(final String name) {
+		try {
+			return Class.forName(name);
+		} catch (final ClassNotFoundException ex) {
+			throw new NoClassDefFoundError(ex.getMessage());
+		}
+	}
+
+	private static Class cachedClass;
+}

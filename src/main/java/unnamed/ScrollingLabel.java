@@ -1,0 +1,270 @@
+package unnamed;
+
+public class ScrollingLabel extends Widget {
+    private int scrollOffset;
+    private int mode;
+    private Image2 icon;
+    private String text;
+    private int textPosition;
+    private int margin;
+    private boolean running;
+    private boolean scrollEnabled;
+    private long lastUpdateTime;
+    private long scrollDelay;
+    private boolean scrollForward;
+    private boolean wrapText;
+    private int paddingTop;
+    private int paddingLeft;
+    private int paddingBottom;
+    private int paddingRight;
+
+    public ScrollingLabel(final String string) {
+        this.text = "";
+        this.mode = 1;
+        this.textPosition = 3;
+        this.margin = 2;
+        this.scrollOffset = 0;
+        this.running = false;
+        this.scrollEnabled = true;
+        this.wrapText = true;
+        this.setStyleName("Label");
+        this.text = string;
+        if (this.text != null) {
+            this.setTextPosition(Platform.getInstance().getTextLayout().positionFor(this.text));
+        }
+        this.setFocusable(false);
+        this.wrapText = Application.getInstance().getPainter().isWrapTextDefault();
+    }
+
+    ScrollingLabel(final String text, final String s) {
+        this.text = "";
+        this.mode = 1;
+        this.textPosition = 3;
+        this.margin = 2;
+        this.scrollOffset = 0;
+        this.running = false;
+        this.scrollEnabled = true;
+        this.wrapText = true;
+        this.text = text;
+        this.setFocusable(false);
+        this.setStyleName(s);
+    }
+
+    public ScrollingLabel() {
+        this("");
+    }
+
+    public ScrollingLabel(final Image2 icon) {
+        this("");
+        this.icon = icon;
+    }
+
+    public final void setText(final String text) {
+        this.text = text;
+        if (this.text != null) {
+            this.setTextPosition(Platform.getInstance().getTextLayout().positionFor(this.text));
+        }
+        this.setNeedsLayout(true);
+        this.repaint();
+    }
+
+    void onShow() {
+        super.onShow();
+        if (this.isInitialized()) {
+            final ScrollBarPainter painter;
+            if ((painter = Application.getInstance().getPainter()) instanceof Form2) {
+                ((Form2)painter).registerWidget((Widget)this);
+            }
+        }
+        if (this.scrollEnabled && this.running && !this.isRenderer()) {
+            this.getForm().registerAnimated((EventSink)this);
+        }
+    }
+
+    public String getText() {
+        return this.text;
+    }
+
+    public final void setIcon(final Image2 icon) {
+        if (this.icon == icon) {
+            return;
+        }
+        this.icon = icon;
+        this.setNeedsLayout(true);
+        this.refreshParent();
+        this.repaint();
+    }
+
+    void refreshParent() {
+        super.refreshParent();
+        if (this.icon != null && this.icon.isAnimated()) {
+            final Container form = this.getForm();
+            if (form != null) {
+                form.addAnimated(this);
+            }
+        }
+    }
+
+    public final Image2 getIcon() {
+        return this.icon;
+    }
+
+    public void setBorderWidth(final int n) {
+        this.getSelectedStyle().setBorderWidth(n);
+        this.getUnselectedStyle().setBorderWidth(n);
+    }
+
+    public final void resetMode() {
+        this.mode = 0;
+    }
+
+    public final int getMode() {
+        return this.mode;
+    }
+
+    public final void setTextPosition(final int textPosition) {
+        if (textPosition == 2 || textPosition == 3 || textPosition == 1 || textPosition == 0) {
+            this.textPosition = textPosition;
+            return;
+        }
+        throw new IllegalArgumentException(new StringBuffer().append("Text position can't be set to ").append(textPosition).toString());
+    }
+
+    public final int getTextPosition() {
+        return this.textPosition;
+    }
+
+    public final int getMargin() {
+        return this.margin;
+    }
+
+    public void show(final Widget2 widget2) {
+        Application.getInstance().getPainter().paintLabel(widget2, this);
+    }
+
+    protected Point createView() {
+        return Application.getInstance().getPainter().measureLabel(this);
+    }
+
+    public final int getScrollOffset() {
+        return this.scrollOffset;
+    }
+
+    public final void setScrollOffset(final int scrollOffset) {
+        this.scrollOffset = scrollOffset;
+    }
+
+    public final boolean isOverflowing() {
+        if (!this.scrollEnabled) {
+            return false;
+        }
+        final int textWidth = this.getStyle().getFont().stringWidth(this.getText());
+        final int computeTextWidth = this.computeTextWidth();
+        return textWidth > computeTextWidth && computeTextWidth > 0;
+    }
+
+    Image2 getIconObject() {
+        return this.icon;
+    }
+
+    int computeTextWidth() {
+        final Style style = this.getStyle();
+        final int n = this.getWidth() - style.getPadding(this.isRTL(), 3) - style.getPadding(this.isRTL(), 2);
+        final Image2 iconObject;
+        // Icons placed left or right of the text take space from it
+        if ((iconObject = this.getIconObject()) != null && (this.textPosition == 3 || this.textPosition == 2)) {
+            return n - iconObject.getWidth();
+        }
+        return n;
+    }
+
+    public final void startScroll(final long scrollDelay, final boolean b) {
+        if (!this.scrollEnabled) {
+            return;
+        }
+        if (!this.isRenderer()) {
+            final Container form;
+            if ((form = this.getForm()) != null) {
+                form.registerAnimated((EventSink)this);
+            }
+        }
+        this.lastUpdateTime = System.currentTimeMillis();
+        this.scrollDelay = scrollDelay;
+        this.running = true;
+        this.scrollForward = true;
+        if (this.isRTL()) {
+            this.scrollForward = !this.scrollForward;
+        }
+    }
+
+    public final void stopScroll() {
+        this.running = false;
+        this.scrollOffset = 0;
+        this.deregisterAnimated();
+    }
+
+    final void onHook() {
+    }
+
+    public final boolean isRunning() {
+        return this.running;
+    }
+
+    public final void disableScroll() {
+        this.scrollEnabled = false;
+    }
+
+    public final boolean isScrollEnabled() {
+        return this.scrollEnabled;
+    }
+
+    public final void setWrapText(final boolean wrapText) {
+        this.wrapText = wrapText;
+    }
+
+    public final boolean isWrapText() {
+        return this.wrapText;
+    }
+
+    public boolean tick() {
+        int n = 0;
+        if (this.running && this.lastUpdateTime + this.scrollDelay < System.currentTimeMillis()) {
+            final long currentTimeMillis = System.currentTimeMillis();
+            this.lastUpdateTime = currentTimeMillis;
+            if (this.scrollForward) {
+                this.scrollOffset -= 2;
+            }
+            else {
+                this.scrollOffset += 2;
+            }
+            n = 1;
+        }
+        if (this.icon != null && this.icon.isAnimated()) {
+            this.icon.animate();
+        }
+        return super.tick() || n != 0;
+    }
+
+    public final void setPadding(final int paddingTop, final int paddingLeft, final int paddingBottom, final int paddingRight) {
+        this.paddingTop = paddingTop;
+        this.paddingLeft = paddingLeft;
+        this.paddingBottom = paddingBottom;
+        this.paddingRight = paddingRight;
+    }
+
+    public final int getPaddingTop() {
+        return this.paddingTop;
+    }
+
+    public final int getPaddingLeft() {
+        return this.paddingLeft;
+    }
+
+    public final int getPaddingBottom() {
+        return this.paddingBottom;
+    }
+
+    public final int getPaddingRight() {
+        return this.paddingRight;
+    }
+}

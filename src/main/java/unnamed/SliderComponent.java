@@ -1,0 +1,226 @@
+package unnamed;
+
+public final class SliderComponent extends ScrollingLabel {
+
+    private int value;
+    private int maxValue = 100;
+    private int minValue = 0;
+    private boolean dragging;
+    private EventDispatcher thumbTracker = new EventDispatcher();
+    private int step = 4;
+    private Style valueStyle;
+    private Style fillStyle;
+    private static Image2 thumbImage;
+    private static Image2 trackLeft;
+    private static Image2 trackRight;
+    private static Image2 trackMiddle;
+
+    public SliderComponent() {
+        this("Slider", "SliderFull");
+    }
+
+    private SliderComponent(String styleName, String valueStyleName) {
+        setInteractive(false);
+        setStyleClass(styleName);
+
+        this.valueStyle = Application.getInstance().getStyle(valueStyleName);
+        this.fillStyle = Application.getInstance().getAltStyle(valueStyleName);
+
+        registerStyle(this.valueStyle);
+        registerStyle(this.fillStyle);
+
+        setBorderWidth(4);
+    }
+
+    public static void setTrackImages(Image2 leftImage, Image2 rightImage, Image2 middleImage) {
+        trackLeft = leftImage;
+        trackRight = rightImage;
+        trackMiddle = middleImage;
+    }
+
+    public final void setStyleClass(String selector) {
+        super.setStyleClass(selector);
+
+        this.valueStyle = Application.getInstance().getStyle(selector + "Full");
+        this.fillStyle = Application.getInstance().getAltStyle(selector + "Full");
+
+        registerStyle(this.valueStyle);
+        registerStyle(this.fillStyle);
+    }
+
+    public final void startScrolling() {
+    }
+
+    public final void stopScrolling() {
+    }
+
+    public final boolean isScrolling() {
+        return super.isScrolling();
+    }
+
+    public final int getValue() {
+        return this.value;
+    }
+
+    public final void setValue(int newValue) {
+        this.value = newValue;
+        repaint();
+    }
+
+    protected final Point createLayout() {
+        Style style = this.getCurrentStyle();
+
+        int minW = 0;
+        int minH = 0;
+
+        if (style.getTextStyle() != null) {
+            minW = Math.max(style.getTextStyle().getMinWidth(), minW);
+            minH = Math.max(style.getTextStyle().getMinHeight(), minH);
+        }
+
+        if (Platform.getInstance().isTouchDevice() && this.dragging) {
+            return new Point(
+                    Math.max(minW, Platform.getInstance().getScreenWidth() / 2),
+                    Math.max(minH, Font2.getDefault().getHeight() << 1));
+        }
+
+        return new Point(
+                Math.max(minW, Platform.getInstance().getScreenWidth() / 2),
+                Math.max(minH, Font2.getDefault().getHeight()));
+    }
+
+    public final void paint(Widget2 gfx) {
+        super.paint(gfx);
+
+        int prevX = gfx.getClipX();
+        int prevY = gfx.getClipY();
+        int prevW = gfx.getClipWidth();
+        int prevH = gfx.getClipHeight();
+
+        int width = this.getContentWidth();
+        int height = this.getContentHeight();
+
+        if (trackLeft != null && trackRight != null && trackMiddle != null) {
+            int originX = this.getContentX();
+            int originY = this.getContentY();
+
+            // Left end cap
+            int offsetY = (height - trackRight.getHeight()) / 2;
+            gfx.drawImage(trackRight, originX, originY + offsetY);
+
+            // Right end cap
+            offsetY = (height - trackMiddle.getHeight()) / 2;
+            gfx.drawImage(trackMiddle, originX + width - trackMiddle.getWidth(), originY + offsetY);
+
+            // Clip to the section between the end caps
+            gfx.clipRect(originX + trackRight.getWidth(), originY,
+                    width - trackRight.getWidth() - trackMiddle.getWidth(), height);
+
+            // Tile the track image across that section
+            offsetY = (height - trackLeft.getHeight()) / 2;
+            for (int x = originX; x < originX + width; x += trackLeft.getWidth()) {
+                gfx.drawImage(trackLeft, x, originY + offsetY);
+            }
+
+            // Restore previous clip
+            gfx.setClip(prevX, prevY, prevW, prevH);
+        }
+
+        // Clip to the filled portion of the track
+        int originY = this.getContentY();
+        int originX = this.getContentX();
+        int fillWidth = (this.getContentWidth() * (this.value - this.minValue)) / (this.maxValue - this.minValue);
+        gfx.clipRect(originX, originY, fillWidth, height);
+
+        // Restore previous clip
+        gfx.setClip(prevX, prevY, prevW, prevH);
+
+        // Only draw the thumb if we have an image to display
+        if (thumbImage == null) {
+            return;
+        }
+
+        // Calculate thumb position
+        int thumbX = originX + fillWidth - thumbImage.getWidth() / 2;
+        thumbX = Math.max(this.getContentX(), thumbX);
+        thumbX = Math.min(this.getContentX() + this.getContentWidth() - thumbImage.getWidth(), thumbX);
+        int thumbY = originY + (height - thumbImage.getHeight()) / 2;
+        gfx.drawImage(thumbImage, thumbX, thumbY);
+    }
+
+    public final void enableDrag() {
+        this.dragging = true;
+        setInteractive(true);
+    }
+
+    public final void handleMouseMove(int x, int y) {
+        this.updateValueFromX(x, y);
+    }
+
+    public final void updateValueFromX(int eventX, int eventY) {
+        if (!this.dragging) {
+            return;
+        }
+
+        eventX = Math.abs(eventX - getAbsoluteX());
+        final int i = eventX * (this.maxValue - this.minValue);
+        final float f = (float) i / getContentWidth();
+        setValue(this.minValue + (int) (f + 0.5f));
+        updateTracker(this.value);
+    }
+
+    public final void handlePointerRelease(int x, int y) {
+        if (!this.dragging) {
+            return;
+        }
+    }
+
+    public final void handleKeyPress(int code) {
+        if (this.dragging && hasFocus()) {
+            switch (Platform.getInstance().getGameAction(code)) {
+                case 2:
+                    setValue((byte) Math.max(this.minValue, this.value - this.step));
+                    updateTracker(this.value);
+                    return;
+                case 5:
+                    setValue((byte) Math.min(this.maxValue, this.value + this.step));
+                    updateTracker(this.value);
+                    return;
+                case 8:
+                    if (!Platform.getInstance().isPointerDevice()) {
+                        this.fireAction();
+                    }
+                    break;
+            }
+        } else if (!Platform.getInstance().isPointerDevice() &&
+                Platform.getInstance().getGameAction(code) == 8) {
+            this.fireAction();
+        }
+
+        super.handleKeyPress(code);
+    }
+
+    public final void setStepSmall() {
+        this.step = 1;
+    }
+
+    private void updateTracker(int value) {
+        thumbTracker.dispatch(value);
+    }
+
+    public final void addListener(ListChangeListener listener) {
+        thumbTracker.addListener(listener);
+    }
+
+    public final void setMaxDefault() {
+        maxValue = 10;
+    }
+
+    public final void setMinDefault() {
+        minValue = 1;
+    }
+
+    public static void setThumbImage(Image2 image) {
+        SliderComponent.thumbImage = image;
+    }
+}

@@ -1,0 +1,560 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SmilePickerCanvas extends Canvas implements Runnable, CommandListener {
+
+	private int width;
+	private int height;
+
+	private Displayable returnScreen;
+
+	private final TextEditorBox textBox;
+
+	private static int[] smileWidths;
+	private static int[] smileHeights;
+
+	private static int[][] smilePixels;
+	private static String[] smileNames;
+
+	private static Vector ratings;
+
+	private static int maxSmileWidth = 1;
+	private static int cellHeight = 1;
+
+	private static boolean loaded;
+
+	private int selectedIndex;
+	private int columns;
+
+	private static int ratedCount;
+	private boolean limitReached;
+
+	private static Image bottomImage;
+	private static Image logoImage;
+
+	private int scrollOffset;
+	private int scrollY;
+	private final Tracer tracker = MainController.getInstance().network.getTracer();
+	private final StatTimer trackerSession;
+
+	private boolean needsLayout;
+
+	private int footerY;
+	private int buttonWidth;
+	private int buttonHeight;
+	private int headerHeight;
+	private int pointerStartY;
+
+	private boolean dragging;
+	private boolean running;
+
+	private Thread thread;
+	private int maxScroll = Integer.MAX_VALUE;
+
+	private long pressTime;
+	private int heldKey = Integer.MIN_VALUE;
+	private long lastRepeatTime;
+	private boolean repeatKeyFired;
+	private long lastActionTime;
+	private boolean selecting;
+
+	private static final Font boldFont = Font.getFont(0, 1, 0);
+	private static final Font smallFont = Font.getFont(0, 0, 8);
+
+	private String caption = MainController.getInstance().getString(7);
+	private static boolean mirrored;
+
+	public SmilePickerCanvas(Displayable returnScreen, TextEditorBox textBox) {
+		this.returnScreen = returnScreen;
+		this.textBox = textBox;
+		setFullScreenMode(true);
+		trackerSession = tracker.begin(MainController.ACTION_STAT);
+		needsLayout = true;
+		mirrored = MainController.ready;
+		if (!loaded) loadSmiles();
+		reset();
+	}
+
+	public final void reset() {
+		selectedIndex = 0;
+		scrollY = 0;
+		scrollOffset = 0;
+		maxScroll = Integer.MAX_VALUE;
+		heldKey = Integer.MIN_VALUE;
+		selecting = false;
+		running = true;
+		limitReached = false;
+		thread = new Thread(this);
+		thread.start();
+	}
+
+	public static void loadSmiles() {
+		smileNames = DataManager.getInstance().getSmileNames();
+		smilePixels = new int[smileNames.length][];
+		smileWidths = new int[smileNames.length];
+		smileHeights = new int[smileNames.length];
+		ratings = new Vector(smileNames.length);
+
+		for (int i = 0; i < smileNames.length; i++) {
+			ratings.addElement(new int[]{i, 0});
+		}
+
+		for (int i = 0; i < smileNames.length; i++) {
+			Image2 orig = DataManager.getInstance().getSmile(smileNames[i]);
+			int width = orig.getWidth();
+			int height = 23;
+			switch (Platform.getInstance().getSizeClass()) {
+				case 20:
+					height = Math.max(orig.getHeight(), Platform.getInstance().isLargeScreen() ? 30 : 23);
+					break;
+				case 30:
+					height = Math.max(orig.getHeight(), 50);
+					break;
+			}
+			if (i == 0) {
+				maxSmileWidth = width;
+			} else {
+				if (Platform.getInstance().isLargeScreen()) {
+					maxSmileWidth = Math.max(maxSmileWidth, width);
+				} else {
+					maxSmileWidth = (maxSmileWidth + width) / 2;
+				}
+			}
+
+			smileWidths[i] = orig.getWidth();
+			if (height > cellHeight) cellHeight = height;
+			smileHeights[i] = orig.getHeight();
+			smilePixels[i] = orig.getPixels();
+
+			String rating = Storage.getInstance().get("rating.", String.valueOf(i));
+			if (rating != null) ratings.setElementAt(new int[]{i, Integer.parseInt(rating)}, i);
+		}
+
+		saveRatings();
+
+		logoImage = (Image) ((LazyBytesData) IconRegistry.getIcon(38)).resolve().getImage();
+		bottomImage = (Image) ((LazyBytesData) IconRegistry.getIcon(6)).resolve().getImage();
+
+		loaded = true;
+	}
+
+	protected final void sizeChanged(int w, int h) {
+		selectedIndex = 0;
+		scrollY = 0;
+		scrollOffset = 0;
+		maxScroll = Integer.MAX_VALUE;
+		needsLayout = true;
+	}
+
+	public final void paint(Graphics graphics) {
+		int selectedSmile = 0;
+		int selectedX = 0;
+		int selectedY = 0;
+		boolean headerDrawn = false;
+		BaseCanvas baseCanvas = Platform.getInstance().getCanvas();
+		if (needsLayout) {
+			width = getWidth();
+			height = getHeight();
+			columns = width / (maxSmileWidth - 2);
+			if (width == 176) columns = 7;
+			ratedCount = columns;
+			if (columns == 0) columns = 1;
+			int panelHeight = boldFont.getHeight() + logoImage.getHeight() + 2;
+			switch (Platform.getInstance().getSizeClass()) {
+				case 0:
+					panelHeight = Math.max(panelHeight, 1);
+				case 10:
+					panelHeight = Math.max(panelHeight, 14);
+				case 20:
+					panelHeight = Math.max(panelHeight, 15);
+					break;
+			}
+			headerHeight = Math.max(panelHeight, 27);
+			Point cell;
+			Platform platform = Platform.getInstance();
+			switch (platform.getSizeClass()) {
+				case 0:
+					cell = new Point(38, 11);
+					break;
+				case 10:
+					cell = new Point(50, 12);
+					break;
+				case 20:
+					cell = platform.isLargeScreen() ? new Point(50, 28) : new Point(50, 13);
+					break;
+				default:
+					cell = new Point(114, 50);
+					break;
+			}
+			buttonWidth = Math.max(cell.getX(), smallFont.stringWidth(caption) + 12);
+			buttonHeight = Math.max(smallFont.getHeight(), cell.getY());
+			footerY = height - buttonHeight + 2;
+			tracker.end(trackerSession, "smiles-canvas." + "first-show");
+			needsLayout = false;
+		}
+		Graphics gfx = graphics;
+		SmilePickerCanvas self = this;
+		gfx.setColor(16777215);
+		gfx.fillRect(0, self.headerHeight, self.width, self.height - self.buttonHeight - self.headerHeight);
+		// the first row repeats the smiles in rating order
+		for (int i = 0; i < smileNames.length + ratedCount; i++) {
+			int y = (cellHeight + 1) * (i / columns) + headerHeight + 1 - scrollY + scrollOffset;
+			int cellX = width / columns;
+			int x = cellX * (i % columns) + 1;
+			if (mirrored) x = width - x - cellX;
+			int cellY = cellHeight + 1;
+			int index = i < ratedCount ? ((int[]) ratings.elementAt(i))[0] : i - ratedCount;
+			if (i < ratedCount && !headerDrawn && y + cellY > headerHeight) {
+				graphics.setColor(14408667);
+				graphics.fillRect(0, y, width, cellY + 1);
+				headerDrawn = true;
+			}
+			if (selectedIndex == i) {
+				if (y < headerHeight && scrollY > 0) {
+					scrollY -= cellHeight;
+					redraw();
+					return;
+				}
+				if (y + cellY > height - buttonHeight) {
+					scrollY += cellHeight;
+					redraw();
+					return;
+				}
+				selectedSmile = index;
+				selectedX = x;
+				selectedY = y;
+			}
+			if (y < headerHeight - cellY || y > footerY) continue;
+			if (selectedIndex != i) drawSmile(graphics, index, x + (cellX - smileWidths[index]) / 2, y + (cellY - smileHeights[index]) / 2 + 1);
+			if (i != smileNames.length + ratedCount - 1 || y + cellHeight >= footerY) continue;
+			maxScroll = Math.min(maxScroll, scrollY - this.scrollOffset);
+		}
+		BaseCanvas canvas2 = baseCanvas;
+		int selY = selectedY;
+		int selX = selectedX;
+		int selSmile = selectedSmile;
+		Graphics gfx2 = graphics;
+		SmilePickerCanvas self2 = this;
+		int w = Platform.getInstance().isLargeScreen() ? maxSmileWidth : smileWidths[selSmile] + 4;
+		int cellW = self2.width / self2.columns;
+		int cellH = cellHeight + 1;
+		int hlX = selX + (cellW - w) / 2;
+		int smileX;
+		if (hlX <= 0 && !mirrored) {
+			hlX = 0;
+			smileX = 2;
+		} else if (hlX + smileWidths[selSmile] + 4 >= self2.width && !mirrored) {
+			hlX = self2.width - smileWidths[selSmile] - 4;
+			smileX = self2.width - smileWidths[selSmile] - 2;
+		} else {
+			smileX = selX + (cellW - smileWidths[selSmile]) / 2;
+		}
+		canvas2.drawCached(gfx2, 16762254, 16745230, hlX, selY + 1, w, cellH - 1, false);
+		gfx2.setColor(16762254);
+		gfx2.drawLine(hlX + 1, selY, hlX + w - 2, selY);
+		gfx2.setColor(16745230);
+		gfx2.drawLine(hlX + 1, selY + cellH, hlX + w - 2, selY + cellH);
+		drawSmile(gfx2, selSmile, smileX, selY + (cellH - smileHeights[selSmile]) / 2 + 1);
+		BaseCanvas canvas3 = baseCanvas;
+		Graphics gfx3 = graphics;
+		SmilePickerCanvas self3 = this;
+		canvas3.drawCached(gfx3, Palette.blueTint.intValue(), Palette.greenTint.intValue(), 0, 0, self3.width, self3.headerHeight, false);
+		String title = MainController.getInstance().getString(349);
+		gfx3.setColor(16777215);
+		gfx3.setFont(boldFont);
+		gfx3.drawString(title, (self3.width - boldFont.stringWidth(title)) / 2, (self3.headerHeight - boldFont.getHeight()) / 2, 0);
+		gfx3.setColor(4889708);
+		gfx3.drawLine(0, 0, self3.width, 0);
+		gfx3.drawImage(logoImage, (self3.width - logoImage.getWidth()) / 2, 0, 0);
+		BaseCanvas canvas4 = baseCanvas;
+		Graphics gfx4 = graphics;
+		SmilePickerCanvas self4 = this;
+		int leftKey = 4692328;
+		int rightKey = 3106117;
+		int fire = 4692328;
+		int tab = 2516029;
+		int fontSizeClass = self4.width - self4.buttonWidth;
+		int textX = fontSizeClass + (self4.buttonWidth - smallFont.stringWidth(self4.caption)) / 2;
+		canvas4.drawCached(gfx4, Palette.blueTint.intValue(), Palette.greenTint.intValue(), 0, self4.height - self4.buttonHeight, self4.width, self4.buttonHeight, false);
+		if (self4.buttonHeight >= bottomImage.getHeight()) {
+			int logoY = self4.height - logoImage.getHeight() - (self4.buttonHeight + bottomImage.getHeight()) / 2;
+			gfx4.drawImage(bottomImage, (self4.width - bottomImage.getWidth()) / 2, logoY, 0);
+		}
+		gfx4.drawImage(logoImage, (self4.width - logoImage.getWidth()) / 2, self4.height - logoImage.getHeight(), 0);
+		canvas4.drawCached(gfx4, fire, tab, fontSizeClass + 2, self4.footerY + 2, self4.width - 4, self4.buttonHeight, false);
+		gfx4.setColor(rightKey);
+		gfx4.drawLine(fontSizeClass + 5, self4.footerY, fontSizeClass + self4.buttonWidth, self4.footerY);
+		drawMask(gfx4, fontSizeClass, self4.footerY, Painter.light);
+		gfx4.drawLine(fontSizeClass, self4.footerY + 6, fontSizeClass, self4.footerY + self4.buttonHeight);
+		gfx4.setColor(leftKey);
+		gfx4.drawLine(fontSizeClass + 5, self4.footerY + 1, fontSizeClass + self4.buttonWidth, self4.footerY + 1);
+		drawMask(gfx4, fontSizeClass, self4.footerY, Painter.dark);
+		gfx4.drawLine(fontSizeClass + 1, self4.footerY + 6, fontSizeClass + 1, self4.footerY + self4.buttonHeight);
+		gfx4.setColor(16777215);
+		gfx4.setFont(smallFont);
+		gfx4.drawString(self4.caption, textX, self4.height - (self4.buttonHeight + smallFont.getHeight()) / 2 + 1, 0);
+	}
+
+	private static void drawSmile(Graphics graphics, int index, int x, int y) {
+		int[] pixels = smilePixels[index];
+		if (pixels != null) {
+			int w = smileWidths[index];
+			graphics.drawRGB(pixels, 0, w, x, y, w, smileHeights[index], true);
+		}
+	}
+
+	private static void drawMask(Graphics graphics, int x, int y, boolean[][] alpha) {
+		for (int r = 0; r < alpha.length; r++) {
+			for (int c = 0; c < alpha[r].length; c++) {
+				if (!alpha[r][c]) continue;
+				graphics.fillRect(x + c, y + r, 1, 1);
+			}
+		}
+	}
+
+	public final void keyPressed(int keyCode) {
+		pressTime = System.currentTimeMillis();
+		heldKey = keyCode;
+		repeatKeyFired = false;
+	}
+
+	public final void keyReleased(int keyCode) {
+		if (!repeatKeyFired) handleAction(keyCode);
+		heldKey = Integer.MIN_VALUE;
+	}
+
+	private void handleAction(int keyCode) {
+		int gameAction;
+		try {
+			gameAction = getGameAction(keyCode);
+			int count = smileNames.length + ratedCount;
+			if (mirrored) {
+				if (gameAction == 2) {
+					gameAction = 5;
+				} else if (gameAction == 5) {
+					gameAction = 2;
+				}
+			}
+			switch (gameAction) {
+				case 1:
+					selectedIndex -= columns;
+					if (selectedIndex < 0) selectedIndex = count / columns * columns + (selectedIndex + columns) % columns;
+					if (selectedIndex > count - 1) selectedIndex -= columns;
+					break;
+				case 2:
+					if (selectedIndex > 0) {
+						--selectedIndex;
+						break;
+					}
+					selectedIndex = columns - 1;
+					break;
+				case 5:
+					if (selectedIndex < count - 1) {
+						++selectedIndex;
+						break;
+					}
+					selectedIndex = count / columns * columns;
+					if (selectedIndex > count - 1) selectedIndex -= columns;
+					break;
+				case 6:
+					if (selectedIndex > count / columns * columns - 1) {
+						selectedIndex %= columns;
+						break;
+					}
+					selectedIndex += columns;
+					if (selectedIndex > count - 1) selectedIndex %= columns;
+					break;
+				case 8:
+					String smile;
+					if (selecting) return;
+					selecting = true;
+					int index = selectedIndex < ratedCount ? ((int[]) ratings.elementAt(selectedIndex))[0] : selectedIndex - ratedCount;
+					smile = smileNames[index] + " ";
+					if (textBox.size() + smile.length() >= textBox.getMaxSize()) {
+						limitReached = true;
+					} else {
+						String text;
+						if (Config.isAppendMode()) {
+							text = textBox.getString();
+							String insert;
+							int pos = textBox.getCaretPosition();
+							if (pos <= 0) {
+								insert = text + smile;
+							} else {
+								insert = text.substring(0, pos) + smile + text.substring(pos);
+							}
+							textBox.setString(insert);
+						} else {
+							textBox.insert(smile, textBox.getCaretPosition());
+						}
+						limitReached = false;
+					}
+					Enumeration e = ratings.elements();
+					int idx = 0;
+					while (e.hasMoreElements()) {
+						int[] rating = (int[]) e.nextElement();
+						if (rating[0] != index) {
+							++idx;
+							continue;
+						}
+						ratings.setElementAt(new int[]{index, rating[1] + 1}, idx);
+						break;
+					}
+					saveRatings();
+					close();
+					tracker.end(trackerSession, "smiles-canvas." + "select");
+					break;
+			}
+			int second = ItemPanel.keyRight;
+			int first = ItemPanel.keyFire;
+			if ((keyCode == second || keyCode == first) && System.currentTimeMillis() - lastActionTime > 500L) {
+				close();
+				tracker.end(trackerSession, "smiles-canvas." + "close");
+			}
+		} catch (Exception ex) {
+			tracker.abort(trackerSession, "smiles-canvas." + "select");
+			ex.printStackTrace();
+		}
+	}
+
+	private static void saveRatings() {
+		Config.sort(ratings, new SortComparator((byte) 5));
+	}
+
+	public static void assignRatings() {
+		int count = 3;
+		for (int i = ratedCount - 1; i >= 0; --i) {
+			int[] rating = (int[]) ratings.elementAt(i);
+			if (rating[1] <= 0) continue;
+			ratings.setElementAt(new int[]{rating[0], count}, i);
+			Storage.getInstance().put("rating.", String.valueOf(rating[0]), String.valueOf(count));
+			++count;
+		}
+	}
+
+	public final void pointerPressed(int x, int y) {
+		pointerStartY = y;
+		dragging = false;
+		if (y > headerHeight && y < footerY) {
+			for (int i = 0; i < smileNames.length + ratedCount; i++) {
+				int ch = (cellHeight + 1) * (i / columns) + headerHeight + 1 - scrollY + scrollOffset;
+				int cw = width / columns;
+				int cx = cw * (i % columns) + 1;
+				int cy = cellHeight + 1;
+				if (x <= cx || x >= cx + cw || y <= ch || y >= ch + cy) continue;
+				selectedIndex = i;
+				break;
+			}
+		}
+		if (y < headerHeight) {
+			scrollOffset = 0;
+			scrollY = 0;
+		}
+	}
+
+	public final void pointerDragged(int x, int y) {
+		if (y - pointerStartY > 20) {
+			dragging = true;
+			scrollOffset = y - pointerStartY;
+		}
+		if (y - pointerStartY < -20) {
+			dragging = true;
+			scrollOffset = y - pointerStartY;
+		}
+		if (scrollY - scrollOffset < 0) {
+			scrollOffset = scrollY;
+			return;
+		}
+		if (scrollY - scrollOffset > maxScroll) {
+			scrollOffset = scrollY - maxScroll;
+		}
+	}
+
+	public final void pointerReleased(int x, int y) {
+		if (dragging) {
+			scrollY -= scrollOffset;
+			if (scrollY < 0) {
+				scrollY = 0;
+			} else if (scrollY > maxScroll) {
+				scrollY = maxScroll;
+			}
+			scrollOffset = 0;
+			return;
+		}
+		if (y > footerY) {
+			if (x < width / 2) {
+				keyPressed(ItemPanel.keyLeft);
+			} else {
+				keyPressed(ItemPanel.keyRight);
+			}
+			return;
+		}
+		if (y <= headerHeight) return;
+		for (int i = 0; i < smileNames.length + ratedCount; i++) {
+			int ch = (cellHeight + 1) * (i / columns) + headerHeight + 1 - scrollY + scrollOffset;
+			int cw = width / columns;
+			int cx = cw * (i % columns) + 1;
+			int cy = cellHeight + 1;
+			if (x <= cx || x >= cx + cw || y <= ch || y >= ch + cy) continue;
+			if (i == selectedIndex) keyPressed(getKeyCode(8));
+			break;
+		}
+	}
+
+	private void redraw() {
+		repaint();
+		serviceRepaints();
+	}
+
+	private void close() {
+		running = false;
+		thread = null;
+		heldKey = Integer.MIN_VALUE;
+		Display.getDisplay(MainController.getInstance().midlet).setCurrent(returnScreen);
+		if (limitReached) MainController.schedule2(this, 100L);
+	}
+
+	public final void run() {
+		if (limitReached) {
+			SmilePickerCanvas self = this;
+			Alert alert = new Alert("", MainController.getInstance().getString(356), null, AlertType.INFO);
+			self.tracker.end(self.trackerSession, "smiles-canvas." + "limit");
+			Display.getDisplay(MainController.getInstance().midlet).setCurrent(alert, self.textBox);
+		}
+		lastActionTime = System.currentTimeMillis();
+		while (running) {
+			try {
+				// key auto-repeat while a key is held
+				if (heldKey != Integer.MIN_VALUE) {
+					long now = System.currentTimeMillis();
+					if (now - pressTime > 200L && now - lastRepeatTime > 30L) {
+						lastRepeatTime = now;
+						repeatKeyFired = true;
+						handleAction(heldKey);
+					}
+				}
+				redraw();
+				Thread.sleep(15L);
+			} catch (Throwable throwable) {
+			}
+		}
+	}
+
+	public final void commandAction(Command command, Displayable displayable) {
+		close();
+	}
+
+}

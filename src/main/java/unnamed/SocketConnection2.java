@@ -1,0 +1,132 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+final class SocketConnection2 implements Runnable, ByteSink {
+	private final byte[] buffer = new byte[1024];
+	private final int[] readCounts = new int[2];
+	private final int[] writeCounts = new int[2];
+	private SocketWrapper connection;
+	private DataListener listener;
+
+	SocketConnection2() {
+		this(new SocketWrapper(), (byte) 0);
+	}
+
+	private SocketConnection2(final SocketWrapper connection, final byte b) {
+		this(connection);
+	}
+
+	private SocketConnection2(SocketWrapper connection) {
+		this.connection = connection;
+	}
+
+	public final synchronized void write2(final byte[] array) {
+		try {
+			final OutputStream outputStream;
+			(outputStream = this.connection.getOutputStream()).write(array);
+			outputStream.flush();
+			final int[] writeCounts = this.writeCounts;
+			++writeCounts[0];
+			final int[] writeCounts2 = this.writeCounts;
+			writeCounts2[1] += array.length;
+		}
+		catch (Throwable thrown) {
+			throw sneakyThrow(thrown);
+		}
+	}
+
+	public final void paint(final Endpoint endpoint, final int n) throws IOException {
+		(this.connection = new SocketWrapper()).open(endpoint);
+		final String string = this.connection.toString();
+		try {
+			new Thread(this, new StringBuffer("SocketConnection@").append(string).toString()).start();
+		}
+		catch (Throwable t) {
+			throw new IOException(new StringBuffer("Unable to start socket @ [").append(string).append("] listener").toString());
+		}
+	}
+
+	public final void run() {
+		try {
+			final SocketConnection2 socketConnection2 = this;
+			int received = 0;
+			final long currentTimeMillis = System.currentTimeMillis();
+			while (socketConnection2.isReady()) {
+				int available = 0;
+				try {
+					available = socketConnection2.connection.getInputStream().available();
+				}
+				catch (Exception ignored) {}
+				if (available > 0) {
+					final int read;
+					if ((read = socketConnection2.connection.getInputStream().read(socketConnection2.buffer, 0, Math.min(socketConnection2.buffer.length, available))) > 0 && socketConnection2.listener != null) {
+						final byte[] array = new byte[read];
+						System.arraycopy(socketConnection2.buffer, 0, array, 0, read);
+						try {
+							if (received == 0) {
+								received = 1;
+							}
+							socketConnection2.listener.receive(array);
+							final int[] readCounts = socketConnection2.readCounts;
+							++readCounts[0];
+							final int[] readCounts2 = socketConnection2.readCounts;
+							readCounts2[1] += array.length;
+						}
+						catch (Throwable t) {
+							t.printStackTrace();
+						}
+					}
+					Thread.sleep(10L);
+					continue;
+				}
+				long timeout;
+				try {
+					timeout = Config.getInt("socket.init.timeout", 120000);
+				}
+				catch (Exception ex) {
+					timeout = 120000L;
+				}
+				// Give up if nothing has arrived within the initialization timeout
+				if (received == 0 && System.currentTimeMillis() - currentTimeMillis > timeout) {
+					throw new IOException("Initialization timeout");
+				}
+				Thread.sleep(100L);
+			}
+		}
+		catch (Throwable t) {
+			try {
+				this.connection.close2();
+			}
+			catch (Throwable ignored) {}
+		}
+		if (this.listener != null) {
+			this.listener.reset();
+		}
+	}
+
+	public final boolean isReady() {
+		if (this.connection.isConnected() && !this.connection.isClosed()) {
+			return true;
+		}
+		return false;
+	}
+
+	public final void reset() {
+		this.connection.close2();
+	}
+
+	public final void handle(final DataListener listener) {
+		this.listener = listener;
+	}
+
+	public final String toString() {
+		return new StringBuffer("SocketConnection@").append(this.connection.toString()).toString();
+	}
+
+	// Rethrows a checked exception without declaring it
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface SourceListener
+{
+  void setSource(ContactInfo source);
+}

@@ -1,0 +1,148 @@
+package unnamed;
+
+public final class SplashScreen extends Container {
+
+	private Tracer tracker;
+	private StatTimer trackerSession;
+
+	private ProgressBar progressBar;
+
+	private LazyBytesData splashImage = null;
+	private LazyBytesData domainImage = null;
+	private LazyBytesData loadingImage = null;
+
+	private WidgetContainer loadingPanel;
+
+	private boolean ready;
+
+	public SplashScreen(int mode) {
+		SplashScreen self = this;
+		try {
+			self.splashImage = LazyBytesData.open("/splash.png");
+			self.domainImage = LazyBytesData.open("/domain.png");
+			self.loadingImage = LazyBytesData.open("/loading.png");
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+		setScrollable(false);
+		setLayout(new BorderLayout());
+		getStyle().setBackgroundColor(15859673);
+		SplashScreen self2 = this;
+		ScrollingLabel splashLabel = new ScrollingLabel();
+		splashLabel.disableScroll();
+		Style splashStyle = splashLabel.getStyle();
+		splashStyle.setZIndex(4);
+		splashStyle.setAlignment((byte) 0);
+		splashStyle.setPaddingSide(1, getSpacing(1));
+		splashLabel.setIcon(self2.splashImage);
+		ScrollingLabel title = splashLabel;
+		FlowLayout layout = new FlowLayout((byte) 0);
+		layout.centerHorizontally();
+		layout.centerVertically();
+		WidgetContainer container = new WidgetContainer(layout);
+		container.setFullWidth(false);
+		WidgetContainer centerColumn = new WidgetContainer(new BoxLayoutManager(2));
+		centerColumn.addChild(title);
+		SplashScreen self3 = this;
+		ScrollingLabel domainLabel = new ScrollingLabel();
+		domainLabel.disableScroll();
+		Style domainStyle = domainLabel.getStyle();
+		domainStyle.setAlignment((byte) 0);
+		domainStyle.setZIndex(4);
+		domainLabel.setIcon(self3.domainImage);
+		centerColumn.addChild(domainLabel);
+		container.addChild(centerColumn);
+		addChildWithConstraints("Center", container);
+		this.loadingPanel = new WidgetContainer(new BoxLayoutManager(2));
+		SplashScreen self4 = this;
+		ScrollingLabel loadingLabel = new ScrollingLabel();
+		loadingLabel.disableScroll();
+		Style loadingStyle = loadingLabel.getStyle();
+		loadingStyle.setAlignment((byte) 0);
+		loadingStyle.setZIndex(4);
+		loadingStyle.setPaddingSide(1, getSpacing(2));
+		loadingLabel.setIcon(self4.loadingImage);
+		this.loadingPanel.addChild(loadingLabel);
+		WidgetContainer panel = this.loadingPanel;
+		SplashScreen self5 = this;
+		self5.progressBar = new ProgressBar(0);
+		self5.progressBar.setFullWidth(false);
+		Style barStyle = self5.progressBar.getStyle();
+		barStyle.setAlignment((byte) 0);
+		barStyle.setPadding(0, 0, 0, 0);
+		int spacer = Platform.getInstance().getScreenHeight() / 3;
+		barStyle.setMargin(0, getSpacing(3), spacer, spacer);
+		panel.addChild(self5.progressBar);
+		addChildWithConstraints("South", this.loadingPanel);
+		setFullWidth(false);
+		ready = true;
+	}
+
+	public final void show(Widget2 canvas) {
+		if (ready) {
+			ready = false;
+			super.show(canvas);
+		}
+	}
+
+	public final void setProgress(int progress) {
+		progressBar.setProgress(progress);
+		Platform.getInstance().show(progressBar);
+	}
+
+	public final void attach() {
+		super.attach();
+		tracker = MainController.getInstance().network.getTracer();
+		trackerSession = tracker.begin(MainController.VISIT_STAT);
+	}
+
+	public final void release() {
+		tracker.end(trackerSession, "Launcher");
+		this.splashImage = null;
+		this.domainImage = null;
+		this.loadingImage = null;
+	}
+
+	public final void propagateScroll(int amount) {
+		super.propagateScroll(amount);
+	}
+
+	public final void handleMouseMove(int x, int y) {
+		super.handleMouseMove(x, y);
+	}
+
+	protected final void onSizeChanged(int w, int h) {
+		relayout();
+		ready = true;
+	}
+
+	private static int getSpacing(int mode) {
+		switch (mode) {
+			case 1:
+				switch (Platform.getInstance().getSizeClass()) {
+					case 0:
+					case 10:
+						return 11;
+					case 20:
+						return 12;
+					default:
+						return 28;
+				}
+			case 2:
+				return 7;
+			case 3:
+				switch (Platform.getInstance().getSizeClass()) {
+					case 0:
+					case 10:
+						return 23;
+					case 20:
+						return Platform.getInstance().getCanvas().isLargeScreen() ? 32 : 16;
+					default:
+						return 76;
+				}
+			default:
+				return 0;
+		}
+	}
+
+}

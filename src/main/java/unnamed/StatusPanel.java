@@ -1,0 +1,98 @@
+package unnamed;
+
+public class StatusPanel extends Sticker {
+	public Long timestamp;
+	public final SyncSource source;
+	private ItemLines[] lines3;
+	
+	public StatusPanel(final SyncSource source, final boolean codec) {
+		super(null);
+		
+		this.timestamp = null;
+		this.source = source;
+		this.refreshLines();
+		if (codec) {
+			this.lines3 = new ItemLines[] {
+					new ItemLines(new Object[]
+							{ MainController.getInstance().getFormattedString(246,
+									new String[] { MessageFormatter.formatDate(this.source.lastModified) }) })
+			};
+		}
+		else if (this.source.revision == 0) {
+			this.lines3 = new ItemLines[] {
+					new ItemLines(new Object[]
+							{ MessageFormatter.formatDate(this.source.lastModified) })
+			};
+		}
+		else {
+			final String date = MessageFormatter.formatDate(this.source.revision);
+			this.lines3 = new ItemLines[] {
+					new ItemLines(new Object[]
+							{ MainController.getInstance().getFormattedString(247,
+									new String[] { date, date }) })
+			};
+		}
+	}
+
+	public final void refreshLines() {
+		this.scrollOffset = 0;
+		if (this.item == null) {
+			if (this.source.title != null) {
+				this.lines = new ItemLines[] {
+					new ItemLines(new Object[]
+							{ this.source.title })
+				};
+				return;
+			}
+			this.lines = new ItemLines[] {
+				new ItemLines(new Object[]
+						{ this.source.name })
+			};
+		}
+		else {
+			this.lines = super.getOptions();
+			this.lines3 = new ItemLines[] {
+				new ItemLines(
+						Config.toObjectArray(RichText.tokenize(this.item.getBio(), (byte)1)))
+			};
+		}
+	}
+
+	public final String getLabel() {
+		if (this.item != null) {
+			return super.getLabel();
+		}
+		return this.source.title;
+	}
+
+	public final byte getKind() {
+		if (this.item != null) {
+			return super.getKind();
+		}
+		return 4;
+	}
+
+	public final MediaEntry createEntry(final byte action) {
+		if (this.item != null) {
+			return super.createEntry(action);
+		}
+		return UserActionHandler.deviceMeetings;
+	}
+
+	public final Image2 createIcon() {
+		if (this.item != null) {
+			return super.createIcon();
+		}
+		return Config.getSourceIcon(this.source);
+	}
+
+	public final ItemLines[] getChildren() {
+		return this.lines3;
+	}
+	
+	public final void setSource(User user) {
+		this.item = user;
+		this.lines = null;
+		this.refreshLines();
+	}
+}

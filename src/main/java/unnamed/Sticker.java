@@ -1,0 +1,103 @@
+package unnamed;
+
+public abstract class Sticker extends Category {
+
+    private static final Conversation conversation = Services.getInstance().getCurrentDialog();
+    public Message item;
+    protected ItemLines[] lines;
+
+    public Sticker(Message item) {
+        if ((item == null) || (!conversation.equals(item))) this.item = item;
+        else this.item = conversation;
+    }
+
+    public void refreshLines() {
+        lines = getOptions();
+    }
+
+    public String getLabel() {
+        return item.getContent();
+    }
+
+    public byte getKind() {
+        if (item.isCurrentUser()) return 2;
+        else if (conversation.equals(item)) return 3;
+        else if (conversation.hasMember(item.userId)) return 1;
+        else return super.getKind();
+    }
+
+    public MediaEntry createEntry(byte kind) {
+        if (Display2.getInfo().isTouch()) {
+            if (kind == 3) return UserActionHandler.viewOwnProfile;
+            else return UserActionHandler.sendMessage;
+        } else {
+            switch (kind) {
+                case 1:
+                    return UserActionHandler.viewProfile;
+
+                case 2:
+                    return UserActionHandler.sendMessage;
+
+                case 3:
+                    return UserActionHandler.viewOwnProfile;
+
+                default:
+                    return UserActionHandler.viewProfile;
+            }
+        }
+    }
+
+    public final ItemLines[] getOptions() {
+        if (lines == null) {
+            ItemLines[] layout;
+            if ((layout = item.getLayout()) == null) return null;
+            boolean addErrors = !(item.isCurrentUser() && (!(item.matchesDisplay())));
+            lines = new ItemLines[addErrors ? layout.length + 1 : layout.length];
+            System.arraycopy(layout, 0, lines, 0, layout.length);
+            if (addErrors) {
+                Object[] error;
+                if (item.matchesDisplay()) {
+                    if (item.isCurrentUser()) error = new Object[]{" ", Icon.getIcon(52)};
+                    else
+                        error = new Object[]{" ", Icon.getIcon(52), " ", StringUtil.parenthesize(StringUtil.describeState(item))};
+                } else error = new Object[]{" ", StringUtil.parenthesize(StringUtil.describeState(item))};
+                lines[lines.length - 1] = new ItemLines(error);
+            }
+        }
+        ItemLines line = lines[0];
+        Sticker myself = this;
+        line.colors = myself.item != null ?
+                ((myself.item.isCurrentUser() || conversation.equals(myself.item)) ? new int[]{0xb500, (!(Display2.isDarkMode())) ? 0xb500 : 0xffffff} :
+                        conversation.hasMember(myself.item.userId) ?
+                                (myself.item.getEnabled() == 1 ? new int[]{0xb500, (!(Display2.isDarkMode())) ? 0xb500 : 0xffffff} : new int[]{0xff0000, (!(Display2.isDarkMode())) ? 0xff0000 : 0xffffff}) : new int[]{0x5e5e5e, (!(Display2.isDarkMode())) ? 0x5e5e5e : 0xffffff}
+
+                ) : new int[]{0x5e5e5e, (!(Display2.isDarkMode())) ? 0x5e5e5e : 0xffffff};
+        return lines;
+    }
+
+    public Image2 createIcon() {
+        Image2 icon;
+        if (((icon = Services.getInstance().getPhoto((byte) 11, item.getServerId())) == null) ||
+                (icon.getWidth() < Services.imageSizes[11].getX()))
+            icon = Icon.getIcon(item.isActive() ? 0 : 1);
+        return icon;
+    }
+
+    public boolean equals(Object obj) {
+        if (obj == null) return false;
+        if (this == obj) return true;
+        if (getClass() != obj.getClass()) return false;
+        if ((item != null) && (((Sticker) obj).item != null))
+            return item.userId.equals(((Sticker) obj).item.userId);
+        else return false;
+    }
+
+    public static MediaEntry[][] actionTable() {
+        return new MediaEntry[][]{
+                {UserActionHandler.sendGift, UserActionHandler.sendMessage, UserActionHandler.viewProfile, UserActionHandler.openChat, UserActionHandler.friendshipRequest, UserActionHandler.voteFor, UserActionHandler.voteAgainst},
+                {UserActionHandler.sendGift, UserActionHandler.sendMessage, UserActionHandler.viewProfile, UserActionHandler.openChat, UserActionHandler.removeFriend, UserActionHandler.voteFor, UserActionHandler.voteAgainst},
+                {UserActionHandler.sendGift, UserActionHandler.sendMessage, UserActionHandler.viewProfile, UserActionHandler.openChat, UserActionHandler.voteFor, UserActionHandler.voteAgainst},
+                {UserActionHandler.viewOwnProfile}
+        };
+    }
+}

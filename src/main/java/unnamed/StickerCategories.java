@@ -1,0 +1,207 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class StickerCategories extends AbstractGameObject implements EventSink2, Validator {
+
+    public static final RecentList ratingStickers = new RecentList("rating-stickers");
+
+    private final Message item;
+    private GridListView stickerGrid;
+    private GridListView packGrid;
+    private ActionEntry stickerButton;
+    private static final int columns;
+    private int pageSize;
+
+
+    static {
+        int c;
+        switch (Display2.getInfo().getVariant()) {
+            case 0:
+            case 10:
+                c = 1;
+                break;
+
+            case 30:
+                c = 3;
+                break;
+
+            default:
+                c = 2;
+                break;
+        }
+        columns = c;
+    }
+
+    public StickerCategories(Message item) {
+        super("StickerCategories", new WidgetContainer(new BorderLayout()), false);
+        this.item = item;
+    }
+
+    public final void buildContent() {
+        ScrollingLabel openLabel = Dispatcher.createTitledForm(478, (String[]) null);
+        sprite.addChildWithConstraints("North", openLabel);
+        WidgetContainer tabs = new WidgetContainer(new BoxLayoutManager(2));
+        ItemSlot stickerSlot = new ItemSlot(16);
+        stickerSlot.setPreferredSize(Services.imageSizes[2]);
+        pageSize = Display2.getInfo().getWidth() / stickerSlot.getSize().getX();
+        stickerGrid = new GridListView();
+        stickerGrid.setGridSize(stickerSlot.getPreferredWidth(), stickerSlot.getPreferredHeight());
+        stickerGrid.setPrototype(stickerSlot);
+        stickerGrid.setStyle(ThemeDefaults.mapStyle);
+        ItemList stickers = new ItemList();
+        Vector ids = ratingStickers.getIds();
+        for (int i = 0; (i < ids.size()) && (i < pageSize * columns); i++) {
+            LongRef lr;
+            if (findPack(lr = new LongRef((Long) ids.elementAt(i))) != null) stickers.add(lr);
+        }
+        stickerGrid.setModel(stickers);
+        tabs.addChild(stickerGrid);
+        packGrid = new GridListView();
+        ItemSlot slot = new ItemSlot(16);
+        slot.setPreferredSize(Services.imageSizes[4]);
+        packGrid.setGridSize(slot.getPreferredWidth(), slot.getPreferredHeight());
+        packGrid.setPrototype(slot);
+        packGrid.setModel(new ItemList(16));
+        tabs.addChild(packGrid);
+        sprite.addChildWithConstraints("Center", tabs);
+        sprite.setExpand(true);
+    }
+
+    protected final int getSlot() {
+        return 478;
+    }
+
+    public final ActionEntry[] getLinks() {
+        if (Display2.getInfo().isTouch())
+            return new ActionEntry[]{Dialog.getBackAction()};
+        else {
+            stickerButton = new ActionEntry(9, 0, this);
+            return new ActionEntry[]{stickerButton, Dialog.getBackAction()};
+        }
+    }
+
+    public final void update(Event event) {
+        super.update(event);
+        if (packGrid.containsPoint(event.getStart(), event.getEnd())) {
+            ValidationTarget item = packGrid.findComponentAt(event.getStart(), event.getEnd());
+            int pos = packGrid.indexOfChild(item);
+            if (pos < 0) return;
+            showPack((StickerPack)
+                    packGrid.activateSubtree().getItem(pos));
+        } else if (stickerGrid.containsPoint(event.getStart(), event.getEnd())) {
+            ValidationTarget item = stickerGrid.findComponentAt(event.getStart(), event.getEnd());
+            int pos = stickerGrid.indexOfChild(item);
+            if (pos < 0) return;
+            showSticker((LongRef) stickerGrid.activateSubtree().getItem(pos));
+        }
+    }
+
+    public final boolean canHandle(int keyCode) {
+        if (keyCode == 8) {
+            showSelected();
+            return true;
+        }
+        return super.isOccupied(keyCode);
+    }
+
+    public final boolean isOccupied(int keyCode) {
+        if (keyCode == 8) return true;
+        return super.isOccupied(keyCode);
+    }
+
+    public final void onResult(Event event, ActionEntry caller) {
+        if (caller == stickerButton) showSelected();
+    }
+
+    private void showSelected() {
+        ValidationTarget focused;
+        if ((focused = stickerGrid.getEventSink().getFocused()) == null) return;
+        Object item;
+        if (((item = GridListView.isNestedIn(focused)).getClass() == ((stickerClass == null) ? (stickerClass = classForName("gc")) : stickerClass)))
+            showSticker((LongRef) item);
+        else showPack((StickerPack) item);
+    }
+
+    private void showPack(StickerPack pack) {
+        new ScreenRequest(new PackScreen(item, pack));
+    }
+
+    private void showSticker(LongRef lr) {
+        StickerPack pack;
+        if ((pack = findPack(lr)) == null) return;
+        if (!(pack.isActive())) Dispatcher.showPaymentPrompt(pack);
+        else {
+            ServerRequests.sendGift(item, lr, pack);
+            AppContext.getInstance().view.setTab(1);
+        }
+    }
+
+    private static StickerPack findPack(LongRef lr) {
+        Vector packs = Services.getQueue(16);
+        for (int i = 0; i < packs.size(); i++) {
+            StickerPack pack;
+            if ((pack = (StickerPack) packs.elementAt(i)).stickers.contains(lr)) return pack;
+        }
+        return null;
+    }
+
+    public final ValidationTarget getParent() {
+        int i;
+        if ((i = packGrid.activateSubtree().getSelectedIndex()) >= 0) return packGrid.getChild(i);
+        if (stickerGrid.getChildCount() > 0) return stickerGrid.findFocusableChild();
+        return packGrid.findFocusableChild();
+    }
+
+    protected final int[] createEventIds() {
+        return new int[]{20, 22};
+    }
+
+    protected final EventSink2 getHandler() {
+        return this;
+    }
+
+    public final void dispatchEvent(int eventId, int entityId, int index, Object data) {
+    }
+
+    public final void dispatchMessage(int eventId, Object data) {
+        ItemList list;
+        int i;
+        if (eventId == 20) {
+            list = (ItemList) packGrid.activateSubtree();
+            for (i = 0; i < list.size(); i++) {
+                StickerPack sp;
+                if ((sp = (StickerPack) list.getItem(i)).productId.equals(data))
+                    list.setItem(i, sp);
+            }
+        } else if (eventId == 22) {
+            list = (ItemList) stickerGrid.activateSubtree();
+            for (i = 0; i < list.size(); i++) {
+                LongRef sp;
+                if ((sp = (LongRef) list.getItem(i)).key.equals(data))
+                    list.setItem(i, sp);
+            }
+        }
+    }
+
+    public final void release() {
+        ratingStickers.save(pageSize * columns);
+        ((ItemList) packGrid.activateSubtree()).clear();
+        super.release();
+    }
+
+    public final int getCount() {
+        return (Display2.getInfo().getWidth() / Services.imageSizes[2].getX()) *
+                (int) Math.ceil((float) Display2.getInfo().getHeight() / Services.imageSizes[2].getY());
+    }
+
+    private static Class stickerClass;
+
+    private static Class classForName(String s) {
+        try {
+            return Class.forName(s);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,297 @@
+package unnamed;
+
+public final class Style {
+	
+	private int flags;
+
+	private int backgroundColor;
+
+	private Font2 font;
+	
+	private Image2 border;
+	
+	private short[] padding;
+
+	private short[] margin;
+	
+	private byte alignment;
+	
+	private Border cursor;
+	
+	private byte position;
+	
+	private Object[] extras;
+
+	private Background textStyle;
+	
+	private int zIndex;
+	
+	private boolean visible;
+	
+	private byte dirtyMask;
+	
+	private static final short[] defaultPadding = new short[] { 3, 3, 3, 3 };
+	private static final short[] defaultMargin = new short[] { 0, 0, 0, 0 };
+
+	Object owner;
+
+	public Style() {
+		this.flags = 0;
+		this.alignment = -1;
+		this.backgroundColor = 0xffffff;
+		this.font = Font2.getDefault();
+		this.position = 1;
+		this.textStyle = null;
+		this.zIndex = 2;
+		this.dirtyMask = (byte)0;
+		this.padding = defaultPadding;
+		this.margin = defaultMargin;
+	}
+	
+	public Style(Style styleToCopy){
+		this(styleToCopy.flags, styleToCopy.backgroundColor, styleToCopy.font, styleToCopy.getAlignment(), styleToCopy.border);
+		
+		// Don't clone padding or margin, instead set a reference to them
+		this.padding = styleToCopy.padding;
+		this.margin = styleToCopy.margin;
+		this.setTextStyle(styleToCopy.textStyle);
+		this.zIndex = styleToCopy.zIndex;
+		this.position = styleToCopy.position;
+		this.visible = styleToCopy.visible;
+		if (styleToCopy.extras != null) {
+			this.extras = styleToCopy.extras;
+		}
+		this.dirtyMask = (byte)0;
+	}
+
+	private Style(final int flags, final int backgroundColor,
+			final Font2 font, final byte align, final Image2 border) {
+
+		this();
+
+		this.flags = flags;
+		this.backgroundColor = backgroundColor;
+		this.font = font;
+		this.alignment = align;
+		this.border = border;
+
+	}
+
+	public final int getBackgroundColor() {
+		return this.backgroundColor;
+	}
+
+	public final Image2 getBorder() {
+		return this.border;
+	}
+	
+	public final byte getPosition() {
+		return this.position;
+	}
+
+	public final int getExtraLeft(){
+		if (this.extras != null && this.extras.length > 1){
+			return ((Integer)this.extras[0]).intValue();
+		}
+		return 0xffffff;
+	}
+	
+	public final int getExtraRight(){
+		if (this.extras != null && this.extras.length > 1){
+			return ((Integer)this.extras[1]).intValue();
+		}
+		return 0;
+	}
+	
+	public final int getFlags(){
+		return this.flags;
+	}
+
+	public final Font2 getFont() {
+		return this.font;
+	}
+
+	public final void setBackgroundColor(final int backgroundColor) {
+		this.backgroundColor = backgroundColor;
+	}
+
+	public final void setZIndex(final int zIndex) {
+		if (this.zIndex != zIndex) {
+			this.zIndex = zIndex;
+		}
+	}
+
+	public final int getZIndex(){
+		return this.zIndex;
+	}
+	
+	public final void setBorder(final Image2 border) {
+		this.border = border;
+	}
+	
+	public final void setPosition(final byte position) {
+		this.position = position;
+	}
+
+	public final void setFlags(final int flags) {
+		this.flags = flags;
+	}
+
+	public final void setFont(final Font2 font) {
+		this.font = font;
+	}
+
+	public final boolean isVisible() {
+		return this.visible;
+	}
+
+	public final void setVisible(final boolean show) {
+		this.visible = show;
+	}
+
+	public final byte getAlignment() {
+		if (this.border != null && this.position <= 2 &&
+				(this.border.isRepeatX() || this.border.isStretchX())) {
+			return -1;
+		}
+		return this.alignment;
+	}
+
+	public final void setAlignment(final byte alignment) {
+		this.alignment = alignment;
+	}
+	
+	// Copies a possibly shared array once before it is first changed.
+	private short[] ensureWritable(byte mask, short[] arraySrc)
+	{
+		if((this.dirtyMask & mask) > 0)
+			return arraySrc;
+		
+		this.dirtyMask |= mask;
+		short[] returnArr = new short[arraySrc.length];
+		System.arraycopy(arraySrc, 0, returnArr, 0, arraySrc.length);
+		return returnArr;
+	}
+
+	public final void setPadding(final int north, final int east, final int south,
+			final int west) {
+
+		if(north < 0 || south < 0 || west < 0 || east < 0){
+			throw new IllegalArgumentException("padding cannot be negative");
+		}
+		
+		if(this.padding[0] != north || this.padding[1] != east || this.padding[2] != south || this.padding[3] != west) {
+			this.padding = ensureWritable((byte)0x02, this.padding);
+			this.padding[0] = (short)north;
+			this.padding[1] = (short)east;
+			this.padding[2] = (short)south;
+			this.padding[3] = (short)west;
+		}
+	}
+
+	public final void setPaddingSide(final int side, final int value) {
+
+		if (this.padding[side] != value) {
+			this.padding = ensureWritable((byte)0x02, this.padding);
+			this.padding[side] = (short)value;
+		}
+	}
+
+	public final void setMargin(final int north, final int east, final int south, final int west) {
+
+		if(north < 0 || south < 0 || west < 0 || east < 0){
+			throw new IllegalArgumentException("margin cannot be negative");
+		}
+		
+		if(this.margin[0] != north || this.margin[1] != east || this.margin[2] != south || this.margin[3] != west) {
+			this.margin = ensureWritable((byte)0x04, this.margin);
+			this.margin[0] = (short)north;
+			this.margin[1] = (short)east;
+			this.margin[2] = (short)south;
+			this.margin[3] = (short)west;
+		}
+	}
+
+	public final void setMarginSide(final int side, final int value) {
+
+		if (this.margin[side] != value) {
+			this.margin = ensureWritable((byte)0x04, this.margin);
+			this.margin[side] = (short)value;
+		}
+	}
+
+	public final int getPaddingFor(final boolean mirror, int index) {
+		if (index >=0 && index <=3){
+		if(mirror) {
+			// Mirroring swaps sides 2 and 3.
+			switch (index) {
+			
+			case 2:
+				index = 3;
+				break;
+			case 3:
+				index = 2;
+				break;
+ 
+			}
+		}
+		return this.padding[index];
+		} else throw new IllegalArgumentException("wrong orientation " + index);
+	}
+
+	public final int getPaddingForOrientation(final boolean mirror, final int index) {
+		return getPaddingFor(mirror, index);
+	}
+
+	public final int getPaddingForScreen(final int index) {
+
+		final ScrollBarPainter curScreen = Application.getInstance().getScreen();
+		return getPaddingFor(curScreen.isRightToLeft(), index);
+	}
+
+	public final int getMarginForScreen(final int index) {
+
+		final ScrollBarPainter curScreen = Application.getInstance().getScreen();
+		return getMarginFor(curScreen.isRightToLeft(), index);
+	}
+
+	public final int getMarginFor(final boolean mirror, int index) {
+		if (index >=0 && index <=3){
+		if(mirror) {
+			switch (index) {
+
+			
+			case 2:
+				index = 3;
+				break;
+			case 3:
+				index = 2;
+				break;
+			}
+		}
+		return this.margin[index];
+		} else throw new IllegalArgumentException("wrong orientation " + index);
+	}
+
+	public final void setExtras(final Object[] extras) {
+		this.extras = extras;
+	}
+
+	public final void setTextStyle(final Background style){
+		if(this.textStyle == null && style != null || (this.textStyle != null && !this.textStyle.equals(style))){
+			this.textStyle = style;
+		}
+	}
+
+	public final Background getTextStyle(){
+		return this.textStyle;
+	}
+
+	public final Border getLayout() {
+		return this.cursor;
+	}
+
+	public final void setLayout(final Border layout) {
+		this.cursor = layout;
+	}
+}

@@ -1,0 +1,163 @@
+package unnamed;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
+public final class TextEditorBox extends TextBox implements CommandListener {
+
+	private Command acceptCommand;
+
+	private Command smilesCommand;
+
+	private Command closeCommand;
+
+	private Command clearCommand;
+
+	private StringResultListener listener;
+
+	private boolean frozen = false;
+
+	private Command stickerCommand, photoCommand;
+
+	private User target;
+
+	private SmilePickerCanvas smilePicker;
+	private final Tracer logger = MainController.getInstance().network.getState();
+	private final ActionHandle logKey = logger.begin(MainController.ACTION_STAT);
+
+	public TextEditorBox(final String labelText, final String text, final int maxChars) {
+		super(labelText, text, maxChars, TextField.ANY);
+	}
+
+	public final void setStickerTarget(final User currentProfile) {
+		if (frozen) throw new IllegalStateException();
+
+		stickerCommand = new Command(MainController.getInstance().getString(491), Command.ITEM, 1);
+		target = currentProfile;
+	}
+
+	public final void setPhotoTarget(final User currentProfile) {
+		if (frozen) throw new IllegalStateException();
+		photoCommand = new Command(MainController.getInstance().getString(503), Command.ITEM, 1);
+		target = currentProfile;
+	}
+
+	public final void addSmilesCommand() {
+		if (frozen) throw new IllegalStateException();
+
+		smilesCommand = new Command(MainController.getInstance().getString(28), Command.CANCEL, 1);
+	}
+
+	public final void addClearCommand() {
+		if (frozen) throw new IllegalStateException();
+
+		clearCommand = new Command(MainController.getInstance().getString(471), Command.ITEM, 1);
+	}
+
+	public final void setListener(final StringResultListener listener) {
+		this.listener = listener;
+	}
+
+	public final void setAcceptLabel(final String label) {
+		if (frozen) throw new IllegalStateException();
+		acceptCommand = new Command(label, Command.OK, 1);
+	}
+
+	public final void commandAction(final Command command, final Displayable displayable) {
+		if (command == acceptCommand && listener != null) {
+			// close
+			closeEditor();
+			try {
+				listener.onStringResult(this, getString());
+				logger.end(logKey, "text-editor." + "accept");
+			} catch (final Throwable t) {
+				logger.abort(logKey, "text-editor." + "accept");
+			}
+		} else if (command == stickerCommand) {
+			logger.end(logKey, "text-editor." + "sticker");
+			final ActionHandle hmIn = logger.begin(MainController.GENERIC_STAT);
+
+			logger.end(hmIn, UserActionHandler.sendSticker.name + "." + "TextEditor" + "." + "menuUser");
+
+			new Event(new Event(target, 8));
+			closeEditor();
+
+		} else if (command == photoCommand) {
+			logger.end(logKey, "text-editor." + "photo-message");
+			final ActionHandle hmIn = logger.begin(MainController.GENERIC_STAT);
+
+			logger.end(hmIn, UserActionHandler.sendPhoto.name + "." + "TextEditor" + "." + "menuUser");
+			new Event(new PhotoChooserScreen("photo-message", new PhotoUploader(target.userId)));
+			closeEditor();
+
+		} else if (command == smilesCommand) {
+			final ActionHandle hm = logger.begin(MainController.ACTION_STAT);
+
+			try {
+				final Display display = Display.getDisplay(MainController.getInstance().midlet);
+				final Displayable editorInvoker = display.getCurrent();
+				if (smilePicker == null) {
+					smilePicker = new SmilePickerCanvas(editorInvoker, this);
+				} else {
+					smilePicker.reset();
+				}
+				Display.getDisplay(MainController.getInstance().midlet).setCurrent(smilePicker);
+				logger.end(hm, "text-editor." + "smiles" + "@" + Config.getVariant());
+			} catch (final Throwable t) {
+				logger.abort(hm, "text-editor." + "smiles" + "@" + Config.getVariant());
+			}
+		} else if (command == closeCommand) {
+			logger.end(logKey, "text-editor." + "close");
+			closeEditor();
+		} else if (command == clearCommand) {
+			logger.end(logKey, "text-editor." + "clear");
+			setString("");
+		}
+	}
+
+	public final void show() {
+		if (!frozen) {
+			if (acceptCommand != null) {
+				addCommand(acceptCommand);
+			}
+
+			if (smilesCommand != null) {
+				addCommand(smilesCommand);
+			}
+
+			if (clearCommand != null) {
+				addCommand(clearCommand);
+			}
+
+			if (stickerCommand != null) {
+				addCommand(stickerCommand);
+			}
+
+			if (photoCommand != null) {
+				addCommand(photoCommand);
+			}
+
+			closeCommand = new Command(MainController.getInstance().getString(7), Command.ITEM, 0);
+			addCommand(closeCommand);
+			setCommandListener(this);
+
+			frozen = true;
+		}
+		Platform.getInstance().setCurrent(this);
+	}
+
+	private static void closeEditor() {
+		final String platform;
+		if ((platform = System.getProperty("microedition.platform")) != null &&
+				platform.equalsIgnoreCase("SunMicrosystems_wtk")) {
+			Platform.resetDisplay(MainController.getInstance().midlet);
+			return;
+		}
+		Platform.getInstance().returnToPrevious();
+	}
+
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface TickListener extends RequestSender {
+
+    void onTick(long time);
+
+}

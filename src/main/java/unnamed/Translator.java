@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface Translator {
+	public String translate(final String text);
+}

@@ -1,0 +1,193 @@
+package unnamed;
+
+public final class UserInfoScreen extends UserProfilePage implements Keyed, ResultCallback {
+    private RichText title;
+    private BaseItem profileText;
+    private SidebarMenu menuPanel;
+    private ItemListPanel menuSystemPanel;
+    private TokenSequence logoutButton;
+    private final boolean showProfile;
+    private static Class userInfoItemsClass;
+
+    public UserInfoScreen(User user, boolean showProfile) {
+        super("UserInfo", user, true);
+        this.showProfile = showProfile;
+    }
+
+    public final void buildLayout() {
+        super.buildLayout();
+
+        primaryLabel.setListener(this);
+        secondaryLabel.setListener(this);
+
+        if (showBadge) {
+            badge.setVisible(true);
+        }
+
+        if (!user.isSelf() && showProfile) {
+            title = new RichText();
+            title.setStyleClass("PageTitle");
+            title.setStyle(ThemeDefaults.groupAltStyle);
+            title.setSelectedStyle(ThemeDefaults.dropdownStyle);
+            title.setPressedStyle(ThemeDefaults.dropdownFocusStyle);
+            title.setMaxLines(1);
+            headerPanel.add(title);
+
+            profileText = DialogHelper.createTextBox("");
+            profileText.setStyleClass("ProfileTextComponent");
+            profileText.setStyle(ThemeDefaults.profileTextStyle);
+            headerPanel.add(profileText);
+        }
+
+        if (menuEnabled) {
+            if (!Platform.getInstance().isTouchDevice()) {
+                menuPanel = new SidebarMenu();
+                menuPanel.load(userInfoItemsClass == null ? (userInfoItemsClass = loadClass("gj")) : userInfoItemsClass, UserInfoItems.getTemplate());
+                contentPanel.add((Object) "South", (Widget) menuPanel);
+            } else {
+                menuSystemPanel = new ItemListPanel(false, "menuSystem");
+                menuSystemPanel.load(userInfoItemsClass == null ? (userInfoItemsClass = loadClass("gj")) : userInfoItemsClass, UserInfoItems.getTemplate());
+                menuSystemPanel.setPopup(true);
+            }
+        }
+    }
+
+    public final CellItem[] getLinks() {
+        return new CellItem[]{
+                new CellItem(18, 0, 1, this, (byte) 0),
+                MenuListener.getBackAction()
+        };
+    }
+
+    public final boolean canHandle(int keyCode) {
+        if (!Platform.getInstance().isTouchDevice() && menuPanel != null) {
+            return menuPanel.handleKey(keyCode);
+        }
+        return false;
+    }
+
+    public final void update(ItemHolder holder) {
+        if (holder.getPayload().equals(logoutButton)) {
+            if (user.isVisited()) {
+                DialogHelper.showDeleteNotice();
+            } else {
+                UserProfilePage.showPopup(new GiftListScreen(user));
+            }
+        } else if (holder.getPayload().equals(ownMenuItem)) {
+            if (user.isVisited()) {
+                DialogHelper.showDeleteNotice();
+            } else {
+                openPage("menu");
+            }
+        } else if (holder.getPayload().equals(primaryLabel)) {
+            Config.trackAction(UserActionHandler.voteFor, "directAction");
+            if (user.isVisited()) {
+                DialogHelper.showDeleteNotice();
+            } else {
+                DialogHelper.showPayVotePrompt(user, true);
+            }
+        } else if (holder.getPayload().equals(secondaryLabel)) {
+            Config.trackAction(UserActionHandler.voteAgainst, "directAction");
+            if (user.isVisited()) {
+                DialogHelper.showDeleteNotice();
+            } else {
+                DialogHelper.showPayVotePrompt(user, false);
+            }
+        } else {
+            int index = holder.getIndex();
+            switch (index) {
+                case 1:
+                case 6:
+                    mainPanel.scroll(index, null);
+                    break;
+            }
+
+            if (index == -1) {
+                if (titleBar.contains(holder.getStart(), holder.getEnd())) {
+                    goBack();
+                    return;
+                }
+
+                if (contentPanel.contains(holder.getStart(), holder.getEnd())) {
+                    if (presentsTitle.contains(holder.getStart(), holder.getEnd()) ||
+                            presentsContainer.contains(holder.getStart(), holder.getEnd())) {
+                        if (user.isVisited()) {
+                            DialogHelper.showDeleteNotice();
+                        } else {
+                            UserProfilePage.showPopup(new GiftListScreen(user));
+                        }
+                    }
+
+                    if (showBadge && badge.contains(holder.getStart(), holder.getEnd())) {
+                        if (user.isVisited()) {
+                            DialogHelper.showDeleteNotice();
+                        } else {
+                            Config.trackAction(UserActionHandler.sendGift, "directAction");
+                            new Event(new GiftCategoriesScreen(user));
+                        }
+                    } else if (photoPanel.contains(holder.getStart(), holder.getEnd()) && this.avatar.getImage() != null) {
+                        if (user.isVisited()) {
+                            DialogHelper.showDeleteNotice();
+                        } else {
+                            openPage("touch");
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    protected final MenuScreen buildMenu() {
+        if (!Platform.getInstance().isTouchDevice()) {
+            logoutButton = new TokenSequence(new Object[]{MainController.getInstance().getString(255)}, this);
+            ownMenuItem = new TokenSequence(new Object[]{MainController.getInstance().getString(567)}, this);
+            return new MenuScreen(true, new TokenSequence[]{ownMenuItem, logoutButton});
+        }
+        return super.buildMenu();
+    }
+
+    public final void updateView() {
+        if (!Platform.getInstance().isTouchDevice()) {
+            menuPanel.setModel(new UserInfoItems(user));
+        } else {
+            menuSystemPanel.setModel(new UserInfoItems(user));
+        }
+
+        if (!user.isSelf() && showProfile) {
+            title.clear();
+            CachedFlags cf;
+            (cf = new CachedFlags()).mode = 1;
+            cf.margins[0] = ThemeDefaults.titleAccent;
+            title.appendWithAttributes(MainController.getInstance().getFormattedString(269, new String[]{user.getContent()}), cf);
+
+            if (user.getHealth() > 0) {
+                profileText.setText(MainController.getInstance().getFormattedString(271, new String[]{String.valueOf(user.getHealth())}));
+            } else {
+                profileText.setText(MainController.getInstance().getString(270));
+            }
+        }
+
+        super.updateView();
+    }
+
+    public final void onResult(ItemHolder holder, CellItem action) {
+        if (!Platform.getInstance().isTouchDevice()) {
+            MainController.getInstance().view.showMenu(menu);
+        } else {
+            DialogHelper.showScreen(menuSystemPanel, false);
+            menuSystemPanel.setX(0);
+
+            // Place the panel directly above the footer.
+            ScreenManager manager = MainController.getInstance().view;
+            menuSystemPanel.setY(manager.getFooter().getContentY() - manager.northPanel.getHeight() - menuSystemPanel.getHeight());
+        }
+    }
+
+    private static Class loadClass(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+public interface ViewHost {
+
+    void attach(Category category);
+
+    void load(Class<?> cls, MediaEntry[][] mediaEntries);
+
+    boolean supports(int i);
+
+    Object getValue();
+}

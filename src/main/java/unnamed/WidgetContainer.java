@@ -1,0 +1,725 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+public class WidgetContainer extends Widget {
+	protected Vector children;
+	private LayoutManager layout;
+	private boolean valid;
+	private Widget parent;
+	private boolean expandX;
+	private boolean expandY;
+	private int scrollStep;
+
+	private boolean focusSkip;
+	private static boolean autoLayout = true;
+
+	public WidgetContainer(LayoutManager p_layout) {
+		children = new Vector();
+		valid = true;
+		scrollStep = 40;
+		focusSkip = false;
+
+		setName("Container");
+		layout = p_layout;
+		setFocusable(false);
+		setStyle(Application.getInstance().getTheme().getContainerStyle());
+	}
+
+	public WidgetContainer() {
+		this(new FlowLayout((byte) 0));
+	}
+
+	public final void setParent(Widget parentWidget) {
+		parent = parentWidget;
+		if (isAttached()) {
+			activateSubtree();
+		}
+	}
+
+	final void onAttached() {
+		super.onAttached();
+		if (parent != null) {
+			applyDisplayState(true);
+		}
+	}
+
+	final void onDetached() {
+		super.onDetached();
+		if (parent != null) {
+			applyDisplayState(false);
+		}
+	}
+
+	public final Widget findOwner() {
+		if (parent != null) {
+			if ((parent instanceof WidgetContainer)) {
+				return parent.findOwner();
+			}
+			return parent;
+		}
+		return attached ? super.findOwner() : null;
+	}
+
+	public final WidgetContainer getRootContainer() {
+		WidgetContainer container;
+		for (container = this; container.parent == null; container = container.getParent()) {
+			if (!container.attached) {
+				return null;
+			}
+		}
+		return container;
+	}
+
+	private void activateSubtree() {
+		resetChildren(this);
+		setFocusable(true);
+		attached = true;
+	}
+
+	public void propagateScroll(int amount) {
+		if (parent != null) {
+			parent.propagateScroll(amount);
+			refresh();
+		}
+	}
+
+	public void forwardEvent(int event) {
+		if (parent != null) {
+			parent.forwardEvent(event);
+			refresh();
+		}
+	}
+
+	private void resetChildren(WidgetContainer container) {
+		for (int i = 0; i < container.children.size(); i++) {
+			Widget child;
+			if ((((child = (Widget) container.children.elementAt(i)) instanceof WidgetContainer))) {
+				resetChildren((WidgetContainer) child);
+			}
+			child.setFocusable(false);
+			child.attached = true;
+		}
+	}
+
+	public LayoutManager getLayout() {
+		return layout;
+	}
+
+	public void setLayout(LayoutManager newLayout) {
+		layout = newLayout;
+	}
+
+	public final void revalidate() {
+		setValid(true);
+	}
+
+	protected final void propagateValidity(boolean valid) {
+		WidgetContainer c = this;
+		for (;;) {
+			if (!c.focusable) {
+				c.focusable = valid;
+			}
+			if (c.valid == valid) {
+				break;
+			}
+			c.valid = valid;
+			c.laidOut = valid;
+			c.focusable = valid;
+			c = c.getParent();
+			if (c == null) {
+				break;
+			}
+		}
+	}
+
+	public final void setValid(boolean valid) {
+		WidgetContainer container;
+		if ((valid))
+			if ((this.valid) && (laidOut) && (!isAttached())) {
+				{
+					if (((container = getParent()) != null) && (container.valid) && (container.laidOut)) {
+						return;
+					}
+				}
+			}
+		super.setValid(valid);
+		this.valid = valid;
+		if (this.valid) {
+			int i = children.size();
+			for (int j = 0; j < i; j++) {
+				Widget child;
+				if (((child = (Widget) children.elementAt(j)) instanceof WidgetContainer)) {
+					((WidgetContainer) child).setValid(valid);
+				}
+			}
+		}
+	}
+
+	public final int getPreferredWidth() {
+		if (needsHorizontalScroll()) {
+			return Math.max(getWidth(), getMinWidth());
+		}
+		int i;
+		if ((i = getWidth()) <= 0) {
+			return getMinWidth();
+		}
+		return i;
+	}
+
+	public final int getPreferredHeight() {
+		if (expandY) {
+			return Math.max(getHeight(), getMinHeight());
+		}
+		WidgetContainer ancestor = getParent();
+		WidgetContainer laidOutAncestor;
+		for (;;) {
+			if (ancestor == null) {
+				laidOutAncestor = null;
+				break;
+			}
+			if (ancestor.isLaidOut()) {
+				laidOutAncestor = ancestor;
+				break;
+			}
+			ancestor = ancestor.getParent();
+		}
+		ancestor = laidOutAncestor;
+		if ((ancestor != null) && (ancestor.expandY)) {
+			return Math.max(getHeight(), getMinHeight());
+		}
+		int i;
+		if ((i = getHeight()) <= 1) {
+			return getMinHeight();
+		}
+		return i;
+	}
+
+	public void addChild(Widget child) {
+		layout.addComponent(null, child, this);
+		insertChild(children.size(), child);
+	}
+
+	public void addChildWithConstraints(Object constraints, Widget child) {
+		layout.addComponent(constraints, child, this);
+		insertChild(children.size(), child);
+	}
+
+	private void insertChild(int index, Widget child) {
+		if ((child.getParent() != null)) {
+			throw new IllegalArgumentException("Component is already contained in Container: " + child.getParent());
+		}
+		if ((child instanceof Container)) {
+			child.setCaptured(true);
+			child.setLayoutInfo((Point) null);
+		}
+		child.setParentContainer(this);
+		try {
+			children.insertElementAt(child, index);
+		} catch (Exception e) {
+			children.addElement(child);
+		}
+		setValid(true);
+		if (isAttached()) {
+			child.realize();
+		}
+	}
+
+	public void addChildAt(int index, Widget child) {
+		layout.addComponent(null, child, this);
+		insertChild(index, child);
+	}
+
+	public final void replaceChild(Widget oldChild, Widget newChild) {
+		if (containsDescendant(oldChild)) {
+			boolean restoreFocus = false;
+			int index = children.indexOf(oldChild);
+			Widget focused;
+			// focus moves to the replacement if the old child or one of its descendants held it
+			if ((oldChild.getContainer() != null) && (!(restoreFocus = (focused = oldChild.getContainer().getFocused()) == oldChild))
+					&& (oldChild instanceof WidgetContainer) && (focused != null) && (((WidgetContainer) oldChild).isNestedIn(focused))) {
+				restoreFocus = true;
+			}
+			Object constraints;
+			if ((constraints = layout.getConstraints(oldChild)) != null) {
+				removeChildInternal(oldChild);
+				layout.addComponent(constraints, newChild, this);
+			} else {
+				removeChildInternal(oldChild);
+			}
+			visitTree(oldChild, Platform.getInstance().getVisitor());
+			newChild.setParentContainer(null);
+			insertChild(index < 0 ? 0 : index, newChild);
+			if (restoreFocus) {
+				if (newChild.isFocusable()) {
+					newChild.requestFocus();
+				} else if ((newChild instanceof WidgetContainer)) {
+					((WidgetContainer) newChild).focusFirstChild(false);
+				}
+			}
+		} else {
+			throw new IllegalArgumentException("Component " + oldChild + " is not contained in this Container");
+		}
+	}
+
+	private boolean isNestedIn(Widget component) {
+		WidgetContainer container;
+		if (((container = component.getParent()) == null) || ((container instanceof Container))) {
+			return false;
+		}
+		if ((container == this) || (isNestedIn(container))) {
+			return true;
+		}
+		return false;
+	}
+
+	private boolean focusFirstChild(boolean clear) {
+		for (int i = 0; i < children.size(); i++) {
+			Widget child;
+			if ((child = getChild(i)).isFocusable()) {
+				if (clear) {
+					getContainer().clearFocus(child);
+				} else {
+					child.requestFocus();
+				}
+				return true;
+			}
+			if (((child instanceof WidgetContainer)) && (((WidgetContainer) child).focusFirstChild(clear))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private void visitTree(Widget component, BaseCanvas visitor) {
+		if (component instanceof WidgetContainer) {
+			WidgetContainer container;
+			int count = (container = (WidgetContainer) component).children.size();
+			for (int i = 0; i < count; i++) {
+				visitTree(container.getChild(i), visitor);
+			}
+		}
+		visitor.setContent(component);
+	}
+
+	void realize() {
+		if (!isAttached()) {
+			super.realize();
+		}
+		Enumeration elements = children.elements();
+		while (elements.hasMoreElements()) {
+			((Widget) elements.nextElement()).realize();
+		}
+		if (parent != null) {
+			activateSubtree();
+		}
+	}
+
+	public final boolean isDisplayable() {
+		if (parent != null) {
+			return parent.isDisplayable();
+		}
+		return super.isDisplayable();
+	}
+
+	public void removeChild(Widget child) {
+		removeChildInternal(child);
+	}
+
+	private void removeChildInternal(Widget child) {
+		Container container = child.getContainer();
+		layout.removeComponent(child);
+		child.release();
+		children.removeElement(child);
+		child.setParentContainer(null);
+		if (container != null) {
+			if ((container.getFocused() == child) || (((child instanceof WidgetContainer)) && (((WidgetContainer) child).containsDescendant(
+					container.getFocused())))) {
+				container.setFocused(null, true);
+			}
+			if (child.isListening()) {
+				container.removeEventSource((EventSink) child);
+			}
+		}
+		Platform.getInstance().getVisitor().setContent(child);
+		if ((child instanceof Container)) {
+			child.setCaptured(false);
+		}
+		if (!(layout instanceof StackLayout)) {
+			setValid(true);
+		}
+	}
+
+	final void release() {
+		super.release();
+		int i = children.size();
+		for (int j = 0; j < i; j++) {
+			((Widget) children.elementAt(j)).release();
+		}
+	}
+
+	public void removeAllChildren() {
+		Container container;
+		Widget focused;
+		if (((container = getContainer()) != null) && ((focused = container.getFocused()) != null) && (containsDescendant(focused))) {
+			container.setFocused(null, true);
+		}
+		for (int i = children.size() - 1; i >= 0; i--) {
+			removeChild(getChild(i));
+		}
+	}
+
+	public final void focusSelf() {
+		setValid(true);
+		Container container;
+		if ((container = getContainer()) != null) {
+			container.layoutNow();
+			container.refresh();
+		} else {
+			createPeers();
+			refresh();
+		}
+	}
+
+	public void paint(Widget2 graphics) {
+		if (autoLayout) {
+			createPeers();
+		}
+		graphics.translate(getPosX(), getPosY());
+		for (int i = 0; i < children.size(); i++) {
+			((Widget) children.elementAt(i)).paintWidget(BaseCanvas.wrapGraphics(graphics), false);
+		}
+		graphics.translate(-getPosX(), -getPosY());
+	}
+
+	final void paintChildrenAfter(Widget2 graphics, Widget component, int x, int y, int width, int height, boolean flag) {
+		if ((layout.requiresRevalidate()) && (children.contains(component))) {
+			int i = children.indexOf(component) + 1;
+			int j = children.size();
+			while (i < j) {
+				Widget child;
+				if (Bounds.areSeparated(x, y, width, height, (child = (Widget) children.elementAt(i)).getX() + child.getOffsetX(), child.getY() + child.getOffsetY(),
+						child.getWidth(), child.getHeight())) {
+					child.paintWidget(graphics, false);
+				}
+				i++;
+			}
+		}
+	}
+
+	public final void createPeers() {
+		if (valid) {
+			valid = false;
+			createChildPeers();
+		}
+	}
+
+	void createChildPeers() {
+		layout.layoutContainer(this);
+		int i = children.size();
+		for (int j = 0; j < i; j++) {
+			Widget child;
+			if ((((child = getChild(j)) instanceof WidgetContainer))) {
+				((WidgetContainer) child).createPeers();
+			} else {
+				child.buildPeer();
+			}
+		}
+		buildPeer();
+	}
+
+	public final int getChildCount() {
+		return children.size();
+	}
+
+	public final Vector getChildrenVector() {
+		return children;
+	}
+
+	public final Widget getChild(int idx) {
+		return (Widget) children.elementAt(idx);
+	}
+
+	public int indexOfChild(Widget component) {
+		return children.indexOf(component);
+	}
+
+	public final boolean containsDescendant(Widget component) {
+		int i = children.size();
+		for (int j = 0; j < i; j++) {
+			Widget child;
+			if ((child = getChild(j)).equals(component)) {
+				return true;
+			}
+			if (((child instanceof WidgetContainer)) && (((WidgetContainer) child).containsDescendant(component))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public boolean placeComponent(Widget component) {
+		WidgetContainer container;
+		if ((isLaidOut()) && (component != null)) {
+			Bounds rect = component.getRect();
+			return ((container = component.getParent()) != null) && (container.indexOfChild(component) == 0) && (component.getPosY() == 0) && (rect == component.getRegion())
+					? placeInBounds(new Bounds(getOffsetX(), 0, component.getPosX() + Math.min(component.getWidth(), getWidth()), component.getPosY() + Math.min(component.getHeight(), getHeight())),
+							this)
+					: placeInside(rect.getX(), rect.getY(), Math.min(rect.getSize().getX(), getWidth()), Math.min(rect.getSize().getY(), getHeight()), component);
+		}
+		return false;
+	}
+
+	public boolean dragChild(int direction, Widget component) {
+		if (isLaidOut()) {
+			Container container;
+			Widget focused = (container = getContainer()).getFocused();
+			boolean locked = container.isLocked();
+			container.setLocked(false);
+			int i = 0;
+			int j = 0;
+			int k = 0;
+			int i1 = getOffsetX();
+			int i2 = getOffsetY();
+			int i3 = getWidth();
+			int i4 = getHeight();
+			switch (direction) {
+			case 1:
+				i2 = getOffsetY() - scrollStep;
+				i = container.getLeftFocus() == null ? 1 : 0;
+				j = (focused != null) && (focused.getRect().getSize().getY() > getHeight()) ? 1 : 0;
+				if ((k = i2 < 0 ? 1 : 0) != 0) {
+					i2 = 0;
+				}
+				break;
+			case 5:
+				i1 = getOffsetX() + scrollStep;
+				i = container.getUpFocus() == null ? 1 : 0;
+				j = (focused != null) && (focused.getRect().getSize().getX() > getWidth()) ? 1 : 0;
+				if ((k = i1 > getMaxSize().getX() - getWidth() ? 1 : 0) != 0) {
+					i1 = getMaxSize().getX() - getWidth();
+				}
+				break;
+			case 6:
+				i2 = getOffsetY() + scrollStep;
+				i = container.getDownFocus() == null ? 1 : 0;
+				j = (focused != null) && (focused.getRect().getSize().getY() > getHeight()) ? 1 : 0;
+				if ((k = i2 > getMaxSize().getY() - getHeight() ? 1 : 0) != 0) {
+					i2 = getMaxSize().getY() - getHeight();
+				}
+				break;
+			case 2:
+				i1 = getOffsetX() - scrollStep;
+				i = container.getRightFocus() == null ? 1 : 0;
+				j = (focused != null) && (focused.getRect().getSize().getX() > getWidth()) ? 1 : 0;
+				if ((k = i1 < 0 ? 1 : 0) != 0) {
+					i1 = 0;
+				}
+				break;
+			}
+			container.setLocked(locked);
+			if ((component == null) || (component == this) || (component == focused)) {
+				placeInside(i1, i2, i3, i4, this);
+				return false;
+			}
+			if (((!(containsDescendant(component)) || (!Bounds.areSeparated(component.getX(), component.getY(), component.getWidth(), component.getHeight(), getX() + i1, getY() + i2, i3, i4))) || (j != 0) || (i != 0)) && (!((getX() + getOffsetX() <= component.getX()) && (getY() + getOffsetY() <= component.getY())
+					&& (getX() + getOffsetX() + i3 >= component.getX() + component.getWidth()) && (getY() + getOffsetY() + i4 >= component.getY() + component.getHeight())))) {
+				if (k == 0) {
+					if (!(Bounds.areSeparated(component.getX(), component.getY(), component.getWidth(), component.getHeight(), getX() + getOffsetX(), getY() + getOffsetY(), i3, i4))) {
+						placeInside(i1, i2, i3, i4, this);
+						return false;
+					}
+				}
+				return true;
+			}
+			return true;
+		}
+		return true;
+	}
+
+	public final Widget findComponentAt(int x, int y) {
+		int i = children.size();
+		boolean bool = false;
+		Widget found = null;
+		bool = getLayout().requiresRevalidate();
+		for (i--; i >= 0; i--) {
+			Widget child;
+			if ((child = getChild(i)).containsPoint(x, y)) {
+				found = child;
+				if (!bool) {
+					if (found.isFocusable()) {
+						break;
+					}
+				}
+				if ((child instanceof WidgetContainer)) {
+					found = ((WidgetContainer) child).findComponentAt(x, y);
+				}
+				if (!bool || found.isFocusable()) {
+					break;
+				}
+			}
+		}
+		if (found != null) {
+			return found;
+		}
+		if (containsPoint(x, y)) {
+			return this;
+		}
+		return null;
+	}
+
+	public void handleMouseEnter(int[] xs, int[] ys) {
+		Widget target;
+		if (((target = findComponentAt(xs[0], ys[0])) != null) && (target.isFocusable())) {
+			target.requestFocus();
+		}
+		super.handlePointerEnter(xs[0], ys[0]);
+	}
+
+	public void handleMouseMove(int x, int y) {
+		Widget target;
+		if ((target = findComponentAt(x, y)) == this) {
+			super.handleMouseMove(x, y);
+		} else if (target != null) {
+			target.handleMouseMove(x, y);
+		}
+	}
+
+	protected Point getLayoutInfo() {
+		Point point = layout.getPreferredSize(this);
+		Style style;
+		if (((style = getStyle()).getTextStyle() != null) && ((point.getX() != 0) && (point.getY() != 0))) {
+			point.setX(Math.max(style.getTextStyle().getWidth(), point.getX()));
+			point.setY(Math.max(style.getTextStyle().getHeight(), point.getY()));
+		}
+		return point;
+	}
+
+	public final boolean needsHorizontalScroll() {
+		if ((expandX) && (getMaxSize().getX() > getWidth())) {
+			return true;
+		}
+		return false;
+	}
+
+	public final boolean needsVerticalScroll() {
+		if ((expandY) && ((getMaxSize().getY() > getHeight()) || (hasScrollbar()))) {
+			return true;
+		}
+		return false;
+	}
+
+	public final int getBaselineOffset() {
+		if (host == null) {
+			if (expandY) {
+				return 0;
+			}
+			return 0;
+		}
+		return super.getBaselineOffset();
+	}
+
+	public final int getInsetWidth() {
+		return 0;
+	}
+
+	public void setExpandX(boolean expand) {
+		expandX = expand;
+	}
+
+	public void setExpandY(boolean expand) {
+		expandY = expand;
+	}
+
+	public void setExpand(boolean expand) {
+		setExpandX(expand);
+		setExpandY(expand);
+	}
+
+	public final void setVisibleAll(boolean visible) {
+		if (isVisible() != visible) {
+			super.setVisibleAll(visible);
+			int i = children.size();
+			for (int j = 0; j < i; j++) {
+				getChild(j).setVisibleAll(visible);
+			}
+		}
+	}
+
+	public final Widget findFocusableChild() {
+		int i = children.size();
+		for (int j = 0; j < i; j++) {
+			Widget child;
+			if ((child = getChild(j)).isActive()) {
+				if (child.isFocusable()) {
+					return child;
+				}
+				if (((child instanceof WidgetContainer)) && (!((WidgetContainer) child).focusSkip)) {
+					Widget descendant;
+					if ((descendant = ((WidgetContainer) child).findFocusableChild()) != null) {
+						return descendant;
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	private void applyDisplayState(boolean active) {
+		int i = children.size();
+		for (int j = 0; j < i; j++) {
+			Widget child;
+			if (((child = getChild(j)) instanceof WidgetContainer)) {
+				((WidgetContainer) child).applyDisplayState(active);
+			}
+			child.setActivated(active);
+			if (active) {
+				child.registerWith(child);
+			} else {
+				child.unregisterWith(child);
+			}
+		}
+	}
+
+	public void paintOpaque(Widget2 graphics) {
+		int i = 1;
+		WidgetContainer container = this;
+		// skip the own background while a single unpadded, equally sized child covers it completely
+		for (;;) {
+			Style style;
+			if ((container.children.size() != 1) || ((style = container.getStyle()).getPaddingForScreen(0) != 0) || (
+				style.getPaddingForScreen(1) != 0) || (style.getPaddingForScreen(
+				2) != 0) || (style.getPaddingForScreen(3) != 0)) {
+				break;
+			}
+			Widget child;
+			if ((child = container.getChild(0)).getWidth() != container.getWidth()) {
+				break;
+			}
+			if (child.getHeight() != container.getHeight()) {
+				break;
+			}
+			if ((child.getStyle().getAlignment() & 0xFF) == 255) {
+				i = 0;
+				break;
+			}
+			if (!(child instanceof WidgetContainer)) {
+				break;
+			}
+			container = (WidgetContainer) child;
+		}
+
+		if (i != 0) {
+			super.paintOpaque(graphics);
+		}
+	}
+
+	final void setFocusSkip(boolean skip) {
+		focusSkip = skip;
+	}
+
+	final boolean isFocusSkip() {
+		return focusSkip;
+	}
+}
