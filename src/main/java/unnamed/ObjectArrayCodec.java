@@ -327,7 +327,7 @@ final class ObjectArrayCodec implements PacketCodec {
 		final byte objectMask = 0x05;
 
 		final BitOutputStream payload = new BitOutputStream();
-		final Iterator iterator;
+		final Enumeration2 iterator;
 		for (iterator = value.getModel(); iterator.hasNext();) {
 			writeValue(payload, iterator.next());
 		}

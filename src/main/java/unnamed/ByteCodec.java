@@ -2,14 +2,14 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class ByteUtil {
+public final class ByteCodec {
 
-  public ByteUtil(Long key) {
+  public ByteCodec(Long key) {
     entries = new Vector();
     this.key = key;
   }
 
-  private ByteUtil() {
+  private ByteCodec() {
   }
 
   public static long readLong(byte[] src, int start, int size) {

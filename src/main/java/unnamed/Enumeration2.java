@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface Enumeration2 {
+	boolean hasNext();
+
+	Object next();
+}
