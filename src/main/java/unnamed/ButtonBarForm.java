@@ -71,23 +71,15 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
     BaseScreen screen = item;
     Point point;
     // Minimum button size by slot and screen class.
-    point = switch (slot) {
-      case 2, 3 -> switch (
-          Platform.getInstance().getScreenClass()) {
-        case 0 -> new Point(18, 11);
-        case 10 -> new Point(20, 12);
-        case 20 -> Platform.getInstance().isTouchScreen() ? new Point(
-            40, 28) : new Point(20, 13);
-        default -> new Point(60, 50);
-      };
-      default -> switch (Platform.getInstance().getScreenClass()) {
-        case 0 -> new Point(38, 11);
-        case 10 -> new Point(50, 12);
-        case 20 -> Platform.getInstance().isTouchScreen() ? new Point(
-            50, 28) : new Point(50, 13);
-        default -> new Point(114, 50);
-      };
-    };
+    int screenClass = Platform.getInstance().getScreenClass();
+    boolean touch = Platform.getInstance().isTouchScreen();
+    if (slot == 2 || slot == 3) {
+      point = screenClass == 0 ? new Point(18, 11) : screenClass == 10 ? new Point(20, 12)
+          : screenClass == 20 ? (touch ? new Point(40, 28) : new Point(20, 13)) : new Point(60, 50);
+    } else {
+      point = screenClass == 0 ? new Point(38, 11) : screenClass == 10 ? new Point(50, 12)
+          : screenClass == 20 ? (touch ? new Point(50, 28) : new Point(50, 13)) : new Point(114, 50);
+    }
 
     Style itemStyle = screen.getStyle();
     int bmpWidth = screen.getIcon() != null ? screen.getIcon().getWidth() : 0;
@@ -101,11 +93,11 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
     screen.setY(getPreferredHeight() - screen.getPreferredHeight());
 
     switch (slot) {
-      case 1 -> offsetX = getX() + getWidth() - itemWidth;
-      case 2 -> offsetX = Math.max(super.items[0].getPreferredWidth() + screen.getStyle().getMargin(3), Platform.getInstance().getScreenWidth() / 2 - super.items[2].getPreferredWidth() - super.items[2].getStyle().getMargin(3) - super.items[2].getStyle().getMargin(2));
-      case 3 ->
-          offsetX = Math.max(super.items[2].getX() + super.items[2].getPreferredWidth(), Platform.getInstance().getScreenWidth() / 2 + screen.getStyle().getMargin(3));
-      case 4 ->
+      case 1: offsetX = getX() + getWidth() - itemWidth; break;
+      case 2: offsetX = Math.max(super.items[0].getPreferredWidth() + screen.getStyle().getMargin(3), Platform.getInstance().getScreenWidth() / 2 - super.items[2].getPreferredWidth() - super.items[2].getStyle().getMargin(3) - super.items[2].getStyle().getMargin(2)); break;
+      case 3:
+          offsetX = Math.max(super.items[2].getX() + super.items[2].getPreferredWidth(), Platform.getInstance().getScreenWidth() / 2 + screen.getStyle().getMargin(3)); break;
+      case 4:
           offsetX = (Platform.getInstance().getScreenWidth() - super.items[4].getPreferredWidth()) / 2;
     }
 
@@ -127,11 +119,11 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
   }
 
   public final int getPreferredHeight() {
-    return switch (Platform.getInstance().getScreenClass()) {
-      case 20 -> Platform.getInstance().isTouchScreen() ? 32 : 16;
-      case 30 -> 50;
-      default -> 16;
-    };
+    switch (Platform.getInstance().getScreenClass()) {
+      case 20: return Platform.getInstance().isTouchScreen() ? 32 : 16;
+      case 30: return 50;
+      default: return 16;
+    }
   }
 
   public final void paint(Widget2 graphics) {
