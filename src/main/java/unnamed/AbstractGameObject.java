@@ -19,11 +19,16 @@ public abstract class AbstractGameObject implements Keyed {
         return this.name;
     }
 
+    /** Same as getName2(): the screen's name, which the statistics log as where an action came from. */
+    public final String getPathName() {
+        return getName2();
+    }
+
     public void update(final ItemHolder itemHolder) {
-        if (!Platform.getController().isReady()) {
+        if (!Platform.getInstance().isReady()) {
             return;
         }
-        if (!this.finished && itemHolder.getEnd() >= 0 && itemHolder.getEnd() < this.sprite.getItemCount() + this.sprite.getTrailingCount()) {
+        if (!this.finished && itemHolder.getEnd() >= 0 && itemHolder.getEnd() < this.sprite.getScreenY() + this.sprite.getHeight()) {
             this.restartAnimation();
         }
     }
@@ -33,6 +38,11 @@ public abstract class AbstractGameObject implements Keyed {
     }
 
     public final Widget getSprite() {
+        return this.sprite;
+    }
+
+    /** The screen's root container (the same widget as getSprite()). */
+    public final WidgetContainer getRootContainer() {
         return this.sprite;
     }
 
@@ -58,9 +68,62 @@ public abstract class AbstractGameObject implements Keyed {
     }
 
     public void onShow() {
+        initPanels();
+    }
+
+    // Builds the screen's widgets before it is shown (ScreenManager.pushScreen -> onShow; CardSwitcher builds its
+    // panels with initPanels). The screens override this hook under the names below, each calling the next.
+    public void initPanels() {
+        initialize();
+    }
+
+    public void initialize() {
+        initLayout();
+    }
+
+    public void initLayout() {
+        buildLayout();
+    }
+
+    public void buildLayout() {
+        buildContent();
+    }
+
+    public void buildContent() {
+        initComponents();
+    }
+
+    public void initComponents() {
+        initContent();
+    }
+
+    public void initContent() {
+        buildUi();
+    }
+
+    public void buildUi() {
     }
 
     public void onHide() {
+        disposePanels();
+    }
+
+    // Releases the screen when it leaves the stack (ScreenManager -> onHide; CardSwitcher disposes its panels with
+    // disposePanels).
+    public void disposePanels() {
+        onDeactivate();
+    }
+
+    // Under these names too (HomePage, StickerCategories, ChatPanel), each calling the next.
+    public void onDeactivate() {
+        release();
+    }
+
+    public void release() {
+        detach();
+    }
+
+    public void detach() {
     }
 
     protected int getSlot() {
@@ -85,6 +148,11 @@ public abstract class AbstractGameObject implements Keyed {
 
     public boolean isRepeatable() {
         return this.repeatable;
+    }
+
+    /** Whether the screen is shown with the main UI (menus under its list): the constructor's flag. */
+    public final boolean isShown() {
+        return isRepeatable();
     }
 
     public int getFrameDelay(final int n) {

@@ -15,7 +15,7 @@ final class BadgeWidget extends ItemSlot {
             int x = getX(); 
             int y = getY(); 
             int w = getWidth(); 
-            int h = getAreaHeight(); 
+            int h = getHeight(); 
             if (isFocused()) {
                 int boxX = (x + w - getMargin(3)) - BadgeWidget.boxWidth;  
                 int boxY = y + (h - BadgeWidget.boxHeight) / 2;
@@ -23,16 +23,16 @@ final class BadgeWidget extends ItemSlot {
                 g.fillOval(boxX + 1, boxY + 1, BadgeWidget.boxWidth - 2, BadgeWidget.boxHeight - 2);
                 
                 g.setColor(0x002F7447);
-                Painter.drawBox(g, boxX, boxY, BadgeWidget.boxWidth, BadgeWidget.boxHeight);
+                Border.drawBox(g, boxX, boxY, BadgeWidget.boxWidth, BadgeWidget.boxHeight);
                 
                 int left = boxX + 1; 
                 int right = (boxX + BadgeWidget.boxWidth) - 2; 
                 int top = boxY + 1; 
                 int bottom = (boxY + BadgeWidget.boxHeight) - 2;  
-                Painter.drawDot(g, left, top);
-                Painter.drawDot(g, right, top);
-                Painter.drawDot(g, left, bottom);
-                Painter.drawDot(g, right, bottom);
+                Border.drawDot(g, left, top);
+                Border.drawDot(g, right, top);
+                Border.drawDot(g, left, bottom);
+                Border.drawDot(g, right, bottom);
             }
             int iconX = (x + w - getMargin(3)) - 5 - BadgeWidget.badgeIcon.getWidth(); 
             int iconY = y + (h - BadgeWidget.badgeIcon.getHeight()) / 2;

@@ -46,6 +46,10 @@ public abstract class BaseCanvas {
 
    public abstract void setMask(Object target, Object mask);
 
+   public final void setAlpha(Object target, Object font) {
+      this.setMask(target, font);
+   }
+
    public abstract int getTextWidth(Object font);
 
    public abstract int getBaseline(Object font);
@@ -231,15 +235,15 @@ public abstract class BaseCanvas {
                   Widget widget = (Widget)sink;
                   Bounds bounds;
                   if ((bounds = widget.getBounds()) != null) {
-                     surface.drawRect(bounds.getX(), bounds.getY(), bounds.getSize().getSize(), bounds.getSize().getX());
+                     surface.drawRect(bounds.getX(), bounds.getY(), bounds.getSize().getX(), bounds.getSize().getY());
                      widget.setBounds((Bounds)null);
                   }
 
-                  widget.paint(surface);
-                  int widgetX = widget.getPositionX() + widget.getMarginX();
+                  widget.paintWidget(surface, true);
+                  int widgetX = widget.getAbsoluteX() + widget.getOffsetX();
                   left = Math.min(widgetX, left);
                   right = Math.max(widgetX + widget.getWidth(), right);
-                  int widgetY = widget.getPositionY() + widget.getMarginY();
+                  int widgetY = widget.getScreenY() + widget.getOffsetY();
                   top = Math.min(widgetY, top);
                   bottom = Math.max(widgetY + widget.getHeight(), bottom);
                } else {
@@ -549,11 +553,11 @@ public abstract class BaseCanvas {
    public abstract Object createTexture(int width, int height, int color);
 
    protected static void startTone(int value) {
-      InputDispatcher.getInstance().startTone(value);
+      Platform.getInstance().startTone(value);
    }
 
    protected static void stopTone(int value) {
-      InputDispatcher.getInstance().stopTone(value);
+      Platform.getInstance().stopTone(value);
    }
 
    public final void setFlag(boolean value) {
@@ -573,7 +577,7 @@ public abstract class BaseCanvas {
       int[] ys = this.yBuf;
       this.lastX = xs[0];
       this.lastY = ys[0];
-      InputDispatcher.getInstance().pointerPressed(xs, ys);
+      Platform.getInstance().pointerPressed(xs, ys);
    }
 
    protected final void pointerReleased(int x, int y) {
@@ -590,12 +594,12 @@ public abstract class BaseCanvas {
       }
 
       this.dragCount = 0;
-      InputDispatcher.getInstance().pointerReleased(xs, ys);
+      Platform.getInstance().pointerReleased(xs, ys);
    }
 
    private void dispatchPointer(int[] xs, int[] ys) {
       if (this.checkDrag(xs, ys)) {
-         InputDispatcher.getInstance().pointerDragged(xs, ys);
+         Platform.getInstance().pointerDragged(xs, ys);
       }
 
    }
@@ -651,15 +655,15 @@ public abstract class BaseCanvas {
    }
 
    protected static void pressKey(int first, int second) {
-      InputDispatcher.getInstance().pressKey(first, second);
+      Platform.getInstance().pressKey(first, second);
    }
 
    protected static void resumeAll() {
-      InputDispatcher.getInstance().resumeAll();
+      Platform.getInstance().resumeAll();
    }
 
    protected static void suspendAll() {
-      InputDispatcher.getInstance().suspendAll();
+      Platform.getInstance().suspendAll();
    }
 
    public final void drawGradientLine(Object target, int startColor, int endColor, int x, int y, int width, int height) {

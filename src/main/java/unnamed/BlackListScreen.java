@@ -9,8 +9,8 @@ public final class BlackListScreen extends ServiceCall implements EventSink2 {
 
   public final void initialize() {
     super.initialize();
-    styles.register(entryClass == null ? (entryClass = loadClass("t")) : entryClass,
-        t.getStyleTable());
+    menu.load(entryClass == null ? (entryClass = loadClass("unnamed.BlockedUserItem")) : entryClass,
+        BlockedUserItem.getStyleTable());
   }
 
   protected final EventSink2 createResource() {
@@ -29,34 +29,39 @@ public final class BlackListScreen extends ServiceCall implements EventSink2 {
 
   public final void dispatchMessage(int eventId, Object object) {
     if (eventId == 21) {
-      Message message = (Message) object;
-      int records = queue.size();
+      User message = (User) object;
+      int records = selectionModel.size();
       for (int i = 0; i < records; i++) {
         Object entry;
-        if ((entry = queue.get(i)) instanceof Sticker && message.equals(((Sticker) entry).item)) {
-          queue.remove(entry);
-          if (queue.size() == 0) {
+        if ((entry = selectionModel.get(i)) instanceof Sticker && message.equals(((Sticker) entry).item)) {
+          selectionModel.remove(entry);
+          if (selectionModel.size() == 0) {
             close();
             break;
           } else {
-            list.refresh();
+            itemList.revalidate();
             break;
           }
         }
       }
     } else if (eventId == 20) {
-      queue.dispatch(eventId, object);
+      selectionModel.dispatchMessage(eventId, object);
     }
+  }
+
+  /** The list became empty: shows the empty-list pane (on the event thread). */
+  private void close() {
+    notifyChanged();
   }
 
   protected final int getSlot() {
     return 362;
   }
 
-  protected final Object convertItem(KeyList en) {
-    Message item = RecordConverter.readItem(en);
-    Message cachedItem = Services.getInstance().cacheUser(item);
-    return new t(cachedItem);
+  protected final Object convertItem(DataList en) {
+    User item = Widget2.readItem(en);
+    User cachedItem = DataManager.getInstance().cacheUser(item);
+    return new BlockedUserItem(cachedItem);
   }
 
   protected final int getRequestCode() {

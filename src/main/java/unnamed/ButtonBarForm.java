@@ -10,9 +10,9 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
   protected final void init(Container container) {
     super.init(container);
     setStyleClass("MenuBar");
-    setNormalStyle(ThemeDefaults.gridStyle);
-    setFocusedStyle(ThemeDefaults.gridFocusStyle);
-    setPressedStyle(ThemeDefaults.gridAltStyle);
+    setStyle(ThemeDefaults.menuBarStyle);
+    setFocusStyle(ThemeDefaults.menuBarFocusStyle);
+    setPressedStyle(ThemeDefaults.menuBarAltStyle);
     setLayout(new ScalingLayout(getLayoutHint()));
   }
 
@@ -25,7 +25,7 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
       item.setIcon(icon);
     }
     if (!menuItem.isFinished()) {
-      item.setLabel(command.getName());
+      item.setText(command.getName());
     }
 
     Style normalStyle;
@@ -63,15 +63,15 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
       }
     }
 
-    item.setNormalStyle(normalStyle);
-    item.setFocusedStyle(focusedStyle);
+    item.setStyle(normalStyle);
+    item.setFocusStyle(focusedStyle);
     item.setPressedStyle(pressedStyle);
 
     super.setSlot(command, slot);
     BaseScreen screen = item;
     Point point;
     // Minimum button size by slot and screen class.
-    int screenClass = Platform.getInstance().getScreenClass();
+    int screenClass = Platform.getInstance().getSizeClass();
     boolean touch = Platform.getInstance().isTouchScreen();
     if (slot == 2 || slot == 3) {
       point = screenClass == 0 ? new Point(18, 11) : screenClass == 10 ? new Point(20, 12)
@@ -94,11 +94,11 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
 
     switch (slot) {
       case 1: offsetX = getX() + getWidth() - itemWidth; break;
-      case 2: offsetX = Math.max(super.items[0].getPreferredWidth() + screen.getStyle().getMargin(3), Platform.getInstance().getScreenWidth() / 2 - super.items[2].getPreferredWidth() - super.items[2].getStyle().getMargin(3) - super.items[2].getStyle().getMargin(2)); break;
+      case 2: offsetX = Math.max(super.items[0].getPreferredWidth() + screen.getStyle().getMargin(3), Platform.getInstance().getWidth() / 2 - super.items[2].getPreferredWidth() - super.items[2].getStyle().getMargin(3) - super.items[2].getStyle().getMargin(2)); break;
       case 3:
-          offsetX = Math.max(super.items[2].getX() + super.items[2].getPreferredWidth(), Platform.getInstance().getScreenWidth() / 2 + screen.getStyle().getMargin(3)); break;
+          offsetX = Math.max(super.items[2].getX() + super.items[2].getPreferredWidth(), Platform.getInstance().getWidth() / 2 + screen.getStyle().getMargin(3)); break;
       case 4:
-          offsetX = (Platform.getInstance().getScreenWidth() - super.items[4].getPreferredWidth()) / 2;
+          offsetX = (Platform.getInstance().getWidth() - super.items[4].getPreferredWidth()) / 2;
     }
 
     screen.setX(offsetX);
@@ -119,7 +119,7 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
   }
 
   public final int getPreferredHeight() {
-    switch (Platform.getInstance().getScreenClass()) {
+    switch (Platform.getInstance().getSizeClass()) {
       case 20: return Platform.getInstance().isTouchScreen() ? 32 : 16;
       case 30: return 50;
       default: return 16;
@@ -136,7 +136,7 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
     Image2 underlineIcon = IconRegistry.getIcon(6);
 
     if (super.slots[2] == null && super.slots[4] == null && super.slots[3] == null
-        && underlineIcon.getHeight() < getPreferredHeight() && Platform.getInstance().getScreenClass() != 0) {
+        && underlineIcon.getHeight() < getPreferredHeight() && Platform.getInstance().getSizeClass() != 0) {
       int iconY = my + Math.min(mh - dotsIcon.getHeight() - underlineIcon.getHeight(), (mh - underlineIcon.getHeight()) / 2);
       graphics.paintIcon(underlineIcon, mx + (mw - underlineIcon.getWidth()) / 2, iconY);
     }
@@ -146,14 +146,14 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
   }
 
   protected final Point getLayoutInfo() {
-    return new Point(Platform.getInstance().getScreenWidth(), getPreferredHeight());
+    return new Point(Platform.getInstance().getWidth(), getPreferredHeight());
   }
 
   public final void propagateScroll(int keyCode) {
     if (isNavKey(keyCode)) {
-      if (keyCode == ItemPanel.LEFT_SOFT_KEY) {
+      if (keyCode == ItemPanel.keyLeft) {
         if (super.items[0] != null) super.items[0].showPressed();
-      } else if ((keyCode == ItemPanel.RIGHT_SOFT_KEY) || (keyCode == ItemPanel.RIGHT_SOFT_KEY_ALT)) {
+      } else if ((keyCode == ItemPanel.keyRight) || (keyCode == ItemPanel.keyFire)) {
         if (super.items[1] != null) super.items[1].showPressed();
       } else {
         if ((super.slots[2] != null) && ((CellItem) super.slots[2]).isState(keyCode) && (super.items[2] != null)) {
@@ -171,9 +171,9 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
 
   public final void forwardEvent(int keyCode) {
     if (isNavKey(keyCode)) {
-      if (keyCode == ItemPanel.LEFT_SOFT_KEY) {
+      if (keyCode == ItemPanel.keyLeft) {
         if (super.items[0] != null) super.items[0].activate(-1, -1);
-      } else if ((keyCode == ItemPanel.RIGHT_SOFT_KEY) || (keyCode == ItemPanel.RIGHT_SOFT_KEY_ALT)) {
+      } else if ((keyCode == ItemPanel.keyRight) || (keyCode == ItemPanel.keyFire)) {
         if (super.items[1] != null) super.items[1].activate(-1, -1);
       } else {
         if ((super.slots[2] != null) && ((CellItem) super.slots[2]).isState(keyCode) && (super.items[2] != null)) {

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.IOException;
 
 public interface ByteSink {
-	public void write2(byte[] data);
+	public void write2(byte[] data) throws IOException;
 
 	public void paint(Endpoint info, int bytes) throws IOException;
 

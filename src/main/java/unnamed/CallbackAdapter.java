@@ -14,7 +14,7 @@ final class CallbackAdapter implements TickListener {
         MainMidlet.destroyApplication(this.owner);
     }
 
-    public final void onFinish() {
+    public final void onTimeout() {
         MainMidlet.destroyApplication(this.owner);
     }
 }

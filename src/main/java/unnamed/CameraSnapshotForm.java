@@ -53,7 +53,7 @@ public final class CameraSnapshotForm extends Form implements Runnable, CommandL
 	public final void startPreview() {
 		this.initEvent = CameraSnapshotForm.analytics.begin(MainController.VISIT_STAT);
 		try {
-			MediaManager.getInstance().pause();
+			UpdateNotifier.getInstance().pause();
 			this.deleteAll();
 			// Try each capture locator, starting with the last one that worked
 			for (int i = 0; i < CameraSnapshotForm.cameraLocators.length; ++i) {
@@ -129,7 +129,7 @@ public final class CameraSnapshotForm extends Form implements Runnable, CommandL
 		catch (Throwable t) {
 			CameraSnapshotForm.analytics.abort(this.photoEvent, "photo-snapshot");
 		}
-		Platform.getInstance().setCurrent((Object)this);
+		Platform.getInstance().setCurrent(this);
 	}
 
 	public final void stopPreview() {
@@ -144,7 +144,7 @@ public final class CameraSnapshotForm extends Form implements Runnable, CommandL
 			catch (Throwable ignored) {}
 			this.player = null;
 		}
-		MediaManager.getInstance().resume();
+		UpdateNotifier.getInstance().resume();
 		CameraSnapshotForm.analytics.end(this.initEvent, "photo-snapshot");
 	}
 
@@ -154,11 +154,11 @@ public final class CameraSnapshotForm extends Form implements Runnable, CommandL
 				return;
 			}
 			this.busy = true;
-			new Event(this, 6);
+			new ShowScreenTask(this, 6);
 		}
 		else if (command == this.backCommand) {
 			this.stopPreview();
-			Platform.attach(MainController.getInstance().midlet);
+			Platform.setMidlet(MainController.getInstance().midlet);
 			Platform.getInstance().restoreDisplay();
 			MainController.getInstance().view.repaint();
 		}
@@ -166,7 +166,7 @@ public final class CameraSnapshotForm extends Form implements Runnable, CommandL
 
 	public final void startCapture() {
 		this.photoEvent = CameraSnapshotForm.analytics.begin(MainController.ACTION_STAT);
-		Platform.attach(MainController.getInstance().midlet);
+		Platform.setMidlet(MainController.getInstance().midlet);
 		Platform.getInstance().restoreDisplay();
 		new Thread(this).start();
 	}
@@ -192,7 +192,7 @@ public final class CameraSnapshotForm extends Form implements Runnable, CommandL
 			CameraSnapshotForm.analytics.abort(CameraSnapshotForm.analytics.begin(MainController.SYSTEM_STAT), "camera-upload-locator." + CameraSnapshotForm.cameraLocators[this.selectedIndex]);
 			this.busy = false;
 			this.stopPreview();
-			showForm.dismiss();
+			showForm.dispose();
 			if (securityError == 0) {
 				this.previewScreen = DialogHelper.showDialog(MainController.getInstance().getString(560), new CellItem[] { new CellItem(553, 0, this), new CellItem(7, 1) });
 			}
@@ -211,7 +211,7 @@ public final class CameraSnapshotForm extends Form implements Runnable, CommandL
 					break;
 				}
 				case 2: {
-					Platform.attach(MainController.getInstance().midlet);
+					Platform.setMidlet(MainController.getInstance().midlet);
 					this.uploader.uploadBytes(this.snapshotData);
 					CameraSnapshotForm.analytics.end(this.photoEvent, "photo-snapshot.upload");
 					break;
@@ -228,7 +228,7 @@ public final class CameraSnapshotForm extends Form implements Runnable, CommandL
 			this.busy = false;
 		}
 		this.stopPreview();
-		showForm.dismiss();
+		showForm.dispose();
 	}
 
 	private byte[] captureSnapshot() {
@@ -240,7 +240,7 @@ public final class CameraSnapshotForm extends Form implements Runnable, CommandL
 		(sb = new StringBuffer("encoding=")).append(encoding);
 		try {
 			String encodings;
-			if (Config.useSystemEncodings() && !MessageFormatter.isEmpty(encodings = Platform.getSystemProperty("video.snapshot.encodings", null))) {
+			if (Config.useSystemEncodings() && !MessageFormatter.isEmpty(encodings = Platform.getInstance().getProperty("video.snapshot.encodings", null))) {
 				sb.setLength(0);
 				sb.append(MessageFormatter.splitToArray(encodings, " ")[0]);
 			}
@@ -279,7 +279,7 @@ public final class CameraSnapshotForm extends Form implements Runnable, CommandL
 
 	@Override
 	public final void onResult(final ItemHolder itemHolder, final CellItem cellItem) {
-		this.previewScreen.dismiss();
+		this.previewScreen.dispose();
 		this.stopPreview();
 		++this.selectedIndex;
 		CameraSnapshotForm.analytics.end(this.photoEvent, "camera-change");

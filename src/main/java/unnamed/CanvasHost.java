@@ -12,11 +12,11 @@ public final class CanvasHost extends DisplayHost {
         getCanvas().repaint(sx, sy, sw, sh);
     }
 
-    public final void repaintAll() {
+    public final void onRepaint() {
         getCanvas().repaint();
     }
 
-    public final Object getContent() {
+    public final Object createBuffer() {
         return ((MainCanvas) getCanvas()).getOffscreen();
     }
 }

@@ -9,8 +9,8 @@ public final class CardSwitcher extends AbstractGameObject implements ProgressLi
 	private int selectedIndex;
 	private boolean running;
 	private ProgressListener listener;
-	private ActionEntry primaryHandle;
-	private ActionEntry secondaryHandle;
+	private CellItem primaryHandle;
+	private CellItem secondaryHandle;
 	private final Vector activePanels;
 
 	private CardSwitcher(String p_title) {
@@ -19,7 +19,7 @@ public final class CardSwitcher extends AbstractGameObject implements ProgressLi
 		activePanels = new Vector();
 	}
 
-	public CardSwitcher(String p_title, Class[] p_panelClasses, ActionEntry p_secondaryHandle) {
+	public CardSwitcher(String p_title, Class[] p_panelClasses, CellItem p_secondaryHandle) {
 		this(p_title);
 
 		panelClasses = p_panelClasses;
@@ -53,10 +53,10 @@ public final class CardSwitcher extends AbstractGameObject implements ProgressLi
 		}
 
 		selector = (PanelSelector) sprite;
-		selector.setDisplay(Platform.getInstance().getDisplay());
+		selector.setDisplay(Platform.getInstance().getCanvas());
 		selector.reset();
 		final WidgetContainer container = selector.getPanelContainer();
-		container.setLayout(new IndexRange(1, panels.length));
+		container.setLayout(new GridLayout(1, panels.length));
 		container.setExpand(false);
 		MainController controller = MainController.getInstance();
 		for (int i = 0; i < panels.length; i++) {
@@ -65,26 +65,26 @@ public final class CardSwitcher extends AbstractGameObject implements ProgressLi
 		if (container.getChildCount() > 0) {
 			Widget first = container.getChild(0);
 			Widget last = container.getChild(container.getChildCount() - 1);
-			first.setPrevious(last);
-			last.setNext(first);
+			first.setPrevFocus(last);
+			last.setNextFocus(first);
 		}
 		selector.select(selectedIndex);
 		selector.setListener(this);
 	}
 
-	public final ActionEntry[] getLinks() {
-		primaryHandle = new ActionEntry(17, 0, this);
+	public final CellItem[] getLinks() {
+		primaryHandle = new CellItem(17, 0, this);
 		if (secondaryHandle != null) {
-			return new ActionEntry[] {
+			return new CellItem[] {
 				primaryHandle, secondaryHandle
 			};
 		}
-		return new ActionEntry[] {
+		return new CellItem[] {
 			primaryHandle
 		};
 	}
 
-	public final void onResult(Event p_e, ActionEntry p_handle) {
+	public final void onResult(ItemHolder p_e, CellItem p_handle) {
 		if (p_handle == primaryHandle) {
 			int index;
 			if ((index = selector.getSelectedIndex() + 1) >= panels.length) {
@@ -128,7 +128,7 @@ public final class CardSwitcher extends AbstractGameObject implements ProgressLi
 		}
 	}
 
-	public final void update(Event ev) {
+	public final void update(ItemHolder ev) {
 		panels[selector.getSelectedIndex()].update(ev);
 	}
 
@@ -196,7 +196,7 @@ public final class CardSwitcher extends AbstractGameObject implements ProgressLi
 
 	public final boolean canHandle(int p_command) {
 		final AbstractGameObject panel;
-		if (running && ((panel = panels[selector.getSelectedIndex()]) != null) && !selector.getPanelContainer().getChild(selector.getSelectedIndex()).isHidden()) {
+		if (running && ((panel = panels[selector.getSelectedIndex()]) != null) && selector.getPanelContainer().getChild(selector.getSelectedIndex()).isVisible()) {
 			return panel.canHandle(p_command);
 		}
 		return super.canHandle(p_command);

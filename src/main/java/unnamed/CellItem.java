@@ -43,7 +43,7 @@ public class CellItem extends KeyedValue implements Keyed {
         this(MainController.getInstance().getString(id), rowIndex, columnIndex, 0);
     }
 
-    private CellItem(int id, int rowIndex, int columnIndex, ResultCallback onAction) {
+    public CellItem(int id, int rowIndex, int columnIndex, ResultCallback onAction) {
         this(MainController.getInstance().getString(id), rowIndex, columnIndex, 0, onAction);
     }
 
@@ -62,7 +62,7 @@ public class CellItem extends KeyedValue implements Keyed {
         listener = onAction;
     }
 
-    public void onAction(ItemHolder action) {
+    public void update(ItemHolder action) {
         if (listener != null) {
             // pass the item to listener
             listener.onResult(action, this);

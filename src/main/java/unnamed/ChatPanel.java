@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback {
-    private static final int layoutMode = Platform.getInstance().hasTouchScreen() ? 2 : 1;
+    private static final int layoutMode = Platform.getInstance().isTouchScreen() ? 2 : 1;
     private WidgetContainer mainPanel;
     private ScrollingLabel statusButton;
     private ScrollingLabel statusLabel;
@@ -36,8 +36,8 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
         this.messageStyle = new CachedFlags();
         this.messageStyle.mode = 1;
         this.messageStyle.enabled = false;
-        this.messageStyle.margins[0] = ThemeDefaults.titleStyle;
-        Style infoStyle = ThemeDefaults.subtitleStyle;
+        this.messageStyle.margins[0] = ThemeDefaults.menuBarStyle;
+        Style infoStyle = ThemeDefaults.menuBarAltStyle;
         this.nameStyle = new CachedFlags();
         this.nameStyle.enabled = false;
         this.nameStyle.mode = 1;
@@ -50,15 +50,15 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
     public final void initLayout() {
         super.initLayout();
         this.mainPanel = new WidgetContainer(new BoxLayoutManager(1));
-        this.mainPanel.setNormalStyle(ThemeDefaults.headerStyle);
+        this.mainPanel.setStyle(ThemeDefaults.grayHeaderStyle);
         boolean touch;
-        if(touch = Platform.getInstance().hasTouchScreen()) {
+        if(touch = Platform.getInstance().isTouchScreen()) {
             this.statusLabel = new ScrollingLabel();
-            this.statusLabel.setNormalStyle(ThemeDefaults.avatarStyle);
-            this.mainPanel.add(this.statusLabel);
+            this.statusLabel.setStyle(ThemeDefaults.cellStyle);
+            this.mainPanel.addChild(this.statusLabel);
         } else {
             this.statusButton = DialogHelper.createStatusForm();
-            this.mainPanel.add(this.statusButton);
+            this.mainPanel.addChild(this.statusButton);
         }
 
         FlowLayout flowLayout;
@@ -66,56 +66,56 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
         WidgetContainer messageRow = new WidgetContainer(flowLayout);
         this.messageArea = new RichText();
         this.messageArea.setMaxLines(layoutMode);
-        messageRow.add(this.messageArea);
-        this.mainPanel.add(messageRow);
+        messageRow.addChild(this.messageArea);
+        this.mainPanel.addChild(messageRow);
         WidgetContainer inputRow;
         int index;
         if(touch) {
             inputRow = new WidgetContainer(new BoxLayoutManager(1));
-            this.photoPanel = new WidgetContainer(new ChunkQueue(2, 1));
+            this.photoPanel = new WidgetContainer(new GridLayout(2, 1));
             this.photoOnIcon = new ScrollingLabel(icons[2]);
             this.photoOffIcon = new ScrollingLabel(icons[3]);
-            this.photoPanel.add(this.photoOnIcon);
-            this.photoPanel.add(this.photoOffIcon);
-            inputRow.add(this.photoPanel);
+            this.photoPanel.addChild(this.photoOnIcon);
+            this.photoPanel.addChild(this.photoOffIcon);
+            inputRow.addChild(this.photoPanel);
             this.inputLabel = new ScrollingLabel("#");
-            this.inputLabel.setNormalStyle(ThemeDefaults.inputStyle);
-            this.inputLabel.setFocusedStyle(ThemeDefaults.inputFocusedStyle);
-            this.inputLabel.setPressedStyle(ThemeDefaults.inputPressedStyle);
-            Style[] inputStyles = new Style[]{this.inputLabel.getNormalStyle(), this.inputLabel.getFocusedStyle(), this.inputLabel.getPressedStyle()};
-            Offsets padding = new Offsets(24);
+            this.inputLabel.setStyle(ThemeDefaults.inputStyle);
+            this.inputLabel.setFocusStyle(ThemeDefaults.inputFocusStyle);
+            this.inputLabel.setPressedStyle(ThemeDefaults.inputFocusStyle);
+            Style[] inputStyles = new Style[]{this.inputLabel.getUnselectedStyle(), this.inputLabel.getSelectedStyle(), this.inputLabel.getPressedStyle()};
+            Border padding = new Border(24);
 
             for(index = 0; index < inputStyles.length; ++index) {
                 inputStyles[index].setLayout((Border)padding);
-                if(Platform.getInstance().getDeviceType() == 30) {
+                if(Platform.getInstance().getSizeClass() == 30) {
                     inputStyles[index].setFlags(16777215);
                     inputStyles[index].setFont(FontManager.getSystemFont(3));
                 }
             }
 
             this.inputLabel.setFixedWidth(DataManager.imageSizes[11].getSize());
-            inputRow.add(this.inputLabel);
-            this.mainPanel.add(inputRow);
+            inputRow.addChild(this.inputLabel);
+            this.mainPanel.addChild(inputRow);
         } else {
             inputRow = new WidgetContainer(new FlowLayout((byte)0));
             this.inputLabel = DialogHelper.createStatusList();
             this.inputLabel.setFixedWidth(this.inputLabel.getPreferredWidth());
-            inputRow.add(this.inputLabel);
-            this.mainPanel.add(inputRow);
+            inputRow.addChild(this.inputLabel);
+            this.mainPanel.addChild(inputRow);
         }
 
-        this.rootContainer.addChildWithConstraints("North", this.mainPanel);
-        this.engine.setNormalStyle(ThemeDefaults.listStyle);
-        this.sidebar.load(messageItemClass == null?(messageItemClass = loadClass("a")):messageItemClass, MessageItem.getStyleTable());
-        if(!Platform.getInstance().hasTouchScreen()) {
-            if(!sidebarReady) {
-                this.sidebar = new SidebarMenu();
-                sidebarReady = true;
-                this.rootContainer.addChildWithConstraints("South", (SidebarMenu)this.sidebar);
+        this.mainPane.addChildWithConstraints("North", this.mainPanel);
+        this.itemList.setStyle(ThemeDefaults.listStyle);
+        this.menu.load(messageItemClass == null?(messageItemClass = loadClass("unnamed.MessageEntry")):messageItemClass, MessageEntry.getStyleTable());
+        if(!Platform.getInstance().isTouchScreen()) {
+            if(!finished) {
+                this.menu = new SidebarMenu();
+                finished = true;
+                this.mainPane.addChildWithConstraints("South", (SidebarMenu)this.menu);
             }
 
-            this.sidebar.load(messageItemClass == null?(messageItemClass = loadClass("a")):messageItemClass, MessageItem.getStyleTable());
-            this.sidebar.addAction(new MessageItem(this.contact));
+            this.menu.load(messageItemClass == null?(messageItemClass = loadClass("unnamed.MessageEntry")):messageItemClass, MessageEntry.getStyleTable());
+            this.menu.attach(new MessageEntry(this.contact));
         }
 
         this.updateView(true, true);
@@ -123,8 +123,8 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
     }
 
     protected final boolean isBelowChunk() {
-        int limit = Math.max(Config.getInt("dialog.size", 5), minDialogs);
-        if(this.chunkQueue.size() < limit) {
+        int limit = Math.max(Config.getInt("dialog.size", 5), chunkSize);
+        if(this.selectionModel.size() < limit) {
             return true;
         }
 
@@ -142,12 +142,12 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
     protected final ItemList createSelectionModel() {
         ItemList items = new ItemList();
         Vector queue = DataManager.getQueue(11);
-        MessageGroup group = null;
+        DialogModel group = null;
 
         for(int index = 0; index < queue.size() && group == null; ++index) {
             Object element;
-            MessageGroup candidate;
-            if((element = queue.elementAt(index)).getClass() == (messageGroupClass == null?(messageGroupClass = loadClass("ar")):messageGroupClass) && (candidate = (MessageGroup)element).user.equals(this.contact)) {
+            DialogModel candidate;
+            if((element = queue.elementAt(index)).getClass() == (messageGroupClass == null?(messageGroupClass = loadClass("unnamed.DialogModel")):messageGroupClass) && (candidate = (DialogModel)element).item.equals(this.contact)) {
                 group = candidate;
             }
         }
@@ -156,8 +156,8 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
             Vector history = group.getHistory();
 
             for(int index = 0; index < history.size(); ++index) {
-                MessageItem message;
-                markRead(message = (MessageItem)history.elementAt(index));
+                MessageEntry message;
+                markRead(message = (MessageEntry)history.elementAt(index));
                 items.insertAt(0, message);
             }
         }
@@ -167,14 +167,14 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
 
     public final CellItem[] getLinks() {
         this.closeButton = new CellItem(11, 0, 1, this, (byte)0);
-        if(Platform.getInstance().hasTouchScreen()) {
+        if(Platform.getInstance().isTouchScreen()) {
             this.audioButton = new CellItem(477, 2, 2, this, (byte)0);
-            this.audioButton.setIcon(IconRegistry.getIcon(53));
-            this.audioButton.hideLabel();
+            this.audioButton.setRenderer(IconRegistry.getIcon(53));
+            this.audioButton.finish();
             if(this.photoMessageEnabled) {
                 this.photoButton = new CellItem(503, 3, 2, this, (byte)0);
-                this.photoButton.setIcon(IconRegistry.getIcon(58));
-                this.photoButton.hideLabel();
+                this.photoButton.setRenderer(IconRegistry.getIcon(58));
+                this.photoButton.finish();
                 return new CellItem[]{this.closeButton, MenuListener.getBackAction(), this.audioButton, this.photoButton};
             } else {
                 return new CellItem[]{this.closeButton, MenuListener.getBackAction(), this.audioButton};
@@ -187,9 +187,9 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
     private void updateView(boolean updateAvatar, boolean updateText) {
         Image2 avatar;
         if(updateAvatar && this.statusLabel != null) {
-            String serverId = this.contact.getServerId();
+            Long serverId = this.contact.getServerId();
             if((avatar = DataManager.getInstance().getPhoto((byte)11, serverId)) == null || avatar.getWidth() < DataManager.imageSizes[11].getSize()) {
-                avatar = this.contact.isMale()?IconRegistry.getIcon(0):IconRegistry.getIcon(1);
+                avatar = this.contact.isActive()?IconRegistry.getIcon(0):IconRegistry.getIcon(1);
             }
 
             this.statusLabel.setIcon(avatar);
@@ -211,7 +211,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
                 }
             }
 
-            int availableWidth = Platform.getInstance().getScreenWidth() - this.inputLabel.getFixedWidth();
+            int availableWidth = Platform.getInstance().getWidth() - this.inputLabel.getFixedWidth();
             if(this.statusLabel != null) {
                 availableWidth -= this.statusLabel.getFixedWidth() + this.statusLabel.getStyle().getPadding(2) + this.statusLabel.getStyle().getPadding(3);
             }
@@ -226,17 +226,17 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
 
             this.messageArea.clear();
             this.messageArea.setWrapWidth(availableWidth);
-            text = this.contact.getName();
-            this.messageArea.appendStyled(text, this.messageStyle);
+            text = this.contact.getContent();
+            this.messageArea.appendWithAttributes(text, this.messageStyle);
             text = MessageFormatter.describeState(this.contact);
-            if(Platform.getInstance().hasTouchScreen()) {
+            if(Platform.getInstance().isTouchScreen()) {
                 this.messageArea.appendText("\n");
             } else {
                 text = MessageFormatter.parenthesize(text);
                 this.messageArea.appendText(" ");
             }
 
-            this.messageArea.appendStyled(text, this.timeStyle);
+            this.messageArea.appendWithAttributes(text, this.timeStyle);
         }
     }
 
@@ -252,12 +252,12 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
         super.unregister();
         DataManager.getInstance().removeListener(11, this);
         Vector queue = DataManager.getQueue(11);
-        MessageGroup group = null;
+        DialogModel group = null;
 
         for(int index = 0; index < queue.size() && group == null; ++index) {
             Object element;
-            MessageGroup candidate;
-            if((element = queue.elementAt(index)).getClass() == (messageGroupClass == null?(messageGroupClass = loadClass("ar")):messageGroupClass) && (candidate = (MessageGroup)element).user.equals(this.contact)) {
+            DialogModel candidate;
+            if((element = queue.elementAt(index)).getClass() == (messageGroupClass == null?(messageGroupClass = loadClass("unnamed.DialogModel")):messageGroupClass) && (candidate = (DialogModel)element).item.equals(this.contact)) {
                 group = candidate;
             }
         }
@@ -267,8 +267,8 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
 
             for(int index = 0; index < dialogSize; ++index) {
                 Object item;
-                if((item = this.chunkQueue.get(index)) instanceof MessageItem) {
-                    group.addAction((MessageItem)item);
+                if((item = this.selectionModel.get(index)) instanceof MessageEntry) {
+                    group.addAction((MessageEntry)item);
                 }
             }
         }
@@ -279,23 +279,23 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
         switch(key) {
         case 1:
         case 6:
-            if(this.engine.getSelected() != null) {
-                this.engine.dispatchKey(key, (Widget)null);
-            } else if(this.inputPanel != null && this.inputPanel.isShown()) {
-                this.inputPanel.getScreen().setFocus((Widget)null, true);
+            if(this.itemList.getContainer() != null) {
+                this.itemList.dragChild(key, (Widget)null);
+            } else if(this.inputPanel != null && this.inputPanel.isFocused()) {
+                this.inputPanel.getContainer().setFocused((Widget)null, true);
                 return true;
             }
             break;
         case 2:
         case 5:
-            if(this.inputPanel != null && this.inputPanel.isShown()) {
-                this.inputPanel.getScreen().setFocus((Widget)null, true);
+            if(this.inputPanel != null && this.inputPanel.isFocused()) {
+                this.inputPanel.getContainer().setFocused((Widget)null, true);
             }
             break;
         case 8:
-            if(this.inputPanel != null && this.inputPanel.isShown()) {
+            if(this.inputPanel != null && this.inputPanel.isFocused()) {
                 Config.logAction(UserActionHandler.voteFor, "directAction");
-                if(this.contact.isDeleted()) {
+                if(this.contact.isVisited()) {
                     DialogHelper.showDeleteNotice();
                 } else {
                     DialogHelper.showPayVotePrompt(this.contact, true);
@@ -315,12 +315,12 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
         switch(key) {
         case 1:
         case 6:
-            if(this.inputPanel != null && this.inputPanel.isShown()) {
+            if(this.inputPanel != null && this.inputPanel.isFocused()) {
                 return true;
             }
             break;
         case 8:
-            if(this.inputPanel != null && this.inputPanel.isShown()) {
+            if(this.inputPanel != null && this.inputPanel.isFocused()) {
                 return true;
             }
             break;
@@ -333,8 +333,8 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
 
     public final boolean isEnabled(int key) {
         if(key == 35) {
-            if(this.popupMenu != null && !this.popupMenu.isClosed()) {
-                this.popupMenu.close();
+            if(this.popupMenu != null && !this.popupMenu.isDisposed()) {
+                this.popupMenu.dispose();
             } else {
                 this.showMenu();
             }
@@ -348,29 +348,29 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
     private void showMenu() {
         this.popupMenu = new ItemListPanel(this.statusLabel != null, "menuSystem");
         this.popupMenu.setFloating(true);
-        this.popupMenu.load(toolbarLayoutsClass == null?(toolbarLayoutsClass = loadClass("iv")):toolbarLayoutsClass, ToolbarLayouts.getStyleTable());
+        this.popupMenu.load(toolbarLayoutsClass == null?(toolbarLayoutsClass = loadClass("unnamed.ToolbarLayouts")):toolbarLayoutsClass, ToolbarLayouts.getStyleTable());
         this.popupMenu.attach(new ToolbarLayouts(this.contact));
         if(this.statusLabel != null) {
             this.popupMenu.setX(this.statusLabel.getX() + this.statusLabel.getWidth());
             this.popupMenu.setY(this.statusLabel.getY());
-            this.popupMenu.setArrowOffset(this.statusLabel.getHeight() / 2);
+            this.popupMenu.setOffset(this.statusLabel.getHeight() / 2);
         } else {
-            this.popupMenu.setX(Platform.getInstance().getScreenWidth() - this.popupMenu.getWidth());
+            this.popupMenu.setX(Platform.getInstance().getWidth() - this.popupMenu.getWidth());
             this.popupMenu.setY(this.mainPanel.getY() + this.mainPanel.getHeight());
         }
 
         this.popupMenu.markLocked();
-        MainController.getInstance().view.showPopup(this.popupMenu);
+        MainController.getInstance().view.pushDialog(this.popupMenu);
     }
 
     public final void register() {
         super.register();
-        this.engine.addCallback(this);
+        this.itemList.addListener(this);
         attached = false;
     }
 
     public final void detach() {
-        this.engine.removeCallback(this);
+        this.itemList.removeListener(this);
         super.detach();
         attached = true;
     }
@@ -378,7 +378,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
     public final void refresh() {
         int scrollRange;
         if(this.photoOnIcon != null) {
-            if(this.engine.getScrollY() == 0) {
+            if(this.itemList.getOffsetY() == 0) {
                 this.photoOnIcon.setIcon(icons[2]);
             } else {
                 this.photoOnIcon.setIcon(icons[0]);
@@ -387,19 +387,19 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
 
         if(this.photoOffIcon != null) {
             int canScrollDown = 0;
-            if(this.engine.getItemCount() != 0 && (scrollRange = this.engine.getContent().getHeight() - this.engine.getHeight()) > 0 && this.engine.getScrollY() < scrollRange) {
+            if(this.itemList.getChildCount() != 0 && (scrollRange = this.itemList.getContentSize().getHeight() - this.itemList.getHeight()) > 0 && this.itemList.getOffsetY() < scrollRange) {
                 canScrollDown = 1;
             }
 
             this.photoOffIcon.setIcon(icons[canScrollDown != 0?1:3]);
         }
 
-        if(this.enabled && !this.finished) {
-            if(this.chunkQueue.contains(this.placeholder)) {
+        if(this.enabled && !this.done) {
+            if(this.selectionModel.contains(this.highWater)) {
                 super.refresh();
-                if(this.engine.getScrollY() * 100 <= this.engine.getContent().getHeight() * 5) {
+                if(this.itemList.getOffsetY() * 100 <= this.itemList.getContentSize().getHeight() * 5) {
                     super.refresh();
-                    this.finished = true;
+                    this.done = true;
                     this.pending = true;
                     this.invalidate();
                 }
@@ -407,14 +407,19 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
         }
     }
 
+    /** Same as onThreshold(): asks the server for the next chunk of the history. */
+    private void invalidate() {
+        this.onThreshold();
+    }
+
     public final void dispatchEvent(int source, int type, int index, Object data) {
         if(type == 1 || 2 == type) {
-            if(data.getClass() != (messageGroupClass == null?(messageGroupClass = loadClass("ar")):messageGroupClass)) {
+            if(data.getClass() != (messageGroupClass == null?(messageGroupClass = loadClass("unnamed.DialogModel")):messageGroupClass)) {
                 return;
             }
 
-            MessageGroup group = (MessageGroup)data;
-            if(!this.contact.equals(group.user)) {
+            DialogModel group = (DialogModel)data;
+            if(!this.contact.equals(group.item)) {
                 return;
             }
 
@@ -422,23 +427,23 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
 
             while(messages.hasMoreElements()) {
                 Object message = messages.nextElement();
-                if(!this.chunkQueue.contains(message)) {
-                    this.markRead((MessageItem)message);
-                    this.chunkQueue.insertAt(0, message);
+                if(!this.selectionModel.contains(message)) {
+                    this.markRead((MessageEntry)message);
+                    this.selectionModel.addItem(0, message);
                     if(this.attached) {
-                        if(Platform.getInstance().hasTouchScreen() && !Platform.isKeypadMode()) {
-                            this.engine.scrollTo(0);
+                        if(Platform.getInstance().isTouchScreen() && !Platform.hasNavigationKeys()) {
+                            this.itemList.scrollTo(0);
                         } else {
-                            this.chunkQueue.select(0);
+                            this.selectionModel.setSelectedIndex(0);
                         }
-                    } else if(!((MessageItem)message).outgoing) {
-                        this.engine.scrollTo(Math.max(0, this.engine.getContent().getHeight() - this.engine.getHeight()));
-                        if(!Platform.getInstance().hasTouchScreen() || Platform.isKeypadMode()) {
-                            this.chunkQueue.select(0);
+                    } else if(!((MessageEntry)message).outgoing) {
+                        this.itemList.scrollTo(Math.max(0, this.itemList.getContentSize().getHeight() - this.itemList.getHeight()));
+                        if(!Platform.getInstance().isTouchScreen() || Platform.hasNavigationKeys()) {
+                            this.selectionModel.setSelectedIndex(0);
                         }
                     }
 
-                    ++this.loadedCount;
+                    ++this.limit;
                     this.hideOverlay();
                 }
             }
@@ -461,13 +466,13 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
         case 22:
         case 23:
         case 24:
-            for(int index = 0; index < this.chunkQueue.size(); ++index) {
+            for(int index = 0; index < this.selectionModel.size(); ++index) {
                 Object item;
-                if((item = this.chunkQueue.get(index)) != this.placeholder) {
-                    MessageItem message = (MessageItem)item;
+                if((item = this.selectionModel.get(index)) != this.highWater) {
+                    MessageEntry message = (MessageEntry)item;
                     boolean matches = false | (message.kind == 4 && id == 22) | (message.kind == 3 && id == 23) | (message.kind == 5 && id == 24);
                     if(matches && data.equals(message.mediaId)) {
-                        this.chunkQueue.set(index, message);
+                        this.selectionModel.setItem(index, message);
                     }
                 }
             }
@@ -498,43 +503,43 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
         int position = 0;
 
         for(int index = 0; index < rows.length; ++index) {
-            MessageItem message = (MessageItem)this.convertItem(rows[index]);
-            if(!this.chunkQueue.contains(message)) {
-                if(this.chunkQueue.size() > 0) {
-                    Object current = this.chunkQueue.get(position);
+            MessageEntry message = (MessageEntry)this.convertItem(rows[index]);
+            if(!this.selectionModel.contains(message)) {
+                if(this.selectionModel.size() > 0) {
+                    Object current = this.selectionModel.get(position);
 
-                    while(current != this.placeholder && position < this.chunkQueue.size() && comparator.compare(message, current) >= 0) {
+                    while(current != this.highWater && position < this.selectionModel.size() && comparator.compare(message, current) >= 0) {
                         ++position;
-                        current = this.chunkQueue.get(position);
+                        current = this.selectionModel.get(position);
                     }
                 }
 
-                this.chunkQueue.insertAt(position, message);
+                this.selectionModel.addItem(position, message);
                 ++position;
             }
 
-            ++this.loadedCount;
+            ++this.limit;
         }
 
     }
 
     protected final Object convertItem(DataList row) {
-        MessageItem message;
+        MessageEntry message;
         markRead(message = Widget2.readRequest(row));
         return message;
     }
 
-    private static void markRead(MessageItem message) {
+    private static void markRead(MessageEntry message) {
         if(!message.isExpanded()) {
             message.setExpanded(true);
             if(message.getKey() != null) {
                 Vector queue = DataManager.getQueue(11);
 
                 for(int index = 0; index < queue.size(); ++index) {
-                    MessageGroup group;
+                    DialogModel group;
                     Object element;
-                    if((element = queue.elementAt(index)).getClass() == (messageGroupClass == null?(messageGroupClass = loadClass("ar")):messageGroupClass)) {
-                        if((group = (MessageGroup)element).user.equals(message.user)) {
+                    if((element = queue.elementAt(index)).getClass() == (messageGroupClass == null?(messageGroupClass = loadClass("unnamed.DialogModel")):messageGroupClass)) {
+                        if((group = (DialogModel)element).item.equals(message.item)) {
                             group.removeChat(message.getKey());
                             DataManager.getInstance().notifyListeners(11, 2, index, group);
                             break;
@@ -546,7 +551,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
                     try {
                         Long requestId = new Long(33L);
                         Object[] arguments = new Object[]{new Long[]{message.getKey(), new Long(0L)}};
-                        MainController.getInstance().network.send(requestId, arguments);
+                        MainController.getInstance().network.sendRequest(requestId, arguments);
                     } catch (Exception e) {
                         ;
                     }
@@ -558,36 +563,36 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
 
     public final void update(ItemHolder holder) {
         Object data;
-        if(!Platform.getInstance().hasTouchScreen()) {
+        if(!Platform.getInstance().isTouchScreen()) {
             return;
         }
 
         if(this.inputPanel != null && holder.getPayload() == this.inputPanel) {
             Config.logAction(UserActionHandler.voteFor, "directAction");
-            if(this.contact.isDeleted()) {
+            if(this.contact.isVisited()) {
                 DialogHelper.showDeleteNotice();
             } else {
                 DialogHelper.showPayVotePrompt(this.contact, true);
             }
-        } else if(this.mainPanel.containsPoint(holder.getStart(), holder.getEnd()) && (this.popupMenu == null || this.popupMenu.isClosed())) {
+        } else if(this.mainPanel.containsPoint(holder.getStart(), holder.getEnd()) && (this.popupMenu == null || this.popupMenu.isDisposed())) {
             this.showMenu();
         } else {
             int x = holder.getStart();
             int y = holder.getEnd();
-            MessageItem message;
-            if((data = GridListView.getItemData(this.engine.itemAt(x, y))) instanceof Category && (message = (MessageItem)data).kind == 5 && message.mediaId != null) {
-                new Event(new PhotoPreviewScreen(message));
+            MessageEntry message;
+            if((data = GridListView.isNestedIn(this.itemList.findComponentAt(x, y))) instanceof Category && (message = (MessageEntry)data).kind == 5 && message.mediaId != null) {
+                new ShowScreenTask(new PhotoPreviewScreen(message));
             }
         }
 
     }
 
     public final void resetFinished() {
-        sidebarReady = false;
+        finished = false;
     }
 
     public final void onResult(ItemHolder holder, CellItem item) {
-        if(this.contact.isDeleted()) {
+        if(this.contact.isVisited()) {
             DialogHelper.showDeleteNotice();
         } else {
             if(item == this.closeButton) {
@@ -595,10 +600,10 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
                 DialogHelper.createPhotoForm(this.contact).show();
             } else if(item == this.audioButton) {
                 Config.logAction(UserActionHandler.sendSticker, "directAction");
-                new Event(this.contact, 8);
+                new ShowScreenTask(this.contact, 8);
             } else if(item == this.photoButton) {
                 Config.logAction(UserActionHandler.sendPhoto, "directAction");
-                new Event(new PhotoChooserScreen("photo-message", new PhotoUploader(this.contact.userId)));
+                new ShowScreenTask(new PhotoChooserScreen("photo-message", new PhotoUploader(this.contact.userId)));
             }
 
         }
@@ -606,12 +611,12 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
 
     protected final Widget createOverlayPane() {
         WidgetContainer pane = new WidgetContainer(new BorderLayout());
-        TextLabel notice;
+        BaseItem notice;
         (notice = DialogHelper.createTextBox(MainController.getInstance().getString(562))).setWrapping(true);
         pane.addChildWithConstraints("North", notice);
         this.inputPanel = DialogHelper.createList(MainController.getInstance().getString(563));
         this.inputPanel.setFixedWidth(this.inputPanel.getFixedWidth());
-        this.inputPanel.addCallback(this);
+        this.inputPanel.setListener(this);
         pane.addChildWithConstraints("South", this.inputPanel);
         return pane;
     }

@@ -17,7 +17,7 @@ public final class CheckBox extends BaseScreen {
     private CheckBox(String s, Image2 image2) {
         super(s, null);
         this.checked = false;
-        setName("CheckBox");
+        setStyleClass("CheckBox");
         Boolean b = Application.getInstance().getBoolean("checkBoxOppositeSideBool");
         if( b != null) {
             this.oppositeSide = b.booleanValue();
@@ -33,12 +33,12 @@ public final class CheckBox extends BaseScreen {
         repaint();
     }
 
-    public final void onClick(int par0, int par1) {
+    public final void activate(int par0, int par1) {
         this.checked = !this.checked;
-        super.onClick(par0, par1);
+        super.activate(par0, par1);
     }
 
-    public final void bind(Widget2 widget) {
+    public final void paint(Widget2 widget) {
         if (isInverted()) {
             Application.getInstance().getPainter().paintItem(widget, this);
         } else {
@@ -46,7 +46,7 @@ public final class CheckBox extends BaseScreen {
         }
     }
 
-    protected final Point createComponent() {
+    protected final Point getLayoutInfo() {
         return Application.getInstance().getPainter().createFocusSpec(this);
     }
 
@@ -54,20 +54,20 @@ public final class CheckBox extends BaseScreen {
         super.refresh();
     }
 
-    final int getInnerWidth() {
+    final int computeTextWidth() {
         if (isInverted()) {
-            return super.getInnerWidth();
+            return super.computeTextWidth();
         }
         ScrollBarPainter painter;
-        if ((painter = Application.getInstance().getPainter()) instanceof Form2) {
-            Image2[] images = ((Form2) painter).getImages();
+        if ((painter = Application.getInstance().getPainter()) instanceof DefaultLookAndFeel) {
+            Image2[] images = ((DefaultLookAndFeel) painter).getImages();
             if (images != null) {
                 // one image per state: unchecked at 0, checked at 1
                 int index = checked ? 1 : 0;
-                return super.getInnerWidth() - images[index].getWidth();
+                return super.computeTextWidth() - images[index].getWidth();
             }
         }
-        return super.getInnerWidth() - (getPaddingLeft() + getPaddingRight());
+        return super.computeTextWidth() - (getPaddingLeft() + getPaddingRight());
     }
 
     public final boolean isOppositeSide() {

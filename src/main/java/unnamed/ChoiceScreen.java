@@ -48,13 +48,13 @@ public final class ChoiceScreen extends BaseScreen implements Keyed, CommandList
     }
 
     private void initScreen() {
-        prepare();
-        setCommandHandler(this);
+        disableScroll();
+        setListener(this);
     }
 
     protected final void buildList() {
         if (this.parentListener != null) {
-            this.parentListener.activate(new ItemHolder(this));
+            this.parentListener.update(new ItemHolder(this));
         } else {
             this.list = new List(this.title, 3);
             this.list.addCommand(this.selectCommand);
@@ -66,7 +66,7 @@ public final class ChoiceScreen extends BaseScreen implements Keyed, CommandList
                 this.list.setSelectedIndex(this.items.getSelectedIndex(), true);
             }
             this.list.setCommandListener(this);
-            Platform.getDisplay().setCurrent(this.list);
+            Platform.getInstance().setCurrent(this.list);
         }
     }
 
@@ -76,7 +76,7 @@ public final class ChoiceScreen extends BaseScreen implements Keyed, CommandList
             fireAction();
         }
         Platform.setMidlet(MainController.getInstance().midlet);
-        Platform.getDisplay().resetDisplay();
+        Platform.getInstance().restoreDisplay();
         this.list.deleteAll();
         this.list = null;
     }
@@ -92,12 +92,12 @@ public final class ChoiceScreen extends BaseScreen implements Keyed, CommandList
         this.defaultText = defaultText;
     }
 
-    public final void activate(ItemHolder holder) {
+    public final void update(ItemHolder holder) {
         buildList();
     }
 
     public final void addChangeListener(ProgressListener listener) {
-        this.items.addChangeListener(listener);
+        this.items.addListener(listener);
     }
 
     public final void selectIndex(int index) {

@@ -33,11 +33,11 @@ public abstract class ChunkedLoader extends ContentPanel implements Refreshable,
 			}
 		}
 		super.register();
-		itemList.add(this);
+		itemList.addListener(this);
 	}
 
 	public void unregister() {
-		itemList.remove(this);
+		itemList.removeListener(this);
 		super.unregister();
 	}
 
@@ -54,6 +54,15 @@ public abstract class ChunkedLoader extends ContentPanel implements Refreshable,
 	protected boolean isBelowChunk() {
 		if (selectionModel.size() < chunkSize) return true;
 		return false;
+	}
+
+	// true: the list grows at both ends and is shown from its start; ChatPanel answers false
+	protected boolean isClosable() {
+		return true;
+	}
+
+	protected final boolean isAttached() {
+		return isClosable();
 	}
 
 	protected int chunkSizeConfig() {
@@ -117,6 +126,11 @@ public abstract class ChunkedLoader extends ContentPanel implements Refreshable,
 
 	protected abstract void onThreshold();
 
+	// no items and nothing more to load: show the overlay (on the UI thread)
+	protected void onEmpty() {
+		notifyChanged();
+	}
+
 	protected void applyParams(Object[] params) {
 		enabled = ((Boolean[]) params[0])[1].booleanValue();
 	}
@@ -145,7 +159,7 @@ public abstract class ChunkedLoader extends ContentPanel implements Refreshable,
 		pending = false;
 	}
 
-	public void clearDone() {
+	public void onTimeout() {
 		done = false;
 	}
 

@@ -7,7 +7,7 @@ public final class ClassicEntry extends Category {
     /**
      * Displayed record.
      */
-    public final PersonRecord info;
+    public final ContactData info;
     
     /**
      * Name row.
@@ -21,7 +21,7 @@ public final class ClassicEntry extends Category {
     
     private boolean done = false;
     
-    public ClassicEntry(PersonRecord option) {
+    public ClassicEntry(ContactData option) {
 
         info = option;
 
@@ -40,8 +40,8 @@ public final class ClassicEntry extends Category {
                         colors(), (byte) 0),
         };
         this.actions = new ItemLines[] {
-            new ItemLines(Config.toLines(
-                    RichText.tokenize(option.text, (byte) 0))),
+            new ItemLines(Config.toArray(
+                    RichText.tokenize(option.phone, (byte) 0))),
         };
     }
     
@@ -87,7 +87,7 @@ public final class ClassicEntry extends Category {
     private static int[] colors() {
         return new int[] {
             0x5E5E5E,
-            !Platform.isAltMode() 
+            !Platform.isDarkMode() 
                     ? 0x5E5E5E : 0xffffff,
         };
     }

@@ -53,7 +53,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
         case 2: {
             final Long userKey = (Long) this.args[0];
             final String[] credentials = (String[]) this.args[1];
-            final LoginListener listener = (LoginListener) this.args[2];
+            final TickListener listener = (TickListener) this.args[2];
             final BaseScreen2 screen = (BaseScreen2) this.args[3];
             try {
                 boolean success;
@@ -64,12 +64,12 @@ public final class CommandTask implements ArrayCallback, TickListener {
                     final String password = credentials[1];
                     final Conversation conv = new Conversation(user.userId, userKey, login, password);
                     conv.mergeFrom(user);
-                    conv.setDetails(user.getDetails());
+                    conv.setRank(user.getRank());
                     DataManager.getInstance().setCurrentDialog(conv);
                     final Long[] stats = (Long[]) params[2];
                     conv.setUnreadCount((int) stats[0].longValue());
                     conv.setExperience((int) stats[1].longValue());
-                    conv.setCredits((int) stats[4].longValue());
+                    conv.setBadgeCount((int) stats[4].longValue());
                     ((Boolean) params[4]).booleanValue();
                     MainController.getInstance().setServerTime(((Long) params[3]).longValue());
                     final PropertyStore cfg = Storage.getInstance();
@@ -85,11 +85,11 @@ public final class CommandTask implements ArrayCallback, TickListener {
                     RegionManager.getInstance();
                     SettingsStore.getInstance();
                     RegionManager.applyRegionList(SettingsStore.getSetting(10L));
-                    MainController.getInstance().view.showScreen(new HomePage(), true);
+                    MainController.getInstance().view.pushScreen(new HomePage(), true);
                 }
                 listener.sendRequest(this.opcode, params);
                 if(success) {
-                    new Event(1);
+                    new ShowScreenTask(1);
                 }
             } catch(Throwable t) {
                 t.printStackTrace();
@@ -108,7 +108,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
                     ((Boolean) this.args[3]).booleanValue());
             break;
         case 8: {
-            final MessageItem item = (MessageItem) this.args[0];
+            final MessageEntry item = (MessageEntry) this.args[0];
 
             int status = (int) ((Long) params[1]).longValue();
             item.setKey((Long) params[0]);
@@ -117,7 +117,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
                 MainController controller = MainController.getInstance();
                 Tracer t = controller.network.getTracer();
                 ActionHandle handle = t.begin(MainController.SYSTEM_STAT);
-                t.end(handle,"msg@"+Config.getDeviceId());
+                t.end(handle,"msg@"+Config.getDeviceModel());
             }catch(Throwable t){
             }
 
@@ -164,8 +164,8 @@ public final class CommandTask implements ArrayCallback, TickListener {
             Long[] stats = (Long[]) params[2];
             Conversation conv = mgr.getCurrentDialog();
             int seen = (int) stats[0].longValue();
-            if (seen > conv.getMaxPosition()) {
-                conv.setPosition(seen);
+            if (seen > conv.getPending()) {
+                conv.setPending(seen);
                 DataManager.getInstance().getCurrentDialog().resetLock();
             }
             conv.setFlags((int) stats[1].longValue());
@@ -175,30 +175,30 @@ public final class CommandTask implements ArrayCallback, TickListener {
                 DataList node = members[i];
                 if(i != 0 || node.size() != 0) {
                     Enumeration2 attrs = (Enumeration2) node.getModel();
-                    DataList userNode = (DataList) attrs.getValue();
+                    DataList userNode = (DataList) attrs.next();
                     User member = Widget2.readItem(userNode);
-                    int role = (int) ((Long) attrs.getValue()).longValue();
-                    if(member.userId.equals(conv.ownerId)) {
-                        if(role > conv.getMaxPosition() && i != 0) {
-                            conv.setPosition(role);
+                    int role = (int) ((Long) attrs.next()).longValue();
+                    if(member.userId.equals(conv.userId)) {
+                        if(role > conv.getPending() && i != 0) {
+                            conv.setPending(role);
                         }
                     } else {
                         member.setPending(role);
                         mgr.cacheUser(member);
                     }
                     if(i == 0) {
-                        mgr.setCallback(new Callback(member, true, role));
+                        mgr.setCallback(new RatingRow(member, true, role));
                     } else {
-                        if(member.userId.equals(conv.ownerId)) {
+                        if(member.userId.equals(conv.userId)) {
                             conv.setFlags(i);
                         }
-                        buffer.addElement(new Callback(member, false, i));
+                        buffer.addElement(new RatingRow(member, false, i));
                     }
                 }
             }
             mgr.notifyListener(18, conv);
             if(!buffer.isEmpty()) {
-                mgr.notifyListeners(7, Config.toArray(buffer));
+                mgr.enqueueAll(7, Config.toArray(buffer));
             }
             break;
         }
@@ -221,7 +221,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
                 final Long key = (Long) params[2];
                 final User user = (User) this.args[0];
                 final Boolean bool = (Boolean) this.args[1];
-                final MessageItem message = new MessageItem(user, System.currentTimeMillis(),
+                final MessageEntry message = new MessageEntry(user, System.currentTimeMillis(),
                         false, true, (bool.booleanValue() ? 1 : 2),
                         null);
                 message.setKey(key);
@@ -248,13 +248,13 @@ public final class CommandTask implements ArrayCallback, TickListener {
         case 107: {
             final DataList node = ((DataList[]) params[0])[0];
             final Enumeration2 enumeration = (Enumeration2) node.getModel();
-            enumeration.getValue();
-            final boolean analyzed = ((Boolean) enumeration.getValue()).booleanValue();
+            enumeration.next();
+            final boolean analyzed = ((Boolean) enumeration.next()).booleanValue();
             Storage.getInstance().put("user.", "phoneBookAnalyzed",
                     analyzed ? "yes" : "no");
             Storage.getInstance().flush("user.");
             if(!analyzed) {
-                new Event(12);
+                new ShowScreenTask(12);
             }
             break;
         }
@@ -268,11 +268,11 @@ public final class CommandTask implements ArrayCallback, TickListener {
             break;
         }
         case 127: {
-            appendItems(params, (StickerPack) this.args[0], (Event) this.args[1]);
+            appendItems(params, (StickerPack) this.args[0], (ShowScreenTask) this.args[1]);
             break;
         }
         case 128: {
-            updateEntry(params, (MessageItem) this.args[0], (StickerPack) this.args[1]);
+            updateEntry(params, (MessageEntry) this.args[0], (StickerPack) this.args[1]);
             break;
         }
         case 140: {
@@ -312,7 +312,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
                 final ObjectList gift = new ObjectList();
                 gift.add(giftId);
                 gift.add(text);
-                final MessageItem message = new MessageItem(user, System.currentTimeMillis(),
+                final MessageEntry message = new MessageEntry(user, System.currentTimeMillis(),
                         false, true, 3, gift);
                 message.setKey(key);
                 DataManager.getInstance().addMessage(message);
@@ -341,7 +341,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
     }
     }
 
-    public final void runDeferred() {
+    public final void onTimeout() {
         if(this.opcode == null) {
             return;
         }
@@ -349,7 +349,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
         switch(code = (int) this.opcode.longValue()) {
         case 2:
             ((BaseScreen2) this.args[3]).dispose();
-            ((TickListener) this.args[2]).runDeferred();
+            ((TickListener) this.args[2]).onTimeout();
             DialogHelper.showInfo();
             break;
         case 31: {
@@ -363,7 +363,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
                     final BaseScreen2 screen = (BaseScreen2) this.args[2];
                     if(screen != null && !screen.isDisposed()) {
                         screen.dispose();
-                        MainController.getInstance().view.setBusy(1);
+                        MainController.getInstance().view.popScreens(1);
                     }
                     DialogHelper.showInfo();
                 }
@@ -394,7 +394,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
                     if(!screen.isDisposed()) {
 
                         screen.dispose();
-                        MainController.getInstance().view.setBusy(1);
+                        MainController.getInstance().view.popScreens(1);
                     }
                 }
 
@@ -445,13 +445,13 @@ public final class CommandTask implements ArrayCallback, TickListener {
             break;
         }
         case 126:
-            if(this.args[0] instanceof Event) {
-                ((Event) this.args[0]).cancel();
+            if(this.args[0] instanceof ShowScreenTask) {
+                ((ShowScreenTask) this.args[0]).cancel();
             }
             break;
         case 127:
             if(this.args[1] != null) {
-                ((Event) this.args[1]).cancel();
+                ((ShowScreenTask) this.args[1]).cancel();
             }
             break;
         case 129: {
@@ -552,18 +552,18 @@ public final class CommandTask implements ArrayCallback, TickListener {
 
     private static void handleRecord(final Object[] array, final StatusPanel panel) {
         Widget2.readSlot((DataList) array[0], panel);
-        if(panel.sender != null) {
+        if(panel.item != null) {
             removeFromQueue(3, panel);
             removeFromQueue(4, panel);
             removeFromQueue(5, panel);
             removeFromQueue(6, panel);
-            DataManager.getInstance().notifyListeners(4, 0, panel);
+            DataManager.getInstance().enqueue(4, 0, panel);
             // Notify at most once every 15 minutes per sender.
-            final Long lastShown = (Long) CommandTask.lastShownTimes.get(panel.sender.userId);
+            final Long lastShown = (Long) CommandTask.lastShownTimes.get(panel.item.userId);
             final long now = System.currentTimeMillis();
             if(lastShown == null || now - lastShown >= 900000) {
                 UpdateNotifier.getInstance().notifyChange(1);
-                CommandTask.lastShownTimes.put(panel.sender.userId, new Long(now));
+                CommandTask.lastShownTimes.put(panel.item.userId, new Long(now));
             }
         }
         DataManager.getInstance().addMessage(panel.source);
@@ -609,7 +609,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
             if(!screen.isDisposed()) {
                 screen.dispose();
 
-                new Event(new GiftCategoriesScreen(key));
+                new ShowScreenTask(new GiftCategoriesScreen(key));
             }
         }
     }
@@ -620,20 +620,20 @@ public final class CommandTask implements ArrayCallback, TickListener {
             final DataList[] array = (DataList[]) params[1];
             for(int i = 0; i < array.length; ++i) {
                 final Enumeration2 enumeration = (Enumeration2) array[i].getModel();
-                final Long[] values = (Long[]) enumeration.getValue();
+                final Long[] values = (Long[]) enumeration.next();
                 final Long packId = values[0];
                 final Long ownerId = values[1];
                 final int first = (int) values[2].longValue();
                 final int second = (int) values[3].longValue();
                 long startsAt;
                 if((startsAt = values[4].longValue()) > 0) {
-                    startsAt = Config.convertLong(startsAt);
+                    startsAt = Config.toTime(startsAt);
                 }
                 long expiresAt;
                 if((expiresAt = values[5].longValue()) != 0) {
-                    expiresAt = Config.convertLong(expiresAt);
+                    expiresAt = Config.toTime(expiresAt);
                 }
-                final Boolean[] flags = (Boolean[]) enumeration.getValue();
+                final Boolean[] flags = (Boolean[]) enumeration.next();
                 flags[0].booleanValue();
                 final boolean active = flags[1].booleanValue();
                 final StickerPack pack = new StickerPack(packId, ownerId, first, second, startsAt);
@@ -642,14 +642,14 @@ public final class CommandTask implements ArrayCallback, TickListener {
                 packs.addElement(pack);
             }
         }
-        if(target instanceof Event) {
-            ((Event) target).fire();
+        if(target instanceof ShowScreenTask) {
+            ((ShowScreenTask) target).fire();
         }
         if(target instanceof FeedSyncTask) FeedSyncTask.refreshStickers();
     }
 
     private static void appendItems(final Object[] params, final StickerPack pack,
-            final Event target) {
+            final ShowScreenTask target) {
         final Long[] array = (Long[]) params[1];
         if(pack.stickers.isEmpty()) {
             for(int i = 0; i < array.length; ++i) {
@@ -659,7 +659,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
         if(target != null) target.fire();
     }
 
-    private static void updateEntry(final Object[] params, final MessageItem message,
+    private static void updateEntry(final Object[] params, final MessageEntry message,
             final StickerPack pack) {
         message.setKey((Long) params[0]);
         switch((int) ((Long) params[1]).longValue()) {
@@ -710,7 +710,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
         if(!preload) {
             if(!screen.isDisposed()) {
                 screen.dispose();
-                new Event(new GiftListScreen(key, codec));
+                new ShowScreenTask(new GiftListScreen(key, codec));
             }
         }
     }
@@ -722,7 +722,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
             for(int i = 0; i < dataListArray.length; ++i) {
                 comments[i] = Widget2.readComment(dataListArray[i]);
             }
-            DataManager.getInstance().notifyListeners(n, comments);
+            DataManager.getInstance().enqueueAll(n, comments);
         } catch(Throwable t) {
             t.printStackTrace();
         }
@@ -735,17 +735,17 @@ public final class CommandTask implements ArrayCallback, TickListener {
             final Vector withoutSender = new Vector();
             for(int i = 0; i < nodes.length; ++i) {
                 final StatusPanel panel;
-                if((panel = Widget2.readSlot(nodes[i], null)).sender != null) {
+                if((panel = Widget2.readSlot(nodes[i], null)).item != null) {
                     withSender.addElement(panel);
                 } else {
                     withoutSender.addElement(panel);
                 }
             }
             if(withSender.size() > 0) {
-                DataManager.getInstance().notifyListeners(6, Config.toArray(withSender));
+                DataManager.getInstance().enqueueAll(6, Config.toArray(withSender));
             }
             if(withoutSender.size() > 0) {
-                DataManager.getInstance().notifyListeners(5, Config.toArray(withoutSender));
+                DataManager.getInstance().enqueueAll(5, Config.toArray(withoutSender));
             }
         } catch(Throwable t) {
         }
@@ -759,7 +759,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
             profiles[i] = Widget2.readProfile(dataListArray[i]);
         }
 
-        DataManager.getInstance().notifyListeners(12, profiles);
+        DataManager.getInstance().enqueueAll(12, profiles);
     }
 
     private static void applySettings(final Object[] array, final User target) {
@@ -768,7 +768,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
         user.setDescription(texts[0]);
         user.setLocation(texts[1]);
         final Long[] ids = (Long[]) array[2];
-        user.setParentId(new Long(Config.convertLong(ids[0].longValue())));
+        user.setParentId(new Long(Config.toTime(ids[0].longValue())));
         user.setGroupId(ids[1]);
         final Long[] counters = (Long[]) array[3];
         user.setExperience((int) counters[0].longValue());
@@ -792,7 +792,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
         switch(code = (int) this.opcode.longValue()) {
         case 9: {
             final DataList node = (DataList) params[0];
-            final MessageItem message = Widget2.readRequest(node);
+            final MessageEntry message = Widget2.readRequest(node);
             DataManager.getInstance().addMessage(message);
             UpdateNotifier.getInstance().notifyChange(0);
             break;
@@ -816,9 +816,9 @@ public final class CommandTask implements ArrayCallback, TickListener {
             final DataList node = (DataList) params[0];
 
             final MessageItem2 message = Widget2.readMessage(node, true);
-            if(!message.sender.userId.equals(DataManager.getInstance().getCurrentDialog().ownerId) ||
+            if(!message.item.userId.equals(DataManager.getInstance().getCurrentDialog().userId) ||
                     message.kind != 2) {
-                DataManager.getInstance().notifyListeners(2, 0, message);
+                DataManager.getInstance().enqueue(2, 0, message);
                 UpdateNotifier.getInstance().notifyChange(2);
             }
             break;
@@ -827,9 +827,9 @@ public final class CommandTask implements ArrayCallback, TickListener {
             final String region = (String) params[1];
             final DataList node = (DataList) params[0];
             final int priority = RegionManager.getPriority(region);
-            final Comment comment = Widget2.readComment(node);
-            DataManager.getInstance().notifyListeners(priority, 0, comment);
-            RegionManager.getInstance().getRegionByName(RegionManager.getInstance()
+            final LayoutItem comment = Widget2.readComment(node);
+            DataManager.getInstance().enqueue(priority, 0, comment);
+            RegionManager.getInstance().fetchRegion(RegionManager.getInstance()
                     .getRegion(region));
             UpdateNotifier.getInstance().refreshAll();
             break;
@@ -837,7 +837,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
         case 34: {
             final Long key = (Long) params[0];
             DataManager.getInstance().getCurrentDialog().removeMember(key);
-            ServerRequests.removeItem(1, key);
+            ServerRequests.removeFromQueue(1, key);
             break;
         }
         case 35: {
@@ -848,15 +848,15 @@ public final class CommandTask implements ArrayCallback, TickListener {
             DataManager.getInstance().getCurrentDialog().addMember(user.userId);
             DataManager.getInstance().setActive(user.userId, active);
             user.setEnabled(active);
-            ServerRequests.removeItem(1, user.userId);
+            ServerRequests.removeFromQueue(1, user.userId);
             final Vector items = DataManager.getQueue(11);
             int index = -1;
             for(int i = 0; i < items.size(); ++i) {
                 final Object o = items.elementAt(i);
                 if(o.getClass() == ((CommandTask.biClass != null) ? CommandTask.biClass
-                        : (CommandTask.biClass = classForName("bi")))) {
-                    final bi friendshipItem = (bi) o;
-                    if(friendshipItem.kind2 == 3 && friendshipItem.user.equals(user)) {
+                        : (CommandTask.biClass = classForName("unnamed.FriendshipItem")))) {
+                    final FriendshipItem friendshipItem = (FriendshipItem) o;
+                    if(friendshipItem.kind2 == 3 && friendshipItem.item.equals(user)) {
                         index = i;
                         break;
                     }
@@ -867,7 +867,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
             }
             DataManager.getInstance().notifyListener(18, user);
             DataManager.getInstance()
-                    .notifyListeners(active ? 13 : 14, 0, new ConversationItem(user));
+                    .enqueue(active ? 13 : 14, 0, new ConversationItem(user));
             break;
         }
         case 43: {
@@ -931,18 +931,18 @@ public final class CommandTask implements ArrayCallback, TickListener {
                         DataManager.getInstance().removeQueued(17, j);
                     }
                 }
-                DataManager.getInstance().notifyListeners(17, 0, mediaOverlay);
+                DataManager.getInstance().enqueue(17, 0, mediaOverlay);
             }
             UpdateNotifier.getInstance().notifyChange(2);
             break;
         }
         case 110: {
-            final bi friendship = Widget2.readTask((DataList) params[0]);
+            final FriendshipItem friendship = Widget2.readTask((DataList) params[0]);
             final Sticker sticker = friendship;
             if(friendship.kind2 == 4) {
-                ServerRequests.removeItem(1, sticker.user.userId);
+                ServerRequests.removeFromQueue(1, sticker.item.userId);
             }
-            DataManager.getInstance().notifyListeners(11, 0, sticker);
+            DataManager.getInstance().enqueue(11, 0, sticker);
             UpdateNotifier.getInstance().notifyChange(0);
             break;
         }
@@ -963,7 +963,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
         case 137: {
             final Long result = (Long) params[0];
             if(THREE.equals(result)) {
-                final MessageItem message = Widget2.readRequest((DataList) params[2]);
+                final MessageEntry message = Widget2.readRequest((DataList) params[2]);
                 DataManager.getInstance().addMessage(message);
                 return;
             }

@@ -3,18 +3,18 @@ package unnamed;
 public final class ConditionalAction extends CellItem {
 
     final CellItem inner;
-    private final Popup guard;
+    private final BaseScreen2 guard;
 
-    public ConditionalAction(Popup layout, CellItem item) {
-        super(item.getLabel(), item.type, item.priority, item.getListener());
+    public ConditionalAction(BaseScreen2 layout, CellItem item) {
+        super(item.getName(), item.rowIndex, item.columnIndex, item.getId());
         guard = layout;
         inner = item;
     }
 
-    public final void onAction(ItemHolder holder) {
-        if (!guard.isClosed()) {
-            guard.close();
-            inner.onAction(holder);
+    public final void update(ItemHolder holder) {
+        if (!guard.isDisposed()) {
+            guard.dispose();
+            inner.update(holder);
         }
     }
 

@@ -51,7 +51,7 @@ class ConnectionHandler implements ConnectionListener, Runnable, TickListener {
 
 	final void send(final Long commandId, final Object[] params, final TickListener tickListener, final long timeoutMs) throws IOException {
 		try {
-			if ((state == null) || (!state.codec.channel.isOpen())) {
+			if ((state == null) || (!state.codec.connection.isOpen())) {
 				throw new IOException("Client isn't connected");
 			}
 			final Object[] full_packet = new Object[params.length + 2];
@@ -133,7 +133,7 @@ class ConnectionHandler implements ConnectionListener, Runnable, TickListener {
 		Connector3 newState;
 		if ((newState = createState(stateType)) != null) {
 			try {
-				newState.start();
+				newState.process();
 				this.state = newState;
 			} catch (final Throwable ex) {
 				Connection2.reportError(owner.listener, ex);
@@ -143,7 +143,7 @@ class ConnectionHandler implements ConnectionListener, Runnable, TickListener {
 		}
 
 		if (owner.listener != null) {
-			owner.listener.onStateChanged(type, stateType);
+			owner.listener.setStatus(type, stateType);
 		}
 		if (stateType != 2) {
 			owner.setEndpoints((Endpoint[]) null);
@@ -155,9 +155,9 @@ class ConnectionHandler implements ConnectionListener, Runnable, TickListener {
 			Long id;
 			PendingCall pc;
 			final Enumeration2 model = pending.keys();
-			while (model.hasMoreElements()) {
+			while (model.hasNext()) {
 				try {
-					id = (Long) model.nextElement();
+					id = (Long) model.next();
 					if (((pc = (PendingCall) pending.get(id)) != null) && (pc.callback != null)) {
 						pc.callback.onTimeout();
 					}
@@ -183,13 +183,13 @@ class ConnectionHandler implements ConnectionListener, Runnable, TickListener {
 	}
 
 	protected int getHandshakeTimeout() {
-		return owner.settings.getHandshakeTimeout();
+		return owner.codec.getHandshakeTimeout();
 	}
 
 	public final void onData(final byte[] data) {
 		try {
 			if (state != null) {
-				state.receive(data);
+				state.onData(data);
 			} else {
 				throw new IllegalStateException();
 			}
@@ -230,8 +230,8 @@ class ConnectionHandler implements ConnectionListener, Runnable, TickListener {
 			synchronized (pending) {
 				final DataList to_remove = new ObjectList();
 				final Enumeration2 iter = pending.keys();
-				while (iter.hasMoreElements()) {
-					final Object id = iter.nextElement();
+				while (iter.hasNext()) {
+					final Object id = iter.next();
 					final PendingCall pendingCall = (PendingCall) pending.get(id);
 					if ((System.currentTimeMillis() > pendingCall.deadline) && ((isReady()) || (System.currentTimeMillis() - connection.getLastActivity() > pendingCall.timeout))) {
 						to_remove.add(id);
@@ -242,16 +242,16 @@ class ConnectionHandler implements ConnectionListener, Runnable, TickListener {
 				}
 				if (!to_remove.isEmpty()) {
 					final Enumeration2 removed = to_remove.getModel();
-					while (removed.hasMoreElements()) {
-						pending.remove(removed.nextElement());
+					while (removed.hasNext()) {
+						pending.remove(removed.next());
 					}
 				}
 			}
 			if (!to_cancel.isEmpty()) {
 				final Enumeration2 iter = to_cancel.getModel();
-				while (iter.hasMoreElements()) {
+				while (iter.hasNext()) {
 					try {
-						((TimeoutCallback) iter.nextElement()).onTimeout();
+						((ResponseCallback) iter.next()).onTimeout();
 					} catch (final Throwable ex) {
 					}
 				}
@@ -274,7 +274,7 @@ class ConnectionHandler implements ConnectionListener, Runnable, TickListener {
 		}
 	}
 
-	public final void onResponse(final Long pending_id, final Object[] msg) {
+	public final void sendRequest(final Long pending_id, final Object[] msg) {
 	}
 
 	public final void onTick(final long current_tick) {

@@ -28,20 +28,20 @@ abstract class Connector3 {
 
     protected final Object[] decodeFrame(byte[] data) throws IOException {
         Object[] frame;
-        ActionHandle stat = session.tracer.begin("stat.encryption");
+        ActionHandle stat = session.stats.begin("stat.encryption");
         byte[] decrypted = codec.transport.decode(data);
-        session.tracer.end(stat, new StringBuffer().append("decode.").append(
-            codec.transport.getName()).toString());
+        session.stats.end(stat, new StringBuffer().append("decode.").append(
+            codec.transport.size()).toString());
 
-        stat = session.tracer.begin("stat.serialization");
-        frame = codec.serializer.unpack(decrypted);
-        session.tracer.end(stat, "unpack");
+        stat = session.stats.begin("stat.serialization");
+        frame = codec.serializer.decode(decrypted);
+        session.stats.end(stat, "unpack");
 
         return frame;
     }
 
     protected final void sendFrame(Long destination, byte[] data) {
-        codec.transport.send((int) destination.longValue(), data);
+        codec.transport.putData((int) destination.longValue(), data);
     }
 
     protected static final Endpoint parseHeader(byte[] header) {

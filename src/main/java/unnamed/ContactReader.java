@@ -17,7 +17,7 @@ public final class ContactReader {
 
 	public ContactReader(final String prefix) {
 		opened = false;
-		logger = MainController.getInstance().network.getState();
+		logger = MainController.getInstance().network.getTracer();
 		this.prefix = prefix;
 		final ActionHandle handle = logger.begin(MainController.SYSTEM_STAT);
 		try {
@@ -58,7 +58,7 @@ public final class ContactReader {
 				try {
 					final String s6;
 					if (PhoneValidator.isValidPhone(s6 = MessageFormatter.keepDigits(contact3.getString(115, ContactReader.flagMasks[j]))) && !vector2.contains(s6)) {
-						final PhoneContact entry = new PhoneContact(s6, s4, s5);
+						final ContactData entry = new ContactData(s6, s4, s5);
 						vector2.addElement(entry);
 					}
 				}

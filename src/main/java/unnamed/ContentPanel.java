@@ -14,7 +14,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
 
     private ScrollingLabel topBar;
 
-    private WidgetContainer mainPane;
+    protected WidgetContainer mainPane;
 
     protected ContentPanel(final String name) {
         this(name, true);
@@ -25,7 +25,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
     }
 
     public void initLayout() {
-        if (mainUi) {
+        if (repeatable) {
             mainPane = new WidgetContainer(new BorderLayout());
         } else {
             mainPane = sprite;
@@ -43,12 +43,12 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
 
         mainPane.addChildWithConstraints("Center", itemList);
 
-        if (mainUi) {
+        if (repeatable) {
             sprite.addChildWithConstraints("Center", mainPane);
         }
 
-        if (mainUi) {
-            if (Platform.getInstance().isTouchUi()) {
+        if (repeatable) {
+            if (Platform.getInstance().isTouchScreen()) {
                 menu = new ItemListPanel("menuUser");
             } else {
                 menu = new SidebarMenu();
@@ -61,13 +61,13 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
     }
 
     public final Widget getParent() {
-        if (Platform.getInstance().isTouchUi() && !Platform.hasNavigationKeys()) return null;
+        if (Platform.getInstance().isTouchScreen() && !Platform.hasNavigationKeys()) return null;
         if (itemList == null) return null;
         if (selectionModel.getSelectedIndex() != -1) return null;
 
         for (int i = 0; i < itemList.getChildCount(); i++) {
             final Widget candidate = itemList.getChild(i);
-            if (candidate.isFocusable()) return candidate;
+            if (candidate.isSelectable()) return candidate;
         }
         return null;
     }
@@ -98,7 +98,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
     }
 
     public boolean canHandle(final int commandId) {
-        if (mainUi && Platform.getInstance().isTouchUi()) {
+        if (repeatable && Platform.getInstance().isTouchScreen()) {
 
             switch (commandId) {
                 case 2:
@@ -149,17 +149,17 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
         final int menuWidthEstimate;
 
         final ItemSlot binder = (ItemSlot) scrollState;
-        menuWidthEstimate = category.getStyle().getBackgroundColor() + binder.getMargin(2) + binder.getMargin(3);
+        menuWidthEstimate = category.getPosition().getX() + binder.getMargin(2) + binder.getMargin(3);
 
-        if (cellIndex != -1 && (MainController.ready && canShowMenu(category, Platform.getInstance().getScreenWidth() - cellIndex <= menuWidthEstimate) ||
+        if (cellIndex != -1 && (MainController.ready && canShowMenu(category, Platform.getInstance().getWidth() - cellIndex <= menuWidthEstimate) ||
                 !MainController.ready && canShowMenu(category,
                         cellIndex <= menuWidthEstimate))) return;
 
         finished = true;
         drawer.attach(category);
         drawer.setX(MainController.ready ? sprite.getWidth() - menuWidthEstimate - drawer.getWidth() : menuWidthEstimate);
-        final int paddingHint = category.getStyle().getBorder();
-        final int drawerY = widget.getY() - itemList.getScrollY();
+        final int paddingHint = category.getPosition().getY();
+        final int drawerY = widget.getY() - itemList.getOffsetY();
         final int Hgap = sprite.getHeight();
         int adjustX = 0;
 
@@ -167,13 +167,23 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
         if (drawerY + menuHeightHint > Hgap && drawerY + paddingHint <= Hgap) {
             adjustX = drawerY + menuHeightHint - Hgap;
         }
-        drawer.setY(drawerY - adjustX + sprite.getScreenY() - MainController.getInstance().view.titleBar.getHeight());
+        drawer.setY(drawerY - adjustX + sprite.getScreenY() - MainController.getInstance().view.northPanel.getHeight());
         drawer.setOffset(adjustX + paddingHint / 2);
-        MainController.getInstance().view.showPopup(drawer);
+        MainController.getInstance().view.pushDialog(drawer);
     }
 
     public final void restartAnimation() {
         itemList.scrollTo(0);
+    }
+
+    /** Same as restartAnimation(): back to the top of the list, e.g. to the message just sent. */
+    protected final void restartLoading() {
+        restartAnimation();
+    }
+
+    /** Same as showOverlay(): the list shows the notice instead of items. */
+    protected final void reloadMessages() {
+        showOverlay();
     }
 
     protected ComponentFactory createModel() {
@@ -185,7 +195,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
     }
 
     public int getCount() {
-        return (int) Math.ceil(((double) Platform.getInstance().getScreenHeight()) / DataManager.imageSizes[11].getHeight());
+        return (int) Math.ceil(((double) Platform.getInstance().getHeight()) / DataManager.imageSizes[11].getHeight());
     }
 
     protected boolean hasNorthBar() {
@@ -195,14 +205,14 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
     public void update(final ItemHolder event) {
         super.update(event);
 
-        if (!Platform.getInstance().isTouchUi()) return;
+        if (!Platform.getInstance().isTouchScreen()) return;
 
-        if (!finished && event.getEnd() >= 0 && event.getEnd() < itemList.getScreenY() + itemList.getScrollY()) {
+        if (!finished && event.getEnd() >= 0 && event.getEnd() < itemList.getScreenY() + itemList.getOffsetY()) {
             restartAnimation();
             return;
         }
 
-        if (mainUi) {
+        if (repeatable) {
             final int start = event.getStart(), end = event.getEnd();
             final ItemListPanel drawer = (ItemListPanel) menu;
             if (start > 0) {
@@ -213,7 +223,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
                     final Widget widget;
 
                     if ((data = GridListView.isNestedIn(widget =
-                            itemList.getChildAt(start, end))) instanceof Category) {
+                            itemList.findComponentAt(start, end))) instanceof Category) {
                         final Category category;
                         if (data instanceof Category) {
                             category = (Category) data;
@@ -253,15 +263,15 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
                 if (!profileKey) {
                     DialogHelper.createPhotoForm(user).show();
 
-                    if (MainController.chatShortcutEnabled) {
+                    if (MainController.comboBackToChat) {
                         final MediaEntry sendMessage = UserActionHandler.sendMessage;
                         Config.logAction(sendMessage, "elementContent");
-                        new Event(new ChatPanel(user));
+                        new ShowScreenTask(new ChatPanel(user));
                     }
                 } else {
                     Config
                             .logAction(UserActionHandler.openChat, "elementContent");
-                    new Event(new ChatPanel(user));
+                    new ShowScreenTask(new ChatPanel(user));
                 }
 
                 return true;
@@ -271,7 +281,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
     }
 
     public void onProgress(int direction, final int listIndex) {
-        if (isShown() && !Platform.getInstance().isTouchUi()) {
+        if (isShown() && !Platform.getInstance().isTouchScreen()) {
             direction = (listIndex >= 0) ? 1 : -1;
             final ContentPanel panel = this;
             final SidebarMenu menu = (SidebarMenu) panel.menu;
@@ -290,7 +300,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
         }
         if (listIndex >= 0 && selectionModel != null && listIndex < selectionModel.size()) {
             final Object selection = selectionModel.get(listIndex);
-            if (!Platform.getInstance().isTouchUi() && menu != null) {
+            if (!Platform.getInstance().isTouchScreen() && menu != null) {
                 if (menu != null) {
                     final Category category = (selection instanceof Widget) ? null : (Category) selection;
                     if (menu.getValue() != category) {
@@ -302,7 +312,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
     }
 
     protected final void notifyChanged() {
-        new Event(this, 3);
+        new ShowScreenTask(this, 3);
     }
 
     public final void showOverlay() {
@@ -328,7 +338,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
     protected void hideOverlay() {
         if (fallbackPane == null) return;
 
-        new Event(this, 2);
+        new ShowScreenTask(this, 2);
     }
 
     public final void restoreList() {
@@ -343,7 +353,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
         final ScrollingLabel error;
 
         (error = new ScrollingLabel(MainController.getInstance()
-                .getString(141))).setStyle(ThemeDefaults.footerStyle);
+                .getString(141))).setStyle(ThemeDefaults.spacedTextStyle);
         return error;
     }
 

@@ -39,6 +39,11 @@ public final class Conversation extends User implements Runnable {
 		title2 = value;
 	}
 
+	/** Same as setTitle2(value): the session's password. */
+	public final void setPassword(String value) {
+		setTitle2(value);
+	}
+
 	public final int getUnreadCount() {
 		return unreadCount;
 	}
@@ -52,9 +57,14 @@ public final class Conversation extends User implements Runnable {
 	public final void removeMember(Long key) {
 		members.removeElement(key);
 		DataManager.getInstance().removeActive(key);
-		if (!ServerRequests.removeItem(13, key)) ServerRequests.removeItem(14, key);
+		if (!ServerRequests.removeFromQueue(13, key)) ServerRequests.removeFromQueue(14, key);
 		DataManager.getInstance().notifyListener(18,
 				DataManager.getInstance().getUser(key));
+	}
+	// called by the feed (Widget2.readMessage) when a friend's status or photo update arrives: the author is one
+	// of the members (friends); unlike removeMember it sends no notification, the caller does
+	public final void removeUser(Long key) {
+		addMember(key);
 	}
 	public final boolean hasMember(Long user) {
 		return members.contains(user);
@@ -79,7 +89,7 @@ public final class Conversation extends User implements Runnable {
 		long delay = minutes * 60000;
 		mutedUntil = System.currentTimeMillis() + delay;
 		if (muteTask != null) muteTask.cancel();
-		muteTask = MainController.schedule(this, delay);
+		muteTask = MainController.schedule2(this, delay);
 	}
 
 	// called when the mute period is over

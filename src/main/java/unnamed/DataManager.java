@@ -20,7 +20,7 @@ public final class DataManager {
 	
 	private final Vector[] queues = new Vector[18];
 	private final int[] chunkSizes = new int[18];
-	private Callback callback;
+	private RatingRow callback;
 	private static int dialogsLimit = Config.getInt("dialogs.limit", 30);
 	private static int notificationsCount = Config.getInt("notifications.count", 20);
 
@@ -49,8 +49,8 @@ public final class DataManager {
 		int imagesLimit = Config.getInt("images.limit", MainController.IMAGES_LIMIT);
 		imagesCache = new MemoryCache(imagesLimit, Long.parseLong(freeMemoryLimit), Long.parseLong(safeMemoryLimit));
 
-		if (!ResourceCache.isLoaded()) {
-			ResourceCache.load();
+		if (!ResourceCache.isReady()) {
+			ResourceCache.init();
 		}
 
 		requestQueues = new Object[15];
@@ -103,7 +103,7 @@ public final class DataManager {
 		}
 
 		// image names and sizes depend on the screen class
-		switch (Platform.getInstance().getScreenClass()) {
+		switch (Platform.getInstance().getSizeClass()) {
 		case 0: {
 			setImageSlot((byte) 11, "photo9", new Point(28, 28));
 			setImageSlot((byte) 0, "gift1", new Point(48, 48));
@@ -210,7 +210,7 @@ public final class DataManager {
 			Vector queue = getQueue(queueIndex);
 			int dialogsCount = 0, notificationsSize = 0;
 			for (int i = 0; i < queue.size(); i++) {
-				if (queue.elementAt(i).getClass() == (dialogClass == null ? (dialogClass = classForName("ar")) : dialogClass))
+				if (queue.elementAt(i).getClass() == (dialogClass == null ? (dialogClass = classForName("unnamed.DialogModel")) : dialogClass))
 					dialogsCount++;
 				else
 					notificationsSize++;
@@ -218,7 +218,7 @@ public final class DataManager {
 			int notificationsMax = Math.max(0, notificationsSize - notificationsCount);
 			int dialogsMax = Math.max(0, dialogsCount - dialogsLimit);
 			for (int i = queue.size() - 1; i >= 0 && (notificationsMax > 0 || dialogsMax > 0); i--)
-				if (queue.elementAt(i).getClass() == (dialogClass == null ? (dialogClass = classForName("ar")) : dialogClass)) {
+				if (queue.elementAt(i).getClass() == (dialogClass == null ? (dialogClass = classForName("unnamed.DialogModel")) : dialogClass)) {
 					if (dialogsMax > 0) {
 						removeQueued(11, i);
 						dialogsMax--;
@@ -318,10 +318,14 @@ public final class DataManager {
 		if (cachedDevice == null) devicesCache.put(newDevice.name, newDevice);
 		else cachedDevice.merge(newDevice);
 	}
+	// handleRecord (CommandTask) stores a device record under this name
+	public final void addMessage(SyncSource device) {
+		cacheDevice(device);
+	}
 	public final Image2 getPhoto(byte type, Long id) {
 		if (id == null || User.ZERO.equals(id)) return null;
 		PairKey key = new PairKey(type, id);
-		BitmapImage image = (BitmapImage) imagesCache.get(key);
+		ir image = (ir) imagesCache.get(key);
 		if (image != null) return image;
 		int queueNum = type;
 		Vector queue = queueOf(requestQueues[queueNum]);
@@ -334,58 +338,63 @@ public final class DataManager {
 		}
 		return null;
 	}
+	/** The logged-in user's session (login, password): same as getCurrentDialog(). */
+	public final Conversation getSession() {
+		return getCurrentDialog();
+	}
+
 	public final Conversation getCurrentDialog() {
 		return currentDialog;
 	}
 	public final void setCurrentDialog(Conversation newDialog) {
 		this.currentDialog = newDialog;
 	}
-	public final Callback getCallback() {
+	public final RatingRow getCallback() {
 		return callback;
 	}
-	public final void setCallback(Callback callback) {
+	public final void setCallback(RatingRow callback) {
 		this.callback = callback;
 	}
 
-	public final void addMessage(MessageItem message) {
-		ar dialog = null;
+	public final void addMessage(MessageEntry message) {
+		DialogModel dialog = null;
 		Vector messages = getQueue(11);
 		int j = 0;
 		for (; j < messages.size(); j++) {
 			Object element = messages.elementAt(j);
-			if (element.getClass() != (notificationClass == null ? (notificationClass = classForName("bi")) : notificationClass)) {
-				dialog = (ar) element;
-				if (dialog.user.equals(message.user)) break;
+			if (element.getClass() != (notificationClass == null ? (notificationClass = classForName("unnamed.FriendshipItem")) : notificationClass)) {
+				dialog = (DialogModel) element;
+				if (dialog.item.equals(message.item)) break;
 			}
 			dialog = null;
 		}
 		if (dialog == null) {
-			dialog = new ar(message.user);
+			dialog = new DialogModel(message.item);
 			dialog.addAction(message);
 			enqueue(11, 0, dialog);
 			return;
 		}
-		MessageItem lastItem = (MessageItem) dialog.getHistory().lastElement();
+		MessageEntry lastItem = (MessageEntry) dialog.getHistory().lastElement();
 		dialog.addAction(message);
 		if (message.timestamp > lastItem.timestamp) {
 			// a newer message moves the dialog to the top unless it is already there or the list screen is shown
-			if (j != 0 && MainController.getInstance().view.getCurrentScreen().getClass() != (listScreenClass == null ? (listScreenClass = classForName("ha")) : listScreenClass)) {
+			if (j != 0 && MainController.getInstance().view.getCurrentScreen().getClass() != (listScreenClass == null ? (listScreenClass = classForName("unnamed.MessagesScreen")) : listScreenClass)) {
 				removeQueued(11, j);
 				enqueue(11, 0, dialog);
 			} else notifyListeners(11, 2, j, dialog);
 		}
 	}
 
-	public final void putPending(Long key, MessageItem item) {
+	public final void putPending(Long key, MessageEntry item) {
 		pendingRequests.put(key, item);
 	}
 	public final void completeRequest(Long requestId, Long assignedId) {
-		MessageItem item = (MessageItem) pendingRequests.get(requestId);
+		MessageEntry item = (MessageEntry) pendingRequests.get(requestId);
 		if (item != null) {
 			pendingRequests.remove(requestId);
 			item.setKey(assignedId);
 			addMessage(item);
-			User owner = item.user;
+			User owner = item.item;
 			if (item.kind == 1) {
 				int minLimit = owner.getLimit();
 				if (minLimit < 0) minLimit = 0;
@@ -486,10 +495,10 @@ public final class DataManager {
 			Long id = null;
 			char ch;
 			int[] pixels;
-			RgbImage all = new RgbImage(pack.load("smiles"));
+			RgbImage all = new RgbImage(pack.getImage("smiles"));
 			pixels = all.getPixels();
 
-			int[] pixels2 = pack.load("smilesAlpha").getRgb();
+			int[] pixels2 = pack.getImage("smilesAlpha").getRgb();
 			for (int i = 0; i < pixels2.length; i++)
 				pixels[i] = ((255 - (pixels2[i] & 0xff)) << 24) + (pixels[i] & 0xFFFFFF);
 
@@ -539,8 +548,8 @@ public final class DataManager {
 		for (int i = 0; i < dialogsQueue.size(); i++) {
 			if (ids.size() >= count) break;
 			Object element = dialogsQueue.elementAt(i);
-			if (element.getClass() == (dialogClass == null ? (dialogClass = classForName("ar")) : dialogClass)) {
-				ids.addElement(((ar) element).user.userId);
+			if (element.getClass() == (dialogClass == null ? (dialogClass = classForName("unnamed.DialogModel")) : dialogClass)) {
+				ids.addElement(((DialogModel) element).item.userId);
 			}
 		}
 		if (ids.size() < count) {

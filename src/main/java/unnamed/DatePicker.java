@@ -4,9 +4,9 @@ import java.util.Vector;
 
 final class DatePicker extends BaseForm implements Keyed, ProgressListener, ItemListener2, ResultCallback {
 	private int[] values;
-	private TextInput yearField;
-	private TextInput monthField;
-	private TextInput dayField;
+	private BaseItem yearField;
+	private BaseItem monthField;
+	private BaseItem dayField;
 	private BaseScreen dayDownButton;
 	private BaseScreen monthDownButton;
 	private BaseScreen yearDownButton;
@@ -145,19 +145,19 @@ final class DatePicker extends BaseForm implements Keyed, ProgressListener, Item
 		this.initMenu(root, actions);
 	}
 
-	private static TextInput createInputField() {
-		TextInput field;
-		(field = DialogHelper.createEmptyTextBox()).getFocusStyle().setZIndex(4);
+	private static BaseItem createInputField() {
+		BaseItem field;
+		(field = DialogHelper.createEmptyTextBox()).getSelectedStyle().setZIndex(4);
 		field.getPressedStyle().setZIndex(4);
-		field.getIdleStyle().setZIndex(4);
+		field.getUnselectedStyle().setZIndex(4);
 		return field;
 	}
 
 	private static WidgetContainer createRow() {
 		WidgetContainer row;
-		(row = new WidgetContainer(new BoxLayoutManager(2))).setStyle(ThemeDefaults.scrollbarStyle);
-		row.setFocusStyle(ThemeDefaults.scrollbarFocusStyle);
-		row.setAltStyle(ThemeDefaults.scrollbarAltStyle);
+		(row = new WidgetContainer(new BoxLayoutManager(2))).setStyle(ThemeDefaults.listStyle);
+		row.setFocusStyle(ThemeDefaults.listFocusStyle);
+		row.setAltStyle(ThemeDefaults.listAltStyle);
 		return row;
 	}
 
@@ -221,23 +221,23 @@ final class DatePicker extends BaseForm implements Keyed, ProgressListener, Item
 		this.dayField.setText(String.valueOf(year));
 	}
 
-	protected final CellItem[] getMenuItems() {
+	protected final CellItem[] getItems() {
 		return this.menuItems;
 	}
 
 	public final void onResult(ItemHolder holder, CellItem action) {
-		DatePickerScreen.setDateValue(this.owner, new int[]{Integer.parseInt(this.dayField.getText()), this.monthNames.indexOf(this.monthField.getText()), Integer.parseInt(this.yearField.getText())});
-		((ScrollingLabel) this.owner).setText(DatePickerScreen.formatDateText(DatePickerScreen.getDateValue(this.owner)));
-		DatePickerScreen.getAnalyticsLogger().logEvent(DatePickerScreen.getScreenKey(), "date-picker.success");
+		DatePickerScreen.storeDate(this.owner, new int[]{Integer.parseInt(this.dayField.getText()), this.monthNames.indexOf(this.monthField.getText()), Integer.parseInt(this.yearField.getText())});
+		((ScrollingLabel) this.owner).setText(DatePickerScreen.format(DatePickerScreen.dateOf(this.owner)));
+		DatePickerScreen.getAnalytics().end(DatePickerScreen.getScreenKey(), "date-picker.success");
 	}
 
-	public final void onPointerPressed(int x, int y) {
+	public final void handleMouseMove(int x, int y) {
 		if (this.monthField.containsPoint(x, y)) {
 			ChoiceScreen choice;
 			(choice = new ChoiceScreen(MainController.getInstance().getString(36), MainController.getInstance().getString(9), this.monthNames)).addChangeListener(this);
 			choice.buildList();
 		} else {
-			super.onPointerPressed(x, y);
+			super.handleMouseMove(x, y);
 			if (this.dayDownButton.containsPoint(x, y)) {
 				this.values[2]--;
 			}
@@ -271,7 +271,7 @@ final class DatePicker extends BaseForm implements Keyed, ProgressListener, Item
 		this.refreshValues();
 	}
 
-	public final void onItemAdded(TextInput field) {
+	public final void onItemAdded(BaseItem field) {
 		if (field == this.yearField) {
 			this.values[2] = Integer.parseInt(this.yearField.getText());
 		}
@@ -283,20 +283,20 @@ final class DatePicker extends BaseForm implements Keyed, ProgressListener, Item
 		this.refreshValues();
 	}
 
-	public final void onItemRemoved(TextInput field) {
+	public final void onItemRemoved(BaseItem field) {
 	}
 
-	public final void onCancel(ItemHolder holder) {
+	public final void update(ItemHolder holder) {
 	}
 
-	public final boolean onKeyPressed(int key) {
+	public final boolean supports(int key) {
 		Container container;
 		if ((container = this.getFocusedContainer()) == null) {
-			return super.onKeyPressed(key);
+			return super.supports(key);
 		}
 
 		Widget focused;
-		if ((focused = container.getFocusedWidget()) != this.yearField && focused != this.monthField && focused != this.dayField) {
+		if ((focused = container.getFocused()) != this.yearField && focused != this.monthField && focused != this.dayField) {
 			focused = null;
 		}
 
@@ -307,9 +307,9 @@ final class DatePicker extends BaseForm implements Keyed, ProgressListener, Item
 				case 5:
 				case 6:
 					if (this.firstFocus != null) {
-						container.focusWidget(this.firstFocus, true);
-						this.firstFocus.getFocusState().setFocused(true);
-						this.firstFocus.getFocusState().repaint();
+						container.setFocused(this.firstFocus, true);
+						this.firstFocus.setDisplayable(true);
+						this.firstFocus.repaint();
 					}
 
 					return true;
@@ -337,23 +337,23 @@ final class DatePicker extends BaseForm implements Keyed, ProgressListener, Item
 				return true;
 			case 2:
 				Widget next = focused.getFocusUp();
-				container.focusWidget(next, true);
-				focused.getFocusState().setFocused(false);
-				focused.getFocusState().repaint();
-				next.getFocusState().setFocused(true);
-				next.getFocusState().repaint();
+				container.setFocused(next, true);
+				focused.setDisplayable(false);
+				focused.repaint();
+				next.setDisplayable(true);
+				next.repaint();
 				return true;
 			case 3:
 			case 4:
 			default:
-				return super.onKeyPressed(key);
+				return super.supports(key);
 			case 5:
 				Widget prev = focused.getFocusDown();
-				container.focusWidget(prev, true);
-				focused.getFocusState().setFocused(false);
-				focused.getFocusState().repaint();
-				prev.getFocusState().setFocused(true);
-				prev.getFocusState().repaint();
+				container.setFocused(prev, true);
+				focused.setDisplayable(false);
+				focused.repaint();
+				prev.setDisplayable(true);
+				prev.repaint();
 				return true;
 			case 6:
 				if (focused == this.yearField) {

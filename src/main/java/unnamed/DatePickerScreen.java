@@ -20,8 +20,8 @@ public final class DatePickerScreen extends BaseScreen implements Keyed, Command
 	public DatePickerScreen(int[] date) {
 		this.date = date;
 		this.setText(formatDate(date));
-		((Widget) this).setStyle("TextArea");
-		((BaseScreen) this).setHandler(this);
+		((Widget) this).setStyleClass("TextArea");
+		((BaseScreen) this).setListener(this);
 	}
 
 	public final int[] getDate() {
@@ -35,7 +35,7 @@ public final class DatePickerScreen extends BaseScreen implements Keyed, Command
 				String.valueOf(date[2]), String.valueOf(date[1] + 1), String.valueOf(date[0]) });
 	}
 
-	public final void show(ItemHolder event) {
+	public final void update(ItemHolder event) {
 		analytics.end(screenKey, "date-picker.show");
 
 		MainController mainController = MainController.getInstance();
@@ -51,7 +51,7 @@ public final class DatePickerScreen extends BaseScreen implements Keyed, Command
 			form.addCommand(cancelCommand);
 			dateField.setDate(Config.toDate(this.date));
 			form.setCommandListener(this);
-			Platform.getInstance().showDisplayable(form);
+			Platform.getInstance().setCurrent(form);
 		}
 	}
 
@@ -61,11 +61,11 @@ public final class DatePickerScreen extends BaseScreen implements Keyed, Command
 			this.setText(formatDate(this.date));
 			analytics.end(screenKey, "date-picker.success");
 		}
-		Platform.getInstance().goBack();
+		Platform.getInstance().restoreDisplay();
 	}
 
-	public final int getMinHeight() {
-		return Math.max(20, super.getMinHeight());
+	public final int getPreferredHeight() {
+		return Math.max(20, super.getPreferredHeight());
 	}
 
 	static int[] storeDate(DatePickerScreen screen, int[] date) {

@@ -1,12 +1,12 @@
 package unnamed;
 
-public final class DefaultFactory implements ConnectionFactory {
-	private static ConnectionFactory instance;
+public final class DefaultFactory implements ConnectorFactory {
+	private static ConnectorFactory instance;
 
 	private DefaultFactory() {
 	}
 
-	public static synchronized ConnectionFactory getInstance() {
+	public static synchronized ConnectorFactory getInstance() {
 		if (DefaultFactory.instance == null) {
 			DefaultFactory.instance = new DefaultFactory();
 		}

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class DeviceNotesItem extends ServiceCall implements Validator {
+public final class DeviceNotesItem extends ServiceCall implements ResultCallback {
 
 	private final SyncSource source;
 	private static Class kmClass;
@@ -18,8 +18,8 @@ public final class DeviceNotesItem extends ServiceCall implements Validator {
 		if (source == null)
 			return;
 		super.initLayout();
-		styles.register(kmClass == null ? (kmClass = loadClass("km")) : kmClass, Sticker
-				.getStyleTable());
+		menu.load(kmClass == null ? (kmClass = loadClass("unnamed.DeviceNote")) : kmClass, Sticker
+				.actionTable());
 	}
 
 	protected final String[] getTags() {
@@ -31,16 +31,16 @@ public final class DeviceNotesItem extends ServiceCall implements Validator {
 	}
 
 	protected final Object convertItem(DataList item) {
-		Iterator fields = item.getModel();
+		Enumeration2 fields = item.getModel();
 		final User user = Widget2.readItem((DataList) fields.next());
 		final String content = (String) fields.next();
 
 		final User cached = DataManager.getInstance().cacheUser(user);
-		return new km(cached, content);
+		return new DeviceNote(cached, content);
 	}
 
 	protected final Object[] buildArguments() {
-		return ServerRequests.buildPayload(serviceName, getArgumentStart(),
+		return ServerRequests.buildPayload(chunkSize, getArgumentStart(),
 				source.name);
 	}
 
@@ -54,7 +54,7 @@ public final class DeviceNotesItem extends ServiceCall implements Validator {
 	}
 
 	public final void onResult(ItemHolder holder, CellItem item) {
-		DialogHelper.showPhotoPrompt(source);
+		DialogHelper.showMessage(source);
 	}
 
 	protected final int[] createEventIds() {
@@ -62,7 +62,7 @@ public final class DeviceNotesItem extends ServiceCall implements Validator {
 	}
 
 	protected final EventSink2 createResource() {
-		return eventSink;
+		return selectionModel;
 	}
 
 	private static Class loadClass(String name) {

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public class DialogModel extends UserEntry {
+public class DialogModel extends Sticker {
 	private static final int maxDialogs;
 
 	static {
@@ -20,27 +20,27 @@ public class DialogModel extends UserEntry {
 
 	public DialogModel(final User user) {
 		super(user);
-		DialogModel.defaultActions[0] = new ItemLines(Config.resolve(RichText.format(MainController.getInstance().getString(490).concat(" "), (byte) 0)), FontManager.getFont(2));
+		DialogModel.defaultActions[0] = new ItemLines(Config.toArray(RichText.tokenize(MainController.getInstance().getString(490).concat(" "), (byte) 0)), FontManager.getFont(2));
 		history = new Vector();
 		chatIds = new Vector();
 	}
 
 	public final ItemLines[] getChildren() {
-		final ItemLines[] actions = ((MessageItem) history.lastElement()).getChildren();
-		if (((MessageItem) history.lastElement()).outgoing) {
+		final ItemLines[] actions = ((MessageEntry) history.lastElement()).getChildren();
+		if (((MessageEntry) history.lastElement()).outgoing) {
 			return actions;
 		}
 		DialogModel.defaultActions[1] = actions[0];
 		return DialogModel.defaultActions;
 	}
 
-	public final void addAction(final MessageItem item) {
+	public final void addAction(final MessageEntry item) {
 		if (history.contains(item)) {
 			return;
 		}
 		int index = 0;
 		final SortComparator cmp = new SortComparator((byte) 2);
-		while ((index < history.size()) && (cmp.compareEntries(item, history.elementAt(index)) < 0)) {
+		while ((index < history.size()) && (cmp.compare(item, history.elementAt(index)) < 0)) {
 			++index;
 		}
 		history.insertElementAt(item, index);
@@ -68,18 +68,18 @@ public class DialogModel extends UserEntry {
 		return 1;
 	}
 
-	public final byte getIconType() {
-		final MessageItem last = (MessageItem) history.lastElement();
+	public final byte getKind() {
+		final MessageEntry last = (MessageEntry) history.lastElement();
 		if ((last.outgoing) && (last.kind == 3)) {
-			if (user.isActive()) {
+			if (item.isActive()) {
 				return 6;
 			}
-			if (DataManager.getInstance().getCurrentDialog().contains(user.id)) {
+			if (DataManager.getInstance().getCurrentDialog().hasMember(item.userId)) {
 				return 5;
 			}
 			return 4;
 		} else {
-			return super.getIconType();
+			return super.getKind();
 		}
 	}
 

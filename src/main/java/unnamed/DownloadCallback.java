@@ -28,7 +28,7 @@ final class DownloadCallback implements ResultListener {
     public final void onResult(long total, long index, Object data) {
         byte[] chunk = (byte[]) data;
         if (index == 1L) {
-            long now = this.clock.now();
+            long now = this.clock.getElapsed();
             RequestPump.getTimestamps(this.loader).put(this.key, new Long((this.startTime + now) / 2L));
             this.buffer = new ByteArrayOutputStream((int) (chunk.length * total));
         }
@@ -42,7 +42,7 @@ final class DownloadCallback implements ResultListener {
         }
 
         if (total == index) {
-            LazyBytesData image = LazyBytesData.of(this.buffer.toByteArray());
+            ir image = ir.of(this.buffer.toByteArray());
             PairKey cacheKey = new PairKey(this.type, this.id);
             DataManager.getImagesCache(RequestPump.getConfig(this.loader)).put(cacheKey, image);
             this.release(false);

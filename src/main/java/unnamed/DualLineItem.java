@@ -12,26 +12,26 @@ final class DualLineItem extends BaseScreen {
 		this.kind = kind;
         this.lineWidth = lineWidth;
         Widget self = this;
-        switch (Platform.getDisplay().getSizeClass()) { 
+        switch (Platform.getInstance().getSizeClass()) { 
         	case 0:
-        		self.getTitleStyle().setFont(FontManager.getFont(0));
-        		self.getBodyStyle().setFont(FontManager.getFont(0));
-        		self.getHintStyle().setFont(FontManager.getFont(0));
+        		self.getUnselectedStyle().setFont(FontManager.getFont(0));
+        		self.getSelectedStyle().setFont(FontManager.getFont(0));
+        		self.getPressedStyle().setFont(FontManager.getFont(0));
         		break;
             case 10:
-                self.getTitleStyle().setFont(FontManager.getFont(0));
-                self.getBodyStyle().setFont(FontManager.getFont(2));
-                self.getHintStyle().setFont(FontManager.getFont(2));
+                self.getUnselectedStyle().setFont(FontManager.getFont(0));
+                self.getSelectedStyle().setFont(FontManager.getFont(2));
+                self.getPressedStyle().setFont(FontManager.getFont(2));
                 break;
             case 30:
-                self.getTitleStyle().setFont(FontManager.getSystemFont(0));
-                self.getBodyStyle().setFont(FontManager.getSystemFont(2));
-                self.getHintStyle().setFont(FontManager.getSystemFont(2));
+                self.getUnselectedStyle().setFont(FontManager.getSystemFont(0));
+                self.getSelectedStyle().setFont(FontManager.getSystemFont(2));
+                self.getPressedStyle().setFont(FontManager.getSystemFont(2));
                 break;
             default:
-                self.getTitleStyle().setFont(FontManager.getFont(1));
-                self.getBodyStyle().setFont(FontManager.getFont(3));
-                self.getHintStyle().setFont(FontManager.getFont(3));
+                self.getUnselectedStyle().setFont(FontManager.getFont(1));
+                self.getSelectedStyle().setFont(FontManager.getFont(3));
+                self.getPressedStyle().setFont(FontManager.getFont(3));
                 break;
         }
         this.text = MainController.getInstance().getString(textId);
@@ -39,28 +39,28 @@ final class DualLineItem extends BaseScreen {
         int width;
         if (kind == 6) {
             lines = 1;
-            getTitleStyle().setFont(FontManager.getSystemFont(0));
-            getBodyStyle().setFont(FontManager.getSystemFont(0));
-            getHintStyle().setFont(FontManager.getSystemFont(0));
-            width = Platform.getDisplay().getWidth()-2;
+            getUnselectedStyle().setFont(FontManager.getSystemFont(0));
+            getSelectedStyle().setFont(FontManager.getSystemFont(0));
+            getPressedStyle().setFont(FontManager.getSystemFont(0));
+            width = Platform.getInstance().getWidth()-2;
         }
         else {
         	lines = 2;
-        	width = Platform.getDisplay().getWidth() / 3;
+        	width = Platform.getInstance().getWidth() / 3;
         }
         this.topLabel = new RichText(lines, width);
-        this.topLabel.getTitleStyle().setZIndex(4);
-        this.topLabel.getBodyStyle().setZIndex(4);
-        this.topLabel.getHintStyle().setZIndex(4);
+        this.topLabel.getUnselectedStyle().setZIndex(4);
+        this.topLabel.getSelectedStyle().setZIndex(4);
+        this.topLabel.getPressedStyle().setZIndex(4);
         this.topLabel.appendText(this.text);
-        self.getBodyStyle().setLayout((Border)new Painter(20));
-        self.getHintStyle().setLayout((Border)new Painter(21));
-        this.setUpdatable(page);
+        self.getSelectedStyle().setLayout((Border)new Border(20));
+        self.getPressedStyle().setLayout((Border)new Border(21));
+        this.setListener(page);
         this.setItemListener(page);
 	}
 
     public final int getPreferredWidth() {
-        if (Platform.getDisplay().isTouch() && hasMultiLines() && (Platform.getDisplay().getSizeClass() == 30) && kind == 6) {
+        if (Platform.getInstance().isTouchScreen() && isWrapText() && (Platform.getInstance().getSizeClass() == 30) && kind == 6) {
             return 28;
         }
         else {
@@ -68,6 +68,22 @@ final class DualLineItem extends BaseScreen {
         }
     }	
 	
+	/** Shows the icon of the given index (IconRegistry) on the tile; -1 shows none. */
+	public final void setIconIndex(int index) {
+		setIcon(index < 0 ? null : IconRegistry.getIcon(index));
+	}
+
+	/** Marks the tile as the selected one of the home page (its focus flag) or clears the mark. */
+	public final void setExpanded(boolean expanded) {
+		setDisplayable(expanded);
+		repaint();
+	}
+
+	/** Clears the selected mark, as setExpanded(false). */
+	public final void deselect() {
+		setExpanded(false);
+	}
+
 	public final void setHidden(boolean hidden) {
 		this.hidden = hidden;
 	}
@@ -76,13 +92,13 @@ final class DualLineItem extends BaseScreen {
 		return this.hidden;
 	}
 
-	public final void setText(String text) {
-		int width = Platform.getDisplay().getWidth() / 3;
+	public final void setSubtitle(String text) {
+		int width = Platform.getInstance().getWidth() / 3;
 		this.bottomLabel = new RichText(1, width);
 		this.bottomLabel.getStyle().setZIndex(getStyle().getZIndex());
 		this.bottomLabel.appendWithStyle(text, (byte)2);
 		// fall back to the shorter caption when the title does not fit
-		if (getBodyStyle().getFont().stringWidth(this.text) > width) {
+		if (getSelectedStyle().getFont().stringWidth(this.text) > width) {
 			this.text =  MainController.getInstance().getString(lineWidth);
 		}
         this.topLabel.setMaxLines(1);
@@ -90,7 +106,7 @@ final class DualLineItem extends BaseScreen {
         this.topLabel.appendText(this.text);
 	}	
 
-	public final void layoutItem(Widget2 g) {
+	public final void paint(Widget2 g) {
 		int x = getX();
 		int y = getY();
 		int height;
@@ -100,14 +116,14 @@ final class DualLineItem extends BaseScreen {
 		}
 		Font2 font = getStyle().getFont();
         int topY = y + (rowHeight - font.getHeight()) / 2;
-		if (kind != 6 && Platform.getDisplay().getSizeClass() < 30)
+		if (kind != 6 && Platform.getInstance().getSizeClass() < 30)
 			topY += 2;  
 		this.topLabel.setX(x);
 		this.topLabel.setY(topY);
 		this.topLabel.getStyle().setFont(font);
 		this.topLabel.setLineHeight(font.getHeight());
-		this.topLabel.draw(g); 
-        if (Platform.getDisplay().getSizeClass() == 0) {
+		this.topLabel.paint(g); 
+        if (Platform.getInstance().getSizeClass() == 0) {
             return;
         }		
 		if (this.bottomLabel != null) {
@@ -116,7 +132,7 @@ final class DualLineItem extends BaseScreen {
 			this.bottomLabel.setX(x);
 			this.bottomLabel.setY(bottomY);
 			this.bottomLabel.getStyle().setFont(font2);
-			this.bottomLabel.draw(g);
+			this.bottomLabel.paint(g);
 		}	
 	}
 	

@@ -3,11 +3,11 @@ package unnamed;
 import java.util.Vector;
 
 public final class EditProfileScreen extends AbstractGameObject implements Keyed, ProgressListener, StringResultListener, EventSink2, ResultCallback, TickListener {
-	private TextInput nameEntry;
-	private TextInput emailEntry;
-	private TextInput phoneEntry;
+	private BaseItem nameEntry;
+	private BaseItem emailEntry;
+	private BaseItem phoneEntry;
 	private WidgetContainer formPanel;
-	private TextInput addressEntry;
+	private BaseItem addressEntry;
 	private TextEditorItem birthdayField;
 	private TextEditorItem anniversaryField;
 	private DatePickerScreen zoneField;
@@ -15,8 +15,8 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 	private ChoiceScreen timezoneChoice;
 	private boolean isMale;
 	private int zoneId;
-	private FormDialog loadingDialog;
-	private FormDialog saveDialog;
+	private BaseScreen2 loadingDialog;
+	private BaseScreen2 saveDialog;
 	private CellItem okCommand;
 	private CellItem cancelCommand;
 	private boolean[] activeFlag;
@@ -77,8 +77,8 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 					formPanel.removeAllChildren();
 					this.populateForm();
 					if (user.getScore() != -1) {
-						sprite.refresh();
-						loadingDialog.dismiss();
+						sprite.repaint();
+						loadingDialog.dispose();
 					}
 				}
 			default:
@@ -149,32 +149,32 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 		anniversaryField.applySettings();
 		anniversaryField.setLineCount(1);
 		formPanel.addChild(DialogHelper.createFormItem(MainController.getInstance().getString(292), anniversaryField, false));
-		int passwordChangeable = (int) DataManager.getInstance().getCurrentDialog().currentUserId.longValue() == 5 ? 1 : 0;
-		if (Device.getBooleanProperty("password-change.enabled", true) && passwordChangeable != 0) {
+		int passwordChangeable = (int) DataManager.getInstance().getCurrentDialog().peerId.longValue() == 5 ? 1 : 0;
+		if (Config.getBoolean("password-change.enabled", true) && passwordChangeable != 0) {
 			WidgetContainer buttonRow;
-			(buttonRow = new WidgetContainer(new FlowLayout())).setStyleName("MultiLineFormButtonContainer");
+			(buttonRow = new WidgetContainer(new FlowLayout())).setStyleClass("MultiLineFormButtonContainer");
 			buttonRow.setStyle(new Style(ThemeDefaults.spinnerStyle));
 			buttonRow.setFocusStyle(new Style(ThemeDefaults.spinnerFocusStyle));
-			buttonRow.setAltStyle(new Style(ThemeDefaults.spinnerAltStyle));
+			buttonRow.setPressedStyle(new Style(ThemeDefaults.spinnerFocusStyle));
 			changePasswordLink = new BaseScreen(MainController.getInstance().getString(532));
-			changePasswordLink.setStyleName("Link");
-			changePasswordLink.setStyle(new Style(ThemeDefaults.dividerStyle));
-			changePasswordLink.setFocusStyle(new Style(ThemeDefaults.selectionStyle));
-			changePasswordLink.setAltStyle(new Style(ThemeDefaults.selectionFocusStyle));
-			changePasswordLink.addActionListener(this);
+			changePasswordLink.setStyleClass("Link");
+			changePasswordLink.setStyle(new Style(ThemeDefaults.linkStyle));
+			changePasswordLink.setFocusStyle(new Style(ThemeDefaults.rowFocusStyle));
+			changePasswordLink.setPressedStyle(new Style(ThemeDefaults.rowPressStyle));
+			changePasswordLink.setListener(this);
 			buttonRow.addChild(changePasswordLink);
 			buttonRow.setParent(changePasswordLink);
 			formPanel.addChild(buttonRow);
 		}
 
-		if (Device.getBooleanProperty("delete-profile.enabled", false)) {
+		if (Config.getBoolean("delete-profile.enabled", false)) {
 			WidgetContainer buttonRow;
-			(buttonRow = new WidgetContainer(new FlowLayout())).setStyleName("MultiLineFormButtonContainer");
+			(buttonRow = new WidgetContainer(new FlowLayout())).setStyleClass("MultiLineFormButtonContainer");
 			buttonRow.setStyle(new Style(ThemeDefaults.spinnerStyle));
 			buttonRow.setFocusStyle(new Style(ThemeDefaults.spinnerFocusStyle));
-			buttonRow.setAltStyle(new Style(ThemeDefaults.spinnerAltStyle));
+			buttonRow.setPressedStyle(new Style(ThemeDefaults.spinnerFocusStyle));
 			deleteLink = DialogHelper.createList(MainController.getInstance().getString(593));
-			deleteLink.addActionListener(this);
+			deleteLink.setListener(this);
 			buttonRow.addChild(deleteLink);
 			buttonRow.setParent(deleteLink);
 			formPanel.addChild(buttonRow);
@@ -198,7 +198,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 	}
 
 	public final Widget getParent() {
-		return nameEntry != null ? nameEntry.getWidget() : null;
+		return nameEntry != null ? nameEntry.getFocusWidget() : null;
 	}
 
 	public final CellItem[] getLinks() {
@@ -209,15 +209,15 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 	}
 
 	public final void update(ItemHolder event) {
-		if (event.getPointerY() <= 0 || event.getPointerY() >= nameEntry.getY() + nameEntry.getHeight()) {
-			if (event.getSource().equals(changePasswordLink)) {
-				new Event(new PasswordChangeScreen("EditProfile"));
+		if (event.getEnd() <= 0 || event.getEnd() >= nameEntry.getY() + nameEntry.getHeight()) {
+			if (event.getPayload().equals(changePasswordLink)) {
+				new ShowScreenTask(new PasswordChangeScreen("EditProfile"));
 				return;
 			}
 
 			if (event.getTarget().equals(deleteLink)) {
-				ActionHandle handle = MainController.getInstance().network.getStatistics().createAction(MainController.ACTION_STAT);
-				MainController.getInstance().network.getStatistics().logAction(handle, "delete-profile-button");
+				ActionHandle handle = MainController.getInstance().network.getTracer().begin(MainController.ACTION_STAT);
+				MainController.getInstance().network.getTracer().end(handle, "delete-profile-button");
 				DialogHelper.showErrorDialog();
 			} else {
 				super.update(event);
@@ -231,11 +231,11 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 	public final void onResult(ItemHolder event, CellItem command) {
 		if (command == cancelCommand) {
 			if (loadingDialog != null) {
-				loadingDialog.dismiss();
+				loadingDialog.dispose();
 			}
 
 			this.resetFinished();
-			MainController.getInstance().view.goBack(1);
+			MainController.getInstance().view.popScreens(1);
 		} else {
 			if (DataManager.getInstance().getCurrentDialog().getScore() != -1) {
 				if (!PhoneValidator.validate(2, nameEntry) || !PhoneValidator.validate(11, zoneField) || !PhoneValidator.validate(3, addressEntry)) {
@@ -256,7 +256,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 					DialogHelper.showScreen(saveDialog, false);
 					return;
 				} catch (Throwable e) {
-					saveDialog.dismiss();
+					saveDialog.dispose();
 					e.printStackTrace();
 					showError();
 				}
@@ -265,15 +265,15 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 		}
 	}
 
-	public final void onSaveFailed() {
-		saveDialog.dismiss();
+	public final void onTimeout() {
+		saveDialog.dispose();
 		showError();
 	}
 
 	public final void sendRequest(Long requestId, Object[] result) {
-		saveDialog.dismiss();
+		saveDialog.dispose();
 		if (((Boolean) result[0]).booleanValue()) {
-			MainController.getInstance().view.goBack(1);
+			MainController.getInstance().view.popScreens(1);
 			User user;
 			(user = DataManager.getInstance().getCurrentDialog()).setContent(this.nameEntry.getText());
 			user.setTag(this.emailEntry.getText());
@@ -284,17 +284,17 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 			user.setActive(this.isMale);
 			int[] date;
 			user.setColorRgb(date = this.zoneField.getDate());
-			user.setRank(Device.computeRank(date));
+			user.setRank(Config.rankOf(date));
 			user.setScore(this.zoneId);
 			DataManager.getInstance().notifyListener(18, user);
 		} else {
-			saveDialog.dismiss();
+			saveDialog.dispose();
 			showError();
 		}
 	}
 
 	public final void onTick(long time) {
-		saveDialog.dismiss();
+		saveDialog.dispose();
 		showError();
 	}
 
@@ -320,6 +320,6 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 
 		items.setSelectedIndex(selected);
 		this.timezoneChoice.setItems(items);
-		((Widget) this.timezoneChoice).refresh();
+		((Widget) this.timezoneChoice).repaint();
 	}
 }

@@ -8,7 +8,7 @@ public class EntryItem extends Sticker {
 		super(entry.user);
 		source = entry;
 		if(entry.user != null) {
-			parts = new ItemLines[] {new ItemLines(Config.toLines(RichText.tokenize(MessageFormatter.format(MainController.getInstance().getString(296), new String[] {MessageFormatter.escape(Config.formatTime(entry.timestamp)), MessageFormatter.formatUser(entry.user, 296, 1)}), (byte)0)))};
+			parts = new ItemLines[] {new ItemLines(Config.toArray(RichText.tokenize(MessageFormatter.substituteArgs(MainController.getInstance().getString(296), new String[] {MessageFormatter.formatDateTime(Config.toTime(entry.timestamp)), MessageFormatter.selectChoice(entry.user, 296, 1)}), (byte)0)))};
 		} else {
 			parts = null;
 		}

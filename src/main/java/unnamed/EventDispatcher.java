@@ -70,7 +70,7 @@ public final class EventDispatcher {
             this.pendingArray = array;
             this.pendingPayload = new Object[]{source, new int[]{viewId, value}};
 
-            Platform.getInstance().runOnEventThread(new EventDispatchTask(this));
+            Platform.getInstance().runLater(new EventDispatchTask(this));
 
             this.pendingArray = null;
             this.pendingPayload = null;
@@ -121,7 +121,7 @@ public final class EventDispatcher {
             this.pendingArray = array;
             this.pendingPayload = action;
 
-            Platform.getInstance().runOnEventThread(new EventDispatchTask(this));
+            Platform.getInstance().runLater(new EventDispatchTask(this));
 
             this.pendingArray = null;
             this.pendingPayload = null;
@@ -156,7 +156,7 @@ public final class EventDispatcher {
             this.pendingArray = array;
             this.pendingPayload = new int[]{curr, last};
 
-            Platform.getInstance().runOnEventThread(new EventDispatchTask(this));
+            Platform.getInstance().runLater(new EventDispatchTask(this));
 
             this.pendingArray = null;
             this.pendingPayload = null;
@@ -167,7 +167,7 @@ public final class EventDispatcher {
 
         for (int i = 0; i < listeners.length; i++) {
             if (!action.isCancelled()) {
-                listeners[i].onAction(action);
+                listeners[i].update(action);
             }
         }
     }
@@ -200,7 +200,7 @@ public final class EventDispatcher {
             this.pendingArray = array;
             this.pendingPayload = item;
 
-            Platform.getInstance().runOnEventThread(new EventDispatchTask(this));
+            Platform.getInstance().runLater(new EventDispatchTask(this));
 
             this.pendingArray = null;
             this.pendingPayload = null;

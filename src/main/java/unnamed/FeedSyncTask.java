@@ -38,7 +38,7 @@ public final class FeedSyncTask extends TimerTask implements Runnable, TickListe
             return;
         }
         Tracer tracer = MainController.getInstance().network.getTracer();
-        StatTimer timer = tracer.begin(MainController.SYSTEM_STAT);
+        ActionHandle timer = tracer.begin(MainController.SYSTEM_STAT);
         try {
         	FeedSyncTask self = this;
             this.services.network.sendRequest(new Long(60), new Object[0], this);
@@ -118,7 +118,7 @@ public final class FeedSyncTask extends TimerTask implements Runnable, TickListe
         }
         initialized = true;
         MainController.scheduleRepeating(this, 1000L, 3600000L);
-        tracer.end(timer, new StringBuffer().append("init@").append(Config.getVersionTag()).toString());
+        tracer.end(timer, new StringBuffer().append("init@").append(Config.getDeviceModel()).toString());
     }
 
     private void processNext() {
@@ -155,7 +155,7 @@ public final class FeedSyncTask extends TimerTask implements Runnable, TickListe
         }
         if (this.tasks.isEmpty()) {
             SettingsStore.getInstance();
-            if (SettingsStore.hasChanges()) {
+            if (SettingsStore.isModeEnabled()) {
                 BluetoothDiscovery.start();
             }
         }
@@ -228,7 +228,7 @@ public final class FeedSyncTask extends TimerTask implements Runnable, TickListe
                                 RegionManager.applyRegionList(value);
                             } else if (key == 11) {
                                 try {
-                                    NotificationCenter.getInstance().setBadge(Integer.parseInt(value));
+                                    UpdateNotifier.getInstance().setItemWidth(Integer.parseInt(value));
                                 } catch (Throwable th) {}
                             }
                         }
@@ -260,7 +260,7 @@ public final class FeedSyncTask extends TimerTask implements Runnable, TickListe
                         try {
                         MainController.getInstance().network.sendRequest(new Long(108), new Object[]{new Object[]{new Long[]{new Long(0), new Long(4)}}});
                         } catch (IOException e) {}
-                        NotificationCenter.getInstance().reset(0);
+                        UpdateNotifier.getInstance().notifyChange(0);
                     }
                 }
                 break;
@@ -272,7 +272,7 @@ public final class FeedSyncTask extends TimerTask implements Runnable, TickListe
     }
 
     private void addSystemMessage(int id) {
-        MessageItem item = new MessageItem(this.dataStore.getUser(User.getCurrentUserId()), System.currentTimeMillis(), true, false, 0, MainController.getInstance().getString(id));
+        MessageEntry item = new MessageEntry(this.dataStore.getUser(User.getCurrentUserId()), System.currentTimeMillis(), true, false, 0, MainController.getInstance().getString(id));
         item.setKey(new Long((long) (-id)));
         this.dataStore.addMessage(item);
     }
@@ -280,7 +280,7 @@ public final class FeedSyncTask extends TimerTask implements Runnable, TickListe
     public final void onTick(long now) {
     }
 
-    public final void onReady() {
+    public final void onTimeout() {
     }
 
     static Vector getTasks(FeedSyncTask task) {

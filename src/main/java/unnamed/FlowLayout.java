@@ -17,7 +17,7 @@ public final class FlowLayout extends LayoutManager {
 
     public final void layoutContainer(WidgetContainer container) {
         int x = container.getStyle().getPaddingForOrientation(container.isRtl(), 2);
-        int width = container.getViewportWidth() - container.getBaselineOffset() -
+        int width = container.getLayoutWidth() - container.getBaselineOffset() -
                 container.getStyle().getPaddingForOrientation(container.isRtl(), 3) - x;
         boolean rtl = container.isRtl();
         if (rtl) {

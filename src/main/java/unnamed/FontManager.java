@@ -85,7 +85,7 @@ public final class FontManager {
         }
         if (n != 0) {
             try {
-                ThemeDefaults.applyTheme(Application.getInstance(), ResourceLoader.load("/theme.res"));
+                ThemeDefaults.applyTheme(Application.getInstance(), ResourceLoader.open("/theme.res"));
             }
             catch (IOException ex) {
                 ex.printStackTrace();

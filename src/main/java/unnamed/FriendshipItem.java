@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
-public class FriendshipItem extends MessageItem {
+public class FriendshipItem extends MessageEntry {
     public final byte kind2;
     private static final boolean singleLineMode = "true".equals(Config.getString("friendship.single-line", "true"));
 
@@ -35,7 +35,7 @@ public class FriendshipItem extends MessageItem {
 
         content.addElement("\n");
         Vector timeContent = RichText.tokenize(MessageFormatter.formatDateTime(time), (byte) 0);
-        Config.append(content, timeContent);
+        Config.appendAll(content, timeContent);
         items = new ItemLines[]{new ItemLines(Config.toArray(content))};
     }
 

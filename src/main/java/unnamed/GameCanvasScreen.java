@@ -24,7 +24,7 @@ final class GameCanvasScreen extends GameCanvas implements Runnable, CommandList
    public final void commandAction(Command command, Displayable displayable) {
       if(displayable == this.game.textBox) {
          if(!this.game.inputActive) {
-            DisplayHost.display.setCurrent(DisplayHost.getGameCanvas(this.game));
+            DisplayHost.display.setCurrent(this.game.getCanvas());
          } else {
             this.game.hideInput();
          }
@@ -40,14 +40,14 @@ final class GameCanvasScreen extends GameCanvas implements Runnable, CommandList
          }
 
          this.game.textBox = null;
-         ((GameCanvasScreen)DisplayHost.getGameCanvas(this.game)).running = true;
+         ((GameCanvasScreen)this.game.getCanvas()).running = true;
          synchronized(BaseCanvas.getLock()) {
             BaseCanvas.getLock().notify();
             return;
          }
       } else {
          if(command instanceof MenuCommand) {
-            Platform.getController().enqueue(new MenuActionTask());
+            Platform.getInstance().runLater(new MenuActionTask());
          }
 
       }
@@ -59,46 +59,46 @@ final class GameCanvasScreen extends GameCanvas implements Runnable, CommandList
    }
 
    protected final void keyPressed(int keyCode) {
-      DisplayHost.onKeyPressed(keyCode);
+      DisplayHost.startTone(keyCode);
    }
 
    protected final void keyReleased(int keyCode) {
-      DisplayHost.onKeyReleased(keyCode);
+      DisplayHost.stopTone(keyCode);
    }
 
    protected final void pointerDragged(int x, int y) {
-      if(DisplayHost.isDragFlipped()) {
-         DisplayHost.dragFlipped(this.game, this.getHeight() - y, x);
+      if(DisplayHost.isPressFlipped()) {
+         this.game.setPointer(this.getHeight() - y, x);
       } else {
-         DisplayHost.drag(this.game, x, y);
+         this.game.setPointer(x, y);
       }
 
    }
 
    protected final void pointerPressed(int x, int y) {
-      Platform.getController().touch();
+      Platform.getInstance().touch();
       if(DisplayHost.isPressFlipped()) {
-         DisplayHost.pressFlipped(this.game, this.getHeight() - y, x);
+         this.game.pointerPressed(this.getHeight() - y, x);
       } else {
-         DisplayHost.press(this.game, x, y);
+         this.game.pointerPressed(x, y);
       }
 
    }
 
    protected final void pointerReleased(int x, int y) {
-      if(DisplayHost.isReleaseFlipped()) {
-         DisplayHost.releaseFlipped(this.game, this.getHeight() - y, x);
+      if(DisplayHost.isPressFlipped()) {
+         this.game.pointerReleased(this.getHeight() - y, x);
       } else {
-         DisplayHost.release(this.game, x, y);
+         this.game.pointerReleased(x, y);
       }
 
    }
 
    protected final void hideNotify() {
-      DisplayHost.onHide();
+      DisplayHost.suspendAll();
    }
 
    protected final void showNotify() {
-      DisplayHost.onShow();
+      DisplayHost.resumeAll();
    }
 }

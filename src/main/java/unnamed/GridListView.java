@@ -79,7 +79,7 @@ implements ProgressListener, ListChangeListener {
 	 */
 	public final void addChildAt(final int childIndex, final Widget widget) {
 		children.insertElementAt(widget, childIndex);
-		widget.setParent(this);
+		widget.setParentContainer(this);
 	}
 	
 	/**
@@ -90,20 +90,20 @@ implements ProgressListener, ListChangeListener {
 		
 		children.removeElement(widget);
 		
-		final Container container = getRootContainer();
-		widget.setParent(null);
+		final Container container = getContainer();
+		widget.setParentContainer(null);
 		widget.setDisplayable(false);
 		
 		if (container != null) {
-			if (container.getFocusedWidget() != null)
-				if (container.getFocusedWidget() == widget)
-					container.setFocusedWidget(null, false);
+			if (container.getFocused() != null)
+				if (container.getFocused() == widget)
+					container.setFocused(null, false);
 			
 			if (widget.isEventSink())
 				container.removeEventSink((EventSink)widget);
 		}
 		
-		Platform.getDisplay().getFocusManager().release(widget);
+		Platform.getInstance().getCanvas().setContent(widget);
 		
 		// Cells are kept in a small pool for reuse.
 		if (widget instanceof ScheduledAction) {
@@ -113,7 +113,7 @@ implements ProgressListener, ListChangeListener {
 				recycled.addElement(widget);
 		}
 		
-		widget.setLayoutInfo((Point)null);
+		widget.setPreferredSize((Point)null);
 	}
 	
 	/**
@@ -133,6 +133,11 @@ implements ProgressListener, ListChangeListener {
 	public final void setBinder(final ComponentFactory b) {
 		binder = b;
 	}
+
+	/** The slot that draws the cells, sized like them (see setGridSize). */
+	public final void setPrototype(final ComponentFactory b) {
+		setBinder(b);
+	}
 	
 	public static Object isNestedIn(final Widget w) {
 		if (w instanceof ScheduledAction) {
@@ -140,6 +145,43 @@ implements ProgressListener, ListChangeListener {
 		} else {
 			return null;
 		}
+	}
+
+	/** Same as isNestedIn: the item shown by the cell. */
+	public static Object getParentOf(final Widget w) {
+		return isNestedIn(w);
+	}
+
+	/** The number of items in the list. */
+	public final int size() {
+		return adapter.size();
+	}
+
+	/** The list position of the first cell in the viewport (0 if there is none). */
+	public final int getLoadedCount() {
+		for (int ctr = 0; ctr < getChildCount(); ctr++) {
+			final ScheduledAction cell = (ScheduledAction)getChild(ctr);
+			if (removeChildInternal(cell)) {
+				return cell.index;
+			}
+		}
+		return 0;
+	}
+
+	/** The number of cells in the viewport. */
+	public final int getSkippedCount() {
+		int count = 0;
+		for (int ctr = 0; ctr < getChildCount(); ctr++) {
+			if (removeChildInternal(getChild(ctr))) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/** The list items as the view holds them; its threshold is their number. */
+	public final SelectionModel getConfig() {
+		return adapter;
 	}
 	
 	/**
@@ -160,6 +202,26 @@ implements ProgressListener, ListChangeListener {
 	
 	public final void focusFirstChild(final boolean state) {
 		forward = state;
+	}
+
+	/** Same as focusFirstChild(state): false lists the model from its end. */
+	public final void setWrapAround(final boolean state) {
+		focusFirstChild(state);
+	}
+
+	/** True when the screen point (x, y) lies inside the view. */
+	public final boolean containsCell(final int x, final int y) {
+		return containsPoint(x, y);
+	}
+
+	/** The cell (or the view itself) under the screen point (x, y). */
+	public final Widget cellAt(final int x, final int y) {
+		return findComponentAt(x, y);
+	}
+
+	/** Same as focusFirstChild: false shows the list from its end (the chat). */
+	public final void setBusy(final boolean forward) {
+		focusFirstChild(forward);
 	}
 	
 	public final void addListener(final Refreshable refresher) {
@@ -215,7 +277,7 @@ implements ProgressListener, ListChangeListener {
 	}
 	
 	protected final Point getLayoutInfo() {
-		final int specWidth = Platform.getDisplay().getWidth();
+		final int specWidth = Platform.getInstance().getWidth();
 		final int specHeight;
 		
 		if (gridMode) {
@@ -234,7 +296,7 @@ implements ProgressListener, ListChangeListener {
 			final ScheduledAction last = (ScheduledAction)children.lastElement();
 			specHeight = last.getY() + last.getHeight() + sum * (adapter.size() - 1 - last.index) / getChildCount();
 		} else {
-			specHeight = Platform.getDisplay().getHeight();
+			specHeight = Platform.getInstance().getHeight();
 		}
 		
 		// Add the vertical margins
@@ -244,7 +306,7 @@ implements ProgressListener, ListChangeListener {
 	}
 	
 	public final int getViewportWidth() {
-		return Platform.getDisplay().getWidth();
+		return Platform.getInstance().getWidth();
 	}
 	
 	public final void paint(final Widget2 gfx) {
@@ -282,7 +344,7 @@ implements ProgressListener, ListChangeListener {
 				
 				if (refIndex == cellTmp.index) {
 					cellTmp.target = element;
-					cellTmp.revalidate();
+					cellTmp.setValid(true);
 					return;
 				}
 			}
@@ -300,7 +362,7 @@ implements ProgressListener, ListChangeListener {
 		
 		// Remember the focused cell to keep it in place.
 		Widget masterFocus = null;
-		if (!Platform.getDisplay().hasTouch() || Platform.isLegacyDevice()) {
+		if (!Platform.getInstance().isTouchScreen() || Platform.isLegacyDevice()) {
 			for (int cCtr = 0; cCtr < getChildCount(); cCtr++) {
 				Widget childTmp = getChild(cCtr);
 				
@@ -442,7 +504,7 @@ implements ProgressListener, ListChangeListener {
 						}
 					}
 					
-					if (focusTmp != null && getRootContainer() != null) {
+					if (focusTmp != null && getContainer() != null) {
 						focusTmp.requestFocus();
 					}
 				}
@@ -466,10 +528,10 @@ implements ProgressListener, ListChangeListener {
 						final boolean atEnd = index == 0 && tmp.index == adapter.size() - 2;
 						edgeFocused = atEnd && tmp.isFocused();
 						
-						if (Platform.getDisplay().hasTouch() && !Platform.isLegacyDevice()
+						if (Platform.getInstance().isTouchScreen() && !Platform.isLegacyDevice()
 								&& (stickToEnd = atEnd && removeChildInternal(tmp))) {
 							// Scroll to end
-							scrollOffset = Math.max(getContentSize().getY() - getViewportHeight(), 0);
+							scrollOffset = Math.max(getContentSize().getY() - getHeight(), 0);
 						}
 					}
 				}
@@ -518,7 +580,7 @@ implements ProgressListener, ListChangeListener {
 					// Append directly after the last cell if it is visible
 					final ScheduledAction lastScheduled = (ScheduledAction)children.lastElement();
 					
-					if (refIndex == lastScheduled.index + 1 && lastScheduled.getY() + lastScheduled.getHeight() - scrollOffset <= getViewportHeight()) {
+					if (refIndex == lastScheduled.index + 1 && lastScheduled.getY() + lastScheduled.getHeight() - scrollOffset <= getHeight()) {
 						entryCtr = getChildCount();
 						if (!gridMode) {
 							scrolledHeight = lastScheduled.getY() + lastScheduled.getHeight();
@@ -567,15 +629,15 @@ implements ProgressListener, ListChangeListener {
 				needsLayout = true;
 				
 				Container container;
-				if ((!Platform.getDisplay().hasTouch() || Platform.isLegacyDevice()) && (container = getRootContainer()) != null) {
-					if (container.getFocusedWidget() == null) {
+				if ((!Platform.getInstance().isTouchScreen() || Platform.isLegacyDevice()) && (container = getContainer()) != null) {
+					if (container.getFocused() == null) {
 						final int startIndex = forward ? 0 : getChildCount() - 1;
 						
 						for (int ctr = startIndex; forward ? ctr < getChildCount() : ctr >= 0; ctr = forward ? ctr + 1 : ctr - 1) {
 							final ScheduledAction cell = (ScheduledAction)getChild(ctr);
 							
 							if (cell.isSelectable()) {
-								container.setFocusedWidget(cell, false);
+								container.setFocused(cell, false);
 								
 								cell.setDisplayable(true);
 								ScheduledAction.adjustIndex(cell);
@@ -610,7 +672,7 @@ implements ProgressListener, ListChangeListener {
 					
 					if (!forward) {
 						// Stay in scrollable space.
-						scrollOffset = Math.min(getContentSize().getY() - getViewportHeight(), scrollOffset);
+						scrollOffset = Math.min(getContentSize().getY() - getHeight(), scrollOffset);
 						
 						if (scrollOffset < 0) {
 							scrollOffset = 0;
@@ -622,26 +684,26 @@ implements ProgressListener, ListChangeListener {
 				if (edgeFocused) {
 					changed = true;
 					
-					final Container container2 = getRootContainer();
+					final Container container2 = getContainer();
 					
-					if (!forward && getContentSize().getY() > getViewportHeight()) {
+					if (!forward && getContentSize().getY() > getHeight()) {
 						final Widget lastTmp = (Widget)children.lastElement();
-						scrollOffset = Math.min(getContentSize().getY() - getViewportHeight(), lastTmp.getY());
+						scrollOffset = Math.min(getContentSize().getY() - getHeight(), lastTmp.getY());
 					}
 					 
 					final int elemID = forward ? 0 : getChildCount() - 1;
 					
 					final ScheduledAction cell;
 					if (container2 != null && (cell = (ScheduledAction)getChild(elemID)).isSelectable()) {
-						container2.setFocusedWidget(cell, false);
+						container2.setFocused(cell, false);
 						
 						ScheduledAction.adjustIndex(cell);
 					}
 				}
 				
-				if (stickToEnd && getContentSize().getY() > getViewportHeight()) {
+				if (stickToEnd && getContentSize().getY() > getHeight()) {
 					final Widget lastTmp = (Widget)children.lastElement();
-					scrollOffset = Math.min(getContentSize().getY() - getViewportHeight(), lastTmp.getY());
+					scrollOffset = Math.min(getContentSize().getY() - getHeight(), lastTmp.getY());
 				}
 				
 				recycleTrailing(scrollOffset);
@@ -683,7 +745,7 @@ implements ProgressListener, ListChangeListener {
 		}
 		
 		Widget scShort = getChild(0);
-		final int maxHeight = ys + getViewportHeight();
+		final int maxHeight = ys + getHeight();
 		
 		int gcCtr = 1;
 		while (gcCtr < getChildCount() && scShort.getY() < maxHeight) {
@@ -702,7 +764,7 @@ implements ProgressListener, ListChangeListener {
 	 */
 	private boolean removeChildInternal(final Widget scBuf) {
 		final int ys = scrollOffset;
-		final int ys2 = ys + getViewportHeight();
+		final int ys2 = ys + getHeight();
 		
 		return scBuf.getY() < ys2 && scBuf.getY() + scBuf.getHeight() > ys;
 	}
@@ -711,10 +773,10 @@ implements ProgressListener, ListChangeListener {
 		if (
 			getChildCount() > 0 &&
 			((ScheduledAction)children.lastElement()).index == adapter.size() - 1 &&
-			scrollOffset + getViewportHeight() > getContentSize().getY() &&
-			getViewportHeight() < getContentSize().getY()
+			scrollOffset + getHeight() > getContentSize().getY() &&
+			getHeight() < getContentSize().getY()
 		) {
-			scrollOffset = getContentSize().getY() - getViewportHeight();
+			scrollOffset = getContentSize().getY() - getHeight();
 		}
 	}
 	
@@ -728,7 +790,7 @@ implements ProgressListener, ListChangeListener {
 				final int gfxIndex = forward ? newIndex : (adapter.size() - newIndex - 1);
 				
 				if (gridMode) {
-					final int cols = Platform.getDisplay().getWidth() / cellWidth;
+					final int cols = Platform.getInstance().getWidth() / cellWidth;
 					
 					// Fill the whole row
 					do {
@@ -751,7 +813,7 @@ implements ProgressListener, ListChangeListener {
 	}
 	
 	private void fillAfter(ScheduledAction cell, final int ys) {
-		final int maxHeight = ys + getViewportHeight();
+		final int maxHeight = ys + getHeight();
 		
 		while (cell.index < adapter.size() - 1 && cell.getY() < maxHeight) {
 			ScheduledAction newWid;
@@ -759,7 +821,7 @@ implements ProgressListener, ListChangeListener {
 			final int gfxIndex = forward ? trailEdge : (adapter.size() - trailEdge - 1);
 			
 			if (gridMode) {
-				final int cols = Platform.getDisplay().getWidth() / cellWidth;
+				final int cols = Platform.getInstance().getWidth() / cellWidth;
 				
 				// Fill the whole row
 				do {
@@ -800,9 +862,9 @@ implements ProgressListener, ListChangeListener {
 			// Preselect the first selectable item if nothing has the focus.
 			if (
 				(defaultSelectionIndex = adapter.getSelected()) == -1 &&
-				(!Platform.getDisplay().hasTouch() || Platform.isLegacyDevice()) &&
-				(rootTmp = getRootContainer()) != null &&
-				rootTmp.getFocusedWidget() == null
+				(!Platform.getInstance().isTouchScreen() || Platform.isLegacyDevice()) &&
+				(rootTmp = getContainer()) != null &&
+				rootTmp.getFocused() == null
 			) {
 				Object tmp;
 				for (int ctr = 0; ctr < adapter.size(); ctr++) {
@@ -817,7 +879,7 @@ implements ProgressListener, ListChangeListener {
 			}
 			
 			final int ys0 = scrollOffset;
-			final int viewHeight = getViewportHeight();
+			final int viewHeight = getHeight();
 			final int ys2 = ys0 + viewHeight;
 			
 			int localHeight = 0;
@@ -847,7 +909,7 @@ implements ProgressListener, ListChangeListener {
 					
 					anchorCell = ct;
 				} else if (gridMode) {
-					final int cols = Platform.getDisplay().getWidth() / cellWidth;
+					final int cols = Platform.getInstance().getWidth() / cellWidth;
 					
 					if (ctr % cols == 0) {
 						localHeight += cellHeight;
@@ -870,7 +932,7 @@ implements ProgressListener, ListChangeListener {
 							suitecCond = itemIndex == 0;
 							
 							if (suitecCond) {
-								scrollOffset = Math.max(localHeight - getViewportHeight(), 0);
+								scrollOffset = Math.max(localHeight - getHeight(), 0);
 							}
 						} else {
 							suitecCond = localHeight > scrollOffset;
@@ -893,11 +955,11 @@ implements ProgressListener, ListChangeListener {
 			addChild(anchorCell);
 			
 			final Container container;
-			if (defaultSelectionIndex > -1 && (container = getRootContainer()) != null) {
-				final Widget rw = container.getFocusedWidget();
+			if (defaultSelectionIndex > -1 && (container = getContainer()) != null) {
+				final Widget rw = container.getFocused();
 				
 				if (rw == null) {
-					container.setFocusedWidget(anchorCell, false);
+					container.setFocused(anchorCell, false);
 					anchorCell.setDisplayable(true);
 				} else if (containsDescendant(rw)) {
 					rw.setDisplayable(true);
@@ -912,7 +974,7 @@ implements ProgressListener, ListChangeListener {
 	}
 	
 	private void placeInGrid(final ScheduledAction cell, final int cnt) {
-		final int cols = Platform.getDisplay().getWidth() / cellWidth;
+		final int cols = Platform.getInstance().getWidth() / cellWidth;
 		final int x = cnt % cols * cellWidth;
 		final int y = cnt / cols * cellHeight;
 		
@@ -940,12 +1002,12 @@ implements ProgressListener, ListChangeListener {
 			ret = new ScheduledAction(this, data, gridPos);
 		}
 		
-		ret.setCachedSize(ret.getLayoutInfo());
+		ret.setPreferredSize(ret.getLayoutInfo());
 		
 		if (data instanceof Widget) {
-			ret.setSelectable(((Widget)data).isSelectable());
+			ret.setFocusable(((Widget)data).isSelectable());
 		} else {
-			ret.setSelectable(true);
+			ret.setFocusable(true);
 		}
 		
 		return ret;

@@ -17,7 +17,7 @@ public class GuestsScreen extends ServiceCall implements EventSink2 {
 
 	public final void initLayout() {
 		super.initLayout();
-		this.registry.register(TimedEvent.class, Sticker.getStyleTable());
+		this.menu.load(TimeScreen.class, Sticker.actionTable());
 	}
 
 	protected final int getSlot() {
@@ -69,12 +69,12 @@ public class GuestsScreen extends ServiceCall implements EventSink2 {
 		if (code == 17) {
 			switch (action) {
 				case 0:
-					this.chunkQueue.removeAt(index);
+					this.selectionModel.removeAt(index);
 					this.limit--;
 					break;
 				case 1:
 					if (!(payload instanceof Object[])) {
-						this.chunkQueue.insertItem(index, payload);
+						this.selectionModel.addItem(index, payload);
 						this.limit++;
 						return;
 					}
@@ -85,7 +85,7 @@ public class GuestsScreen extends ServiceCall implements EventSink2 {
 
 	public final void dispatchMessage(int code, Object payload) {
 		if (code == 18 || code == 20) {
-			this.chunkQueue.dispatchMessage(code, payload);
+			this.selectionModel.dispatchMessage(code, payload);
 		}
 
 	}

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Random;
 import java.util.Vector;
 
-public final class HomePage extends AbstractGameObject implements Keyed, Handler, ItemListener, Runnable, EventSink2, Validator {
+public final class HomePage extends AbstractGameObject implements Keyed, Handler, ItemListener, Runnable, EventSink2, ResultCallback {
     private SectionController scroller;
     private Vector slots = new Vector();
     private RichText infoPanel;
@@ -34,17 +34,17 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
     }
 
     public final void buildContent() {
-        this.sprite.c("DefaultPageContent");
-        this.sprite.b(ThemeDefaults.w);
+        this.sprite.setStyleClass("DefaultPageContent");
+        this.sprite.setStyle(ThemeDefaults.noSpacingStyle);
         WidgetContainer topLayout = new WidgetContainer(new BorderLayout());
         Platform platform = Platform.getInstance();
-        int layoutMode = platform.getLayoutMode();
+        int layoutMode = platform.getSizeClass();
         WidgetContainer statusPane = new WidgetContainer(new BorderLayout());
-        statusPane.c("StatusPane");
-        statusPane.b(ThemeDefaults.x);
-        statusPane.c(ThemeDefaults.y);
-        statusPane.a(ThemeDefaults.z);
-        Style[] styles = {statusPane.getPrimaryStyle(), statusPane.getSecondaryStyle(), statusPane.getTertiaryStyle()};
+        statusPane.setStyleClass("StatusPane");
+        statusPane.setStyle(ThemeDefaults.whiteBoldStyle);
+        statusPane.setFocusStyle(ThemeDefaults.whiteBoldFocusStyle);
+        statusPane.setPressedStyle(ThemeDefaults.whiteBoldPressStyle);
+        Style[] styles = {statusPane.getUnselectedStyle(), statusPane.getSelectedStyle(), statusPane.getPressedStyle()};
 
         int i;
         for (i = 0; i < styles.length; ++i) {
@@ -53,7 +53,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
         }
 
         int stripH = 27;
-        switch (Platform.getInstance().getLayoutMode()) {
+        switch (Platform.getInstance().getSizeClass()) {
             case 0:
             case 10:
             case 20:
@@ -63,32 +63,32 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
                 break;
         }
 
-        statusPane.g(stripH);
+        statusPane.setMinHeight(stripH);
         this.eastPanel = DialogHelper.createStatusList();
-        this.eastPanel.a((Keyed) this);
-        statusPane.a((Object) "East", (Widget) this.eastPanel);
-        statusPane.b_(this.eastPanel);
+        this.eastPanel.setListener((Keyed) this);
+        statusPane.addChildWithConstraints((Object) "East", (Widget) this.eastPanel);
+        statusPane.setParent(this.eastPanel);
         this.infoPanel = new RichText();
-        this.infoPanel.m(1);
-        int infoW = platform.q() - this.eastPanel.I() - styles[0].e(2) - styles[0].e(3) - styles[0].d(2);
-        this.infoPanel.c(infoW);
-        statusPane.a((Object) "Center", (Widget) this.infoPanel);
+        this.infoPanel.setMaxLines(1);
+        int infoW = platform.getWidth() - this.eastPanel.getPreferredWidth() - styles[0].getPadding(2) - styles[0].getPadding(3) - styles[0].getMarginForScreen(2);
+        this.infoPanel.setWrapWidth(infoW);
+        statusPane.addChildWithConstraints((Object) "Center", (Widget) this.infoPanel);
         int listH = getListHeight();
-        if (statusPane.K() > listH) {
-            statusPane.g(listH);
+        if (statusPane.getPreferredHeight() > listH) {
+            statusPane.setMinHeight(listH);
         } else if (layoutMode == 20) {
-            statusPane.g(listH);
+            statusPane.setMinHeight(listH);
         }
 
-        int val = (statusPane.K() - this.infoPanel.K()) / 2;
-        Style[] innerStyles = {this.infoPanel.getPrimaryStyle(), this.infoPanel.getSecondaryStyle(), this.infoPanel.getTertiaryStyle()};
+        int val = (statusPane.getPreferredHeight() - this.infoPanel.getPreferredHeight()) / 2;
+        Style[] innerStyles = {this.infoPanel.getUnselectedStyle(), this.infoPanel.getSelectedStyle(), this.infoPanel.getPressedStyle()};
 
         for (int i2 = 0; i2 < innerStyles.length; ++i2) {
             Style st = innerStyles[i2];
-            st.a(0, val);
+            st.setPaddingSide(0, val);
         }
 
-        topLayout.a((Object) "North", (Widget) statusPane);
+        topLayout.addChildWithConstraints((Object) "North", (Widget) statusPane);
         i = layoutMode;
         HomePage page = this;
         MainController controller = MainController.getInstance();
@@ -113,30 +113,30 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
 
         this.slots = page.slots;
         this.selectedSlot = this.findSlot(1);
-        this.southPanel = new WidgetContainer(new ColumnLayout(2));
+        this.southPanel = new WidgetContainer(new BoxLayoutManager(2));
         GridLayout gridLayout = new GridLayout(1, 3);
         WidgetContainer gridContainer1 = new WidgetContainer(gridLayout);
-        gridContainer1.b(this.findSlot(0));
-        gridContainer1.b(this.findSlot(1));
-        gridContainer1.b(this.findSlot(2));
+        gridContainer1.addChild(this.findSlot(0));
+        gridContainer1.addChild(this.findSlot(1));
+        gridContainer1.addChild(this.findSlot(2));
         WidgetContainer gridContainer2 = new WidgetContainer(gridLayout);
-        gridContainer2.b(this.findSlot(3));
-        gridContainer2.b(this.findSlot(4));
-        gridContainer2.b(this.findSlot(5));
-        this.southPanel.b(gridContainer1);
-        this.southPanel.b(gridContainer2);
+        gridContainer2.addChild(this.findSlot(3));
+        gridContainer2.addChild(this.findSlot(4));
+        gridContainer2.addChild(this.findSlot(5));
+        this.southPanel.addChild(gridContainer1);
+        this.southPanel.addChild(gridContainer2);
         this.layoutSlots();
-        topLayout.a((Object) "South", (Widget) this.southPanel);
+        topLayout.addChildWithConstraints((Object) "South", (Widget) this.southPanel);
         WidgetContainer outerContainer = new WidgetContainer(new StackLayout());
-        outerContainer.b(topLayout);
-        this.sprite.a((Object) "Center", (Widget) outerContainer);
+        outerContainer.addChild(topLayout);
+        this.sprite.addChildWithConstraints((Object) "Center", (Widget) outerContainer);
         MainController mainController = MainController.getInstance();
         this.centerPanel = new WidgetContainer(new StackLayout());
-        this.centerPanel.g(platform.getHeight() - statusPane.K() - this.southPanel.K() - mainController.view.aN().K() - mainController.view.b.K());
+        this.centerPanel.setMinHeight(platform.getHeight() - statusPane.getPreferredHeight() - this.southPanel.getPreferredHeight() - mainController.view.northPanel.getPreferredHeight() - mainController.view.menuBar.getPreferredHeight());
         this.scroller = new SectionController(this.centerPanel);
         this.scroller.start();
-        topLayout.a((Object) "Center", (Widget) this.centerPanel);
-        mainController.view.b.aB();
+        topLayout.addChildWithConstraints((Object) "Center", (Widget) this.centerPanel);
+        mainController.view.menuBar.repaint();
     }
 
     public final String getName2() {
@@ -163,7 +163,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
 
         for (int i = 0; i < self.slots.size(); ++i) {
             DualLineItem slot = (DualLineItem) self.slots.elementAt(i);
-            slot.Z();
+            slot.repaint();
         }
 
         super.register();
@@ -171,7 +171,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
 
     private static int getListHeight() {
         Platform platform = Platform.getInstance();
-        switch (platform.getLayoutMode()) {
+        switch (platform.getSizeClass()) {
             case 0:
             case 10:
                 return 16;
@@ -198,8 +198,8 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
     }
 
     private void layoutSlots() {
-        Painter cellBorderPainter = new Painter(22);
-        Painter rowBorderPainter = new Painter(23);
+        Border cellBorderPainter = new Border(22);
+        Border rowBorderPainter = new Border(23);
         HomePage self = this;
         int slotCount = this.slots.size();
 
@@ -212,12 +212,12 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
             boolean drawLeft = !hasBorder;
             boolean drawTop = !sameCol;
             boolean drawBottom = hasBorder || sideBorder;
-            Style s = slot.getPrimaryStyle();
-            s.b(drawLeft ? 1 : 0, drawTop ? 1 : 0, 1, drawBottom ? 1 : 0);
-            s = slot.getSecondaryStyle();
-            s.b(drawLeft ? 1 : 0, drawTop ? 1 : 0, 1, drawBottom ? 1 : 0);
-            s = slot.getTertiaryStyle();
-            s.b(drawLeft ? 1 : 0, drawTop ? 1 : 0, 1, drawBottom ? 1 : 0);
+            Style s = slot.getUnselectedStyle();
+            s.setMargin(drawLeft ? 1 : 0, drawTop ? 1 : 0, 1, drawBottom ? 1 : 0);
+            s = slot.getSelectedStyle();
+            s.setMargin(drawLeft ? 1 : 0, drawTop ? 1 : 0, 1, drawBottom ? 1 : 0);
+            s = slot.getPressedStyle();
+            s.setMargin(drawLeft ? 1 : 0, drawTop ? 1 : 0, 1, drawBottom ? 1 : 0);
             int rightIdx;
             int leftIdx;
             int upIdx;
@@ -274,16 +274,16 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
                 }
             }
 
-            slot.m(self.findSlot(rightIdx));
-            slot.l(self.findSlot(leftIdx));
-            slot.k(self.findSlot(upIdx));
-            slot.j(self.findSlot(downIdx));
+            slot.setNextFocus(self.findSlot(rightIdx));
+            slot.setPrevFocus(self.findSlot(leftIdx));
+            slot.setFocusUp(self.findSlot(upIdx));
+            slot.setFocusDown(self.findSlot(downIdx));
         }
 
-        Painter bottomBorderPainter = new Painter(19);
+        Border bottomBorderPainter = new Border(19);
 
         for (int i = 0; i < this.slots.size(); ++i) {
-            Style style = ((DualLineItem) this.slots.elementAt(i)).getPrimaryStyle();
+            Style style = ((DualLineItem) this.slots.elementAt(i)).getUnselectedStyle();
             if (i == 6) {
                 style.setLayout(rowBorderPainter);
             } else if (i >= 3) {
@@ -304,21 +304,21 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
             case 2:
             case 17:
                 this.updateSlotText(2);
-                this.findSlot(2).Z();
+                this.findSlot(2).repaint();
                 break;
             case 3:
             case 4:
                 this.updateSlotText(4);
-                this.findSlot(4).Z();
+                this.findSlot(4).repaint();
                 break;
             case 11:
                 this.updateSlotText(0);
-                this.findSlot(0).Z();
+                this.findSlot(0).repaint();
                 break;
             case 12:
                 if (adsEnabled) {
                     this.addAdSlot();
-                    this.southPanel.n();
+                    this.southPanel.focusSelf();
                 }
                 break;
             case 13:
@@ -335,13 +335,13 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
         switch (msgId) {
             case 18:
                 User changedContact = (User) msg;
-                if (DataManager.getInstance().getCurrentDialog().b.equals(changedContact.b)) {
+                if (DataManager.getInstance().getCurrentDialog().userId.equals(changedContact.userId)) {
                     if (this.infoPanel != null) {
                         this.refreshInfoPanel();
                     }
 
                     this.updateSlotText(3);
-                    this.findSlot(3).Z();
+                    this.findSlot(3).repaint();
                 }
             default:
         }
@@ -351,7 +351,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
         DualLineItem slot = new DualLineItem(this, 100, 519, 6);
         this.slots.addElement(slot);
         this.showRandomAd();
-        this.southPanel.b(this.findSlot(6));
+        this.southPanel.addChild(this.findSlot(6));
         this.layoutSlots();
         long delay = Long.parseLong(Config.getString("ad.update-preiod", "30000"));
         MainController.scheduleRepeating(this, delay, delay);
@@ -363,8 +363,8 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
             Random rnd = new Random();
             int index = rnd.nextInt(queue.size());
             ItemSpec spec = (ItemSpec) queue.elementAt(index);
-            DualLineItem.getTopLabel(this.findSlot(6)).reset();
-            DualLineItem.getTopLabel(this.findSlot(6)).setTextWithKind(spec.path, (byte) 1);
+            DualLineItem.getTopLabel(this.findSlot(6)).clear();
+            DualLineItem.getTopLabel(this.findSlot(6)).appendWithStyle(spec.path, (byte) 1);
         }
 
     }
@@ -373,16 +373,16 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
         Widget slot;
         if (adsEnabled && (slot = this.findSlot(6)) != null) {
             this.showRandomAd();
-            if (slot.Y() != null) {
-                slot.Z();
+            if (slot.getContainer() != null) {
+                slot.repaint();
             }
         }
 
     }
 
     private void refreshCounts(boolean repaint) {
-        int online = DataManager.getInstance().c();
-        int offline = DataManager.getInstance().getCurrentDialog().E() - online;
+        int online = DataManager.getInstance().activeCount();
+        int offline = DataManager.getInstance().getCurrentDialog().getMemberCount() - online;
         this.setOnlineStatus(online, offline, repaint);
     }
 
@@ -391,9 +391,9 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
         Widget widget = slot;
         StringBuffer sb = new StringBuffer();
         sb.append("*online*").append(" ").append(online).append("  ").append("*offline*").append(" ").append(offline);
-        slot.setText(sb.toString());
+        slot.setSubtitle(sb.toString());
         if (repaint) {
-            widget.Z();
+            widget.repaint();
         }
 
     }
@@ -403,9 +403,9 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
     }
 
     private void refreshInfoPanel() {
-        this.infoPanel.g();
-        this.infoPanel.a(DataManager.getInstance().getCurrentDialog().h(), (byte) 1);
-        this.infoPanel.Z();
+        this.infoPanel.clear();
+        this.infoPanel.appendWithStyle(DataManager.getInstance().getCurrentDialog().getBio(), (byte) 1);
+        this.infoPanel.repaint();
     }
 
     private void updateSlotText(int id) {
@@ -432,10 +432,10 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
 
                     int i;
                     for (i = 0; i < size; ++i) {
-                        Summary track = (Summary) trackStamps.elementAt(i);
+                        MessageItem2 track = (MessageItem2) trackStamps.elementAt(i);
                         // counted when younger than one hour
-                        if (ts - Config.readLong(track.a) < 3600000L) {
-                            if (!track.k.b.equals(DataManager.getInstance().getCurrentDialog().b) || track.b != 2) {
+                        if (ts - Config.toTime(track.timestamp) < 3600000L) {
+                            if (!track.item.userId.equals(DataManager.getInstance().getCurrentDialog().userId) || track.kind != 2) {
                                 ++eventCount;
                             }
                         }
@@ -447,11 +447,11 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
 
                     while (i < size) {
                         TimeScreen eventEntry = (TimeScreen) eventEntries.elementAt(i++);
-                        if (io.lastRefreshTime == 0L) {
-                            if (ts - eventEntry.a < 3600000L) {
+                        if (GuestsScreen.lastRefreshTime == 0L) {
+                            if (ts - eventEntry.time < 3600000L) {
                                 ++eventCount;
                             }
-                        } else if (io.lastRefreshTime - eventEntry.a < 0L) {
+                        } else if (GuestsScreen.lastRefreshTime - eventEntry.time < 0L) {
                             ++eventCount;
                         }
                     }
@@ -462,7 +462,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
                     return;
                 case 3:
                     String promoFlag = "";
-                    if ((ts = (long) DataManager.getInstance().getCurrentDialog().F()) <= 0L) {
+                    if ((ts = (long) DataManager.getInstance().getCurrentDialog().getFlags()) <= 0L) {
                         promoFlag = mainController.getString(105);
                     } else {
                         promoFlag = String.valueOf(ts);
@@ -488,7 +488,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
         return new CellItem[]{this.firstTab, this.secondTab};
     }
 
-    public final void onResult(Event event, CellItem menuItem) {
+    public final void onResult(ItemHolder event, CellItem menuItem) {
         MenuScreen screen1;
         if (menuItem == this.firstTab) {
             if (!Config.isGuest()) {
@@ -501,7 +501,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
                 screen1 = new MenuScreen(true, new TokenSequence[]{MenuScreen.itemAnalyzerMenu, MenuScreen.itemPhoto, MenuScreen.itemProfileMenu, MenuScreen.itemMain, MenuScreen.itemInvite, MenuScreen.itemFriends, MenuScreen.itemEvents, MenuScreen.itemLogout});
             }
 
-            MainController.getInstance().view.openChild(screen1);
+            MainController.getInstance().view.positionItem(screen1);
         }
 
         if (menuItem == this.secondTab) {
@@ -519,7 +519,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
         return selectedSlot;
     }
 
-    public final void update(Event event) {
+    public final void update(ItemHolder event) {
         if (!event.isCancelled()) {
             if (event.getTarget().equals(this.eastPanel)) {
                 this.selectedSlot.deselect();
@@ -535,7 +535,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
                     }
 
                     slot.setExpanded(true);
-                } else if (this.centerPanel.c(event.getX(), event.getY())) {
+                } else if (this.centerPanel.containsPoint(event.getStart(), event.getEnd())) {
                     this.openPage(this.selectedSlot.kind);
                 }
 
@@ -588,17 +588,17 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
         AbstractGameObject screen = null;
         switch (index) {
             case 0:
-                screen = new ContactPage();
+                screen = new MessagesScreen();
                 break;
             case 1:
-                Class cls1 = friendsPageClass == null ? (friendsPageClass = loadClass("jn")) : friendsPageClass;
-                Class obj1 = friendsHelperClass == null ? (friendsHelperClass = loadClass("ho")) : friendsHelperClass;
+                Class cls1 = friendsPageClass == null ? (friendsPageClass = loadClass("unnamed.InvitationMenu")) : friendsPageClass;
+                Class obj1 = friendsHelperClass == null ? (friendsHelperClass = loadClass("unnamed.FriendsPage")) : friendsHelperClass;
                 Class[] classes = new Class[]{cls1, obj1};
                 screen = new CardSwitcher("friends", classes, MenuListener.getBackAction());
                 break;
             case 2:
-                Class cls2 = eventsPageClass == null ? (eventsPageClass = loadClass("cp")) : eventsPageClass;
-                Class obj2 = eventsHelperClass == null ? (eventsHelperClass = loadClass("io")) : eventsHelperClass;
+                Class cls2 = eventsPageClass == null ? (eventsPageClass = loadClass("unnamed.EventsPage")) : eventsPageClass;
+                Class obj2 = eventsHelperClass == null ? (eventsHelperClass = loadClass("unnamed.GuestsScreen")) : eventsHelperClass;
                 Class[] pages = new Class[]{cls2, obj2};
                 screen = new CardSwitcher("events", pages, MenuListener.getBackAction());
                 break;
@@ -638,7 +638,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
         }
 
         if (screen != null) {
-            MainController.getInstance().view.openScreen(screen, false);
+            MainController.getInstance().view.pushScreen(screen, false);
         }
 
     }
@@ -655,22 +655,26 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
     }
 
     public final int getCount() {
-        return 2 * (int) Math.ceil((double) (MainController.getInstance().view.getLayoutMode().getWidth() - this.southPanel.K() - getListHeight()) / DataManager.imageSizes[11].getWidth());
+        return 2 * (int) Math.ceil((double) (MainController.getInstance().view.getLayoutMode().getWidth() - this.southPanel.getPreferredHeight() - getListHeight()) / DataManager.imageSizes[11].getWidth());
     }
 
-    public final void paintSlot(DrawContext painter, Bounds bounds) {
+    public final void handle(Widget2 painter, Bounds bounds) {
+        paintSlot(painter, bounds);
+    }
+
+    public final void paintSlot(Widget2 painter, Bounds bounds) {
         int bg = 16173637;
         int fg = 15721559;
         int x = bounds.getX();
         int y = bounds.getY();
-        int width = bounds.getSize().getWidth();
-        int height = bounds.getSize().getHeight();
+        int width = bounds.getSize().getX();
+        int height = bounds.getSize().getY();
         int[] clip = painter.getBounds();
-        painter.b(clip[0], clip[1], clip[2], clip[3] - 1);
-        painter.a(bg, fg, x, y, width, height, false);
-        painter.a(clip);
-        painter.a(fg);
-        painter.c(x + 1, y + height - 1, x + width - 1 - 1, y + height - 1);
+        painter.drawRect(clip[0], clip[1], clip[2], clip[3] - 1);
+        painter.drawRgb(bg, fg, x, y, width, height, false);
+        painter.setBounds(clip);
+        painter.setColor(fg);
+        painter.drawLine(x + 1, y + height - 1, x + width - 1 - 1, y + height - 1);
     }
 
     private static Class loadClass(String className) {

@@ -32,15 +32,15 @@ public final class IndexedImage extends Image2 {
     throw new RuntimeException("The rotate method is not supported by indexed images at the moment");
   }
 
-  public final Image2 copy() {
+  public final Image2 mirrored() {
     throw new RuntimeException();
   }
 
-  public final RecordConverter toMutable() {
+  public final Widget2 getGraphics() {
     throw new RuntimeException("Indexed image objects are immutable");
   }
 
-  final void _getScanline(int[] outRgb, int offset, int x, int y, int regionWidth,
+  final void copyRows(int[] outRgb, int offset, int x, int y, int regionWidth,
       int regionHeight) {
     int src = y * width + x;
     for (int row = 0; row < regionHeight; row++) {
@@ -55,7 +55,7 @@ public final class IndexedImage extends Image2 {
 
   private static int[] lineBuffer;
 
-  protected final void drawTo(RecordConverter surface, Object layers,
+  protected final void paint(Widget2 surface, Object layers,
       int x, int y) {
     if (lineBuffer == null || lineBuffer.length < width * 3) {
       lineBuffer = new int[width * 3];
@@ -94,7 +94,7 @@ public final class IndexedImage extends Image2 {
     return height;
   }
 
-  public final void setSize(int w, int h) {
+  public final void resize(int w, int h) {
     pixels = ((IndexedImage) scaled(w, h)).pixels;
     width = w;
     height = h;

@@ -72,4 +72,9 @@ public final class Interpolator {
 	public final int getTarget() {
 		return this.to;
 	}
+
+	/** Same as step(): the current value. */
+	public final int getValue() {
+		return step();
+	}
 }

@@ -2,31 +2,31 @@ package unnamed;
 
 public class InvitationMenu extends BaseMenu implements EventSink2 {
 
-    private final ScrollingLabel voluntaryLabel = Dispatcher.createPageForm(AppContext.getInstance().getString(397));
-    private final ScrollingLabel inviteLabel = Dispatcher.createPageForm(AppContext.getInstance().getString(242));
+    private final ScrollingLabel voluntaryLabel = DialogHelper.createPageForm(MainController.getInstance().getString(397));
+    private final ScrollingLabel inviteLabel = DialogHelper.createPageForm(MainController.getInstance().getString(242));
     private final ScrollingLabel friendsLabel =
-            Dispatcher.createPageForm(AppContext.getInstance().getString(398));
+            DialogHelper.createPageForm(MainController.getInstance().getString(398));
     private WidgetContainer closeButton;
 
     public final int getMenuId() {
         return BaseMenu.menuIds()[0];
     }
 
-    public final void handleEvent(Event event) {
-        if ((Display2.getInfo().isTouch()) && (!active) &&
+    public final void handleEvent(ItemHolder event) {
+        if ((Platform.getInstance().isTouchScreen()) && (!active) &&
                 (GridListView.isNestedIn(Engine.findItemAt(event.getStart(), event.getEnd())) ==
                         closeButton)) {
-            new ScreenRequest(new InvitationScreen("invitation.voluntary.from-button"));
+            new ShowScreenTask(new InvitationScreen("invitation.voluntary.from-button"));
             return;
         }
         super.handleEvent(event);
     }
 
     public final boolean handleKey(int keyCode) {
-        if ((keyCode == 8) && ((!Display2.getInfo().isTouch()) || (!active)) &&
+        if ((keyCode == 8) && ((!Platform.getInstance().isTouchScreen()) || (!active)) &&
                 (itemList != null) && (itemList.getSelectedIndex() > -1) &&
                 (itemList.getItem(itemList.getSelectedIndex()) == closeButton)) {
-            new ScreenRequest(new InvitationScreen("invitation.voluntary.from-button"));
+            new ShowScreenTask(new InvitationScreen("invitation.voluntary.from-button"));
             return true;
         }
         return super.handleKey(keyCode);
@@ -34,17 +34,17 @@ public class InvitationMenu extends BaseMenu implements EventSink2 {
 
     protected final ItemList createMenu() {
         ItemList m = new ItemList();
-        closeButton = Dispatcher.createScrollForm(AppContext.getInstance().getString(126));
-        int friendsToInvite = Device.getInt("invitation-button.friends-limit-to-show", 5);
+        closeButton = DialogHelper.createScrollForm(MainController.getInstance().getString(126));
+        int friendsToInvite = Config.getInt("invitation-button.friends-limit-to-show", 5);
         boolean displayCloseButton;
-        if (Services.getInstance().getCurrentDialog().getMemberCount() < friendsToInvite)
+        if (DataManager.getInstance().getCurrentDialog().getMemberCount() < friendsToInvite)
             displayCloseButton = true;
         else displayCloseButton = false;
         if (displayCloseButton) m.add(closeButton);
         m.setPosition(0);
         addSection(m, 0);
         m.setPosition(13);
-        if (Services.getQueue(0).size() > 0) addSection(m, 13);
+        if (DataManager.getQueue(0).size() > 0) addSection(m, 13);
         m.setPosition(1);
         addSection(m, 1);
         if (!displayCloseButton) m.add(closeButton);
@@ -57,7 +57,7 @@ public class InvitationMenu extends BaseMenu implements EventSink2 {
 
     private void addSection(ItemList m, int mode) {
         ScrollingLabel label = getLabel(mode);
-        if ((Services.getQueue(mode).size() > 0) && (!(m.contains(label))))
+        if ((DataManager.getQueue(mode).size() > 0) && (!(m.contains(label))))
             m.insertItem(m.positionOf(mode), label);
     }
 
@@ -84,10 +84,10 @@ public class InvitationMenu extends BaseMenu implements EventSink2 {
     public final void dispatchEvent(int entityId, int eventId, int index, Object payload) {
         switch (eventId) {
             case 0: {
-                if ((entityId == 0) && (Services.getQueue(0).size() == 0))
+                if ((entityId == 0) && (DataManager.getQueue(0).size() == 0))
                     itemList.remove(inviteLabel);
                 ScrollingLabel label = getLabel(entityId);
-                if ((Services.getQueue(entityId).size() == 0) && (itemList.contains(label)))
+                if ((DataManager.getQueue(entityId).size() == 0) && (itemList.contains(label)))
                     itemList.remove(label);
                 break;
             }
@@ -98,7 +98,7 @@ public class InvitationMenu extends BaseMenu implements EventSink2 {
                         break;
 
                     case 13:
-                        if (Services.getQueue(0).size() == 0) return;
+                        if (DataManager.getQueue(0).size() == 0) return;
                         break;
                 }
                 addSection(itemList, entityId);

@@ -40,24 +40,24 @@ public final class InvitationScreen extends ContentPanel implements Runnable, Ev
     protected final ItemList createSelectionModel() {
         final ItemList list = new ItemList();
         final WidgetContainer form;
-        (form = new WidgetContainer(new BoxLayoutManager(1))).setWidth(Platform.getInstance().getScreenWidth());
-        final Style mapFocusStyle = ThemeDefaults.mapFocusStyle;
+        (form = new WidgetContainer(new BoxLayoutManager(1))).setWidth(Platform.getInstance().getWidth());
+        final Style mapFocusStyle = ThemeDefaults.whitePanelStyle;
         form.setStyle(mapFocusStyle);
         final Image2 icon;
         if (fromButton) {
-            (listContainer = new ScrollingLabel()).setIcon(DataManager.imageSizes[2]);
+            (listContainer = new ScrollingLabel()).setPreferredSize(DataManager.imageSizes[2]);
             icon = DataManager.getInstance().getPhoto((byte) 2, voluntaryId);
         } else {
-            (listContainer = new ScrollingLabel()).setIcon(DataManager.imageSizes[0]);
+            (listContainer = new ScrollingLabel()).setPreferredSize(DataManager.imageSizes[0]);
             icon = DataManager.getInstance().getPhoto((byte) 0, contactsId);
         }
-        listContainer.setStyle(ThemeDefaults.mapAltStyle);
+        listContainer.setStyle(ThemeDefaults.thinMarginStyle);
         if (icon != null) {
             listContainer.setIcon(icon);
         }
         form.addChild(listContainer);
         final Widget child = DialogHelper.createTextForm(MainController.getInstance().getString(fromButton ? 578 : 559),
-                    Platform.getInstance().getScreenWidth() - listContainer.getPreferredWidth() - mapFocusStyle
+                    Platform.getInstance().getWidth() - listContainer.getPreferredWidth() - mapFocusStyle
                                 .getPaddingForScreen(2) - mapFocusStyle.getPaddingForScreen(3) - listContainer
                                 .getStyle().getMarginForScreen(2) - listContainer.getStyle().getMarginForScreen(3));
         form.addChild(child);
@@ -66,7 +66,7 @@ public final class InvitationScreen extends ContentPanel implements Runnable, Ev
         list.add(form);
         if (!fromButton) {
             final Widget textForm = DialogHelper.createTextForm(MainController.getInstance().getString(556), 0);
-            final Style style = new Style(textForm.getDefaultStyle());
+            final Style style = new Style(textForm.getStyle());
             style.setPadding(10, 10, 10, 10);
             textForm.setStyle(style);
             textForm.setVisible(false);
@@ -80,10 +80,10 @@ public final class InvitationScreen extends ContentPanel implements Runnable, Ev
         return list;
     }
 
-    public final void show() {
-        super.show();
+    public final void onShow() {
+        super.onShow();
         if (invited) {
-            Platform.getInstance().post((Runnable) this);
+            Platform.getInstance().runLater((Runnable) this);
         }
     }
 
@@ -95,7 +95,7 @@ public final class InvitationScreen extends ContentPanel implements Runnable, Ev
                 final Vector contacts = contactReader.readContacts(20);
                 for (int i = 0; i < contacts.size(); ++i) {
                     final ContactData contactData;
-                    if ((contactData = (ContactData) contacts.elementAt(i)).phone.equalsIgnoreCase(currentDialog.phone)) {
+                    if ((contactData = (ContactData) contacts.elementAt(i)).phone.equalsIgnoreCase(currentDialog.name)) {
                         contacts.removeElement(contactData);
                         --i;
                     }
@@ -158,9 +158,9 @@ public final class InvitationScreen extends ContentPanel implements Runnable, Ev
     }
 
     public final void update(final ItemHolder itemHolder) {
-        if (itemList.contains(itemHolder.getStart(), itemHolder.getEnd())) {
+        if (itemList.containsPoint(itemHolder.getStart(), itemHolder.getEnd())) {
             final Widget item;
-            if ((item = itemList.get(itemHolder.getStart(), itemHolder.getEnd())) != null) {
+            if ((item = itemList.findComponentAt(itemHolder.getStart(), itemHolder.getEnd())) != null) {
                 final Object entry = GridListView.getParentOf(item);
                 for (int i = 0; i < selectionModel.size(); ++i) {
                     if (entry == selectionModel.get(i)) {
@@ -195,7 +195,7 @@ public final class InvitationScreen extends ContentPanel implements Runnable, Ev
         return super.canHandle(n);
     }
 
-    protected final boolean canShowMenu(final Menu menu, final boolean b) {
+    protected final boolean canShowMenu(final Category menu, final boolean b) {
         for (int i = 0; i < this.selectionModel.size(); ++i) {
             if (menu == this.selectionModel.get(i)) {
                 this.activateItem(menu, i);
@@ -214,16 +214,16 @@ public final class InvitationScreen extends ContentPanel implements Runnable, Ev
         if (!invited && o == extraItem) {
             invited = true;
             selectionModel.remove(extraItem);
-            Platform.getInstance().post((Runnable) this);
+            Platform.getInstance().runLater((Runnable) this);
         } else if (o == actionItem) {
-            Platform.getInstance().showScreen((Object) new InviteForm());
+            Platform.getInstance().setCurrent(new InviteForm());
         } else if (o instanceof ClassicEntry) {
             final ClassicEntry classicEntry;
             if (!(classicEntry = (ClassicEntry) o).isDone()) {
-                final Channel ch = MainController.getInstance().network.getChannel();
-                final StatTimer timer = ch.begin(MainController.INVITE_STAT);
+                final Tracer ch = MainController.getInstance().network.getTracer();
+                final ActionHandle timer = ch.begin(MainController.INVITE_STAT);
                 ch.end(timer, "invite.".concat("InviteContacts").concat("directAction"));
-                Config.sendSms(new InviteRunnable(this, classicEntry, n, o), "Invite sms");
+                Config.startThread(new InviteRunnable(this, classicEntry, n, o), "Invite sms");
             }
         }
     }

@@ -14,7 +14,7 @@ final class InviteRunnable implements Runnable {
 	}
 
 	public final void run() {
-		if (ServerRequests.sendInvite(this.session.info.code, this.owner.inviteText)) {
+		if (ServerRequests.sendInvite(this.session.info.phone, this.owner.name)) {
 			this.session.markDone();
 			this.owner.selectionModel.setItemAt(this.requestId, this.payload);
 		} else if (Config.getBoolean("invitation.popup.on-error", true)) {

@@ -3,7 +3,7 @@ package unnamed;
 public final class ItemLines {
 
 
-    private static final Font2 defaultTranslator = FontFactory.getSystemFont(0);
+    private static final Font2 defaultTranslator = FontManager.getSystemFont(0);
 
     public final Object[] args;
     private int[] argIds;
@@ -52,12 +52,12 @@ public final class ItemLines {
                     String text;
                     if ((text = ((String) item).trim()).length() > 0) {
                         if (!(Character.isDigit(text.charAt(0))))
-                            return StringUtil.isSupported((String) item);
+                            return MessageFormatter.isSupported((String) item);
                     }
                 }
             }
         }
-        return AppContext.ready;
+        return MainController.ready;
     }
 
     public final void setTranslator(Font2 translator) {

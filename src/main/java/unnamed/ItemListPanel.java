@@ -1,9 +1,9 @@
 package unnamed;
 
-public final class ItemListPanel extends BaseScreen2 implements Handler, Validator, ViewHost {
+public final class ItemListPanel extends BaseScreen2 implements Handler, ResultCallback, ViewHost {
 
-    private static final Handler highlightPainter = new Offsets(13, 16777215);
-    private static final Handler normalPainter = new Offsets(18, 16777215);
+    private static final Handler highlightPainter = new Border(13, 16777215);
+    private static final Handler normalPainter = new Border(18, 16777215);
     private static final int[] gradientColors;
 
     static {
@@ -44,13 +44,13 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, Validat
         this.label = label;
         bordered = visible;
         actionHandler = new UserActionHandler();
-        Style style = new Style(ThemeDefaults.headerStyle);
+        Style style = new Style(ThemeDefaults.rootStyle);
         style.setLayout(this);
-        applyStyle(style);
-        applyBorders(style);
-        applyPadding(style);
-        applyTheme(style);
-        setScrollable(false);
+        setStyle(style);
+        setFocusStyle(style);
+        setPressedStyle(style);
+        setDisabledStyle(style);
+        setExpand(false);
         setValid(false);
     }
 
@@ -96,7 +96,7 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, Validat
         }
     }
 
-    protected final CellItem[] activateSubtree() {
+    protected final CellItem[] getItems() {
         selectCommand = new CellItem(7, 1, this);
         return new CellItem[]{selectCommand};
     }
@@ -113,7 +113,7 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, Validat
         actionHandler.setTarget(category);
         setPreferredSize(getLayoutInfo());
         setValid(false);
-        if (Platform.isLowSpec() || !Platform.getInstance().isCompact()) {
+        if (Platform.getInstance().isLowSpec() || !Platform.getInstance().isCompact()) {
             selected = 0;
         }
     }
@@ -158,20 +158,20 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, Validat
     }
 
     public final int getRowHeight() {
-        HeaderBar bar = MainController.getInstance().view;
+        ScreenManager bar = MainController.getInstance().view;
         return Math.min(super.getRowHeight(),
-                (Platform.getInstance().getHeight() - bar.getRoot().getPreferredHeight() - 10) /
+                (Platform.getInstance().getHeight() - bar.getCommandBar().getPreferredHeight() - 10) /
                         actionHandler.getActions().length);
     }
 
     public final void handleMouseMove(int mx, int my) {
-        handlePointerDrag(mx, my);
+        onPointerDragged(mx, my);
     }
 
-    public final void handlePointerDrag(int mx, int my) {
+    public final void onPointerDragged(int mx, int my) {
         if (containsPoint(mx, my)) {
             MediaEntry[] actions = actionHandler.getActions();
-            int item = (my - getTopY()) * actions.length / getHeight();
+            int item = (my - getScreenY()) * actions.length / getHeight();
             if (selected != item) {
                 selected = item;
                 Platform.getInstance().requestRepaint(this);
@@ -179,7 +179,7 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, Validat
         }
     }
 
-    public final void handlePointerRelease(int mx, int my) {
+    public final void pointerReleased(int mx, int my) {
         int idx = selected;
         boolean inBounds = containsPoint(mx, my);
         dispose();
@@ -236,7 +236,7 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, Validat
             Widget self = this;
 
             if (i == selected) {
-                normalPainter.draw(painter, new Bounds(offset2, offset3, width, offset1));
+                normalPainter.handle(painter, new Bounds(offset2, offset3, width, offset1));
             }
 
             offset2 += 5;
@@ -252,7 +252,7 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, Validat
             painter.drawObject(action1.resource, center, offset3 + y);
             int textX = offset2 + (5 + action1.resource.getWidth());
             y = (offset1 - painter.getFill().getHeight()) / 2;
-            painter.setFill(style1.getFlags());
+            painter.setColor(style1.getFlags());
             String label = MainController.getInstance().getString(action1.colIndex);
 
             if (!MainController.ready) {
@@ -271,7 +271,7 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, Validat
         }
     }
 
-    public final void draw(Widget2 g, Bounds e) {
+    public final void handle(Widget2 g, Bounds e) {
         if (bordered) {
             int borderOffset = 3;
             int borderX = e.getX();
@@ -279,11 +279,11 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, Validat
                 borderOffset = 0;
                 borderX += e.getSize().getX() - 3;
             }
-            highlightPainter.draw(g, new Bounds(e.getX() + borderOffset, e.getY(),
+            highlightPainter.handle(g, new Bounds(e.getX() + borderOffset, e.getY(),
                     e.getSize().getX() - borderOffset, e.getSize().getY()));
             g.drawPixelArray(gradientColors, borderX, e.getY() + offset, 5, 6, true);
         } else {
-            highlightPainter.draw(g, new Bounds(e.getX(), e.getY(), e.getSize().getX(), e.getSize().getY()));
+            highlightPainter.handle(g, new Bounds(e.getX(), e.getY(), e.getSize().getX(), e.getSize().getY()));
         }
     }
 }

@@ -38,15 +38,25 @@ public class ItemPanel extends WidgetContainer implements Keyed {
         slots = new KeyedValue[5];
     }
 
-    public final void setContainer(KeyedValue menu) {
+    public final void setDefaultCommand(KeyedValue menu) {
         container = menu;
     }
 
-    public final KeyedValue getContainer() {
+    public final KeyedValue getDefaultCommand() {
         return container;
     }
 
-    public final void onAction(ItemHolder action) {
+    /** Same as setDefaultCommand(KeyedValue): the command of the screen's back action. */
+    public final void addAction(KeyedValue menu) {
+        setDefaultCommand(menu);
+    }
+
+    /** Same as setDefaultCommand(KeyedValue). */
+    public final void setAction(KeyedValue menu) {
+        setDefaultCommand(menu);
+    }
+
+    public final void update(ItemHolder action) {
 
         if (action.isCancelled()) {
             return;
@@ -62,7 +72,7 @@ public class ItemPanel extends WidgetContainer implements Keyed {
 
                 // run action handler:
                 action = new ItemHolder(slots[i]);
-                slots[i].onAction(action);
+                slots[i].update(action);
 
                 // pass the slot to the screen unless the action was cancelled
                 if (!action.isCancelled()) {
@@ -76,12 +86,12 @@ public class ItemPanel extends WidgetContainer implements Keyed {
 
     protected BaseScreen createItem(String label) {
         BaseScreen item;
-        (item = new BaseScreen()).setStyleName((String) null);
+        (item = new BaseScreen()).setStyleClass((String) null);
 
-        item.setKeyedListener((Keyed) this);
+        item.setListener((Keyed) this);
 
-        item.setShown(false);
-        item.invalidate();
+        item.setFocusable(false);
+        item.refresh();
         return item;
     }
 
@@ -116,12 +126,21 @@ public class ItemPanel extends WidgetContainer implements Keyed {
         this.slots[i] = menu;
     }
 
+    public final void reset() {
+        clearSlots();
+    }
+
     protected void clearSlots() {
         for (int i = 0; i < slots.length; i++) {
 
             this.slots[i] = null;
         }
-        invalidateLayout();
+        revalidate();
+    }
+
+    /** Same as clearSlots(). */
+    protected void activateSubtree() {
+        clearSlots();
     }
 
     public boolean isNavKey(int key) {
@@ -136,13 +155,13 @@ public class ItemPanel extends WidgetContainer implements Keyed {
 
     public void handleMouseMove(int x, int y) {
 
-        if (countSlots() > 0 && this.contains(x, y)) {
+        if (countSlots() > 0 && this.containsPoint(x, y)) {
 
             Widget w;
             for (int i = 0; i < countSlots(); i++) {
                 if ((w = getChild(i)) != null) {
                     if (w.isVisible()
-                            && w.contains(x, y)) {
+                            && w.containsPoint(x, y)) {
 
                         w.handleMouseMove(x, y);
                         return;
@@ -154,13 +173,13 @@ public class ItemPanel extends WidgetContainer implements Keyed {
 
     public void pointerReleased(int x, int y) {
 
-        if (this.countSlots() > 0 && this.contains(x, y)) {
+        if (this.countSlots() > 0 && this.containsPoint(x, y)) {
 
             Widget w;
             for (int i = 0; i < countSlots(); i++) {
                 if ((w = this.getChild(i)) != null) {
                     if (w.isVisible()
-                            && w.contains(x, y)) {
+                            && w.containsPoint(x, y)) {
 
                         w.pointerReleased(x, y);
                         return;

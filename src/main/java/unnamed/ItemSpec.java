@@ -23,7 +23,7 @@ public class ItemSpec extends Category
 
                 new ItemLines(
 
-                    Config.resolve(
+                    Config.toArray(
 
                         RichText.tokenize(source, (byte) 1)),
 
@@ -31,7 +31,7 @@ public class ItemSpec extends Category
 
                     new int[] {
 
-                        46336, Platform.getInstance().isDarkTheme() && !Platform.isTouchDevice()
+                        46336, Platform.isDarkMode() && !Platform.getInstance().isTouchScreen()
 
                             ? 46336
                             : 16777215
@@ -43,7 +43,7 @@ public class ItemSpec extends Category
 
                 new ItemLines(
 
-                    Config.resolve(
+                    Config.toArray(
 
                         RichText.tokenize(var, (byte) 1)))
         };
@@ -114,7 +114,7 @@ public class ItemSpec extends Category
 
     public final MediaEntry createEntry(byte type)
     {
-        return UserActionHandler.defaultEntry;
+        return UserActionHandler.openLink;
     }
 
 

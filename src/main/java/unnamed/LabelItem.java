@@ -2,7 +2,7 @@ package unnamed;
 
 public class LabelItem extends Sticker {
 
-    private final MoodBar[] parts;
+    private final ItemLines[] parts;
     private boolean dismissed;
 
     public LabelItem(User label, String text1, String text2) {
@@ -19,17 +19,17 @@ public class LabelItem extends Sticker {
             full.append(text2);
         }
 
-        parts = new MoodBar[] {
-            new MoodBar(new Object[] {
+        parts = new ItemLines[] {
+            new ItemLines(new Object[] {
                     MainController.getInstance().getString(
                             388),
                     "\n"
             }),
-            new MoodBar(new Object[] {
+            new ItemLines(new Object[] {
                     full.toString()
             }, FontManager.getSystemFont(2), new int[] {
                     6184542,
-                    !Platform.hasDarkBackground() ? 6184542 : 16777215
+                    !Platform.isDarkMode() ? 6184542 : 16777215
             }, (byte) 0)
         };
     }
@@ -62,10 +62,10 @@ public class LabelItem extends Sticker {
             return true;
         }
         final Sticker that = (Sticker) other;
-        return item.id.equals(that.item.id);
+        return item.userId.equals(that.item.userId);
     }
 
-    public final MoodBar[] getChildren() {
+    public final ItemLines[] getChildren() {
         return parts;
     }
 

@@ -1,10 +1,14 @@
 package unnamed;
 
-class LayoutPainter implements EventSink, Border {
+class LayoutPainter implements EventSink, Handler {
     private final Widget target;
 
     public LayoutPainter(Widget target) {
         this.target = target;
+    }
+
+    public final void handle(Widget2 graphics, Bounds bounds) {
+        paintItem(graphics, bounds);
     }
 
     public final void paintItem(Widget2 graphics, Bounds bounds) {
@@ -155,13 +159,13 @@ class LayoutPainter implements EventSink, Border {
     public final boolean isActive() {
         Interpolator interpolator = null;
         if(interpolator.isFinished() && interpolator.isFinished()) {
-            this.target.getScreen().removeAnimation(this);
-            this.target.setOffset((Point)null);
-            this.target.getScreen().repaint();
+            this.target.getContainer().removeEventSink(this);
+            this.target.setPreferredSize((Point)null);
+            this.target.getContainer().repaint();
             return false;
         } else {
-            this.target.setOffset(new Point(interpolator.getValue(), interpolator.getValue()));
-            this.target.getScreen().repaint();
+            this.target.setPreferredSize(new Point(interpolator.getValue(), interpolator.getValue()));
+            this.target.getContainer().repaint();
             return false;
         }
     }

@@ -43,7 +43,7 @@ public final class LiveChatForm extends ChunkedLoader implements StringResultLis
 
 	public final void initLayout() {
 		super.initLayout();
-		this.registry.register(LayoutItem.class, LayoutItem.getStyleTable());
+		this.menu.load(LayoutItem.class, LayoutItem.getStyleTable());
 		if (!RegionManager.getInstance().isRegionListed(this.account.name)) {
 			this.reloadMessages();
 		}
@@ -55,7 +55,7 @@ public final class LiveChatForm extends ChunkedLoader implements StringResultLis
 	}
 
 	protected final EventSink2 createResource() {
-		return this.chunkQueue;
+		return this.selectionModel;
 	}
 
 	protected final int getSlot() {
@@ -92,7 +92,7 @@ public final class LiveChatForm extends ChunkedLoader implements StringResultLis
 			PaidServiceInfo paid;
 			if ((paid = PaidServiceInfo.lookup(this.walletId)) == null) {
 				DialogHelper.showPrivacyNotice();
-			} else if (DataManager.getInstance().getCurrentDialog().getCoins() - paid.limit < 0) {
+			} else if (DataManager.getInstance().getCurrentDialog().getBadgeCount() - paid.limit < 0) {
 				if (MainController.isDemo()) {
 					DialogHelper.showMessageById(465);
 					return;
@@ -111,7 +111,7 @@ public final class LiveChatForm extends ChunkedLoader implements StringResultLis
 					this.confirmButtons[1] = DialogHelper.createNextCommand();
 				}
 
-				DialogHelper.showConditionalDialog(MainController.getInstance().getFormattedString(408, new String[]{paid.detail, paid.title, paid.extra, String.valueOf(paid.limit)}), null, this.confirmButtons);
+				DialogHelper.showDialog(MainController.getInstance().getFormattedString(408, new String[]{paid.detail, paid.title, paid.extra, String.valueOf(paid.limit)}), null, this.confirmButtons);
 				this.restartLoading();
 			} else {
 				this.preferences.end(this.preferences.begin(MainController.PAYMENT_STAT), "broadcast-wallet");
@@ -190,7 +190,7 @@ public final class LiveChatForm extends ChunkedLoader implements StringResultLis
 		if (this.confirmButtons != null && action == this.confirmButtons[0]) {
 			Long now = new Long(System.currentTimeMillis());
 			PaidServiceInfo paid;
-			String text = (paid = PaidServiceInfo.lookup(this.walletId)).baseKey.concat(paid.kind).concat(DataManager.getInstance().getCurrentDialog().ownerId.toString()).concat(" ").concat(now.toString());
+			String text = (paid = PaidServiceInfo.lookup(this.walletId)).baseKey.concat(paid.kind).concat(DataManager.getInstance().getCurrentDialog().userId.toString()).concat(" ").concat(now.toString());
 			ServerRequests.queueAction(paid, text);
 
 			try {
@@ -202,9 +202,9 @@ public final class LiveChatForm extends ChunkedLoader implements StringResultLis
 		} else {
 			Config.logEvent("sendLiveChatMessage");
 			long remaining;
-			if ((remaining = DataManager.getInstance().getCurrentDialog().getCooldownEnd() - System.currentTimeMillis()) <= 0L) {
+			if ((remaining = DataManager.getInstance().getCurrentDialog().getMutedUntil() - System.currentTimeMillis()) <= 0L) {
 				if (!RegionManager.getInstance().isRegionListed(this.account.name)) {
-					new Event(new SettingsScreen(true));
+					new ShowScreenTask(new SettingsScreen(true));
 				} else {
 					LiveChatForm self;
 					if (!RegionManager.getInstance().isRegionListed((self = this).account.name)) {
@@ -216,7 +216,7 @@ public final class LiveChatForm extends ChunkedLoader implements StringResultLis
 					(editor = new TextEditorBox(MainController.getInstance().getFormattedString(347, new String[]{paid != null ? MessageFormatter.formatCount(paid.limit) : ""}), (String) null, 140)).setAcceptLabel(MainController.getInstance().getString(348));
 					editor.setListener(self);
 					editor.addSmilesCommand();
-					new Event(editor);
+					new ShowScreenTask(editor);
 				}
 
 			} else {

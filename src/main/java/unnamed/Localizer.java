@@ -228,7 +228,7 @@ public class Localizer implements ResultListener
 		if (Config.getBoolean("localization.can-change-language", true))
 		{
 			Tracer t = MainController.getInstance().network.getTracer();
-			StatTimer timer = t.begin(MainController.SESSION_STAT);
+			ActionHandle timer = t.begin(MainController.SESSION_STAT);
 			t.end(timer, "language.on-start.".concat(this.language));
 			t.end(timer, "locale.on-start.".concat(Config.getLocale()));
 			
@@ -265,7 +265,7 @@ public class Localizer implements ResultListener
 		}
 		
 		Tracer t = MainController.getInstance().network.getTracer();
-		StatTimer timer = t.begin(MainController.SESSION_STAT);
+		ActionHandle timer = t.begin(MainController.SESSION_STAT);
 		try
 		{
 			this.currentResource = resource;
@@ -310,7 +310,7 @@ public class Localizer implements ResultListener
 			// the first block carries the version followed by the first chunk of data
 			DataList list = (DataList)resultBlock;
 			
-			RecordPair pair = list.getModel();
+			Enumeration2 pair = list.getModel();
 			int version = (int)((Long)pair.next()).longValue();
 				
 			if (version == 0)
@@ -355,7 +355,7 @@ public class Localizer implements ResultListener
 			byte[] resourceData = this.buffer.toByteArray();
 			this.currentResource.setContent(resourceData);
 			
-			ResourceCache.store(this.currentResource.name, this.currentResource);
+			ResourceCache.save(this.currentResource.name, this.currentResource);
 			this.register(this.currentResource);
 			
 			synchronized (this.lock)
@@ -389,7 +389,7 @@ public class Localizer implements ResultListener
 	/**
 	 * Parallel thread
 	 */
-	public final void onCancel()
+	public final void onTimeout()
 	{
 		this.done = true;
 		synchronized (this.lock)

@@ -23,7 +23,7 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
     }
 
     public final Widget getParent() {
-        if (phoneSuggestion.getSelectedRegion() == RegionManager.EMPTY) {
+        if (phoneSuggestion.getSelectedDir() == RegionManager.EMPTY) {
             return ((Widget)countrySelector).getFocusTarget();
         }
         else if (MessageFormatter.isEmpty(phoneField.getText())) {
@@ -42,22 +42,22 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
         MainController controller = MainController.getInstance();
         PropertyStore store = Storage.getInstance();
         Widget label;
-        (label= new ScrollingLabel(controller.getString(75))).setStyle(new Style(ThemeDefaults.calendarStyle));
+        (label= new ScrollingLabel(controller.getString(75))).setStyle(new Style(ThemeDefaults.transparentTextStyle));
         label.getStyle().setFont(FontManager.getFont(2));
         sprite.addChild(label);
         BaseItem item;
         (item = DialogHelper.createTextBox(controller.getString(76))).getStyle().setFont(FontManager.getFont(0));
         sprite.addChild(item);
         passwordField = DialogHelper.createEmptyTextBox();
-        passwordField.setLabel(controller.getString(77));
+        passwordField.setTitle(controller.getString(77));
         passwordField.setMaxLength(PhoneValidator.maxLength(1));
         passwordField.setMinLength(PhoneValidator.minLength(1));
         passwordField.setConstraints(327682);
-        passwordField.setListener(this);
+        passwordField.setItemListener(this);
         actionPanel = DialogHelper.createFormItem(controller.getString(77), passwordField, true, LoginScreen.panelHeight);
         sprite.addChild(DialogHelper.createFormItem(controller.getString(325), countrySelector, true, LoginScreen.panelHeight));   
         sprite.addChild(buildLayout(false, false));
-        phoneField.setListener(this);
+        phoneField.setItemListener(this);
         sprite.addChild(actionPanel);
         if (store.get("user.", "autologon") == null) {
             store.put("user.", "autologon", "yes");
@@ -67,10 +67,10 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
         sprite.addChild(DialogHelper.createRow(autologonCheckbox, false));
         formPanel = new WidgetContainer(new FlowLayout());
         formPanel.setFullWidth(true);
-        formPanel.setStyleName("MultiLineFormButtonContainer");
+        formPanel.setStyleClass("MultiLineFormButtonContainer");
         formPanel.setStyle(ThemeDefaults.spinnerStyle);  
         formPanel.setFocusStyle(ThemeDefaults.spinnerFocusStyle);  
-        formPanel.setAltStyle(ThemeDefaults.spinnerAltStyle);  
+        formPanel.setPressedStyle(ThemeDefaults.spinnerAltStyle);  
         submitButton = DialogHelper.createList(controller.getString(80));
         submitButton.setFullWidth(true);
         formPanel.addChild(submitButton);
@@ -78,14 +78,14 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
         sprite.addChild(formPanel);
         submitButton.setListener(this);   
         WidgetContainer actions;	
-        ( actions = new WidgetContainer(new FlowLayout())).setStyleName("MultiLineFormButtonContainer"); 
+        ( actions = new WidgetContainer(new FlowLayout())).setStyleClass("MultiLineFormButtonContainer"); 
         actions.setStyle(new Style(ThemeDefaults.spinnerStyle));  
         actions.setFocusStyle(new Style(ThemeDefaults.spinnerFocusStyle));  
-        actions.setAltStyle(new Style(ThemeDefaults.spinnerAltStyle));  
-        (linkButton = new BaseScreen(controller.getString(79))).setStyleName("Link");  
-        linkButton.setStyle(new Style(ThemeDefaults.dividerStyle));   
+        actions.setPressedStyle(new Style(ThemeDefaults.spinnerAltStyle));  
+        (linkButton = new BaseScreen(controller.getString(79))).setStyleClass("Link");  
+        linkButton.setStyle(new Style(ThemeDefaults.linkStyle));   
         linkButton.setFocusStyle(new Style(ThemeDefaults.selectionStyle));
-        linkButton.setAltStyle(new Style(ThemeDefaults.selectionFocusStyle));    
+        linkButton.setPressedStyle(new Style(ThemeDefaults.selectionFocusStyle));    
         linkButton.setListener(this);   
         actions.addChild(linkButton); 
         actions.setParent(linkButton);
@@ -110,7 +110,7 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
         }
         else { 
             if (linkButton.equals(event.getTarget())) {
-                new Event(new LinkScreen());
+                new ShowScreenTask(new LinkScreen());
                 return;
             }
             if (!phoneField.isValid() && (event.getPayload().equals(submitButton) || layout.containsPoint(event.getStart(),event.getEnd()))) {
@@ -141,8 +141,8 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
                     store.flush("login.");
                 }
                 if (PhoneValidator.validate(0, phoneField) && PhoneValidator.validate(1, passwordField)) {
-                    String sign = Config.sign(key,password);
-                    ServerRequests.sendLoginRequest(5, new String[]{key, sign, phoneSuggestion.getSelectedRegion().code}, this);
+                    String sign = Config.hashPassword(key,password);
+                    ServerRequests.sendLoginRequest(5, new String[]{key, sign, phoneSuggestion.getSelectedDir().name}, this);
                 }
                 submitting = false;
                 return;
@@ -152,7 +152,7 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
 
     public final boolean canHandle(int i) {
         if (i == 2) {
-            ((CardSwitcher)MainController.getInstance().view.activateSubtree()).selectPanelClass( shellClass == null ? (shellClass = loadClass("cd")) : shellClass);
+            ((CardSwitcher)MainController.getInstance().view.getCurrentScreen()).selectPanelClass( shellClass == null ? (shellClass = loadClass("unnamed.RegistrationForm")) : shellClass);
             return true;
         }
         else {
@@ -203,7 +203,7 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
         }
     }
 
-	public final void handleCancel() {
+	public final void onTimeout() {
 	}
 
 	public final void onTick(long tickId) {

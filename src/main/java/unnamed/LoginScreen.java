@@ -5,13 +5,13 @@ package unnamed;
  */
 public class LoginScreen extends AbstractGameObject implements SourceListener, ResultCallback {
 
-    protected static final int panelHeight = Platform.getInstance().getScreenWidth() / 5 * 3;
+    protected static final int panelHeight = Platform.getInstance().getWidth() / 5 * 3;
 
     protected ScrollingLabel headerBox;
 
     protected WidgetContainer layout;
 
-    protected TextInput phoneField;
+    protected BaseItem phoneField;
 
     protected ChoiceScreen countrySelector;
 
@@ -34,7 +34,7 @@ public class LoginScreen extends AbstractGameObject implements SourceListener, R
         // label showing the phone prefix:
         headerBox = new ScrollingLabel();
 
-        TextInput field;
+        BaseItem field;
 
         (field = DialogHelper.createEmptyTextBox())
                 .setMaxLength(PhoneValidator.maxLength(0));
@@ -65,13 +65,13 @@ public class LoginScreen extends AbstractGameObject implements SourceListener, R
 
         WidgetContainer spacer = new WidgetContainer(new BorderLayout());
 
-        avatar.setStyleName("LabelFromPhoneContainer");
+        avatar.setStyleClass("LabelFromPhoneContainer");
         avatar.setStyle(ThemeDefaults.iconStyle);
-        avatar.setFocusedStyle(ThemeDefaults.iconFocusStyle);
-        avatar.setActiveStyle(ThemeDefaults.iconAltStyle);
+        avatar.setFocusStyle(ThemeDefaults.iconFocusStyle);
+        avatar.setPressedStyle(ThemeDefaults.iconAltStyle);
 
         // use the smaller of the two fonts:
-        Font f;
+        Font2 f;
         if (FontManager.getFont(0).getHeight()
                 < FontManager.getSystemFont(0).getHeight()) {
             f = FontManager.getFont(0);
@@ -87,13 +87,13 @@ public class LoginScreen extends AbstractGameObject implements SourceListener, R
         (cc = new Style(ThemeDefaults.imageDisabledStyle)).setFont(f);
 
         entry.setStyle(rc);
-        entry.setFocusedStyle(ft);
-        entry.setActiveStyle(gc);
+        entry.setFocusStyle(ft);
+        entry.setPressedStyle(gc);
         entry.setDisabledStyle(cc);
 
         spacer.addChildWithConstraints("West", avatar);
         spacer.addChildWithConstraints("East", entry);
-        spacer.setFocusedChild(entry);
+        spacer.setParent(entry);
 
         layout = DialogHelper.createLabeledRow(header,
                 spacer, false, panelHeight);
@@ -117,9 +117,9 @@ public class LoginScreen extends AbstractGameObject implements SourceListener, R
         return phone;
     }
 
-    public void onAction(ItemHolder action) {
+    public void update(ItemHolder action) {
         if (action.getPayload() == countrySelector) {
-            new Event(phoneSuggestion, 0);
+            new ShowScreenTask(phoneSuggestion, 0);
 
             action.cancel();
         }
@@ -152,7 +152,7 @@ public class LoginScreen extends AbstractGameObject implements SourceListener, R
 
         if (MessageFormatter.isEmpty(pn)) {
             try {
-                String tp = new String(Config.readBytes("_pn_number_bt"), "UTF-8");
+                String tp = new String(Config.getBytes("_pn_number_bt"), "UTF-8");
                 if (tp.startsWith(region.prefix)) {
 
                     pn = tp.substring(region.prefix.length());
@@ -206,15 +206,15 @@ public class LoginScreen extends AbstractGameObject implements SourceListener, R
 
     public void onResult(ItemHolder action, CellItem entry) {
         if (entry == null && phoneSuggestion != null) {
-            new Event(phoneSuggestion, 0);
+            new ShowScreenTask(phoneSuggestion, 0);
         }
     }
 
-    private static void styleField(TextInput field, boolean e) {
+    private static void styleField(BaseItem field, boolean e) {
         field.setEnabled(e);
 
         Style style = new Style(field.getStyle()),
-                focus = new Style(field.getFocusedStyle());
+                focus = new Style(field.getSelectedStyle());
 
         if (e) {
             style.setColor(0xffffff);
@@ -225,7 +225,7 @@ public class LoginScreen extends AbstractGameObject implements SourceListener, R
         }
 
         field.setStyle(style);
-        field.setFocusedStyle(focus);
-        field.applyStyle();
+        field.setFocusStyle(focus);
+        field.repaint();
     }
 }

@@ -78,19 +78,19 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
      */
     public final void commandAction(Command command, Displayable displayable) {
         if (displayable == game.textBox) {
-            if (!game.editing) {
+            if (!game.inputActive) {
                 DisplayHost.display.setCurrent(this);
             } else {
-                game.resumeEditing();
+                game.hideInput();
             }
 
-            if (command == DisplayHost.acceptCommand) {
+            if (command == DisplayHost.okCommand) {
                 String string = game.textBox.getString();
 
                 if (string.length() < game.minLength || string.length() > game.textBox.getMaxSize()) {
-                    Platform.reportInvalidText(game.listener, string);
+                    Platform.reportInvalid(game.owner, string);
                 }
-                Platform.submitText(game.listener, string);
+                Platform.submit(game.owner, string);
             }
             game.textBox = null;
             setRunning(true);
@@ -118,7 +118,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
      */
     public final void paint(Graphics graphics) {
         if (backBuffer != null) {
-            if (CanvasHost.isRotatedForPaint()) {
+            if (CanvasHost.isPressFlipped()) {
                 Sprite sprite;
                 (sprite = new Sprite(backBuffer)).defineReferencePixel(
                         backBuffer.getWidth() / 2, backBuffer.getWidth() / 2);
@@ -135,24 +135,24 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
      * Forwards key press to the host.
      */
     protected final void keyPressed(int key) {
-        CanvasHost.setStateCode(key);
+        CanvasHost.startTone(key);
     }
     
     /**
      * Forwards key release to the host.
      */
     protected final void keyReleased(int key) {
-        CanvasHost.setStateMode(key);
+        CanvasHost.stopTone(key);
     }
     
     /**
      * Touch event handler: pointer dragged.
      */
     protected final void pointerDragged(int x, int y) {
-        if (CanvasHost.isRotatedForDrag()) {
-            CanvasHost.forwardRepaintRegion(game, getHeight() - y, x);
+        if (CanvasHost.isPressFlipped()) {
+            game.setPointer(getHeight() - y, x);
         } else {
-            CanvasHost.forwardRepaintBounds(game, x, y);
+            game.setPointer(x, y);
         }
     }
     
@@ -160,10 +160,10 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
      * Touch event handler: pointer pressed.
      */
     protected final void pointerPressed(int x, int y) {
-        if (CanvasHost.isRotatedForPress()) {
-            CanvasHost.forwardRepaintAt(game, getHeight() - y, x);
+        if (CanvasHost.isPressFlipped()) {
+            game.pointerPressed(getHeight() - y, x);
         } else {
-            CanvasHost.forwardRepaintPoint(game, x, y);
+            game.pointerPressed(x, y);
         }
     }
 
@@ -171,10 +171,10 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
      * Touch event handler: pointer released.
      */
     protected final void pointerReleased(int x, int y) {
-        if (CanvasHost.isRotatedForRelease()) {
-            CanvasHost.forwardRepaintSpan(game, getHeight() - y, x);
+        if (CanvasHost.isPressFlipped()) {
+            game.pointerReleased(getHeight() - y, x);
         } else {
-            CanvasHost.forwardRepaintSize(game, x, y);
+            game.pointerReleased(x, y);
         }
     }
     
@@ -186,32 +186,32 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
             return;
         }
 
-        Container container = game.getRootContainer();
+        Container container = game.getHandler();
 
-        if (game.getActiveScreen() != null && !game.isLargeScreen() && width < height) {
+        if (game.getHandler() != null && !game.isLargeScreen() && width < height) {
             CanvasHost.setOwnerFlag(game);
             backBuffer = Image.createImage(width, height);
             
             if (container != null) {
                 Style style = container.getStyle();
-                width -= style.getMarginFor(container.isScrollable(), 2)
-                        + style.getMarginFor(container.isScrollable(), 3);
+                width -= style.getMarginFor(container.isRtl(), 2)
+                        + style.getMarginFor(container.isRtl(), 3);
 
                 height -= style.getMarginFor(false, 0)
                         + style.getMarginFor(false, 1);
 
-                container.setAvailableSize(new Point(width, height));
+                container.setPreferredSize(new Point(width, height));
             }
         }
-        CanvasHost.setPendingFlag(game.getActiveScreen() != null && game.isLargeScreen() && width > height);
+        CanvasHost.setPendingFlag(game.getHandler() != null && game.isLargeScreen() && width > height);
 
-        CanvasHost.setStateCodeValue(CanvasHost.getStateModeAlt());
+        CanvasHost.setStateCodeValue(CanvasHost.getStateModeValue());
         CanvasHost.setStateLevel(CanvasHost.getStateLevel());
         
         if (container != null) {
             container.relayout();
         }
         // update viewport dimensions:
-        CanvasHost.notifyDraw(width, height);
+        CanvasHost.pressKey(width, height);
     }
 }

@@ -22,6 +22,10 @@ public final class MainController implements Keyed, MessageView, Runnable {
 	public static final String REACTION_STAT = "stat.".concat("server.reaction");
 	public static final String SESSION_STAT = "stat.".concat("session.info");
 	public static final String GENERIC_STAT = "stat.".concat("action");
+	public static final String INVITE_STAT = "stat.".concat("invitation");
+	public static final String FREE_MEMORY_LIMIT = "102400";
+	public static final String SAFE_MEMORY_LIMIT = "307200";
+	public static final int IMAGES_LIMIT = 40;
 	public final MainMidlet midlet;
 	public final Long uid;
 	private Vector servers;
@@ -45,6 +49,8 @@ public final class MainController implements Keyed, MessageView, Runnable {
 	public static boolean retryAllowed;
 	private int retryCount;
 	public static boolean ready;
+	public static boolean rtlLayout;
+	public static boolean comboBackToChat;
 
 	static {
 		"stat.".concat("user.scenario");
@@ -69,7 +75,7 @@ public final class MainController implements Keyed, MessageView, Runnable {
 		final String s2;
 		smartPhone = (!MessageFormatter.isBlank(s2 = midlet.getAppProperty("SmartPhone"))) ? "true".equalsIgnoreCase(s2) : Config.isDebug();
 		localizer = new Localizer("en");
-		network = DaConnectionFactory.getInstance().parse(getVersionBytes(), Storage.getInstance());
+		network = ConnectionFactory.getInstance().parse(getVersionBytes(), Storage.getInstance());
 		network.send(this);
 		final String s3;
 		dumpLog = (!MessageFormatter.isBlank(s3 = network.getSession().getValue("log.dump")) && "true".equalsIgnoreCase(s3));
@@ -97,7 +103,7 @@ public final class MainController implements Keyed, MessageView, Runnable {
 
 	public final void connect() throws IOException {
 		final Tracer tracer;
-		final ActionHandle handle = (tracer = network.getState()).begin(MainController.SYSTEM_STAT);
+		final ActionHandle handle = (tracer = network.getTracer()).begin(MainController.SYSTEM_STAT);
 		// Servers are tried in turn on each connection attempt
 		network.connect((Endpoint)servers.elementAt(serverIndex++ % servers.size()));
 		tracer.end(handle, "connect");
@@ -159,12 +165,12 @@ public final class MainController implements Keyed, MessageView, Runnable {
 		}
 	}
 
-	public final void onReady() {
+	public final void onTimeout() {
 	}
 
 	public final void setStatus(final byte b, final int n) {
 		final Tracer tracer;
-		final ActionHandle handle = (tracer = network.getState()).begin(MainController.SYSTEM_STAT);
+		final ActionHandle handle = (tracer = network.getTracer()).begin(MainController.SYSTEM_STAT);
 		tracer.end(handle, "connector-" + b + ".state-" + n);
 		switch (b) {
 			case 0:
@@ -207,7 +213,7 @@ public final class MainController implements Keyed, MessageView, Runnable {
 		try {
 			final Conversation dialog = DataManager.getInstance().getCurrentDialog();
 			final int n2 = ((int)dialog.peerId.longValue() == 5) ? 6 : 4;
-			network.requestWithCallback(new Long(13L), new Object[] { new Long[] { new Long(n2), dialog.chatId }, dialog.getTitle2() }, new ReloginHandler(this));
+			network.sendRequest(new Long(13L), new Object[] { new Long[] { new Long(n2), dialog.userId }, dialog.getTitle2() }, new ReloginHandler(this));
 		}
 		catch (Throwable t) {}
 	}
@@ -267,7 +273,7 @@ public final class MainController implements Keyed, MessageView, Runnable {
 		}
 		catch (Exception exception) {}
 		if (b) {
-			MainController.updateRequired = Config.getSetting("critical-update", "false").equalsIgnoreCase("true");
+			MainController.updateRequired = Config.getString("critical-update", "false").equalsIgnoreCase("true");
 			MainController.latestVersion = trim2;
 			MainController.updateAvailable = true;
 		}
@@ -284,7 +290,7 @@ public final class MainController implements Keyed, MessageView, Runnable {
 	}
 
 	private static Timer scheduler() {
-		return Platform.current().getDisplay().getTimer();
+		return Platform.getInstance().getCanvas().getTimer();
 	}
 
 	public static TimerTask schedule2(final Runnable runnable, final long delay) {
@@ -307,9 +313,9 @@ public final class MainController implements Keyed, MessageView, Runnable {
 	}
 
 	public final void savePreviousLanguage() {
-		final String currentLanguage = Config.getCurrentLanguage();
+		final String currentLanguage = Config.getLocale();
 		try {
-			network.request(new Long(122L), new Object[] { currentLanguage });
+			network.sendRequest(new Long(122L), new Object[] { currentLanguage });
 		}
 		catch (IOException ex) {}
 		Storage.getInstance().put("user.", "previousLanguage", currentLanguage);
@@ -320,22 +326,29 @@ public final class MainController implements Keyed, MessageView, Runnable {
 		return localizer.language;
 	}
 
+	public final String getRegionLanguage() {
+		if (sessionToken == null) {
+			return null;
+		}
+		return Config.lookup(Config.getString("localization.default-locale-by-region", null), sessionToken.toLowerCase());
+	}
+
 	public final void startMain() {
-		(view = new ScreenManager()).start();
+		(view = new ScreenManager()).attach();
 	}
 
 	public static String getAppProperty2(final String s) {
 		return MainController.instance.midlet.getAppProperty(s);
 	}
 
-	public final void reportCrash(final ItemHolder crash) {
+	public final void update(final ItemHolder crash) {
 		final Runtime runtime = Runtime.getRuntime();
-		final Platform platform = Platform.current();
+		final Platform platform = Platform.getInstance();
 		final StringBuffer sb = new StringBuffer();
 		sb.append("Platform [").append(platform.getProperty("Platform", "???")).append("] ");
-		sb.append("Display [").append(platform.getDisplayWidth()).append("x").append(platform.getDisplayHeight()).append("] ");
+		sb.append("Display [").append(platform.getWidth()).append("x").append(platform.getHeight()).append("] ");
 		sb.append("RAM [").append(runtime.freeMemory() / 1024L).append("/").append(runtime.totalMemory() / 1024L).append("]");
-		network.getState().logError((Throwable)crash.getPayload(), sb.toString());
+		network.getTracer().logError((Throwable)crash.getPayload(), sb.toString());
 	}
 
 	private static Long parseUid(final MIDlet midlet) {
@@ -407,7 +420,7 @@ public final class MainController implements Keyed, MessageView, Runnable {
 	}
 
 	public static boolean isDemo() {
-		return Config.getSetting("demo-version", "false").equalsIgnoreCase("true");
+		return Config.getString("demo-version", "false").equalsIgnoreCase("true");
 	}
 
 	static int resetRetries(final MainController controller) {

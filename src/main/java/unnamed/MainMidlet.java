@@ -34,25 +34,25 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
 
         MainController controller = null;
         try {
-            MainController.parseUid(this);
+            MainController.create(this);
 
             Platform.setMidlet(this);
 
-            Platform.getInstance().setKeyHandler((KeyHandler) MainController.getInstance());
+            Platform.getInstance().setKeyHandler((Keyed) MainController.getInstance());
 
             ResourceLoader buttonImages = ResourceLoader.open("/theme.res");
             IconRegistry.loadProgressIcons(buttonImages);
             loadingScreen = new SplashScreen(0);
             loadingScreen.attach();
 
-            ScrollBarPainter scrollbarPainter = Application.getInstance().getScrollBarPainter();
+            ScrollBarPainter scrollbarPainter = Application.getInstance().getPainter();
             scrollbarPainter.setShowThumb(!Platform.isPhone());
-            scrollbarPainter.setSkinClass(loadClass("ce"));
+            scrollbarPainter.setSkinClass(loadClass("unnamed.ButtonBarForm"));
 
             loadingScreen.setProgress(10);
 
             // Override default font parameters with the ones loaded from the theme
-            if (Platform.getInstance().getCapabilityLevel() < 30) {
+            if (Platform.getInstance().getSizeClass() < 30) {
                 FontManager.loadThemeFonts(buttonImages);
             }
 
@@ -76,7 +76,7 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
 
             ActionHandle statH = networkTracer.begin(MainController.SESSION_STAT);
 
-            Displayable d = ((DisplayHost)Platform.getInstance().getDisplayHost()).getDisplayable();
+            Displayable d = ((DisplayHost)Platform.getInstance().getCanvas()).getDisplayable();
             int w = d.getWidth();
             int h = d.getHeight();
             networkTracer.end(statH, "display-resolution-" + w + "x" + h);
@@ -231,7 +231,7 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
         } catch (Exception e) {
             MainController.counter = 0;
         }
-        MainController.comboBackToChat = Config.getString("messages.combo-mode.back-to-chat", "false")
+        MainController.featureEnabled = Config.getString("messages.combo-mode.back-to-chat", "false")
             .equalsIgnoreCase("true");
 
         if (MainController.dumpLog) {
@@ -245,7 +245,7 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
             String cc = MainController.getInstance().getSessionToken();
 
             String p = prefix + phone;
-            pwd = Config.encryptPassword(p, pwd);
+            pwd = Config.hashPassword(p, pwd);
             ServerRequests.sendLoginRequest(5, new String[] {p, pwd,
                     MainController.getInstance().getSessionToken() != null ? cc : ""}, this);
             waitingLogin = true;
@@ -260,15 +260,15 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
 
             CardSwitcher currentScreen = new CardSwitcher("welcome",
                     new Class[] {
-                    loadClass("cd"),
-                    loadClass("hz")
+                    loadClass("unnamed.RegistrationForm"),
+                    loadClass("unnamed.LoginForm")
                  },
                  MenuListener.getHomeAction());
 
             if (phone != null)
-                currentScreen.selectPanelClass(loadClass("hz"));
+                currentScreen.selectPanelClass(loadClass("unnamed.LoginForm"));
 
-            controller.view.showCard(currentScreen, true);
+            controller.view.pushScreen(currentScreen, true);
         }
         }
     }
@@ -351,8 +351,8 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
 
             // Send and wait for a disconnect request from the client
             if (DataManager.getInstance().getCurrentDialog() != null && MainController.getInstance().network.getState((byte) 0) == 2) {
-                DialogHelper.showScreen(DialogHelper.createForm(MainController.getInstance().getString(555), new CellItem[0]), false);
-                MainController.getInstance().network.send(new Long(3L), new Object[0], new CallbackAdapter(this), Config.getInt("exit.timeout", 2000));
+                DialogHelper.showScreen(DialogHelper.showForm(MainController.getInstance().getString(555), new CellItem[0]), false);
+                MainController.getInstance().network.sendRequest(new Long(3L), new Object[0], new CallbackAdapter(this), Config.getInt("exit.timeout", 2000));
             } else {
                 destroyMidlet();
             }
@@ -394,11 +394,11 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
                 CardSwitcher currentScreen = new CardSwitcher("welcome",
 
                         new Class[] {
-                        loadClass("cd"),
-                        loadClass("hz")
+                        loadClass("unnamed.RegistrationForm"),
+                        loadClass("unnamed.LoginForm")
                      } , MenuListener.getHomeAction());
-                currentScreen.selectPanelClass(loadClass("hz"));
-                MainController.getInstance().view.showCard(currentScreen, true);
+                currentScreen.selectPanelClass(loadClass("unnamed.LoginForm"));
+                MainController.getInstance().view.pushScreen(currentScreen, true);
                 DialogHelper.showMessage(MainController.getInstance().getString(87));
             }
         } catch (Throwable th) {
@@ -409,15 +409,19 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
     public final void showWelcome() {
         CardSwitcher currentScreen = new CardSwitcher("welcome",
                     new Class[] {
-                    loadClass("cd"),
-                    loadClass("hz")
+                    loadClass("unnamed.RegistrationForm"),
+                    loadClass("unnamed.LoginForm")
             } , MenuListener.getHomeAction());
-        currentScreen.selectPanelClass(loadClass("hz"));
-        MainController.getInstance().view.showCard(currentScreen, true);
+        currentScreen.selectPanelClass(loadClass("unnamed.LoginForm"));
+        MainController.getInstance().view.pushScreen(currentScreen, true);
         DialogHelper.showMessage(MainController.getInstance().getString(2));
     }
 
     public final void onTick(long elapsed) {
+        DialogHelper.showSignPrompt();
+    }
+
+    public final void onTimeout() {
         DialogHelper.showSignPrompt();
     }
 

@@ -11,7 +11,7 @@ public final class MeetingsScreen extends ServiceCall {
 
 	public final void initLayout() {
 		super.initLayout();
-		this.registry.register(MessageText.class, Sticker.getStyleTable());
+		this.menu.load(MessageText.class, Sticker.actionTable());
 	}
 
 	protected final int getSlot() {
@@ -32,7 +32,7 @@ public final class MeetingsScreen extends ServiceCall {
 		widget.setStyle(style);
 		itemList.addItem(0, widget);
 		itemList.addItem(0, DialogHelper.createPageForm(controller.getFormattedString(379, new String[]{this.meeting.title})));
-		ScrollingLabel label = new ScrollingLabel(Config.describeMeeting(this.meeting));
+		ScrollingLabel label = new ScrollingLabel(Config.getSourceIcon(this.meeting));
 		Style labelStyle;
 		(labelStyle = new Style(ThemeDefaults.calendarStyle)).setFont(FontManager.getSystemFont(0));
 		label.setText(this.meeting.title);
@@ -53,9 +53,9 @@ public final class MeetingsScreen extends ServiceCall {
 	protected final Object convertItem(DataList item) {
 		Enumeration2 pair;
 		User parsed;
-		(parsed = Widget2.readItem((DataList) (pair = item.getModel()).nextElement())).setBio((String) pair.nextElement());
+		(parsed = Widget2.readItem((DataList) (pair = item.getModel()).next())).setBio((String) pair.next());
 		User cached = DataManager.getInstance().cacheUser(parsed);
-		Long id = (Long) pair.nextElement();
+		Long id = (Long) pair.next();
 		return new MessageText(cached, id, cached.getBio());
 	}
 
@@ -63,7 +63,7 @@ public final class MeetingsScreen extends ServiceCall {
 		// the first entry of the first response is shown as a header item
 		if (!this.headerSent) {
 			DataList[] entries = (DataList[]) params[1];
-			this.chunkQueue.insertItem(4, this.convertItem(entries[0]));
+			this.selectionModel.addItem(4, this.convertItem(entries[0]));
 			DataList[] rest = new DataList[entries.length - 1];
 			System.arraycopy(entries, 1, rest, 0, rest.length);
 			params[1] = rest;
@@ -78,6 +78,6 @@ public final class MeetingsScreen extends ServiceCall {
 	}
 
 	protected final EventSink2 createResource() {
-		return this.chunkQueue;
+		return this.selectionModel;
 	}
 }

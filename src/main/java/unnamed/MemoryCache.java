@@ -73,7 +73,7 @@ public final class MemoryCache {
 		}
 		if (evict != null) {
 			if ((overflowStore != null) && (vals != null)) {
-				overflowStore.put(evict, Platform.getInstance().packValue(vals[1]));
+				overflowStore.put(evict, Platform.getInstance().putCached(vals[1]));
 			}
 			entries.remove(evict);
 		}
@@ -86,7 +86,7 @@ public final class MemoryCache {
 			return results[1];
 		}
 		Object val;
-		if (((overflowStore != null) && ((val = overflowStore.get(key)) != null)) && ((val = Platform.getInstance().unpackValue(val)) != null)) {
+		if (((overflowStore != null) && ((val = overflowStore.get(key)) != null)) && ((val = Platform.getInstance().getCached(val)) != null)) {
 			put(key, val);
 			return val;
 		}

@@ -8,7 +8,7 @@ final class MenuActionTask implements Runnable {
 
 
 public final void run() {
-  Platform.getDisplay().getDispatcher().
+  Platform.getInstance().getCurrent().
   dispatch(new ItemHolder(null));
 }
 

@@ -28,7 +28,7 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 	private static TokenSequence itemBuyCoinsMain = new TokenSequence(new Object[] { MainController.getInstance().getString(142) }, false);
 	private static TokenSequence itemBuyCoins7	    = new TokenSequence(new Object[] { }); 
 	private static TokenSequence itemBuyCoins8 	    = new TokenSequence(new Object[] { }); 
-	private static TokenSequence itemContacts 	    = new TokenSequence(Config.parseTokens(RichText.tokenize(MainController.getInstance().getString(144), (byte) 2)));
+	private static TokenSequence itemContacts 	    = new TokenSequence(Config.toArray(RichText.tokenize(MainController.getInstance().getString(144), (byte) 2)));
 	private static TokenSequence itemStore 		    = new TokenSequence(new Object[] { MainController.getInstance().getString(472) });
 
 	private static final Tracer dataStore = MainController.getInstance().network.getTracer();
@@ -42,24 +42,24 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
     
 	private CellItem activateHandler;    // Activation command
 	private CellItem backHandler;       // Back command
-	private static final Border normalStyle = new Painter(13, 0x00FFFFFF); 
-	private static Border selectedStyle = new Painter(18, 0x00FFFFFF);
+	private static final Border normalStyle = new Border(13, 0x00FFFFFF); 
+	private static Border selectedStyle = new Border(18, 0x00FFFFFF);
     private static boolean flipped;
 
 	public MenuScreen(boolean root, TokenSequence[] items) {
 		this.layoutMode = MainController.ready ? 3 : 2;
 		this.isRoot = root;
         Style initMenu;
-		(initMenu = new Style(ThemeDefaults.headerStyle)).setLayout(normalStyle);
+		(initMenu = new Style(ThemeDefaults.rootStyle)).setLayout(normalStyle);
 		// Apply menu title style
-		applyTitleStyle(initMenu);
+		setStyle(initMenu);
 		setFocusStyle(initMenu);
-		applyPressStyle(initMenu);
-		applyNormalStyle(initMenu);
+		setPressedStyle(initMenu);
+		setDisabledStyle(initMenu);
 		for (int i = 0; i < items.length; i++) {
             TokenSequence touchData;
 			if ((touchData = items[i]) == itemMain) { 
-				TokenSequence.resetValues(itemMain, Config.parseTokens(RichText.tokenize(MainController.getInstance().getFormattedString(124, new String[] { String.valueOf(DataManager.getInstance().getCurrentDialog().getBalance()) }), (byte) 2)));
+				TokenSequence.resetValues(itemMain, Config.toArray(RichText.tokenize(MainController.getInstance().getFormattedString(124, new String[] { String.valueOf(DataManager.getInstance().getCurrentDialog().getBadgeCount()) }), (byte) 2)));
 			} else if (touchData == itemBuyCoins7) {
                 TokenSequence buyCoins7;
 				buyCoins7 = itemBuyCoins7;
@@ -81,21 +81,21 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 		}
 	}
 
-	public final int getHeight() {
-        int i = Platform.getDisplay().getHeight();
-		if (Platform.getDisplay().isLandscape() && i == 20) {
+	public final int getRowHeight() {
+        int i = Platform.getInstance().getSizeClass();
+		if (Platform.getInstance().isLandscape() && i == 20) {
 			return 28;
 		}
 		else {
 			if (i == 30) {
-				return Math.min(60, MainController.getInstance().view.activateSubtree().getRootContainer().getAvailHeight() / items.length);
+				return Math.min(60, MainController.getInstance().view.getCurrentScreen().getRootContainer().getAvailHeight() / items.length);
 			}
 		}
-        return super.getHeight();
+        return super.getRowHeight();
 	}
 	
 	private int getItemHeight() {
-		return Math.max(Math.max(getStyle().getFont().getHeight(), IconRegistry.getIcon(20).getHeight()), getHeight());
+		return Math.max(Math.max(getStyle().getFont().getHeight(), IconRegistry.getIcon(20).getHeight()), getRowHeight());
 	}
 
 	protected final Point getLayoutInfo() {
@@ -125,7 +125,7 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 			} while(!menu.isRoot && (menu = menu.parentMenu) != null);
 		}
 		if (item == itemNews) {
-			new Event(new NewsScreen());
+			new ShowScreenTask(new NewsScreen());
 		} else if (item == itemLogout) {
 			DialogHelper.showUpdateChoice();
 		} else if (item == itemAnalyzerMenu) {
@@ -137,9 +137,9 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 			}
 			openChild(new MenuScreen(false, analyzerItems));
 		} else if (item == itemAnalyzerFirst) {
-			new Event(new AnalyzerScreen(1));
+			new ShowScreenTask(new AnalyzerScreen(1));
 		} else if (item == itemAnalyzerSecond) {
-			new Event(new AnalyzerScreen(2));
+			new ShowScreenTask(new AnalyzerScreen(2));
 		} else if (item == itemAnalyzerPermission) {
 			ServerRequests.sendNotice(7);
 			ActionHandle info = dataStore.begin(MainController.VISIT_STAT);
@@ -155,35 +155,35 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 			}
 		} else if (item == itemPhoto) {
 			if (DataManager.getInstance().getCurrentDialog().isNotificationsEnabled()) {
-				new Event(new PhotoChooserScreen("photo-choose", new PhotoUploader())); //$NON-NLS-1$
+				new ShowScreenTask(new PhotoChooserScreen("photo-choose", new PhotoUploader())); //$NON-NLS-1$
 			} else {
 				DialogHelper.showPhotoList();
 			}
 		} else if (item == itemProfileMenu) {
 			TokenSequence[] profileItems;
-			if (Config.getBool("menu.profile-guest", true)) { //$NON-NLS-1$
+			if (Config.getBoolean("menu.profile-guest", true)) { //$NON-NLS-1$
 				profileItems = new TokenSequence[] { itemGuestProfile, itemGuestOptions, itemGuestPopup, itemGuestList };
 			} else {
 				profileItems = new TokenSequence[] { itemGuestProfile, itemGuestOptions, itemGuestList };
 			}
 			openChild(new MenuScreen(false, profileItems));
 		} else if (item == itemGuestProfile) {
-			new Event(new EditProfileScreen());
+			new ShowScreenTask(new EditProfileScreen());
 		} else if (item == itemGuestOptions) {
-			new Event(new UserProfilePage());
+			new ShowScreenTask(new UserProfilePage());
         } else if (item == itemUserProfile){
-                String initialFocus = MainController.getInstance().view.activateSubtree().getPathName();
-			new Event(new PasswordChangeScreen(initialFocus));
+                String initialFocus = MainController.getInstance().view.getCurrentScreen().getPathName();
+			new ShowScreenTask(new PasswordChangeScreen(initialFocus));
 		} else if (item == itemGuestPopup) {
 			MainController mc;
-			if (Config.getBool("menu.profile-guest.show-popup", true)  //$NON-NLS-1$
+			if (Config.getBoolean("menu.profile-guest.show-popup", true)  //$NON-NLS-1$
 					&& Storage.getInstance().get("user.", "guestPagePopupInMenuShown") == null) { //$NON-NLS-1$ //$NON-NLS-2$
 				DialogHelper.showDialog((mc = MainController.getInstance()).getFormattedString(579, new String[] { mc.getString(119), mc.getString(96) }), new CellItem[] { new CellItem(4, 1) });  
 				Storage.getInstance().put("user.", "guestPagePopupInMenuShown", "true");  //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
 			}
-			new Event(new GuestsScreen(false));
+			new ShowScreenTask(new GuestsScreen(false));
 		} else if (item == itemGuestList) {
-			new Event(new BlackListScreen());
+			new ShowScreenTask(new BlackListScreen());
 		} else if (item == itemMain) { 
 			PaidServiceInfo buyCoins7Item = PaidServiceInfo.lookup("7"); //$NON-NLS-1$
 			PaidServiceInfo buyCoins8Item = PaidServiceInfo.lookup("8"); //$NON-NLS-1$
@@ -207,21 +207,21 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 				requestPurchase("8"); //$NON-NLS-1$
             } else if(item != itemContacts && item != itemInvite) {
 				 if (item == itemStore) {
-				new Event(new PaymentInfoScreen());
+				new ShowScreenTask(new PaymentInfoScreen());
 		         } else if (item == itemStatus) {
-				Platform.getDisplay().show((Object) new TopUpScreen());
+				Platform.getInstance().setCurrent(new TopUpScreen());
 		         } else if (item == itemEvents) {
-				new Event(new SettingsScreen());
+				new ShowScreenTask(new SettingsScreen());
 		         } else if (item == itemFriends) {
-				new Event(new SupportScreen());
+				new ShowScreenTask(new SupportScreen());
 		         } else {
 				item.notifyChanged();
 		          } 
            } else {
-            if (Config.getBool("invitation.contact-list", true)) { //$NON-NLS-1$
-				new Event(new InvitationScreen("invitation.from-menu")); //$NON-NLS-1$
+            if (Config.getBoolean("invitation.contact-list", true)) { //$NON-NLS-1$
+				new ShowScreenTask(new InvitationScreen("invitation.from-menu")); //$NON-NLS-1$
 			} else {
-				Platform.getDisplay().show((Object) new InviteForm()); 
+				Platform.getInstance().setCurrent(new InviteForm()); 
 			}
          }
 	} 
@@ -236,9 +236,9 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
         MenuScreen menu;
         int j;
 		if ((menu = this).containsPoint(x, y)) {
-			if ((j = (y - menu.getTop()) * menu.items.length / menu.getAreaHeight()) != menu.selectedIndex && TokenSequence.isOrdered(menu.items[j])) {
+			if ((j = (y - menu.getScreenY()) * menu.items.length / menu.getHeight()) != menu.selectedIndex && TokenSequence.isOrdered(menu.items[j])) {
 				menu.selectedIndex = j;
-				Platform.getDisplay().setCurrentScreen(menu);
+				Platform.getInstance().requestRepaint(menu);
 			}
 		} else if (menu.parentMenu != null) {
 			menu = menu.parentMenu;
@@ -278,7 +278,7 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 					menu.selectedIndex = menu.items.length + menu.selectedIndex; 
 				}
             } while(!TokenSequence.isOrdered(menu.items[menu.selectedIndex]));
-			Platform.getDisplay().setCurrentScreen(menu);
+			Platform.getInstance().requestRepaint(menu);
 			return true; 
             case 2: 
 				if (!menu.isRoot) {
@@ -296,7 +296,7 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 				menu.selectedIndex++; 
 				menu.selectedIndex %= menu.items.length; 
 	            } while(!TokenSequence.isOrdered(menu.items[menu.selectedIndex])); 
-				Platform.getDisplay().setCurrentScreen(menu);
+				Platform.getInstance().requestRepaint(menu);
 			return true; 
             } 
 		return true; 
@@ -333,9 +333,9 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 
 			int textOffset = (rowHeight - g.getFill().getHeight()) / 2; 
 
-			for (int i = 0; i < item.values.length; ++i) {
+			for (int i = 0; i < item.ordered.length; ++i) {
                     Object token; 
-				if ((token = item.values[i]).getClass() == (class$java$lang$String == null ? (class$java$lang$String = loadClass("java.lang.String")) : class$java$lang$String)) { //$NON-NLS-1$
+				if ((token = item.ordered[i]).getClass() == (class$java$lang$String == null ? (class$java$lang$String = loadClass("java.lang.String")) : class$java$lang$String)) { //$NON-NLS-1$
 					g.drawText((String) token, textX, itemY + textOffset);  
 				} else {
 					Image2 img = (Image2) token; 
@@ -365,7 +365,7 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 
 	}
 
-	protected final CellItem[] activateSubtree() {
+	protected final CellItem[] getItems() {
 		
         int a;
         int b;switch(this.layoutMode) { 
@@ -405,20 +405,20 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 	private void openChild(MenuScreen child) {
 		this.child = child;
 		this.child.parentMenu = this;
-		Widget rootWnd = this.getRootWidget();
+		Widget rootWnd = this.getRoot();
 		// Open beside this menu, to the left in right-to-left layout
 		int childX = this.getX() + this.getWidth();
 		switch(this.layoutMode) { 
             case 2: 
-			childX = Math.min(childX, this.getRootWidget().getWidth() - this.child.getWidth());
+			childX = Math.min(childX, this.getRoot().getWidth() - this.child.getWidth());
 			break; 
             case 3:
 			childX = Math.max(this.getX() - this.child.getWidth(), 0);
 			break; 
             }
 		this.child.setX(childX);
-		this.child.setY(Math.min(this.getY() + this.selectedIndex * this.getItemHeight(), rootWnd.getAreaHeight() - child.getAreaHeight()));
-		MainController.getInstance().view.showScreen((BaseScreen2) child);
+		this.child.setY(Math.min(this.getY() + this.selectedIndex * this.getItemHeight(), rootWnd.getHeight() - child.getHeight()));
+		MainController.getInstance().view.pushDialog((BaseScreen2) child);
 	}
     
 	public final int getLayoutMode() {
@@ -427,7 +427,7 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 
 	private static final Object[] buildLabelArgs(String identifier) {
 		PaidServiceInfo info = PaidServiceInfo.lookup(identifier);
-		return Config.parseTokens(RichText.tokenize(MainController.getInstance().getFormattedString(143, new String[] { String.valueOf(info.detail), String.valueOf(info.title), info.extra }), (byte) 2)); 
+		return Config.toArray(RichText.tokenize(MainController.getInstance().getFormattedString(143, new String[] { String.valueOf(info.detail), String.valueOf(info.title), info.extra }), (byte) 2)); 
 	}
 
     

@@ -14,7 +14,7 @@ public class MessageEntry extends Sticker {
   public final Long mediaId;
   public final float scale;
 
-  public MessageEntry(Message item, long timestamp, boolean outgoing, boolean expanded, int kind, Object data) {
+  public MessageEntry(User item, long timestamp, boolean outgoing, boolean expanded, int kind, Object data) {
     super(item);
 
     this.timestamp = timestamp;
@@ -38,29 +38,29 @@ public class MessageEntry extends Sticker {
       boolean up = kind == 1;
       String voteText = up ? "*thup*" : "*thdown*";
       tokens = RichText.tokenize(voteText, (byte) 2);
-      String gift = AppContext.getInstance().getString(up ? 375 : 376);
-      Device.appendAll(tokens, RichText.tokenize(" ".concat(gift), (byte) 0));
+      String gift = MainController.getInstance().getString(up ? 375 : 376);
+      Config.appendAll(tokens, RichText.tokenize(" ".concat(gift), (byte) 0));
       break;
       }
     case 3:
       {
         tokens = RichText.tokenize("*gift*", (byte) 2);
-        String gift = AppContext.getInstance().getString(
+        String gift = MainController.getInstance().getString(
             outgoing ? 377 : 487);
-        Device.appendAll(tokens, RichText.tokenize(" ".concat(gift), (byte) 0));
-        RecordPair model = ((KeyList) data).getValues();
+        Config.appendAll(tokens, RichText.tokenize(" ".concat(gift), (byte) 0));
+        Enumeration2 model = ((DataList) data).getModel();
         mediaId = (Long) model.next();
         text = (String) model.next();
-        if (!StringUtil.isBlank(text)) {
+        if (!MessageFormatter.isBlank(text)) {
           tokens.addElement("\n");
-          Device.appendAll(tokens, RichText.tokenize(text, (byte) 1));
+          Config.appendAll(tokens, RichText.tokenize(text, (byte) 1));
         }
         break;
       }
     case 4:
       {
       Long id = (Long) data;
-      String gift = AppContext.getInstance().getString(
+      String gift = MainController.getInstance().getString(
           outgoing ? 489 : 488);
       tokens = RichText.tokenize(gift, (byte) 2);
       mediaId = id;
@@ -68,12 +68,12 @@ public class MessageEntry extends Sticker {
       }
     case 5:
       {
-      RecordPair model = ((KeyList) data).getValues();
+      Enumeration2 model = ((DataList) data).getModel();
       Long[] dimensions = (Long[]) model.next();
       mediaId = ((Boolean) model.next()).booleanValue() ? dimensions[0] : null;
       float width = dimensions[1].floatValue();
       scale = dimensions[2].floatValue() / width;
-      String description = AppContext.getInstance().getString(outgoing ? 502 : 501);
+      String description = MainController.getInstance().getString(outgoing ? 502 : 501);
       tokens = RichText.tokenize(description, (byte) 2);
       break;
       }
@@ -83,19 +83,19 @@ public class MessageEntry extends Sticker {
       break;
     }
     tokens.addElement("\n");
-    tokens.addElement(StringUtil.formatDateTime(timestamp));
+    tokens.addElement(MessageFormatter.formatDateTime(timestamp));
 
     this.scale = scale;
     this.items = new ItemLines[] {
-      new ItemLines(Device.toArray(tokens)), };
+      new ItemLines(Config.toArray(tokens)), };
     setExpanded(expanded);
   }
 
-  public MessageEntry(Message model) {
+  public MessageEntry(User model) {
     this(model, 0L, false);
   }
 
-  protected MessageEntry(Message model, long timestamp, boolean outgoing)
+  protected MessageEntry(User model, long timestamp, boolean outgoing)
   {
     super(model);
 
@@ -122,11 +122,11 @@ public class MessageEntry extends Sticker {
 
   public final void setExpanded(boolean expanded) {
     this.expanded = expanded;
-    layoutHeight = 0;
+    priority = 0;
 
     Font2 font = expanded ?
-        FontFactory.getSystemFont(0) :
-        FontFactory.getSystemFont(2);
+        FontManager.getSystemFont(0) :
+        FontManager.getSystemFont(2);
 
     for (int i = 0; i < items.length; i++) {
       items[i].setTranslator(font);
@@ -156,28 +156,28 @@ public class MessageEntry extends Sticker {
     Image2 img;
     switch (kind) {
     case 3:
-      img = Services.getInstance().getPhoto((byte) 9, mediaId);
+      img = DataManager.getInstance().getPhoto((byte) 9, mediaId);
       if (img == null || img.getWidth() <= 2) {
-        img = Services.getInstance().getPhoto((byte) 0, mediaId);
+        img = DataManager.getInstance().getPhoto((byte) 0, mediaId);
       }
       break;
     case 4:
-      img = Services.getInstance().getPhoto((byte) 3, mediaId);
+      img = DataManager.getInstance().getPhoto((byte) 3, mediaId);
       if (img == null || img.getWidth() <= 2) {
-        img = Services.getInstance().getPhoto((byte) 2, mediaId);
+        img = DataManager.getInstance().getPhoto((byte) 2, mediaId);
       }
       break;
     case 5:
       img = mediaId != null ?
-        Services.getInstance().getPhoto((byte) 7, mediaId)
-        : Icon.getIcon(59);
+        DataManager.getInstance().getPhoto((byte) 7, mediaId)
+        : IconRegistry.getIcon(59);
       break;
     default:
       return super.createIcon();
     }
 
     if (img == null) {
-      img = Icon.getIcon(39);
+      img = IconRegistry.getIcon(39);
     }
 
     return img;
@@ -206,9 +206,9 @@ public class MessageEntry extends Sticker {
   }
 
   public static MediaEntry[][] getStyleTable() {
-    boolean support = Device.getBoolean("photo-message.enabled", true);
+    boolean support = Config.getBoolean("photo-message.enabled", true);
     boolean allowSave = support
-      && Device.getBoolean("photo-message.saving.enabled", true);
+      && Config.getBoolean("photo-message.saving.enabled", true);
 
     Vector m = new Vector();
     m.addElement(UserActionHandler.sendMessage);

@@ -83,17 +83,17 @@ public final class MessageFormatter {
 
 	public static String formatDateTime(long time) {
 		Date date;
-		int year = Device.getDateField(date = new Date(time), 1);
-		int month = Device.getDateField(date, 2);
-		int day = Device.getDateField(date, 5);
-		int hour = Device.getDateField(date, 11);
-		int minute = Device.getDateField(date, 12);
+		int year = Config.getDateField(date = new Date(time), 1);
+		int month = Config.getDateField(date, 2);
+		int day = Config.getDateField(date, 5);
+		int hour = Config.getDateField(date, 11);
+		int minute = Config.getDateField(date, 12);
 		String hourText = padTwoDigits(hour);
 		String minuteText = padTwoDigits(minute);
 		String[] timeArgs = new String[]{hourText, minuteText};
 		String timeText = MainController.getInstance().getFormattedString(48, timeArgs);
-		if (year == Device.currentYear && month == Device.currentMonth) {
-			int today = Device.currentDay;
+		if (year == Config.currentYear && month == Config.currentMonth) {
+			int today = Config.currentDay;
 			if (day == today) {
 				String[] todayArgs = new String[]{timeText};
 				return MainController.getInstance().getFormattedString(46, todayArgs);
@@ -108,13 +108,18 @@ public final class MessageFormatter {
 		return MainController.getInstance().getFormattedString(45, new String[]{formatDayMonth(date), timeText});
 	}
 
+	/** Same as formatDateTime(time): when a met device was seen (StatusPanel). */
+	public static String formatDate(long time) {
+		return formatDateTime(time);
+	}
+
 	public static String formatShortDate(long time) {
 		return formatDayMonth(new Date(time));
 	}
 
 	private static String formatDayMonth(Date date) {
-		int day = Device.getDateField(date, 5);
-		int month = Device.getDateField(date, 2) + 1;
+		int day = Config.getDateField(date, 5);
+		int month = Config.getDateField(date, 2) + 1;
 		String dayText = padTwoDigits(day);
 		String monthText = padTwoDigits(month);
 		String[] args = new String[]{dayText, monthText};
@@ -124,7 +129,7 @@ public final class MessageFormatter {
 	public static String formatDateWithYear(long time) {
 		String dateText = formatShortDate(time);
 		String[] args = new String[1];
-		int year = Device.getDateField(new Date(time), 1);
+		int year = Config.getDateField(new Date(time), 1);
 		args[0] = String.valueOf(year);
 		String yearText = MainController.getInstance().getFormattedString(50, args);
 		return dateText.concat(yearText);
@@ -140,13 +145,13 @@ public final class MessageFormatter {
 		Date date = new Date(time);
 		StringBuffer result = new StringBuffer();
 		MainController controller;
-		String weekday = (controller = MainController.getInstance()).getString(159 + ((Device.getDateField(date, 7) + 5) % 7));
+		String weekday = (controller = MainController.getInstance()).getString(159 + ((Config.getDateField(date, 7) + 5) % 7));
 		result.append(weekday).append(" ");
-		result.append(Device.getDateField(date, 5)).append(" ");
-		String monthName = controller.getString(147 + Device.getDateField(date, 2));
+		result.append(Config.getDateField(date, 5)).append(" ");
+		String monthName = controller.getString(147 + Config.getDateField(date, 2));
 		result.append(monthName).append(" ");
-		String hourText = padTwoDigits(Device.getDateField(date, 11));
-		String minuteText = padTwoDigits(Device.getDateField(date, 12));
+		String hourText = padTwoDigits(Config.getDateField(date, 11));
+		String minuteText = padTwoDigits(Config.getDateField(date, 12));
 		result.append(hourText).append(":").append(minuteText);
 		return result.toString();
 	}
@@ -154,7 +159,7 @@ public final class MessageFormatter {
 	public static String formatIsoDate(long time) {
 		Date date = new Date(time);
 		StringBuffer result;
-		(result = new StringBuffer()).append(padTwoDigits(Device.getDateField(date, 11))).append("-").append(padTwoDigits(Device.getDateField(date, 12))).append("-").append(padTwoDigits(Device.getDateField(date, 13)));
+		(result = new StringBuffer()).append(padTwoDigits(Config.getDateField(date, 11))).append("-").append(padTwoDigits(Config.getDateField(date, 12))).append("-").append(padTwoDigits(Config.getDateField(date, 13)));
 		return result.toString();
 	}
 
@@ -345,7 +350,11 @@ public final class MessageFormatter {
 	}
 
 	public static boolean isSupported(String text) {
-		return Platform.getInstance().getFeatures().isSupported(text);
+		return Platform.getInstance().isSupported(text);
+	}
+
+	public static boolean isRtl(String text) {
+		return isSupported(text);
 	}
 
 	// Each parsed entry holds: argument index, limit, '#' or '<', text, and whether the text is a nested pattern.
@@ -420,7 +429,7 @@ public final class MessageFormatter {
 			entries.addElement(entry);
 		}
 
-		Object[] result = Device.toArray(entries);
+		Object[] result = Config.toArray(entries);
 		cache.put(key, result);
 		return result;
 	}

@@ -10,7 +10,7 @@ class MessageText extends Sticker {
 		super(user);
 		this.sequence = sequence;
 		final Vector rawLines;
-		(rawLines = new Vector()).addElement(MessageFormatter.formatFullDateTime(Config.toDate(sequence)));
+		(rawLines = new Vector()).addElement(MessageFormatter.formatFullDateTime(Config.toTime(sequence)));
 		rawLines.addElement("\n");
 		Config.appendAll(rawLines, RichText.tokenize(text, (byte) 1));
 		lines2 = new ItemLines[] {new ItemLines(Config.toArray(rawLines))};

@@ -14,11 +14,11 @@ public class MessagesScreen extends ContentPanel {
     public final void initLayout() {
         super.initLayout();
         menu.load(classBi == null
-                ? (classBi = loadClass("bi")) : classBi,
-                bi.getStyleTable());
+                ? (classBi = loadClass("unnamed.FriendshipItem")) : classBi,
+                FriendshipItem.getStyleTable());
         menu.load(classAr == null
-                ? (classAr = loadClass("ar")) : classAr,
-                ar.getStyleTable());
+                ? (classAr = loadClass("unnamed.DialogModel")) : classAr,
+                DialogModel.getStyleTable());
     }
 
     protected final ItemList createSelectionModel() {
@@ -38,8 +38,8 @@ public class MessagesScreen extends ContentPanel {
 
     public final void register() {
         // restore the previously focused item
-        if ((!Platform.getInstance().isKeypadDevice()
-                || Platform.isAltMode()) && focusedItem != null) {
+        if ((!Platform.hasNavigationKeys()
+                || Platform.isDarkMode()) && focusedItem != null) {
             int c = selectionModel.size();
             for (int i = 0; i < c; i++) {
                 if (selectionModel.getItem(i).equals(focusedItem)) {
@@ -55,28 +55,28 @@ public class MessagesScreen extends ContentPanel {
 
         if (item.getClass() == (classBi
                     == null
-                ? (classBi = loadClass("bi")) : classBi)
-                && ((bi) item).kind2 == 3
+                ? (classBi = loadClass("unnamed.FriendshipItem")) : classBi)
+                && ((FriendshipItem) item).kind2 == 3
                 ) {
             return false;
         }
 
-        User rc = ((Sticker) item).roster;
+        User rc = ((Sticker) item).item;
 
         if (applyChange) {
             if (MainController.counter == 2) {
-                Config.runAction(
+                Config.logAction(
                         UserActionHandler.viewProfile,
                         "elementImage");
                 
-                Config.openProfile(rc);
+                Config.showProfile(rc);
                 return true;
             }
             return false;
         }
 
-        new Event(new ChatPanel(rc));
-        Config.runAction(
+        new ShowScreenTask(new ChatPanel(rc));
+        Config.logAction(
                 UserActionHandler.openChat,
                 "elementContent");
 
@@ -95,18 +95,18 @@ public class MessagesScreen extends ContentPanel {
         Object focused;
 
         int x;
-        if (shown
-                && Platform.getInstance().isKeypadDevice()
+        if (repeatable
+                && Platform.hasNavigationKeys()
                 && kc == 8
                 && (x = this.selectionModel.getSelectedIndex()) > 0 && (focused = this.selectionModel.getItem(x)) instanceof Category) {
 
-            Config.runAction(
+            Config.logAction(
                     UserActionHandler.openChat,
                     "elementContent");
 
-            User rc = ((Sticker) focused).roster;
+            User rc = ((Sticker) focused).item;
 
-            new Event(new ChatPanel(rc));
+            new ShowScreenTask(new ChatPanel(rc));
 
             return true;
         }
@@ -122,9 +122,9 @@ public class MessagesScreen extends ContentPanel {
     public final void clearSelection() {
         super.clearSelection();
 
-        Config.enqueue(
+        Config.sort(
                 DataManager.getQueue(11),
-                new QueueAction(
+                new SortComparator(
                 (byte) 7));
     }
     

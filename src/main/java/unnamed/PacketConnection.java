@@ -4,7 +4,7 @@ import java.io.IOException;
 
 final class PacketConnection implements DataListener, Connector2 {
 	private final ByteSink connection;
-	private PacketListener listener;
+	private ConnectionListener listener;
 	private int readOffset;
 	private byte[] buffer;
 	private long lastActivity;
@@ -14,30 +14,30 @@ final class PacketConnection implements DataListener, Connector2 {
 		connection.handle(this);
 	}
 
-	public final void setListener(final PacketListener listener) {
+	public final void setListener(final ConnectionListener listener) {
 		this.listener = listener;
 	}
 
-	public final void send(final Endpoint endpoint, final int flags) throws IOException {
-		if (isConnected()) {
-			this.flushOutput();
+	public final void open(final Endpoint endpoint, final int flags) throws IOException {
+		if (isOpen()) {
+			this.close();
 		}
 		synchronized (connection) {
 			connection.paint(endpoint, flags);
 		}
 	}
 
-	public final boolean isConnected() {
+	public final boolean isOpen() {
 		return connection.isReady();
 	}
 
-	public final void flushOutput() {
+	public final void close() {
 		synchronized (connection) {
 			connection.reset();
 		}
 	}
 
-	public final void writePacket(final byte[] buf) {
+	public final void send(final byte[] buf) {
 		if (buf.length >= 65535) {
 			throw new IllegalArgumentException("Max packet size limit reached : 65535/" + buf.length);
 		}
@@ -50,7 +50,7 @@ final class PacketConnection implements DataListener, Connector2 {
 		}
 		catch (IOException e) {
 			e.printStackTrace();
-			this.flushOutput();
+			this.close();
 			throw PacketConnection.<RuntimeException>rethrow(e);
 		}
 	}
@@ -78,7 +78,7 @@ final class PacketConnection implements DataListener, Connector2 {
 			i += min;
 			readOffset += min;
 			if (readOffset >= buffer.length) {
-				listener.onPacket(buffer);
+				listener.onData(buffer);
 				this.resetBuffer();
 			}
 			if (i >= array.length) {
@@ -99,7 +99,7 @@ final class PacketConnection implements DataListener, Connector2 {
 
 	public final void reset() {
 		this.resetBuffer();
-		listener.onReset();
+		listener.onDisconnect();
 	}
 
 	public final long getLastActivity() {

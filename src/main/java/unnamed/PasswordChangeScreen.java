@@ -30,7 +30,7 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
     private static ActionHandle statusDisplay;
     private BaseScreen oldPasswordField;
     private BaseScreen submitButton;
-    private PendingDialog pendingDialog;
+    private BaseScreen2 pendingDialog;
     private BaseItem oldPasswordInput;
     private BaseItem newPasswordInput;
     private BaseItem confirmPasswordInput;
@@ -40,12 +40,13 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
 
     public PasswordChangeScreen(String uniqueId) {
         super("PasswordChange", new WidgetContainer(new BoxLayoutManager(2)), false);
-        statusPanelSet = MainController.getInstance().network.createTracer();
+        statusPanelSet = MainController.getInstance().network.getTracer();
         statusDisplay = statusPanelSet.begin(MainController.ACTION_STAT);
-        statusPanelSet.addEvent(statusDisplay, fromKey.concat(uniqueId));
+        statusPanelSet.end(statusDisplay, fromKey.concat(uniqueId));
     }
 
     public final void buildLayout() {
+        final WidgetContainer contentPanel = sprite;
         super.buildLayout();
         contentPanel.add(DialogHelper.createTitledForm(532, (String[]) null));
         final MainController mainController = MainController.getInstance();
@@ -54,15 +55,15 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
         WidgetContainer linkContainer = new WidgetContainer(new FlowLayout());
         linkContainer.setStyleClass("MultiLineFormButtonContainer");
         linkContainer.setStyle(new Style(ThemeDefaults.buttonContainerStyle));
-        linkContainer.setSelectedStyle(new Style(ThemeDefaults.buttonContainerSelectedStyle));
+        linkContainer.setFocusStyle(new Style(ThemeDefaults.buttonContainerSelectedStyle));
         linkContainer.setPressedStyle(new Style(ThemeDefaults.buttonContainerPressedStyle));
         oldPasswordField = new BaseScreen(mainController.getString(211));
         oldPasswordField.setStyleClass("Link");
         oldPasswordField.setStyle(new Style(ThemeDefaults.linkStyle));
-        oldPasswordField.setSelectedStyle(new Style(ThemeDefaults.linkSelectedStyle));
-        oldPasswordField.setPressedStyle(new Style(ThemeDefaults.linkPressedStyle));
+        oldPasswordField.setFocusStyle(new Style(ThemeDefaults.selectionStyle));
+        oldPasswordField.setPressedStyle(new Style(ThemeDefaults.selectionFocusStyle));
         oldPasswordField.setListener(this);
-        linkContainer.add(oldPasswordField);
+        linkContainer.addChild(oldPasswordField);
         linkContainer.setParent(oldPasswordField);
         contentPanel.add(linkContainer);
 
@@ -72,7 +73,7 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
         WidgetContainer buttonContainer = new WidgetContainer(new FlowLayout());
         buttonContainer.setStyleClass("MultiLineFormButtonContainer");
         buttonContainer.setStyle(new Style(ThemeDefaults.buttonContainerStyle));
-        buttonContainer.setSelectedStyle(new Style(ThemeDefaults.buttonContainerSelectedStyle));
+        buttonContainer.setFocusStyle(new Style(ThemeDefaults.buttonContainerSelectedStyle));
         buttonContainer.setPressedStyle(new Style(ThemeDefaults.buttonContainerPressedStyle));
 
         buttonContainer.getStyle().setMarginSide(0, 10);
@@ -80,21 +81,22 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
         buttonContainer.getPressedStyle().setMarginSide(0, 10);
         submitButton = DialogHelper.createList(mainController.getString(538));
         submitButton.setListener(this);
-        buttonContainer.add(submitButton);
+        buttonContainer.addChild(submitButton);
         buttonContainer.setParent(submitButton);
         contentPanel.add(buttonContainer);
         contentPanel.setScrollable(true);
     }
 
     public final Widget getParent() {
-        return oldPasswordInput.getContainer();
+        return oldPasswordInput.getFocusWidget();
     }
 
     private BaseItem createPasswordRow(int labelKey) {
+        final WidgetContainer contentPanel = sprite;
         BaseItem input;
         (input = DialogHelper.createEmptyTextBox()).setTitle(MainController.getInstance().getString(labelKey));
-        input.setMaxSize(PhoneValidator.maxLength(1));
-        input.setMinSize(PhoneValidator.minLength(1));
+        input.setMaxLength(PhoneValidator.maxLength(1));
+        input.setMinLength(PhoneValidator.minLength(1));
         // Numeric, password and sensitive input.
         input.setConstraints(327682);
 
@@ -110,7 +112,7 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
         }
 
         if (oldPasswordField.equals(holder.getTarget())) {
-            new Event(new PasswordResetScreen());
+            new ShowScreenTask(new PasswordResetScreen());
         } else if (submitButton.equals(holder.getTarget())) {
             validateAndSubmit();
         }
@@ -126,28 +128,28 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
         final MainController mainController = MainController.getInstance();
         final String newPass = this.newPasswordInput.getText();
         if (!newPass.equals(confirmPasswordInput.getText())) {
-            statusPanelSet.addEvent(statusDisplay, notConfirmedKey);
-            statusPanelSet.endEvent(statusDisplay, changedKey);
+            statusPanelSet.end(statusDisplay, notConfirmedKey);
+            statusPanelSet.abort(statusDisplay, changedKey);
             DialogHelper.showMessage(mainController.getString(539));
             return;
         }
 
         final String oldPass;
         if (newPass.equals(oldPass = oldPasswordInput.getText())) {
-            statusPanelSet.addEvent(statusDisplay, sameKey);
-            statusPanelSet.endEvent(statusDisplay, changedKey);
+            statusPanelSet.end(statusDisplay, sameKey);
+            statusPanelSet.abort(statusDisplay, changedKey);
             DialogHelper.showMessage(mainController.getString(540));
             return;
         }
 
         pendingDialog = DialogHelper.showForm(mainController.getString(532), null);
         String oldPassSalted = Config.hashPassword(
-                DataManager.getInstance().getSession().salt, oldPass);
+                DataManager.getInstance().getSession().name, oldPass);
         try {
             this.newPassword = newPass;
-            mainController.network.call(new Long(113L),
+            mainController.network.sendRequest(new Long(113L),
                     new Object[]{new String[]{oldPassSalted, newPass}}, this);
-            DialogHelper.showPendingDialog(pendingDialog, false);
+            DialogHelper.showScreen(pendingDialog, false);
         } catch (Throwable t) {
             t.printStackTrace();
             pendingDialog.dispose();
@@ -157,7 +159,7 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
 
     public final CellItem[] getLinks() {
         this.link = new CellItem(536, 0, this);
-        if (Platform.getInstance().isTouchDevice()) {
+        if (Platform.getInstance().isTouchScreen()) {
             return new CellItem[]{
                     MenuListener.getBackAction()
             };
@@ -179,13 +181,13 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
     public final void sendRequest(Long requestId, Object[] returnValues) {
         pendingDialog.dispose();
         this.resultCode = (byte) (int) (((Long) returnValues[0]).longValue());
-        new Event(this, 10);
+        new ShowScreenTask(this, 10);
     }
 
     public final void showResult() {
         switch (resultCode) {
             case 0:
-                statusPanelSet.addEvent(statusDisplay, changedKey);
+                statusPanelSet.end(statusDisplay, changedKey);
                 DialogHelper.showMessage(MainController.getInstance().getString(544));
                 DataManager.getInstance().getSession().setPassword(newPassword);
                 Storage storage;
@@ -195,23 +197,23 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
                                 !passSalt.equals(newPassword)) {
                     storage.put("login.", "password", newPassword);
                     storage.put("login.", "passSalted",
-                            Config.hashPassword(DataManager.getInstance().getSession().salt, newPassword));
+                            Config.hashPassword(DataManager.getInstance().getSession().name, newPassword));
                     storage.flush("login.");
                 }
                 break;
             case 1:
-                statusPanelSet.addEvent(statusDisplay, invalidOldKey);
-                statusPanelSet.endEvent(statusDisplay, changedKey);
+                statusPanelSet.end(statusDisplay, invalidOldKey);
+                statusPanelSet.abort(statusDisplay, changedKey);
                 DialogHelper.showMessage(MainController.getInstance().getString(541));
                 break;
             case 2:
-                statusPanelSet.addEvent(statusDisplay, tooWeakKey);
-                statusPanelSet.endEvent(statusDisplay, changedKey);
+                statusPanelSet.end(statusDisplay, tooWeakKey);
+                statusPanelSet.abort(statusDisplay, changedKey);
                 DialogHelper.showMessage(MainController.getInstance().getString(542));
                 break;
             case 3:
-                statusPanelSet.addEvent(statusDisplay, tooOftenKey);
-                statusPanelSet.endEvent(statusDisplay, changedKey);
+                statusPanelSet.end(statusDisplay, tooOftenKey);
+                statusPanelSet.abort(statusDisplay, changedKey);
                 DialogHelper.showMessage(MainController.getInstance().getString(543));
                 break;
             default:
@@ -224,7 +226,7 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
         DialogHelper.showHelp();
     }
 
-    public final void onFailure() {
+    public final void onTimeout() {
         pendingDialog.dispose();
         DialogHelper.showInfo();
     }

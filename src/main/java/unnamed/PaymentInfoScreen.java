@@ -18,11 +18,11 @@ public final class PaymentInfoScreen extends AbstractGameObject {
         this.sprite.addChildWithConstraints("North", DialogHelper.createTitledForm(472, (String[]) null));
         WidgetContainer container = new WidgetContainer(new BoxLayoutManager(2));
         RichText title = new RichText();
-        title.setWidth(Platform.getDisplay().getWidth() - 10);
-        title.getTopStyle().setZIndex(4);
-        title.getBottomStyle().setZIndex(4);
-        title.getBottomStyle().setMargin(5, 0, 5, 0);
-        title.getTopStyle().setMargin(5, 0, 5, 0);
+        title.setWrapWidth(Platform.getInstance().getWidth() - 10);
+        title.getUnselectedStyle().setZIndex(4);
+        title.getSelectedStyle().setZIndex(4);
+        title.getSelectedStyle().setMargin(5, 0, 5, 0);
+        title.getUnselectedStyle().setMargin(5, 0, 5, 0);
         title.appendWithStyle(PaidServiceInfo.getCurrent(), (byte) 3);
         title.setWrapEnabled(true);
         container.addChild(title);
@@ -30,10 +30,10 @@ public final class PaymentInfoScreen extends AbstractGameObject {
         this.sprite.addChildWithConstraints("Center", container);
     }
 
-    public final ActionEntry[] getLinks() {
-        ActionEntry backAction = MenuListener.getBackAction();
+    public final CellItem[] getLinks() {
+        CellItem backAction = MenuListener.getBackAction();
         MainController.getInstance().view.getViewHost().addAction(backAction);
-        return new ActionEntry[]{backAction};
+        return new CellItem[]{backAction};
     }
 
     public final void onHide() {

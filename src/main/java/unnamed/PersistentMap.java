@@ -33,7 +33,7 @@ public class PersistentMap implements Persistable {
 		name = p_name;
 	}
 
-	public final void saveEntries(DataOutputStream p_output) throws IOException {
+	public final void save(DataOutputStream p_output) throws IOException {
 		byte[] encodedEntries;
 		PacketCodec encoder;
 		DataList entryList;
@@ -43,7 +43,7 @@ public class PersistentMap implements Persistable {
 		}
 
 		Enumeration keys = entries.keys();
-		encoder = IpServiceFactory.getInstance().getCanvas();
+		encoder = PacketCodecFactory.getInstance().getCanvas();
 		entryList = new ObjectList();
 		while (keys.hasMoreElements()) {
 			final Object key;
@@ -60,18 +60,18 @@ public class PersistentMap implements Persistable {
 		p_output.write(encodedEntries);
 	}
 
-	public final void loadEntries(int p_version, DataInputStream p_input) throws IOException {
+	public final void load(int p_version, DataInputStream p_input) throws IOException {
 		version = p_version;
 
 		byte[] data = new byte[p_input.readInt()];
 		p_input.readFully(data);
 		Object[] payload;
 
-		payload = (Object[]) IpServiceFactory.getInstance().getCanvas().decode(data);
+		payload = (Object[]) PacketCodecFactory.getInstance().getCanvas().decode(data);
 
 		Enumeration2 slotIterator;
 		slotIterator = ((DataList) payload[0]).getModel();
-		while (slotIterator.hasMore()) {
+		while (slotIterator.hasNext()) {
 			Object key;
 			Object val;
 			key = slotIterator.next();

@@ -21,10 +21,10 @@ public final class PhoneValidator implements ResultCallback {
         };
 
 
-    private final TextInput input;
+    private final BaseItem input;
 
 
-    private PhoneValidator(TextInput input) {
+    private PhoneValidator(BaseItem input) {
         this.input = input;
     }
 
@@ -32,11 +32,11 @@ public final class PhoneValidator implements ResultCallback {
     public static boolean validate(int type, Widget w) {
         switch (type) {
         case 0:
-            if (((TextInput) w).getText().length() >=
+            if (((BaseItem) w).getText().length() >=
                     minLength(type)) {
                 return true;
             } else {
-                fail(((Widget) w).getOwner(), errorCodes[type]);
+                fail(((Widget) w).getContainer(), errorCodes[type]);
                 return false;
             }
 
@@ -55,7 +55,7 @@ public final class PhoneValidator implements ResultCallback {
                 return false;
             }
             final int days;
-            if (((days = Config.toDays(date)) < 14) || (days > 100)) {
+            if (((days = Config.rankOf(date)) < 14) || (days > 100)) {
                 fail(w, 65);
                 return false;
             }
@@ -69,7 +69,7 @@ public final class PhoneValidator implements ResultCallback {
             return true;
 
         default:
-            if (((TextInput) w).getText().length() >=
+            if (((BaseItem) w).getText().length() >=
                     minLength(type)) {
                 return true;
             } else {
@@ -83,7 +83,7 @@ public final class PhoneValidator implements ResultCallback {
 
     private static void fail(Widget parent, int errorCode) {
         if (parent != null) {
-            parent.getOwner().show();
+            parent.getContainer().attach();
         }
         final MainController main = MainController.getInstance();
         DialogHelper.showDialog(main.getString(errorCode), new CellItem[] {
@@ -92,7 +92,7 @@ public final class PhoneValidator implements ResultCallback {
     }
 
 
-    public static void register(TextInput input) {
+    public static void register(BaseItem input) {
         final PhoneValidator dialog = new PhoneValidator(
             input);
         DialogHelper.showDialog(MainController.getInstance().getString(errorCodes[1]),
@@ -102,7 +102,7 @@ public final class PhoneValidator implements ResultCallback {
     }
 
     public final void onResult(ItemHolder fromCell, CellItem choice) {
-        input.focus();
+        input.requestFocus();
     }
 
 
@@ -132,7 +132,7 @@ public final class PhoneValidator implements ResultCallback {
 
 
     public static boolean isValidPhone(String phone) {
-        if (StringUtil.isBlank(phone)) {
+        if (MessageFormatter.isBlank(phone)) {
             return false;
         }
         int min = Config.getInt("phone-length", 7);

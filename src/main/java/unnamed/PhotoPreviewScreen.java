@@ -9,13 +9,13 @@ public final class PhotoPreviewScreen extends AbstractGameObject implements Runn
     private CellItem backCommand;
     private final PhotoUploader uploader;
     private final CameraSnapshotForm completionListener;
-    private final MessageItem message;
+    private final MessageEntry message;
     private Image2 photo;
     private final Long photoId;
     private Widget southBar;
     private WidgetContainer contentForm;
 
-    public PhotoPreviewScreen(final MessageItem messageItem) {
+    public PhotoPreviewScreen(final MessageEntry messageItem) {
         super("PhotoMessagePreview", new WidgetContainer(new BorderLayout()), false);
         message = messageItem;
         photoData = null;
@@ -55,7 +55,7 @@ public final class PhotoPreviewScreen extends AbstractGameObject implements Runn
         contentForm.setExpand(true);
         contentForm.setVisible(true);
         photoView = new ScrollingLabel();
-        photoView.setLabel("SmileItem");
+        photoView.setStyleClass("SmileItem");
         photoView.setStyle(ThemeDefaults.sliderStyle);
         photoView.setTextStyle(ThemeDefaults.sliderStyle);
         photoView.setFocusStyle(ThemeDefaults.sliderStyle);
@@ -122,13 +122,13 @@ public final class PhotoPreviewScreen extends AbstractGameObject implements Runn
     public final void onResult(final ItemHolder event, final CellItem command) {
         if (command == actionCommand) {
             if ("PhotoMessagePreview" == name) {
-                new Event(new PhotoChooserScreen("photo-downloader", new PhotoDownloader(message)));
+                new ShowScreenTask(new PhotoChooserScreen("photo-downloader", new PhotoDownloader(message)));
             } else if ("PhotoPreview" == name) {
                 new Thread(this).start();
             }
         }
         if (command == backCommand) {
-            MainController.getInstance().view.setMode(1);
+            MainController.getInstance().view.popScreens(1);
             if ("PhotoPreview" == name && completionListener != null) {
                 completionListener.startCapture();
             }
@@ -139,21 +139,21 @@ public final class PhotoPreviewScreen extends AbstractGameObject implements Runn
         MainController.getInstance().view.getLayoutMode().reset();
         final byte[] bytes = photoData;
         if (completionListener != null) {
-            MainController.getInstance().view.setMode(1);
+            MainController.getInstance().view.popScreens(1);
         } else {
-            MainController.getInstance().view.setMode(2);
+            MainController.getInstance().view.popScreens(2);
         }
         System.gc();
         uploader.uploadBytes(bytes);
-        final Channel ch = MainController.getInstance().network.getChannel();
-        final StatTimer timer = ch.begin(MainController.ACTION_STAT);
+        final Tracer ch = MainController.getInstance().network.getTracer();
+        final ActionHandle timer = ch.begin(MainController.ACTION_STAT);
         ch.end(timer, "photo-snapshot.upload");
     }
 
     public final boolean canHandle(int code) {
         if (code == 8) {
             if ("PhotoMessagePreview" == name) {
-                new Event(new PhotoChooserScreen("photo-downloader", new PhotoDownloader(message)));
+                new ShowScreenTask(new PhotoChooserScreen("photo-downloader", new PhotoDownloader(message)));
             } else if ("PhotoPreview" == name) {
                 new Thread(this).start();
             }

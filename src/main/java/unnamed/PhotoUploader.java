@@ -184,7 +184,7 @@ public class PhotoUploader implements Runnable, ResultCallback, TickListener {
         }
     }
 	
-	public final void handleCancel() {
+	public final void onTimeout() {
 		uploadForm.dispose();
 		StreamUtil.close(this.input);
 		showErrorAndStop(507);

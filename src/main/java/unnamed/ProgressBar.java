@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Font;
 
-public final class ProgressBar extends ValidationTarget {
+public final class ProgressBar extends Widget {
 
     private final int type;
     private final Image2[] frames;
@@ -14,29 +14,29 @@ public final class ProgressBar extends ValidationTarget {
 
     public ProgressBar(int type) {
         super();
-        setName("ProgressBar");
-        if (ThemeDefaults.infoStyle != null) setStyle(new Style(ThemeDefaults.infoStyle));
+        setStyleClass("ProgressBar");
+        if (ThemeDefaults.progressStyle != null) setStyle(new Style(ThemeDefaults.progressStyle));
         this.type = type;
         switch (type) {
             case 2:
-                offset = -Icon.getIcon(19).getWidth();
+                offset = -IconRegistry.getIcon(19).getWidth();
                 break;
         }
         if (type == 3) {
-            Image2 base = Icon.getIcon(41);
-            Image2 base2 = Icon.getIcon(42);
+            Image2 base = IconRegistry.getIcon(41);
+            Image2 base2 = IconRegistry.getIcon(42);
             frames = new Image2[]{base, base2, base.rotate(90), base2.rotate(90), base.rotate(180), base2.rotate(180), base.rotate(270), base2.rotate(270)};
         } else frames = null;
     }
 
     public final void paint(Widget2 g) {
-        Pane.appendMetrics(g, this);
+        ScrollBarPainter.appendMetrics(g, this);
         Style style = getStyle();
         int insetX = style.getPaddingForScreen(2);
         int insetY = style.getPaddingForScreen(0);
         switch (type) {
             case 0: {
-                Image2 cell = Icon.getIcon(18);
+                Image2 cell = IconRegistry.getIcon(18);
                 int cellX = getX() + insetX + 2;
                 int stride = getY() + insetY + 2;
                 int right = getX() + (int) ((float) ((getWidth() - 2) * progress) / max);
@@ -51,11 +51,11 @@ public final class ProgressBar extends ValidationTarget {
                 if (trackW % 2 == 0) {
                     trackW--;
                 }
-                Painter.drawTrack(g, getX() + insetX, getY() + insetY, trackW, cell.getHeight() + 4);
+                Border.drawBox(g, getX() + insetX, getY() + insetY, trackW, cell.getHeight() + 4);
                 break;
             }
             case 2: {
-                Image2 head = Icon.getIcon(19);
+                Image2 head = IconRegistry.getIcon(19);
                 int segX = getX() + insetX + offset;
                 int segStep = getY() + insetY;
                 int limit = getX() + getWidth();
@@ -83,56 +83,56 @@ public final class ProgressBar extends ValidationTarget {
         lastPaint = System.currentTimeMillis();
     }
 
-    protected final Point computeSize() {
+    protected final Point getLayoutInfo() {
         Point p = null;
         switch (type) {
             case 0: {
-                Image2 icon = Icon.getIcon(18);
-                p = new Point(Display2.getInfo().getWidth() / 3, icon.getHeight() + 4);
+                Image2 icon = IconRegistry.getIcon(18);
+                p = new Point(Platform.getInstance().getWidth() / 3, icon.getHeight() + 4);
                 break;
             }
             case 2: {
-                Image2 icon = Icon.getIcon(19);
+                Image2 icon = IconRegistry.getIcon(19);
                 p = new Point(icon.getWidth(), icon.getHeight() + 1);
                 break;
             }
             case 3: {
-                Image2 icon = Icon.getIcon(41);
+                Image2 icon = IconRegistry.getIcon(41);
                 p = new Point(icon.getWidth(), icon.getHeight() + 1);
                 break;
             }
         }
-        if (p == null) p = new Point(Display2.getInfo().getWidth(), Font.getDefaultFont().getHeight());
+        if (p == null) p = new Point(Platform.getInstance().getWidth(), Font.getDefaultFont().getHeight());
         return p;
     }
 
-    public final boolean shouldRepaint() {
+    public final boolean isActive() {
         return (System.currentTimeMillis() - lastPaint) >= 50;
     }
 
     protected final void onShow() {
         super.onShow();
-        if (type != 0) getEventSink().addListener(this);
+        if (type != 0) getContainer().registerAnimated(this);
     }
 
     protected final void onHide() {
         super.onHide();
-        if (type != 0) getEventSink().removeListener((EventSink) this);
+        if (type != 0) getContainer().removeEventSink((EventSink) this);
     }
 
     public final int getPreferredWidth() {
         int w = 0;
         switch (type) {
             case 0:
-                w = Display2.getInfo().getWidth() / 3;
+                w = Platform.getInstance().getWidth() / 3;
                 break;
 
             case 2:
-                w = Icon.getIcon(19).getWidth();
+                w = IconRegistry.getIcon(19).getWidth();
                 break;
 
             case 3:
-                w = Icon.getIcon(41).getWidth();
+                w = IconRegistry.getIcon(41).getWidth();
                 break;
         }
         return w;
@@ -142,15 +142,15 @@ public final class ProgressBar extends ValidationTarget {
         int h = 0;
         switch (type) {
             case 0:
-                h = Icon.getIcon(18).getHeight() + 4;
+                h = IconRegistry.getIcon(18).getHeight() + 4;
                 break;
 
             case 2:
-                h = Icon.getIcon(19).getHeight() + 1;
+                h = IconRegistry.getIcon(19).getHeight() + 1;
                 break;
 
             case 3:
-                h = Icon.getIcon(41).getHeight() + 1;
+                h = IconRegistry.getIcon(41).getHeight() + 1;
                 break;
         }
         return h;

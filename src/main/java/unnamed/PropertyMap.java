@@ -44,10 +44,10 @@ public class PropertyMap extends PropertyBase {
       this.version = version;
       byte[] data = new byte[in.readInt()];
       in.readFully(data);
-      this.parse(data);
+      this.setContent(data);
    }
 
-   public final void parse(byte[] data) throws UnsupportedEncodingException {
+   public final void setContent(byte[] data) throws UnsupportedEncodingException {
       String text = new String(data, "UTF-8");
       int position = 0;
 

@@ -26,25 +26,25 @@ public final class RadioButton extends BaseScreen {
 		}
 	}
 
-	final int getLeftOffset() {
+	final int computeTextWidth() {
 		
-		if (this.isNativeLook()) {
+		if (this.isInverted()) {
 
-			return super.getLeftOffset();
+			return super.computeTextWidth();
 		}
 
-		final ScrollBarPainter scr = Application.getInstance().getScreen();
+		final ScrollBarPainter scr = Application.getInstance().getPainter();
 		final Image2[] imgs;
 
-		if (scr instanceof Form2 &&
-				(imgs = ((Form2)scr).getRadioIcons()) != null) {
+		if (scr instanceof DefaultLookAndFeel &&
+				(imgs = ((DefaultLookAndFeel)scr).getRadioIcons()) != null) {
 
-			return super.getLeftOffset() -
+			return super.computeTextWidth() -
 					imgs[this.selected ? 1 : 0].getWidth();
 		}
 
-		return super.getLeftOffset() -
-				(super.getContentHeight() + super.getSpacing());
+		return super.computeTextWidth() -
+				(super.getHeight() + super.getMargin());
 	}
 
 	public final boolean isSelected() {
@@ -67,33 +67,33 @@ public final class RadioButton extends BaseScreen {
 		}
 	}
 	
-	public final void setSize(int width, int height) {
+	public final void activate(int width, int height) {
 		
 		if (!this.selected) {
 			
 			this.setSelected(true);
 		}
 		
-		super.setSize(width, height);
+		super.activate(width, height);
 	}
 
-	public final void handleEvent(Widget2 event) {
+	public final void paint(Widget2 event) {
 		
-		if (this.isNativeLook()) {
+		if (this.isInverted()) {
 			
-			final ScrollBarPainter scr = Application.getInstance().getScreen();
+			final ScrollBarPainter scr = Application.getInstance().getPainter();
 			scr.paintItem(event, this);
 		}
 		else {
 			
-			final ScrollBarPainter scr = Application.getInstance().getScreen();
+			final ScrollBarPainter scr = Application.getInstance().getPainter();
 			scr.paintOverlay(event, this);
 		}
 	}
 
-	protected final Point createLayout() {
+	protected final Point getLayoutInfo() {
 		
-		final ScrollBarPainter scr = Application.getInstance().getScreen();
+		final ScrollBarPainter scr = Application.getInstance().getPainter();
 		return scr.createOverlaySpec(this);
 	}
 
@@ -102,19 +102,19 @@ public final class RadioButton extends BaseScreen {
 		this.group = group;
 	}
 	
-	final void onRemoved() {
+	final void onHide() {
 		
 		if (this.group != null) {
 			
 			this.group.setSelectedItem(this);
 		}
 		
-		super.onRemoved();
+		super.onHide();
 	}
 	
-	final void onAttached() {
+	final void onShow() {
 		
-		super.onAttached();
+		super.onShow();
 		
 		final String s;
 

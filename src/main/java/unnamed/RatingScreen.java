@@ -17,7 +17,7 @@ public final class RatingScreen extends ContentPanel implements ResultCallback {
    
     public final void initLayout() {
         super.initLayout();
-        this.menu.load(class$cn == null ? (class$cn = loadClass("cn")) : class$cn, Sticker.getStyleTable()); //$NON-NLS-1$
+        this.menu.load(class$cn == null ? (class$cn = loadClass("unnamed.RatingRow")) : class$cn, Sticker.actionTable()); //$NON-NLS-1$
     }
 
     public final ItemList createSelectionModel() {
@@ -58,14 +58,14 @@ public final class RatingScreen extends ContentPanel implements ResultCallback {
         (dlgConv = (Conversation) (dlg = DataManager.getInstance().getCurrentDialog())).setPending(dlg.getPending() + Config.getInt("rating.buy.count", 35)); //$NON-NLS-1$
         for (int a = 0; a < ((ContentPanel) this).selectionModel.size(); ++a) {
             Object row;
-            if ((row = this.selectionModel.get(a)) instanceof RatingRow && ((RatingRow) row).conversation.equals(dlgConv)) {
+            if ((row = this.selectionModel.get(a)) instanceof RatingRow && ((RatingRow) row).item.equals(dlgConv)) {
                 ((RatingRow) row).refresh();
             }
         }
     }
 
     protected final ComponentFactory createModel() {
-        return new TextItem((byte) 0);
+        return new ItemSlot(0);
     }
 
     protected final int[] createEventIds() {
@@ -92,7 +92,7 @@ public final class RatingScreen extends ContentPanel implements ResultCallback {
         }
         if (cmd == this.ratingButton) {
             Config.markShown("buyMeetings"); //$NON-NLS-1$
-            if (DataManager.getInstance().getCurrentDialog().getBalance() - service.limit >= 0) {
+            if (DataManager.getInstance().getCurrentDialog().getBadgeCount() - service.limit >= 0) {
                 this.walletButtons = new CellItem[2];
                 this.walletButtons[0] = new CellItem(5, 0, 1, this, (byte) 0);
                 this.walletButtons[this.confirmIndex] = new CellItem(6, 1, this);
@@ -105,7 +105,7 @@ public final class RatingScreen extends ContentPanel implements ResultCallback {
                 this.coinButtons = new CellItem[2];
                 this.coinButtons[0] = new CellItem(5, 0, 1, this, (byte) 0);
                 this.coinButtons[this.confirmIndex] = DialogHelper.createNextCommand();
-                DialogHelper.showConditionalDialog(MainController.getInstance().getFormattedString(411, new String[] { service.detail, service.title, service.extra, String.valueOf(service.limit) }), null, this.coinButtons);
+                DialogHelper.showDialog(MainController.getInstance().getFormattedString(411, new String[] { service.detail, service.title, service.extra, String.valueOf(service.limit) }), null, this.coinButtons);
                 return;
             }
         } else {
@@ -122,7 +122,7 @@ public final class RatingScreen extends ContentPanel implements ResultCallback {
                 }
                 if (cmd == this.walletButtons[this.confirmIndex]) {
                     store.end(info, "rating-wallet-no"); //$NON-NLS-1$
-                    new Event(11);
+                    new ShowScreenTask(11);
                 }
             }
             if (this.coinButtons != null && cmd == this.coinButtons[0]) {

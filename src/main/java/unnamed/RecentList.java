@@ -15,8 +15,8 @@ public final class RecentList {
     public RecentList(String key) {
         this.key = key;
         String list = null;
-        if (!StringUtil.isEmpty(list = Storage.getInstance().get("user.", key))) {
-            String[] ids = StringUtil.splitToArray(list, " ");
+        if (!MessageFormatter.isEmpty(list = Storage.getInstance().get("user.", key))) {
+            String[] ids = MessageFormatter.splitToArray(list, " ");
             int count = 3;
             for (int i = ids.length - 1; i >= 0; i--) {
                 insertEntry(new Long(Long.parseLong(ids[i])), count, 0);
@@ -57,6 +57,10 @@ public final class RecentList {
                 insertEntry(id, count, i);
             }
         }
+    }
+
+    public final void add(Long id) {
+        recordUse(id);
     }
 
     public final void save(int maxEntries) {

@@ -13,7 +13,7 @@ final class RecordStoreInputStream extends InputStream {
 	private InputStream stream;
 	private int bytesRead;
 
-	public RecordStoreInputStream(final RecordFileStore host, final short file_name) {
+	public RecordStoreInputStream(final StoreHolder host, final short file_name) {
 		try {
 			RecordStore store = null;
 			RecordEnumeration enumRecords = null;

@@ -12,9 +12,9 @@ final class RecordStreamOutput extends OutputStream {
 	private short recordId;
 	private char prefix;
 	private ByteArrayOutputStream stream;
-	private final RecordFileStore owner;
+	private final StoreHolder owner;
 
-	public RecordStreamOutput(RecordFileStore owner, short record) {
+	public RecordStreamOutput(StoreHolder owner, short record) {
 		this.owner = owner;
 		this.prefix = 'A';
 		this.recordId = record;

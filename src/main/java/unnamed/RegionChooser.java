@@ -116,7 +116,7 @@ public final class RegionChooser extends SelectionPanel {
 						comboImage = comboImage.rotated(180);
 					}
 
-					if (hover && (!Platform.getInstance().isTouchUi() || Platform.hasNavigationKeys())) {
+					if (hover && (!Platform.getInstance().isTouchScreen() || Platform.hasNavigationKeys())) {
 						return dirImage;
 					} else {
 						return comboImage;
@@ -222,6 +222,11 @@ public final class RegionChooser extends SelectionPanel {
 		selectionListener.setSource(entry);
 
 		MainController.getInstance().view.popScreens(1);
+	}
+
+	/** Makes the given region the chosen one (as if the user had picked it). */
+	public final void setSource(final ContactInfo dir) {
+		this.originalDir = this.currentDir = dir;
 	}
 
 	public final void setCurrentDir(final ContactInfo currentDir) {

@@ -27,7 +27,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
   private BaseScreen termsLink;
   private BaseScreen privacyLink;
   private ActionHandle resultHandle;
-  private ProgressDialog progress;
+  private BaseScreen2 progress;
   private Widget currentForm;
   private ChoiceScreen languageSelector;
   private String selectedLanguage;
@@ -56,7 +56,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
   }
 
   public final Widget getParent() {
-    if (Platform.getInstance().isTouchScreen() && !Platform.hasKeypad()) {
+    if (Platform.getInstance().isTouchScreen() && !Platform.hasNavigationKeys()) {
       return null;
     }
 
@@ -64,12 +64,13 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
   }
 
   public final void initComponents() {
+    final WidgetContainer content = sprite;
     super.initComponents();
 
     MainController controller = MainController.getInstance();
 
     Widget formLabel = new ScrollingLabel(controller.getString(55));
-    formLabel.setNormalStyle(new Style(ThemeDefaults.calendarStyle));
+    formLabel.setStyle(new Style(ThemeDefaults.transparentTextStyle));
     formLabel.getStyle().setFont(FontManager.getFont(2));
     content.addChild(formLabel);
 
@@ -78,7 +79,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
     content.addChild(infoBlock);
 
     if (Config.getBoolean("language-selector.show-in-registration", true)) {
-      Config.setLanguageSelectionEnabled(true);
+      Config.loadLanguages(true);
       if (Config.languages != null) {
         languageSelector = DialogHelper.createChoiceList(this);
         WidgetContainer languageField = DialogHelper.createFormItem(controller.getString(548), languageSelector, true, LoginScreen.panelHeight);
@@ -87,7 +88,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
     }
 
     nickField = DialogHelper.createEmptyTextBox();
-    nickField.setLabel(controller.getString(38));
+    nickField.setTitle(controller.getString(38));
 
     int maxNickLength = PhoneValidator.maxLength(2);
     nickField.setMaxLength(maxNickLength);
@@ -133,7 +134,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
     content.addChild(countryItem);
 
     cityField = DialogHelper.createEmptyTextBox();
-    cityField.setLabel(controller.getString(35));
+    cityField.setTitle(controller.getString(35));
     cityField.setMaxLength(PhoneValidator.maxLength(3));
 
     String cachedCity = Storage.getInstance().get("user.", "city");
@@ -158,16 +159,16 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
     buttonWrapper.setStyleClass("MultiLineFormButtonContainer");
     Style buttonStyle = new Style(ThemeDefaults.spinnerStyle);
     buttonStyle.setSpacing(1, 5);
-    buttonWrapper.setNormalStyle(buttonStyle);
+    buttonWrapper.setStyle(buttonStyle);
     Style focusButtonStyle = new Style(ThemeDefaults.spinnerFocusStyle);
     focusButtonStyle.setSpacing(1, 5);
-    buttonWrapper.setFocusedStyle(focusButtonStyle);
+    buttonWrapper.setFocusStyle(focusButtonStyle);
     Style altButtonStyle = new Style(ThemeDefaults.spinnerAltStyle);
     altButtonStyle.setSpacing(1, 5);
     buttonWrapper.setPressedStyle(altButtonStyle);
 
     submitButton = DialogHelper.createList(controller.getString(58));
-    buttonWrapper.setFocusedChild(submitButton);
+    buttonWrapper.setParent(submitButton);
     buttonWrapper.addChild(submitButton);
     content.addChild(buttonWrapper);
 
@@ -189,51 +190,52 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
   }
 
   private void addLinkSection() {
+    final WidgetContainer content = sprite;
     MainController controller = MainController.getInstance();
 
     Widget agreementLine = DialogHelper.createTextBox(controller.getString(60));
-    agreementLine.setNormalStyle(ThemeDefaults.calendarStyle);
-    agreementLine.setFocusedStyle(ThemeDefaults.calendarStyle);
-    agreementLine.setPressedStyle(ThemeDefaults.calendarStyle);
+    agreementLine.setStyle(ThemeDefaults.transparentTextStyle);
+    agreementLine.setFocusStyle(ThemeDefaults.transparentTextStyle);
+    agreementLine.setPressedStyle(ThemeDefaults.transparentTextStyle);
 
     WidgetContainer termsWrapper = new WidgetContainer(new FlowLayout());
     termsWrapper.setStyleClass("MultiLineFormButtonContainer");
-    termsWrapper.setNormalStyle(new Style(ThemeDefaults.spinnerStyle));
-    termsWrapper.setFocusedStyle(new Style(ThemeDefaults.spinnerFocusStyle));
+    termsWrapper.setStyle(new Style(ThemeDefaults.spinnerStyle));
+    termsWrapper.setFocusStyle(new Style(ThemeDefaults.spinnerFocusStyle));
     termsWrapper.setPressedStyle(new Style(ThemeDefaults.spinnerAltStyle));
 
     termsLink = new BaseScreen(controller.getString(59));
     termsLink.setStyleClass("Link");
-    termsLink.setNormalStyle(new Style(ThemeDefaults.dividerStyle));
-    termsLink.setFocusedStyle(new Style(ThemeDefaults.selectionStyle));
+    termsLink.setStyle(new Style(ThemeDefaults.linkStyle));
+    termsLink.setFocusStyle(new Style(ThemeDefaults.selectionStyle));
     termsLink.setPressedStyle(new Style(ThemeDefaults.selectionFocusStyle));
     termsLink.setListener(this);
     termsWrapper.addChild(termsLink);
-    termsWrapper.setFocusedChild(termsLink);
+    termsWrapper.setParent(termsLink);
 
     WidgetContainer privacyWrapper = new WidgetContainer(new FlowLayout());
     privacyWrapper.setStyleClass("MultiLineFormButtonContainer");
-    privacyWrapper.setNormalStyle(new Style(ThemeDefaults.spinnerStyle));
-    privacyWrapper.setFocusedStyle(new Style(ThemeDefaults.spinnerFocusStyle));
+    privacyWrapper.setStyle(new Style(ThemeDefaults.spinnerStyle));
+    privacyWrapper.setFocusStyle(new Style(ThemeDefaults.spinnerFocusStyle));
     privacyWrapper.setPressedStyle(new Style(ThemeDefaults.spinnerAltStyle));
 
     privacyLink = new BaseScreen(controller.getString(470));
     privacyLink.setStyleClass("Link");
-    privacyLink.setNormalStyle(new Style(ThemeDefaults.dividerStyle));
-    privacyLink.setFocusedStyle(new Style(ThemeDefaults.selectionStyle));
+    privacyLink.setStyle(new Style(ThemeDefaults.linkStyle));
+    privacyLink.setFocusStyle(new Style(ThemeDefaults.selectionStyle));
     privacyLink.setPressedStyle(new Style(ThemeDefaults.selectionFocusStyle));
     privacyLink.setListener(this);
     privacyWrapper.addChild(privacyLink);
-    privacyWrapper.setFocusedChild(privacyLink);
+    privacyWrapper.setParent(privacyLink);
 
     WidgetContainer agreementContainer = new WidgetContainer(new BoxLayoutManager(2));
     agreementContainer.setStyleClass("MultiLineFormItemOdd");
-    agreementContainer.setNormalStyle(ThemeDefaults.comboStyle);
-    agreementContainer.setFocusedStyle(ThemeDefaults.comboStyle);
+    agreementContainer.setStyle(ThemeDefaults.comboStyle);
+    agreementContainer.setFocusStyle(ThemeDefaults.comboStyle);
     agreementContainer.setPressedStyle(ThemeDefaults.comboStyle);
-    agreementContainer.insertChild(0, agreementLine);
-    agreementContainer.insertChild(1, termsWrapper);
-    agreementContainer.setFocusedChild(termsWrapper);
+    agreementContainer.addChildAt(0, agreementLine);
+    agreementContainer.addChildAt(1, termsWrapper);
+    agreementContainer.setParent(termsWrapper);
     content.addChild(agreementContainer);
 
     content.addChild(privacyWrapper);
@@ -245,7 +247,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
     statsHandle = stateStore.begin(MainController.REGISTRATION_STAT);
 
     if (!countryLoaded) {
-      country = NoOpCodec.getCountry();
+      country = phoneSuggestion.getSelectedDir();
       if (country != null) {
         stateStore.end(statsHandle, "country." + country.name);
       } else {
@@ -268,7 +270,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
       return;
     }
 
-    if (!phoneField.isComplete() && (submitButton.equals(event.getTarget()) ||
+    if (!phoneField.isValid() && (submitButton.equals(event.getTarget()) ||
         Widget2.isOverCommandBar(event.getStart(), event.getEnd()))) {
       DialogHelper.showDialog(MainController.getInstance().getString(453), new CellItem[]{null});
       return;
@@ -304,7 +306,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
         } else {
           stateStore.end(statsHandle, "birthday." + "no");
         }
-        if (NoOpCodec.getCountry().equals(country)) {
+        if (phoneSuggestion.getSelectedDir().equals(country)) {
           stateStore.end(statsHandle, "country." + "yes");
         } else {
           stateStore.end(statsHandle, "country." + "no");
@@ -353,7 +355,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
     this.city = city;
     MainController controller = MainController.getInstance();
     progress = DialogHelper.showForm(controller.getString(71), null);
-    String country = NoOpCodec.getCountry().name;
+    String country = phoneSuggestion.getSelectedDir().name;
     String language = selectedLanguage != null ? selectedLanguage : Config.getDefaultLanguage();
 
     Object[] args = new Object[3];
@@ -369,21 +371,21 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
       stateStore.end(resultHandle, "reg." + "locale." + language);
       stateStore.end(resultHandle, "reg." + "language." + controller.getLocale());
 
-      DialogHelper.createRow(progress, false);
+      DialogHelper.showScreen(progress, false);
       if (MainController.languageChanged) {
         MainController.getInstance().savePreviousLanguage();
       }
     } catch (Throwable t) {
       submitting = false;
-      progress.dismiss();
+      progress.dispose();
     }
   }
 
   public final void sendRequest(Long requestId, Object[] response) {
-    progress.dismiss();
+    progress.dispose();
 
     MainController controller = MainController.getInstance();
-    CardSwitcher view = (CardSwitcher) MainController.getInstance().view.getContent();
+    CardSwitcher view = (CardSwitcher) MainController.getInstance().view.getCurrentScreen();
     final byte code = (byte) ((Long) response[0]).longValue();
 
     switch (code) {
@@ -397,7 +399,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
         storage.put("user.", "city", city);
         storage.put("user.", "registered", "yes");
 
-        view.selectPanelClass(loginFormClass == null ? (loginFormClass = loadClass("hz")) : loginFormClass);
+        view.selectPanelClass(loginFormClass == null ? (loginFormClass = loadClass("unnamed.LoginForm")) : loginFormClass);
         saveLogin(prefix);
 
         ActionHandle statSave = stateStore.begin(MainController.SESSION_STAT);
@@ -435,7 +437,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
         Storage.getInstance().put("login.", "phone", phone);
         stateStore.end(resultHandle, answerExist);
 
-        view.selectPanelClass(loginFormClass == null ? (loginFormClass = loadClass("hz")) : loginFormClass);
+        view.selectPanelClass(loginFormClass == null ? (loginFormClass = loadClass("unnamed.LoginForm")) : loginFormClass);
         saveLogin(prefix);
         DialogHelper.showMessage(controller.getString(69));
         break;
@@ -466,7 +468,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
   public final boolean canHandle(int event) {
     switch (event) {
       case 5:
-        ((CardSwitcher) MainController.getInstance().view.getContent()).selectPanelClass(loginFormClass == null ? (loginFormClass = loadClass("hz")) : loginFormClass);
+        ((CardSwitcher) MainController.getInstance().view.getCurrentScreen()).selectPanelClass(loginFormClass == null ? (loginFormClass = loadClass("unnamed.LoginForm")) : loginFormClass);
         return true;
     }
 
@@ -474,21 +476,21 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
   }
 
   private void saveLogin(String prefix) {
-    hz loginForm = (hz) ((CardSwitcher) MainController.getInstance().view.getContent()).findPanelByName("Login");
+    LoginForm loginForm = (LoginForm) ((CardSwitcher) MainController.getInstance().view.getCurrentScreen()).findPanelByName("Login");
     LoginScreen panel = loginForm;
-    loginForm.reportError(NoOpCodec.getCountry(), prefix, phone);
+    loginForm.reportError(phoneSuggestion.getSelectedDir(), prefix, phone);
     panel.updateWidth();
   }
 
-  public final void onCancel() {
-    progress.dismiss();
+  public final void onTimeout() {
+    progress.dispose();
     stateStore.abort(resultHandle, answerTimeout);
     submitting = false;
     DialogHelper.showInfo();
   }
 
   public final void onTick(long tick) {
-    progress.dismiss();
+    progress.dispose();
     stateStore.abort(resultHandle, answerError);
     submitting = false;
     DialogHelper.showInfo();

@@ -17,7 +17,7 @@ final class ReloginHandler implements TickListener {
 		}
 	}
 
-	public final void handleCancel() {
+	public final void onTimeout() {
 		this.retryRelogin();
 	}
 
@@ -32,7 +32,7 @@ final class ReloginHandler implements TickListener {
 		}
 		int delay;
 		if ((delay = Config.getInt("relogin.repeat.delay", 2000)) > 0) {
-			MainController.scheduleRetry(this.session, delay);
+			MainController.schedule2(this.session, delay);
 		}
 		else {
 			this.session.run();

@@ -78,7 +78,7 @@ final class RequestPump implements Runnable {
             final byte index = priority;
             RequestPump dis = this;
             NetworkApi network = MainController.getInstance().network;
-            while (network.encode((byte) 1) != 2) {
+            while (network.getState((byte) 1) != 2) {
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException ie) {
@@ -86,14 +86,14 @@ final class RequestPump implements Runnable {
                 }
             }
             final Tracer tracer;
-            final ActionHandle stat = (tracer = network.getState())
+            final ActionHandle stat = (tracer = network.getTracer())
                                       .begin(DataManager.getReactionStatKey());
             final String imageName = DataManager.getImageNames()[index];
             try {
                 final long timeout = ((Long) dis.
                                       timestamps.get(imageName))
                                       .longValue();
-                network.sendMessageWithTimeout(imageName, String.valueOf(id), new DownloadCallback(dis, stat, imageName, timeout, index, id, tracer, index), timeout + 5000L);
+                network.sendRequest(imageName, String.valueOf(id), new DownloadCallback(dis, stat, imageName, timeout, index, id, tracer, index), timeout + 5000L);
                 synchronized (dis.pendingIds) {
                     dis.pendingIds.addElement(id);
                 }

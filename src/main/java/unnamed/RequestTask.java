@@ -55,12 +55,12 @@ final class RequestTask implements TickListener {
 						final Vector vector4 = new Vector();
 						for (int i = 0; i < arr2.length; i++) {
 							final Enumeration2 item5 = arr2[i].getModel();
-							final DataList dl6 = (DataList)item5.getValue();
-							final boolean flag = ((Boolean)item5.getValue()).booleanValue();
+							final DataList dl6 = (DataList)item5.next();
+							final boolean flag = ((Boolean)item5.next()).booleanValue();
 							// Once the feed queue is full, only the ids of further users are queued
-							if ((FeedSyncTask.getFeedQueue(task.owner)).size() <= FeedSyncTask.getFriendsCount() || (flag && vector3.size() <= FeedSyncTask.getFriendsCount() && DataManager.getInstance().activeCount() <= FeedSyncTask.getFriendsCount())) {
+							if ((FeedSyncTask.getFeedQueue(task.owner)).getMemberCount() <= FeedSyncTask.getFriendsCount() || (flag && vector3.size() <= FeedSyncTask.getFriendsCount() && DataManager.getInstance().activeCount() <= FeedSyncTask.getFriendsCount())) {
 								final User user7 = Widget2.readItem(dl6);
-								FeedSyncTask.getFeedQueue(task.owner).add(user7.userId);
+								FeedSyncTask.getFeedQueue(task.owner).addMember(user7.userId);
 								final User user8 = DataManager.getInstance().cacheUser(user7);
 								user8.setEnabled(flag);
 								if (user8.isCurrentUser()) {
@@ -75,8 +75,8 @@ final class RequestTask implements TickListener {
 								}
 							}
 							else {
-								final Long long1 = ((Long[])dl6.getModel().getValue())[0];
-								FeedSyncTask.getFeedQueue(task.owner).add(long1);
+								final Long long1 = ((Long[])dl6.getModel().next())[0];
+								FeedSyncTask.getFeedQueue(task.owner).addMember(long1);
 							}
 						}
 						if (task.processed + task.window >= task.limit) {
@@ -109,12 +109,12 @@ final class RequestTask implements TickListener {
 		if (processed < limit) {
 			(FeedSyncTask.getTasks(owner)).insertElementAt(this, 0);
 		}
-		FeedSyncTask.processNextFor(owner);
+		FeedSyncTask.advance(owner);
 	}
 
-	public final void requeue() {
+	public final void onTimeout() {
 		(FeedSyncTask.getTasks(owner)).insertElementAt(this, 0);
-		FeedSyncTask.processNextFor(owner);
+		FeedSyncTask.advance(owner);
 	}
 
 	public final void onTick(long time) {}
@@ -136,7 +136,7 @@ final class RequestTask implements TickListener {
 		final DataList[] arr1 = (DataList[])result[1];
 		final Vector vector2 = new Vector();
 		for (int i = 0; i < arr1.length; i++) {
-			final TimedEvent event = Widget2.readTimedEvent(arr1[i]);
+			final TimeScreen event = Widget2.readTimedEvent(arr1[i]);
 			vector2.addElement(event);
 		}
 		DataManager.getInstance().notifyListener(17, Config.toArray(vector2));
@@ -148,10 +148,10 @@ final class RequestTask implements TickListener {
 		final Vector vector3 = new Vector();
 		for (int i = 0; i < arr1.length; i++) {
 			final Enumeration2 item4 = arr1[i].getModel();
-			final DataList dl5 = (DataList)item4.getValue();
+			final DataList dl5 = (DataList)item4.next();
 			final User user6 = Widget2.readItem(dl5);
 			final User user7 = DataManager.getInstance().cacheUser(user6);
-			final boolean flag = ((Boolean)item4.getValue()).booleanValue();
+			final boolean flag = ((Boolean)item4.next()).booleanValue();
 			final ConversationItem item5 = new ConversationItem(user7, true, flag);
 			if (flag) {
 				vector2.addElement(item5);
@@ -160,8 +160,8 @@ final class RequestTask implements TickListener {
 				vector3.addElement(item5);
 			}
 		}
-		FeedSyncTask.getStore(owner).store(0, Config.toArray(vector2));
-		FeedSyncTask.getStore(owner).store(1, Config.toArray(vector3));
+		FeedSyncTask.getDataStore(owner).enqueueAll(0, Config.toArray(vector2));
+		FeedSyncTask.getDataStore(owner).enqueueAll(1, Config.toArray(vector3));
 	}
 
 	private static void collectItems(final Object[] result, final Vector items) {
@@ -174,7 +174,7 @@ final class RequestTask implements TickListener {
 	private void collectAndRecent(final Object[] result, final Vector items) {
 		final DataList[] arr2 = (DataList[])result[1];
 		for (int i = 0; i < arr2.length; i++) {
-			final MessageItem task = Widget2.readTask(arr2[i]);
+			final MessageEntry task = Widget2.readTask(arr2[i]);
 			items.addElement(task);
 		}
 		if (processed + window >= limit) {
@@ -185,25 +185,25 @@ final class RequestTask implements TickListener {
 			final Vector vector3 = new Vector();
 			for (int i = 0; i < items.size(); i++) {
 				final Object o3 = items.elementAt(i);
-				if (o3.getClass() == ((FeedSyncTask.primaryClass == null) ? (FeedSyncTask.primaryClass = FeedSyncTask.loadClass("bi")) : FeedSyncTask.primaryClass)) {
+				if (o3.getClass() == FriendshipItem.class) {
 					vector2.addElement(o3);
 				}
 				else {
 					// Group messages into one dialog per user
-					final MessageItem message = (MessageItem)o3;
+					final MessageEntry message = (MessageEntry)o3;
 					DialogModel dialog = null;
 					for (int j = 0; j < vector2.size(); j++) {
-						if (vector2.elementAt(j).getClass() == ((FeedSyncTask.secondaryClass == null) ? (FeedSyncTask.secondaryClass = FeedSyncTask.loadClass("ar")) : FeedSyncTask.secondaryClass)) {
+						if (vector2.elementAt(j).getClass() == DialogModel.class) {
 							final DialogModel candidate = (DialogModel)vector2.elementAt(j);
-							if (message.user.equals(candidate.user)) {
+							if (message.item.equals(candidate.item)) {
 								dialog = candidate;
 							}
 						}
 					}
 					if (dialog == null) {
-						dialog = new DialogModel(message.user);
+						dialog = new DialogModel(message.item);
 						vector2.addElement(dialog);
-						vector3.addElement(message.user.userId);
+						vector3.addElement(message.item.userId);
 					}
 					dialog.addAction(message);
 				}

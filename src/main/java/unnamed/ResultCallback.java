@@ -2,5 +2,5 @@ package unnamed;
 
 public interface ResultCallback {
 
-    void onResult(ItemHolder itemHolder, ActionEntry actionEntry);
+    void onResult(ItemHolder itemHolder, CellItem actionEntry);
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
-public interface ResultListener extends Listener, TickListener {
+public interface ResultListener extends ResponseCallback {
+  void onTick(long code);
+
   void onResult(long type, long code, Object result);
 }

@@ -27,18 +27,18 @@ final class RetryingRequest extends ConnectionHandler {
     }
 
     final int getTimeoutMs() {
-        return connection2.getConfigInt("resource.timeout");
+        return connection2.getTimeout("resource.timeout");
     }
 
-    final void onResponse(final Long id, final Long correlationId, final Long status, final Object[] responseData) {
+    final void routeCall(final Long id, final Long correlationId, final Long status, final Object[] responseData) {
         final PendingCall pk;
         if ((pk = (PendingCall) pending.get(correlationId)) != null) {
             if (pk.callback != null) {
                 try {
                     if (status != null) {
-                        pk.callback.onError(status.longValue());
+                        pk.callback.onTick(status.longValue());
                     } else {
-                        pk.callback.onResult(id, responseData);
+                        pk.callback.sendRequest(id, responseData);
                     }
                 } catch (final Throwable t) {
                 }
@@ -50,11 +50,11 @@ final class RetryingRequest extends ConnectionHandler {
 
             if (status != null) {
                 // stats
-                connection2.tracer.abort(pk.latencyStat, "response");
+                connection2.stats.abort(pk.latencyStat, "response");
             } else {
                 if (id.equals(Connection2.COMPLETE_ID) ||
                         responseData[0].equals(responseData[1])) {
-                    connection2.tracer.end(pk.latencyStat, "response");
+                    connection2.stats.end(pk.latencyStat, "response");
                 } else {
                     synchronized (pending) {
                         pending.put(correlationId,
@@ -69,20 +69,20 @@ final class RetryingRequest extends ConnectionHandler {
     }
 
     final void setState(final int connectionState) {
-        ChannelState newConnState = createState(connectionState);
+        Connector3 newConnState = createState(connectionState);
         this.state = newConnState;
         failPending();
 
         if (connection2.listener != null) {
-            connection2.listener.onStateChanged(type, connectionState);
+            connection2.listener.setStatus(type, connectionState);
         }
         if (this.state != null) {
             try {
-                this.state.enter();
+                this.state.process();
             } catch (final Throwable t) {
                 Connection2.reportError(connection2.listener, t);
             }
-        } else if (connection2.getChannelState((byte) 0) == 2) {
+        } else if (connection2.getState((byte) 0) == 2) {
             try {
                 Thread.sleep(1000);
             } catch (final InterruptedException ex) {
@@ -117,6 +117,11 @@ final class RetryingRequest extends ConnectionHandler {
                 Connection2.reportError(connection2.listener, t);
             }
         }
+    }
+
+    // The endpoint could not be reached: back to state 0, which tries the next one while the primary channel is up.
+    private void onConnectFailed() {
+        setState(0);
     }
 
 }

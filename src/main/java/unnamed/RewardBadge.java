@@ -43,15 +43,15 @@ final class RewardBadge extends ItemSlot {
 			e.setColor(16777215);
 			e.fillOval(n3 + 1, n4 + 1, getSlotHeight() - 2, getPadding() - 2);
 			e.setColor(3109959);
-			Painter.drawBox(e, n3, n4, getSlotHeight(), getPadding());
+			Border.drawBox(e, n3, n4, getSlotHeight(), getPadding());
 			final int n5 = n3 + 1;
 			final int n6 = n3 + getSlotHeight() - 2;
 			final int n7 = n4 + 1;
 			final int n8 = n4 + getPadding() - 2;
-			Painter.drawCorner(e, n5, n7);
-			Painter.drawCorner(e, n6, n7);
-			Painter.drawCorner(e, n5, n8);
-			Painter.drawCorner(e, n6, n8);
+			Border.drawDot(e, n5, n7);
+			Border.drawDot(e, n6, n7);
+			Border.drawDot(e, n5, n8);
+			Border.drawDot(e, n6, n8);
 		}
 		final Image2 icon3 = boolean1 ? RewardBadge.checkedIcon : icon;
 		e.paintIcon(icon3, n2 + j - getMargin(3) - (getSlotHeight() + icon3.getWidth()) / 2, i + (k - icon3.getHeight()) / 2);

@@ -10,7 +10,7 @@ public final class RgbImage extends Image2 {
 		super(null);
         this.width = img.getWidth();
         this.height = img.getHeight();       
-		this.pixels = img.getRgb();
+		this.pixels = img.getPixels();
 	}
 
 	public RgbImage(int[] pixelArray, int width, int height) {
@@ -20,7 +20,7 @@ public final class RgbImage extends Image2 {
 		this.pixels = pixelArray;
 	}
 
-	public final Image2 scaledCopy(int newWidth, int newHeight) {
+	public final Image2 scaled(int newWidth, int newHeight) {
 		int srcWidth = this.width;
 		int srcHeight = this.height;
 		if (srcWidth == newWidth && srcHeight == newHeight) {
@@ -51,7 +51,7 @@ public final class RgbImage extends Image2 {
 		throw new RuntimeException("The rotate method is not supported by RGB images at the moment");
 	}
 
-	public final Image2 flip() {
+	public final Image2 mirrored() {
 		throw new RuntimeException();
 	}
 
@@ -74,7 +74,7 @@ public final class RgbImage extends Image2 {
 		}
 	}
 
-    protected final void drawTo(Widget2 dest, Object arg, int x, int y) {
+    protected final void paint(Widget2 dest, Object arg, int x, int y) {
         dest.drawPixelArray(this.pixels, x, y, this.width, this.height, !this.opaque);
 	}
 

@@ -5,7 +5,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 public final class RichText extends Widget {
-	private static final int defaultLineHeight = (Platform.getInstance().getDisplayHeight() < 30 ? 15 : 22);
+	private static final int defaultLineHeight = (Platform.getInstance().getSizeClass() < 30 ? 15 : 22);
 	private static final char[] breakChars = new char[] {' ', '\n'};
 	private static final String[] breakStrings = new String[] {" ", "\n"};
 	private static final Hashtable tokenIds;
@@ -46,21 +46,21 @@ public final class RichText extends Widget {
 	}
 	
 	public RichText(String name, Style style, Style secondaryStyle, Style tertiaryStyle) {
-		setName(name);
+		setStyleClass(name);
 		setStyle(style);
-		setSecondaryStyle(secondaryStyle);
-		setTertiaryStyle(tertiaryStyle);
+		setFocusStyle(secondaryStyle);
+		setPressedStyle(tertiaryStyle);
 		segments = new Vector(1);
-		width = Platform.getInstance().getDisplayWidth();
+		width = Platform.getInstance().getWidth();
 	}
 	
 	public RichText(int maxLines, int width) {
 		this();
 		setMaxLines(maxLines);
-		setWidth(width);
+		setWrapWidth(width);
 	}
 	
-	public final void setWidth(int width) {
+	public final void setWrapWidth(int width) {
 		if(width < 0) {
 			throw new IllegalArgumentException();
 		} else {
@@ -74,6 +74,16 @@ public final class RichText extends Widget {
 		} else {
 			this.maxLines = maxLines;
 		}
+	}
+
+	/** Same as setValid(boolean): after new text, the size is computed again. */
+	public final void setWrapText(boolean valid) {
+		setValid(valid);
+	}
+
+	/** Same as setValid(boolean). */
+	public final void setWrapEnabled(boolean valid) {
+		setValid(valid);
 	}
 	
 	public final void clear() {
@@ -164,11 +174,11 @@ public final class RichText extends Widget {
 			}
 	}
 	
-	protected final Point preferredSize() {
+	protected final Point getLayoutInfo() {
 		return layoutText(null, 0, 0, getStyle());
 	}
 	
-	public final void draw(Widget2 g) {
+	public final void paint(Widget2 g) {
 		layoutText(g, getX(), getY(), getStyle());
 	}
 	
@@ -206,10 +216,10 @@ public final class RichText extends Widget {
 				Vector words = (Vector)(segment = (Object[])segments.elementAt(index))[0];
 				CachedFlags attr;
 				Style attributeStyle = (attr = (CachedFlags)segment[1]).margins[0];
-				if(isHighlighted() && attr.margins[1] != null) {
+				if(isFocused() && attr.margins[1] != null) {
 					attributeStyle = attr.margins[1];
 				}
-				final Font font;
+				final Font2 font;
 				if(attributeStyle != null) {
 					((Vector)lines.lastElement()).addElement(attributeStyle);
 					font = attributeStyle.getFont();
@@ -349,7 +359,7 @@ splitWord:
 			return new Point(width, paddingTop + layoutLines.size() * rowHeight + paddingBottom);
 		}
 	}
-	private static String fitPrefix(String word, Font font, int maxWidth) {
+	private static String fitPrefix(String word, Font2 font, int maxWidth) {
 		String wordPrefix = "";
 splitWord:
 			for(int index = 0; index < word.length(); index++) {
@@ -372,7 +382,7 @@ splitWord:
 		
 		int lineStart = x;
 		// Complex processing to support left, center, right text alignment.
-		int alignment = getStyle().getAlignment();
+		int alignment = getStyle().getZIndex();
 		for(Enumeration e = lines.elements(); e.hasMoreElements();) {
 			final Vector line;
 			int remaining = ((Integer)(line = (Vector)e.nextElement()).lastElement()).intValue();

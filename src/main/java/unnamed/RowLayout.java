@@ -1,9 +1,9 @@
 package unnamed;
 
 public final class RowLayout extends LayoutManager {
-    private final RowSpec spec;
+    private final PanelSelector spec;
     
-    public RowLayout(RowSpec spec) {
+    public RowLayout(PanelSelector spec) {
         this.spec = spec;
     }
 
@@ -19,12 +19,12 @@ public final class RowLayout extends LayoutManager {
             child.setX(child.getStyle().getMarginForScreen(2) + xOffset);
             child.setY(child.getStyle().getMarginForScreen(0));
             child.setWidth(container.getWidth() - child.getStyle().getMarginForScreen(2) - child.getStyle().getMarginForScreen(3));
-            child.setHeight(container.getAreaHeight() - child.getStyle().getMarginForScreen(0) - child.getStyle().getMarginForScreen(1));
+            child.setHeight(container.getLayoutHeight() - child.getStyle().getMarginForScreen(0) - child.getStyle().getMarginForScreen(1));
         }
-        if (RowSpec.getMode(this.spec) == 0 || RowSpec.getMode(this.spec) == 1) {
-            container.offsetX = container.getChild(RowSpec.getIndex(this.spec)).getX();
+        if (PanelSelector.getMode(this.spec) == 0 || PanelSelector.getMode(this.spec) == 1) {
+            container.offsetX = container.getChild(PanelSelector.getIndex(this.spec)).getX();
         } else {
-            container.offsetY = container.getChild(RowSpec.getIndex(this.spec)).getY();
+            container.scrollOffset = container.getChild(PanelSelector.getIndex(this.spec)).getY();
         }
     }
 
@@ -33,7 +33,7 @@ public final class RowLayout extends LayoutManager {
         for (int j = 0; j < this.spec.size(); j++) {
             totalWidth += this.spec.getWidget(j).getWidth();
         }
-        int totalHeight = parent.getAreaHeight() + parent.getStyle().getPaddingForOrientation(false, 0)
+        int totalHeight = parent.getLayoutHeight() + parent.getStyle().getPaddingForOrientation(false, 0)
                 + parent.getStyle().getPaddingForOrientation(false, 1);
         return new Point(totalWidth, totalHeight);
     }

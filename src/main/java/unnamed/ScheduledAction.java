@@ -54,7 +54,7 @@ final class ScheduledAction extends Widget {
 		}
 	}
 
-	protected final Point getPreferredSize() {
+	protected final Point getLayoutInfo() {
 		if (GridListView.isGridMode(owner)) {
 			return new Point(GridListView.getCellWidth(owner), GridListView.getCellHeight(owner));
 		}
@@ -62,7 +62,7 @@ final class ScheduledAction extends Widget {
 	}
 
 	private Widget resolveTarget() {
-		return GridListView.binderOf(owner).getView(target, index, getDisplayMode());
+		return GridListView.getBinder(owner).createComponent(target, index, isFocused());
 	}
 
 	private void applyIndexChange() {

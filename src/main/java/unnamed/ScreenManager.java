@@ -22,10 +22,10 @@ public final class ScreenManager extends Container implements ProgressListener
 		this.getHeaderBar().setVisible(false);
 		this.setScrollable(false);
 		this.northPanel = new HeaderForm();
-		this.addComponent((Object)"North", (Widget)this.northPanel);
+		this.addChildWithConstraints((Object)"North", (Widget)this.northPanel);
 		this.centerPanel = new WidgetContainer(new StackLayout());
-		this.addComponent((Object)"Center", (Widget)this.centerPanel);
-		this.addComponent((Object)"South", (Widget)this.getCommandBar());
+		this.addChildWithConstraints((Object)"Center", (Widget)this.centerPanel);
+		this.addChildWithConstraints((Object)"South", (Widget)this.getCommandBar());
 	}
 
 	public final void pushScreen(final AbstractGameObject currentScreen, final boolean b) {
@@ -36,10 +36,10 @@ public final class ScreenManager extends Container implements ProgressListener
 			}
 			if (b && !this.screenStack.isEmpty()) {
 				while (!this.screenStack.isEmpty()) {
-					((AbstractGameObject)this.screenStack.pop()).destroy();
+					((AbstractGameObject)this.screenStack.pop()).onHide();
 				}
 			}
-			currentScreen.create();
+			currentScreen.onShow();
 			this.screenStack.push(currentScreen);
 			this.showScreen(currentScreen, true);
 		}
@@ -48,10 +48,23 @@ public final class ScreenManager extends Container implements ProgressListener
 		}
 	}
 
+	public final ItemPanel getLayoutMode() {
+		return this.getCommandBar();
+	}
+
+	/** Same as getLayoutMode(): the command bar. */
+	public final ItemPanel getViewHost() {
+		return this.getCommandBar();
+	}
+
+	public final void openScreen(final AbstractGameObject screen, final boolean clearHistory) {
+		this.pushScreen(screen, clearHistory);
+	}
+
 	public final void popScreens(final int times) {
 		this.hideScreen(this.currentScreen);
 		for (int i = 0; i < times; ++i) {
-			((AbstractGameObject)this.screenStack.pop()).destroy();
+			((AbstractGameObject)this.screenStack.pop()).onHide();
 		}
 		this.showScreen((AbstractGameObject)this.screenStack.peek(), false);
 	}
@@ -73,7 +86,7 @@ public final class ScreenManager extends Container implements ProgressListener
 		this.addKeyListener(1, currentScreen);
 		this.addKeyListener(6, currentScreen);
 		this.addKeyListener(8, currentScreen);
-		this.addScreenHandler((ScreenHandler)currentScreen);
+		this.addScreenHandler((Keyed)currentScreen);
 		this.addCommandListener(currentScreen);
 		this.centerPanel.revalidate();
 		final Widget focused;
@@ -158,6 +171,11 @@ public final class ScreenManager extends Container implements ProgressListener
 		catch (Exception ex) {}
 	}
 
+	/** Shows a popup over the current screen (the home page's room selector). */
+	public final void setModel(final BaseScreen2 popup) {
+		this.pushDialog(popup);
+	}
+
 	public final void popDialog(final BaseScreen2 baseScreen2) {
 		final Vector listeners;
 		(listeners = MainController.getListeners()).removeElement(baseScreen2);
@@ -194,7 +212,7 @@ public final class ScreenManager extends Container implements ProgressListener
 	}
 
 	public final Vector getScreenHistory() {
-		final Vector<String> vector = new Vector<String>();
+		final Vector vector = new Vector();
 		for (int i = this.screenStack.size() - 1; i >= 0; --i) {
 			vector.addElement(((AbstractGameObject)this.screenStack.elementAt(i)).getName2());
 		}
@@ -203,13 +221,13 @@ public final class ScreenManager extends Container implements ProgressListener
 
 	public final void onPointerPressed(final int n, final int n2) {
 		ThemeDefaults.setDarkMode(true);
-		if (this.getCommandBar() != null && this.getCommandBar().contains(n, n2)) {
-			this.getCommandBar().onPointerPressed(n, n2);
+		if (this.getCommandBar() != null && this.getCommandBar().containsPoint(n, n2)) {
+			this.getCommandBar().handleMouseMove(n, n2);
 		}
 		else {
 			final Vector listeners;
 			if (!(listeners = MainController.getListeners()).isEmpty()) {
-				((BaseScreen2)listeners.lastElement()).onPointerPressed(n, n2);
+				((BaseScreen2)listeners.lastElement()).handleMouseMove(n, n2);
 			}
 			else {
 				super.onPointerPressed(n, n2);
@@ -229,13 +247,13 @@ public final class ScreenManager extends Container implements ProgressListener
 
 	public final void onPointerReleased(final int n, final int n2) {
 		final Vector listeners = MainController.getListeners();
-		if (this.getCommandBar() != null && this.getCommandBar().contains(n, n2) && !((ButtonBarForm)this.getCommandBar()).isLayoutEnabled()) {
-			this.getCommandBar().onPointerReleased(n, n2);
+		if (this.getCommandBar() != null && this.getCommandBar().containsPoint(n, n2) && !((ButtonBarForm)this.getCommandBar()).isLayoutEnabled()) {
+			this.getCommandBar().pointerReleased(n, n2);
 			return;
 		}
 		final Widget widget;
 		if (!listeners.isEmpty() && (widget = (BaseScreen2)listeners.lastElement()).isEnabled()) {
-			widget.onPointerReleased(n, n2);
+			widget.pointerReleased(n, n2);
 			return;
 		}
 		super.onPointerReleased(n, n2);
@@ -250,8 +268,8 @@ public final class ScreenManager extends Container implements ProgressListener
 			keyCode = 42;
 		}
 		ThemeDefaults.setDarkMode(false);
-		if (this.getCommandBar().isSoftKey(keyCode)) {
-			this.getCommandBar().onKeyPressed(keyCode);
+		if (this.getCommandBar().isNavKey(keyCode)) {
+			this.getCommandBar().propagateScroll(keyCode);
 		}
 		else {
 			final int mapKeyCode;
@@ -279,8 +297,8 @@ public final class ScreenManager extends Container implements ProgressListener
 		if (keyCode == 1075) {
 			keyCode = 42;
 		}
-		if (this.getCommandBar().isSoftKey(keyCode)) {
-			this.getCommandBar().onKeyReleased(keyCode);
+		if (this.getCommandBar().isNavKey(keyCode)) {
+			this.getCommandBar().forwardEvent(keyCode);
 		}
 		else {
 			final int mapKeyCode;
@@ -345,7 +363,7 @@ public final class ScreenManager extends Container implements ProgressListener
 
 	private static int resolveKey(final int n) {
 		if (n < 0) {
-			return Platform.getInstance().mapGameKey(n);
+			return Platform.getInstance().getGameAction(n);
 		}
 		return n;
 	}

@@ -15,7 +15,11 @@ public abstract class ScrollBarPainter {
 
 	private boolean fadeEnabled = true;
 
-	private Class skinClass = cachedClass == null ? (cachedClass = loadClass("gw")) : cachedClass;
+	private boolean rightToLeft;
+
+	private boolean wrapTextDefault = true;
+
+	private Class skinClass = cachedClass == null ? (cachedClass = loadClass("unnamed.ItemPanel")) : cachedClass;
 
 	public void onLayoutChanged(final Widget view) {
 	}
@@ -41,36 +45,36 @@ public abstract class ScrollBarPainter {
 	public abstract Point createScrollSpec(BaseItem component, boolean vertical);
 
 	public static void appendMetrics(Widget2 graphics, final Widget view) {
-		final Style style = view.getStyleSpec();
+		final Style style = view.getStyle();
 
-		graphics.apply(style.getFont());
-		graphics.apply(style.getFlags());
+		graphics.setFill(style.getFont());
+		graphics.setColor(style.getFlags());
 	}
 
 	public int getScrollbarWidth() {
 		if (verticalScroll == null) {
 			initParts();
 		}
-		final Style spec = verticalScroll.getStyleSpec();
+		final Style spec = verticalScroll.getStyle();
 		return spec.getMarginFor(false, 2) + spec.getMarginFor(false, 3) +
 				spec.getPaddingForOrientation(false, 2) +
 				spec.getPaddingForOrientation(false, 3);
 	}
 
 	public final Style getVerticalSpec() {
-		return verticalScroll.getStyleSpec();
+		return verticalScroll.getStyle();
 	}
 
 	public final Style getThumbSpec() {
-		return scrollThumb.getStyleSpec();
+		return scrollThumb.getStyle();
 	}
 
 	public final Style getHorizontalSpec() {
-		return horizontalScroll.getStyleSpec();
+		return horizontalScroll.getStyle();
 	}
 
 	public final Style getHorizontalThumbSpec() {
-		return horizontalThumb.getStyleSpec();
+		return horizontalThumb.getStyle();
 	}
 
 	public final int getTrackColor() {
@@ -103,16 +107,16 @@ public abstract class ScrollBarPainter {
 
 	protected void initParts() {
 		verticalScroll = new ScrollingLabel();
-		verticalScroll.setStyleName("Scroll");
+		verticalScroll.setStyleClass("Scroll");
 
 		horizontalScroll = new ScrollingLabel();
-		horizontalScroll.setStyleName("HorizontalScroll");
+		horizontalScroll.setStyleClass("HorizontalScroll");
 
 		scrollThumb = new ScrollingLabel();
-		scrollThumb.setStyleName("ScrollThumb");
+		scrollThumb.setStyleClass("ScrollThumb");
 
 		horizontalThumb = new ScrollingLabel();
-		horizontalThumb.setStyleName("HorizontalScrollThumb");
+		horizontalThumb.setStyleClass("HorizontalScrollThumb");
 	}
 
 	public void reset() {
@@ -136,6 +140,18 @@ public abstract class ScrollBarPainter {
 
 	public final boolean isFadeEnabled() {
 		return fadeEnabled;
+	}
+
+	public final boolean isRightToLeft() {
+		return rightToLeft;
+	}
+
+	public final void setRightToLeft(final boolean rightToLeft) {
+		this.rightToLeft = rightToLeft;
+	}
+
+	public final boolean isWrapTextDefault() {
+		return wrapTextDefault;
 	}
 
 	private static Class loadClass(final String name) {

@@ -27,10 +27,10 @@ public class ScrollingLabel extends Widget {
         this.running = false;
         this.scrollEnabled = true;
         this.wrapText = true;
-        this.setStyleName("Label");
+        this.setStyleClass("Label");
         this.text = string;
         if (this.text != null) {
-            this.setTextPosition(Platform.getInstance().getTextLayout().positionFor(this.text));
+            this.setTextPosition(Platform.getInstance().positionFor(this.text));
         }
         this.setFocusable(false);
         this.wrapText = Application.getInstance().getPainter().isWrapTextDefault();
@@ -47,7 +47,7 @@ public class ScrollingLabel extends Widget {
         this.wrapText = true;
         this.text = text;
         this.setFocusable(false);
-        this.setStyleName(s);
+        this.setStyleClass(s);
     }
 
     public ScrollingLabel() {
@@ -62,22 +62,22 @@ public class ScrollingLabel extends Widget {
     public final void setText(final String text) {
         this.text = text;
         if (this.text != null) {
-            this.setTextPosition(Platform.getInstance().getTextLayout().positionFor(this.text));
+            this.setTextPosition(Platform.getInstance().positionFor(this.text));
         }
-        this.setNeedsLayout(true);
+        this.setValid(true);
         this.repaint();
     }
 
     void onShow() {
         super.onShow();
-        if (this.isInitialized()) {
+        if (this.isFocused()) {
             final ScrollBarPainter painter;
-            if ((painter = Application.getInstance().getPainter()) instanceof Form2) {
-                ((Form2)painter).registerWidget((Widget)this);
+            if ((painter = Application.getInstance().getPainter()) instanceof DefaultLookAndFeel) {
+                ((DefaultLookAndFeel)painter).registerWidget((Widget)this);
             }
         }
         if (this.scrollEnabled && this.running && !this.isRenderer()) {
-            this.getForm().registerAnimated((EventSink)this);
+            this.getContainer().registerAnimated((EventSink)this);
         }
     }
 
@@ -90,7 +90,7 @@ public class ScrollingLabel extends Widget {
             return;
         }
         this.icon = icon;
-        this.setNeedsLayout(true);
+        this.setValid(true);
         this.refreshParent();
         this.repaint();
     }
@@ -98,9 +98,9 @@ public class ScrollingLabel extends Widget {
     void refreshParent() {
         super.refreshParent();
         if (this.icon != null && this.icon.isAnimated()) {
-            final Container form = this.getForm();
+            final Container form = this.getContainer();
             if (form != null) {
-                form.addAnimated(this);
+                form.registerAnimated(this);
             }
         }
     }
@@ -110,8 +110,8 @@ public class ScrollingLabel extends Widget {
     }
 
     public void setBorderWidth(final int n) {
-        this.getSelectedStyle().setBorderWidth(n);
-        this.getUnselectedStyle().setBorderWidth(n);
+        this.getSelectedStyle().setZIndex(n);
+        this.getUnselectedStyle().setZIndex(n);
     }
 
     public final void resetMode() {
@@ -138,12 +138,12 @@ public class ScrollingLabel extends Widget {
         return this.margin;
     }
 
-    public void show(final Widget2 widget2) {
-        Application.getInstance().getPainter().paintLabel(widget2, this);
+    public void paint(final Widget2 widget2) {
+        Application.getInstance().getPainter().paintSurface(widget2, this);
     }
 
-    protected Point createView() {
-        return Application.getInstance().getPainter().measureLabel(this);
+    protected Point getLayoutInfo() {
+        return Application.getInstance().getPainter().createSurfaceSpec(this);
     }
 
     public final int getScrollOffset() {
@@ -169,7 +169,7 @@ public class ScrollingLabel extends Widget {
 
     int computeTextWidth() {
         final Style style = this.getStyle();
-        final int n = this.getWidth() - style.getPadding(this.isRTL(), 3) - style.getPadding(this.isRTL(), 2);
+        final int n = this.getWidth() - style.getPaddingFor(this.isRtl(), 3) - style.getPaddingFor(this.isRtl(), 2);
         final Image2 iconObject;
         // Icons placed left or right of the text take space from it
         if ((iconObject = this.getIconObject()) != null && (this.textPosition == 3 || this.textPosition == 2)) {
@@ -184,7 +184,7 @@ public class ScrollingLabel extends Widget {
         }
         if (!this.isRenderer()) {
             final Container form;
-            if ((form = this.getForm()) != null) {
+            if ((form = this.getContainer()) != null) {
                 form.registerAnimated((EventSink)this);
             }
         }
@@ -192,7 +192,7 @@ public class ScrollingLabel extends Widget {
         this.scrollDelay = scrollDelay;
         this.running = true;
         this.scrollForward = true;
-        if (this.isRTL()) {
+        if (this.isRtl()) {
             this.scrollForward = !this.scrollForward;
         }
     }
@@ -226,7 +226,7 @@ public class ScrollingLabel extends Widget {
         return this.wrapText;
     }
 
-    public boolean tick() {
+    public boolean isActive() {
         int n = 0;
         if (this.running && this.lastUpdateTime + this.scrollDelay < System.currentTimeMillis()) {
             final long currentTimeMillis = System.currentTimeMillis();
@@ -242,7 +242,7 @@ public class ScrollingLabel extends Widget {
         if (this.icon != null && this.icon.isAnimated()) {
             this.icon.animate();
         }
-        return super.tick() || n != 0;
+        return super.isActive() || n != 0;
     }
 
     public final void setPadding(final int paddingTop, final int paddingLeft, final int paddingBottom, final int paddingRight) {

@@ -7,7 +7,7 @@ import java.util.Vector;
 public final class SectionController {
 
     private static final ItemSlot plainStyle = new ItemSlot(1);
-    private static final ItemSlot accentStyle = new TextItem();
+    private static final ItemSlot accentStyle = new ItemSlot(2);
     private static final ItemSlot highlightStyle = new ItemSlot(3);
 
     private final Tracer settings = MainController.getInstance().network.getTracer();
@@ -19,8 +19,8 @@ public final class SectionController {
 
     static {
         BaseItem item = DialogHelper.createTextBox(MainController.getInstance().getString(405));
-        item.activateSubtree();
-        item.setStyle(ThemeDefaults.footerStyle);
+        item.disableInput();
+        item.setStyle(ThemeDefaults.indentedBorderlessStyle);
         titleStyle = item;
     }
 

@@ -34,9 +34,22 @@ final class SelectionModel implements ProgressListener, ListChangeListener {
         return this.items.size();
     }
 
+    public final int getCount() {
+        return size();
+    }
+
+    /** The number of items, against which a paged list measures how far it is scrolled. */
+    public final int getThreshold() {
+        return size();
+    }
+
     public final void select(int index) {
         this.selected = index;
-        GridListView.modelOf(this.owner).setSelectedIndex(index);
+        GridListView.getModel(this.owner).setSelectedIndex(index);
+    }
+
+    public final void setSelectedIndex(int index) {
+        select(index);
     }
 
     public final int getSelected() {

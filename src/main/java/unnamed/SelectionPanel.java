@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class SelectionPanel extends AbstractGameObject implements Updatable, ResultCallback {
+public abstract class SelectionPanel extends AbstractGameObject implements Keyed, ResultCallback {
 	protected GridListView listPanel;
 	protected CellItem selectAction;
 
@@ -20,7 +20,7 @@ public abstract class SelectionPanel extends AbstractGameObject implements Updat
     }
     
     public CellItem[] getLinks() {
-    	if (Platform.getDisplay().isTouch()) {
+    	if (Platform.getInstance().isTouchScreen()) {
     		return new CellItem[] { MenuListener.getBackAction() };
     	}
     	else {
@@ -73,7 +73,7 @@ public abstract class SelectionPanel extends AbstractGameObject implements Updat
 
     public final void update(ItemHolder event) {
     	if (finished==false) {
-    		if ((event.getEnd()>=0) && (event.getEnd()<listPanel.getRowCount()+listPanel.getColumnCount())) {
+    		if ((event.getEnd()>=0) && (event.getEnd()<listPanel.getScreenY()+listPanel.getOffsetY())) {
     			restartAnimation();
     			return;
     		}

@@ -41,7 +41,7 @@ final class ServerMessageHandler extends Connector3 {
     private void routeCall(Long cid, Long destination, Long flag, Object[] args) {
         try {
             if (destination != null) {
-                this.codec.send(cid, destination, flag, args);
+                this.codec.routeCall(cid, destination, flag, args);
                 return;
             }
             this.session.dispatch(cid, args);
@@ -58,7 +58,7 @@ final class ServerMessageHandler extends Connector3 {
         switch ((int) ((Long) args[0]).longValue()) {
             case 0:
                 if (dest == null) {
-                    codec.connection.write(data);
+                    codec.connection.send(data);
                     break;
                 }
                 Object[] params = new Object[args.length - 1];
@@ -72,12 +72,12 @@ final class ServerMessageHandler extends Connector3 {
 
                 if (session != null) {
                     try {
-                        session.client.handleEndpoint(endpoint);
+                        session.listener.setModel(endpoint);
 
                     } catch (Throwable t) {
                         t.printStackTrace();
                     }
-                    session.process();
+                    session.reconnect();
                 } else {
                     codec.connect(endpoint);
                 }
@@ -116,13 +116,13 @@ final class ServerMessageHandler extends Connector3 {
                 checkFrame(args.length > 2
                         && (args[1] == null || args[1] instanceof Long)
                         && (args[2] == null || args[2] instanceof byte[]));
-                handleBinary((Long) args[1], (byte[]) args[2]);
+                sendFrame((Long) args[1], (byte[]) args[2]);
                 break;
 
             case 5:
                 checkFrame(args.length > 1 && (args[1] == null || args[1] instanceof String));
-                if (session.client != null) {
-                    session.client.handleMessage((String) args[1]);
+                if (session.listener != null) {
+                    session.listener.setText((String) args[1]);
                 }
                 break;
 
@@ -131,16 +131,16 @@ final class ServerMessageHandler extends Connector3 {
                         && ((String[]) args[1]).length > 0);
                 String name = ((String[]) args[1])[0];
 
-                session.client.handleName(name);
+                session.listener.setTitle(name);
                 break;
 
             case 8:
                 checkFrame(args.length > 1 && (args[1] == null || args[1] instanceof Long));
-                session.client.handleId((Long) args[1]);
+                session.listener.setTimestamp((Long) args[1]);
                 break;
 
             case 23:
-                Connection2.attach(session.client, new DefaultHandler());
+                Connection2.reportError(session.listener, new DataException());
                 break;
 
             case 238:

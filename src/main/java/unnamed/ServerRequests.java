@@ -15,6 +15,11 @@ public final class ServerRequests implements Runnable, ResultCallback {
         return new Object[]{new Long[]{new Long(n), new Long(n2)}};
     }
 
+    /** Same as buildPayload(window, start, key). */
+    public static Object[] buildRequestArgs(final int window, final int start, final Object key) {
+        return buildPayload(window, start, key);
+    }
+
     public static void sendNotice(final int n) {
         final Long uid;
         if ((uid = MainController.getInstance().uid) == null) {
@@ -32,18 +37,18 @@ public final class ServerRequests implements Runnable, ResultCallback {
         } catch (Exception ignored) {}
     }
 
-    public static void sendLoginRequest(final int n, final String[] array, final LoginListener listener) {
+    public static void sendLoginRequest(final int n, final String[] array, final TickListener listener) {
         final BaseScreen2 screen = DialogHelper.showForm(MainController.getInstance().getString(415), new CellItem[]{MenuListener.getHomeAction()});
         DialogHelper.showScreen(screen, false);
         SettingsStore.reset();
-        if (SettingsStore.isEnabled()) {
+        if (SettingsStore.isModeEnabled()) {
             BluetoothDiscovery.init();
         }
         final String[] emptyList = {};
         final String[] deviceInfo = new String[3];
         deviceInfo[0] = BluetoothDiscovery.getFriendlyName();
         deviceInfo[1] = BluetoothDiscovery.getBluetoothAddress();
-        deviceInfo[2] = Platform.getProperty("microedition.platform", "");
+        deviceInfo[2] = Platform.getInstance().getProperty("microedition.platform", "");
         try {
             final String fromValue = MainController.getAppProperty2("from");
             Long from = null;
@@ -59,7 +64,7 @@ public final class ServerRequests implements Runnable, ResultCallback {
             t2.printStackTrace();
             t2.printStackTrace();
             screen.dispose();
-            listener.onLoginFinished(0L);
+            listener.onTick(0L);
         }
     }
 
@@ -76,22 +81,22 @@ public final class ServerRequests implements Runnable, ResultCallback {
         } else {
             timestamp = new Long(System.currentTimeMillis());
             final String key = service.baseKey.concat("c");
-            final String dialogId = DataManager.getInstance().getCurrentDialog().id.toString();
+            final String dialogId = DataManager.getInstance().getCurrentDialog().userId.toString();
             queueAction(service, key.concat(dialogId).concat(" ").concat(timestamp.toString()));
             final ObjectList list = new ObjectList();
             list.add(n);
             list.add(s);
-            final MessageItem messageItem = new MessageItem(user, timestamp.longValue(), false, true, 3, list);
-            DataManager.getInstance().addPendingMessage(timestamp, messageItem);
+            final MessageEntry messageItem = new MessageEntry(user, timestamp.longValue(), false, true, 3, list);
+            DataManager.getInstance().putPending(timestamp, messageItem);
         }
         try {
             final Long requestId = new Long(57L);
-            MainController.getInstance().network.sendRequest(requestId, new Object[]{new Long[]{user.id, n}, s, timestamp}, new CommandTask(
+            MainController.getInstance().network.sendRequest(requestId, new Object[]{new Long[]{user.userId, n}, s, timestamp}, new CommandTask(
                         requestId, new Object[]{user, n, s}));
             if (timestamp == null) {
                 updateCounter("c");
-                final Channel ch = MainController.getInstance().network.getChannel();
-                final StatTimer timer = ch.begin(MainController.PAYMENT_STAT);
+                final Tracer ch = MainController.getInstance().network.getTracer();
+                final ActionHandle timer = ch.begin(MainController.PAYMENT_STAT);
                 ch.end(timer, "present-wallet");
             }
         } catch (Throwable ex) {
@@ -113,7 +118,7 @@ public final class ServerRequests implements Runnable, ResultCallback {
         final Long timestamp = new Long(System.currentTimeMillis());
         sendRequest(pack, null, timestamp);
         final String key = paidServiceInfo.baseKey.concat("f");
-        final String dialogId = DataManager.getInstance().getCurrentDialog().id.toString();
+        final String dialogId = DataManager.getInstance().getCurrentDialog().userId.toString();
         queueAction(paidServiceInfo, key.concat(dialogId).concat(" ").concat(timestamp.toString()));
     }
 
@@ -126,7 +131,7 @@ public final class ServerRequests implements Runnable, ResultCallback {
             } else {
                 commandTask = new CommandTask(requestId, new Object[]{stickerPack});
             }
-            MainController.getInstance().network.sendRequest(requestId, new Object[]{stickerPack.id, n}, commandTask);
+            MainController.getInstance().network.sendRequest(requestId, new Object[]{stickerPack.packId, n}, commandTask);
         } catch (Exception ignored) {}
     }
 
@@ -145,7 +150,7 @@ public final class ServerRequests implements Runnable, ResultCallback {
             DialogHelper.showMessageById(465);
             return;
         }
-        final Channel channel = MainController.getInstance().network.getChannel();
+        final Tracer channel = MainController.getInstance().network.getTracer();
         String prefix;
         if ("e".equals(paidServiceInfo.kind)) {
             prefix = "vote-";
@@ -164,7 +169,7 @@ public final class ServerRequests implements Runnable, ResultCallback {
         } else {
             prefix = "broadcast-";
         }
-        final StatTimer timer = channel.begin(MainController.PAYMENT_STAT);
+        final ActionHandle timer = channel.begin(MainController.PAYMENT_STAT);
         Config.sendSms(new SmsSender(channel, timer, prefix, paidServiceInfo, s));
     }
 
@@ -194,7 +199,7 @@ public final class ServerRequests implements Runnable, ResultCallback {
     public static boolean removeFromQueue(final int n, final Long l) {
         final Vector queue = DataManager.getQueue(n);
         for (int i = queue.size() - 1; i >= 0; --i) {
-            if (((Sticker) queue.elementAt(i)).item.id.equals(l)) {
+            if (((Sticker) queue.elementAt(i)).item.userId.equals(l)) {
                 DataManager.getInstance().removeQueued(n, i);
                 return true;
             }
@@ -210,7 +215,7 @@ public final class ServerRequests implements Runnable, ResultCallback {
 
     public static void setFlagFromArgs(final Object[] array) {
         if (array.length >= 1 && array[0] != null) {
-            DataManager.getInstance().getCurrentDialog().buildLabels((boolean) array[0]);
+            DataManager.getInstance().getCurrentDialog().setNotificationsEnabled((boolean) array[0]);
         }
     }
 
@@ -228,6 +233,11 @@ public final class ServerRequests implements Runnable, ResultCallback {
         if ((index = DataManager.getQueue(11).indexOf(friendshipItem)) >= 0) {
             DataManager.getInstance().removeQueued(11, index);
         }
+    }
+
+    /** Same as requestMeetCount(): asks again for the Bluetooth encounters. */
+    public static void refresh() {
+        requestMeetCount();
     }
 
     public static void requestMeetCount() {
@@ -263,7 +273,7 @@ public final class ServerRequests implements Runnable, ResultCallback {
         try {
             for (int i = 0; i < queue.size(); ++i) {
                 final Sticker candidate;
-                if ((candidate = (Sticker) queue.elementAt(i)).item.id.equals(l)) {
+                if ((candidate = (Sticker) queue.elementAt(i)).item.userId.equals(l)) {
                     DataManager.getInstance().removeQueued(n2, i);
                     sticker = candidate;
                     break;
@@ -274,26 +284,26 @@ public final class ServerRequests implements Runnable, ResultCallback {
                 sticker = new ConversationItem(DataManager.getInstance().getUser(l));
             }
         }
-        DataManager.getInstance().enqueue(18, sticker.item);
+        DataManager.getInstance().notifyListener(18, sticker.item);
         DataManager.getInstance().enqueue(n, 0, sticker);
     }
 
     public static void sendGift(final User user, final LongRef longRef, final StickerPack stickerPack) {
-        StickerCategories.ratingStickers.add(longRef.value);
+        StickerCategories.ratingStickers.add(longRef.key);
         try {
-            final MessageItem messageItem = new MessageItem(user, System.currentTimeMillis(), false, true, 4, longRef.value);
+            final MessageEntry messageItem = new MessageEntry(user, System.currentTimeMillis(), false, true, 4, longRef.key);
             DataManager.getInstance().addMessage(messageItem);
             final Long requestId = new Long(128L);
-            MainController.getInstance().network.sendRequest(requestId, new Object[]{new Long[]{user.id, longRef.value}}, new CommandTask(
+            MainController.getInstance().network.sendRequest(requestId, new Object[]{new Long[]{user.userId, longRef.key}}, new CommandTask(
                         requestId, new Object[]{messageItem, stickerPack}));
         } catch (Exception ignored) {}
     }
 
     public static boolean sendInvite(final String s, final String s2) {
-        final Channel ch = MainController.getInstance().network.getChannel();
-        final StatTimer timer = ch.begin(MainController.ACTION_STAT);
+        final Tracer ch = MainController.getInstance().network.getTracer();
+        final ActionHandle timer = ch.begin(MainController.ACTION_STAT);
         try {
-            final String text = MainController.getInstance().getFormattedString(423, new String[]{DataManager.getInstance().getCurrentDialog().id.toString()}).concat(" ");
+            final String text = MainController.getInstance().getFormattedString(423, new String[]{DataManager.getInstance().getCurrentDialog().userId.toString()}).concat(" ");
             final boolean demo = MainController.isDemo();
             if (!demo) {
                 Config.sendSms(s, text);

@@ -27,18 +27,18 @@ abstract class ServiceCall extends ChunkedLoader {
         Vector vector = new Vector();
         for (int i = 0; i<listings.length;i++) {
             Object item = convertItem(listings[i]);
-            if (!ChunkQueue.contains(item)) {
+            if (!selectionModel.contains(item)) {
                 vector.addElement(item);
             }
         }
         if (vector.size() > 0) {
             Object[] payload = Config.toArray(vector);
             if (pending) {
-                ChunkQueue.insert(getTrailingIndex()+1, payload, false);
+                selectionModel.insert(getTrailingIndex()+1, payload, false);
                 limit += payload.length;
             }
             else {
-                ChunkQueue.insert((getLeadingCount()), payload, false);
+                selectionModel.insert((getLeadingCount()), payload, false);
             }
         }
         super.applyParams(params);
@@ -52,15 +52,15 @@ abstract class ServiceCall extends ChunkedLoader {
     
     protected int getLeadingCount() {
         int i = 0;
-        if (ChunkQueue.contains(lowWater)) {
+        if (selectionModel.contains(lowWater)) {
             i++;
         }
         return i;
     }
 
     protected final int getTrailingIndex() {
-        int i = ChunkQueue.size()-1;
-        if (ChunkQueue.contains(highWater)) {
+        int i = selectionModel.size()-1;
+        if (selectionModel.contains(highWater)) {
             i--;
         }
         return i;

@@ -3,32 +3,32 @@ package unnamed;
 import java.util.Vector;
 
 public final class SettingsScreen extends AbstractGameObject implements
-SourceListener, ProgressListener, Validator,
+SourceListener, ProgressListener, ResultCallback,
 ListChangeListener {
   private SelectionGroup messageGroup;
   private SelectionGroup photoGroup;
-  private FlagHolder cacheOption;
-  private FlagHolder historyOption;
-  private FlagHolder notifyOption;
-  private FlagHolder soundOption;
-  private FlagHolder imagesOption;
+  private CheckBox cacheOption;
+  private CheckBox historyOption;
+  private CheckBox notifyOption;
+  private CheckBox soundOption;
+  private CheckBox imagesOption;
   private SliderComponent listView;
   private int listMode;
-  private FlagHolder autologonOption;
+  private CheckBox autologonOption;
   private WidgetContainer commonPanel;
   private WidgetContainer customPanel;
   private ChoiceScreen customField;
   private RegionChooser customSelector;
   private WidgetContainer mediaPanel;
   private final boolean embedded;
-  private ValidationTarget overrideScreen;
+  private Widget overrideScreen;
   private boolean firstShow = true;
   private WidgetContainer accountPanel;
   private ContactInfo customSource;
   private ChoiceScreen pathField;
   private String selectedLanguage;
-  private ActionEntry exitChoice;
-  private ActionEntry continueChoice;
+  private CellItem exitChoice;
+  private CellItem continueChoice;
 
   public SettingsScreen() {
     this(false);
@@ -40,9 +40,9 @@ ListChangeListener {
 
     this.embedded = embedded;
 
-    Device.setConfigMode(true);
+    Config.loadLanguages(true);
     if (!BluetoothDiscovery.isAvailable()) {
-      SettingsStore.getInstance().put(3L, "3", true);
+      SettingsStore.getInstance().store(3L, "3", true);
     }
   }
 
@@ -51,59 +51,60 @@ ListChangeListener {
   }
 
   public final void buildContent() {
+    final WidgetContainer panel = sprite;
     panel.setScrollable(true);
 
-    if (Device.storageRoot != null) {
+    if (Config.languages != null) {
       panel.add(makeLabel(548));
 
       WidgetContainer pathPanel = new WidgetContainer(new BoxLayoutManager(2));
-      pathField = Dispatcher.createPathField(this);
-      pathPanel.add(Dispatcher.createFormItem(
-          "", pathField, false, Display2.getInstance().getWidth() * 5 / 6));
+      pathField = DialogHelper.createChoiceList(this);
+      pathPanel.addChild(DialogHelper.createFormItem(
+          "", pathField, false, Platform.getInstance().getWidth() * 5 / 6));
       panel.add(pathPanel);
     }
 
-    ValidationTarget label = makeLabel(321);
+    Widget label = makeLabel(321);
 
     panel.add(label);
     commonPanel = new WidgetContainer(new BoxLayoutManager(2));
     panel.add(commonPanel);
 
-    FlagHolder button;
-    AppContext appContext = AppContext.getInstance();
+    CheckBox button;
+    MainController appContext = MainController.getInstance();
     if (RegionManager.getInstance().getCurrentRegion() != null) {
-      button = new FlagHolder(RegionManager.getInstance().getCurrentRegion()
+      button = new CheckBox(RegionManager.getInstance().getCurrentRegion()
           .toString());
       button.setTag("common");
-      button.bind(this);
+      button.setListener(this);
 
       boolean selected = (RegionManager
           .getRegionByCode(8) != null);
       button.setChecked(selected);
 
       styleForm(button);
-      commonPanel.add(button);
+      commonPanel.addChild(button);
     }
 
-    button = new FlagHolder(RegionManager.getInstance()
+    button = new CheckBox(RegionManager.getInstance()
         .getDeviceRegion().toString());
     button.setTag("home");
-    button.bind(this);
+    button.setListener(this);
     boolean selected = (RegionManager
         .getRegionByCode(9) != null);
     button.setChecked(selected);
     styleForm(button);
-    commonPanel.add(button);
+    commonPanel.addChild(button);
 
-    button = new FlagHolder(appContext.getString(323));
+    button = new CheckBox(appContext.getString(323));
 
     button.setTag("custom");
-    button.bind(this);
+    button.setListener(this);
     ContactInfo region = RegionManager.getRegionByCode(10);
     selected = (region != null);
     button.setChecked(selected);
     styleForm(button);
-    commonPanel.add(button);
+    commonPanel.addChild(button);
 
     customPanel = new WidgetContainer(new BoxLayoutManager(2));
 
@@ -114,13 +115,13 @@ ListChangeListener {
       source = region;
     } else {
       ContactInfo home = RegionManager.getInstance().getDeviceRegion();
-      if (home.expandable && home.children.size() > 0) {
-        source = (ContactInfo) home.children.elementAt(0);
+      if (home.hidden && home.history.size() > 0) {
+        source = (ContactInfo) home.history.elementAt(0);
       }
       if (source == null) {
         ContactInfo current = RegionManager.getInstance().getCurrentRegion();
-        if (current != null && current.children.size() > 0) {
-          source = (ContactInfo) current.children.elementAt(0);
+        if (current != null && current.history.size() > 0) {
+          source = (ContactInfo) current.history.elementAt(0);
         } else {
           source = home;
         }
@@ -130,18 +131,18 @@ ListChangeListener {
     customField.setDefaultText(source.toString());
     this.customSelector = new RegionChooser(1, source, this);
 
-    mediaPanel = Dispatcher
-        .createFormItem("", customField, false, Display2.getInstance().getWidth() * 5 / 6);
+    mediaPanel = DialogHelper
+        .createFormItem("", customField, false, Platform.getInstance().getWidth() * 5 / 6);
     if (region != null) {
-      customPanel.add(mediaPanel);
+      customPanel.addChild(mediaPanel);
     }
-    commonPanel.add(customPanel);
+    commonPanel.addChild(customPanel);
 
-    if (Device.getBoolean("photo-message.enabled", true)) {
+    if (Config.getBoolean("photo-message.enabled", true)) {
       panel.add(makeLabel(520));
 
       photoGroup = new SelectionGroup();
-      RadioButton firstChoice = new RadioButton(AppContext.getInstance()
+      RadioButton firstChoice = new RadioButton(MainController.getInstance()
           .getString(521));
 
       styleForm(firstChoice);
@@ -149,39 +150,39 @@ ListChangeListener {
       photoGroup.addItem(firstChoice);
       panel.add(firstChoice);
 
-      RadioButton secondChoice = new RadioButton(AppContext.getInstance().getString(522));
+      RadioButton secondChoice = new RadioButton(MainController.getInstance().getString(522));
       styleForm(secondChoice);
       photoGroup.addItem(secondChoice);
       panel.add(secondChoice);
 
       SettingsStore.getInstance();
-      boolean secondSelected = SettingsStore.getString(24L).equals("0");
+      boolean secondSelected = SettingsStore.getSetting(24L).equals("0");
       photoGroup.setSelectedItem(secondSelected ? secondChoice
           : firstChoice);
     }
 
     panel.add(makeLabel(314));
 
-    cacheOption = new FlagHolder(AppContext.getInstance().getString(
+    cacheOption = new CheckBox(MainController.getInstance().getString(
         315));
     addOption(cacheOption, 7L);
 
-    historyOption = new FlagHolder(AppContext.getInstance().getString(
+    historyOption = new CheckBox(MainController.getInstance().getString(
         316));
     addOption(historyOption, 8L);
 
-    notifyOption = new FlagHolder(AppContext.getInstance().getString(
+    notifyOption = new CheckBox(MainController.getInstance().getString(
         317));
     addOption(notifyOption, 9L);
 
-    soundOption = new FlagHolder(AppContext.getInstance().getString(
+    soundOption = new CheckBox(MainController.getInstance().getString(
         318));
     addOption(soundOption, 2L);
 
     panel.add(makeLabel(319));
 
     WidgetContainer adjusterPanel = new WidgetContainer(new BorderLayout());
-    adjusterPanel.setSelectable(false);
+    adjusterPanel.setFocusable(false);
     styleForm(adjusterPanel);
 
     listView = new SliderComponent();
@@ -189,7 +190,7 @@ ListChangeListener {
     listView.setSnapping(true);
     listView.setShowTicks();
 
-    SliderComponent.setKnobIcon(Icon.getIcon(35));
+    SliderComponent.setKnobIcon(IconRegistry.getIcon(35));
 
     listView.initKnob();
     SettingsStore.getInstance();
@@ -201,26 +202,26 @@ ListChangeListener {
     listView.setValue(listMode);
     listView.setListener(this);
 
-    ValidationTarget smallIcon = new ScrollingLabel(Icon
+    Widget smallIcon = new ScrollingLabel(IconRegistry
         .getIcon(49));
     smallIcon.setStyle(ThemeDefaults.plainStyle);
-    smallIcon.setFocusedStyle(ThemeDefaults.plainStyle);
+    smallIcon.setFocusStyle(ThemeDefaults.plainStyle);
     smallIcon.setPressedStyle(ThemeDefaults.plainStyle);
 
-    ValidationTarget largeIcon = new ScrollingLabel(Icon
+    Widget largeIcon = new ScrollingLabel(IconRegistry
         .getIcon(50));
     largeIcon.setStyle(ThemeDefaults.plainStyle);
-    largeIcon.setFocusedStyle(ThemeDefaults.plainStyle);
+    largeIcon.setFocusStyle(ThemeDefaults.plainStyle);
     largeIcon.setPressedStyle(ThemeDefaults.plainStyle);
 
-    adjusterPanel.add((Object) "West", smallIcon);
-    adjusterPanel.add((Object) "East", largeIcon);
-    adjusterPanel.add((Object) "Center", (ValidationTarget) listView);
-    adjusterPanel.setDefaultFocus(listView);
+    adjusterPanel.addChildWithConstraints((Object) "West", smallIcon);
+    adjusterPanel.addChildWithConstraints((Object) "East", largeIcon);
+    adjusterPanel.addChildWithConstraints((Object) "Center", (Widget) listView);
+    adjusterPanel.setParent(listView);
     panel.add(adjusterPanel);
 
     panel.add(makeLabel(320));
-    imagesOption = new FlagHolder(AppContext.getInstance().getString(
+    imagesOption = new CheckBox(MainController.getInstance().getString(
         303));
     addOption(imagesOption, 12L);
 
@@ -228,22 +229,22 @@ ListChangeListener {
 
     messageGroup = new SelectionGroup();
     RadioButton radio;
-    radio = new RadioButton(AppContext.getInstance().getString(306));
+    radio = new RadioButton(MainController.getInstance().getString(306));
     styleForm(radio);
     messageGroup.addItem(radio);
     panel.add(radio);
 
-    radio = new RadioButton(AppContext.getInstance().getString(307));
+    radio = new RadioButton(MainController.getInstance().getString(307));
     styleForm(radio);
     messageGroup.addItem(radio);
     panel.add(radio);
 
-    radio = new RadioButton(AppContext.getInstance().getString(308));
+    radio = new RadioButton(MainController.getInstance().getString(308));
     styleForm(radio);
     messageGroup.addItem(radio);
     panel.add(radio);
 
-    radio = new RadioButton(AppContext.getInstance().getString(309));
+    radio = new RadioButton(MainController.getInstance().getString(309));
     styleForm(radio);
     messageGroup.addItem(radio);
     panel.add(radio);
@@ -254,13 +255,13 @@ ListChangeListener {
 
     panel.add(makeLabel(327));
 
-    autologonOption = new FlagHolder(AppContext.getInstance().getString(
+    autologonOption = new CheckBox(MainController.getInstance().getString(
         303));
 
     styleForm(autologonOption);
     panel.add(autologonOption);
 
-    String v = Settings.getInstance().get("user.",
+    String v = Storage.getInstance().get("user.",
         "autologon");
     if (v != null) {
       autologonOption.setChecked(!"no"
@@ -270,24 +271,25 @@ ListChangeListener {
     }
 
     String token;
-    if ((token = AppContext.getInstance()
+    if ((token = MainController.getInstance()
         .getSessionToken()) != null && token.length() > 0) {
       accountPanel = new WidgetContainer();
       RichText account = new RichText();
-      String record = AppContext.getInstance().getString(
+      String record = MainController.getInstance().getString(
           456).concat(" ")
           .concat(token);
       account.appendText(record);
-      account.getMargin().setAll(4);
-      account.getPadding().setAll(4);
-      account.setSelectable(true);
-      accountPanel.add(account);
+      account.getStyle().setMargin(4, 4, 4, 4);
+      account.getStyle().setPadding(4, 4, 4, 4);
+      account.setFocusable(true);
+      accountPanel.addChild(account);
       panel.add(accountPanel);
     }
 
   }
 
-  private void addOption(FlagHolder select, long key) {
+  private void addOption(CheckBox select, long key) {
+    final WidgetContainer panel = sprite;
     styleForm(select);
     panel.add(select);
     SettingsStore.getInstance();
@@ -304,52 +306,52 @@ ListChangeListener {
   public final void onHide() {
     super.onHide();
     if (firstShow) {
-      HistoryStore.getInstance().setItemWidth(listMode);
+      UpdateNotifier.getInstance().setItemWidth(listMode);
     }
   }
 
   public final void onChanged(int index, int mode, Object o) {
     int elementWidth = mode;
-    if (AppContext.rightToLeft) {
+    if (MainController.rtlLayout) {
       elementWidth = 10
           - elementWidth;
     }
-    HistoryStore.getInstance().setItemWidth(elementWidth);
-    HistoryStore.getInstance().refresh(0, false, true);
+    UpdateNotifier.getInstance().setItemWidth(elementWidth);
+    UpdateNotifier.getInstance().refresh(0, false, true);
   }
 
-  public final void update(Event event) {
-    if (event.getSource().equals(customField)) {
+  public final void update(ItemHolder event) {
+    if (event.getPayload().equals(customField)) {
       overrideScreen = mediaPanel;
-      new StatTimer(customSelector, 0);
+      new ShowScreenTask(customSelector, 0);
     }
-    FlagHolder option;
-    if (event.getSource() instanceof FlagHolder
-        && "custom".equals((option = (FlagHolder) event.getSource()).getTag())) {
+    CheckBox option;
+    if (event.getPayload() instanceof CheckBox
+        && "custom".equals((option = (CheckBox) event.getPayload()).getTag())) {
 
       if (!option.isChecked()) {
-        customPanel.removeAll();
+        customPanel.removeAllChildren();
       } else {
-        customPanel.add(mediaPanel);
+        customPanel.addChild(mediaPanel);
         boolean clear = RegionManager
             .getRegionByCode(10) == null
             && (customSource == null || customField.getText() == customSource
                 .toString());
 
         if (clear) {
-          customField.open(event);
+          customField.update(event);
         }
       }
 
-      customPanel.relayout();
+      customPanel.focusSelf();
     }
   }
 
   private static ScrollingLabel makeLabel(int textId) {
-    ScrollingLabel label = new ScrollingLabel(AppContext.getInstance()
+    ScrollingLabel label = new ScrollingLabel(MainController.getInstance()
         .getString(textId));
-    label.setStyle(ThemeDefaults.headerStyle);
-    label.setRightToLeft(AppContext.rightToLeft);
+    label.setStyle(ThemeDefaults.sectionHeaderStyle);
+    label.setRtl(MainController.rtlLayout);
     return label;
   }
 
@@ -357,26 +359,26 @@ ListChangeListener {
     return true;
   }
 
-  public final ActionEntry[] getLinks() {
-    ActionEntry[] actions = new ActionEntry[2];
-    actions[0] = new ActionEntry(21, 0, 1, this, (byte) 0);
-    actions[1] = Dialog.getBackAction();
+  public final CellItem[] getLinks() {
+    CellItem[] actions = new CellItem[2];
+    actions[0] = new CellItem(21, 0, 1, this, (byte) 0);
+    actions[1] = MenuListener.getBackAction();
     return actions;
   }
 
-  public final void onResult(Event e, ActionEntry src) {
-    Channel control = AppContext.getInstance().stats.getChannel();
+  public final void onResult(ItemHolder e, CellItem src) {
+    Tracer control = MainController.getInstance().network.getTracer();
 
-    Timing timer = control.begin(AppContext.ACTION_STAT);
+    ActionHandle timer = control.begin(MainController.ACTION_STAT);
     if (src == continueChoice) {
       control.end(timer, "language-select.".concat("without-exit"));
       return;
     }
     if (selectedLanguage != null) {
-      Settings.getInstance().put("user.", "selectedLanguage",
+      Storage.getInstance().put("user.", "selectedLanguage",
           selectedLanguage);
 
-      String regionLanguage = AppContext.getInstance().getRegionLanguage();
+      String regionLanguage = MainController.getInstance().getRegionLanguage();
 
       control.end(timer, "language-select.".concat(
           "user-defined.".concat(selectedLanguage)));
@@ -389,9 +391,9 @@ ListChangeListener {
       }
     }
     if (src == exitChoice) {
-      control.end(control.begin(AppContext.ACTION_STAT),
+      control.end(control.begin(MainController.ACTION_STAT),
           "language-select.".concat("exit"));
-      AppContext.getInstance().exit();
+      MainController.getInstance().midlet.exit();
       return;
     }
     firstShow = false;
@@ -400,12 +402,12 @@ ListChangeListener {
     int newConventionTemp = messageGroup.getSelectedIndex();
     String newConvention = String.valueOf(newConventionTemp);
 
-    store.put(3L, newConvention, true);
+    store.store(3L, newConvention, true);
     if (!SettingsStore.isModeEnabled()) {
       BluetoothDiscovery.stop();
     } else if (SettingsStore.getMode() != oldConvention) {
       BluetoothDiscovery.restart(SettingsStore.getMode());
-    } else if (Services.getInstance().isConnected()) {
+    } else if (MainController.getInstance().network.getState((byte) 0) == 2) {
       ServerRequests.refresh();
     }
     if (photoGroup != null) {
@@ -420,19 +422,19 @@ ListChangeListener {
     store.putBoolean(2L, soundOption.isChecked());
 
     int activeList = listView.getValue();
-    if (AppContext.rightToLeft) {
+    if (MainController.rtlLayout) {
       activeList = 10 - activeList;
     }
-    HistoryStore.getInstance().setItemWidth(activeList);
+    UpdateNotifier.getInstance().setItemWidth(activeList);
 
     store.putBoolean(12L, imagesOption.isChecked());
     if (commonPanel != null) {
 
-      ValidationTarget child;
+      Widget child;
       Vector regions = new Vector();
       for (int i = 0; i < commonPanel.getChildCount(); i++) {
-        if ((child = commonPanel.getChild(i)) instanceof FlagHolder) {
-          FlagHolder option = (FlagHolder) child;
+        if ((child = commonPanel.getChild(i)) instanceof CheckBox) {
+          CheckBox option = (CheckBox) child;
           if (option.isChecked()) {
             String regionCode = child.getTag();
             if (regionCode.equals("common")) {
@@ -450,7 +452,7 @@ ListChangeListener {
             } else if (regionCode.equals("custom")) {
               ContactInfo region = customSelector.getSelectedDir();
               if (region != null
-                  && !StringUtil.isBlank(region.name)) {
+                  && !MessageFormatter.isBlank(region.name)) {
                 regions.addElement(region);
               }
             }
@@ -460,47 +462,48 @@ ListChangeListener {
 
       RegionManager.getInstance().replaceRegions(regions);
     }
-    Settings.getInstance().put("user.",
+    Storage.getInstance().put("user.",
         "autologon", autologonOption.isChecked() ? "yes"
             : "no");
     store.save();
-    AppContext.getInstance().view.pop(1);
+    MainController.getInstance().view.popScreens(1);
   }
 
-  public final ValidationTarget getParent() {
+  public final Widget getParent() {
+    final WidgetContainer panel = sprite;
     if (overrideScreen != null) {
       return overrideScreen;
     }
     if (embedded) {
-      return commonPanel.getFirstFocusable();
+      return commonPanel.findFocusableChild();
     }
 
     else {
-      return panel.getFirstFocusable();
+      return panel.findFocusableChild();
     }
   }
 
-  private static void styleForm(ValidationTarget item) {
+  private static void styleForm(Widget item) {
     item.setStyleClass("LineFormItem");
-    item.setStyle(ThemeDefaults.itemStyle);
-    item.setFocusedStyle(ThemeDefaults.itemFocusedStyle);
-    item.setPressedStyle(ThemeDefaults.itemPressedStyle);
-    item.setRightToLeft(AppContext.rightToLeft);
+    item.setStyle(ThemeDefaults.rowStyle);
+    item.setFocusStyle(ThemeDefaults.rowFocusStyle);
+    item.setPressedStyle(ThemeDefaults.rowPressStyle);
+    item.setRtl(MainController.rtlLayout);
   }
 
   public final void onProgress(int rowId, int progress) {
-    String regionLanguage = Device.toLanguage(Channel.getLocale());
+    String regionLanguage = Config.toLanguage(Config.getLocale());
 
-    String currentLanguage = AppContext.getInstance().getLanguage();
+    String currentLanguage = MainController.getInstance().getLanguage();
     if (!regionLanguage.equals(currentLanguage)) {
       selectedLanguage = regionLanguage;
 
-      exitChoice = new ActionEntry(8, 0, this);
-      continueChoice = new ActionEntry(23, 1, this);
+      exitChoice = new CellItem(8, 0, this);
+      continueChoice = new CellItem(23, 1, this);
 
-      ActionEntry[] commands = new ActionEntry[] { exitChoice, continueChoice };
-      String message = AppContext.getInstance().getString(550);
-      Dispatcher.showDialog(message, commands);
+      CellItem[] commands = new CellItem[] { exitChoice, continueChoice };
+      String message = MainController.getInstance().getString(550);
+      DialogHelper.showDialog(message, commands);
     }
   }
 }

@@ -2,46 +2,46 @@ package unnamed;
 
 final class SliderAdjuster implements Keyed {
   private final int kind;
-  private final PageScroller owner;
+  private final PanelSelector owner;
 
-  SliderAdjuster(PageScroller owner, int kind) {
+  SliderAdjuster(PanelSelector owner, int kind) {
     this.owner = owner;
     this.kind = kind;
   }
 
-  public final void onEvent(Event evt) {
+  public final void update(ItemHolder evt) {
     switch (kind) {
     case 0:
-      if (PageScroller.getView(owner).contains(evt.getX(), evt.getY())) {
-        PageScroller.setDragging(owner, true);
+      if (PanelSelector.getView(owner).containsPoint(evt.getStart(), evt.getEnd())) {
+        PanelSelector.setDragging(owner, true);
       }
       break;
     case 1:
-      if (!PageScroller.isDragging(owner)) {
+      if (!PanelSelector.isDragging(owner)) {
         break;
       }
-      PageScroller.setDragging(owner, false);
-      if (PageScroller.getDragMode(owner) == 0 || PageScroller.getDragMode(owner) == 1) {
-        int delta = PageScroller.getView(owner)
-            .getScrollX()
-            - PageScroller.getView(owner).getChild(PageScroller.getIndex(owner)).getY();
+      PanelSelector.setDragging(owner, false);
+      if (PanelSelector.getDragMode(owner) == 0 || PanelSelector.getDragMode(owner) == 1) {
+        int delta = PanelSelector.getView(owner)
+            .getOffsetX()
+            - PanelSelector.getView(owner).getChild(PanelSelector.getIndex(owner)).getY();
 
         if (owner.animation != null) {
-          delta += owner.animation.getEnd() - owner.animation.getStart();
+          delta += owner.animation.getTarget() - owner.animation.step();
         }
 
         if (delta != 0) {
           // moving more than a third of the width switches to the neighbouring page
           int fingerSize = owner.getWidth();
           if (fingerSize / Math.abs(delta) < 3) {
-            int nextIndex = delta > 0 ? PageScroller.getIndex(owner) + 1 : PageScroller.getIndex(owner) - 1;
-            PageScroller.setIndex(owner, nextIndex);
-            PageScroller.getView(owner).scrollTo(
-                PageScroller.getView(owner).getScrollX(), PageScroller.getView(owner).getChild(nextIndex).getY());
+            int nextIndex = delta > 0 ? PanelSelector.getIndex(owner) + 1 : PanelSelector.getIndex(owner) - 1;
+            PanelSelector.setIndex(owner, nextIndex);
+            PanelSelector.getView(owner).scrollTo(
+                PanelSelector.getView(owner).getOffsetX(), PanelSelector.getView(owner).getChild(nextIndex).getY());
           } else {
-            PageScroller.getView(owner).scrollTo(
-                PageScroller.getView(owner).getScrollX(),
-                PageScroller.getView(owner).getChild(PageScroller.getIndex(owner)).getY());
+            PanelSelector.getView(owner).scrollTo(
+                PanelSelector.getView(owner).getOffsetX(),
+                PanelSelector.getView(owner).getChild(PanelSelector.getIndex(owner)).getY());
           }
         }
       }

@@ -20,7 +20,7 @@ public final class SliderComponent extends ScrollingLabel {
     }
 
     private SliderComponent(String styleName, String valueStyleName) {
-        setInteractive(false);
+        setFocusable(false);
         setStyleClass(styleName);
 
         this.valueStyle = Application.getInstance().getStyle(valueStyleName);
@@ -55,7 +55,7 @@ public final class SliderComponent extends ScrollingLabel {
     }
 
     public final boolean isScrolling() {
-        return super.isScrolling();
+        return super.isRunning();
     }
 
     public final int getValue() {
@@ -67,8 +67,8 @@ public final class SliderComponent extends ScrollingLabel {
         repaint();
     }
 
-    protected final Point createLayout() {
-        Style style = this.getCurrentStyle();
+    protected final Point getLayoutInfo() {
+        Style style = this.getStyle();
 
         int minW = 0;
         int minH = 0;
@@ -78,24 +78,24 @@ public final class SliderComponent extends ScrollingLabel {
             minH = Math.max(style.getTextStyle().getMinHeight(), minH);
         }
 
-        if (Platform.getInstance().isTouchDevice() && this.dragging) {
+        if (Platform.getInstance().isTouchScreen() && this.dragging) {
             return new Point(
-                    Math.max(minW, Platform.getInstance().getScreenWidth() / 2),
+                    Math.max(minW, Platform.getInstance().getWidth() / 2),
                     Math.max(minH, Font2.getDefault().getHeight() << 1));
         }
 
         return new Point(
-                Math.max(minW, Platform.getInstance().getScreenWidth() / 2),
+                Math.max(minW, Platform.getInstance().getWidth() / 2),
                 Math.max(minH, Font2.getDefault().getHeight()));
     }
 
     public final void paint(Widget2 gfx) {
         super.paint(gfx);
 
-        int prevX = gfx.getClipX();
-        int prevY = gfx.getClipY();
-        int prevW = gfx.getClipWidth();
-        int prevH = gfx.getClipHeight();
+        int prevX = gfx.getWidth();
+        int prevY = gfx.getHeight();
+        int prevW = gfx.getMaxX();
+        int prevH = gfx.getMaxY();
 
         int width = this.getContentWidth();
         int height = this.getContentHeight();
@@ -106,34 +106,34 @@ public final class SliderComponent extends ScrollingLabel {
 
             // Left end cap
             int offsetY = (height - trackRight.getHeight()) / 2;
-            gfx.drawImage(trackRight, originX, originY + offsetY);
+            gfx.paintIcon(trackRight, originX, originY + offsetY);
 
             // Right end cap
             offsetY = (height - trackMiddle.getHeight()) / 2;
-            gfx.drawImage(trackMiddle, originX + width - trackMiddle.getWidth(), originY + offsetY);
+            gfx.paintIcon(trackMiddle, originX + width - trackMiddle.getWidth(), originY + offsetY);
 
             // Clip to the section between the end caps
-            gfx.clipRect(originX + trackRight.getWidth(), originY,
+            gfx.fillRect(originX + trackRight.getWidth(), originY,
                     width - trackRight.getWidth() - trackMiddle.getWidth(), height);
 
             // Tile the track image across that section
             offsetY = (height - trackLeft.getHeight()) / 2;
             for (int x = originX; x < originX + width; x += trackLeft.getWidth()) {
-                gfx.drawImage(trackLeft, x, originY + offsetY);
+                gfx.paintIcon(trackLeft, x, originY + offsetY);
             }
 
             // Restore previous clip
-            gfx.setClip(prevX, prevY, prevW, prevH);
+            gfx.drawRect(prevX, prevY, prevW, prevH);
         }
 
         // Clip to the filled portion of the track
         int originY = this.getContentY();
         int originX = this.getContentX();
         int fillWidth = (this.getContentWidth() * (this.value - this.minValue)) / (this.maxValue - this.minValue);
-        gfx.clipRect(originX, originY, fillWidth, height);
+        gfx.fillRect(originX, originY, fillWidth, height);
 
         // Restore previous clip
-        gfx.setClip(prevX, prevY, prevW, prevH);
+        gfx.drawRect(prevX, prevY, prevW, prevH);
 
         // Only draw the thumb if we have an image to display
         if (thumbImage == null) {
@@ -145,12 +145,12 @@ public final class SliderComponent extends ScrollingLabel {
         thumbX = Math.max(this.getContentX(), thumbX);
         thumbX = Math.min(this.getContentX() + this.getContentWidth() - thumbImage.getWidth(), thumbX);
         int thumbY = originY + (height - thumbImage.getHeight()) / 2;
-        gfx.drawImage(thumbImage, thumbX, thumbY);
+        gfx.paintIcon(thumbImage, thumbX, thumbY);
     }
 
     public final void enableDrag() {
         this.dragging = true;
-        setInteractive(true);
+        setFocusable(true);
     }
 
     public final void handleMouseMove(int x, int y) {
@@ -169,14 +169,14 @@ public final class SliderComponent extends ScrollingLabel {
         updateTracker(this.value);
     }
 
-    public final void handlePointerRelease(int x, int y) {
+    public final void pointerReleased(int x, int y) {
         if (!this.dragging) {
             return;
         }
     }
 
-    public final void handleKeyPress(int code) {
-        if (this.dragging && hasFocus()) {
+    public final void propagateScroll(int code) {
+        if (this.dragging && isFocused()) {
             switch (Platform.getInstance().getGameAction(code)) {
                 case 2:
                     setValue((byte) Math.max(this.minValue, this.value - this.step));
@@ -187,17 +187,17 @@ public final class SliderComponent extends ScrollingLabel {
                     updateTracker(this.value);
                     return;
                 case 8:
-                    if (!Platform.getInstance().isPointerDevice()) {
+                    if (!Platform.getInstance().isTouchScreen()) {
                         this.fireAction();
                     }
                     break;
             }
-        } else if (!Platform.getInstance().isPointerDevice() &&
+        } else if (!Platform.getInstance().isTouchScreen() &&
                 Platform.getInstance().getGameAction(code) == 8) {
             this.fireAction();
         }
 
-        super.handleKeyPress(code);
+        super.propagateScroll(code);
     }
 
     public final void setStepSmall() {
@@ -206,6 +206,11 @@ public final class SliderComponent extends ScrollingLabel {
 
     private void updateTracker(int value) {
         thumbTracker.dispatch(value);
+    }
+
+    // the fire key confirms the value: the listeners get it once more
+    private void fireAction() {
+        updateTracker(this.value);
     }
 
     public final void addListener(ListChangeListener listener) {
@@ -222,5 +227,40 @@ public final class SliderComponent extends ScrollingLabel {
 
     public static void setThumbImage(Image2 image) {
         SliderComponent.thumbImage = image;
+    }
+
+    /** Same as setThumbImage(image). */
+    public static void setKnobIcon(Image2 image) {
+        setThumbImage(image);
+    }
+
+    /** Same as enableDrag(): the value can be changed by the user. */
+    public final void setHorizontal() {
+        enableDrag();
+    }
+
+    /** Same as setFocusable(snapping). */
+    public final void setSnapping(boolean snapping) {
+        setFocusable(snapping);
+    }
+
+    /** Same as setStepSmall(): the keys move the value by one. */
+    public final void setShowTicks() {
+        setStepSmall();
+    }
+
+    /** Same as setMinDefault(): the range starts at 1. */
+    public final void initKnob() {
+        setMinDefault();
+    }
+
+    /** Same as setMaxDefault(): the range ends at 10. */
+    public final void initRange() {
+        setMaxDefault();
+    }
+
+    /** Same as addListener(listener). */
+    public final void setListener(ListChangeListener listener) {
+        addListener(listener);
     }
 }

@@ -48,7 +48,7 @@ public final class SmilePickerCanvas extends Canvas implements Runnable, Command
 	private int scrollOffset;
 	private int scrollY;
 	private final Tracer tracker = MainController.getInstance().network.getTracer();
-	private final StatTimer trackerSession;
+	private final ActionHandle trackerSession;
 
 	private boolean needsLayout;
 
@@ -145,8 +145,8 @@ public final class SmilePickerCanvas extends Canvas implements Runnable, Command
 
 		saveRatings();
 
-		logoImage = (Image) ((LazyBytesData) IconRegistry.getIcon(38)).resolve().getImage();
-		bottomImage = (Image) ((LazyBytesData) IconRegistry.getIcon(6)).resolve().getImage();
+		logoImage = (Image) ((ir) IconRegistry.getIcon(38)).resolve().getImage();
+		bottomImage = (Image) ((ir) IconRegistry.getIcon(6)).resolve().getImage();
 
 		loaded = true;
 	}
@@ -271,7 +271,7 @@ public final class SmilePickerCanvas extends Canvas implements Runnable, Command
 		BaseCanvas canvas3 = baseCanvas;
 		Graphics gfx3 = graphics;
 		SmilePickerCanvas self3 = this;
-		canvas3.drawCached(gfx3, Palette.blueTint.intValue(), Palette.greenTint.intValue(), 0, 0, self3.width, self3.headerHeight, false);
+		canvas3.drawCached(gfx3, ThemeDefaults.blueTint.intValue(), ThemeDefaults.greenTint.intValue(), 0, 0, self3.width, self3.headerHeight, false);
 		String title = MainController.getInstance().getString(349);
 		gfx3.setColor(16777215);
 		gfx3.setFont(boldFont);
@@ -288,7 +288,7 @@ public final class SmilePickerCanvas extends Canvas implements Runnable, Command
 		int tab = 2516029;
 		int fontSizeClass = self4.width - self4.buttonWidth;
 		int textX = fontSizeClass + (self4.buttonWidth - smallFont.stringWidth(self4.caption)) / 2;
-		canvas4.drawCached(gfx4, Palette.blueTint.intValue(), Palette.greenTint.intValue(), 0, self4.height - self4.buttonHeight, self4.width, self4.buttonHeight, false);
+		canvas4.drawCached(gfx4, ThemeDefaults.blueTint.intValue(), ThemeDefaults.greenTint.intValue(), 0, self4.height - self4.buttonHeight, self4.width, self4.buttonHeight, false);
 		if (self4.buttonHeight >= bottomImage.getHeight()) {
 			int logoY = self4.height - logoImage.getHeight() - (self4.buttonHeight + bottomImage.getHeight()) / 2;
 			gfx4.drawImage(bottomImage, (self4.width - bottomImage.getWidth()) / 2, logoY, 0);
@@ -297,11 +297,11 @@ public final class SmilePickerCanvas extends Canvas implements Runnable, Command
 		canvas4.drawCached(gfx4, fire, tab, fontSizeClass + 2, self4.footerY + 2, self4.width - 4, self4.buttonHeight, false);
 		gfx4.setColor(rightKey);
 		gfx4.drawLine(fontSizeClass + 5, self4.footerY, fontSizeClass + self4.buttonWidth, self4.footerY);
-		drawMask(gfx4, fontSizeClass, self4.footerY, Painter.light);
+		drawMask(gfx4, fontSizeClass, self4.footerY, Border.light);
 		gfx4.drawLine(fontSizeClass, self4.footerY + 6, fontSizeClass, self4.footerY + self4.buttonHeight);
 		gfx4.setColor(leftKey);
 		gfx4.drawLine(fontSizeClass + 5, self4.footerY + 1, fontSizeClass + self4.buttonWidth, self4.footerY + 1);
-		drawMask(gfx4, fontSizeClass, self4.footerY, Painter.dark);
+		drawMask(gfx4, fontSizeClass, self4.footerY, Border.dark);
 		gfx4.drawLine(fontSizeClass + 1, self4.footerY + 6, fontSizeClass + 1, self4.footerY + self4.buttonHeight);
 		gfx4.setColor(16777215);
 		gfx4.setFont(smallFont);

@@ -2,13 +2,13 @@ package unnamed;
 
 final class SmsSender implements Runnable {
 
-    private final Channel callback;
-    private final StatTimer listener;
+    private final Tracer callback;
+    private final ActionHandle listener;
     private final String prefix;
     private final PaidServiceInfo contact;
     private final String number;
 
-    SmsSender(Channel callback, StatTimer listener, String prefix,
+    SmsSender(Tracer callback, ActionHandle listener, String prefix,
               PaidServiceInfo contact, String number) {
         this.callback = callback;
         this.listener = listener;
@@ -19,22 +19,22 @@ final class SmsSender implements Runnable {
 
     public final void run() {
         try {
-            Device.sendSms(contact.priceText, number);
+            Config.sendSms(contact.priceText, number);
             callback.end(listener, prefix.concat("sms-yes"));
-            if (Device.getBoolean("sms.popup.after-sending.enabled", false))
-                AppContext.schedule2(this,
-                        Device.getInt("sms.popup.delay", 5000));
-            if (Device.getBoolean("sms.popup.on-exit.enabled", false))
-                AppContext.retryAllowed = true;
+            if (Config.getBoolean("sms.popup.after-sending.enabled", false))
+                MainController.schedule2(this,
+                        Config.getInt("sms.popup.delay", 5000));
+            if (Config.getBoolean("sms.popup.on-exit.enabled", false))
+                MainController.retryAllowed = true;
         } catch (SecurityException e) {
-            if (Device.getBoolean("invitation.contact-list", true)) {
-                new ScreenRequest(11);
+            if (Config.getBoolean("invitation.contact-list", true)) {
+                new ShowScreenTask(11);
             } else
-                Dispatcher.showMessage(
-                        AppContext.getInstance().getString(459));
+                DialogHelper.showMessage(
+                        MainController.getInstance().getString(459));
             callback.end(listener, prefix.concat("sms-no"));
         } catch (Throwable t) {
-            Dispatcher.showMessage(AppContext.getInstance().getString(459));
+            DialogHelper.showMessage(MainController.getInstance().getString(459));
             callback.end(listener, prefix.concat("sms-no"));
         }
     }

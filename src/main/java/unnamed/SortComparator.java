@@ -27,7 +27,7 @@ public final class SortComparator {
                 }
                 return priority1 - priority2;
             case (byte) 2:
-                return compareEntries((MessageItem) left, (MessageItem) right);
+                return compareEntries((MessageEntry) left, (MessageEntry) right);
             case (byte) 3:
                 Sticker leftSticker = (Sticker) left;
                 Sticker rightSticker = (Sticker) right;
@@ -39,8 +39,8 @@ public final class SortComparator {
                 }
                 return 0;
             case (byte) 4:
-                MessageItem leftMessage = (MessageItem) left;
-                MessageItem rightMessage = (MessageItem) right;
+                MessageEntry leftMessage = (MessageEntry) left;
+                MessageEntry rightMessage = (MessageEntry) right;
                 return compareValues(leftMessage.timestamp, rightMessage.timestamp);
             case (byte) 5:
                 return ((int[]) right)[1] - ((int[]) left)[1];
@@ -53,7 +53,7 @@ public final class SortComparator {
                     if (right instanceof DialogModel) {
                         DialogModel leftDialog = (DialogModel) left;
                         DialogModel rightDialog = (DialogModel) right;
-                        return compareEntries((MessageItem) leftDialog.getHistory().lastElement(), (MessageItem) rightDialog.getHistory().lastElement());
+                        return compareEntries((MessageEntry) leftDialog.getHistory().lastElement(), (MessageEntry) rightDialog.getHistory().lastElement());
                     }
                     return compareMixed((DialogModel) left, (FriendshipItem) right);
                 } else if (right instanceof DialogModel) {
@@ -80,7 +80,7 @@ public final class SortComparator {
         }
     }
 
-    private static int compareEntries(MessageItem leftMessage, MessageItem rightMessage) {
+    private static int compareEntries(MessageEntry leftMessage, MessageEntry rightMessage) {
         return compareValues(leftMessage.timestamp, rightMessage.timestamp);
     }
 
@@ -95,6 +95,6 @@ public final class SortComparator {
     }
 
     private static int compareMixed(DialogModel left, FriendshipItem right) {
-        return compareEntries((MessageItem) left.getHistory().lastElement(), right);
+        return compareEntries((MessageEntry) left.getHistory().lastElement(), right);
     }
 }

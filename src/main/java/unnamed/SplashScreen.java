@@ -3,13 +3,13 @@ package unnamed;
 public final class SplashScreen extends Container {
 
 	private Tracer tracker;
-	private StatTimer trackerSession;
+	private ActionHandle trackerSession;
 
 	private ProgressBar progressBar;
 
-	private LazyBytesData splashImage = null;
-	private LazyBytesData domainImage = null;
-	private LazyBytesData loadingImage = null;
+	private ir splashImage = null;
+	private ir domainImage = null;
+	private ir loadingImage = null;
 
 	private WidgetContainer loadingPanel;
 
@@ -18,9 +18,9 @@ public final class SplashScreen extends Container {
 	public SplashScreen(int mode) {
 		SplashScreen self = this;
 		try {
-			self.splashImage = LazyBytesData.open("/splash.png");
-			self.domainImage = LazyBytesData.open("/domain.png");
-			self.loadingImage = LazyBytesData.open("/loading.png");
+			self.splashImage = ir.open("/splash.png");
+			self.domainImage = ir.open("/domain.png");
+			self.loadingImage = ir.open("/loading.png");
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -70,7 +70,7 @@ public final class SplashScreen extends Container {
 		Style barStyle = self5.progressBar.getStyle();
 		barStyle.setAlignment((byte) 0);
 		barStyle.setPadding(0, 0, 0, 0);
-		int spacer = Platform.getInstance().getScreenHeight() / 3;
+		int spacer = Platform.getInstance().getHeight() / 3;
 		barStyle.setMargin(0, getSpacing(3), spacer, spacer);
 		panel.addChild(self5.progressBar);
 		addChildWithConstraints("South", this.loadingPanel);
@@ -78,16 +78,16 @@ public final class SplashScreen extends Container {
 		ready = true;
 	}
 
-	public final void show(Widget2 canvas) {
+	public final void paint(Widget2 canvas) {
 		if (ready) {
 			ready = false;
-			super.show(canvas);
+			super.paint(canvas);
 		}
 	}
 
 	public final void setProgress(int progress) {
 		progressBar.setProgress(progress);
-		Platform.getInstance().show(progressBar);
+		Platform.getInstance().requestRepaint(progressBar);
 	}
 
 	public final void attach() {
@@ -96,7 +96,7 @@ public final class SplashScreen extends Container {
 		trackerSession = tracker.begin(MainController.VISIT_STAT);
 	}
 
-	public final void release() {
+	public final void onHide() {
 		tracker.end(trackerSession, "Launcher");
 		this.splashImage = null;
 		this.domainImage = null;

@@ -7,9 +7,9 @@ public final class StackLayout extends LayoutManager {
 	// children without a size fill the whole content area
 	public final void layoutContainer(WidgetContainer container) {
 		Style style;
-		int left = (style = container.getStyle()).getPaddingForOrientation(container.isHorizontal(), 2);
+		int left = (style = container.getStyle()).getPaddingForOrientation(container.isRtl(), 2);
 		int top = style.getPaddingForOrientation(false, 0);
-		int width = container.getWidth() - left - style.getPaddingForOrientation(container.isHorizontal(), 3);
+		int width = container.getWidth() - left - style.getPaddingForOrientation(container.isRtl(), 3);
 		int height = container.getHeight() - top - style.getPaddingForOrientation(false, 1);
 		Enumeration enumeration = container.getChildrenVector().elements();
 		while (enumeration.hasMoreElements()) {

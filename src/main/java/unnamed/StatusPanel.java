@@ -35,7 +35,7 @@ public class StatusPanel extends Sticker {
 	}
 
 	public final void refreshLines() {
-		this.scrollOffset = 0;
+		this.priority = 0;
 		if (this.item == null) {
 			if (this.source.title != null) {
 				this.lines = new ItemLines[] {
@@ -53,7 +53,7 @@ public class StatusPanel extends Sticker {
 			this.lines = super.getOptions();
 			this.lines3 = new ItemLines[] {
 				new ItemLines(
-						Config.toObjectArray(RichText.tokenize(this.item.getBio(), (byte)1)))
+						Config.toArray(RichText.tokenize(this.item.getBio(), (byte)1)))
 			};
 		}
 	}

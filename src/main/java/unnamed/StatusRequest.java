@@ -6,7 +6,7 @@ final class StatusRequest extends Connector3 {
 
     private final byte[] packet;
 
-    StatusRequest(Transport session, ConnectionHandler handler, byte[] hash, int guid) {
+    StatusRequest(Connection2 session, ConnectionHandler handler, byte[] hash, int guid) {
         super((byte) 1, session, handler);
         byte[] raw;
         ByteCodec.writeLong(raw = new byte[15], 0, 1L, 2);
@@ -22,13 +22,13 @@ final class StatusRequest extends Connector3 {
     }
 
     public final void process() {
-        codec.connection.write(this.packet);
+        codec.connection.send(this.packet);
     }
 
     public final void onData(byte[] frame) throws IOException {
         if (codec.isReady()) {
             Object[] decoded = decodeFrame(frame);
-            session.stat = (int)((Long)decoded[0]).longValue();
+            session.handshakeTimeout = (int)((Long)decoded[0]).longValue();
             DataList packets = new ObjectList();
             byte[] data = (byte[]) decoded[1];
             // each entry is a 6-byte record
@@ -37,7 +37,7 @@ final class StatusRequest extends Connector3 {
                 System.arraycopy(data, i, p, 0, 6);
                 packets.add(parseHeader(p));
             }
-            session.setPackets((Endpoint[]) packets.convert(new Endpoint[packets.size()]));
+            session.setEndpoints((Endpoint[]) packets.convert(new Endpoint[packets.size()]));
             sendFrame((Long) decoded[2], (byte[]) decoded[3]);
         }
         codec.setState(2);

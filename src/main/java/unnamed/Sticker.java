@@ -2,11 +2,11 @@ package unnamed;
 
 public abstract class Sticker extends Category {
 
-    private static final Conversation conversation = Services.getInstance().getCurrentDialog();
-    public Message item;
+    private static final Conversation conversation = DataManager.getInstance().getCurrentDialog();
+    public User item;
     protected ItemLines[] lines;
 
-    public Sticker(Message item) {
+    public Sticker(User item) {
         if ((item == null) || (!conversation.equals(item))) this.item = item;
         else this.item = conversation;
     }
@@ -27,7 +27,7 @@ public abstract class Sticker extends Category {
     }
 
     public MediaEntry createEntry(byte kind) {
-        if (Display2.getInfo().isTouch()) {
+        if (Platform.getInstance().isTouchScreen()) {
             if (kind == 3) return UserActionHandler.viewOwnProfile;
             else return UserActionHandler.sendMessage;
         } else {
@@ -57,29 +57,29 @@ public abstract class Sticker extends Category {
             if (addErrors) {
                 Object[] error;
                 if (item.matchesDisplay()) {
-                    if (item.isCurrentUser()) error = new Object[]{" ", Icon.getIcon(52)};
+                    if (item.isCurrentUser()) error = new Object[]{" ", IconRegistry.getIcon(52)};
                     else
-                        error = new Object[]{" ", Icon.getIcon(52), " ", StringUtil.parenthesize(StringUtil.describeState(item))};
-                } else error = new Object[]{" ", StringUtil.parenthesize(StringUtil.describeState(item))};
+                        error = new Object[]{" ", IconRegistry.getIcon(52), " ", MessageFormatter.parenthesize(MessageFormatter.describeState(item))};
+                } else error = new Object[]{" ", MessageFormatter.parenthesize(MessageFormatter.describeState(item))};
                 lines[lines.length - 1] = new ItemLines(error);
             }
         }
         ItemLines line = lines[0];
         Sticker myself = this;
         line.colors = myself.item != null ?
-                ((myself.item.isCurrentUser() || conversation.equals(myself.item)) ? new int[]{0xb500, (!(Display2.isDarkMode())) ? 0xb500 : 0xffffff} :
+                ((myself.item.isCurrentUser() || conversation.equals(myself.item)) ? new int[]{0xb500, (!(Platform.isDarkMode())) ? 0xb500 : 0xffffff} :
                         conversation.hasMember(myself.item.userId) ?
-                                (myself.item.getEnabled() == 1 ? new int[]{0xb500, (!(Display2.isDarkMode())) ? 0xb500 : 0xffffff} : new int[]{0xff0000, (!(Display2.isDarkMode())) ? 0xff0000 : 0xffffff}) : new int[]{0x5e5e5e, (!(Display2.isDarkMode())) ? 0x5e5e5e : 0xffffff}
+                                (myself.item.getEnabled() == 1 ? new int[]{0xb500, (!(Platform.isDarkMode())) ? 0xb500 : 0xffffff} : new int[]{0xff0000, (!(Platform.isDarkMode())) ? 0xff0000 : 0xffffff}) : new int[]{0x5e5e5e, (!(Platform.isDarkMode())) ? 0x5e5e5e : 0xffffff}
 
-                ) : new int[]{0x5e5e5e, (!(Display2.isDarkMode())) ? 0x5e5e5e : 0xffffff};
+                ) : new int[]{0x5e5e5e, (!(Platform.isDarkMode())) ? 0x5e5e5e : 0xffffff};
         return lines;
     }
 
     public Image2 createIcon() {
         Image2 icon;
-        if (((icon = Services.getInstance().getPhoto((byte) 11, item.getServerId())) == null) ||
-                (icon.getWidth() < Services.imageSizes[11].getX()))
-            icon = Icon.getIcon(item.isActive() ? 0 : 1);
+        if (((icon = DataManager.getInstance().getPhoto((byte) 11, item.getServerId())) == null) ||
+                (icon.getWidth() < DataManager.imageSizes[11].getX()))
+            icon = IconRegistry.getIcon(item.isActive() ? 0 : 1);
         return icon;
     }
 

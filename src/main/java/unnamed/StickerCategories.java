@@ -2,21 +2,21 @@ package unnamed;
 
 import java.util.Vector;
 
-public final class StickerCategories extends AbstractGameObject implements EventSink2, Validator {
+public final class StickerCategories extends AbstractGameObject implements EventSink2, ResultCallback {
 
     public static final RecentList ratingStickers = new RecentList("rating-stickers");
 
-    private final Message item;
+    private final User item;
     private GridListView stickerGrid;
     private GridListView packGrid;
-    private ActionEntry stickerButton;
+    private CellItem stickerButton;
     private static final int columns;
     private int pageSize;
 
 
     static {
         int c;
-        switch (Display2.getInfo().getVariant()) {
+        switch (Platform.getInstance().getSizeClass()) {
             case 0:
             case 10:
                 c = 1;
@@ -33,18 +33,18 @@ public final class StickerCategories extends AbstractGameObject implements Event
         columns = c;
     }
 
-    public StickerCategories(Message item) {
+    public StickerCategories(User item) {
         super("StickerCategories", new WidgetContainer(new BorderLayout()), false);
         this.item = item;
     }
 
     public final void buildContent() {
-        ScrollingLabel openLabel = Dispatcher.createTitledForm(478, (String[]) null);
+        ScrollingLabel openLabel = DialogHelper.createTitledForm(478, (String[]) null);
         sprite.addChildWithConstraints("North", openLabel);
         WidgetContainer tabs = new WidgetContainer(new BoxLayoutManager(2));
         ItemSlot stickerSlot = new ItemSlot(16);
-        stickerSlot.setPreferredSize(Services.imageSizes[2]);
-        pageSize = Display2.getInfo().getWidth() / stickerSlot.getSize().getX();
+        stickerSlot.setPreferredSize(DataManager.imageSizes[2]);
+        pageSize = Platform.getInstance().getWidth() / stickerSlot.getPreferredWidth();
         stickerGrid = new GridListView();
         stickerGrid.setGridSize(stickerSlot.getPreferredWidth(), stickerSlot.getPreferredHeight());
         stickerGrid.setPrototype(stickerSlot);
@@ -59,7 +59,7 @@ public final class StickerCategories extends AbstractGameObject implements Event
         tabs.addChild(stickerGrid);
         packGrid = new GridListView();
         ItemSlot slot = new ItemSlot(16);
-        slot.setPreferredSize(Services.imageSizes[4]);
+        slot.setPreferredSize(DataManager.imageSizes[4]);
         packGrid.setGridSize(slot.getPreferredWidth(), slot.getPreferredHeight());
         packGrid.setPrototype(slot);
         packGrid.setModel(new ItemList(16));
@@ -72,25 +72,25 @@ public final class StickerCategories extends AbstractGameObject implements Event
         return 478;
     }
 
-    public final ActionEntry[] getLinks() {
-        if (Display2.getInfo().isTouch())
-            return new ActionEntry[]{Dialog.getBackAction()};
+    public final CellItem[] getLinks() {
+        if (Platform.getInstance().isTouchScreen())
+            return new CellItem[]{MenuListener.getBackAction()};
         else {
-            stickerButton = new ActionEntry(9, 0, this);
-            return new ActionEntry[]{stickerButton, Dialog.getBackAction()};
+            stickerButton = new CellItem(9, 0, this);
+            return new CellItem[]{stickerButton, MenuListener.getBackAction()};
         }
     }
 
-    public final void update(Event event) {
+    public final void update(ItemHolder event) {
         super.update(event);
         if (packGrid.containsPoint(event.getStart(), event.getEnd())) {
-            ValidationTarget item = packGrid.findComponentAt(event.getStart(), event.getEnd());
+            Widget item = packGrid.findComponentAt(event.getStart(), event.getEnd());
             int pos = packGrid.indexOfChild(item);
             if (pos < 0) return;
             showPack((StickerPack)
                     packGrid.activateSubtree().getItem(pos));
         } else if (stickerGrid.containsPoint(event.getStart(), event.getEnd())) {
-            ValidationTarget item = stickerGrid.findComponentAt(event.getStart(), event.getEnd());
+            Widget item = stickerGrid.findComponentAt(event.getStart(), event.getEnd());
             int pos = stickerGrid.indexOfChild(item);
             if (pos < 0) return;
             showSticker((LongRef) stickerGrid.activateSubtree().getItem(pos));
@@ -110,35 +110,35 @@ public final class StickerCategories extends AbstractGameObject implements Event
         return super.isOccupied(keyCode);
     }
 
-    public final void onResult(Event event, ActionEntry caller) {
+    public final void onResult(ItemHolder event, CellItem caller) {
         if (caller == stickerButton) showSelected();
     }
 
     private void showSelected() {
-        ValidationTarget focused;
-        if ((focused = stickerGrid.getEventSink().getFocused()) == null) return;
+        Widget focused;
+        if ((focused = stickerGrid.getContainer().getFocused()) == null) return;
         Object item;
-        if (((item = GridListView.isNestedIn(focused)).getClass() == ((stickerClass == null) ? (stickerClass = classForName("gc")) : stickerClass)))
+        if (((item = GridListView.isNestedIn(focused)).getClass() == ((stickerClass == null) ? (stickerClass = classForName("unnamed.LongRef")) : stickerClass)))
             showSticker((LongRef) item);
         else showPack((StickerPack) item);
     }
 
     private void showPack(StickerPack pack) {
-        new ScreenRequest(new PackScreen(item, pack));
+        new ShowScreenTask(new PackScreen(item, pack));
     }
 
     private void showSticker(LongRef lr) {
         StickerPack pack;
         if ((pack = findPack(lr)) == null) return;
-        if (!(pack.isActive())) Dispatcher.showPaymentPrompt(pack);
+        if (!(pack.isActive())) DialogHelper.showPaymentPrompt(pack);
         else {
             ServerRequests.sendGift(item, lr, pack);
-            AppContext.getInstance().view.setTab(1);
+            MainController.getInstance().view.popScreens(1);
         }
     }
 
     private static StickerPack findPack(LongRef lr) {
-        Vector packs = Services.getQueue(16);
+        Vector packs = DataManager.getQueue(16);
         for (int i = 0; i < packs.size(); i++) {
             StickerPack pack;
             if ((pack = (StickerPack) packs.elementAt(i)).stickers.contains(lr)) return pack;
@@ -146,7 +146,7 @@ public final class StickerCategories extends AbstractGameObject implements Event
         return null;
     }
 
-    public final ValidationTarget getParent() {
+    public final Widget getParent() {
         int i;
         if ((i = packGrid.activateSubtree().getSelectedIndex()) >= 0) return packGrid.getChild(i);
         if (stickerGrid.getChildCount() > 0) return stickerGrid.findFocusableChild();
@@ -191,8 +191,8 @@ public final class StickerCategories extends AbstractGameObject implements Event
     }
 
     public final int getCount() {
-        return (Display2.getInfo().getWidth() / Services.imageSizes[2].getX()) *
-                (int) Math.ceil((float) Display2.getInfo().getHeight() / Services.imageSizes[2].getY());
+        return (Platform.getInstance().getWidth() / DataManager.imageSizes[2].getX()) *
+                (int) Math.ceil((float) Platform.getInstance().getHeight() / DataManager.imageSizes[2].getY());
     }
 
     private static Class stickerClass;

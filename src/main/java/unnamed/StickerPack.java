@@ -46,8 +46,8 @@ public final class StickerPack extends Category {
     public final Image2 createIcon() {
         int iconId = isActive() ? 4 : 5;
         Image2 icon;
-        if ((icon = Services.getInstance().getPhoto((byte) iconId, productId)) == null)
-            icon = Icon.getIcon(39);
+        if ((icon = DataManager.getInstance().getPhoto((byte) iconId, productId)) == null)
+            icon = IconRegistry.getIcon(39);
         return icon;
     }
 

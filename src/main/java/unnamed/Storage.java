@@ -53,7 +53,7 @@ public final class Storage implements PropertyStore {
         if (!_dirtyFiles.contains(category)) {
             return true;
         }
-        final jd store = (jd) _stores.get(category);
+        final PersistentMap store = (PersistentMap) _stores.get(category);
         if (store == null) {
             return true;
         }
@@ -68,7 +68,7 @@ public final class Storage implements PropertyStore {
 
     public final DataList getList(final String category) {
         final DataList result = new ObjectList();
-        final jd store = getStore(category);
+        final PersistentMap store = getStore(category);
         if (store == null) {
             return result;
         }
@@ -108,18 +108,18 @@ public final class Storage implements PropertyStore {
     }
 
 
-    private jd getStore(String name) {
-        jd store = (jd) _stores.get(name);
+    private PersistentMap getStore(String name) {
+        PersistentMap store = (PersistentMap) _stores.get(name);
         if (store == null) {
-            StreamUtil.ensureRegistered(name, jdClass == null
-                                                        ? (jdClass = loadClass("jd"))
+            StreamUtil.registerType(name, jdClass == null
+                                                        ? (jdClass = loadClass("unnamed.PersistentMap"))
                                                         : jdClass);
-            store = (jd) ResourceCache.load(name);
+            store = (PersistentMap) ResourceCache.load(name);
             if (store != null) {
                 store.setName(name);
             } else {
 
-                store = new jd(name);
+                store = new PersistentMap(name);
             }
             _stores.put(name, store);
         }

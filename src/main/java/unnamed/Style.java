@@ -16,13 +16,13 @@ public final class Style {
 	
 	private byte alignment;
 	
-	private Border cursor;
+	private Handler cursor;
 	
 	private byte position;
 	
 	private Object[] extras;
 
-	private Background textStyle;
+	private BorderBase textStyle;
 	
 	private int zIndex;
 	
@@ -245,14 +245,24 @@ public final class Style {
 
 	public final int getPaddingForScreen(final int index) {
 
-		final ScrollBarPainter curScreen = Application.getInstance().getScreen();
+		final ScrollBarPainter curScreen = Application.getInstance().getPainter();
 		return getPaddingFor(curScreen.isRightToLeft(), index);
+	}
+
+	/** Same as getPaddingForScreen(index). */
+	public final int getPadding(final int index) {
+		return getPaddingForScreen(index);
 	}
 
 	public final int getMarginForScreen(final int index) {
 
-		final ScrollBarPainter curScreen = Application.getInstance().getScreen();
+		final ScrollBarPainter curScreen = Application.getInstance().getPainter();
 		return getMarginFor(curScreen.isRightToLeft(), index);
+	}
+
+	/** Same as getMarginForScreen(index). */
+	public final int getMargin(final int index) {
+		return getMarginForScreen(index);
 	}
 
 	public final int getMarginFor(final boolean mirror, int index) {
@@ -277,21 +287,46 @@ public final class Style {
 		this.extras = extras;
 	}
 
-	public final void setTextStyle(final Background style){
+	public final void setTextStyle(final BorderBase style){
 		if(this.textStyle == null && style != null || (this.textStyle != null && !this.textStyle.equals(style))){
 			this.textStyle = style;
 		}
 	}
 
-	public final Background getTextStyle(){
+	public final BorderBase getTextStyle(){
 		return this.textStyle;
 	}
 
-	public final Border getLayout() {
+	public final Handler getLayout() {
 		return this.cursor;
 	}
 
-	public final void setLayout(final Border layout) {
+	public final void setLayout(final Handler layout) {
 		this.cursor = layout;
+	}
+
+	/** Same as getAlignment(): the background transparency. */
+	public final byte getAlpha() {
+		return getAlignment();
+	}
+
+	/** Same as getExtraLeft(): the colour the background gradient starts with. */
+	public final int getGradientTop() {
+		return getExtraLeft();
+	}
+
+	/** Same as getExtraRight(): the colour the background gradient ends with. */
+	public final int getGradientBottom() {
+		return getExtraRight();
+	}
+
+	/** Same as setFlags(color): the text colour. */
+	public final void setColor(final int color) {
+		setFlags(color);
+	}
+
+	/** Same as setMarginSide(side, value). */
+	public final void setSpacing(final int side, final int value) {
+		setMarginSide(side, value);
 	}
 }

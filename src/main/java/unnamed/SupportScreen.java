@@ -16,9 +16,9 @@ public final class SupportScreen extends AbstractGameObject implements StringRes
         sprite.addChildWithConstraints("North", headerBar);
 
         final WidgetContainer checklistForm = new WidgetContainer(new BoxLayoutManager(2));
-        final TextBlock title;
-        (title = new TextBlock()).getTextStyle().setAlignment(4);
-        title.setText(MainController.getInstance().getString(425), (byte) 3);
+        final RichText title;
+        (title = new RichText()).getStyle().setZIndex(4);
+        title.appendWithStyle(MainController.getInstance().getString(425), (byte) 3);
         checklistForm.addChild(title);
 
 
@@ -26,7 +26,7 @@ public final class SupportScreen extends AbstractGameObject implements StringRes
 
         (inputForm = new WidgetContainer(new BorderLayout())).setStyle(ThemeDefaults.inputStyle);
         inputForm.setFocusStyle(ThemeDefaults.inputFocusStyle);
-        inputForm.setAltStyle(ThemeDefaults.inputAltStyle);
+        inputForm.setAltStyle(ThemeDefaults.inputBaseStyle);
 
         final MainController controller;
 
@@ -55,7 +55,7 @@ public final class SupportScreen extends AbstractGameObject implements StringRes
     }
 
     public final void onResult(final ItemHolder result, final CellItem key) {
-        composer.onShow();
+        composer.startEditing();
     }
 
     public final Widget getParent() {
@@ -65,7 +65,7 @@ public final class SupportScreen extends AbstractGameObject implements StringRes
     public final void onStringResult(final TextEditorBox editor, final String str) {
         if (!MessageFormatter.isBlank(str)) {
             try {
-                MainController.getInstance().network.request(new Long(8L),
+                MainController.getInstance().network.sendRequest(new Long(8L),
                         new Object[]{User.getCurrentUserId(),
                                 str});
             } catch (final Exception ex) {

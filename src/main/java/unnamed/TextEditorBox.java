@@ -26,7 +26,7 @@ public final class TextEditorBox extends TextBox implements CommandListener {
 	private User target;
 
 	private SmilePickerCanvas smilePicker;
-	private final Tracer logger = MainController.getInstance().network.getState();
+	private final Tracer logger = MainController.getInstance().network.getTracer();
 	private final ActionHandle logKey = logger.begin(MainController.ACTION_STAT);
 
 	public TextEditorBox(final String labelText, final String text, final int maxChars) {
@@ -67,6 +67,26 @@ public final class TextEditorBox extends TextBox implements CommandListener {
 		acceptCommand = new Command(label, Command.OK, 1);
 	}
 
+	/** Same as setAcceptLabel(String). */
+	public final void setCommandLabel(final String label) {
+		setAcceptLabel(label);
+	}
+
+	/** Same as setListener(StringResultListener). */
+	public final void setResultListener(final StringResultListener listener) {
+		setListener(listener);
+	}
+
+	/** Same as addSmilesCommand(). */
+	public final void initCommands() {
+		addSmilesCommand();
+	}
+
+	/** Same as addClearCommand(). */
+	public final void initLayout() {
+		addClearCommand();
+	}
+
 	public final void commandAction(final Command command, final Displayable displayable) {
 		if (command == acceptCommand && listener != null) {
 			// close
@@ -83,7 +103,7 @@ public final class TextEditorBox extends TextBox implements CommandListener {
 
 			logger.end(hmIn, UserActionHandler.sendSticker.name + "." + "TextEditor" + "." + "menuUser");
 
-			new Event(new Event(target, 8));
+			new ShowScreenTask(target, 8);
 			closeEditor();
 
 		} else if (command == photoCommand) {
@@ -91,7 +111,7 @@ public final class TextEditorBox extends TextBox implements CommandListener {
 			final ActionHandle hmIn = logger.begin(MainController.GENERIC_STAT);
 
 			logger.end(hmIn, UserActionHandler.sendPhoto.name + "." + "TextEditor" + "." + "menuUser");
-			new Event(new PhotoChooserScreen("photo-message", new PhotoUploader(target.userId)));
+			new ShowScreenTask(new PhotoChooserScreen("photo-message", new PhotoUploader(target.userId)));
 			closeEditor();
 
 		} else if (command == smilesCommand) {
@@ -106,9 +126,9 @@ public final class TextEditorBox extends TextBox implements CommandListener {
 					smilePicker.reset();
 				}
 				Display.getDisplay(MainController.getInstance().midlet).setCurrent(smilePicker);
-				logger.end(hm, "text-editor." + "smiles" + "@" + Config.getVariant());
+				logger.end(hm, "text-editor." + "smiles" + "@" + Config.getDeviceModel());
 			} catch (final Throwable t) {
-				logger.abort(hm, "text-editor." + "smiles" + "@" + Config.getVariant());
+				logger.abort(hm, "text-editor." + "smiles" + "@" + Config.getDeviceModel());
 			}
 		} else if (command == closeCommand) {
 			logger.end(logKey, "text-editor." + "close");
@@ -154,10 +174,10 @@ public final class TextEditorBox extends TextBox implements CommandListener {
 		final String platform;
 		if ((platform = System.getProperty("microedition.platform")) != null &&
 				platform.equalsIgnoreCase("SunMicrosystems_wtk")) {
-			Platform.resetDisplay(MainController.getInstance().midlet);
+			Platform.setMidlet(MainController.getInstance().midlet);
 			return;
 		}
-		Platform.getInstance().returnToPrevious();
+		Platform.getInstance().restoreDisplay();
 	}
 
 }

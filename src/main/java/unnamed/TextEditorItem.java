@@ -8,7 +8,7 @@ public final class TextEditorItem extends BaseItem {
 		editor = editorUi;
 	}
 
-	public final void onShow() {
+	public final void startEditing() {
 		refreshText();
 	}
 

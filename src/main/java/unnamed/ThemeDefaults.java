@@ -18,7 +18,7 @@ public final class ThemeDefaults {
             commandStyle, commandFocusStyle, dialogStyle, dialogFocusStyle, dialogAltStyle,
             dialogPressStyle, dialogSelectedStyle, dialogPressAltStyle, checkStyle, checkFocusStyle,
             checkAltStyle, checkSelectedStyle, checkPressStyle, checkDisabledStyle;
-    private static Style buttonStyle, buttonFocusStyle, buttonPressStyle, imageStyle, imageFocusStyle,
+    public static Style buttonStyle, buttonFocusStyle, buttonPressStyle, imageStyle, imageFocusStyle,
             imageAltStyle, imageDisabledStyle, spinnerStyle, spinnerFocusStyle;
     public static Style transparentPanelStyle;
     private static Style smallLabelStyle, smallBoldLabelStyle, smallBoldTransparentStyle;
@@ -39,7 +39,7 @@ public final class ThemeDefaults {
             inputFocusStyle, iconStyle, iconFocusStyle, iconAltStyle, textInputStyle, textInputFocusStyle,
             textInputPressStyle, textInputTransparentStyle, toggleBaseStyle, toggleStyle, toggleFocusStyle,
             switchStyle, switchAltStyle, toggleAltStyle, borderlessStyle;
-    private static Style indentedBorderlessStyle, transparentTextStyle, defaultTextStyle;
+    public static Style indentedBorderlessStyle, transparentTextStyle, defaultTextStyle;
     public static Style tooltipStyle, spacedTextStyle, hyperlinkStyle, greenBannerStyle, greenBannerFocusStyle,
             hintBaseStyle, hintStyle, linkBaseStyle, linkStyle, softkeyStyle, softkeyLabelStyle,
             softkeyBarSmallStyle, softkeyBarStyle, softkeyBarFocusStyle, softkeyPanelGradientStyle,
@@ -53,6 +53,10 @@ public final class ThemeDefaults {
             negativeHeadingStyle, rowStyle, rowFocusStyle, rowPressStyle;
     private static Style blueButtonStyle, blueButtonFocusStyle, whiteButtonStyle, whiteButtonFocusStyle;
     public static Style iconFontStyle;
+    // set up in registerComponentStyles: the theme's slider style, a plain style for grids, a plain transparent one for text
+    public static Style sliderStyle, mapStyle, calendarStyle;
+    public static Style buttonContainerStyle, buttonContainerSelectedStyle, buttonContainerPressedStyle,
+            spinnerAltStyle, plainStyle, selectionStyle, selectionFocusStyle;
     //other
     private static boolean darkMode = false;
     //fonts
@@ -60,21 +64,21 @@ public final class ThemeDefaults {
     public static Font2 defaultFont;
     private static Font2 defaultBoldFont;
 
-    public static void applyTheme(ThemeTarget themeTarget, ThemeResources themeResources){
-        boolean dark = Display2.getInstance().isDarkMode();
-        int sizeClass = Display2.getInstance().getSizeClass();
-        defaultFont = FontFactory.getFontByName("system-small");
-        defaultBoldFont = FontFactory.getFontByName("system-small-bold");
+    public static void applyTheme(Application themeTarget, ResourceLoader themeResources){
+        boolean dark = Platform.isDarkMode();
+        int sizeClass = Platform.getInstance().getSizeClass();
+        defaultFont = FontManager.getFontByName("system-small");
+        defaultBoldFont = FontManager.getFontByName("system-small-bold");
         smallFont = sizeClass < 30 ?
-                FontFactory.getFontByName("small") : defaultFont;
+                FontManager.getFontByName("small") : defaultFont;
         smallBoldFont = sizeClass < 30 ?
-                FontFactory.getFontByName("small-bold") : defaultBoldFont;
-        mediumFont = FontFactory.getFontByName(sizeClass < 30 ?
+                FontManager.getFontByName("small-bold") : defaultBoldFont;
+        mediumFont = FontManager.getFontByName(sizeClass < 30 ?
                 "medium" : "system-medium");
-        mediumBoldFont = FontFactory.getFontByName(sizeClass < 30 ?
+        mediumBoldFont = FontManager.getFontByName(sizeClass < 30 ?
                 "medium-bold" : "system-medium-bold");
         buildStyles(themeTarget, themeResources, dark);
-        ThemeDefaults.setDarkMode(Display2.getInstance().isDarkMode());
+        ThemeDefaults.setDarkMode(Platform.isDarkMode());
     }
 
     public static void setDarkMode(boolean on){
@@ -149,10 +153,10 @@ public final class ThemeDefaults {
             cellSelectedStyle.setFlags(0xFFFFFF);
             cellSelectedStyle.setLayout(flatOutline);
         }
-        ThemeTarget.getInstance().put((Object) ("CheckBox.press#"+'1'), (Object) (darkMode? "000000":"FFFFFF"));
+        Application.getInstance().put((Object) ("CheckBox.press#"+'1'), (Object) (darkMode? "000000":"FFFFFF"));
     }
 
-    private static void buildStyles(ThemeTarget themeTarget, ThemeResources themeResources, boolean dark){
+    private static void buildStyles(Application themeTarget, ResourceLoader themeResources, boolean dark){
         rootStyle = newStyle();
         rootStyle.setFlags(0);
         rootStyle.setAlignment((byte) 0);
@@ -349,9 +353,10 @@ public final class ThemeDefaults {
         spinnerFocusStyle.setExtras(gradientImages[0]);
         spinnerFocusStyle.setTextStyle(imageAltBorder);
 
-        new Style(imageDisabledStyle);
-        new Style(spinnerStyle);
-        new Style(spinnerFocusStyle);
+        buttonContainerStyle = new Style(imageDisabledStyle);
+        buttonContainerSelectedStyle = new Style(spinnerStyle);
+        buttonContainerPressedStyle = new Style(spinnerFocusStyle);
+        spinnerAltStyle = new Style(spinnerFocusStyle);
 
         transparentPanelStyle = newStyle();
         transparentPanelStyle.setAlignment((byte) 0);
@@ -788,7 +793,7 @@ public final class ThemeDefaults {
         hyperlinkStyle.setFlags(0x1F4F82);
         hyperlinkStyle.setPadding(1, 1, 15, 15);
         hyperlinkStyle.setTextStyle(BorderBase.createEmpty());
-        hyperlinkStyle.setUnderline(true);
+        hyperlinkStyle.setVisible(true);
         hyperlinkStyle.setZIndex(4);
 
         greenBannerStyle = newStyle();
@@ -823,6 +828,8 @@ public final class ThemeDefaults {
         if (!dark) {
             linkStyle.setLayout(new Border(14));
         }
+        selectionStyle = new Style(linkStyle);
+        selectionFocusStyle = new Style(linkStyle);
 
         softkeyStyle = newStyle();
         softkeyStyle.setMargin(0, 0, 0, 0);
@@ -953,7 +960,7 @@ public final class ThemeDefaults {
         whiteSystemTextStyle.setPadding(0, 0, 0, 0);
         whiteSystemTextStyle.setMargin(0, 0, 3, 3);
         whiteSystemTextStyle.setFlags(0xFFFFFF);
-        whiteSystemTextStyle.setFont(FontFactory.getFontById(0));
+        whiteSystemTextStyle.setFont(FontManager.getFont(0));
         whiteSystemTextStyle.setAlignment((byte) 0);
 
         whitePanelStyle = newStyle();
@@ -1076,11 +1083,11 @@ public final class ThemeDefaults {
         themeTarget.putImage("sliderLeftSide", themeResources.getImage("sliderLeftSide"));
         themeTarget.putImage("sliderRightSide", themeResources.getImage("sliderRightSide"));
         registerComponentStyles(themeTarget, themeResources, dark);
-        themeTarget.getLookAndFeel().refresh();
+        themeTarget.getPainter().reset();
         configureLookAndFeel(themeTarget);
     }
 
-    private static void registerComponentStyles(ThemeTarget themeTarget, ThemeResources themeResources, boolean dark){
+    private static void registerComponentStyles(Application themeTarget, ResourceLoader themeResources, boolean dark){
         Style tabsStyle = newStyle();
         tabsStyle.setMargin(0, 0, 0, 0);
         tabsStyle.setPadding(0, 0, 0, 0);
@@ -1092,7 +1099,7 @@ public final class ThemeDefaults {
         tabsContainerStyle.setAlignment((byte) -1);
         tabsContainerStyle.setBackgroundColor(0x2D7349);
 
-        Style plainStyle = newStyle();
+        plainStyle = newStyle();
         plainStyle.setMargin(0, 0, 0, 0);
         plainStyle.setPadding(0, 0, 0, 0);
 
@@ -1100,6 +1107,8 @@ public final class ThemeDefaults {
         plainTransparentStyle.setMargin(0, 0, 0, 0);
         plainTransparentStyle.setPadding(0, 0, 0, 0);
         plainTransparentStyle.setAlignment((byte) 0);
+        calendarStyle = plainTransparentStyle;
+        mapStyle = new Style(plainStyle);
 
         Style scrollStyle = newStyle();
         scrollStyle.setAlignment((byte) -1);
@@ -1135,6 +1144,7 @@ public final class ThemeDefaults {
 
         Style sliderStyle = newStyle();
         sliderStyle.setAlignment((byte) 0);
+        ThemeDefaults.sliderStyle = sliderStyle;
         Style sliderSelectedStyle = new Style(sliderStyle);
 
         Style labelStyle = newStyle();
@@ -1210,9 +1220,9 @@ public final class ThemeDefaults {
 
     // device-specific paddings for the softkey and menu bar styles
     private static void adjustForVendor(){
-        String vendor = DeviceInfo.getProperty("Vendor");
+        String vendor = Platform.getInstance().getProperty("Vendor", null);
         boolean nokia = "nokia".equalsIgnoreCase(vendor);
-        boolean nativeSoftkeys = nokia && !DeviceTraits.isTouchDevice() && DeviceTraits.hasSoftkeyBar();
+        boolean nativeSoftkeys = nokia && !Platform.getInstance().isTouchScreen() && Platform.getInstance().hasSoftkeyBar();
         int bottomPadding;
         if (nokia && !nativeSoftkeys) {
             bottomPadding = 23;
@@ -1223,7 +1233,7 @@ public final class ThemeDefaults {
         softkeyBarSmallStyle.setPaddingSide(2, bottomPadding);
         softkeyBarStyle.setPaddingSide(2, bottomPadding);
         softkeyBarFocusStyle.setPaddingSide(2, bottomPadding);
-        int barPadding = bottomPadding - menuBarStyle.getMarginSide(2);
+        int barPadding = bottomPadding - menuBarStyle.getMarginFor(false, 2);
         menuBarStyle.setPaddingSide(2, barPadding);
         menuBarFocusStyle.setPaddingSide(2, barPadding);
         menuBarAltStyle.setPaddingSide(2, barPadding);
@@ -1237,8 +1247,8 @@ public final class ThemeDefaults {
     }
 
     // scrollbar size by display size class, plus track/thumb painters
-    private static void configureLookAndFeel(ThemeTarget themeTarget){
-        Display2 display = Display2.getInstance();
+    private static void configureLookAndFeel(Application themeTarget){
+        Platform display = Platform.getInstance();
         int scrollSize;
         switch (display.getSizeClass()) {
             case 0:
@@ -1246,19 +1256,19 @@ public final class ThemeDefaults {
                 scrollSize = 6;
                 break;
             case 20:
-                scrollSize = display.isDarkMode() ? 10 : 6;
+                scrollSize = Platform.isDarkMode() ? 10 : 6;
                 break;
             default:
                 scrollSize = 18;
                 break;
         }
-        DefaultLookAndFeel lookAndFeel = (DefaultLookAndFeel) themeTarget.getLookAndFeel();
+        DefaultLookAndFeel lookAndFeel = (DefaultLookAndFeel) themeTarget.getPainter();
         lookAndFeel.setScrollSize(scrollSize);
         Border trackBorder = new Border(0);
         Border thumbBorder = new Border(1);
-        lookAndFeel.getScrollTrackStyle().setLayout(trackBorder);
-        lookAndFeel.getScrollThumbStyle().setLayout(thumbBorder);
-        lookAndFeel.getHorizontalTrackStyle().setLayout(trackBorder);
-        lookAndFeel.getHorizontalThumbStyle().setLayout(thumbBorder);
+        lookAndFeel.getVerticalSpec().setLayout(trackBorder);
+        lookAndFeel.getThumbSpec().setLayout(thumbBorder);
+        lookAndFeel.getHorizontalSpec().setLayout(trackBorder);
+        lookAndFeel.getHorizontalThumbSpec().setLayout(thumbBorder);
     }
 }

@@ -5,13 +5,13 @@ public final class TokenSequence {
 	protected int[] ids;
 	private final boolean ordered2;
 	private final boolean shared;	
-	private Updatable listener;
+	private Keyed listener;
 
 	public TokenSequence(Object[] items) {
 		this(items, true);
 	}
 
-	public TokenSequence(Object[] items, Updatable listener) {
+	public TokenSequence(Object[] items, Keyed listener) {
 		this(items, false, true, listener);
 	}
 
@@ -27,7 +27,7 @@ public final class TokenSequence {
         this(items,false,ordered,null);
     }
     
-    private TokenSequence(Object[] items, boolean shared, boolean ordered, Updatable listener) {
+    private TokenSequence(Object[] items, boolean shared, boolean ordered, Keyed listener) {
     	this.shared = shared;
         this.ordered2 = ordered;
         this.listener = listener;
@@ -42,13 +42,13 @@ public final class TokenSequence {
     // strings are weighted by their rendered width, other items by their own weight
     private void setValues(Object[] values) {
     	ordered = values;
-        Style style = ThemeDefaults.headerStyle;
+        Style style = ThemeDefaults.rootStyle;
         ids = new int[values.length];
         for (int i=0; i<ids.length;i++) {
-        	if (values[i].getClass() == (MenuScreen.stringClass == null ? (MenuScreen.stringClass = MenuScreen.loadClass("java.lang.String")) : MenuScreen.stringClass)) {
+        	if (values[i].getClass() == (MenuScreen.class$java$lang$String == null ? (MenuScreen.class$java$lang$String = MenuScreen.loadClass("java.lang.String")) : MenuScreen.class$java$lang$String)) {
         		String s = (String)values[i];
         		if (!MenuScreen.isFlipped()) {
-        			MenuScreen.focusFirstChild(MessageFormatter.isSupported(s));
+        			MenuScreen.setFlipped(MessageFormatter.isSupported(s));
         		}
             	ids[i] = style.getFont().stringWidth(s);
         	}

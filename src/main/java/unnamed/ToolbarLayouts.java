@@ -51,7 +51,7 @@ class ToolbarLayouts extends Sticker {
         };
     }
 
-    public final MoodBar[] getChildren() {
+    public final ItemLines[] getChildren() {
         return null;
     }
 

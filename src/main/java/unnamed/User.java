@@ -112,7 +112,7 @@ public class User {
 
         content = sb.toString().trim();
 
-        layout = new ItemLines[]{ new ItemLines(Config.resolve(
+        layout = new ItemLines[]{ new ItemLines(Config.toArray(
 
             RichText.tokenize(content, (byte) 1)), FontManager.getSystemFont(2))};
     }
@@ -201,8 +201,8 @@ public class User {
 
         if((colorRgb2 = this.colorRgb) != null) {
 
-            return Config.screenWidth == colorRgb2[2] &&
-                Config.screenHeight == colorRgb2[1];
+            return Config.currentDay == colorRgb2[2] &&
+                Config.currentMonth == colorRgb2[1];
         }
         return false;
     }
@@ -426,6 +426,13 @@ public class User {
 
     public final void setVisited(boolean visited) {
         this.visited = visited;
+    }
+
+
+    // the account was deleted (isVisited); such users are sorted after the others
+    public final boolean markDone()
+    {
+        return isVisited();
     }
 
 

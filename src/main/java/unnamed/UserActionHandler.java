@@ -38,7 +38,7 @@ public final class UserActionHandler implements ResultCallback {
     private FriendshipItem pendingInvite;
     private ConversationItem pendingFriendship;
     private LayoutItem pendingComplaint;
-    private static final Tracer service = MainController.getInstance().network.getState();
+    private static final Tracer service = MainController.getInstance().network.getTracer();
     private final Hashtable actionRegistry = new Hashtable();
     private volatile MediaEntry[] actions;
     private Category target;
@@ -57,7 +57,7 @@ public final class UserActionHandler implements ResultCallback {
         }
         if (this.lastAction == ignore) {
             try {
-                MainController.getInstance().network.requestWithCallback(new Long(0x2cL), new Object[] { dialog.userId }, new CommandTask());
+                MainController.getInstance().network.sendRequest(new Long(0x2cL), new Object[] { dialog.userId }, new CommandTask());
                 DialogHelper.showDialog(MessageFormatter.substituteArgs(MainController.getInstance().getString(228), new String[] { MessageFormatter.selectChoice(dialog, 228, 0) }), dialog, new CellItem[] { new CellItem(4, 0) });
             }
             catch (Throwable t) {
@@ -67,7 +67,7 @@ public final class UserActionHandler implements ResultCallback {
         }
         if (this.lastAction == UserActionHandler.complaintPhoto) {
             try {
-                MainController.getInstance().network.request(new Long(0x4aL), new Object[] { new Long[] { dialog.userId, dialog.getServerId() } });
+                MainController.getInstance().network.sendRequest(new Long(0x4aL), new Object[] { new Long[] { dialog.userId, dialog.getServerId() } });
             }
             catch (Throwable t2) {
                 t2.printStackTrace();
@@ -75,7 +75,7 @@ public final class UserActionHandler implements ResultCallback {
         }
         if (this.lastAction == unignore) {
             try {
-                MainController.getInstance().network.request(new Long(0x61L), new Object[] { dialog.userId });
+                MainController.getInstance().network.sendRequest(new Long(0x61L), new Object[] { dialog.userId });
                 DataManager.getInstance().notifyListener(21, dialog);
                 DialogHelper.showDialog(MessageFormatter.substituteArgs(MainController.getInstance().getString(230), new String[] { MessageFormatter.selectChoice(dialog, 230, 0) }), dialog, new CellItem[] { new CellItem(4, 0) });
             }
@@ -86,7 +86,7 @@ public final class UserActionHandler implements ResultCallback {
         }
         if (this.lastAction == cleanHistory) {
             try {
-                MainController.getInstance().network.request(new Long(0x7bL), new Object[] { dialog.userId });
+                MainController.getInstance().network.sendRequest(new Long(0x7bL), new Object[] { dialog.userId });
             }
             catch (Exception ex2) {}
             removeDialog(dialog);
@@ -94,7 +94,7 @@ public final class UserActionHandler implements ResultCallback {
         final FriendshipItem pendingInvite = this.pendingInvite;
         if (this.lastAction == friendshipAccept && pendingInvite != null) {
             try {
-                ServerRequests.sendAck(pendingInvite.user.userId);
+                ServerRequests.sendAck(pendingInvite.item.userId);
                 ServerRequests.deleteEntry(pendingInvite, 1);
             }
             catch (Throwable t4) {}
@@ -102,16 +102,16 @@ public final class UserActionHandler implements ResultCallback {
         }
         if (this.lastAction == friendshipReject) {
             try {
-                MainController.getInstance().network.request(new Long(0x2eL), new Object[] { pendingInvite.user.userId });
+                MainController.getInstance().network.sendRequest(new Long(0x2eL), new Object[] { pendingInvite.item.userId });
             }
             catch (Throwable t5) {}
             ServerRequests.deleteEntry(pendingInvite, 1);
         }
         if (this.lastAction == friendshipRequest && this.pendingFriendship != null) {
             try {
-                ServerRequests.sendAck(this.pendingFriendship.user.userId);
-                ServerRequests.sendPairRequest(this.pendingFriendship.user.userId, 2);
-                ServerRequests.removeItem(0, this.pendingFriendship.user.userId);
+                ServerRequests.sendAck(this.pendingFriendship.item.userId);
+                ServerRequests.sendPairRequest(this.pendingFriendship.item.userId, 2);
+                ServerRequests.removeFromQueue(0, this.pendingFriendship.item.userId);
                 this.pendingFriendship.markDone();
                 DataManager.getInstance().enqueue(1, 0, this.pendingFriendship);
                 this.pendingFriendship = null;
@@ -120,7 +120,7 @@ public final class UserActionHandler implements ResultCallback {
         }
         if (this.lastAction == complaintLiveChatMessage && this.pendingComplaint != null) {
             try {
-                MainController.getInstance().network.request(new Long(0x54L), new Object[] { this.pendingComplaint.itemId });
+                MainController.getInstance().network.sendRequest(new Long(0x54L), new Object[] { this.pendingComplaint.itemId });
             }
             catch (Throwable t6) {
                 t6.printStackTrace();
@@ -173,26 +173,26 @@ public final class UserActionHandler implements ResultCallback {
         }
         final MediaEntry mediaEntry = this.actions[n];
         final Category target = this.target;
-        Config.recordAction(mediaEntry, s);
+        Config.logAction(mediaEntry, s);
         // only a few actions remain available for a deleted user
         if (target instanceof Sticker && ((Sticker)target).item.isVisited()) {
             final boolean b = mediaEntry == UserActionHandler.viewProfile || mediaEntry == UserActionHandler.openChat || mediaEntry == UserActionHandler.closeChat;
-            boolean b2 = b | (Config.getFlag("deleted-user.extended-actions", false) && (mediaEntry == UserActionHandler.removeFriend || mediaEntry == UserActionHandler.cleanHistory || mediaEntry == UserActionHandler.unignore));
+            boolean b2 = b | (Config.getBoolean("deleted-user.extended-actions", false) && (mediaEntry == UserActionHandler.removeFriend || mediaEntry == UserActionHandler.cleanHistory || mediaEntry == UserActionHandler.unignore));
             if (!b2) {
                 DialogHelper.showDeleteNotice();
                 return;
             }
         }
-        if (target instanceof ar) {
-            final ar dialogModel = (ar)target;
+        if (target instanceof DialogModel) {
+            final DialogModel dialogModel = (DialogModel)target;
             this.lastAction = mediaEntry;
             if (mediaEntry == UserActionHandler.openGift) {
-                final MessageItem messageItem;
-                if ((messageItem = (MessageItem)dialogModel.getHistory().lastElement()).kind == 3) {
-                    DialogHelper.showDetailDialog(new DialogEntry(messageItem.mediaId, null, dialogModel.user, messageItem.text, messageItem.timestamp));
+                final MessageEntry messageItem;
+                if ((messageItem = (MessageEntry)dialogModel.getHistory().lastElement()).kind == 3) {
+                    DialogHelper.showMessage(new DialogEntry(messageItem.mediaId, null, dialogModel.item, messageItem.text, messageItem.timestamp));
                 }
             }
-            this.dispatchDialogAction(mediaEntry, dialogModel.user);
+            this.dispatchDialogAction(mediaEntry, dialogModel.item);
             return;
         }
         if (target instanceof ConversationItem) {
@@ -200,7 +200,7 @@ public final class UserActionHandler implements ResultCallback {
             this.lastAction = mediaEntry;
             this.pendingFriendship = pendingFriendship;
             if (mediaEntry == UserActionHandler.removeFriend && pendingFriendship.isLocal()) {
-                DialogHelper.showVotePrompt(pendingFriendship.user, false);
+                DialogHelper.showVotePrompt(pendingFriendship.item, false);
                 return;
             }
             if (mediaEntry == UserActionHandler.removeFellow) {
@@ -208,10 +208,10 @@ public final class UserActionHandler implements ResultCallback {
                 return;
             }
             if (mediaEntry == UserActionHandler.friendshipRequest) {
-                DialogHelper.showDialog(MainController.getInstance().getString(216), pendingFriendship.user, new CellItem[] { new CellItem(5, 0, 1, this, (byte) 0), new CellItem(6, 1) });
+                DialogHelper.showDialog(MainController.getInstance().getString(216), pendingFriendship.item, new CellItem[] { new CellItem(5, 0, 1, this, (byte) 0), new CellItem(6, 1) });
                 return;
             }
-            this.dispatchDialogAction(mediaEntry, pendingFriendship.user);
+            this.dispatchDialogAction(mediaEntry, pendingFriendship.item);
             return;
         }
         else {
@@ -222,15 +222,15 @@ public final class UserActionHandler implements ResultCallback {
                         return;
                     }
                     try {
-                        ServerRequests.sendAck(labelItem.user.userId);
-                        ServerRequests.sendPairRequest(labelItem.user.userId, 1);
+                        ServerRequests.sendAck(labelItem.item.userId);
+                        ServerRequests.sendPairRequest(labelItem.item.userId, 1);
                         labelItem.dismiss();
-                        DataManager.getInstance().enqueue(1, 0, new ConversationItem(labelItem.user, true, false));
+                        DataManager.getInstance().enqueue(1, 0, new ConversationItem(labelItem.item, true, false));
                     }
                     catch (IOException ex) {}
                     return;
                 }
-                this.dispatchDialogAction(mediaEntry, labelItem.user);
+                this.dispatchDialogAction(mediaEntry, labelItem.item);
                 return;
             }
             else {
@@ -243,32 +243,32 @@ public final class UserActionHandler implements ResultCallback {
                     this.lastAction = mediaEntry;
                     this.pendingInvite = pendingInvite;
                     if (mediaEntry == UserActionHandler.friendshipAccept) {
-                        DialogHelper.showDialog(MainController.getInstance().getString(216), pendingInvite.user, new CellItem[] { new CellItem(5, 0, 1, this, (byte) 0), new CellItem(29, 1) });
+                        DialogHelper.showDialog(MainController.getInstance().getString(216), pendingInvite.item, new CellItem[] { new CellItem(5, 0, 1, this, (byte) 0), new CellItem(29, 1) });
                     }
                     else if (mediaEntry == UserActionHandler.friendshipReject) {
-                        DialogHelper.showDialog(MainController.getInstance().getString(220), pendingInvite.user, new CellItem[] { new CellItem(5, 0, this), new CellItem(6, 1) });
+                        DialogHelper.showDialog(MainController.getInstance().getString(220), pendingInvite.item, new CellItem[] { new CellItem(5, 0, this), new CellItem(6, 1) });
                     }
                     else {
-                        this.dispatchDialogAction(mediaEntry, pendingInvite.user);
+                        this.dispatchDialogAction(mediaEntry, pendingInvite.item);
                     }
                     return;
                 }
                 if (target instanceof StatusPanel) {
                     final StatusPanel statusPanel = (StatusPanel)target;
                     if (mediaEntry == UserActionHandler.deviceMeetings) {
-                        new Event(new MeetingsScreen(statusPanel.source));
+                        new ShowScreenTask(new MeetingsScreen(statusPanel.source));
                         return;
                     }
                     if (mediaEntry == UserActionHandler.deviceNotes) {
-                        new Event(new DeviceNotesItem(statusPanel.source));
+                        new ShowScreenTask(new DeviceNotesItem(statusPanel.source));
                         return;
                     }
                     if (mediaEntry == UserActionHandler.writeNote) {
                         DialogHelper.showMessage(statusPanel.source);
                         return;
                     }
-                    if (statusPanel.user != null) {
-                        this.dispatchDialogAction(mediaEntry, statusPanel.user);
+                    if (statusPanel.item != null) {
+                        this.dispatchDialogAction(mediaEntry, statusPanel.item);
                         return;
                     }
                 }
@@ -278,13 +278,13 @@ public final class UserActionHandler implements ResultCallback {
                         DialogHelper.showMessage(entryItem.source);
                         return;
                     }
-                    this.dispatchDialogAction(mediaEntry, entryItem.user);
+                    this.dispatchDialogAction(mediaEntry, entryItem.item);
                     return;
                 }
                 else if (target instanceof GiftSticker) {
                     final GiftSticker giftSticker = (GiftSticker)target;
                     if (mediaEntry == UserActionHandler.viewUserGifts) {
-                        new Event(new GiftListScreen(giftSticker.item));
+                        new ShowScreenTask(new GiftListScreen(giftSticker.item));
                         return;
                     }
                     this.dispatchDialogAction(mediaEntry, giftSticker.item);
@@ -295,27 +295,27 @@ public final class UserActionHandler implements ResultCallback {
                     if (mediaEntry == UserActionHandler.complaintLiveChatMessage) {
                         this.lastAction = mediaEntry;
                         this.pendingComplaint = pendingComplaint;
-                        DialogHelper.showDialog(MainController.getInstance().getString(225), pendingComplaint.user, new CellItem[] { new CellItem(5, 0, this), new CellItem(6, 1) });
+                        DialogHelper.showDialog(MainController.getInstance().getString(225), pendingComplaint.item, new CellItem[] { new CellItem(5, 0, this), new CellItem(6, 1) });
                         return;
                     }
-                    this.dispatchDialogAction(mediaEntry, pendingComplaint.user);
+                    this.dispatchDialogAction(mediaEntry, pendingComplaint.item);
                     return;
                 }
                 else {
-                    if (target instanceof MessageItem) {
-                        final MessageItem messageItem2 = (MessageItem)target;
+                    if (target instanceof MessageEntry) {
+                        final MessageEntry messageItem2 = (MessageEntry)target;
                         if (mediaEntry == UserActionHandler.zoomIn) {
                             if (messageItem2.mediaId != null) {
-                                new Event(new PhotoPreviewScreen(messageItem2));
+                                new ShowScreenTask(new PhotoPreviewScreen(messageItem2));
                             }
                         }
                         else if (mediaEntry == UserActionHandler.savePhoto) {
                             if (messageItem2.mediaId != null) {
-                                new Event(new PhotoChooserScreen("photo-downloader", new PhotoDownloader(messageItem2)));
+                                new ShowScreenTask(new PhotoChooserScreen("photo-downloader", new PhotoDownloader(messageItem2)));
                             }
                         }
                         else {
-                            this.dispatchDialogAction(mediaEntry, messageItem2.user);
+                            this.dispatchDialogAction(mediaEntry, messageItem2.item);
                         }
                         return;
                     }
@@ -336,11 +336,11 @@ public final class UserActionHandler implements ResultCallback {
             return;
         }
         if (lastAction == UserActionHandler.sendMessage) {
-            DialogHelper.createPhotoForm(currentDialog).send();
+            DialogHelper.createPhotoForm(currentDialog).show();
             return;
         }
         if (lastAction == UserActionHandler.sendSticker) {
-            new Event(currentDialog, 8);
+            new ShowScreenTask(currentDialog, 8);
             return;
         }
         if (lastAction == UserActionHandler.sendPhoto) {
@@ -348,7 +348,7 @@ public final class UserActionHandler implements ResultCallback {
                 DialogHelper.showMessage(MainController.getInstance().getString(512));
                 return;
             }
-            new Event(new PhotoChooserScreen("photo-message", new PhotoUploader(currentDialog.userId)));
+            new ShowScreenTask(new PhotoChooserScreen("photo-message", new PhotoUploader(currentDialog.userId)));
             return;
         }
         else {
@@ -357,7 +357,7 @@ public final class UserActionHandler implements ResultCallback {
                 return;
             }
             if (lastAction == UserActionHandler.openChat) {
-                new Event(new dc(currentDialog));
+                new ShowScreenTask(new ChatPanel(currentDialog));
                 return;
             }
             if (lastAction == UserActionHandler.voteFor) {
@@ -384,7 +384,7 @@ public final class UserActionHandler implements ResultCallback {
                 return;
             }
             if (lastAction == UserActionHandler.viewOwnProfile) {
-                new Event(new UserProfilePage());
+                new ShowScreenTask(new UserProfilePage());
                 return;
             }
             if (lastAction == UserActionHandler.unignore) {
@@ -402,7 +402,7 @@ public final class UserActionHandler implements ResultCallback {
             if (lastAction != UserActionHandler.zoomIn || currentDialog.getServerId() == null || currentDialog.getServerId().equals(User.ZERO)) {
                 return;
             }
-            new Event(new PhotoPreviewScreen(null, currentDialog.getServerId()));
+            new ShowScreenTask(new PhotoPreviewScreen(null, currentDialog.getServerId()));
             return;
         }
     }
@@ -410,13 +410,13 @@ public final class UserActionHandler implements ResultCallback {
     public static void openGiftSelection(final User user) {
         final MainController mainController = MainController.getInstance();
         if (!DataManager.getQueue(15).isEmpty()) {
-            new Event(new GiftCategoriesScreen(user));
+            new ShowScreenTask(new GiftCategoriesScreen(user));
             return;
         }
         final CellItem cellItem = new CellItem(7, 1);
-        final Screen form = DialogHelper.showForm(mainController.getString(369), new CellItem[] { cellItem });
+        final BaseScreen2 form = DialogHelper.showForm(mainController.getString(369), new CellItem[] { cellItem });
         try {
-            mainController.network.requestWithCallback(new Long(0x28L), new Object[] { new Long[] { new Long(Config.getInt("gift-categories.count", 30)), new Long(0L) } }, new CommandTask(new Long(0x28L), new Object[] { user, form, new Boolean(false) }));
+            mainController.network.sendRequest(new Long(0x28L), new Object[] { new Long[] { new Long(Config.getInt("gift-categories.count", 30)), new Long(0L) } }, new CommandTask(new Long(0x28L), new Object[] { user, form, new Boolean(false) }));
             DialogHelper.showScreen(form, false);
         }
         catch (Exception e) {
@@ -428,24 +428,24 @@ public final class UserActionHandler implements ResultCallback {
         final Vector queue = DataManager.getQueue(12);
         for (int i = 0; i < queue.size(); ++i) {
             if (itemSpec.equals(queue.elementAt(i))) {
-                UserActionHandler.service.end(UserActionHandler.service.begin(MainController.traceScope), mediaEntry.label.concat("-").concat(String.valueOf(i)));
+                UserActionHandler.service.end(UserActionHandler.service.begin(MainController.GENERIC_STAT), mediaEntry.label.concat("-").concat(String.valueOf(i)));
                 break;
             }
         }
-        Config.putFlag(itemSpec.label, false);
+        Config.openLink(itemSpec.label, false);
     }
 
     private static void removeDialog(final User user) {
         final Vector queue = DataManager.getQueue(11);
         for (int i = 0; i < queue.size(); ++i) {
             final Object element;
-            if ((element = queue.elementAt(i)).getClass() == ((UserActionHandler.arClass == null) ? (UserActionHandler.arClass = loadClass("ar")) : UserActionHandler.arClass) && ((ar)element).user.equals(user)) {
+            if ((element = queue.elementAt(i)).getClass() == ((UserActionHandler.arClass == null) ? (UserActionHandler.arClass = loadClass("unnamed.DialogModel")) : UserActionHandler.arClass) && ((DialogModel)element).item.equals(user)) {
                 DataManager.getInstance().removeQueued(11, i);
                 break;
             }
         }
-        if (MainController.getInstance().view.activateSubtree().getClass() == ((UserActionHandler.dcClass == null) ? (UserActionHandler.dcClass = loadClass("dc")) : UserActionHandler.dcClass)) {
-            new Event(9);
+        if (MainController.getInstance().view.getCurrentScreen().getClass() == ((UserActionHandler.dcClass == null) ? (UserActionHandler.dcClass = loadClass("unnamed.ChatPanel")) : UserActionHandler.dcClass)) {
+            new ShowScreenTask(9);
         }
         // drop the user's id from the stored space-separated dialog list
         final String[] splitToArray = MessageFormatter.splitToArray(Storage.getInstance().get("user.", "dialogs"), " ");

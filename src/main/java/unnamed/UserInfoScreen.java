@@ -24,30 +24,30 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
             badge.setVisible(true);
         }
 
-        if (!user.isSelf() && showProfile) {
+        if (!user.isCurrentUser() && showProfile) {
             title = new RichText();
             title.setStyleClass("PageTitle");
-            title.setStyle(ThemeDefaults.groupAltStyle);
-            title.setSelectedStyle(ThemeDefaults.dropdownStyle);
-            title.setPressedStyle(ThemeDefaults.dropdownFocusStyle);
+            title.setStyle(ThemeDefaults.grayHeaderStyle);
+            title.setSelectedStyle(ThemeDefaults.grayHeaderFocusStyle);
+            title.setPressedStyle(ThemeDefaults.grayHeaderPressStyle);
             title.setMaxLines(1);
-            headerPanel.add(title);
+            mainPanel.add(title);
 
             profileText = DialogHelper.createTextBox("");
             profileText.setStyleClass("ProfileTextComponent");
-            profileText.setStyle(ThemeDefaults.profileTextStyle);
-            headerPanel.add(profileText);
+            profileText.setStyle(ThemeDefaults.indentedTextStyle);
+            mainPanel.add(profileText);
         }
 
-        if (menuEnabled) {
-            if (!Platform.getInstance().isTouchDevice()) {
+        if (repeatable) {
+            if (!Platform.getInstance().isTouchScreen()) {
                 menuPanel = new SidebarMenu();
-                menuPanel.load(userInfoItemsClass == null ? (userInfoItemsClass = loadClass("gj")) : userInfoItemsClass, UserInfoItems.getTemplate());
-                contentPanel.add((Object) "South", (Widget) menuPanel);
+                menuPanel.load(userInfoItemsClass == null ? (userInfoItemsClass = loadClass("unnamed.UserInfoItems")) : userInfoItemsClass, UserInfoItems.getTemplate());
+                sprite.addChildWithConstraints((Object) "South", (Widget) menuPanel);
             } else {
                 menuSystemPanel = new ItemListPanel(false, "menuSystem");
-                menuSystemPanel.load(userInfoItemsClass == null ? (userInfoItemsClass = loadClass("gj")) : userInfoItemsClass, UserInfoItems.getTemplate());
-                menuSystemPanel.setPopup(true);
+                menuSystemPanel.load(userInfoItemsClass == null ? (userInfoItemsClass = loadClass("unnamed.UserInfoItems")) : userInfoItemsClass, UserInfoItems.getTemplate());
+                menuSystemPanel.setFloating(true);
             }
         }
     }
@@ -60,7 +60,7 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
     }
 
     public final boolean canHandle(int keyCode) {
-        if (!Platform.getInstance().isTouchDevice() && menuPanel != null) {
+        if (!Platform.getInstance().isTouchScreen() && menuPanel != null) {
             return menuPanel.handleKey(keyCode);
         }
         return false;
@@ -80,14 +80,14 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
                 openPage("menu");
             }
         } else if (holder.getPayload().equals(primaryLabel)) {
-            Config.trackAction(UserActionHandler.voteFor, "directAction");
+            Config.logAction(UserActionHandler.voteFor, "directAction");
             if (user.isVisited()) {
                 DialogHelper.showDeleteNotice();
             } else {
                 DialogHelper.showPayVotePrompt(user, true);
             }
         } else if (holder.getPayload().equals(secondaryLabel)) {
-            Config.trackAction(UserActionHandler.voteAgainst, "directAction");
+            Config.logAction(UserActionHandler.voteAgainst, "directAction");
             if (user.isVisited()) {
                 DialogHelper.showDeleteNotice();
             } else {
@@ -98,19 +98,19 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
             switch (index) {
                 case 1:
                 case 6:
-                    mainPanel.scroll(index, null);
+                    mainPanel.dragChild(index, null);
                     break;
             }
 
             if (index == -1) {
-                if (titleBar.contains(holder.getStart(), holder.getEnd())) {
+                if (titleBar.containsPoint(holder.getStart(), holder.getEnd())) {
                     goBack();
                     return;
                 }
 
-                if (contentPanel.contains(holder.getStart(), holder.getEnd())) {
-                    if (presentsTitle.contains(holder.getStart(), holder.getEnd()) ||
-                            presentsContainer.contains(holder.getStart(), holder.getEnd())) {
+                if (sprite.containsPoint(holder.getStart(), holder.getEnd())) {
+                    if (presentsTitle.containsPoint(holder.getStart(), holder.getEnd()) ||
+                            presentsContainer.containsPoint(holder.getStart(), holder.getEnd())) {
                         if (user.isVisited()) {
                             DialogHelper.showDeleteNotice();
                         } else {
@@ -118,14 +118,14 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
                         }
                     }
 
-                    if (showBadge && badge.contains(holder.getStart(), holder.getEnd())) {
+                    if (showBadge && badge.containsPoint(holder.getStart(), holder.getEnd())) {
                         if (user.isVisited()) {
                             DialogHelper.showDeleteNotice();
                         } else {
-                            Config.trackAction(UserActionHandler.sendGift, "directAction");
-                            new Event(new GiftCategoriesScreen(user));
+                            Config.logAction(UserActionHandler.sendGift, "directAction");
+                            new ShowScreenTask(new GiftCategoriesScreen(user));
                         }
-                    } else if (photoPanel.contains(holder.getStart(), holder.getEnd()) && this.avatar.getImage() != null) {
+                    } else if (photoPanel.containsPoint(holder.getStart(), holder.getEnd()) && this.avatar.getIcon() != null) {
                         if (user.isVisited()) {
                             DialogHelper.showDeleteNotice();
                         } else {
@@ -137,8 +137,13 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
         }
     }
 
+    /** A tap on the title bar: back to the top of the page. */
+    private void goBack() {
+        restartAnimation();
+    }
+
     protected final MenuScreen buildMenu() {
-        if (!Platform.getInstance().isTouchDevice()) {
+        if (!Platform.getInstance().isTouchScreen()) {
             logoutButton = new TokenSequence(new Object[]{MainController.getInstance().getString(255)}, this);
             ownMenuItem = new TokenSequence(new Object[]{MainController.getInstance().getString(567)}, this);
             return new MenuScreen(true, new TokenSequence[]{ownMenuItem, logoutButton});
@@ -147,17 +152,17 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
     }
 
     public final void updateView() {
-        if (!Platform.getInstance().isTouchDevice()) {
+        if (!Platform.getInstance().isTouchScreen()) {
             menuPanel.setModel(new UserInfoItems(user));
         } else {
-            menuSystemPanel.setModel(new UserInfoItems(user));
+            menuSystemPanel.attach(new UserInfoItems(user));
         }
 
-        if (!user.isSelf() && showProfile) {
+        if (!user.isCurrentUser() && showProfile) {
             title.clear();
             CachedFlags cf;
             (cf = new CachedFlags()).mode = 1;
-            cf.margins[0] = ThemeDefaults.titleAccent;
+            cf.margins[0] = ThemeDefaults.menuBarStyle;
             title.appendWithAttributes(MainController.getInstance().getFormattedString(269, new String[]{user.getContent()}), cf);
 
             if (user.getHealth() > 0) {
@@ -171,15 +176,15 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
     }
 
     public final void onResult(ItemHolder holder, CellItem action) {
-        if (!Platform.getInstance().isTouchDevice()) {
-            MainController.getInstance().view.showMenu(menu);
+        if (!Platform.getInstance().isTouchScreen()) {
+            MainController.getInstance().view.positionItem(menu);
         } else {
             DialogHelper.showScreen(menuSystemPanel, false);
             menuSystemPanel.setX(0);
 
             // Place the panel directly above the footer.
             ScreenManager manager = MainController.getInstance().view;
-            menuSystemPanel.setY(manager.getFooter().getContentY() - manager.northPanel.getHeight() - menuSystemPanel.getHeight());
+            menuSystemPanel.setY(manager.getCommandBar().getContentY() - manager.northPanel.getHeight() - menuSystemPanel.getHeight());
         }
     }
 

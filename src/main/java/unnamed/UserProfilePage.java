@@ -17,9 +17,9 @@ TickListener
 {
 
 
-private static Style textStyle = ThemeDefaults.menuTitleStyle;
-private static final Style valueStyle = ThemeDefaults.errorStyle;
-private static final Style altValueStyle = ThemeDefaults.warningStyle;
+private static Style textStyle = ThemeDefaults.grayBoldStyle;
+private static final Style valueStyle = ThemeDefaults.positiveTextStyle;
+private static final Style altValueStyle = ThemeDefaults.negativeTextStyle;
 
 protected MenuScreen menu;
 private ScrollingLabel statusIcon;
@@ -118,7 +118,7 @@ public final void dispatchMessage(int msg, Object obj) {
       if (showBadge && presents.size() > 0) {
         if (((DialogEntry)presents.firstElement()).id.equals(obj)) {
           int form = 0;
-          if (Platform.getDisplay().getDeviceType() == 0x1e) {
+          if (Platform.getInstance().getSizeClass() == 0x1e) {
             form = 1;
           }
           Image2 image;
@@ -127,14 +127,14 @@ public final void dispatchMessage(int msg, Object obj) {
           != null) {
             badge.setVisible(true);
             badge.setIcon(image);
-            avatar.refresh();
+            avatar.repaint();
           }
         }
       }
       if (((DialogEntry)presents.elementAt(i)).id.equals(obj)) {
         ((ScrollingLabel)presentsContainer.getChild(i)).
         setIcon(selectAvatar((Long)obj));
-        presentsContainer.getChild(i).refresh();
+        presentsContainer.getChild(i).repaint();
       }
     }
     break;
@@ -160,7 +160,7 @@ public CellItem[] getLinks() {
 
 public void onResult(ItemHolder h, CellItem act) {
   if (act == refreshListener) {
-    MainController.getInstance().view.openChild(menu);
+    MainController.getInstance().view.positionItem(menu);
   }
 }
 
@@ -195,7 +195,7 @@ public void update(ItemHolder h) {
               new PhotoUploader()));
           return;
         }
-        DialogHelper.showUnblockPrompt();
+        DialogHelper.showPhotoList();
         return;
       }
       if (profileTextPanel.containsPoint(h.getStart(), h.getEnd())) {
@@ -222,7 +222,7 @@ protected final void openPage(String name) {
       UserProfilePage.showPopup(form);
       String v = UserActionHandler.zoomIn.name.concat(".").concat(name);
       Tracer t = MainController.getInstance().network.getTracer();
-      ActionHandle th = t.begin(MainController.traceLevel);
+      ActionHandle th = t.begin(MainController.GENERIC_STAT);
       t.end(th, v);
     }
   }
@@ -270,10 +270,10 @@ public void buildLayout() {
   titleBar = new WidgetContainer(new BoxLayoutManager(1));
   statusIcon = DialogHelper.createStatusForm();
 
-  titleBar.setName("PageTitle");
-  titleBar.setStyle(ThemeDefaults.groupAltStyle);
-  titleBar.setFocusStyle(ThemeDefaults.dropdownStyle);
-  titleBar.setPressStyle(ThemeDefaults.dropdownFocusStyle);
+  titleBar.setStyleClass("PageTitle");
+  titleBar.setStyle(ThemeDefaults.grayHeaderStyle);
+  titleBar.setFocusStyle(ThemeDefaults.grayHeaderFocusStyle);
+  titleBar.setPressedStyle(ThemeDefaults.grayHeaderPressStyle);
 
   this.nameText = new RichText();
   nameText.setMaxLines(1);
@@ -285,35 +285,35 @@ public void buildLayout() {
   this.photoPanel = new WidgetContainer(new StackLayout());
   WidgetContainer form = new WidgetContainer(new FlowLayout());
   this.avatar = new ScrollingLabel();
-  avatar.setStyle(ThemeDefaults.cellFocusStyle);
-  avatar.setFocusStyle(ThemeDefaults.cellAltStyle);
-  avatar.setSelectedStyle(ThemeDefaults.cellSelectedStyle);
+  avatar.setStyle(ThemeDefaults.cellStyle);
+  avatar.setFocusStyle(ThemeDefaults.cellPressStyle);
+  avatar.setPressedStyle(ThemeDefaults.cellSelectedStyle);
 
   if (this.cropAvatar) {
-    int aHeight = Platform.getDisplay().getHeight();
-    if (Platform.getDisplay().isTouchScreen() &&
-        !Platform.getDisplay().isLowSpec()) {
+    int aHeight = Platform.getInstance().getHeight();
+    if (Platform.getInstance().isTouchScreen() &&
+        !Platform.getInstance().isLowSpec()) {
       aHeight = aHeight * 3 / 5;
     } else {
       aHeight = (aHeight << 1) / 3;
     }
-    avatar.setSize(new Point(Platform.getDisplay().getWidth(), aHeight));
+    avatar.setSize(new Point(Platform.getInstance().getWidth(), aHeight));
   }
   form.addChild(avatar);
   photoPanel.addChild(form);
 
   if (this.showBadge) {
     this.badge = new ScrollingLabel(IconRegistry.getIcon(51));
-    badge.setStyle(ThemeDefaults.iconButtonStyle);
-    badge.setFocusStyle(ThemeDefaults.iconButtonStyle);
-    badge.setSelectedStyle(ThemeDefaults.iconButtonStyle);
+    badge.setStyle(ThemeDefaults.transparentPanelStyle);
+    badge.setFocusStyle(ThemeDefaults.transparentPanelStyle);
+    badge.setPressedStyle(ThemeDefaults.transparentPanelStyle);
 
-    Style a = badge.getStyleTable();
+    Style a = badge.getStyle();
     a.setZIndex(4);
     if (a.getBorder() != null) {
       Point size = new Point(a.getBorder().getWidth(), a.getBorder().getHeight());
       badge.setSize(size);
-      badge.setOffset(size);
+      badge.setPreferredSize(size);
     }
     badge.setVisible(false);
     photoPanel.addChild(badge);
@@ -330,14 +330,14 @@ public void buildLayout() {
   }
 
   if (this.showBadge) {
-    if (Platform.getDisplay().isTouchScreen()) {
-      int marginX = (Platform.getDisplay().getWidth() - DataManager.imageSizes[8].getX()) / 2;
+    if (Platform.getInstance().isTouchScreen()) {
+      int marginX = (Platform.getInstance().getWidth() - DataManager.imageSizes[8].getX()) / 2;
       if (marginX < 0) {
         marginX = 0;
       }
-      badge.setWidth(Platform.getDisplay().getWidth() - marginX - badge.getStyle().getMarginForScreen(3) - badge.getWidth());
+      badge.setWidth(Platform.getInstance().getWidth() - marginX - badge.getStyle().getMarginForScreen(3) - badge.getWidth());
     } else {
-      badge.setWidth(Platform.getDisplay().getWidth() - badge.getStyle().getMarginForScreen(3) - badge.getWidth());
+      badge.setWidth(Platform.getInstance().getWidth() - badge.getStyle().getMarginForScreen(3) - badge.getWidth());
     }
 
     int h = (avatar.getHeight() - badge.getHeight());
@@ -350,17 +350,17 @@ public void buildLayout() {
 
   statusRow = new WidgetContainer(new BorderLayout());
   this.primaryLabel = new BaseScreen(IconRegistry.getIcon(17));
-  primaryLabel.setStyle(new Style(ThemeDefaults.mapHeaderStyle));
-  primaryLabel.setFocusStyle(new Style(ThemeDefaults.mapHeaderStyle));
-  primaryLabel.setPressStyle(new Style(ThemeDefaults.mapHeaderStyle));
-  primaryLabel.setPosition(3);
+  primaryLabel.setStyle(new Style(ThemeDefaults.borderlessStyle));
+  primaryLabel.setFocusStyle(new Style(ThemeDefaults.borderlessStyle));
+  primaryLabel.setPressedStyle(new Style(ThemeDefaults.borderlessStyle));
+  primaryLabel.setTextPosition(3);
   this.secondaryLabel = new BaseScreen(IconRegistry.getIcon(16));
-  secondaryLabel.setStyle(new Style(ThemeDefaults.mapHeaderStyle));
-  secondaryLabel.setFocusStyle(new Style(ThemeDefaults.mapHeaderStyle));
-  secondaryLabel.setPressStyle(new Style(ThemeDefaults.mapHeaderStyle));
-  secondaryLabel.setPosition(2);
+  secondaryLabel.setStyle(new Style(ThemeDefaults.borderlessStyle));
+  secondaryLabel.setFocusStyle(new Style(ThemeDefaults.borderlessStyle));
+  secondaryLabel.setPressedStyle(new Style(ThemeDefaults.borderlessStyle));
+  secondaryLabel.setTextPosition(2);
   if (!(user.equals(DataManager.getInstance().getCurrentDialog()))) {
-    if (Platform.getDisplay().isLowSpec()) {
+    if (Platform.getInstance().isLowSpec()) {
       DialogHelper.addCommands(primaryLabel);
       DialogHelper.addCommands(secondaryLabel);
     } else {
@@ -375,9 +375,9 @@ public void buildLayout() {
   statusRow.addChildWithConstraints("East", secondaryLabel);
   WidgetContainer countRow = new WidgetContainer(new BorderLayout());
   this.westCount = new ScrollingLabel();
-  westCount.setStyle(ThemeDefaults.mapSelectedStyle);
+  westCount.setStyle(ThemeDefaults.greenBoldStyle);
   this.eastCount = new ScrollingLabel();
-  eastCount.setStyle(ThemeDefaults.mapPressStyle);
+  eastCount.setStyle(ThemeDefaults.redBoldStyle);
   countRow.addChildWithConstraints("West", westCount);
   countRow.addChildWithConstraints("East", eastCount);
   this.centerBox = new ScrollingLabel();
@@ -387,13 +387,13 @@ public void buildLayout() {
   statusIndex = mainPanel.getChildCount();
 
   this.nameRow = new WidgetContainer();
-  nameRow.setStyle(ThemeDefaults.menuBarSeparatorStyle);
-  nameRow.getStyleTable().setLayout(new Painter(7));
+  nameRow.setStyle(ThemeDefaults.contentPaneStyle);
+  nameRow.getStyle().setLayout(new Border(7));
   this.ratingText = new RichText();
   ratingText.setMaxLines(0);
 
   Style a = nameRow.getStyle();
-  ratingText.setWidth(Platform.getDisplay().getWidth() -
+    ratingText.setWrapWidth(Platform.getInstance().getWidth() -
       a.getMarginForScreen(2) - a.getMarginForScreen(3) -
       a.getPaddingForScreen(2) - a.getPaddingForScreen(3));
 
@@ -406,15 +406,15 @@ public void buildLayout() {
   this.presentsSection = new WidgetContainer(new BoxLayoutManager(2));
   mainPanel.addChild(presentsSection);
   this.presentsTitle = new ScrollingLabel();
-  presentsTitle.setName("PageTitle");
-  presentsTitle.setStyle(ThemeDefaults.groupAltStyle);
-  presentsTitle.setFocusStyle(ThemeDefaults.dropdownStyle);
-  presentsTitle.setSelectedStyle(ThemeDefaults.dropdownFocusStyle);
+  presentsTitle.setStyleClass("PageTitle");
+  presentsTitle.setStyle(ThemeDefaults.grayHeaderStyle);
+  presentsTitle.setFocusStyle(ThemeDefaults.grayHeaderFocusStyle);
+  presentsTitle.setPressedStyle(ThemeDefaults.grayHeaderPressStyle);
   this.presentsContainer = new WidgetContainer();
-  presentsContainer.setName("PresentsContainer");
+  presentsContainer.setStyleClass("PresentsContainer");
   presentsContainer.setStyle(ThemeDefaults.switchStyle);
-  presentsContainer.setFocusStyle(ThemeDefaults.switchFocusStyle);
-  presentsContainer.setPressStyle(ThemeDefaults.switchAltStyle);
+  presentsContainer.setFocusStyle(ThemeDefaults.switchAltStyle);
+  presentsContainer.setPressedStyle(ThemeDefaults.switchAltStyle);
   
   sprite.addChildWithConstraints("Center", mainPanel);
 
@@ -474,6 +474,12 @@ public final void onStart() {}
 public final void onTick(long time) {}
 
 
+/** Same as onStart(): nothing to do when the presents request times out. */
+public final void onTimeout() {
+  onStart();
+}
+
+
 public final void onShow() {
   super.onShow();
   updateView();
@@ -489,6 +495,13 @@ public final void onClose() {
     avatar.setIcon((Image2)null);
   }
   cancelled[0] = false;
+}
+
+
+/** The page leaves the screen stack: onClose releases the photo and stops the pending request. */
+public void onHide() {
+  super.onHide();
+  onClose();
 }
 
 
@@ -517,7 +530,7 @@ private void updateAvatar() {
       avatar.getLayoutInfo().setMaxHeight(icon.getHeight());
       avatar.setHeight(icon.getHeight());
       if (showBadge) {
-        int h = (avatar.getAvailableHeight() - badge.getHeight() - badge.getStyle().getMarginForScreen(1));
+        int h = (avatar.getHeight() - badge.getHeight() - badge.getStyle().getMarginForScreen(1));
         if (h > 0) {
           badge.setY(h);
         }
@@ -570,10 +583,10 @@ public void updateView() {
     westCount.setText(String.valueOf(remain));
     eastCount.setText(String.valueOf(used));
     primaryLabel.setText((String)null);
-    primaryLabel.setOffset((Point)null);
+    primaryLabel.setPreferredSize((Point)null);
     secondaryLabel.setText((String)null);
-    secondaryLabel.setOffset((Point)null);
-  } else if (Platform.getDisplay().isLowSpec() &&
+    secondaryLabel.setPreferredSize((Point)null);
+  } else if (Platform.getInstance().isLowSpec() &&
       !user.equals(DataManager.getInstance().getCurrentDialog())) {
     if (statusRow.findOwner() == null) {
       mainPanel.addChildAt(statusIndex, statusRow);
@@ -582,8 +595,8 @@ public void updateView() {
     this.secondaryLabel.setText(mc.getString(566));
     int prefLeft = Math.max(primaryLabel.getPreferredWidth(),
         secondaryLabel.getPreferredWidth());
-    primaryLabel.setMinWidth(prefLeft);
-    secondaryLabel.setMinWidth(prefLeft);
+    primaryLabel.setFixedWidth(prefLeft);
+    secondaryLabel.setFixedWidth(prefLeft);
   } else if (quota == 0) {
     mainPanel.removeChild(statusRow);
   }
@@ -596,7 +609,7 @@ public void updateView() {
   statusIcon.getStyle().getPaddingForScreen(3) +
   titleBar.getStyle().getPaddingForScreen(2) +
   titleBar.getStyle().getPaddingForScreen(3);
-  nameText.setWidth(Platform.getDisplay().getWidth() - width);
+  nameText.setWrapWidth(Platform.getInstance().getWidth() - width);
 
   CachedFlags noBorder = new CachedFlags();
   noBorder.mode = 1;
@@ -665,8 +678,8 @@ public void updateView() {
   }
   if (user.getEnabled() != -1) {
     RichText t = new RichText();
-    t.setName("ProfileTextComponent");
-    t.setStyle(ThemeDefaults.profileTextStyle);
+    t.setStyleClass("ProfileTextComponent");
+    t.setStyle(ThemeDefaults.indentedTextStyle);
     t.appendWithFont(mc.getString(266).concat(" "), textStyle);
     String val = "";
     Style a = null;
@@ -683,7 +696,7 @@ public void updateView() {
         t.appendText("\n");
         t.appendText(MessageFormatter.substituteArgs(mc.getString(275),
             new String[] {
-            MessageFormatter.formatFullDateTime(Config.getTimestamp(
+            MessageFormatter.formatFullDateTime(Config.toTime(
             user.getGroupId().longValue())),
             MessageFormatter.selectChoice(user, 275, 1)
         }));
@@ -715,8 +728,8 @@ private void addInfoValue(int lineId, String text) {
 
 
 private void appendInfoLine(RichText text, int lineId, String value, byte appearance) {
-  text.setName("ProfileTextComponent");
-  text.setStyle(ThemeDefaults.profileTextStyle);
+  text.setStyleClass("ProfileTextComponent");
+  text.setStyle(ThemeDefaults.indentedTextStyle);
   if (lineId != -1) {
     text.appendWithAttributes(MainController.getInstance().
         getString(lineId), labelStyle);
@@ -730,7 +743,7 @@ private void appendInfoLine(RichText text, int lineId, String value, byte appear
 private void updatePresents() {
   if (showBadge && presents.size() > 0) {
     int form = 0;
-    if (Platform.getDisplay().getDeviceType() == 0x1e) {
+    if (Platform.getInstance().getSizeClass() == 0x1e) {
       form = 1;
     }
     Image2 image;
@@ -738,11 +751,11 @@ private void updatePresents() {
         getPhoto((byte)form, (((DialogEntry)presents.firstElement()).id))) != null) {
       badge.setVisible(true);
       badge.setIcon(image);
-      avatar.refresh();
+      avatar.repaint();
     }
   }
   if (presents.size() > 0) {
-    int presentLimit = (Platform.getDisplay().getWidth() / DataManager.imageSizes[0].getX());
+    int presentLimit = (Platform.getInstance().getWidth() / DataManager.imageSizes[0].getX());
     MainController mc = MainController.getInstance();
     presentsTitle.setText(user.getQuantity() <= presentLimit ? 
         mc.getString(255) : 
@@ -751,7 +764,7 @@ private void updatePresents() {
         new String[] {
         String.valueOf(user.getQuantity())
     }));
-    presentsContainer.setLayout(new GridLayoutManager(1,
+    presentsContainer.setLayout(new GridLayout(1,
         presentLimit));
     presentsContainer.removeAllChildren();
     for (int i = 0; i < presents.size(); i++) {
@@ -760,10 +773,10 @@ private void updatePresents() {
       }
       DialogEntry entry = (DialogEntry)presents.elementAt(i);
       Widget item = new ScrollingLabel(selectAvatar(entry.id));
-      item.setName("PresentItem");
+      item.setStyleClass("PresentItem");
       item.setStyle(ThemeDefaults.toggleStyle);
       item.setFocusStyle(ThemeDefaults.toggleFocusStyle);
-      item.setPressStyle(ThemeDefaults.toggleAltStyle);
+      item.setPressedStyle(ThemeDefaults.toggleAltStyle);
       item.setSize(DataManager.imageSizes[0]);
       presentsContainer.addChild(item);
     }
@@ -787,6 +800,12 @@ private static Image2 selectAvatar(Long id) {
 }
 
 
+/** The painter of the box between the two counters: paintRatioBar. */
+public final void handle(Widget2 w, Bounds b) {
+  paintRatioBar(w, b);
+}
+
+
 /**
  Draws a horizontal bar split in the ratio of the user's
  two counters (green part and red part).
@@ -806,7 +825,7 @@ public final void paintRatioBar(Widget2 w, Bounds b) {
   }
   int x2 = b.getSize().getX() - x1;
   int barH = 0;
-  switch (Platform.getDisplay().getDeviceType()) {
+  switch (Platform.getInstance().getSizeClass()) {
   default:
     barH = 5;
     break;

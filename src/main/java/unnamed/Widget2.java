@@ -14,7 +14,7 @@ public final class Widget2 {
     Widget2(Object target) {
         this.fill = Font2.getDefault();
         this.target = target;
-        this.renderer = Platform.getInstance().getRenderer();
+        this.renderer = Platform.getInstance().getCanvas();
     }
 
     public final void setTarget(Object target) {
@@ -50,7 +50,7 @@ public final class Widget2 {
     public final void setFill(Font2 fill) {
         this.fill = fill;
         if (!(fill instanceof TextPainter)) {
-            this.renderer.setAlpha(this.target, fill.getColor());
+            this.renderer.setMask(this.target, fill.getNativeFont());
         }
 
     }
@@ -162,7 +162,7 @@ public final class Widget2 {
         return user;
     }
 
-    public static MessageItem readRequest(DataList list) {
+    public static MessageEntry readRequest(DataList list) {
         Enumeration2 values = list.getModel();
         Long[] numbers = (Long[]) values.next();
         Long key = numbers[0];
@@ -174,7 +174,7 @@ public final class Widget2 {
         boolean secondFlag = flags[1];
         Object payload = values.next();
         User user = DataManager.getInstance().getUser(userId);
-        MessageItem item = new MessageItem(user, time, secondFlag, firstFlag, kind, payload);
+        MessageEntry item = new MessageEntry(user, time, secondFlag, firstFlag, kind, payload);
         item.setKey(key);
         return item;
     }
@@ -456,5 +456,19 @@ public final class Widget2 {
         int green = Math.max(0, (rgb >> 8 & 255) - amount);
         int blue = Math.max(0, (rgb & 255) - amount);
         this.setColor(red << 16 & 16711680 | green << 8 & '\uff00' | blue & 255);
+    }
+
+    /** True when the screen point (x, y) lies over the command bar of the current view. */
+    public static boolean isOverCommandBar(int x, int y) {
+        ScreenManager view = MainController.getInstance().view;
+        return view != null && view.getCommandBar() != null && view.getCommandBar().containsPoint(x, y);
+    }
+
+    /** Buzzes the device briefly (a wrong input). */
+    public static void vibrate() {
+        try {
+            javax.microedition.lcdui.Display.getDisplay(MainController.getInstance().midlet).vibrate(300);
+        } catch (Throwable ignore) {
+        }
     }
 }

@@ -21,10 +21,10 @@ public class WidgetContainer extends Widget {
 		scrollStep = 40;
 		focusSkip = false;
 
-		setName("Container");
+		setStyleClass("Container");
 		layout = p_layout;
 		setFocusable(false);
-		setStyle(Application.getInstance().getTheme().getContainerStyle());
+		setStyle(Application.getInstance().getStyle("Container"));
 	}
 
 	public WidgetContainer() {
@@ -81,14 +81,14 @@ public class WidgetContainer extends Widget {
 	public void propagateScroll(int amount) {
 		if (parent != null) {
 			parent.propagateScroll(amount);
-			refresh();
+			repaint();
 		}
 	}
 
 	public void forwardEvent(int event) {
 		if (parent != null) {
 			parent.forwardEvent(event);
-			refresh();
+			repaint();
 		}
 	}
 
@@ -118,15 +118,15 @@ public class WidgetContainer extends Widget {
 	protected final void propagateValidity(boolean valid) {
 		WidgetContainer c = this;
 		for (;;) {
-			if (!c.focusable) {
-				c.focusable = valid;
+			if (!c.scrollSizeDirty) {
+				c.scrollSizeDirty = valid;
 			}
 			if (c.valid == valid) {
 				break;
 			}
 			c.valid = valid;
-			c.laidOut = valid;
-			c.focusable = valid;
+			c.needsLayout = valid;
+			c.scrollSizeDirty = valid;
 			c = c.getParent();
 			if (c == null) {
 				break;
@@ -137,9 +137,9 @@ public class WidgetContainer extends Widget {
 	public final void setValid(boolean valid) {
 		WidgetContainer container;
 		if ((valid))
-			if ((this.valid) && (laidOut) && (!isAttached())) {
+			if ((this.valid) && (needsLayout) && (!isAttached())) {
 				{
-					if (((container = getParent()) != null) && (container.valid) && (container.laidOut)) {
+					if (((container = getParent()) != null) && (container.valid) && (container.needsLayout)) {
 						return;
 					}
 				}
@@ -157,20 +157,20 @@ public class WidgetContainer extends Widget {
 		}
 	}
 
-	public final int getPreferredWidth() {
+	public final int getLayoutWidth() {
 		if (needsHorizontalScroll()) {
-			return Math.max(getWidth(), getMinWidth());
+			return Math.max(getWidth(), getPreferredWidth());
 		}
 		int i;
 		if ((i = getWidth()) <= 0) {
-			return getMinWidth();
+			return getPreferredWidth();
 		}
 		return i;
 	}
 
-	public final int getPreferredHeight() {
+	public final int getLayoutHeight() {
 		if (expandY) {
-			return Math.max(getHeight(), getMinHeight());
+			return Math.max(getHeight(), getPreferredHeight());
 		}
 		WidgetContainer ancestor = getParent();
 		WidgetContainer laidOutAncestor;
@@ -187,11 +187,11 @@ public class WidgetContainer extends Widget {
 		}
 		ancestor = laidOutAncestor;
 		if ((ancestor != null) && (ancestor.expandY)) {
-			return Math.max(getHeight(), getMinHeight());
+			return Math.max(getHeight(), getPreferredHeight());
 		}
 		int i;
 		if ((i = getHeight()) <= 1) {
-			return getMinHeight();
+			return getPreferredHeight();
 		}
 		return i;
 	}
@@ -199,6 +199,14 @@ public class WidgetContainer extends Widget {
 	public void addChild(Widget child) {
 		layout.addComponent(null, child, this);
 		insertChild(children.size(), child);
+	}
+
+	public final void add(Widget child) {
+		addChild(child);
+	}
+
+	public void setScrollable(boolean scrollable) {
+		setExpandY(scrollable);
 	}
 
 	public void addChildWithConstraints(Object constraints, Widget child) {
@@ -211,8 +219,8 @@ public class WidgetContainer extends Widget {
 			throw new IllegalArgumentException("Component is already contained in Container: " + child.getParent());
 		}
 		if ((child instanceof Container)) {
-			child.setCaptured(true);
-			child.setLayoutInfo((Point) null);
+			child.setVisible(true);
+			child.setPreferredSize((Point) null);
 		}
 		child.setParentContainer(this);
 		try {
@@ -248,11 +256,11 @@ public class WidgetContainer extends Widget {
 			} else {
 				removeChildInternal(oldChild);
 			}
-			visitTree(oldChild, Platform.getInstance().getVisitor());
+			visitTree(oldChild, Platform.getInstance().getCanvas());
 			newChild.setParentContainer(null);
 			insertChild(index < 0 ? 0 : index, newChild);
 			if (restoreFocus) {
-				if (newChild.isFocusable()) {
+				if (newChild.isSelectable()) {
 					newChild.requestFocus();
 				} else if ((newChild instanceof WidgetContainer)) {
 					((WidgetContainer) newChild).focusFirstChild(false);
@@ -277,7 +285,7 @@ public class WidgetContainer extends Widget {
 	private boolean focusFirstChild(boolean clear) {
 		for (int i = 0; i < children.size(); i++) {
 			Widget child;
-			if ((child = getChild(i)).isFocusable()) {
+			if ((child = getChild(i)).isSelectable()) {
 				if (clear) {
 					getContainer().clearFocus(child);
 				} else {
@@ -316,11 +324,11 @@ public class WidgetContainer extends Widget {
 		}
 	}
 
-	public final boolean isDisplayable() {
+	public final boolean isFocused() {
 		if (parent != null) {
-			return parent.isDisplayable();
+			return parent.isFocused();
 		}
-		return super.isDisplayable();
+		return super.isFocused();
 	}
 
 	public void removeChild(Widget child) {
@@ -338,13 +346,13 @@ public class WidgetContainer extends Widget {
 					container.getFocused())))) {
 				container.setFocused(null, true);
 			}
-			if (child.isListening()) {
-				container.removeEventSource((EventSink) child);
+			if (child.isEventSink()) {
+				container.removeEventSink((EventSink) child);
 			}
 		}
-		Platform.getInstance().getVisitor().setContent(child);
+		Platform.getInstance().getCanvas().setContent(child);
 		if ((child instanceof Container)) {
-			child.setCaptured(false);
+			child.setVisible(false);
 		}
 		if (!(layout instanceof StackLayout)) {
 			setValid(true);
@@ -374,11 +382,11 @@ public class WidgetContainer extends Widget {
 		setValid(true);
 		Container container;
 		if ((container = getContainer()) != null) {
-			container.layoutNow();
-			container.refresh();
+			container.createPeers();
+			container.repaint();
 		} else {
 			createPeers();
-			refresh();
+			repaint();
 		}
 	}
 
@@ -386,11 +394,11 @@ public class WidgetContainer extends Widget {
 		if (autoLayout) {
 			createPeers();
 		}
-		graphics.translate(getPosX(), getPosY());
+		graphics.translate(getX(), getY());
 		for (int i = 0; i < children.size(); i++) {
 			((Widget) children.elementAt(i)).paintWidget(BaseCanvas.wrapGraphics(graphics), false);
 		}
-		graphics.translate(-getPosX(), -getPosY());
+		graphics.translate(-getX(), -getY());
 	}
 
 	final void paintChildrenAfter(Widget2 graphics, Widget component, int x, int y, int width, int height, boolean flag) {
@@ -399,7 +407,7 @@ public class WidgetContainer extends Widget {
 			int j = children.size();
 			while (i < j) {
 				Widget child;
-				if (Bounds.areSeparated(x, y, width, height, (child = (Widget) children.elementAt(i)).getX() + child.getOffsetX(), child.getY() + child.getOffsetY(),
+				if (Bounds.areSeparated(x, y, width, height, (child = (Widget) children.elementAt(i)).getAbsoluteX() + child.getOffsetX(), child.getScreenY() + child.getOffsetY(),
 						child.getWidth(), child.getHeight())) {
 					child.paintWidget(graphics, false);
 				}
@@ -463,8 +471,8 @@ public class WidgetContainer extends Widget {
 		WidgetContainer container;
 		if ((isLaidOut()) && (component != null)) {
 			Bounds rect = component.getRect();
-			return ((container = component.getParent()) != null) && (container.indexOfChild(component) == 0) && (component.getPosY() == 0) && (rect == component.getRegion())
-					? placeInBounds(new Bounds(getOffsetX(), 0, component.getPosX() + Math.min(component.getWidth(), getWidth()), component.getPosY() + Math.min(component.getHeight(), getHeight())),
+			return ((container = component.getParent()) != null) && (container.indexOfChild(component) == 0) && (component.getY() == 0) && (rect == component.getRegion())
+					? placeInBounds(new Bounds(getOffsetX(), 0, component.getX() + Math.min(component.getWidth(), getWidth()), component.getY() + Math.min(component.getHeight(), getHeight())),
 							this)
 					: placeInside(rect.getX(), rect.getY(), Math.min(rect.getSize().getX(), getWidth()), Math.min(rect.getSize().getY(), getHeight()), component);
 		}
@@ -487,7 +495,7 @@ public class WidgetContainer extends Widget {
 			switch (direction) {
 			case 1:
 				i2 = getOffsetY() - scrollStep;
-				i = container.getLeftFocus() == null ? 1 : 0;
+				i = container.getUpFocus() == null ? 1 : 0;
 				j = (focused != null) && (focused.getRect().getSize().getY() > getHeight()) ? 1 : 0;
 				if ((k = i2 < 0 ? 1 : 0) != 0) {
 					i2 = 0;
@@ -495,23 +503,23 @@ public class WidgetContainer extends Widget {
 				break;
 			case 5:
 				i1 = getOffsetX() + scrollStep;
-				i = container.getUpFocus() == null ? 1 : 0;
+				i = container.getRightFocus() == null ? 1 : 0;
 				j = (focused != null) && (focused.getRect().getSize().getX() > getWidth()) ? 1 : 0;
-				if ((k = i1 > getMaxSize().getX() - getWidth() ? 1 : 0) != 0) {
-					i1 = getMaxSize().getX() - getWidth();
+				if ((k = i1 > getContentSize().getX() - getWidth() ? 1 : 0) != 0) {
+					i1 = getContentSize().getX() - getWidth();
 				}
 				break;
 			case 6:
 				i2 = getOffsetY() + scrollStep;
 				i = container.getDownFocus() == null ? 1 : 0;
 				j = (focused != null) && (focused.getRect().getSize().getY() > getHeight()) ? 1 : 0;
-				if ((k = i2 > getMaxSize().getY() - getHeight() ? 1 : 0) != 0) {
-					i2 = getMaxSize().getY() - getHeight();
+				if ((k = i2 > getContentSize().getY() - getHeight() ? 1 : 0) != 0) {
+					i2 = getContentSize().getY() - getHeight();
 				}
 				break;
 			case 2:
 				i1 = getOffsetX() - scrollStep;
-				i = container.getRightFocus() == null ? 1 : 0;
+				i = container.getLeftFocus() == null ? 1 : 0;
 				j = (focused != null) && (focused.getRect().getSize().getX() > getWidth()) ? 1 : 0;
 				if ((k = i1 < 0 ? 1 : 0) != 0) {
 					i1 = 0;
@@ -523,10 +531,10 @@ public class WidgetContainer extends Widget {
 				placeInside(i1, i2, i3, i4, this);
 				return false;
 			}
-			if (((!(containsDescendant(component)) || (!Bounds.areSeparated(component.getX(), component.getY(), component.getWidth(), component.getHeight(), getX() + i1, getY() + i2, i3, i4))) || (j != 0) || (i != 0)) && (!((getX() + getOffsetX() <= component.getX()) && (getY() + getOffsetY() <= component.getY())
-					&& (getX() + getOffsetX() + i3 >= component.getX() + component.getWidth()) && (getY() + getOffsetY() + i4 >= component.getY() + component.getHeight())))) {
+			if (((!(containsDescendant(component)) || (!Bounds.areSeparated(component.getAbsoluteX(), component.getScreenY(), component.getWidth(), component.getHeight(), getAbsoluteX() + i1, getScreenY() + i2, i3, i4))) || (j != 0) || (i != 0)) && (!((getAbsoluteX() + getOffsetX() <= component.getAbsoluteX()) && (getScreenY() + getOffsetY() <= component.getScreenY())
+					&& (getAbsoluteX() + getOffsetX() + i3 >= component.getAbsoluteX() + component.getWidth()) && (getScreenY() + getOffsetY() + i4 >= component.getScreenY() + component.getHeight())))) {
 				if (k == 0) {
-					if (!(Bounds.areSeparated(component.getX(), component.getY(), component.getWidth(), component.getHeight(), getX() + getOffsetX(), getY() + getOffsetY(), i3, i4))) {
+					if (!(Bounds.areSeparated(component.getAbsoluteX(), component.getScreenY(), component.getWidth(), component.getHeight(), getAbsoluteX() + getOffsetX(), getScreenY() + getOffsetY(), i3, i4))) {
 						placeInside(i1, i2, i3, i4, this);
 						return false;
 					}
@@ -548,14 +556,14 @@ public class WidgetContainer extends Widget {
 			if ((child = getChild(i)).containsPoint(x, y)) {
 				found = child;
 				if (!bool) {
-					if (found.isFocusable()) {
+					if (found.isSelectable()) {
 						break;
 					}
 				}
 				if ((child instanceof WidgetContainer)) {
 					found = ((WidgetContainer) child).findComponentAt(x, y);
 				}
-				if (!bool || found.isFocusable()) {
+				if (!bool || found.isSelectable()) {
 					break;
 				}
 			}
@@ -571,7 +579,7 @@ public class WidgetContainer extends Widget {
 
 	public void handleMouseEnter(int[] xs, int[] ys) {
 		Widget target;
-		if (((target = findComponentAt(xs[0], ys[0])) != null) && (target.isFocusable())) {
+		if (((target = findComponentAt(xs[0], ys[0])) != null) && (target.isSelectable())) {
 			target.requestFocus();
 		}
 		super.handlePointerEnter(xs[0], ys[0]);
@@ -590,21 +598,21 @@ public class WidgetContainer extends Widget {
 		Point point = layout.getPreferredSize(this);
 		Style style;
 		if (((style = getStyle()).getTextStyle() != null) && ((point.getX() != 0) && (point.getY() != 0))) {
-			point.setX(Math.max(style.getTextStyle().getWidth(), point.getX()));
-			point.setY(Math.max(style.getTextStyle().getHeight(), point.getY()));
+			point.setX(Math.max(style.getTextStyle().getMinWidth(), point.getX()));
+			point.setY(Math.max(style.getTextStyle().getMinHeight(), point.getY()));
 		}
 		return point;
 	}
 
 	public final boolean needsHorizontalScroll() {
-		if ((expandX) && (getMaxSize().getX() > getWidth())) {
+		if ((expandX) && (getContentSize().getX() > getWidth())) {
 			return true;
 		}
 		return false;
 	}
 
 	public final boolean needsVerticalScroll() {
-		if ((expandY) && ((getMaxSize().getY() > getHeight()) || (hasScrollbar()))) {
+		if ((expandY) && ((getContentSize().getY() > getHeight()) || (hasScrollbar()))) {
 			return true;
 		}
 		return false;
@@ -651,8 +659,8 @@ public class WidgetContainer extends Widget {
 		int i = children.size();
 		for (int j = 0; j < i; j++) {
 			Widget child;
-			if ((child = getChild(j)).isActive()) {
-				if (child.isFocusable()) {
+			if ((child = getChild(j)).isVisible()) {
+				if (child.isSelectable()) {
 					return child;
 				}
 				if (((child instanceof WidgetContainer)) && (!((WidgetContainer) child).focusSkip)) {
@@ -673,7 +681,7 @@ public class WidgetContainer extends Widget {
 			if (((child = getChild(j)) instanceof WidgetContainer)) {
 				((WidgetContainer) child).applyDisplayState(active);
 			}
-			child.setActivated(active);
+			child.setDisplayable(active);
 			if (active) {
 				child.registerWith(child);
 			} else {
@@ -713,6 +721,10 @@ public class WidgetContainer extends Widget {
 		if (i != 0) {
 			super.paintOpaque(graphics);
 		}
+	}
+
+	public final void applyChanges() {
+		focusSelf();
 	}
 
 	final void setFocusSkip(boolean skip) {

@@ -53,7 +53,7 @@ public class ir extends Image2 {
         try {
             image = Image2.createImage(data, 0, data.length);
         } catch (Exception ex) {
-        	image = Image2.createFilled(1, 1, -1);
+        	image = Image2.createImage(1, 1, -1);
         }
         cacheKey = Platform.getInstance().putCached(image);
         return image;
@@ -81,8 +81,8 @@ public class ir extends Image2 {
 
     public static ir open(String file) throws IOException {
         byte[] buf = new byte[4096];
-        InputStream is = Platform.openResource(classRef == null
-                ? (classRef = loadClass("ir")) : classRef,
+        InputStream is = BaseCanvas.openResource(classRef == null
+                ? (classRef = loadClass("unnamed.ir")) : classRef,
                 file);
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         int len = is.read(buf);
@@ -94,15 +94,15 @@ public class ir extends Image2 {
         return new ir(os.toByteArray());
     }
 
-    public final Image2 getPiece(int handle) {
-        return resolve().getPiece(handle);
+    public final Image2 rotate(int handle) {
+        return resolve().rotate(handle);
     }
 
-    public final Image2 getPieceDefault() {
-        return resolve().getPieceDefault();
+    public final Image2 mirrored() {
+        return resolve().mirrored();
     }
 
-    public final Widget2 getPalette() {
+    public final Widget2 getGraphics() {
         return null;
     }
 
@@ -124,13 +124,13 @@ public class ir extends Image2 {
         return height;
     }
 
-    protected final void render(Widget2 g, Object clip, int x, int y) {
-        resolve().render(g, clip, x, y);
+    protected final void paint(Widget2 g, Object clip, int x, int y) {
+        resolve().paint(g, clip, x, y);
     }
 
-    final void renderRows(int[] row, int offset, int pixelIndex, int x, int y,
+    final void copyRows(int[] row, int offset, int pixelIndex, int x, int y,
             int count) {
-        resolve().renderRows(row, offset, pixelIndex, x, y, count);
+        resolve().copyRows(row, offset, pixelIndex, x, y, count);
     }
 
     public final Image2 getRow(int row) {
@@ -141,15 +141,15 @@ public class ir extends Image2 {
         return resolve().getColumn(column);
     }
 
-    public final Image2 getCell(int row, int column) {
-        return resolve().getCell(row, column);
+    public final Image2 scaled(int row, int column) {
+        return resolve().scaled(row, column);
     }
 
-    public final void setCell(int row, int column) {
-        resolve().setCell(row, column);
+    public final void resize(int row, int column) {
+        resolve().resize(row, column);
     }
 
-    public final boolean isModified() {
+    public final boolean isAnimated() {
         return false;
     }
 

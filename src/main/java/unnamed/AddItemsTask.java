@@ -1,0 +1,29 @@
+package unnamed;
+
+import java.util.Vector;
+
+/*
+ * Appends a batch of items to a data queue on the UI thread; the listeners get the whole batch as one Object[].
+ */
+final class AddItemsTask implements Runnable {
+	private final DataManager manager;
+	private final Vector queue;
+	private final Object[] values;
+	private final int queueIndex;
+
+	AddItemsTask(final DataManager manager, final Vector queue, final Object[] values, final int queueIndex) {
+		this.manager = manager;
+		this.queue = queue;
+		this.values = values;
+		this.queueIndex = queueIndex;
+	}
+
+	public final void run() {
+		final int start = this.queue.size();
+		for (int i = 0; i < this.values.length; i++) {
+			this.queue.addElement(this.values[i]);
+		}
+		this.manager.notifyListeners(this.queueIndex, 1, start, this.values);
+		DataManager.trimQueueOf(this.manager, this.queueIndex);
+	}
+}

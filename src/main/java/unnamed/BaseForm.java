@@ -1,0 +1,102 @@
+package unnamed;
+
+/**
+ * A popup that covers the screen with a content panel of focusable widgets and
+ * offers its commands on the soft keys; any command closes the form first.
+ */
+public class BaseForm extends BaseScreen2 {
+
+    /**
+     * The commands as shown on the soft keys, each closing this form when run.
+     */
+    protected ConditionalAction[] menuItems;
+
+    protected BaseForm() {
+        super(new StackLayout());
+    }
+
+    /**
+     * Puts the content panel into the form and wraps the commands.
+     */
+    protected final void initMenu(WidgetContainer content, CellItem[] actions) {
+        this.removeAllChildren();
+        this.addChild(content);
+        if (actions == null) {
+            this.menuItems = null;
+            return;
+        }
+        if (this.menuItems == null || this.menuItems.length != actions.length) {
+            this.menuItems = new ConditionalAction[actions.length];
+        }
+        for (int i = 0; i < actions.length; i++) {
+            this.menuItems[i] = actions[i] == null ? null : new ConditionalAction(this, actions[i]);
+        }
+    }
+
+    protected CellItem[] getItems() {
+        return this.menuItems;
+    }
+
+    /**
+     * The screen that holds this form and keeps track of the focused widget.
+     */
+    protected final Container getFocusedContainer() {
+        return this.getContainer();
+    }
+
+    /**
+     * Passes the release of the pointer to the widget under it.
+     */
+    public void pointerReleased(int x, int y) {
+        Widget target = this.findComponentAt(x, y);
+        if (target != null && target != this) {
+            target.pointerReleased(x, y);
+        } else {
+            super.pointerReleased(x, y);
+        }
+    }
+
+    /**
+     * Moves the focus with the arrow keys and presses the focused widget with fire.
+     */
+    public boolean supports(int keyCode) {
+        Container container = this.getFocusedContainer();
+        if (container == null) {
+            return false;
+        }
+        Widget focused = container.getFocused();
+        if (focused == null) {
+            return false;
+        }
+        Widget next = null;
+        switch (keyCode) {
+            case 1:
+            case 2:
+                next = focused.getFocusUp();
+                break;
+            case 5:
+            case 6:
+                next = focused.getFocusDown();
+                break;
+            case 8:
+                if (focused instanceof BaseScreen) {
+                    ((BaseScreen) focused).showPressed();
+                    ((BaseScreen) focused).activate(-1, -1);
+                    return true;
+                }
+                if (focused instanceof BaseItem) {
+                    ((BaseItem) focused).startEditing();
+                    return true;
+                }
+                return false;
+            default:
+                return false;
+        }
+        if (next == null) {
+            return false;
+        }
+        container.setFocused(next, true);
+        this.repaint();
+        return true;
+    }
+}

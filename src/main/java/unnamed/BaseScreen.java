@@ -1,0 +1,136 @@
+package unnamed;
+
+/**
+ * A push button: a label that can be focused, pressed and released; a release
+ * notifies the action listeners with an event whose payload is the button.
+ */
+public class BaseScreen extends ScrollingLabel {
+
+    private static final int STATE_DEFAULT = 0;
+    private static final int STATE_ROLLOVER = 1;
+    private static final int STATE_PRESSED = 2;
+
+    private final EventDispatcher listeners = new EventDispatcher();
+    private int state = STATE_DEFAULT;
+    private boolean toggle;
+
+    public BaseScreen() {
+        this("", null);
+    }
+
+    public BaseScreen(String text) {
+        this(text, null);
+    }
+
+    public BaseScreen(Image2 icon) {
+        this("", icon);
+    }
+
+    public BaseScreen(String text, Image2 icon) {
+        super(text, "Button");
+        this.setFocusable(true);
+        this.setIcon(icon);
+    }
+
+    /**
+     * Returns 0 when idle, 1 when focused and 2 while pressed.
+     */
+    public final int getState() {
+        return this.state;
+    }
+
+    /**
+     * True when the button paints as a plain (toggle style) button instead of
+     * its check or radio look.
+     */
+    public final boolean isInverted() {
+        return this.toggle;
+    }
+
+    public final void setListener(Keyed listener) {
+        this.listeners.addListener(listener);
+    }
+
+    public final void removeCallback(Keyed listener) {
+        this.listeners.removeListener(listener);
+    }
+
+    /**
+     * Shows the button pressed, as when the fire key or the pointer goes down on it.
+     */
+    public void showPressed() {
+        this.state = STATE_PRESSED;
+        this.repaint();
+    }
+
+    /**
+     * Releases the button at the given point (-1, -1 for a key) and fires the action.
+     */
+    public void activate(int x, int y) {
+        this.state = this.isFocused() ? STATE_ROLLOVER : STATE_DEFAULT;
+        this.repaint();
+        this.fireActionEvent(x, y);
+    }
+
+    /**
+     * Clicks the button from code: pressed, then released.
+     */
+    public void fireAction() {
+        this.showPressed();
+        this.activate(-1, -1);
+    }
+
+    private void fireActionEvent(int x, int y) {
+        this.listeners.dispatchAction(new ItemHolder(this, x, y));
+    }
+
+    /**
+     * Puts the button back to idle and measures it again.
+     */
+    void refresh() {
+        this.state = STATE_DEFAULT;
+        this.setValid(true);
+        this.repaint();
+    }
+
+    public void paint(Widget2 g) {
+        Application.getInstance().getPainter().paintItem(g, this);
+    }
+
+    protected Point getLayoutInfo() {
+        return Application.getInstance().getPainter().createItemSpec(this);
+    }
+
+    public void handleMouseMove(int x, int y) {
+        this.showPressed();
+    }
+
+    public void pointerReleased(int x, int y) {
+        if (this.state == STATE_PRESSED) {
+            this.activate(x, y);
+        }
+    }
+
+    public void propagateScroll(int keyCode) {
+        if (Platform.getInstance().getGameAction(keyCode) == 8) {
+            this.showPressed();
+        }
+    }
+
+    public void forwardEvent(int keyCode) {
+        if (Platform.getInstance().getGameAction(keyCode) == 8 && this.state == STATE_PRESSED) {
+            this.activate(-1, -1);
+        }
+    }
+
+    protected void onFocusChanged(boolean gained) {
+        this.state = gained ? STATE_ROLLOVER : STATE_DEFAULT;
+    }
+
+    public Style getStyle() {
+        if (this.state == STATE_PRESSED) {
+            return this.getPressedStyle();
+        }
+        return super.getStyle();
+    }
+}

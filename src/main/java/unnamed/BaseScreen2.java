@@ -1,0 +1,122 @@
+package unnamed;
+
+/**
+ * Base of the popups (menus, dialogs, progress forms) that float over the current
+ * screen. The screen manager keeps the open popups on a stack, lays them over the
+ * screen content, gives the top one the key and pointer events and shows its
+ * commands on the soft keys.
+ */
+public class BaseScreen2 extends WidgetContainer {
+
+    public BaseScreen2() {
+    }
+
+    public BaseScreen2(LayoutManager layout) {
+        super(layout);
+    }
+
+    /**
+     * Gap in pixels between the parts of a popup, larger on larger screens.
+     */
+    public static int getDefaultSpacing() {
+        switch (Platform.getInstance().getSizeClass()) {
+            case 0:
+            case 10:
+                return 1;
+            case 20:
+                return 2;
+            default:
+                return 4;
+        }
+    }
+
+    /**
+     * Commands of the popup, shown on the soft keys while it is on top.
+     */
+    protected CellItem[] getItems() {
+        return null;
+    }
+
+    /**
+     * Handles a key (a game action code) while the popup is on top.
+     *
+     * @return true if the key was used
+     */
+    public boolean supports(int keyCode) {
+        return false;
+    }
+
+    /**
+     * Closes the popup: takes it off the popup stack and off the screen.
+     */
+    public void dispose() {
+        Widget parent = this.getParent();
+        if (parent instanceof WidgetContainer) {
+            ((WidgetContainer) parent).removeChild(this);
+        }
+        MainController.getInstance().view.popDialog(this);
+        if (parent != null) {
+            parent.repaint();
+        }
+    }
+
+    /**
+     * True once the popup has been closed (or before it is shown).
+     */
+    public final boolean isDisposed() {
+        return !MainController.getListeners().contains(this);
+    }
+
+    /**
+     * A popup's size is its preferred size: it is laid over the screen where it is put.
+     */
+    public void setPreferredSize(Point size) {
+        super.setPreferredSize(size);
+        if (size != null) {
+            this.setWidth(size.getX());
+            this.setHeight(size.getY());
+        }
+    }
+
+    /**
+     * A floating popup keeps its own width instead of being stretched over the screen.
+     */
+    public final void setFloating(boolean floating) {
+        this.setFullWidth(!floating);
+    }
+
+    /**
+     * A tap on the screen outside the open popup closes it.
+     */
+    public final void handleTap(int x, int y) {
+        if (!this.isDisposed() && !this.containsPoint(x, y)) {
+            this.dispose();
+        }
+    }
+
+    /**
+     * Height of one row of a popup list, at least a finger wide on touch screens.
+     */
+    public int getRowHeight() {
+        Style style = this.getStyle();
+        int height = style.getFont().getHeight() + 2 * getDefaultSpacing();
+        if (Platform.getInstance().isTouchScreen()) {
+            switch (Platform.getInstance().getSizeClass()) {
+                case 30:
+                    return Math.max(height, 50);
+                case 20:
+                    return Math.max(height, 28);
+                default:
+                    return Math.max(height, 20);
+            }
+        }
+        return height;
+    }
+
+    /**
+     * Narrowest width of a popup: a third of the screen.
+     */
+    public final int getMinimumWidth() {
+        return Platform.getInstance().getWidth() / 3;
+    }
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+/**
+ * Row of the friends lists. A plain row is a friend; a pending row is a friendship request, either sent to this user
+ * (incoming, waiting for the current user's answer) or sent or accepted by the current user and not yet confirmed.
+ */
+public class ConversationItem extends Sticker {
+    private final boolean pending;
+    private boolean incoming;
+
+    public ConversationItem(User user) {
+        this(user, false, false);
+    }
+
+    public ConversationItem(User user, boolean pending, boolean incoming) {
+        super(user);
+        this.pending = pending;
+        this.incoming = incoming;
+    }
+
+    public final ItemLines[] getChildren() {
+        return null;
+    }
+
+    /**
+     * @return whether the friendship exists only on this side so far
+     */
+    public final boolean isLocal() {
+        return pending;
+    }
+
+    /**
+     * The current user has answered the incoming request: the row now waits for the confirmation.
+     */
+    public final void markDone() {
+        incoming = false;
+    }
+
+    public final MediaEntry createEntry(byte kind) {
+        if (pending && incoming) {
+            return UserActionHandler.friendshipRequest;
+        }
+        return super.createEntry(kind);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A server address; toString() gives "host:port".
+ */
+public interface Endpoint {
+}

@@ -1,0 +1,244 @@
+package unnamed;
+
+/**
+ * Draws the rows of a GridListView: an item that is a widget is shown as it is,
+ * any other item is painted by this slot, which the list moves from row to row.
+ * A Category shows its icon and its lines (children first, then options); other
+ * objects show their text. The kind picks the look: 0 separated rows, 1 plain
+ * rows, 2 list rows, 3 grid cells with text, 4 rows with a badge, 16 icon cells.
+ */
+public class ItemSlot extends Widget implements ComponentFactory {
+    private static final int GAP = 4;
+
+    private final int kind;
+    /** The item painted now. */
+    protected Object item;
+
+    public ItemSlot(int kind) {
+        this.kind = kind;
+        setFocusable(true);
+    }
+
+    public Widget createComponent(Object data, int index, boolean selected) {
+        if (data instanceof Widget) {
+            Widget widget = (Widget) data;
+            widget.setDisplayable(selected);
+            return widget;
+        }
+        this.item = data;
+        setDisplayable(selected);
+        setValid(true);
+        return this;
+    }
+
+    /** The theme style of the kind, or the widget's own while the theme isn't built yet. */
+    public Style getStyle() {
+        Style style;
+        boolean focused = isFocused();
+        switch (this.kind) {
+            case 0:
+                style = focused ? ThemeDefaults.rowFocusStyle : ThemeDefaults.separatedRowStyle;
+                break;
+            case 2:
+                style = focused ? ThemeDefaults.listFocusStyle : ThemeDefaults.listStyle;
+                break;
+            case 3:
+            case 16:
+                style = focused ? ThemeDefaults.cellSelectedStyle : ThemeDefaults.cellStyle;
+                break;
+            default:
+                style = focused ? ThemeDefaults.rowFocusStyle : ThemeDefaults.rowStyle;
+                break;
+        }
+        return style != null ? style : super.getStyle();
+    }
+
+    /** Padding of a side of the slot (0 top, 1 bottom, 2 left, 3 right). */
+    public final int getMargin(int side) {
+        return getStyle().getPaddingForScreen(side);
+    }
+
+    private Image2 icon() {
+        return this.item instanceof Category ? ((Category) this.item).createIcon() : null;
+    }
+
+    private int iconWidth(Image2 icon) {
+        if (icon == null) {
+            return 0;
+        }
+        Point size = ((Category) this.item).getPosition();
+        return Math.max(icon.getWidth(), size == null ? 0 : size.getX());
+    }
+
+    /** Width left for the text between the icon and the right padding. */
+    protected int getInnerWidth() {
+        int width = getWidth() - getMargin(2) - getMargin(3);
+        int iconWidth = iconWidth(icon());
+        if (iconWidth > 0) {
+            width -= iconWidth + GAP;
+        }
+        return Math.max(0, width);
+    }
+
+    private ItemLines[] lines() {
+        if (!(this.item instanceof Category)) {
+            return null;
+        }
+        Category category = (Category) this.item;
+        ItemLines[] children = category.getChildren();
+        ItemLines[] options = category.getOptions();
+        int childCount = children == null ? 0 : children.length;
+        int optionCount = options == null ? 0 : Math.min(options.length, category.getLimit());
+        ItemLines[] all = new ItemLines[childCount + optionCount];
+        if (childCount > 0) {
+            System.arraycopy(children, 0, all, 0, childCount);
+        }
+        if (optionCount > 0) {
+            System.arraycopy(options, 0, all, childCount, optionCount);
+        }
+        return all;
+    }
+
+    private static int lineHeight(ItemLines line) {
+        int height = line.getTranslator().getHeight();
+        Object[] args = line.args;
+        for (int i = 0; i < args.length; i++) {
+            if (args[i] instanceof Image2) {
+                height = Math.max(height, ((Image2) args[i]).getHeight());
+            }
+        }
+        return height;
+    }
+
+    private static int lineWidth(ItemLines line) {
+        int[] widths = line.getIds();
+        int width = 0;
+        for (int i = 0; i < widths.length; i++) {
+            width += widths[i];
+        }
+        return width;
+    }
+
+    protected Point getLayoutInfo() {
+        Style style = getStyle();
+        int width = style.getPaddingForScreen(2) + style.getPaddingForScreen(3);
+        int height = style.getPaddingForScreen(0) + style.getPaddingForScreen(1);
+        Image2 icon = icon();
+        int iconWidth = iconWidth(icon);
+        int iconHeight = 0;
+        if (icon != null) {
+            Point size = ((Category) this.item).getPosition();
+            iconHeight = Math.max(icon.getHeight(), size == null ? 0 : size.getY());
+        }
+        if (this.kind == 16) {
+            return new Point(width + iconWidth, height + iconHeight);
+        }
+        int textWidth = 0;
+        int textHeight = 0;
+        ItemLines[] lines = lines();
+        if (lines != null) {
+            for (int i = 0; i < lines.length; i++) {
+                textWidth = Math.max(textWidth, lineWidth(lines[i]));
+                textHeight += lineHeight(lines[i]);
+            }
+        } else if (this.item != null) {
+            Font2 font = style.getFont();
+            textWidth = font.stringWidth(this.item.toString());
+            textHeight = font.getHeight();
+        } else {
+            textHeight = style.getFont().getHeight();
+        }
+        if (iconWidth > 0) {
+            width += iconWidth + GAP;
+        }
+        return new Point(width + textWidth, height + Math.max(iconHeight, textHeight));
+    }
+
+    public void paint(Widget2 g) {
+        draw(g);
+    }
+
+    /** Paints the item; subclasses add to it. */
+    public void draw(Widget2 g) {
+        Style style = getStyle();
+        int x = getX();
+        int y = getY();
+        int height = getHeight();
+        int left = x + getMargin(2);
+        int top = y + getMargin(0);
+        int contentHeight = height - getMargin(0) - getMargin(1);
+        Image2 icon = icon();
+        if (this.kind == 16) {
+            if (icon != null) {
+                g.paintIcon(icon, x + (getWidth() - icon.getWidth()) / 2, y + (height - icon.getHeight()) / 2);
+            }
+            return;
+        }
+        boolean rtl = isRtl();
+        int iconWidth = iconWidth(icon);
+        int textLeft = left;
+        if (icon != null) {
+            int iconX = rtl ? x + getWidth() - getMargin(3) - iconWidth : left;
+            g.paintIcon(icon, iconX + (iconWidth - icon.getWidth()) / 2, top + (contentHeight - icon.getHeight()) / 2);
+            if (!rtl) {
+                textLeft += iconWidth + GAP;
+            }
+        }
+        int innerWidth = getInnerWidth();
+        int[] clip = g.getBounds();
+        int clipLeft = Math.max(textLeft, clip[0]);
+        int clipTop = Math.max(y, clip[1]);
+        int clipRight = Math.min(textLeft + innerWidth, clip[0] + clip[2]);
+        int clipBottom = Math.min(y + height, clip[1] + clip[3]);
+        if (clipRight <= clipLeft || clipBottom <= clipTop) {
+            return;
+        }
+        g.drawRect(clipLeft, clipTop, clipRight - clipLeft, clipBottom - clipTop);
+        ItemLines[] lines = lines();
+        if (lines != null) {
+            int total = 0;
+            for (int i = 0; i < lines.length; i++) {
+                total += lineHeight(lines[i]);
+            }
+            int lineY = top + Math.max(0, (contentHeight - total) / 2);
+            for (int i = 0; i < lines.length; i++) {
+                int lh = lineHeight(lines[i]);
+                int lineX = rtl ? textLeft + innerWidth - lineWidth(lines[i]) : textLeft;
+                paintLine(g, lines[i], lineX, lineY, lh, style.getFlags());
+                lineY += lh;
+            }
+        } else if (this.item != null) {
+            Font2 font = style.getFont();
+            String text = this.item.toString();
+            g.setFill(font);
+            g.setColor(style.getFlags());
+            int textX = rtl ? textLeft + innerWidth - font.stringWidth(text) : textLeft;
+            g.drawText(text, textX, top + (contentHeight - font.getHeight()) / 2);
+        }
+        g.setBounds(clip);
+    }
+
+    /** Draws the texts and images of a line side by side, each centred in the line height. */
+    private static void paintLine(Widget2 g, ItemLines line, int x, int y, int height, int color) {
+        Object[] args = line.args;
+        int[] widths = line.getIds();
+        Font2 font = line.getTranslator();
+        g.setFill(font);
+        for (int i = 0; i < args.length; i++) {
+            Object arg = args[i];
+            if (arg instanceof Image2) {
+                Image2 image = (Image2) arg;
+                g.paintIcon(image, x, y + (height - image.getHeight()) / 2);
+            } else if (arg != null) {
+                g.setColor(line.colors != null && i < line.colors.length ? line.colors[i] : color);
+                g.drawText(arg.toString(), x, y + (height - font.getHeight()) / 2);
+            }
+            x += widths[i];
+        }
+    }
+
+    /** The preferred size. */
+    public final Point getSize() {
+        return new Point(getPreferredWidth(), getPreferredHeight());
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Notified when the selected index of a list or a group moves.
+ */
+public interface ProgressListener {
+
+    void onProgress(int oldSelected, int newSelected);
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Gives a new cipher for each channel.
+ */
+public interface Provider {
+	ByteTransformer get();
+}

@@ -1,0 +1,1164 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+/**
+ * Base of every visual element: bounds, preferred size, styles, focus, painting, scrolling,
+ * key and pointer handling. Containers nest widgets and a Container (screen) shows them.
+ */
+public class Widget implements EventSink {
+	private int x;
+	private int y;
+	private int width;
+	private int height;
+	private Bounds region;
+
+	// horizontal and vertical scroll position of the content
+	protected int offsetX;
+	protected int scrollOffset;
+
+	private Point preferredSize;
+	private boolean sizeFixed;
+	private Point contentSize;
+	// the preferred size and the scroll size must be calculated again
+	boolean needsLayout = true;
+	boolean scrollSizeDirty = true;
+
+	// a container with a lead widget routes this widget's events to the lead
+	boolean attached;
+	// set for widgets that only draw the cells of a list
+	boolean renderer;
+	// the screen this widget was prepared on, while it is on it
+	Container host;
+
+	private Style normalStyle;
+	private Style selectedStyle;
+	private Style pressedStyle;
+	private Style disabledStyle;
+	private String styleClass;
+	private String tag;
+	private Hashtable properties;
+
+	private WidgetContainer parent;
+	private boolean focusable = true;
+	private boolean focused;
+	private boolean visible = true;
+	private boolean enabled = true;
+	private boolean initialized;
+	private boolean rtl;
+	private boolean scrollVisible = true;
+	private boolean draggable;
+	private int fixedWidth;
+
+	private Widget focusUp;
+	private Widget focusDown;
+	Widget focusLeft;
+	Widget focusRight;
+
+	private Bounds dirtyRegion;
+	// paints the style's colour, image or gradient when the style has no painter of its own
+	private Handler backgroundPainter;
+	private EventDispatcher focusListeners;
+
+	private int dragStartX;
+	private int dragStartY;
+	private int dragScrollX;
+	private int dragScrollY;
+
+	public Widget() {
+		rtl = Application.getInstance().getPainter().isRightToLeft();
+	}
+
+	// ---- geometry ----
+
+	public int getX() {
+		return x;
+	}
+
+	public int getY() {
+		return y;
+	}
+
+	public void setX(int x) {
+		this.x = x;
+	}
+
+	public void setY(int y) {
+		this.y = y;
+	}
+
+	public int getWidth() {
+		return width;
+	}
+
+	public int getHeight() {
+		return height;
+	}
+
+	public void setWidth(int width) {
+		this.width = width;
+	}
+
+	public void setHeight(int height) {
+		this.height = height;
+	}
+
+	public void setSize(Point size) {
+		setWidth(size.getX());
+		setHeight(size.getY());
+	}
+
+	/**
+	 * The bounds of this widget relative to its parent, as a rectangle kept up to date.
+	 */
+	public final Bounds getRegion() {
+		if (region == null) {
+			region = new Bounds();
+		}
+		region.setX(getX());
+		region.setY(getY());
+		Point size = region.getSize();
+		size.setX(getWidth());
+		size.setY(getHeight());
+		return region;
+	}
+
+	/**
+	 * The part of this widget that should be scrolled into view when it gets the focus.
+	 */
+	public Bounds getRect() {
+		return getRegion();
+	}
+
+	public int getAbsoluteX() {
+		int result = getX() - getOffsetX();
+		WidgetContainer p = getParent();
+		if (p != null) {
+			result += p.getAbsoluteX();
+		}
+		return result;
+	}
+
+	public int getScreenY() {
+		int result = getY() - getOffsetY();
+		WidgetContainer p = getParent();
+		if (p != null) {
+			result += p.getScreenY();
+		}
+		return result;
+	}
+
+	public final int getContentX() {
+		return getX() + getStyle().getPaddingFor(isRtl(), 2);
+	}
+
+	public final int getContentY() {
+		return getY() + getStyle().getPaddingForScreen(0);
+	}
+
+	public final int getContentWidth() {
+		Style style = getStyle();
+		return getWidth() - style.getPaddingFor(isRtl(), 2) - style.getPaddingFor(isRtl(), 3);
+	}
+
+	public final int getContentHeight() {
+		Style style = getStyle();
+		return getHeight() - style.getPaddingForScreen(0) - style.getPaddingForScreen(1);
+	}
+
+	/** Same as getHeight(): the height the widget was given. */
+	public final int getAvailHeight() {
+		return getHeight();
+	}
+
+	public boolean containsPoint(int px, int py) {
+		int absX = getAbsoluteX() + getOffsetX();
+		int absY = getScreenY() + getOffsetY();
+		return px >= absX && px < absX + getWidth() && py >= absY && py < absY + getHeight();
+	}
+
+	// ---- preferred size ----
+
+	/**
+	 * Calculates the size this widget would like to have; subclasses measure their content.
+	 */
+	protected Point getLayoutInfo() {
+		Style style = getStyle();
+		return new Point(style.getPaddingFor(false, 2) + style.getPaddingFor(false, 3),
+				style.getPaddingFor(false, 0) + style.getPaddingFor(false, 1));
+	}
+
+	private Point preferredSize() {
+		if (needsLayout || preferredSize == null) {
+			needsLayout = false;
+			if (!sizeFixed || preferredSize == null) {
+				Point calculated = getLayoutInfo();
+				if (preferredSize == null) {
+					preferredSize = calculated;
+				} else if (!sizeFixed) {
+					preferredSize.setX(calculated.getX());
+					preferredSize.setY(calculated.getY());
+				}
+			}
+		}
+		return preferredSize;
+	}
+
+	/**
+	 * The width this widget would like to have; an invisible widget takes no room.
+	 */
+	public int getPreferredWidth() {
+		if (!visible) {
+			return 0;
+		}
+		if (fixedWidth > 0) {
+			return fixedWidth;
+		}
+		return preferredSize().getX();
+	}
+
+	public int getPreferredHeight() {
+		if (!visible) {
+			return 0;
+		}
+		return preferredSize().getY();
+	}
+
+	/**
+	 * Fixes the preferred size; null goes back to the calculated size.
+	 */
+	public void setPreferredSize(Point size) {
+		if (size == null) {
+			sizeFixed = false;
+			preferredSize = null;
+			needsLayout = true;
+			return;
+		}
+		sizeFixed = true;
+		preferredSize = new Point(size.getX(), size.getY());
+	}
+
+	/**
+	 * The preferred size as a point.
+	 */
+	public final Point getLayoutHint() {
+		return new Point(getPreferredWidth(), getPreferredHeight());
+	}
+
+	/**
+	 * Fixes the preferred height, keeping the calculated width.
+	 */
+	public final void setMinHeight(int height) {
+		Point size = preferredSize();
+		sizeFixed = true;
+		preferredSize = new Point(size.getX(), height);
+	}
+
+	/**
+	 * The preferred size set from outside, or null while it is calculated.
+	 */
+	final Point fixedSize() {
+		return sizeFixed ? preferredSize : null;
+	}
+
+	public final int getFixedWidth() {
+		return fixedWidth;
+	}
+
+	public final void setFixedWidth(int fixedWidth) {
+		this.fixedWidth = fixedWidth;
+		setValid(true);
+	}
+
+	/**
+	 * Whether the scroll bars of this widget are painted.
+	 */
+	public final void setFullWidth(boolean scrollVisible) {
+		this.scrollVisible = scrollVisible;
+	}
+
+	/**
+	 * Marks the preferred size for calculation; the scroll size follows.
+	 */
+	public void setValid(boolean valid) {
+		needsLayout = valid;
+		if (valid) {
+			scrollSizeDirty = true;
+			WidgetContainer p = getParent();
+			if (p != null) {
+				p.propagateValidity(true);
+			}
+		}
+	}
+
+	public final void setAutoSize(boolean valid) {
+		setValid(valid);
+	}
+
+	/**
+	 * The size of the scrollable content.
+	 */
+	public final Point getContentSize() {
+		if (scrollSizeDirty || contentSize == null) {
+			scrollSizeDirty = false;
+			contentSize = calcContentSize();
+		}
+		return contentSize;
+	}
+
+	Point calcContentSize() {
+		return getLayoutInfo();
+	}
+
+	/**
+	 * Called after the widget was laid out: keeps the scroll position inside the new content.
+	 */
+	void buildPeer() {
+		if (needsVerticalScroll() && scrollOffset > 0 && scrollOffset + getHeight() > getContentSize().getY()) {
+			scrollOffset = Math.max(0, getContentSize().getY() - getHeight());
+		}
+		if (needsHorizontalScroll() && offsetX > 0 && offsetX + getWidth() > getContentSize().getX()) {
+			offsetX = Math.max(0, getContentSize().getX() - getWidth());
+		}
+	}
+
+	// ---- scrolling ----
+
+	public final int getOffsetX() {
+		return offsetX;
+	}
+
+	public final int getOffsetY() {
+		return scrollOffset;
+	}
+
+	protected void scrollToX(int scrollX) {
+		offsetX = scrollX;
+		repaint();
+	}
+
+	/**
+	 * Moves the vertical scroll position.
+	 */
+	public void scrollTo(int scrollY) {
+		scrollOffset = scrollY;
+		repaint();
+	}
+
+	public boolean needsHorizontalScroll() {
+		return false;
+	}
+
+	public boolean needsVerticalScroll() {
+		return false;
+	}
+
+	/**
+	 * Whether the content of this widget scrolls in either direction.
+	 */
+	public boolean isLaidOut() {
+		return needsHorizontalScroll() || needsVerticalScroll();
+	}
+
+	/**
+	 * Whether a scroll bar is shown even when the content fits.
+	 */
+	public boolean hasScrollbar() {
+		return false;
+	}
+
+	/**
+	 * The room taken at the side by the vertical scroll bar.
+	 */
+	public int getBaselineOffset() {
+		if (needsVerticalScroll() && scrollVisible) {
+			return Application.getInstance().getPainter().getScrollbarWidth();
+		}
+		return 0;
+	}
+
+	/**
+	 * Scrolls so that the given rectangle becomes visible. The rectangle is given in the coordinates of
+	 * the parent of the given widget; for this widget itself they are the coordinates of its content.
+	 * Returns whether the scroll position changed.
+	 */
+	public boolean placeInside(int rx, int ry, int rw, int rh, Widget target) {
+		if (isLaidOut()) {
+			int scrollX = offsetX;
+			int scrollY = scrollOffset;
+			int relX = rx;
+			int relY = ry;
+			WidgetContainer p = target == null ? null : target.getParent();
+			while (p != this) {
+				if (p == null) {
+					relX = rx;
+					relY = ry;
+					break;
+				}
+				relX += p.getX();
+				relY += p.getY();
+				p = p.getParent();
+			}
+			Style style = getStyle();
+			int viewW = getWidth() - style.getPaddingFor(isRtl(), 2) - style.getPaddingFor(isRtl(), 3);
+			int viewH = getHeight() - style.getPaddingForScreen(0) - style.getPaddingForScreen(1);
+			if (needsHorizontalScroll()) {
+				if (relX < scrollX) {
+					scrollX = relX;
+				} else if (relX + rw > scrollX + viewW) {
+					scrollX = relX + rw - viewW;
+				}
+				scrollX = Math.max(0, Math.min(scrollX, getContentSize().getX() - getWidth()));
+			}
+			if (needsVerticalScroll()) {
+				if (relY < scrollY) {
+					scrollY = relY;
+				} else if (relY + rh > scrollY + viewH) {
+					scrollY = relY + rh - viewH;
+				}
+				scrollY = Math.max(0, Math.min(scrollY, getContentSize().getY() - getHeight()));
+			}
+			boolean moved = scrollX != offsetX || scrollY != scrollOffset;
+			if (scrollX != offsetX) {
+				scrollToX(scrollX);
+			}
+			if (scrollY != scrollOffset) {
+				scrollTo(scrollY);
+			}
+			return moved;
+		}
+		WidgetContainer outer = getParent();
+		if (outer != null) {
+			return outer.placeInside(rx + getX(), ry + getY(), rw, rh, outer);
+		}
+		return false;
+	}
+
+	public final boolean placeInBounds(Bounds rect, Widget target) {
+		return placeInside(rect.getX(), rect.getY(), rect.getSize().getX(), rect.getSize().getY(), target);
+	}
+
+	// ---- styles ----
+
+	public Style getStyle() {
+		if (!enabled && disabledStyle != null) {
+			return disabledStyle;
+		}
+		if (focused) {
+			return getSelectedStyle();
+		}
+		return getUnselectedStyle();
+	}
+
+	public final Style getUnselectedStyle() {
+		if (normalStyle == null) {
+			normalStyle = loadStyle(false);
+		}
+		return normalStyle;
+	}
+
+	public final Style getSelectedStyle() {
+		if (selectedStyle == null) {
+			selectedStyle = loadStyle(true);
+		}
+		return selectedStyle;
+	}
+
+	public final Style getPressedStyle() {
+		if (pressedStyle == null) {
+			return getSelectedStyle();
+		}
+		return pressedStyle;
+	}
+
+	private Style loadStyle(boolean selected) {
+		Style style = null;
+		if (styleClass != null) {
+			style = selected ? Application.getInstance().getAltStyle(styleClass) : Application.getInstance().getStyle(styleClass);
+		}
+		if (style == null) {
+			style = selected && normalStyle != null ? new Style(normalStyle) : new Style();
+		}
+		registerStyle(style);
+		return style;
+	}
+
+	/**
+	 * Makes a style report its changes to this widget.
+	 */
+	protected final void registerStyle(Style style) {
+		if (style != null) {
+			style.owner = this;
+		}
+	}
+
+	public void setStyle(Style style) {
+		normalStyle = style;
+		registerStyle(style);
+		setValid(true);
+		repaint();
+	}
+
+	public void setFocusStyle(Style style) {
+		selectedStyle = style;
+		registerStyle(style);
+		if (focused) {
+			setValid(true);
+		}
+		repaint();
+	}
+
+	/** Same as setFocusStyle(style). */
+	public final void setSelectedStyle(Style style) {
+		setFocusStyle(style);
+	}
+
+	public void setPressedStyle(Style style) {
+		pressedStyle = style;
+		registerStyle(style);
+	}
+
+	/** The alternative (pressed) style: same as setPressedStyle. */
+	public void setAltStyle(Style style) {
+		setPressedStyle(style);
+	}
+
+	public void setDisabledStyle(Style style) {
+		disabledStyle = style;
+		registerStyle(style);
+	}
+
+	/** Same as setDisabledStyle(style): the look of the widget while it is disabled. */
+	public final void setTextStyle(Style style) {
+		setDisabledStyle(style);
+	}
+
+	/**
+	 * Sets the style class and loads its styles from the theme.
+	 */
+	public void setStyleClass(String styleClass) {
+		this.styleClass = styleClass;
+		normalStyle = null;
+		selectedStyle = null;
+		setValid(true);
+	}
+
+	// ---- names and properties ----
+
+	public final String getTag() {
+		return tag;
+	}
+
+	public final void setTag(String tag) {
+		this.tag = tag;
+	}
+
+	public final Object getProperty(String key) {
+		if (properties == null) {
+			return null;
+		}
+		return properties.get(key);
+	}
+
+	public final void setProperty(String key, Object value) {
+		if (properties == null) {
+			if (value == null) {
+				return;
+			}
+			properties = new Hashtable();
+		}
+		if (value == null) {
+			properties.remove(key);
+		} else {
+			properties.put(key, value);
+		}
+	}
+
+	// ---- hierarchy ----
+
+	public WidgetContainer getParent() {
+		return parent;
+	}
+
+	final void setParentContainer(WidgetContainer parent) {
+		this.parent = parent;
+	}
+
+	/**
+	 * The screen that shows this widget, or null while it is not on one.
+	 */
+	public Container getContainer() {
+		if (this instanceof Container) {
+			return (Container) this;
+		}
+		WidgetContainer p = getParent();
+		while (p != null) {
+			if (p instanceof Container) {
+				return (Container) p;
+			}
+			p = p.getParent();
+		}
+		return null;
+	}
+
+	/**
+	 * The outermost ancestor of this widget.
+	 */
+	public final Widget getRoot() {
+		Widget w = this;
+		while (w.getParent() != null) {
+			w = w.getParent();
+		}
+		return w;
+	}
+
+	/**
+	 * The lead widget that handles the events of this one, or null.
+	 */
+	public Widget findOwner() {
+		WidgetContainer p = getParent();
+		if (p != null) {
+			return p.findOwner();
+		}
+		return null;
+	}
+
+	/**
+	 * Whether a rendering on the screen is wanted: visible and on a shown screen.
+	 */
+	boolean isOnScreen() {
+		if (!visible) {
+			return false;
+		}
+		Container form = getContainer();
+		return form != null && form.isOnScreen();
+	}
+
+	// ---- focus ----
+
+	public boolean isSelectable() {
+		return focusable && enabled && visible;
+	}
+
+	public void setFocusable(boolean focusable) {
+		this.focusable = focusable;
+	}
+
+	public boolean isFocused() {
+		return focused;
+	}
+
+	/**
+	 * Sets the focus flag only; the screen decides which widget holds the focus.
+	 */
+	public void setDisplayable(boolean focused) {
+		this.focused = focused;
+	}
+
+	/**
+	 * The widget that takes the focus in place of this one: this widget when it can hold the focus,
+	 * else its lead widget or its first focusable descendant.
+	 */
+	public Widget getFocusTarget() {
+		if (isSelectable()) {
+			return this;
+		}
+		Widget lead = findOwner();
+		if (lead != null) {
+			return lead;
+		}
+		if (this instanceof WidgetContainer) {
+			return ((WidgetContainer) this).findFocusableChild();
+		}
+		return null;
+	}
+
+	public void requestFocus() {
+		Container form = getContainer();
+		if (form != null && form != this) {
+			form.setFocused(this, true);
+		}
+	}
+
+	public final Widget getFocusUp() {
+		return focusUp;
+	}
+
+	public final Widget getFocusDown() {
+		return focusDown;
+	}
+
+	public final void setFocusUp(Widget w) {
+		focusUp = w;
+	}
+
+	public final void setFocusDown(Widget w) {
+		focusDown = w;
+	}
+
+	public final void setPrevFocus(Widget w) {
+		focusLeft = w;
+	}
+
+	public final void setNextFocus(Widget w) {
+		focusRight = w;
+	}
+
+	public final void setItemListener(ItemListener listener) {
+		if (focusListeners == null) {
+			focusListeners = new EventDispatcher();
+		}
+		focusListeners.addListener(listener);
+	}
+
+	/**
+	 * Tells the focus listeners of this widget that the given widget gained the focus.
+	 */
+	void registerWith(Widget item) {
+		if (focusListeners != null) {
+			focusListeners.dispatchItem(item);
+		}
+	}
+
+	/**
+	 * Tells the focus listeners of this widget that the given widget lost the focus.
+	 */
+	void unregisterWith(Widget item) {
+		if (focusListeners != null) {
+			focusListeners.dispatchItem(item);
+		}
+	}
+
+	/**
+	 * Called when this widget gains the focus.
+	 */
+	void onAttached() {
+		onActivate();
+	}
+
+	/**
+	 * Called when this widget loses the focus.
+	 */
+	void onDetached() {
+	}
+
+	/**
+	 * Hook for subclasses that react to gaining the focus.
+	 */
+	protected void onActivate() {
+	}
+
+	// ---- flags ----
+
+	public boolean isVisible() {
+		return visible;
+	}
+
+	public void setVisible(boolean visible) {
+		if (this.visible != visible) {
+			this.visible = visible;
+			// an invisible widget takes no room: the layout changes
+			setValid(true);
+		}
+	}
+
+	/**
+	 * Sets the visibility of this widget and of the widgets inside it.
+	 */
+	public void setVisibleAll(boolean visible) {
+		setVisible(visible);
+	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	public void setEnabled(boolean enabled) {
+		if (this.enabled != enabled) {
+			this.enabled = enabled;
+			repaint();
+		}
+	}
+
+	/**
+	 * Whether this widget only draws list cells and is never on a screen itself.
+	 */
+	public final boolean isRenderer() {
+		return renderer;
+	}
+
+	public boolean isRtl() {
+		return rtl;
+	}
+
+	public void setRtl(boolean rtl) {
+		this.rtl = rtl;
+	}
+
+	// ---- life cycle ----
+
+	public final boolean isAttached() {
+		return initialized;
+	}
+
+	/**
+	 * Prepares this widget when its screen is shown or it joins a shown screen.
+	 */
+	void realize() {
+		if (!initialized) {
+			initialized = true;
+			host = getContainer();
+			if (isLaidOut() && isRtl() && needsHorizontalScroll()) {
+				offsetX = Math.max(0, getContentSize().getX() - getWidth());
+			}
+			refreshParent();
+			onShow();
+		}
+	}
+
+	/**
+	 * Releases this widget when it leaves a shown screen.
+	 */
+	void release() {
+		if (initialized) {
+			initialized = false;
+			onHide();
+			deregisterAnimated();
+			host = null;
+		}
+	}
+
+	/**
+	 * Hook called once the widget is on a shown screen.
+	 */
+	void onShow() {
+	}
+
+	/**
+	 * Hook called when the widget leaves the shown screen.
+	 */
+	void onHide() {
+	}
+
+	/**
+	 * Registers this widget for animation when its background image is animated.
+	 */
+	void refreshParent() {
+		Image2 background = getStyle().getBorder();
+		if (background != null && background.isAnimated()) {
+			Container form = getContainer();
+			if (form != null) {
+				form.registerAnimated(this);
+			}
+		}
+	}
+
+	public final void deregisterAnimated() {
+		Container form = getContainer();
+		if (form != null) {
+			form.removeEventSink(this);
+		}
+	}
+
+	/**
+	 * Whether the screen is animating this widget at the moment.
+	 */
+	public final boolean isEventSink() {
+		Container form = getContainer();
+		return form != null && form.isAnimating(this);
+	}
+
+	// ---- painting ----
+
+	/**
+	 * Paints the content of the widget; subclasses draw themselves here.
+	 */
+	public void paint(Widget2 g) {
+	}
+
+	/**
+	 * Draws the background of the widget: the style's painter, image or colour.
+	 */
+	public void paintBackground(Widget2 g) {
+		Style style = getStyle();
+		Handler painter = style.getLayout();
+		if (painter == null) {
+			if (backgroundPainter == null) {
+				backgroundPainter = new LayoutPainter(this);
+			}
+			painter = backgroundPainter;
+		}
+		painter.handle(g, new Bounds(getX(), getY(), getWidth(), getHeight()));
+	}
+
+	static void paintStyleBackground(Widget2 g, Style style, int px, int py, int pw, int ph) {
+		if (pw <= 0 || ph <= 0) {
+			return;
+		}
+		Image2 image = style.getBorder();
+		if (image == null) {
+			if (style.getAlignment() != 0) {
+				g.setColor(style.getBackgroundColor());
+				g.drawIfVisible(px, py, pw, ph, style.getAlignment());
+			}
+			return;
+		}
+		int iw = image.getWidth();
+		int ih = image.getHeight();
+		if (style.getPosition() == 1 && (iw != pw || ih != ph)) {
+			image = image.scaled(pw, ph);
+			style.setBorder(image);
+			g.paintIcon(image, px, py);
+		} else if (style.getPosition() == 2 && iw > 0 && ih > 0) {
+			for (int ix = px; ix < px + pw; ix += iw) {
+				for (int iy = py; iy < py + ph; iy += ih) {
+					g.paintIcon(image, ix, iy);
+				}
+			}
+		} else {
+			g.paintIcon(image, px, py);
+		}
+	}
+
+	/**
+	 * Paints the background of the ancestors behind this widget where its own is not opaque.
+	 */
+	public void paintOpaque(Widget2 g) {
+		if ((getStyle().getAlignment() & 0xFF) == 255 && getStyle().getLayout() == null && getStyle().getBorder() == null) {
+			return;
+		}
+		int absX = getAbsoluteX() + getOffsetX();
+		int absY = getScreenY() + getOffsetY();
+		paintAncestors(g, getParent(), absX, absY, getWidth(), getHeight());
+	}
+
+	private static void paintAncestors(Widget2 g, WidgetContainer p, int absX, int absY, int w, int h) {
+		if (p == null) {
+			return;
+		}
+		Style style = p.getStyle();
+		if ((style.getAlignment() & 0xFF) != 255 || style.getBorder() != null) {
+			paintAncestors(g, p.getParent(), absX, absY, w, h);
+		}
+		int px = p.getAbsoluteX() + p.getOffsetX();
+		int py = p.getScreenY() + p.getOffsetY();
+		int[] clip = g.getBounds();
+		g.fillRect(absX, absY, w, h);
+		// the parent paints its background at its own coordinates inside its parent
+		g.translate(px - p.getX(), py - p.getY());
+		p.paintBackground(g);
+		g.translate(p.getX() - px, p.getY() - py);
+		g.setBounds(clip);
+	}
+
+	/**
+	 * Paints this widget with background, content, scroll bar and border. The graphics are translated
+	 * to the parent's coordinates unless standalone is true, in which case the widget is painted
+	 * alone (for instance when only it was repainted) with its parents' offsets and clips.
+	 */
+	public void paintWidget(Widget2 g, boolean standalone) {
+		if (!visible) {
+			return;
+		}
+		if (standalone) {
+			int[] clip = g.getBounds();
+			int tx = 0;
+			int ty = 0;
+			WidgetContainer p = getParent();
+			while (p != null) {
+				tx += p.getX() - p.getOffsetX();
+				ty += p.getY() - p.getOffsetY();
+				g.fillRect(p.getAbsoluteX() + p.getOffsetX(), p.getScreenY() + p.getOffsetY(), p.getWidth(), p.getHeight());
+				p = p.getParent();
+			}
+			g.fillRect(tx + getX(), ty + getY(), getWidth(), getHeight());
+			paintOpaque(g);
+			g.translate(tx, ty);
+			paintSelf(g);
+			WidgetContainer parentContainer = getParent();
+			if (parentContainer != null) {
+				// widgets laid over this one are painted again on top
+				parentContainer.paintChildrenAfter(g, this, getAbsoluteX() + getOffsetX(), getScreenY() + getOffsetY(), getWidth(), getHeight(), true);
+			}
+			g.translate(-tx, -ty);
+			g.setBounds(clip);
+			return;
+		}
+		paintSelf(g);
+	}
+
+	private void paintSelf(Widget2 g) {
+		int[] clip = g.getBounds();
+		if (!Bounds.areSeparated(clip[0], clip[1], clip[2], clip[3], getX(), getY(), getWidth(), getHeight())) {
+			return;
+		}
+		g.fillRect(getX(), getY(), getWidth(), getHeight());
+		paintBackground(g);
+		if (isLaidOut()) {
+			int sx = offsetX;
+			int sy = scrollOffset;
+			g.translate(-sx, -sy);
+			paint(g);
+			g.translate(sx, sy);
+			if (scrollVisible) {
+				paintScrollbars(g);
+			}
+		} else {
+			paint(g);
+		}
+		paintForeground(g);
+		g.setBounds(clip);
+	}
+
+	/**
+	 * Draws the border of the style.
+	 */
+	public void paintForeground(Widget2 g) {
+		BorderBase border = getStyle().getTextStyle();
+		if (border != null) {
+			g.setColor(getStyle().getFlags());
+			border.paint(g, this);
+		}
+	}
+
+	/**
+	 * Draws the scroll bars over the content with the look and feel's scroll styles.
+	 */
+	protected void paintScrollbars(Widget2 g) {
+		ScrollBarPainter painter = Application.getInstance().getPainter();
+		if (needsVerticalScroll()) {
+			int barWidth = painter.getScrollbarWidth();
+			int contentHeight = getContentSize().getY();
+			int viewHeight = getHeight();
+			if (contentHeight > 0 && barWidth > 0) {
+				int barX = isRtl() ? getX() : getX() + getWidth() - barWidth;
+				paintStyleBackground(g, painter.getVerticalSpec(), barX, getY(), barWidth, viewHeight);
+				int thumbHeight = Math.max(barWidth, viewHeight * viewHeight / contentHeight);
+				int range = Math.max(1, contentHeight - viewHeight);
+				int thumbY = getY() + (viewHeight - thumbHeight) * Math.min(scrollOffset, range) / range;
+				paintStyleBackground(g, painter.getThumbSpec(), barX, thumbY, barWidth, thumbHeight);
+			}
+		}
+		if (needsHorizontalScroll()) {
+			int barHeight = painter.getScrollbarWidth();
+			int contentWidth = getContentSize().getX();
+			int viewWidth = getWidth();
+			if (contentWidth > 0 && barHeight > 0) {
+				int barY = getY() + getHeight() - barHeight;
+				paintStyleBackground(g, painter.getHorizontalSpec(), getX(), barY, viewWidth, barHeight);
+				int thumbWidth = Math.max(barHeight, viewWidth * viewWidth / contentWidth);
+				int range = Math.max(1, contentWidth - viewWidth);
+				int thumbX = getX() + (viewWidth - thumbWidth) * Math.min(offsetX, range) / range;
+				paintStyleBackground(g, painter.getHorizontalThumbSpec(), thumbX, barY, thumbWidth, barHeight);
+			}
+		}
+	}
+
+	/**
+	 * Asks for this widget to be painted again with the next screen update.
+	 */
+	public void repaint() {
+		if (getWidth() > 0 && getHeight() > 0 && isOnScreen()) {
+			Platform.getInstance().getCanvas().addEvent(this);
+		}
+	}
+
+	/**
+	 * The part waiting to be painted again, in screen coordinates, or null for all of it.
+	 */
+	public final Bounds getBounds() {
+		return dirtyRegion;
+	}
+
+	public final void setBounds(Bounds dirtyRegion) {
+		this.dirtyRegion = dirtyRegion;
+	}
+
+	// ---- animation (EventSink) ----
+
+	/**
+	 * Advances animations; returns true when the widget must be painted again.
+	 */
+	public boolean isActive() {
+		Image2 background = getStyle().getBorder();
+		if (background != null && background.isAnimated()) {
+			background.animate();
+			return true;
+		}
+		return false;
+	}
+
+	public void addListener(Widget2 g) {
+		paintWidget(g, true);
+	}
+
+	// ---- keys and pointer ----
+
+	/**
+	 * A key was pressed while this widget had the focus.
+	 */
+	public void propagateScroll(int keyCode) {
+	}
+
+	/**
+	 * A key was released while this widget had the focus.
+	 */
+	public void forwardEvent(int keyCode) {
+	}
+
+	/**
+	 * The pointer was pressed on this widget.
+	 */
+	public void handleMouseMove(int px, int py) {
+		if (isLaidOut()) {
+			startDrag(px, py);
+		}
+	}
+
+	/**
+	 * Remembers where a drag that scrolls this widget starts.
+	 */
+	final void startDrag(int px, int py) {
+		dragStartX = px;
+		dragStartY = py;
+		dragScrollX = offsetX;
+		dragScrollY = scrollOffset;
+		draggable = true;
+	}
+
+	/**
+	 * The pointer moved over this widget while it was pressed.
+	 */
+	public void onPointerDragged(int px, int py) {
+		if (isLaidOut() && draggable) {
+			if (needsHorizontalScroll()) {
+				int sx = dragScrollX + dragStartX - px;
+				sx = Math.max(0, Math.min(sx, getContentSize().getX() - getWidth()));
+				if (sx != offsetX) {
+					scrollToX(sx);
+				}
+			}
+			if (needsVerticalScroll()) {
+				int sy = dragScrollY + dragStartY - py;
+				sy = Math.max(0, Math.min(sy, getContentSize().getY() - getHeight()));
+				if (sy != scrollOffset) {
+					scrollTo(sy);
+				}
+			}
+		}
+	}
+
+	/**
+	 * The pointer moves over this widget without being pressed.
+	 */
+	public void handlePointerEnter(int px, int py) {
+		onPointerDragged(px, py);
+	}
+
+	/**
+	 * The pointer was released on this widget.
+	 */
+	public void pointerReleased(int px, int py) {
+		draggable = false;
+	}
+}

@@ -1,0 +1,267 @@
+// Stand-in for the application's server (not part of the MIDlet): speaks the MIDlet's protocol on
+// 127.0.0.1:9080 (channel 0, commands and pushes) and on a second port (channel 1, resources; 9081 by default)
+// that the channel-0 handshake reply announces. Framing, handshake and frame layout follow
+// /work/shared/notes/network-storage.md §2-3; the bodies use the MIDlet's own codec (unnamed.ObjectArrayCodec).
+//
+// Run: java -cp target/stubs-classes:target/classes:<microemulator jar> server.StandInServer [port [resourcePort]]
+// (system properties standin.port, standin.resourcePort, standin.res = resource folder, standin.country).
+// Port 0 picks free ports (getPort/getResourcePort tell them), which suits tests that start it in-process.
+//
+// Channel 0 answers requests 1 register, 2 login, 3 exit (closes), 13 re-login and, once logged in,
+// 4 8 10 12 15 16 17 23 26 27 31 32 33 36 37 40 41 42 44 45 46 51 54 55 56 57 60 62 72 73 74 75 76 77 78 81 84
+// 97 99 104 105 106 107 108 111 112 113 122 123 126 127 128 129 135 137 140 (see Requests). It pushes 9 18 21
+// 22 29 34 35 43 53 54..57 72 73 77 86 110 129 137 to the accounts concerned. Unknown ids, and the statistics
+// (150), are logged and not answered. Premium-SMS purchases stay pending until confirmPayment/confirmSms.
+package server;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Vector;
+
+import unnamed.PacketCodec;
+import unnamed.PacketCodecFactory;
+
+public final class StandInServer {
+	/**
+	 * Connection2.LOCAL_ID: the cid of control frames (sub-commands 0 ping, 7 country, 8 system user id, 238 error
+	 * reply). No application command uses 0, and the client's keep-alive [pingCommand, reqId, 0, now] reads as a
+	 * control ping when pingCommand == LOCAL_ID.
+	 */
+	public static final Long LOCAL_ID = new Long(0L);
+	/** Connection2.pingCommand: the cid of the client's keep-alive frames. */
+	public static final Long PING_ID = LOCAL_ID;
+	/** Cipher type announced in the handshake: 0 = none. */
+	static final long CIPHER = 0L;
+
+	public static final int DEFAULT_PORT = 9080;
+
+	/** The configuration pushed with control sub-command 2 (key, value, key, value...) and its version. */
+	static final long CONFIG_VERSION = 1;
+	static final String[] CONFIG = { "connection.timeout", "80000", "primary.timeout", "60000", "resource.timeout", "30000",
+			"advertising.count", "1", "payment-info.activated", "true", "demo-version", "false", "log.dump", "false" };
+
+	final World world = new World();
+	final Requests requests;
+	final Resources resources;
+	private final int port;
+	private final int resourcePort;
+	private ServerSocket primary;
+	private ServerSocket secondary;
+	private final Vector connections = new Vector();
+	private volatile boolean running;
+	private long nextSession = 1;
+	String country = System.getProperty("standin.country", "US");
+
+	public StandInServer(int port, int resourcePort, File resDir) {
+		this.port = port;
+		this.resourcePort = resourcePort;
+		this.requests = new Requests(this);
+		this.resources = new Resources(this, resDir);
+	}
+
+	public static void main(String[] args) throws IOException {
+		int port = Integer.getInteger("standin.port", DEFAULT_PORT).intValue();
+		int resPort = Integer.getInteger("standin.resourcePort", port + 1).intValue();
+		if (args.length > 0)
+			port = Integer.parseInt(args[0]);
+		if (args.length > 1)
+			resPort = Integer.parseInt(args[1]);
+		StandInServer server = new StandInServer(port, resPort, Resources.findResDir());
+		server.start();
+		log("stand-in server on 127.0.0.1:" + server.getPort() + " (resources on " + server.getResourcePort() + ")");
+	}
+
+	public synchronized void start() throws IOException {
+		InetAddress local = InetAddress.getByName("127.0.0.1");
+		primary = new ServerSocket(port, 50, local);
+		secondary = new ServerSocket(resourcePort, 50, local);
+		running = true;
+		startAcceptor(primary, 0);
+		startAcceptor(secondary, 1);
+	}
+
+	public int getPort() {
+		return primary.getLocalPort();
+	}
+
+	public int getResourcePort() {
+		return secondary.getLocalPort();
+	}
+
+	public synchronized void stop() {
+		running = false;
+		try {
+			primary.close();
+		} catch (IOException e) {
+		}
+		try {
+			secondary.close();
+		} catch (IOException e) {
+		}
+		Vector copy = connections();
+		for (int i = 0; i < copy.size(); i++)
+			((Conn) copy.elementAt(i)).close();
+	}
+
+	private void startAcceptor(final ServerSocket socket, final int channel) {
+		Thread t = new Thread(new Runnable() {
+			public void run() {
+				while (running) {
+					try {
+						Socket s = socket.accept();
+						s.setTcpNoDelay(true);
+						Conn c = new Conn(StandInServer.this, s, channel);
+						synchronized (connections) {
+							connections.addElement(c);
+						}
+						Thread w = new Thread(c, "standin-ch" + channel);
+						w.setDaemon(true);
+						w.start();
+					} catch (IOException e) {
+						if (running)
+							log("accept failed: " + e);
+					}
+				}
+			}
+		}, "standin-accept-" + channel);
+		t.start();
+	}
+
+	synchronized long nextSessionId() {
+		return nextSession++;
+	}
+
+	static PacketCodec codec() {
+		return PacketCodecFactory.getInstance().getCanvas();
+	}
+
+	/** The channel-0 handshake reply: [Long session, byte[6] resource endpoint, Long cipher, byte[] key]. */
+	Object[] handshakeReply(long session) {
+		int p = getResourcePort();
+		byte[] endpoint = new byte[] { 127, 0, 0, 1, (byte) (p >> 8), (byte) p };
+		return new Object[] { new Long(session), endpoint, new Long(CIPHER), new byte[0] };
+	}
+
+	void closed(Conn c) {
+		synchronized (connections) {
+			connections.removeElement(c);
+		}
+		if (c.channel == 0 && c.account != null)
+			requests.loggedOut(c);
+	}
+
+	Vector connections() {
+		synchronized (connections) {
+			return (Vector) connections.clone();
+		}
+	}
+
+	/** Channel-0 connections of the account that completed a login. */
+	Vector sessionsOf(Long account) {
+		Vector out = new Vector();
+		Vector all = connections();
+		for (int i = 0; i < all.size(); i++) {
+			Conn c = (Conn) all.elementAt(i);
+			if (c.channel == 0 && c.account != null && c.account.equals(account))
+				out.addElement(c);
+		}
+		return out;
+	}
+
+	/** Whether the account has a logged-in session (the support account always counts as online). */
+	public boolean isOnline(Long account) {
+		return account != null && (account.equals(world.system.id) || !sessionsOf(account).isEmpty());
+	}
+
+	/** Sends the push [pushId, null, payload...] to every session of the account; returns whether one was online. */
+	boolean push(Long account, int pushId, Object[] payload) {
+		Vector s = sessionsOf(account);
+		for (int i = 0; i < s.size(); i++)
+			((Conn) s.elementAt(i)).push(pushId, payload);
+		return !s.isEmpty();
+	}
+
+	/** Sends a push to the logged-in sessions that read the live-chat room, and to the author's sessions. */
+	void pushRoom(String room, Long author, int pushId, Object[] payload) {
+		Vector all = connections();
+		for (int i = 0; i < all.size(); i++) {
+			Conn c = (Conn) all.elementAt(i);
+			if (c.channel == 0 && c.account != null && (c.rooms.contains(room) || c.account.equals(author)))
+				c.push(pushId, payload);
+		}
+	}
+
+	// ---------------------------------------------------------------------------------------------
+	// Operations that only a test (or an operator) calls: the server never confirms an SMS payment by itself.
+
+	/** Confirms the pending premium-SMS purchase of the account sent with the given client time. */
+	public boolean confirmPayment(Long account, Long clientTime) {
+		return requests.confirmPayment(account, clientTime);
+	}
+
+	/**
+	 * Confirms a premium SMS of the account for a service kind: "7"/"8" coins, "b" photo unblock, "4" rating;
+	 * "e", "c", "f" and live-chat kinds complete the oldest pending purchase of that kind.
+	 */
+	public boolean confirmSms(Long account, String kind) {
+		return requests.confirmSms(account, kind);
+	}
+
+	/** Generates and "sends by SMS" (prints) a new password for the phone; returns it, or null. */
+	public String resetPassword(String phone) {
+		return requests.resetPassword(phone);
+	}
+
+	/** The password of the account registered with the phone (what the SMS carried), or null. */
+	public String passwordOf(String phone) {
+		synchronized (world) {
+			World.Account a = world.byPhone(phone);
+			return a == null ? null : a.password;
+		}
+	}
+
+	/** The coin balance of the account, or -1. */
+	public int balanceOf(Long account) {
+		synchronized (world) {
+			World.Account a = world.account(account);
+			return a == null ? -1 : a.balance;
+		}
+	}
+
+	/** Number of premium-SMS purchases of the account that wait for confirmation. */
+	public int pendingPayments(Long account) {
+		synchronized (world) {
+			int n = 0;
+			for (int i = 0; i < world.payments.size(); i++)
+				if (((World.Payment) world.payments.elementAt(i)).account.equals(account))
+					n++;
+			return n;
+		}
+	}
+
+	/** Id of the support account (sent to the client with control sub-command 8). */
+	public Long supportAccount() {
+		return world.system.id;
+	}
+
+	/** A message from the support account to the account (pushed with 9 when it is online). */
+	public boolean sendAsSupport(Long account, String text) {
+		return requests.supportMessage(account, text);
+	}
+
+	/** Id of the account registered with the phone, or null. */
+	public Long accountOf(String phone) {
+		synchronized (world) {
+			World.Account a = world.byPhone(phone);
+			return a == null ? null : a.id;
+		}
+	}
+
+	static void log(String s) {
+		System.out.println("[stand-in] " + s);
+		System.out.flush();
+	}
+}
