@@ -101,49 +101,20 @@ final class Resources {
 		StandInServer.log("l10n " + name + " sent (" + data.length + " bytes)");
 	}
 
-	/**
-	 * The file's bytes. A base file (one string per line, line n = string n) may be kept as sparse
-	 * "n=text" lines; it is then expanded, with "#n" for the strings it lacks.
-	 */
+	/** The file's bytes: the l10n files bundled with the MIDlet (src/main/resources), on this server's classpath. */
 	byte[] l10nContent(String name) throws IOException {
-		byte[] raw = readFile(new File(dir, name));
-		if (raw == null)
+		java.io.InputStream in = Resources.class.getResourceAsStream("/" + name);
+		if (in == null)
 			return null;
-		String text = new String(raw, "UTF-8");
-		if (!name.startsWith("l10nbase_")) {
-			// key=value files: the '#' comment lines of the folder's copy are not sent
-			StringBuffer sb = new StringBuffer();
-			String[] lines = text.split("\r?\n");
-			for (int i = 0; i < lines.length; i++)
-				if (!lines[i].startsWith("#") && lines[i].length() > 0)
-					sb.append(lines[i]).append('\n');
-			return sb.toString().getBytes("UTF-8");
+		try {
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) > 0;)
+				out.write(buf, 0, n);
+			return out.toByteArray();
+		} finally {
+			in.close();
 		}
-		String[] lines = text.split("\r?\n", -1);
-		java.util.Hashtable map = new java.util.Hashtable();
-		int max = -1;
-		for (int i = 0; i < lines.length; i++) {
-			String l = lines[i];
-			int eq = l.indexOf('=');
-			if (l.startsWith("#") || eq <= 0)
-				continue;
-			try {
-				int id = Integer.parseInt(l.substring(0, eq).trim());
-				map.put(new Integer(id), l.substring(eq + 1));
-				if (id > max)
-					max = id;
-			} catch (NumberFormatException e) {
-				return raw; // already one string per line
-			}
-		}
-		StringBuffer sb = new StringBuffer();
-		for (int id = 0; id <= max; id++) {
-			String s = (String) map.get(new Integer(id));
-			sb.append(s != null ? s : "#" + id);
-			if (id < max)
-				sb.append('\n');
-		}
-		return sb.toString().getBytes("UTF-8");
 	}
 
 	private static Vector split(byte[] data) {

@@ -135,7 +135,7 @@ public class ItemPanel extends WidgetContainer implements Keyed {
 
             this.slots[i] = null;
         }
-        revalidate();
+        removeAllChildren();
     }
 
     /** Same as clearSlots(). */

@@ -18,7 +18,7 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
         this.messages = MainController.getInstance().network.getTracer();
     }
 
-    public final int getScreenId() {
+    public final int getSlot() {
         return 74;
     }
 

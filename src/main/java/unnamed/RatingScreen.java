@@ -10,7 +10,7 @@ public final class RatingScreen extends ContentPanel implements ResultCallback {
         super("Rating"); //$NON-NLS-1$
     }
 
-    public final int getHeight() {
+    public final int getSlot() {
         return 236;
     }
 

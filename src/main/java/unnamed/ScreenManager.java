@@ -128,7 +128,7 @@ public final class ScreenManager extends Container implements ProgressListener
 		if (array != null) {
 			for (int i = 0; i < array.length; ++i) {
 				if (array[i] != null) {
-					this.addCommand(array[i], array[i].columnIndex);
+					this.addCommand(array[i], array[i].rowIndex);
 				}
 			}
 		}
