@@ -259,9 +259,9 @@ public abstract class DisplayHost extends BaseCanvas {
         ((Graphics) target).drawLine(x1, y1, x2, y2);
     }
 
-    /** Fills the oval inside the rectangle. */
+    /** Fills the rectangle: the background of a style, a badge's box (Widget2.drawIfVisible / fillOval). */
     public void drawOval(Object target, int x, int y, int width, int height) {
-        ((Graphics) target).fillArc(x, y, width, height, 0, 360);
+        ((Graphics) target).fillRect(x, y, width, height);
     }
 
     /** Outlines the oval inside the rectangle. */
