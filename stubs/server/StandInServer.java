@@ -39,9 +39,11 @@ public final class StandInServer {
 	public static final int DEFAULT_PORT = 9080;
 
 	/** The configuration pushed with control sub-command 2 (key, value, key, value...) and its version. */
-	static final long CONFIG_VERSION = 1;
+	static final long CONFIG_VERSION = 2;
 	static final String[] CONFIG = { "connection.timeout", "80000", "primary.timeout", "60000", "resource.timeout", "30000",
-			"advertising.count", "1", "payment-info.activated", "true", "demo-version", "false", "log.dump", "false" };
+			"advertising.count", "1", "payment-info.activated", "true", "demo-version", "false", "log.dump", "false",
+			// the selectable languages ("code:Name,..."): MainMidlet lists them at the first start, the settings too
+			"languages", "en:English" };
 
 	final World world = new World();
 	final Requests requests;

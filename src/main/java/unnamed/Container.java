@@ -216,6 +216,11 @@ public class Container extends WidgetContainer {
 		if (gained) {
 			w.onAttached();
 			w.registerWith(w);
+			for (WidgetContainer p = w.getParent(); p != null; p = p.getParent()) {
+				if (p instanceof PanelSelector) {
+					((PanelSelector) p).focusMoved(w);
+				}
+			}
 		} else {
 			w.onDetached();
 			w.unregisterWith(w);

@@ -16,6 +16,11 @@ public final class PanelSelector extends WidgetContainer implements Keyed {
             this.owner = owner;
         }
 
+        /** A screen showing one panel at a time keeps the panels side by side, each as wide as the view. */
+        public final void setLayout(LayoutManager layout) {
+            super.setLayout(layout instanceof RowLayout || Platform.getInstance().isMultiPanel() ? layout : new RowLayout(this.owner));
+        }
+
         /** Scrolls to x, y and slides from there to the selected panel. */
         final void scrollTo(int x, int y) {
             this.offsetX = x;
@@ -158,6 +163,18 @@ public final class PanelSelector extends WidgetContainer implements Keyed {
             }
         }
         super.paint(g);
+    }
+
+    /** The focus moved to the widget: the panel holding it (or the focused tab's panel) is selected. */
+    final void focusMoved(Widget widget) {
+        Widget w = widget;
+        while (w != null && w.getParent() != this.panels && w.getParent() != this.tabs) {
+            w = w.getParent();
+        }
+        System.out.println("R1DBG focusMoved " + widget + " -> " + w + " idx=" + (w == null ? -1 : w.getParent().indexOfChild(w)) + " cur=" + index + " pw=" + panels.getWidth() + " disp=" + display);
+        if (w != null) {
+            select(w.getParent().indexOfChild(w));
+        }
     }
 
     /** A tab was pressed: its panel is selected. */

@@ -535,19 +535,19 @@ public final class Platform implements Runnable {
         }
         switch (event[0]) {
             case KEY_PRESSED:
-                form.propagateScroll(event[1]);
+                form.onKeyPressed(event[1]);
                 break;
             case KEY_RELEASED:
-                form.forwardEvent(event[1]);
+                form.onKeyReleased(event[1]);
                 break;
             case POINTER_PRESSED:
-                form.handleMouseMove(event[1], event[2]);
+                form.onPointerPressed(event[1], event[2]);
                 break;
             case POINTER_DRAGGED:
                 form.onPointerDragged(event[1], event[2]);
                 break;
             case POINTER_RELEASED:
-                form.pointerReleased(event[1], event[2]);
+                form.onPointerReleased(event[1], event[2]);
                 break;
         }
     }

@@ -943,7 +943,7 @@ public class Widget implements EventSink {
 		int px = p.getAbsoluteX() + p.getOffsetX();
 		int py = p.getScreenY() + p.getOffsetY();
 		int[] clip = g.getBounds();
-		g.fillRect(absX, absY, w, h);
+		clipTo(g, absX, absY, w, h);
 		// the parent paints its background at its own coordinates inside its parent
 		g.translate(px - p.getX(), py - p.getY());
 		p.paintBackground(g);
@@ -968,10 +968,10 @@ public class Widget implements EventSink {
 			while (p != null) {
 				tx += p.getX() - p.getOffsetX();
 				ty += p.getY() - p.getOffsetY();
-				g.fillRect(p.getAbsoluteX() + p.getOffsetX(), p.getScreenY() + p.getOffsetY(), p.getWidth(), p.getHeight());
+				clipTo(g, p.getAbsoluteX() + p.getOffsetX(), p.getScreenY() + p.getOffsetY(), p.getWidth(), p.getHeight());
 				p = p.getParent();
 			}
-			g.fillRect(tx + getX(), ty + getY(), getWidth(), getHeight());
+			clipTo(g, tx + getX(), ty + getY(), getWidth(), getHeight());
 			paintOpaque(g);
 			g.translate(tx, ty);
 			paintSelf(g);
@@ -987,12 +987,34 @@ public class Widget implements EventSink {
 		paintSelf(g);
 	}
 
+	/**
+	 * Narrows the clip of g to its intersection with the rectangle (Widget2.drawRect sets the clip).
+	 */
+	static long dbgTime;
+	static void dbgDump(Widget w, String ind) {
+		Style st = w.getStyle();
+		System.out.println("DBG" + ind + w.getClass().getName() + " " + w.getX() + "," + w.getY() + " " + w.getWidth() + "x" + w.getHeight() + " off=" + w.offsetX + "," + w.scrollOffset + " fg=" + Integer.toHexString(st.getFlags()) + " bg=" + Integer.toHexString(st.getBackgroundColor()) + " a=" + st.getAlignment() + " lay=" + st.getLayout() + " bor=" + st.getTextStyle() + " img=" + st.getBorder() + (w instanceof ScrollingLabel ? " t=" + ((ScrollingLabel) w).getText() : "") + (w instanceof BaseItem ? " t=" + ((BaseItem) w).getText() : ""));
+		if (w instanceof WidgetContainer) {
+			WidgetContainer c = (WidgetContainer) w;
+			for (int i = 0; i < c.getChildCount(); i++) dbgDump(c.getChild(i), ind + "  ");
+		}
+	}
+	static void clipTo(Widget2 g, int x, int y, int w, int h) {
+		int[] clip = g.getBounds();
+		int left = Math.max(x, clip[0]);
+		int top = Math.max(y, clip[1]);
+		int right = Math.min(x + w, clip[0] + clip[2]);
+		int bottom = Math.min(y + h, clip[1] + clip[3]);
+		g.drawRect(left, top, Math.max(0, right - left), Math.max(0, bottom - top));
+	}
+
 	private void paintSelf(Widget2 g) {
+		if (System.currentTimeMillis() - dbgTime > 3000 && getContainer() != null) { dbgTime = System.currentTimeMillis(); dbgDump(getContainer(), ""); }
 		int[] clip = g.getBounds();
 		if (!Bounds.areSeparated(clip[0], clip[1], clip[2], clip[3], getX(), getY(), getWidth(), getHeight())) {
 			return;
 		}
-		g.fillRect(getX(), getY(), getWidth(), getHeight());
+		clipTo(g, getX(), getY(), getWidth(), getHeight());
 		paintBackground(g);
 		if (isLaidOut()) {
 			int sx = offsetX;

@@ -1,0 +1,39 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Displayable;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** The user starts the program: it connects to the server on both channels and shows the welcome screen. */
+public class StartTest {
+	private Phone phone;
+
+	@After
+	public void stop() {
+		if (phone != null)
+			phone.stop();
+	}
+
+	@Test
+	public void startConnectsAndShowsWelcome() throws Exception {
+		phone = Phone.start();
+
+		CardSwitcher welcome = phone.toWelcome();
+
+		NetworkApi network = phone.controller().network;
+		assertEquals("channel 0 (commands) connected", 2, network.getState((byte) 0));
+		assertEquals("channel 1 (resources) connected", 2, network.getState((byte) 1));
+		assertEquals("welcome", welcome.name);
+		assertTrue(welcome.findPanelByName("Registration") instanceof RegistrationForm);
+		assertTrue(welcome.findPanelByName("Login") instanceof LoginForm);
+		assertEquals("a new user starts on Registration", "Registration", welcome.getName2());
+		assertSame(phone.controller().view, phone.form());
+		final Displayable canvas = ((DisplayHost) Platform.getInstance().getCanvas()).getCanvas();
+		phone.waitFor("the app's canvas on the display", () -> phone.displayable() == canvas);
+	}
+}
