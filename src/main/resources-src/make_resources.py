@@ -47,6 +47,15 @@ def frame(w, h, filled, round_mark=False):
     return png(w, h, pixel)
 
 
+def arrow_down(w, h):
+    """The combo box selector: a dark green triangle pointing down."""
+    def pixel(x, y):
+        top, bottom = h // 3, h - h // 3
+        half = (w / 2.0 - 1) * (bottom - y) / float(bottom - top) if top <= y < bottom else -1
+        return (0x2d, 0x73, 0x49, 255) if abs(x - (w - 1) / 2.0) <= half else CLEAR
+    return png(w, h, pixel)
+
+
 ICONS = {  # name: (width, height), as IconRegistry and ThemeDefaults load them
     'progressbarBlock': (8, 8), 'progressbarIndeterminate': (24, 8),
     'menubarLogo': (64, 16), 'menubarLine': (2, 16), 'giftBig': (48, 48), 'gift': (32, 32),
@@ -56,7 +65,6 @@ ICONS = {  # name: (width, height), as IconRegistry and ThemeDefaults load them
     'tabTopBottom': (4, 4), 'tabLeft': (4, 4), 'tabRight': (4, 4), 'tabTopLeft': (4, 4),
     'tabTopRight': (4, 4), 'tabBottomLeft': (4, 4), 'tabBottomRight': (4, 4), 'tabBackground': (4, 4),
     'sliderBackground': (16, 8), 'sliderLeftSide': (4, 8), 'sliderRightSide': (4, 8),
-    'comboBoxSelector': (12, 12),
 }
 SMALL = ['male', 'female', 'friendOnline', 'friendOffline', 'peopleNear', 'msgUnread', 'msg', 'add',
          'remove', 'giftSmall', 'profile', 'globe', 'thumbUp', 'thumbDown', 'coin', 'chat', 'photoChange',
@@ -95,6 +103,7 @@ def main():
         entries.append((b'I', name, blank(16, 16)))
     for name, (w, h) in ICONS.items():
         entries.append((b'I', name, blank(w, h)))
+    entries.append((b'I', 'comboBoxSelector', arrow_down(12, 12)))
     entries.append((b'I', 'checkBoxSelected', frame(12, 12, True)))
     entries.append((b'I', 'checkBoxUnselected', frame(12, 12, False)))
     entries.append((b'I', 'radioButtonSelected', frame(12, 12, True, True)))

@@ -9,7 +9,7 @@ package unnamed;
  */
 public abstract class BaseMenu extends ContentPanel {
 
-    private static final int[] MENU_IDS = {95, 514};
+    private static final int[] MENU_IDS = {111, 514};
 
     /** The list shown: the queues and the section labels. */
     protected ItemList itemList;

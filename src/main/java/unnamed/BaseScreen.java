@@ -73,11 +73,12 @@ public class BaseScreen extends ScrollingLabel {
     }
 
     /**
-     * Clicks the button from code: pressed, then released.
+     * The value the button shows was set from code (a choice made on a native screen): it goes
+     * idle and is measured and painted again. Its action listeners hear only the user's clicks
+     * (a chooser listening to itself would open again); value listeners are told by the model.
      */
     public void fireAction() {
-        this.showPressed();
-        this.activate(-1, -1);
+        this.refresh();
     }
 
     private void fireActionEvent(int x, int y) {

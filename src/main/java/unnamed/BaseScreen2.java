@@ -61,6 +61,19 @@ public class BaseScreen2 extends WidgetContainer {
     }
 
     /**
+     * A popup just put over the screen has no size yet: the screen part holding it lays it out
+     * when it is painted, so that part is painted.
+     */
+    public void repaint() {
+        WidgetContainer parent = this.getParent();
+        if ((this.getWidth() == 0 || this.getHeight() == 0) && parent != null) {
+            parent.repaint();
+        } else {
+            super.repaint();
+        }
+    }
+
+    /**
      * True once the popup has been closed (or before it is shown).
      */
     public final boolean isDisposed() {

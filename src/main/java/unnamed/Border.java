@@ -189,16 +189,30 @@ public final class Border extends BorderBase implements Handler {
         handle(g, bounds);
     }
 
+    /** As the border of a style: the outline only, over the content (the fill is the background). */
     public final void paint(Widget2 g, Widget c) {
-        paintBorder(g, c.getX(), c.getY(), c.getWidth(), c.getHeight());
+        paintShape(g, c.getX(), c.getY(), c.getWidth(), c.getHeight(), false, true);
+    }
+
+    public final boolean isBackgroundPainter() {
+        return this.fillTop != NONE;
+    }
+
+    /** As the border of a style: the fill, under the content. */
+    public final void paintBackground(Widget2 g, Widget c) {
+        paintShape(g, c.getX(), c.getY(), c.getWidth(), c.getHeight(), true, false);
     }
 
     final void paintBorder(Widget2 g, int x, int y, int width, int height) {
+        paintShape(g, x, y, width, height, true, true);
+    }
+
+    private void paintShape(Widget2 g, int x, int y, int width, int height, boolean fill, boolean outline) {
         if (width <= 0 || height <= 0) {
             return;
         }
         int saved = g.getColor();
-        if (this.fillTop != NONE) {
+        if (fill && this.fillTop != NONE) {
             if (this.fillTop != this.fillBottom) {
                 g.drawRgb(this.fillTop, this.fillBottom, x, y, width, height, false);
             } else {
@@ -206,7 +220,7 @@ public final class Border extends BorderBase implements Handler {
                 g.fillRoundRect(x, y, width, height, this.arc, this.arc);
             }
         }
-        if (this.lineColor != NONE) {
+        if (outline && this.lineColor != NONE) {
             g.setColor(this.lineColor);
             for (int i = 0; i < this.lineWidth; i++) {
                 int lx = x + i;

@@ -103,9 +103,23 @@ public class BorderBase {
         }
     }
 
-    /** Draws the border around the component's bounds. */
+    /** Draws the border around the component's bounds, over its content: image borders paint nothing here. */
     public void paint(Widget2 g, Widget c) {
-        paintBorder(g, c.getX(), c.getY(), c.getWidth(), c.getHeight());
+        if (this.type != IMAGE) {
+            paintBorder(g, c.getX(), c.getY(), c.getWidth(), c.getHeight());
+        }
+    }
+
+    /** Whether the border paints the background of its component (then instead of the style's). */
+    public boolean isBackgroundPainter() {
+        return this.type == IMAGE;
+    }
+
+    /** Paints the background of the component, under its content: the images of an image border. */
+    public void paintBackground(Widget2 g, Widget c) {
+        if (this.type == IMAGE) {
+            paintImages(g, c.getX(), c.getY(), c.getWidth(), c.getHeight());
+        }
     }
 
     void paintBorder(Widget2 g, int x, int y, int width, int height) {

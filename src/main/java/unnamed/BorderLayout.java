@@ -101,13 +101,15 @@ public final class BorderLayout extends LayoutManager {
         }
         if (leftSide != null) {
             Style s = leftSide.getStyle();
-            place(leftSide, left + s.getMarginFor(rtl, 2), top + s.getMarginFor(false, 0), leftSide.getPreferredWidth(),
+            // a side never takes more than the width left
+            int width = Math.min(leftSide.getPreferredWidth(), right - left - s.getMarginFor(rtl, 2) - s.getMarginFor(rtl, 3));
+            place(leftSide, left + s.getMarginFor(rtl, 2), top + s.getMarginFor(false, 0), width,
                     bottom - top - s.getMarginFor(false, 0) - s.getMarginFor(false, 1));
             left += leftSide.getWidth() + s.getMarginFor(rtl, 2) + s.getMarginFor(rtl, 3);
         }
         if (rightSide != null) {
             Style s = rightSide.getStyle();
-            int width = rightSide.getPreferredWidth();
+            int width = Math.max(0, Math.min(rightSide.getPreferredWidth(), right - left - s.getMarginFor(rtl, 2) - s.getMarginFor(rtl, 3)));
             place(rightSide, right - width - s.getMarginFor(rtl, 3), top + s.getMarginFor(false, 0), width,
                     bottom - top - s.getMarginFor(false, 0) - s.getMarginFor(false, 1));
             right -= width + s.getMarginFor(rtl, 2) + s.getMarginFor(rtl, 3);

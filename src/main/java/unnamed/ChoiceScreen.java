@@ -139,9 +139,9 @@ public final class ChoiceScreen extends BaseScreen implements Keyed, CommandList
         int leftBounds = x + leftPadding;
         if (rtl) {
             leftBounds = x + width - rightPadding - font.stringWidth(value);
-            g.drawRect(x + leftPadding + (int) comboImage.getWidth() + leftPadding, (int) g.getHeight(), width - (rightPadding << 1) - (int) comboImage.getWidth(), g.getMaxY());
+            g.clipRect(x + leftPadding + (int) comboImage.getWidth() + leftPadding, (int) g.getHeight(), width - (rightPadding << 1) - (int) comboImage.getWidth(), g.getMaxY());
         } else {
-            g.drawRect(x, (int) g.getHeight(), width - (rightPadding << 1) - (int) comboImage.getWidth(), g.getMaxY());
+            g.clipRect(x, (int) g.getHeight(), width - (rightPadding << 1) - (int) comboImage.getWidth(), g.getMaxY());
         }
         g.drawText(value, leftBounds, y + verticalCenter);
         g.setBounds(oldBounds);

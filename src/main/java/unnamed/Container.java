@@ -191,6 +191,10 @@ public class Container extends WidgetContainer {
 	 * Moves the focus to the given widget (or nowhere), optionally scrolling it into view.
 	 */
 	public final void setFocused(Widget w, boolean scroll) {
+		// a group (a form row) passes the focus on to the widget it stands for
+		if (w != null && !w.isSelectable() && w.getFocusTarget() != null) {
+			w = w.getFocusTarget();
+		}
 		if (focused == w) {
 			if (w != null) {
 				w.repaint();
@@ -199,6 +203,7 @@ public class Container extends WidgetContainer {
 		}
 		Widget old = focused;
 		focused = w;
+		System.out.println("R1DBG focus " + (w == null ? "null" : w.getClass().getName() + (w instanceof ScrollingLabel ? " '" + ((ScrollingLabel) w).getText() + "'" : "") + (w instanceof BaseItem ? " '" + ((BaseItem) w).getText() + "'" : "") + " " + w.getAbsoluteX() + "," + w.getScreenY()));
 		if (old != null) {
 			changeFocus(old, false);
 		}
@@ -310,6 +315,7 @@ public class Container extends WidgetContainer {
 		if (candidates.isEmpty()) {
 			return null;
 		}
+		for (int i = 0; i < candidates.size(); i++) { Widget c = (Widget) candidates.elementAt(i); System.out.println("R1DBG cand " + c.getClass().getName() + " " + c.getAbsoluteX() + "," + c.getScreenY() + " " + c.getWidth() + "x" + c.getHeight() + " vis=" + c.isVisible()); }
 		if (focused == null || !candidates.contains(focused)) {
 			return (Widget) candidates.elementAt(0);
 		}
@@ -392,6 +398,11 @@ public class Container extends WidgetContainer {
 			if (!child.isVisible() || child instanceof ItemPanel) {
 				continue;
 			}
+			// a widget a fixed (not scrolling) view leaves out of sight, like another tab's panel, is not reached
+			if (!parent.isLaidOut() && parent.getWidth() > 0 && (child.getX() + child.getWidth() <= parent.getOffsetX()
+					|| child.getX() >= parent.getOffsetX() + parent.getWidth())) {
+				continue;
+			}
 			if (child.isSelectable()) {
 				into.addElement(child);
 			} else if (child instanceof WidgetContainer) {
@@ -423,6 +434,7 @@ public class Container extends WidgetContainer {
 		while (scroller != null && !scroller.isLaidOut()) {
 			scroller = scroller.getParent();
 		}
+		System.out.println("R1DBG move next=" + next + (next == null ? "" : " " + next.getAbsoluteX() + "," + next.getScreenY()) + " cur=" + current + " " + current.getAbsoluteX() + "," + current.getScreenY() + " " + current.getWidth() + "x" + current.getHeight() + " scroller=" + scroller);
 		// a scrollable container first scrolls until the next widget is in view
 		if (scroller == null || scroller.dragChild(gameAction, next)) {
 			if (next != null) {
@@ -442,6 +454,7 @@ public class Container extends WidgetContainer {
 			return;
 		}
 		int gameAction = Platform.getInstance().getGameAction(keyCode);
+		System.out.println("R1DBG key " + keyCode + " ga=" + gameAction + " focused=" + focused + " cont=" + (focused == null ? null : focused.getContainer()) + " this=" + this);
 		if (focused != null && focused.getContainer() == this) {
 			if (focused.isEnabled()) {
 				focused.propagateScroll(keyCode);

@@ -85,6 +85,22 @@ public final class DefaultLookAndFeel extends ScrollBarPainter {
         }
     }
 
+    /** Number of lines the text is broken into at that width, as paintScrollBar draws them. */
+    private static int countLines(Font2 font, String text, int width) {
+        int count = 0;
+        int start = 0;
+        while (start < text.length()) {
+            int end = text.indexOf('\n', start);
+            if (end < 0) {
+                end = text.length();
+            }
+            end = fitLine(font, text, start, end, Math.max(1, width));
+            count++;
+            start = end < text.length() && text.charAt(end) == '\n' ? end + 1 : end;
+        }
+        return count;
+    }
+
     /** End of the longest part of text[start, end) that fits the width, broken after a space when possible. */
     private static int fitLine(Font2 font, String text, int start, int end, int width) {
         if (font.stringWidth(text.substring(start, end)) <= width) {
@@ -132,6 +148,32 @@ public final class DefaultLookAndFeel extends ScrollBarPainter {
             width = Platform.getInstance().getWidth() - style.getMarginFor(rtl, 2) - style.getMarginFor(rtl, 3);
         } else {
             width = font.stringWidth(text == null ? "" : text) + style.getPaddingFor(rtl, 2) + style.getPaddingFor(rtl, 3);
+        }
+        if (area.isWrapping() && text != null) {
+            // a wrapping text takes as many lines as paintScrollBar breaks it into
+            int outer = area.getWidth();
+            if (outer <= 0) {
+                // not laid out yet: the width of the nearest laid out ancestor (or the screen) less the
+                // margins and paddings on the way, and a scroll bar the text's container may show
+                int taken = getScrollbarWidth();
+                Widget node = area;
+                outer = Platform.getInstance().getWidth();
+                while (node != null) {
+                    taken += node.getStyle().getMarginFor(rtl, 2) + node.getStyle().getMarginFor(rtl, 3);
+                    WidgetContainer parent = node.getParent();
+                    if (parent != null) {
+                        taken += parent.getStyle().getPaddingFor(rtl, 2) + parent.getStyle().getPaddingFor(rtl, 3);
+                        if (parent.getWidth() > 0) {
+                            outer = parent.getWidth();
+                            break;
+                        }
+                    }
+                    node = parent;
+                }
+                outer -= taken;
+            }
+            int inner = (outer > 0 ? outer : width) - style.getPaddingFor(rtl, 2) - style.getPaddingFor(rtl, 3);
+            lines = Math.max(lines, countLines(font, text, inner));
         }
         int height = lines * font.getHeight() + style.getPaddingFor(rtl, 0) + style.getPaddingFor(rtl, 1);
         return new Point(width, height);
@@ -268,6 +310,11 @@ public final class DefaultLookAndFeel extends ScrollBarPainter {
         Font2 font = style.getFont();
         Image2 icon = label.getIcon();
         String text = label.getText();
+        if (label instanceof ChoiceScreen) {
+            // a combo box shows its selected value and the combo arrow
+            text = ((ChoiceScreen) label).getSelectedValue();
+            icon = Application.getInstance().getImage("comboImage");
+        }
         boolean hasText = text != null && text.length() > 0;
         int textWidth = hasText ? font.stringWidth(text) : 0;
         int textHeight = hasText ? font.getHeight() : 0;

@@ -128,7 +128,7 @@ public class GiftListScreen extends ServiceCall implements StringResultListener 
     private void choose(Long giftId) {
         chosenGift = giftId;
         MainController controller = MainController.getInstance();
-        TextEditorBox editor = new TextEditorBox(controller.getString(184), null, PhoneValidator.maxLength(7));
+        TextEditorBox editor = new TextEditorBox(controller.getFormattedString(184, getTags()), null, PhoneValidator.maxLength(7));
         editor.setAcceptLabel(controller.getString(14));
         editor.addSmilesCommand();
         editor.setListener(this);

@@ -44,6 +44,8 @@ public final class Platform implements Runnable {
     private boolean inputEnabled;
     private boolean touchScreen;
     private boolean pointerDown;
+    /** The key last pressed on the canvas and not yet released, else 0. */
+    private int pressedKey;
     private boolean keyInput;
 
     private Platform() {
@@ -221,18 +223,9 @@ public final class Platform implements Runnable {
         return host.startsWithRtl(text) ? 1 : 3;
     }
 
-    /** Whether the fonts of the device can show every character of the text. */
+    /** Whether the text reads right to left (MessageFormatter.isSupported / isRtl). */
     public final boolean isSupported(String text) {
-        if (text == null) {
-            return true;
-        }
-        for (int i = 0; i < text.length(); i++) {
-            char ch = text.charAt(i);
-            if (ch >= 0xD800 && ch <= 0xF8FF) {
-                return false;
-            }
-        }
-        return true;
+        return host.startsWithRtl(text);
     }
 
     public final int getGameAction(int keyCode) {
@@ -535,6 +528,7 @@ public final class Platform implements Runnable {
         }
         switch (event[0]) {
             case KEY_PRESSED:
+                if (event[1] == 48) { r1dump(form, ""); }
                 form.onKeyPressed(event[1]);
                 break;
             case KEY_RELEASED:
@@ -552,16 +546,31 @@ public final class Platform implements Runnable {
         }
     }
 
+    static void r1dump(Widget w, String ind) {
+        System.out.println("R1DUMP" + ind + w.getClass().getName() + " " + w.getX() + "," + w.getY() + " " + w.getWidth() + "x" + w.getHeight() + " off=" + w.getOffsetX() + "," + w.getOffsetY() + " vis=" + w.isVisible() + " sel=" + w.isSelectable() + (w instanceof ScrollingLabel ? " t=" + ((ScrollingLabel) w).getText() : "") + (w instanceof BaseItem ? " t=" + ((BaseItem) w).getText() : ""));
+        if (w instanceof WidgetContainer) {
+            for (int i = 0; i < ((WidgetContainer) w).getChildCount(); i++) {
+                r1dump(((WidgetContainer) w).getChild(i), ind + "  ");
+            }
+        }
+    }
+
     // ---------------------------------------------------------------- input from the canvas
 
     /** A key went down (forwarded by the canvas). */
     public final void startTone(int keyCode) {
         keyInput = true;
+        pressedKey = keyCode;
         queueInput(KEY_PRESSED, keyCode, 0);
     }
 
     /** A key went up (forwarded by the canvas). */
     public final void stopTone(int keyCode) {
+        // the press went to a native screen (its soft key closed it): the release is not the form's
+        if (keyCode != pressedKey) {
+            return;
+        }
+        pressedKey = 0;
         queueInput(KEY_RELEASED, keyCode, 0);
     }
 

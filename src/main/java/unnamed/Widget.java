@@ -881,6 +881,12 @@ public class Widget implements EventSink {
 	 */
 	public void paintBackground(Widget2 g) {
 		Style style = getStyle();
+		BorderBase border = style.getTextStyle();
+		if (border != null && border.isBackgroundPainter()) {
+			// the border fills the background in place of the style
+			border.paintBackground(g, this);
+			return;
+		}
 		Handler painter = style.getLayout();
 		if (painter == null) {
 			if (backgroundPainter == null) {
@@ -943,7 +949,7 @@ public class Widget implements EventSink {
 		int px = p.getAbsoluteX() + p.getOffsetX();
 		int py = p.getScreenY() + p.getOffsetY();
 		int[] clip = g.getBounds();
-		clipTo(g, absX, absY, w, h);
+		g.clipRect(absX, absY, w, h);
 		// the parent paints its background at its own coordinates inside its parent
 		g.translate(px - p.getX(), py - p.getY());
 		p.paintBackground(g);
@@ -968,10 +974,10 @@ public class Widget implements EventSink {
 			while (p != null) {
 				tx += p.getX() - p.getOffsetX();
 				ty += p.getY() - p.getOffsetY();
-				clipTo(g, p.getAbsoluteX() + p.getOffsetX(), p.getScreenY() + p.getOffsetY(), p.getWidth(), p.getHeight());
+				g.clipRect(p.getAbsoluteX() + p.getOffsetX(), p.getScreenY() + p.getOffsetY(), p.getWidth(), p.getHeight());
 				p = p.getParent();
 			}
-			clipTo(g, tx + getX(), ty + getY(), getWidth(), getHeight());
+			g.clipRect(tx + getX(), ty + getY(), getWidth(), getHeight());
 			paintOpaque(g);
 			g.translate(tx, ty);
 			paintSelf(g);
@@ -987,46 +993,21 @@ public class Widget implements EventSink {
 		paintSelf(g);
 	}
 
-	/**
-	 * Narrows the clip of g to its intersection with the rectangle (Widget2.drawRect sets the clip).
-	 */
-	static long dbgTime;
-	static void dbgDump(Widget w, String ind) {
-		Style st = w.getStyle();
-		System.out.println("DBG" + ind + w.getClass().getName() + " " + w.getX() + "," + w.getY() + " " + w.getWidth() + "x" + w.getHeight() + " off=" + w.offsetX + "," + w.scrollOffset + " fg=" + Integer.toHexString(st.getFlags()) + " bg=" + Integer.toHexString(st.getBackgroundColor()) + " a=" + st.getAlignment() + " lay=" + st.getLayout() + " bor=" + st.getTextStyle() + " img=" + st.getBorder() + (w instanceof ScrollingLabel ? " t=" + ((ScrollingLabel) w).getText() : "") + (w instanceof BaseItem ? " t=" + ((BaseItem) w).getText() : ""));
-		if (w instanceof WidgetContainer) {
-			WidgetContainer c = (WidgetContainer) w;
-			for (int i = 0; i < c.getChildCount(); i++) dbgDump(c.getChild(i), ind + "  ");
-		}
-	}
-	static void clipTo(Widget2 g, int x, int y, int w, int h) {
-		int[] clip = g.getBounds();
-		int left = Math.max(x, clip[0]);
-		int top = Math.max(y, clip[1]);
-		int right = Math.min(x + w, clip[0] + clip[2]);
-		int bottom = Math.min(y + h, clip[1] + clip[3]);
-		g.drawRect(left, top, Math.max(0, right - left), Math.max(0, bottom - top));
-	}
-
 	private void paintSelf(Widget2 g) {
-		if (System.currentTimeMillis() - dbgTime > 3000 && getContainer() != null) { dbgTime = System.currentTimeMillis(); dbgDump(getContainer(), ""); }
 		int[] clip = g.getBounds();
 		if (!Bounds.areSeparated(clip[0], clip[1], clip[2], clip[3], getX(), getY(), getWidth(), getHeight())) {
 			return;
 		}
-		clipTo(g, getX(), getY(), getWidth(), getHeight());
+		g.clipRect(getX(), getY(), getWidth(), getHeight());
 		paintBackground(g);
-		if (isLaidOut()) {
-			int sx = offsetX;
-			int sy = scrollOffset;
-			g.translate(-sx, -sy);
-			paint(g);
-			g.translate(sx, sy);
-			if (scrollVisible) {
-				paintScrollbars(g);
-			}
-		} else {
-			paint(g);
+		// the content moves by the scroll offsets, as getAbsoluteX/getScreenY count them (a panel view scrolls too)
+		int sx = offsetX;
+		int sy = scrollOffset;
+		g.translate(-sx, -sy);
+		paint(g);
+		g.translate(sx, sy);
+		if (isLaidOut() && scrollVisible) {
+			paintScrollbars(g);
 		}
 		paintForeground(g);
 		g.setBounds(clip);

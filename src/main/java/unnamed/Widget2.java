@@ -87,6 +87,16 @@ public final class Widget2 {
         this.renderer.fillRect(this.target, this.offsetX + x, this.offsetY + y, width, height);
     }
 
+    /** Narrows the clip to its intersection with the rectangle (drawRect sets the clip). */
+    public final void clipRect(int x, int y, int width, int height) {
+        int[] clip = this.getBounds();
+        int left = Math.max(x, clip[0]);
+        int top = Math.max(y, clip[1]);
+        int right = Math.min(x + width, clip[0] + clip[2]);
+        int bottom = Math.min(y + height, clip[1] + clip[3]);
+        this.drawRect(left, top, Math.max(0, right - left), Math.max(0, bottom - top));
+    }
+
     public final void drawLine(int x1, int y1, int x2, int y2) {
         this.renderer.drawLine(this.target, this.offsetX + x1, this.offsetY + y1, this.offsetX + x2, this.offsetY + y2);
     }

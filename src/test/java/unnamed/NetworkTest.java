@@ -1,0 +1,163 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.Vector;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The client's network layer (NetworkApi as MainController builds it) against the stand-in server on loopback. */
+public class NetworkTest {
+	private static Phone phone;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		phone = Phone.start();
+		phone.toWelcome();
+	}
+
+	@AfterClass
+	public static void stop() {
+		phone.stop();
+	}
+
+	/** A request callback that records what reaches it. */
+	static final class Reply implements TickListener {
+		volatile Object[] payload;
+		volatile Long code;
+		volatile int timeouts;
+
+		public void sendRequest(Long command, Object[] params) {
+			payload = params;
+		}
+
+		public void onTick(long error) {
+			code = new Long(error);
+		}
+
+		public void onTimeout() {
+			timeouts++;
+		}
+	}
+
+	/** A MessageView that records the channel states it is told. */
+	static final class States implements MessageView {
+		final Vector seen = new Vector();
+
+		public void setStatus(byte channel, int state) {
+			seen.addElement(channel + ":" + state);
+		}
+
+		public void sendRequest(Long command, Object[] args) {
+		}
+
+		public void setModel(Endpoint endpoint) {
+		}
+
+		public void setText(String text) {
+		}
+
+		public void showError(Throwable error) {
+		}
+
+		public void setTitle(String title) {
+		}
+
+		public void setTimestamp(Long timestamp) {
+		}
+
+		public void onTimeout() {
+		}
+	}
+
+	@Test
+	public void registrationRequestIsAnsweredAndCreatesTheAccount() throws Exception {
+		String number = "+79995550123";
+		assertNull(phone.server("accountOf", number));
+		final Reply reply = new Reply();
+
+		phone.controller().network.sendRequest(new Long(1),
+				new Object[] { new String[] { number, "Ann", "Tver", "en", "RU" },
+						new Long[] { new Long(1990), new Long(4), new Long(12) }, Boolean.FALSE },
+				reply);
+
+		phone.waitFor("the reply to request 1", () -> reply.payload != null);
+		assertEquals(new Long(0), reply.payload[0]);
+		assertNotNull("the server has the account", phone.server("accountOf", number));
+		assertNull(reply.code);
+		assertEquals(0, reply.timeouts);
+	}
+
+	@Test
+	public void connectingWithoutServerFailsAndStaysDisconnected() throws Exception {
+		ServerSocket gone = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		int port = gone.getLocalPort();
+		gone.close();
+		NetworkApi network = ConnectionFactory.getInstance().parse(new byte[3], null);
+		States states = new States();
+		network.send(states);
+		try {
+			try {
+				network.connect(new NetAddress("127.0.0.1", port));
+				fail("connected to a closed port");
+			} catch (IOException expected) {
+			}
+			assertEquals(0, network.getState((byte) 0));
+			assertEquals(0, network.getState((byte) 1));
+			assertEquals(new Vector(), states.seen);
+			Reply reply = new Reply();
+			try {
+				network.sendRequest(new Long(1), new Object[0], reply);
+				fail("a request was accepted without a connection");
+			} catch (IOException expected) {
+			}
+		} finally {
+			network.close();
+		}
+	}
+
+	@Test
+	public void serverGoingAwayEndsPendingRequestAndFallsBackToZero() throws Exception {
+		final Object server = Class.forName("server.StandInServer").getConstructor(int.class, int.class, File.class)
+				.newInstance(0, 0, new File("stubs/server/res"));
+		server.getClass().getMethod("start").invoke(server);
+		final NetworkApi network = ConnectionFactory.getInstance().parse(new byte[3], null);
+		States states = new States();
+		network.send(states);
+		try {
+			network.connect(new NetAddress("127.0.0.1",
+					((Integer) server.getClass().getMethod("getPort").invoke(server)).intValue()));
+			phone.waitFor("the session on channel 0", () -> network.getState((byte) 0) == 2);
+			final Reply pending = new Reply();
+			network.sendRequest(new Long(150), new Object[] { new String[0] }, pending); // never answered
+			Thread.sleep(600); // the worker writes queued requests every 200 ms: now it is on the wire, pending
+
+			server.getClass().getMethod("stop").invoke(server);
+
+			phone.waitFor("channel 0 back to state 0", () -> {
+				try {
+					network.sendRequest(new Long(150), new Object[] { new String[0] });
+				} catch (IOException refused) {
+				}
+				return network.getState((byte) 0) == 0;
+			});
+			phone.waitFor("the pending request's time-out", () -> pending.timeouts == 1);
+			assertNull(pending.payload);
+			assertNull(pending.code);
+			assertTrue(states.seen.toString(), states.seen.lastIndexOf("0:0") > states.seen.indexOf("0:2"));
+		} finally {
+			network.close();
+			server.getClass().getMethod("stop").invoke(server);
+		}
+	}
+}

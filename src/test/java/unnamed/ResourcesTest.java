@@ -1,0 +1,104 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Font;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.impl.DeviceImpl;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/** The resources the program reads at its start: theme.res (icons, fonts) and the bundled l10n files. */
+public class ResourcesTest {
+	/** Only a device (images and fonts); no MIDlet, so no RecordStore: Localizer reads the bundled files. */
+	@BeforeClass
+	public static void device() throws Exception {
+		EmulatorContext context = new EmulatorContext() {
+			private final DisplayComponent display = new NoUiDisplayComponent();
+			private final InputMethod input = new J2SEInputMethod();
+			private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+			private final FontManager fonts = new J2SEFontManager();
+
+			public DisplayComponent getDisplayComponent() {
+				return display;
+			}
+
+			public InputMethod getDeviceInputMethod() {
+				return input;
+			}
+
+			public DeviceDisplay getDeviceDisplay() {
+				return deviceDisplay;
+			}
+
+			public FontManager getDeviceFontManager() {
+				return fonts;
+			}
+
+			public InputStream getResourceAsStream(String name) {
+				return ResourcesTest.class.getResourceAsStream(name.startsWith("/") ? name : "/" + name);
+			}
+
+			public boolean platformRequest(String url) {
+				return false;
+			}
+		};
+		DeviceFactory.setDevice(DeviceImpl.create(context, ResourcesTest.class.getClassLoader(),
+				DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
+	}
+
+	@Test
+	public void themeHasTheIconsAndFontsTheAppLoads() throws Exception {
+		ResourceLoader theme = ResourceLoader.open("/theme.res");
+
+		IconRegistry.loadProgressIcons(theme);
+		IconRegistry.loadMainIcons(theme);
+
+		for (int i = 0; i < 66; i++) {
+			if (i == 7 || i == 8 || i == 14 || i == 34) // slots IconRegistry does not fill
+				continue;
+			ir icon = (ir) IconRegistry.getIcon(i);
+			assertNotNull("icon " + i, icon);
+			byte[] png = icon.getData();
+			assertTrue("icon " + i + " decodes", Image2.createImage(png, 0, png.length).getWidth() > 1);
+		}
+		String[] names = { "small", "medium", "small-bold", "medium-bold" };
+		Font[] fonts = new Font[names.length];
+		for (int i = 0; i < names.length; i++) {
+			Font2 font = theme.loadFont(names[i]);
+			assertNotNull(names[i], font);
+			fonts[i] = (Font) font.getNativeFont();
+			assertEquals(names[i], names[i].endsWith("-bold"), fonts[i].isBold());
+		}
+		assertTrue("medium is not smaller than small", fonts[1].getHeight() >= fonts[0].getHeight());
+		assertEquals(fonts[0].getSize(), fonts[2].getSize());
+		assertEquals(fonts[1].getSize(), fonts[3].getSize());
+	}
+
+	@Test
+	public void localizerResolvesStringsGiftsAndRegions() {
+		Localizer l10n = new Localizer("en");
+
+		l10n.loadRegions();
+
+		assertEquals("the Login page's heading", "Welcome back", l10n.keyAt(75));
+		assertEquals("Rose", l10n.lookupGift("100"));
+		assertEquals("Russia", l10n.lookupRegion("RU"));
+		assertEquals("an unknown region stays its code", "XX", l10n.lookupRegion("XX"));
+	}
+}
