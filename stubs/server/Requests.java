@@ -254,7 +254,7 @@ final class Requests {
 	// ---------------------------------------------------------------------------------------------
 	// registration and login
 
-	private Object[] register(Object[] args) {
+	Object[] register(Object[] args) {
 		String[] t = args.length > 0 && args[0] instanceof String[] ? (String[]) args[0] : new String[0];
 		String phone = t.length > 0 ? t[0] : null;
 		if (!World.isPhone(phone))

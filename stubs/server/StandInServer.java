@@ -72,6 +72,9 @@ public final class StandInServer {
 		if (args.length > 1)
 			resPort = Integer.parseInt(args[1]);
 		StandInServer server = new StandInServer(port, resPort, Resources.findResDir());
+		String account = System.getProperty("standin.account"); // a phone registered at start (password in the log)
+		if (account != null)
+			server.register(account, "Tester");
 		server.start();
 		log("stand-in server on 127.0.0.1:" + server.getPort() + " (resources on " + server.getResourcePort() + ")");
 	}
@@ -210,6 +213,14 @@ public final class StandInServer {
 	 */
 	public boolean confirmSms(Long account, String kind) {
 		return requests.confirmSms(account, kind);
+	}
+
+	/** Registers an account as request 1 does (name only); returns its password (also "sent by SMS"), or null. */
+	public String register(String phone, String nick) {
+		synchronized (world) {
+			requests.register(new Object[] { new String[] { phone, nick } });
+		}
+		return passwordOf(phone);
 	}
 
 	/** Generates and "sends by SMS" (prints) a new password for the phone; returns it, or null. */

@@ -23,11 +23,17 @@ public class ItemSlot extends Widget implements ComponentFactory {
         if (data instanceof Widget) {
             Widget widget = (Widget) data;
             widget.setDisplayable(selected);
+            if (widget.getHeight() == 0) {
+                widget.setHeight(widget.getPreferredHeight());
+            }
             return widget;
         }
         this.item = data;
         setDisplayable(selected);
         setValid(true);
+        // the list places its rows by their heights
+        setWidth(getPreferredWidth());
+        setHeight(getPreferredHeight());
         return this;
     }
 

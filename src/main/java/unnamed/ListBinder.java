@@ -19,6 +19,9 @@ final class ListBinder extends ScrollingLabel implements ComponentFactory {
         setText(this.owner.getLabel(data));
         setIcon(this.owner.createItem(data, selected));
         setDisplayable(selected);
+        // the list places its rows by their heights
+        setWidth(getPreferredWidth());
+        setHeight(getPreferredHeight());
         return this;
     }
 }

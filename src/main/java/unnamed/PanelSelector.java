@@ -125,6 +125,14 @@ public final class PanelSelector extends WidgetContainer implements Keyed {
         this.index = newIndex;
         markTabs();
         slideTo(newIndex);
+        // the focus does not stay in a panel that slides out of view
+        Container form = getContainer();
+        Widget focused = form == null ? null : form.getFocused();
+        Widget panel = this.panels.getChild(newIndex);
+        if (focused != null && this.panels.containsDescendant(focused) && !(panel instanceof WidgetContainer
+                && ((WidgetContainer) panel).containsDescendant(focused)) && panel.getFocusTarget() != null) {
+            form.setFocused(panel.getFocusTarget(), true);
+        }
         if (this.listener != null) {
             this.listener.onProgress(old, newIndex);
         }

@@ -547,7 +547,7 @@ public final class Platform implements Runnable {
     }
 
     static void r1dump(Widget w, String ind) {
-        System.out.println("R1DUMP" + ind + w.getClass().getName() + " " + w.getX() + "," + w.getY() + " " + w.getWidth() + "x" + w.getHeight() + " off=" + w.getOffsetX() + "," + w.getOffsetY() + " vis=" + w.isVisible() + " sel=" + w.isSelectable() + (w instanceof ScrollingLabel ? " t=" + ((ScrollingLabel) w).getText() : "") + (w instanceof BaseItem ? " t=" + ((BaseItem) w).getText() : ""));
+        System.out.println("R1DUMP" + ind + w.getClass().getName() + " " + w.getX() + "," + w.getY() + " " + w.getWidth() + "x" + w.getHeight() + " off=" + w.getOffsetX() + "," + w.getOffsetY() + " vis=" + w.isVisible() + " sel=" + w.isSelectable() + (w instanceof ScrollingLabel ? " t=" + ((ScrollingLabel) w).getText() : "") + (w instanceof BaseItem ? " t=" + ((BaseItem) w).getText() : "") + (w instanceof GridListView ? " size=" + ((GridListView) w).size() : "") + (w instanceof ScheduledAction ? " idx=" + ((ScheduledAction) w).index + " tg=" + ((ScheduledAction) w).target : ""));
         if (w instanceof WidgetContainer) {
             for (int i = 0; i < ((WidgetContainer) w).getChildCount(); i++) {
                 r1dump(((WidgetContainer) w).getChild(i), ind + "  ");

@@ -225,7 +225,8 @@ public class Widget implements EventSink {
 	}
 
 	/**
-	 * Fixes the preferred size; null goes back to the calculated size.
+	 * Fixes the preferred size; null goes back to the calculated size. The widget takes the size at
+	 * once (a list cell placed by its list has no layout to size it); a layout sizes it again.
 	 */
 	public void setPreferredSize(Point size) {
 		if (size == null) {
@@ -236,6 +237,8 @@ public class Widget implements EventSink {
 		}
 		sizeFixed = true;
 		preferredSize = new Point(size.getX(), size.getY());
+		setWidth(size.getX());
+		setHeight(size.getY());
 	}
 
 	/**
