@@ -217,7 +217,8 @@ final class Requests {
 			case 57: return paid(c, me, 57, "c", args, (Long) arg(args, 2));
 			case 60: return services();
 			case 62: return ownPhoto(me, args);
-			case 72: return new Object[] { L(Math.max(0, (me.mutedUntil - System.currentTimeMillis() + 59999) / 60000)) };
+			case 72: // minutes left of a live-chat ban; null when there is none (ServerRequests.setLevelFromArgs)
+				return new Object[] { me.mutedUntil > System.currentTimeMillis() ? L((me.mutedUntil - System.currentTimeMillis() + 59999) / 60000) : null };
 			case 73: return new Object[] { Boolean.valueOf(me.photoAllowed) };
 			case 74: complainPhoto(me, longs(arg(args, 0))); return null;
 			case 75: writeNote(me, arg(args, 0)); return null;

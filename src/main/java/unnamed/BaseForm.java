@@ -29,7 +29,8 @@ public class BaseForm extends BaseScreen2 {
             this.menuItems = new ConditionalAction[actions.length];
         }
         for (int i = 0; i < actions.length; i++) {
-            this.menuItems[i] = actions[i] == null ? null : new ConditionalAction(this, actions[i]);
+            // an empty slot gets the plain OK: a message is never left without a way to close it
+            this.menuItems[i] = new ConditionalAction(this, actions[i] == null ? MenuListener.getNoopAction() : actions[i]);
         }
     }
 

@@ -146,6 +146,11 @@ public final class DefaultLookAndFeel extends ScrollBarPainter {
         int width;
         if (preferred) {
             width = Platform.getInstance().getWidth() - style.getMarginFor(rtl, 2) - style.getMarginFor(rtl, 3);
+            if (!area.isWrapping()) {
+                // a one-line field is no wider than its text, or than the text it may take
+                width = Math.min(width, style.getPaddingFor(rtl, 2) + style.getPaddingFor(rtl, 3) + Math.max(font.stringWidth(text == null ? "" : text),
+                        area.isEditable() ? font.charWidth('0') * area.getMaxLength() : 0));
+            }
         } else {
             width = font.stringWidth(text == null ? "" : text) + style.getPaddingFor(rtl, 2) + style.getPaddingFor(rtl, 3);
         }

@@ -984,10 +984,16 @@ public class Widget implements EventSink {
 			paintOpaque(g);
 			g.translate(tx, ty);
 			paintSelf(g);
-			WidgetContainer parentContainer = getParent();
-			if (parentContainer != null) {
-				// widgets laid over this one are painted again on top
-				parentContainer.paintChildrenAfter(g, this, getAbsoluteX() + getOffsetX(), getScreenY() + getOffsetY(), getWidth(), getHeight(), true);
+			// widgets laid over this one (a popup over the screen holding it) are painted again on top
+			Widget component = this;
+			int fx = tx;
+			int fy = ty;
+			for (WidgetContainer a = getParent(); a != null; component = a, a = a.getParent()) {
+				g.translate(fx - tx, fy - ty);
+				a.paintChildrenAfter(g, component, getAbsoluteX() + getOffsetX(), getScreenY() + getOffsetY(), getWidth(), getHeight(), true);
+				g.translate(tx - fx, ty - fy);
+				fx -= a.getX() - a.getOffsetX();
+				fy -= a.getY() - a.getOffsetY();
 			}
 			g.translate(-tx, -ty);
 			g.setBounds(clip);

@@ -1,36 +1,49 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
+import java.util.Vector;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
-/** A registered user logs in from the welcome screen's Login page with the phone and the password from the SMS. */
+/**
+ * A registered user logs in on the welcome screen's Login page with the phone number and the password the
+ * server sent by SMS. One program per JVM (Phone), so the tests share it and run in name order: first the
+ * attempt with a wrong password, then the right one.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LoginTest {
 	private static final String PHONE = "5551234567";
-	private Phone phone;
+	private static Phone phone;
+	private static String password;
+	private static Long account;
 
-	@After
-	public void stop() {
+	@BeforeClass
+	public static void start() throws Exception {
+		phone = Phone.start();
+		password = (String) phone.server("register", "+1" + PHONE, "Ann");
+		account = (Long) phone.server("accountOf", "+1" + PHONE);
+	}
+
+	@AfterClass
+	public static void stop() {
 		if (phone != null)
 			phone.stop();
 	}
 
-	/** Opens the Login page and submits the phone number and the password. */
-	private void logIn(String password) throws Exception {
-		CardSwitcher welcome = phone.toWelcome();
-		phone.press(Phone.RIGHT);
-		assertEquals("Login", welcome.getName2());
-		phone.waitFor("the Login page in place", () -> focusedX() == focusedX());
-		phone.type(PHONE);
-		phone.press(Phone.DOWN);
-		phone.type(password);
-		phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
+	private static Widget focused() {
+		return phone.onEdt(() -> phone.form().getFocused());
 	}
 
 	/** Where the focused field is, a moment later (the page slides in from the side). */
-	private int focusedX() {
+	private static int focusedX() {
 		int x = phone.onEdt(() -> phone.form().getFocused().getAbsoluteX());
 		try {
 			Thread.sleep(100);
@@ -40,16 +53,68 @@ public class LoginTest {
 		return x;
 	}
 
+	private static boolean inside(Widget w, Widget container) {
+		for (; w != null; w = w.getParent())
+			if (w == container)
+				return true;
+		return false;
+	}
+
+	/** On the Login page, moves up to the phone number, types it and the password, and presses the button. */
+	private static void logIn(String pwd) throws Exception {
+		CardSwitcher welcome = phone.toWelcome();
+		if (!"Login".equals(welcome.getName2()))
+			phone.press(Phone.RIGHT);
+		assertEquals("Login", welcome.getName2());
+		phone.waitFor("the Login page in place", () -> focusedX() == focusedX());
+		LoginForm login = (LoginForm) welcome.findPanelByName("Login");
+		for (int i = 0; i < 8 && !inside(focused(), login.layout); i++)
+			phone.press(Phone.UP);
+		phone.type(PHONE);
+		phone.press(Phone.DOWN);
+		phone.type(pwd);
+		phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
+	}
+
+	/** The texts of the message boxes in a popup (MessageForm: read-only BaseItems). */
+	private static String texts(Widget w) {
+		if (w instanceof BaseItem)
+			return ((BaseItem) w).getText() + "\n";
+		String out = "";
+		if (w instanceof WidgetContainer)
+			for (int i = 0; i < ((WidgetContainer) w).getChildCount(); i++)
+				out += texts(((WidgetContainer) w).getChild(i));
+		return out;
+	}
+
+	private static BaseScreen2 popup() {
+		return phone.onEdt(() -> {
+			Vector<?> shown = MainController.getListeners();
+			return shown.isEmpty() ? null : (BaseScreen2) shown.lastElement();
+		});
+	}
+
+	@Test
+	public void refusesWrongPassword() throws Exception {
+		logIn(password.equals("111111") ? "222222" : "111111");
+
+		final String refused = phone.controller().getString(87);
+		phone.waitFor("the message \"" + refused + "\"", () -> texts(popup()).contains(refused));
+		assertFalse(phone.server("isOnline", account).equals(Boolean.TRUE));
+		assertNull(DataManager.getInstance().getCurrentDialog());
+		phone.press(Phone.SOFT_LEFT);
+		assertNull("OK closes the message", popup());
+		assertTrue(phone.screen() instanceof CardSwitcher);
+	}
+
 	@Test
 	public void registeredUserReachesHome() throws Exception {
-		phone = Phone.start();
-		String password = (String) phone.server("register", "+1" + PHONE, "Ann");
-		assertNotNull(password);
-
 		logIn(password);
 
 		phone.waitForScreen(HomePage.class);
-		assertEquals(phone.server("accountOf", "+1" + PHONE), DataManager.getInstance().getCurrentDialog().userId);
+		assertEquals(account, DataManager.getInstance().getCurrentDialog().userId);
+		assertEquals(Boolean.TRUE, phone.server("isOnline", account));
 		assertEquals(PHONE, Storage.getInstance().get("login.", "phone"));
+		assertEquals(password, Storage.getInstance().get("login.", "password"));
 	}
 }
