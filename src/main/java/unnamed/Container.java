@@ -203,7 +203,6 @@ public class Container extends WidgetContainer {
 		}
 		Widget old = focused;
 		focused = w;
-		System.out.println("R1DBG focus " + (w == null ? "null" : w.getClass().getName() + (w instanceof ScrollingLabel ? " '" + ((ScrollingLabel) w).getText() + "'" : "") + (w instanceof BaseItem ? " '" + ((BaseItem) w).getText() + "'" : "") + " " + w.getAbsoluteX() + "," + w.getScreenY()));
 		if (old != null) {
 			changeFocus(old, false);
 		}
@@ -315,7 +314,6 @@ public class Container extends WidgetContainer {
 		if (candidates.isEmpty()) {
 			return null;
 		}
-		for (int i = 0; i < candidates.size(); i++) { Widget c = (Widget) candidates.elementAt(i); System.out.println("R1DBG cand " + c.getClass().getName() + " " + c.getAbsoluteX() + "," + c.getScreenY() + " " + c.getWidth() + "x" + c.getHeight() + " vis=" + c.isVisible()); }
 		if (focused == null || !candidates.contains(focused)) {
 			return (Widget) candidates.elementAt(0);
 		}
@@ -434,7 +432,6 @@ public class Container extends WidgetContainer {
 		while (scroller != null && !scroller.isLaidOut()) {
 			scroller = scroller.getParent();
 		}
-		System.out.println("R1DBG move next=" + next + (next == null ? "" : " " + next.getAbsoluteX() + "," + next.getScreenY()) + " cur=" + current + " " + current.getAbsoluteX() + "," + current.getScreenY() + " " + current.getWidth() + "x" + current.getHeight() + " scroller=" + scroller);
 		// a scrollable container first scrolls until the next widget is in view
 		if (scroller == null || scroller.dragChild(gameAction, next)) {
 			if (next != null) {
@@ -454,7 +451,6 @@ public class Container extends WidgetContainer {
 			return;
 		}
 		int gameAction = Platform.getInstance().getGameAction(keyCode);
-		System.out.println("R1DBG key " + keyCode + " ga=" + gameAction + " focused=" + focused + " cont=" + (focused == null ? null : focused.getContainer()) + " this=" + this);
 		if (focused != null && focused.getContainer() == this) {
 			if (focused.isEnabled()) {
 				focused.propagateScroll(keyCode);

@@ -211,9 +211,9 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 		         } else if (item == itemStatus) {
 				Platform.getInstance().setCurrent(new TopUpScreen());
 		         } else if (item == itemEvents) {
-				new ShowScreenTask(new SettingsScreen());
-		         } else if (item == itemFriends) {
 				new ShowScreenTask(new SupportScreen());
+		         } else if (item == itemFriends) {
+				new ShowScreenTask(new SettingsScreen());
 		         } else {
 				item.notifyChanged();
 		          } 

@@ -179,7 +179,6 @@ public final class PanelSelector extends WidgetContainer implements Keyed {
         while (w != null && w.getParent() != this.panels && w.getParent() != this.tabs) {
             w = w.getParent();
         }
-        System.out.println("R1DBG focusMoved " + widget + " -> " + w + " idx=" + (w == null ? -1 : w.getParent().indexOfChild(w)) + " cur=" + index + " pw=" + panels.getWidth() + " disp=" + display);
         if (w != null) {
             select(w.getParent().indexOfChild(w));
         }

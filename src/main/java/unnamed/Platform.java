@@ -44,8 +44,8 @@ public final class Platform implements Runnable {
     private boolean inputEnabled;
     private boolean touchScreen;
     private boolean pointerDown;
-    /** The key last pressed on the canvas and not yet released, else 0. */
-    private int pressedKey;
+    /** The keys pressed on the canvas and not yet released (Integer key codes). */
+    private final Vector pressedKeys = new Vector();
     private boolean keyInput;
 
     private Platform() {
@@ -528,7 +528,6 @@ public final class Platform implements Runnable {
         }
         switch (event[0]) {
             case KEY_PRESSED:
-                if (event[1] == 48) { r1dump(form, ""); }
                 form.onKeyPressed(event[1]);
                 break;
             case KEY_RELEASED:
@@ -546,31 +545,21 @@ public final class Platform implements Runnable {
         }
     }
 
-    static void r1dump(Widget w, String ind) {
-        System.out.println("R1DUMP" + ind + w.getClass().getName() + " " + w.getX() + "," + w.getY() + " " + w.getWidth() + "x" + w.getHeight() + " off=" + w.getOffsetX() + "," + w.getOffsetY() + " vis=" + w.isVisible() + " sel=" + w.isSelectable() + (w instanceof ScrollingLabel ? " t=" + ((ScrollingLabel) w).getText() : "") + (w instanceof BaseItem ? " t=" + ((BaseItem) w).getText() : "") + (w instanceof GridListView ? " size=" + ((GridListView) w).size() : "") + (w instanceof ScheduledAction ? " idx=" + ((ScheduledAction) w).index + " tg=" + ((ScheduledAction) w).target : ""));
-        if (w instanceof WidgetContainer) {
-            for (int i = 0; i < ((WidgetContainer) w).getChildCount(); i++) {
-                r1dump(((WidgetContainer) w).getChild(i), ind + "  ");
-            }
-        }
-    }
-
     // ---------------------------------------------------------------- input from the canvas
 
     /** A key went down (forwarded by the canvas). */
     public final void startTone(int keyCode) {
         keyInput = true;
-        pressedKey = keyCode;
+        pressedKeys.addElement(new Integer(keyCode));
         queueInput(KEY_PRESSED, keyCode, 0);
     }
 
     /** A key went up (forwarded by the canvas). */
     public final void stopTone(int keyCode) {
         // the press went to a native screen (its soft key closed it): the release is not the form's
-        if (keyCode != pressedKey) {
+        if (!pressedKeys.removeElement(new Integer(keyCode))) {
             return;
         }
-        pressedKey = 0;
         queueInput(KEY_RELEASED, keyCode, 0);
     }
 
@@ -586,6 +575,8 @@ public final class Platform implements Runnable {
 
     /** The canvas was hidden (a call, a native screen). */
     public final void suspendAll() {
+        // keys held while the canvas goes away are released elsewhere
+        pressedKeys.removeAllElements();
         queueInput(HIDE_NOTIFY, 0, 0);
     }
 

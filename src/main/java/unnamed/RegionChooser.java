@@ -224,9 +224,10 @@ public final class RegionChooser extends SelectionPanel {
 		MainController.getInstance().view.popScreens(1);
 	}
 
-	/** Makes the given region the chosen one (as if the user had picked it). */
+	/** Makes the given region the chosen one (as if the user had picked it): the listener takes it too. */
 	public final void setSource(final ContactInfo dir) {
 		this.originalDir = this.currentDir = dir;
+		selectionListener.setSource(dir);
 	}
 
 	public final void setCurrentDir(final ContactInfo currentDir) {

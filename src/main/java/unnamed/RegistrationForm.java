@@ -344,7 +344,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
       }
       return;
     } else if (event.getPayload().equals(countrySelector)) {
-      currentForm = ((Widget) countrySelector).getContainer();
+      currentForm = ((Widget) countrySelector).getParent();
     }
 
     super.update(event);
