@@ -133,8 +133,8 @@ class ConnectionHandler implements ConnectionListener, Runnable, TickListener {
 		Connector3 newState;
 		if ((newState = createState(stateType)) != null) {
 			try {
-				newState.process();
 				this.state = newState;
+				newState.process();
 			} catch (final Throwable ex) {
 				Connection2.reportError(owner.listener, ex);
 			}
