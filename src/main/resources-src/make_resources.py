@@ -4,7 +4,7 @@
 /theme.res: "RES1", then entries: type byte ('I' PNG image, 'F' font "face style size"),
 name (Java DataInput UTF), length (big-endian int), bytes. The art is missing: the
 images are placeholders of a sensible size (transparent, or simple marks where a
-state must be visible). /smiles.xy and /smiles: see DataManager.loadSmiles.
+state must be visible: the splash's logo and bars, the progress bar's block and stripes). /smiles.xy and /smiles: see DataManager.loadSmiles.
 """
 import os, struct, zlib
 
@@ -47,6 +47,29 @@ def frame(w, h, filled, round_mark=False):
     return png(w, h, pixel)
 
 
+GREEN, DARK_GREEN, LIGHT_GREEN = (0x02, 0x99, 0x00), (0x2d, 0x73, 0x49), (0x4e, 0xa0, 0x6f)
+
+
+def bar(w, h, rgb, bar_w, bar_h):
+    """A bar of bar_w x bar_h centred in a transparent w x h image."""
+    left, top = (w - bar_w) // 2, (h - bar_h) // 2
+    return png(w, h, lambda x, y: rgb + (255,) if left <= x < left + bar_w and top <= y < top + bar_h else CLEAR)
+
+
+def logo(w, h):
+    """The splash logo: a dark green block with a light green frame and band inside."""
+    def pixel(x, y):
+        frame_line = x in (3, w - 4) and 3 <= y <= h - 4 or y in (3, h - 4) and 3 <= x <= w - 4
+        band = w // 4 <= x < w - w // 4 and h // 2 - 3 <= y < h // 2 + 3
+        return (LIGHT_GREEN if frame_line or band else DARK_GREEN) + (255,)
+    return png(w, h, pixel)
+
+
+def stripes(w, h, rgb):
+    """The indeterminate progress head: diagonal stripes, repeating every w pixels."""
+    return png(w, h, lambda x, y: rgb + (255,) if (x + y) % (w // 2) < w // 4 else CLEAR)
+
+
 def arrow_down(w, h):
     """The combo box selector: a dark green triangle pointing down."""
     def pixel(x, y):
@@ -57,7 +80,6 @@ def arrow_down(w, h):
 
 
 ICONS = {  # name: (width, height), as IconRegistry and ThemeDefaults load them
-    'progressbarBlock': (8, 8), 'progressbarIndeterminate': (24, 8),
     'menubarLogo': (64, 16), 'menubarLine': (2, 16), 'giftBig': (48, 48), 'gift': (32, 32),
     'sliderThumb': (12, 16), 'spinnerFrame1': (16, 16), 'spinnerFrame2': (16, 16),
     'badgeBackground': (16, 16), 'arrowWhiteRight': (8, 12), 'upArrow': (12, 8), 'upArrowDark': (12, 8),
@@ -103,6 +125,9 @@ def main():
         entries.append((b'I', name, blank(16, 16)))
     for name, (w, h) in ICONS.items():
         entries.append((b'I', name, blank(w, h)))
+    # the progress bar (ProgressBar type 0) paints its block at every second column: green stripes
+    entries.append((b'I', 'progressbarBlock', png(2, 8, lambda x, y: GREEN + (255,) if x == 0 else CLEAR)))
+    entries.append((b'I', 'progressbarIndeterminate', stripes(24, 8, GREEN)))
     entries.append((b'I', 'comboBoxSelector', arrow_down(12, 12)))
     entries.append((b'I', 'checkBoxSelected', frame(12, 12, True)))
     entries.append((b'I', 'checkBoxUnselected', frame(12, 12, False)))
@@ -119,11 +144,11 @@ def main():
             out.write(kind + utf(name) + struct.pack('>i', len(data)) + data)
 
     with open(os.path.join(OUT, 'splash.png'), 'wb') as out:
-        out.write(solid(120, 60, (0x2d, 0x73, 0x49)))
+        out.write(logo(120, 60))
     with open(os.path.join(OUT, 'domain.png'), 'wb') as out:
-        out.write(blank(120, 16))
+        out.write(bar(120, 16, LIGHT_GREEN, 96, 8))
     with open(os.path.join(OUT, 'loading.png'), 'wb') as out:
-        out.write(blank(80, 12))
+        out.write(bar(80, 12, DARK_GREEN, 56, 6))
 
     with open(os.path.join(OUT, 'smiles.xy'), 'wb') as out:
         out.write(''.join('%d %d %d %d %d\n' % (i, CELL, CELL, CELL * n, 0)

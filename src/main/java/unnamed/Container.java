@@ -181,6 +181,23 @@ public class Container extends WidgetContainer {
 		relayout();
 	}
 
+	// ---- painting ----
+
+	/**
+	 * The screen's background is painted by paint together with the content, so a screen that paints
+	 * itself only once (the splash) leaves the display as it is when it is repainted.
+	 */
+	void paintOwnBackground(Widget2 graphics) {
+	}
+
+	/**
+	 * Paints the background of the screen, then its parts.
+	 */
+	public void paint(Widget2 graphics) {
+		paintBackground(graphics);
+		super.paint(graphics);
+	}
+
 	// ---- focus ----
 
 	public final Widget getFocused() {

@@ -365,9 +365,14 @@ public final class Platform implements Runnable {
 
     // ---------------------------------------------------------------- painting
 
-    /** Queues a component for painting. */
+    /**
+     * Queues a component of the form on screen (or that form) for painting; a widget of a form that is
+     * not (yet) shown is painted with its form.
+     */
     public final void requestRepaint(Widget widget) {
-        host.addEvent((EventSink) widget);
+        if (widget != null && widget.getContainer() == getCurrent()) {
+            host.addEvent((EventSink) widget);
+        }
     }
 
     /** Repaints the whole current form. */

@@ -15,6 +15,7 @@ public final class ProgressBar extends Widget {
     public ProgressBar(int type) {
         super();
         setStyleClass("ProgressBar");
+        setFocusable(false);
         if (ThemeDefaults.progressStyle != null) setStyle(new Style(ThemeDefaults.progressStyle));
         this.type = type;
         switch (type) {

@@ -113,7 +113,7 @@ public final class SliderComponent extends ScrollingLabel {
             gfx.paintIcon(trackMiddle, originX + width - trackMiddle.getWidth(), originY + offsetY);
 
             // Clip to the section between the end caps
-            gfx.fillRect(originX + trackRight.getWidth(), originY,
+            gfx.clipRect(originX + trackRight.getWidth(), originY,
                     width - trackRight.getWidth() - trackMiddle.getWidth(), height);
 
             // Tile the track image across that section
@@ -130,7 +130,7 @@ public final class SliderComponent extends ScrollingLabel {
         int originY = this.getContentY();
         int originX = this.getContentX();
         int fillWidth = (this.getContentWidth() * (this.value - this.minValue)) / (this.maxValue - this.minValue);
-        gfx.fillRect(originX, originY, fillWidth, height);
+        gfx.clipRect(originX, originY, fillWidth, height);
 
         // Restore previous clip
         gfx.drawRect(prevX, prevY, prevW, prevH);

@@ -70,7 +70,7 @@ public final class SplashScreen extends Container {
 		Style barStyle = self5.progressBar.getStyle();
 		barStyle.setAlignment((byte) 0);
 		barStyle.setPadding(0, 0, 0, 0);
-		int spacer = Platform.getInstance().getHeight() / 3;
+		int spacer = Platform.getInstance().getWidth() / 3;
 		barStyle.setMargin(0, getSpacing(3), spacer, spacer);
 		panel.addChild(self5.progressBar);
 		addChildWithConstraints("South", this.loadingPanel);

@@ -402,9 +402,10 @@ public class Widget implements EventSink {
 				relY += p.getY();
 				p = p.getParent();
 			}
-			Style style = getStyle();
-			int viewW = getWidth() - style.getPaddingFor(isRtl(), 2) - style.getPaddingFor(isRtl(), 3);
-			int viewH = getHeight() - style.getPaddingForScreen(0) - style.getPaddingForScreen(1);
+			// the view is the whole widget, its padding included: a rectangle of the view's size at the scroll
+			// position (a key that has nowhere to move the focus) leaves the view where it is
+			int viewW = getWidth();
+			int viewH = getHeight();
 			if (needsHorizontalScroll()) {
 				if (relX < scrollX) {
 					scrollX = relX;
@@ -1002,13 +1003,20 @@ public class Widget implements EventSink {
 		paintSelf(g);
 	}
 
+	/**
+	 * Paints the background under the content when the widget is painted; a screen paints it in paint.
+	 */
+	void paintOwnBackground(Widget2 g) {
+		paintBackground(g);
+	}
+
 	private void paintSelf(Widget2 g) {
 		int[] clip = g.getBounds();
 		if (!Bounds.areSeparated(clip[0], clip[1], clip[2], clip[3], getX(), getY(), getWidth(), getHeight())) {
 			return;
 		}
 		g.clipRect(getX(), getY(), getWidth(), getHeight());
-		paintBackground(g);
+		paintOwnBackground(g);
 		// the content moves by the scroll offsets, as getAbsoluteX/getScreenY count them (a panel view scrolls too)
 		int sx = offsetX;
 		int sy = scrollOffset;
