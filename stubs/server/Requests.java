@@ -12,6 +12,8 @@ import unnamed.DataList;
 final class Requests {
 	private final StandInServer server;
 	private final World w;
+	/** The accounts that sent request 3 (exit). */
+	final Vector exited = new Vector();
 
 	/** Paid services (request 60): kind, base key, SMS number, title, price in coins, detail, extra. */
 	static final String[][] SERVICES = {
@@ -100,8 +102,10 @@ final class Requests {
 	Rec message(World.Msg m, Long viewer) {
 		boolean outgoing = viewer.equals(m.from);
 		Long peer = outgoing ? m.to : m.from;
+		// flags [read, incoming]: Widget2.readRequest makes flags[1] the MessageEntry's 3rd argument, which the
+		// app sets false for what the user sends (votes, gifts, stickers: CommandTask, ServerRequests)
 		return Rec.of(new Long[] { m.key, peer, L(m.time), L(m.kind) },
-				new Boolean[] { Boolean.valueOf(outgoing || m.read), Boolean.valueOf(outgoing) }, m.payload);
+				new Boolean[] { Boolean.valueOf(outgoing || m.read), Boolean.valueOf(!outgoing) }, m.payload);
 	}
 
 	Rec notice(World.Notice n) {
@@ -145,11 +149,24 @@ final class Requests {
 
 	// ---------------------------------------------------------------------------------------------
 
+	/** How many requests of each id arrived (Long id -> int[1]), for tests. */
+	private final java.util.Hashtable seen = new java.util.Hashtable();
+
+	int seen(int id) {
+		synchronized (w) {
+			int[] n = (int[]) seen.get(new Long(id));
+			return n == null ? 0 : n[0];
+		}
+	}
+
 	void handle(Conn c, Long cid, Long reqId, Object[] args) {
 		int id = (int) cid.longValue();
 		Object[] result;
 		c.currentRequest = reqId;
 		synchronized (w) {
+			if (seen.get(cid) == null)
+				seen.put(cid, new int[1]);
+			((int[]) seen.get(cid))[0]++;
 			World.Account me = w.account(c.account);
 			if (me != null && me.deleted)
 				me = null;
@@ -162,6 +179,8 @@ final class Requests {
 					break;
 				case 3:
 					StandInServer.log("exit of " + c.account);
+					if (c.account != null)
+						exited.addElement(c.account);
 					c.close();
 					return;
 				case 13:
@@ -466,6 +485,30 @@ final class Requests {
 				return false;
 			deliver(w.system, to, 0, text);
 			return true;
+		}
+	}
+
+	Long textMessage(Long fromId, Long toId, String text) {
+		synchronized (w) {
+			World.Account from = w.account(fromId);
+			if (from == null || from.deleted)
+				return null;
+			Object[] r = sendText(from, toId, text);
+			return ((Long) r[1]).longValue() == 0 ? (Long) r[0] : null;
+		}
+	}
+
+	String[] mailbox(Long account) {
+		synchronized (w) {
+			Vector out = new Vector();
+			for (int i = 0; i < w.messages.size(); i++) {
+				World.Msg m = (World.Msg) w.messages.elementAt(i);
+				if (m.to.equals(account) && !m.hiddenForTo)
+					out.addElement(m.from + ": " + m.payload + (m.read ? " [read]" : ""));
+			}
+			String[] a = new String[out.size()];
+			out.copyInto(a);
+			return a;
 		}
 	}
 

@@ -4,7 +4,8 @@
 // /work/shared/notes/network-storage.md §2-3; the bodies use the MIDlet's own codec (unnamed.ObjectArrayCodec).
 //
 // Run: java -cp target/stubs-classes:target/classes:<microemulator jar> server.StandInServer [port [resourcePort]]
-// (system properties standin.port, standin.resourcePort, standin.res = resource folder, standin.country).
+// (system properties standin.port, standin.resourcePort, standin.res = resource folder, standin.country,
+// standin.account = a phone registered at start, standin.languages = the "languages" config, e.g. "en:English,de:Deutsch").
 // Port 0 picks free ports (getPort/getResourcePort tell them), which suits tests that start it in-process.
 //
 // Channel 0 answers requests 1 register, 2 login, 3 exit (closes), 13 re-login and, once logged in,
@@ -43,7 +44,7 @@ public final class StandInServer {
 	static final String[] CONFIG = { "connection.timeout", "80000", "primary.timeout", "60000", "resource.timeout", "30000",
 			"advertising.count", "1", "payment-info.activated", "true", "demo-version", "false", "log.dump", "false",
 			// the selectable languages ("code:Name,..."): MainMidlet lists them at the first start, the settings too
-			"languages", "en:English" };
+			"languages", System.getProperty("standin.languages", "en:English") };
 
 	final World world = new World();
 	final Requests requests;
@@ -73,8 +74,8 @@ public final class StandInServer {
 			resPort = Integer.parseInt(args[1]);
 		StandInServer server = new StandInServer(port, resPort, Resources.findResDir());
 		String account = System.getProperty("standin.account"); // a phone registered at start (password in the log)
-		if (account != null)
-			server.register(account, "Tester");
+		for (int i = 0; account != null && i < account.split(",").length; i++) // several: "+1555...,+1555..."
+			server.register(account.split(",")[i], i == 0 ? "Tester" : "Tester" + (i + 1));
 		server.start();
 		log("stand-in server on 127.0.0.1:" + server.getPort() + " (resources on " + server.getResourcePort() + ")");
 	}
@@ -236,6 +237,19 @@ public final class StandInServer {
 		}
 	}
 
+	/** Whether request 2 with this phone and password (the client's proof of it) would log in. */
+	public boolean acceptsLogin(String phone, String password) {
+		synchronized (world) {
+			World.Account a = world.byPhone(phone);
+			return a != null && !a.deleted && Passwords.proves(a, phone, unnamed.Config.hashPassword(phone, password));
+		}
+	}
+
+	/** Whether the account said goodbye with request 3 (exit) since the server started. */
+	public boolean exited(Long account) {
+		return requests.exited.contains(account);
+	}
+
 	/** The coin balance of the account, or -1. */
 	public int balanceOf(Long account) {
 		synchronized (world) {
@@ -263,6 +277,21 @@ public final class StandInServer {
 	/** A message from the support account to the account (pushed with 9 when it is online). */
 	public boolean sendAsSupport(Long account, String text) {
 		return requests.supportMessage(account, text);
+	}
+
+	/** A text from one account to another as request 8 sends it (pushed with 9 when online); its key, or null. */
+	public Long sendMessage(Long from, Long to, String text) {
+		return requests.textMessage(from, to, text);
+	}
+
+	/** The account's incoming messages, oldest first: "fromId: text", with " [read]" once marked read (33). */
+	public String[] mailbox(Long account) {
+		return requests.mailbox(account);
+	}
+
+	/** How many requests with that id the server has received (from every connection). */
+	public int requestsSeen(Integer id) {
+		return requests.seen(id.intValue());
 	}
 
 	/** Id of the account registered with the phone, or null. */

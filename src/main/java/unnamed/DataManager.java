@@ -436,6 +436,10 @@ public final class DataManager {
 			Platform.getInstance().runLater(new DispatchTask(view, eventType, item));
 		}
 	}
+	/** A batch loaded after login (dialogs 11, friends 13/14, events 2, guests 17): appended to that queue. */
+	public final void notifyListener(int queueIndex, Object[] items) {
+		enqueueAll(queueIndex, items);
+	}
 	public final void clearQueue(int queueIndex) {
 		Vector q = getQueue(queueIndex);
 		for (int i = q.size() - 1; i >= 0; i--) removeQueued(queueIndex, i);

@@ -688,7 +688,7 @@ public final class DialogHelper {
 			if (MessageFormatter.isBlank(value)) {
 				return;
 			}
-			MessageEntry message = new MessageEntry(user, System.currentTimeMillis(), true, true, 0, value);
+			MessageEntry message = new MessageEntry(user, System.currentTimeMillis(), false, true, 0, value);
 			DataManager.getInstance().addMessage(message);
 			try {
 				Long requestId = new Long(8L);

@@ -492,9 +492,9 @@ ListChangeListener {
   }
 
   public final void onProgress(int rowId, int progress) {
-    String regionLanguage = Config.toLanguage(Config.getLocale());
+    String regionLanguage = Config.getLanguageCode(pathField.getSelectedValue());
 
-    String currentLanguage = MainController.getInstance().getLanguage();
+    String currentLanguage = MainController.getInstance().getLocale();
     if (!regionLanguage.equals(currentLanguage)) {
       selectedLanguage = regionLanguage;
 

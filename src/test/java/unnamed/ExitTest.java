@@ -1,0 +1,150 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Settings and the end of a session, as a user runs them (the server offers two languages): on Settings the
+ * user picks the other language, is asked to restart (550), continues and saves: the choice is kept in
+ * user.selectedLanguage. Then Exit from the menu: the exit question, Yes, "Exiting..." (555), request 3 to
+ * the server, and the program closes its connection and ends.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ExitTest {
+	private static final String PHONE = "5551234567";
+	private static Phone phone;
+	private static String password;
+	private static Long account;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		System.setProperty("standin.languages", "en:English,de:Deutsch");
+		phone = Phone.start();
+		password = (String) phone.server("register", "+1" + PHONE, "Ann");
+		account = (Long) phone.server("accountOf", "+1" + PHONE);
+		logIn();
+	}
+
+	@AfterClass
+	public static void stop() {
+		if (phone != null)
+			phone.stop();
+	}
+
+	private static Widget focused() {
+		return phone.onEdt(() -> phone.form().getFocused());
+	}
+
+	private static boolean inside(Widget w, Widget container) {
+		for (; w != null; w = w.getParent())
+			if (w == container)
+				return true;
+		return false;
+	}
+
+	private static BaseScreen2 popup() {
+		return phone.onEdt(() -> {
+			Vector<?> shown = MainController.getListeners();
+			return shown.isEmpty() ? null : (BaseScreen2) shown.lastElement();
+		});
+	}
+
+	private static String texts(Widget w) {
+		if (w instanceof BaseItem)
+			return ((BaseItem) w).getText() + "\n";
+		String out = "";
+		if (w instanceof WidgetContainer)
+			for (int i = 0; i < ((WidgetContainer) w).getChildCount(); i++)
+				out += texts(((WidgetContainer) w).getChild(i));
+		return out;
+	}
+
+	private static void logIn() throws Exception {
+		CardSwitcher welcome = phone.toWelcome();
+		if (!"Login".equals(welcome.getName2()))
+			phone.press(Phone.RIGHT);
+		LoginForm login = (LoginForm) welcome.findPanelByName("Login");
+		phone.waitFor("the Login page", () -> "Login".equals(welcome.getName2()));
+		for (int i = 0; i < 8 && !inside(focused(), login.layout); i++)
+			phone.press(Phone.UP);
+		phone.type(PHONE);
+		phone.press(Phone.DOWN);
+		phone.type(password);
+		phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
+		phone.waitForScreen(HomePage.class);
+	}
+
+	@Test
+	public void a_languageChoiceIsSaved() throws Exception {
+		assertEquals("en", phone.controller().getLocale());
+		// Menu: Down x6 to Settings (as in UiTest), FIRE.
+		phone.press(Phone.SOFT_LEFT);
+		assertTrue(popup() instanceof MenuScreen);
+		for (int i = 0; i < 6; i++)
+			phone.press(Phone.DOWN);
+		phone.press(Phone.FIRE);
+		phone.waitForScreen(SettingsScreen.class);
+		for (int i = 0; i < 10 && !(focused() instanceof ChoiceScreen); i++)
+			phone.press(Phone.UP);
+		assertTrue("the language chooser has the focus: " + focused(), focused() instanceof ChoiceScreen);
+		assertEquals("English", ((ChoiceScreen) focused()).getSelectedValue());
+
+		// FIRE opens the list of languages; the user takes the second one.
+		phone.press(Phone.FIRE);
+		phone.waitFor("the language list", () -> phone.displayable() instanceof List);
+		List list = (List) phone.displayable();
+		assertEquals(2, list.size());
+		list.setSelectedIndex(1, true);
+		phone.command(phone.controller().getString(9));
+		final String restart = phone.controller().getString(550);
+		phone.waitFor("the restart question", () -> texts(popup()).contains(restart));
+
+		// "Cancel" (right soft key): no restart now; Save keeps the choice.
+		phone.press(Phone.SOFT_RIGHT);
+		phone.waitFor("the question closed", () -> popup() == null);
+		phone.press(Phone.SOFT_LEFT);
+		phone.waitForScreen(HomePage.class);
+		assertEquals("de", Storage.getInstance().get("user.", "selectedLanguage"));
+	}
+
+	@Test
+	public void b_exitFromTheMenu() throws Exception {
+		phone.waitForScreen(HomePage.class);
+		assertEquals(Boolean.TRUE, phone.server("isOnline", account));
+		phone.press(Phone.SOFT_LEFT);
+		assertTrue(popup() instanceof MenuScreen);
+		phone.press(Phone.UP, Phone.FIRE);
+		final String question = phone.controller().getString(129);
+		phone.waitFor("the exit question", () -> texts(popup()).contains(question));
+		phone.press(Phone.SOFT_LEFT);
+
+		phone.waitFor("request 3 at the server", () -> {
+			try {
+				return Boolean.TRUE.equals(phone.server("exited", account));
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		phone.waitFor("the session closed", () -> {
+			try {
+				return Boolean.FALSE.equals(phone.server("isOnline", account));
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		MainMidlet midlet = phone.controller().midlet;
+		assertTrue(midlet.isExiting());
+		phone.waitFor("the connection closed by the program", () -> phone.controller().network.getState((byte) 0) != 2);
+		assertEquals("the language choice is still stored", "de", Storage.getInstance().get("user.", "selectedLanguage"));
+	}
+}
