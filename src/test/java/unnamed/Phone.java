@@ -295,6 +295,10 @@ public final class Phone {
 			display().keyPressed(code);
 			display().keyReleased(code);
 		}
+		// the emulator hands keys over on its own thread: a call queued behind them marks when they have arrived
+		final java.util.concurrent.atomic.AtomicBoolean through = new java.util.concurrent.atomic.AtomicBoolean();
+		javax.microedition.lcdui.Display.getDisplay(midlet).callSerially(() -> through.set(true));
+		waitFor("the emulator's event thread", () -> through.get());
 		settle();
 	}
 

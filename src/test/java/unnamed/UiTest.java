@@ -1,0 +1,142 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The UI framework driven by keys after login, as a user drives it: the left soft key opens the home page's menu,
+ * the keys move in it and FIRE opens the item; on Settings the keys move the focus, FIRE toggles a check box and
+ * Right moves the volume slider; the left soft key (Save) writes the setting; the exit question opens from the
+ * menu and "No" closes it.
+ */
+public class UiTest {
+	private static final String PHONE = "5551234567";
+	private static Phone phone;
+	private static String password;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		phone = Phone.start();
+		password = (String) phone.server("register", "+1" + PHONE, "Ann");
+	}
+
+	@AfterClass
+	public static void stop() {
+		if (phone != null)
+			phone.stop();
+	}
+
+	private static Widget focused() {
+		return phone.onEdt(() -> phone.form().getFocused());
+	}
+
+	private static boolean inside(Widget w, Widget container) {
+		for (; w != null; w = w.getParent())
+			if (w == container)
+				return true;
+		return false;
+	}
+
+	/** The popup on top (menu, dialog), or null. */
+	private static BaseScreen2 popup() {
+		return phone.onEdt(() -> {
+			Vector<?> shown = MainController.getListeners();
+			return shown.isEmpty() ? null : (BaseScreen2) shown.lastElement();
+		});
+	}
+
+	/** The texts of the read-only text boxes in a popup. */
+	private static String texts(Widget w) {
+		if (w instanceof BaseItem)
+			return ((BaseItem) w).getText() + "\n";
+		String out = "";
+		if (w instanceof WidgetContainer)
+			for (int i = 0; i < ((WidgetContainer) w).getChildCount(); i++)
+				out += texts(((WidgetContainer) w).getChild(i));
+		return out;
+	}
+
+	private static void logIn() throws Exception {
+		CardSwitcher welcome = phone.toWelcome();
+		if (!"Login".equals(welcome.getName2()))
+			phone.press(Phone.RIGHT);
+		LoginForm login = (LoginForm) welcome.findPanelByName("Login");
+		phone.waitFor("the Login page", () -> "Login".equals(welcome.getName2()));
+		for (int i = 0; i < 8 && !inside(focused(), login.layout); i++)
+			phone.press(Phone.UP);
+		phone.type(PHONE);
+		phone.press(Phone.DOWN);
+		phone.type(password);
+		phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
+		phone.waitForScreen(HomePage.class);
+	}
+
+	@Test
+	public void menuSettingsCheckBoxAndDialog() throws Exception {
+		logIn();
+		final String cacheText = phone.controller().getString(315);
+		final boolean cacheBefore = SettingsStore.getBoolean(7L);
+
+		// Menu: the left soft key opens it; Down x6 moves to "Settings" (the 7th item), FIRE opens it.
+		phone.press(Phone.SOFT_LEFT);
+		assertTrue("the menu is open", popup() instanceof MenuScreen);
+		for (int i = 0; i < 6; i++)
+			phone.press(Phone.DOWN);
+		phone.press(Phone.FIRE);
+		SettingsScreen settings = phone.waitForScreen(SettingsScreen.class);
+		assertNull("the menu closed", popup());
+
+		// Settings: the focus moves down, check box by check box, to the cache option; FIRE toggles it.
+		Widget start = focused();
+		assertNotNull(start);
+		for (int i = 0; i < 20 && !(focused() instanceof CheckBox && cacheText.equals(((CheckBox) focused()).getText())); i++)
+			phone.press(Phone.DOWN);
+		assertTrue("Down moved the focus", focused() != start);
+		final CheckBox cache = (CheckBox) focused();
+		assertEquals(cacheText, cache.getText());
+		assertEquals("the box shows the stored setting", cacheBefore, cache.isChecked());
+		phone.press(Phone.FIRE);
+		assertEquals("FIRE toggled the box", !cacheBefore, cache.isChecked());
+		assertSame("the focus stays on the box", cache, focused());
+		assertEquals("not written before Save", cacheBefore, SettingsStore.getBoolean(7L));
+
+		// Further down, the volume row: its slider leads it, so Right moves the slider and leaves the page in place.
+		for (int i = 0; i < 8 && !(focused().findOwner() instanceof SliderComponent); i++)
+			phone.press(Phone.DOWN);
+		assertTrue("Down reached the volume row", focused().findOwner() instanceof SliderComponent);
+		final SliderComponent volume = (SliderComponent) focused().findOwner();
+		final int value = volume.getValue();
+		final int scroll = settings.sprite.getOffsetY();
+		phone.press(Phone.RIGHT);
+		assertEquals("Right moved the slider", value + 1, volume.getValue());
+		assertEquals("Right left the page where it was", scroll, settings.sprite.getOffsetY());
+
+		// Save (left soft key) writes the setting and goes back to the home page.
+		phone.press(Phone.SOFT_LEFT);
+		phone.waitForScreen(HomePage.class);
+		assertFalse(phone.screen() == settings);
+		assertEquals(!cacheBefore, SettingsStore.getBoolean(7L));
+		assertEquals(cacheBefore ? "0" : "1", Storage.getInstance().get("settings.", "7"));
+
+		// The exit question: menu, Up wraps to the last item (Exit), FIRE asks; "No" (right soft key) closes it.
+		phone.press(Phone.SOFT_LEFT);
+		assertTrue(popup() instanceof MenuScreen);
+		phone.press(Phone.UP, Phone.FIRE);
+		final String question = phone.controller().getString(129);
+		phone.waitFor("the exit question", () -> texts(popup()).contains(question));
+		phone.press(Phone.SOFT_RIGHT);
+		assertNull("No closed the dialog", popup());
+		assertTrue(phone.screen() instanceof HomePage);
+	}
+}
