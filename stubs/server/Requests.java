@@ -498,6 +498,25 @@ final class Requests {
 		}
 	}
 
+	/** What the account's own request would do on its connection-less side (another user acting); the reply. */
+	Object[] as(Long account, int id, Object[] args) {
+		synchronized (w) {
+			World.Account me = w.account(account);
+			return me == null || me.deleted ? null : handleUser(null, me, id, args);
+		}
+	}
+
+	/** The account's friends (which = 0), pending requests to it (1) or black list (2). */
+	Long[] relations(Long account, int which) {
+		synchronized (w) {
+			World.Account a = w.account(account);
+			Vector v = a == null ? new Vector() : which == 0 ? a.friends : which == 1 ? a.requestsIn : a.ignored;
+			Long[] out = new Long[v.size()];
+			v.copyInto(out);
+			return out;
+		}
+	}
+
 	String[] mailbox(Long account) {
 		synchronized (w) {
 			Vector out = new Vector();

@@ -269,6 +269,30 @@ public final class StandInServer {
 		}
 	}
 
+	/** The gifts the account has received (request 57), oldest first: "fromId: giftId text". */
+	public String[] giftsOf(Long account) {
+		synchronized (world) {
+			Vector out = new Vector();
+			for (int i = 0; i < world.presents.size(); i++) {
+				World.Present p = (World.Present) world.presents.elementAt(i);
+				if (p.to.equals(account))
+					out.addElement(p.from + ": " + p.giftId + " " + p.text);
+			}
+			String[] a = new String[out.size()];
+			out.copyInto(a);
+			return a;
+		}
+	}
+
+	/** The account's profile as request 32 saved it: nick, city (title), votes for and against; null if unknown or deleted. */
+	public String[] profileOf(Long account) {
+		synchronized (world) {
+			World.Account a = world.account(account);
+			return a == null || a.deleted ? null
+					: new String[] { a.nick, a.title, String.valueOf(a.votesFor), String.valueOf(a.votesAgainst) };
+		}
+	}
+
 	/** Id of the support account (sent to the client with control sub-command 8). */
 	public Long supportAccount() {
 		return world.system.id;
@@ -282,6 +306,16 @@ public final class StandInServer {
 	/** A text from one account to another as request 8 sends it (pushed with 9 when online); its key, or null. */
 	public Long sendMessage(Long from, Long to, String text) {
 		return requests.textMessage(from, to, text);
+	}
+
+	/** Request id sent by another account (no client of its own): e.g. 15 asks for friendship, 31 visits a profile. */
+	public Object[] requestAs(Long account, Integer id, Object[] args) {
+		return requests.as(account, id.intValue(), args);
+	}
+
+	/** The account's friends (0), the users asking it for friendship (1) or its black list (2). */
+	public Long[] relations(Long account, Integer which) {
+		return requests.relations(account, which.intValue());
 	}
 
 	/** The account's incoming messages, oldest first: "fromId: text", with " [read]" once marked read (33). */

@@ -126,7 +126,9 @@ public class ExitTest {
 		phone.press(Phone.UP, Phone.FIRE);
 		final String question = phone.controller().getString(129);
 		phone.waitFor("the exit question", () -> texts(popup()).contains(question));
-		phone.press(Phone.SOFT_LEFT);
+		// Yes (left soft key); not Phone.press: the exit releases the platform, so the event thread may end
+		phone.display().keyPressed(Phone.SOFT_LEFT);
+		phone.display().keyReleased(Phone.SOFT_LEFT);
 
 		phone.waitFor("request 3 at the server", () -> {
 			try {
