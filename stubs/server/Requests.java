@@ -406,26 +406,13 @@ final class Requests {
 	}
 
 	/**
-	 * Request 140 (its sender is not restored): without arguments the session ends (log out); with the
-	 * password proof as argument the profile is deleted (1 = wrong proof). Either way 0 lets the client
-	 * forget the stored login.
+	 * Request 140: delete the profile (its only sender is the confirmation of EditProfileScreen's button 593,
+	 * DialogHelper DELETE_PROFILE, with no arguments). 0 = deleted: the client forgets the stored login; 2 = a
+	 * system account, which cannot be deleted.
 	 */
 	private Object[] logoutOrDelete(Conn c, World.Account me, Object[] args) {
-		String proof = null;
-		for (int i = 0; i < args.length && proof == null; i++)
-			if (args[i] instanceof String)
-				proof = (String) args[i];
-			else if (args[i] instanceof String[] && ((String[]) args[i]).length > 0)
-				proof = ((String[]) args[i])[((String[]) args[i]).length > 1 ? 1 : 0];
-		if (proof == null) {
-			StandInServer.log("logout " + me.id);
-			c.account = null;
-			if (!server.isOnline(me.id))
-				presence(me, false);
-			return new Object[] { L(0) };
-		}
-		if (!Passwords.proves(me, "+" + me.phone, proof) && !Passwords.proves(me, me.phone, proof) && !proof.equals(me.lastSign))
-			return new Object[] { L(1) };
+		if (me.system)
+			return new Object[] { L(2) };
 		return deleteAccount(c, me);
 	}
 
@@ -980,7 +967,7 @@ final class Requests {
 	}
 
 	private Object[] vote(Conn c, World.Account me, Object[] args) {
-		// [Long userId, Boolean up, Long clientTime|null] (the sender, DialogHelper.showPayVotePrompt, is not restored)
+		// [Long[]{userId, 1|2}, Long clientTime|null] (DialogHelper.showPayVotePrompt)
 		Long target = null;
 		Boolean up = null;
 		Long time = null;
@@ -991,8 +978,12 @@ final class Requests {
 				time = (Long) args[i];
 			else if (args[i] instanceof Boolean)
 				up = (Boolean) args[i];
-			else if (args[i] instanceof Long[] && ((Long[]) args[i]).length > 0)
+			else if (args[i] instanceof Long[] && ((Long[]) args[i]).length > 0) {
+				// DialogHelper's vote prompt: [Long[]{userId, 1 = for | 2 = against}, Long clientTime|null]
 				target = ((Long[]) args[i])[0];
+				if (((Long[]) args[i]).length > 1)
+					up = Boolean.valueOf(((Long[]) args[i])[1].longValue() == 1);
+			}
 		}
 		return paid(c, me, 54, "e", new Object[] { target, up == null ? Boolean.TRUE : up }, time);
 	}

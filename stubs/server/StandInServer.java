@@ -43,6 +43,7 @@ public final class StandInServer {
 	static final long CONFIG_VERSION = 2;
 	static final String[] CONFIG = { "connection.timeout", "80000", "primary.timeout", "60000", "resource.timeout", "30000",
 			"advertising.count", "1", "payment-info.activated", "true", "demo-version", "false", "log.dump", "false",
+			"delete-profile.enabled", "true", // EditProfileScreen offers button 593 (request 140)
 			// the selectable languages ("code:Name,..."): MainMidlet lists them at the first start, the settings too
 			"languages", System.getProperty("standin.languages", "en:English") };
 

@@ -20,10 +20,17 @@ final class AddItemsTask implements Runnable {
 
 	public final void run() {
 		final int start = this.queue.size();
+		final Vector added = new Vector();
 		for (int i = 0; i < this.values.length; i++) {
-			this.queue.addElement(this.values[i]);
+			// an item queued already (e.g. pushed while the batch was loading) is not listed twice
+			if (!this.queue.contains(this.values[i])) {
+				this.queue.addElement(this.values[i]);
+				added.addElement(this.values[i]);
+			}
 		}
-		this.manager.notifyListeners(this.queueIndex, 1, start, this.values);
+		if (added.size() > 0) {
+			this.manager.notifyListeners(this.queueIndex, 1, start, Config.toArray(added));
+		}
 		DataManager.trimQueueOf(this.manager, this.queueIndex);
 	}
 }

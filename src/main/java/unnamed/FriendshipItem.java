@@ -54,7 +54,7 @@ public class FriendshipItem extends MessageEntry {
     public final MediaEntry createEntry(byte kind) {
         switch (kind2) {
             case 3:
-                return UserActionHandler.removeFellow;
+                return UserActionHandler.friendshipAccept;
             default:
                 return UserActionHandler.sendMessage;
         }
@@ -87,7 +87,7 @@ public class FriendshipItem extends MessageEntry {
         itemsC[3] = UserActionHandler.openChat;
         itemsC[4] = UserActionHandler.voteFor;
         itemsC[5] = UserActionHandler.voteAgainst;
-        MediaEntry[] itemsS = lowSpec ? new MediaEntry[]{UserActionHandler.removeFellow, UserActionHandler.viewProfile, UserActionHandler.sendMessage, UserActionHandler.openChat, UserActionHandler.friendshipReject, UserActionHandler.ignore} : new MediaEntry[]{UserActionHandler.friendshipReject, UserActionHandler.viewProfile, UserActionHandler.removeFellow, UserActionHandler.sendMessage, UserActionHandler.openChat, UserActionHandler.ignore};
+        MediaEntry[] itemsS = lowSpec ? new MediaEntry[]{UserActionHandler.friendshipAccept, UserActionHandler.viewProfile, UserActionHandler.sendMessage, UserActionHandler.openChat, UserActionHandler.friendshipReject, UserActionHandler.ignore} : new MediaEntry[]{UserActionHandler.friendshipReject, UserActionHandler.viewProfile, UserActionHandler.friendshipAccept, UserActionHandler.sendMessage, UserActionHandler.openChat, UserActionHandler.ignore};
         return new MediaEntry[][]{itemsA, itemsB, itemsC, itemsS};
     }
 }

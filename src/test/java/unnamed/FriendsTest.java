@@ -1,0 +1,314 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Friends between two accounts: Ann uses the program, Bob acts on the server's side (requestAs does what his
+ * request would). Bob asks Ann for friendship (15): the request shows in her dialogs list, she accepts it (15 + 112)
+ * and both are friends; Bob visits her profile (31): he is in her guests (77); she puts him on her black list (44).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FriendsTest {
+	private static final String PHONE = "5551234567";
+	private static Phone phone;
+	private static Long ann;
+	private static Long bob;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		phone = Phone.start();
+		String password = (String) phone.server("register", "+1" + PHONE, "Ann");
+		ann = (Long) phone.server("accountOf", "+1" + PHONE);
+		phone.server("register", "+15557654321", "Bob");
+		bob = (Long) phone.server("accountOf", "+15557654321");
+
+		CardSwitcher welcome = phone.toWelcome();
+		if (!"Login".equals(welcome.getName2()))
+			phone.press(Phone.RIGHT);
+		LoginForm login = (LoginForm) welcome.findPanelByName("Login");
+		for (int i = 0; i < 8 && !inside(phone.onEdt(() -> phone.form().getFocused()), login.layout); i++) {
+			Thread.sleep(100);
+			phone.press(Phone.UP);
+		}
+		phone.type(PHONE);
+		phone.press(Phone.DOWN);
+		phone.type(password);
+		phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
+		phone.waitForScreen(HomePage.class);
+		phone.waitFor("Ann online", () -> Boolean.TRUE.equals(server("isOnline", ann)));
+	}
+
+	@AfterClass
+	public static void stop() {
+		if (phone != null)
+			phone.stop();
+	}
+
+	private static Object server(String method, Object... args) {
+		try {
+			return phone.server(method, args);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static boolean inside(Widget w, Widget container) {
+		for (; w != null; w = w.getParent())
+			if (w == container)
+				return true;
+		return false;
+	}
+
+	private static Long[] relations(Long account, int which) {
+		return (Long[]) server("relations", account, which);
+	}
+
+	/** Bob's friendship request in Ann's dialogs list (queue 11), or null. */
+	private static FriendshipItem bobsRequest() {
+		return phone.onEdt(() -> {
+			Vector<?> queue = DataManager.getQueue(11);
+			for (int i = 0; i < queue.size(); i++)
+				if (queue.elementAt(i) instanceof FriendshipItem && ((FriendshipItem) queue.elementAt(i)).item.userId.equals(bob))
+					return (FriendshipItem) queue.elementAt(i);
+			return null;
+		});
+	}
+
+	@Test
+	public void a_annAcceptsBobsFriendshipRequest() throws Exception {
+		server("requestAs", bob, 15, new Object[] { ann });
+		assertArrayEquals(new Long[] { bob }, relations(ann, 1));
+		phone.waitFor("Bob's request pushed to Ann (110)", () -> bobsRequest() != null);
+
+		HomePage home = (HomePage) phone.screen();
+		for (int i = 0; i < 6 && !(phone.screen() instanceof MessagesScreen); i++) {
+			phone.press(Phone.LEFT);
+			if (!(phone.screen() instanceof MessagesScreen))
+				phone.press(Phone.FIRE);
+			if (phone.screen() != home && !(phone.screen() instanceof MessagesScreen))
+				throw new AssertionError("a tile left of Messages opened " + phone.screen());
+		}
+		MessagesScreen list = phone.waitForScreen(MessagesScreen.class);
+		final FriendshipItem request = bobsRequest();
+		phone.waitFor("the request in the list", () -> phone.onEdt(() -> list.selectionModel.contains(request)));
+		tapRow(list, request); // the row's action menu
+		assertEquals(request, phone.onEdt(() -> ((ItemListPanel) list.menu).getValue()));
+		tapAction((ItemListPanel) list.menu, UserActionHandler.friendshipAccept);
+		phone.waitFor("the question 216", () -> texts(popup()).contains(phone.controller().getString(216)));
+		final int notices = (Integer) server("requestsSeen", 112);
+		phone.press(Phone.SOFT_LEFT); // Yes
+		phone.waitFor("Ann and Bob friends on the server", () -> relations(ann, 0).length == 1);
+		assertArrayEquals(new Long[] { bob }, relations(ann, 0));
+		assertArrayEquals(new Long[] { ann }, relations(bob, 0));
+		assertEquals(0, relations(ann, 1).length);
+		phone.waitFor("the notice marked read (112)", () -> (Integer) server("requestsSeen", 112) > notices);
+		phone.waitFor("the request gone from the list", () -> bobsRequest() == null);
+		phone.waitFor("Bob among Ann's friends (push 35)", () -> phone.onEdt(() -> inQueue(13, bob) || inQueue(14, bob)));
+	}
+
+	@Test
+	public void b_bobVisitsAnnsProfileAndIsAmongHerGuests() throws Exception {
+		server("requestAs", bob, 31, new Object[] { ann });
+		phone.waitFor("the visit pushed to Ann (77)", () -> phone.onEdt(() -> inQueue(17, bob)));
+		server("requestAs", bob, 31, new Object[] { ann }); // a second visit moves him up, no second row
+		Thread.sleep(300);
+		assertEquals(1, (int) phone.onEdt(() -> DataManager.getQueue(17).size()));
+
+		phone.press(Phone.SOFT_RIGHT); // back home
+		HomePage home = phone.waitForScreen(HomePage.class);
+		for (int i = 0; i < 6 && !(phone.screen() instanceof CardSwitcher); i++) {
+			phone.press(Phone.RIGHT);
+			phone.press(Phone.FIRE); // Friends, then Events
+			if (phone.screen() instanceof CardSwitcher && "friends".equals(phone.screen().name)) {
+				phone.press(Phone.SOFT_RIGHT);
+				phone.waitForScreen(HomePage.class);
+			}
+		}
+		CardSwitcher events = phone.waitForScreen(CardSwitcher.class);
+		assertEquals("events", events.name);
+		Widget tab = phone.onEdt(() -> find(events.getSprite(), events.getPanelTitle(1)));
+		tap(tab.getAbsoluteX() + tab.getWidth() / 2, tab.getScreenY() + tab.getHeight() / 2); // the Guests tab
+		phone.waitFor("the Guests card", () -> "Guests".equals(events.getName2()));
+		GuestsScreen guests = (GuestsScreen) events.findPanelByName("Guests");
+		phone.waitFor("Bob in Ann's guests", () -> phone.onEdt(() -> {
+			for (int i = 0; i < guests.selectionModel.size(); i++)
+				if (guests.selectionModel.getItem(i) instanceof Sticker && ((Sticker) guests.selectionModel.getItem(i)).item.userId.equals(bob))
+					return true;
+			return false;
+		}));
+		Thread.sleep(300);
+		assertEquals("one row for Bob (pushed, then loaded with the page)", 1, (int) phone.onEdt(() -> {
+			int n = 0;
+			for (int i = 0; i < guests.selectionModel.size(); i++)
+				if (guests.selectionModel.getItem(i) instanceof Sticker && ((Sticker) guests.selectionModel.getItem(i)).item.userId.equals(bob))
+					n++;
+			return n;
+		}));
+	}
+
+	@Test
+	public void c_annPutsBobOnHerBlackListAndTakesHimOff() throws Exception {
+		server("sendMessage", bob, ann, "Hello again");
+		phone.press(Phone.SOFT_RIGHT); // back home
+		HomePage home = phone.waitForScreen(HomePage.class);
+		for (int i = 0; i < 6 && !(phone.screen() instanceof MessagesScreen); i++) {
+			phone.press(Phone.LEFT, Phone.FIRE); // Friends, then Messages
+			if (phone.screen() instanceof CardSwitcher) {
+				phone.press(Phone.SOFT_RIGHT);
+				phone.waitForScreen(HomePage.class);
+			}
+		}
+		MessagesScreen list = phone.waitForScreen(MessagesScreen.class);
+		phone.waitFor("Bob's dialog in the list", () -> phone.onEdt(() -> {
+			for (int i = 0; i < list.selectionModel.size(); i++)
+				if (list.selectionModel.getItem(i) instanceof DialogModel && ((DialogModel) list.selectionModel.getItem(i)).item.userId.equals(bob))
+					return true;
+			return false;
+		}));
+		Object dialog = phone.onEdt(() -> {
+			for (int i = 0; i < list.selectionModel.size(); i++)
+				if (list.selectionModel.getItem(i) instanceof DialogModel && ((DialogModel) list.selectionModel.getItem(i)).item.userId.equals(bob))
+					return list.selectionModel.getItem(i);
+			return null;
+		});
+		tapRow(list, dialog); // the picture: Bob's profile
+		phone.waitForScreen(UserInfoScreen.class);
+		phone.press(Phone.SOFT_LEFT); // Menu
+		phone.waitFor("the profile's menu", () -> popup() instanceof ItemListPanel);
+		tapAction((ItemListPanel) popup(), UserActionHandler.ignore);
+		phone.waitFor("the question 227", () -> texts(popup()).contains(phone.controller().getString(227)));
+		phone.press(Phone.SOFT_LEFT); // Yes
+		phone.waitFor("Bob on Ann's black list on the server (44)", () -> relations(ann, 2).length == 1);
+		assertArrayEquals(new Long[] { bob }, relations(ann, 2));
+		assertTrue(texts(popup()), texts(popup()).contains("is now in your black list")); // message 228
+		phone.press(Phone.SOFT_LEFT); // OK
+
+		// the black list: menu, Profile, Black list (request 78)
+		phone.waitFor("the message closed", () -> popup() == null);
+		for (int i = 0; i < 4 && !(phone.screen() instanceof HomePage); i++)
+			phone.press(Phone.SOFT_RIGHT); // back: the profile, the dialogs list
+		phone.waitForScreen(HomePage.class);
+		phone.press(Phone.SOFT_LEFT);
+		phone.waitFor("the menu", () -> popup() instanceof MenuScreen);
+		openMenuItem(MenuScreen.itemProfileMenu);
+		phone.waitFor("the profile menu", () -> popup() instanceof MenuScreen);
+		openMenuItem(MenuScreen.itemGuestList);
+		BlackListScreen black = phone.waitForScreen(BlackListScreen.class);
+		phone.waitFor("Bob on the black list screen", () -> rowOf(black, bob) != null);
+
+		tapRow(black, rowOf(black, bob));
+		tapAction((ItemListPanel) black.menu, UserActionHandler.unignore);
+		phone.waitFor("the question 229", () -> texts(popup()).contains(phone.controller().getString(229)));
+		phone.press(Phone.SOFT_LEFT); // Yes
+		phone.waitFor("Bob off Ann's black list on the server (97)", () -> relations(ann, 2).length == 0);
+		phone.waitFor("Bob's row gone (event 21)", () -> rowOf(black, bob) == null);
+	}
+
+	/** The row of the user in the list, or null. */
+	private static Object rowOf(ContentPanel list, Long user) {
+		return phone.onEdt(() -> {
+			for (int i = 0; i < list.selectionModel.size(); i++)
+				if (list.selectionModel.getItem(i) instanceof Sticker && ((Sticker) list.selectionModel.getItem(i)).item.userId.equals(user))
+					return list.selectionModel.getItem(i);
+			return null;
+		});
+	}
+
+	/** Down moves the selection of the menu on top to the item, FIRE opens it. */
+	private static void openMenuItem(TokenSequence item) throws Exception {
+		java.lang.reflect.Field items = MenuScreen.class.getDeclaredField("items");
+		java.lang.reflect.Field selected = MenuScreen.class.getDeclaredField("selectedIndex");
+		items.setAccessible(true);
+		selected.setAccessible(true);
+		MenuScreen menu = (MenuScreen) popup();
+		for (int i = 0; i < 20; i++) {
+			if (((TokenSequence[]) items.get(menu))[selected.getInt(menu)] == item) {
+				phone.press(Phone.FIRE);
+				return;
+			}
+			phone.press(Phone.DOWN);
+		}
+		throw new AssertionError("no such item in the menu");
+	}
+
+	/** The popup on top (menu, dialog), or null. */
+	private static BaseScreen2 popup() {
+		return phone.onEdt(() -> {
+			Vector<?> shown = MainController.getListeners();
+			return shown.isEmpty() ? null : (BaseScreen2) shown.lastElement();
+		});
+	}
+
+	/** The texts of the read-only text boxes in a popup. */
+	private static String texts(Widget w) {
+		if (w instanceof BaseItem)
+			return ((BaseItem) w).getText() + "\n";
+		String out = "";
+		if (w instanceof WidgetContainer)
+			for (int i = 0; i < ((WidgetContainer) w).getChildCount(); i++)
+				out += texts(((WidgetContainer) w).getChild(i));
+		return out;
+	}
+
+	/** The button showing the text, or null. */
+	private static Widget find(Widget w, String text) {
+		if (w instanceof BaseScreen && text.equals(((BaseScreen) w).getText()))
+			return w;
+		if (w instanceof WidgetContainer)
+			for (int i = 0; i < ((WidgetContainer) w).getChildCount(); i++)
+				if (find(((WidgetContainer) w).getChild(i), text) != null)
+					return find(((WidgetContainer) w).getChild(i), text);
+		return null;
+	}
+
+	/** Whether a row of the queue is the user's. */
+	private static boolean inQueue(int queue, Long user) {
+		Vector<?> q = DataManager.getQueue(queue);
+		for (int i = 0; i < q.size(); i++)
+			if (q.elementAt(i) instanceof Sticker && ((Sticker) q.elementAt(i)).item.userId.equals(user))
+				return true;
+		return false;
+	}
+
+	/** A tap on the picture at the start of the list row that shows the item (its action menu opens). */
+	private static void tapRow(ContentPanel list, Object item) {
+		int[] xy = phone.onEdt(() -> {
+			Widget row = list.itemList.findByData(item);
+			return new int[] { row.getAbsoluteX() + 4, row.getScreenY() + row.getHeight() / 2 };
+		});
+		tap(xy[0], xy[1]);
+	}
+
+	/** A tap on the action's line of the open action menu (drawn from the handler's action index on). */
+	private static void tapAction(ItemListPanel drawer, MediaEntry action) throws Exception {
+		java.lang.reflect.Field f = ItemListPanel.class.getDeclaredField("actionHandler");
+		f.setAccessible(true);
+		UserActionHandler handler = (UserActionHandler) f.get(drawer);
+		int[] xy = phone.onEdt(() -> {
+			MediaEntry[] actions = handler.getActions();
+			for (int i = 0; i < actions.length; i++)
+				if (actions[(handler.getActionIndex() + i) % actions.length] == action)
+					return new int[] { drawer.getAbsoluteX() + drawer.getWidth() / 2,
+							drawer.getScreenY() + drawer.getHeight() * (2 * i + 1) / (2 * actions.length) };
+			throw new AssertionError(action.toString() + " not in the menu");
+		});
+		tap(xy[0], xy[1]);
+	}
+
+	private static void tap(int x, int y) {
+		phone.display().pointerPressed(x, y);
+		phone.display().pointerDragged(x, y);
+		phone.display().pointerReleased(x, y);
+		phone.press();
+	}
+}

@@ -1,0 +1,269 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Ann sends Bob a gift as a user does: Bob's row in her dialogs list, its menu's "Send a gift", a category (the
+ * catalogue comes with request 40, the category's gifts with 41), a gift, a text, Send (request 57). With no coins
+ * the gift goes the premium-SMS way and waits on the server for the operator's confirmation; once she has bought
+ * coins (an SMS the stand-in's operator confirms) the next gift is paid with coins: Bob gets it at once and the
+ * price leaves her balance.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GiftTest {
+	private static final String PHONE = "5551234567";
+	private static final String BOB_PHONE = "+15557654321";
+	private static Phone phone;
+	private static Long ann;
+	private static Long bob;
+	private static Long bobsKey;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		phone = Phone.start();
+		String password = (String) phone.server("register", "+1" + PHONE, "Ann");
+		ann = (Long) phone.server("accountOf", "+1" + PHONE);
+		phone.server("register", BOB_PHONE, "Bob");
+		bob = (Long) phone.server("accountOf", BOB_PHONE);
+		bobsKey = (Long) phone.server("sendMessage", bob, ann, "Hi Ann");
+
+		CardSwitcher welcome = phone.toWelcome();
+		if (!"Login".equals(welcome.getName2()))
+			phone.press(Phone.RIGHT);
+		LoginForm login = (LoginForm) welcome.findPanelByName("Login");
+		phone.waitFor("the Login page in place", () -> login.layout.getParent() != null);
+		for (int i = 0; i < 8 && !inside(phone.onEdt(() -> phone.form().getFocused()), login.layout); i++)
+			phone.press(Phone.UP);
+		phone.type(PHONE);
+		phone.press(Phone.DOWN);
+		phone.type(password);
+		phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
+		phone.waitForScreen(HomePage.class);
+		phone.waitFor("Bob's dialog", () -> bobsDialog() != null);
+	}
+
+	@AfterClass
+	public static void stop() {
+		if (phone != null)
+			phone.stop();
+	}
+
+	private static Object server(String method, Object... args) {
+		try {
+			return phone.server(method, args);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static boolean inside(Widget w, Widget container) {
+		for (; w != null; w = w.getParent())
+			if (w == container)
+				return true;
+		return false;
+	}
+
+	private static DialogModel bobsDialog() {
+		return phone.onEdt(() -> {
+			Vector<?> queue = DataManager.getQueue(11);
+			for (int i = 0; i < queue.size(); i++)
+				if (queue.elementAt(i) instanceof DialogModel && ((DialogModel) queue.elementAt(i)).item.userId.equals(bob))
+					return (DialogModel) queue.elementAt(i);
+			return null;
+		});
+	}
+
+	private static int coins() {
+		return phone.onEdt(() -> DataManager.getInstance().getCurrentDialog().getUnreadCount());
+	}
+
+	/** From the home screen: the Messages tile, Bob's dialog, the chat. */
+	private static void openBobsChat() {
+		for (int i = 0; i < 6 && !(phone.screen() instanceof MessagesScreen); i++) {
+			phone.press(Phone.LEFT);
+			if (!(phone.screen() instanceof MessagesScreen))
+				phone.press(Phone.FIRE);
+		}
+		MessagesScreen list = phone.waitForScreen(MessagesScreen.class);
+		DialogModel dialog = bobsDialog();
+		phone.waitFor("Bob's dialog in the list", () -> phone.onEdt(() -> list.selectionModel.contains(dialog)));
+		for (int i = 0; i < 8 && phone.onEdt(() -> list.selectionModel.getItem(list.selectionModel.getSelectedIndex())) != dialog; i++)
+			phone.press(Phone.DOWN);
+		phone.press(Phone.FIRE); // opens the chat
+		if (!(phone.screen() instanceof ChatPanel))
+			phone.press(Phone.FIRE);
+	}
+
+	/** In Bob's chat: a message's menu, "Send a gift", the first category, its first gift, the text, Send. */
+	/** In Bob's chat: his message's menu (a touch device: down steps through the actions, fire runs one). */
+	private static void chatAction(MediaEntry action) {
+		if (!(phone.screen() instanceof ChatPanel))
+			openBobsChat();
+		ChatPanel chat = phone.waitForScreen(ChatPanel.class);
+		phone.waitFor("Bob's message in the chat", () -> phone.onEdt(() -> bobsMessageSelected(chat)) != null);
+		for (int i = 0; i < 8 && !phone.onEdt(() -> bobsMessageSelected(chat)); i++)
+			phone.press(Phone.UP);
+		phone.press(Phone.FIRE);
+		if (phone.onEdt(() -> MainController.getListeners().isEmpty()))
+			phone.press(Phone.FIRE); // the first press after a menu was used only closes the menu state
+		for (int i = 0; i < 14 && shownAction(chat) != action; i++)
+			phone.press(Phone.DOWN);
+		assertTrue(shownAction(chat) == action);
+		phone.press(Phone.FIRE);
+	}
+
+	private static void sendGift(String text) throws Exception {
+		chatAction(UserActionHandler.sendGift);
+		GiftCategoriesScreen categories = phone.waitForScreen(GiftCategoriesScreen.class);
+		phone.waitFor("the categories", () -> phone.onEdt(() -> categories.selectionModel.size()) == 3);
+		select(categories, 0);
+		phone.press(Phone.FIRE);
+		GiftListScreen gifts = phone.waitForScreen(GiftListScreen.class);
+		phone.waitFor("the category's gifts", () -> phone.onEdt(() -> gifts.selectionModel.size()) == 4);
+		select(gifts, 0);
+		phone.press(Phone.FIRE);
+		phone.waitFor("the gift's text box", () -> phone.displayable() instanceof TextBox);
+		((TextBox) phone.displayable()).setString(text);
+		phone.command(phone.controller().getString(14)); // Send
+	}
+
+	/** Moves the list's selection to the row with the arrow keys. */
+	private static void select(ContentPanel list, int row) {
+		for (int i = 0; i < 8 && phone.onEdt(() -> list.selectionModel.getSelectedIndex()) != row; i++)
+			phone.press(phone.onEdt(() -> list.selectionModel.getSelectedIndex()) > row ? Phone.UP : Phone.DOWN);
+		assertEquals(row, (int) phone.onEdt(() -> list.selectionModel.getSelectedIndex()));
+	}
+
+	/** Whether Bob's message is selected in the chat; null while the chat does not show it. */
+	private static Boolean bobsMessageSelected(ChatPanel chat) {
+		boolean any = false;
+		for (int i = 0; i < chat.selectionModel.size(); i++) {
+			Object m = chat.selectionModel.getItem(i);
+			if (m instanceof MessageEntry && bobsKey.equals(((MessageEntry) m).getKey())) {
+				any = true;
+				if (i == chat.selectionModel.getSelectedIndex())
+					return true;
+			}
+		}
+		return any ? Boolean.FALSE : null;
+	}
+
+	/** The action selected in the row's menu. */
+	private static MediaEntry shownAction(ContentPanel list) {
+		return phone.onEdt(() -> {
+			java.lang.reflect.Field selected = ItemListPanel.class.getDeclaredField("selected");
+			java.lang.reflect.Field handler = ItemListPanel.class.getDeclaredField("actionHandler");
+			selected.setAccessible(true);
+			handler.setAccessible(true);
+			UserActionHandler actions = (UserActionHandler) handler.get(list.menu);
+			int n = actions.getActions().length;
+			if (selected.getInt(list.menu) < 0)
+				return null;
+			return actions.getActions()[(selected.getInt(list.menu) + actions.getActionIndex()) % n];
+		});
+	}
+
+	@Test
+	public void a_withoutCoinsTheGiftWaitsForTheSms() throws Exception {
+		assertEquals(0, coins());
+		sendGift("For you");
+		phone.waitFor("the gift paid by SMS, pending", () -> (Integer) server("pendingPayments", ann) == 1);
+		assertEquals(0, ((String[]) server("giftsOf", bob)).length);
+		assertEquals(0, (int) (Integer) server("balanceOf", ann));
+	}
+
+	@Test
+	public void b_withCoinsBobGetsTheGift() throws Exception {
+		assertTrue((Boolean) server("confirmSms", ann, "7")); // 50 coins bought
+		phone.waitFor("the coins on Ann's balance", () -> coins() == 50);
+		phone.waitFor("the message about the coins", () -> phone.onEdt(() -> !MainController.getListeners().isEmpty()));
+		phone.press(Phone.SOFT_LEFT); // OK
+		phone.waitFor("the message closed", () -> phone.onEdt(() -> MainController.getListeners().isEmpty()));
+		sendGift("Another one");
+		phone.waitFor("Bob's gift", () -> ((String[]) server("giftsOf", bob)).length == 1);
+		assertEquals(ann + ": 100 Another one", ((String[]) server("giftsOf", bob))[0]);
+		assertEquals(47, (int) (Integer) server("balanceOf", ann));
+		phone.waitFor("Ann's balance after the gift", () -> coins() == 47);
+		assertEquals(1, (int) (Integer) server("pendingPayments", ann));
+		DialogModel dialog = bobsDialog();
+		phone.waitFor("the gift in Ann's history with Bob", () -> phone.onEdt(() -> {
+			Vector<?> history = dialog.getHistory();
+			for (int i = 0; i < history.size(); i++) {
+				MessageEntry m = (MessageEntry) history.elementAt(i);
+				if (m.getKind() == 3 && m.getKey() != null)
+					return dialog.item.getQuantity() == 1; // the gift counter
+			}
+			return false;
+		}));
+	}
+
+	@Test
+	public void c_aStickerFromTheFreePack() throws Exception {
+		phone.waitFor("the gift's message", () -> phone.onEdt(() -> !MainController.getListeners().isEmpty()));
+		phone.press(Phone.SOFT_LEFT); // OK
+		phone.waitFor("the message closed", () -> phone.onEdt(() -> MainController.getListeners().isEmpty()));
+		chatAction(UserActionHandler.sendSticker);
+		StickerCategories stickers = phone.waitForScreen(StickerCategories.class);
+		phone.waitFor("the packs (126)", () -> phone.onEdt(() -> DataManager.getQueue(16).size()) == 2);
+		for (int i = 0; i < 6 && !(focusedItem() instanceof StickerPack); i++)
+			phone.press(Phone.DOWN);
+		assertTrue(((StickerPack) focusedItem()).isActive());
+		phone.press(Phone.FIRE);
+		PackScreen pack = phone.waitForScreen(PackScreen.class);
+		java.lang.reflect.Field field = PackScreen.class.getDeclaredField("stickers");
+		field.setAccessible(true);
+		phone.waitFor("the pack's stickers (127)", () -> phone.onEdt(() -> field.get(pack) != null && ((ItemList) field.get(pack)).size() == 6));
+		ItemList list = (ItemList) field.get(pack);
+		for (int i = 0; i < 4 && phone.onEdt(() -> list.getSelectedIndex()) < 0; i++)
+			phone.press(Phone.DOWN);
+		Long sticker = phone.onEdt(() -> ((LongRef) list.get(list.getSelectedIndex())).key);
+		int before = ((String[]) server("mailbox", bob)).length;
+		phone.press(Phone.FIRE); // sends it (128)
+		phone.waitFor("the sticker in Bob's mailbox", () -> ((String[]) server("mailbox", bob)).length == before + 1);
+		String[] mailbox = (String[]) server("mailbox", bob);
+		assertEquals(ann + ": " + sticker, mailbox[mailbox.length - 1]);
+		phone.waitForScreen(ChatPanel.class);
+	}
+
+	@Test
+	public void d_anInactivePackIsBoughtWithCoins() throws Exception {
+		chatAction(UserActionHandler.sendSticker);
+		phone.waitForScreen(StickerCategories.class);
+		for (int i = 0; i < 8 && !(focusedItem() instanceof StickerPack && !((StickerPack) focusedItem()).isActive()); i++)
+			phone.press(focusedItem() instanceof StickerPack ? Phone.RIGHT : Phone.DOWN);
+		StickerPack bought = (StickerPack) focusedItem();
+		assertTrue(!bought.isActive());
+		phone.press(Phone.FIRE);
+		PackScreen pack = phone.waitForScreen(PackScreen.class);
+		java.lang.reflect.Field field = PackScreen.class.getDeclaredField("stickers");
+		field.setAccessible(true);
+		phone.waitFor("the pack's stickers (127)", () -> phone.onEdt(() -> field.get(pack) != null && ((ItemList) field.get(pack)).size() == 6));
+		ItemList list = (ItemList) field.get(pack);
+		for (int i = 0; i < 4 && phone.onEdt(() -> list.getSelectedIndex()) < 0; i++)
+			phone.press(Phone.DOWN);
+		phone.press(Phone.FIRE); // an inactive pack: the offer to buy it with coins
+		phone.waitFor("the offer", () -> phone.onEdt(() -> !MainController.getListeners().isEmpty()));
+		phone.press(Phone.SOFT_LEFT); // Yes (129, paid with coins)
+		phone.waitFor("the pack bought on the server", () -> (Integer) server("balanceOf", ann) == 47 - 15);
+		phone.waitFor("the pack active in the app", () -> phone.onEdt(() -> bought.isActive()));
+		phone.waitFor("Ann's balance", () -> coins() == 47 - 15);
+	}
+
+	private static Object focusedItem() {
+		return phone.onEdt(() -> {
+			Widget w = phone.form().getFocused();
+			return w == null ? null : GridListView.isNestedIn(w);
+		});
+	}
+}

@@ -1,0 +1,318 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Ann's profile, as she runs it: the menu's profile submenu opens "Edit profile", which loads her details
+ * (request 31); she types a new name and city and saves (request 32): the server keeps them and the next load
+ * of the screen shows them. Bob's profile (viewProfile, details 31): a tap on the thumb votes, paid with coins
+ * when the balance covers it (54 counted at once), else by the premium SMS that waits for the operator. Her own
+ * page (menu item 121) loads her details (31) and gifts (45). Last, button 593 deletes the profile (140): the
+ * server forgets the account and the phone its stored login.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ProfileTest {
+	private static final String PHONE = "5551234567";
+	private static final String BOB_PHONE = "+15557654321";
+	private static Phone phone;
+	private static Long ann;
+	private static String password;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		phone = Phone.start();
+		password = (String) phone.server("register", "+1" + PHONE, "Ann");
+		ann = (Long) phone.server("accountOf", "+1" + PHONE);
+		phone.server("register", BOB_PHONE, "Bob");
+		phone.server("sendMessage", phone.server("accountOf", BOB_PHONE), ann, "Hi Ann");
+		CardSwitcher welcome = phone.toWelcome();
+		if (!"Login".equals(welcome.getName2()))
+			phone.press(Phone.RIGHT);
+		phone.waitFor("the Login page", () -> "Login".equals(welcome.getName2()));
+		LoginForm login = (LoginForm) welcome.findPanelByName("Login");
+		for (int i = 0; i < 8 && !inside(phone.onEdt(() -> phone.form().getFocused()), login.layout); i++)
+			phone.press(Phone.UP);
+		phone.type(PHONE);
+		phone.press(Phone.DOWN);
+		phone.type(password);
+		phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
+		phone.waitForScreen(HomePage.class);
+		// the login's rating reply (26) updates Ann's record; an open edit screen would be laid out anew
+		phone.waitFor("the rating loaded", () -> {
+			try {
+				return (Integer) phone.server("requestsSeen", 26) > 0;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		Thread.sleep(500);
+		phone.settle();
+	}
+
+	@AfterClass
+	public static void stop() {
+		if (phone != null)
+			phone.stop();
+	}
+
+	private static boolean inside(Widget w, Widget container) {
+		for (; w != null; w = w.getParent())
+			if (w == container)
+				return true;
+		return false;
+	}
+
+	private static Object field(Object o, String name) {
+		try {
+			Field f = o.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static BaseScreen2 popup() {
+		return phone.onEdt(() -> {
+			Vector<?> shown = MainController.getListeners();
+			return shown.isEmpty() ? null : (BaseScreen2) shown.lastElement();
+		});
+	}
+
+	/** In the open menu, moves down to the item and opens it. */
+	private static void menuItem(TokenSequence item) {
+		MenuScreen menu = (MenuScreen) popup();
+		for (int i = 0; i < 12 && phone.onEdt(() -> ((TokenSequence[]) field(menu, "items"))[(Integer) field(menu, "selectedIndex")]) != item; i++)
+			phone.press(Phone.DOWN);
+		phone.press(Phone.FIRE);
+	}
+
+	private static EditProfileScreen openEditProfile() {
+		phone.press(Phone.SOFT_LEFT);
+		menuItem(MenuScreen.itemProfileMenu);
+		menuItem(MenuScreen.itemGuestProfile);
+		EditProfileScreen edit = phone.waitForScreen(EditProfileScreen.class);
+		phone.waitFor("the profile loaded", () -> phone.onEdt(() -> field(edit, "nameEntry") != null
+				&& DataManager.getInstance().getCurrentDialog().getScore() != -1));
+		return edit;
+	}
+
+	private static String text(EditProfileScreen edit, String name) {
+		return phone.onEdt(() -> ((BaseItem) field(edit, name)).getText());
+	}
+
+	@Test
+	public void a_editAndSaveMyProfile() throws Exception {
+		final int loads = (Integer) phone.server("requestsSeen", 31);
+		EditProfileScreen edit = openEditProfile();
+		assertTrue("request 31 loaded the details", (Integer) phone.server("requestsSeen", 31) > loads);
+		assertEquals("Ann", text(edit, "nameEntry"));
+
+		phone.type("Anna"); // the name field has the focus
+		for (int i = 0; i < 12 && phone.onEdt(() -> phone.form().getFocused()) != field(edit, "addressEntry"); i++)
+			phone.press(Phone.DOWN);
+		phone.type("Lisbon");
+		phone.press(Phone.SOFT_LEFT); // Save
+		Thread.sleep(1000);
+		phone.waitForScreen(HomePage.class);
+		assertEquals("Anna", ((String[]) phone.server("profileOf", ann))[0]);
+		assertEquals("Lisbon", ((String[]) phone.server("profileOf", ann))[1]);
+		assertEquals("Anna", phone.onEdt(() -> DataManager.getInstance().getCurrentDialog().getContent()));
+
+		EditProfileScreen again = openEditProfile();
+		assertEquals("Anna", text(again, "nameEntry"));
+		assertEquals("Lisbon", text(again, "addressEntry"));
+		phone.press(Phone.SOFT_RIGHT); // Cancel
+		phone.waitForScreen(HomePage.class);
+	}
+
+	/** Bob's user record on Ann's phone, from his message in her dialogs list (queue 11). */
+	private static User bob() throws Exception {
+		final Long bob = (Long) phone.server("accountOf", BOB_PHONE);
+		phone.waitFor("Bob's dialog", () -> phone.onEdt(() -> {
+			Vector<?> queue = DataManager.getQueue(11);
+			for (int i = 0; i < queue.size(); i++)
+				if (queue.elementAt(i) instanceof DialogModel && ((DialogModel) queue.elementAt(i)).item.userId.equals(bob))
+					return true;
+			return false;
+		}));
+		return phone.onEdt(() -> {
+			Vector<?> queue = DataManager.getQueue(11);
+			for (int i = 0; i < queue.size(); i++)
+				if (queue.elementAt(i) instanceof DialogModel && ((DialogModel) queue.elementAt(i)).item.userId.equals(bob))
+					return ((DialogModel) queue.elementAt(i)).item;
+			return null;
+		});
+	}
+
+	/** Bob's profile as the viewProfile action opens it (details 31), with the focus moved to a thumb and FIRE. */
+	private static UserInfoScreen voteOnBobsProfile(final boolean up) throws Exception {
+		final User bob = bob();
+		final int loads = (Integer) phone.server("requestsSeen", 31);
+		phone.onEdt(() -> {
+			Config.showProfile(bob);
+			return null;
+		});
+		UserInfoScreen info = phone.waitForScreen(UserInfoScreen.class);
+		phone.waitFor("Bob's details (31)", () -> {
+			try {
+				return (Integer) phone.server("requestsSeen", 31) > loads;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		// a touch screen: the thumbs (icons 17 up, 16 down) are shown beside the counters; a tap votes
+		final BaseScreen thumb = up ? info.primaryLabel : info.secondaryLabel;
+		phone.waitFor("the thumb shown", () -> phone.onEdt(() -> thumb.isVisible() && thumb.getWidth() > 0));
+		int x = phone.onEdt(() -> thumb.getAbsoluteX() + thumb.getWidth() / 2);
+		int y = phone.onEdt(() -> thumb.getScreenY() + thumb.getHeight() / 2);
+		phone.display().pointerPressed(x, y);
+		phone.display().pointerReleased(x, y);
+		phone.press();
+		return info;
+	}
+
+	@Test
+	public void b_voteForBobWithCoins() throws Exception {
+		final Long bob = (Long) phone.server("accountOf", BOB_PHONE);
+		phone.server("confirmSms", ann, "7"); // 50 coins bought (push 86)
+		phone.waitFor("the balance on the phone", () -> phone.onEdt(() -> DataManager.getInstance().getCurrentDialog().getUnreadCount()) == 50);
+		phone.waitFor("the note that the coins came", () -> popup() != null);
+		phone.press(Phone.SOFT_LEFT); // OK
+		phone.waitFor("the note closed", () -> popup() == null);
+		voteOnBobsProfile(true);
+		final String question = phone.controller().getFormattedString(212, new String[] { "5" });
+		phone.waitFor("the question to pay with coins", () -> popup() != null && texts(popup()).contains(question));
+		phone.press(Phone.SOFT_LEFT); // Yes
+		phone.waitFor("Bob's vote counted", () -> {
+			try {
+				return "1".equals(((String[]) phone.server("profileOf", bob))[2]);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		assertEquals(45, ((Integer) phone.server("balanceOf", ann)).intValue());
+		phone.waitFor("the new balance on the phone", () -> phone.onEdt(() -> DataManager.getInstance().getCurrentDialog().getUnreadCount()) == 45);
+		assertEquals("0", ((String[]) phone.server("profileOf", bob))[3]);
+		phone.waitFor("the note that the vote counted", () -> popup() != null);
+		phone.press(Phone.SOFT_LEFT); // OK
+		phone.waitFor("the note closed", () -> popup() == null);
+	}
+
+	@Test
+	public void c_voteAgainstBobWithoutCoinsOffersTheSms() throws Exception {
+		final Long bob = (Long) phone.server("accountOf", BOB_PHONE);
+		phone.onEdt(() -> {
+			DataManager.getInstance().getCurrentDialog().setUnreadCount(0);
+			return null;
+		});
+		final int pending = (Integer) phone.server("pendingPayments", ann);
+		phone.press(Phone.SOFT_RIGHT); // Back from the last profile
+		phone.waitForScreen(HomePage.class);
+		voteOnBobsProfile(false);
+		phone.waitFor("the SMS offer", () -> popup() != null && !texts(popup()).contains(phone.controller().getFormattedString(212, new String[] { "5" })));
+		phone.press(Phone.SOFT_LEFT); // Yes
+		phone.waitFor("the payment waits for the SMS", () -> {
+			try {
+				return (Integer) phone.server("pendingPayments", ann) == pending + 1;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		assertEquals("no vote before the operator confirms", "0", ((String[]) phone.server("profileOf", bob))[3]);
+		phone.press(Phone.SOFT_RIGHT); // Back
+		phone.waitForScreen(HomePage.class);
+	}
+
+	private static MediaEntry shownAction(final SidebarMenu bar) {
+		return phone.onEdt(() -> {
+			java.lang.reflect.Method m = SidebarMenu.class.getDeclaredMethod("current");
+			m.setAccessible(true);
+			return (MediaEntry) m.invoke(bar);
+		});
+	}
+
+	/** The focused widget, or the button that leads the focused row. */
+	private static Widget focusOwner() {
+		return phone.onEdt(() -> phone.form().getFocused() == null ? null : phone.form().getFocused().findOwner());
+	}
+
+	/** The text boxes in a popup. */
+	private static String texts(Widget w) {
+		if (w instanceof BaseItem)
+			return ((BaseItem) w).getText() + "\n";
+		String out = "";
+		if (w instanceof WidgetContainer)
+			for (int i = 0; i < ((WidgetContainer) w).getChildCount(); i++)
+				out += texts(((WidgetContainer) w).getChild(i));
+		return out;
+	}
+
+	@Test
+	public void d_myPageShowsMyDetailsAndGifts() throws Exception {
+		final int details = (Integer) phone.server("requestsSeen", 31);
+		final int gifts = (Integer) phone.server("requestsSeen", 45);
+		phone.press(Phone.SOFT_LEFT);
+		menuItem(MenuScreen.itemProfileMenu);
+		Field own = MenuScreen.class.getDeclaredField("itemGuestOptions");
+		own.setAccessible(true);
+		menuItem((TokenSequence) own.get(null)); // "My page" (121)
+		UserProfilePage page = phone.waitForScreen(UserProfilePage.class);
+		assertTrue(page.user.isCurrentUser());
+		phone.waitFor("details (31) and gifts (45) asked for", () -> {
+			try {
+				return (Integer) phone.server("requestsSeen", 31) > details && (Integer) phone.server("requestsSeen", 45) > gifts;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		assertEquals("Anna", phone.onEdt(() -> page.user.getContent()));
+		assertEquals("Lisbon", phone.onEdt(() -> page.user.getTitle()));
+		phone.press(Phone.SOFT_RIGHT); // Back
+		phone.waitForScreen(HomePage.class);
+	}
+
+	@Test
+	public void z_deleteMyProfile() throws Exception {
+		for (int i = 0; i < 4 && !(phone.screen() instanceof HomePage); i++)
+			phone.press(Phone.SOFT_RIGHT);
+		phone.waitForScreen(HomePage.class);
+		EditProfileScreen edit = openEditProfile();
+		assertNotNull("the login is stored", Storage.getInstance().get("login.", "password"));
+		// the server's configuration enables the button 593, the last row of the form
+		final Object button = field(edit, "deleteLink");
+		assertNotNull(button);
+		// the button leads its row: the focus moves to the row, whose keys go to the button
+		for (int i = 0; i < 16 && focusOwner() != button; i++)
+			phone.press(Phone.DOWN);
+		phone.press(Phone.FIRE);
+		final String question = phone.controller().getString(594);
+		phone.waitFor("the question", () -> popup() != null && texts(popup()).contains(question));
+		phone.press(Phone.SOFT_LEFT); // Yes
+		phone.waitFor("the account deleted on the server", () -> {
+			try {
+				return phone.server("profileOf", ann) == null;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		phone.waitFor("the stored login erased", () -> phone.onEdt(() -> Storage.getInstance().get("login.", "password") == null
+				&& Storage.getInstance().get("login.", "phone") == null));
+		assertTrue("the server no longer accepts the login", !(Boolean) phone.server("acceptsLogin", "+1" + PHONE, password));
+	}
+}
+
+
+
+
