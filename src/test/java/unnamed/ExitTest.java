@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Vector;
 
 import javax.microedition.lcdui.List;
 
@@ -32,7 +31,7 @@ public class ExitTest {
 		phone = Phone.start();
 		password = (String) phone.server("register", "+1" + PHONE, "Ann");
 		account = (Long) phone.server("accountOf", "+1" + PHONE);
-		logIn();
+		phone.logIn(PHONE, password);
 	}
 
 	@AfterClass
@@ -41,63 +40,20 @@ public class ExitTest {
 			phone.stop();
 	}
 
-	private static Widget focused() {
-		return phone.onEdt(() -> phone.form().getFocused());
-	}
-
-	private static boolean inside(Widget w, Widget container) {
-		for (; w != null; w = w.getParent())
-			if (w == container)
-				return true;
-		return false;
-	}
-
-	private static BaseScreen2 popup() {
-		return phone.onEdt(() -> {
-			Vector<?> shown = MainController.getListeners();
-			return shown.isEmpty() ? null : (BaseScreen2) shown.lastElement();
-		});
-	}
-
-	private static String texts(Widget w) {
-		if (w instanceof BaseItem)
-			return ((BaseItem) w).getText() + "\n";
-		String out = "";
-		if (w instanceof WidgetContainer)
-			for (int i = 0; i < ((WidgetContainer) w).getChildCount(); i++)
-				out += texts(((WidgetContainer) w).getChild(i));
-		return out;
-	}
-
-	private static void logIn() throws Exception {
-		CardSwitcher welcome = phone.toWelcome();
-		if (!"Login".equals(welcome.getName2()))
-			phone.press(Phone.RIGHT);
-		LoginForm login = (LoginForm) welcome.findPanelByName("Login");
-		phone.waitFor("the Login page", () -> "Login".equals(welcome.getName2()));
-		for (int i = 0; i < 8 && !inside(focused(), login.layout); i++)
-			phone.press(Phone.UP);
-		phone.type(PHONE);
-		phone.press(Phone.DOWN);
-		phone.type(password);
-		phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
-		phone.waitForScreen(HomePage.class);
-	}
-
 	@Test
 	public void a_languageChoiceIsSaved() throws Exception {
 		assertEquals("en", phone.controller().getLocale());
 		// Menu: Down x6 to Settings (as in UiTest), FIRE.
 		phone.press(Phone.SOFT_LEFT);
-		assertTrue(popup() instanceof MenuScreen);
+		assertTrue(phone.popup() instanceof MenuScreen);
 		for (int i = 0; i < 6; i++)
 			phone.press(Phone.DOWN);
 		phone.press(Phone.FIRE);
 		phone.waitForScreen(SettingsScreen.class);
-		for (int i = 0; i < 10 && !(focused() instanceof ChoiceScreen); i++)
+		for (int i = 0; i < 10 && !(phone.focused() instanceof ChoiceScreen); i++)
 			phone.press(Phone.UP);
-		assertTrue("the language chooser has the focus: " + focused(), focused() instanceof ChoiceScreen);
-		assertEquals("English", ((ChoiceScreen) focused()).getSelectedValue());
+		assertTrue("the language chooser has the focus: " + phone.focused(), phone.focused() instanceof ChoiceScreen);
+		assertEquals("English", ((ChoiceScreen) phone.focused()).getSelectedValue());
 
 		// FIRE opens the list of languages; the user takes the second one.
 		phone.press(Phone.FIRE);
@@ -107,11 +63,11 @@ public class ExitTest {
 		list.setSelectedIndex(1, true);
 		phone.command(phone.controller().getString(9));
 		final String restart = phone.controller().getString(550);
-		phone.waitFor("the restart question", () -> texts(popup()).contains(restart));
+		phone.waitFor("the restart question", () -> Phone.texts(phone.popup()).contains(restart));
 
 		// "Cancel" (right soft key): no restart now; Save keeps the choice.
 		phone.press(Phone.SOFT_RIGHT);
-		phone.waitFor("the question closed", () -> popup() == null);
+		phone.waitFor("the question closed", () -> phone.popup() == null);
 		phone.press(Phone.SOFT_LEFT);
 		phone.waitForScreen(HomePage.class);
 		assertEquals("de", Storage.getInstance().get("user.", "selectedLanguage"));
@@ -122,10 +78,10 @@ public class ExitTest {
 		phone.waitForScreen(HomePage.class);
 		assertEquals(Boolean.TRUE, phone.server("isOnline", account));
 		phone.press(Phone.SOFT_LEFT);
-		assertTrue(popup() instanceof MenuScreen);
+		assertTrue(phone.popup() instanceof MenuScreen);
 		phone.press(Phone.UP, Phone.FIRE);
 		final String question = phone.controller().getString(129);
-		phone.waitFor("the exit question", () -> texts(popup()).contains(question));
+		phone.waitFor("the exit question", () -> Phone.texts(phone.popup()).contains(question));
 		// Yes (left soft key); not Phone.press: the exit releases the platform, so the event thread may end
 		phone.display().keyPressed(Phone.SOFT_LEFT);
 		phone.display().keyReleased(Phone.SOFT_LEFT);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
-import java.util.Vector;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -27,7 +26,7 @@ public class PasswordTest {
 	public static void start() throws Exception {
 		phone = Phone.start();
 		password = (String) phone.server("register", "+1" + PHONE, "Ann");
-		logIn();
+		phone.logIn(PHONE, password);
 	}
 
 	@AfterClass
@@ -36,53 +35,10 @@ public class PasswordTest {
 			phone.stop();
 	}
 
-	private static Widget focused() {
-		return phone.onEdt(() -> phone.form().getFocused());
-	}
-
-	private static boolean inside(Widget w, Widget container) {
-		for (; w != null; w = w.getParent())
-			if (w == container)
-				return true;
-		return false;
-	}
-
 	private static Object field(Object o, String name) throws Exception {
 		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(o);
-	}
-
-	private static BaseScreen2 popup() {
-		return phone.onEdt(() -> {
-			Vector<?> shown = MainController.getListeners();
-			return shown.isEmpty() ? null : (BaseScreen2) shown.lastElement();
-		});
-	}
-
-	private static String texts(Widget w) {
-		if (w instanceof BaseItem)
-			return ((BaseItem) w).getText() + "\n";
-		String out = "";
-		if (w instanceof WidgetContainer)
-			for (int i = 0; i < ((WidgetContainer) w).getChildCount(); i++)
-				out += texts(((WidgetContainer) w).getChild(i));
-		return out;
-	}
-
-	private static void logIn() throws Exception {
-		CardSwitcher welcome = phone.toWelcome();
-		if (!"Login".equals(welcome.getName2()))
-			phone.press(Phone.RIGHT);
-		LoginForm login = (LoginForm) welcome.findPanelByName("Login");
-		phone.waitFor("the Login page", () -> "Login".equals(welcome.getName2()));
-		for (int i = 0; i < 8 && !inside(focused(), login.layout); i++)
-			phone.press(Phone.UP);
-		phone.type(PHONE);
-		phone.press(Phone.DOWN);
-		phone.type(password);
-		phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
-		phone.waitForScreen(HomePage.class);
 	}
 
 	private static Widget call(java.util.concurrent.Callable<Widget> c) {
@@ -95,8 +51,8 @@ public class PasswordTest {
 
 	/** Whether the focus is in the widget, or on a row that the widget leads. */
 	private static boolean reached(Widget target) {
-		Widget w = focused();
-		return inside(w, target) || w != null && phone.onEdt(() -> w.findOwner()) == target;
+		Widget w = phone.focused();
+		return Phone.inside(w, target) || w != null && phone.onEdt(() -> w.findOwner()) == target;
 	}
 
 	/** Moves the focus down until it is in the widget. */
@@ -109,7 +65,7 @@ public class PasswordTest {
 		String seen = "";
 		Widget target = null;
 		for (int i = 0; i < 20 && !reached(target = call(widget)); i++) {
-			seen += " " + focused();
+			seen += " " + phone.focused();
 			phone.press(Phone.DOWN);
 		}
 		assertTrue("Down reached " + target + " (passed" + seen + ")", reached(target));
@@ -119,13 +75,13 @@ public class PasswordTest {
 	private static PasswordChangeScreen openPasswordChange() throws Exception {
 		phone.waitForScreen(HomePage.class);
 		phone.press(Phone.SOFT_LEFT);
-		assertTrue("the menu is open", popup() instanceof MenuScreen);
+		assertTrue("the menu is open", phone.popup() instanceof MenuScreen);
 		phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
 		phone.press(Phone.FIRE);
 		EditProfileScreen edit = phone.waitForScreen(EditProfileScreen.class);
 		phone.waitFor("the profile form with the link", () -> {
 			try {
-				return field(edit, "changePasswordLink") != null && popup() == null;
+				return field(edit, "changePasswordLink") != null && phone.popup() == null;
 			} catch (Exception e) {
 				throw new AssertionError(e);
 			}
@@ -139,7 +95,7 @@ public class PasswordTest {
 	private static String change(String old, String next) throws Exception {
 		PasswordChangeScreen screen = openPasswordChange();
 		phone.settle();
-		assertTrue("the page opens on the old password: " + focused(), reached(((BaseItem) field(screen, "oldPasswordInput")).getFocusWidget()));
+		assertTrue("the page opens on the old password: " + phone.focused(), reached(((BaseItem) field(screen, "oldPasswordInput")).getFocusWidget()));
 		downTo(((BaseItem) field(screen, "oldPasswordInput")).getFocusWidget());
 		phone.type(old);
 		downTo(((BaseItem) field(screen, "newPasswordInput")).getFocusWidget());
@@ -150,8 +106,8 @@ public class PasswordTest {
 		phone.press(Phone.FIRE);
 		final String[] shown = new String[1];
 		phone.waitFor("a message", () -> {
-			BaseScreen2 p = popup();
-			shown[0] = p == null ? "" : texts(p);
+			BaseScreen2 p = phone.popup();
+			shown[0] = p == null ? "" : Phone.texts(p);
 			return shown[0].length() > 0 && shown[0].indexOf(phone.controller().getString(532)) < 0;
 		});
 		phone.press(Phone.SOFT_LEFT);

@@ -378,4 +378,51 @@ public final class Phone {
 			e.printStackTrace();
 		}
 	}
+
+	/** The focused widget of the form on screen. */
+	public Widget focused() {
+		return onEdt(() -> form().getFocused());
+	}
+
+	public static boolean inside(Widget w, Widget container) {
+		for (; w != null; w = w.getParent())
+			if (w == container)
+				return true;
+		return false;
+	}
+
+	/** The popup on top (menu, dialog), or null. */
+	public BaseScreen2 popup() {
+		return onEdt(() -> {
+			java.util.Vector<?> shown = MainController.getListeners();
+			return shown.isEmpty() ? null : (BaseScreen2) shown.lastElement();
+		});
+	}
+
+	/** The texts of the read-only text boxes in a widget tree. */
+	public static String texts(Widget w) {
+		if (w instanceof BaseItem)
+			return ((BaseItem) w).getText() + "\n";
+		String out = "";
+		if (w instanceof WidgetContainer)
+			for (int i = 0; i < ((WidgetContainer) w).getChildCount(); i++)
+				out += texts(((WidgetContainer) w).getChild(i));
+		return out;
+	}
+
+	/** Logs in from the welcome screen's Login page with the phone's digits and the password, to HomePage. */
+	public void logIn(String digits, String password) throws Exception {
+		CardSwitcher welcome = toWelcome();
+		if (!"Login".equals(welcome.getName2()))
+			press(RIGHT);
+		LoginForm login = (LoginForm) welcome.findPanelByName("Login");
+		waitFor("the Login page", () -> "Login".equals(welcome.getName2()));
+		for (int i = 0; i < 8 && !inside(focused(), login.layout); i++)
+			press(UP);
+		type(digits);
+		press(DOWN);
+		type(password);
+		press(DOWN, DOWN, FIRE);
+		waitForScreen(HomePage.class);
+	}
 }

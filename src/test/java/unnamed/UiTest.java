@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Vector;
-
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,85 +35,40 @@ public class UiTest {
 			phone.stop();
 	}
 
-	private static Widget focused() {
-		return phone.onEdt(() -> phone.form().getFocused());
-	}
-
-	private static boolean inside(Widget w, Widget container) {
-		for (; w != null; w = w.getParent())
-			if (w == container)
-				return true;
-		return false;
-	}
-
-	/** The popup on top (menu, dialog), or null. */
-	private static BaseScreen2 popup() {
-		return phone.onEdt(() -> {
-			Vector<?> shown = MainController.getListeners();
-			return shown.isEmpty() ? null : (BaseScreen2) shown.lastElement();
-		});
-	}
-
-	/** The texts of the read-only text boxes in a popup. */
-	private static String texts(Widget w) {
-		if (w instanceof BaseItem)
-			return ((BaseItem) w).getText() + "\n";
-		String out = "";
-		if (w instanceof WidgetContainer)
-			for (int i = 0; i < ((WidgetContainer) w).getChildCount(); i++)
-				out += texts(((WidgetContainer) w).getChild(i));
-		return out;
-	}
-
-	private static void logIn() throws Exception {
-		CardSwitcher welcome = phone.toWelcome();
-		if (!"Login".equals(welcome.getName2()))
-			phone.press(Phone.RIGHT);
-		LoginForm login = (LoginForm) welcome.findPanelByName("Login");
-		phone.waitFor("the Login page", () -> "Login".equals(welcome.getName2()));
-		for (int i = 0; i < 8 && !inside(focused(), login.layout); i++)
-			phone.press(Phone.UP);
-		phone.type(PHONE);
-		phone.press(Phone.DOWN);
-		phone.type(password);
-		phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
-		phone.waitForScreen(HomePage.class);
-	}
-
 	@Test
 	public void menuSettingsCheckBoxAndDialog() throws Exception {
-		logIn();
+		phone.logIn(PHONE, password);
 		final String cacheText = phone.controller().getString(315);
 		final boolean cacheBefore = SettingsStore.getBoolean(7L);
 
 		// Menu: the left soft key opens it; Down x6 moves to "Settings" (the 7th item), FIRE opens it.
 		phone.press(Phone.SOFT_LEFT);
-		assertTrue("the menu is open", popup() instanceof MenuScreen);
+		assertTrue("the menu is open", phone.popup() instanceof MenuScreen);
 		for (int i = 0; i < 6; i++)
 			phone.press(Phone.DOWN);
 		phone.press(Phone.FIRE);
 		SettingsScreen settings = phone.waitForScreen(SettingsScreen.class);
-		assertNull("the menu closed", popup());
+		assertNull("the menu closed", phone.popup());
 
 		// Settings: the focus moves down, check box by check box, to the cache option; FIRE toggles it.
-		Widget start = focused();
+		Widget start = phone.focused();
 		assertNotNull(start);
-		for (int i = 0; i < 20 && !(focused() instanceof CheckBox && cacheText.equals(((CheckBox) focused()).getText())); i++)
+		for (int i = 0; i < 20 && !(phone.focused() instanceof CheckBox && cacheText.equals(((CheckBox) phone.focused()).getText())); i++)
 			phone.press(Phone.DOWN);
-		assertTrue("Down moved the focus", focused() != start);
-		final CheckBox cache = (CheckBox) focused();
+		assertTrue("Down moved the focus", phone.focused() != start);
+		final CheckBox cache = (CheckBox) phone.focused();
 		assertEquals(cacheText, cache.getText());
 		assertEquals("the box shows the stored setting", cacheBefore, cache.isChecked());
 		phone.press(Phone.FIRE);
 		assertEquals("FIRE toggled the box", !cacheBefore, cache.isChecked());
-		assertSame("the focus stays on the box", cache, focused());
+		assertSame("the focus stays on the box", cache, phone.focused());
 		assertEquals("not written before Save", cacheBefore, SettingsStore.getBoolean(7L));
 
 		// Further down, the volume row: its slider leads it, so Right moves the slider and leaves the page in place.
-		for (int i = 0; i < 8 && !(focused().findOwner() instanceof SliderComponent); i++)
+		for (int i = 0; i < 8 && !(phone.focused().findOwner() instanceof SliderComponent); i++)
 			phone.press(Phone.DOWN);
-		assertTrue("Down reached the volume row", focused().findOwner() instanceof SliderComponent);
-		final SliderComponent volume = (SliderComponent) focused().findOwner();
+		assertTrue("Down reached the volume row", phone.focused().findOwner() instanceof SliderComponent);
+		final SliderComponent volume = (SliderComponent) phone.focused().findOwner();
 		final int value = volume.getValue();
 		final int scroll = settings.sprite.getOffsetY();
 		phone.press(Phone.RIGHT);
@@ -131,12 +84,12 @@ public class UiTest {
 
 		// The exit question: menu, Up wraps to the last item (Exit), FIRE asks; "No" (right soft key) closes it.
 		phone.press(Phone.SOFT_LEFT);
-		assertTrue(popup() instanceof MenuScreen);
+		assertTrue(phone.popup() instanceof MenuScreen);
 		phone.press(Phone.UP, Phone.FIRE);
 		final String question = phone.controller().getString(129);
-		phone.waitFor("the exit question", () -> texts(popup()).contains(question));
+		phone.waitFor("the exit question", () -> Phone.texts(phone.popup()).contains(question));
 		phone.press(Phone.SOFT_RIGHT);
-		assertNull("No closed the dialog", popup());
+		assertNull("No closed the dialog", phone.popup());
 		assertTrue(phone.screen() instanceof HomePage);
 	}
 }
