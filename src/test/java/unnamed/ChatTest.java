@@ -47,7 +47,7 @@ public class ChatTest {
 			phone.press(Phone.RIGHT);
 		phone.waitFor("the Login page in place", () -> focusedX() == focusedX());
 		LoginForm login = (LoginForm) welcome.findPanelByName("Login");
-		for (int i = 0; i < 8 && !inside(phone.onEdt(() -> phone.form().getFocused()), login.layout); i++)
+		for (int i = 0; i < 8 && !Phone.inside(phone.onEdt(() -> phone.form().getFocused()), login.layout); i++)
 			phone.press(Phone.UP);
 		phone.type(PHONE);
 		phone.press(Phone.DOWN);
@@ -79,13 +79,6 @@ public class ChatTest {
 			throw new AssertionError(e);
 		}
 		return x;
-	}
-
-	private static boolean inside(Widget w, Widget container) {
-		for (; w != null; w = w.getParent())
-			if (w == container)
-				return true;
-		return false;
 	}
 
 	/** Bob's dialog in Ann's dialogs list (queue 11), or null. */

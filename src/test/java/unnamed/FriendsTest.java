@@ -36,7 +36,7 @@ public class FriendsTest {
 		if (!"Login".equals(welcome.getName2()))
 			phone.press(Phone.RIGHT);
 		LoginForm login = (LoginForm) welcome.findPanelByName("Login");
-		for (int i = 0; i < 8 && !inside(phone.onEdt(() -> phone.form().getFocused()), login.layout); i++) {
+		for (int i = 0; i < 8 && !Phone.inside(phone.onEdt(() -> phone.form().getFocused()), login.layout); i++) {
 			Thread.sleep(100);
 			phone.press(Phone.UP);
 		}
@@ -60,13 +60,6 @@ public class FriendsTest {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	private static boolean inside(Widget w, Widget container) {
-		for (; w != null; w = w.getParent())
-			if (w == container)
-				return true;
-		return false;
 	}
 
 	private static Long[] relations(Long account, int which) {
@@ -104,7 +97,7 @@ public class FriendsTest {
 		tapRow(list, request); // the row's action menu
 		assertEquals(request, phone.onEdt(() -> ((ItemListPanel) list.menu).getValue()));
 		tapAction((ItemListPanel) list.menu, UserActionHandler.friendshipAccept);
-		phone.waitFor("the question 216", () -> texts(popup()).contains(phone.controller().getString(216)));
+		phone.waitFor("the question 216", () -> Phone.texts(popup()).contains(phone.controller().getString(216)));
 		final int notices = (Integer) server("requestsSeen", 112);
 		phone.press(Phone.SOFT_LEFT); // Yes
 		phone.waitFor("Ann and Bob friends on the server", () -> relations(ann, 0).length == 1);
@@ -186,11 +179,11 @@ public class FriendsTest {
 		phone.press(Phone.SOFT_LEFT); // Menu
 		phone.waitFor("the profile's menu", () -> popup() instanceof ItemListPanel);
 		tapAction((ItemListPanel) popup(), UserActionHandler.ignore);
-		phone.waitFor("the question 227", () -> texts(popup()).contains(phone.controller().getString(227)));
+		phone.waitFor("the question 227", () -> Phone.texts(popup()).contains(phone.controller().getString(227)));
 		phone.press(Phone.SOFT_LEFT); // Yes
 		phone.waitFor("Bob on Ann's black list on the server (44)", () -> relations(ann, 2).length == 1);
 		assertArrayEquals(new Long[] { bob }, relations(ann, 2));
-		assertTrue(texts(popup()), texts(popup()).contains("is now in your black list")); // message 228
+		assertTrue(Phone.texts(popup()), Phone.texts(popup()).contains("is now in your black list")); // message 228
 		phone.press(Phone.SOFT_LEFT); // OK
 
 		// the black list: menu, Profile, Black list (request 78)
@@ -208,7 +201,7 @@ public class FriendsTest {
 
 		tapRow(black, rowOf(black, bob));
 		tapAction((ItemListPanel) black.menu, UserActionHandler.unignore);
-		phone.waitFor("the question 229", () -> texts(popup()).contains(phone.controller().getString(229)));
+		phone.waitFor("the question 229", () -> Phone.texts(popup()).contains(phone.controller().getString(229)));
 		phone.press(Phone.SOFT_LEFT); // Yes
 		phone.waitFor("Bob off Ann's black list on the server (97)", () -> relations(ann, 2).length == 0);
 		phone.waitFor("Bob's row gone (event 21)", () -> rowOf(black, bob) == null);
@@ -247,17 +240,6 @@ public class FriendsTest {
 			Vector<?> shown = MainController.getListeners();
 			return shown.isEmpty() ? null : (BaseScreen2) shown.lastElement();
 		});
-	}
-
-	/** The texts of the read-only text boxes in a popup. */
-	private static String texts(Widget w) {
-		if (w instanceof BaseItem)
-			return ((BaseItem) w).getText() + "\n";
-		String out = "";
-		if (w instanceof WidgetContainer)
-			for (int i = 0; i < ((WidgetContainer) w).getChildCount(); i++)
-				out += texts(((WidgetContainer) w).getChild(i));
-		return out;
 	}
 
 	/** The button showing the text, or null. */

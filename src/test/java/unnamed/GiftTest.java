@@ -43,7 +43,7 @@ public class GiftTest {
 			phone.press(Phone.RIGHT);
 		LoginForm login = (LoginForm) welcome.findPanelByName("Login");
 		phone.waitFor("the Login page in place", () -> login.layout.getParent() != null);
-		for (int i = 0; i < 8 && !inside(phone.onEdt(() -> phone.form().getFocused()), login.layout); i++)
+		for (int i = 0; i < 8 && !Phone.inside(phone.onEdt(() -> phone.form().getFocused()), login.layout); i++)
 			phone.press(Phone.UP);
 		phone.type(PHONE);
 		phone.press(Phone.DOWN);
@@ -65,13 +65,6 @@ public class GiftTest {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	private static boolean inside(Widget w, Widget container) {
-		for (; w != null; w = w.getParent())
-			if (w == container)
-				return true;
-		return false;
 	}
 
 	private static DialogModel bobsDialog() {

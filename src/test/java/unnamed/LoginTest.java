@@ -53,13 +53,6 @@ public class LoginTest {
 		return x;
 	}
 
-	private static boolean inside(Widget w, Widget container) {
-		for (; w != null; w = w.getParent())
-			if (w == container)
-				return true;
-		return false;
-	}
-
 	/** On the Login page, moves up to the phone number, types it and the password, and presses the button. */
 	private static void logIn(String pwd) throws Exception {
 		CardSwitcher welcome = phone.toWelcome();
@@ -68,23 +61,12 @@ public class LoginTest {
 		assertEquals("Login", welcome.getName2());
 		phone.waitFor("the Login page in place", () -> focusedX() == focusedX());
 		LoginForm login = (LoginForm) welcome.findPanelByName("Login");
-		for (int i = 0; i < 8 && !inside(focused(), login.layout); i++)
+		for (int i = 0; i < 8 && !Phone.inside(focused(), login.layout); i++)
 			phone.press(Phone.UP);
 		phone.type(PHONE);
 		phone.press(Phone.DOWN);
 		phone.type(pwd);
 		phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
-	}
-
-	/** The texts of the message boxes in a popup (MessageForm: read-only BaseItems). */
-	private static String texts(Widget w) {
-		if (w instanceof BaseItem)
-			return ((BaseItem) w).getText() + "\n";
-		String out = "";
-		if (w instanceof WidgetContainer)
-			for (int i = 0; i < ((WidgetContainer) w).getChildCount(); i++)
-				out += texts(((WidgetContainer) w).getChild(i));
-		return out;
 	}
 
 	private static BaseScreen2 popup() {
@@ -99,7 +81,7 @@ public class LoginTest {
 		logIn(password.equals("111111") ? "222222" : "111111");
 
 		final String refused = phone.controller().getString(87);
-		phone.waitFor("the message \"" + refused + "\"", () -> texts(popup()).contains(refused));
+		phone.waitFor("the message \"" + refused + "\"", () -> Phone.texts(popup()).contains(refused));
 		assertFalse(phone.server("isOnline", account).equals(Boolean.TRUE));
 		assertNull(DataManager.getInstance().getCurrentDialog());
 		phone.press(Phone.SOFT_LEFT);

@@ -41,7 +41,7 @@ public class ProfileTest {
 			phone.press(Phone.RIGHT);
 		phone.waitFor("the Login page", () -> "Login".equals(welcome.getName2()));
 		LoginForm login = (LoginForm) welcome.findPanelByName("Login");
-		for (int i = 0; i < 8 && !inside(phone.onEdt(() -> phone.form().getFocused()), login.layout); i++)
+		for (int i = 0; i < 8 && !Phone.inside(phone.onEdt(() -> phone.form().getFocused()), login.layout); i++)
 			phone.press(Phone.UP);
 		phone.type(PHONE);
 		phone.press(Phone.DOWN);
@@ -64,13 +64,6 @@ public class ProfileTest {
 	public static void stop() {
 		if (phone != null)
 			phone.stop();
-	}
-
-	private static boolean inside(Widget w, Widget container) {
-		for (; w != null; w = w.getParent())
-			if (w == container)
-				return true;
-		return false;
 	}
 
 	private static Object field(Object o, String name) {
@@ -193,7 +186,7 @@ public class ProfileTest {
 		phone.waitFor("the note closed", () -> popup() == null);
 		voteOnBobsProfile(true);
 		final String question = phone.controller().getFormattedString(212, new String[] { "5" });
-		phone.waitFor("the question to pay with coins", () -> popup() != null && texts(popup()).contains(question));
+		phone.waitFor("the question to pay with coins", () -> popup() != null && Phone.texts(popup()).contains(question));
 		phone.press(Phone.SOFT_LEFT); // Yes
 		phone.waitFor("Bob's vote counted", () -> {
 			try {
@@ -221,7 +214,7 @@ public class ProfileTest {
 		phone.press(Phone.SOFT_RIGHT); // Back from the last profile
 		phone.waitForScreen(HomePage.class);
 		voteOnBobsProfile(false);
-		phone.waitFor("the SMS offer", () -> popup() != null && !texts(popup()).contains(phone.controller().getFormattedString(212, new String[] { "5" })));
+		phone.waitFor("the SMS offer", () -> popup() != null && !Phone.texts(popup()).contains(phone.controller().getFormattedString(212, new String[] { "5" })));
 		phone.press(Phone.SOFT_LEFT); // Yes
 		phone.waitFor("the payment waits for the SMS", () -> {
 			try {
@@ -246,17 +239,6 @@ public class ProfileTest {
 	/** The focused widget, or the button that leads the focused row. */
 	private static Widget focusOwner() {
 		return phone.onEdt(() -> phone.form().getFocused() == null ? null : phone.form().getFocused().findOwner());
-	}
-
-	/** The text boxes in a popup. */
-	private static String texts(Widget w) {
-		if (w instanceof BaseItem)
-			return ((BaseItem) w).getText() + "\n";
-		String out = "";
-		if (w instanceof WidgetContainer)
-			for (int i = 0; i < ((WidgetContainer) w).getChildCount(); i++)
-				out += texts(((WidgetContainer) w).getChild(i));
-		return out;
 	}
 
 	@Test
@@ -298,7 +280,7 @@ public class ProfileTest {
 			phone.press(Phone.DOWN);
 		phone.press(Phone.FIRE);
 		final String question = phone.controller().getString(594);
-		phone.waitFor("the question", () -> popup() != null && texts(popup()).contains(question));
+		phone.waitFor("the question", () -> popup() != null && Phone.texts(popup()).contains(question));
 		phone.press(Phone.SOFT_LEFT); // Yes
 		phone.waitFor("the account deleted on the server", () -> {
 			try {
@@ -312,7 +294,4 @@ public class ProfileTest {
 		assertTrue("the server no longer accepts the login", !(Boolean) phone.server("acceptsLogin", "+1" + PHONE, password));
 	}
 }
-
-
-
 

@@ -52,21 +52,10 @@ public class RegistrationTest {
 		return f.get(a);
 	}
 
-	/** The texts of the message boxes in the popup on top (read-only BaseItems), or "". */
-	private static String texts(Widget w) {
-		if (w instanceof BaseItem)
-			return ((BaseItem) w).getText() + "\n";
-		String out = "";
-		if (w instanceof WidgetContainer)
-			for (int i = 0; i < ((WidgetContainer) w).getChildCount(); i++)
-				out += texts(((WidgetContainer) w).getChild(i));
-		return out;
-	}
-
 	private static String popupText() {
 		return phone.onEdt(() -> {
 			Vector<?> shown = MainController.getListeners();
-			return shown.isEmpty() ? "" : texts((BaseScreen2) shown.lastElement());
+			return shown.isEmpty() ? "" : Phone.texts((BaseScreen2) shown.lastElement());
 		});
 	}
 
