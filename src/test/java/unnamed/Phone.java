@@ -108,38 +108,7 @@ public final class Phone {
 		records.init(emulator);
 		MIDletBridge.setMicroEmulator(emulator);
 
-		EmulatorContext context = new EmulatorContext() {
-			private final DisplayComponent display = new NoUiDisplayComponent();
-			private final InputMethod input = new J2SEInputMethod();
-			private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
-			private final FontManager fonts = new J2SEFontManager();
-
-			public DisplayComponent getDisplayComponent() {
-				return display;
-			}
-
-			public InputMethod getDeviceInputMethod() {
-				return input;
-			}
-
-			public DeviceDisplay getDeviceDisplay() {
-				return deviceDisplay;
-			}
-
-			public FontManager getDeviceFontManager() {
-				return fonts;
-			}
-
-			public InputStream getResourceAsStream(String name) {
-				return Phone.class.getResourceAsStream(name.startsWith("/") ? name : "/" + name);
-			}
-
-			public boolean platformRequest(String url) {
-				return false;
-			}
-		};
-		DeviceFactory.setDevice(DeviceImpl.create(context, Phone.class.getClassLoader(), DeviceImpl.DEFAULT_LOCATION,
-				J2SEDevice.class));
+		device();
 
 		MIDletBridge.setThreadMIDletContext(new MIDletContext());
 		midlet = (MIDlet) Class.forName("im.fr.Launcher").newInstance();
@@ -424,5 +393,41 @@ public final class Phone {
 		type(password);
 		press(DOWN, DOWN, FIRE);
 		waitForScreen(HomePage.class);
+	}
+
+	/** An emulated device (display, fonts, input) in this JVM: enough for images, fonts, forms and canvases. */
+	static void device() throws Exception {
+		EmulatorContext context = new EmulatorContext() {
+			private final DisplayComponent display = new NoUiDisplayComponent();
+			private final InputMethod input = new J2SEInputMethod();
+			private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+			private final FontManager fonts = new J2SEFontManager();
+
+			public DisplayComponent getDisplayComponent() {
+				return display;
+			}
+
+			public InputMethod getDeviceInputMethod() {
+				return input;
+			}
+
+			public DeviceDisplay getDeviceDisplay() {
+				return deviceDisplay;
+			}
+
+			public FontManager getDeviceFontManager() {
+				return fonts;
+			}
+
+			public InputStream getResourceAsStream(String name) {
+				return Phone.class.getResourceAsStream(name.startsWith("/") ? name : "/" + name);
+			}
+
+			public boolean platformRequest(String url) {
+				return false;
+			}
+		};
+		DeviceFactory.setDevice(DeviceImpl.create(context, Phone.class.getClassLoader(), DeviceImpl.DEFAULT_LOCATION,
+				J2SEDevice.class));
 	}
 }

@@ -4,62 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Font;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.microemu.DisplayComponent;
-import org.microemu.EmulatorContext;
-import org.microemu.app.ui.noui.NoUiDisplayComponent;
-import org.microemu.device.DeviceDisplay;
-import org.microemu.device.DeviceFactory;
-import org.microemu.device.FontManager;
-import org.microemu.device.InputMethod;
-import org.microemu.device.impl.DeviceImpl;
-import org.microemu.device.j2se.J2SEDevice;
-import org.microemu.device.j2se.J2SEDeviceDisplay;
-import org.microemu.device.j2se.J2SEFontManager;
-import org.microemu.device.j2se.J2SEInputMethod;
 
 /** The resources the program reads at its start: theme.res (icons, fonts) and the bundled l10n files. */
 public class ResourcesTest {
 	/** Only a device (images and fonts); no MIDlet, so no RecordStore: Localizer reads the bundled files. */
 	@BeforeClass
 	public static void device() throws Exception {
-		EmulatorContext context = new EmulatorContext() {
-			private final DisplayComponent display = new NoUiDisplayComponent();
-			private final InputMethod input = new J2SEInputMethod();
-			private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
-			private final FontManager fonts = new J2SEFontManager();
-
-			public DisplayComponent getDisplayComponent() {
-				return display;
-			}
-
-			public InputMethod getDeviceInputMethod() {
-				return input;
-			}
-
-			public DeviceDisplay getDeviceDisplay() {
-				return deviceDisplay;
-			}
-
-			public FontManager getDeviceFontManager() {
-				return fonts;
-			}
-
-			public InputStream getResourceAsStream(String name) {
-				return ResourcesTest.class.getResourceAsStream(name.startsWith("/") ? name : "/" + name);
-			}
-
-			public boolean platformRequest(String url) {
-				return false;
-			}
-		};
-		DeviceFactory.setDevice(DeviceImpl.create(context, ResourcesTest.class.getClassLoader(),
-				DeviceImpl.DEFAULT_LOCATION, J2SEDevice.class));
+		Phone.device();
 	}
 
 	@Test
