@@ -42,18 +42,7 @@ public class ChatTest {
 		bob = (Long) phone.server("accountOf", BOB_PHONE);
 		earlyKey = (Long) phone.server("sendMessage", bob, ann, "Are you there?"); // Ann is not logged in yet
 
-		CardSwitcher welcome = phone.toWelcome();
-		if (!"Login".equals(welcome.getName2()))
-			phone.press(Phone.RIGHT);
-		phone.waitFor("the Login page in place", () -> focusedX() == focusedX());
-		LoginForm login = (LoginForm) welcome.findPanelByName("Login");
-		for (int i = 0; i < 8 && !Phone.inside(phone.onEdt(() -> phone.form().getFocused()), login.layout); i++)
-			phone.press(Phone.UP);
-		phone.type(PHONE);
-		phone.press(Phone.DOWN);
-		phone.type(password);
-		phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
-		phone.waitForScreen(HomePage.class);
+		phone.logIn(PHONE, password);
 		phone.waitFor("Ann online", () -> Boolean.TRUE.equals(server("isOnline", ann)));
 	}
 
@@ -69,16 +58,6 @@ public class ChatTest {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-	}
-
-	private static int focusedX() {
-		int x = phone.onEdt(() -> phone.form().getFocused().getAbsoluteX());
-		try {
-			Thread.sleep(100);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
-		return x;
 	}
 
 	/** Bob's dialog in Ann's dialogs list (queue 11), or null. */

@@ -32,19 +32,7 @@ public class FriendsTest {
 		phone.server("register", "+15557654321", "Bob");
 		bob = (Long) phone.server("accountOf", "+15557654321");
 
-		CardSwitcher welcome = phone.toWelcome();
-		if (!"Login".equals(welcome.getName2()))
-			phone.press(Phone.RIGHT);
-		LoginForm login = (LoginForm) welcome.findPanelByName("Login");
-		for (int i = 0; i < 8 && !Phone.inside(phone.onEdt(() -> phone.form().getFocused()), login.layout); i++) {
-			Thread.sleep(100);
-			phone.press(Phone.UP);
-		}
-		phone.type(PHONE);
-		phone.press(Phone.DOWN);
-		phone.type(password);
-		phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
-		phone.waitForScreen(HomePage.class);
+		phone.logIn(PHONE, password);
 		phone.waitFor("Ann online", () -> Boolean.TRUE.equals(server("isOnline", ann)));
 	}
 

@@ -38,18 +38,7 @@ public class GiftTest {
 		bob = (Long) phone.server("accountOf", BOB_PHONE);
 		bobsKey = (Long) phone.server("sendMessage", bob, ann, "Hi Ann");
 
-		CardSwitcher welcome = phone.toWelcome();
-		if (!"Login".equals(welcome.getName2()))
-			phone.press(Phone.RIGHT);
-		LoginForm login = (LoginForm) welcome.findPanelByName("Login");
-		phone.waitFor("the Login page in place", () -> login.layout.getParent() != null);
-		for (int i = 0; i < 8 && !Phone.inside(phone.onEdt(() -> phone.form().getFocused()), login.layout); i++)
-			phone.press(Phone.UP);
-		phone.type(PHONE);
-		phone.press(Phone.DOWN);
-		phone.type(password);
-		phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
-		phone.waitForScreen(HomePage.class);
+		phone.logIn(PHONE, password);
 		phone.waitFor("Bob's dialog", () -> bobsDialog() != null);
 	}
 

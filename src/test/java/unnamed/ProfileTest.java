@@ -36,18 +36,7 @@ public class ProfileTest {
 		ann = (Long) phone.server("accountOf", "+1" + PHONE);
 		phone.server("register", BOB_PHONE, "Bob");
 		phone.server("sendMessage", phone.server("accountOf", BOB_PHONE), ann, "Hi Ann");
-		CardSwitcher welcome = phone.toWelcome();
-		if (!"Login".equals(welcome.getName2()))
-			phone.press(Phone.RIGHT);
-		phone.waitFor("the Login page", () -> "Login".equals(welcome.getName2()));
-		LoginForm login = (LoginForm) welcome.findPanelByName("Login");
-		for (int i = 0; i < 8 && !Phone.inside(phone.onEdt(() -> phone.form().getFocused()), login.layout); i++)
-			phone.press(Phone.UP);
-		phone.type(PHONE);
-		phone.press(Phone.DOWN);
-		phone.type(password);
-		phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
-		phone.waitForScreen(HomePage.class);
+		phone.logIn(PHONE, password);
 		// the login's rating reply (26) updates Ann's record; an open edit screen would be laid out anew
 		phone.waitFor("the rating loaded", () -> {
 			try {
