@@ -80,14 +80,15 @@ final class Conn implements Runnable {
 			send(new Object[] { StandInServer.LOCAL_ID, null, new Long(7), new String[] { server.country } });
 			// the client sends the version of the configuration it holds in the handshake's last 4 bytes
 			long held = hello.length >= 15 ? ((hello[11] & 255L) << 24) | ((hello[12] & 255) << 16) | ((hello[13] & 255) << 8) | (hello[14] & 255) : -1;
+			// the configuration first: the client reads "critical-update" from it when the version arrives
+			if (held != StandInServer.CONFIG_VERSION)
+				send(new Object[] { StandInServer.LOCAL_ID, null, new Long(2), new Long(StandInServer.CONFIG_VERSION), StandInServer.CONFIG });
 			// the latest version of the MIDlet (the client's own one unless standin.latestVersion says otherwise)
 			String latest = System.getProperty("standin.latestVersion");
 			if (latest == null && hello.length >= 11)
 				latest = (hello[8] & 255) + "." + (hello[9] & 255) + "." + (hello[10] & 255);
 			if (latest != null)
 				send(new Object[] { StandInServer.LOCAL_ID, null, new Long(5), latest });
-			if (held != StandInServer.CONFIG_VERSION)
-				send(new Object[] { StandInServer.LOCAL_ID, null, new Long(2), new Long(StandInServer.CONFIG_VERSION), StandInServer.CONFIG });
 		} else {
 			// channel 1 does not parse the reply; any non-empty packet completes its handshake
 			send(new Object[] { new Long(session) });

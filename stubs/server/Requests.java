@@ -18,13 +18,13 @@ final class Requests {
 	/** Paid services (request 60): kind, base key, SMS number, title, price in coins, detail, extra. */
 	static final String[][] SERVICES = {
 			{ "e", "APP ", "4161", "Vote", "5", "5 coins", "one vote" },
-			{ "4", "APP ", "4161", "Rating", "10", "10 coins", "+35 rating points" },
+			{ "4", "APP ", "4161", "Rating", "10", "$0.50", "+35 rating points" },
 			{ "b", "APP ", "4161", "Photo unblock", "10", "10 coins", "" },
 			{ "c", "APP ", "4161", "Gift", "3", "3 coins", "" },
 			{ "7", "APP ", "4161", "50 coins", "50", "$1", "50 coins" },
 			{ "8", "APP ", "4162", "200 coins", "200", "$3", "200 coins" },
 			{ "f", "APP ", "4161", "Sticker pack", "15", "15 coins", "" },
-			{ "9", "APP ", "4161", "Live chat message", "1", "1 coin", "" } };
+			{ "d", "APP ", "4161", "Live chat message", "1", "$0.10", "" } }; // "d": RegionManager.resolveWalletId
 
 	static final int RATING_BUY = 35;
 	static final int INVITE_REWARD = 10;
@@ -128,11 +128,11 @@ final class Requests {
 		World.Account owner = w.account(d.owner);
 		return Rec.of(new String[] { d.name, d.title, d.third },
 				new Long[] { L(d.firstSeen), L(d.meetings.size()), L(d.lastSeen), L(d.lastSeen) },
-				owner != null ? (Object) user(owner) : (Object) L(0));
+				owner != null ? (Object) user(owner) : (Object) L(d.notes.size()));
 	}
 
 	Rec present(World.Present p) {
-		return Rec.of(new Object[] { new Long[] { p.id, p.giftId }, user(w.account(p.from)), p.text, L(p.time) });
+		return Rec.of(new Object[] { new Long[] { p.giftId, p.id }, user(w.account(p.from)), p.text, L(p.time) });
 	}
 
 	/** A paged list reply [Boolean[]{hasPrevious, hasMore}, DataList[] rows] for the window Long[]{count, offset}. */
@@ -231,7 +231,7 @@ final class Requests {
 			case 46: reject(me, arg(args, 0)); return null;
 			case 51: return users(c, args);
 			case 54: return vote(c, me, args);
-			case 55: return paid(c, me, 55, "9", args, (Long) arg(args, 1));
+			case 55: return paid(c, me, 55, "d", args, (Long) arg(args, 1));
 			case 56: return paid(c, me, 56, "4", args, null);
 			case 57: return paid(c, me, 57, "c", args, (Long) arg(args, 2));
 			case 60: return services();
@@ -249,7 +249,7 @@ final class Requests {
 			case 97: me.ignored.removeElement(arg(args, 0)); return null;
 			case 99: invited(me, (String) arg(args, 0), arg(args, 1)); return null;
 			case 104: return fellows(me, args);
-			case 105: StandInServer.log("friendship source " + show(args)); return null;
+			case 105: friendshipSource(me, args); return null;
 			case 106: StandInServer.log("notice " + show(arg(args, 0))); return null;
 			case 107: return new Object[] { new DataList[] { Rec.of(L(0), Boolean.valueOf(me.phoneBookAnalyzed)) } };
 			case 108: me.phoneBookAnalyzed = true; return null;
@@ -277,8 +277,10 @@ final class Requests {
 	Object[] register(Object[] args) {
 		String[] t = args.length > 0 && args[0] instanceof String[] ? (String[]) args[0] : new String[0];
 		String phone = t.length > 0 ? t[0] : null;
-		if (!World.isPhone(phone))
+		if (!World.isPhone(phone)) {
+			StandInServer.log("registration refused: " + phone + " is not a phone number");
 			return new Object[] { L(1) };
+		}
 		if (w.byPhone(phone) != null)
 			return new Object[] { L(2) };
 		World.Account a = new World.Account();
@@ -324,6 +326,18 @@ final class Requests {
 		}
 	}
 
+	/** The phone's Bluetooth name and address (sent with login 2): the device is the account's. */
+	void ownDevice(World.Account a, String name, String address) {
+		if (name != null)
+			a.btName = name;
+		if (address != null && address.length() > 0) {
+			a.btAddress = address;
+			World.Device d = w.device(a.btAddress, true);
+			d.owner = a.id;
+			d.title = a.btName;
+		}
+	}
+
 	private Object[] login(Conn c, Object[] args) {
 		String[] cred = arg(args, 1) instanceof String[] ? (String[]) args[1] : new String[0];
 		World.Account a = cred.length > 0 ? w.byPhone(cred[0]) : null;
@@ -333,14 +347,7 @@ final class Requests {
 			return new Object[] { Boolean.FALSE };
 		}
 		String[] dev = arg(args, 2) instanceof String[] ? (String[]) args[2] : new String[0];
-		if (dev.length > 0 && dev[0] != null)
-			a.btName = dev[0];
-		if (dev.length > 1 && dev[1] != null && dev[1].length() > 0) {
-			a.btAddress = dev[1];
-			World.Device d = w.device(a.btAddress, true);
-			d.owner = a.id;
-			d.title = a.btName;
-		}
+		ownDevice(a, dev.length > 0 ? dev[0] : null, dev.length > 1 ? dev[1] : null);
 		if (dev.length > 2 && dev[2] != null)
 			a.platform = dev[2];
 		boolean wasOnline = server.isOnline(a.id);
@@ -369,6 +376,7 @@ final class Requests {
 			if (!wasOnline)
 				presence(a, true);
 		}
+		StandInServer.log("re-login " + (ids.length > 1 ? ids[1] : null) + (ok ? "" : " refused"));
 		return new Object[] { Boolean.valueOf(ok) };
 	}
 
@@ -490,6 +498,14 @@ final class Requests {
 		synchronized (w) {
 			World.Account me = w.account(account);
 			return me == null || me.deleted ? null : handleUser(null, me, id, args);
+		}
+	}
+
+	void setStatus(Long account, String text) {
+		synchronized (w) {
+			World.Account a = w.account(account);
+			a.bio = text;
+			addEvent(a.id, 2, text);
 		}
 	}
 
@@ -624,11 +640,12 @@ final class Requests {
 		me.requestsIn.removeElement(otherId);
 	}
 
-	/** Request 16: ends a friendship (both sides get push 34). */
+	/** Request 16: ends a friendship (both sides get push 34), or withdraws the user's unanswered request. */
 	private Object[] unfriend(World.Account me, Object otherId) {
 		World.Account other = w.account(otherId);
 		if (other == null || other.deleted)
 			return new Object[] { L(10) };
+		other.requestsIn.removeElement(me.id);
 		if (me.friends.removeElement(other.id)) {
 			other.friends.removeElement(me.id);
 			server.push(me.id, 34, new Object[] { other.id });
@@ -648,7 +665,10 @@ final class Requests {
 		return new Object[] { p[0], L(rows.size()), p[1] };
 	}
 
-	/** Request 104: people the user might know (friends of friends, then the same city), flag = online. */
+	/**
+	 * Request 104: people the user might know (friends of friends, then the same city), flagged true (the client's
+	 * queue 0), then the users the user asked for friendship and who have not answered, flagged false (queue 1).
+	 */
 	private Object[] fellows(World.Account me, Object[] args) {
 		Vector ids = new Vector();
 		for (int i = 0; i < me.friends.size(); i++) {
@@ -670,11 +690,28 @@ final class Requests {
 		Vector rows = new Vector();
 		for (int i = 0; i < ids.size(); i++) {
 			World.Account a = w.account(ids.elementAt(i));
-			if (a != null && !a.deleted && !me.ignored.contains(a.id))
-				rows.addElement(Rec.of(user(a), Boolean.valueOf(server.isOnline(a.id))));
+			if (a != null && !a.deleted && !me.ignored.contains(a.id) && !me.dismissed.contains(a.id)
+					&& !me.requestsIn.contains(a.id) && !a.requestsIn.contains(me.id))
+				rows.addElement(Rec.of(user(a), Boolean.TRUE));
+		}
+		for (Enumeration e = w.accounts.elements(); e.hasMoreElements();) {
+			World.Account a = (World.Account) e.nextElement();
+			if (!a.deleted && a.requestsIn.contains(me.id))
+				rows.addElement(Rec.of(user(a), Boolean.FALSE));
 		}
 		Object[] p = page(rows, arg(args, 0));
 		return new Object[] { p[0], L(rows.size()), p[1] };
+	}
+
+	/** Request 105 [[Long[]{userId, code}]...]: where a friendship request came from (1, 2); 0 drops a suggestion. */
+	private void friendshipSource(World.Account me, Object[] args) {
+		Object[] pairs = arg(args, 0) instanceof Object[] ? (Object[]) args[0] : new Object[0];
+		for (int i = 0; i < pairs.length; i++) {
+			Long[] pair = longs(pairs[i]);
+			if (pair.length > 1 && pair[1].longValue() == 0 && !me.dismissed.contains(pair[0]))
+				me.dismissed.addElement(pair[0]);
+		}
+		StandInServer.log("friendship source " + show(args));
 	}
 
 	private Object[] notices(World.Account me, Object[] args) {
@@ -883,13 +920,15 @@ final class Requests {
 				all.setElementAt(x, j - 1);
 			}
 		int position = all.indexOf(me) + 1;
+		// row 0: the leader, shown apart under "Top" (CommandTask case 26); rows 1..: the leaders by place, each
+		// [user, rating points]; then Long[]{my points, my place}
 		Vector rows = new Vector();
-		rows.addElement(Rec.of(user(me), L(position)));
+		rows.addElement(all.isEmpty() ? Rec.of(new Object[0]) : Rec.of(user((World.Account) all.elementAt(0)), L(((World.Account) all.elementAt(0)).rating())));
 		for (int i = 0; i < all.size() && i < 20; i++) {
 			World.Account a = (World.Account) all.elementAt(i);
 			rows.addElement(Rec.of(user(a), L(a.rating())));
 		}
-		return new Object[] { new Boolean[] { Boolean.FALSE, Boolean.FALSE }, Rec.array(rows), new Long[] { L(position), L(0) } };
+		return new Object[] { new Boolean[] { Boolean.FALSE, Boolean.FALSE }, Rec.array(rows), new Long[] { L(me.rating()), L(position) } };
 	}
 
 	private Object[] categories(Object[] args) {

@@ -5,7 +5,8 @@
 //
 // Run: java -cp target/stubs-classes:target/classes:<microemulator jar> server.StandInServer [port [resourcePort]]
 // (system properties standin.port, standin.resourcePort, standin.res = resource folder, standin.country,
-// standin.account = a phone registered at start, standin.languages = the "languages" config, e.g. "en:English,de:Deutsch").
+// standin.account = a phone registered at start, standin.city = their city, standin.languages = the "languages" config, e.g. "en:English,de:Deutsch";
+// standin.latestVersion = the newest MIDlet version, standin.criticalUpdate = "true" when it must be installed).
 // Port 0 picks free ports (getPort/getResourcePort tell them), which suits tests that start it in-process.
 //
 // Channel 0 answers requests 1 register, 2 login, 3 exit (closes), 13 re-login and, once logged in,
@@ -42,8 +43,10 @@ public final class StandInServer {
 	/** The configuration pushed with control sub-command 2 (key, value, key, value...) and its version. */
 	static final long CONFIG_VERSION = 2;
 	static final String[] CONFIG = { "connection.timeout", "80000", "primary.timeout", "60000", "resource.timeout", "30000",
-			"advertising.count", "1", "payment-info.activated", "true", "demo-version", "false", "log.dump", "false",
+			"advertising.count", "2", "payment-info.activated", "true", "demo-version", "false", "log.dump", "false",
 			"delete-profile.enabled", "true", // EditProfileScreen offers button 593 (request 140)
+			// with "true" a newer version (standin.latestVersion) must be installed: the start stops at question 420
+			"critical-update", System.getProperty("standin.criticalUpdate", "false"),
 			// the selectable languages ("code:Name,..."): MainMidlet lists them at the first start, the settings too
 			"languages", System.getProperty("standin.languages", "en:English") };
 
@@ -76,7 +79,9 @@ public final class StandInServer {
 		StandInServer server = new StandInServer(port, resPort, Resources.findResDir());
 		String account = System.getProperty("standin.account"); // a phone registered at start (password in the log)
 		for (int i = 0; account != null && i < account.split(",").length; i++) // several: "+1555...,+1555..."
-			server.register(account.split(",")[i], i == 0 ? "Tester" : "Tester" + (i + 1));
+			server.register(account.split(",")[i], i == 0 ? "Tester" : "Tester" + (i + 1), System.getProperty("standin.city", ""));
+		for (int i = 0; account != null && i < account.split(",").length; i++) // standin.coins: the coins they have
+			server.world.account(server.accountOf(account.split(",")[i])).balance = Integer.getInteger("standin.coins", 0).intValue();
 		server.start();
 		log("stand-in server on 127.0.0.1:" + server.getPort() + " (resources on " + server.getResourcePort() + ")");
 	}
@@ -217,12 +222,64 @@ public final class StandInServer {
 		return requests.confirmSms(account, kind);
 	}
 
+	/**
+	 * Gives a paid service (request 60) another SMS number, e.g. one above the client's "paid-service.unavailable-code"
+	 * for a service this operator does not sell; for the logins after the call.
+	 */
+	public void setSmsNumber(String kind, String number) {
+		for (int i = 0; i < Requests.SERVICES.length; i++)
+			if (Requests.SERVICES[i][0].equals(kind))
+				Requests.SERVICES[i][2] = number;
+	}
+
 	/** Registers an account as request 1 does (name only); returns its password (also "sent by SMS"), or null. */
 	public String register(String phone, String nick) {
 		synchronized (world) {
 			requests.register(new Object[] { new String[] { phone, nick } });
 		}
 		return passwordOf(phone);
+	}
+
+	/** The account's phone has this Bluetooth device (as its login 2 would say): others who meet it meet the account. */
+	public void ownDevice(Long account, String name, String address) {
+		synchronized (world) {
+			requests.ownDevice(world.account(account), name, address);
+		}
+	}
+
+	/** Who met the Bluetooth device (request 4), one id per meeting, oldest first. */
+	public Long[] meetingsOf(String address) {
+		synchronized (world) {
+			World.Device d = world.device(address, false);
+			Long[] out = new Long[d == null ? 0 : d.meetings.size()];
+			for (int i = 0; i < out.length; i++)
+				out[i] = ((World.Meeting) d.meetings.elementAt(i)).user;
+			return out;
+		}
+	}
+
+	/** The notes left on the Bluetooth device (request 75), oldest first: "userId: text". */
+	public String[] notesOf(String address) {
+		synchronized (world) {
+			World.Device d = world.device(address, false);
+			String[] out = new String[d == null ? 0 : d.notes.size()];
+			for (int i = 0; i < out.length; i++)
+				out[i] = ((World.Note) d.notes.elementAt(i)).user + ": " + ((World.Note) d.notes.elementAt(i)).text;
+			return out;
+		}
+	}
+
+	/** Registers an account in a city (people of one city are suggested to each other, 104); its password. */
+	public String register(String phone, String nick, String city) {
+		synchronized (world) {
+			requests.register(new Object[] { new String[] { phone, nick, city } });
+		}
+		return passwordOf(phone);
+	}
+
+	/** The account sets its status text: its friends get the event (push 22, kind 2). */
+	public void setStatus(Long account, String text) {
+		requests.setStatus(account, text);
 	}
 
 	/** Generates and "sends by SMS" (prints) a new password for the phone; returns it, or null. */
@@ -246,6 +303,27 @@ public final class StandInServer {
 		}
 	}
 
+	/** A setting the server keeps for the account (none comes from the client); request 81 returns it. */
+	public void putSetting(Long account, Long key, String value) {
+		synchronized (world) {
+			world.account(account).settings.put(key, value);
+		}
+	}
+
+	/** Breaks the account's channel-0 connections (a reset, as a network failure gives); returns how many there were. */
+	public int dropConnection(Long account) {
+		Vector s = sessionsOf(account);
+		for (int i = 0; i < s.size(); i++) {
+			try {
+				((Conn) s.elementAt(i)).socket.setSoLinger(true, 0);
+			} catch (IOException e) {
+			}
+			((Conn) s.elementAt(i)).close();
+		}
+		log("connections of " + account + " broken: " + s.size());
+		return s.size();
+	}
+
 	/** Whether the account said goodbye with request 3 (exit) since the server started. */
 	public boolean exited(Long account) {
 		return requests.exited.contains(account);
@@ -256,6 +334,14 @@ public final class StandInServer {
 		synchronized (world) {
 			World.Account a = world.account(account);
 			return a == null ? -1 : a.balance;
+		}
+	}
+
+	/** The account's bought sticker pack runs out on the server (its term ended): its next sticker answers 4. */
+	public boolean expirePack(Long account, Long pack) {
+		synchronized (world) {
+			World.Account a = world.account(account);
+			return a != null && a.packs.removeElement(pack);
 		}
 	}
 
@@ -294,6 +380,35 @@ public final class StandInServer {
 		}
 	}
 
+	/** The bytes of the account's own photo (request 62), or null while it has none. */
+	public byte[] photoOf(Long account) {
+		synchronized (world) {
+			World.Account a = world.account(account);
+			return a == null || a.photoId == 0 ? null : (byte[]) world.photos.get(new Long(a.photoId));
+		}
+	}
+
+	/** The photo of the newest photo message (request 137) sent to the account, or null. */
+	public byte[] lastPhotoMessage(Long to) {
+		synchronized (world) {
+			for (int i = world.messages.size() - 1; i >= 0; i--) {
+				World.Msg m = (World.Msg) world.messages.elementAt(i);
+				if (m.to.equals(to) && m.kind == 5)
+					return (byte[]) world.photos.get(((Long[]) ((Rec) m.payload).getValues()[0])[0]);
+			}
+			return null;
+		}
+	}
+
+	/** What users complained about (requests 74 and 84), oldest first. */
+	public String[] complaints() {
+		synchronized (world) {
+			String[] out = new String[world.complaints.size()];
+			world.complaints.copyInto(out);
+			return out;
+		}
+	}
+
 	/** Id of the support account (sent to the client with control sub-command 8). */
 	public Long supportAccount() {
 		return world.system.id;
@@ -322,6 +437,25 @@ public final class StandInServer {
 	/** The account's incoming messages, oldest first: "fromId: text", with " [read]" once marked read (33). */
 	public String[] mailbox(Long account) {
 		return requests.mailbox(account);
+	}
+
+	/** The comments of a live-chat room, oldest first: "userId: text". */
+	public String[] commentsOf(String room) {
+		synchronized (world) {
+			Vector v = world.room(room);
+			String[] out = new String[v.size()];
+			for (int i = 0; i < out.length; i++)
+				out[i] = ((World.Comment) v.elementAt(i)).user + ": " + ((World.Comment) v.elementAt(i)).text;
+			return out;
+		}
+	}
+
+	/** The account's rating points (request 26), or -1. */
+	public int ratingOf(Long account) {
+		synchronized (world) {
+			World.Account a = world.account(account);
+			return a == null ? -1 : a.rating();
+		}
 	}
 
 	/** How many requests with that id the server has received (from every connection). */

@@ -53,6 +53,7 @@ final class World {
 		final Vector friends = new Vector(); // Long ids
 		final Vector requestsIn = new Vector(); // Long ids of users asking for friendship
 		final Vector ignored = new Vector(); // Long ids (black list)
+		final Vector dismissed = new Vector(); // Long ids removed from the suggestions (105 with code 0)
 		final Vector packs = new Vector(); // Long ids of activated sticker packs
 		final Vector passwordChanges = new Vector(); // Long times
 		final Vector photoComplaints = new Vector(); // Long ids of users who complained about the photo
@@ -238,12 +239,17 @@ final class World {
 				pack.stickers.addElement(new Long(300 + p * 10 + s));
 			packs.addElement(pack);
 		}
-		Ad ad = new Ad();
-		ad.id = nextId();
-		ad.text = "Invite your friends";
-		ad.text2 = "and earn coins";
-		ad.label = "invite";
-		ads.addElement(ad);
+		// partner offers (request 42): two, so that the home screen's tile has some to rotate; the label is the link
+		String[][] offers = { { "Invite your friends", "and earn coins", "http://partner.example/invite" },
+				{ "Music for your phone", "first month free", "http://partner.example/music" } };
+		for (int i = 0; i < offers.length; i++) {
+			Ad ad = new Ad();
+			ad.id = nextId();
+			ad.text = offers[i][0];
+			ad.text2 = offers[i][1];
+			ad.label = offers[i][2];
+			ads.addElement(ad);
+		}
 	}
 
 	synchronized Long nextId() {

@@ -95,21 +95,42 @@ SMALL = ['male', 'female', 'friendOnline', 'friendOffline', 'peopleNear', 'msgUn
          'soundOn', 'birthday', 'sticker', 'stickerSmall', 'imageSmall', 'cameraSmall', 'deleted',
          'magnifier', 'diskette', 'plus', 'status', 'bluetooth']
 
-# smiles: id, codes; each a 16x16 cell of the sheet "smiles", in a row
-SMILES = [(1, [':)', ':-)']), (2, [':(', ':-(']), (3, [';)', ';-)']), (4, [':D', ':-D']), (5, [':P', ':-P'])]
+# smiles: id, codes; each a 16x16 cell of the sheet "smiles", in a row. More smiles than a row of the picker holds
+# (SmilePickerCanvas repeats the best rated in its first row: one cell per column, columns = width / (cell - 2)).
+# No code is the start of another (RichText matches a code when its trie reaches a leaf).
+SMILES = [(1, [':)', ':-)']), (2, [':(', ':-(']), (3, [';)', ';-)']), (4, [':D', ':-D']), (5, [':P', ':-P']),
+          (6, [':O', ':-O']), (7, [':*', ':-*']), (8, ['8)', '8-)']), (9, [":'("]), (10, [':|', ':-|']),
+          (11, [':S', ':-S']), (12, ['>:(']), (13, ['O:)']), (14, [':$', ':-$']), (15, [':@', ':-@']),
+          (16, ['^_^']), (17, ['xD']), (18, ['<3']), (19, [':]']), (20, [':[']), (21, ['=)']), (22, ['=(']),
+          (23, [';D']), (24, [':X', ':-X']), (25, ['|-)']), (26, [':!']), (27, ['*-*']), (28, ['>_<']),
+          (29, ['o_O']), (30, ['-_-'])]
 CELL = 16
 FACE = (0xff, 0xd2, 0x3c)
+# the mouth of each smile by id: 's' smile, 'f' frown, 'o' open, 'l' flat line, 'g' grin; winks close the left eye
+MOUTHS = 'sfsggookflfffsfsgssfsfglloofol'
+WINKS = (3, 23)
 
 
 def smile_sheet(alpha):
     w = CELL * len(SMILES)
     def pixel(x, y):
+        n = x // CELL
         cx, cy = x % CELL - (CELL - 1) / 2.0, y - (CELL - 1) / 2.0
         inside = cx * cx + cy * cy < (CELL / 2.0 - 0.5) ** 2
         if alpha:  # the mask: black is opaque (alpha = 255 - blue)
             return (0, 0, 0, 255) if inside else (255, 255, 255, 255)
-        eye = cy < -1 and abs(abs(cx) - 3) < 1.2 and cy > -5
-        mouth = 2 < cy < 5 and abs(cx) < 4
+        if SMILES[n][0] in WINKS and cx < 0:
+            eye = abs(cy + 3) < 0.6 and abs(cx + 3) < 2
+        else:
+            eye = cy < -1 and abs(abs(cx) - 3) < 1.2 and cy > -5
+        kind = MOUTHS[n % len(MOUTHS)]
+        if kind == 'o':
+            mouth = (cx * cx + (cy - 3.5) ** 2) < 4
+        elif kind == 'l':
+            mouth = abs(cy - 3.5) < 0.6 and abs(cx) < 4
+        else:
+            bend = {'s': 0.12, 'f': -0.12, 'g': 0.12, 'k': 0.0}[kind] * cx * cx
+            mouth = abs(cy - 3.5 + bend) < (1.5 if kind == 'g' else 0.7) and abs(cx) < (2 if kind == 'k' else 4.5)
         return ((0, 0, 0) if eye or mouth else FACE) + (255,) if inside else (255, 255, 255, 255)
     return png(w, CELL, pixel)
 

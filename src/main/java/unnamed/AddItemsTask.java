@@ -23,7 +23,7 @@ final class AddItemsTask implements Runnable {
 		final Vector added = new Vector();
 		for (int i = 0; i < this.values.length; i++) {
 			// an item queued already (e.g. pushed while the batch was loading) is not listed twice
-			if (!this.queue.contains(this.values[i])) {
+			if (!this.queue.contains(this.values[i]) && !InsertItemTask.mergedIntoListed(this.manager, this.queueIndex, this.queue, this.values[i])) {
 				this.queue.addElement(this.values[i]);
 				added.addElement(this.values[i]);
 			}

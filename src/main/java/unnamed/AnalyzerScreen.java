@@ -123,7 +123,7 @@ public final class AnalyzerScreen extends ContentPanel implements Runnable {
 
         ContactRow(ContactData contact) {
             this.contact = contact;
-            this.lines = new ItemLines[]{new ItemLines(new Object[]{getLabel()}), new ItemLines(new Object[]{"+".concat(contact.phone)})};
+            this.lines = new ItemLines[]{new ItemLines(new Object[]{getLabel()}), new ItemLines(new Object[]{contact.phone})};
         }
 
         public final Image2 createIcon() {
@@ -132,7 +132,7 @@ public final class AnalyzerScreen extends ContentPanel implements Runnable {
 
         public final String getLabel() {
             String name = (contact.firstName + " " + contact.lastName).trim();
-            return name.length() > 0 ? name : "+".concat(contact.phone);
+            return name.length() > 0 ? name : contact.phone;
         }
 
         public final ItemLines[] getOptions() {

@@ -40,7 +40,7 @@ public abstract class BaseMenu extends ContentPanel {
 
     public void initLayout() {
         super.initLayout();
-        menu.load(ConversationItem.class, Sticker.actionTable());
+        menu.load(ConversationItem.class, ConversationItem.actionTable());
         menu.load(LabelItem.class, Sticker.actionTable());
     }
 

@@ -35,7 +35,7 @@ public final class CardSwitcher extends AbstractGameObject implements ProgressLi
 		if ((parent = panels[selector.getSelectedIndex()].getParent()) != null) {
 			return parent;
 		}
-		return null;
+		return selector.getTab(selector.getSelectedIndex());
 	}
 
 	public final void initPanels() {

@@ -119,7 +119,6 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
         }
 
         this.updateView(true, true);
-        DataManager.getInstance().addListener(11, this);
     }
 
     protected final boolean isBelowChunk() {
@@ -365,6 +364,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
 
     public final void register() {
         super.register();
+        DataManager.getInstance().addListener(11, this); // again each time the chat shows: unregister() removed it
         this.itemList.addListener(this);
         attached = false;
     }

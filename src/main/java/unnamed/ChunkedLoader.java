@@ -157,6 +157,7 @@ public abstract class ChunkedLoader extends ContentPanel implements Refreshable,
 		}
 
 		pending = false;
+		done = false;
 	}
 
 	public void onTimeout() {

@@ -574,7 +574,7 @@ public final class Config {
 
 	/** Opens the profile of a user: the own editable page or the profile of somebody else. */
 	public static void showProfile(User user) {
-		if (user.isCurrentUser()) {
+		if (user.equals(DataManager.getInstance().getCurrentDialog())) {
 			new ShowScreenTask(new UserProfilePage());
 		}
 		else {

@@ -16,6 +16,13 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
 
     protected WidgetContainer mainPane;
 
+    /** Items came to a list that showed its overlay (a comment in an empty live-chat room): the list again. */
+    private final ListChangeListener overlayWatch = new ListChangeListener() {
+        public void onChanged(final int type, final int index, final Object value) {
+            if (type == 1 && fallbackPane != null && mainPane.containsDescendant(fallbackPane)) hideOverlay();
+        }
+    };
+
     protected ContentPanel(final String name) {
         this(name, true);
     }
@@ -81,11 +88,13 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
         itemList.setBinder(scrollState);
         itemList.setModel(selectionModel);
         selectionModel.addListener(this);
+        selectionModel.addChangeListener(overlayWatch);
     }
 
     public void unregister() {
         super.unregister();
         selectionModel.removeListener(this);
+        selectionModel.removeChangeListener(overlayWatch);
         itemList.setModel(null);
     }
 
@@ -132,7 +141,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
                                 }
                             }
                         }
-                        return true;
+                        return target != null;
                     }
 
                 default:

@@ -50,6 +50,14 @@ public final class Conversation extends User implements Runnable {
 	public final void setUnreadCount(int value) {
 		unreadCount = value;
 	}
+	/** The coin balance (kept in unreadCount: login counters[0], push 86, ServerRequests.updateCounter). */
+	public final int getBalance() {
+		return unreadCount;
+	}
+	/** Same as getBalance(). */
+	public final int getCoins() {
+		return getBalance();
+	}
 
 	public final void addMember(Long key) {
 		if (!key.equals(userId) && !members.contains(key)) members.addElement(key);

@@ -36,6 +36,28 @@ public class ConversationItem extends Sticker {
         incoming = false;
     }
 
+    /**
+     * The row's actions: those of a user row ({@link Sticker#actionTable()}), then [4] a suggestion (ask for
+     * friendship, remove from the suggestions), [5] the current user's request waiting for an answer (cancel it).
+     */
+    public static MediaEntry[][] actionTable() {
+        MediaEntry[][] users = Sticker.actionTable();
+        MediaEntry[][] table = new MediaEntry[users.length + 2][];
+        System.arraycopy(users, 0, table, 0, users.length);
+        table[users.length] = new MediaEntry[]{UserActionHandler.friendshipRequest, UserActionHandler.removeFellow,
+                UserActionHandler.sendMessage, UserActionHandler.viewProfile, UserActionHandler.openChat, UserActionHandler.sendGift};
+        table[users.length + 1] = new MediaEntry[]{UserActionHandler.removeFriend, UserActionHandler.sendMessage,
+                UserActionHandler.viewProfile, UserActionHandler.openChat, UserActionHandler.sendGift};
+        return table;
+    }
+
+    public final byte getKind() {
+        if (pending) {
+            return (byte) (incoming ? 4 : 5);
+        }
+        return super.getKind();
+    }
+
     public final MediaEntry createEntry(byte kind) {
         if (pending && incoming) {
             return UserActionHandler.friendshipRequest;

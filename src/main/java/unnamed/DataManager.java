@@ -348,7 +348,6 @@ public final class DataManager {
 	}
 	public final void setCurrentDialog(Conversation newDialog) {
 		this.currentDialog = newDialog;
-		User.setCurrentUserId(newDialog == null ? null : newDialog.userId); // the logged-in account (User.isCurrentUser)
 	}
 	public final RatingRow getCallback() {
 		return callback;

@@ -341,6 +341,10 @@ public final class DialogHelper {
 
 	/** Writing a note to a device met nearby. */
 	public static void showMessage(SyncSource device) {
+		if (device.groupId == null) {
+			// the device record names the owner where it would count the notes (Widget2.readSlot)
+			device.groupId = new Long(0);
+		}
 		TextEditorBox editor = new TextEditorBox(text(STR_NOTE), null, PhoneValidator.maxLength(4));
 		editor.setAcceptLabel(text(STR_SEND));
 		editor.addSmilesCommand();
@@ -398,6 +402,9 @@ public final class DialogHelper {
 	public static void showYesNo(String message, boolean required) {
 		Prompt prompt = new Prompt(Prompt.UPDATE, null);
 		prompt.required = required;
+		if (required && MainController.getInstance().view == null) { // the start stops here: the view shows the question
+			MainController.getInstance().startMain();
+		}
 		showDialog(message, new CellItem[] { new CellItem(STR_YES, 0, prompt), new CellItem(STR_NO, 1, prompt) });
 	}
 

@@ -511,6 +511,7 @@ implements ProgressListener, ListChangeListener {
 				
 				if (removedAny) {
 					revalidate();
+					repaint(); // a push changed the rows on screen
 				}
 				break;
 			}
@@ -713,6 +714,7 @@ implements ProgressListener, ListChangeListener {
 				
 				if (changed) {
 					revalidate();
+					repaint(); // a push changed the rows on screen
 				}
 				return;
 			}

@@ -20,6 +20,9 @@ final class InsertItemTask implements Runnable {
 
 	public final void run() {
 		final Vector queue = DataManager.getQueue(this.queueIndex);
+		if (mergedIntoListed(this.manager, this.queueIndex, queue, this.value)) {
+			return;
+		}
 		int at = this.position;
 		if (at < 0 || at > queue.size()) {
 			at = queue.size();
@@ -27,5 +30,27 @@ final class InsertItemTask implements Runnable {
 		queue.insertElementAt(this.value, at);
 		this.manager.notifyListeners(this.queueIndex, 1, at, this.value);
 		DataManager.trimQueueOf(this.manager, this.queueIndex);
+	}
+
+	/**
+	 * A dialog with a user whose dialog is listed already (queued while this one waited for the UI thread: two
+	 * messages added at once, or a message added while a loaded batch waited) gives its messages to that row.
+	 */
+	static boolean mergedIntoListed(final DataManager manager, final int queueIndex, final Vector queue, final Object value) {
+		if (!(value instanceof DialogModel)) {
+			return false;
+		}
+		for (int i = 0; i < queue.size(); i++) {
+			final Object listed = queue.elementAt(i);
+			if (listed != value && listed instanceof DialogModel && ((DialogModel) listed).item.equals(((DialogModel) value).item)) {
+				final Vector history = ((DialogModel) value).getHistory();
+				for (int j = 0; j < history.size(); j++) {
+					((DialogModel) listed).addAction((MessageEntry) history.elementAt(j));
+				}
+				manager.notifyListeners(queueIndex, 2, i, listed);
+				return true;
+			}
+		}
+		return false;
 	}
 }

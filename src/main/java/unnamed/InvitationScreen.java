@@ -112,7 +112,7 @@ public final class InvitationScreen extends ContentPanel implements Runnable, Ev
         selectionModel.add(actionItem);
         for (int k = 0; k < selectionModel.size(); ++k) {
             if (selectionModel.get(k) instanceof ClassicEntry) {
-                selectionModel.removeAt(k);
+                selectionModel.setSelectedIndex(k);
                 return;
             }
         }
@@ -151,10 +151,10 @@ public final class InvitationScreen extends ContentPanel implements Runnable, Ev
 
     public final CellItem[] getLinks() {
         if (Platform.getInstance().isRunning()) {
-            return new CellItem[]{MenuListener.getNoopAction()};
+            return new CellItem[]{MenuListener.getBackAction()};
         }
         backCommand = new CellItem(9, 0, this);
-        return new CellItem[]{backCommand, MenuListener.getNoopAction()};
+        return new CellItem[]{backCommand, MenuListener.getBackAction()};
     }
 
     public final void update(final ItemHolder itemHolder) {

@@ -91,9 +91,18 @@ public final class MeetingsPanel extends ContentPanel implements EventSink2, Res
 
     public final void dispatchEvent(int queue, int type, int index, Object payload) {
         if (queue >= 3 && queue <= 6) {
-            for (int i = 0; i < QUEUES.length; i++) {
-                updateLabel(selectionModel, i);
-            }
+            // after the list has taken the same change (its event was queued behind this one)
+            Platform.getInstance().runLater(new Runnable() {
+                public void run() {
+                    SelectionModel rows = itemList.getConfig();
+                    if (rows != null && rows.size() != selectionModel.size()) {
+                        return; // the rows have yet to take a later change: its own event comes
+                    }
+                    for (int i = 0; i < QUEUES.length; i++) {
+                        updateLabel(selectionModel, i);
+                    }
+                }
+            });
         }
     }
 

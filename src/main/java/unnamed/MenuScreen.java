@@ -59,7 +59,7 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 		for (int i = 0; i < items.length; i++) {
             TokenSequence touchData;
 			if ((touchData = items[i]) == itemMain) { 
-				TokenSequence.resetValues(itemMain, Config.toArray(RichText.tokenize(MainController.getInstance().getFormattedString(124, new String[] { String.valueOf(DataManager.getInstance().getCurrentDialog().getBadgeCount()) }), (byte) 2)));
+				TokenSequence.resetValues(itemMain, Config.toArray(RichText.tokenize(MainController.getInstance().getFormattedString(124, new String[] { String.valueOf(DataManager.getInstance().getCurrentDialog().getBalance()) }), (byte) 2)));
 			} else if (touchData == itemBuyCoins7) {
                 TokenSequence buyCoins7;
 				buyCoins7 = itemBuyCoins7;

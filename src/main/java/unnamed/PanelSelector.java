@@ -107,6 +107,11 @@ public final class PanelSelector extends WidgetContainer implements Keyed {
         setValid(true);
     }
 
+    /** The tab of the panel of the index: the focus goes there when the panel has nothing to focus. */
+    public final Widget getTab(int i) {
+        return this.tabs.getChild(i);
+    }
+
     /** The container holding the panels. */
     public final WidgetContainer getPanelContainer() {
         return this.panels;

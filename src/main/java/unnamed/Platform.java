@@ -208,9 +208,9 @@ public final class Platform implements Runnable {
         return controller != null && controller.network.getState((byte) 0) == 2;
     }
 
-    /** A serial call is being run or waits for the event thread. */
+    /** A touch screen: screens then offer no "Select" soft key (InvitationScreen, like SelectionPanel). */
     public final boolean isRunning() {
-        return runningCall != null || !serialCalls.isEmpty();
+        return isTouchScreen();
     }
 
     /** The event thread runs and a form is shown. */

@@ -92,7 +92,7 @@ public final class RatingScreen extends ContentPanel implements ResultCallback {
         }
         if (cmd == this.ratingButton) {
             Config.markShown("buyMeetings"); //$NON-NLS-1$
-            if (DataManager.getInstance().getCurrentDialog().getBadgeCount() - service.limit >= 0) {
+            if (DataManager.getInstance().getCurrentDialog().getBalance() - service.limit >= 0) {
                 this.walletButtons = new CellItem[2];
                 this.walletButtons[0] = new CellItem(5, 0, 1, this, (byte) 0);
                 this.walletButtons[this.confirmIndex] = new CellItem(6, 1, this);

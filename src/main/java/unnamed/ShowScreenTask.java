@@ -65,7 +65,8 @@ public final class ShowScreenTask implements Runnable {
 					view.pushScreen((AbstractGameObject) target, false);
 				}
 				else if (target instanceof BaseScreen2) {
-					if (!((BaseScreen2) target).isDisposed()) {
+					// before the first screen (the update question at the start) the first screen shows it
+					if (view != null && !((BaseScreen2) target).isDisposed()) {
 						view.pushDialog((BaseScreen2) target);
 					}
 				}

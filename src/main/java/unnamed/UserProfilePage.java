@@ -577,7 +577,7 @@ public void updateView() {
   if (quota > 0 ||
       (user.equals(DataManager.getInstance().getCurrentDialog()) &&
       user.getLimit() >= 0 && user.getProgress() >= 0)) {
-    if (statusRow.findOwner() == null) {
+    if (statusRow.getParent() == null) {
       mainPanel.addChildAt(statusIndex, statusRow);
     }
     westCount.setText(String.valueOf(remain));
@@ -588,7 +588,7 @@ public void updateView() {
     secondaryLabel.setPreferredSize((Point)null);
   } else if (Platform.getInstance().isLowSpec() &&
       !user.equals(DataManager.getInstance().getCurrentDialog())) {
-    if (statusRow.findOwner() == null) {
+    if (statusRow.getParent() == null) {
       mainPanel.addChildAt(statusIndex, statusRow);
     }
     this.primaryLabel.setText(mc.getString(565));

@@ -43,21 +43,13 @@ public class ChatTest {
 		earlyKey = (Long) phone.server("sendMessage", bob, ann, "Are you there?"); // Ann is not logged in yet
 
 		phone.logIn(PHONE, password);
-		phone.waitFor("Ann online", () -> Boolean.TRUE.equals(server("isOnline", ann)));
+		phone.waitFor("Ann online", () -> Boolean.TRUE.equals(phone.server("isOnline", ann)));
 	}
 
 	@AfterClass
 	public static void stop() {
 		if (phone != null)
 			phone.stop();
-	}
-
-	private static Object server(String method, Object... args) {
-		try {
-			return phone.server(method, args);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** Bob's dialog in Ann's dialogs list (queue 11), or null. */
@@ -74,7 +66,7 @@ public class ChatTest {
 	/** The messages from that sender in the account's mailbox on the server ("from: text", " [read]"). */
 	private static String[] mailbox(Long account, Long from) {
 		Vector<String> out = new Vector<String>();
-		for (String m : (String[]) server("mailbox", account))
+		for (String m : (String[]) phone.server("mailbox", account))
 			if (m.startsWith(from + ": "))
 				out.add(m);
 		return out.toArray(new String[0]);
@@ -83,7 +75,7 @@ public class ChatTest {
 	@Test
 	public void a_messagesFromBobShowInTheDialogsList() throws Exception {
 		phone.waitFor("Bob's dialog, found at login, with one unread message", () -> bobsDialog().getChatCount() == 1);
-		bobsKey = (Long) server("sendMessage", bob, ann, "Hi Ann, it is Bob");
+		bobsKey = (Long) phone.server("sendMessage", bob, ann, "Hi Ann, it is Bob");
 		assertNotNull(bobsKey);
 		phone.waitFor("Bob's pushed message: two unread", () -> bobsDialog().getChatCount() == 2);
 		assertTrue("the home tile counts it", phone.onEdt(() -> Config.getCount()) >= 1);
@@ -104,18 +96,28 @@ public class ChatTest {
 		assertEquals(2, dialog.getChatCount());
 	}
 
+	/** Down to the row of the dialog in the list on screen; then FIRE opens its action menu, or (below the first row) the chat. */
+	private static void selectRow(final Object row) {
+		MessagesScreen list = phone.waitForScreen(MessagesScreen.class);
+		for (int i = 0; i < 8 && phone.onEdt(() -> list.selectionModel.getItem(list.selectionModel.getSelectedIndex())) != row; i++)
+			phone.press(Phone.DOWN);
+		assertEquals(row, phone.onEdt(() -> list.selectionModel.getItem(list.selectionModel.getSelectedIndex())));
+	}
+
+	/** FIRE on Bob's row: the row's menu ("Open chat" first), or the chat directly (a FIRE after Back may only end the list's touch mode). */
+	private static ChatPanel openBobsChat() {
+		selectRow(bobsDialog());
+		for (int i = 0; i < 3 && !(phone.screen() instanceof ChatPanel); i++)
+			phone.press(Phone.FIRE);
+		return phone.waitForScreen(ChatPanel.class);
+	}
+
 	@Test
 	public void b_openingTheChatLoadsTheHistoryAndMarksItRead() throws Exception {
-		MessagesScreen list = (MessagesScreen) phone.screen();
 		final DialogModel dialog = bobsDialog();
-		for (int i = 0; i < 8 && phone.onEdt(() -> list.selectionModel.getItem(list.selectionModel.getSelectedIndex())) != dialog; i++)
-			phone.press(Phone.DOWN);
-		final int histories = (Integer) server("requestsSeen", 12);
-		phone.press(Phone.FIRE); // the row's menu: "Open chat" first
-		if (!(phone.screen() instanceof ChatPanel))
-			phone.press(Phone.FIRE);
-		ChatPanel chat = phone.waitForScreen(ChatPanel.class);
-		phone.waitFor("the history request", () -> (Integer) server("requestsSeen", 12) > histories);
+		final int histories = (Integer) phone.server("requestsSeen", 12);
+		ChatPanel chat = openBobsChat();
+		phone.waitFor("the history request", () -> (Integer) phone.server("requestsSeen", 12) > histories);
 		phone.waitFor("Bob's two messages in the chat, read", () -> phone.onEdt(() -> {
 			int n = 0;
 			for (int i = 0; i < chat.selectionModel.size(); i++) {
@@ -142,5 +144,129 @@ public class ChatTest {
 		phone.waitFor("Ann's message in Bob's mailbox", () -> mailbox(bob, ann).length == 1);
 		assertEquals(ann + ": Hello Bob", mailbox(bob, ann)[0]);
 		assertFalse(phone.displayable() instanceof TextBox);
+	}
+
+	/** Whether the chat lists the message of that key. */
+	private static boolean shows(ChatPanel chat, Long key) {
+		return phone.onEdt(() -> {
+			for (int i = 0; i < chat.selectionModel.size(); i++)
+				if (chat.selectionModel.getItem(i) instanceof MessageEntry && key.equals(((MessageEntry) chat.selectionModel.getItem(i)).getKey()))
+					return true;
+			return false;
+		});
+	}
+
+	@Test
+	public void d_unreadCountsAndHistoryPages() throws Exception {
+		phone.press(Phone.SOFT_RIGHT); // back to the list
+		phone.waitForScreen(MessagesScreen.class);
+		for (int i = 1; i <= 20; i++)
+			phone.server("sendMessage", bob, ann, "Page " + i);
+		// each pushed message counts as unread, though the row keeps only the last dialog.size (5) messages
+		phone.waitFor("20 unread from Bob", () -> bobsDialog().getChatCount() == 20);
+		DialogModel dialog = bobsDialog();
+		assertEquals(5, phone.onEdt(() -> dialog.getHistory().size()).intValue());
+
+		// 23 messages with Bob: the chat asks for the newest chunk (10), then one more chunk each time the user
+		// scrolls to its top, until the server says there is no more
+		final int histories = (Integer) phone.server("requestsSeen", 12);
+		ChatPanel chat = openBobsChat();
+		phone.waitFor("the first chunk", () -> (Integer) phone.server("requestsSeen", 12) == histories + 1 && phone.onEdt(() -> chat.selectionModel.size() >= 10));
+		assertFalse("the oldest message is not in the first chunk", shows(chat, earlyKey));
+		for (int i = 0; i < 100 && !shows(chat, earlyKey); i++)
+			phone.press(Phone.UP);
+		assertTrue("scrolling up loads the older chunks", shows(chat, earlyKey));
+		assertEquals(histories + 3, ((Integer) phone.server("requestsSeen", 12)).intValue());
+		for (int i = 0; i < 10; i++)
+			phone.press(Phone.UP);
+		assertEquals("no request once the server has no more", histories + 3, ((Integer) phone.server("requestsSeen", 12)).intValue());
+		phone.waitFor("all read", () -> bobsDialog().getChatCount() == 0);
+	}
+
+	/** The rows (dialogs and notifications) of that user in Ann's dialogs list, queue 11. */
+	private static Vector<Sticker> rowsOf(Long user) {
+		return phone.onEdt(() -> {
+			Vector<Sticker> out = new Vector<Sticker>();
+			Vector<?> queue = DataManager.getQueue(11);
+			for (int i = 0; i < queue.size(); i++)
+				if (((Sticker) queue.elementAt(i)).item.userId.equals(user))
+					out.add((Sticker) queue.elementAt(i));
+			return out;
+		});
+	}
+
+	/** In the row's action menu on top: Down to the action's line, FIRE. */
+	private static void chooseAction(MediaEntry action) throws Exception {
+		ItemListPanel menu = (ItemListPanel) phone.popup();
+		java.lang.reflect.Field handler = ItemListPanel.class.getDeclaredField("actionHandler");
+		java.lang.reflect.Field selected = ItemListPanel.class.getDeclaredField("selected");
+		handler.setAccessible(true);
+		selected.setAccessible(true);
+		UserActionHandler actions = (UserActionHandler) handler.get(menu);
+		for (int i = 0; i < 12; i++) {
+			int at = phone.onEdt(() -> (selected.getInt(menu) + actions.getActionIndex()) % actions.getActions().length);
+			if (actions.getActions()[at] == action) {
+				phone.press(Phone.FIRE);
+				return;
+			}
+			phone.press(Phone.DOWN);
+		}
+		throw new AssertionError(action + " not in the menu");
+	}
+
+	/** Back to the dialogs list, the row of the user first in it; FIRE opens its action menu. */
+	private static void openRowMenu(Long user) {
+		while (!(phone.screen() instanceof MessagesScreen))
+			phone.press(Phone.SOFT_RIGHT);
+		Sticker row = rowsOf(user).get(0);
+		selectRow(row);
+		for (int i = 0; i < 2 && !(phone.popup() instanceof ItemListPanel); i++)
+			phone.press(Phone.FIRE);
+		assertTrue(phone.popup() instanceof ItemListPanel);
+	}
+
+	@Test
+	public void e_cleanHistoryHidesTheDialogOnBothSides() throws Exception {
+		openRowMenu(bob);
+		final int cleans = (Integer) phone.server("requestsSeen", 123);
+		chooseAction(UserActionHandler.cleanHistory);
+		final String question = phone.controller().getString(455);
+		phone.waitFor("the question", () -> Phone.texts(phone.popup()).contains(question));
+		phone.press(Phone.SOFT_LEFT); // Yes
+		phone.waitFor("request 123", () -> (Integer) phone.server("requestsSeen", 123) == cleans + 1);
+		phone.waitFor("Bob's row gone", () -> rowsOf(bob).isEmpty());
+		assertEquals(0, mailbox(ann, bob).length);
+		assertEquals("Bob keeps what Ann wrote", 1, mailbox(bob, ann).length);
+	}
+
+	@Test
+	public void f_oneSupportRowWithTheTipsAndCloseChat() throws Exception {
+		final Long support = (Long) phone.server("supportAccount");
+		Vector<Sticker> rows = rowsOf(support);
+		assertEquals("one Support row", 1, rows.size());
+		Vector<?> history = ((DialogModel) rows.get(0)).getHistory();
+		assertTrue("the tips come from Support", phone.onEdt(() -> {
+			for (int i = 0; i < history.size(); i++)
+				if (Long.valueOf(-82).equals(((MessageEntry) history.elementAt(i)).getKey()))
+					return true;
+			return false;
+		}));
+
+		openRowMenu(support);
+		final int before = (Integer) phone.server("requestsSeen", 123);
+		chooseAction(UserActionHandler.closeChat);
+		phone.waitFor("Support's row closed", () -> rowsOf(support).isEmpty());
+		assertEquals("closing asks nothing of the server", before, ((Integer) phone.server("requestsSeen", 123)).intValue());
+		phone.server("sendAsSupport", ann, "We are here");
+		phone.waitFor("the row back with the next message", () -> rowsOf(support).size() == 1);
+	}
+
+	@Test
+	public void g_aFriendshipRequestShowsAsANotification() throws Exception {
+		phone.server("requestAs", bob, 15, new Object[] { ann });
+		phone.waitFor("Bob's request (push 110) in the list", () -> rowsOf(bob).size() == 1 && rowsOf(bob).get(0) instanceof FriendshipItem);
+		MessagesScreen list = (MessagesScreen) phone.screen();
+		final Sticker request = rowsOf(bob).get(0);
+		phone.waitFor("shown", () -> phone.onEdt(() -> list.selectionModel.contains(request)));
 	}
 }

@@ -48,14 +48,6 @@ public class GiftTest {
 			phone.stop();
 	}
 
-	private static Object server(String method, Object... args) {
-		try {
-			return phone.server(method, args);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	private static DialogModel bobsDialog() {
 		return phone.onEdt(() -> {
 			Vector<?> queue = DataManager.getQueue(11);
@@ -160,24 +152,33 @@ public class GiftTest {
 	public void a_withoutCoinsTheGiftWaitsForTheSms() throws Exception {
 		assertEquals(0, coins());
 		sendGift("For you");
-		phone.waitFor("the gift paid by SMS, pending", () -> (Integer) server("pendingPayments", ann) == 1);
-		assertEquals(0, ((String[]) server("giftsOf", bob)).length);
-		assertEquals(0, (int) (Integer) server("balanceOf", ann));
+		phone.waitFor("the gift paid by SMS, pending", () -> (Integer) phone.server("pendingPayments", ann) == 1);
+		assertEquals(0, ((String[]) phone.server("giftsOf", bob)).length);
+		assertEquals(0, (int) (Integer) phone.server("balanceOf", ann));
 	}
 
 	@Test
 	public void b_withCoinsBobGetsTheGift() throws Exception {
-		assertTrue((Boolean) server("confirmSms", ann, "7")); // 50 coins bought
+		assertTrue((Boolean) phone.server("confirmSms", ann, "7")); // 50 coins bought
 		phone.waitFor("the coins on Ann's balance", () -> coins() == 50);
 		phone.waitFor("the message about the coins", () -> phone.onEdt(() -> !MainController.getListeners().isEmpty()));
 		phone.press(Phone.SOFT_LEFT); // OK
 		phone.waitFor("the message closed", () -> phone.onEdt(() -> MainController.getListeners().isEmpty()));
+		int histories = (Integer) phone.server("requestsSeen", 12);
 		sendGift("Another one");
-		phone.waitFor("Bob's gift", () -> ((String[]) server("giftsOf", bob)).length == 1);
-		assertEquals(ann + ": 100 Another one", ((String[]) server("giftsOf", bob))[0]);
-		assertEquals(47, (int) (Integer) server("balanceOf", ann));
+		phone.waitFor("Bob's gift", () -> ((String[]) phone.server("giftsOf", bob)).length == 1);
+		assertEquals(ann + ": 100 Another one", ((String[]) phone.server("giftsOf", bob))[0]);
+		assertEquals(47, (int) (Integer) phone.server("balanceOf", ann));
 		phone.waitFor("Ann's balance after the gift", () -> coins() == 47);
-		assertEquals(1, (int) (Integer) server("pendingPayments", ann));
+		assertEquals(2, (int) (Integer) phone.server("pendingPayments", ann)); // the SMS gift and the SMS pack
+		ChatPanel chat = phone.waitForScreen(ChatPanel.class);
+		phone.waitFor("the gift in the open chat", () -> phone.onEdt(() -> {
+			for (int i = 0; i < chat.selectionModel.size(); i++)
+				if (chat.selectionModel.get(i) instanceof MessageEntry && ((MessageEntry) chat.selectionModel.get(i)).getKind() == 3)
+					return true;
+			return false;
+		}));
+		assertEquals("the gift shown without loading the history again (12)", histories, (int) (Integer) phone.server("requestsSeen", 12));
 		DialogModel dialog = bobsDialog();
 		phone.waitFor("the gift in Ann's history with Bob", () -> phone.onEdt(() -> {
 			Vector<?> history = dialog.getHistory();
@@ -210,22 +211,25 @@ public class GiftTest {
 		for (int i = 0; i < 4 && phone.onEdt(() -> list.getSelectedIndex()) < 0; i++)
 			phone.press(Phone.DOWN);
 		Long sticker = phone.onEdt(() -> ((LongRef) list.get(list.getSelectedIndex())).key);
-		int before = ((String[]) server("mailbox", bob)).length;
+		int before = ((String[]) phone.server("mailbox", bob)).length;
 		phone.press(Phone.FIRE); // sends it (128)
-		phone.waitFor("the sticker in Bob's mailbox", () -> ((String[]) server("mailbox", bob)).length == before + 1);
-		String[] mailbox = (String[]) server("mailbox", bob);
+		phone.waitFor("the sticker in Bob's mailbox", () -> ((String[]) phone.server("mailbox", bob)).length == before + 1);
+		String[] mailbox = (String[]) phone.server("mailbox", bob);
 		assertEquals(ann + ": " + sticker, mailbox[mailbox.length - 1]);
 		phone.waitForScreen(ChatPanel.class);
 	}
 
-	@Test
-	public void d_anInactivePackIsBoughtWithCoins() throws Exception {
+	/**
+	 * From Bob's chat: the sticker picker, the paid pack (201; the app takes it for active or not, as activeOne says),
+	 * a sticker, fire; returns the pack once a dialog shows (the offer to buy it).
+	 */
+	private static StickerPack fireOnASticker(boolean activeOne) throws Exception {
 		chatAction(UserActionHandler.sendSticker);
 		phone.waitForScreen(StickerCategories.class);
-		for (int i = 0; i < 8 && !(focusedItem() instanceof StickerPack && !((StickerPack) focusedItem()).isActive()); i++)
+		for (int i = 0; i < 8 && !(focusedItem() instanceof StickerPack && ((StickerPack) focusedItem()).packId.longValue() == 201); i++)
 			phone.press(focusedItem() instanceof StickerPack ? Phone.RIGHT : Phone.DOWN);
-		StickerPack bought = (StickerPack) focusedItem();
-		assertTrue(!bought.isActive());
+		StickerPack chosen = (StickerPack) focusedItem();
+		assertEquals(activeOne, chosen.isActive());
 		phone.press(Phone.FIRE);
 		PackScreen pack = phone.waitForScreen(PackScreen.class);
 		java.lang.reflect.Field field = PackScreen.class.getDeclaredField("stickers");
@@ -234,12 +238,46 @@ public class GiftTest {
 		ItemList list = (ItemList) field.get(pack);
 		for (int i = 0; i < 4 && phone.onEdt(() -> list.getSelectedIndex()) < 0; i++)
 			phone.press(Phone.DOWN);
-		phone.press(Phone.FIRE); // an inactive pack: the offer to buy it with coins
+		phone.press(Phone.FIRE); // inactive: the offer to buy it; active: the sticker goes (128)
 		phone.waitFor("the offer", () -> phone.onEdt(() -> !MainController.getListeners().isEmpty()));
+		return chosen;
+	}
+
+	@Test
+	public void ab_withoutCoinsThePackWaitsForTheSms() throws Exception {
+		StickerPack pack = fireOnASticker(false);
+		phone.press(Phone.SOFT_LEFT); // Yes: the SMS offer (129 with the time of the SMS)
+		phone.waitFor("the pack paid by SMS, pending", () -> (Integer) phone.server("pendingPayments", ann) == 2);
+		assertEquals(0, (int) (Integer) phone.server("balanceOf", ann));
+		assertTrue(!phone.onEdt(() -> pack.isActive()));
+		backToTheChat();
+	}
+
+	/** OK on a message, Back on a screen, until the chat shows. */
+	private static void backToTheChat() {
+		for (int i = 0; i < 4 && !(phone.screen() instanceof ChatPanel && phone.popup() == null); i++)
+			phone.press(phone.popup() != null ? Phone.SOFT_LEFT : Phone.SOFT_RIGHT);
+	}
+
+	@Test
+	public void d_anInactivePackIsBoughtWithCoins() throws Exception {
+		StickerPack bought = fireOnASticker(false);
 		phone.press(Phone.SOFT_LEFT); // Yes (129, paid with coins)
-		phone.waitFor("the pack bought on the server", () -> (Integer) server("balanceOf", ann) == 47 - 15);
+		phone.waitFor("the pack bought on the server", () -> (Integer) phone.server("balanceOf", ann) == 47 - 15);
 		phone.waitFor("the pack active in the app", () -> phone.onEdt(() -> bought.isActive()));
 		phone.waitFor("Ann's balance", () -> coins() == 47 - 15);
+	}
+
+	@Test
+	public void e_aPackThatRanOutOnTheServerOffersThePayment() throws Exception {
+		assertTrue((Boolean) phone.server("expirePack", ann, 201L));
+		int before = (Integer) phone.server("balanceOf", ann);
+		backToTheChat();
+		StickerPack pack = fireOnASticker(true); // the app still takes it for active: 128 answers 4
+		assertTrue(!phone.onEdt(() -> pack.isActive()));
+		phone.press(Phone.SOFT_LEFT); // Yes (129, paid with coins)
+		phone.waitFor("the pack bought again", () -> (Integer) phone.server("balanceOf", ann) == before - 15);
+		phone.waitFor("the pack active in the app", () -> phone.onEdt(() -> pack.isActive()));
 	}
 
 	private static Object focusedItem() {

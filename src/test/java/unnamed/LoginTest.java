@@ -42,6 +42,14 @@ public class LoginTest {
 		return phone.onEdt(() -> phone.form().getFocused());
 	}
 
+	/** The focus is on the link (its row takes the focus for it). */
+	private static boolean onLink(String text) {
+		Widget w = focused();
+		if (w instanceof WidgetContainer && ((WidgetContainer) w).getChildCount() > 0)
+			w = ((WidgetContainer) w).getChild(0);
+		return w instanceof BaseScreen && text.equals(((BaseScreen) w).getText());
+	}
+
 	/** Where the focused field is, a moment later (the page slides in from the side). */
 	private static int focusedX() {
 		int x = phone.onEdt(() -> phone.form().getFocused().getAbsoluteX());
@@ -76,6 +84,24 @@ public class LoginTest {
 		});
 	}
 
+	/** "Forgot your password?" (79) opens LinkScreen; Open hands the recovery page to the handset's browser. */
+	@Test
+	public void forgottenPasswordOpensTheRecoveryPage() throws Exception {
+		CardSwitcher welcome = phone.toWelcome();
+		if (!"Login".equals(welcome.getName2()))
+			phone.press(Phone.RIGHT);
+		final String forgot = phone.controller().getString(79);
+		phone.waitFor("the Login page in place", () -> focusedX() == focusedX());
+		for (int i = 0; i < 8 && !onLink(forgot); i++)
+			phone.press(Phone.DOWN);
+		phone.press(Phone.FIRE);
+		phone.waitForScreen(LinkScreen.class);
+		phone.press(Phone.SOFT_LEFT); // Open
+		assertEquals("http://mobile.app.example/password.htm", phone.url);
+		phone.press(Phone.SOFT_RIGHT); // Back
+		phone.waitForScreen(CardSwitcher.class);
+	}
+
 	@Test
 	public void refusesWrongPassword() throws Exception {
 		logIn(password.equals("111111") ? "222222" : "111111");
@@ -98,5 +124,18 @@ public class LoginTest {
 		assertEquals(Boolean.TRUE, phone.server("isOnline", account));
 		assertEquals(PHONE, Storage.getInstance().get("login.", "phone"));
 		assertEquals(password, Storage.getInstance().get("login.", "password"));
+	}
+
+	/** The connection breaks (the server resets it): the program connects again and logs in with request 13. */
+	@Test
+	public void reloginAfterBrokenConnection() throws Exception {
+		phone.waitForScreen(HomePage.class);
+		Object logins = phone.server("requestsSeen", 2);
+		assertEquals(1, phone.server("dropConnection", account));
+		phone.waitFor("the session gone", () -> !phone.serverSays("isOnline", account));
+		phone.waitFor("the re-login", () -> phone.serverSays("isOnline", account));
+		assertEquals(1, phone.server("requestsSeen", 13));
+		assertEquals("no new login with the password", logins, phone.server("requestsSeen", 2));
+		assertTrue(phone.screen() instanceof HomePage);
 	}
 }

@@ -53,10 +53,15 @@ public final class Phone {
 	public final Object server;
 	public final int port;
 	public MIDlet midlet;
+	/** The last address the program asked the handset to open (MIDlet.platformRequest), or null. */
+	public volatile String url;
+	/** The SMS stand-in's log: each SMS the program sends is a line of this file (system property sms.log.file). */
+	private final File smsLog = File.createTempFile("sms", ".log");
 	private Thread starter;
 	private final AtomicReference<Throwable> startError = new AtomicReference<Throwable>();
 
 	private Phone() throws Exception {
+		System.setProperty("sms.log.file", smsLog.getPath());
 		Class<?> type = Class.forName("server.StandInServer");
 		server = type.getConstructor(int.class, int.class, File.class).newInstance(0, 0, new File("stubs/server/res"));
 		server("start");
@@ -65,13 +70,20 @@ public final class Phone {
 
 	/** Starts the server and the program; returns once the program's thread runs (not once it is ready). */
 	public static Phone start() throws Exception {
+		return start(new String[0]);
+	}
+
+	/** The same with more JAD attributes ("name", "value", ...), e.g. an install's "uid". */
+	public static Phone start(String... jadAttributes) throws Exception {
 		Phone phone = new Phone();
-		phone.startMidlet();
+		phone.startMidlet(jadAttributes);
 		return phone;
 	}
 
-	private void startMidlet() throws Exception {
+	private void startMidlet(String[] jadAttributes) throws Exception {
 		final Map<String, String> jad = readJad(new File("src/main/jad/program.jad"));
+		for (int i = 0; i + 1 < jadAttributes.length; i += 2)
+			jad.put(jadAttributes[i], jadAttributes[i + 1]);
 		jad.put("Servers", "127.0.0.1:" + port);
 		final RecordStoreManager records = new MemoryRecordStoreManager();
 		MicroEmulator emulator = new MicroEmulator() {
@@ -102,6 +114,7 @@ public final class Phone {
 			}
 
 			public boolean platformRequest(String url) {
+				Phone.this.url = url;
 				return false;
 			}
 		};
@@ -147,12 +160,30 @@ public final class Phone {
 		return out;
 	}
 
-	/** Calls a public method of the stand-in server by name (e.g. server("accountOf", "+7999...")). */
-	public Object server(String method, Object... args) throws Exception {
-		for (Method m : server.getClass().getMethods())
-			if (m.getName().equals(method) && m.getParameterTypes().length == args.length)
-				return m.invoke(server, args);
-		throw new NoSuchMethodException(method);
+	/** The SMS the program has sent so far, a line each: "<time> SMS to <number>: <text>". */
+	public String sms() {
+		try {
+			return new String(java.nio.file.Files.readAllBytes(smsLog.toPath()), "UTF-8");
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Calls a public method of the stand-in server by name (e.g. server("accountOf", "+7999...")); fails on an error. */
+	public Object server(String method, Object... args) {
+		try {
+			for (Method m : server.getClass().getMethods())
+				if (m.getName().equals(method) && m.getParameterTypes().length == args.length)
+					return m.invoke(server, args);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		throw new AssertionError("no server method " + method);
+	}
+
+	/** Whether the server call answers true. */
+	public boolean serverSays(String method, Object... args) {
+		return Boolean.TRUE.equals(server(method, args));
 	}
 
 	// ------------------------------------------------------------------------------------- waiting
@@ -366,6 +397,30 @@ public final class Phone {
 			java.util.Vector<?> shown = MainController.getListeners();
 			return shown.isEmpty() ? null : (BaseScreen2) shown.lastElement();
 		});
+	}
+
+	/**
+	 * From the home screen: opens the root menu (left soft key) and walks down to each item of the path in turn
+	 * (a submenu's item after its parent), opening it; private items are named by their field in MenuScreen.
+	 */
+	public void menu(String... path) throws Exception {
+		press(SOFT_LEFT);
+		for (String name : path) {
+			java.lang.reflect.Field f = MenuScreen.class.getDeclaredField(name);
+			f.setAccessible(true);
+			Object item = f.get(null);
+			waitFor("the menu with " + name, () -> popup() instanceof MenuScreen);
+			MenuScreen menu = (MenuScreen) popup();
+			java.lang.reflect.Field items = MenuScreen.class.getDeclaredField("items");
+			java.lang.reflect.Field selected = MenuScreen.class.getDeclaredField("selectedIndex");
+			items.setAccessible(true);
+			selected.setAccessible(true);
+			for (int i = 0; i < 12 && onEdt(() -> ((Object[]) items.get(menu))[selected.getInt(menu)]) != item; i++)
+				press(DOWN);
+			if (onEdt(() -> ((Object[]) items.get(menu))[selected.getInt(menu)]) != item)
+				throw new AssertionError("no item " + name + " in the menu");
+			press(FIRE);
+		}
 	}
 
 	/** The texts of the read-only text boxes in a widget tree. */

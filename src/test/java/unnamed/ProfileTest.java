@@ -240,7 +240,7 @@ public class ProfileTest {
 		own.setAccessible(true);
 		menuItem((TokenSequence) own.get(null)); // "My page" (121)
 		UserProfilePage page = phone.waitForScreen(UserProfilePage.class);
-		assertTrue(page.user.isCurrentUser());
+		assertEquals(ann, page.user.userId);
 		phone.waitFor("details (31) and gifts (45) asked for", () -> {
 			try {
 				return (Integer) phone.server("requestsSeen", 31) > details && (Integer) phone.server("requestsSeen", 45) > gifts;

@@ -146,4 +146,19 @@ public class RegistrationTest {
 		assertEquals("OK closes the message", "", popupText());
 		assertTrue(phone.screen() instanceof CardSwitcher);
 	}
+
+	/** The phone field takes what a phone keypad types: "*" passes the local checks, the server answers 1. */
+	@Test
+	public void d_phoneThatIsNotANumberIsRefusedByTheServer() throws Exception {
+		int sent = (Integer) phone.server("requestsSeen", 1);
+		phone.press(Phone.SOFT_LEFT); // "Next": from the Registration page of c_ to Login, where registerAgain starts
+		registerAgain("9123*5678");
+
+		waitForMessage(phone.controller().getString(70));
+		assertEquals("request 1 went out", sent + 1, phone.server("requestsSeen", 1));
+		assertNull(phone.server("accountOf", "+519123*5678"));
+		assertEquals("Registration", ((CardSwitcher) phone.screen()).getName2());
+		phone.press(Phone.SOFT_LEFT);
+		assertEquals("OK closes the message", "", popupText());
+	}
 }

@@ -1,6 +1,5 @@
 // Stand-in for a phone device API: JSR-135 (MMAPI) VideoControl, which MicroEmulator does not provide.
-// Only the members the MIDlet calls. No camera is emulated: a player that hands one out does not exist on the
-// emulator, so the code that uses it reports that no camera is available.
+// Only the members the MIDlet calls. The stand-in Manager's "capture://" player (CapturePlayer) hands one out.
 package javax.microedition.media.control;
 
 import javax.microedition.media.Control;

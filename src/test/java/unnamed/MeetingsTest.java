@@ -1,0 +1,200 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import javax.bluetooth.DiscoveryAgent;
+import javax.bluetooth.LocalDevice;
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.intel.bluetooth.BlueCoveImpl;
+import com.intel.bluetooth.EmulatorTestsHelper;
+
+/**
+ * Meetings over Bluetooth. BlueCove's emulated stack runs in this JVM: Ann's phone is one emulated device (the
+ * default stack of every thread), Bob's phone another one on its own thread, visible. Ann turns Bluetooth on in
+ * the settings; her search finds Bob's phone, reports it (4), and the server's list of met devices (36) shows it
+ * on the Nearby page with Bob as its owner.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MeetingsTest {
+	private static final String PHONE = "5551234567";
+	private static Phone phone;
+	private static Long ann;
+	private static Long bob;
+	private static String bobsAddress;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		System.setProperty("bluecove.stack", "emulator");
+		EmulatorTestsHelper.startInProcessServer();
+		EmulatorTestsHelper.useThreadLocalEmulator();
+		LocalDevice.getLocalDevice();
+		BlueCoveImpl.setDefaultThreadBluetoothStackID(BlueCoveImpl.getThreadBluetoothStackID());
+		final String[] address = new String[1];
+		EmulatorTestsHelper.runNewEmulatorStack(() -> {
+			try {
+				LocalDevice bobs = LocalDevice.getLocalDevice();
+				bobs.setDiscoverable(DiscoveryAgent.GIAC);
+				address[0] = bobs.getBluetoothAddress();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}).join();
+		bobsAddress = address[0];
+
+		phone = Phone.start();
+		String password = (String) phone.server("register", "+1" + PHONE, "Ann");
+		ann = (Long) phone.server("accountOf", "+1" + PHONE);
+		phone.server("register", "+15557654321", "Bob");
+		bob = (Long) phone.server("accountOf", "+15557654321");
+		phone.server("ownDevice", bob, "Bob's phone", bobsAddress);
+		phone.logIn(PHONE, password);
+	}
+
+	@AfterClass
+	public static void stop() {
+		if (phone != null)
+			phone.stop();
+	}
+
+	/** Opens the home page's tile of that kind (4: Nearby) with the arrow keys and FIRE. */
+	private static void openTile(int kind) throws Exception {
+		HomePage home = phone.waitForScreen(HomePage.class);
+		java.lang.reflect.Field f = HomePage.class.getDeclaredField("selectedSlot");
+		f.setAccessible(true);
+		for (int i = 0; i < 8 && ((DualLineItem) f.get(home)).kind != kind; i++) {
+			int now = ((DualLineItem) f.get(home)).kind;
+			phone.press(now / 3 != kind / 3 ? (now / 3 < kind / 3 ? Phone.DOWN : Phone.UP) : (now < kind ? Phone.RIGHT : Phone.LEFT));
+		}
+		phone.press(Phone.FIRE);
+	}
+
+	/** Settings from the menu: the Bluetooth choice (0 always visible .. 3 off), then Save. */
+	private static void saveBluetoothMode(int mode) throws Exception {
+		phone.press(Phone.SOFT_LEFT);
+		for (int i = 0; i < 6; i++)
+			phone.press(Phone.DOWN);
+		phone.press(Phone.FIRE);
+		phone.waitForScreen(SettingsScreen.class);
+		String label = phone.controller().getString(306 + mode);
+		for (int i = 0; i < 40 && !(phone.focused() instanceof RadioButton && label.equals(((RadioButton) phone.focused()).getText())); i++)
+			phone.press(Phone.DOWN);
+		phone.press(Phone.FIRE);
+		phone.press(Phone.SOFT_LEFT);
+		phone.waitForScreen(HomePage.class);
+	}
+
+	/** The row of Bob's phone in the queue (3 seen now, 4 encounters, 5/6 met devices), or null. */
+	private static StatusPanel bobsPhoneIn(int queue) {
+		return phone.onEdt(() -> {
+			Vector<?> q = DataManager.getQueue(queue);
+			for (int i = 0; i < q.size(); i++)
+				if (((StatusPanel) q.elementAt(i)).source.name.equals(bobsAddress))
+					return (StatusPanel) q.elementAt(i);
+			return null;
+		});
+	}
+
+	@Test
+	public void a_annsSearchMeetsBobsPhoneAndNearbyListsIt() throws Exception {
+		saveBluetoothMode(0);
+		assertEquals(0, SettingsStore.getMode());
+		phone.waitFor("Ann's search reports Bob's phone (4)", 40000, () -> ((Long[]) phone.server("meetingsOf", bobsAddress)).length == 1);
+		assertEquals(ann, ((Long[]) phone.server("meetingsOf", bobsAddress))[0]);
+		phone.waitFor("Bob among the encounters", () -> bobsPhoneIn(4) != null && bob.equals(bobsPhoneIn(4).item.userId));
+
+		int lists = (Integer) phone.server("requestsSeen", 36);
+		saveBluetoothMode(0); // the same mode again: the list of met devices is asked anew
+		phone.waitFor("the devices Ann met (36)", () -> bobsPhoneIn(6) != null);
+		assertEquals(lists + 1, (int) (Integer) phone.server("requestsSeen", 36));
+		StatusPanel met = bobsPhoneIn(6);
+		assertEquals(bob, met.item.userId);
+		openTile(4);
+		MeetingsPanel nearby = phone.waitForScreen(MeetingsPanel.class);
+		phone.waitFor("Bob's phone on the Nearby page", () -> phone.onEdt(() -> nearby.itemList.findByData(met) != null));
+	}
+
+	@Test
+	public void b_bobsPhoneMeetsAnnsAndHersReportsIt() throws Exception {
+		MeetingsPanel nearby = phone.waitForScreen(MeetingsPanel.class);
+		StatusPanel before = bobsPhoneIn(4);
+		phone.server("requestAs", bob, 4, new Object[] { new String[] { BluetoothDiscovery.getBluetoothAddress(), "Ann's phone", "phone" } });
+		phone.waitFor("Ann's phone reports the device the server names (push 21, then 4)", () -> ((Long[]) phone.server("meetingsOf", bobsAddress)).length == 2);
+		assertEquals(ann, ((Long[]) phone.server("meetingsOf", bobsAddress))[1]);
+		phone.waitFor("the new encounter", () -> bobsPhoneIn(4) != before && bobsPhoneIn(4) != null);
+		StatusPanel now = bobsPhoneIn(4);
+		phone.waitFor("on the open Nearby page", () -> phone.onEdt(() -> nearby.itemList.findByData(now) != null));
+	}
+
+	/** On the Nearby page: FIRE on the row of Bob's phone opens its actions; the arrows and FIRE take one. */
+	private static void takeAction(MediaEntry action) throws Exception {
+		MeetingsPanel nearby = phone.waitForScreen(MeetingsPanel.class);
+		StatusPanel row = bobsPhoneIn(4);
+		for (int i = 0; i < 8 && phone.onEdt(() -> nearby.selectionModel.get(nearby.selectionModel.getSelectedIndex())) != row; i++)
+			phone.press(Phone.DOWN);
+		phone.press(Phone.FIRE);
+		if (phone.popup() == null)
+			phone.press(Phone.FIRE); // the first FIRE after an action taken from the list's menu only ends that menu
+		ItemListPanel menu = (ItemListPanel) phone.popup();
+		java.lang.reflect.Field handlerField = ItemListPanel.class.getDeclaredField("actionHandler");
+		java.lang.reflect.Field selectedField = ItemListPanel.class.getDeclaredField("selected");
+		handlerField.setAccessible(true);
+		selectedField.setAccessible(true);
+		UserActionHandler handler = (UserActionHandler) handlerField.get(menu);
+		MediaEntry[] actions = handler.getActions();
+		for (int i = 0; i <= actions.length && actions[(selectedField.getInt(menu) + handler.getActionIndex() + actions.length) % actions.length] != action; i++)
+			phone.press(Phone.DOWN);
+		phone.press(Phone.FIRE);
+	}
+
+	@Test
+	public void c_notesOfBobsPhoneAndWritingOne() throws Exception {
+		phone.server("requestAs", bob, 75, new Object[] { new String[] { bobsAddress, "Bob was here" } });
+		takeAction(UserActionHandler.deviceNotes);
+		DeviceNotesItem notes = phone.waitForScreen(DeviceNotesItem.class);
+		phone.waitFor("Bob's note listed (76)", () -> phone.onEdt(() -> notes.selectionModel.size() == 1
+				&& "Bob was here".equals(((DeviceNote) notes.selectionModel.get(0)).text)));
+		assertEquals(bob, phone.onEdt(() -> ((DeviceNote) notes.selectionModel.get(0)).item.userId));
+
+		phone.press(Phone.SOFT_LEFT); // Post
+		phone.waitFor("the note editor", () -> phone.displayable() instanceof TextBox);
+		((TextBox) phone.displayable()).setString("Ann too");
+		phone.command(phone.controller().getString(14));
+		phone.waitFor("Ann's note on the server (75)", () -> ((String[]) phone.server("notesOf", bobsAddress)).length == 2);
+		assertEquals(ann + ": Ann too", ((String[]) phone.server("notesOf", bobsAddress))[1]);
+	}
+
+	@Test
+	public void d_meetingsOfBobsPhone() throws Exception {
+		phone.press(Phone.SOFT_RIGHT);
+		takeAction(UserActionHandler.deviceMeetings);
+		MeetingsScreen meetings = phone.waitForScreen(MeetingsScreen.class);
+		phone.waitFor("who met Bob's phone (37)", () -> phone.onEdt(() -> {
+			String out = "";
+			for (int i = 0; i < meetings.selectionModel.size(); i++)
+				if (meetings.selectionModel.get(i) instanceof MessageText)
+					out += ((MessageText) meetings.selectionModel.get(i)).item.userId + " ";
+			System.out.println("MT meetings " + out);
+			return out.equals(bob + " " + ann + " " + ann + " ");
+		}));
+	}
+
+	@Test
+	public void e_bluetoothOffHidesAnnsPhone() throws Exception {
+		phone.press(Phone.SOFT_RIGHT);
+		phone.waitForScreen(MeetingsPanel.class);
+		phone.press(Phone.SOFT_RIGHT);
+		assertEquals(DiscoveryAgent.GIAC, LocalDevice.getLocalDevice().getDiscoverable());
+		saveBluetoothMode(3);
+		assertEquals(DiscoveryAgent.NOT_DISCOVERABLE, LocalDevice.getLocalDevice().getDiscoverable());
+	}
+}

@@ -1,0 +1,135 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import javax.microedition.lcdui.TextBox;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Support and smiles: Ann writes to support from the menu's Support screen (request 8 to the system user, kept in
+ * that account's dialog on the server); in the Support chat she picks a smile from the editor's Smiles command, its
+ * code goes into her text and the sent message shows it as a picture; the smile's use is rated and the rating
+ * saved when she exits.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class SupportTest {
+	private static final String PHONE = "5551234567";
+	private static Phone phone;
+	private static Long ann;
+	private static Long support;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		phone = Phone.start();
+		String password = (String) phone.server("register", "+1" + PHONE, "Ann");
+		ann = (Long) phone.server("accountOf", "+1" + PHONE);
+		support = (Long) phone.server("supportAccount");
+		phone.logIn(PHONE, password);
+	}
+
+	@AfterClass
+	public static void stop() {
+		if (phone != null)
+			phone.stop();
+	}
+
+	/** The root menu (Menu soft key), Down to the item, FIRE. */
+	private static void menuItem(TokenSequence item) throws Exception {
+		phone.press(Phone.SOFT_LEFT);
+		MenuScreen menu = (MenuScreen) phone.popup();
+		Field items = MenuScreen.class.getDeclaredField("items");
+		Field selected = MenuScreen.class.getDeclaredField("selectedIndex");
+		items.setAccessible(true);
+		selected.setAccessible(true);
+		for (int i = 0; i < 12 && ((TokenSequence[]) items.get(menu))[selected.getInt(menu)] != item; i++)
+			phone.press(Phone.DOWN);
+		phone.press(Phone.FIRE);
+	}
+
+	@Test
+	public void a_theSupportScreenWritesToTheSystemUser() throws Exception {
+		menuItem(MenuScreen.itemEvents); // "Support" (424)
+		phone.waitForScreen(SupportScreen.class);
+		phone.press(Phone.SOFT_LEFT); // Write
+		phone.waitFor("the text box", () -> phone.displayable() instanceof TextBox);
+		((TextBox) phone.displayable()).setString("My photo does not upload");
+		phone.command(phone.controller().getString(14)); // Send
+		phone.waitForScreen(HomePage.class);
+		phone.waitFor("the question in Support's mailbox", () -> {
+			try {
+				return Arrays.asList((String[]) phone.server("mailbox", support)).contains(ann + ": My photo does not upload");
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+	}
+
+	@Test
+	public void b_aSmileFromThePickerGoesIntoTheTextAndShowsAsAPicture() throws Exception {
+		phone.press(Phone.LEFT, Phone.FIRE); // the Messages tile
+		MessagesScreen list = phone.waitForScreen(MessagesScreen.class);
+		phone.waitFor("Support's dialog", () -> phone.onEdt(() -> list.selectionModel.size() > 0
+				&& ((Sticker) list.selectionModel.getItem(0)).item.userId.equals(support)));
+		for (int i = 0; i < 3 && !(phone.screen() instanceof ChatPanel); i++)
+			phone.press(Phone.FIRE); // the row's menu, "Open chat"
+		ChatPanel chat = phone.waitForScreen(ChatPanel.class);
+		phone.press(Phone.SOFT_LEFT); // Write
+		phone.waitFor("the message box", () -> phone.displayable() instanceof TextBox);
+		final TextBox box = (TextBox) phone.displayable();
+		phone.command(phone.controller().getString(28)); // Smiles
+		phone.waitFor("the smile picker", () -> phone.displayable() instanceof SmilePickerCanvas);
+		final SmilePickerCanvas picker = (SmilePickerCanvas) phone.displayable();
+		phone.onEdt(() -> { // it draws its rows: the best rated first (a row of them), then all smiles
+			picker.paint(javax.microedition.lcdui.Image.createImage(picker.getWidth(), picker.getHeight()).getGraphics());
+			return null;
+		});
+		phone.press(Phone.DOWN, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.FIRE); // the 4th smile of the full list
+		phone.waitFor("back in the message box", () -> phone.displayable() == box);
+		final String code = DataManager.getInstance().getSmileNames()[3];
+		assertEquals(code + " ", box.getString());
+
+		phone.command(phone.controller().getString(14)); // Send
+		phone.waitFor("the message at Support", () -> {
+			try {
+				return Arrays.asList((String[]) phone.server("mailbox", support)).contains(ann + ": " + code + " ");
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		final Image2 smile = DataManager.getInstance().getSmile(code);
+		phone.waitFor("the sent message in the chat, the smile drawn as a picture", () -> phone.onEdt(() -> {
+			for (int i = 0; i < chat.selectionModel.size(); i++)
+				if (chat.selectionModel.getItem(i) instanceof MessageEntry)
+					for (ItemLines line : ((MessageEntry) chat.selectionModel.getItem(i)).getChildren())
+						if (Arrays.asList(line.args).contains(smile))
+							return true;
+			return false;
+		}));
+	}
+
+	@Test
+	public void c_theSmilesRatingIsSavedOnExit() throws Exception {
+		assertNull(Storage.getInstance().get("rating.", "3"));
+		for (int i = 0; i < 3 && !(phone.screen() instanceof HomePage); i++)
+			phone.press(Phone.SOFT_RIGHT);
+		phone.waitForScreen(HomePage.class);
+		menuItem(MenuScreen.itemLogout); // Exit
+		final String question = phone.controller().getString(129);
+		phone.waitFor("the exit question", () -> Phone.texts(phone.popup()).contains(question));
+		// Yes (left soft key); not Phone.press: the exit releases the platform, so the event thread may end
+		phone.display().keyPressed(Phone.SOFT_LEFT);
+		phone.display().keyReleased(Phone.SOFT_LEFT);
+		phone.waitFor("the rating of the used smile", () -> Storage.getInstance().get("rating.", "3") != null);
+		assertTrue(Integer.parseInt(Storage.getInstance().get("rating.", "3")) > 0);
+	}
+}
