@@ -288,9 +288,10 @@ final class Requests {
 		a.phone = World.digits(phone);
 		a.nick = t.length > 1 ? t[1] : "";
 		a.city = t.length > 2 ? t[2] : "";
-		a.location = a.city;
+		a.title = a.city; // the user record's city (EditProfileScreen field 35, the profile page)
 		a.language = t.length > 3 ? t[3] : "en";
 		a.country = t.length > 4 ? t[4] : "";
+		a.avatar = a.country; // the user record's region code (UserProfilePage "Country:" 261)
 		Long[] b = longs(arg(args, 1));
 		if (b.length >= 3)
 			a.birth = new long[] { b[0].longValue(), b[1].longValue(), b[2].longValue() };
@@ -1348,7 +1349,7 @@ final class Requests {
 				World.Meeting m = (World.Meeting) d.meetings.elementAt(i);
 				World.Account a = w.account(m.user);
 				if (a != null)
-					rows.addElement(Rec.of(user(a), a.bio, m.id));
+					rows.addElement(Rec.of(user(a), a.bio, L(m.time))); // MeetingsScreen shows it as the meeting's time
 			}
 		Object[] p = page(rows, wnd);
 		if (first) {
@@ -1356,7 +1357,7 @@ final class Requests {
 			World.Account head = owner != null ? owner : me;
 			DataList[] list = (DataList[]) p[1];
 			DataList[] withHead = new DataList[list.length + 1];
-			withHead[0] = Rec.of(user(head), head.bio, L(0));
+			withHead[0] = Rec.of(user(head), head.bio, L(d == null ? World.now() : d.lastSeen));
 			System.arraycopy(list, 0, withHead, 1, list.length);
 			p[1] = withHead;
 		}

@@ -41,10 +41,12 @@ public final class StandInServer {
 	public static final int DEFAULT_PORT = 9080;
 
 	/** The configuration pushed with control sub-command 2 (key, value, key, value...) and its version. */
-	static final long CONFIG_VERSION = 2;
+	static final long CONFIG_VERSION = 3;
 	static final String[] CONFIG = { "connection.timeout", "80000", "primary.timeout", "60000", "resource.timeout", "30000",
 			"advertising.count", "2", "payment-info.activated", "true", "demo-version", "false", "log.dump", "false",
 			"delete-profile.enabled", "true", // EditProfileScreen offers button 593 (request 140)
+			// the coins an invitation earns when the friend joins (RewardBadge shows "+n"; push 53 adds them)
+			"invitation.reward", String.valueOf(Requests.INVITE_REWARD),
 			// with "true" a newer version (standin.latestVersion) must be installed: the start stops at question 420
 			"critical-update", System.getProperty("standin.criticalUpdate", "false"),
 			// the selectable languages ("code:Name,..."): MainMidlet lists them at the first start, the settings too

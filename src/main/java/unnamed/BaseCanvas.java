@@ -560,6 +560,10 @@ public abstract class BaseCanvas {
       Platform.getInstance().stopTone(value);
    }
 
+   protected static void repeatTone(int value) {
+      Platform.getInstance().repeatTone(value);
+   }
+
    public final void setFlag(boolean value) {
       this.flag = value;
    }

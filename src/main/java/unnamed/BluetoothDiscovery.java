@@ -257,11 +257,15 @@ public final class BluetoothDiscovery implements DiscoveryListener, Runnable {
     /** Shows the device as seen now and asks the server whose it is (request 4). */
     private void report(String deviceAddress, String name, String kind, boolean fromNetwork) {
         long now = System.currentTimeMillis();
+        // a push 21 is answered once in 15 minutes too: two phones that see each other would otherwise answer each
+        // other's pushes for ever (each report makes the server push 21 to the other owner)
+        String key = fromNetwork ? "21 ".concat(deviceAddress) : deviceAddress;
         synchronized (reported) {
-            Long last = (Long) reported.get(deviceAddress);
-            if (!fromNetwork && last != null && now - last.longValue() < 900000L) {
+            Long last = (Long) reported.get(key);
+            if (last != null && now - last.longValue() < 900000L) {
                 return;
             }
+            reported.put(key, new Long(now));
             reported.put(deviceAddress, new Long(now));
         }
         SyncSource source = DataManager.getInstance().getDevice(deviceAddress);

@@ -92,6 +92,12 @@ final class DualLineItem extends BaseScreen {
 		return this.hidden;
 	}
 
+	/** The counter line under the title (HomePage sets the tiles' counters through setText). */
+	public final void setText(String text) {
+		super.setText(text);
+		setSubtitle(text);
+	}
+
 	public final void setSubtitle(String text) {
 		int width = Platform.getInstance().getWidth() / 3;
 		this.bottomLabel = new RichText(1, width);

@@ -345,6 +345,7 @@ implements ProgressListener, ListChangeListener {
 				if (refIndex == cellTmp.index) {
 					cellTmp.target = element;
 					cellTmp.setValid(true);
+					cellTmp.repaint();
 					return;
 				}
 			}

@@ -317,12 +317,16 @@ public final class ItemList implements EventSink2 {
             Object slot = this.slots.elementAt(i);
             if (slot instanceof Section && ((Section) slot).queue == queue) {
                 int index = start + position;
-                if (type == 0 && this.selectedIndex > index) {
+                int oldSelected = this.selectedIndex;
+                if (type == 0 && (this.selectedIndex > index || this.selectedIndex >= size())) {
                     this.selectedIndex--;
                 } else if (type == 1 && this.selectedIndex >= index) {
                     this.selectedIndex += item instanceof Object[] ? ((Object[]) item).length : 1;
                 }
                 fireChanged(type, index, item);
+                if (oldSelected != this.selectedIndex) {
+                    fireSelection(oldSelected, this.selectedIndex);
+                }
                 return;
             }
             start += slotSize(slot);

@@ -144,6 +144,13 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
     protected final void keyReleased(int key) {
         CanvasHost.stopTone(key);
     }
+
+    /**
+     * Forwards a held key's repeat to the host.
+     */
+    protected final void keyRepeated(int key) {
+        CanvasHost.repeatTone(key);
+    }
     
     /**
      * Touch event handler: pointer dragged.

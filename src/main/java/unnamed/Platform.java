@@ -25,6 +25,7 @@ public final class Platform implements Runnable {
     private static final int SIZE_CHANGED = 6;
     private static final int SHOW_NOTIFY = 7;
     private static final int HIDE_NOTIFY = 8;
+    private static final int KEY_REPEATED = 9;
 
     /** Delay between two animation frames of the event thread (ms). */
     private static final int FRAME_DELAY = 50;
@@ -46,6 +47,8 @@ public final class Platform implements Runnable {
     private boolean pointerDown;
     /** The keys pressed on the canvas and not yet released (Integer key codes). */
     private final Vector pressedKeys = new Vector();
+    /** The held keys whose long press went to the form already (one per press). */
+    private final Vector repeatedKeys = new Vector();
     private boolean keyInput;
 
     private Platform() {
@@ -538,6 +541,9 @@ public final class Platform implements Runnable {
             case KEY_RELEASED:
                 form.onKeyReleased(event[1]);
                 break;
+            case KEY_REPEATED:
+                form.onKeyRepeated(event[1]);
+                break;
             case POINTER_PRESSED:
                 form.onPointerPressed(event[1], event[2]);
                 break;
@@ -556,6 +562,7 @@ public final class Platform implements Runnable {
     public final void startTone(int keyCode) {
         keyInput = true;
         pressedKeys.addElement(new Integer(keyCode));
+        repeatedKeys.removeElement(new Integer(keyCode));
         queueInput(KEY_PRESSED, keyCode, 0);
     }
 
@@ -566,6 +573,15 @@ public final class Platform implements Runnable {
             return;
         }
         queueInput(KEY_RELEASED, keyCode, 0);
+    }
+
+    /** A key is held down (the device repeats it; forwarded by the canvas): a long press, once per press. */
+    public final void repeatTone(int keyCode) {
+        Integer key = new Integer(keyCode);
+        if (pressedKeys.contains(key) && !repeatedKeys.contains(key)) {
+            repeatedKeys.addElement(key);
+            queueInput(KEY_REPEATED, keyCode, 0);
+        }
     }
 
     /** The canvas changed its size to width x height. */

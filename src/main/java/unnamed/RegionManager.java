@@ -60,8 +60,10 @@ public final class RegionManager {
 			area.history = new Vector();
 			add(EMPTY, area);
 			for (int j = 0; j < members.length; j++) {
+				// a country is a leaf (not visible as a folder) with a live-chat room: RegionChooser's mode 1 (the
+				// custom room in Settings) offers it when it is neither the user's nor the handset's country
 				ContactInfo country = new ContactInfo(members[j][0], members[j][1], Integer.parseInt(members[j][2]), 2,
-						false, false, new String[] { members[j][1] });
+						false, true, new String[] { members[j][1] });
 				country.history = new Vector();
 				add(area, country);
 				countries.addElement(country);

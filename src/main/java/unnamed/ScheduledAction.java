@@ -45,7 +45,7 @@ final class ScheduledAction extends Widget {
 			v.setWidth(width);
 			v.setHeight(height);
 			final int[] bounds = g.getBounds();
-			g.fillRect(x, y, width, height);
+			g.clipRect(x, y, width, height);
 			v.paintBackground(g);
 			v.paint(g);
 			g.setBounds(bounds);

@@ -59,7 +59,7 @@ public class ScrollingLabel extends Widget {
         this.icon = icon;
     }
 
-    public final void setText(final String text) {
+    public void setText(final String text) {
         this.text = text;
         if (this.text != null) {
             this.setTextPosition(Platform.getInstance().positionFor(this.text));

@@ -161,6 +161,10 @@ public final class StickerCategories extends AbstractGameObject implements Event
         return this;
     }
 
+    protected final EventSink2 createResource() {
+        return getHandler();
+    }
+
     public final void dispatchEvent(int eventId, int entityId, int index, Object data) {
     }
 

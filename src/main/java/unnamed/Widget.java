@@ -302,7 +302,8 @@ public class Widget implements EventSink {
 	 * The size of the scrollable content.
 	 */
 	public final Point getContentSize() {
-		if (scrollSizeDirty || contentSize == null) {
+		// a list marks needsLayout when its cells change (GridListView), so the content is measured again then too
+		if (scrollSizeDirty || needsLayout || contentSize == null) {
 			scrollSizeDirty = false;
 			contentSize = calcContentSize();
 		}

@@ -1,6 +1,5 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -76,7 +75,7 @@ public class EventsTest {
 		CardSwitcher events = (CardSwitcher) phone.screen();
 		phone.press(Phone.SOFT_LEFT); // Next
 		phone.waitFor("the Guests card", () -> "Guests".equals(events.getName2()));
-		assertEquals(0, (int) phone.onEdt(() -> ((GuestsScreen) events.findPanelByName("Guests")).selectionModel.size()));
+		phone.waitFor("the empty Guests list (77)", () -> phone.onEdt(() -> ((GuestsScreen) events.findPanelByName("Guests")).selectionModel.size()) == 0);
 		phone.press(Phone.LEFT);
 		phone.waitFor("the Events card after Left", () -> "Events".equals(events.getName2()));
 		phone.press(Phone.RIGHT);
