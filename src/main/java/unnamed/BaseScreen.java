@@ -82,7 +82,14 @@ public class BaseScreen extends ScrollingLabel {
     }
 
     private void fireActionEvent(int x, int y) {
+        this.onAction();
         this.listeners.dispatchAction(new ItemHolder(this, x, y));
+    }
+
+    /**
+     * Hook called when the user's click fires the action, before the listeners hear it.
+     */
+    void onAction() {
     }
 
     /**

@@ -102,14 +102,14 @@ public final class RadioButton extends BaseScreen {
 		this.group = group;
 	}
 	
-	final void onHide() {
+	final void onAction() {
 		
 		if (this.group != null) {
 			
 			this.group.setSelectedItem(this);
 		}
 		
-		super.onHide();
+		super.onAction();
 	}
 	
 	final void onShow() {
