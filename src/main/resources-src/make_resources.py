@@ -144,8 +144,8 @@ def main():
     entries = []
     for name in SMALL:
         entries.append((b'I', name, blank(16, 16)))
-    for name, (w, h) in ICONS.items():
-        entries.append((b'I', name, blank(w, h)))
+    for name, (w, h) in ICONS.items():  # the slider's thumb shows its value: a dark green bar
+        entries.append((b'I', name, bar(w, h, DARK_GREEN, 6, h) if name == 'sliderThumb' else blank(w, h)))
     # the progress bar (ProgressBar type 0) paints its block at every second column: green stripes
     entries.append((b'I', 'progressbarBlock', png(2, 8, lambda x, y: GREEN + (255,) if x == 0 else CLEAR)))
     entries.append((b'I', 'progressbarIndeterminate', stripes(24, 8, GREEN)))

@@ -105,10 +105,48 @@ public class ItemSlot extends Widget implements ComponentFactory {
         return all;
     }
 
-    private static int lineHeight(ItemLines line) {
+    /**
+     * Width of the text in a row as wide as the list makes its rows (GridListView.getViewportWidth); the tokens of
+     * a line flow in it, both when the row is measured and when it is painted.
+     */
+    private int getWrapWidth() {
+        int width = getWidth();
+        setWidth(Platform.getInstance().getWidth());
+        int wrapWidth = getInnerWidth();
+        setWidth(width);
+        return wrapWidth;
+    }
+
+    /**
+     * End (exclusive) of the row of a line's tokens that begins at start: a "\n" token ends it, and so does a token
+     * that would pass the width (a single token wider than the width keeps a row of its own).
+     */
+    private static int rowEnd(ItemLines line, int start, int width) {
+        Object[] args = line.args;
+        int[] widths = line.getIds();
+        int x = 0;
+        int i = start;
+        for (; i < args.length && !"\n".equals(args[i]); i++) {
+            if (i > start && x + widths[i] > width) {
+                break;
+            }
+            x += widths[i];
+        }
+        return i;
+    }
+
+    /** Start of the row after the row that ends at end: the "\n", or the space where it wrapped, is not drawn. */
+    private static int nextRow(ItemLines line, int end) {
+        if (end < line.args.length && ("\n".equals(line.args[end]) || " ".equals(line.args[end]))) {
+            return end + 1;
+        }
+        return end;
+    }
+
+    private static int rowHeight(ItemLines line, int start, int end) {
         int height = line.getTranslator().getHeight();
         Object[] args = line.args;
-        for (int i = 0; i < args.length; i++) {
+        for (int i = start; i < end; i++) {
             if (args[i] instanceof Image2) {
                 height = Math.max(height, ((Image2) args[i]).getHeight());
             }
@@ -116,13 +154,37 @@ public class ItemSlot extends Widget implements ComponentFactory {
         return height;
     }
 
-    private static int lineWidth(ItemLines line) {
+    private static int rowWidth(ItemLines line, int start, int end) {
         int[] widths = line.getIds();
         int width = 0;
-        for (int i = 0; i < widths.length; i++) {
+        for (int i = start; i < end; i++) {
             width += widths[i];
         }
         return width;
+    }
+
+    /** Height of a line laid out in rows of the given width. */
+    private static int lineHeight(ItemLines line, int width) {
+        int height = 0;
+        int start = 0;
+        do {
+            int end = rowEnd(line, start, width);
+            height += rowHeight(line, start, end);
+            start = nextRow(line, end);
+        } while (start < line.args.length);
+        return height;
+    }
+
+    /** Width of the widest row of a line laid out in rows of the given width. */
+    private static int lineWidth(ItemLines line, int width) {
+        int widest = 0;
+        int start = 0;
+        do {
+            int end = rowEnd(line, start, width);
+            widest = Math.max(widest, rowWidth(line, start, end));
+            start = nextRow(line, end);
+        } while (start < line.args.length);
+        return widest;
     }
 
     protected Point getLayoutInfo() {
@@ -143,9 +205,10 @@ public class ItemSlot extends Widget implements ComponentFactory {
         int textHeight = 0;
         ItemLines[] lines = lines();
         if (lines != null) {
+            int wrapWidth = getWrapWidth();
             for (int i = 0; i < lines.length; i++) {
-                textWidth = Math.max(textWidth, lineWidth(lines[i]));
-                textHeight += lineHeight(lines[i]);
+                textWidth = Math.max(textWidth, lineWidth(lines[i], wrapWidth));
+                textHeight += lineHeight(lines[i], wrapWidth);
             }
         } else if (this.item != null) {
             Font2 font = style.getFont();
@@ -202,16 +265,22 @@ public class ItemSlot extends Widget implements ComponentFactory {
         g.drawRect(clipLeft, clipTop, clipRight - clipLeft, clipBottom - clipTop);
         ItemLines[] lines = lines();
         if (lines != null) {
+            int wrapWidth = getWrapWidth();
             int total = 0;
             for (int i = 0; i < lines.length; i++) {
-                total += lineHeight(lines[i]);
+                total += lineHeight(lines[i], wrapWidth);
             }
             int lineY = top + Math.max(0, (contentHeight - total) / 2);
             for (int i = 0; i < lines.length; i++) {
-                int lh = lineHeight(lines[i]);
-                int lineX = rtl ? textLeft + innerWidth - lineWidth(lines[i]) : textLeft;
-                paintLine(g, lines[i], lineX, lineY, lh, style.getFlags());
-                lineY += lh;
+                int start = 0;
+                do {
+                    int end = rowEnd(lines[i], start, wrapWidth);
+                    int lh = rowHeight(lines[i], start, end);
+                    int lineX = rtl ? textLeft + innerWidth - rowWidth(lines[i], start, end) : textLeft;
+                    paintLine(g, lines[i], start, end, lineX, lineY, lh, style.getFlags());
+                    lineY += lh;
+                    start = nextRow(lines[i], end);
+                } while (start < lines[i].args.length);
             }
         } else if (this.item != null) {
             Font2 font = style.getFont();
@@ -224,13 +293,13 @@ public class ItemSlot extends Widget implements ComponentFactory {
         g.setBounds(clip);
     }
 
-    /** Draws the texts and images of a line side by side, each centred in the line height. */
-    private static void paintLine(Widget2 g, ItemLines line, int x, int y, int height, int color) {
+    /** Draws the texts and images of a row of a line side by side, each centred in the row height. */
+    private static void paintLine(Widget2 g, ItemLines line, int start, int end, int x, int y, int height, int color) {
         Object[] args = line.args;
         int[] widths = line.getIds();
         Font2 font = line.getTranslator();
         g.setFill(font);
-        for (int i = 0; i < args.length; i++) {
+        for (int i = start; i < end; i++) {
             Object arg = args[i];
             if (arg instanceof Image2) {
                 Image2 image = (Image2) arg;

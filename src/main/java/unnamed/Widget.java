@@ -971,6 +971,10 @@ public class Widget implements EventSink {
 		if (!visible) {
 			return;
 		}
+		if (standalone && !isOnScreen()) {
+			// queued for painting, then taken off its screen (a closed popup's soft key): nothing to paint
+			return;
+		}
 		if (standalone) {
 			int[] clip = g.getBounds();
 			int tx = 0;

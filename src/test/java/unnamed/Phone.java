@@ -347,7 +347,8 @@ public final class Phone {
 	 * the language in a native List first: the user keeps the proposed one (command "Ok").
 	 */
 	public CardSwitcher toWelcome() throws Exception {
-		waitFor("the language list or the welcome screen", new BooleanSupplier() {
+		// the first start fetches the texts from the server: slower on a busy machine
+		waitFor("the language list or the welcome screen", 60000, new BooleanSupplier() {
 			public boolean getAsBoolean() {
 				return displayable() instanceof List || screen() instanceof CardSwitcher;
 			}
