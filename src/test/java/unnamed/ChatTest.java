@@ -146,6 +146,34 @@ public class ChatTest {
 		assertFalse(phone.displayable() instanceof TextBox);
 	}
 
+	/** A message longer than the row wraps: its row is taller than the short one's (one line and the date). */
+	@Test
+	public void cb_aLongMessageWrapsInItsRow() throws Exception {
+		ChatPanel chat = (ChatPanel) phone.screen();
+		phone.press(Phone.SOFT_LEFT); // Write
+		phone.waitFor("the message box", () -> phone.displayable() instanceof TextBox);
+		((TextBox) phone.displayable()).setString("this is a long message that will not fit on one line");
+		phone.command(phone.controller().getString(14)); // Send
+		phone.waitFor("both rows laid out", () -> rowHeight(chat, "Hello Bob") > 0 && rowHeight(chat, "this is a long") > 0);
+		assertTrue(rowHeight(chat, "this is a long") > rowHeight(chat, "Hello Bob"));
+	}
+
+	/** The height of the chat's row of the message that starts so, or 0. */
+	private static int rowHeight(ChatPanel chat, String start) {
+		return phone.onEdt(() -> {
+			for (int i = 0; i < chat.selectionModel.size(); i++) {
+				Object item = chat.selectionModel.getItem(i);
+				String text = "";
+				if (item instanceof MessageEntry)
+					for (Object token : ((MessageEntry) item).getChildren()[0].args)
+						text += token instanceof String ? token : "";
+				if (text.startsWith(start) && chat.itemList.findByData(item) != null)
+					return chat.itemList.findByData(item).getHeight();
+			}
+			return 0;
+		});
+	}
+
 	/** Whether the chat lists the message of that key. */
 	private static boolean shows(ChatPanel chat, Long key) {
 		return phone.onEdt(() -> {
@@ -236,7 +264,7 @@ public class ChatTest {
 		phone.waitFor("request 123", () -> (Integer) phone.server("requestsSeen", 123) == cleans + 1);
 		phone.waitFor("Bob's row gone", () -> rowsOf(bob).isEmpty());
 		assertEquals(0, mailbox(ann, bob).length);
-		assertEquals("Bob keeps what Ann wrote", 1, mailbox(bob, ann).length);
+		assertEquals("Bob keeps what Ann wrote", 2, mailbox(bob, ann).length);
 	}
 
 	@Test
