@@ -54,10 +54,6 @@ public final class Conversation extends User implements Runnable {
 	public final int getBalance() {
 		return unreadCount;
 	}
-	/** Same as getBalance(). */
-	public final int getCoins() {
-		return getBalance();
-	}
 
 	public final void addMember(Long key) {
 		if (!key.equals(userId) && !members.contains(key)) members.addElement(key);

@@ -163,28 +163,18 @@ public class ItemSlot extends Widget implements ComponentFactory {
         return width;
     }
 
-    /** Height of a line laid out in rows of the given width. */
-    private static int lineHeight(ItemLines line, int width) {
+    /** Size of a line laid out in rows of the given width: its widest row, and its rows' heights together. */
+    private static Point lineSize(ItemLines line, int width) {
+        int widest = 0;
         int height = 0;
         int start = 0;
         do {
             int end = rowEnd(line, start, width);
+            widest = Math.max(widest, rowWidth(line, start, end));
             height += rowHeight(line, start, end);
             start = nextRow(line, end);
         } while (start < line.args.length);
-        return height;
-    }
-
-    /** Width of the widest row of a line laid out in rows of the given width. */
-    private static int lineWidth(ItemLines line, int width) {
-        int widest = 0;
-        int start = 0;
-        do {
-            int end = rowEnd(line, start, width);
-            widest = Math.max(widest, rowWidth(line, start, end));
-            start = nextRow(line, end);
-        } while (start < line.args.length);
-        return widest;
+        return new Point(widest, height);
     }
 
     protected Point getLayoutInfo() {
@@ -207,8 +197,9 @@ public class ItemSlot extends Widget implements ComponentFactory {
         if (lines != null) {
             int wrapWidth = getWrapWidth();
             for (int i = 0; i < lines.length; i++) {
-                textWidth = Math.max(textWidth, lineWidth(lines[i], wrapWidth));
-                textHeight += lineHeight(lines[i], wrapWidth);
+                Point size = lineSize(lines[i], wrapWidth);
+                textWidth = Math.max(textWidth, size.getX());
+                textHeight += size.getY();
             }
         } else if (this.item != null) {
             Font2 font = style.getFont();
@@ -268,7 +259,7 @@ public class ItemSlot extends Widget implements ComponentFactory {
             int wrapWidth = getWrapWidth();
             int total = 0;
             for (int i = 0; i < lines.length; i++) {
-                total += lineHeight(lines[i], wrapWidth);
+                total += lineSize(lines[i], wrapWidth).getY();
             }
             int lineY = top + Math.max(0, (contentHeight - total) / 2);
             for (int i = 0; i < lines.length; i++) {

@@ -92,7 +92,7 @@ public final class LiveChatForm extends ChunkedLoader implements StringResultLis
 			PaidServiceInfo paid;
 			if ((paid = PaidServiceInfo.lookup(this.walletId)) == null) {
 				DialogHelper.showPrivacyNotice();
-			} else if (DataManager.getInstance().getCurrentDialog().getCoins() - paid.limit < 0) {
+			} else if (DataManager.getInstance().getCurrentDialog().getBalance() - paid.limit < 0) {
 				if (MainController.isDemo()) {
 					DialogHelper.showMessageById(465);
 					return;
