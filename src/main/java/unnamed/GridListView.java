@@ -132,6 +132,9 @@ implements ProgressListener, ListChangeListener {
 	 */
 	public final void setBinder(final ComponentFactory b) {
 		binder = b;
+		if (b instanceof ItemSlot) {
+			((ItemSlot)b).list = this;
+		}
 	}
 
 	/** The slot that draws the cells, sized like them (see setGridSize). */
@@ -305,7 +308,11 @@ implements ProgressListener, ListChangeListener {
 		return new Point(specWidth, resultHeight);
 	}
 	
+	/** Width of the rows: the list's less its scroll strip (the screen's until the list is laid out). */
 	public final int getViewportWidth() {
+		if (getWidth() > 0) {
+			return getWidth() - Application.getInstance().getPainter().getScrollbarWidth();
+		}
 		return Platform.getInstance().getWidth();
 	}
 	

@@ -13,6 +13,8 @@ public class ItemSlot extends Widget implements ComponentFactory {
     private final int kind;
     /** The item painted now. */
     protected Object item;
+    /** The list whose rows this slot draws (GridListView.setBinder), or null. */
+    GridListView list;
 
     public ItemSlot(int kind) {
         this.kind = kind;
@@ -107,11 +109,11 @@ public class ItemSlot extends Widget implements ComponentFactory {
 
     /**
      * Width of the text in a row as wide as the list makes its rows (GridListView.getViewportWidth); the tokens of
-     * a line flow in it, both when the row is measured and when it is painted.
+     * a line flow in it when the row is measured, and in the row's own width when it is painted.
      */
     private int getWrapWidth() {
         int width = getWidth();
-        setWidth(Platform.getInstance().getWidth());
+        setWidth(this.list != null ? this.list.getViewportWidth() : Platform.getInstance().getWidth());
         int wrapWidth = getInnerWidth();
         setWidth(width);
         return wrapWidth;
@@ -256,7 +258,7 @@ public class ItemSlot extends Widget implements ComponentFactory {
         g.drawRect(clipLeft, clipTop, clipRight - clipLeft, clipBottom - clipTop);
         ItemLines[] lines = lines();
         if (lines != null) {
-            int wrapWidth = getWrapWidth();
+            int wrapWidth = innerWidth;
             int total = 0;
             for (int i = 0; i < lines.length; i++) {
                 total += lineSize(lines[i], wrapWidth).getY();

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.AfterClass;
@@ -146,31 +149,57 @@ public class ChatTest {
 		assertFalse(phone.displayable() instanceof TextBox);
 	}
 
-	/** A message longer than the row wraps: its row is taller than the short one's (one line and the date). */
+	/** A message longer than the row wraps: each of its words is painted whole in the room the list shows rows in. */
 	@Test
 	public void cb_aLongMessageWrapsInItsRow() throws Exception {
+		String text = "Hello A! Yes I am here. This is a rather long reply to check that the chat wraps long text over several lines"
+				+ " without cutting words off at the edge.";
 		ChatPanel chat = (ChatPanel) phone.screen();
 		phone.press(Phone.SOFT_LEFT); // Write
 		phone.waitFor("the message box", () -> phone.displayable() instanceof TextBox);
-		((TextBox) phone.displayable()).setString("this is a long message that will not fit on one line");
+		((TextBox) phone.displayable()).setString(text);
 		phone.command(phone.controller().getString(14)); // Send
-		phone.waitFor("both rows laid out", () -> rowHeight(chat, "Hello Bob") > 0 && rowHeight(chat, "this is a long") > 0);
-		assertTrue(rowHeight(chat, "this is a long") > rowHeight(chat, "Hello Bob"));
+		phone.waitFor("the row painted", () -> !painted(chat, "Hello A!").isEmpty());
+		Vector<String> cut = new Vector<String>(Arrays.asList(text.split(" ")));
+		cut.removeAll(painted(chat, "Hello A!"));
+		assertEquals("words not painted whole", "[]", cut.toString());
 	}
 
-	/** The height of the chat's row of the message that starts so, or 0. */
-	private static int rowHeight(ChatPanel chat, String start) {
+	/**
+	 * The texts that the chat's row of the message that starts so paints whole inside the list, less its scroll strip
+	 * (none if there is no such row).
+	 */
+	private static Vector<String> painted(ChatPanel chat, String start) {
 		return phone.onEdt(() -> {
+			Vector<String> shown = new Vector<String>();
 			for (int i = 0; i < chat.selectionModel.size(); i++) {
 				Object item = chat.selectionModel.getItem(i);
+				Widget row = chat.itemList.findByData(item);
 				String text = "";
 				if (item instanceof MessageEntry)
 					for (Object token : ((MessageEntry) item).getChildren()[0].args)
 						text += token instanceof String ? token : "";
-				if (text.startsWith(start) && chat.itemList.findByData(item) != null)
-					return chat.itemList.findByData(item).getHeight();
+				if (row == null || !text.startsWith(start))
+					continue;
+				int[] clip = { 0, -10000, chat.itemList.getWidth() - chat.itemList.getBaselineOffset(), 20000 };
+				row.paint(new Widget2(new Graphics() {
+					Font font;
+					public void setClip(int x, int y, int w, int h) { clip[0] = x; clip[1] = y; clip[2] = w; clip[3] = h; }
+					public int getClipX() { return clip[0]; }
+					public int getClipY() { return clip[1]; }
+					public int getClipWidth() { return clip[2]; }
+					public int getClipHeight() { return clip[3]; }
+					public void setFont(Font f) { font = f; }
+					public void setColor(int rgb) { }
+					public void fillRect(int x, int y, int w, int h) { }
+					public void drawImage(Image image, int x, int y, int anchor) { }
+					public void drawString(String s, int x, int y, int anchor) {
+						if (x >= clip[0] && x + font.stringWidth(s) <= clip[0] + clip[2])
+							shown.add(s);
+					}
+				}));
 			}
-			return 0;
+			return shown;
 		});
 	}
 
