@@ -83,6 +83,7 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
 
     Style itemStyle = screen.getStyle();
     int bmpWidth = screen.getIcon() != null ? screen.getIcon().getWidth() : 0;
+    int bmpHeight = screen.getIcon() != null ? screen.getIcon().getHeight() : 0;
     int itemWidth = Math.max(point.getX(), itemStyle.getFont().stringWidth(screen.getText()) + itemStyle.getPadding(2) + itemStyle.getPadding(3) + bmpWidth);
     int itemHeight = Math.max(screen.getStyle().getFont().getHeight(), point.getY());
     screen.setPreferredSize(new Point(itemWidth, itemHeight));
@@ -93,7 +94,7 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
     screen.setY(getPreferredHeight() - screen.getPreferredHeight());
 
     switch (slot) {
-      case 1: offsetX = getX() + getWidth() - itemWidth; break;
+      case 1: offsetX = getLayoutWidth() - itemWidth; break;
       case 2: offsetX = Math.max(super.items[0].getPreferredWidth() + screen.getStyle().getMargin(3), Platform.getInstance().getWidth() / 2 - super.items[2].getPreferredWidth() - super.items[2].getStyle().getMargin(3) - super.items[2].getStyle().getMargin(2)); break;
       case 3:
           offsetX = Math.max(super.items[2].getX() + super.items[2].getPreferredWidth(), Platform.getInstance().getWidth() / 2 + screen.getStyle().getMargin(3)); break;
@@ -102,7 +103,10 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
     }
 
     screen.setX(offsetX);
-    addChild(item);
+    // a button between the soft keys is shown when it fits there, its picture too (its key works anyway)
+    if (slot < 2 || offsetX + itemWidth <= (super.slots[1] != null ? super.items[1].getX() : getLayoutWidth()) && bmpHeight <= itemHeight) {
+      addChild(item);
+    }
   }
 
   protected final void activateSubtree() {

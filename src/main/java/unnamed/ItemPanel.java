@@ -158,7 +158,7 @@ public class ItemPanel extends WidgetContainer implements Keyed {
         if (countSlots() > 0 && this.containsPoint(x, y)) {
 
             Widget w;
-            for (int i = 0; i < countSlots(); i++) {
+            for (int i = 0; i < getChildCount(); i++) {
                 if ((w = getChild(i)) != null) {
                     if (w.isVisible()
                             && w.containsPoint(x, y)) {
@@ -176,7 +176,7 @@ public class ItemPanel extends WidgetContainer implements Keyed {
         if (this.countSlots() > 0 && this.containsPoint(x, y)) {
 
             Widget w;
-            for (int i = 0; i < countSlots(); i++) {
+            for (int i = 0; i < getChildCount(); i++) {
                 if ((w = this.getChild(i)) != null) {
                     if (w.isVisible()
                             && w.containsPoint(x, y)) {
