@@ -59,6 +59,12 @@ final class DualLineItem extends BaseScreen {
         this.setItemListener(page);
 	}
 
+    /** Room for the lines the tile paints: the title's and two of the counter (or the title's second); the ad row's one. */
+    public final int getPreferredHeight() {
+        int rows = kind == 6 || Platform.getInstance().getSizeClass() == 0 ? 1 : 3;
+        return Math.max(super.getPreferredHeight(), rows * getStyle().getFont().getHeight() + 2);
+    }
+
     public final int getPreferredWidth() {
         if (Platform.getInstance().isTouchScreen() && isWrapText() && (Platform.getInstance().getSizeClass() == 30) && kind == 6) {
             return 28;
@@ -99,8 +105,8 @@ final class DualLineItem extends BaseScreen {
 	}
 
 	public final void setSubtitle(String text) {
-		int width = Platform.getInstance().getWidth() / 3;
-		this.bottomLabel = new RichText(1, width);
+		int width = getWidth() > 0 ? getWidth() : Platform.getInstance().getWidth() / 3;
+		this.bottomLabel = new RichText(2, width);
 		this.bottomLabel.getStyle().setZIndex(getStyle().getZIndex());
 		this.bottomLabel.appendWithStyle(text, (byte)2);
 		// fall back to the shorter caption when the title does not fit
@@ -112,34 +118,33 @@ final class DualLineItem extends BaseScreen {
         this.topLabel.appendText(this.text);
 	}	
 
+	/** The title and the counter wrap in the tile's width; their lines together are centred in its height. */
 	public final void paint(Widget2 g) {
 		int x = getX();
-		int y = getY();
-		int height;
-		int rowHeight = (height = getHeight())/ 2;
-		if (kind == 6) {
-		    rowHeight = height;
-		}
+		int width = getWidth();
 		Font2 font = getStyle().getFont();
-        int topY = y + (rowHeight - font.getHeight()) / 2;
-		if (kind != 6 && Platform.getInstance().getSizeClass() < 30)
-			topY += 2;  
-		this.topLabel.setX(x);
-		this.topLabel.setY(topY);
 		this.topLabel.getStyle().setFont(font);
 		this.topLabel.setLineHeight(font.getHeight());
-		this.topLabel.paint(g); 
-        if (Platform.getInstance().getSizeClass() == 0) {
-            return;
-        }		
-		if (this.bottomLabel != null) {
+		this.topLabel.setWrapWidth(width);
+		int topHeight = this.topLabel.getLayoutInfo().getY();
+		int bottomHeight = 0;
+		boolean counter = this.bottomLabel != null && Platform.getInstance().getSizeClass() != 0;
+		if (counter) {
 			Font2 font2 = FontManager.getFont(0);
-			int bottomY = y + rowHeight + (rowHeight - font2.getHeight()) / 2;
-			this.bottomLabel.setX(x);
-			this.bottomLabel.setY(bottomY);
 			this.bottomLabel.getStyle().setFont(font2);
+			this.bottomLabel.setLineHeight(font2.getHeight());
+			this.bottomLabel.setWrapWidth(width);
+			bottomHeight = this.bottomLabel.getLayoutInfo().getY();
+		}
+		int topY = getY() + (getHeight() - topHeight - bottomHeight) / 2;
+		this.topLabel.setX(x);
+		this.topLabel.setY(topY);
+		this.topLabel.paint(g);
+		if (counter) {
+			this.bottomLabel.setX(x);
+			this.bottomLabel.setY(topY + topHeight);
 			this.bottomLabel.paint(g);
-		}	
+		}
 	}
 	
 	static RichText getTopLabel(DualLineItem item) {

@@ -123,6 +123,9 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
         gridContainer2.addChild(this.findSlot(3));
         gridContainer2.addChild(this.findSlot(4));
         gridContainer2.addChild(this.findSlot(5));
+        // the rows of tiles take no padding of their own: the tiles have their margins, and the room for their labels
+        gridContainer1.getStyle().setPadding(0, 0, 0, 0);
+        gridContainer2.getStyle().setPadding(0, 0, 0, 0);
         this.southPanel.addChild(gridContainer1);
         this.southPanel.addChild(gridContainer2);
         this.layoutSlots();

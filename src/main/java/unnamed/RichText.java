@@ -64,6 +64,10 @@ public final class RichText extends Widget {
 		if(width < 0) {
 			throw new IllegalArgumentException();
 		} else {
+			if(width != this.width) {
+				// laid out again in the new width
+				layoutLines = null;
+			}
 			this.width = width;
 		}
 	}
