@@ -184,8 +184,9 @@ final class Resources {
 			return new int[] { msg[level - 1], 0 };
 		if (kind.equals("gift") && level >= 1 && level <= gift.length)
 			return new int[] { gift[level - 1], gift[level - 1] };
-		if (kind.equals("sticker") && level >= 1)
-			return new int[] { 16 * level, 16 * level };
+		int[] sticker = { 16, 32, 40, 48, 56, 64, 72, 80, 96, 128, 192 }; // sticker2 32, sticker7 72, sticker11 192...
+		if (kind.equals("sticker") && level >= 1 && level <= sticker.length)
+			return new int[] { sticker[level - 1], sticker[level - 1] };
 		if ((kind.equals("coverF") || kind.equals("coverE")) && level >= 1 && level <= cover.length)
 			return new int[] { cover[level - 1], cover[level - 1] };
 		if (kind.equals("link") && level >= 1 && level <= link.length)

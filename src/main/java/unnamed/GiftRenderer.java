@@ -12,15 +12,13 @@ final class GiftRenderer extends ItemSlot {
         super(0);
     }
 
-    protected final Point getLayoutInfo() {
-        Point size = super.getLayoutInfo();
+    protected final Point pictureSize(Image2 icon) {
+        Point size = super.pictureSize(icon);
         Point media = mediaSize(this.item);
         if (media == null) {
             return size;
         }
-        Style style = getStyle();
-        int height = media.getY() + style.getPaddingForScreen(0) + style.getPaddingForScreen(1);
-        return height > size.getY() ? new Point(size.getX(), height) : size;
+        return new Point(Math.max(size.getX(), media.getX()), Math.max(size.getY(), media.getY()));
     }
 
     /** The picture size of a message with a picture, or null. */

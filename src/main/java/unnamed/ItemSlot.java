@@ -70,19 +70,27 @@ public class ItemSlot extends Widget implements ComponentFactory {
         return this.item instanceof Category ? ((Category) this.item).createIcon() : null;
     }
 
-    private int iconWidth(Image2 icon) {
+    /** Room of the picture: its size, at least the item's (Category.getPosition); none without a picture. */
+    protected Point pictureSize(Image2 icon) {
         if (icon == null) {
-            return 0;
+            return new Point(0, 0);
         }
         Point size = ((Category) this.item).getPosition();
-        return Math.max(icon.getWidth(), size == null ? 0 : size.getX());
+        return new Point(Math.max(icon.getWidth(), size == null ? 0 : size.getX()),
+                Math.max(icon.getHeight(), size == null ? 0 : size.getY()));
     }
 
-    /** Width left for the text between the icon and the right padding. */
+    /** Whether the text goes below the picture: a row of that width leaves less room beside it than it takes. */
+    private boolean textBelow(int width) {
+        int pictureWidth = pictureSize(icon()).getX();
+        return pictureWidth > 0 && width - getMargin(2) - getMargin(3) - pictureWidth - GAP < pictureWidth;
+    }
+
+    /** Width left for the text between the icon (unless the text is below it) and the right padding. */
     protected int getInnerWidth() {
         int width = getWidth() - getMargin(2) - getMargin(3);
-        int iconWidth = iconWidth(icon());
-        if (iconWidth > 0) {
+        int iconWidth = pictureSize(icon()).getX();
+        if (iconWidth > 0 && !textBelow(getWidth())) {
             width -= iconWidth + GAP;
         }
         return Math.max(0, width);
@@ -113,10 +121,15 @@ public class ItemSlot extends Widget implements ComponentFactory {
      */
     private int getWrapWidth() {
         int width = getWidth();
-        setWidth(this.list != null ? this.list.getViewportWidth() : Platform.getInstance().getWidth());
+        setWidth(rowWidth());
         int wrapWidth = getInnerWidth();
         setWidth(width);
         return wrapWidth;
+    }
+
+    /** Width of the list's rows (the screen's without a list). */
+    private int rowWidth() {
+        return this.list != null ? this.list.getViewportWidth() : Platform.getInstance().getWidth();
     }
 
     /**
@@ -183,13 +196,9 @@ public class ItemSlot extends Widget implements ComponentFactory {
         Style style = getStyle();
         int width = style.getPaddingForScreen(2) + style.getPaddingForScreen(3);
         int height = style.getPaddingForScreen(0) + style.getPaddingForScreen(1);
-        Image2 icon = icon();
-        int iconWidth = iconWidth(icon);
-        int iconHeight = 0;
-        if (icon != null) {
-            Point size = ((Category) this.item).getPosition();
-            iconHeight = Math.max(icon.getHeight(), size == null ? 0 : size.getY());
-        }
+        Point picture = pictureSize(icon());
+        int iconWidth = picture.getX();
+        int iconHeight = picture.getY();
         if (this.kind == 16) {
             return new Point(width + iconWidth, height + iconHeight);
         }
@@ -209,6 +218,9 @@ public class ItemSlot extends Widget implements ComponentFactory {
             textHeight = font.getHeight();
         } else {
             textHeight = style.getFont().getHeight();
+        }
+        if (textBelow(rowWidth())) {
+            return new Point(width + Math.max(iconWidth, textWidth), height + iconHeight + GAP + textHeight);
         }
         if (iconWidth > 0) {
             width += iconWidth + GAP;
@@ -237,13 +249,21 @@ public class ItemSlot extends Widget implements ComponentFactory {
             return;
         }
         boolean rtl = isRtl();
-        int iconWidth = iconWidth(icon);
+        Point picture = pictureSize(icon);
+        int iconWidth = picture.getX();
         int textLeft = left;
         if (icon != null) {
             int iconX = rtl ? x + getWidth() - getMargin(3) - iconWidth : left;
-            g.paintIcon(icon, iconX + (iconWidth - icon.getWidth()) / 2, top + (contentHeight - icon.getHeight()) / 2);
-            if (!rtl) {
-                textLeft += iconWidth + GAP;
+            if (textBelow(getWidth())) {
+                // the picture on top, the text in the rows under it
+                g.paintIcon(icon, iconX, top + (picture.getY() - icon.getHeight()) / 2);
+                top += picture.getY() + GAP;
+                contentHeight -= picture.getY() + GAP;
+            } else {
+                g.paintIcon(icon, iconX + (iconWidth - icon.getWidth()) / 2, top + (contentHeight - icon.getHeight()) / 2);
+                if (!rtl) {
+                    textLeft += iconWidth + GAP;
+                }
             }
         }
         int innerWidth = getInnerWidth();
