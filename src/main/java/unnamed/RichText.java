@@ -39,6 +39,8 @@ public final class RichText extends Widget {
 	private int width;
 	private Vector segments;
 	private Vector layoutLines;
+	/** The width layoutLines were laid out in. */
+	private int linesWidth;
 	private boolean started;
 	
 	public RichText() {
@@ -64,10 +66,6 @@ public final class RichText extends Widget {
 		if(width < 0) {
 			throw new IllegalArgumentException();
 		} else {
-			if(width != this.width) {
-				// laid out again in the new width
-				layoutLines = null;
-			}
 			this.width = width;
 		}
 	}
@@ -181,6 +179,25 @@ public final class RichText extends Widget {
 	protected final Point getLayoutInfo() {
 		return layoutText(null, 0, 0, getStyle());
 	}
+
+	/** Measured again when the width it wraps in has changed since (its container was laid out). */
+	public final int getPreferredHeight() {
+		if(wrapWidth() != linesWidth) {
+			needsLayout = true;
+		}
+		return super.getPreferredHeight();
+	}
+
+	/** The wrap width, at most the room the container lays the text out in (less its padding and a scroll strip it may show). */
+	private int wrapWidth() {
+		WidgetContainer parent = getParent();
+		if(parent == null || parent.getWidth() <= 0) {
+			return width;
+		}
+		int room = parent.getWidth() - parent.getStyle().getPaddingForScreen(2) - parent.getStyle().getPaddingForScreen(3)
+				- getStyle().getMarginForScreen(2) - getStyle().getMarginForScreen(3) - Application.getInstance().getPainter().getScrollbarWidth();
+		return Math.max(0, Math.min(width, room));
+	}
 	
 	public final void paint(Widget2 g) {
 		layoutText(g, getX(), getY(), getStyle());
@@ -189,6 +206,11 @@ public final class RichText extends Widget {
 	// Breaks the segments into lines. Each line holds styles, words followed by their widths and icons,
 	// and ends with its remaining width. The lines are drawn when g is not null.
 	private Point layoutText(Widget2 g, int x, int y, Style style) {
+		final int width = wrapWidth();
+		if(width != linesWidth) {
+			layoutLines = null;
+			linesWidth = width;
+		}
 		int rowStart;
 		int tmp = fixedLineHeight;
 		if(tmp <= 0) {
