@@ -82,8 +82,6 @@ public final class StandInServer {
 		String account = System.getProperty("standin.account"); // a phone registered at start (password in the log)
 		for (int i = 0; account != null && i < account.split(",").length; i++) // several: "+1555...,+1555..."
 			server.register(account.split(",")[i], i == 0 ? "Tester" : "Tester" + (i + 1), System.getProperty("standin.city", ""));
-		for (int i = 0; account != null && i < account.split(",").length; i++) // standin.coins: the coins they have
-			server.world.account(server.accountOf(account.split(",")[i])).balance = Integer.getInteger("standin.coins", 0).intValue();
 		server.start();
 		log("stand-in server on 127.0.0.1:" + server.getPort() + " (resources on " + server.getResourcePort() + ")");
 	}
