@@ -1,7 +1,7 @@
 // Stand-in for the application's server (not part of the MIDlet): answers the channel-0 requests by doing
 // their work on the in-memory state (World) and sends the pushes that the other online accounts expect.
 // Argument and result layouts are the ones the MIDlet's senders and callbacks use (CommandTask, RequestTask,
-// FeedSyncTask, ServerRequests, UserActionHandler, Widget2 readers, ...; /work/shared/notes/jobs.md).
+// FeedSyncTask, ServerRequests, UserActionHandler, Widget2 readers, ...).
 package server;
 
 import java.util.Enumeration;

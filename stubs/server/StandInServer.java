@@ -1,7 +1,7 @@
 // Stand-in for the application's server (not part of the MIDlet): speaks the MIDlet's protocol on
 // 127.0.0.1:9080 (channel 0, commands and pushes) and on a second port (channel 1, resources; 9081 by default)
-// that the channel-0 handshake reply announces. Framing, handshake and frame layout follow
-// /work/shared/notes/network-storage.md §2-3; the bodies use the MIDlet's own codec (unnamed.ObjectArrayCodec).
+// that the channel-0 handshake reply announces. Framing, handshake and frame layout are the MIDlet's (PacketConnection,
+// Connection2; see Conn); the bodies use the MIDlet's own codec (unnamed.ObjectArrayCodec).
 //
 // Run: java -cp target/stubs-classes:target/classes:<microemulator jar> server.StandInServer [port [resourcePort]]
 // (system properties standin.port, standin.resourcePort, standin.res = resource folder, standin.country,

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * The phone-book analyzer (root menu item 109, J24): {@code AnalyzerScreen(1)} "find friends" (111) and
+ * The phone-book analyzer (root menu item 109): {@code AnalyzerScreen(1)} "find friends" (111) and
  * {@code AnalyzerScreen(2)} "who has the app" (112). The phone book is read (JSR-75 PIM, the user is asked for access)
  * and its numbers are listed; choosing one sends it the invitation SMS (ServerRequests.sendInvite, request 99).
  */

@@ -11,7 +11,7 @@ import javax.bluetooth.RemoteDevice;
 import javax.bluetooth.ServiceRecord;
 
 /**
- * Meeting people nearby over Bluetooth (JSR-82, J22).
+ * Meeting people nearby over Bluetooth (JSR-82).
  * <p>
  * The own device's name and address go with the login request. While the mode (setting 3: 0 always visible,
  * 1 visible while the application runs, 2 search only, 3 off) allows it, the device is discoverable and searches for

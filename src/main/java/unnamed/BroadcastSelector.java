@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Popup over the home page's live-chat tile when the user has more than one live-chat room (J21): it lists the rooms;
+ * Popup over the home page's live-chat tile when the user has more than one live-chat room: it lists the rooms;
  * the highlighted room is previewed in the home page's centre strip, and choosing one opens its LiveChatForm.
  * The last highlighted room is remembered for the strip ({@link #getLastBroadcastCode()}).
  */

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * "Offers" (home page tile 6, J29): the partner offers of queue 12 (request 42). Choosing one counts it and opens
+ * "Offers" (home page tile 6): the partner offers of queue 12 (request 42). Choosing one counts it and opens
  * its link (UserActionHandler.rememberItem).
  */
 public final class ExtraScreen extends ContentPanel {

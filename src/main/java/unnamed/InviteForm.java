@@ -7,7 +7,7 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.TextBox;
 
 /**
- * Inviting a friend by typing the number (J23, string 557): a native phone-number box; the invitation SMS goes out
+ * Inviting a friend by typing the number (string 557): a native phone-number box; the invitation SMS goes out
  * with ServerRequests.sendInvite (request 99 reports it) away from the UI thread.
  */
 public final class InviteForm extends TextBox implements CommandListener, Runnable {

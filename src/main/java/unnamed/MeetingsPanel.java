@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * "Nearby" (home page tile 4, J22): the Bluetooth devices met, each part under its label: seen now (queue 3),
+ * "Nearby" (home page tile 4): the Bluetooth devices met, each part under its label: seen now (queue 3),
  * encounters with a known owner (queue 4), then the devices the server remembers with an owner (6) and without (5).
  * A device row offers the device's meetings and notes and writing a note; a row with an owner also the user actions.
  * The soft key searches again when Bluetooth is on.

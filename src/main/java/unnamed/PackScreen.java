@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The stickers of one pack (J9), opened from the sticker picker for a chat with a user. Choosing a sticker sends it
+ * The stickers of one pack, opened from the sticker picker for a chat with a user. Choosing a sticker sends it
  * (request 128) when the pack is active; an inactive pack offers to buy it (request 129, soft key "Buy").
  * The pack's sticker list is loaded with request 127 if it is still empty.
  */

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * "Forgot your password?" on the password change screen (link 211, J4): the same web page as from the login form.
+ * "Forgot your password?" on the password change screen (link 211): the same web page as from the login form.
  */
 public final class PasswordResetScreen extends LinkScreen {
 

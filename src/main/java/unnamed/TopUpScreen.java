@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
 /**
- * "Top up" (root menu item 125, J25; hidden in the demo version): a native list of the coin packages that can be
+ * "Top up" (root menu item 125; hidden in the demo version): a native list of the coin packages that can be
  * bought by premium SMS (paid services "7" small and "8" big, from request 60). Choosing one sends its SMS
  * ({@code baseKey + kind + userId}); the server confirms with push 86.
  */

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * A new user registers on the welcome screen's Registration page with the keys a user types (/tmp/run1/reg.sh):
+ * A new user registers on the welcome screen's Registration page with the keys a user types:
  * country Peru (+51) in the region chooser, nick, gender in the native list, city, phone, Register. One program per
  * JVM (Phone), so the tests share it and run in name order: the registration, then a phone already registered,
  * then a phone too short for the region.
