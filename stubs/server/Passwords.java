@@ -1,5 +1,5 @@
 // Stand-in for the application's server (not part of the MIDlet): checks the password proof that the
-// MIDlet sends at login, re-login, password change and profile deletion. The server holds the plain password
+// MIDlet sends at login, re-login and password change. The server holds the plain password
 // it generated; the proof is what the MIDlet's own Config.hashPassword(login, password) gives for it.
 package server;
 

@@ -1290,7 +1290,7 @@ final class Requests {
 	// ---------------------------------------------------------------------------------------------
 	// Bluetooth devices
 
-	/** Request 4 (sender BluetoothDiscovery, not restored): [String address(, String name)] seen by the user. */
+	/** Request 4 (sender BluetoothDiscovery): [String[]{address, name, kind}], a device seen by the user; kind is not used. */
 	private Object[] sighting(World.Account me, Object[] args) {
 		String address = null;
 		String name = "";
