@@ -36,7 +36,7 @@ public final class BorderLayout extends LayoutManager {
             previous = this.west;
             this.west = component;
         } else {
-            throw new IllegalArgumentException("cannot add component to BorderLayout Container with constraint: " + constraints);
+            throw new IllegalArgumentException("BorderLayout places a widget only at Center, North, South, East or West, not at " + constraints);
         }
         if (previous != null && previous != component) {
             container.removeChild(previous);
