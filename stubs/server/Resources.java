@@ -5,7 +5,7 @@
 // "messageImage2", ...) with the id as key (RequestPump/DownloadCallback). The answer is a series of blocks
 // [cid, reqId, Long total, Long index, data]; for l10n block 1 is DataList{Long version, byte[] chunk}
 // (version 0 = no such file, version <= cached = up to date), for images every block is byte[].
-// Files come from a folder (stubs/server/res); uploaded photos come from the server's memory.
+// Uploaded photos come from the server's memory; the other images are drawn (placeholder).
 package server;
 
 import java.awt.Color;
@@ -15,10 +15,7 @@ import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Vector;
 
 import javax.imageio.ImageIO;
@@ -29,28 +26,9 @@ final class Resources {
 	static final int BLOCK = 16000;
 
 	private final StandInServer server;
-	private final File dir;
 
-	Resources(StandInServer server, File dir) {
+	Resources(StandInServer server) {
 		this.server = server;
-		this.dir = dir;
-	}
-
-	static File findResDir() {
-		String p = System.getProperty("standin.res");
-		if (p != null)
-			return new File(p);
-		File f = new File("stubs/server/res");
-		if (f.isDirectory())
-			return f;
-		try {
-			File classes = new File(Resources.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-			f = new File(classes.getParentFile().getParentFile(), "stubs/server/res");
-			if (f.isDirectory())
-				return f;
-		} catch (Throwable t) {
-		}
-		return new File("stubs/server/res");
 	}
 
 	void handle(Conn c, Long cid, Long reqId, Object[] args) throws IOException {
@@ -155,8 +133,6 @@ final class Resources {
 				source = (byte[]) server.world.photos.get(id);
 			}
 		}
-		if (source == null)
-			source = readFile(new File(new File(new File(dir, "images"), kind), id + ".png"));
 		byte[] png = null;
 		if (source != null)
 			png = scale(source, size);
@@ -256,21 +232,5 @@ final class Resources {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, "png", out);
 		return out.toByteArray();
-	}
-
-	private static byte[] readFile(File f) throws IOException {
-		if (!f.isFile())
-			return null;
-		InputStream in = new FileInputStream(f);
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) > 0)
-				out.write(buf, 0, n);
-			return out.toByteArray();
-		} finally {
-			in.close();
-		}
 	}
 }

@@ -4,7 +4,7 @@
 // Connection2; see Conn); the bodies use the MIDlet's own codec (unnamed.ObjectArrayCodec).
 //
 // Run: java -cp target/stubs-classes:target/classes:<microemulator jar> server.StandInServer [port [resourcePort]]
-// (system properties standin.port, standin.resourcePort, standin.res = resource folder, standin.country,
+// (system properties standin.port, standin.resourcePort, standin.country,
 // standin.account = a phone registered at start, standin.city = their city, standin.languages = the "languages" config, e.g. "en:English,de:Deutsch";
 // standin.latestVersion = the newest MIDlet version, standin.criticalUpdate = "true" when it must be installed).
 // Port 0 picks free ports (getPort/getResourcePort tell them), which suits tests that start it in-process.
@@ -16,7 +16,6 @@
 // (150), are logged and not answered. Premium-SMS purchases stay pending until confirmPayment/confirmSms.
 package server;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -64,11 +63,11 @@ public final class StandInServer {
 	private long nextSession = 1;
 	String country = System.getProperty("standin.country", "US");
 
-	public StandInServer(int port, int resourcePort, File resDir) {
+	public StandInServer(int port, int resourcePort) {
 		this.port = port;
 		this.resourcePort = resourcePort;
 		this.requests = new Requests(this);
-		this.resources = new Resources(this, resDir);
+		this.resources = new Resources(this);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -78,7 +77,7 @@ public final class StandInServer {
 			port = Integer.parseInt(args[0]);
 		if (args.length > 1)
 			resPort = Integer.parseInt(args[1]);
-		StandInServer server = new StandInServer(port, resPort, Resources.findResDir());
+		StandInServer server = new StandInServer(port, resPort);
 		String account = System.getProperty("standin.account"); // a phone registered at start (password in the log)
 		for (int i = 0; account != null && i < account.split(",").length; i++) // several: "+1555...,+1555..."
 			server.register(account.split(",")[i], i == 0 ? "Tester" : "Tester" + (i + 1), System.getProperty("standin.city", ""));

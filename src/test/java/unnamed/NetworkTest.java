@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -128,8 +127,7 @@ public class NetworkTest {
 
 	@Test
 	public void serverGoingAwayEndsPendingRequestAndFallsBackToZero() throws Exception {
-		final Object server = Class.forName("server.StandInServer").getConstructor(int.class, int.class, File.class)
-				.newInstance(0, 0, new File("stubs/server/res"));
+		final Object server = Class.forName("server.StandInServer").getConstructor(int.class, int.class).newInstance(0, 0);
 		server.getClass().getMethod("start").invoke(server);
 		final NetworkApi network = ConnectionFactory.getInstance().parse(new byte[3], null);
 		States states = new States();

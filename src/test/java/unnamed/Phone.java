@@ -63,7 +63,7 @@ public final class Phone {
 	private Phone() throws Exception {
 		System.setProperty("sms.log.file", smsLog.getPath());
 		Class<?> type = Class.forName("server.StandInServer");
-		server = type.getConstructor(int.class, int.class, File.class).newInstance(0, 0, new File("stubs/server/res"));
+		server = type.getConstructor(int.class, int.class).newInstance(0, 0);
 		server("start");
 		port = ((Integer) server("getPort")).intValue();
 	}
