@@ -27,6 +27,8 @@ public class RegistrationTest {
 	private static final String PHONE = "912345678";
 	private static final String TAKEN = "987654321";
 	private static Phone phone;
+	/** Requests 1 the server had seen when c_ started: c_ sends none, d_ one. */
+	private static int sentBeforeC;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -72,38 +74,71 @@ public class RegistrationTest {
 		});
 	}
 
+	/** A field of the Registration page that RegistrationForm keeps private (nickField, genderChoice...). */
+	private static Widget field(RegistrationForm form, String name) throws Exception {
+		Field f = RegistrationForm.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return (Widget) f.get(form);
+	}
+
+	/** Presses the key, each time once the press before is handled, until the focus is in the widget. */
+	private static void moveTo(Widget w, int key) {
+		for (int i = 0; i < 14 && !focusInside(w); i++)
+			phone.press(key);
+		assertTrue("the focus in " + w + " (now " + phone.focused() + ")", focusInside(w));
+	}
+
+	/** The code of the region selected in the chooser's list. */
+	private static String selectedRegion(RegionChooser chooser) {
+		return phone.onEdt(() -> {
+			Object region = chooser.listPanel.activateSubtree().get(chooser.listPanel.activateSubtree().getSelectedIndex());
+			return region instanceof ContactInfo ? ((ContactInfo) region).name : String.valueOf(region);
+		});
+	}
+
 	/** Back on the Registration page ("Next" from Login), the user moves down to the phone, types it and presses Register. */
 	private static void registerAgain(String number) throws Exception {
 		CardSwitcher welcome = phone.toWelcome();
 		phone.press(Phone.SOFT_LEFT); // "Next"
 		assertEquals("Registration", welcome.getName2());
 		RegistrationForm form = (RegistrationForm) welcome.findPanelByName("Registration");
-		for (int i = 0; i < 14 && !focusInside(form.layout); i++)
-			phone.press(Phone.DOWN);
+		moveTo(form.layout, Phone.DOWN);
 		phone.type(number);
-		phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE);
+		moveTo(field(form, "submitButton").getParent(), Phone.DOWN); // the button's row takes the focus
+		phone.press(Phone.FIRE);
 	}
 
 	@Test
 	public void a_newUserRegisters() throws Exception {
 		CardSwitcher welcome = phone.toWelcome();
 		assertEquals("Registration", welcome.getName2());
+		RegistrationForm form = (RegistrationForm) welcome.findPanelByName("Registration");
+		Widget nick = field(form, "nickField"), gender = field(form, "genderChoice");
+		phone.waitFor("the nick focused on the page shown", () -> focusInside(nick));
 
-		phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE); // the country: the region chooser
-		phone.waitForScreen(RegionChooser.class);
-		phone.press(Phone.UP, Phone.FIRE); // PE, above United States
+		moveTo(form.countrySelector, Phone.DOWN);
+		phone.press(Phone.FIRE); // the region chooser
+		RegionChooser chooser = phone.waitForScreen(RegionChooser.class);
+		for (int i = 0; i < 5 && !"PE".equals(selectedRegion(chooser)); i++)
+			phone.press(Phone.UP); // PE, above United States
+		assertEquals("PE", selectedRegion(chooser));
+		phone.press(Phone.FIRE);
 		phone.waitForScreen(CardSwitcher.class);
-		phone.press(Phone.UP, Phone.UP, Phone.UP);
+		phone.waitFor("the country focused on the page shown", () -> focusInside(form.countrySelector));
+		moveTo(nick, Phone.UP);
 		phone.type("Ivan");
-		phone.press(Phone.DOWN, Phone.FIRE); // the gender: a native list
+		moveTo(gender, Phone.DOWN);
+		phone.press(Phone.FIRE); // a native list
 		phone.waitFor("the gender list", () -> phone.displayable() instanceof List);
 		((List) phone.displayable()).setSelectedIndex(1, true);
 		phone.command("Select");
-		phone.press(Phone.DOWN, Phone.DOWN, Phone.DOWN);
+		phone.waitFor("the page after the list", () -> focusInside(gender));
+		moveTo(field(form, "cityField"), Phone.DOWN);
 		phone.type("Lima");
-		phone.press(Phone.DOWN);
+		moveTo(form.layout, Phone.DOWN);
 		phone.type(PHONE);
-		phone.press(Phone.DOWN, Phone.DOWN, Phone.FIRE); // Register
+		moveTo(field(form, "submitButton").getParent(), Phone.DOWN); // the button's row takes the focus
+		phone.press(Phone.FIRE);
 
 		MainController c = phone.controller();
 		waitForMessage(c.getFormattedString(68, new String[] { "51" + PHONE }));
@@ -136,10 +171,10 @@ public class RegistrationTest {
 
 	@Test
 	public void c_phoneTooShortForRegionIsNotSent() throws Exception {
+		sentBeforeC = (Integer) phone.server("requestsSeen", 1);
 		registerAgain("1234567");
 
 		waitForMessage(phone.controller().getString(453));
-		Thread.sleep(500); // what a sent request would take
 		assertNull(phone.server("accountOf", "+511234567"));
 		assertEquals("Registration", ((CardSwitcher) phone.screen()).getName2());
 		phone.press(Phone.SOFT_LEFT);
@@ -150,12 +185,11 @@ public class RegistrationTest {
 	/** The phone field takes what a phone keypad types: "*" passes the local checks, the server answers 1. */
 	@Test
 	public void d_phoneThatIsNotANumberIsRefusedByTheServer() throws Exception {
-		int sent = (Integer) phone.server("requestsSeen", 1);
 		phone.press(Phone.SOFT_LEFT); // "Next": from the Registration page of c_ to Login, where registerAgain starts
 		registerAgain("9123*5678");
 
 		waitForMessage(phone.controller().getString(70));
-		assertEquals("request 1 went out", sent + 1, phone.server("requestsSeen", 1));
+		assertEquals("d_'s request 1 went out, none from c_", sentBeforeC + 1, phone.server("requestsSeen", 1));
 		assertNull(phone.server("accountOf", "+519123*5678"));
 		assertEquals("Registration", ((CardSwitcher) phone.screen()).getName2());
 		phone.press(Phone.SOFT_LEFT);
