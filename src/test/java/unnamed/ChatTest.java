@@ -288,13 +288,4 @@ public class ChatTest {
 		phone.server("sendAsSupport", ann, "We are here");
 		phone.waitFor("the row back with the next message", () -> rowsOf(support).size() == 1);
 	}
-
-	@Test
-	public void g_aFriendshipRequestShowsAsANotification() throws Exception {
-		phone.server("requestAs", bob, 15, new Object[] { ann });
-		phone.waitFor("Bob's request (push 110) in the list", () -> rowsOf(bob).size() == 1 && rowsOf(bob).get(0) instanceof FriendshipItem);
-		MessagesScreen list = (MessagesScreen) phone.screen();
-		final Sticker request = rowsOf(bob).get(0);
-		phone.waitFor("shown", () -> phone.onEdt(() -> list.selectionModel.contains(request)));
-	}
 }

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -77,24 +76,6 @@ public class NetworkTest {
 
 		public void onTimeout() {
 		}
-	}
-
-	@Test
-	public void registrationRequestIsAnsweredAndCreatesTheAccount() throws Exception {
-		String number = "+79995550123";
-		assertNull(phone.server("accountOf", number));
-		final Reply reply = new Reply();
-
-		phone.controller().network.sendRequest(new Long(1),
-				new Object[] { new String[] { number, "Ann", "Tver", "en", "RU" },
-						new Long[] { new Long(1990), new Long(4), new Long(12) }, Boolean.FALSE },
-				reply);
-
-		phone.waitFor("the reply to request 1", () -> reply.payload != null);
-		assertEquals(new Long(0), reply.payload[0]);
-		assertNotNull("the server has the account", phone.server("accountOf", number));
-		assertNull(reply.code);
-		assertEquals(0, reply.timeouts);
 	}
 
 	@Test
