@@ -190,18 +190,15 @@ public class ProfileTest {
 		phone.waitFor("the note that the vote counted", () -> popup() != null);
 		phone.press(Phone.SOFT_LEFT); // OK
 		phone.waitFor("the note closed", () -> popup() == null);
+		phone.press(Phone.SOFT_RIGHT); // Back from the profile
+		phone.waitForScreen(HomePage.class);
 	}
 
 	@Test
-	public void c_voteAgainstBobWithoutCoinsOffersTheSms() throws Exception {
+	public void ab_voteAgainstBobWithoutCoinsOffersTheSms() throws Exception {
 		final Long bob = (Long) phone.server("accountOf", BOB_PHONE);
-		phone.onEdt(() -> {
-			DataManager.getInstance().getCurrentDialog().setUnreadCount(0);
-			return null;
-		});
+		assertEquals("Ann has no coins before b_ buys them", 0, ((Integer) phone.server("balanceOf", ann)).intValue());
 		final int pending = (Integer) phone.server("pendingPayments", ann);
-		phone.press(Phone.SOFT_RIGHT); // Back from the last profile
-		phone.waitForScreen(HomePage.class);
 		voteOnBobsProfile(false);
 		phone.waitFor("the SMS offer", () -> popup() != null && !Phone.texts(popup()).contains(phone.controller().getFormattedString(212, new String[] { "5" })));
 		phone.press(Phone.SOFT_LEFT); // Yes
