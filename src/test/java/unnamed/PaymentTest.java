@@ -3,7 +3,9 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Vector;
 
 import javax.microedition.lcdui.List;
 
@@ -46,6 +48,22 @@ public class PaymentTest {
 		return phone.onEdt(() -> DataManager.getInstance().getCurrentDialog().getUnreadCount());
 	}
 
+	/** The text the RichText rows of a widget tree show: the words and breaks of their segments. */
+	private static String richTexts(Widget w) throws Exception {
+		String out = "";
+		if (w instanceof RichText) {
+			Field segments = RichText.class.getDeclaredField("segments");
+			segments.setAccessible(true);
+			for (Object segment : (Vector<?>) segments.get(w))
+				for (Object token : (Vector<?>) ((Object[]) segment)[0])
+					out += token instanceof String ? token : "";
+		}
+		if (w instanceof WidgetContainer)
+			for (int i = 0; i < ((WidgetContainer) w).getChildCount(); i++)
+				out += richTexts(((WidgetContainer) w).getChild(i));
+		return out;
+	}
+
 	@Test
 	public void a_buysCoinsByPremiumSmsAndGetsThemOnceTheOperatorConfirms() throws Exception {
 		phone.menu("itemMain", "itemBuyCoins7");
@@ -81,8 +99,8 @@ public class PaymentTest {
 	public void c_paymentInformationShowsTheServersText() throws Exception {
 		phone.waitFor("the canvas", () -> !(phone.displayable() instanceof TopUpScreen));
 		phone.menu("itemMain", "itemStore");
-		phone.waitForScreen(PaymentInfoScreen.class);
-		assertEquals(((Object[]) phone.server("requestAs", ann, 135, new Object[0]))[0], PaidServiceInfo.getCurrent());
+		PaymentInfoScreen info = phone.waitForScreen(PaymentInfoScreen.class);
+		assertEquals(((Object[]) phone.server("requestAs", ann, 135, new Object[0]))[0], phone.onEdt(() -> richTexts(info.sprite)));
 		phone.press(Phone.SOFT_RIGHT); // Back
 		phone.waitForScreen(HomePage.class);
 	}
