@@ -183,7 +183,6 @@ public class MeetingsTest {
 			for (int i = 0; i < meetings.selectionModel.size(); i++)
 				if (meetings.selectionModel.get(i) instanceof MessageText)
 					out += ((MessageText) meetings.selectionModel.get(i)).item.userId + " ";
-			System.out.println("MT meetings " + out);
 			return out.equals(bob + " " + ann + " " + ann + " ");
 		}));
 	}
