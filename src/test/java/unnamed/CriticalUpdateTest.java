@@ -33,7 +33,8 @@ public class CriticalUpdateTest {
 		phone.command("Ok");
 		final String question = phone.controller().getFormattedString(420, new String[] { "1.2.0" });
 		phone.waitFor("the update question", () -> Phone.texts(phone.popup()).contains(question));
-		Thread.sleep(500); // what the rest of the start would take
+		phone.waitFor("startApp's return", () -> phone.startReturned()); // the start would have shown the welcome screen by now
+		phone.settle();
 		assertNull("no welcome screen", phone.screen());
 
 		phone.display().keyPressed(Phone.SOFT_LEFT); // Yes

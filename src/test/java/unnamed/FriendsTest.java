@@ -107,8 +107,9 @@ public class FriendsTest {
 	public void b_bobVisitsAnnsProfileAndIsAmongHerGuests() throws Exception {
 		phone.server("requestAs", bob, 31, new Object[] { ann });
 		phone.waitFor("the visit pushed to Ann (77)", () -> phone.onEdt(() -> inQueue(17, bob)));
+		final Object first = phone.onEdt(() -> DataManager.getQueue(17).elementAt(0));
 		phone.server("requestAs", bob, 31, new Object[] { ann }); // a second visit moves him up, no second row
-		Thread.sleep(300);
+		phone.waitFor("the second visit's row on top", () -> phone.onEdt(() -> inQueue(17, bob) && DataManager.getQueue(17).elementAt(0) != first));
 		assertEquals(1, (int) phone.onEdt(() -> DataManager.getQueue(17).size()));
 
 		phone.press(Phone.SOFT_RIGHT); // back home
@@ -133,7 +134,7 @@ public class FriendsTest {
 					return true;
 			return false;
 		}));
-		Thread.sleep(300);
+		phone.waitFor("the page's load answered (77)", () -> phone.onEdt(() -> !guests.selectionModel.contains(guests.highWater)));
 		assertEquals("one row for Bob (pushed, then loaded with the page)", 1, (int) phone.onEdt(() -> {
 			int n = 0;
 			for (int i = 0; i < guests.selectionModel.size(); i++)

@@ -50,15 +50,9 @@ public class LoginTest {
 		return w instanceof BaseScreen && text.equals(((BaseScreen) w).getText());
 	}
 
-	/** Where the focused field is, a moment later (the page slides in from the side). */
-	private static int focusedX() {
-		int x = phone.onEdt(() -> phone.form().getFocused().getAbsoluteX());
-		try {
-			Thread.sleep(100);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
-		return x;
+	/** Whether the page has slid in from the side (the slide of the welcome screen's panels has ended). */
+	private static boolean inPlace(CardSwitcher welcome) {
+		return phone.onEdt(() -> ((PanelSelector) welcome.getSprite()).animation == null);
 	}
 
 	/** On the Login page, moves up to the phone number, types it and the password, and presses the button. */
@@ -67,7 +61,7 @@ public class LoginTest {
 		if (!"Login".equals(welcome.getName2()))
 			phone.press(Phone.RIGHT);
 		assertEquals("Login", welcome.getName2());
-		phone.waitFor("the Login page in place", () -> focusedX() == focusedX());
+		phone.waitFor("the Login page in place", () -> inPlace(welcome));
 		LoginForm login = (LoginForm) welcome.findPanelByName("Login");
 		for (int i = 0; i < 8 && !Phone.inside(focused(), login.layout); i++)
 			phone.press(Phone.UP);
@@ -91,7 +85,7 @@ public class LoginTest {
 		if (!"Login".equals(welcome.getName2()))
 			phone.press(Phone.RIGHT);
 		final String forgot = phone.controller().getString(79);
-		phone.waitFor("the Login page in place", () -> focusedX() == focusedX());
+		phone.waitFor("the Login page in place", () -> inPlace(welcome));
 		for (int i = 0; i < 8 && !onLink(forgot); i++)
 			phone.press(Phone.DOWN);
 		phone.press(Phone.FIRE);

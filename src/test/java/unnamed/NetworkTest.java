@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Vector;
@@ -118,8 +119,15 @@ public class NetworkTest {
 					((Integer) server.getClass().getMethod("getPort").invoke(server)).intValue()));
 			phone.waitFor("the session on channel 0", () -> network.getState((byte) 0) == 2);
 			final Reply pending = new Reply();
+			final Method seen = server.getClass().getMethod("requestsSeen", Integer.class);
 			network.sendRequest(new Long(150), new Object[] { new String[0] }, pending); // never answered
-			Thread.sleep(600); // the worker writes queued requests every 200 ms: now it is on the wire, pending
+			phone.waitFor("the request on the wire, pending (the server has it)", () -> {
+				try {
+					return (Integer) seen.invoke(server, 150) > 0;
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+			});
 
 			server.getClass().getMethod("stop").invoke(server);
 

@@ -68,7 +68,8 @@ public class PaymentTest {
 	public void a_buysCoinsByPremiumSmsAndGetsThemOnceTheOperatorConfirms() throws Exception {
 		phone.menu("itemMain", "itemBuyCoins7");
 		phone.waitFor("the premium SMS", () -> phone.sms().contains("SMS to 4161: APP 7" + ann));
-		Thread.sleep(500);
+		phone.waitFor("the sending's end (its thread \"sms\" done)", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "sms".equals(t.getName())));
+		phone.settle();
 		assertEquals("no coins before the operator confirms", 0, phone.server("balanceOf", ann));
 		assertEquals(0, coins());
 

@@ -160,6 +160,11 @@ public final class Phone {
 		return out;
 	}
 
+	/** Whether the program's startApp has returned (the thread that ran it has ended). */
+	public boolean startReturned() {
+		return !starter.isAlive();
+	}
+
 	/** The SMS the program has sent so far, a line each: "<time> SMS to <number>: <text>". */
 	public String sms() {
 		try {

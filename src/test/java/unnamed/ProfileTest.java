@@ -45,7 +45,7 @@ public class ProfileTest {
 				throw new AssertionError(e);
 			}
 		});
-		Thread.sleep(500);
+		phone.waitFor("the rating's reply applied (queue 7 filled last)", () -> phone.onEdt(() -> !DataManager.getQueue(7).isEmpty()));
 		phone.settle();
 	}
 
@@ -106,7 +106,8 @@ public class ProfileTest {
 			phone.press(Phone.DOWN);
 		phone.type("Lisbon");
 		phone.press(Phone.SOFT_LEFT); // Save
-		Thread.sleep(1000);
+		phone.waitFor("the save's reply (32) applied (the city set after the name)",
+				() -> "Lisbon".equals(phone.onEdt(() -> DataManager.getInstance().getCurrentDialog().getTitle())));
 		phone.waitForScreen(HomePage.class);
 		assertEquals("Anna", ((String[]) phone.server("profileOf", ann))[0]);
 		assertEquals("Lisbon", ((String[]) phone.server("profileOf", ann))[1]);
