@@ -342,6 +342,7 @@ public class PhotoTest {
 		phone.server("confirmSms", carol, "7"); // coins for a gift
 		assertEquals(0L, ((Object[]) phone.server("requestAs", carol, 57, new Object[] { new Long[] { bob, 100L }, "For Bob", null }))[0]);
 		final User bobsRecord = phone.onEdt(() -> DataManager.getInstance().getUser(bob));
+		phone.waitFor("Bob's record filled (51), as a loaded row's is", () -> phone.onEdt(() -> !bobsRecord.isBlank()));
 		final int giftLists = (Integer) phone.server("requestsSeen", 45);
 		phone.onEdt(() -> {
 			Config.showProfile(bobsRecord); // the viewProfile action
