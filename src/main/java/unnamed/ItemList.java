@@ -240,7 +240,8 @@ public final class ItemList implements EventSink2 {
     // ---------------------------------------------------------------- selection
 
     public final int getSelectedIndex() {
-        return this.selectedIndex;
+        // rows may have left the queues while the list did not follow them (a chat closed from its own screen)
+        return Math.min(this.selectedIndex, size() - 1);
     }
 
     public final void setSelectedIndex(int index) {

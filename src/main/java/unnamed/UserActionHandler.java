@@ -447,7 +447,8 @@ public final class UserActionHandler implements ResultCallback {
         if (MainController.getInstance().view.getCurrentScreen().getClass() == ((UserActionHandler.dcClass == null) ? (UserActionHandler.dcClass = loadClass("unnamed.ChatPanel")) : UserActionHandler.dcClass)) {
             new ShowScreenTask(9);
         }
-        // drop the user's id from the stored space-separated dialog list
+        // the recent dialogs as DataManager stores them, less this user's id (a space-separated list)
+        DataManager.syncDialogs();
         final String[] splitToArray = MessageFormatter.splitToArray(Storage.getInstance().get("user.", "dialogs"), " ");
         final String valueOf = user.userId.toString();
         final StringBuffer sb = new StringBuffer();

@@ -267,6 +267,27 @@ public class ChatTest {
 		assertEquals("Bob keeps what Ann wrote", 2, mailbox(bob, ann).length);
 	}
 
+	/** A chat closed from its own screen (# held opens its menu): back in the Messages list, the other rows still show. */
+	@Test
+	public void fb_closingTheChatOnItsScreenLeavesTheListShowing() throws Exception {
+		phone.server("register", "+15550004444", "Cy");
+		final Long cy = (Long) phone.server("accountOf", "+15550004444");
+		phone.server("sendMessage", cy, ann, "Hello from Cy");
+		phone.waitFor("Cy's row", () -> rowsOf(cy).size() == 1);
+		final Sticker cysRow = rowsOf(cy).get(0);
+		MessagesScreen list = phone.waitForScreen(MessagesScreen.class);
+		selectRow(rowsOf((Long) phone.server("supportAccount")).get(0)); // below Cy's row: FIRE opens the chat
+		for (int i = 0; i < 3 && !(phone.screen() instanceof ChatPanel); i++)
+			phone.press(Phone.FIRE);
+		phone.waitForScreen(ChatPanel.class);
+		phone.display().keyPressed('#'); // held: the chat's menu
+		phone.display().keyRepeated('#');
+		phone.display().keyReleased('#');
+		phone.press();
+		chooseAction(UserActionHandler.closeChat);
+		phone.waitFor("Cy's row shown in the list", () -> phone.screen() == list && phone.onEdt(() -> list.itemList.findByData(cysRow) != null));
+	}
+
 	@Test
 	public void f_oneSupportRowWithTheTipsAndCloseChat() throws Exception {
 		final Long support = (Long) phone.server("supportAccount");
