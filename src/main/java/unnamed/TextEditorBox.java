@@ -118,8 +118,7 @@ public final class TextEditorBox extends TextBox implements CommandListener {
 			final ActionHandle hm = logger.begin(MainController.ACTION_STAT);
 
 			try {
-				final Display display = Display.getDisplay(MainController.getInstance().midlet);
-				final Displayable editorInvoker = display.getCurrent();
+				final Displayable editorInvoker = displayable;
 				if (smilePicker == null) {
 					smilePicker = new SmilePickerCanvas(editorInvoker, this);
 				} else {
