@@ -175,7 +175,7 @@ public final class UserActionHandler implements ResultCallback {
         final Category target = this.target;
         Config.logAction(mediaEntry, s);
         // only a few actions remain available for a deleted user
-        if (target instanceof Sticker && ((Sticker)target).item.isVisited()) {
+        if (target instanceof Sticker && ((Sticker)target).item != null && ((Sticker)target).item.isVisited()) {
             final boolean b = mediaEntry == UserActionHandler.viewProfile || mediaEntry == UserActionHandler.openChat || mediaEntry == UserActionHandler.closeChat;
             boolean b2 = b | (Config.getBoolean("deleted-user.extended-actions", false) && (mediaEntry == UserActionHandler.removeFriend || mediaEntry == UserActionHandler.cleanHistory || mediaEntry == UserActionHandler.unignore));
             if (!b2) {

@@ -22,7 +22,8 @@ import com.intel.bluetooth.EmulatorTestsHelper;
  * Meetings over Bluetooth. BlueCove's emulated stack runs in this JVM: Ann's phone is one emulated device (the
  * default stack of every thread), Bob's phone another one on its own thread, visible. Ann turns Bluetooth on in
  * the settings; her search finds Bob's phone, reports it (4), and the server's list of met devices (36) shows it
- * on the Nearby page with Bob as its owner.
+ * on the Nearby page with Bob as its owner. A third phone, visible too, has no owner the server knows of: its row
+ * shows none, and its actions are the device's own.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MeetingsTest {
@@ -31,6 +32,7 @@ public class MeetingsTest {
 	private static Long ann;
 	private static Long bob;
 	private static String bobsAddress;
+	private static String strangersAddress;
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -50,6 +52,15 @@ public class MeetingsTest {
 			}
 		}).join();
 		bobsAddress = address[0];
+		EmulatorTestsHelper.runNewEmulatorStack(() -> {
+			try {
+				LocalDevice.getLocalDevice().setDiscoverable(DiscoveryAgent.GIAC);
+				address[0] = LocalDevice.getLocalDevice().getBluetoothAddress();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}).join();
+		strangersAddress = address[0];
 
 		phone = Phone.start();
 		String password = (String) phone.server("register", "+1" + PHONE, "Ann");
@@ -95,10 +106,15 @@ public class MeetingsTest {
 
 	/** The row of Bob's phone in the queue (3 seen now, 4 encounters, 5/6 met devices), or null. */
 	private static StatusPanel bobsPhoneIn(int queue) {
+		return phoneIn(queue, bobsAddress);
+	}
+
+	/** The row of the device of that address in the queue, or null. */
+	private static StatusPanel phoneIn(int queue, String address) {
 		return phone.onEdt(() -> {
 			Vector<?> q = DataManager.getQueue(queue);
 			for (int i = 0; i < q.size(); i++)
-				if (((StatusPanel) q.elementAt(i)).source.name.equals(bobsAddress))
+				if (((StatusPanel) q.elementAt(i)).source.name.equals(address))
 					return (StatusPanel) q.elementAt(i);
 			return null;
 		});
@@ -135,10 +151,28 @@ public class MeetingsTest {
 		phone.waitFor("on the open Nearby page", () -> phone.onEdt(() -> nearby.itemList.findByData(now) != null));
 	}
 
-	/** On the Nearby page: FIRE on the row of Bob's phone opens its actions; the arrows and FIRE take one. */
+	/** The stranger's phone, seen now with no owner: "Who met the device" on its row opens who met it (37). */
+	@Test
+	public void bb_whoMetTheStrangersPhone() throws Exception {
+		phone.waitFor("the stranger's phone seen now", () -> phoneIn(3, strangersAddress) != null);
+		takeAction(phoneIn(3, strangersAddress), UserActionHandler.deviceMeetings);
+		MeetingsScreen meetings = phone.waitForScreen(MeetingsScreen.class);
+		phone.waitFor("Ann among who met it", () -> phone.onEdt(() -> {
+			for (int i = 0; i < meetings.selectionModel.size(); i++)
+				if (meetings.selectionModel.get(i) instanceof MessageText && ann.equals(((MessageText) meetings.selectionModel.get(i)).item.userId))
+					return true;
+			return false;
+		}));
+		phone.press(Phone.SOFT_RIGHT);
+	}
+
 	private static void takeAction(MediaEntry action) throws Exception {
+		takeAction(bobsPhoneIn(4), action);
+	}
+
+	/** On the Nearby page: FIRE on the device's row opens its actions; the arrows and FIRE take one. */
+	private static void takeAction(StatusPanel row, MediaEntry action) throws Exception {
 		MeetingsPanel nearby = phone.waitForScreen(MeetingsPanel.class);
-		StatusPanel row = bobsPhoneIn(4);
 		for (int i = 0; i < 8 && phone.onEdt(() -> nearby.selectionModel.get(nearby.selectionModel.getSelectedIndex())) != row; i++)
 			phone.press(Phone.DOWN);
 		phone.press(Phone.FIRE);
