@@ -434,7 +434,7 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 	private static void requestPurchase(String serviceKey) {
         PaidServiceInfo paidService;
         String action;
-		action = (paidService = PaidServiceInfo.lookup(serviceKey)).baseKey .concat("7").concat(DataManager.getInstance().getCurrentDialog().userId.toString()); //$NON-NLS-1$
+		action = (paidService = PaidServiceInfo.lookup(serviceKey)).baseKey .concat(serviceKey).concat(DataManager.getInstance().getCurrentDialog().userId.toString()); //$NON-NLS-1$
 		ServerRequests.queueAction(paidService, action);
 	} 
 

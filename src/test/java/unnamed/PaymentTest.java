@@ -108,4 +108,14 @@ public class PaymentTest {
 		phone.press(Phone.FIRE);
 		phone.waitFor("the offer's link opened", () -> "http://partner.example/music".equals(phone.url));
 	}
+
+	/** The balance menu's 200 coins send the SMS of service "8", as Top up does. */
+	@Test
+	public void e_twoHundredCoinsFromTheMenuSendTheirOwnSms() throws Exception {
+		phone.press(Phone.SOFT_RIGHT); // Back
+		phone.waitForScreen(HomePage.class);
+		final int sent = phone.sms().length();
+		phone.menu("itemMain", "itemBuyCoins8");
+		phone.waitFor("the premium SMS of 200 coins", () -> phone.sms().substring(sent).contains("SMS to 4162: APP 8" + ann));
+	}
 }
