@@ -274,7 +274,7 @@ public final class StandInServer {
 	/** Registers an account in a city (people of one city are suggested to each other, 104); its password. */
 	public String register(String phone, String nick, String city) {
 		synchronized (world) {
-			requests.register(new Object[] { new String[] { phone, nick, city } });
+			requests.register(new Object[] { new String[] { phone, nick, city, "en", country } });
 		}
 		return passwordOf(phone);
 	}
