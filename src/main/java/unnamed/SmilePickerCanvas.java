@@ -332,7 +332,8 @@ public final class SmilePickerCanvas extends Canvas implements Runnable, Command
 	}
 
 	public final void keyReleased(int keyCode) {
-		if (!repeatKeyFired) handleAction(keyCode);
+		// a release whose press went to the screen before (the menu that opened the picker) picks nothing
+		if (!repeatKeyFired && heldKey == keyCode) handleAction(keyCode);
 		heldKey = Integer.MIN_VALUE;
 	}
 

@@ -93,6 +93,7 @@ public class SupportTest {
 			picker.paint(javax.microedition.lcdui.Image.createImage(picker.getWidth(), picker.getHeight()).getGraphics());
 			return null;
 		});
+		phone.display().keyReleased(Phone.FIRE); // the release of the key that chose Smiles in the menu picks nothing
 		phone.press(Phone.DOWN, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.FIRE); // the 4th smile of the full list
 		phone.waitFor("back in the message box", () -> phone.displayable() == box);
 		final String code = DataManager.getInstance().getSmileNames()[3];
