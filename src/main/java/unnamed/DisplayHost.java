@@ -311,7 +311,15 @@ public abstract class DisplayHost extends BaseCanvas {
 
     /** Draws ARGB pixels: target, pixels, offset, x, y, width, height, processAlpha. */
     public void drawPixelsFlip(Object target, int[] pixels, int offset, int x, int y, int width, int height, boolean processAlpha) {
-        ((Graphics) target).drawRGB(pixels, offset, width, x, y, width, height, processAlpha);
+        Graphics g = (Graphics) target;
+        // only the part inside the clip is given (the emulator's drawRGB writes past the clip)
+        int left = Math.max(x, g.getClipX());
+        int top = Math.max(y, g.getClipY());
+        int right = Math.min(x + width, g.getClipX() + g.getClipWidth());
+        int bottom = Math.min(y + height, g.getClipY() + g.getClipHeight());
+        if (right > left && bottom > top) {
+            g.drawRGB(pixels, offset + (top - y) * width + left - x, width, left, top, right - left, bottom - top, processAlpha);
+        }
     }
 
     /** Reads ARGB pixels: image, into, offset, x, y, width, height. */
