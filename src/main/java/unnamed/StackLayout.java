@@ -4,7 +4,7 @@ import java.util.Enumeration;
 
 public final class StackLayout extends LayoutManager {
 
-	// children without a size fill the whole content area
+	// the first child (the bottom of the stack) and children without a size fill the whole content area
 	public final void layoutContainer(WidgetContainer container) {
 		Style style;
 		int left = (style = container.getStyle()).getPaddingForOrientation(container.isRtl(), 2);
@@ -15,7 +15,7 @@ public final class StackLayout extends LayoutManager {
 		while (enumeration.hasMoreElements()) {
 			Widget child;
 			if ( ((child = (Widget)enumeration.nextElement()).getWidth()==0)
-					|| (child.getHeight()==0)) {
+					|| (child.getHeight()==0) || child == container.getChild(0)) {
 				child.setX(left);
 				child.setY(top);
 				child.setWidth(width);

@@ -527,6 +527,8 @@ private void updateAvatar() {
   if (icon != null) {
     avatar.setIcon(icon);
     if (!(cropAvatar)) {
+      avatar.setText((String)null); // "No photo" and its height go when the photo comes
+      avatar.setPreferredSize((Point)null);
       avatar.getLayoutInfo().setMaxHeight(icon.getHeight());
       avatar.setHeight(icon.getHeight());
       if (showBadge) {

@@ -184,11 +184,12 @@ public class PhotoTest {
 		assertEquals("three chunks of 30720 bytes at most", uploads + 3, phone.server("requestsSeen", 62));
 		phone.waitForScreen(UserProfilePage.class);
 		phone.waitFor("the upload form closed", () -> phone.popup() == null);
+		phone.waitFor("the new photo id", () -> !before.equals(photoIdOf(ann)));
+		waitForPhoto(page, photoIdOf(ann)); // the open page shows it
 		phone.press(Phone.SOFT_RIGHT); // Back
 		phone.waitForScreen(HomePage.class);
 
 		UserProfilePage again = openMyPage();
-		phone.waitFor("the new photo id", () -> !before.equals(photoIdOf(ann)));
 		waitForPhoto(again, photoIdOf(ann));
 		assertTrue(page != again);
 		phone.press(Phone.SOFT_RIGHT);
