@@ -74,6 +74,31 @@ public class BaseScreen2 extends WidgetContainer {
     }
 
     /**
+     * Keeps a popup of its own size inside the screen part of the given size: one taller than it is cut
+     * to it and scrolls, one sticking out is moved in.
+     */
+    final void fitIn(int width, int height) {
+        if (this.fixedSize() == null || height <= 0) {
+            return;
+        }
+        this.scrollSizeDirty = true;
+        this.setScrollable(this.getPreferredHeight() > height);
+        this.setHeight(Math.min(this.getPreferredHeight(), height));
+        this.scrollOffset = Math.max(0, Math.min(this.scrollOffset, this.getPreferredHeight() - this.getHeight()));
+        this.setX(Math.max(0, Math.min(this.getX(), width - this.getWidth())));
+        this.setY(Math.max(0, Math.min(this.getY(), height - this.getHeight())));
+    }
+
+    /**
+     * Scrolls a popup cut to the screen so that the row at top (from the popup's top) of that height shows.
+     */
+    protected final void showRow(int top, int height) {
+        if (this.needsVerticalScroll()) {
+            this.placeInside(0, top, this.getWidth(), height, null);
+        }
+    }
+
+    /**
      * True once the popup has been closed (or before it is shown).
      */
     public final boolean isDisposed() {

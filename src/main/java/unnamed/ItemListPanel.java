@@ -72,6 +72,7 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
                 } else {
                     this.selected = actions.length - 1;
                 }
+                showSelected();
                 Platform.getInstance().requestRepaint(this);
                 return true;
             case 6:
@@ -80,6 +81,7 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
                 } else {
                     this.selected = 0;
                 }
+                showSelected();
                 Platform.getInstance().requestRepaint(this);
                 return true;
             case 8:
@@ -113,6 +115,7 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
         actionHandler.setTarget(category);
         setPreferredSize(getLayoutInfo());
         setValid(false);
+        scrollOffset = 0;
         if (Platform.getInstance().isLowSpec() || !Platform.getInstance().isCompact()) {
             selected = 0;
         }
@@ -153,6 +156,22 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
         return new Point(maxWidth, totalHeight);
     }
 
+    // scrolls the selected row into the part of the popup on the screen
+    private void showSelected() {
+        MediaEntry[] actions = actionHandler.getActions();
+        int top = getStyle().getPaddingForScreen(0);
+        for (int i = 0; i < selected; i++) {
+            top += itemHeight(actions[(actionHandler.getActionIndex() + i) % actions.length]);
+        }
+        showRow(top, itemHeight(actions[(actionHandler.getActionIndex() + selected) % actions.length]));
+    }
+
+    /** The pointer keeps pointing at the same place when the popup is moved. */
+    public final void setY(int y) {
+        offset += getY() - y;
+        super.setY(y);
+    }
+
     private int itemHeight(MediaEntry action) {
         return Math.max(action.resource.getHeight() + 5, getRowHeight());
     }
@@ -171,9 +190,10 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
     public final void onPointerDragged(int mx, int my) {
         if (containsPoint(mx, my)) {
             MediaEntry[] actions = actionHandler.getActions();
-            int item = (my - getScreenY()) * actions.length / getHeight();
+            int item = (my - getScreenY()) * actions.length / getContentSize().getY();
             if (selected != item) {
                 selected = item;
+                showSelected();
                 Platform.getInstance().requestRepaint(this);
             }
         }

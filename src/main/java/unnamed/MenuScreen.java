@@ -236,14 +236,24 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
         MenuScreen menu;
         int j;
 		if ((menu = this).containsPoint(x, y)) {
-			if ((j = (y - menu.getScreenY()) * menu.items.length / menu.getHeight()) != menu.selectedIndex && TokenSequence.isOrdered(menu.items[j])) {
+			if ((j = (y - menu.getScreenY()) * menu.items.length / menu.getContentSize().getY()) != menu.selectedIndex && TokenSequence.isOrdered(menu.items[j])) {
 				menu.selectedIndex = j;
+				menu.showSelected();
 				Platform.getInstance().requestRepaint(menu);
 			}
 		} else if (menu.parentMenu != null) {
 			menu = menu.parentMenu;
 			menu.selectItemAt(x, y);
 		}
+	}
+
+	// a drag moves the selection, and the menu scrolls with it
+	public final void onPointerDragged(int x, int y) {
+		this.selectItemAt(x, y);
+	}
+
+	private void showSelected() {
+		this.showRow(this.selectedIndex * this.getItemHeight(), this.getItemHeight() + 6); // with the gaps above and below
 	}
 
 	public final void pointerReleased(int x, int y) {
@@ -278,6 +288,7 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 					menu.selectedIndex = menu.items.length + menu.selectedIndex; 
 				}
             } while(!TokenSequence.isOrdered(menu.items[menu.selectedIndex]));
+			menu.showSelected();
 			Platform.getInstance().requestRepaint(menu);
 			return true; 
             case 2: 
@@ -296,6 +307,7 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 				menu.selectedIndex++; 
 				menu.selectedIndex %= menu.items.length; 
 	            } while(!TokenSequence.isOrdered(menu.items[menu.selectedIndex])); 
+				menu.showSelected();
 				Platform.getInstance().requestRepaint(menu);
 			return true; 
             } 

@@ -163,6 +163,7 @@ public final class ScreenManager extends Container implements ProgressListener
 			baseScreen3 = baseScreen2;
 		}
 		this.setMenuItems(baseScreen3.getItems());
+		baseScreen3.fitIn(this.centerPanel.getWidth(), this.centerPanel.getHeight());
 		try {
 			this.centerPanel.addChild(baseScreen3);
 			baseScreen3.revalidate();

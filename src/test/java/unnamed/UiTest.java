@@ -85,7 +85,11 @@ public class UiTest {
 		// The exit question: menu, Up wraps to the last item (Exit), FIRE asks; "No" (right soft key) closes it.
 		phone.press(Phone.SOFT_LEFT);
 		assertTrue(phone.popup() instanceof MenuScreen);
-		phone.press(Phone.UP, Phone.FIRE);
+		phone.press(Phone.UP);
+		final MenuScreen menu = (MenuScreen) phone.popup();
+		assertTrue("the menu, taller than the screen, stays on it scrolled to Exit", phone.onEdt(() -> menu.getY() >= 0
+				&& menu.getY() + menu.getHeight() <= menu.getParent().getHeight() && menu.getOffsetY() + menu.getHeight() == menu.getContentSize().getY()));
+		phone.press(Phone.FIRE);
 		final String question = phone.controller().getString(129);
 		phone.waitFor("the exit question", () -> Phone.texts(phone.popup()).contains(question));
 		phone.press(Phone.SOFT_RIGHT);
