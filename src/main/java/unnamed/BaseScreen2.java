@@ -8,6 +8,9 @@ package unnamed;
  */
 public class BaseScreen2 extends WidgetContainer {
 
+    // the widget of the screen that had the focus before the popup took it
+    Widget formerFocus;
+
     public BaseScreen2() {
     }
 
@@ -51,6 +54,10 @@ public class BaseScreen2 extends WidgetContainer {
      */
     public void dispose() {
         Widget parent = this.getParent();
+        Container form = this.getContainer();
+        if (form != null && this.containsDescendant(form.getFocused())) {
+            form.setFocused(this.formerFocus, true);
+        }
         if (parent instanceof WidgetContainer) {
             ((WidgetContainer) parent).removeChild(this);
         }

@@ -21,7 +21,7 @@ final class DatePicker extends BaseForm implements Keyed, ProgressListener, Item
 		this.owner = owner;
 		this.firstFocus = null;
 		this.monthNames = new Vector();
-		this.values = values;
+		this.values = new int[]{values[0], values[1], values[2]}; // the keys change a copy: Back leaves the date as it was
 
 		for (int i = 0; i <= 11; i++) {
 			this.monthNames.addElement(MainController.getInstance().getString(147 + i));
@@ -32,7 +32,7 @@ final class DatePicker extends BaseForm implements Keyed, ProgressListener, Item
 		flow.centerVertically();
 		WidgetContainer root = new WidgetContainer(flow);
 		WidgetContainer panel;
-		(panel = new WidgetContainer(new BoxLayoutManager(2))).getStyle().setPadding(15, 15, 15, 15);
+		(panel = new WidgetContainer(new BoxLayoutManager(2))).getStyle().setPadding(15, 15, 0, 0); // the three columns take the width of a small screen
 		Widget title;
 		(title = new ScrollingLabel(MainController.getInstance().getString(36))).getStyle().setZIndex(4);
 		title.getStyle().setPadding(0, 15, 0, 0);
@@ -219,6 +219,7 @@ final class DatePicker extends BaseForm implements Keyed, ProgressListener, Item
 		this.yearField.setText(String.valueOf(day));
 		this.monthField.setText((String) this.monthNames.elementAt(month));
 		this.dayField.setText(String.valueOf(year));
+		this.focusSelf(); // a longer month name widens its column
 	}
 
 	protected final CellItem[] getItems() {
@@ -312,7 +313,7 @@ final class DatePicker extends BaseForm implements Keyed, ProgressListener, Item
 						this.firstFocus.repaint();
 					}
 
-					return true;
+					focused = this.firstFocus; // the key goes on to the first column
 				case 3:
 				case 4:
 				default:

@@ -163,6 +163,9 @@ public final class ScreenManager extends Container implements ProgressListener
 			baseScreen3 = baseScreen2;
 		}
 		this.setMenuItems(baseScreen3.getItems());
+		if (!baseScreen3.containsDescendant(this.getFocused())) {
+			baseScreen3.formerFocus = this.getFocused();
+		}
 		baseScreen3.fitIn(this.centerPanel.getWidth(), this.centerPanel.getHeight());
 		try {
 			this.centerPanel.addChild(baseScreen3);

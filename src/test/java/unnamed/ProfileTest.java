@@ -102,6 +102,18 @@ public class ProfileTest {
 		assertEquals("Ann", text(edit, "nameEntry"));
 
 		phone.type("Anna"); // the name field has the focus
+		// the date picker: its three columns show whole, the first Up changes the day, Back gives the focus back
+		for (int i = 0; i < 12 && phone.onEdt(() -> phone.form().getFocused()) != field(edit, "zoneField"); i++)
+			phone.press(Phone.DOWN);
+		phone.press(Phone.FIRE);
+		phone.waitFor("the date picker", () -> popup() instanceof DatePicker);
+		final BaseScreen2 picker = popup();
+		phone.press(Phone.UP);
+		assertEquals("2", phone.onEdt(() -> ((BaseItem) field(picker, "yearField")).getText()));
+		for (String column : new String[] { "yearField", "monthField", "dayField" })
+			assertTrue(column + " whole", phone.onEdt(() -> ((BaseItem) field(picker, column)).getWidth() >= ((BaseItem) field(picker, column)).getPreferredWidth()));
+		phone.press(Phone.SOFT_RIGHT); // Back
+		assertEquals(field(edit, "zoneField"), phone.onEdt(() -> phone.form().getFocused()));
 		for (int i = 0; i < 12 && phone.onEdt(() -> phone.form().getFocused()) != field(edit, "addressEntry"); i++)
 			phone.press(Phone.DOWN);
 		phone.type("Lisbon");
