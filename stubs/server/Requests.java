@@ -610,6 +610,7 @@ final class Requests {
 		World.Account a = w.account(user);
 		if (a == null)
 			return;
+		server.push(user, 22, new Object[] { event(e) }); // the author too: a new photo's id reaches his own page
 		for (int i = 0; i < a.friends.size(); i++)
 			server.push((Long) a.friends.elementAt(i), 22, new Object[] { event(e) });
 	}

@@ -175,14 +175,6 @@ public class PhotoUploader implements Runnable, ResultCallback, TickListener {
                 ActionHandle handle = (tracer = MainController.getInstance().network.getTracer()).begin(MainController.SYSTEM_STAT);
                 tracer.end(handle, "photo-upload");
                 uploadForm.dispose();
-                if (isNewUpload()) {
-                    // the own photo changed: the profile (31) brings its new id to the pages that show it
-                    User me = DataManager.getInstance().getCurrentDialog();
-                    try {
-                        MainController.getInstance().network.sendRequest(new Long(31L), new Object[] { me.userId }, new CommandTask(new Long(31L), new Object[] { me, new boolean[] { false }, null }));
-                    } catch (IOException e) {
-                    }
-                }
             }
         }
         else {
