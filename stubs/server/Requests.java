@@ -1,7 +1,7 @@
 // Stand-in for the application's server (not part of the MIDlet): answers the channel-0 requests by doing
 // their work on the in-memory state (World) and sends the pushes that the other online accounts expect.
 // Argument and result layouts are the ones the MIDlet's senders and callbacks use (CommandTask, RequestTask,
-// FeedSyncTask, ServerRequests, UserActionHandler, Widget2 readers, ...; /work/shared/notes/jobs.md).
+// FeedSyncTask, ServerRequests, UserActionHandler, Widget2 readers, ...).
 package server;
 
 import java.util.Enumeration;
@@ -610,6 +610,7 @@ final class Requests {
 		World.Account a = w.account(user);
 		if (a == null)
 			return;
+		server.push(user, 22, new Object[] { event(e) }); // the author too: a new photo's id reaches his own page
 		for (int i = 0; i < a.friends.size(); i++)
 			server.push((Long) a.friends.elementAt(i), 22, new Object[] { event(e) });
 	}
@@ -1290,7 +1291,7 @@ final class Requests {
 	// ---------------------------------------------------------------------------------------------
 	// Bluetooth devices
 
-	/** Request 4 (sender BluetoothDiscovery, not restored): [String address(, String name)] seen by the user. */
+	/** Request 4 (sender BluetoothDiscovery): [String[]{address, name, kind}], a device seen by the user; kind is not used. */
 	private Object[] sighting(World.Account me, Object[] args) {
 		String address = null;
 		String name = "";

@@ -1,10 +1,10 @@
 // Stand-in for the application's server (not part of the MIDlet): speaks the MIDlet's protocol on
 // 127.0.0.1:9080 (channel 0, commands and pushes) and on a second port (channel 1, resources; 9081 by default)
-// that the channel-0 handshake reply announces. Framing, handshake and frame layout follow
-// /work/shared/notes/network-storage.md §2-3; the bodies use the MIDlet's own codec (unnamed.ObjectArrayCodec).
+// that the channel-0 handshake reply announces. Framing, handshake and frame layout are the MIDlet's (PacketConnection,
+// Connection2; see Conn); the bodies use the MIDlet's own codec (unnamed.ObjectArrayCodec).
 //
 // Run: java -cp target/stubs-classes:target/classes:<microemulator jar> server.StandInServer [port [resourcePort]]
-// (system properties standin.port, standin.resourcePort, standin.res = resource folder, standin.country,
+// (system properties standin.port, standin.resourcePort, standin.country,
 // standin.account = a phone registered at start, standin.city = their city, standin.languages = the "languages" config, e.g. "en:English,de:Deutsch";
 // standin.latestVersion = the newest MIDlet version, standin.criticalUpdate = "true" when it must be installed).
 // Port 0 picks free ports (getPort/getResourcePort tell them), which suits tests that start it in-process.
@@ -16,7 +16,6 @@
 // (150), are logged and not answered. Premium-SMS purchases stay pending until confirmPayment/confirmSms.
 package server;
 
-import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -64,11 +63,11 @@ public final class StandInServer {
 	private long nextSession = 1;
 	String country = System.getProperty("standin.country", "US");
 
-	public StandInServer(int port, int resourcePort, File resDir) {
+	public StandInServer(int port, int resourcePort) {
 		this.port = port;
 		this.resourcePort = resourcePort;
 		this.requests = new Requests(this);
-		this.resources = new Resources(this, resDir);
+		this.resources = new Resources(this);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -78,12 +77,10 @@ public final class StandInServer {
 			port = Integer.parseInt(args[0]);
 		if (args.length > 1)
 			resPort = Integer.parseInt(args[1]);
-		StandInServer server = new StandInServer(port, resPort, Resources.findResDir());
+		StandInServer server = new StandInServer(port, resPort);
 		String account = System.getProperty("standin.account"); // a phone registered at start (password in the log)
 		for (int i = 0; account != null && i < account.split(",").length; i++) // several: "+1555...,+1555..."
 			server.register(account.split(",")[i], i == 0 ? "Tester" : "Tester" + (i + 1), System.getProperty("standin.city", ""));
-		for (int i = 0; account != null && i < account.split(",").length; i++) // standin.coins: the coins they have
-			server.world.account(server.accountOf(account.split(",")[i])).balance = Integer.getInteger("standin.coins", 0).intValue();
 		server.start();
 		log("stand-in server on 127.0.0.1:" + server.getPort() + " (resources on " + server.getResourcePort() + ")");
 	}
@@ -274,7 +271,7 @@ public final class StandInServer {
 	/** Registers an account in a city (people of one city are suggested to each other, 104); its password. */
 	public String register(String phone, String nick, String city) {
 		synchronized (world) {
-			requests.register(new Object[] { new String[] { phone, nick, city } });
+			requests.register(new Object[] { new String[] { phone, nick, city, "en", country } });
 		}
 		return passwordOf(phone);
 	}

@@ -175,7 +175,7 @@ public final class UserActionHandler implements ResultCallback {
         final Category target = this.target;
         Config.logAction(mediaEntry, s);
         // only a few actions remain available for a deleted user
-        if (target instanceof Sticker && ((Sticker)target).item.isVisited()) {
+        if (target instanceof Sticker && ((Sticker)target).item != null && ((Sticker)target).item.isVisited()) {
             final boolean b = mediaEntry == UserActionHandler.viewProfile || mediaEntry == UserActionHandler.openChat || mediaEntry == UserActionHandler.closeChat;
             boolean b2 = b | (Config.getBoolean("deleted-user.extended-actions", false) && (mediaEntry == UserActionHandler.removeFriend || mediaEntry == UserActionHandler.cleanHistory || mediaEntry == UserActionHandler.unignore));
             if (!b2) {
@@ -447,7 +447,8 @@ public final class UserActionHandler implements ResultCallback {
         if (MainController.getInstance().view.getCurrentScreen().getClass() == ((UserActionHandler.dcClass == null) ? (UserActionHandler.dcClass = loadClass("unnamed.ChatPanel")) : UserActionHandler.dcClass)) {
             new ShowScreenTask(9);
         }
-        // drop the user's id from the stored space-separated dialog list
+        // the recent dialogs as DataManager stores them, less this user's id (a space-separated list)
+        DataManager.syncDialogs();
         final String[] splitToArray = MessageFormatter.splitToArray(Storage.getInstance().get("user.", "dialogs"), " ");
         final String valueOf = user.userId.toString();
         final StringBuffer sb = new StringBuffer();

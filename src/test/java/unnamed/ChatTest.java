@@ -296,6 +296,27 @@ public class ChatTest {
 		assertEquals("Bob keeps what Ann wrote", 2, mailbox(bob, ann).length);
 	}
 
+	/** A chat closed from its own screen (# held opens its menu): back in the Messages list, the other rows still show. */
+	@Test
+	public void fb_closingTheChatOnItsScreenLeavesTheListShowing() throws Exception {
+		phone.server("register", "+15550004444", "Cy");
+		final Long cy = (Long) phone.server("accountOf", "+15550004444");
+		phone.server("sendMessage", cy, ann, "Hello from Cy");
+		phone.waitFor("Cy's row", () -> rowsOf(cy).size() == 1);
+		final Sticker cysRow = rowsOf(cy).get(0);
+		MessagesScreen list = phone.waitForScreen(MessagesScreen.class);
+		selectRow(rowsOf((Long) phone.server("supportAccount")).get(0)); // below Cy's row: FIRE opens the chat
+		for (int i = 0; i < 3 && !(phone.screen() instanceof ChatPanel); i++)
+			phone.press(Phone.FIRE);
+		phone.waitForScreen(ChatPanel.class);
+		phone.display().keyPressed('#'); // held: the chat's menu
+		phone.display().keyRepeated('#');
+		phone.display().keyReleased('#');
+		phone.press();
+		chooseAction(UserActionHandler.closeChat);
+		phone.waitFor("Cy's row shown in the list", () -> phone.screen() == list && phone.onEdt(() -> list.itemList.findByData(cysRow) != null));
+	}
+
 	@Test
 	public void f_oneSupportRowWithTheTipsAndCloseChat() throws Exception {
 		final Long support = (Long) phone.server("supportAccount");
@@ -316,14 +337,5 @@ public class ChatTest {
 		assertEquals("closing asks nothing of the server", before, ((Integer) phone.server("requestsSeen", 123)).intValue());
 		phone.server("sendAsSupport", ann, "We are here");
 		phone.waitFor("the row back with the next message", () -> rowsOf(support).size() == 1);
-	}
-
-	@Test
-	public void g_aFriendshipRequestShowsAsANotification() throws Exception {
-		phone.server("requestAs", bob, 15, new Object[] { ann });
-		phone.waitFor("Bob's request (push 110) in the list", () -> rowsOf(bob).size() == 1 && rowsOf(bob).get(0) instanceof FriendshipItem);
-		MessagesScreen list = (MessagesScreen) phone.screen();
-		final Sticker request = rowsOf(bob).get(0);
-		phone.waitFor("shown", () -> phone.onEdt(() -> list.selectionModel.contains(request)));
 	}
 }

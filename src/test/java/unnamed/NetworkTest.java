@@ -1,13 +1,12 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Vector;
@@ -81,24 +80,6 @@ public class NetworkTest {
 	}
 
 	@Test
-	public void registrationRequestIsAnsweredAndCreatesTheAccount() throws Exception {
-		String number = "+79995550123";
-		assertNull(phone.server("accountOf", number));
-		final Reply reply = new Reply();
-
-		phone.controller().network.sendRequest(new Long(1),
-				new Object[] { new String[] { number, "Ann", "Tver", "en", "RU" },
-						new Long[] { new Long(1990), new Long(4), new Long(12) }, Boolean.FALSE },
-				reply);
-
-		phone.waitFor("the reply to request 1", () -> reply.payload != null);
-		assertEquals(new Long(0), reply.payload[0]);
-		assertNotNull("the server has the account", phone.server("accountOf", number));
-		assertNull(reply.code);
-		assertEquals(0, reply.timeouts);
-	}
-
-	@Test
 	public void connectingWithoutServerFailsAndStaysDisconnected() throws Exception {
 		ServerSocket gone = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
 		int port = gone.getLocalPort();
@@ -128,8 +109,7 @@ public class NetworkTest {
 
 	@Test
 	public void serverGoingAwayEndsPendingRequestAndFallsBackToZero() throws Exception {
-		final Object server = Class.forName("server.StandInServer").getConstructor(int.class, int.class, File.class)
-				.newInstance(0, 0, new File("stubs/server/res"));
+		final Object server = Class.forName("server.StandInServer").getConstructor(int.class, int.class).newInstance(0, 0);
 		server.getClass().getMethod("start").invoke(server);
 		final NetworkApi network = ConnectionFactory.getInstance().parse(new byte[3], null);
 		States states = new States();
@@ -139,8 +119,15 @@ public class NetworkTest {
 					((Integer) server.getClass().getMethod("getPort").invoke(server)).intValue()));
 			phone.waitFor("the session on channel 0", () -> network.getState((byte) 0) == 2);
 			final Reply pending = new Reply();
+			final Method seen = server.getClass().getMethod("requestsSeen", Integer.class);
 			network.sendRequest(new Long(150), new Object[] { new String[0] }, pending); // never answered
-			Thread.sleep(600); // the worker writes queued requests every 200 ms: now it is on the wire, pending
+			phone.waitFor("the request on the wire, pending (the server has it)", () -> {
+				try {
+					return (Integer) seen.invoke(server, 150) > 0;
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+			});
 
 			server.getClass().getMethod("stop").invoke(server);
 

@@ -63,7 +63,7 @@ public final class Phone {
 	private Phone() throws Exception {
 		System.setProperty("sms.log.file", smsLog.getPath());
 		Class<?> type = Class.forName("server.StandInServer");
-		server = type.getConstructor(int.class, int.class, File.class).newInstance(0, 0, new File("stubs/server/res"));
+		server = type.getConstructor(int.class, int.class).newInstance(0, 0);
 		server("start");
 		port = ((Integer) server("getPort")).intValue();
 	}
@@ -158,6 +158,11 @@ public final class Phone {
 				out.put(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
 		}
 		return out;
+	}
+
+	/** Whether the program's startApp has returned (the thread that ran it has ended). */
+	public boolean startReturned() {
+		return !starter.isAlive();
 	}
 
 	/** The SMS the program has sent so far, a line each: "<time> SMS to <number>: <text>". */

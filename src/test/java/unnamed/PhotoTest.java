@@ -184,11 +184,12 @@ public class PhotoTest {
 		assertEquals("three chunks of 30720 bytes at most", uploads + 3, phone.server("requestsSeen", 62));
 		phone.waitForScreen(UserProfilePage.class);
 		phone.waitFor("the upload form closed", () -> phone.popup() == null);
+		phone.waitFor("the new photo id", () -> !before.equals(photoIdOf(ann)));
+		waitForPhoto(page, photoIdOf(ann)); // the open page shows it
 		phone.press(Phone.SOFT_RIGHT); // Back
 		phone.waitForScreen(HomePage.class);
 
 		UserProfilePage again = openMyPage();
-		phone.waitFor("the new photo id", () -> !before.equals(photoIdOf(ann)));
 		waitForPhoto(again, photoIdOf(ann));
 		assertTrue(page != again);
 		phone.press(Phone.SOFT_RIGHT);
@@ -342,6 +343,7 @@ public class PhotoTest {
 		phone.server("confirmSms", carol, "7"); // coins for a gift
 		assertEquals(0L, ((Object[]) phone.server("requestAs", carol, 57, new Object[] { new Long[] { bob, 100L }, "For Bob", null }))[0]);
 		final User bobsRecord = phone.onEdt(() -> DataManager.getInstance().getUser(bob));
+		phone.waitFor("Bob's record filled (51), as a loaded row's is", () -> phone.onEdt(() -> !bobsRecord.isBlank()));
 		final int giftLists = (Integer) phone.server("requestsSeen", 45);
 		phone.onEdt(() -> {
 			Config.showProfile(bobsRecord); // the viewProfile action

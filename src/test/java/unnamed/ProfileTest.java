@@ -45,7 +45,7 @@ public class ProfileTest {
 				throw new AssertionError(e);
 			}
 		});
-		Thread.sleep(500);
+		phone.waitFor("the rating's reply applied (queue 7 filled last)", () -> phone.onEdt(() -> !DataManager.getQueue(7).isEmpty()));
 		phone.settle();
 	}
 
@@ -102,11 +102,24 @@ public class ProfileTest {
 		assertEquals("Ann", text(edit, "nameEntry"));
 
 		phone.type("Anna"); // the name field has the focus
+		// the date picker: its three columns show whole, the first Up changes the day, Back gives the focus back
+		for (int i = 0; i < 12 && phone.onEdt(() -> phone.form().getFocused()) != field(edit, "zoneField"); i++)
+			phone.press(Phone.DOWN);
+		phone.press(Phone.FIRE);
+		phone.waitFor("the date picker", () -> popup() instanceof DatePicker);
+		final BaseScreen2 picker = popup();
+		phone.press(Phone.UP);
+		assertEquals("2", phone.onEdt(() -> ((BaseItem) field(picker, "yearField")).getText()));
+		for (String column : new String[] { "yearField", "monthField", "dayField" })
+			assertTrue(column + " whole", phone.onEdt(() -> ((BaseItem) field(picker, column)).getWidth() >= ((BaseItem) field(picker, column)).getPreferredWidth()));
+		phone.press(Phone.SOFT_RIGHT); // Back
+		assertEquals(field(edit, "zoneField"), phone.onEdt(() -> phone.form().getFocused()));
 		for (int i = 0; i < 12 && phone.onEdt(() -> phone.form().getFocused()) != field(edit, "addressEntry"); i++)
 			phone.press(Phone.DOWN);
 		phone.type("Lisbon");
 		phone.press(Phone.SOFT_LEFT); // Save
-		Thread.sleep(1000);
+		phone.waitFor("the save's reply (32) applied (the city set after the name)",
+				() -> "Lisbon".equals(phone.onEdt(() -> DataManager.getInstance().getCurrentDialog().getTitle())));
 		phone.waitForScreen(HomePage.class);
 		assertEquals("Anna", ((String[]) phone.server("profileOf", ann))[0]);
 		assertEquals("Lisbon", ((String[]) phone.server("profileOf", ann))[1]);
@@ -190,18 +203,15 @@ public class ProfileTest {
 		phone.waitFor("the note that the vote counted", () -> popup() != null);
 		phone.press(Phone.SOFT_LEFT); // OK
 		phone.waitFor("the note closed", () -> popup() == null);
+		phone.press(Phone.SOFT_RIGHT); // Back from the profile
+		phone.waitForScreen(HomePage.class);
 	}
 
 	@Test
-	public void c_voteAgainstBobWithoutCoinsOffersTheSms() throws Exception {
+	public void ab_voteAgainstBobWithoutCoinsOffersTheSms() throws Exception {
 		final Long bob = (Long) phone.server("accountOf", BOB_PHONE);
-		phone.onEdt(() -> {
-			DataManager.getInstance().getCurrentDialog().setUnreadCount(0);
-			return null;
-		});
+		assertEquals("Ann has no coins before b_ buys them", 0, ((Integer) phone.server("balanceOf", ann)).intValue());
 		final int pending = (Integer) phone.server("pendingPayments", ann);
-		phone.press(Phone.SOFT_RIGHT); // Back from the last profile
-		phone.waitForScreen(HomePage.class);
 		voteOnBobsProfile(false);
 		phone.waitFor("the SMS offer", () -> popup() != null && !Phone.texts(popup()).contains(phone.controller().getFormattedString(212, new String[] { "5" })));
 		phone.press(Phone.SOFT_LEFT); // Yes
