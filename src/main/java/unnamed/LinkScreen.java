@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * "Forgot your password?" (login link 79): the password is restored on the service's web page; the screen
+ * "Forgot password?" (login link 79): the password is restored on the service's web page; the screen
  * shows the page's address and opens it in the handset's browser (setting {@code password-recovery.url}).
  */
 public class LinkScreen extends AbstractGameObject implements ResultCallback {

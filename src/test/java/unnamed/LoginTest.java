@@ -78,7 +78,7 @@ public class LoginTest {
 		});
 	}
 
-	/** "Forgot your password?" (79) opens LinkScreen; Open hands the recovery page to the handset's browser. */
+	/** "Forgot password?" (79) opens LinkScreen; Open hands the recovery page to the handset's browser. */
 	@Test
 	public void forgottenPasswordOpensTheRecoveryPage() throws Exception {
 		CardSwitcher welcome = phone.toWelcome();
