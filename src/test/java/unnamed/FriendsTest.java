@@ -90,7 +90,7 @@ public class FriendsTest {
 		phone.waitFor("the request in the list", () -> phone.onEdt(() -> list.selectionModel.contains(request)));
 		tapRow(list, request); // the row's action menu
 		assertEquals(request, phone.onEdt(() -> ((ItemListPanel) list.menu).getValue()));
-		tapAction((ItemListPanel) list.menu, UserActionHandler.friendshipAccept);
+		pickAction((ItemListPanel) list.menu, UserActionHandler.friendshipAccept);
 		phone.waitFor("the question 216", () -> Phone.texts(popup()).contains(phone.controller().getString(216)));
 		final int notices = (Integer) phone.server("requestsSeen", 112);
 		phone.press(Phone.SOFT_LEFT); // Yes
@@ -173,7 +173,7 @@ public class FriendsTest {
 		phone.waitForScreen(UserInfoScreen.class);
 		phone.press(Phone.SOFT_LEFT); // Menu
 		phone.waitFor("the profile's menu", () -> popup() instanceof ItemListPanel);
-		tapAction((ItemListPanel) popup(), UserActionHandler.ignore);
+		pickAction((ItemListPanel) popup(), UserActionHandler.ignore);
 		phone.waitFor("the question 227", () -> Phone.texts(popup()).contains(phone.controller().getString(227)));
 		phone.press(Phone.SOFT_LEFT); // Yes
 		phone.waitFor("Bob on Ann's black list on the server (44)", () -> relations(ann, 2).length == 1);
@@ -195,7 +195,7 @@ public class FriendsTest {
 		phone.waitFor("Bob on the black list screen", () -> rowOf(black, bob) != null);
 
 		tapRow(black, rowOf(black, bob));
-		tapAction((ItemListPanel) black.menu, UserActionHandler.unignore);
+		pickAction((ItemListPanel) black.menu, UserActionHandler.unignore);
 		phone.waitFor("the question 229", () -> Phone.texts(popup()).contains(phone.controller().getString(229)));
 		phone.press(Phone.SOFT_LEFT); // Yes
 		phone.waitFor("Bob off Ann's black list on the server (97)", () -> relations(ann, 2).length == 0);
@@ -208,7 +208,7 @@ public class FriendsTest {
 		InvitationMenu page = (InvitationMenu) card(friends, 0); // suggestions and requests
 		phone.waitFor("Cid suggested (104, queue 0)", () -> rowOf(page, cid) != null);
 		openRowMenu(page, cid);
-		tapAction((ItemListPanel) page.menu, UserActionHandler.friendshipRequest);
+		pickAction((ItemListPanel) page.menu, UserActionHandler.friendshipRequest);
 		phone.waitFor("the question 216", () -> Phone.texts(popup()).contains(phone.controller().getString(216)));
 		int sources = (Integer) phone.server("requestsSeen", 105);
 		phone.press(Phone.SOFT_LEFT); // Yes
@@ -234,7 +234,7 @@ public class FriendsTest {
 		final FriendshipItem request = requestOf(dan);
 		phone.waitFor("the request in the list", () -> phone.onEdt(() -> list.selectionModel.contains(request)));
 		tapRow(list, request);
-		tapAction((ItemListPanel) list.menu, UserActionHandler.friendshipReject);
+		pickAction((ItemListPanel) list.menu, UserActionHandler.friendshipReject);
 		phone.waitFor("the question 220", () -> Phone.texts(popup()).contains(phone.controller().getString(220)));
 		int notices = (Integer) phone.server("requestsSeen", 112);
 		phone.press(Phone.SOFT_LEFT); // Yes
@@ -252,7 +252,7 @@ public class FriendsTest {
 		FriendsPage list = (FriendsPage) card(friends, 1);
 		phone.waitFor("Cid on the friends card", () -> rowOf(list, cid) != null);
 		openRowMenu(list, cid);
-		tapAction((ItemListPanel) list.menu, UserActionHandler.removeFriend);
+		pickAction((ItemListPanel) list.menu, UserActionHandler.removeFriend);
 		phone.waitFor("the question 221", () -> Phone.texts(popup()).contains(phone.controller().getString(221)));
 		phone.press(Phone.SOFT_LEFT); // Yes
 		phone.waitFor("Cid no friend of Ann's on the server (16)", () -> relations(ann, 0).length == 1);
@@ -268,7 +268,7 @@ public class FriendsTest {
 		InvitationMenu page = (InvitationMenu) card(friends, 0);
 		phone.waitFor("Fay suggested", () -> rowOf(page, fay) != null);
 		openRowMenu(page, fay);
-		tapAction((ItemListPanel) page.menu, UserActionHandler.removeFellow);
+		pickAction((ItemListPanel) page.menu, UserActionHandler.removeFellow);
 		phone.waitFor("the question 223", () -> Phone.texts(popup()).contains(phone.controller().getString(223)));
 		phone.press(Phone.SOFT_LEFT); // Yes
 		phone.waitFor("Fay's row gone", () -> rowOf(page, fay) == null);
@@ -281,7 +281,7 @@ public class FriendsTest {
 		InvitationMenu page = (InvitationMenu) card(friends, 0);
 		phone.waitFor("Ann's request to Eve (104, queue 1)", () -> rowOf(page, eve) != null && phone.onEdt(() -> inQueue(1, eve)));
 		openRowMenu(page, eve);
-		tapAction((ItemListPanel) page.menu, UserActionHandler.removeFriend);
+		pickAction((ItemListPanel) page.menu, UserActionHandler.removeFriend);
 		phone.waitFor("the question 222", () -> Phone.texts(popup()).contains(phone.controller().getString(222)));
 		phone.press(Phone.SOFT_LEFT); // Yes
 		phone.waitFor("the request withdrawn on the server (16)", () -> relations(eve, 1).length == 0);
@@ -424,20 +424,20 @@ public class FriendsTest {
 		tap(xy[0], xy[1]);
 	}
 
-	/** A tap on the action's line of the open action menu (drawn from the handler's action index on). */
-	private static void tapAction(ItemListPanel drawer, MediaEntry action) throws Exception {
+	/** Moves the open action menu's focus down to the action (its rows follow the handler's action index) and picks it with FIRE. */
+	private static void pickAction(ItemListPanel drawer, MediaEntry action) throws Exception {
 		java.lang.reflect.Field f = ItemListPanel.class.getDeclaredField("actionHandler");
 		f.setAccessible(true);
 		UserActionHandler handler = (UserActionHandler) f.get(drawer);
-		int[] xy = phone.onEdt(() -> {
-			MediaEntry[] actions = handler.getActions();
-			for (int i = 0; i < actions.length; i++)
-				if (actions[(handler.getActionIndex() + i) % actions.length] == action)
-					return new int[] { drawer.getAbsoluteX() + drawer.getWidth() / 2,
-							drawer.getScreenY() + drawer.getHeight() * (2 * i + 1) / (2 * actions.length) };
-			throw new AssertionError(action.toString() + " not in the menu");
-		});
-		tap(xy[0], xy[1]);
+		java.lang.reflect.Field selected = ItemListPanel.class.getDeclaredField("selected");
+		selected.setAccessible(true);
+		MediaEntry[] actions = handler.getActions();
+		for (int i = 0; i <= actions.length && phone.onEdt(() -> {
+			int k = selected.getInt(drawer);
+			return k < 0 || actions[(handler.getActionIndex() + k) % actions.length] != action;
+		}); i++)
+			phone.press(Phone.DOWN);
+		phone.press(Phone.FIRE);
 	}
 
 	private static void tap(int x, int y) {
