@@ -71,7 +71,7 @@ public final class AnalyzerScreen extends ContentPanel implements Runnable {
 
     protected final Widget createOverlayPane() {
         ScrollingLabel empty = new ScrollingLabel(MainController.getInstance().getString(405));
-        empty.setStyle(ThemeDefaults.captionStyle);
+        empty.setStyle(ThemeDefaults.spacedTextStyle);
         return empty;
     }
 

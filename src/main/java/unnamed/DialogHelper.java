@@ -123,7 +123,7 @@ public final class DialogHelper {
 		String title = (args == null) ? text(titleId) : MainController.getInstance().getFormattedString(titleId, args);
 		ScrollingLabel label = new ScrollingLabel(title);
 		label.setStyleClass("PageTitle");
-		applyStyles(label, ThemeDefaults.titleTextStyle, null, null);
+		applyStyles(label, ThemeDefaults.grayHeaderStyle, null, null);
 		label.setFocusable(false);
 		return label;
 	}
@@ -225,7 +225,7 @@ public final class DialogHelper {
 		ScrollingLabel label = null;
 		if (!MessageFormatter.isEmpty(caption)) {
 			label = new ScrollingLabel(caption);
-			applyStyles(label, ThemeDefaults.captionStyle, null, null);
+			applyStyles(label, ThemeDefaults.transparentTextStyle, null, null);
 		}
 		return createLabeledRow(label, field, alternate, width);
 	}

@@ -93,7 +93,7 @@ public class GiftListScreen extends ServiceCall implements StringResultListener 
 
     protected Widget createOverlayPane() {
         ScrollingLabel empty = new ScrollingLabel(MainController.getInstance().getString(565));
-        empty.setStyle(ThemeDefaults.captionStyle);
+        empty.setStyle(ThemeDefaults.spacedTextStyle);
         return empty;
     }
 
