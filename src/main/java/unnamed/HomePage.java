@@ -524,7 +524,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
 
     public final void update(ItemHolder event) {
         if (!event.isCancelled()) {
-            if (event.getTarget().equals(this.eastPanel)) {
+            if (this.eastPanel.equals(event.getTarget())) {
                 this.selectedSlot.deselect();
                 DialogHelper.showPhotoList();
             } else {

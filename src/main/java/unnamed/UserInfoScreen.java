@@ -179,6 +179,8 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
         if (!Platform.getInstance().isTouchScreen()) {
             MainController.getInstance().view.positionItem(menu);
         } else {
+            // attached again, as each row's drawer is: it selects its first row again (a close left none)
+            menuSystemPanel.attach((Category) menuSystemPanel.getValue());
             DialogHelper.showScreen(menuSystemPanel, false);
             menuSystemPanel.setX(0);
 
