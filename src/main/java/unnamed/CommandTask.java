@@ -849,6 +849,8 @@ public final class CommandTask implements ArrayCallback, TickListener {
             DataManager.getInstance().setActive(user.userId, active);
             user.setEnabled(active);
             ServerRequests.removeFromQueue(1, user.userId);
+            // a friend now: no longer among the people the user may know
+            ServerRequests.removeFromQueue(0, user.userId);
             final Vector items = DataManager.getQueue(11);
             int index = -1;
             for(int i = 0; i < items.size(); ++i) {

@@ -514,6 +514,8 @@ public class User {
         if(other.colorRgb != null && !other.colorRgb.equals(colorRgb)) {
 
             colorRgb = other.colorRgb;
+            // the age was counted from that birth date: it changes with it
+            rank = other.rank;
             change |= true;
         }
 

@@ -14,8 +14,9 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Friends between two accounts: Ann uses the program, Bob acts on the server's side (requestAs does what his
- * request would). Bob asks Ann for friendship (15): the request shows in her dialogs list, she accepts it (15 + 112)
- * and both are friends; Bob visits her profile (31): he is in her guests (77); she puts him on her black list (44).
+ * request would). Bob, suggested to her (same city), asks Ann for friendship (15): the request shows in her dialogs
+ * list, she accepts it (15 + 112) and both are friends (he leaves her suggestions); Bob visits her profile (31): he
+ * is in her guests (77); she puts him on her black list (44).
  * The friends switcher: Ann asks Cid, suggested to her (104, same city), from his row (15 + 105) and he accepts
  * (push 35); she rejects Dan's request (46 + 112), removes Cid from her friends (16, push 34), removes Fay from
  * the suggestions (105 code 0) and withdraws her request to Eve (16).
@@ -33,7 +34,7 @@ public class FriendsTest {
 		phone = Phone.start();
 		String password = (String) phone.server("register", "+1" + PHONE, "Ann", "Springfield");
 		ann = (Long) phone.server("accountOf", "+1" + PHONE);
-		phone.server("register", "+15557654321", "Bob");
+		phone.server("register", "+15557654321", "Bob", "Springfield");
 		bob = (Long) phone.server("accountOf", "+15557654321");
 		cid = account("+15550000003", "Cid", "Springfield"); // suggested to Ann (same city): she asks him
 		dan = account("+15550000004", "Dan", ""); // asks Ann, who rejects
@@ -73,6 +74,7 @@ public class FriendsTest {
 
 	@Test
 	public void a_annAcceptsBobsFriendshipRequest() throws Exception {
+		phone.waitFor("Bob suggested to Ann (104, queue 0)", () -> phone.onEdt(() -> inQueue(0, bob)));
 		phone.server("requestAs", bob, 15, new Object[] { ann });
 		assertArrayEquals(new Long[] { bob }, relations(ann, 1));
 		phone.waitFor("Bob's request pushed to Ann (110)", () -> bobsRequest() != null);
@@ -100,7 +102,8 @@ public class FriendsTest {
 		assertEquals(0, relations(ann, 1).length);
 		phone.waitFor("the notice marked read (112)", () -> (Integer) phone.server("requestsSeen", 112) > notices);
 		phone.waitFor("the request gone from the list", () -> bobsRequest() == null);
-		phone.waitFor("Bob among Ann's friends (push 35)", () -> phone.onEdt(() -> inQueue(13, bob) || inQueue(14, bob)));
+		phone.waitFor("Bob among Ann's friends, no longer suggested (push 35)",
+				() -> phone.onEdt(() -> (inQueue(13, bob) || inQueue(14, bob)) && !inQueue(0, bob)));
 	}
 
 	@Test
