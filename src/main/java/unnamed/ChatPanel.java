@@ -367,6 +367,11 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
         DataManager.getInstance().addListener(11, this); // again each time the chat shows: unregister() removed it
         this.itemList.addListener(this);
         attached = false;
+        // takes up the entries its dialog got while the chat was not shown (a sticker sent from the picker), as dispatchEvent does
+        Vector queue = DataManager.getQueue(11);
+        for(int index = 0; index < queue.size(); ++index) {
+            this.dispatchEvent(11, 2, index, queue.elementAt(index));
+        }
     }
 
     public final void detach() {

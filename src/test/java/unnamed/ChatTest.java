@@ -165,6 +165,45 @@ public class ChatTest {
 		assertEquals("words not painted whole", "[]", cut.toString());
 	}
 
+	/** Write > Sticker, the free pack (200), a sticker: back on the chat (its dialog first in the list), the chat lists it. */
+	@Test
+	public void cc_theStickerSentShowsInTheOpenChat() throws Exception {
+		ChatPanel chat = (ChatPanel) phone.screen();
+		phone.press(Phone.SOFT_LEFT); // Write
+		phone.waitFor("the message box", () -> phone.displayable() instanceof TextBox);
+		phone.command(phone.controller().getString(491)); // Sticker
+		phone.waitForScreen(StickerCategories.class);
+		phone.waitFor("the packs (126)", () -> phone.onEdt(() -> DataManager.getQueue(16).size()) == 2);
+		for (int i = 0; i < 6 && !(focusedItem() instanceof StickerPack && ((StickerPack) focusedItem()).packId.longValue() == 200); i++)
+			phone.press(focusedItem() instanceof StickerPack ? Phone.RIGHT : Phone.DOWN);
+		phone.press(Phone.FIRE);
+		PackScreen pack = phone.waitForScreen(PackScreen.class);
+		java.lang.reflect.Field field = PackScreen.class.getDeclaredField("stickers");
+		field.setAccessible(true);
+		phone.waitFor("the pack's stickers (127)", () -> phone.onEdt(() -> field.get(pack) != null && ((ItemList) field.get(pack)).size() == 6));
+		ItemList list = (ItemList) field.get(pack);
+		for (int i = 0; i < 4 && phone.onEdt(() -> list.getSelectedIndex()) < 0; i++)
+			phone.press(Phone.DOWN);
+		Long sticker = phone.onEdt(() -> ((LongRef) list.get(list.getSelectedIndex())).key);
+		phone.press(Phone.FIRE); // sends it (128)
+		phone.waitFor("the sticker in Bob's mailbox", () -> mailbox(bob, ann).length == 3);
+		assertTrue(phone.waitForScreen(ChatPanel.class) == chat);
+		phone.waitFor("the sticker in the open chat", () -> phone.onEdt(() -> {
+			for (int i = 0; i < chat.selectionModel.size(); i++)
+				if (chat.selectionModel.get(i) instanceof MessageEntry && ((MessageEntry) chat.selectionModel.get(i)).kind == 4
+						&& sticker.equals(((MessageEntry) chat.selectionModel.get(i)).mediaId))
+					return true;
+			return false;
+		}));
+	}
+
+	private static Object focusedItem() {
+		return phone.onEdt(() -> {
+			Widget w = phone.form().getFocused();
+			return w == null ? null : GridListView.isNestedIn(w);
+		});
+	}
+
 	/**
 	 * The texts that the chat's row of the message that starts so paints whole inside the list, less its scroll strip
 	 * (none if there is no such row).
@@ -293,7 +332,7 @@ public class ChatTest {
 		phone.waitFor("request 123", () -> (Integer) phone.server("requestsSeen", 123) == cleans + 1);
 		phone.waitFor("Bob's row gone", () -> rowsOf(bob).isEmpty());
 		assertEquals(0, mailbox(ann, bob).length);
-		assertEquals("Bob keeps what Ann wrote", 2, mailbox(bob, ann).length);
+		assertEquals("Bob keeps what Ann wrote", 3, mailbox(bob, ann).length);
 	}
 
 	/** A chat closed from its own screen (# held opens its menu): back in the Messages list, the other rows still show. */
