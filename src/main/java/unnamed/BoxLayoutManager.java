@@ -7,6 +7,11 @@ public final class BoxLayoutManager extends LayoutManager {
         this.axis = axis;
     }
 
+    /** Whether the children are laid out side by side. */
+    public final boolean isRow() {
+        return axis != 2;
+    }
+
     public final void layoutContainer(WidgetContainer container) {
         int availableWidth = container.getLayoutWidth() - container.getBaselineOffset() - container.getStyle().getPaddingForOrientation(false, 3) - container.getStyle().getPaddingForOrientation(false, 2);
         int availableHeight = container.getLayoutHeight() - container.getInsetWidth() - container.getStyle().getPaddingForOrientation(false, 1) - container.getStyle().getPaddingForOrientation(false, 0);

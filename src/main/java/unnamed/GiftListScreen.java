@@ -92,7 +92,7 @@ public class GiftListScreen extends ServiceCall implements StringResultListener 
     }
 
     protected Widget createOverlayPane() {
-        ScrollingLabel empty = new ScrollingLabel(MainController.getInstance().getString(565));
+        ScrollingLabel empty = new ScrollingLabel(MainController.getInstance().getFormattedString(256, new String[]{"0"}));
         empty.setStyle(ThemeDefaults.captionStyle);
         return empty;
     }

@@ -64,6 +64,7 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
         }
         autologonCheckbox = new CheckBox(controller.getString(78));
         autologonCheckbox.setChecked("yes".equals(store.get("user.", "autologon")));
+        autologonCheckbox.setFocusStyle(ThemeDefaults.rowFocusStyle); // the theme's focused check box draws white text on no background
         sprite.addChild(DialogHelper.createRow(autologonCheckbox, false));
         formPanel = new WidgetContainer(new FlowLayout());
         formPanel.setFullWidth(true);

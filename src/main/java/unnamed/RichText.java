@@ -188,14 +188,22 @@ public final class RichText extends Widget {
 		return super.getPreferredHeight();
 	}
 
-	/** The wrap width, at most the room the container lays the text out in (less its padding and a scroll strip it may show). */
+	/** The wrap width, at most the room the container lays the text out in (right of the widgets before it in a row, less its padding and a scroll strip it may show). */
 	private int wrapWidth() {
 		WidgetContainer parent = getParent();
 		if(parent == null || parent.getWidth() <= 0) {
 			return width;
 		}
-		int room = parent.getWidth() - parent.getStyle().getPaddingForScreen(2) - parent.getStyle().getPaddingForScreen(3)
-				- getStyle().getMarginForScreen(2) - getStyle().getMarginForScreen(3) - Application.getInstance().getPainter().getScrollbarWidth();
+		int start = parent.getStyle().getPaddingForScreen(2) + getStyle().getMarginForScreen(2);
+		if(parent.getLayout() instanceof BoxLayoutManager && ((BoxLayoutManager)parent.getLayout()).isRow()) {
+			// the widgets before it in the row take their room first
+			for(int i = 0; i < parent.getChildCount() && parent.getChild(i) != this; i++) {
+				Widget w = parent.getChild(i);
+				start += w.getPreferredWidth() + w.getStyle().getMarginForScreen(2) + w.getStyle().getMarginForScreen(3);
+			}
+		}
+		int room = parent.getWidth() - start - parent.getStyle().getPaddingForScreen(3)
+				- getStyle().getMarginForScreen(3) - Application.getInstance().getPainter().getScrollbarWidth();
 		return Math.max(0, Math.min(width, room));
 	}
 	

@@ -179,6 +179,7 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
         if (!Platform.getInstance().isTouchScreen()) {
             MainController.getInstance().view.positionItem(menu);
         } else {
+            menuSystemPanel.attach(new UserInfoItems(user)); // a closed panel forgets its row: each opening picks it as the first did
             DialogHelper.showScreen(menuSystemPanel, false);
             menuSystemPanel.setX(0);
 

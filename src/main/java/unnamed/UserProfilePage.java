@@ -276,7 +276,7 @@ public void buildLayout() {
   titleBar.setPressedStyle(ThemeDefaults.grayHeaderPressStyle);
 
   this.nameText = new RichText();
-  nameText.setMaxLines(1);
+  nameText.setMaxLines(2);
 
   titleBar.addChild(statusIcon);
   titleBar.addChild(nameText);
@@ -314,6 +314,8 @@ public void buildLayout() {
       Point size = new Point(a.getBorder().getWidth(), a.getBorder().getHeight());
       badge.setSize(size);
       badge.setPreferredSize(size);
+    } else {
+      badge.setSize(DataManager.imageSizes[0]); // no background of its own: as big as the gift's picture it shows
     }
     badge.setVisible(false);
     photoPanel.addChild(badge);
@@ -335,9 +337,9 @@ public void buildLayout() {
       if (marginX < 0) {
         marginX = 0;
       }
-      badge.setWidth(Platform.getInstance().getWidth() - marginX - badge.getStyle().getMarginForScreen(3) - badge.getWidth());
+      badge.setX(Platform.getInstance().getWidth() - marginX - badge.getStyle().getMarginForScreen(3) - badge.getWidth());
     } else {
-      badge.setWidth(Platform.getInstance().getWidth() - badge.getStyle().getMarginForScreen(3) - badge.getWidth());
+      badge.setX(Platform.getInstance().getWidth() - badge.getStyle().getMarginForScreen(3) - badge.getWidth());
     }
 
     int h = (avatar.getHeight() - badge.getHeight());
@@ -528,6 +530,7 @@ private void updateAvatar() {
     avatar.setIcon(icon);
     if (!(cropAvatar)) {
       avatar.setText((String)null); // "No photo" and its height go when the photo comes
+      avatar.setStyle(ThemeDefaults.cellStyle);
       avatar.setPreferredSize((Point)null);
       avatar.getLayoutInfo().setMaxHeight(icon.getHeight());
       avatar.setHeight(icon.getHeight());
@@ -621,6 +624,7 @@ public void updateView() {
   
   nameText.appendWithFont(" ".concat(MessageFormatter.
       parenthesize(MessageFormatter.describeState(user))), ThemeDefaults.menuBarAltStyle);
+  nameText.setWrapText(true); // measured again, in the room beside the status icon once laid out
 
   ratingText.clear();
   ratingText.appendWithStyle(user.getBio(), (byte)1);
@@ -743,6 +747,9 @@ private void appendInfoLine(RichText text, int lineId, String value, byte appear
 
 
 private void updatePresents() {
+  if (showBadge && photoPanel.getWidth() > 0) { // the badge stays inside the room the page gives the photo
+    badge.setX(Math.min(badge.getX(), photoPanel.getWidth() - photoPanel.getStyle().getPaddingForScreen(3) - badge.getStyle().getMarginForScreen(3) - badge.getWidth()));
+  }
   if (showBadge && presents.size() > 0) {
     int form = 0;
     if (Platform.getInstance().getSizeClass() == 0x1e) {
@@ -755,6 +762,11 @@ private void updatePresents() {
       badge.setIcon(image);
       avatar.repaint();
     }
+  }
+  if (showBadge && badge.isVisible() && avatar.getText() != null) { // "No photo" keeps clear of the badge at its right
+    avatar.setStyle(new Style(ThemeDefaults.cellStyle));
+    avatar.getStyle().setMarginSide(3, badge.getWidth());
+    avatar.setValid(true);
   }
   if (presents.size() > 0) {
     int presentLimit = (Platform.getInstance().getWidth() / DataManager.imageSizes[0].getX());

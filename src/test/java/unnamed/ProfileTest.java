@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -17,9 +18,9 @@ import org.junit.runners.MethodSorters;
  * Ann's profile, as she runs it: the menu's profile submenu opens "Edit profile", which loads her details
  * (request 31); she types a new name and city and saves (request 32): the server keeps them and the next load
  * of the screen shows them. Bob's profile (viewProfile, details 31): a tap on the thumb votes, paid with coins
- * when the balance covers it (54 counted at once), else by the premium SMS that waits for the operator. Her own
- * page (menu item 121) loads her details (31) and gifts (45). Last, button 593 deletes the profile (140): the
- * server forgets the account and the phone its stored login.
+ * when the balance covers it (54 counted at once), else by the premium SMS that waits for the operator; what reads
+ * as his gift button opens the gifts, not a vote. Her own page (menu item 121) loads her details (31) and gifts
+ * (45). Last, button 593 deletes the profile (140): the server forgets the account and the phone its stored login.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ProfileTest {
@@ -225,6 +226,51 @@ public class ProfileTest {
 		assertEquals("no vote before the operator confirms", "0", ((String[]) phone.server("profileOf", bob))[3]);
 		phone.press(Phone.SOFT_RIGHT); // Back
 		phone.waitForScreen(HomePage.class);
+	}
+
+	/** The widgets of a tree whose text is the given one. */
+	private static void withText(Widget w, String text, Vector<Widget> found) {
+		if (w instanceof BaseScreen && text.equals(((BaseScreen) w).getText()))
+			found.addElement(w);
+		if (w instanceof WidgetContainer)
+			for (int i = 0; i < ((WidgetContainer) w).getChildCount(); i++)
+				withText(((WidgetContainer) w).getChild(i), text, found);
+	}
+
+	/** Bob's profile: what reads as its gift button (a button that says "Send a gift", the gift badge) opens the gifts, not a vote. */
+	@Test
+	public void ac_giftButtonOnBobsProfileOpensTheGifts() throws Exception {
+		final User bob = bob();
+		phone.onEdt(() -> {
+			Config.showProfile(bob);
+			return null;
+		});
+		final UserInfoScreen info = phone.waitForScreen(UserInfoScreen.class);
+		phone.waitFor("the gift badge shown", () -> phone.onEdt(() -> info.badge.isVisible() && info.badge.getWidth() > 0 && info.photoPanel.getWidth() > 0));
+		final String send = phone.controller().getString(UserActionHandler.sendGift.colIndex);
+		final Vector<Widget> buttons = new Vector<Widget>();
+		phone.onEdt(() -> {
+			withText(phone.form(), send, buttons);
+			return null;
+		});
+		buttons.addElement(info.badge);
+		String wrong = null;
+		for (final Widget button : buttons) {
+			int x = phone.onEdt(() -> button.getAbsoluteX() + button.getWidth() / 2);
+			int y = phone.onEdt(() -> button.getScreenY() + button.getHeight() / 2);
+			phone.display().pointerPressed(x, y);
+			phone.display().pointerReleased(x, y);
+			phone.press();
+			phone.waitFor("a screen or a question after the tap", () -> phone.screen() instanceof GiftCategoriesScreen || popup() != null);
+			final boolean gifts = phone.screen() instanceof GiftCategoriesScreen;
+			phone.press(Phone.SOFT_RIGHT); // Back (or No to a question)
+			phone.waitFor("the profile again", () -> phone.screen() instanceof UserInfoScreen && popup() == null);
+			if (!gifts && wrong == null)
+				wrong = button == info.badge ? "the gift badge" : "\"" + send + "\"";
+		}
+		phone.press(Phone.SOFT_RIGHT); // Back from the profile
+		phone.waitForScreen(HomePage.class);
+		assertNull("a tap on " + wrong + " opens the gifts, not the vote", wrong);
 	}
 
 	private static MediaEntry shownAction(final SidebarMenu bar) {
