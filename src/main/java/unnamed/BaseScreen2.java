@@ -82,7 +82,7 @@ public class BaseScreen2 extends WidgetContainer {
 
     /**
      * Keeps a popup of its own size inside the screen part of the given size: one taller than it is cut
-     * to it and scrolls, one sticking out is moved in.
+     * to it and scrolls, one wider is cut to its width, one sticking out is moved in.
      */
     final void fitIn(int width, int height) {
         if (this.fixedSize() == null || height <= 0) {
@@ -92,6 +92,7 @@ public class BaseScreen2 extends WidgetContainer {
         this.setScrollable(this.getPreferredHeight() > height);
         this.setHeight(Math.min(this.getPreferredHeight(), height));
         this.scrollOffset = Math.max(0, Math.min(this.scrollOffset, this.getPreferredHeight() - this.getHeight()));
+        this.setWidth(Math.min(this.getWidth(), width));
         this.setX(Math.max(0, Math.min(this.getX(), width - this.getWidth())));
         this.setY(Math.max(0, Math.min(this.getY(), height - this.getHeight())));
     }

@@ -137,6 +137,16 @@ public final class DialogHelper {
 		return label;
 	}
 
+	/** A section header like createPageForm's whose text wraps in its row (a title longer than a small screen). */
+	public static RichText createPageText(String title) {
+		RichText text = new RichText();
+		text.appendText(title);
+		applyStyles(text, ThemeDefaults.sectionHeaderStyle, null, null);
+		text.getStyle().setZIndex(1);
+		text.setFocusable(false);
+		return text;
+	}
+
 	/** An empty page title, its text is set later. */
 	public static ScrollingLabel createHeader() {
 		ScrollingLabel label = new ScrollingLabel(" ");

@@ -2,7 +2,7 @@ package unnamed;
 
 public class InvitationMenu extends BaseMenu implements EventSink2 {
 
-    private final ScrollingLabel voluntaryLabel = DialogHelper.createPageForm(MainController.getInstance().getString(397));
+    private final Widget voluntaryLabel = DialogHelper.createPageText(MainController.getInstance().getString(397));
     private final ScrollingLabel inviteLabel = DialogHelper.createPageForm(MainController.getInstance().getString(242));
     private final ScrollingLabel friendsLabel =
             DialogHelper.createPageForm(MainController.getInstance().getString(398));
@@ -56,12 +56,12 @@ public class InvitationMenu extends BaseMenu implements EventSink2 {
     }
 
     private void addSection(ItemList m, int mode) {
-        ScrollingLabel label = getLabel(mode);
+        Widget label = getLabel(mode);
         if ((DataManager.getQueue(mode).size() > 0) && (!(m.contains(label))))
             m.insertItem(m.positionOf(mode), label);
     }
 
-    private ScrollingLabel getLabel(int mode) {
+    private Widget getLabel(int mode) {
         switch (mode) {
             case 0:
                 return voluntaryLabel;
@@ -86,7 +86,7 @@ public class InvitationMenu extends BaseMenu implements EventSink2 {
             case 0: {
                 if ((entityId == 0) && (DataManager.getQueue(0).size() == 0))
                     itemList.remove(inviteLabel);
-                ScrollingLabel label = getLabel(entityId);
+                Widget label = getLabel(entityId);
                 if ((DataManager.getQueue(entityId).size() == 0) && (itemList.contains(label)))
                     itemList.remove(label);
                 break;

@@ -172,6 +172,17 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
         super.setY(y);
     }
 
+    /** Scrolling, the popup is wider by the scroll strip painted over its right side (kept on the screen by fitIn). */
+    public final void setScrollable(boolean scrollable) {
+        super.setScrollable(scrollable);
+        setWidth(getPreferredWidth() + (scrollable ? Application.getInstance().getPainter().getScrollbarWidth() : 0));
+    }
+
+    /** Width of the scroll strip when the popup scrolls, else 0: the rows and the border end before it. */
+    private int strip() {
+        return needsVerticalScroll() ? Application.getInstance().getPainter().getScrollbarWidth() : 0;
+    }
+
     private int itemHeight(MediaEntry action) {
         return Math.max(action.resource.getHeight() + 5, getRowHeight());
     }
@@ -238,7 +249,7 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
         MediaEntry[] actions = actionHandler.getActions();
         int startIdx = actionHandler.getActionIndex();
         int paddedWidth = getWidth() - style.getPaddingForScreen(2) -
-                style.getPaddingForScreen(3);
+                style.getPaddingForScreen(3) - strip();
 
         if (!MainController.ready && bordered) {
             paddedWidth -= 3;
@@ -302,10 +313,10 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
                 borderX += e.getSize().getX() - 3;
             }
             highlightPainter.handle(g, new Bounds(e.getX() + borderOffset, e.getY(),
-                    e.getSize().getX() - borderOffset, e.getSize().getY()));
+                    e.getSize().getX() - borderOffset - strip(), e.getSize().getY()));
             g.drawPixelArray(gradientColors, borderX, e.getY() + offset, 5, 6, true);
         } else {
-            highlightPainter.handle(g, new Bounds(e.getX(), e.getY(), e.getSize().getX(), e.getSize().getY()));
+            highlightPainter.handle(g, new Bounds(e.getX(), e.getY(), e.getSize().getX() - strip(), e.getSize().getY()));
         }
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Vector;
+
 /**
  * Draws the rows of a GridListView: an item that is a widget is shown as it is,
  * any other item is painted by this slot, which the list moves from row to row.
@@ -25,6 +27,12 @@ public class ItemSlot extends Widget implements ComponentFactory {
         if (data instanceof Widget) {
             Widget widget = (Widget) data;
             widget.setDisplayable(selected);
+            if (this.list != null && widget.getWidth() != rowWidth()) {
+                // measured in the width the list paints its rows in (a text in it wraps there)
+                widget.setWidth(rowWidth());
+                widget.setValid(true);
+                widget.setHeight(widget.getPreferredHeight());
+            }
             if (widget.getHeight() == 0) {
                 widget.setHeight(widget.getPreferredHeight());
             }
@@ -158,6 +166,53 @@ public class ItemSlot extends Widget implements ComponentFactory {
         return end;
     }
 
+    /**
+     * The line with each text wider than the width broken into its words and spaces, and each word wider than it into
+     * parts that fit (a device's name); the parts keep the text's colour.
+     */
+    private static ItemLines fit(ItemLines line, int width) {
+        Object[] args = line.args;
+        int[] widths = line.getIds();
+        Font2 font = line.getTranslator();
+        Vector parts = new Vector();
+        Vector colors = new Vector();
+        for (int i = 0; i < args.length; i++) {
+            Vector words = new Vector();
+            if (args[i] instanceof String && widths[i] > width) {
+                Vector tokens = RichText.tokenize((String) args[i], (byte) 0);
+                for (int j = 0; j < tokens.size(); j++) {
+                    String word = (String) tokens.elementAt(j);
+                    while (word.length() > 0) {
+                        int end = 1;
+                        while (end < word.length() && font.translate(word.substring(0, end + 1)) <= width) {
+                            end++;
+                        }
+                        words.addElement(word.substring(0, end));
+                        word = word.substring(end);
+                    }
+                }
+            } else {
+                words.addElement(args[i]);
+            }
+            for (int j = 0; j < words.size(); j++) {
+                parts.addElement(words.elementAt(j));
+                if (line.colors != null && i < line.colors.length) {
+                    colors.addElement(new Integer(line.colors[i]));
+                }
+            }
+        }
+        if (parts.size() == args.length) {
+            return line;
+        }
+        Object[] fitted = new Object[parts.size()];
+        parts.copyInto(fitted);
+        int[] fittedColors = line.colors == null ? null : new int[colors.size()];
+        for (int i = 0; fittedColors != null && i < fittedColors.length; i++) {
+            fittedColors[i] = ((Integer) colors.elementAt(i)).intValue();
+        }
+        return new ItemLines(fitted, font, fittedColors, (byte) 0);
+    }
+
     private static int rowHeight(ItemLines line, int start, int end) {
         int height = line.getTranslator().getHeight();
         Object[] args = line.args;
@@ -208,7 +263,7 @@ public class ItemSlot extends Widget implements ComponentFactory {
         if (lines != null) {
             int wrapWidth = getWrapWidth();
             for (int i = 0; i < lines.length; i++) {
-                Point size = lineSize(lines[i], wrapWidth);
+                Point size = lineSize(fit(lines[i], wrapWidth), wrapWidth);
                 textWidth = Math.max(textWidth, size.getX());
                 textHeight += size.getY();
             }
@@ -281,6 +336,7 @@ public class ItemSlot extends Widget implements ComponentFactory {
             int wrapWidth = innerWidth;
             int total = 0;
             for (int i = 0; i < lines.length; i++) {
+                lines[i] = fit(lines[i], wrapWidth);
                 total += lineSize(lines[i], wrapWidth).getY();
             }
             int lineY = top + Math.max(0, (contentHeight - total) / 2);

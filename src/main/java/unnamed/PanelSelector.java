@@ -93,6 +93,10 @@ public final class PanelSelector extends WidgetContainer implements Keyed {
     public final void addPanel(String title, Widget panel) {
         BaseScreen tab = new BaseScreen(title);
         tab.setListener(this);
+        // focused, the tab keeps the font of the tabs: in bold its title is wider than its part of a small screen
+        Style focused = new Style(tab.getSelectedStyle());
+        focused.setFont(ThemeDefaults.tabBarStyle.getFont());
+        tab.setFocusStyle(focused);
         if (this.mode < 2) {
             this.tabs.setLayout(new GridLayout(1, this.tabs.getChildCount() + 1));
         } else {

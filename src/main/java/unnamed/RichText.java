@@ -192,7 +192,8 @@ public final class RichText extends Widget {
 	private int wrapWidth() {
 		WidgetContainer parent = getParent();
 		if(parent == null || parent.getWidth() <= 0) {
-			return width;
+			// a row of a list wraps in the width the list gives its rows
+			return parent == null && getWidth() > 0 ? Math.min(width, getWidth()) : width;
 		}
 		int start = parent.getStyle().getPaddingForScreen(2) + getStyle().getMarginForScreen(2);
 		if(parent.getLayout() instanceof BoxLayoutManager && ((BoxLayoutManager)parent.getLayout()).isRow()) {
