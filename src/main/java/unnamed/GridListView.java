@@ -308,6 +308,18 @@ implements ProgressListener, ListChangeListener {
 		return new Point(specWidth, resultHeight);
 	}
 	
+	/** The top of the first row that begins between y and limit, or -1: the view starts at it to show it whole. */
+	final int rowTop(final int y, final int limit) {
+		int top = -1;
+		for (int ctr = 0; ctr < getChildCount(); ctr++) {
+			final int rowY = getChild(ctr).getY();
+			if (rowY >= y && rowY <= limit && (top < 0 || rowY < top)) {
+				top = rowY;
+			}
+		}
+		return top;
+	}
+
 	/** Width of the rows: the list's less its scroll strip (the screen's until the list is laid out). */
 	public final int getViewportWidth() {
 		if (getWidth() > 0) {
@@ -786,7 +798,8 @@ implements ProgressListener, ListChangeListener {
 			scrollOffset + getHeight() > getContentSize().getY() &&
 			getHeight() < getContentSize().getY()
 		) {
-			scrollOffset = getContentSize().getY() - getHeight();
+			// a reversed list shows the top of its last row when that row is taller than the view
+			scrollOffset = getContentSize().getY() - Math.max(getHeight(), forward ? 0 : ((Widget)children.lastElement()).getHeight());
 		}
 	}
 	
@@ -932,17 +945,18 @@ implements ProgressListener, ListChangeListener {
 						anchorCell = ct;
 					}
 				} else {
-					localHeight += binder.createComponent(trkr, itemIndex, false).getHeight();
+					final int rowHeight = binder.createComponent(trkr, itemIndex, false).getHeight();
+					localHeight += rowHeight;
 					
 					if (defaultSelectionIndex == -1) {
 						final boolean suitecCond;
 						
 						if ((!forward) && scrollOffset == 0) {
-							// Reversed lists start at their end.
+							// Reversed lists start at their end, at the top of the last row if it is taller than the view.
 							suitecCond = itemIndex == 0;
 							
 							if (suitecCond) {
-								scrollOffset = Math.max(localHeight - getHeight(), 0);
+								scrollOffset = Math.max(localHeight - Math.max(getHeight(), rowHeight), 0);
 							}
 						} else {
 							suitecCond = localHeight > scrollOffset;

@@ -168,6 +168,8 @@ public final class SectionController {
                         panel.setBinder(plainStyle);
                 }
                 Integer base = new Integer(sectionId);
+                // the rows of the section show from their start (the end of a reversed list), not at the last one's scroll
+                panel.scrollTo(0);
                 panel.setModel((ItemList) itemsByState.get(base));
                 prepared = panel;
             }

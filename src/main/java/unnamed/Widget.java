@@ -381,6 +381,11 @@ public class Widget implements EventSink {
 		return 0;
 	}
 
+	/** The top of the first row that begins between y and limit (a list's), or -1. */
+	int rowTop(int y, int limit) {
+		return -1;
+	}
+
 	/**
 	 * Scrolls so that the given rectangle becomes visible. The rectangle is given in the coordinates of
 	 * the parent of the given widget; for this widget itself they are the coordinates of its content.
@@ -419,9 +424,10 @@ public class Widget implements EventSink {
 				if (relY < scrollY) {
 					scrollY = relY;
 				} else if (relY + rh > scrollY + viewH) {
-					scrollY = relY + rh - viewH;
+					scrollY = Math.max(relY + rh - viewH, rowTop(relY + rh - viewH, relY));
 				}
-				scrollY = Math.max(0, Math.min(scrollY, getContentSize().getY() - getHeight()));
+				// a list shows the row at the top of its view whole, past its end if need be
+				scrollY = Math.max(0, Math.min(scrollY, rowTop(scrollY, scrollY) == scrollY ? scrollY : getContentSize().getY() - getHeight()));
 			}
 			boolean moved = scrollX != offsetX || scrollY != scrollOffset;
 			if (scrollX != offsetX) {
