@@ -177,14 +177,7 @@ public class ChatTest {
 		for (int i = 0; i < 6 && !(focusedItem() instanceof StickerPack && ((StickerPack) focusedItem()).packId.longValue() == 200); i++)
 			phone.press(focusedItem() instanceof StickerPack ? Phone.RIGHT : Phone.DOWN);
 		phone.press(Phone.FIRE);
-		PackScreen pack = phone.waitForScreen(PackScreen.class);
-		java.lang.reflect.Field field = PackScreen.class.getDeclaredField("stickers");
-		field.setAccessible(true);
-		phone.waitFor("the pack's stickers (127)", () -> phone.onEdt(() -> field.get(pack) != null && ((ItemList) field.get(pack)).size() == 6));
-		ItemList list = (ItemList) field.get(pack);
-		for (int i = 0; i < 4 && phone.onEdt(() -> list.getSelectedIndex()) < 0; i++)
-			phone.press(Phone.DOWN);
-		Long sticker = phone.onEdt(() -> ((LongRef) list.get(list.getSelectedIndex())).key);
+		Long sticker = phone.focusSticker();
 		phone.press(Phone.FIRE); // sends it (128)
 		phone.waitFor("the sticker in Bob's mailbox", () -> mailbox(bob, ann).length == 3);
 		assertTrue(phone.waitForScreen(ChatPanel.class) == chat);

@@ -203,14 +203,7 @@ public class GiftTest {
 			phone.press(Phone.DOWN);
 		assertTrue(((StickerPack) focusedItem()).isActive());
 		phone.press(Phone.FIRE);
-		PackScreen pack = phone.waitForScreen(PackScreen.class);
-		java.lang.reflect.Field field = PackScreen.class.getDeclaredField("stickers");
-		field.setAccessible(true);
-		phone.waitFor("the pack's stickers (127)", () -> phone.onEdt(() -> field.get(pack) != null && ((ItemList) field.get(pack)).size() == 6));
-		ItemList list = (ItemList) field.get(pack);
-		for (int i = 0; i < 4 && phone.onEdt(() -> list.getSelectedIndex()) < 0; i++)
-			phone.press(Phone.DOWN);
-		Long sticker = phone.onEdt(() -> ((LongRef) list.get(list.getSelectedIndex())).key);
+		Long sticker = phone.focusSticker();
 		int before = ((String[]) phone.server("mailbox", bob)).length;
 		phone.press(Phone.FIRE); // sends it (128)
 		phone.waitFor("the sticker in Bob's mailbox", () -> ((String[]) phone.server("mailbox", bob)).length == before + 1);
@@ -231,13 +224,7 @@ public class GiftTest {
 		StickerPack chosen = (StickerPack) focusedItem();
 		assertEquals(activeOne, chosen.isActive());
 		phone.press(Phone.FIRE);
-		PackScreen pack = phone.waitForScreen(PackScreen.class);
-		java.lang.reflect.Field field = PackScreen.class.getDeclaredField("stickers");
-		field.setAccessible(true);
-		phone.waitFor("the pack's stickers (127)", () -> phone.onEdt(() -> field.get(pack) != null && ((ItemList) field.get(pack)).size() == 6));
-		ItemList list = (ItemList) field.get(pack);
-		for (int i = 0; i < 4 && phone.onEdt(() -> list.getSelectedIndex()) < 0; i++)
-			phone.press(Phone.DOWN);
+		phone.focusSticker();
 		phone.press(Phone.FIRE); // inactive: the offer to buy it; active: the sticker goes (128)
 		phone.waitFor("the offer", () -> phone.onEdt(() -> !MainController.getListeners().isEmpty()));
 		return chosen;

@@ -456,6 +456,18 @@ public final class Phone {
 		waitForScreen(HomePage.class);
 	}
 
+	/** On the sticker pack just opened: waits for its stickers (127), moves the focus to one and returns its id. */
+	public Long focusSticker() throws Exception {
+		PackScreen pack = waitForScreen(PackScreen.class);
+		java.lang.reflect.Field field = PackScreen.class.getDeclaredField("stickers");
+		field.setAccessible(true);
+		waitFor("the pack's stickers (127)", () -> onEdt(() -> field.get(pack) != null && ((ItemList) field.get(pack)).size() == 6));
+		ItemList list = (ItemList) field.get(pack);
+		for (int i = 0; i < 4 && onEdt(() -> list.getSelectedIndex()) < 0; i++)
+			press(DOWN);
+		return onEdt(() -> ((LongRef) list.get(list.getSelectedIndex())).key);
+	}
+
 	/** An emulated device (display, fonts, input) in this JVM: enough for images, fonts, forms and canvases. */
 	static void device() throws Exception {
 		EmulatorContext context = new EmulatorContext() {
