@@ -385,14 +385,25 @@ public class Container extends WidgetContainer {
 				best = c;
 			}
 		}
-		if (best == null && locked && (direction == 1 || direction == 6)) {
-			// wrap around to the other end
+		if (best == null && locked && (direction == 1 || direction == 6) && !canScroll(direction)) {
+			// wrap around to the other end, once the view holding the focus is at its end (a list builds its rows
+			// that way only as it scrolls there)
 			best = (Widget) (direction == 6 ? candidates.firstElement() : candidates.lastElement());
 			if (best == focused) {
 				best = null;
 			}
 		}
 		return best;
+	}
+
+	/** Whether the scrolling view that holds the focus can still move up (1) or down. */
+	private boolean canScroll(int direction) {
+		for (WidgetContainer p = focused.getParent(); p != null; p = p.getParent()) {
+			if (p.isLaidOut()) {
+				return direction == 1 ? p.getOffsetY() > 0 : p.getOffsetY() < p.getContentSize().getY() - p.getHeight();
+			}
+		}
+		return false;
 	}
 
 	private static int distance(int start1, int size1, int start2, int size2) {

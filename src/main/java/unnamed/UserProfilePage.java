@@ -127,6 +127,7 @@ public final void dispatchMessage(int msg, Object obj) {
           != null) {
             badge.setVisible(true);
             badge.setIcon(image);
+            keepNoPhotoClear();
             avatar.repaint();
           }
         }
@@ -763,11 +764,7 @@ private void updatePresents() {
       avatar.repaint();
     }
   }
-  if (showBadge && badge.isVisible() && avatar.getText() != null) { // "No photo" keeps clear of the badge at its right
-    avatar.setStyle(new Style(ThemeDefaults.cellStyle));
-    avatar.getStyle().setMarginSide(3, badge.getWidth());
-    avatar.setValid(true);
-  }
+  keepNoPhotoClear();
   if (presents.size() > 0) {
     int presentLimit = (Platform.getInstance().getWidth() / DataManager.imageSizes[0].getX());
     MainController mc = MainController.getInstance();
@@ -799,6 +796,16 @@ private void updatePresents() {
       presentsSection.addChild(presentsContainer);
     }
     presentsContainer.focusSelf();
+  }
+}
+
+
+/** "No photo" keeps clear of the badge at its right once the badge shows (with the gift's picture). */
+private void keepNoPhotoClear() {
+  if (showBadge && badge.isVisible() && avatar.getText() != null) {
+    avatar.setStyle(new Style(ThemeDefaults.cellStyle));
+    avatar.getStyle().setMarginSide(3, badge.getWidth());
+    photoPanel.focusSelf(); // the page is laid out again with that margin
   }
 }
 

@@ -426,8 +426,7 @@ public class Widget implements EventSink {
 				} else if (relY + rh > scrollY + viewH) {
 					scrollY = Math.max(relY + rh - viewH, rowTop(relY + rh - viewH, relY));
 				}
-				// a list shows the row at the top of its view whole, past its end if need be
-				scrollY = Math.max(0, Math.min(scrollY, rowTop(scrollY, scrollY) == scrollY ? scrollY : getContentSize().getY() - getHeight()));
+				scrollY = Math.max(0, Math.min(scrollY, getContentSize().getY() - getHeight()));
 			}
 			boolean moved = scrollX != offsetX || scrollY != scrollOffset;
 			if (scrollX != offsetX) {
@@ -938,12 +937,10 @@ public class Widget implements EventSink {
 	}
 
 	/**
-	 * Paints the background of the ancestors behind this widget where its own is not opaque.
+	 * Paints the background of the ancestors behind this widget: a widget may leave its own background
+	 * unpainted (a list's cell paints only the row it shows).
 	 */
 	public void paintOpaque(Widget2 g) {
-		if ((getStyle().getAlignment() & 0xFF) == 255 && getStyle().getLayout() == null && getStyle().getBorder() == null) {
-			return;
-		}
 		int absX = getAbsoluteX() + getOffsetX();
 		int absY = getScreenY() + getOffsetY();
 		paintAncestors(g, getParent(), absX, absY, getWidth(), getHeight());

@@ -65,12 +65,30 @@ public class RatingTest {
 		return phone.waitForScreen(RatingScreen.class);
 	}
 
+	/** The place in the rating list of the focused row, or -1. */
+	private static int focusedRow() {
+		Widget w = phone.focused();
+		return w instanceof ScheduledAction ? ((ScheduledAction) w).index : -1;
+	}
+
 	@Test
 	public void a_theLeadersAndMyPlace() throws Exception {
 		phone.waitFor("the rating loaded after login (26)", () -> phone.onEdt(() -> DataManager.getInstance().getCallback()) != null);
 		RatingScreen rating = openRating();
 		phone.waitFor("the rating (26)", () -> rows(rating).equals(
 				bob + ":1. 35\n" + ann + ":2. 0\n" + bob + ":35\n" + ann + ":2. 0\n"));
+	}
+
+	@Test
+	public void ab_upFromTheListsEndReachesTheFirstRow() throws Exception {
+		RatingScreen rating = (RatingScreen) phone.screen();
+		int last = phone.onEdt(() -> rating.selectionModel.size()) - 1;
+		for (int i = 0; i < 20 && focusedRow() != last; i++)
+			phone.press(Phone.DOWN);
+		assertEquals(last, focusedRow());
+		for (int i = 0; i < 20 && focusedRow() != 0; i++)
+			phone.press(Phone.UP);
+		assertEquals(0, focusedRow());
 	}
 
 	@Test
