@@ -698,12 +698,11 @@ public class Container extends WidgetContainer {
 	}
 
 	/**
-	 * Hands a chosen command to the command listeners.
+	 * A chosen command that its own handler left (a dialog's "No", which only closes the dialog). The
+	 * command listeners, the screens, take each event they hear for one of their widgets', so a command
+	 * is not handed to them.
 	 */
 	public void runCommand(KeyedValue command) {
-		if (command != null && !commandListeners.isEmpty()) {
-			fire(commandListeners, new ItemHolder(command));
-		}
 	}
 
 	// ---- animations ----
