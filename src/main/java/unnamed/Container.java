@@ -395,12 +395,14 @@ public class Container extends WidgetContainer {
 		return best;
 	}
 
+	// spans that only touch are apart (1, not 0): Left and Right pass over a grid's row above or below, Down and Up take
+	// the cell under (over) the focused one before the cell beside that
 	private static int distance(int start1, int size1, int start2, int size2) {
 		if (start2 + size2 <= start1) {
-			return start1 - (start2 + size2);
+			return start1 - (start2 + size2) + 1;
 		}
 		if (start1 + size1 <= start2) {
-			return start2 - (start1 + size1);
+			return start2 - (start1 + size1) + 1;
 		}
 		return 0;
 	}

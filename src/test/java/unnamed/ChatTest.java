@@ -190,6 +190,26 @@ public class ChatTest {
 		}));
 	}
 
+	/** Write > Sticker again (the sent sticker's row above the packs), pack 200: Down from its right column goes to the cell below. */
+	@Test
+	public void cd_downInAPackGoesToTheCellBelow() throws Exception {
+		phone.press(Phone.SOFT_LEFT); // Write
+		phone.waitFor("the message box", () -> phone.displayable() instanceof TextBox);
+		phone.command(phone.controller().getString(491)); // Sticker
+		phone.waitForScreen(StickerCategories.class);
+		for (int i = 0; i < 6 && !(focusedItem() instanceof StickerPack && ((StickerPack) focusedItem()).packId.longValue() == 200); i++)
+			phone.press(focusedItem() instanceof StickerPack ? Phone.RIGHT : Phone.DOWN);
+		phone.press(Phone.FIRE);
+		phone.focusSticker();
+		phone.press(Phone.RIGHT);
+		Widget right = phone.focused();
+		phone.press(Phone.DOWN);
+		Widget below = phone.focused();
+		assertTrue("the cell below, not the next one", phone.onEdt(() -> right.getX() > 0 && below.getX() == right.getX() && below.getY() > right.getY()));
+		phone.press(Phone.SOFT_RIGHT, Phone.SOFT_RIGHT); // back to the chat
+		phone.waitForScreen(ChatPanel.class);
+	}
+
 	private static Object focusedItem() {
 		return phone.onEdt(() -> {
 			Widget w = phone.form().getFocused();
