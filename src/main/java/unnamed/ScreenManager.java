@@ -80,6 +80,10 @@ public final class ScreenManager extends Container implements ProgressListener
 		this.setMenuItems(currentScreen.getLinks());
 		DataManager.getInstance().applySettings(currentScreen);
 		this.currentScreen = currentScreen;
+		// a card switcher hears of its panel changes from here before the focus lands in one of them
+		if (currentScreen instanceof CardSwitcher) {
+			((CardSwitcher)currentScreen).setListener(this);
+		}
 		this.setScrollable(currentScreen.isVisible());
 		this.addKeyListener(2, currentScreen);
 		this.addKeyListener(5, currentScreen);
@@ -99,9 +103,6 @@ public final class ScreenManager extends Container implements ProgressListener
 		this.centerPanel.repaint();
 		if (currentScreen.getName2() != null) {
 			this.event = this.log.begin(MainController.VISIT_STAT);
-		}
-		if (currentScreen instanceof CardSwitcher) {
-			((CardSwitcher)currentScreen).setListener(this);
 		}
 		final Vector listeners;
 		if (!(listeners = MainController.getListeners()).isEmpty()) {
