@@ -396,14 +396,19 @@ public class Container extends WidgetContainer {
 		return best;
 	}
 
-	/** Whether the scrolling view that holds the focus can still move up (1) or down. */
+	/** Whether the scrolling view that moves the focus can still move up (1) or down. */
 	private boolean canScroll(int direction) {
-		for (WidgetContainer p = focused.getParent(); p != null; p = p.getParent()) {
-			if (p.isLaidOut()) {
-				return direction == 1 ? p.getOffsetY() > 0 : p.getOffsetY() < p.getContentSize().getY() - p.getHeight();
-			}
+		WidgetContainer p = scrollingView(focused);
+		return p != null && (direction == 1 ? p.getOffsetY() > 0 : p.getOffsetY() < p.getContentSize().getY() - p.getHeight());
+	}
+
+	/** The widget, if it scrolls, or the nearest of its parents that scrolls: the view moveFocus scrolls first; or null. */
+	private static WidgetContainer scrollingView(Widget w) {
+		WidgetContainer scroller = w instanceof WidgetContainer ? (WidgetContainer) w : w.getParent();
+		while (scroller != null && !scroller.isLaidOut()) {
+			scroller = scroller.getParent();
 		}
-		return false;
+		return scroller;
 	}
 
 	// spans that only touch are apart (1, not 0): Left and Right pass over a grid's row above or below, Down and Up take
@@ -457,11 +462,7 @@ public class Container extends WidgetContainer {
 		default:
 			return;
 		}
-		Widget current = focused;
-		WidgetContainer scroller = current instanceof WidgetContainer ? (WidgetContainer) current : current.getParent();
-		while (scroller != null && !scroller.isLaidOut()) {
-			scroller = scroller.getParent();
-		}
+		WidgetContainer scroller = scrollingView(focused);
 		// a scrollable container first scrolls until the next widget is in view
 		if (scroller == null || scroller.dragChild(gameAction, next)) {
 			if (next != null) {

@@ -127,7 +127,9 @@ public final void dispatchMessage(int msg, Object obj) {
           != null) {
             badge.setVisible(true);
             badge.setIcon(image);
-            keepNoPhotoClear();
+            if (keepNoPhotoClear()) {
+              photoPanel.focusSelf(); // the page is laid out again with that margin
+            }
             avatar.repaint();
           }
         }
@@ -764,7 +766,7 @@ private void updatePresents() {
       avatar.repaint();
     }
   }
-  keepNoPhotoClear();
+  keepNoPhotoClear(); // laid out again with the presents below
   if (presents.size() > 0) {
     int presentLimit = (Platform.getInstance().getWidth() / DataManager.imageSizes[0].getX());
     MainController mc = MainController.getInstance();
@@ -800,13 +802,15 @@ private void updatePresents() {
 }
 
 
-/** "No photo" keeps clear of the badge at its right once the badge shows (with the gift's picture). */
-private void keepNoPhotoClear() {
-  if (showBadge && badge.isVisible() && avatar.getText() != null) {
-    avatar.setStyle(new Style(ThemeDefaults.cellStyle));
-    avatar.getStyle().setMarginSide(3, badge.getWidth());
-    photoPanel.focusSelf(); // the page is laid out again with that margin
+/** "No photo" keeps clear of the badge at its right once the badge shows (with the gift's picture); tells whether it moved. */
+private boolean keepNoPhotoClear() {
+  if (!(showBadge && badge.isVisible() && avatar.getText() != null)) {
+    return false;
   }
+  avatar.setStyle(new Style(ThemeDefaults.cellStyle));
+  avatar.getStyle().setMarginSide(3, badge.getWidth());
+  avatar.setValid(true);
+  return true;
 }
 
 
