@@ -130,6 +130,10 @@ class ConnectionHandler implements ConnectionListener, Runnable, TickListener {
 		synchronized (Connection2.getQueue(owner)) {
 			Connection2.getQueue(owner).removeAllElements();
 		}
+		// the resource endpoints go before the new state's first packet: a fast handshake reply sets new ones
+		if (stateType != 2) {
+			owner.setEndpoints((Endpoint[]) null);
+		}
 		Connector3 newState;
 		if ((newState = createState(stateType)) != null) {
 			try {
@@ -144,9 +148,6 @@ class ConnectionHandler implements ConnectionListener, Runnable, TickListener {
 
 		if (owner.listener != null) {
 			owner.listener.setStatus(type, stateType);
-		}
-		if (stateType != 2) {
-			owner.setEndpoints((Endpoint[]) null);
 		}
 	}
 

@@ -425,6 +425,8 @@ public class Container extends WidgetContainer {
 
 	private static void collectFocusable(WidgetContainer parent, Vector into) {
 		int count = parent.getChildCount();
+		// keys pressed while another tab's panel slides into view go to that panel
+		int viewX = parent instanceof PanelSelector.Pages ? ((PanelSelector.Pages) parent).viewX() : parent.getOffsetX();
 		for (int i = 0; i < count; i++) {
 			Widget child = parent.getChild(i);
 			// the menu bar is worked with the soft keys, not reached by moving the focus
@@ -432,8 +434,8 @@ public class Container extends WidgetContainer {
 				continue;
 			}
 			// a widget a fixed (not scrolling) view leaves out of sight, like another tab's panel, is not reached
-			if (!parent.isLaidOut() && parent.getWidth() > 0 && (child.getX() + child.getWidth() <= parent.getOffsetX()
-					|| child.getX() >= parent.getOffsetX() + parent.getWidth())) {
+			if (!parent.isLaidOut() && parent.getWidth() > 0 && (child.getX() + child.getWidth() <= viewX
+					|| child.getX() >= viewX + parent.getWidth())) {
 				continue;
 			}
 			if (child.isSelectable()) {

@@ -294,9 +294,9 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
 
             languageList.setSelectedIndex(selection, true);
             languageList.setCommandListener(this);
-            Platform.getInstance().setCurrent(languageList);
-            // wait until the user confirms a language in commandAction
+            // show the list and wait until the user confirms a language in commandAction (which waits for this lock)
             synchronized (this) {
+                Platform.getInstance().setCurrent(languageList);
                 try {
                     wait();
                 } catch (Exception ex) { }

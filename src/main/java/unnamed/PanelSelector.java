@@ -27,6 +27,12 @@ public final class PanelSelector extends WidgetContainer implements Keyed {
             this.scrollOffset = y;
             this.owner.slideTo(this.owner.index);
         }
+
+        /** Where the view stands, or stands once the slide to the selected panel has ended. */
+        final int viewX() {
+            Interpolator slide = this.owner.animation;
+            return slide == null ? this.offsetX : slide.getTarget();
+        }
     }
 
     private static final int SLIDE_MS = 200;

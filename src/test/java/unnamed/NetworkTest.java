@@ -50,7 +50,7 @@ public class NetworkTest {
 	}
 
 	/** A MessageView that records the channel states it is told. */
-	static final class States implements MessageView {
+	static class States implements MessageView {
 		final Vector seen = new Vector();
 
 		public void setStatus(byte channel, int state) {
@@ -142,6 +142,31 @@ public class NetworkTest {
 			assertNull(pending.payload);
 			assertNull(pending.code);
 			assertTrue(states.seen.toString(), states.seen.lastIndexOf("0:0") > states.seen.indexOf("0:2"));
+		} finally {
+			network.close();
+			server.getClass().getMethod("stop").invoke(server);
+		}
+	}
+	/**
+	 * The handshake reply can be read before the connecting thread has left the new state (here it waits in the
+	 * listener until the session is up): the resource channel the reply opened stays open and reaches its session.
+	 */
+	@Test
+	public void handshakeReplyReadBeforeConnectReturnsKeepsTheResourceChannel() throws Exception {
+		final Object server = Class.forName("server.StandInServer").getConstructor(int.class, int.class).newInstance(0, 0);
+		server.getClass().getMethod("start").invoke(server);
+		final Connection2 network = (Connection2) ConnectionFactory.getInstance().parse(new byte[3], null);
+		network.send(new States() {
+			public void setStatus(byte channel, int state) {
+				if (channel == 0 && state == 1)
+					phone.waitFor("the session on channel 0", () -> network.getState((byte) 0) == 2);
+			}
+		});
+		try {
+			network.connect(new NetAddress("127.0.0.1",
+					((Integer) server.getClass().getMethod("getPort").invoke(server)).intValue()));
+			assertTrue("the resource channel was closed", network.handlers[1].connection.isOpen());
+			phone.waitFor("the session on channel 1", () -> network.getState((byte) 1) == 2);
 		} finally {
 			network.close();
 			server.getClass().getMethod("stop").invoke(server);

@@ -360,7 +360,10 @@ public final class Phone {
 		});
 		if (displayable() instanceof List)
 			command("Ok");
-		return waitForScreen(CardSwitcher.class);
+		CardSwitcher welcome = waitForScreen(CardSwitcher.class);
+		// the start shows it from its own thread: keys wait until the start has set the focus and returned
+		waitFor("the end of the start", this::startReturned);
+		return welcome;
 	}
 
 	// ------------------------------------------------------------------------------------- the end

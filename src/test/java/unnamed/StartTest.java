@@ -35,5 +35,11 @@ public class StartTest {
 		assertSame(phone.controller().view, phone.form());
 		final Displayable canvas = ((DisplayHost) Platform.getInstance().getCanvas()).getCanvas();
 		phone.waitFor("the app's canvas on the display", () -> phone.displayable() == canvas);
+
+		// keys pressed while the Login page slides in act on it: Down goes from the phone number to the password
+		phone.press(Phone.RIGHT, Phone.DOWN);
+		java.lang.reflect.Field password = LoginForm.class.getDeclaredField("passwordField");
+		password.setAccessible(true);
+		assertSame(password.get(welcome.findPanelByName("Login")), phone.focused());
 	}
 }
