@@ -206,8 +206,15 @@ public final class Phone {
 			}
 			if (startError.get() != null)
 				throw new AssertionError("startApp failed while waiting for " + what, startError.get());
-			if (System.currentTimeMillis() > end)
+			if (System.currentTimeMillis() > end) {
+				// what each thread was doing goes to the test's output
+				for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+					System.out.println("waiting for " + what + ": thread " + t.getKey().getName() + " " + t.getKey().getState());
+					for (StackTraceElement e : t.getValue())
+						System.out.println("\tat " + e);
+				}
 				throw new AssertionError("timed out waiting for " + what, last);
+			}
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
