@@ -89,9 +89,15 @@ public class SupportTest {
 		phone.command(phone.controller().getString(28)); // Smiles
 		phone.waitFor("the smile picker", () -> phone.displayable() instanceof SmilePickerCanvas);
 		final SmilePickerCanvas picker = (SmilePickerCanvas) phone.displayable();
-		phone.onEdt(() -> { // it draws its rows: the best rated first (a row of them), then all smiles
-			picker.paint(javax.microedition.lcdui.Image.createImage(picker.getWidth(), picker.getHeight()).getGraphics());
-			return null;
+		// the display draws it (its rows: the best rated first, a row of them, then all smiles) before the keys
+		java.lang.reflect.Field layout = SmilePickerCanvas.class.getDeclaredField("needsLayout");
+		layout.setAccessible(true);
+		phone.waitFor("the smile picker drawn", () -> {
+			try {
+				return !layout.getBoolean(picker);
+			} catch (IllegalAccessException e) {
+				throw new AssertionError(e);
+			}
 		});
 		phone.display().keyReleased(Phone.FIRE); // the release of the key that chose Smiles in the menu picks nothing
 		phone.press(Phone.DOWN, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.FIRE); // the 4th smile of the full list
