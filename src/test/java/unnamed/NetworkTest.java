@@ -172,4 +172,47 @@ public class NetworkTest {
 			server.getClass().getMethod("stop").invoke(server);
 		}
 	}
+	/** An answer that comes back before the request's send has returned reaches the request's callback. */
+	@Test
+	public void answerBeforeSendReturnsReachesTheCallback() throws Exception {
+		final Connection2 owner = (Connection2) ConnectionFactory.getInstance().parse(new byte[3], null);
+		final ConnectionHandler[] handler = new ConnectionHandler[1];
+		Connector2 echo = new Connector2() { // answers each request at once, on the sending thread
+			ConnectionListener listener;
+
+			public void setListener(ConnectionListener listener) {
+				this.listener = listener;
+			}
+
+			public void open(Endpoint endpoint, int timeout) {
+			}
+
+			public boolean isOpen() {
+				return true;
+			}
+
+			public void close() {
+			}
+
+			public long getLastActivity() {
+				return System.currentTimeMillis();
+			}
+
+			public void send(byte[] packet) {
+				try {
+					Object[] request = handler[0].serializer.decode(handler[0].transport.decode(packet));
+					listener.onData(handler[0].transport.encode(handler[0].serializer.encode(new Object[] { request[0], request[1], "answer" })));
+				} catch (IOException e) {
+					throw new AssertionError(e);
+				}
+			}
+		};
+		handler[0] = new ConnectionHandler(owner, (byte) 0, echo, owner.handlers[0].transport, owner.handlers[0].serializer);
+		handler[0].setState(2);
+		Reply reply = new Reply();
+		handler[0].send(new Long(150), new Object[0], reply, 60000);
+		phone.waitFor("the answer at the callback", () -> reply.payload != null);
+		assertEquals("answer", reply.payload[0]);
+		owner.close();
+	}
 }
