@@ -130,7 +130,7 @@ class ConnectionHandler implements ConnectionListener, Runnable, TickListener {
 		synchronized (Connection2.getQueue(owner)) {
 			Connection2.getQueue(owner).removeAllElements();
 		}
-		// the resource endpoints go before the new state's first packet: a fast handshake reply sets new ones
+		// the resource endpoints are cleared before the new state's first packet: a fast handshake reply sets new ones
 		if (stateType != 2) {
 			owner.setEndpoints((Endpoint[]) null);
 		}

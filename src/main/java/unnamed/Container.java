@@ -426,7 +426,7 @@ public class Container extends WidgetContainer {
 	private static void collectFocusable(WidgetContainer parent, Vector into) {
 		int count = parent.getChildCount();
 		// keys pressed while another tab's panel slides into view go to that panel
-		int viewX = parent instanceof PanelSelector.Pages ? ((PanelSelector.Pages) parent).viewX() : parent.getOffsetX();
+		int viewX = parent.viewX();
 		for (int i = 0; i < count; i++) {
 			Widget child = parent.getChild(i);
 			// the menu bar is worked with the soft keys, not reached by moving the focus

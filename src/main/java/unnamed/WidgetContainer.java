@@ -479,6 +479,11 @@ public class WidgetContainer extends Widget {
 		return false;
 	}
 
+	/** Where the view stands across the content: its offset, or where a slide under way takes it. */
+	int viewX() {
+		return getOffsetX();
+	}
+
 	public boolean dragChild(int direction, Widget component) {
 		if (isLaidOut()) {
 			Container container;

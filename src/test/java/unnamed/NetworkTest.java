@@ -147,6 +147,7 @@ public class NetworkTest {
 			server.getClass().getMethod("stop").invoke(server);
 		}
 	}
+
 	/**
 	 * The handshake reply can be read before the connecting thread has left the new state (here it waits in the
 	 * listener until the session is up): the resource channel the reply opened stays open and reaches its session.
@@ -172,6 +173,7 @@ public class NetworkTest {
 			server.getClass().getMethod("stop").invoke(server);
 		}
 	}
+
 	/** An answer that comes back before the request's send has returned reaches the request's callback. */
 	@Test
 	public void answerBeforeSendReturnsReachesTheCallback() throws Exception {
