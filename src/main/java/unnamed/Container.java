@@ -385,9 +385,20 @@ public class Container extends WidgetContainer {
 				best = c;
 			}
 		}
+		// a strip of tabs is entered at the selected panel's tab, not at the nearest one
+		if (best != null && best.getParent() != focused.getParent() && best.getParent().getParent() instanceof PanelSelector) {
+			best = ((PanelSelector) best.getParent().getParent()).entryFor(best);
+		}
 		if (best == null && locked && (direction == 1 || direction == 6) && !canScroll(direction)) {
-			// wrap around to the other end, once the view holding the focus is at its end (a list builds its rows
-			// that way only as it scrolls there)
+			// wrap around to the other end, once the view holding the focus is at its end; the view first scrolls
+			// there, as a list builds only the rows near its view
+			WidgetContainer view = scrollingView(focused);
+			for (int y = -1; view != null && y != view.getOffsetY();) {
+				y = view.getOffsetY();
+				view.scrollTo(direction == 6 ? 0 : Math.max(0, view.getContentSize().getY() - view.getHeight()));
+			}
+			candidates.removeAllElements();
+			collectFocusable(contentPane, candidates);
 			best = (Widget) (direction == 6 ? candidates.firstElement() : candidates.lastElement());
 			if (best == focused) {
 				best = null;
@@ -447,6 +458,8 @@ public class Container extends WidgetContainer {
 	}
 
 	private void moveFocus(int gameAction) {
+		// the view holding the focus, taken before a wrap scrolls the focused row out of a list
+		WidgetContainer scroller = scrollingView(focused);
 		Widget next;
 		switch (gameAction) {
 		case 1:
@@ -464,7 +477,6 @@ public class Container extends WidgetContainer {
 		default:
 			return;
 		}
-		WidgetContainer scroller = scrollingView(focused);
 		// a scrollable container first scrolls until the next widget is in view
 		if (scroller == null || scroller.dragChild(gameAction, next)) {
 			if (next != null) {

@@ -122,6 +122,11 @@ public final class PanelSelector extends WidgetContainer implements Keyed {
         return this.tabs.getChild(i);
     }
 
+    /** Where the focus coming to the widget from outside its row lands: on a tab, at the selected panel's tab. */
+    final Widget entryFor(Widget widget) {
+        return widget.getParent() == this.tabs ? getTab(this.index) : widget;
+    }
+
     /** The container holding the panels. */
     public final WidgetContainer getPanelContainer() {
         return this.panels;

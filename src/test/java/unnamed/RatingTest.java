@@ -86,6 +86,10 @@ public class RatingTest {
 		for (int i = 0; i < 20 && focusedRow() != last; i++)
 			phone.press(Phone.DOWN);
 		assertEquals(last, focusedRow());
+		phone.press(Phone.DOWN); // wraps to the first row, which the list builds as it scrolls back there
+		assertEquals(0, focusedRow());
+		phone.press(Phone.UP);
+		assertEquals(last, focusedRow());
 		for (int i = 0; i < 20 && focusedRow() != 0; i++)
 			phone.press(Phone.UP);
 		assertEquals(0, focusedRow());

@@ -41,5 +41,12 @@ public class StartTest {
 		java.lang.reflect.Field password = LoginForm.class.getDeclaredField("passwordField");
 		password.setAccessible(true);
 		assertSame(password.get(welcome.findPanelByName("Login")), phone.focused());
+
+		// Up from the Login page reaches its own tab, not the first one, and the Login page stays
+		PanelSelector cards = (PanelSelector) welcome.sprite;
+		for (int i = 0; i < 6 && phone.focused() != cards.getTab(0) && phone.focused() != cards.getTab(1); i++)
+			phone.press(Phone.UP);
+		assertEquals("Login", ((BaseScreen) phone.focused()).getText());
+		assertEquals("Login", welcome.getName2());
 	}
 }
