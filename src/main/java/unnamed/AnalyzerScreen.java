@@ -14,7 +14,7 @@ public final class AnalyzerScreen extends ContentPanel implements Runnable {
     private Vector found;
 
     public AnalyzerScreen(int mode) {
-        super("Analyzer");
+        super("Analyzer", false); // its rows have no actions: no action popup
         this.mode = mode;
         this.prefix = mode == 1 ? "analyzer.first" : "analyzer.second";
     }

@@ -244,6 +244,11 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
                     drawer.handleTap(start, end);
                 }
             }
+        } else {
+            // a screen without the action popup acts on the tapped row itself
+            final Object row = itemList.containsPoint(event.getStart(), event.getEnd())
+                    ? GridListView.isNestedIn(itemList.findComponentAt(event.getStart(), event.getEnd())) : null;
+            if (row instanceof Category) canShowMenu((Category) row, false);
         }
     }
 

@@ -11,7 +11,7 @@ public final class GiftCategoriesScreen extends ContentPanel {
     private final User user;
 
     public GiftCategoriesScreen(User user) {
-        super("GiftCategories");
+        super("GiftCategories", false); // its rows have no actions: no action popup
         this.user = user;
     }
 

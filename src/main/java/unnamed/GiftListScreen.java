@@ -28,7 +28,7 @@ public class GiftListScreen extends ServiceCall implements StringResultListener 
     }
 
     public GiftListScreen(User user, ByteCodec category) {
-        super("GiftList");
+        super("GiftList", false); // a catalogue's gifts have no actions: no action popup
         this.user = user;
         this.category = category;
         // the catalogue is loaded already: no paging

@@ -97,16 +97,27 @@ public class GiftTest {
 		phone.press(Phone.FIRE);
 	}
 
-	private static void sendGift(String text) throws Exception {
+	/** Sends the first gift of the first category, chosen with FIRE or with a tap on its row. */
+	private static void sendGift(String text, boolean tap) throws Exception {
 		chatAction(UserActionHandler.sendGift);
 		GiftCategoriesScreen categories = phone.waitForScreen(GiftCategoriesScreen.class);
 		phone.waitFor("the categories", () -> phone.onEdt(() -> categories.selectionModel.size()) == 3);
 		select(categories, 0);
+		phone.press(Phone.RIGHT); // the rows have no actions: no action popup
+		assertEquals(null, phone.popup());
 		phone.press(Phone.FIRE);
 		GiftListScreen gifts = phone.waitForScreen(GiftListScreen.class);
 		phone.waitFor("the category's gifts", () -> phone.onEdt(() -> gifts.selectionModel.size()) == 4);
 		select(gifts, 0);
-		phone.press(Phone.FIRE);
+		if (tap) {
+			int[] xy = phone.onEdt(() -> {
+				Widget row = gifts.itemList.findByData(gifts.selectionModel.get(0));
+				return new int[] { row.getAbsoluteX() + row.getWidth() / 2, row.getScreenY() + row.getHeight() / 2 };
+			});
+			phone.display().pointerPressed(xy[0], xy[1]);
+			phone.display().pointerReleased(xy[0], xy[1]);
+		} else
+			phone.press(Phone.FIRE);
 		phone.waitFor("the gift's text box", () -> phone.displayable() instanceof TextBox);
 		((TextBox) phone.displayable()).setString(text);
 		phone.command(phone.controller().getString(14)); // Send
@@ -151,7 +162,7 @@ public class GiftTest {
 	@Test
 	public void a_withoutCoinsTheGiftWaitsForTheSms() throws Exception {
 		assertEquals(0, coins());
-		sendGift("For you");
+		sendGift("For you", false);
 		phone.waitFor("the gift paid by SMS, pending", () -> (Integer) phone.server("pendingPayments", ann) == 1);
 		assertEquals(0, ((String[]) phone.server("giftsOf", bob)).length);
 		assertEquals(0, (int) (Integer) phone.server("balanceOf", ann));
@@ -165,7 +176,7 @@ public class GiftTest {
 		phone.press(Phone.SOFT_LEFT); // OK
 		phone.waitFor("the message closed", () -> phone.onEdt(() -> MainController.getListeners().isEmpty()));
 		int histories = (Integer) phone.server("requestsSeen", 12);
-		sendGift("Another one");
+		sendGift("Another one", true);
 		phone.waitFor("Bob's gift", () -> ((String[]) phone.server("giftsOf", bob)).length == 1);
 		assertEquals(ann + ": 100 Another one", ((String[]) phone.server("giftsOf", bob))[0]);
 		assertEquals(47, (int) (Integer) phone.server("balanceOf", ann));
