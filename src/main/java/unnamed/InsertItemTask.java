@@ -23,6 +23,12 @@ final class InsertItemTask implements Runnable {
 		if (mergedIntoListed(this.manager, this.queueIndex, queue, this.value)) {
 			return;
 		}
+		// a device seen again keeps one row among those seen now: the row of its latest sighting
+		for (int i = queue.size() - 1; this.queueIndex == 3 && i >= 0; i--) {
+			if (((StatusPanel) queue.elementAt(i)).source.name.equals(((StatusPanel) this.value).source.name)) {
+				this.manager.removeQueued(3, i);
+			}
+		}
 		int at = this.position;
 		if (at < 0 || at > queue.size()) {
 			at = queue.size();

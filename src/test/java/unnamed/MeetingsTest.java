@@ -155,6 +155,24 @@ public class MeetingsTest {
 	@Test
 	public void bb_whoMetTheStrangersPhone() throws Exception {
 		phone.waitFor("the stranger's phone seen now", () -> phoneIn(3, strangersAddress) != null);
+		// seen again once the 15 minutes are over: one row for it, the new one
+		StatusPanel first = phoneIn(3, strangersAddress);
+		int sightings = ((Long[]) phone.server("meetingsOf", strangersAddress)).length;
+		java.lang.reflect.Field instance = BluetoothDiscovery.class.getDeclaredField("instance");
+		java.lang.reflect.Field reported = BluetoothDiscovery.class.getDeclaredField("reported");
+		instance.setAccessible(true);
+		reported.setAccessible(true);
+		((java.util.Hashtable<?, ?>) reported.get(instance.get(null))).clear();
+		phone.press(Phone.SOFT_RIGHT);
+		saveBluetoothMode(1); // another mode: a new search
+		phone.waitFor("the stranger's phone reported again (4)", () -> ((Long[]) phone.server("meetingsOf", strangersAddress)).length > sightings);
+		phone.waitFor("one row for it, the latest", () -> phone.onEdt(() -> {
+			int rows = 0;
+			for (Object row : DataManager.getQueue(3))
+				rows += ((StatusPanel) row).source.name.equals(strangersAddress) ? 1 : 0;
+			return rows == 1 && !DataManager.getQueue(3).contains(first);
+		}));
+		openTile(4);
 		takeAction(phoneIn(3, strangersAddress), UserActionHandler.deviceMeetings);
 		MeetingsScreen meetings = phone.waitForScreen(MeetingsScreen.class);
 		phone.waitFor("Ann among who met it", () -> phone.onEdt(() -> {
