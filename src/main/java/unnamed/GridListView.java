@@ -363,8 +363,14 @@ implements ProgressListener, ListChangeListener {
 				
 				if (refIndex == cellTmp.index) {
 					cellTmp.target = element;
+					// measured again: the cells below move by the change of its height
+					final int oldHeight = cellTmp.getHeight();
+					cellTmp.setPreferredSize(cellTmp.getLayoutInfo());
+					for (int below = ctr + 1; !gridMode && below < getChildCount(); below++) {
+						getChild(below).setY(getChild(below).getY() + cellTmp.getHeight() - oldHeight);
+					}
 					cellTmp.setValid(true);
-					cellTmp.repaint();
+					repaint();
 					return;
 				}
 			}

@@ -369,6 +369,23 @@ public class ChatTest {
 		phone.waitFor("Cy's row shown in the list", () -> phone.screen() == list && phone.onEdt(() -> list.itemList.findByData(cysRow) != null));
 	}
 
+	/** Cy's row takes a longer text while the list shows: it is measured again, and the next row starts below it. */
+	@Test
+	public void fc_aLongerTextInAShownRowGrowsIt() throws Exception {
+		final Sticker cysRow = rowsOf((Long) phone.server("accountOf", "+15550004444")).get(0);
+		MessagesScreen list = phone.waitForScreen(MessagesScreen.class);
+		final int before = phone.onEdt(() -> list.itemList.findByData(cysRow).getHeight());
+		phone.server("sendMessage", phone.server("accountOf", "+15550004444"), ann, "Cy writes a longer text now, one that needs"
+				+ " several lines in the row of the list, so that the row must grow to show its time and sender whole.");
+		phone.waitFor("Cy's row measured again, the next row below it", () -> phone.onEdt(() -> {
+			ScheduledAction cell = (ScheduledAction) list.itemList.findByData(cysRow);
+			int at = list.itemList.children.indexOf(cell);
+			Widget next = at + 1 < list.itemList.getChildCount() ? list.itemList.getChild(at + 1) : null;
+			return cell.getHeight() > before && cell.getHeight() == cell.getLayoutInfo().getY()
+					&& (next == null || next.getY() == cell.getY() + cell.getHeight());
+		}));
+	}
+
 	@Test
 	public void f_oneSupportRowWithTheTipsAndCloseChat() throws Exception {
 		final Long support = (Long) phone.server("supportAccount");
