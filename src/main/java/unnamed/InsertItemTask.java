@@ -24,9 +24,11 @@ final class InsertItemTask implements Runnable {
 			return;
 		}
 		// a device seen again keeps one row among those seen now: the row of its latest sighting
-		for (int i = queue.size() - 1; this.queueIndex == 3 && i >= 0; i--) {
-			if (((StatusPanel) queue.elementAt(i)).source.name.equals(((StatusPanel) this.value).source.name)) {
-				this.manager.removeQueued(3, i);
+		if (this.queueIndex == 3) {
+			for (int i = queue.size() - 1; i >= 0; i--) {
+				if (((StatusPanel) queue.elementAt(i)).source.name.equals(((StatusPanel) this.value).source.name)) {
+					this.manager.removeQueued(3, i);
+				}
 			}
 		}
 		int at = this.position;
