@@ -16,6 +16,8 @@ public class Container extends WidgetContainer {
 
 	private Widget focused;
 	private boolean locked = true;
+	// whether the last walk of findNextFocus wrapped around to the other end
+	private boolean wrapped;
 	private Widget pressedWidget;
 	private WidgetContainer dragTarget;
 	private int pressX;
@@ -306,6 +308,7 @@ public class Container extends WidgetContainer {
 	}
 
 	private Widget findNextFocus(int direction) {
+		wrapped = false;
 		if (focused != null) {
 			Widget preset = null;
 			switch (direction) {
@@ -385,10 +388,6 @@ public class Container extends WidgetContainer {
 				best = c;
 			}
 		}
-		// a strip of tabs is entered at the selected panel's tab, not at the nearest one
-		if (best != null && best.getParent() != focused.getParent() && best.getParent().getParent() instanceof PanelSelector) {
-			best = ((PanelSelector) best.getParent().getParent()).entryFor(best);
-		}
 		if (best == null && locked && (direction == 1 || direction == 6) && !canScroll(direction)) {
 			// wrap around to the other end, once the view holding the focus is at its end; the view first scrolls
 			// there, as a list builds only the rows near its view
@@ -403,6 +402,12 @@ public class Container extends WidgetContainer {
 			if (best == focused) {
 				best = null;
 			}
+			wrapped = best != null;
+		}
+		// a strip of tabs is entered at the selected panel's tab, not at the nearest one (a list may drop the focused
+		// row as a wrap scrolls it away)
+		if (best != null && (wrapped || best.getParent() != focused.getParent()) && best.getParent().getParent() instanceof PanelSelector) {
+			best = ((PanelSelector) best.getParent().getParent()).entryFor(best);
 		}
 		return best;
 	}
@@ -477,8 +482,8 @@ public class Container extends WidgetContainer {
 		default:
 			return;
 		}
-		// a scrollable container first scrolls until the next widget is in view
-		if (scroller == null || scroller.dragChild(gameAction, next)) {
+		// a scrollable container first scrolls until the next widget is in view; a wrap has already scrolled
+		if (scroller == null || wrapped || scroller.dragChild(gameAction, next)) {
 			if (next != null) {
 				setFocused(next, true);
 			}

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -66,6 +67,23 @@ public class EventsTest {
 		phone.press(Phone.SOFT_RIGHT); // home
 		phone.waitForScreen(HomePage.class);
 		phone.waitFor("the tile counts the four events of the last hour", () -> "New: 4".equals(tileText()));
+	}
+
+	/** Down past the card's last row reaches the Events tab, and the card stays; the next Down reaches the first row. */
+	@Test
+	public void bb_downPastTheLastRowReachesTheTab() throws Exception {
+		EventsPage page = openEvents();
+		CardSwitcher events = (CardSwitcher) phone.screen();
+		int last = phone.onEdt(() -> page.selectionModel.size() - 1);
+		for (int i = 0; i < 12 && phone.onEdt(() -> page.selectionModel.getSelectedIndex()) != last; i++)
+			phone.press(Phone.DOWN);
+		phone.press(Phone.DOWN);
+		assertEquals("Events", ((BaseScreen) phone.focused()).getText());
+		assertEquals("Events", events.getName2());
+		assertEquals("the list at its top", 0, (int) phone.onEdt(() -> page.itemList.getOffsetY()));
+		phone.press(Phone.DOWN);
+		assertTrue(Phone.inside(phone.focused(), page.itemList));
+		assertEquals(0, (int) phone.onEdt(() -> page.selectionModel.getSelectedIndex()));
 	}
 
 	/** The Guests card has nothing to focus: Left still goes back to the Events card, Right to Guests again. */

@@ -230,12 +230,16 @@ public class MeetingsTest {
 		phone.press(Phone.SOFT_RIGHT);
 		takeAction(UserActionHandler.deviceMeetings);
 		MeetingsScreen meetings = phone.waitForScreen(MeetingsScreen.class);
+		// its owner, then a row for each meeting the server holds (the searches may have met it more than twice)
 		phone.waitFor("who met Bob's phone (37)", () -> phone.onEdt(() -> {
 			String out = "";
 			for (int i = 0; i < meetings.selectionModel.size(); i++)
 				if (meetings.selectionModel.get(i) instanceof MessageText)
 					out += ((MessageText) meetings.selectionModel.get(i)).item.userId + " ";
-			return out.equals(bob + " " + ann + " " + ann + " ");
+			String expected = bob + " ";
+			for (Long met : (Long[]) phone.server("meetingsOf", bobsAddress))
+				expected += met + " ";
+			return out.equals(expected);
 		}));
 	}
 

@@ -48,5 +48,12 @@ public class StartTest {
 			phone.press(Phone.UP);
 		assertEquals("Login", ((BaseScreen) phone.focused()).getText());
 		assertEquals("Login", welcome.getName2());
+
+		// Down past the Login page's last button wraps to that tab too
+		phone.press(Phone.DOWN);
+		for (int i = 0; i < 12 && phone.focused() != cards.getTab(0) && phone.focused() != cards.getTab(1); i++)
+			phone.press(Phone.DOWN);
+		assertEquals("Login", ((BaseScreen) phone.focused()).getText());
+		assertEquals("Login", welcome.getName2());
 	}
 }
