@@ -351,10 +351,6 @@ public final class DialogHelper {
 
 	/** Writing a note to a device met nearby. */
 	public static void showMessage(SyncSource device) {
-		if (device.groupId == null) {
-			// the device record names the owner where it would count the notes (Widget2.readSlot)
-			device.groupId = new Long(0);
-		}
 		TextEditorBox editor = new TextEditorBox(text(STR_NOTE), null, PhoneValidator.maxLength(4));
 		editor.setAcceptLabel(text(STR_SEND));
 		editor.addSmilesCommand();

@@ -23,7 +23,7 @@ final class TextEntryListener
 
         try {
 
-            owner.groupId = new Long(owner.groupId.longValue() + 1);
+            owner.groupId = new Long(owner.groupId == null ? 1 : owner.groupId.longValue() + 1);
 
             // request 75 carries the owner's name and the entered text
 

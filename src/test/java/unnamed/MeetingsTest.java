@@ -158,11 +158,7 @@ public class MeetingsTest {
 		// seen again once the 15 minutes are over: one row for it, the new one
 		StatusPanel first = phoneIn(3, strangersAddress);
 		int sightings = ((Long[]) phone.server("meetingsOf", strangersAddress)).length;
-		java.lang.reflect.Field instance = BluetoothDiscovery.class.getDeclaredField("instance");
-		java.lang.reflect.Field reported = BluetoothDiscovery.class.getDeclaredField("reported");
-		instance.setAccessible(true);
-		reported.setAccessible(true);
-		((java.util.Hashtable<?, ?>) reported.get(instance.get(null))).clear();
+		clearReported();
 		phone.press(Phone.SOFT_RIGHT);
 		saveBluetoothMode(1); // another mode: a new search
 		phone.waitFor("the stranger's phone reported again (4)", () -> ((Long[]) phone.server("meetingsOf", strangersAddress)).length > sightings);
@@ -182,6 +178,15 @@ public class MeetingsTest {
 			return false;
 		}));
 		phone.press(Phone.SOFT_RIGHT);
+	}
+
+	/** Forgets when each device was reported, so the next sighting of any is reported again. */
+	private static void clearReported() throws Exception {
+		java.lang.reflect.Field instance = BluetoothDiscovery.class.getDeclaredField("instance");
+		java.lang.reflect.Field reported = BluetoothDiscovery.class.getDeclaredField("reported");
+		instance.setAccessible(true);
+		reported.setAccessible(true);
+		((java.util.Hashtable<?, ?>) reported.get(instance.get(null))).clear();
 	}
 
 	private static void takeAction(MediaEntry action) throws Exception {
@@ -219,6 +224,12 @@ public class MeetingsTest {
 
 		phone.press(Phone.SOFT_LEFT); // Post
 		phone.waitFor("the note editor", () -> phone.displayable() instanceof TextBox);
+		// Bob's phone met again while the note is written: its record, answered anew (4), names its owner and no count
+		int sightings = ((Long[]) phone.server("meetingsOf", bobsAddress)).length;
+		clearReported();
+		phone.server("requestAs", bob, 4, new Object[] { new String[] { BluetoothDiscovery.getBluetoothAddress(), "Ann's phone", "phone" } });
+		phone.waitFor("Ann's phone reports Bob's again (push 21, then 4)", () -> ((Long[]) phone.server("meetingsOf", bobsAddress)).length > sightings);
+		phone.waitFor("the answer read into Bob's phone", () -> phone.onEdt(() -> DataManager.getInstance().getDevice(bobsAddress).groupId == null));
 		((TextBox) phone.displayable()).setString("Ann too");
 		phone.command(phone.controller().getString(14));
 		phone.waitFor("Ann's note on the server (75)", () -> ((String[]) phone.server("notesOf", bobsAddress)).length == 2);
