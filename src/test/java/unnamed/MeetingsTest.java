@@ -158,6 +158,7 @@ public class MeetingsTest {
 		// seen again once the 15 minutes are over: one row for it, the new one
 		StatusPanel first = phoneIn(3, strangersAddress);
 		int sightings = ((Long[]) phone.server("meetingsOf", strangersAddress)).length;
+		StatusPanel bobsRow = bobsPhoneIn(4);
 		clearReported();
 		phone.press(Phone.SOFT_RIGHT);
 		saveBluetoothMode(1); // another mode: a new search
@@ -168,6 +169,8 @@ public class MeetingsTest {
 				rows += ((StatusPanel) row).source.name.equals(strangersAddress) ? 1 : 0;
 			return rows == 1 && !DataManager.getQueue(3).contains(first);
 		}));
+		// the search meets Bob's phone too, at its own moment of the inquiry: its answer replaces Bob's row
+		phone.waitFor("Bob's phone reported again (4)", () -> bobsPhoneIn(4) != null && bobsPhoneIn(4) != bobsRow);
 		openTile(4);
 		takeAction(phoneIn(3, strangersAddress), UserActionHandler.deviceMeetings);
 		MeetingsScreen meetings = phone.waitForScreen(MeetingsScreen.class);
