@@ -228,11 +228,10 @@ public class MeetingsTest {
 		phone.press(Phone.SOFT_LEFT); // Post
 		phone.waitFor("the note editor", () -> phone.displayable() instanceof TextBox);
 		// Bob's phone met again while the note is written: its record, answered anew (4), names its owner and no count
-		int sightings = ((Long[]) phone.server("meetingsOf", bobsAddress)).length;
+		StatusPanel bobsRow = bobsPhoneIn(4);
 		clearReported();
 		phone.server("requestAs", bob, 4, new Object[] { new String[] { BluetoothDiscovery.getBluetoothAddress(), "Ann's phone", "phone" } });
-		phone.waitFor("Ann's phone reports Bob's again (push 21, then 4)", () -> ((Long[]) phone.server("meetingsOf", bobsAddress)).length > sightings);
-		phone.waitFor("the answer read into Bob's phone", () -> phone.onEdt(() -> DataManager.getInstance().getDevice(bobsAddress).groupId == null));
+		phone.waitFor("Ann's phone reports Bob's again and reads the answer (push 21, then 4)", () -> bobsPhoneIn(4) != null && bobsPhoneIn(4) != bobsRow);
 		((TextBox) phone.displayable()).setString("Ann too");
 		phone.command(phone.controller().getString(14));
 		phone.waitFor("Ann's note on the server (75)", () -> ((String[]) phone.server("notesOf", bobsAddress)).length == 2);
