@@ -17,6 +17,9 @@ final class BitInputStream extends InputStream {
             return this.source.read();
         } else {
             int next = this.source.read();
+            if(next < 0) {
+                return -1;
+            }
             int result = (currentByte << this.bitIndex | next >> 8 - this.bitIndex) & 255;
             this.currentByte = next;
             return result;

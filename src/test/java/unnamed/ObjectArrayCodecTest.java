@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+
 import org.junit.Test;
 
 public class ObjectArrayCodecTest {
@@ -55,5 +57,15 @@ public class ObjectArrayCodecTest {
 			return;
 		}
 		throw new AssertionError("an Integer was encoded");
+	}
+
+	@Test
+	public void endOfDataOffTheByteBoundaryIsTheEnd() throws Exception {
+		// [TRUE] is its tag and one bit: reading a byte after that bit passes the end of the data
+		BitInputStream input = new BitInputStream(new ByteArrayInputStream(codec.encode(new Object[] { Boolean.TRUE })));
+		input.read();
+		input.readBit();
+
+		assertEquals(-1, input.read());
 	}
 }
