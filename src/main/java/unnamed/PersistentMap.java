@@ -38,10 +38,6 @@ public class PersistentMap implements Persistable {
 		PacketCodec encoder;
 		DataList entryList;
 
-		if (entries.size() == 0) {
-			return;
-		}
-
 		Enumeration keys = entries.keys();
 		encoder = PacketCodecFactory.getInstance().getCanvas();
 		entryList = new ObjectList();

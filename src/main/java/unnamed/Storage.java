@@ -85,9 +85,15 @@ public final class Storage implements PropertyStore {
             changed = (!value.equals(old));
         } else if (old == null) {
             return;
+        } else {
+            changed = true;
         }
         if (changed) {
-            getStore(category).entries.put(key, value);
+            if (value == null) {
+                getStore(category).entries.remove(key);
+            } else {
+                getStore(category).entries.put(key, value);
+            }
             if (!_dirtyFiles.contains(category)) {
                 _dirtyFiles.addElement(category);
             }

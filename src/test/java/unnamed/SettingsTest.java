@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
@@ -69,5 +70,18 @@ public class SettingsTest {
 		PersistentMap stored = (PersistentMap) ResourceCache.load("settings.");
 		assertEquals("US,,", stored.entries.get("10"));
 		assertEquals("US", ((ContactInfo) RegionManager.getInstance().getAvailableRegions().elementAt(0)).name);
+	}
+
+	@Test
+	public void c_clearedSettingsAreGoneAtTheNextStart() throws Exception {
+		// each stored setting is set to none, as request 81 does with a value it lacks
+		for (Enumeration2 ids = Storage.getInstance().getList("settings.").getModel(); ids.hasNext();)
+			SettingsStore.getInstance().store(Long.parseLong((String) ids.next()), null, true);
+		assertEquals("setting 24 is its default again", "1", SettingsStore.getSetting(24L));
+		SettingsStore.getInstance().save();
+
+		PersistentMap stored = (PersistentMap) ResourceCache.load("settings.");
+		assertNotNull("the emptied store reads back", stored);
+		assertTrue("no setting is left in it", stored.entries.isEmpty());
 	}
 }
