@@ -51,7 +51,7 @@ public class PropertyMap extends PropertyBase {
       String text = new String(data, "UTF-8");
       int position = 0;
 
-      while(true) {
+      while(position < text.length()) {
          char ch;
          if ((ch = text.charAt(position)) != '\r' && ch != '\n') {
             int separator;

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 
 import javax.microedition.lcdui.Font;
 
@@ -56,5 +60,15 @@ public class ResourcesTest {
 		assertEquals("Rose", l10n.lookupGift("100"));
 		assertEquals("Russia", l10n.lookupRegion("RU"));
 		assertEquals("an unknown region stays its code", "XX", l10n.lookupRegion("XX"));
+	}
+
+	@Test
+	public void emptyResourceIsSavedAndLoadedBack() throws Exception {
+		ByteArrayOutputStream saved = new ByteArrayOutputStream();
+		new PropertyMap().save(new DataOutputStream(saved));
+
+		PropertyMap loaded = new PropertyMap();
+		loaded.load(6, new DataInputStream(new ByteArrayInputStream(saved.toByteArray())));
+		assertTrue(loaded.isEmpty());
 	}
 }
