@@ -15,7 +15,7 @@ public final class StringTable {
     }
 
     public final void put(String key, Long value) {
-        if (nameToId.contains(value)) {
+        if (nameToId.contains(value) || nameToId.containsKey(key)) {
             nameToId.put(key, value);
         } else {
             keys.addElement(key);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -70,5 +71,14 @@ public class ResourcesTest {
 		PropertyMap loaded = new PropertyMap();
 		loaded.load(6, new DataInputStream(new ByteArrayInputStream(saved.toByteArray())));
 		assertTrue(loaded.isEmpty());
+	}
+
+	@Test
+	public void smileTextPutAgainIsListedOnce() {
+		StringTable smiles = new StringTable();
+		smiles.put(":)", new Long(1));
+		smiles.put(":)", new Long(2));
+
+		assertArrayEquals(new String[] { ":)" }, smiles.getKeys());
 	}
 }
