@@ -57,8 +57,8 @@ public final class ContactReader {
 			for (int j = 0; j < ContactReader.flagMasks.length; ++j) {
 				try {
 					final String s6;
-					if (PhoneValidator.isValidPhone(s6 = MessageFormatter.keepDigits(contact3.getString(115, ContactReader.flagMasks[j]))) && !vector2.contains(s6)) {
-						final ContactData entry = new ContactData(s6, s4, s5);
+					final ContactData entry;
+					if (PhoneValidator.isValidPhone(s6 = MessageFormatter.keepDigits(contact3.getString(115, ContactReader.flagMasks[j]))) && !vector2.contains(entry = new ContactData(s6, s4, s5))) {
 						vector2.addElement(entry);
 					}
 				}

@@ -65,7 +65,7 @@ public final class MemoryCache {
 			Object key;
 			Object[] check;
 			long ltime;
-			if (((check = (Object[]) entries.get((key = keys.nextElement()))) != null) && ((ltime = ((Long) check[0]).longValue()) < time)) {
+			if (((check = (Object[]) entries.get((key = keys.nextElement()))) != null) && ((ltime = ((Long) check[0]).longValue()) <= time)) {
 				time = ltime;
 				evict = key;
 				vals = check;

@@ -21,7 +21,8 @@ final class RecordStreamOutput extends OutputStream {
 		char letter = 65;
 
 		try {
-			for (; letter < 90; letter++) {
+			// the stores run A..Z and then a.. (see flush), up to the first missing one
+			for (;; letter = (letter == 'Z') ? 'a' : (char) (letter + 1)) {
 				RecordStore.deleteRecordStore((new StringBuffer()).append("").append(letter).append(record).toString());
 			}
 		} catch (RecordStoreException e) {

@@ -85,10 +85,14 @@ public class ir extends Image2 {
                 ? (classRef = loadClass("unnamed.ir")) : classRef,
                 file);
         ByteArrayOutputStream os = new ByteArrayOutputStream();
-        int len = is.read(buf);
-        while (len > -1) {
-            os.write(buf, 0, len);
-            len = is.read(buf);
+        try {
+            int len = is.read(buf);
+            while (len > -1) {
+                os.write(buf, 0, len);
+                len = is.read(buf);
+            }
+        } finally {
+            is.close();
         }
         os.close();
         return new ir(os.toByteArray());
