@@ -21,6 +21,9 @@ final class DatePicker extends BaseForm implements Keyed, ProgressListener, Item
 		this.owner = owner;
 		this.firstFocus = null;
 		this.monthNames = new Vector();
+		if (values == null) { // no date yet: the picker starts at the latest year it allows
+			values = new int[]{Config.currentYear - 14, Config.currentMonth, Config.currentDay};
+		}
 		this.values = new int[]{values[0], values[1], values[2]}; // the keys change a copy: Back leaves the date as it was
 
 		for (int i = 0; i <= 11; i++) {
@@ -63,7 +66,7 @@ final class DatePicker extends BaseForm implements Keyed, ProgressListener, Item
 		yearRow.addChild(this.yearUpButton);
 		this.dayField = createInputField();
 		this.dayField.setText(String.valueOf(values[0]));
-		this.dayField.setMaxLength(2);
+		this.dayField.setMaxLength(4);
 		this.dayField.setItemListener(this);
 		yearRow.addChild(this.dayField);
 		this.yearDownButton = createArrowButton(false);
@@ -273,12 +276,15 @@ final class DatePicker extends BaseForm implements Keyed, ProgressListener, Item
 	}
 
 	public final void onItemAdded(BaseItem field) {
-		if (field == this.yearField) {
-			this.values[2] = Integer.parseInt(this.yearField.getText());
-		}
+		try {
+			if (field == this.yearField) {
+				this.values[2] = Integer.parseInt(this.yearField.getText());
+			}
 
-		if (field == this.dayField) {
-			this.values[0] = Integer.parseInt(this.dayField.getText());
+			if (field == this.dayField) {
+				this.values[0] = Integer.parseInt(this.dayField.getText());
+			}
+		} catch (NumberFormatException e) { // an emptied field gets its value back
 		}
 
 		this.refreshValues();

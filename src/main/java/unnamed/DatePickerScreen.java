@@ -49,7 +49,7 @@ public final class DatePickerScreen extends BaseScreen implements Keyed, Command
 			form.append(dateField);
 			form.addCommand(okCommand);
 			form.addCommand(cancelCommand);
-			dateField.setDate(Config.toDate(this.date));
+			dateField.setDate(this.date == null ? null : Config.toDate(this.date));
 			form.setCommandListener(this);
 			Platform.getInstance().setCurrent(form);
 		}

@@ -133,6 +133,39 @@ public class ProfileTest {
 		phone.waitForScreen(HomePage.class);
 	}
 
+	@Test
+	public void aa_datePickerTakesAFourDigitYearAndGivesBackAnEmptiedColumn() throws Exception {
+		EditProfileScreen edit = openEditProfile();
+		for (int i = 0; i < 12 && phone.onEdt(() -> phone.form().getFocused()) != field(edit, "zoneField"); i++)
+			phone.press(Phone.DOWN);
+		phone.press(Phone.FIRE);
+		phone.waitFor("the date picker", () -> popup() instanceof DatePicker);
+		final BaseScreen2 picker = popup();
+		final BaseItem year = (BaseItem) field(picker, "dayField"); // the column of the year (values[0])
+		for (int i = 0; i < 3 && !phone.onEdt(() -> year.isFocused()); i++)
+			phone.press(Phone.RIGHT);
+		final String shown = phone.onEdt(() -> year.getText());
+		phone.type("");
+		assertEquals("the emptied column shows its year again", shown, phone.onEdt(() -> year.getText()));
+		phone.type("1995");
+		assertEquals("1995", phone.onEdt(() -> year.getText()));
+		assertEquals(picker, popup());
+		phone.press(Phone.SOFT_RIGHT); // Back
+		phone.press(Phone.SOFT_RIGHT); // Cancel
+		phone.waitForScreen(HomePage.class);
+
+		// a field with no date yet: the picker opens at the latest year it allows
+		phone.onEdt(() -> {
+			new DatePickerScreen(null).update(null);
+			return null;
+		});
+		phone.waitFor("the date picker", () -> popup() instanceof DatePicker);
+		final BaseScreen2 undated = popup();
+		assertEquals(String.valueOf(Config.currentYear - 14), phone.onEdt(() -> ((BaseItem) field(undated, "dayField")).getText()));
+		phone.press(Phone.SOFT_RIGHT); // Back
+		phone.waitFor("the picker closed", () -> popup() == null);
+	}
+
 	/** Bob's user record on Ann's phone, from his message in her dialogs list (queue 11). */
 	private static User bob() throws Exception {
 		final Long bob = (Long) phone.server("accountOf", BOB_PHONE);
