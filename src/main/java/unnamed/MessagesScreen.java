@@ -98,7 +98,7 @@ public class MessagesScreen extends ContentPanel {
         if (repeatable
                 && Platform.hasNavigationKeys()
                 && kc == 8
-                && (x = this.selectionModel.getSelectedIndex()) > 0 && (focused = this.selectionModel.getItem(x)) instanceof Category) {
+                && (x = this.selectionModel.getSelectedIndex()) >= 0 && (focused = this.selectionModel.getItem(x)) instanceof Category) {
 
             Config.logAction(
                     UserActionHandler.openChat,

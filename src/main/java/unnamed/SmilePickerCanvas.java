@@ -454,6 +454,7 @@ public final class SmilePickerCanvas extends Canvas implements Runnable, Command
 				int ch = (cellHeight + 1) * (i / columns) + headerHeight + 1 - scrollY + scrollOffset;
 				int cw = width / columns;
 				int cx = cw * (i % columns) + 1;
+				if (mirrored) cx = width - cx - cw;
 				int cy = cellHeight + 1;
 				if (x <= cx || x >= cx + cw || y <= ch || y >= ch + cy) continue;
 				selectedIndex = i;
@@ -508,6 +509,7 @@ public final class SmilePickerCanvas extends Canvas implements Runnable, Command
 			int ch = (cellHeight + 1) * (i / columns) + headerHeight + 1 - scrollY + scrollOffset;
 			int cw = width / columns;
 			int cx = cw * (i % columns) + 1;
+			if (mirrored) cx = width - cx - cw;
 			int cy = cellHeight + 1;
 			if (x <= cx || x >= cx + cw || y <= ch || y >= ch + cy) continue;
 			if (i == selectedIndex) keyPressed(getKeyCode(8));

@@ -69,6 +69,9 @@ public final class SupportScreen extends AbstractGameObject implements StringRes
                         new Object[]{User.getCurrentUserId(),
                                 str});
             } catch (final Exception ex) {
+                composer.setText(str); // Write opens the unsent text again
+                DialogHelper.showMessage(MainController.getInstance().getString(2));
+                return;
             }
 
             MainController.getInstance().view.popScreens(1);

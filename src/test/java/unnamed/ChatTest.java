@@ -99,7 +99,7 @@ public class ChatTest {
 		assertEquals(2, dialog.getChatCount());
 	}
 
-	/** Down to the row of the dialog in the list on screen; then FIRE opens its action menu, or (below the first row) the chat. */
+	/** Down to the row of the dialog in the list on screen; then FIRE opens its chat. */
 	private static void selectRow(final Object row) {
 		MessagesScreen list = phone.waitForScreen(MessagesScreen.class);
 		for (int i = 0; i < 8 && phone.onEdt(() -> list.selectionModel.getItem(list.selectionModel.getSelectedIndex())) != row; i++)
@@ -107,7 +107,7 @@ public class ChatTest {
 		assertEquals(row, phone.onEdt(() -> list.selectionModel.getItem(list.selectionModel.getSelectedIndex())));
 	}
 
-	/** FIRE on Bob's row: the row's menu ("Open chat" first), or the chat directly (a FIRE after Back may only end the list's touch mode). */
+	/** FIRE on Bob's row opens the chat (a FIRE after Back may only end the list's touch mode). */
 	private static ChatPanel openBobsChat() {
 		selectRow(bobsDialog());
 		for (int i = 0; i < 3 && !(phone.screen() instanceof ChatPanel); i++)
@@ -323,14 +323,14 @@ public class ChatTest {
 		throw new AssertionError(action + " not in the menu");
 	}
 
-	/** Back to the dialogs list, the row of the user first in it; FIRE opens its action menu. */
+	/** Back to the dialogs list, the row of the user first in it; Right opens its action menu. */
 	private static void openRowMenu(Long user) {
 		while (!(phone.screen() instanceof MessagesScreen))
 			phone.press(Phone.SOFT_RIGHT);
 		Sticker row = rowsOf(user).get(0);
 		selectRow(row);
 		for (int i = 0; i < 2 && !(phone.popup() instanceof ItemListPanel); i++)
-			phone.press(Phone.FIRE);
+			phone.press(Phone.RIGHT);
 		assertTrue(phone.popup() instanceof ItemListPanel);
 	}
 

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.TextBox;
@@ -75,13 +77,50 @@ public class SupportTest {
 	}
 
 	@Test
+	public void ab_aQuestionThatCannotBeSentStaysWithANote() throws Exception {
+		menuItem(MenuScreen.itemEvents); // "Support" (424)
+		SupportScreen screen = phone.waitForScreen(SupportScreen.class);
+		phone.press(Phone.SOFT_LEFT); // Write
+		phone.waitFor("the text box", () -> phone.displayable() instanceof TextBox);
+		((TextBox) phone.displayable()).setString("Is anyone there?");
+		// offline: the request throws as the connection does when it is not connected
+		Field network = MainController.class.getDeclaredField("network");
+		network.setAccessible(true);
+		final NetworkApi online = phone.controller().network;
+		network.set(phone.controller(), Proxy.newProxyInstance(NetworkApi.class.getClassLoader(), new Class<?>[] { NetworkApi.class },
+				(proxy, method, args) -> {
+					if (method.getName().equals("sendRequest"))
+						throw new IOException("Client isn't connected");
+					return method.invoke(online, args);
+				}));
+		try {
+			phone.command(phone.controller().getString(14)); // Send
+			phone.waitFor("the note that there is no connection", () -> phone.popup() != null
+					&& Phone.texts(phone.popup()).contains(phone.controller().getString(2)));
+		} finally {
+			network.set(phone.controller(), online);
+		}
+		assertEquals(screen, phone.screen());
+		phone.press(Phone.SOFT_LEFT); // OK
+		phone.waitFor("the note closed", () -> phone.popup() == null);
+		phone.press(Phone.SOFT_LEFT); // Write: the question is still there, and goes out once online
+		phone.waitFor("the text box", () -> phone.displayable() instanceof TextBox);
+		assertEquals("Is anyone there?", ((TextBox) phone.displayable()).getString());
+		phone.command(phone.controller().getString(14)); // Send
+		phone.waitForScreen(HomePage.class);
+		phone.waitFor("the question in Support's mailbox", () -> Arrays.asList((String[]) phone.server("mailbox", support)).contains(ann + ": Is anyone there?"));
+	}
+
+	@Test
 	public void b_aSmileFromThePickerGoesIntoTheTextAndShowsAsAPicture() throws Exception {
 		phone.press(Phone.LEFT, Phone.FIRE); // the Messages tile
 		MessagesScreen list = phone.waitForScreen(MessagesScreen.class);
 		phone.waitFor("Support's dialog", () -> phone.onEdt(() -> list.selectionModel.size() > 0
 				&& ((Sticker) list.selectionModel.getItem(0)).item.userId.equals(support)));
-		for (int i = 0; i < 3 && !(phone.screen() instanceof ChatPanel); i++)
-			phone.press(Phone.FIRE); // the row's menu, "Open chat"
+		// FIRE on the first row opens its chat (a first FIRE may only end the list's touch mode), not the row's menu
+		for (int i = 0; i < 2 && !(phone.screen() instanceof ChatPanel) && phone.popup() == null; i++)
+			phone.press(Phone.FIRE);
+		assertNull("the row's menu", phone.popup());
 		ChatPanel chat = phone.waitForScreen(ChatPanel.class);
 		phone.press(Phone.SOFT_LEFT); // Write
 		phone.waitFor("the message box", () -> phone.displayable() instanceof TextBox);
@@ -122,6 +161,51 @@ public class SupportTest {
 							return true;
 			return false;
 		}));
+	}
+
+	@Test
+	public void bb_inAMirroredLayoutATapPicksTheSmileUnderIt() throws Exception {
+		phone.waitForScreen(ChatPanel.class);
+		phone.press(Phone.SOFT_LEFT); // Write
+		phone.waitFor("the message box", () -> phone.displayable() instanceof TextBox);
+		final TextBox box = (TextBox) phone.displayable();
+		MainController.ready = true; // the picker made now is mirrored: its columns run from the right
+		final SmilePickerCanvas picker;
+		try {
+			phone.command(phone.controller().getString(28)); // Smiles
+			phone.waitFor("the smile picker", () -> phone.displayable() instanceof SmilePickerCanvas);
+			picker = (SmilePickerCanvas) phone.displayable();
+		} finally {
+			MainController.ready = false;
+		}
+		phone.waitFor("the smile picker drawn", () -> !(Boolean) get(picker, "needsLayout"));
+		phone.display().keyReleased(Phone.FIRE);
+		// the first smile of the full list in the picker's first column, at the place where the mirrored picker draws it
+		final int rated = (Integer) get(picker, "ratedCount");
+		final int columns = (Integer) get(picker, "columns");
+		final int i = rated + (columns - rated % columns) % columns;
+		final int cw = (Integer) get(picker, "width") / columns;
+		final int cy = (Integer) get(picker, "cellHeight") + 1;
+		final int x = (Integer) get(picker, "width") - (cw * (i % columns) + 1) - cw + cw / 2;
+		final int y = cy * (i / columns) + (Integer) get(picker, "headerHeight") + 1 + cy / 2;
+		phone.display().pointerPressed(x, y);
+		phone.display().pointerReleased(x, y);
+		phone.press();
+		phone.waitFor("back in the message box", () -> phone.displayable() == box);
+		assertEquals(DataManager.getInstance().getSmileNames()[i - rated] + " ", box.getString());
+		box.setString("");
+		phone.command(phone.controller().getString(14)); // Send: nothing to send
+		phone.waitForScreen(ChatPanel.class);
+	}
+
+	private static Object get(SmilePickerCanvas picker, String name) {
+		try {
+			Field f = SmilePickerCanvas.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(picker);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	@Test
