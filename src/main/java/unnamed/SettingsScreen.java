@@ -199,7 +199,7 @@ ListChangeListener {
         1);
 
     listView.initRange();
-    listView.setValue(listMode);
+    listView.setValue(MainController.rtlLayout ? 10 - listMode : listMode);
     listView.setListener(this);
 
     Widget smallIcon = new ScrollingLabel(IconRegistry
@@ -335,8 +335,8 @@ ListChangeListener {
         customPanel.addChild(mediaPanel);
         boolean clear = RegionManager
             .getRegionByCode(10) == null
-            && (customSource == null || customField.getText() == customSource
-                .toString());
+            && (customSource == null || customField.getText().equals(customSource
+                .toString()));
 
         if (clear) {
           customField.update(event);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -54,6 +56,24 @@ public class SettingsTest {
 		assertTrue("\"" + friendsOnly + "\" is chosen", ((RadioButton) phone.focused()).isSelected());
 		phone.press(Phone.SOFT_RIGHT); // Back
 		phone.waitForScreen(HomePage.class);
+	}
+
+	@Test
+	public void ab_rightToLeftSliderStartsMirrored() throws Exception {
+		UpdateNotifier.getInstance().setItemWidth(3);
+		MainController.rtlLayout = true;
+		try {
+			SettingsScreen settings = openSettings();
+			Field slider = SettingsScreen.class.getDeclaredField("listView");
+			slider.setAccessible(true);
+			// right to left the slider shows 10 minus the stored width, as a change and the save count it
+			assertEquals(7, (int) phone.onEdt(() -> ((SliderComponent) slider.get(settings)).getValue()));
+			phone.press(Phone.SOFT_RIGHT); // Back
+			phone.waitForScreen(HomePage.class);
+			assertEquals(3, SettingsStore.getInt(11L, 1));
+		} finally {
+			MainController.rtlLayout = false;
+		}
 	}
 
 	@Test
