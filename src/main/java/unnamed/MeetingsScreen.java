@@ -61,7 +61,7 @@ public final class MeetingsScreen extends ServiceCall {
 
 	protected final void applyParams(Object[] params) {
 		// the first entry of the first response is shown as a header item
-		if (!this.headerSent) {
+		if (!this.headerSent && ((DataList[]) params[1]).length > 0) {
 			DataList[] entries = (DataList[]) params[1];
 			this.selectionModel.addItem(4, this.convertItem(entries[0]));
 			DataList[] rest = new DataList[entries.length - 1];

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
@@ -254,6 +255,21 @@ public class MeetingsTest {
 				expected += met + " ";
 			return out.equals(expected);
 		}));
+
+		// a first answer with no entries (a device no one has met): no row to take for the header, no row shown
+		java.lang.reflect.Field source = MeetingsScreen.class.getDeclaredField("meeting");
+		source.setAccessible(true);
+		final MeetingsScreen none = phone.onEdt(() -> {
+			MeetingsScreen screen = new MeetingsScreen((SyncSource) source.get(meetings));
+			screen.initLayout();
+			return screen;
+		});
+		phone.onEdt(() -> {
+			none.sendRequest(new Long(37), new Object[] { new Boolean[] { Boolean.FALSE, Boolean.FALSE }, new DataList[0] });
+			return null;
+		});
+		for (int i = 0; i < none.selectionModel.size(); i++)
+			assertFalse(none.selectionModel.get(i) instanceof MessageText);
 	}
 
 	@Test
