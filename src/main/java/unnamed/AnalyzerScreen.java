@@ -95,9 +95,10 @@ public final class AnalyzerScreen extends ContentPanel implements Runnable {
     }
 
     private void invite(ContactRow row) {
-        if (row.invited) {
+        if (row.invited || row.sending) {
             return;
         }
+        row.sending = true; // a second select while the first SMS goes out sends no second one
         Config.startThread(new InviteTask(this, row), "Invite sms");
     }
 
@@ -113,12 +114,14 @@ public final class AnalyzerScreen extends ContentPanel implements Runnable {
             DialogHelper.showMessage(MainController.getInstance().getFormattedString(561,
                     new String[]{MainController.getInstance().getString(126)}));
         }
+        row.sending = false;
     }
 
     /** A number of the phone book: the owner's name and the number; a check once invited. */
     static final class ContactRow extends Category {
         final ContactData contact;
         boolean invited;
+        boolean sending;
         private final ItemLines[] lines;
 
         ContactRow(ContactData contact) {

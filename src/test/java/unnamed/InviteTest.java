@@ -146,9 +146,13 @@ public class InviteTest {
 		for (int i = 0; i < 4 && !(selected(screen) instanceof AnalyzerScreen.ContactRow
 				&& "5552223344".equals(((AnalyzerScreen.ContactRow) selected(screen)).contact.phone)); i++)
 			phone.press(Phone.DOWN);
-		phone.press(Phone.FIRE);
-		phone.waitFor("the invitation (99)", () -> (Integer) phone.server("requestsSeen", 99) == 3);
+		final AnalyzerScreen.ContactRow jane = (AnalyzerScreen.ContactRow) selected(screen);
+		phone.press(Phone.FIRE, Phone.FIRE); // the second select comes while the first SMS goes out
+		phone.waitFor("the invitation (99)", () -> (Integer) phone.server("requestsSeen", 99) >= 3);
+		phone.waitFor("Jane marked as invited", () -> phone.onEdt(() -> jane.invited));
 		assertTrue(phone.sms(), phone.sms().contains("SMS to 5552223344: Join me in the app!"));
+		assertEquals("one SMS to Jane", phone.sms().indexOf("SMS to 5552223344"), phone.sms().lastIndexOf("SMS to 5552223344"));
+		assertEquals(3, phone.server("requestsSeen", 99));
 		phone.press(Phone.SOFT_RIGHT); // Back
 		phone.waitForScreen(HomePage.class);
 	}
