@@ -137,11 +137,12 @@ public final class ChoiceScreen extends BaseScreen implements Keyed, CommandList
         int verticalCenter = (height - topPadding - font.getHeight()) / 2;
         int[] oldBounds = g.getBounds();
         int leftBounds = x + leftPadding;
+        int comboWidth = comboImage != null ? (int) comboImage.getWidth() : 0;
         if (rtl) {
             leftBounds = x + width - rightPadding - font.stringWidth(value);
-            g.clipRect(x + leftPadding + (int) comboImage.getWidth() + leftPadding, (int) g.getHeight(), width - (rightPadding << 1) - (int) comboImage.getWidth(), g.getMaxY());
+            g.clipRect(x + leftPadding + comboWidth + leftPadding, (int) g.getHeight(), width - (rightPadding << 1) - comboWidth, g.getMaxY());
         } else {
-            g.clipRect(x, (int) g.getHeight(), width - (rightPadding << 1) - (int) comboImage.getWidth(), g.getMaxY());
+            g.clipRect(x, (int) g.getHeight(), width - (rightPadding << 1) - comboWidth, g.getMaxY());
         }
         g.drawText(value, leftBounds, y + verticalCenter);
         g.setBounds(oldBounds);

@@ -192,7 +192,7 @@ public final class InvitationScreen extends ContentPanel implements Runnable, Ev
         if (n == 8) {
             return true;
         }
-        return super.canHandle(n);
+        return super.isOccupied(n);
     }
 
     protected final boolean canShowMenu(final Category menu, final boolean b) {

@@ -317,7 +317,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
           } else {
             stateStore.end(statsHandle, "language-selector." + "no");
           }
-          stateStore.end(statsHandle, "country." + "reg." + country.name);
+          stateStore.end(statsHandle, "country." + "reg." + (country != null ? country.name : "null"));
         }
 
         showMessage = false;

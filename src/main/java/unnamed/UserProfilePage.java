@@ -325,7 +325,7 @@ public void buildLayout() {
 
   }
 
-  if (user.getServerId().equals(User.ZERO)) {
+  if (User.ZERO.equals(user.getServerId())) {
     avatar.setText(MainController.getInstance().getString(564));
     int bh = 0;
     if (showBadge) {
