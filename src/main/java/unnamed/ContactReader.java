@@ -54,11 +54,12 @@ public final class ContactReader {
 			catch (Exception ex2) {
 				s5 = ContactReader.EMPTY;
 			}
+			// the numbers by position (as many as flagMasks has entries)
 			for (int j = 0; j < ContactReader.flagMasks.length; ++j) {
 				try {
 					final String s6;
 					final ContactData entry;
-					if (PhoneValidator.isValidPhone(s6 = MessageFormatter.keepDigits(contact3.getString(115, ContactReader.flagMasks[j]))) && !vector2.contains(entry = new ContactData(s6, s4, s5))) {
+					if (PhoneValidator.isValidPhone(s6 = MessageFormatter.keepDigits(contact3.getString(115, j))) && !vector2.contains(entry = new ContactData(s6, s4, s5))) {
 						vector2.addElement(entry);
 					}
 				}

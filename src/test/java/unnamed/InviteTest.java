@@ -37,7 +37,7 @@ public class InviteTest {
 	public static void start() throws Exception {
 		File dir = Files.createTempDirectory("invite").toFile();
 		File contacts = new File(dir, "contacts.txt");
-		Files.write(contacts.toPath(), "Smith;John;+1 555 111 2233\nDoe;Jane;5552223344\n".getBytes(StandardCharsets.UTF_8));
+		Files.write(contacts.toPath(), "Smith;John;+1 555 111 2233\nDoe;Jane;112,911,999,5552223344\n".getBytes(StandardCharsets.UTF_8));
 		System.setProperty("pim.contacts.file", contacts.getPath());
 
 		phone = Phone.start("uid", "77");
