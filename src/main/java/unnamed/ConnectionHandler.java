@@ -91,6 +91,10 @@ class ConnectionHandler implements ConnectionListener, Runnable, TickListener {
 					try {
 						owner.handlers[0].send(dev_id, params, ts, tmout);
 					} catch (final IOException e) {
+						// not sent: the caller hears of it as of a time-out
+						if (ts != null) {
+							ts.onTimeout();
+						}
 					}
 					Thread.sleep(20L);
 					continue;

@@ -26,6 +26,8 @@ public class Localizer implements ResultListener
 	private ByteArrayOutputStream buffer;
 	
 	private boolean done;
+	
+	private boolean answered; // a callback has ended the current download
 
 	
 	public Localizer(String language)
@@ -269,16 +271,17 @@ public class Localizer implements ResultListener
 		try
 		{
 			this.currentResource = resource;
+			this.answered = false;
 			if (MainController.getInstance().network.getState((byte) 1) == 2)
 			{
 				MainController.getInstance().network.sendRequest(this.currentResource.name,
 						String.valueOf(this.currentResource.version), this);
-				// wait until the result callbacks have finished
+				// wait until the result callbacks have finished (they may have before this thread gets here)
 				synchronized (this.lock)
 				{
 					try
 					{
-						this.lock.wait();
+						while (!this.answered) this.lock.wait();
 					}
 					catch (InterruptedException ignore) {}
 				}
@@ -318,6 +321,7 @@ public class Localizer implements ResultListener
 				this.done = true;
 				synchronized (this.lock)
 				{
+					this.answered = true;
 					this.lock.notifyAll();
 				}
 				return;
@@ -326,6 +330,7 @@ public class Localizer implements ResultListener
 			{
 				synchronized (this.lock)
 				{
+					this.answered = true;
 					this.lock.notifyAll();
 				}
 				return;
@@ -336,6 +341,7 @@ public class Localizer implements ResultListener
 			{
 				synchronized (this.lock)
 				{
+					this.answered = true;
 					this.lock.notifyAll();
 				}
 				return;
@@ -360,6 +366,7 @@ public class Localizer implements ResultListener
 			
 			synchronized (this.lock)
 			{
+				this.answered = true;
 				this.lock.notifyAll();
 			}
 		}
@@ -369,6 +376,7 @@ public class Localizer implements ResultListener
 			t.printStackTrace();
 			synchronized (this.lock)
 			{
+				this.answered = true;
 				this.lock.notifyAll();
 			}
 		}
@@ -382,6 +390,7 @@ public class Localizer implements ResultListener
 		this.done = true;
 		synchronized (this.lock)
 		{
+			this.answered = true;
 			this.lock.notifyAll();
 		}
 	}
@@ -394,6 +403,7 @@ public class Localizer implements ResultListener
 		this.done = true;
 		synchronized (this.lock)
 		{
+			this.answered = true;
 			this.lock.notifyAll();
 		}
 	}

@@ -63,14 +63,16 @@ final class PacketConnection implements DataListener, Connector2 {
 				// A lone byte is the first half of the length header
 				if (array.length == 1) {
 					buffer = new byte[] { array[0], 0 };
+					readOffset = -1;
 					return;
 				}
 				buffer = new byte[(int)ByteCodec.readLong(array, 0, 2)];
 				i = 2;
 			}
-			else if (buffer.length == 2) {
+			else if (readOffset < 0) {
 				buffer[1] = array[0];
 				buffer = new byte[(int)ByteCodec.readLong(buffer, 0, 2)];
+				readOffset = 0;
 				i = 1;
 			}
 			final int min = Math.min(buffer.length - readOffset, array.length - i);

@@ -120,8 +120,13 @@ final class RetryingRequest extends ConnectionHandler {
     }
 
     // The endpoint could not be reached: back to state 0, which tries the next one while the primary channel is up.
+    // It runs on a thread of its own, so that the failed tries do not pile up on the caller's stack.
     private void onConnectFailed() {
-        setState(0);
+        new Thread() {
+            public void run() {
+                setState(0);
+            }
+        }.start();
     }
 
 }

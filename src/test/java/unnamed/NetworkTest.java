@@ -174,47 +174,163 @@ public class NetworkTest {
 		}
 	}
 
+	/** A connection that answers each request at once, on the sending thread, with answer(request). */
+	static class Wire implements Connector2 {
+		ConnectionListener listener;
+		ConnectionHandler handler;
+		boolean open = true;
+
+		public void setListener(ConnectionListener listener) {
+			this.listener = listener;
+		}
+
+		public void open(Endpoint endpoint, int timeout) throws IOException {
+		}
+
+		public boolean isOpen() {
+			return open;
+		}
+
+		public void close() {
+		}
+
+		public long getLastActivity() {
+			return System.currentTimeMillis();
+		}
+
+		public void send(byte[] packet) {
+			try {
+				Object[] request = handler.serializer.decode(handler.transport.decode(packet));
+				listener.onData(handler.transport.encode(handler.serializer.encode(answer(request))));
+			} catch (IOException e) {
+				throw new AssertionError(e);
+			}
+		}
+
+		Object[] answer(Object[] request) {
+			return new Object[] { request[0], request[1], "answer" };
+		}
+	}
+
+	/** A handler of the owner's channel on the wire, in the given state. */
+	static ConnectionHandler handler(Connection2 owner, int channel, Wire wire, int state) {
+		wire.handler = new ConnectionHandler(owner, (byte) channel, wire, owner.handlers[0].transport, owner.handlers[0].serializer);
+		owner.handlers[channel] = wire.handler;
+		wire.handler.setState(state);
+		return wire.handler;
+	}
+
 	/** An answer that comes back before the request's send has returned reaches the request's callback. */
 	@Test
 	public void answerBeforeSendReturnsReachesTheCallback() throws Exception {
 		final Connection2 owner = (Connection2) ConnectionFactory.getInstance().parse(new byte[3], null);
-		final ConnectionHandler[] handler = new ConnectionHandler[1];
-		Connector2 echo = new Connector2() { // answers each request at once, on the sending thread
-			ConnectionListener listener;
-
-			public void setListener(ConnectionListener listener) {
-				this.listener = listener;
-			}
-
-			public void open(Endpoint endpoint, int timeout) {
-			}
-
-			public boolean isOpen() {
-				return true;
-			}
-
-			public void close() {
-			}
-
-			public long getLastActivity() {
-				return System.currentTimeMillis();
-			}
-
-			public void send(byte[] packet) {
-				try {
-					Object[] request = handler[0].serializer.decode(handler[0].transport.decode(packet));
-					listener.onData(handler[0].transport.encode(handler[0].serializer.encode(new Object[] { request[0], request[1], "answer" })));
-				} catch (IOException e) {
-					throw new AssertionError(e);
-				}
-			}
-		};
-		handler[0] = new ConnectionHandler(owner, (byte) 0, echo, owner.handlers[0].transport, owner.handlers[0].serializer);
-		handler[0].setState(2);
+		ConnectionHandler echo = handler(owner, 0, new Wire(), 2);
 		Reply reply = new Reply();
-		handler[0].send(new Long(150), new Object[0], reply, 60000);
+		echo.send(new Long(150), new Object[0], reply, 60000);
 		phone.waitFor("the answer at the callback", () -> reply.payload != null);
 		assertEquals("answer", reply.payload[0]);
 		owner.close();
 	}
+
+	/** A queued request that can't go out (the connection went down) ends for its caller as a time-out. */
+	@Test
+	public void queuedRequestOnAClosedConnectionTimesOut() throws Exception {
+		final Connection2 owner = (Connection2) ConnectionFactory.getInstance().parse(new byte[3], null);
+		Wire closed = new Wire();
+		handler(owner, 0, closed, 2);
+		closed.open = false;
+		Reply reply = new Reply();
+		owner.sendRequest(new Long(150), new Object[0], reply);
+		Connection2.setWorker(owner, new Thread(owner.handlers[0]));
+		Connection2.getWorker(owner).start();
+		try {
+			phone.waitFor("the request's time-out", () -> reply.timeouts == 1);
+		} finally {
+			owner.close();
+		}
+	}
+
+	/** A language file whose answer is read before the downloading thread waits for it still ends the download. */
+	@Test
+	public void resourceAnswerBeforeTheWaitEndsTheDownload() throws Exception {
+		final Connection2 network = (Connection2) phone.controller().network;
+		ConnectionHandler resources = network.handlers[1];
+		handler(network, 1, new Wire() {
+			Object[] answer(Object[] request) { // an error code for the request
+				return new Object[] { Connection2.LOCAL_ID, request[1], new Long(238), request[0], new Long(5) };
+			}
+		}, 2);
+		final Thread setup = new Thread(() -> new Localizer("en").setLanguage("en"));
+		setup.setDaemon(true);
+		try {
+			setup.start();
+			phone.waitFor("the language set-up's end", () -> !setup.isAlive());
+		} finally {
+			network.handlers[1] = resources;
+		}
+	}
+
+	/** Each failed try at a resource endpoint starts from the same stack depth: the tries do not pile up. */
+	@Test
+	public void unreachableResourceEndpointsAreTriedWithoutGrowingTheStack() throws Exception {
+		final Connection2 owner = (Connection2) ConnectionFactory.getInstance().parse(new byte[3], null);
+		handler(owner, 0, new Wire(), 2);
+		final Vector depths = new Vector();
+		owner.handlers[1] = new RetryingRequest(owner, new Wire() {
+			{
+				open = false;
+			}
+
+			public void open(Endpoint endpoint, int timeout) throws IOException {
+				depths.addElement(new Integer(Thread.currentThread().getStackTrace().length));
+				throw new IOException("refused");
+			}
+		}, owner.handlers[0].transport, owner.handlers[0].serializer);
+		Thread start = new Thread(() -> owner.setEndpoints(new Endpoint[] { new NetAddress("127.0.0.1", 9) }));
+		start.setDaemon(true);
+		start.start();
+		try {
+			phone.waitFor("three tries", () -> depths.size() >= 3);
+			assertEquals(depths.toString(), depths.elementAt(1), depths.elementAt(2));
+		} finally {
+			owner.handlers[0].state = null; // the primary session ends: the tries stop
+			owner.close();
+		}
+	}
+
+	/** A packet split after its header and first byte is read whole; so is a header split in two. */
+	@Test
+	public void packetsSplitAcrossReadsAreJoined() {
+		final Vector got = new Vector();
+		PacketConnection packets = new PacketConnection(new ByteSink() {
+			public void write2(byte[] data) {
+			}
+
+			public void paint(Endpoint info, int bytes) {
+			}
+
+			public boolean isReady() {
+				return true;
+			}
+
+			public void reset() {
+			}
+
+			public void handle(DataListener handler) {
+			}
+		});
+		packets.setListener(new ConnectionListener() {
+			public void onData(byte[] packet) {
+				got.addElement(new String(packet));
+			}
+
+			public void onDisconnect() {
+			}
+		});
+		packets.receive(new byte[] { 0, 2, 'o' });
+		packets.receive(new byte[] { 'k', 0 });
+		packets.receive(new byte[] { 1, '!' });
+		assertEquals("[ok, !]", got.toString());
+	}
+
 }
