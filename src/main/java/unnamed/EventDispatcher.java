@@ -67,13 +67,15 @@ public final class EventDispatcher {
         } else {
 
             // setup context and push notification task to the event thread:
-            this.pendingArray = array;
-            this.pendingPayload = new Object[]{source, new int[]{viewId, value}};
+            synchronized (this) {
+                this.pendingArray = array;
+                this.pendingPayload = new Object[]{source, new int[]{viewId, value}};
 
-            Platform.getInstance().runLater(new EventDispatchTask(this));
+                Platform.getInstance().runLater(new EventDispatchTask(this));
 
-            this.pendingArray = null;
-            this.pendingPayload = null;
+                this.pendingArray = null;
+                this.pendingPayload = null;
+            }
         }
     }
 
@@ -118,13 +120,15 @@ public final class EventDispatcher {
         } else {
 
             // setup context and push notification task to the event thread:
-            this.pendingArray = array;
-            this.pendingPayload = action;
+            synchronized (this) {
+                this.pendingArray = array;
+                this.pendingPayload = action;
 
-            Platform.getInstance().runLater(new EventDispatchTask(this));
+                Platform.getInstance().runLater(new EventDispatchTask(this));
 
-            this.pendingArray = null;
-            this.pendingPayload = null;
+                this.pendingArray = null;
+                this.pendingPayload = null;
+            }
         }
     }
 
@@ -153,13 +157,15 @@ public final class EventDispatcher {
         } else {
 
             // setup context and push notification task to the event thread:
-            this.pendingArray = array;
-            this.pendingPayload = new int[]{curr, last};
+            synchronized (this) {
+                this.pendingArray = array;
+                this.pendingPayload = new int[]{curr, last};
 
-            Platform.getInstance().runLater(new EventDispatchTask(this));
+                Platform.getInstance().runLater(new EventDispatchTask(this));
 
-            this.pendingArray = null;
-            this.pendingPayload = null;
+                this.pendingArray = null;
+                this.pendingPayload = null;
+            }
         }
     }
 
@@ -197,13 +203,15 @@ public final class EventDispatcher {
         } else {
 
             // setup context and push notification task to the event thread:
-            this.pendingArray = array;
-            this.pendingPayload = item;
+            synchronized (this) {
+                this.pendingArray = array;
+                this.pendingPayload = item;
 
-            Platform.getInstance().runLater(new EventDispatchTask(this));
+                Platform.getInstance().runLater(new EventDispatchTask(this));
 
-            this.pendingArray = null;
-            this.pendingPayload = null;
+                this.pendingArray = null;
+                this.pendingPayload = null;
+            }
         }
     }
 

@@ -333,4 +333,35 @@ public class NetworkTest {
 		assertEquals("[ok, !]", got.toString());
 	}
 
+	/** Events dispatched from two threads at once each reach the listener once, with their own payload. */
+	@Test
+	public void eventsFromTwoThreadsReachTheListenerWithTheirOwnPayload() throws Exception {
+		final EventDispatcher events = new EventDispatcher();
+		final int[] heard = new int[2];
+		final Vector wrong = new Vector();
+		events.addListener(new ListChangeListener() {
+			public void onChanged(int type, int index, Object value) {
+				if (value != (index < 0 ? (Object) events : null))
+					wrong.addElement(type + ":" + index);
+				heard[type]++;
+			}
+		});
+		final int count = 20000;
+		Thread[] senders = new Thread[2];
+		for (int t = 0; t < 2; t++) {
+			final int type = t;
+			senders[t] = new Thread(() -> {
+				for (int i = 0; i < count; i++)
+					events.dispatchEvent(type == 0 ? null : events, type == 0 ? i : -1 - i, type);
+			});
+			senders[t].start();
+		}
+		for (int t = 0; t < 2; t++)
+			senders[t].join();
+		phone.waitFor("each event at the listener", () -> heard[0] + heard[1] >= 2 * count || !wrong.isEmpty());
+		phone.settle();
+		assertEquals("events with another's payload", "[]", wrong.toString());
+		assertEquals(count, heard[0]);
+		assertEquals(count, heard[1]);
+	}
 }
