@@ -203,6 +203,9 @@ public final class BluetoothDiscovery implements DiscoveryListener, Runnable {
                     // inquiryCompleted wakes the thread; the period is also the longest wait for it
                     while (inquiring && running) {
                         wait(period);
+                        if (Thread.currentThread() != scanner) {
+                            return; // a restart has a new thread searching: its inquiry is left alone
+                        }
                         if (inquiring) {
                             agent.cancelInquiry(this);
                             inquiring = false;

@@ -9,6 +9,8 @@ class ConnectionHandler implements ConnectionListener, Runnable, TickListener {
 	final ByteTransformer transport;
 	final PacketCodec serializer;
 	private volatile long requestId;
+	/** The message of a send that failed before its call went into the table. */
+	private static final String NOT_SENT = "connector:send:not-sent";
 	Connector3 state;
 	ActionHandle stat;
 	private final Connection2 owner;
@@ -50,6 +52,7 @@ class ConnectionHandler implements ConnectionListener, Runnable, TickListener {
 	}
 
 	final void send(final Long commandId, final Object[] params, final TickListener tickListener, final long timeoutMs) throws IOException {
+		PendingCall call = null;
 		try {
 			if ((state == null) || (!state.codec.connection.isOpen())) {
 				throw new IOException("Client isn't connected");
@@ -68,11 +71,12 @@ class ConnectionHandler implements ConnectionListener, Runnable, TickListener {
 			owner.stats.end(encStat, new StringBuffer().append("encode.").append(transport.size()).toString());
 			// the call waits in the table before its packet goes out: the answer can come back before send returns
 			synchronized (pending) {
-				pending.put(full_packet[1], new PendingCall(owner, this, tickListener, timeoutMs));
+				pending.put(full_packet[1], call = new PendingCall(owner, this, tickListener, timeoutMs));
 			}
 			connection.send(encrypted);
 		} catch (final Throwable ex) {
-			throw new IOException("connector:send:error");
+			// a call already in the table is ended from there (its time-out, or the disconnect)
+			throw new IOException((call == null) ? NOT_SENT : "connector:send:error");
 		}
 	}
 
@@ -92,7 +96,7 @@ class ConnectionHandler implements ConnectionListener, Runnable, TickListener {
 						owner.handlers[0].send(dev_id, params, ts, tmout);
 					} catch (final IOException e) {
 						// not sent: the caller hears of it as of a time-out
-						if (ts != null) {
+						if ((ts != null) && NOT_SENT.equals(e.getMessage())) {
 							ts.onTimeout();
 						}
 					}

@@ -268,6 +268,7 @@ public final class DataManager {
 									new Long(51L), new Object[] { new Long[] { user } },
 									new CommandTask(new Long(51L), new Object[] { owner, users }));
 				} catch (Throwable t) {
+					users.removeElement(owner.userId); // not asked: a later call asks again
 				}
 			}
 		}

@@ -76,7 +76,7 @@ public final class FeedSyncTask extends TimerTask implements Runnable, TickListe
         try {
             requestSettings();
         } catch (IOException e) {
-
+            e.printStackTrace();
         }
         
         try {

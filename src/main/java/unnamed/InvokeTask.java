@@ -89,13 +89,13 @@ final class InvokeTask implements Runnable {
     }
 
     static void submit(Runnable r) {
-        if (blockedWorkers == 0 && threadCount < maxThreads) {
-            threadCount++;
-            Thread thread = new Thread(new InvokeTask(null, 4),
-                    "invokeAndBlock".concat(String.valueOf(threadCount)));
-            thread.start();
-        }
         synchronized (LOCK) {
+            if (blockedWorkers == 0 && threadCount < maxThreads) {
+                threadCount++;
+                Thread thread = new Thread(new InvokeTask(null, 4),
+                        "invokeAndBlock".concat(String.valueOf(threadCount)));
+                thread.start();
+            }
             queue.addElement(r);
             LOCK.notify();
         }
