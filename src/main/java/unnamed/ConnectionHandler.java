@@ -136,6 +136,13 @@ class ConnectionHandler implements ConnectionListener, Runnable, TickListener {
 		failPending();
 
 		synchronized (Connection2.getQueue(owner)) {
+			// the requests not sent yet end for their callers as a time-out, as the pending ones do
+			for (int i = 0, n = Connection2.getQueue(owner).size(); i < n; i++) {
+				final TickListener queued = (TickListener) ((Object[]) Connection2.getQueue(owner).elementAt(i))[2];
+				if (queued != null) {
+					queued.onTimeout();
+				}
+			}
 			Connection2.getQueue(owner).removeAllElements();
 		}
 		// the resource endpoints are cleared before the new state's first packet: a fast handshake reply sets new ones

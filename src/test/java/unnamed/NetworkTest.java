@@ -237,7 +237,12 @@ public class NetworkTest {
 	public void queuedRequestOnAClosedConnectionTimesOut() throws Exception {
 		final Connection2 owner = (Connection2) ConnectionFactory.getInstance().parse(new byte[3], null);
 		Wire closed = new Wire();
-		handler(owner, 0, closed, 2);
+		ConnectionHandler primary = handler(owner, 0, closed, 2);
+		Reply dropped = new Reply();
+		owner.sendRequest(new Long(150), new Object[0], dropped);
+		primary.setState(0); // the session ends before the request is sent
+		assertEquals(1, dropped.timeouts);
+		primary.setState(2);
 		closed.open = false;
 		Reply reply = new Reply();
 		owner.sendRequest(new Long(150), new Object[0], reply);
