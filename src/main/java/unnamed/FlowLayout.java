@@ -132,12 +132,14 @@ public final class FlowLayout extends LayoutManager {
                 child.setX(child.getX() + x);
             }
             int marginTop = child.getStyle().getMarginFor(false, 0);
+            // a single row is aligned in the container, each of several rows in its own height
+            int height = rowStart == 0 && rowEnd == container.getChildCount() ? container.getHeight() : rowHeight;
             switch (verticalAlignment) {
                 case 4:
-                    child.setY(y + Math.max(marginTop, (container.getHeight() - child.getHeight()) / 2));
+                    child.setY(y + Math.max(marginTop, (height - child.getHeight()) / 2));
                     break;
                 case 1:
-                    child.setY(y + Math.max(marginTop, container.getHeight() - child.getHeight()));
+                    child.setY(y + Math.max(marginTop, height - child.getHeight()));
                     break;
                 default:
                     child.setY(y + marginTop);

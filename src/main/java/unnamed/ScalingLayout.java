@@ -18,15 +18,19 @@ public final class ScalingLayout extends LayoutManager {
 	}
 
 	public final void layoutContainer(WidgetContainer parent) {
-		if (baseWidth < 0)
-			return;
-
 		final int childCount;
 		final int width;
 		final int height;
 		childCount = parent.getChildCount();
 		width = parent.getWidth();
 		height = parent.getHeight();
+		// a container with no size yet keeps its children until it has one; without a base size the first size is the base
+		if (width <= 0 || height <= 0)
+			return;
+		if (baseWidth < 0) {
+			baseWidth = width;
+			baseHeight = height;
+		}
 		// scale every child position by the container's size change
 		for (int a = 0; a < childCount; a++) {
 			final Widget child = parent.getChild(a);

@@ -10,14 +10,17 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 /**
  * The UI framework driven by keys after login, as a user drives it: the left soft key opens the home page's menu,
  * the keys move in it and FIRE opens the item; on Settings the keys move the focus, FIRE toggles a check box and
  * Right moves the volume slider; the left soft key (Save) writes the setting; the exit question opens from the
- * menu and "No" closes it.
+ * menu and "No" closes it. The methods run in name order: the later ones use the program that the first one logged in.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class UiTest {
 	private static final String PHONE = "5551234567";
 	private static Phone phone;
@@ -95,5 +98,51 @@ public class UiTest {
 		phone.press(Phone.SOFT_RIGHT);
 		assertNull("No closed the dialog", phone.popup());
 		assertTrue(phone.screen() instanceof HomePage);
+	}
+
+	/**
+	 * Layouts as a screen's layout pass runs them: the soft key bar's scaling layout made without a base size places
+	 * its children, and one first laid out with no size yet lays them out once it has one; a centred flow layout whose
+	 * children wrap centres each row in its own height, so the rows stay in the container.
+	 */
+	@Test
+	public void scalingAndFlowLayouts() throws Exception {
+		phone.onEdt(() -> {
+			final WidgetContainer bar = new WidgetContainer(new ScalingLayout());
+			final Widget ok = new ScrollingLabel("Ok");
+			bar.addChild(ok);
+			ok.setX(10);
+			bar.setWidth(176);
+			bar.setHeight(20);
+			bar.getLayout().layoutContainer(bar);
+			assertEquals("the child keeps its place", 10, ok.getX());
+			assertEquals("the child gets its size", ok.getPreferredWidth(), ok.getWidth());
+
+			final WidgetContainer scaled = new WidgetContainer(new ScalingLayout(new Point(100, 20)));
+			final Widget back = new ScrollingLabel("Back");
+			scaled.addChild(back);
+			back.setX(50);
+			scaled.getLayout().layoutContainer(scaled);
+			scaled.setWidth(200);
+			scaled.setHeight(20);
+			scaled.getLayout().layoutContainer(scaled);
+			assertEquals("the child scales with the container's change from its base size", 100, back.getX());
+
+			final FlowLayout flow = new FlowLayout((byte) 0);
+			flow.centerVertically();
+			final WidgetContainer rows = new WidgetContainer(flow);
+			final Widget first = new ScrollingLabel("first");
+			final Widget second = new ScrollingLabel("second");
+			first.setPreferredSize(new Point(60, 20));
+			second.setPreferredSize(new Point(60, 20));
+			rows.addChild(first);
+			rows.addChild(second);
+			rows.setWidth(100);
+			rows.setHeight(flow.getPreferredSize(rows).getY());
+			flow.layoutContainer(rows);
+			assertTrue("the second child wrapped under the first", second.getY() >= first.getY() + first.getHeight());
+			assertTrue("the second row stays in the container", second.getY() + second.getHeight() <= rows.getHeight());
+			return null;
+		});
 	}
 }
