@@ -190,7 +190,7 @@ public abstract class BaseCanvas {
    }
 
    public final boolean isLandscape() {
-      return this.getWidth() < this.getHeight();
+      return this.getWidth() > this.getHeight();
    }
 
    public int getFixedScale() {
@@ -585,10 +585,8 @@ public abstract class BaseCanvas {
    }
 
    protected final void pointerReleased(int x, int y) {
-      this.xBuf[0] = x;
-      this.yBuf[0] = y;
-      int[] xs = this.xBuf;
-      int[] ys = this.yBuf;
+      int[] xs = new int[]{x};
+      int[] ys = new int[]{y};
       if (this.dragCount == 0 && xs[0] != this.lastX && ys[0] != this.lastY) {
          this.checkDragThreshold(this.lastX, this.lastY);
          if (this.checkDrag(xs, ys)) {

@@ -98,6 +98,31 @@ public class UiTest {
 		phone.press(Phone.SOFT_RIGHT);
 		assertNull("No closed the dialog", phone.popup());
 		assertTrue(phone.screen() instanceof HomePage);
+
+		// The screen is taller than wide: a portrait one. A touch that is pressed and released at another point with no
+		// move between (as some touch screens report a flick) reaches the screen at the point where it was released.
+		assertFalse("the canvas is portrait", Platform.getInstance().getCanvas().isLandscape());
+		final int[] released = new int[2];
+		final Keyed taps = new Keyed() {
+			public void update(ItemHolder event) {
+				released[0] = event.getStart();
+				released[1] = event.getEnd();
+			}
+		};
+		final Container home = phone.form();
+		phone.onEdt(() -> {
+			home.addScreenHandler(taps);
+			return null;
+		});
+		phone.display().pointerPressed(90, 150);
+		phone.display().pointerReleased(80, 60);
+		phone.waitFor("the release reached the screen", () -> released[1] != 0);
+		phone.onEdt(() -> {
+			home.removeScreenHandler(taps);
+			return null;
+		});
+		assertEquals("the release's x", 80, released[0]);
+		assertEquals("the release's y", 60, released[1]);
 	}
 
 	/**
