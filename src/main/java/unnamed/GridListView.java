@@ -680,8 +680,8 @@ implements ProgressListener, ListChangeListener {
 					ofs2 = masterFocus.getY();
 				}
 				
-				// Move remainders
-				for (int ctr = entryCtr + width; ctr < getChildCount(); ctr++) {
+				// Move remainders (all cells when the items went above the first one)
+				for (int ctr = entryCtr == -1 ? 0 : entryCtr + width; ctr < getChildCount(); ctr++) {
 					if (gridMode) {
 						final ScheduledAction cell = (ScheduledAction)getChild(ctr);
 						placeInGrid(cell, cell.index);

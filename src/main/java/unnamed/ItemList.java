@@ -112,6 +112,9 @@ public final class ItemList implements EventSink2 {
             Object[] items = new Object[data.size()];
             data.copyInto(items);
             fireChanged(1, startOf(slot), items);
+            if (this.selectedIndex >= startOf(slot)) {
+                this.selectedIndex += items.length;
+            }
         }
     }
 

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 
+import java.util.Vector;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -125,6 +127,36 @@ public class UiTest {
 		assertEquals("the release's y", 60, released[1]);
 	}
 
+	/** Rows inserted at once above the rows that a scrolled list shows: those rows stay where they were on the screen. */
+	@Test
+	public void rowsInsertedAboveTheView() throws Exception {
+		phone.onEdt(() -> {
+			final GridListView view = new GridListView();
+			view.setBinder(new ComponentFactory() {
+				public Widget createComponent(Object data, int index, boolean selected) {
+					final Widget row = new ScrollingLabel((String) data);
+					row.setPreferredSize(new Point(176, 30));
+					return row;
+				}
+			});
+			final ItemList rows = new ItemList();
+			for (int i = 0; i < 20; i++)
+				rows.add("row " + i);
+			view.setModel(rows);
+			view.setWidth(176);
+			view.setHeight(100);
+			view.createChildPeers();
+			view.scrollTo(300);
+			final Object row = rows.get(11);
+			final int place = view.findByData(row).getY() - view.getOffsetY();
+			rows.insert(0, new Object[] {"new 1", "new 2"}, false);
+			final Widget shown = view.findByData(row);
+			assertNotNull("the row is still shown", shown);
+			assertEquals("the row stays where it was on the screen", place, shown.getY() - view.getOffsetY());
+			return null;
+		});
+	}
+
 	/**
 	 * Layouts as a screen's layout pass runs them: the soft key bar's scaling layout made without a base size places
 	 * its children, and one first laid out with no size yet lays them out once it has one; a centred flow layout whose
@@ -167,6 +199,28 @@ public class UiTest {
 			flow.layoutContainer(rows);
 			assertTrue("the second child wrapped under the first", second.getY() >= first.getY() + first.getHeight());
 			assertTrue("the second row stays in the container", second.getY() + second.getHeight() <= rows.getHeight());
+			return null;
+		});
+	}
+
+	/** A data section with rows put in front of a list's selected row: the selection stays on that row. */
+	@Test
+	public void sectionInFrontOfTheSelection() throws Exception {
+		phone.onEdt(() -> {
+			final Vector queue = DataManager.getQueue(9);
+			final int queued = queue.size();
+			queue.addElement("queued 1");
+			queue.addElement("queued 2");
+			try {
+				final ItemList list = new ItemList();
+				list.add("own 1");
+				list.add("own 2");
+				list.setSelectedIndex(1);
+				list.put(0, 9);
+				assertEquals("the selected row", "own 2", list.get(list.getSelectedIndex()));
+			} finally {
+				queue.setSize(queued);
+			}
 			return null;
 		});
 	}
