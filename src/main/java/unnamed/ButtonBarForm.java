@@ -212,13 +212,13 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
   public final boolean isNavKey(int keyCode) {
     if (super.isNavKey(keyCode)) return true;
     CellItem openKey = (CellItem) super.slots[2];
-    if (openKey != null) return openKey.isState(keyCode);
+    if (openKey != null && openKey.isState(keyCode)) return true;
 
     CellItem closeKey = (CellItem) super.slots[3];
-    if (closeKey != null) return closeKey.isState(keyCode);
+    if (closeKey != null && closeKey.isState(keyCode)) return true;
 
     CellItem shiftKey = (CellItem) super.slots[4];
-    if (shiftKey != null) return shiftKey.isState(keyCode);
+    if (shiftKey != null && shiftKey.isState(keyCode)) return true;
 
     return false;
   }

@@ -211,7 +211,7 @@ public final class CardSwitcher extends AbstractGameObject implements ProgressLi
 			}
 		} else {
 			for (int i = 0; i < panels.length; i++) {
-				commandCount = Math.max(commandCount, panels[selectedIndex].getCount());
+				commandCount = Math.max(commandCount, panels[i].getCount());
 			}
 		}
 		return commandCount;

@@ -295,7 +295,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
     }
 
     public void onProgress(int direction, final int listIndex) {
-        if (isShown() && !Platform.getInstance().isTouchScreen()) {
+        if (isShown() && !Platform.getInstance().isTouchScreen() && menu != null) {
             direction = (listIndex >= 0) ? 1 : -1;
             final ContentPanel panel = this;
             final SidebarMenu menu = (SidebarMenu) panel.menu;

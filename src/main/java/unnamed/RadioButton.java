@@ -16,7 +16,7 @@ public final class RadioButton extends BaseScreen {
 	}
 
 	public RadioButton(final String text, final Image2 content) {
-		super(text, null);
+		super(text, content);
 		
 		setStyleClass("RadioButton");
 		
