@@ -24,7 +24,7 @@ final class SliderAdjuster implements Keyed {
       if (PanelSelector.getDragMode(owner) == 0 || PanelSelector.getDragMode(owner) == 1) {
         int delta = PanelSelector.getView(owner)
             .getOffsetX()
-            - PanelSelector.getView(owner).getChild(PanelSelector.getIndex(owner)).getY();
+            - PanelSelector.getView(owner).getChild(PanelSelector.getIndex(owner)).getX();
 
         if (owner.animation != null) {
           delta += owner.animation.getTarget() - owner.animation.step();
@@ -37,7 +37,7 @@ final class SliderAdjuster implements Keyed {
             int nextIndex = delta > 0 ? PanelSelector.getIndex(owner) + 1 : PanelSelector.getIndex(owner) - 1;
             PanelSelector.setIndex(owner, nextIndex);
             PanelSelector.getView(owner).scrollTo(
-                PanelSelector.getView(owner).getOffsetX(), PanelSelector.getView(owner).getChild(nextIndex).getY());
+                PanelSelector.getView(owner).getOffsetX(), PanelSelector.getView(owner).getChild(PanelSelector.getIndex(owner)).getY());
           } else {
             PanelSelector.getView(owner).scrollTo(
                 PanelSelector.getView(owner).getOffsetX(),

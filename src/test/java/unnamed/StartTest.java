@@ -55,5 +55,23 @@ public class StartTest {
 			phone.press(Phone.DOWN);
 		assertEquals("Login", ((BaseScreen) phone.focused()).getText());
 		assertEquals("Login", welcome.getName2());
+
+		// a swipe of half the panels' width: on the last page, forward keeps Login; back goes to Registration
+		final PanelSelector.Pages pages = PanelSelector.getView(cards);
+		final int half = pages.getWidth() / 2;
+		phone.onEdt(() -> swipe(cards, pages, half));
+		assertEquals("Login", welcome.getName2());
+		phone.onEdt(() -> swipe(cards, pages, -half));
+		assertEquals("Registration", welcome.getName2());
+	}
+
+	/** The pointer pressed on the panels, the view dragged by dx, the pointer released: as the selector hears them. */
+	private static Object swipe(PanelSelector cards, PanelSelector.Pages pages, int dx) {
+		int x = pages.getAbsoluteX() + pages.getOffsetX() + pages.getWidth() / 2;
+		int y = pages.getScreenY() + pages.getOffsetY() + pages.getHeight() / 2;
+		cards.handleMouseMove(x, y);
+		pages.scrollToX(pages.getOffsetX() + dx);
+		cards.pointerReleased(x - dx, y);
+		return null;
 	}
 }
