@@ -43,10 +43,10 @@ class LayoutPainter implements EventSink, Handler {
                 switch(style.getPosition()) {
                 case 1:
                     if(imageWidth != width || imageHeight != height) {
-                        style.setBorder(image.scale(width, height));
+                        image = image.scale(width, height);
                     }
 
-                    graphics.drawObject(style.getBorder(), x, y);
+                    graphics.drawObject(image, x, y);
                     break;
                 case 2:
                     for(offset = 0; offset <= width; offset += imageWidth) {

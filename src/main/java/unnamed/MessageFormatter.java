@@ -210,6 +210,12 @@ public final class MessageFormatter {
 
 		while (found != -1 && start != length) {
 			if ((found = text.indexOf(separator, start)) != -1) {
+				if (count + 1 == tokenBuffer.length) {
+					// room for this token and the last one
+					String[] grown = new String[tokenBuffer.length * 2];
+					System.arraycopy(tokenBuffer, 0, grown, 0, count);
+					tokenBuffer = grown;
+				}
 				tokenBuffer[count] = text.substring(start, found);
 				++count;
 				start = found + separatorLength;

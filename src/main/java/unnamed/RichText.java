@@ -108,6 +108,7 @@ public final class RichText extends Widget {
 	}
 	
 	public final void appendWithAttributes(String label, CachedFlags attr) {
+		layoutLines = null;
 		appendSegments(label, attr, (attr.mode == 2 || attr.mode == 3));
 	}
 	
@@ -128,6 +129,11 @@ public final class RichText extends Widget {
 						Style font = (attr.margins[0] != null ? new Style(attr.margins[0]) : new Style());
 						int index = i + beginTag.length();
 						int tagEnd = label.indexOf('>', index);
+						if(tagEnd < 0 || label.indexOf("</f>", tagEnd) < 0) {
+							// a tag without its end is shown as text
+							start = i;
+							break;
+						}
 						String name;
 						int hashPos = (name = label.substring(index, tagEnd)).indexOf('#');
 						if(hashPos < 0) {
@@ -143,7 +149,7 @@ public final class RichText extends Widget {
 						}
 						CachedFlags sub = attr.copy();
 						sub.margins[0] = font;
-						tagEnd = label.indexOf("</f>", index);
+						tagEnd = label.indexOf("</f>", tagEnd);
 						String section = label.substring(index + name.length() + 1, tagEnd);
 						appendWithAttributes(section, sub);
 						start = tagEnd + "</f>".length();
@@ -322,7 +328,8 @@ splitWord:
 										sub = test;
 									} else {
 										if(sub == null) {
-											sub = "";
+											// narrower than one character: the piece takes one
+											sub = test;
 										}
 										break splitWord;
 									}

@@ -105,21 +105,21 @@ public final class SliderComponent extends ScrollingLabel {
             int originY = this.getContentY();
 
             // Left end cap
-            int offsetY = (height - trackRight.getHeight()) / 2;
-            gfx.paintIcon(trackRight, originX, originY + offsetY);
+            int offsetY = (height - trackLeft.getHeight()) / 2;
+            gfx.paintIcon(trackLeft, originX, originY + offsetY);
 
             // Right end cap
-            offsetY = (height - trackMiddle.getHeight()) / 2;
-            gfx.paintIcon(trackMiddle, originX + width - trackMiddle.getWidth(), originY + offsetY);
+            offsetY = (height - trackRight.getHeight()) / 2;
+            gfx.paintIcon(trackRight, originX + width - trackRight.getWidth(), originY + offsetY);
 
             // Clip to the section between the end caps
-            gfx.clipRect(originX + trackRight.getWidth(), originY,
-                    width - trackRight.getWidth() - trackMiddle.getWidth(), height);
+            gfx.clipRect(originX + trackLeft.getWidth(), originY,
+                    width - trackLeft.getWidth() - trackRight.getWidth(), height);
 
             // Tile the track image across that section
-            offsetY = (height - trackLeft.getHeight()) / 2;
-            for (int x = originX; x < originX + width; x += trackLeft.getWidth()) {
-                gfx.paintIcon(trackLeft, x, originY + offsetY);
+            offsetY = (height - trackMiddle.getHeight()) / 2;
+            for (int x = originX; x < originX + width; x += trackMiddle.getWidth()) {
+                gfx.paintIcon(trackMiddle, x, originY + offsetY);
             }
 
             // Restore previous clip
@@ -131,6 +131,7 @@ public final class SliderComponent extends ScrollingLabel {
         int originX = this.getContentX();
         int fillWidth = (this.getContentWidth() * (this.value - this.minValue)) / (this.maxValue - this.minValue);
         gfx.clipRect(originX, originY, fillWidth, height);
+        paintStyleBackground(gfx, isFocused() ? this.fillStyle : this.valueStyle, originX, originY, width, height);
 
         // Restore previous clip
         gfx.drawRect(prevX, prevY, prevW, prevH);
@@ -162,7 +163,7 @@ public final class SliderComponent extends ScrollingLabel {
             return;
         }
 
-        eventX = Math.abs(eventX - getAbsoluteX());
+        eventX = Math.max(0, Math.min(eventX - getAbsoluteX(), getContentWidth()));
         final int i = eventX * (this.maxValue - this.minValue);
         final float f = (float) i / getContentWidth();
         setValue(this.minValue + (int) (f + 0.5f));

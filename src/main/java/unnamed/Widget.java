@@ -922,9 +922,8 @@ public class Widget implements EventSink {
 		int iw = image.getWidth();
 		int ih = image.getHeight();
 		if (style.getPosition() == 1 && (iw != pw || ih != ph)) {
-			image = image.scaled(pw, ph);
-			style.setBorder(image);
-			g.paintIcon(image, px, py);
+			// the style keeps its own image; the image keeps its copy scaled to the size
+			g.paintIcon(image.scaled(pw, ph), px, py);
 		} else if (style.getPosition() == 2 && iw > 0 && ih > 0) {
 			for (int ix = px; ix < px + pw; ix += iw) {
 				for (int iy = py; iy < py + ph; iy += ih) {

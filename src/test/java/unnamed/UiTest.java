@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -20,7 +22,10 @@ import org.junit.runners.MethodSorters;
  * The UI framework driven by keys after login, as a user drives it: the left soft key opens the home page's menu,
  * the keys move in it and FIRE opens the item; on Settings the keys move the focus, FIRE toggles a check box and
  * Right moves the volume slider; the left soft key (Save) writes the setting; the exit question opens from the
- * menu and "No" closes it. The methods run in name order: the later ones use the program that the first one logged in.
+ * menu and "No" closes it. The toolkit's text and painting on its own widgets: a text lays out in any width, again
+ * after more text is appended, and shows a font tag without its end as text; the slider paints its track and its
+ * value and keeps the pointer's value within its range; a stretched background keeps its style's image at each size.
+ * The methods run in name order: the later ones use the program that the first one logged in.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class UiTest {
@@ -32,6 +37,7 @@ public class UiTest {
 	public static void start() throws Exception {
 		phone = Phone.start();
 		password = (String) phone.server("register", "+1" + PHONE, "Ann");
+		phone.toWelcome();
 	}
 
 	@AfterClass
@@ -223,5 +229,120 @@ public class UiTest {
 			}
 			return null;
 		});
+	}
+
+	@Test
+	public void textLaysOutWhatItHolds() throws Exception {
+		// a width narrower than one character: the word is cut a character a line, and the layout ends
+		final RichText narrow = phone.onEdt(() -> new RichText(0, 0));
+		narrow.appendText("word");
+		final AtomicReference<Point> size = new AtomicReference<Point>();
+		Thread layout = new Thread(() -> size.set(narrow.getLayoutInfo()), "layout");
+		layout.setDaemon(true);
+		layout.start();
+		phone.waitFor("the layout of a word in no width", () -> size.get() != null);
+
+		// text appended after the text was measured is laid out too: a second line
+		final RichText text = phone.onEdt(() -> new RichText(0, 150));
+		int oneLine = phone.onEdt(() -> {
+			text.appendText("one");
+			return text.getLayoutInfo().getY();
+		});
+		assertTrue("a word in no width takes more than a line", size.get().getY() > oneLine);
+		int twoLines = phone.onEdt(() -> {
+			text.appendText("\ntwo");
+			return text.getLayoutInfo().getY();
+		});
+		assertTrue("the appended line is laid out: " + oneLine + " then " + twoLines, twoLines > oneLine);
+
+		// a font tag without its closing bracket or its closing tag is text, as it is in plain text
+		for (final String label : new String[] { "a <f:bold", "a <f:bold>b" }) {
+			int tagged = phone.onEdt(() -> {
+				RichText t = new RichText(0, 150);
+				t.appendWithStyle(label, (byte) 2);
+				return t.getLayoutInfo().getY();
+			});
+			assertEquals(label, oneLine, tagged);
+		}
+
+		// a text splits at each of its separators, however many
+		assertArrayEquals(new String[] { "1", "2", "3", "4", "5", "6", "7", "8", "9", "10" },
+				MessageFormatter.splitCached("1,2,3,4,5,6,7,8,9,10", ",", 10));
+	}
+
+	@Test
+	public void sliderPaintsTrackAndValueAndKeepsThePointerInRange() throws Exception {
+		phone.onEdt(() -> {
+			Style full = new Style();
+			full.setBackgroundColor(0xff0000);
+			Application.getInstance().setStyle("TestSliderFull", full);
+			SliderComponent slider = new SliderComponent();
+			slider.setStyleClass("TestSlider");
+			slider.setWidth(120);
+			slider.setHeight(20);
+			int left = slider.getContentX(), width = slider.getContentWidth(), middle = slider.getContentY() + slider.getContentHeight() / 2;
+
+			// the value's part of the track is painted in the slider's full style
+			slider.setValue(50);
+			Image2 image = Image2.createImage(120, 20, 0xffffff);
+			slider.paint(image.getGraphics());
+			assertEquals("filled at a quarter", 0xff0000, pixel(image, left + width / 4, middle));
+			assertEquals("not filled at three quarters", 0xffffff, pixel(image, left + width * 3 / 4, middle));
+
+			// the track: the left image at the left end, the right one at the right end, the middle one between
+			slider.setValue(0);
+			SliderComponent.setTrackImages(Image2.createImage(6, 20, 0x00ff00), Image2.createImage(6, 20, 0x0000ff),
+					Image2.createImage(6, 20, 0x000000));
+			image = Image2.createImage(120, 20, 0xffffff);
+			slider.paint(image.getGraphics());
+			SliderComponent.setTrackImages(null, null, null);
+			assertEquals("left cap", 0x00ff00, pixel(image, left + 2, middle));
+			assertEquals("right cap", 0x0000ff, pixel(image, left + width - 3, middle));
+			assertEquals("middle", 0x000000, pixel(image, left + width / 2, middle));
+
+			// the pointer past either end gives the end's value
+			slider.setHorizontal();
+			slider.handleMouseMove(slider.getAbsoluteX() + width + 40, middle);
+			assertEquals("past the right end", 100, slider.getValue());
+			slider.handleMouseMove(slider.getAbsoluteX() - 40, middle);
+			assertEquals("past the left end", 0, slider.getValue());
+			return null;
+		});
+	}
+
+	@Test
+	public void stretchedBackgroundKeepsItsStylesImage() throws Exception {
+		phone.onEdt(() -> {
+			// red and blue halves, stretched (the style's default position); the style is shared
+			Image2 halves = Image2.createImage(new int[] { 0xffff0000, 0xff0000ff }, 2, 1);
+			Style shared = new Style();
+			shared.setBorder(halves);
+
+			// a scroll bar's style painted small, then wide
+			Widget.paintStyleBackground(Image2.createImage(1, 1, 0).getGraphics(), shared, 0, 0, 1, 1);
+			Image2 wide = Image2.createImage(4, 1, 0);
+			Widget.paintStyleBackground(wide.getGraphics(), shared, 0, 0, 4, 1);
+			assertEquals("the bar's left half", 0xff0000, pixel(wide, 0, 0));
+			assertEquals("the bar's right half", 0x0000ff, pixel(wide, 3, 0));
+			assertSame(halves, shared.getBorder());
+
+			// a widget's background painted small, then wide
+			Widget widget = new ScrollingLabel();
+			widget.setStyle(shared);
+			widget.setWidth(1);
+			widget.setHeight(1);
+			widget.paintBackground(Image2.createImage(1, 1, 0).getGraphics());
+			widget.setWidth(4);
+			wide = Image2.createImage(4, 1, 0);
+			widget.paintBackground(wide.getGraphics());
+			assertEquals("the widget's left half", 0xff0000, pixel(wide, 0, 0));
+			assertEquals("the widget's right half", 0x0000ff, pixel(wide, 3, 0));
+			assertSame(halves, shared.getBorder());
+			return null;
+		});
+	}
+
+	private static int pixel(Image2 image, int x, int y) {
+		return image.getPixels()[y * image.getWidth() + x] & 0xffffff;
 	}
 }
