@@ -98,7 +98,8 @@ public final class DefaultLookAndFeel extends ScrollBarPainter {
             count++;
             start = end < text.length() && text.charAt(end) == '\n' ? end + 1 : end;
         }
-        return count;
+        // a line break at the end starts a last, empty line
+        return text.endsWith("\n") ? count + 1 : count;
     }
 
     /** End of the longest part of text[start, end) that fits the width, broken after a space when possible. */

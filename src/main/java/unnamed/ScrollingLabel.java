@@ -191,7 +191,7 @@ public class ScrollingLabel extends Widget {
         this.lastUpdateTime = System.currentTimeMillis();
         this.scrollDelay = scrollDelay;
         this.running = true;
-        this.scrollForward = true;
+        this.scrollForward = b;
         if (this.isRtl()) {
             this.scrollForward = !this.scrollForward;
         }
