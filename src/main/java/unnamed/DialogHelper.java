@@ -623,7 +623,13 @@ public final class DialogHelper {
 					case DELETE_PROFILE: {
 						BaseScreen2 form = showForm(text(STR_WAIT), null);
 						showScreen(form, false);
-						controller.network.sendRequest(new Long(140L), new Object[0], new CommandTask(new Long(140L), new Object[] { form }));
+						try {
+							controller.network.sendRequest(new Long(140L), new Object[0], new CommandTask(new Long(140L), new Object[] { form }));
+						}
+						catch (IOException e) {
+							form.dispose(); // no answer will close the wait form
+							throw e;
+						}
 						break;
 					}
 					case VOTE:

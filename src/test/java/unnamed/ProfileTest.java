@@ -344,13 +344,12 @@ public class ProfileTest {
 		phone.waitForScreen(HomePage.class);
 	}
 
-	@Test
-	public void z_deleteMyProfile() throws Exception {
+	/** The delete button of the edit screen pressed: the question 594 shows. */
+	private static void askToDelete() {
 		for (int i = 0; i < 4 && !(phone.screen() instanceof HomePage); i++)
 			phone.press(Phone.SOFT_RIGHT);
 		phone.waitForScreen(HomePage.class);
 		EditProfileScreen edit = openEditProfile();
-		assertNotNull("the login is stored", Storage.getInstance().get("login.", "password"));
 		// the server's configuration enables the button 593, the last row of the form
 		final Object button = field(edit, "deleteLink");
 		assertNotNull(button);
@@ -360,6 +359,38 @@ public class ProfileTest {
 		phone.press(Phone.FIRE);
 		final String question = phone.controller().getString(594);
 		phone.waitFor("the question", () -> popup() != null && Phone.texts(popup()).contains(question));
+	}
+
+	/** The server is down when she confirms: the note that there is no connection, and no wait form left without a command. */
+	@Test
+	public void y_deleteMyProfileWithoutConnection() throws Exception {
+		askToDelete();
+		final int[] ports = { phone.port, (Integer) phone.server("getResourcePort") };
+		phone.server("stop");
+		((Connection2) phone.controller().network).reconnect(); // the phone notices it, as a write would
+		phone.waitFor("the connection lost", () -> phone.onEdt(() -> phone.controller().network.getState((byte) 0) != 2));
+		phone.press(Phone.SOFT_LEFT); // Yes
+		final String note = phone.controller().getString(2);
+		phone.waitFor("the note of no connection", () -> popup() != null && Phone.texts(popup()).contains(note));
+		final String wait = phone.controller().getString(300);
+		assertEquals("no wait form under the note", 1, (int) phone.onEdt(() -> MainController.getListeners().size()));
+		phone.press(Phone.SOFT_LEFT); // OK
+		phone.waitFor("the note closed", () -> popup() == null);
+		assertTrue(!Phone.texts(phone.form()).contains(wait));
+		for (String name : new String[] { "port", "resourcePort" }) { // the server back on its ports
+			Field f = phone.server.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			f.setInt(phone.server, ports[name.equals("port") ? 0 : 1]);
+		}
+		phone.server("start");
+		phone.waitFor("Ann online again", () -> phone.serverSays("isOnline", ann));
+		assertTrue("the profile kept", phone.server("profileOf", ann) != null);
+	}
+
+	@Test
+	public void z_deleteMyProfile() throws Exception {
+		assertNotNull("the login is stored", Storage.getInstance().get("login.", "password"));
+		askToDelete();
 		phone.press(Phone.SOFT_LEFT); // Yes
 		phone.waitFor("the account deleted on the server", () -> {
 			try {
