@@ -319,7 +319,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
                 this.findSlot(0).repaint();
                 break;
             case 12:
-                if (adsEnabled) {
+                if (adsEnabled && this.slots.size() < 7) {
                     this.addAdSlot();
                     this.southPanel.focusSelf();
                 }

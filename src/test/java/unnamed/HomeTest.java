@@ -49,6 +49,12 @@ public class HomeTest {
 		});
 	}
 
+	private static Field field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
 	/** Back to the home screen, then the keys to the tile (three a row) and FIRE; returns what opened. */
 	private static AbstractGameObject open(int kind) {
 		for (int i = 0; i < 4 && !(phone.screen() instanceof HomePage); i++)
@@ -108,6 +114,24 @@ public class HomeTest {
 		phone.press(Phone.SOFT_RIGHT);
 		phone.waitFor("the menu closed", () -> phone.popup() == null);
 		assertTrue(phone.screen() instanceof HomePage);
+	}
+
+	/** The partner's link of an offer changes; a second answer with the offers (42) while the home screen shows its offers tile: still one such tile. */
+	@Test
+	public void bb_aSecondAnswerOfTheOffersKeepsOneOffersTile() throws Exception {
+		HomePage home = phone.waitForScreen(HomePage.class);
+		Object world = field(phone.server, "world").get(phone.server);
+		Object offer = ((java.util.Vector<?>) field(world, "ads").get(world)).elementAt(0);
+		field(offer, "label").set(offer, "http://partner.example/invite?2");
+		final Object[] reply = (Object[]) phone.server("requestAs", DataManager.getInstance().getCurrentDialog().userId, 42,
+				new Object[] { new Long[] { 2L, 0L }, "en" });
+		phone.onEdt(() -> { // the answer handled as the start's request 42 has it handled
+			new CommandTask().sendRequest(42L, reply);
+			return null;
+		});
+		phone.settle(); // the answer's offers queued (12) on the event thread, which then hands their event to the screen
+		phone.settle();
+		assertEquals("tiles", 7, (int) phone.onEdt(() -> ((java.util.Vector<?>) field(home, "slots").get(home)).size()));
 	}
 
 	@Test
