@@ -369,6 +369,7 @@ public final class UserActionHandler implements ResultCallback {
                 return;
             }
             if (lastAction == UserActionHandler.friendshipRequest) {
+                this.pendingFriendship = null; // the request is for this user, not a row of an earlier action
                 DialogHelper.showDialog(MainController.getInstance().getString(216), currentDialog, new CellItem[] { new CellItem(5, 0, 1, this, (byte) 0), new CellItem(6, 1) });
                 return;
             }
