@@ -374,7 +374,7 @@ public class User {
     {
         Conversation currentDialog = DataManager.getInstance().getCurrentDialog();
 
-        if (currentDialog.hasMember(userId)) {
+        if (currentDialog != null && currentDialog.hasMember(userId)) {
             if(
 
                 DataManager.getInstance()
@@ -596,13 +596,19 @@ public class User {
 
     public boolean equals(Object object)
     {
-        if (object == null) {
+        if (!(object instanceof User)) {
             return false;
         }
 
         return userId.equals(
 
             ((User)object).userId);
+    }
+
+
+    public int hashCode()
+    {
+        return userId.hashCode();
     }
 
 
