@@ -150,7 +150,7 @@ public abstract class ChunkedLoader extends ContentPanel implements Refreshable,
 
 		if (active) {
 			if (hasRoom()) {
-				selectionModel.insert(0, lowWater);
+				if (!selectionModel.contains(lowWater)) selectionModel.insert(0, lowWater);
 			} else {
 				selectionModel.remove(lowWater);
 			}
