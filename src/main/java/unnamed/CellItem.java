@@ -56,6 +56,7 @@ public class CellItem extends KeyedValue implements Keyed {
 
         this.rowIndex = rowIndex;
         this.columnIndex = columnIndex;
+        this.state = newState;
 
         // sets item listener
 
