@@ -90,7 +90,7 @@ public final class Conversation extends User implements Runnable {
 		return notificationsEnabled;
 	}
 	public final void muteFor(int minutes) {
-		long delay = minutes * 60000;
+		long delay = minutes * 60000L;
 		mutedUntil = System.currentTimeMillis() + delay;
 		if (muteTask != null) muteTask.cancel();
 		muteTask = MainController.schedule2(this, delay);

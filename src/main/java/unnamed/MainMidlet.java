@@ -292,7 +292,7 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
                     selection = count;
             }
 
-            languageList.setSelectedIndex(selection, true);
+            languageList.setSelectedIndex(Math.max(selection, 0), true);
             languageList.setCommandListener(this);
             // show the list and wait until the user confirms a language in commandAction (which waits for this lock)
             synchronized (this) {
