@@ -37,7 +37,6 @@ public class UiTest {
 	public static void start() throws Exception {
 		phone = Phone.start();
 		password = (String) phone.server("register", "+1" + PHONE, "Ann");
-		phone.toWelcome();
 	}
 
 	@AfterClass
