@@ -117,9 +117,7 @@ public final class Storage implements PropertyStore {
     private PersistentMap getStore(String name) {
         PersistentMap store = (PersistentMap) _stores.get(name);
         if (store == null) {
-            StreamUtil.registerType(name, jdClass == null
-                                                        ? (jdClass = loadClass("unnamed.PersistentMap"))
-                                                        : jdClass);
+            StreamUtil.registerType(name, PersistentMap.class);
             store = (PersistentMap) ResourceCache.load(name);
             if (store != null) {
                 store.setName(name);
@@ -130,16 +128,6 @@ public final class Storage implements PropertyStore {
             _stores.put(name, store);
         }
         return store;
-    }
-
-    private static Class jdClass;
-
-    private static Class loadClass(String clazz) {
-        try {
-            return Class.forName(clazz);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 }
