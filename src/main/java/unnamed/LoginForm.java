@@ -10,8 +10,6 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
     private boolean submitting;
     private BaseScreen linkButton;
 
-    private static Class shellClass;
-
     LoginForm() {
         super("Login", new WidgetContainer(new BoxLayoutManager(2)));	
         this.submitting = false;
@@ -153,7 +151,7 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
 
     public final boolean canHandle(int i) {
         if (i == 2) {
-            ((CardSwitcher)MainController.getInstance().view.getCurrentScreen()).selectPanelClass( shellClass == null ? (shellClass = loadClass("unnamed.RegistrationForm")) : shellClass);
+            ((CardSwitcher)MainController.getInstance().view.getCurrentScreen()).selectPanelClass(RegistrationForm.class);
             return true;
         }
         else {
@@ -226,13 +224,4 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
             PhoneValidator.register(item);
         }
 	}
-
-    private static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }    
 }

@@ -45,8 +45,6 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
   private BaseItem nickField;
   private BaseItem cityField;
 
-  private static Class loginFormClass;
-
   public RegistrationForm() {
     super("Registration", new WidgetContainer(new BoxLayoutManager(2)));
   }
@@ -399,7 +397,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
         storage.put("user.", "city", city);
         storage.put("user.", "registered", "yes");
 
-        view.selectPanelClass(loginFormClass == null ? (loginFormClass = loadClass("unnamed.LoginForm")) : loginFormClass);
+        view.selectPanelClass(LoginForm.class);
         saveLogin(prefix);
 
         ActionHandle statSave = stateStore.begin(MainController.SESSION_STAT);
@@ -437,7 +435,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
         Storage.getInstance().put("login.", "phone", phone);
         stateStore.end(resultHandle, answerExist);
 
-        view.selectPanelClass(loginFormClass == null ? (loginFormClass = loadClass("unnamed.LoginForm")) : loginFormClass);
+        view.selectPanelClass(LoginForm.class);
         saveLogin(prefix);
         DialogHelper.showMessage(controller.getString(69));
         break;
@@ -468,7 +466,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
   public final boolean canHandle(int event) {
     switch (event) {
       case 5:
-        ((CardSwitcher) MainController.getInstance().view.getCurrentScreen()).selectPanelClass(loginFormClass == null ? (loginFormClass = loadClass("unnamed.LoginForm")) : loginFormClass);
+        ((CardSwitcher) MainController.getInstance().view.getCurrentScreen()).selectPanelClass(LoginForm.class);
         return true;
     }
 
@@ -494,13 +492,5 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
     stateStore.abort(resultHandle, answerError);
     submitting = false;
     DialogHelper.showInfo();
-  }
-
-  private static Class loadClass(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
   }
 }
