@@ -13,7 +13,6 @@ public class ir extends Image2 {
     private Object cacheKey;
     private Image2 resolved;
     private boolean keepResolved;
-    private static Class classRef;
 
     private ir(byte[] data) {
         super(null);
@@ -81,8 +80,7 @@ public class ir extends Image2 {
 
     public static ir open(String file) throws IOException {
         byte[] buf = new byte[4096];
-        InputStream is = BaseCanvas.openResource(classRef == null
-                ? (classRef = loadClass("unnamed.ir")) : classRef,
+        InputStream is = BaseCanvas.openResource(ir.class,
                 file);
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         try {
@@ -161,13 +159,4 @@ public class ir extends Image2 {
         lastFlag = resolve().isOpaque();
         return lastFlag;
     }
-
-    private static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
-
 }
