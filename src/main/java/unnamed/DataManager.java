@@ -326,7 +326,7 @@ public final class DataManager {
 	public final Image2 getPhoto(byte type, Long id) {
 		if (id == null || User.ZERO.equals(id)) return null;
 		PairKey key = new PairKey(type, id);
-		ir image = (ir) imagesCache.get(key);
+		EncodedImage image = (EncodedImage) imagesCache.get(key);
 		if (image != null) return image;
 		int queueNum = type;
 		Vector queue = queueOf(requestQueues[queueNum]);

@@ -42,7 +42,7 @@ final class DownloadCallback implements ResultListener {
         }
 
         if (total == index) {
-            ir image = ir.of(this.buffer.toByteArray());
+            EncodedImage image = EncodedImage.of(this.buffer.toByteArray());
             PairKey cacheKey = new PairKey(this.type, this.id);
             DataManager.getImagesCache(RequestPump.getConfig(this.loader)).put(cacheKey, image);
             this.release(false);

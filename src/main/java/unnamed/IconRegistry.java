@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class IconRegistry {
-    private static final ir[] icons = new ir[66];
+    private static final EncodedImage[] icons = new EncodedImage[66];
 
     public static Image2 getIcon(int index) {
         return icons[index];
@@ -75,9 +75,9 @@ public final class IconRegistry {
         loadIcon(icons, 65, loader, "bluetooth");
     }
 
-    private static void loadIcon(ir[] target, int index, ResourceLoader loader, String name) {
+    private static void loadIcon(EncodedImage[] target, int index, ResourceLoader loader, String name) {
         try {
-            target[index] = (ir) loader.getImage(name);
+            target[index] = (EncodedImage) loader.getImage(name);
             if (target[index] == null) {
                 throw new NullPointerException();
             }

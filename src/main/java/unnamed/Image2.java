@@ -8,7 +8,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * An image of the toolkit. The base class wraps a native lcdui Image; RgbImage,
- * IndexedImage and ir keep their pixels themselves and pass null as the native
+ * IndexedImage and EncodedImage keep their pixels themselves and pass null as the native
  * image, overriding the members that read it.
  */
 public class Image2 {

@@ -53,7 +53,7 @@ public final class ResourceLoader {
     public final Image2 getImage(String name) {
         Image2 image = (Image2) images.get(name);
         if (image == null && isOfType(name, IMAGE)) {
-            image = ir.of((byte[]) entries.get(name));
+            image = EncodedImage.of((byte[]) entries.get(name));
             images.put(name, image);
         }
         return image;

@@ -145,8 +145,8 @@ public final class SmilePickerCanvas extends Canvas implements Runnable, Command
 
 		saveRatings();
 
-		logoImage = (Image) ((ir) IconRegistry.getIcon(38)).resolve().getImage();
-		bottomImage = (Image) ((ir) IconRegistry.getIcon(6)).resolve().getImage();
+		logoImage = (Image) ((EncodedImage) IconRegistry.getIcon(38)).resolve().getImage();
+		bottomImage = (Image) ((EncodedImage) IconRegistry.getIcon(6)).resolve().getImage();
 
 		loaded = true;
 	}

@@ -7,9 +7,9 @@ public final class SplashScreen extends Container {
 
 	private ProgressBar progressBar;
 
-	private ir splashImage = null;
-	private ir domainImage = null;
-	private ir loadingImage = null;
+	private EncodedImage splashImage = null;
+	private EncodedImage domainImage = null;
+	private EncodedImage loadingImage = null;
 
 	private WidgetContainer loadingPanel;
 
@@ -18,9 +18,9 @@ public final class SplashScreen extends Container {
 	public SplashScreen(int mode) {
 		SplashScreen self = this;
 		try {
-			self.splashImage = ir.open("/splash.png");
-			self.domainImage = ir.open("/domain.png");
-			self.loadingImage = ir.open("/loading.png");
+			self.splashImage = EncodedImage.open("/splash.png");
+			self.domainImage = EncodedImage.open("/domain.png");
+			self.loadingImage = EncodedImage.open("/loading.png");
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}

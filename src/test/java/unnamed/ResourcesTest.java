@@ -33,7 +33,7 @@ public class ResourcesTest {
 		for (int i = 0; i < 66; i++) {
 			if (i == 7 || i == 8 || i == 14 || i == 34) // slots IconRegistry does not fill
 				continue;
-			ir icon = (ir) IconRegistry.getIcon(i);
+			EncodedImage icon = (EncodedImage) IconRegistry.getIcon(i);
 			assertNotNull("icon " + i, icon);
 			byte[] png = icon.getData();
 			assertTrue("icon " + i + " decodes", Image2.createImage(png, 0, png.length).getWidth() > 1);

@@ -4,17 +4,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class ir extends Image2 {
+public class EncodedImage extends Image2 {
 
     private byte[] data;
-    private int cachedFirst = -1;
-    private int cachedSecond = -1;
-    private boolean lastFlag = false;
+    private int cachedWidth = -1;
+    private int cachedHeight = -1;
+    private boolean lastOpaque = false;
     private Object cacheKey;
     private Image2 resolved;
     private boolean keepResolved;
 
-    private ir(byte[] data) {
+    private EncodedImage(byte[] data) {
         super(null);
         this.data = data;
     }
@@ -23,11 +23,11 @@ public class ir extends Image2 {
         return data;
     }
 
-    public static ir of(byte[] data) {
+    public static EncodedImage of(byte[] data) {
         if (data == null) {
             throw new NullPointerException();
         }
-        return new ir(data);
+        return new EncodedImage(data);
     }
 
     public final Image2 resolve() {
@@ -78,9 +78,9 @@ public class ir extends Image2 {
         keepResolved = false;
     }
 
-    public static ir open(String file) throws IOException {
+    public static EncodedImage open(String file) throws IOException {
         byte[] buf = new byte[4096];
-        InputStream is = BaseCanvas.openResource(ir.class,
+        InputStream is = BaseCanvas.openResource(EncodedImage.class,
                 file);
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         try {
@@ -93,11 +93,11 @@ public class ir extends Image2 {
             is.close();
         }
         os.close();
-        return new ir(os.toByteArray());
+        return new EncodedImage(os.toByteArray());
     }
 
-    public final Image2 rotate(int handle) {
-        return resolve().rotate(handle);
+    public final Image2 rotate(int degrees) {
+        return resolve().rotate(degrees);
     }
 
     public final Image2 mirrored() {
@@ -109,46 +109,46 @@ public class ir extends Image2 {
     }
 
     public final int getWidth() {
-        if (cachedFirst > -1) {
-            return cachedFirst;
+        if (cachedWidth > -1) {
+            return cachedWidth;
         }
         int width = resolve().getWidth();
-        cachedFirst = width;
+        cachedWidth = width;
         return width;
     }
 
     public final int getHeight() {
-        if (cachedSecond > -1) {
-            return cachedSecond;
+        if (cachedHeight > -1) {
+            return cachedHeight;
         }
         int height = resolve().getHeight();
-        cachedSecond = height;
+        cachedHeight = height;
         return height;
     }
 
-    protected final void paint(Widget2 g, Object clip, int x, int y) {
-        resolve().paint(g, clip, x, y);
+    protected final void paint(Widget2 g, Object nativeGraphics, int x, int y) {
+        resolve().paint(g, nativeGraphics, x, y);
     }
 
-    final void copyRows(int[] row, int offset, int pixelIndex, int x, int y,
-            int count) {
-        resolve().copyRows(row, offset, pixelIndex, x, y, count);
+    final void copyRows(int[] dest, int offset, int x, int y, int width,
+            int height) {
+        resolve().copyRows(dest, offset, x, y, width, height);
     }
 
-    public final Image2 getRow(int row) {
-        return resolve().getRow(row);
+    public final Image2 getRow(int width) {
+        return resolve().getRow(width);
     }
 
-    public final Image2 getColumn(int column) {
-        return resolve().getColumn(column);
+    public final Image2 getColumn(int height) {
+        return resolve().getColumn(height);
     }
 
-    public final Image2 scaled(int row, int column) {
-        return resolve().scaled(row, column);
+    public final Image2 scaled(int width, int height) {
+        return resolve().scaled(width, height);
     }
 
-    public final void resize(int row, int column) {
-        resolve().resize(row, column);
+    public final void resize(int width, int height) {
+        resolve().resize(width, height);
     }
 
     public final boolean isAnimated() {
@@ -156,7 +156,7 @@ public class ir extends Image2 {
     }
 
     public final boolean isOpaque() {
-        lastFlag = resolve().isOpaque();
-        return lastFlag;
+        lastOpaque = resolve().isOpaque();
+        return lastOpaque;
     }
 }
