@@ -22,7 +22,7 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
 
     public final Widget getParent() {
         if (phoneSuggestion.getSelectedDir() == RegionManager.EMPTY) {
-            return ((Widget)countrySelector).getFocusTarget();
+            return countrySelector.getFocusTarget();
         }
         else if (MessageFormatter.isEmpty(phoneField.getText())) {
             return layout;

@@ -137,7 +137,7 @@ final class ObjectArrayCodec implements PacketCodec {
 				result = list.convert(new String[list.size()]);
 				break;
 			case arrayMask:
-				result = (Object[]) list.getValues();
+				result = list.getValues();
 				break;
 			case objectMask:
 				result = list.convert(new DataList[list.size()]);
@@ -304,7 +304,7 @@ final class ObjectArrayCodec implements PacketCodec {
 			payload.writeBits(arrayMask, 4);
 			for (int a = 0; a < value.length; a++) {
 				final BitOutputStream item = new BitOutputStream();
-				final Object itemValue = ((Object[]) value)[a];
+				final Object itemValue = value[a];
 				final int itemBits;
 				if (itemValue instanceof long[])
 					itemBits = writeLongArray(item, (long[]) itemValue, true);

@@ -48,7 +48,7 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
     public final void buildLayout() {
         final WidgetContainer contentPanel = sprite;
         super.buildLayout();
-        contentPanel.add(DialogHelper.createTitledForm(532, (String[]) null));
+        contentPanel.add(DialogHelper.createTitledForm(532, null));
         final MainController mainController = MainController.getInstance();
         oldPasswordInput = createPasswordRow(533);
 
@@ -180,7 +180,7 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
 
     public final void sendRequest(Long requestId, Object[] returnValues) {
         pendingDialog.dispose();
-        this.resultCode = (byte) (int) (((Long) returnValues[0]).longValue());
+        this.resultCode = (byte) (((Long) returnValues[0]).longValue());
         new ShowScreenTask(this, 10);
     }
 

@@ -63,7 +63,7 @@ public class PersistentMap implements Persistable {
 		p_input.readFully(data);
 		Object[] payload;
 
-		payload = (Object[]) PacketCodecFactory.getInstance().getCanvas().decode(data);
+		payload = PacketCodecFactory.getInstance().getCanvas().decode(data);
 
 		Enumeration2 slotIterator;
 		slotIterator = ((DataList) payload[0]).getModel();

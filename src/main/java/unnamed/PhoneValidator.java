@@ -36,7 +36,7 @@ public final class PhoneValidator implements ResultCallback {
                     minLength(type)) {
                 return true;
             } else {
-                fail(((Widget) w).getContainer(), errorCodes[type]);
+                fail(w.getContainer(), errorCodes[type]);
                 return false;
             }
 

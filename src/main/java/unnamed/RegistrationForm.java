@@ -342,7 +342,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
       }
       return;
     } else if (event.getPayload().equals(countrySelector)) {
-      currentForm = ((Widget) countrySelector).getParent();
+      currentForm = countrySelector.getParent();
     }
 
     super.update(event);
