@@ -21,7 +21,7 @@ public final class ContactReader {
 		this.prefix = prefix;
 		final ActionHandle handle = logger.begin(MainController.SYSTEM_STAT);
 		try {
-			final ContactList items = (ContactList)PIM.getInstance().openPIMList(1, 1);
+			final ContactList items = (ContactList)PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY);
 			this.items = items.items();
 			opened = true;
 			logger.end(handle, this.prefix.concat("reading.open-contacts"));
@@ -42,14 +42,14 @@ public final class ContactReader {
 			final Contact contact3 = (Contact)items.nextElement();
 			String s4;
 			try {
-				s4 = ((s4 = contact3.getStringArray(106, 0)[1]) == null) ? ContactReader.EMPTY : s4;
+				s4 = ((s4 = contact3.getStringArray(Contact.NAME, 0)[Contact.NAME_GIVEN]) == null) ? ContactReader.EMPTY : s4;
 			}
 			catch (Exception ex) {
 				s4 = ContactReader.EMPTY;
 			}
 			String s5;
 			try {
-				s5 = ((s5 = contact3.getStringArray(106, 0)[0]) == null) ? ContactReader.EMPTY : s5;
+				s5 = ((s5 = contact3.getStringArray(Contact.NAME, 0)[Contact.NAME_FAMILY]) == null) ? ContactReader.EMPTY : s5;
 			}
 			catch (Exception ex2) {
 				s5 = ContactReader.EMPTY;
@@ -59,7 +59,7 @@ public final class ContactReader {
 				try {
 					final String s6;
 					final ContactData entry;
-					if (PhoneValidator.isValidPhone(s6 = MessageFormatter.keepDigits(contact3.getString(115, j))) && !vector2.contains(entry = new ContactData(s6, s4, s5))) {
+					if (PhoneValidator.isValidPhone(s6 = MessageFormatter.keepDigits(contact3.getString(Contact.TEL, j))) && !vector2.contains(entry = new ContactData(s6, s4, s5))) {
 						vector2.addElement(entry);
 					}
 				}
