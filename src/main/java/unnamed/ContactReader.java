@@ -12,61 +12,61 @@ public final class ContactReader {
 	private static final String EMPTY = new String();
 	private Enumeration items;
 	private boolean opened;
-	private Tracer logger;
+	private Tracer tracer;
 	private String prefix;
 
 	public ContactReader(final String prefix) {
 		opened = false;
-		logger = MainController.getInstance().network.getTracer();
+		tracer = MainController.getInstance().network.getTracer();
 		this.prefix = prefix;
-		final ActionHandle handle = logger.begin(MainController.SYSTEM_STAT);
+		final ActionHandle handle = tracer.begin(MainController.SYSTEM_STAT);
 		try {
-			final ContactList items = (ContactList)PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY);
-			this.items = items.items();
+			final ContactList list = (ContactList)PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY);
+			this.items = list.items();
 			opened = true;
-			logger.end(handle, this.prefix.concat("reading.open-contacts"));
+			tracer.end(handle, this.prefix.concat("reading.open-contacts"));
 		}
 		catch (SecurityException e) {
 			items = null;
-			logger.abort(handle, this.prefix.concat("reading.open-contacts"));
+			tracer.abort(handle, this.prefix.concat("reading.open-contacts"));
 		}
 		catch (Exception ex) {
 			items = null;
-			logger.abort(handle, this.prefix.concat("reading.open-contacts").concat("." + ex));
+			tracer.abort(handle, this.prefix.concat("reading.open-contacts").concat("." + ex));
 		}
 	}
 
-	public final Vector readContacts(final int i) {
-		final Vector vector2 = new Vector();
-		while (vector2.size() < 20 && hasMore()) {
-			final Contact contact3 = (Contact)items.nextElement();
-			String s4;
+	public final Vector readContacts(final int max) {
+		final Vector contacts = new Vector();
+		while (contacts.size() < 20 && hasMore()) {
+			final Contact contact = (Contact)items.nextElement();
+			String firstName;
 			try {
-				s4 = ((s4 = contact3.getStringArray(Contact.NAME, 0)[Contact.NAME_GIVEN]) == null) ? ContactReader.EMPTY : s4;
+				firstName = ((firstName = contact.getStringArray(Contact.NAME, 0)[Contact.NAME_GIVEN]) == null) ? ContactReader.EMPTY : firstName;
 			}
 			catch (Exception ex) {
-				s4 = ContactReader.EMPTY;
+				firstName = ContactReader.EMPTY;
 			}
-			String s5;
+			String lastName;
 			try {
-				s5 = ((s5 = contact3.getStringArray(Contact.NAME, 0)[Contact.NAME_FAMILY]) == null) ? ContactReader.EMPTY : s5;
+				lastName = ((lastName = contact.getStringArray(Contact.NAME, 0)[Contact.NAME_FAMILY]) == null) ? ContactReader.EMPTY : lastName;
 			}
 			catch (Exception ex2) {
-				s5 = ContactReader.EMPTY;
+				lastName = ContactReader.EMPTY;
 			}
 			// the numbers by position (as many as flagMasks has entries)
 			for (int j = 0; j < ContactReader.flagMasks.length; ++j) {
 				try {
-					final String s6;
+					final String phone;
 					final ContactData entry;
-					if (PhoneValidator.isValidPhone(s6 = MessageFormatter.keepDigits(contact3.getString(Contact.TEL, j))) && !vector2.contains(entry = new ContactData(s6, s4, s5))) {
-						vector2.addElement(entry);
+					if (PhoneValidator.isValidPhone(phone = MessageFormatter.keepDigits(contact.getString(Contact.TEL, j))) && !contacts.contains(entry = new ContactData(phone, firstName, lastName))) {
+						contacts.addElement(entry);
 					}
 				}
 				catch (Exception ex3) {}
 			}
 		}
-		return vector2;
+		return contacts;
 	}
 
 	public final boolean isOpened() {
