@@ -38,7 +38,7 @@ public final class ContactReader {
 
 	public final Vector readContacts(final int max) {
 		final Vector contacts = new Vector();
-		while (contacts.size() < 20 && hasMore()) {
+		while (contacts.size() < max && hasMore()) {
 			final Contact contact = (Contact)items.nextElement();
 			String firstName;
 			try {
