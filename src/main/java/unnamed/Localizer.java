@@ -229,15 +229,15 @@ public class Localizer implements ResultListener
 		
 		if (Config.getBoolean("localization.can-change-language", true))
 		{
-			Tracer t = MainController.getInstance().network.getTracer();
-			ActionHandle timer = t.begin(MainController.SESSION_STAT);
-			t.end(timer, "language.on-start.".concat(this.language));
-			t.end(timer, "locale.on-start.".concat(Config.getLocale()));
+			Tracer tracer = MainController.getInstance().network.getTracer();
+			ActionHandle timer = tracer.begin(MainController.SESSION_STAT);
+			tracer.end(timer, "language.on-start.".concat(this.language));
+			tracer.end(timer, "locale.on-start.".concat(Config.getLocale()));
 			
 			if (MessageFormatter.isEmpty(Storage.getInstance().get("user.", "languageOnFirstLaunch")))
 			{
-				t.end(timer, "language.on-first-launch.".concat(this.language));
-				t.end(timer, "locale.on-first-launch.".concat(Config.getLocale()));
+				tracer.end(timer, "language.on-first-launch.".concat(this.language));
+				tracer.end(timer, "locale.on-first-launch.".concat(Config.getLocale()));
 				
 				Storage.getInstance().put("user.", "languageOnFirstLaunch", "true");
 			}
@@ -266,8 +266,8 @@ public class Localizer implements ResultListener
 			resource.version = 0;
 		}
 		
-		Tracer t = MainController.getInstance().network.getTracer();
-		ActionHandle timer = t.begin(MainController.SESSION_STAT);
+		Tracer tracer = MainController.getInstance().network.getTracer();
+		ActionHandle timer = tracer.begin(MainController.SESSION_STAT);
 		try
 		{
 			this.currentResource = resource;
@@ -290,12 +290,12 @@ public class Localizer implements ResultListener
 			{
 				this.done = true;
 			}
-			t.end(timer, "download-l10n-resource.".concat(resourceName));
+			tracer.end(timer, "download-l10n-resource.".concat(resourceName));
 		}
-		catch (Throwable t2)
+		catch (Throwable t)
 		{
-			t.abort(timer, "download-l10n-resource.".concat(resourceName));
-			t2.printStackTrace();
+			tracer.abort(timer, "download-l10n-resource.".concat(resourceName));
+			t.printStackTrace();
 		}
 		this.cache.remove(resourceName);
 	}

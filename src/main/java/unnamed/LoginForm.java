@@ -1,7 +1,7 @@
 package unnamed;
 
 public class LoginForm extends LoginScreen implements ItemListener2, TickListener { 
-    private final Tracer messages;
+    private final Tracer tracer;
     private WidgetContainer formPanel;
     private BaseScreen submitButton;
     private WidgetContainer actionPanel;
@@ -13,7 +13,7 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
     LoginForm() {
         super("Login", new WidgetContainer(new BoxLayoutManager(2)));	
         this.submitting = false;
-        this.messages = MainController.getInstance().network.getTracer();
+        this.tracer = MainController.getInstance().network.getTracer();
     }
 
     public final int getSlot() {
@@ -188,13 +188,13 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
                 store.put("user.", "autologon", autologon ? "yes" : "no");
             }
             store.flush("user.");    		
-            ActionHandle timer = messages.begin(MainController.SESSION_STAT);
+            ActionHandle timer = tracer.begin(MainController.SESSION_STAT);
             if (!store.flush("login.")) {
                 DialogHelper.showMessage(MainController.getInstance().getString(463));
-                messages.abort(timer, "welcome".concat(".").concat("login-to-rms"));
+                tracer.abort(timer, "welcome".concat(".").concat("login-to-rms"));
             }
             else {
-                messages.end(timer, "welcome".concat(".").concat("login-to-rms"));
+                tracer.end(timer, "welcome".concat(".").concat("login-to-rms"));
             }
         }
         else {

@@ -26,8 +26,8 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
     private static final String tooOftenKey =
             errorPrefix.concat(".too-often");
 
-    private static Tracer statusPanelSet;
-    private static ActionHandle statusDisplay;
+    private static Tracer tracer;
+    private static ActionHandle handle;
     private BaseScreen oldPasswordField;
     private BaseScreen submitButton;
     private BaseScreen2 pendingDialog;
@@ -40,9 +40,9 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
 
     public PasswordChangeScreen(String uniqueId) {
         super("PasswordChange", new WidgetContainer(new BoxLayoutManager(2)), false);
-        statusPanelSet = MainController.getInstance().network.getTracer();
-        statusDisplay = statusPanelSet.begin(MainController.ACTION_STAT);
-        statusPanelSet.end(statusDisplay, fromKey.concat(uniqueId));
+        tracer = MainController.getInstance().network.getTracer();
+        handle = tracer.begin(MainController.ACTION_STAT);
+        tracer.end(handle, fromKey.concat(uniqueId));
     }
 
     public final void buildLayout() {
@@ -128,16 +128,16 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
         final MainController mainController = MainController.getInstance();
         final String newPass = this.newPasswordInput.getText();
         if (!newPass.equals(confirmPasswordInput.getText())) {
-            statusPanelSet.end(statusDisplay, notConfirmedKey);
-            statusPanelSet.abort(statusDisplay, changedKey);
+            tracer.end(handle, notConfirmedKey);
+            tracer.abort(handle, changedKey);
             DialogHelper.showMessage(mainController.getString(539));
             return;
         }
 
         final String oldPass;
         if (newPass.equals(oldPass = oldPasswordInput.getText())) {
-            statusPanelSet.end(statusDisplay, sameKey);
-            statusPanelSet.abort(statusDisplay, changedKey);
+            tracer.end(handle, sameKey);
+            tracer.abort(handle, changedKey);
             DialogHelper.showMessage(mainController.getString(540));
             return;
         }
@@ -187,7 +187,7 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
     public final void showResult() {
         switch (resultCode) {
             case 0:
-                statusPanelSet.end(statusDisplay, changedKey);
+                tracer.end(handle, changedKey);
                 DialogHelper.showMessage(MainController.getInstance().getString(544));
                 DataManager.getInstance().getSession().setPassword(newPassword);
                 Storage storage;
@@ -202,18 +202,18 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
                 }
                 break;
             case 1:
-                statusPanelSet.end(statusDisplay, invalidOldKey);
-                statusPanelSet.abort(statusDisplay, changedKey);
+                tracer.end(handle, invalidOldKey);
+                tracer.abort(handle, changedKey);
                 DialogHelper.showMessage(MainController.getInstance().getString(541));
                 break;
             case 2:
-                statusPanelSet.end(statusDisplay, tooWeakKey);
-                statusPanelSet.abort(statusDisplay, changedKey);
+                tracer.end(handle, tooWeakKey);
+                tracer.abort(handle, changedKey);
                 DialogHelper.showMessage(MainController.getInstance().getString(542));
                 break;
             case 3:
-                statusPanelSet.end(statusDisplay, tooOftenKey);
-                statusPanelSet.abort(statusDisplay, changedKey);
+                tracer.end(handle, tooOftenKey);
+                tracer.abort(handle, changedKey);
                 DialogHelper.showMessage(MainController.getInstance().getString(543));
                 break;
             default:

@@ -17,7 +17,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
   private static final String validationCity = "validation." + "city";
   private static final String validationPhone = "validation." + "phone";
 
-  private final Tracer stateStore = MainController.getInstance().network.getTracer();
+  private final Tracer tracer = MainController.getInstance().network.getTracer();
 
   private WidgetContainer welcomeForm;
   private BaseScreen submitButton;
@@ -242,14 +242,14 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
   public final void register() {
     super.register();
 
-    statsHandle = stateStore.begin(MainController.REGISTRATION_STAT);
+    statsHandle = tracer.begin(MainController.REGISTRATION_STAT);
 
     if (!countryLoaded) {
       country = phoneSuggestion.getSelectedDir();
       if (country != null) {
-        stateStore.end(statsHandle, "country." + country.name);
+        tracer.end(statsHandle, "country." + country.name);
       } else {
-        stateStore.abort(statsHandle, "country." + "null");
+        tracer.abort(statsHandle, "country." + "null");
       }
       countryLoaded = true;
     }
@@ -281,54 +281,54 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
       submitting = true;
 
       boolean showMessage = true;
-      ActionHandle statHandle = stateStore.begin(MainController.REGISTRATION_STAT);
+      ActionHandle statHandle = tracer.begin(MainController.REGISTRATION_STAT);
       // Validation rule ids: 2 nick, 10 gender, 11 age, 3 city, 0 phone.
       if (!PhoneValidator.validate(2, nickField)) {
-        stateStore.end(statHandle, validationNick);
+        tracer.end(statHandle, validationNick);
       } else if (!PhoneValidator.validate(10, genderChoice)) {
-        stateStore.end(statHandle, validationGender);
+        tracer.end(statHandle, validationGender);
       } else if (!PhoneValidator.validate(11, birthdayField)) {
-        stateStore.end(statHandle, validationAge);
+        tracer.end(statHandle, validationAge);
       } else if (!PhoneValidator.validate(3, cityField)) {
-        stateStore.end(statHandle, validationCity);
+        tracer.end(statHandle, validationCity);
       } else if (!PhoneValidator.validate(0, phoneField)) {
-        stateStore.end(statHandle, validationPhone);
+        tracer.end(statHandle, validationPhone);
       } else {
         if (nickField.getText().equals(nick)) {
-          stateStore.end(statsHandle, "nick." + "yes");
+          tracer.end(statsHandle, "nick." + "yes");
         } else {
-          stateStore.end(statsHandle, "nick." + "no");
+          tracer.end(statsHandle, "nick." + "no");
         }
         if (Config.isSameDate(birthdayField.getDate(), birthdayDate)) {
-          stateStore.end(statsHandle, "birthday." + "yes");
+          tracer.end(statsHandle, "birthday." + "yes");
         } else {
-          stateStore.end(statsHandle, "birthday." + "no");
+          tracer.end(statsHandle, "birthday." + "no");
         }
         if (phoneSuggestion.getSelectedDir().equals(country)) {
-          stateStore.end(statsHandle, "country." + "yes");
+          tracer.end(statsHandle, "country." + "yes");
         } else {
-          stateStore.end(statsHandle, "country." + "no");
+          tracer.end(statsHandle, "country." + "no");
         }
         if (Config.languages != null) {
           if (selectedLanguage == null) {
-            stateStore.end(statsHandle, "language-selector." + "yes");
+            tracer.end(statsHandle, "language-selector." + "yes");
           } else {
-            stateStore.end(statsHandle, "language-selector." + "no");
+            tracer.end(statsHandle, "language-selector." + "no");
           }
-          stateStore.end(statsHandle, "country." + "reg." + (country != null ? country.name : "null"));
+          tracer.end(statsHandle, "country." + "reg." + (country != null ? country.name : "null"));
         }
 
         showMessage = false;
-        stateStore.end(statHandle, validationSuccess);
+        tracer.end(statHandle, validationSuccess);
         boolean isMale = genderChoice.getSelectedIndex() == 0;
 
         if (selectedLanguage != null) {
           String oldLang = MainController.getInstance().getSessionToken();
-          stateStore.end(resultHandle, "welcome-page." + "user-defined." + selectedLanguage);
+          tracer.end(resultHandle, "welcome-page." + "user-defined." + selectedLanguage);
 
           if (oldLang != null) {
-            stateStore.end(resultHandle, "welcome-page." + "region-language." + oldLang + "." + selectedLanguage);
-            stateStore.end(resultHandle, "welcome-page." + "language-region." + selectedLanguage + "." + oldLang);
+            tracer.end(resultHandle, "welcome-page." + "region-language." + oldLang + "." + selectedLanguage);
+            tracer.end(resultHandle, "welcome-page." + "language-region." + selectedLanguage + "." + oldLang);
           }
 
           Storage.getInstance().put("user.", "selectedLanguage", selectedLanguage);
@@ -362,12 +362,12 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
     args[2] = new Boolean(sex);
 
     try {
-      resultHandle = stateStore.begin(MainController.REGISTRATION_STAT);
+      resultHandle = tracer.begin(MainController.REGISTRATION_STAT);
       controller.network.sendRequest(new Long(1), args, this);
 
-      stateStore.end(resultHandle, "cell");
-      stateStore.end(resultHandle, "reg." + "locale." + language);
-      stateStore.end(resultHandle, "reg." + "language." + controller.getLocale());
+      tracer.end(resultHandle, "cell");
+      tracer.end(resultHandle, "reg." + "locale." + language);
+      tracer.end(resultHandle, "reg." + "language." + controller.getLocale());
 
       DialogHelper.showScreen(progress, false);
       if (MainController.languageChanged) {
@@ -400,14 +400,14 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
         view.selectPanelClass(LoginForm.class);
         saveLogin(prefix);
 
-        ActionHandle statSave = stateStore.begin(MainController.SESSION_STAT);
+        ActionHandle statSave = tracer.begin(MainController.SESSION_STAT);
         if (!Storage.getInstance().flush("login.")) {
           DialogHelper.showMessage(controller.getString(463));
-          stateStore.abort(statSave, "reg." + "login-to-rms");
+          tracer.abort(statSave, "reg." + "login-to-rms");
         } else {
-          stateStore.end(statSave, "reg." + "login-to-rms");
+          tracer.end(statSave, "reg." + "login-to-rms");
         }
-        stateStore.end(resultHandle, answerSuccess);
+        tracer.end(resultHandle, answerSuccess);
 
         if (selectedLanguage != null) {
           exitCommand = new CellItem(8, 0, this);
@@ -424,7 +424,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
         break;
       // wrong phone number.
       case 1:
-        stateStore.end(resultHandle, answerWrongPhone);
+        tracer.end(resultHandle, answerWrongPhone);
         Widget2.vibrate();
         DialogHelper.showMessage(controller.getString(70));
         break;
@@ -433,7 +433,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
         prefix = getPhoneNumber();
         Storage.getInstance().put("login.", "prefix", prefix);
         Storage.getInstance().put("login.", "phone", phone);
-        stateStore.end(resultHandle, answerExist);
+        tracer.end(resultHandle, answerExist);
 
         view.selectPanelClass(LoginForm.class);
         saveLogin(prefix);
@@ -446,19 +446,19 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
     }
 
     submitting = false;
-    stateStore.end(statsHandle, "process");
+    tracer.end(statsHandle, "process");
   }
 
   public final void onResult(ItemHolder event, CellItem item) {
     super.onResult(event, item);
 
-    Tracer stateStore = MainController.getInstance().network.getTracer();
-    ActionHandle statHandle = stateStore.begin(MainController.ACTION_STAT);
+    Tracer tracer = MainController.getInstance().network.getTracer();
+    ActionHandle statHandle = tracer.begin(MainController.ACTION_STAT);
     if (item == withoutExitCommand) {
-      stateStore.end(statHandle, "welcome-page." + "without-exit");
+      tracer.end(statHandle, "welcome-page." + "without-exit");
     } else if (item == exitCommand) {
-      statHandle = stateStore.begin(MainController.ACTION_STAT);
-      stateStore.end(statHandle, "welcome-page." + "exit");
+      statHandle = tracer.begin(MainController.ACTION_STAT);
+      tracer.end(statHandle, "welcome-page." + "exit");
       MainController.getInstance().retry();
     }
   }
@@ -482,14 +482,14 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
 
   public final void onTimeout() {
     progress.dispose();
-    stateStore.abort(resultHandle, answerTimeout);
+    tracer.abort(resultHandle, answerTimeout);
     submitting = false;
     DialogHelper.showInfo();
   }
 
   public final void onTick(long tick) {
     progress.dispose();
-    stateStore.abort(resultHandle, answerError);
+    tracer.abort(resultHandle, answerError);
     submitting = false;
     DialogHelper.showInfo();
   }
