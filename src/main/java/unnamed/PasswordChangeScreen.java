@@ -28,13 +28,13 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
 
     private static Tracer tracer;
     private static ActionHandle handle;
-    private BaseScreen oldPasswordField;
+    private BaseScreen forgotPasswordLink;
     private BaseScreen submitButton;
     private BaseScreen2 pendingDialog;
     private BaseItem oldPasswordInput;
     private BaseItem newPasswordInput;
     private BaseItem confirmPasswordInput;
-    private CellItem link;
+    private CellItem changeCommand;
     private byte resultCode;
     private String newPassword;
 
@@ -57,14 +57,14 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
         linkContainer.setStyle(new Style(ThemeDefaults.buttonContainerStyle));
         linkContainer.setFocusStyle(new Style(ThemeDefaults.buttonContainerSelectedStyle));
         linkContainer.setPressedStyle(new Style(ThemeDefaults.buttonContainerPressedStyle));
-        oldPasswordField = new BaseScreen(mainController.getString(211));
-        oldPasswordField.setStyleClass("Link");
-        oldPasswordField.setStyle(new Style(ThemeDefaults.linkStyle));
-        oldPasswordField.setFocusStyle(new Style(ThemeDefaults.selectionStyle));
-        oldPasswordField.setPressedStyle(new Style(ThemeDefaults.selectionFocusStyle));
-        oldPasswordField.setListener(this);
-        linkContainer.addChild(oldPasswordField);
-        linkContainer.setParent(oldPasswordField);
+        forgotPasswordLink = new BaseScreen(mainController.getString(211));
+        forgotPasswordLink.setStyleClass("Link");
+        forgotPasswordLink.setStyle(new Style(ThemeDefaults.linkStyle));
+        forgotPasswordLink.setFocusStyle(new Style(ThemeDefaults.selectionStyle));
+        forgotPasswordLink.setPressedStyle(new Style(ThemeDefaults.selectionFocusStyle));
+        forgotPasswordLink.setListener(this);
+        linkContainer.addChild(forgotPasswordLink);
+        linkContainer.setParent(forgotPasswordLink);
         contentPanel.add(linkContainer);
 
         newPasswordInput = createPasswordRow(534);
@@ -111,7 +111,7 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
             return;
         }
 
-        if (oldPasswordField.equals(holder.getTarget())) {
+        if (forgotPasswordLink.equals(holder.getTarget())) {
             new ShowScreenTask(new PasswordResetScreen());
         } else if (submitButton.equals(holder.getTarget())) {
             validateAndSubmit();
@@ -158,20 +158,20 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
     }
 
     public final CellItem[] getLinks() {
-        this.link = new CellItem(536, 0, this);
+        this.changeCommand = new CellItem(536, 0, this);
         if (Platform.getInstance().isTouchScreen()) {
             return new CellItem[]{
                     MenuListener.getBackAction()
             };
         }
         return new CellItem[]{
-                link,
+                changeCommand,
                 MenuListener.getBackAction()
         };
     }
 
     public final void onResult(ItemHolder holder, CellItem action) {
-        if (!action.equals(link)) {
+        if (!action.equals(changeCommand)) {
             MainController.getInstance().view.popScreens(1);
         } else {
             validateAndSubmit();
@@ -191,10 +191,10 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
                 DialogHelper.showMessage(MainController.getInstance().getString(544));
                 DataManager.getInstance().getSession().setPassword(newPassword);
                 Storage storage;
-                String passSalt = (storage = Storage.getInstance()).get("login.", "password");
-                if (passSalt == null ||
+                String storedPassword = (storage = Storage.getInstance()).get("login.", "password");
+                if (storedPassword == null ||
                         newPassword != null &&
-                                !passSalt.equals(newPassword)) {
+                                !storedPassword.equals(newPassword)) {
                     storage.put("login.", "password", newPassword);
                     storage.put("login.", "passSalted",
                             Config.hashPassword(DataManager.getInstance().getSession().name, newPassword));

@@ -147,7 +147,7 @@ public class PasswordTest {
 		for (int i = 0; i < 3 && !(phone.screen() instanceof HomePage); i++)
 			phone.press(Phone.SOFT_RIGHT);
 		PasswordChangeScreen screen = openPasswordChange();
-		downTo((Widget) field(screen, "oldPasswordField"));
+		downTo((Widget) field(screen, "forgotPasswordLink"));
 		phone.press(Phone.FIRE);
 		PasswordResetScreen reset = phone.waitForScreen(PasswordResetScreen.class);
 		assertEquals(211, reset.getSlot());
