@@ -2,13 +2,13 @@ package unnamed;
 
 public class LoginForm extends LoginScreen implements ItemListener2, TickListener { 
     private final Tracer tracer;
-    private WidgetContainer formPanel;
+    private WidgetContainer submitRow;
     private BaseScreen submitButton;
-    private WidgetContainer actionPanel;
+    private WidgetContainer passwordRow;
     private BaseItem passwordField;
     private CheckBox autologonCheckbox;
     private boolean submitting;
-    private BaseScreen linkButton;
+    private BaseScreen forgotPasswordLink;
 
     LoginForm() {
         super("Login", new WidgetContainer(new BoxLayoutManager(2)));	
@@ -21,17 +21,17 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
     }
 
     public final Widget getParent() {
-        if (phoneSuggestion.getSelectedDir() == RegionManager.EMPTY) {
+        if (regionChooser.getSelectedDir() == RegionManager.EMPTY) {
             return countrySelector.getFocusTarget();
         }
         else if (MessageFormatter.isEmpty(phoneField.getText())) {
-            return layout;
+            return phoneRow;
         }
         else if (!MessageFormatter.isEmpty(passwordField.getText())) {
-            return formPanel;
+            return submitRow;
         }
         else {
-            return actionPanel;
+            return passwordRow;
         }
     }
 
@@ -52,11 +52,11 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
         passwordField.setMinLength(PhoneValidator.minLength(1));
         passwordField.setConstraints(327682);
         passwordField.setItemListener(this);
-        actionPanel = DialogHelper.createFormItem(controller.getString(77), passwordField, true, LoginScreen.panelHeight);
-        sprite.addChild(DialogHelper.createFormItem(controller.getString(325), countrySelector, true, LoginScreen.panelHeight));   
+        passwordRow = DialogHelper.createFormItem(controller.getString(77), passwordField, true, LoginScreen.fieldWidth);
+        sprite.addChild(DialogHelper.createFormItem(controller.getString(325), countrySelector, true, LoginScreen.fieldWidth));   
         sprite.addChild(buildLayout(false, false));
         phoneField.setItemListener(this);
-        sprite.addChild(actionPanel);
+        sprite.addChild(passwordRow);
         if (store.get("user.", "autologon") == null) {
             store.put("user.", "autologon", "yes");
         }
@@ -64,37 +64,37 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
         autologonCheckbox.setChecked("yes".equals(store.get("user.", "autologon")));
         autologonCheckbox.setFocusStyle(ThemeDefaults.rowFocusStyle); // the theme's focused check box draws white text on no background
         sprite.addChild(DialogHelper.createRow(autologonCheckbox, false));
-        formPanel = new WidgetContainer(new FlowLayout());
-        formPanel.setFullWidth(true);
-        formPanel.setStyleClass("MultiLineFormButtonContainer");
-        formPanel.setStyle(ThemeDefaults.spinnerStyle);  
-        formPanel.setFocusStyle(ThemeDefaults.spinnerFocusStyle);  
-        formPanel.setPressedStyle(ThemeDefaults.spinnerAltStyle);  
+        submitRow = new WidgetContainer(new FlowLayout());
+        submitRow.setFullWidth(true);
+        submitRow.setStyleClass("MultiLineFormButtonContainer");
+        submitRow.setStyle(ThemeDefaults.spinnerStyle);  
+        submitRow.setFocusStyle(ThemeDefaults.spinnerFocusStyle);  
+        submitRow.setPressedStyle(ThemeDefaults.spinnerAltStyle);  
         submitButton = DialogHelper.createList(controller.getString(80));
         submitButton.setFullWidth(true);
-        formPanel.addChild(submitButton);
-        formPanel.setParent(submitButton);   
-        sprite.addChild(formPanel);
+        submitRow.addChild(submitButton);
+        submitRow.setParent(submitButton);   
+        sprite.addChild(submitRow);
         submitButton.setListener(this);   
         WidgetContainer actions;	
         ( actions = new WidgetContainer(new FlowLayout())).setStyleClass("MultiLineFormButtonContainer"); 
         actions.setStyle(new Style(ThemeDefaults.spinnerStyle));  
         actions.setFocusStyle(new Style(ThemeDefaults.spinnerFocusStyle));  
         actions.setPressedStyle(new Style(ThemeDefaults.spinnerAltStyle));  
-        (linkButton = new BaseScreen(controller.getString(79))).setStyleClass("Link");  
-        linkButton.setStyle(new Style(ThemeDefaults.linkStyle));   
-        linkButton.setFocusStyle(new Style(ThemeDefaults.selectionStyle));
-        linkButton.setPressedStyle(new Style(ThemeDefaults.selectionFocusStyle));    
-        linkButton.setListener(this);   
-        actions.addChild(linkButton); 
-        actions.setParent(linkButton);
+        (forgotPasswordLink = new BaseScreen(controller.getString(79))).setStyleClass("Link");  
+        forgotPasswordLink.setStyle(new Style(ThemeDefaults.linkStyle));   
+        forgotPasswordLink.setFocusStyle(new Style(ThemeDefaults.selectionStyle));
+        forgotPasswordLink.setPressedStyle(new Style(ThemeDefaults.selectionFocusStyle));    
+        forgotPasswordLink.setListener(this);   
+        actions.addChild(forgotPasswordLink); 
+        actions.setParent(forgotPasswordLink);
         sprite.addChild(actions); 
         sprite.setExpandY(true);
     }
     
-    protected final void onPrefixChanged(String s) {
+    protected final void onPrefixChanged(String prefix) {
         String password = Storage.getInstance().get("login.","password");    
-        if (s.length() > 0) {
+        if (prefix.length() > 0) {
             passwordField.setText(password);
         }
         else {
@@ -108,11 +108,11 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
             return;
         }
         else { 
-            if (linkButton.equals(event.getTarget())) {
+            if (forgotPasswordLink.equals(event.getTarget())) {
                 new ShowScreenTask(new LinkScreen());
                 return;
             }
-            if (!phoneField.isValid() && (event.getPayload().equals(submitButton) || layout.containsPoint(event.getStart(),event.getEnd()))) {
+            if (!phoneField.isValid() && (event.getPayload().equals(submitButton) || phoneRow.containsPoint(event.getStart(),event.getEnd()))) {
                 CellItem okCommand = new CellItem(4,0,this);
                 DialogHelper.showDialog(MainController.getInstance().getString(453),new CellItem[] { okCommand });
                 return;
@@ -120,7 +120,7 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
             if (event.getPayload().equals(submitButton)) {
                 if (submitting) return;   
                 submitting = true;
-                String prefix = getPhoneNumber();
+                String prefix = getPrefix();
                 String phone = phoneField.getText(); 
                 String password = passwordField.getText();
                 String key = prefix.concat(phone);
@@ -141,7 +141,7 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
                 }
                 if (PhoneValidator.validate(0, phoneField) && PhoneValidator.validate(1, passwordField)) {
                     String sign = Config.hashPassword(key,password);
-                    ServerRequests.sendLoginRequest(5, new String[]{key, sign, phoneSuggestion.getSelectedDir().name}, this);
+                    ServerRequests.sendLoginRequest(5, new String[]{key, sign, regionChooser.getSelectedDir().name}, this);
                 }
                 submitting = false;
                 return;
@@ -159,16 +159,16 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
         }
     }
     
-    public final void reportError(ContactInfo regs, String code, String phone) {
-       countrySelector.setText(regs.toString());
-       phoneSuggestion.setSource(regs);
-       headerBox.setText("+".concat(code));
+    public final void showLogin(ContactInfo region, String prefix, String phone) {
+       countrySelector.setText(region.toString());
+       regionChooser.setSource(region);
+       prefixLabel.setText("+".concat(prefix));
        phoneField.setText(phone);
     }    
 
     public final void sendRequest(Long requestId, Object[] result) { 
         if (((Boolean)result[0]).booleanValue()) {
-            String prefix = getPhoneNumber();
+            String prefix = getPrefix();
             String phone = phoneField.getText(); 
             String password = passwordField.getText();   
             boolean autologon = autologonCheckbox.isChecked();
@@ -213,14 +213,14 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
 	}
 
 	public final void onItemRemoved(BaseItem item) {
-        int i = 0;
+        int fieldType = 0;
         if (item == passwordField) {
-            i = 1;
+            fieldType = 1;
         }
         if (item == phoneField) {
-            i = 0;
+            fieldType = 0;
         }
-        if (i != 0) {
+        if (fieldType != 0) {
             PhoneValidator.register(item);
         }
 	}

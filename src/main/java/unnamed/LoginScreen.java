@@ -5,17 +5,17 @@ package unnamed;
  */
 public class LoginScreen extends AbstractGameObject implements SourceListener, ResultCallback {
 
-    protected static final int panelHeight = Platform.getInstance().getWidth() / 5 * 3;
+    protected static final int fieldWidth = Platform.getInstance().getWidth() / 5 * 3;
 
-    protected ScrollingLabel headerBox;
+    protected ScrollingLabel prefixLabel;
 
-    protected WidgetContainer layout;
+    protected WidgetContainer phoneRow;
 
     protected BaseItem phoneField;
 
     protected ChoiceScreen countrySelector;
 
-    protected RegionChooser phoneSuggestion;
+    protected RegionChooser regionChooser;
 
     protected LoginScreen(String title, WidgetContainer layout) {
         super(title, layout, false);
@@ -32,7 +32,7 @@ public class LoginScreen extends AbstractGameObject implements SourceListener, R
         ScrollingLabel header = new ScrollingLabel(MainController.getInstance().getString(39));
 
         // label showing the phone prefix:
-        headerBox = new ScrollingLabel();
+        prefixLabel = new ScrollingLabel();
 
         BaseItem field;
 
@@ -43,83 +43,83 @@ public class LoginScreen extends AbstractGameObject implements SourceListener, R
         this.phoneField = field;
         styleField(phoneField, false);
 
-        String ph = null, phone = Config.getOwnNumber();
-        String pref = Storage.getInstance().get("login.", "prefix");
+        String number = null, ownNumber = Config.getOwnNumber();
+        String storedPrefix = Storage.getInstance().get("login.", "prefix");
 
         if (reuseRegion) {
             // present own number:
-            if (phone != null) {
-                ph = phone;
+            if (ownNumber != null) {
+                number = ownNumber;
             }
 
-        } else if (pref == null) {
+        } else if (storedPrefix == null) {
             // no stored prefix:
-            ph = phone;
+            number = ownNumber;
         }
-        if (ph == null) {
-            ph = pref;
+        if (number == null) {
+            number = storedPrefix;
         }
 
-        Widget avatar = headerBox;
-        Widget entry = phoneField;
+        Widget prefixWidget = prefixLabel;
+        Widget phoneWidget = phoneField;
 
-        WidgetContainer spacer = new WidgetContainer(new BorderLayout());
+        WidgetContainer phoneBox = new WidgetContainer(new BorderLayout());
 
-        avatar.setStyleClass("LabelFromPhoneContainer");
-        avatar.setStyle(ThemeDefaults.iconStyle);
-        avatar.setFocusStyle(ThemeDefaults.iconFocusStyle);
-        avatar.setPressedStyle(ThemeDefaults.iconAltStyle);
+        prefixWidget.setStyleClass("LabelFromPhoneContainer");
+        prefixWidget.setStyle(ThemeDefaults.iconStyle);
+        prefixWidget.setFocusStyle(ThemeDefaults.iconFocusStyle);
+        prefixWidget.setPressedStyle(ThemeDefaults.iconAltStyle);
 
         // use the smaller of the two fonts:
-        Font2 f;
+        Font2 font;
         if (FontManager.getFont(0).getHeight()
                 < FontManager.getSystemFont(0).getHeight()) {
-            f = FontManager.getFont(0);
+            font = FontManager.getFont(0);
 
         } else {
-            f = FontManager.getSystemFont(0);
+            font = FontManager.getSystemFont(0);
         }
 
-        Style rc, ft, gc, cc;
-        (rc = new Style(ThemeDefaults.imageStyle)).setFont(f);
-        (ft = new Style(ThemeDefaults.imageFocusStyle)).setFont(f);
-        (gc = new Style(ThemeDefaults.imageAltStyle)).setFont(f);
-        (cc = new Style(ThemeDefaults.imageDisabledStyle)).setFont(f);
+        Style style, focusStyle, pressedStyle, disabledStyle;
+        (style = new Style(ThemeDefaults.imageStyle)).setFont(font);
+        (focusStyle = new Style(ThemeDefaults.imageFocusStyle)).setFont(font);
+        (pressedStyle = new Style(ThemeDefaults.imageAltStyle)).setFont(font);
+        (disabledStyle = new Style(ThemeDefaults.imageDisabledStyle)).setFont(font);
 
-        entry.setStyle(rc);
-        entry.setFocusStyle(ft);
-        entry.setPressedStyle(gc);
-        entry.setDisabledStyle(cc);
+        phoneWidget.setStyle(style);
+        phoneWidget.setFocusStyle(focusStyle);
+        phoneWidget.setPressedStyle(pressedStyle);
+        phoneWidget.setDisabledStyle(disabledStyle);
 
-        spacer.addChildWithConstraints("West", avatar);
-        spacer.addChildWithConstraints("East", entry);
-        spacer.setParent(entry);
+        phoneBox.addChildWithConstraints("West", prefixWidget);
+        phoneBox.addChildWithConstraints("East", phoneWidget);
+        phoneBox.setParent(phoneWidget);
 
-        layout = DialogHelper.createLabeledRow(header,
-                spacer, false, panelHeight);
+        phoneRow = DialogHelper.createLabeledRow(header,
+                phoneBox, false, fieldWidth);
 
         // find suggested country prefix:
-        ContactInfo region = RegionManager.getInstance().getRegionByName(ph);
+        ContactInfo region = RegionManager.getInstance().getRegionByName(number);
 
-        phoneSuggestion = new RegionChooser(0, region, this);
+        regionChooser = new RegionChooser(0, region, this);
 
         setSource(region);
 
-        return layout;
+        return phoneRow;
     }
 
-    protected final String getPhoneNumber() {
-        String phone;
+    protected final String getPrefix() {
+        String prefix;
 
-        if ((phone = headerBox.getText()).startsWith("+")) {
-            phone = phone.substring(1);
+        if ((prefix = prefixLabel.getText()).startsWith("+")) {
+            prefix = prefix.substring(1);
         }
-        return phone;
+        return prefix;
     }
 
     public void update(ItemHolder action) {
         if (action.getPayload() == countrySelector) {
-            new ShowScreenTask(phoneSuggestion, 0);
+            new ShowScreenTask(regionChooser, 0);
 
             action.cancel();
         }
@@ -129,9 +129,9 @@ public class LoginScreen extends AbstractGameObject implements SourceListener, R
 
         if (region == null || region.equals(RegionManager.EMPTY)) {
 
-            this.headerBox.setText("");
+            this.prefixLabel.setText("");
 
-            phoneField.setWidth(panelHeight);
+            phoneField.setWidth(fieldWidth);
 
             styleField(phoneField, false);
 
@@ -141,32 +141,32 @@ public class LoginScreen extends AbstractGameObject implements SourceListener, R
         if (region.prefix == null) {
             return;
         }
-        String pn, prev_pref;
+        String phone, storedPrefix;
 
         countrySelector.setDefaultText(region.toString());
-        headerBox.setText("+".concat(region.prefix));
+        prefixLabel.setText("+".concat(region.prefix));
 
         // get cached phone number:
-        pn = Storage.getInstance().get("login.", "phone");
-        prev_pref = Storage.getInstance().get("login.", "prefix");
+        phone = Storage.getInstance().get("login.", "phone");
+        storedPrefix = Storage.getInstance().get("login.", "prefix");
 
-        if (MessageFormatter.isEmpty(pn)) {
+        if (MessageFormatter.isEmpty(phone)) {
             try {
-                String tp = new String(Config.getBytes("_pn_number_bt"), "UTF-8");
-                if (tp.startsWith(region.prefix)) {
+                String ownNumber = new String(Config.getBytes("_pn_number_bt"), "UTF-8");
+                if (ownNumber.startsWith(region.prefix)) {
 
-                    pn = tp.substring(region.prefix.length());
-                    prev_pref = region.prefix;
+                    phone = ownNumber.substring(region.prefix.length());
+                    storedPrefix = region.prefix;
                 }
             } catch (Throwable t) {
             }
         }
 
         if (region.prefix != null
-                && region.prefix.equals(prev_pref)
-                && pn != null) {
+                && region.prefix.equals(storedPrefix)
+                && phone != null) {
 
-            phoneField.setText(pn);
+            phoneField.setText(phone);
         } else {
             phoneField.setText("");
         }
@@ -174,49 +174,49 @@ public class LoginScreen extends AbstractGameObject implements SourceListener, R
 
         styleField(phoneField, true);
 
-        int s;
+        int length;
 
-        phoneField.setMaxLength((s = region.getLengthLimit()));
+        phoneField.setMaxLength((length = region.getLengthLimit()));
         phoneField.setMinLength(region.getEffectiveLength());
 
         if (region.name.equals("0")) {
-            s--;
+            length--;
         }
         phoneField.setHint(
                 MainController.getInstance().getFormattedString(40,
                 new String[]{
                     region.prefix,
-                    String.valueOf(s),
-                    MessageFormatter.selectPluralForm(s, 40, 2),
+                    String.valueOf(length),
+                    MessageFormatter.selectPluralForm(length, 40, 2),
                 }));
 
         onPrefixChanged(region.prefix);
 
-        layout.focusSelf();
+        phoneRow.focusSelf();
     }
 
     public final void updateWidth() {
 
-        phoneField.setWidth(panelHeight - headerBox.getStyle().getFont().stringWidth(
-                headerBox.getText()) - 15);
+        phoneField.setWidth(fieldWidth - prefixLabel.getStyle().getFont().stringWidth(
+                prefixLabel.getText()) - 15);
     }
 
-    protected void onPrefixChanged(String a) {
+    protected void onPrefixChanged(String prefix) {
     }
 
     public void onResult(ItemHolder action, CellItem entry) {
-        if (entry == null && phoneSuggestion != null) {
-            new ShowScreenTask(phoneSuggestion, 0);
+        if (entry == null && regionChooser != null) {
+            new ShowScreenTask(regionChooser, 0);
         }
     }
 
-    private static void styleField(BaseItem field, boolean e) {
-        field.setEnabled(e);
+    private static void styleField(BaseItem field, boolean enabled) {
+        field.setEnabled(enabled);
 
         Style style = new Style(field.getStyle()),
                 focus = new Style(field.getSelectedStyle());
 
-        if (e) {
+        if (enabled) {
             style.setColor(0xffffff);
             focus.setColor(0xffffff);
         } else {

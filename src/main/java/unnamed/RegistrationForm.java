@@ -19,7 +19,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
 
   private final Tracer tracer = MainController.getInstance().network.getTracer();
 
-  private WidgetContainer welcomeForm;
+  private WidgetContainer nickRow;
   private BaseScreen submitButton;
   private ChoiceScreen genderChoice;
   private DatePickerScreen birthdayField;
@@ -80,7 +80,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
       Config.loadLanguages(true);
       if (Config.languages != null) {
         languageSelector = DialogHelper.createChoiceList(this);
-        WidgetContainer languageField = DialogHelper.createFormItem(controller.getString(548), languageSelector, true, LoginScreen.panelHeight);
+        WidgetContainer languageField = DialogHelper.createFormItem(controller.getString(548), languageSelector, true, LoginScreen.fieldWidth);
         content.addChild(languageField);
       }
     }
@@ -108,16 +108,16 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
     } catch (Throwable ignore) {
     }
 
-    welcomeForm = DialogHelper.createFormItem(controller.getString(38), nickField, true, LoginScreen.panelHeight);
-    currentForm = welcomeForm;
-    content.addChild(welcomeForm);
+    nickRow = DialogHelper.createFormItem(controller.getString(38), nickField, true, LoginScreen.fieldWidth);
+    currentForm = nickRow;
+    content.addChild(nickRow);
 
     Vector items = new Vector();
     items.addElement(controller.getString(41));
     items.addElement(controller.getString(42));
     genderChoice = new ChoiceScreen(controller.getString(34), controller.getString(32), items);
 
-    WidgetContainer genderField = DialogHelper.createFormItem(controller.getString(34), genderChoice, false, LoginScreen.panelHeight);
+    WidgetContainer genderField = DialogHelper.createFormItem(controller.getString(34), genderChoice, false, LoginScreen.fieldWidth);
     content.addChild(genderField);
 
     int defaultAgeYears = Math.max(14, Config.getInt("registration.default-age", 16));
@@ -125,10 +125,10 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
     birthdayDate = new int[]{defaultYear, Config.currentMonth, Config.currentDay};
     birthdayField = new DatePickerScreen(birthdayDate);
 
-    WidgetContainer birthdayItem = DialogHelper.createFormItem(controller.getString(36), birthdayField, true, LoginScreen.panelHeight);
+    WidgetContainer birthdayItem = DialogHelper.createFormItem(controller.getString(36), birthdayField, true, LoginScreen.fieldWidth);
     content.addChild(birthdayItem);
 
-    WidgetContainer countryItem = DialogHelper.createFormItem(controller.getString(325), countrySelector, false, LoginScreen.panelHeight);
+    WidgetContainer countryItem = DialogHelper.createFormItem(controller.getString(325), countrySelector, false, LoginScreen.fieldWidth);
     content.addChild(countryItem);
 
     cityField = DialogHelper.createEmptyTextBox();
@@ -138,7 +138,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
     String cachedCity = Storage.getInstance().get("user.", "city");
     cityField.setText(cachedCity);
 
-    WidgetContainer cityItem = DialogHelper.createFormItem(controller.getString(35), cityField, true, LoginScreen.panelHeight);
+    WidgetContainer cityItem = DialogHelper.createFormItem(controller.getString(35), cityField, true, LoginScreen.fieldWidth);
     content.addChild(cityItem);
 
     content.addChild(buildLayout(false, true));
@@ -245,7 +245,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
     statsHandle = tracer.begin(MainController.REGISTRATION_STAT);
 
     if (!countryLoaded) {
-      country = phoneSuggestion.getSelectedDir();
+      country = regionChooser.getSelectedDir();
       if (country != null) {
         tracer.end(statsHandle, "country." + country.name);
       } else {
@@ -304,7 +304,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
         } else {
           tracer.end(statsHandle, "birthday." + "no");
         }
-        if (phoneSuggestion.getSelectedDir().equals(country)) {
+        if (regionChooser.getSelectedDir().equals(country)) {
           tracer.end(statsHandle, "country." + "yes");
         } else {
           tracer.end(statsHandle, "country." + "no");
@@ -323,12 +323,12 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
         boolean isMale = genderChoice.getSelectedIndex() == 0;
 
         if (selectedLanguage != null) {
-          String oldLang = MainController.getInstance().getSessionToken();
+          String countryCode = MainController.getInstance().getSessionToken();
           tracer.end(resultHandle, "welcome-page." + "user-defined." + selectedLanguage);
 
-          if (oldLang != null) {
-            tracer.end(resultHandle, "welcome-page." + "region-language." + oldLang + "." + selectedLanguage);
-            tracer.end(resultHandle, "welcome-page." + "language-region." + selectedLanguage + "." + oldLang);
+          if (countryCode != null) {
+            tracer.end(resultHandle, "welcome-page." + "region-language." + countryCode + "." + selectedLanguage);
+            tracer.end(resultHandle, "welcome-page." + "language-region." + selectedLanguage + "." + countryCode);
           }
 
           Storage.getInstance().put("user.", "selectedLanguage", selectedLanguage);
@@ -348,18 +348,18 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
     super.update(event);
   }
 
-  private void doRegistration(String nick, String city, boolean sex, int[] birthday, String phone) {
+  private void doRegistration(String nick, String city, boolean isMale, int[] birthday, String phone) {
     this.phone = phone;
     this.city = city;
     MainController controller = MainController.getInstance();
     progress = DialogHelper.showForm(controller.getString(71), null);
-    String country = phoneSuggestion.getSelectedDir().name;
+    String countryCode = regionChooser.getSelectedDir().name;
     String language = selectedLanguage != null ? selectedLanguage : Config.getDefaultLanguage();
 
     Object[] args = new Object[3];
-    args[0] = new String[]{getPhoneNumber() + phone, nick, city, language, country};
+    args[0] = new String[]{getPrefix() + phone, nick, city, language, countryCode};
     args[1] = new Long[]{new Long(birthday[0]), new Long(birthday[1]), new Long(birthday[2])};
-    args[2] = new Boolean(sex);
+    args[2] = new Boolean(isMale);
 
     try {
       resultHandle = tracer.begin(MainController.REGISTRATION_STAT);
@@ -391,7 +391,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
       case 0:
       case 3:
         PropertyStore storage = Storage.getInstance();
-        String prefix = getPhoneNumber();
+        String prefix = getPrefix();
         storage.put("login.", "prefix", prefix);
         storage.put("login.", "phone", phone);
         storage.put("user.", "city", city);
@@ -430,7 +430,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
         break;
       // already exist.
       case 2:
-        prefix = getPhoneNumber();
+        prefix = getPrefix();
         Storage.getInstance().put("login.", "prefix", prefix);
         Storage.getInstance().put("login.", "phone", phone);
         tracer.end(resultHandle, answerExist);
@@ -476,7 +476,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
   private void saveLogin(String prefix) {
     LoginForm loginForm = (LoginForm) ((CardSwitcher) MainController.getInstance().view.getCurrentScreen()).findPanelByName("Login");
     LoginScreen panel = loginForm;
-    loginForm.reportError(phoneSuggestion.getSelectedDir(), prefix, phone);
+    loginForm.showLogin(regionChooser.getSelectedDir(), prefix, phone);
     panel.updateWidth();
   }
 

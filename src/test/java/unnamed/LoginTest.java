@@ -63,7 +63,7 @@ public class LoginTest {
 		assertEquals("Login", welcome.getName2());
 		phone.waitFor("the Login page in place", () -> inPlace(welcome));
 		LoginForm login = (LoginForm) welcome.findPanelByName("Login");
-		for (int i = 0; i < 8 && !Phone.inside(focused(), login.layout); i++)
+		for (int i = 0; i < 8 && !Phone.inside(focused(), login.phoneRow); i++)
 			phone.press(Phone.UP);
 		phone.type(PHONE);
 		phone.press(Phone.DOWN);

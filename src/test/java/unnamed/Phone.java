@@ -457,7 +457,7 @@ public final class Phone {
 			press(RIGHT);
 		LoginForm login = (LoginForm) welcome.findPanelByName("Login");
 		waitFor("the Login page", () -> "Login".equals(welcome.getName2()));
-		for (int i = 0; i < 8 && !inside(focused(), login.layout); i++)
+		for (int i = 0; i < 8 && !inside(focused(), login.phoneRow); i++)
 			press(UP);
 		type(digits);
 		press(DOWN);

@@ -102,7 +102,7 @@ public class RegistrationTest {
 		phone.press(Phone.SOFT_LEFT); // "Next"
 		assertEquals("Registration", welcome.getName2());
 		RegistrationForm form = (RegistrationForm) welcome.findPanelByName("Registration");
-		moveTo(form.layout, Phone.DOWN);
+		moveTo(form.phoneRow, Phone.DOWN);
 		phone.type(number);
 		moveTo(field(form, "submitButton").getParent(), Phone.DOWN); // the button's row takes the focus
 		phone.press(Phone.FIRE);
@@ -135,7 +135,7 @@ public class RegistrationTest {
 		phone.waitFor("the page after the list", () -> focusInside(gender));
 		moveTo(field(form, "cityField"), Phone.DOWN);
 		phone.type("Lima");
-		moveTo(form.layout, Phone.DOWN);
+		moveTo(form.phoneRow, Phone.DOWN);
 		phone.type(PHONE);
 		moveTo(field(form, "submitButton").getParent(), Phone.DOWN); // the button's row takes the focus
 		phone.press(Phone.FIRE);
@@ -147,7 +147,7 @@ public class RegistrationTest {
 		assertEquals(Boolean.FALSE, account("+51" + PHONE, "male"));
 		assertEquals("Login", welcome.getName2());
 		LoginForm login = (LoginForm) welcome.findPanelByName("Login");
-		assertEquals("+51", login.headerBox.getText());
+		assertEquals("+51", login.prefixLabel.getText());
 		assertEquals(PHONE, login.phoneField.getText());
 		phone.press(Phone.SOFT_LEFT);
 		assertEquals("OK closes the message", "", popupText());
