@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 public class LoginForm extends LoginScreen implements ItemListener2, TickListener { 
     private final Tracer tracer;
     private WidgetContainer submitRow;
@@ -149,8 +151,8 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
         }
     }
 
-    public final boolean canHandle(int i) {
-        if (i == 2) {
+    public final boolean canHandle(int keyCode) {
+        if (keyCode == Canvas.LEFT) {
             ((CardSwitcher)MainController.getInstance().view.getCurrentScreen()).selectPanelClass(RegistrationForm.class);
             return true;
         }

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 public class RegistrationForm extends LoginScreen implements Keyed, ProgressListener, TickListener {
 
   private static final String answerSuccess = "answer." + "success";
@@ -463,9 +465,9 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
     }
   }
 
-  public final boolean canHandle(int event) {
-    switch (event) {
-      case 5:
+  public final boolean canHandle(int keyCode) {
+    switch (keyCode) {
+      case Canvas.RIGHT:
         ((CardSwitcher) MainController.getInstance().view.getCurrentScreen()).selectPanelClass(LoginForm.class);
         return true;
     }
