@@ -46,7 +46,7 @@ final class Rec implements DataList {
 		return items.size();
 	}
 
-	public Enumeration2 getModel() {
+	public Enumeration2 iterator() {
 		return new Enumeration2() {
 			private int index;
 

@@ -174,7 +174,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
             for(int i = 0; i < members.length; i++) {
                 DataList node = members[i];
                 if(i != 0 || node.size() != 0) {
-                    Enumeration2 attrs = (Enumeration2) node.getModel();
+                    Enumeration2 attrs = (Enumeration2) node.iterator();
                     DataList userNode = (DataList) attrs.next();
                     User member = Widget2.readItem(userNode);
                     int role = (int) ((Long) attrs.next()).longValue();
@@ -247,7 +247,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
         }
         case 107: {
             final DataList node = ((DataList[]) params[0])[0];
-            final Enumeration2 enumeration = (Enumeration2) node.getModel();
+            final Enumeration2 enumeration = (Enumeration2) node.iterator();
             enumeration.next();
             final boolean analyzed = ((Boolean) enumeration.next()).booleanValue();
             Storage.getInstance().put("user.", "phoneBookAnalyzed",
@@ -619,7 +619,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
         if((packs = DataManager.getQueue(16)).isEmpty()) {
             final DataList[] array = (DataList[]) params[1];
             for(int i = 0; i < array.length; ++i) {
-                final Enumeration2 enumeration = (Enumeration2) array[i].getModel();
+                final Enumeration2 enumeration = (Enumeration2) array[i].iterator();
                 final Long[] values = (Long[]) enumeration.next();
                 final Long packId = values[0];
                 final Long ownerId = values[1];

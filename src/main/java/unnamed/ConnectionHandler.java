@@ -257,14 +257,14 @@ class ConnectionHandler implements ConnectionListener, Runnable, TickListener {
 					}
 				}
 				if (!to_remove.isEmpty()) {
-					final Enumeration2 removed = to_remove.getModel();
+					final Enumeration2 removed = to_remove.iterator();
 					while (removed.hasNext()) {
 						pending.remove(removed.next());
 					}
 				}
 			}
 			if (!to_cancel.isEmpty()) {
-				final Enumeration2 iter = to_cancel.getModel();
+				final Enumeration2 iter = to_cancel.iterator();
 				while (iter.hasNext()) {
 					try {
 						((ResponseCallback) iter.next()).onTimeout();

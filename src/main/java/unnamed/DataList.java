@@ -3,7 +3,7 @@ package unnamed;
 public interface DataList {
 	int size();
 
-	Enumeration2 getModel();
+	Enumeration2 iterator();
 
 	Object[] getValues();
 

@@ -31,7 +31,7 @@ public final class DeviceNotesItem extends ServiceCall implements ResultCallback
 	}
 
 	protected final Object convertItem(DataList item) {
-		Enumeration2 fields = item.getModel();
+		Enumeration2 fields = item.iterator();
 		final User user = Widget2.readItem((DataList) fields.next());
 		final String content = (String) fields.next();
 

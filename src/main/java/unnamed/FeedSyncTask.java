@@ -171,7 +171,7 @@ public final class FeedSyncTask extends TimerTask implements Runnable, TickListe
         ids = new Long[settings.size()];
         int index = 0;
         
-        for (Enumeration2 i = settings.getModel(); i.hasNext(); index++)
+        for (Enumeration2 i = settings.iterator(); i.hasNext(); index++)
         {
             ids[index] = new Long(Long.parseLong((String)i.next()));
         }
@@ -241,7 +241,7 @@ public final class FeedSyncTask extends TimerTask implements Runnable, TickListe
                 }
             }
             case 107: {
-                Enumeration2 i = ((DataList[]) result[0])[0].getModel();
+                Enumeration2 i = ((DataList[]) result[0])[0].iterator();
                 i.next();
                 if (!((Boolean) i.next()).booleanValue()) {
                     String s;

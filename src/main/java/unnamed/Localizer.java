@@ -313,7 +313,7 @@ public class Localizer implements ResultListener
 			// the first block carries the version followed by the first chunk of data
 			DataList list = (DataList)resultBlock;
 			
-			Enumeration2 pair = list.getModel();
+			Enumeration2 pair = list.iterator();
 			int version = (int)((Long)pair.next()).longValue();
 				
 			if (version == 0)

@@ -48,7 +48,7 @@ public class MessageEntry extends Sticker {
         String gift = MainController.getInstance().getString(
             outgoing ? 377 : 487);
         Config.appendAll(tokens, RichText.tokenize(" ".concat(gift), (byte) 0));
-        Enumeration2 model = ((DataList) data).getModel();
+        Enumeration2 model = ((DataList) data).iterator();
         mediaId = (Long) model.next();
         text = (String) model.next();
         if (!MessageFormatter.isBlank(text)) {
@@ -68,7 +68,7 @@ public class MessageEntry extends Sticker {
       }
     case 5:
       {
-      Enumeration2 model = ((DataList) data).getModel();
+      Enumeration2 model = ((DataList) data).iterator();
       Long[] dimensions = (Long[]) model.next();
       mediaId = ((Boolean) model.next()).booleanValue() ? dimensions[0] : null;
       float width = dimensions[1].floatValue();

@@ -328,7 +328,7 @@ final class ObjectArrayCodec implements PacketCodec {
 
 		final BitOutputStream payload = new BitOutputStream();
 		final Enumeration2 iterator;
-		for (iterator = value.getModel(); iterator.hasNext();) {
+		for (iterator = value.iterator(); iterator.hasNext();) {
 			writeValue(payload, iterator.next());
 		}
 		if (block)

@@ -7,7 +7,7 @@ final class ObjectList implements DataList {
 		return items.size();
 	}
 
-	public final Enumeration2 getModel() {
+	public final Enumeration2 iterator() {
 		return new Enumeration2() {
 			private int index;
 

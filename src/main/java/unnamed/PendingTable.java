@@ -27,7 +27,7 @@ final class PendingTable {
 		for (final Enumeration e = calls.keys(); e.hasMoreElements();) {
 			ids.add(e.nextElement());
 		}
-		return ids.getModel();
+		return ids.iterator();
 	}
 
 	final synchronized void clear() {

@@ -66,7 +66,7 @@ public class PersistentMap implements Persistable {
 		payload = PacketCodecFactory.getInstance().getCanvas().decode(data);
 
 		Enumeration2 slotIterator;
-		slotIterator = ((DataList) payload[0]).getModel();
+		slotIterator = ((DataList) payload[0]).iterator();
 		while (slotIterator.hasNext()) {
 			Object key;
 			Object val;

@@ -54,7 +54,7 @@ final class RequestTask implements TickListener {
 						final Vector vector3 = new Vector();
 						final Vector vector4 = new Vector();
 						for (int i = 0; i < arr2.length; i++) {
-							final Enumeration2 item5 = arr2[i].getModel();
+							final Enumeration2 item5 = arr2[i].iterator();
 							final DataList dl6 = (DataList)item5.next();
 							final boolean flag = ((Boolean)item5.next()).booleanValue();
 							// Once the feed queue is full, only the ids of further users are queued
@@ -75,7 +75,7 @@ final class RequestTask implements TickListener {
 								}
 							}
 							else {
-								final Long long1 = ((Long[])dl6.getModel().next())[0];
+								final Long long1 = ((Long[])dl6.iterator().next())[0];
 								FeedSyncTask.getFeedQueue(task.owner).addMember(long1);
 							}
 						}
@@ -147,7 +147,7 @@ final class RequestTask implements TickListener {
 		final Vector vector2 = new Vector();
 		final Vector vector3 = new Vector();
 		for (int i = 0; i < arr1.length; i++) {
-			final Enumeration2 item4 = arr1[i].getModel();
+			final Enumeration2 item4 = arr1[i].iterator();
 			final DataList dl5 = (DataList)item4.next();
 			final User user6 = Widget2.readItem(dl5);
 			final User user7 = DataManager.getInstance().cacheUser(user6);

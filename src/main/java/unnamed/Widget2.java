@@ -145,7 +145,7 @@ public final class Widget2 {
     }
 
     public static User readItem(DataList list) {
-        Enumeration2 values = list.getModel();
+        Enumeration2 values = list.iterator();
         Long[] numbers = (Long[]) values.next();
         String[] texts = (String[]) values.next();
         Boolean active = (Boolean) values.next();
@@ -173,7 +173,7 @@ public final class Widget2 {
     }
 
     public static MessageEntry readRequest(DataList list) {
-        Enumeration2 values = list.getModel();
+        Enumeration2 values = list.iterator();
         Long[] numbers = (Long[]) values.next();
         Long key = numbers[0];
         Long userId = numbers[1];
@@ -215,7 +215,7 @@ public final class Widget2 {
     public static MessageItem2 readMessage(DataList list, boolean apply) {
         DataManager manager = DataManager.getInstance();
         MessageItem2 message = null;
-        Enumeration2 values = list.getModel();
+        Enumeration2 values = list.iterator();
         int kind = 0;
         Long userId = null;
         long time = -1L;
@@ -285,7 +285,7 @@ public final class Widget2 {
     }
 
     public static TimeScreen readTimedEvent(DataList list) {
-        Enumeration2 values = list.getModel();
+        Enumeration2 values = list.iterator();
         User user = readItem((DataList) values.next());
         user = DataManager.getInstance().cacheUser(user);
         long time = (Long) values.next();
@@ -296,7 +296,7 @@ public final class Widget2 {
         User user = null;
         String text = null;
         Long id = null;
-        Enumeration2 values = list.getModel();
+        Enumeration2 values = list.iterator();
         int index = 0;
 
         while (values.hasNext()) {
@@ -328,7 +328,7 @@ public final class Widget2 {
         Long timestamp = null;
         Long rawTime = null;
         Long groupId = null;
-        Enumeration2 values = list.getModel();
+        Enumeration2 values = list.iterator();
         int index = 0;
         User owner = null;
 
@@ -397,7 +397,7 @@ public final class Widget2 {
     }
 
     public static DialogEntry readMembership(DataList list) {
-        Enumeration2 values = list.getModel();
+        Enumeration2 values = list.iterator();
         Long[] numbers = (Long[]) values.next();
         if (!values.hasNext()) {
             return new DialogEntry(numbers[0], numbers[1]);
@@ -411,7 +411,7 @@ public final class Widget2 {
     }
 
     public static ItemSpec readProfile(DataList list) {
-        Enumeration2 values = list.getModel();
+        Enumeration2 values = list.iterator();
         Long id = (Long) values.next();
         String[] texts = (String[]) values.next();
         return new ItemSpec(id, texts[0], texts[1], texts[2]);

@@ -116,7 +116,7 @@ public class InviteTest {
 	public void c_lastPhoneBookTipsAtLogin() throws Exception {
 		phone.waitFor("108 sent", () -> (Integer) phone.server("requestsSeen", 108) == 1);
 		Object[] state = (Object[]) phone.server("requestAs", ann, 107, new Object[] { new Object[] { new Long[] { 0L, 4L } } });
-		Enumeration2 analyzed = ((DataList[]) state[0])[0].getModel();
+		Enumeration2 analyzed = ((DataList[]) state[0])[0].iterator();
 		analyzed.next();
 		assertEquals("the server knows the phone book is analyzed", Boolean.TRUE, analyzed.next());
 		assertEquals("", phone.onEdt(() -> SettingsStore.getSetting(15L)));
