@@ -165,7 +165,7 @@ public final class FeedSyncTask extends TimerTask implements Runnable, TickListe
     {
         Long[] ids;
         SettingsStore.getInstance();
-        DataList settings = SettingsStore.getList();
+        DataList settings = SettingsStore.getIds();
         settings.contains(String.valueOf(15L));
         
         ids = new Long[settings.size()];

@@ -2,7 +2,7 @@ package unnamed;
 
 public interface PropertyStore {
 
-	public DataList getList(String namespace);
+	public DataList getKeys(String namespace);
 
 	public void put(String namespace, String key, String value);
 

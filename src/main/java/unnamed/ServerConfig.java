@@ -20,7 +20,7 @@ public final class ServerConfig {
 	ServerConfig(final PropertyStore store) {
 		this.store = store;
 		if (store != null) {
-			final Enumeration2 keys = store.getList(NAMESPACE).iterator();
+			final Enumeration2 keys = store.getKeys(NAMESPACE).iterator();
 			while (keys.hasNext()) {
 				final String key = (String) keys.next();
 				final String value = store.get(NAMESPACE, key);

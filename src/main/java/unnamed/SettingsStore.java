@@ -31,7 +31,7 @@ public final class SettingsStore {
 	/** Loads the stored settings at start-up. */
 	public static void init() {
 		getInstance();
-		Storage.getInstance().getList(NAMESPACE);
+		Storage.getInstance().getKeys(NAMESPACE);
 	}
 
 	/** Before a login: forgets the values that were kept for the previous session only. */
@@ -40,7 +40,7 @@ public final class SettingsStore {
 	}
 
 	/** The ids whose values are asked from the server, as strings. */
-	public static DataList getList() {
+	public static DataList getIds() {
 		final DataList ids = new ObjectList();
 		for (int i = 0; i < KEYS.length; ++i) {
 			ids.add(String.valueOf(KEYS[i]));

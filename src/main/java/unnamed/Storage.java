@@ -66,7 +66,7 @@ public final class Storage implements PropertyStore {
     }
 
 
-    public final DataList getList(final String category) {
+    public final DataList getKeys(final String category) {
         final DataList result = new ObjectList();
         final PersistentMap store = getStore(category);
         if (store == null) {

@@ -95,7 +95,7 @@ public class SettingsTest {
 	@Test
 	public void c_clearedSettingsAreGoneAtTheNextStart() throws Exception {
 		// each stored setting is set to none, as request 81 does with a value it lacks
-		for (Enumeration2 ids = Storage.getInstance().getList("settings.").iterator(); ids.hasNext();)
+		for (Enumeration2 ids = Storage.getInstance().getKeys("settings.").iterator(); ids.hasNext();)
 			SettingsStore.getInstance().store(Long.parseLong((String) ids.next()), null, true);
 		assertEquals("setting 24 is its default again", "1", SettingsStore.getSetting(24L));
 		SettingsStore.getInstance().save();
