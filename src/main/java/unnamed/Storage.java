@@ -29,46 +29,46 @@ public final class Storage implements PropertyStore {
 
     public final void saveAll() {
 
-        Vector cats = new Vector();
-        cats.addElement("login.");
-        cats.addElement("user.");
-        cats.addElement("system.");
-        cats.addElement("settings.");
-        cats.addElement("config.");
+        Vector namespaces = new Vector();
+        namespaces.addElement("login.");
+        namespaces.addElement("user.");
+        namespaces.addElement("system.");
+        namespaces.addElement("settings.");
+        namespaces.addElement("config.");
         for (final Enumeration e = _stores.keys(); e.hasMoreElements(); ) {
             final Object key = e.nextElement();
-            if (!cats.contains(key)) {
-                cats.addElement(key);
+            if (!namespaces.contains(key)) {
+                namespaces.addElement(key);
             }
         }
         if (get("user.", "autologon") == null) {
-            cats.removeElement("user.");
+            namespaces.removeElement("user.");
         }
-        for (int i = 0; i < cats.size(); ++i) {
-            flush((String) cats.elementAt(i));
+        for (int i = 0; i < namespaces.size(); ++i) {
+            flush((String) namespaces.elementAt(i));
         }
     }
 
-    public final boolean flush(final String category) {
-        if (!_dirtyFiles.contains(category)) {
+    public final boolean flush(final String namespace) {
+        if (!_dirtyFiles.contains(namespace)) {
             return true;
         }
-        final PersistentMap store = (PersistentMap) _stores.get(category);
+        final PersistentMap store = (PersistentMap) _stores.get(namespace);
         if (store == null) {
             return true;
         }
         final boolean result = ResourceCache.save(store.getName(),
                                                                           store);
         if (result) {
-            _dirtyFiles.removeElement(category);
+            _dirtyFiles.removeElement(namespace);
         }
         return result;
     }
 
 
-    public final DataList getKeys(final String category) {
+    public final DataList getKeys(final String namespace) {
         final DataList result = new ObjectList();
-        final PersistentMap store = getStore(category);
+        final PersistentMap store = getStore(namespace);
         if (store == null) {
             return result;
         }
@@ -78,9 +78,9 @@ public final class Storage implements PropertyStore {
         return result;
     }
 
-    public final void put(String category, String key, String value) {
+    public final void put(String namespace, String key, String value) {
         boolean changed = false;
-        Object old = getStore(category).entries.get(key);
+        Object old = getStore(namespace).entries.get(key);
         if (value != null) {
             changed = (!value.equals(old));
         } else if (old == null) {
@@ -90,27 +90,27 @@ public final class Storage implements PropertyStore {
         }
         if (changed) {
             if (value == null) {
-                getStore(category).entries.remove(key);
+                getStore(namespace).entries.remove(key);
             } else {
-                getStore(category).entries.put(key, value);
+                getStore(namespace).entries.put(key, value);
             }
-            if (!_dirtyFiles.contains(category)) {
-                _dirtyFiles.addElement(category);
+            if (!_dirtyFiles.contains(namespace)) {
+                _dirtyFiles.addElement(namespace);
             }
         }
     }
 
-    public final String get(String category, String key) {
-        String result = (String) getStore(category).entries.get(key);
-        if (result == null && category == "login.") {
+    public final String get(String namespace, String key) {
+        String result = (String) getStore(namespace).entries.get(key);
+        if (result == null && namespace == "login.") {
             result = (String) getStore("user.").entries.get(key);
         }
         return result;
     }
 
-    public final void remove(String category) {
-        _stores.remove(category);
-        FileStorage.getInstance().delete(category);
+    public final void remove(String namespace) {
+        _stores.remove(namespace);
+        FileStorage.getInstance().delete(namespace);
     }
 
 
