@@ -38,15 +38,15 @@ public abstract class FileStorage {
 		}
 	}
 
-	public abstract String[] listRoots();
+	public abstract String[] listAll();
 
-	public abstract String[] list2(final String file_name);
+	public abstract String[] list(final String prefix);
 
-	public abstract void delete(final String file_name);
+	public abstract void delete(final String name);
 
-	public abstract OutputStream openOutput(final String file_name);
+	public abstract OutputStream openOutput(final String name);
 
-	public abstract InputStream openInput(final String file_name);
+	public abstract InputStream openInput(final String name);
 
-	public abstract boolean exists(final String file_name);
+	public abstract boolean exists(final String name);
 }

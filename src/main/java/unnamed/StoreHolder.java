@@ -28,7 +28,7 @@ final class StoreHolder extends FileStorage {
 		loadIndex();
 	}
 
-	public final synchronized String[] listRoots() {
+	public final synchronized String[] listAll() {
 		final String[] names = new String[numbers.size()];
 		int i = 0;
 		for (final Enumeration e = numbers.keys(); e.hasMoreElements();) {
@@ -38,7 +38,7 @@ final class StoreHolder extends FileStorage {
 	}
 
 	/** The files whose names begin with the given prefix. */
-	public final synchronized String[] list2(final String prefix) {
+	public final synchronized String[] list(final String prefix) {
 		final Vector found = new Vector();
 		for (final Enumeration e = numbers.keys(); e.hasMoreElements();) {
 			final String name = (String) e.nextElement();
