@@ -13,36 +13,36 @@ final class RecordStoreInputStream extends InputStream {
 	private InputStream stream;
 	private int bytesRead;
 
-	public RecordStoreInputStream(final StoreHolder host, final short file_name) {
+	public RecordStoreInputStream(final StoreHolder owner, final short number) {
 		try {
 			RecordStore store = null;
 			RecordEnumeration enumRecords = null;
 			// Store names are a letter prefix followed by the file number.
-			char store_prefix = 'A';
+			char letter = 'A';
 			try {
-				final ByteArrayOutputStream bao = new ByteArrayOutputStream();
+				final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
-				if ((store = RecordStoreInputStream.openStore(new StringBuffer().append("").append(store_prefix).append(file_name).toString())) != null) {
+				if ((store = RecordStoreInputStream.openStore(new StringBuffer().append("").append(letter).append(number).toString())) != null) {
 					do {
 						enumRecords = store.enumerateRecords(null, null, false);
 
 						while (enumRecords.hasNextElement()) {
-							bao.write(enumRecords.nextRecord());
+							bytes.write(enumRecords.nextRecord());
 						}
 						enumRecords.destroy();
 						store.closeRecordStore();
-						store = RecordStoreInputStream.openStore(new StringBuffer().append("").append(++store_prefix).append(file_name).toString());
-						if (store_prefix == 'Z') {
-							store_prefix = '`';
+						store = RecordStoreInputStream.openStore(new StringBuffer().append("").append(++letter).append(number).toString());
+						if (letter == 'Z') {
+							letter = '`';
 						}
 					} while (store != null);
 				}
-				bao.close();
-				stream = new ByteArrayInputStream(bao.toByteArray());
+				bytes.close();
+				stream = new ByteArrayInputStream(bytes.toByteArray());
 			} catch (final RecordStoreException ex) {
 				ex.printStackTrace();
-				host.closeQuietly(store);
-				host.closeQuietly(enumRecords);
+				owner.closeQuietly(store);
+				owner.closeQuietly(enumRecords);
 				throw new IOException(ex.toString());
 			}
 		} catch (final Throwable thrown) {
@@ -50,9 +50,9 @@ final class RecordStoreInputStream extends InputStream {
 		}
 	}
 
-	private static RecordStore openStore(final String file_name) {
+	private static RecordStore openStore(final String name) {
 		try {
-			return RecordStore.openRecordStore(file_name, false);
+			return RecordStore.openRecordStore(name, false);
 		} catch (final RecordStoreException exception) {
 			return null;
 		}
@@ -73,9 +73,9 @@ final class RecordStoreInputStream extends InputStream {
 	}
 
 	public final int read(final byte[] buffer, final int start, final int count) throws IOException {
-		final int to_read = stream.read(buffer, start, count);
-		bytesRead += to_read;
-		return to_read;
+		final int readCount = stream.read(buffer, start, count);
+		bytesRead += readCount;
+		return readCount;
 	}
 
 	public final int read() throws IOException {

@@ -9,21 +9,21 @@ import javax.microedition.rms.RecordStoreException;
 
 // Buffers written bytes and stores each chunk in its own record store, named by a letter followed by the record id.
 final class RecordStreamOutput extends OutputStream {
-	private short recordId;
+	private short number;
 	private char prefix;
 	private ByteArrayOutputStream stream;
 	private final StoreHolder owner;
 
-	public RecordStreamOutput(StoreHolder owner, short record) {
+	public RecordStreamOutput(StoreHolder owner, short number) {
 		this.owner = owner;
 		this.prefix = 'A';
-		this.recordId = record;
+		this.number = number;
 		char letter = 65;
 
 		try {
 			// the stores run A..Z and then a.. (see flush), up to the first missing one
 			for (;; letter = (letter == 'Z') ? 'a' : (char) (letter + 1)) {
-				RecordStore.deleteRecordStore((new StringBuffer()).append("").append(letter).append(record).toString());
+				RecordStore.deleteRecordStore((new StringBuffer()).append("").append(letter).append(number).toString());
 			}
 		} catch (RecordStoreException e) {
 		}
@@ -38,12 +38,12 @@ final class RecordStreamOutput extends OutputStream {
 
 	public final void flush() {
 		try {
-			byte[] record;
-			if (this.stream != null && (record = this.stream.toByteArray()).length > 0) {
+			byte[] chunk;
+			if (this.stream != null && (chunk = this.stream.toByteArray()).length > 0) {
 				RecordStore store = null;
 
 				try {
-					(store = RecordStore.openRecordStore((new StringBuffer()).append("").append(this.prefix).append(this.recordId).toString(), true)).addRecord(record, 0, record.length);
+					(store = RecordStore.openRecordStore((new StringBuffer()).append("").append(this.prefix).append(this.number).toString(), true)).addRecord(chunk, 0, chunk.length);
 					store.closeRecordStore();
 					// after 'Z' the next stores continue with lowercase letters
 					if (this.prefix == 90) {
