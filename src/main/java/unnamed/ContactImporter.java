@@ -5,7 +5,7 @@ import javax.microedition.pim.PIMList;
 
 /**
  * Asks for access to the phone book (the analyzer's "allow access" item): opening the contact list makes the handset
- * ask the user. The outcome is counted under the given statistics prefix; {@link #onClose()} releases the list.
+ * ask the user. The outcome is counted under the given statistics prefix; {@link #close()} releases the list.
  */
 public final class ContactImporter {
 
@@ -32,7 +32,7 @@ public final class ContactImporter {
         return contacts != null;
     }
 
-    public final void onClose() {
+    public final void close() {
         if (contacts != null) {
             try {
                 contacts.close();

@@ -149,7 +149,7 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 			if (dialog.isOpened()) {
 				ServerRequests.sendNotice(8);
 				ServerRequests.sendNotice(7);
-				dialog.onClose();
+				dialog.close();
 			} else {
 				ServerRequests.sendNotice(9);
 			}
