@@ -14,23 +14,23 @@ public final class ContactInfo {
 	private String label;
 	private int maxLength;
 	public final int level;
-	public final boolean visible;
-	public final boolean hidden;
-	public final String[] tags;
-	public Vector history;
+	public final boolean isFolder;
+	public final boolean hasRoom;
+	public final String[] dialingPrefixes;
+	public Vector children;
 
 	public ContactInfo(final String code) {
 		this(code, null, 0, 0, true, false, null);
 	}
 
-	public ContactInfo(final String code, final String country, final int length, final int supported, final boolean value, final boolean supports_landlines, final String[] dialing_prefixes) {
+	public ContactInfo(final String code, final String dialingPrefix, final int length, final int regionLevel, final boolean folder, final boolean room, final String[] prefixes) {
 		name = code;
-		prefix = country;
+		prefix = dialingPrefix;
 		maxLength = length;
-		level = supported;
-		visible = value;
-		hidden = supports_landlines;
-		tags = dialing_prefixes;
+		level = regionLevel;
+		isFolder = folder;
+		hasRoom = room;
+		dialingPrefixes = prefixes;
 	}
 
 	public final boolean equals(final Object obj) {
@@ -62,8 +62,8 @@ public final class ContactInfo {
 		return maxLength;
 	}
 
-	public final void setMaxLength(final int count) {
-		maxLength = count;
+	public final void setMaxLength(final int length) {
+		maxLength = length;
 	}
 
 	public final int getLengthLimit() {
@@ -73,7 +73,7 @@ public final class ContactInfo {
 		return (maxLength == 0 ? ContactInfo.defaultLength : maxLength) - prefix.length();
 	}
 
-	public final int getEffectiveLength() {
+	public final int getMinLength() {
 		if (!Config.getBoolean("phone.constraint.enable", true)) {
 			return 0;
 		}

@@ -177,7 +177,7 @@ public class LoginScreen extends AbstractGameObject implements SourceListener, R
         int length;
 
         phoneField.setMaxLength((length = region.getLengthLimit()));
-        phoneField.setMinLength(region.getEffectiveLength());
+        phoneField.setMinLength(region.getMinLength());
 
         if (region.name.equals("0")) {
             length--;

@@ -44,8 +44,8 @@ public final class RegionChooser extends SelectionPanel {
 					(mode == 1 && isNavigable(currentDir))) {
 				newModel.add(currentDir);
 			}
-			for (int i = 0; i < rootDir.history.size(); i++) {
-				addEntry(newModel, rootDir.history.elementAt(i));
+			for (int i = 0; i < rootDir.children.size(); i++) {
+				addEntry(newModel, rootDir.children.elementAt(i));
 			}
 
 			for (int i = 0; i < newModel.size(); i++) {
@@ -60,8 +60,8 @@ public final class RegionChooser extends SelectionPanel {
 			currentDir = originalDir;
 
 			header.setText(" ");
-			for (int i = 0; i < originalDir.history.size(); i++) {
-				newModel.add(originalDir.history.elementAt(i));
+			for (int i = 0; i < originalDir.children.size(); i++) {
+				newModel.add(originalDir.children.elementAt(i));
 			}
 			newModel.setSelectedIndex(0);
 		}
@@ -79,7 +79,7 @@ public final class RegionChooser extends SelectionPanel {
 	final Image2 createItem(final Object dataItem, final boolean hover) {
 		if (dataItem != "..") {
 			final ContactInfo entry = (ContactInfo) dataItem;
-			if (entry.visible) {
+			if (entry.isFolder) {
 				boolean icon = false;
 				switch (mode) {
 					case 0:
@@ -95,9 +95,9 @@ public final class RegionChooser extends SelectionPanel {
 						break;
 
 					case 2:
-						if (dataItem != currentDir && entry.visible) {
+						if (dataItem != currentDir && entry.isFolder) {
 							final ContactInfo
-									firstChild = (ContactInfo) entry.history
+									firstChild = (ContactInfo) entry.children
 									.elementAt(
 									0);
 							if (firstChild.level == 1 ||
@@ -145,8 +145,8 @@ public final class RegionChooser extends SelectionPanel {
 
 			final ItemList newModel = new ItemList();
 			if (dir != RegionManager.EMPTY) newModel.add("..");
-			for (int i = 0; i < dir.history.size(); i++) {
-				addEntry(newModel, dir.history.elementAt(i));
+			for (int i = 0; i < dir.children.size(); i++) {
+				addEntry(newModel, dir.children.elementAt(i));
 			}
 			int selectedIndex = 0;
 			for (int i = 0; i < newModel.size(); i++) {
@@ -164,7 +164,7 @@ public final class RegionChooser extends SelectionPanel {
 		} else {
 			final ContactInfo entry = (ContactInfo) dataItem;
 
-			if (!entry.visible || entry.equals(currentDir)) {
+			if (!entry.isFolder || entry.equals(currentDir)) {
 				selectDirectory(entry);
 
 				return;
@@ -179,8 +179,8 @@ public final class RegionChooser extends SelectionPanel {
 					}
 					break;
 				case 2:
-					if (entry.visible) {
-						final ContactInfo firstChild = (ContactInfo) entry.history
+					if (entry.isFolder) {
+						final ContactInfo firstChild = (ContactInfo) entry.children
 								.elementAt(
 								0);
 						if (firstChild.level != 1 &&
@@ -206,8 +206,8 @@ public final class RegionChooser extends SelectionPanel {
 					(mode == 2)) {
 				newModel.add(entry);
 			}
-			for (int i = 0; i < entry.history.size(); i++) {
-				addEntry(newModel, entry.history.elementAt(i));
+			for (int i = 0; i < entry.children.size(); i++) {
+				addEntry(newModel, entry.children.elementAt(i));
 			}
 
 			this.listPanel.setModel(null);
@@ -245,7 +245,7 @@ public final class RegionChooser extends SelectionPanel {
 				break;
 
 			case 1:
-				if (isNavigable(info) || info.visible) {
+				if (isNavigable(info) || info.isFolder) {
 					break;
 				}
 
@@ -259,7 +259,7 @@ public final class RegionChooser extends SelectionPanel {
 	}
 
 	private static boolean isNavigable(final ContactInfo entry) {
-		if (!entry.hidden) return false;
+		if (!entry.hasRoom) return false;
 
 		final ContactInfo currentRegion = RegionManager.getInstance()
 				.getCurrentRegion();

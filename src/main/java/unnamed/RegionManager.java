@@ -53,18 +53,18 @@ public final class RegionManager {
 	private final Vector countries = new Vector();
 
 	private RegionManager() {
-		EMPTY.history = new Vector();
+		EMPTY.children = new Vector();
 		for (int i = 0; i < TABLE.length; i++) {
 			String[][] members = (String[][]) TABLE[i][1];
 			ContactInfo area = new ContactInfo((String) TABLE[i][0], null, 0, 1, true, false, null);
-			area.history = new Vector();
+			area.children = new Vector();
 			add(EMPTY, area);
 			for (int j = 0; j < members.length; j++) {
 				// a country is a leaf (not visible as a folder) with a live-chat room: RegionChooser's mode 1 (the
 				// custom room in Settings) offers it when it is neither the user's nor the handset's country
 				ContactInfo country = new ContactInfo(members[j][0], members[j][1], Integer.parseInt(members[j][2]), 2,
 						false, true, new String[] { members[j][1] });
-				country.history = new Vector();
+				country.children = new Vector();
 				add(area, country);
 				countries.addElement(country);
 			}
@@ -79,7 +79,7 @@ public final class RegionManager {
 	}
 
 	private void add(ContactInfo parent, ContactInfo child) {
-		parent.history.addElement(child);
+		parent.children.addElement(child);
 		if (parent != EMPTY) {
 			parents.put(child.name, parent);
 		}
@@ -172,14 +172,14 @@ public final class RegionManager {
 
 	/** The region data is there (the live-chat rooms can be chosen). */
 	public final boolean hasRegions() {
-		return !EMPTY.history.isEmpty();
+		return !EMPTY.children.isEmpty();
 	}
 
 	/** Sorts every level of the tree by the region names of the current language. */
 	public final void refresh() {
-		sortByName(EMPTY.history);
-		for (int i = 0; i < EMPTY.history.size(); i++) {
-			sortByName(((ContactInfo) EMPTY.history.elementAt(i)).history);
+		sortByName(EMPTY.children);
+		for (int i = 0; i < EMPTY.children.size(); i++) {
+			sortByName(((ContactInfo) EMPTY.children.elementAt(i)).children);
 		}
 	}
 

@@ -115,13 +115,13 @@ ListChangeListener {
       source = region;
     } else {
       ContactInfo home = RegionManager.getInstance().getDeviceRegion();
-      if (home.hidden && home.history.size() > 0) {
-        source = (ContactInfo) home.history.elementAt(0);
+      if (home.hasRoom && home.children.size() > 0) {
+        source = (ContactInfo) home.children.elementAt(0);
       }
       if (source == null) {
         ContactInfo current = RegionManager.getInstance().getCurrentRegion();
-        if (current != null && current.history.size() > 0) {
-          source = (ContactInfo) current.history.elementAt(0);
+        if (current != null && current.children.size() > 0) {
+          source = (ContactInfo) current.children.elementAt(0);
         } else {
           source = home;
         }
