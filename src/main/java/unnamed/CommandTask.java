@@ -826,10 +826,10 @@ public final class CommandTask implements ArrayCallback, TickListener {
         case 29: {
             final String region = (String) params[1];
             final DataList node = (DataList) params[0];
-            final int priority = RegionManager.getPriority(region);
+            final int priority = RegionManager.getRoomQueue(region);
             final LayoutItem comment = Widget2.readComment(node);
             DataManager.getInstance().enqueue(priority, 0, comment);
-            RegionManager.getInstance().fetchRegion(RegionManager.getInstance()
+            RegionManager.getInstance().addRoom(RegionManager.getInstance()
                     .getRegion(region));
             UpdateNotifier.getInstance().refreshAll();
             break;

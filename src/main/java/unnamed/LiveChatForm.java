@@ -18,13 +18,13 @@ public final class LiveChatForm extends ChunkedLoader implements StringResultLis
 		super(title);
 		this.preferences = MainController.getInstance().network.getTracer();
 		this.account = account;
-		this.walletIndex = RegionManager.getPriority(account.name);
+		this.walletIndex = RegionManager.getRoomQueue(account.name);
 		RegionManager.getInstance();
 		this.walletId = RegionManager.resolveWalletId(account, this.walletIndex);
 	}
 
 	public static String chatNameFor(ContactInfo contact) {
-		switch (RegionManager.getPriority(contact.name)) {
+		switch (RegionManager.getRoomQueue(contact.name)) {
 			case 8:
 				return commonChatName;
 			case 9:
@@ -208,7 +208,7 @@ public final class LiveChatForm extends ChunkedLoader implements StringResultLis
 				} else {
 					LiveChatForm self;
 					if (!RegionManager.getInstance().isRegionListed((self = this).account.name)) {
-						RegionManager.getInstance().fetchRegion(self.account);
+						RegionManager.getInstance().addRoom(self.account);
 					}
 
 					PaidServiceInfo paid = PaidServiceInfo.lookup(self.walletId);

@@ -99,7 +99,7 @@ public class LoginScreen extends AbstractGameObject implements SourceListener, R
                 phoneBox, false, fieldWidth);
 
         // find suggested country prefix:
-        ContactInfo region = RegionManager.getInstance().getRegionByName(number);
+        ContactInfo region = RegionManager.getInstance().getRegionByPhone(number);
 
         regionChooser = new RegionChooser(0, region, this);
 

@@ -117,7 +117,7 @@ public final class RegionManager {
 	}
 
 	/** The country of a phone number (or of a prefix): the longest matching prefix; the handset's country otherwise. */
-	public final ContactInfo getRegionByName(String phone) {
+	public final ContactInfo getRegionByPhone(String phone) {
 		String digits = MessageFormatter.isBlank(phone) ? "" : MessageFormatter.keepDigits(phone);
 		ContactInfo best = null;
 		for (int i = 0; i < countries.size(); i++) {
@@ -202,7 +202,7 @@ public final class RegionManager {
 	// ---------------------------------------------------------------------------------------------
 
 	/** The data queue (8, 9, 10) of a chosen room, -1 for a region that is not a chosen room. */
-	public static int getPriority(String name) {
+	public static int getRoomQueue(String name) {
 		for (int i = 0; i < rooms.length; i++) {
 			if (rooms[i] != null && rooms[i].name.equals(name)) {
 				return FIRST_ROOM + i;
@@ -212,7 +212,7 @@ public final class RegionManager {
 	}
 
 	/** The room chosen for a queue (8, 9 or 10), or null. */
-	public static ContactInfo getRegionByCode(int queue) {
+	public static ContactInfo getRoom(int queue) {
 		if (queue < FIRST_ROOM || queue >= FIRST_ROOM + rooms.length) {
 			return null;
 		}
@@ -241,7 +241,7 @@ public final class RegionManager {
 
 	/** The region is one of the chosen rooms. */
 	public final boolean isRegionListed(String name) {
-		return getPriority(name) >= FIRST_ROOM;
+		return getRoomQueue(name) >= FIRST_ROOM;
 	}
 
 	/**
@@ -270,7 +270,7 @@ public final class RegionManager {
 	}
 
 	/** Makes a region a chosen room (the custom one) when it is not one yet. */
-	public final void fetchRegion(ContactInfo region) {
+	public final void addRoom(ContactInfo region) {
 		if (region == null || isRegionListed(region.name)) {
 			return;
 		}

@@ -101,7 +101,7 @@ public final class SectionController {
             {
                 String code = BroadcastSelector.getLastBroadcastCode();
                 if (!MessageFormatter.isEmpty(code) && RegionManager.getInstance().isRegionListed(code)) {
-                    switch (RegionManager.getPriority(code)) {
+                    switch (RegionManager.getRoomQueue(code)) {
                         case 8:
                             chosen = 7;
                             break selection;
@@ -206,7 +206,7 @@ public final class SectionController {
                 break;
         }
         for (int i = 0; i < regions.size(); i++) {
-            int priority = RegionManager.getPriority(((ContactInfo) regions.elementAt(i)).name);
+            int priority = RegionManager.getRoomQueue(((ContactInfo) regions.elementAt(i)).name);
             if (required == priority) {
                 return false;
             }

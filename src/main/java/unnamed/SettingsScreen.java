@@ -79,7 +79,7 @@ ListChangeListener {
       button.setListener(this);
 
       boolean selected = (RegionManager
-          .getRegionByCode(8) != null);
+          .getRoom(8) != null);
       button.setChecked(selected);
 
       styleForm(button);
@@ -91,7 +91,7 @@ ListChangeListener {
     button.setTag("home");
     button.setListener(this);
     boolean selected = (RegionManager
-        .getRegionByCode(9) != null);
+        .getRoom(9) != null);
     button.setChecked(selected);
     styleForm(button);
     commonPanel.addChild(button);
@@ -100,7 +100,7 @@ ListChangeListener {
 
     button.setTag("custom");
     button.setListener(this);
-    ContactInfo region = RegionManager.getRegionByCode(10);
+    ContactInfo region = RegionManager.getRoom(10);
     selected = (region != null);
     button.setChecked(selected);
     styleForm(button);
@@ -334,7 +334,7 @@ ListChangeListener {
       } else {
         customPanel.addChild(mediaPanel);
         boolean clear = RegionManager
-            .getRegionByCode(10) == null
+            .getRoom(10) == null
             && (customSource == null || customField.getText().equals(customSource
                 .toString()));
 

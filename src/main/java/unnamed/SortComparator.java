@@ -20,8 +20,8 @@ public final class SortComparator {
             case (byte) 1:
                 ContactInfo first = (ContactInfo) left;
                 ContactInfo second = (ContactInfo) right;
-                int priority1 = RegionManager.getPriority(first.name);
-                int priority2 = RegionManager.getPriority(second.name);
+                int priority1 = RegionManager.getRoomQueue(first.name);
+                int priority2 = RegionManager.getRoomQueue(second.name);
                 if (priority1 == priority2) {
                     return first.level - second.level;
                 }
