@@ -23,7 +23,7 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
     }
 
     public final Widget getParent() {
-        if (regionChooser.getSelectedDir() == RegionManager.EMPTY) {
+        if (regionChooser.getSelectedRegion() == RegionManager.EMPTY) {
             return countrySelector.getFocusTarget();
         }
         else if (MessageFormatter.isEmpty(phoneField.getText())) {
@@ -143,7 +143,7 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
                 }
                 if (PhoneValidator.validate(0, phoneField) && PhoneValidator.validate(1, passwordField)) {
                     String sign = Config.hashPassword(key,password);
-                    ServerRequests.sendLoginRequest(5, new String[]{key, sign, regionChooser.getSelectedDir().name}, this);
+                    ServerRequests.sendLoginRequest(5, new String[]{key, sign, regionChooser.getSelectedRegion().name}, this);
                 }
                 submitting = false;
                 return;

@@ -6,24 +6,24 @@ public final class RegionChooser extends SelectionPanel {
 			.getImage("comboImage")
 			.rotated(270);
 
-	private static final Image2 dirIcon = IconRegistry.getIcon(55);
+	private static final Image2 folderIcon = IconRegistry.getIcon(55);
 
 	private ScrollingLabel header;
 
 	private final int mode;
 
-	private ContactInfo originalDir;
+	private ContactInfo selectedRegion;
 
-	private ContactInfo currentDir;
+	private ContactInfo currentFolder;
 
 	private final SourceListener selectionListener;
 
-	public RegionChooser(final int mode, final ContactInfo initialDir, final SourceListener listener) {
+	public RegionChooser(final int mode, final ContactInfo initialRegion, final SourceListener listener) {
 		super("RegionChooser");
 
 		this.mode = mode;
 		this.selectionListener = listener;
-		this.originalDir = this.currentDir = initialDir;
+		this.selectedRegion = this.currentFolder = initialRegion;
 	}
 
 	public final void register() {
@@ -31,25 +31,25 @@ public final class RegionChooser extends SelectionPanel {
 
 		// always output item list
 
-		final ContactInfo rootDir = RegionManager.getInstance().getParentOf(originalDir);
+		final ContactInfo parent = RegionManager.getInstance().getParentOf(selectedRegion);
 
 		final ItemList newModel = new ItemList();
-		if (rootDir != null) {
-			this.currentDir = rootDir;
+		if (parent != null) {
+			this.currentFolder = parent;
 
-			header.setText(rootDir.toString());
+			header.setText(parent.toString());
 			newModel.add("..");
 			int selectedIndex = 1;
 			if ((mode == 2) ||
-					(mode == 1 && isNavigable(currentDir))) {
-				newModel.add(currentDir);
+					(mode == 1 && isNavigable(currentFolder))) {
+				newModel.add(currentFolder);
 			}
-			for (int i = 0; i < rootDir.children.size(); i++) {
-				addEntry(newModel, rootDir.children.elementAt(i));
+			for (int i = 0; i < parent.children.size(); i++) {
+				addEntry(newModel, parent.children.elementAt(i));
 			}
 
 			for (int i = 0; i < newModel.size(); i++) {
-				if (newModel.get(i).equals(originalDir)) {
+				if (newModel.get(i).equals(selectedRegion)) {
 					selectedIndex = i;
 					break;
 				}
@@ -57,11 +57,11 @@ public final class RegionChooser extends SelectionPanel {
 
 			newModel.setSelectedIndex(selectedIndex);
 		} else {
-			currentDir = originalDir;
+			currentFolder = selectedRegion;
 
 			header.setText(" ");
-			for (int i = 0; i < originalDir.children.size(); i++) {
-				newModel.add(originalDir.children.elementAt(i));
+			for (int i = 0; i < selectedRegion.children.size(); i++) {
+				newModel.add(selectedRegion.children.elementAt(i));
 			}
 			newModel.setSelectedIndex(0);
 		}
@@ -89,13 +89,13 @@ public final class RegionChooser extends SelectionPanel {
 						break;
 
 					case 1:
-						if (dataItem != currentDir) {
+						if (dataItem != currentFolder) {
 							icon = true;
 						}
 						break;
 
 					case 2:
-						if (dataItem != currentDir && entry.isFolder) {
+						if (dataItem != currentFolder && entry.isFolder) {
 							final ContactInfo
 									firstChild = (ContactInfo) entry.children
 									.elementAt(
@@ -109,15 +109,15 @@ public final class RegionChooser extends SelectionPanel {
 						break;
 				}
 				if (icon) {
-					Image2 dirImage = dirIcon;
+					Image2 folderImage = folderIcon;
 					Image2 comboImage = comboIcon;
 					if (MainController.ready) {
-						dirImage = dirImage.mirrored();
+						folderImage = folderImage.mirrored();
 						comboImage = comboImage.rotated(180);
 					}
 
 					if (hover && (!Platform.getInstance().isTouchScreen() || Platform.hasNavigationKeys())) {
-						return dirImage;
+						return folderImage;
 					} else {
 						return comboImage;
 					}
@@ -136,21 +136,21 @@ public final class RegionChooser extends SelectionPanel {
 		return dataItem.toString();
 	}
 
-	protected final void applySelection(final Object dataItem, final int gx) {
+	protected final void applySelection(final Object dataItem, final int index) {
 		if (dataItem == "..") {
 			// up navigation
-			final ContactInfo dir = RegionManager.getInstance().getParentOf(currentDir);
+			final ContactInfo parent = RegionManager.getInstance().getParentOf(currentFolder);
 
-			header.setText(dir.toString());
+			header.setText(parent.toString());
 
 			final ItemList newModel = new ItemList();
-			if (dir != RegionManager.EMPTY) newModel.add("..");
-			for (int i = 0; i < dir.children.size(); i++) {
-				addEntry(newModel, dir.children.elementAt(i));
+			if (parent != RegionManager.EMPTY) newModel.add("..");
+			for (int i = 0; i < parent.children.size(); i++) {
+				addEntry(newModel, parent.children.elementAt(i));
 			}
 			int selectedIndex = 0;
 			for (int i = 0; i < newModel.size(); i++) {
-				if (newModel.get(i).equals(currentDir)) {
+				if (newModel.get(i).equals(currentFolder)) {
 					selectedIndex = i;
 					break;
 				}
@@ -160,12 +160,12 @@ public final class RegionChooser extends SelectionPanel {
 			newModel.setSelectedIndex(selectedIndex);
 			this.listPanel.setModel(newModel);
 			this.listPanel.focusSelf();
-			currentDir = dir;
+			currentFolder = parent;
 		} else {
 			final ContactInfo entry = (ContactInfo) dataItem;
 
-			if (!entry.isFolder || entry.equals(currentDir)) {
-				selectDirectory(entry);
+			if (!entry.isFolder || entry.equals(currentFolder)) {
+				selectRegion(entry);
 
 				return;
 			}
@@ -174,7 +174,7 @@ public final class RegionChooser extends SelectionPanel {
 			switch (mode) {
 				case 0:
 					if (entry.level == 2) {
-						selectDirectory(entry);
+						selectRegion(entry);
 						return;
 					}
 					break;
@@ -186,13 +186,13 @@ public final class RegionChooser extends SelectionPanel {
 						if (firstChild.level != 1 &&
 								firstChild.level != 2 &&
 								firstChild.level != 3) {
-							selectDirectory(entry);
+							selectRegion(entry);
 							return;
 						}
 					}
 			}
 
-			currentDir = entry;
+			currentFolder = entry;
 
 			header.setText(entry.toString());
 
@@ -217,25 +217,25 @@ public final class RegionChooser extends SelectionPanel {
 		}
 	}
 
-	private void selectDirectory(final ContactInfo entry) {
-		originalDir = entry;
+	private void selectRegion(final ContactInfo entry) {
+		selectedRegion = entry;
 		selectionListener.setSource(entry);
 
 		MainController.getInstance().view.popScreens(1);
 	}
 
 	/** Makes the given region the chosen one (as if the user had picked it): the listener takes it too. */
-	public final void setSource(final ContactInfo dir) {
-		this.originalDir = this.currentDir = dir;
-		selectionListener.setSource(dir);
+	public final void setSource(final ContactInfo region) {
+		this.selectedRegion = this.currentFolder = region;
+		selectionListener.setSource(region);
 	}
 
-	public final void setCurrentDir(final ContactInfo currentDir) {
-		this.currentDir = currentDir;
+	public final void setCurrentFolder(final ContactInfo currentFolder) {
+		this.currentFolder = currentFolder;
 	}
 
-	public final ContactInfo getSelectedDir() {
-		return originalDir;
+	public final ContactInfo getSelectedRegion() {
+		return selectedRegion;
 	}
 
 	private void addEntry(final ItemList newModel, final Object o) {

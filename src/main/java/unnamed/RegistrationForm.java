@@ -247,7 +247,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
     statsHandle = tracer.begin(MainController.REGISTRATION_STAT);
 
     if (!countryLoaded) {
-      country = regionChooser.getSelectedDir();
+      country = regionChooser.getSelectedRegion();
       if (country != null) {
         tracer.end(statsHandle, "country." + country.name);
       } else {
@@ -306,7 +306,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
         } else {
           tracer.end(statsHandle, "birthday." + "no");
         }
-        if (regionChooser.getSelectedDir().equals(country)) {
+        if (regionChooser.getSelectedRegion().equals(country)) {
           tracer.end(statsHandle, "country." + "yes");
         } else {
           tracer.end(statsHandle, "country." + "no");
@@ -355,7 +355,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
     this.city = city;
     MainController controller = MainController.getInstance();
     progress = DialogHelper.showForm(controller.getString(71), null);
-    String countryCode = regionChooser.getSelectedDir().name;
+    String countryCode = regionChooser.getSelectedRegion().name;
     String language = selectedLanguage != null ? selectedLanguage : Config.getDefaultLanguage();
 
     Object[] args = new Object[3];
@@ -478,7 +478,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
   private void saveLogin(String prefix) {
     LoginForm loginForm = (LoginForm) ((CardSwitcher) MainController.getInstance().view.getCurrentScreen()).findPanelByName("Login");
     LoginScreen panel = loginForm;
-    loginForm.showLogin(regionChooser.getSelectedDir(), prefix, phone);
+    loginForm.showLogin(regionChooser.getSelectedRegion(), prefix, phone);
     panel.updateWidth();
   }
 

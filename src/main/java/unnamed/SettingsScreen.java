@@ -450,7 +450,7 @@ ListChangeListener {
                 regions.addElement(region);
               }
             } else if (regionCode.equals("custom")) {
-              ContactInfo region = customSelector.getSelectedDir();
+              ContactInfo region = customSelector.getSelectedRegion();
               if (region != null
                   && !MessageFormatter.isBlank(region.name)) {
                 regions.addElement(region);
