@@ -223,7 +223,7 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
             fieldType = 0;
         }
         if (fieldType != 0) {
-            PhoneValidator.register(item);
+            PhoneValidator.showPasswordTooShort(item);
         }
 	}
 }

@@ -29,51 +29,51 @@ public final class PhoneValidator implements ResultCallback {
     }
 
 
-    public static boolean validate(int type, Widget w) {
+    public static boolean validate(int type, Widget field) {
         switch (type) {
         case 0:
-            if (((BaseItem) w).getText().length() >=
+            if (((BaseItem) field).getText().length() >=
                     minLength(type)) {
                 return true;
             } else {
-                fail(w.getContainer(), errorCodes[type]);
+                fail(field.getContainer(), errorCodes[type]);
                 return false;
             }
 
         case 10:
-            if (((ChoiceScreen) w).getItems().getSelectedIndex() ==
+            if (((ChoiceScreen) field).getItems().getSelectedIndex() ==
                     -1) {
-                fail(w, 63);
+                fail(field, 63);
                 return false;
             }
             return true;
 
         case 11:
             final int[] date;
-            if ((date = ((DatePickerScreen) w).getDate()) == null) {
-                fail(w, 64);
+            if ((date = ((DatePickerScreen) field).getDate()) == null) {
+                fail(field, 64);
                 return false;
             }
             final int days;
             if (((days = Config.rankOf(date)) < 14) || (days > 100)) {
-                fail(w, 65);
+                fail(field, 65);
                 return false;
             }
             return true;
 
         case 12:
-            if (!((CheckBox) w).isChecked()) {
-                fail(w, 72);
+            if (!((CheckBox) field).isChecked()) {
+                fail(field, 72);
                 return false;
             }
             return true;
 
         default:
-            if (((BaseItem) w).getText().length() >=
+            if (((BaseItem) field).getText().length() >=
                     minLength(type)) {
                 return true;
             } else {
-                fail(w, errorCodes[type]);
+                fail(field, errorCodes[type]);
                 return false;
             }
 
@@ -92,12 +92,12 @@ public final class PhoneValidator implements ResultCallback {
     }
 
 
-    public static void register(BaseItem input) {
-        final PhoneValidator dialog = new PhoneValidator(
+    public static void showPasswordTooShort(BaseItem input) {
+        final PhoneValidator listener = new PhoneValidator(
             input);
         DialogHelper.showDialog(MainController.getInstance().getString(errorCodes[1]),
                                           new CellItem[] {
-                            new CellItem(4, 0, dialog)
+                            new CellItem(4, 0, listener)
                         });
     }
 
@@ -136,12 +136,12 @@ public final class PhoneValidator implements ResultCallback {
             return false;
         }
         int min = Config.getInt("phone-length", 7);
-        int plusesAllowed = maxLengths[0];
-        int nmbrLength = phone.length();
+        int max = maxLengths[0];
+        int length = phone.length();
         if (phone.charAt(0) == '+') {
-            nmbrLength--;
+            length--;
         }
-        return (nmbrLength < min) || (nmbrLength > plusesAllowed)
+        return (length < min) || (length > max)
                 ? false
                 : true;
     }
