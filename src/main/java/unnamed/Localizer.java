@@ -25,7 +25,7 @@ public class Localizer implements ResultListener
 	
 	private ByteArrayOutputStream buffer;
 	
-	private boolean done;
+	private boolean failed;
 	
 	private boolean answered; // a callback has ended the current download
 
@@ -175,15 +175,15 @@ public class Localizer implements ResultListener
 			if (MessageFormatter.isEmpty(previousLanguage) || !previousLanguage.equals(Config.getLocale()))
 				MainController.languageChanged = true;
 			
-			this.done = false;
+			this.failed = false;
 			this.downloadResource("l10nbase_"+language);
-			if (!done)
+			if (!failed)
 			{
 				this.downloadResource("l10ngifts_"+language);
-				if (!done)
+				if (!failed)
 				{
 					this.downloadResource("l10nregions_"+language);
-					if (!done)
+					if (!failed)
 					{
 						this.language = language;
 					}
@@ -192,7 +192,7 @@ public class Localizer implements ResultListener
 				{
 					this.loadBase();
 					this.loadGifts();
-					this.done = false;
+					this.failed = false;
 					this.downloadResource("l10nregions_"+this.language);
 				}
 				break;
@@ -215,9 +215,9 @@ public class Localizer implements ResultListener
 			else
 			{
 				this.loadBase();
-				this.done = false;
+				this.failed = false;
 				this.downloadResource("l10ngifts_"+this.language);
-				if (!done)
+				if (!failed)
 				{
 					this.downloadResource("l10nregions_"+this.language);
 				}
@@ -225,7 +225,7 @@ public class Localizer implements ResultListener
 			}
 		}
 		
-		if (done) this.loadRegions();
+		if (failed) this.loadRegions();
 		
 		if (Config.getBoolean("localization.can-change-language", true))
 		{
@@ -288,7 +288,7 @@ public class Localizer implements ResultListener
 			}
 			else
 			{
-				this.done = true;
+				this.failed = true;
 			}
 			tracer.end(timer, "download-l10n-resource.".concat(resourceName));
 		}
@@ -307,18 +307,18 @@ public class Localizer implements ResultListener
 	{
 		try
 		{
-		byte[] array;
+		byte[] chunk;
 		if (currentBlock == 1)
 		{
 			// the first block carries the version followed by the first chunk of data
 			DataList list = (DataList)resultBlock;
 			
-			Enumeration2 pair = list.iterator();
-			int version = (int)((Long)pair.next()).longValue();
+			Enumeration2 items = list.iterator();
+			int version = (int)((Long)items.next()).longValue();
 				
 			if (version == 0)
 			{
-				this.done = true;
+				this.failed = true;
 				synchronized (this.lock)
 				{
 					this.answered = true;
@@ -337,7 +337,7 @@ public class Localizer implements ResultListener
 			}
 			
 			this.currentResource.version = version;
-			if (!pair.hasNext())
+			if (!items.hasNext())
 			{
 				synchronized (this.lock)
 				{
@@ -347,15 +347,15 @@ public class Localizer implements ResultListener
 				return;
 			}
 			
-			array = (byte[])pair.next();
-			this.buffer = new ByteArrayOutputStream((int)totalBlocks*array.length);
+			chunk = (byte[])items.next();
+			this.buffer = new ByteArrayOutputStream((int)totalBlocks*chunk.length);
 		}
 		else
 		{
-			array = (byte[])resultBlock;
+			chunk = (byte[])resultBlock;
 		}
 		
-		this.buffer.write(array); 
+		this.buffer.write(chunk); 
 		if (totalBlocks == currentBlock)
 		{
 			byte[] resourceData = this.buffer.toByteArray();
@@ -385,9 +385,9 @@ public class Localizer implements ResultListener
 	/**
 	 * Parallel thread
 	 */
-	public final void onTick(long currentBlock)
+	public final void onTick(long code)
 	{
-		this.done = true;
+		this.failed = true;
 		synchronized (this.lock)
 		{
 			this.answered = true;
@@ -400,7 +400,7 @@ public class Localizer implements ResultListener
 	 */
 	public final void onTimeout()
 	{
-		this.done = true;
+		this.failed = true;
 		synchronized (this.lock)
 		{
 			this.answered = true;
