@@ -13,20 +13,20 @@ public final class MemoryCache {
 	private final Hashtable entries = new Hashtable();
 	private final Hashtable overflowStore;
 
-	public MemoryCache(final int max_entries) {
-		this(max_entries, 0, 0);
+	public MemoryCache(final int limit) {
+		this(limit, 0, 0);
 	}
 
-	public MemoryCache(final int max_entries, final long min_free, final long target_free) {
-		maxEntries = max_entries;
-		minFreeMemory = min_free;
-		targetFreeMemory = target_free;
+	public MemoryCache(final int limit, final long minFree, final long targetFree) {
+		maxEntries = limit;
+		minFreeMemory = minFree;
+		targetFreeMemory = targetFree;
 
 		overflowStore = new Hashtable();
 	}
 
-	public final void setMinEntries(final int min_entries) {
-		minEntries = min_entries;
+	public final void setMinEntries(final int count) {
+		minEntries = count;
 	}
 
 	public final void put(final Object key, final Object value) {
@@ -43,11 +43,11 @@ public final class MemoryCache {
 						evictOldest();
 					}
 					System.gc();
-					final long new_free = Runtime.getRuntime().freeMemory();
-					if (new_free <= free) {
+					final long newFree = Runtime.getRuntime().freeMemory();
+					if (newFree <= free) {
 						break;
 					}
-					free = new_free;
+					free = newFree;
 				}
 			}
 		}
@@ -63,12 +63,12 @@ public final class MemoryCache {
 		Object[] vals = null;
 		while (keys.hasMoreElements()) {
 			Object key;
-			Object[] check;
-			long ltime;
-			if (((check = (Object[]) entries.get((key = keys.nextElement()))) != null) && ((ltime = ((Long) check[0]).longValue()) <= time)) {
-				time = ltime;
+			Object[] entry;
+			long entryTime;
+			if (((entry = (Object[]) entries.get((key = keys.nextElement()))) != null) && ((entryTime = ((Long) entry[0]).longValue()) <= time)) {
+				time = entryTime;
 				evict = key;
-				vals = check;
+				vals = entry;
 			}
 		}
 		if (evict != null) {
@@ -80,10 +80,10 @@ public final class MemoryCache {
 	}
 
 	public final Object get(final Object key) {
-		Object[] results;
-		if ((results = (Object[]) entries.get(key)) != null) {
-			results[0] = new Long(System.currentTimeMillis());
-			return results[1];
+		Object[] entry;
+		if ((entry = (Object[]) entries.get(key)) != null) {
+			entry[0] = new Long(System.currentTimeMillis());
+			return entry[1];
 		}
 		Object val;
 		if (((overflowStore != null) && ((val = overflowStore.get(key)) != null)) && ((val = Platform.getInstance().getCached(val)) != null)) {
