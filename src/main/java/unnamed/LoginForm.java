@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.TextField;
 
 public class LoginForm extends LoginScreen implements ItemListener2, TickListener { 
     private final Tracer tracer;
@@ -52,7 +53,7 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
         passwordField.setTitle(controller.getString(77));
         passwordField.setMaxLength(PhoneValidator.maxLength(1));
         passwordField.setMinLength(PhoneValidator.minLength(1));
-        passwordField.setConstraints(327682);
+        passwordField.setConstraints(TextField.NUMERIC | TextField.PASSWORD | TextField.SENSITIVE);
         passwordField.setItemListener(this);
         passwordRow = DialogHelper.createFormItem(controller.getString(77), passwordField, true, LoginScreen.fieldWidth);
         sprite.addChild(DialogHelper.createFormItem(controller.getString(325), countrySelector, true, LoginScreen.fieldWidth));   

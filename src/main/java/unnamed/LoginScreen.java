@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.TextField;
+
 /**
  * Login screen asks for phone number (internationalized).
  */
@@ -39,7 +41,7 @@ public class LoginScreen extends AbstractGameObject implements SourceListener, R
         (field = DialogHelper.createEmptyTextBox())
                 .setMaxLength(PhoneValidator.maxLength(0));
 
-        field.setConstraints(Config.isNumericInput() ? 3 : 2);
+        field.setConstraints(Config.isNumericInput() ? TextField.PHONENUMBER : TextField.NUMERIC);
         this.phoneField = field;
         styleField(phoneField, false);
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.TextField;
+
 public final class PasswordChangeScreen extends AbstractGameObject implements ResultCallback, TickListener {
 
     private static final String changedKey =
@@ -98,7 +100,7 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
         input.setMaxLength(PhoneValidator.maxLength(1));
         input.setMinLength(PhoneValidator.minLength(1));
         // Numeric, password and sensitive input.
-        input.setConstraints(327682);
+        input.setConstraints(TextField.NUMERIC | TextField.PASSWORD | TextField.SENSITIVE);
 
         WidgetContainer row = DialogHelper.createFormItem(MainController.getInstance().getString(labelKey), input, false);
         contentPanel.add(row);
