@@ -23,7 +23,7 @@ public class PropertyMap extends PropertyBase {
       while(keys.hasMoreElements()) {
          String key = (String)keys.nextElement();
          buffer.write(key.getBytes("UTF-8"));
-         buffer.write(61);
+         buffer.write('=');
          String[] lines = MessageFormatter.splitToArray((String)this.entries.get(key), newline);
 
          for(int index = 0; index < lines.length - 1; ++index) {
@@ -32,7 +32,7 @@ public class PropertyMap extends PropertyBase {
          }
 
          buffer.write(lines[lines.length - 1].getBytes("UTF-8"));
-         buffer.write(10);
+         buffer.write('\n');
       }
 
       byte[] data = buffer.toByteArray();
@@ -55,13 +55,13 @@ public class PropertyMap extends PropertyBase {
          char ch;
          if ((ch = text.charAt(position)) != '\r' && ch != '\n') {
             int separator;
-            if ((separator = text.indexOf(61, position)) <= 0) {
+            if ((separator = text.indexOf('=', position)) <= 0) {
                return;
             }
 
             String key = text.substring(position, separator);
             int lineEnd;
-            if ((lineEnd = text.indexOf(10, separator)) <= separator) {
+            if ((lineEnd = text.indexOf('\n', separator)) <= separator) {
                this.entries.put(key, MessageFormatter.unescapeNewlines(text.substring(separator + 1)));
                return;
             }

@@ -18,7 +18,7 @@ final class RecordStreamOutput extends OutputStream {
 		this.owner = owner;
 		this.prefix = 'A';
 		this.number = number;
-		char letter = 65;
+		char letter = 'A';
 
 		try {
 			// the stores run A..Z and then a.. (see flush), up to the first missing one
@@ -46,8 +46,8 @@ final class RecordStreamOutput extends OutputStream {
 					(store = RecordStore.openRecordStore((new StringBuffer()).append("").append(this.prefix).append(this.number).toString(), true)).addRecord(chunk, 0, chunk.length);
 					store.closeRecordStore();
 					// after 'Z' the next stores continue with lowercase letters
-					if (this.prefix == 90) {
-						this.prefix = 97;
+					if (this.prefix == 'Z') {
+						this.prefix = 'a';
 					} else {
 						this.prefix++;
 					}
