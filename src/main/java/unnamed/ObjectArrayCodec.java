@@ -154,12 +154,12 @@ final class ObjectArrayCodec implements PacketCodec {
 		return list;
 	}
 
-	private static int readLength(BitInputStream input, byte ldl) throws IOException {
-		if (ldl < 0)
-			throw new IllegalArgumentException("Wrong LD size : " + ldl);
-		if (ldl == 0)
+	private static int readLength(BitInputStream input, byte ldLength) throws IOException {
+		if (ldLength < 0)
+			throw new IllegalArgumentException("Wrong LD size : " + ldLength);
+		if (ldLength == 0)
 			return 0;
-		final byte[] chars = new byte[ldl];
+		final byte[] chars = new byte[ldLength];
 		input.read(chars);
 		final int length = (int) ByteCodec.readLong(chars, 0, chars.length);
 		if (length < 0)
