@@ -35,7 +35,7 @@ public class Localizer implements ResultListener
 		this.language = language;
 	}
 	
-	public final String keyAt(int index)
+	public final String getText(int index)
 	{
 		if (index >= this.offsets.length) return "key#" + index;
 		if (index == this.offsets.length - 1)
@@ -57,7 +57,7 @@ public class Localizer implements ResultListener
 		else return resolvedGift;
 	}
 	
-	public final void loadRegions()
+	public final void loadLocal()
 	{
 		this.loadBase();
 		this.loadGifts();
@@ -225,7 +225,7 @@ public class Localizer implements ResultListener
 			}
 		}
 		
-		if (failed) this.loadRegions();
+		if (failed) this.loadLocal();
 		
 		if (Config.getBoolean("localization.can-change-language", true))
 		{

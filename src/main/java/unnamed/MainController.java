@@ -111,7 +111,7 @@ public final class MainController implements Keyed, MessageView, Runnable {
 
 	public final void flushStorage() {
 		try {
-			localizer.loadRegions();
+			localizer.loadLocal();
 		}
 		catch (Throwable throwable) {
 			throwable.printStackTrace();
@@ -128,11 +128,11 @@ public final class MainController implements Keyed, MessageView, Runnable {
 	}
 
 	public final String getString(final int n) {
-		return MessageFormatter.unescapeNewlines(localizer.keyAt(n));
+		return MessageFormatter.unescapeNewlines(localizer.getText(n));
 	}
 
 	public final String getFormattedString(final int n, final String[] array) {
-		return MessageFormatter.unescapeNewlines(MessageFormatter.substituteArgs(localizer.keyAt(n), array));
+		return MessageFormatter.unescapeNewlines(MessageFormatter.substituteArgs(localizer.getText(n), array));
 	}
 
 	public final String readItem(final String s) {

@@ -55,9 +55,9 @@ public class ResourcesTest {
 	public void localizerResolvesStringsGiftsAndRegions() {
 		Localizer l10n = new Localizer("en");
 
-		l10n.loadRegions();
+		l10n.loadLocal();
 
-		assertEquals("the Login page's heading", "Welcome back", l10n.keyAt(75));
+		assertEquals("the Login page's heading", "Welcome back", l10n.getText(75));
 		assertEquals("Rose", l10n.lookupGift("100"));
 		assertEquals("Russia", l10n.lookupRegion("RU"));
 		assertEquals("an unknown region stays its code", "XX", l10n.lookupRegion("XX"));
