@@ -477,9 +477,8 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
 
   private void saveLogin(String prefix) {
     LoginForm loginForm = (LoginForm) ((CardSwitcher) MainController.getInstance().view.getCurrentScreen()).findPanelByName("Login");
-    LoginScreen panel = loginForm;
     loginForm.showLogin(regionChooser.getSelectedRegion(), prefix, phone);
-    panel.updateWidth();
+    loginForm.updateWidth();
   }
 
   public final void onTimeout() {
