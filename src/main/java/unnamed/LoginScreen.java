@@ -62,15 +62,12 @@ public class LoginScreen extends AbstractGameObject implements SourceListener, R
             number = storedPrefix;
         }
 
-        Widget prefixWidget = prefixLabel;
-        Widget phoneWidget = phoneField;
-
         WidgetContainer phoneBox = new WidgetContainer(new BorderLayout());
 
-        prefixWidget.setStyleClass("LabelFromPhoneContainer");
-        prefixWidget.setStyle(ThemeDefaults.iconStyle);
-        prefixWidget.setFocusStyle(ThemeDefaults.iconFocusStyle);
-        prefixWidget.setPressedStyle(ThemeDefaults.iconAltStyle);
+        prefixLabel.setStyleClass("LabelFromPhoneContainer");
+        prefixLabel.setStyle(ThemeDefaults.iconStyle);
+        prefixLabel.setFocusStyle(ThemeDefaults.iconFocusStyle);
+        prefixLabel.setPressedStyle(ThemeDefaults.iconAltStyle);
 
         // use the smaller of the two fonts:
         Font2 font;
@@ -88,14 +85,14 @@ public class LoginScreen extends AbstractGameObject implements SourceListener, R
         (pressedStyle = new Style(ThemeDefaults.imageAltStyle)).setFont(font);
         (disabledStyle = new Style(ThemeDefaults.imageDisabledStyle)).setFont(font);
 
-        phoneWidget.setStyle(style);
-        phoneWidget.setFocusStyle(focusStyle);
-        phoneWidget.setPressedStyle(pressedStyle);
-        phoneWidget.setDisabledStyle(disabledStyle);
+        phoneField.setStyle(style);
+        phoneField.setFocusStyle(focusStyle);
+        phoneField.setPressedStyle(pressedStyle);
+        phoneField.setDisabledStyle(disabledStyle);
 
-        phoneBox.addChildWithConstraints("West", prefixWidget);
-        phoneBox.addChildWithConstraints("East", phoneWidget);
-        phoneBox.setParent(phoneWidget);
+        phoneBox.addChildWithConstraints("West", prefixLabel);
+        phoneBox.addChildWithConstraints("East", phoneField);
+        phoneBox.setParent(phoneField);
 
         phoneRow = DialogHelper.createLabeledRow(header,
                 phoneBox, false, fieldWidth);
