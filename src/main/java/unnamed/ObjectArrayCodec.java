@@ -78,9 +78,9 @@ final class ObjectArrayCodec implements PacketCodec {
 	private static String readString(BitInputStream input, int length) throws IOException {
 		if (length % 8 != 0)
 			throw new IllegalArgumentException("Wrong value length : " + length);
-		final byte[] chars = allocateBytes(input, length / 8);
-		input.read(chars);
-		return new String(chars, "UTF-8");
+		final byte[] bytes = allocateBytes(input, length / 8);
+		input.read(bytes);
+		return new String(bytes, "UTF-8");
 	}
 
 	private static Object readArray(BitInputStream input, int length) throws IOException {
@@ -159,9 +159,9 @@ final class ObjectArrayCodec implements PacketCodec {
 			throw new IllegalArgumentException("Wrong LD size : " + ldLength);
 		if (ldLength == 0)
 			return 0;
-		final byte[] chars = new byte[ldLength];
-		input.read(chars);
-		final int length = (int) ByteCodec.readLong(chars, 0, chars.length);
+		final byte[] bytes = new byte[ldLength];
+		input.read(bytes);
+		final int length = (int) ByteCodec.readLong(bytes, 0, bytes.length);
 		if (length < 0)
 			throw new IllegalArgumentException("Wrong value length : " + length);
 		return length;
