@@ -16,9 +16,9 @@ public class PersistentMap implements Persistable {
 		entries = new Hashtable();
 	}
 
-	public PersistentMap(String p_name) {
+	public PersistentMap(String mapName) {
 		this();
-		name = p_name;
+		name = mapName;
 	}
 
 	public final int getVersion() {
@@ -29,11 +29,11 @@ public class PersistentMap implements Persistable {
 		return this.name;
 	}
 
-	public final void setName(String p_name) {
-		name = p_name;
+	public final void setName(String mapName) {
+		name = mapName;
 	}
 
-	public final void save(DataOutputStream p_output) throws IOException {
+	public final void save(DataOutputStream out) throws IOException {
 		byte[] encodedEntries;
 		PacketCodec encoder;
 		DataList entryList;
@@ -52,26 +52,26 @@ public class PersistentMap implements Persistable {
 		encodedEntries = encoder.encode(new Object[] {
 			entryList
 		});
-		p_output.writeInt(encodedEntries.length);
-		p_output.write(encodedEntries);
+		out.writeInt(encodedEntries.length);
+		out.write(encodedEntries);
 	}
 
-	public final void load(int p_version, DataInputStream p_input) throws IOException {
-		version = p_version;
+	public final void load(int storedVersion, DataInputStream in) throws IOException {
+		version = storedVersion;
 
-		byte[] data = new byte[p_input.readInt()];
-		p_input.readFully(data);
+		byte[] data = new byte[in.readInt()];
+		in.readFully(data);
 		Object[] payload;
 
 		payload = PacketCodecFactory.getInstance().getCanvas().decode(data);
 
-		Enumeration2 slotIterator;
-		slotIterator = ((DataList) payload[0]).iterator();
-		while (slotIterator.hasNext()) {
+		Enumeration2 items;
+		items = ((DataList) payload[0]).iterator();
+		while (items.hasNext()) {
 			Object key;
 			Object val;
-			key = slotIterator.next();
-			val = slotIterator.next();
+			key = items.next();
+			val = items.next();
 			entries.put(key, val);
 		}
 	}
