@@ -13,10 +13,6 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
     private WidgetContainer centerPanel;
     private CellItem firstTab;
     private CellItem secondTab;
-    private static Class friendsPageClass;
-    private static Class friendsHelperClass;
-    private static Class eventsPageClass;
-    private static Class eventsHelperClass;
     private static final boolean adsEnabled = Config.getInt("advertising.count", 0) > 0;
 
     public HomePage() {
@@ -594,15 +590,11 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
                 screen = new MessagesScreen();
                 break;
             case 1:
-                Class cls1 = friendsPageClass == null ? (friendsPageClass = loadClass("unnamed.InvitationMenu")) : friendsPageClass;
-                Class obj1 = friendsHelperClass == null ? (friendsHelperClass = loadClass("unnamed.FriendsPage")) : friendsHelperClass;
-                Class[] classes = new Class[]{cls1, obj1};
+                Class[] classes = new Class[]{InvitationMenu.class, FriendsPage.class};
                 screen = new CardSwitcher("friends", classes, MenuListener.getBackAction());
                 break;
             case 2:
-                Class cls2 = eventsPageClass == null ? (eventsPageClass = loadClass("unnamed.EventsPage")) : eventsPageClass;
-                Class obj2 = eventsHelperClass == null ? (eventsHelperClass = loadClass("unnamed.GuestsScreen")) : eventsHelperClass;
-                Class[] pages = new Class[]{cls2, obj2};
+                Class[] pages = new Class[]{EventsPage.class, GuestsScreen.class};
                 screen = new CardSwitcher("events", pages, MenuListener.getBackAction());
                 break;
             case 3:
@@ -678,13 +670,5 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
         painter.setBounds(clip);
         painter.setColor(fg);
         painter.drawLine(x + 1, y + height - 1, x + width - 1 - 1, y + height - 1);
-    }
-
-    private static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
