@@ -47,7 +47,7 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
 
             ScrollBarPainter scrollbarPainter = Application.getInstance().getPainter();
             scrollbarPainter.setShowThumb(!Platform.isPhone());
-            scrollbarPainter.setSkinClass(loadClass("unnamed.ButtonBarForm"));
+            scrollbarPainter.setSkinClass(ButtonBarForm.class);
 
             loadingScreen.setProgress(10);
 
@@ -260,13 +260,13 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
 
             CardSwitcher currentScreen = new CardSwitcher("welcome",
                     new Class[] {
-                    loadClass("unnamed.RegistrationForm"),
-                    loadClass("unnamed.LoginForm")
+                    RegistrationForm.class,
+                    LoginForm.class
                  },
                  MenuListener.getHomeAction());
 
             if (phone != null)
-                currentScreen.selectPanelClass(loadClass("unnamed.LoginForm"));
+                currentScreen.selectPanelClass(LoginForm.class);
 
             controller.view.pushScreen(currentScreen, true);
         }
@@ -394,10 +394,10 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
                 CardSwitcher currentScreen = new CardSwitcher("welcome",
 
                         new Class[] {
-                        loadClass("unnamed.RegistrationForm"),
-                        loadClass("unnamed.LoginForm")
+                        RegistrationForm.class,
+                        LoginForm.class
                      } , MenuListener.getHomeAction());
-                currentScreen.selectPanelClass(loadClass("unnamed.LoginForm"));
+                currentScreen.selectPanelClass(LoginForm.class);
                 MainController.getInstance().view.pushScreen(currentScreen, true);
                 DialogHelper.showMessage(MainController.getInstance().getString(87));
             }
@@ -409,10 +409,10 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
     public final void showWelcome() {
         CardSwitcher currentScreen = new CardSwitcher("welcome",
                     new Class[] {
-                    loadClass("unnamed.RegistrationForm"),
-                    loadClass("unnamed.LoginForm")
+                    RegistrationForm.class,
+                    LoginForm.class
             } , MenuListener.getHomeAction());
-        currentScreen.selectPanelClass(loadClass("unnamed.LoginForm"));
+        currentScreen.selectPanelClass(LoginForm.class);
         MainController.getInstance().view.pushScreen(currentScreen, true);
         DialogHelper.showMessage(MainController.getInstance().getString(2));
     }
@@ -427,14 +427,6 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
 
     public final boolean isExiting() {
         return exiting;
-    }
-
-    private static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException cnfe) {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
     }
 
     static void destroyApplication(MainMidlet mainMidlet) {
