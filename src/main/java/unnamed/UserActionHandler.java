@@ -43,8 +43,6 @@ public final class UserActionHandler implements ResultCallback {
     private volatile MediaEntry[] actions;
     private Category target;
     private int actionIndex;
-    private static Class arClass;
-    private static Class dcClass;
 
     public final void onResult(final ItemHolder at, final CellItem item) {
         final User dialog = this.currentDialog;
@@ -440,12 +438,12 @@ public final class UserActionHandler implements ResultCallback {
         final Vector queue = DataManager.getQueue(11);
         for (int i = 0; i < queue.size(); ++i) {
             final Object element;
-            if ((element = queue.elementAt(i)).getClass() == ((UserActionHandler.arClass == null) ? (UserActionHandler.arClass = loadClass("unnamed.DialogModel")) : UserActionHandler.arClass) && ((DialogModel)element).item.equals(user)) {
+            if ((element = queue.elementAt(i)).getClass() == DialogModel.class && ((DialogModel)element).item.equals(user)) {
                 DataManager.getInstance().removeQueued(11, i);
                 break;
             }
         }
-        if (MainController.getInstance().view.getCurrentScreen().getClass() == ((UserActionHandler.dcClass == null) ? (UserActionHandler.dcClass = loadClass("unnamed.ChatPanel")) : UserActionHandler.dcClass)) {
+        if (MainController.getInstance().view.getCurrentScreen().getClass() == ChatPanel.class) {
             new ShowScreenTask(9);
         }
         // the recent dialogs as DataManager stores them, less this user's id (a space-separated list)
@@ -462,14 +460,5 @@ public final class UserActionHandler implements ResultCallback {
             }
         }
         Storage.getInstance().put("user.", "dialogs", sb.toString());
-    }
-
-    private static Class loadClass(final String s) {
-        try {
-            return Class.forName(s);
-        }
-        catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 }
