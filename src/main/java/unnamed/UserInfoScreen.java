@@ -7,7 +7,6 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
     private ItemListPanel menuSystemPanel;
     private TokenSequence logoutButton;
     private final boolean showProfile;
-    private static Class userInfoItemsClass;
 
     public UserInfoScreen(User user, boolean showProfile) {
         super("UserInfo", user, true);
@@ -42,11 +41,11 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
         if (repeatable) {
             if (!Platform.getInstance().isTouchScreen()) {
                 menuPanel = new SidebarMenu();
-                menuPanel.load(userInfoItemsClass == null ? (userInfoItemsClass = loadClass("unnamed.UserInfoItems")) : userInfoItemsClass, UserInfoItems.getTemplate());
+                menuPanel.load(UserInfoItems.class, UserInfoItems.getTemplate());
                 sprite.addChildWithConstraints((Object) "South", (Widget) menuPanel);
             } else {
                 menuSystemPanel = new ItemListPanel(false, "menuSystem");
-                menuSystemPanel.load(userInfoItemsClass == null ? (userInfoItemsClass = loadClass("unnamed.UserInfoItems")) : userInfoItemsClass, UserInfoItems.getTemplate());
+                menuSystemPanel.load(UserInfoItems.class, UserInfoItems.getTemplate());
                 menuSystemPanel.setFloating(true);
             }
         }
@@ -187,14 +186,6 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
             // Place the panel directly above the footer.
             ScreenManager manager = MainController.getInstance().view;
             menuSystemPanel.setY(manager.getCommandBar().getContentY() - manager.northPanel.getHeight() - menuSystemPanel.getHeight());
-        }
-    }
-
-    private static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }
