@@ -61,14 +61,14 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
 
         statusPane.setMinHeight(stripH);
         this.eastPanel = DialogHelper.createStatusList();
-        this.eastPanel.setListener((Keyed) this);
-        statusPane.addChildWithConstraints((Object) "East", (Widget) this.eastPanel);
+        this.eastPanel.setListener(this);
+        statusPane.addChildWithConstraints("East", this.eastPanel);
         statusPane.setParent(this.eastPanel);
         this.infoPanel = new RichText();
         this.infoPanel.setMaxLines(1);
         int infoW = platform.getWidth() - this.eastPanel.getPreferredWidth() - styles[0].getPadding(2) - styles[0].getPadding(3) - styles[0].getMarginForScreen(2);
         this.infoPanel.setWrapWidth(infoW);
-        statusPane.addChildWithConstraints((Object) "Center", (Widget) this.infoPanel);
+        statusPane.addChildWithConstraints("Center", this.infoPanel);
         int listH = getListHeight();
         if (statusPane.getPreferredHeight() > listH) {
             statusPane.setMinHeight(listH);
@@ -84,7 +84,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
             st.setPaddingSide(0, val);
         }
 
-        topLayout.addChildWithConstraints((Object) "North", (Widget) statusPane);
+        topLayout.addChildWithConstraints("North", statusPane);
         i = layoutMode;
         HomePage page = this;
         MainController controller = MainController.getInstance();
@@ -125,16 +125,16 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
         this.southPanel.addChild(gridContainer1);
         this.southPanel.addChild(gridContainer2);
         this.layoutSlots();
-        topLayout.addChildWithConstraints((Object) "South", (Widget) this.southPanel);
+        topLayout.addChildWithConstraints("South", this.southPanel);
         WidgetContainer outerContainer = new WidgetContainer(new StackLayout());
         outerContainer.addChild(topLayout);
-        this.sprite.addChildWithConstraints((Object) "Center", (Widget) outerContainer);
+        this.sprite.addChildWithConstraints("Center", outerContainer);
         MainController mainController = MainController.getInstance();
         this.centerPanel = new WidgetContainer(new StackLayout());
         this.centerPanel.setMinHeight(platform.getHeight() - statusPane.getPreferredHeight() - this.southPanel.getPreferredHeight() - mainController.view.northPanel.getPreferredHeight() - mainController.view.menuBar.getPreferredHeight());
         this.scroller = new SectionController(this.centerPanel);
         this.scroller.start();
-        topLayout.addChildWithConstraints((Object) "Center", (Widget) this.centerPanel);
+        topLayout.addChildWithConstraints("Center", this.centerPanel);
         mainController.view.menuBar.repaint();
     }
 

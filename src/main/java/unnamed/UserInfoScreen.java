@@ -42,7 +42,7 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
             if (!Platform.getInstance().isTouchScreen()) {
                 menuPanel = new SidebarMenu();
                 menuPanel.load(UserInfoItems.class, UserInfoItems.getTemplate());
-                sprite.addChildWithConstraints((Object) "South", (Widget) menuPanel);
+                sprite.addChildWithConstraints("South", menuPanel);
             } else {
                 menuSystemPanel = new ItemListPanel(false, "menuSystem");
                 menuSystemPanel.load(UserInfoItems.class, UserInfoItems.getTemplate());
