@@ -52,10 +52,6 @@ public final class MainController implements Keyed, MessageView, Runnable {
 	public static boolean rtlLayout;
 	public static boolean comboBackToChat;
 
-	static {
-		"stat.".concat("user.scenario");
-	}
-
 	public static synchronized void create(MainMidlet md) {
 		if (MainController.instance != null) {
 			throw new IllegalStateException();

@@ -356,8 +356,6 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
             } else {
                 destroyMidlet();
             }
-
-            DataManager.getInstance();
         } catch (Throwable w) {
             destroyMidlet();
             w.printStackTrace();
