@@ -193,7 +193,7 @@ final class Connection2 implements NetworkApi {
 
 	static void reportError(final MessageView client, final Throwable error) {
 		if (client != null) {
-			client.showError(error);
+			client.onError(error);
 		} else if (error != null) {
 			error.printStackTrace();
 		}

@@ -162,7 +162,7 @@ class ConnectionHandler implements ConnectionListener, Runnable, TickListener {
 		}
 
 		if (owner.listener != null) {
-			owner.listener.setStatus(type, stateType);
+			owner.listener.onStateChanged(type, stateType);
 		}
 	}
 

@@ -164,13 +164,13 @@ public final class MainController implements Keyed, MessageView, Runnable {
 	public final void onTimeout() {
 	}
 
-	public final void setStatus(final byte b, final int n) {
+	public final void onStateChanged(final byte channel, final int state) {
 		final Tracer tracer;
 		final ActionHandle handle = (tracer = network.getTracer()).begin(MainController.SYSTEM_STAT);
-		tracer.end(handle, "connector-" + b + ".state-" + n);
-		switch (b) {
+		tracer.end(handle, "connector-" + channel + ".state-" + state);
+		switch (channel) {
 			case 0:
-				switch (n) {
+				switch (state) {
 					case 0:
 						if (view != null && view.northPanel != null) {
 							view.northPanel.focusFirstChild(false);
@@ -214,12 +214,12 @@ public final class MainController implements Keyed, MessageView, Runnable {
 		catch (Throwable t) {}
 	}
 
-	public final void setModel(final Endpoint server) {
+	public final void setServer(final Endpoint server) {
 		Storage.getInstance().put("system.", "server", server.toString());
 		servers = loadServers(midlet);
 	}
 
-	public final void showError(final Throwable t) {
+	public final void onError(final Throwable t) {
 		t.printStackTrace();
 		if (t instanceof DataException) {
 			fatalError = true;
@@ -238,39 +238,39 @@ public final class MainController implements Keyed, MessageView, Runnable {
 		}
 	}
 
-	public final void setTitle(final String token) {
+	public final void setSessionToken(final String token) {
 		sessionToken = token;
 	}
 
-	public final void setTimestamp(final Long userId) {
+	public final void setUserId(final Long userId) {
 		User.setCurrentUserId(userId);
 		DataManager.getInstance().getUser(userId);
 	}
 
-	public final void setText(final String s) {
-		final String trim = getVersion().trim();
-		final String trim2 = s.trim();
-		boolean b = false;
+	public final void checkVersion(final String version) {
+		final String current = getVersion().trim();
+		final String latest = version.trim();
+		boolean newer = false;
 		try {
-			final String[] array = MessageFormatter.splitToArray(trim, ".");
-			final String[] array2 = MessageFormatter.splitToArray(trim2, ".");
-			b = (array.length != array2.length);
-			if (!b) {
-				for (int i = 0; i < array.length; ++i) {
-					if (Integer.parseInt(array2[i]) > Integer.parseInt(array[i])) {
-						b = true;
+			final String[] currentParts = MessageFormatter.splitToArray(current, ".");
+			final String[] latestParts = MessageFormatter.splitToArray(latest, ".");
+			newer = (currentParts.length != latestParts.length);
+			if (!newer) {
+				for (int i = 0; i < currentParts.length; ++i) {
+					if (Integer.parseInt(latestParts[i]) > Integer.parseInt(currentParts[i])) {
+						newer = true;
 						break;
 					}
-					if (Integer.parseInt(array2[i]) < Integer.parseInt(array[i])) {
+					if (Integer.parseInt(latestParts[i]) < Integer.parseInt(currentParts[i])) {
 						break;
 					}
 				}
 			}
 		}
 		catch (Exception exception) {}
-		if (b) {
+		if (newer) {
 			MainController.updateRequired = Config.getString("critical-update", "false").equalsIgnoreCase("true");
-			MainController.latestVersion = trim2;
+			MainController.latestVersion = latest;
 			MainController.updateAvailable = true;
 		}
 	}

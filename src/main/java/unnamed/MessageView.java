@@ -1,15 +1,15 @@
 package unnamed;
 
 public interface MessageView extends RequestSender {
-	void setStatus(byte status, int step);
+	void onStateChanged(byte channel, int state);
 
-	void setModel(Endpoint endpoint);
+	void setServer(Endpoint server);
 
-	void setText(String text);
+	void checkVersion(String version);
 
-	void showError(Throwable throwable);
+	void onError(Throwable error);
 
-	void setTitle(String title);
+	void setSessionToken(String token);
 
-	void setTimestamp(Long timestamp);
+	void setUserId(Long userId);
 }

@@ -74,7 +74,7 @@ final class RetryingRequest extends ConnectionHandler {
         failPending();
 
         if (connection2.listener != null) {
-            connection2.listener.setStatus(type, connectionState);
+            connection2.listener.onStateChanged(type, connectionState);
         }
         if (this.state != null) {
             try {

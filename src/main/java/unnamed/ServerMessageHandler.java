@@ -72,7 +72,7 @@ final class ServerMessageHandler extends Connector3 {
 
                 if (session != null) {
                     try {
-                        session.listener.setModel(endpoint);
+                        session.listener.setServer(endpoint);
 
                     } catch (Throwable t) {
                         t.printStackTrace();
@@ -122,7 +122,7 @@ final class ServerMessageHandler extends Connector3 {
             case 5:
                 checkFrame(args.length > 1 && (args[1] == null || args[1] instanceof String));
                 if (session.listener != null) {
-                    session.listener.setText((String) args[1]);
+                    session.listener.checkVersion((String) args[1]);
                 }
                 break;
 
@@ -131,12 +131,12 @@ final class ServerMessageHandler extends Connector3 {
                         && ((String[]) args[1]).length > 0);
                 String name = ((String[]) args[1])[0];
 
-                session.listener.setTitle(name);
+                session.listener.setSessionToken(name);
                 break;
 
             case 8:
                 checkFrame(args.length > 1 && (args[1] == null || args[1] instanceof Long));
-                session.listener.setTimestamp((Long) args[1]);
+                session.listener.setUserId((Long) args[1]);
                 break;
 
             case 23:

@@ -53,26 +53,26 @@ public class NetworkTest {
 	static class States implements MessageView {
 		final Vector seen = new Vector();
 
-		public void setStatus(byte channel, int state) {
+		public void onStateChanged(byte channel, int state) {
 			seen.addElement(channel + ":" + state);
 		}
 
 		public void sendRequest(Long command, Object[] args) {
 		}
 
-		public void setModel(Endpoint endpoint) {
+		public void setServer(Endpoint server) {
 		}
 
-		public void setText(String text) {
+		public void checkVersion(String version) {
 		}
 
-		public void showError(Throwable error) {
+		public void onError(Throwable error) {
 		}
 
-		public void setTitle(String title) {
+		public void setSessionToken(String token) {
 		}
 
-		public void setTimestamp(Long timestamp) {
+		public void setUserId(Long userId) {
 		}
 
 		public void onTimeout() {
@@ -158,7 +158,7 @@ public class NetworkTest {
 		server.getClass().getMethod("start").invoke(server);
 		final Connection2 network = (Connection2) ConnectionFactory.getInstance().parse(new byte[3], null);
 		network.send(new States() {
-			public void setStatus(byte channel, int state) {
+			public void onStateChanged(byte channel, int state) {
 				if (channel == 0 && state == 1)
 					phone.waitFor("the session on channel 0", () -> network.getState((byte) 0) == 2);
 			}
