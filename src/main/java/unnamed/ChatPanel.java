@@ -186,9 +186,9 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
     private void updateView(boolean updateAvatar, boolean updateText) {
         Image2 avatar;
         if(updateAvatar && this.statusLabel != null) {
-            Long serverId = this.contact.getServerId();
+            Long serverId = this.contact.getPhotoId();
             if((avatar = DataManager.getInstance().getPhoto((byte)11, serverId)) == null || avatar.getWidth() < DataManager.imageSizes[11].getSize()) {
-                avatar = this.contact.isActive()?IconRegistry.getIcon(0):IconRegistry.getIcon(1);
+                avatar = this.contact.isMale()?IconRegistry.getIcon(0):IconRegistry.getIcon(1);
             }
 
             this.statusLabel.setIcon(avatar);
@@ -198,7 +198,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
         String text;
         if(updateText) {
             if(this.statusButton != null) {
-                switch(this.contact.getEnabled()) {
+                switch(this.contact.getOnlineState()) {
                 case -1:
                     this.statusButton.setIcon((Image2)null);
                     break;
@@ -225,7 +225,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
 
             this.messageArea.clear();
             this.messageArea.setWrapWidth(availableWidth);
-            text = this.contact.getContent();
+            text = this.contact.getName();
             this.messageArea.appendWithAttributes(text, this.messageStyle);
             text = MessageFormatter.describeState(this.contact);
             if(Platform.getInstance().isTouchScreen()) {
@@ -294,7 +294,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
         case 8:
             if(this.inputPanel != null && this.inputPanel.isFocused()) {
                 Config.logAction(UserActionHandler.voteFor, "directAction");
-                if(this.contact.isVisited()) {
+                if(this.contact.isDeleted()) {
                     DialogHelper.showDeleteNotice();
                 } else {
                     DialogHelper.showPayVotePrompt(this.contact, true);
@@ -464,7 +464,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
             }
             break;
         case 20:
-            if(this.contact.getServerId() != null && this.contact.getServerId().equals(data)) {
+            if(this.contact.getPhotoId() != null && this.contact.getPhotoId().equals(data)) {
                 this.updateView(true, false);
             }
             break;
@@ -574,7 +574,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
 
         if(this.inputPanel != null && holder.getPayload() == this.inputPanel) {
             Config.logAction(UserActionHandler.voteFor, "directAction");
-            if(this.contact.isVisited()) {
+            if(this.contact.isDeleted()) {
                 DialogHelper.showDeleteNotice();
             } else {
                 DialogHelper.showPayVotePrompt(this.contact, true);
@@ -597,7 +597,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
     }
 
     public final void onResult(ItemHolder holder, CellItem item) {
-        if(this.contact.isVisited()) {
+        if(this.contact.isDeleted()) {
             DialogHelper.showDeleteNotice();
         } else {
             if(item == this.closeButton) {

@@ -64,7 +64,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
                     final String password = credentials[1];
                     final Conversation conv = new Conversation(user.userId, userKey, login, password);
                     conv.mergeFrom(user);
-                    conv.setRank(user.getRank());
+                    conv.setAge(user.getAge());
                     DataManager.getInstance().setCurrentDialog(conv);
                     final Long[] stats = (Long[]) params[2];
                     conv.setUnreadCount((int) stats[0].longValue());
@@ -164,8 +164,8 @@ public final class CommandTask implements ArrayCallback, TickListener {
             Long[] stats = (Long[]) params[2];
             Conversation conv = mgr.getCurrentDialog();
             int seen = (int) stats[0].longValue();
-            if (seen > conv.getPending()) {
-                conv.setPending(seen);
+            if (seen > conv.getPoints()) {
+                conv.setPoints(seen);
                 DataManager.getInstance().getCurrentDialog().resetLock();
             }
             conv.setFlags((int) stats[1].longValue());
@@ -179,11 +179,11 @@ public final class CommandTask implements ArrayCallback, TickListener {
                     User member = Widget2.readItem(userNode);
                     int role = (int) ((Long) attrs.next()).longValue();
                     if(member.userId.equals(conv.userId)) {
-                        if(role > conv.getPending() && i != 0) {
-                            conv.setPending(role);
+                        if(role > conv.getPoints() && i != 0) {
+                            conv.setPoints(role);
                         }
                     } else {
-                        member.setPending(role);
+                        member.setPoints(role);
                         mgr.cacheUser(member);
                     }
                     if(i == 0) {
@@ -227,9 +227,9 @@ public final class CommandTask implements ArrayCallback, TickListener {
                 message.setKey(key);
                 DataManager.getInstance().addMessage(message);
                 if(bool.booleanValue()) {
-                    user.setLimit(user.getLimit() + 1);
+                    user.setVotesFor(user.getVotesFor() + 1);
                 } else {
-                    user.setProgress(user.getProgress() + 1);
+                    user.setVotesAgainst(user.getVotesAgainst() + 1);
                 }
                 DataManager.getInstance().notifyListener(18, user);
             }
@@ -316,7 +316,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
                         false, true, 3, gift);
                 message.setKey(key);
                 DataManager.getInstance().addMessage(message);
-                user.setQuantity(user.getQuantity() + 1);
+                user.setGiftCount(user.getGiftCount() + 1);
                 DataManager.getInstance().notifyListener(18, user);
             }
             CommandTask.notifyPayment(code, params);
@@ -765,25 +765,25 @@ public final class CommandTask implements ArrayCallback, TickListener {
     private static void applySettings(final Object[] array, final User target) {
         final User user = Widget2.readItem((DataList) array[0]);
         final String[] texts = (String[]) array[1];
-        user.setDescription(texts[0]);
-        user.setLocation(texts[1]);
+        user.setAbout(texts[0]);
+        user.setInterests(texts[1]);
         final Long[] ids = (Long[]) array[2];
-        user.setParentId(new Long(Config.toTime(ids[0].longValue())));
-        user.setGroupId(ids[1]);
+        user.setRegistrationTime(new Long(Config.toTime(ids[0].longValue())));
+        user.setLastSeen(ids[1]);
         final Long[] counters = (Long[]) array[3];
         user.setExperience((int) counters[0].longValue());
-        user.setLimit((int) counters[1].longValue());
-        user.setProgress((int) counters[2].longValue());
-        user.setScore((int) counters[3].longValue());
+        user.setVotesFor((int) counters[1].longValue());
+        user.setVotesAgainst((int) counters[2].longValue());
+        user.setRelationship((int) counters[3].longValue());
         final boolean enabled = ((Boolean) array[4]).booleanValue();
         final boolean changed = DataManager.getInstance().getCurrentDialog().hasMember(target.userId)
-                & target.getEnabled() == 1 != enabled;
-        user.setEnabled(enabled);
+                & target.getOnlineState() == 1 != enabled;
+        user.setOnline(enabled);
         target.mergeFrom(user);
         DataManager.getInstance().cacheUser(target);
         DataManager.getInstance().notifyListener(18, target);
         if(changed) {
-            ServerRequests.moveEntry(target.userId, target.getEnabled() == 1);
+            ServerRequests.moveEntry(target.userId, target.getOnlineState() == 1);
         }
     }
 
@@ -847,7 +847,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
             final User user = Widget2.readItem(node);
             DataManager.getInstance().getCurrentDialog().addMember(user.userId);
             DataManager.getInstance().setActive(user.userId, active);
-            user.setEnabled(active);
+            user.setOnline(active);
             ServerRequests.removeFromQueue(1, user.userId);
             // a friend now: no longer among the people the user may know
             ServerRequests.removeFromQueue(0, user.userId);

@@ -383,7 +383,7 @@ public final class Config {
 	}
 
 	/** Age in full years, today, of someone born on {year, month (0 based), day}. */
-	public static int rankOf(int[] birth) {
+	public static int ageOf(int[] birth) {
 		int years = currentYear - birth[0];
 		if (currentMonth < birth[1] || (currentMonth == birth[1] && currentDay < birth[2])) {
 			--years;

@@ -28,7 +28,7 @@ public final class Conversation extends User implements Runnable {
 		this.members = new Vector();
 		this.name = name;
 		this.title2 = title;
-		this.setEnabled(true);
+		this.setOnline(true);
 	}
 
 	public final String getTitle2() {

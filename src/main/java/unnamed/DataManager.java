@@ -397,21 +397,21 @@ public final class DataManager {
 			addMessage(item);
 			User owner = item.item;
 			if (item.kind == 1) {
-				int minLimit = owner.getLimit();
+				int minLimit = owner.getVotesFor();
 				if (minLimit < 0) minLimit = 0;
-				owner.setLimit(minLimit + 1);
+				owner.setVotesFor(minLimit + 1);
 				getInstance().notifyListener(18, owner);
 				return;
 			}
 			if (item.kind == 2) {
-				int progress = owner.getProgress();
+				int progress = owner.getVotesAgainst();
 				if (progress < 0) progress = 0;
-				owner.setProgress(progress + 1);
+				owner.setVotesAgainst(progress + 1);
 				getInstance().notifyListener(18, owner);
 				return;
 			}
 			if (item.kind == 3) {
-				owner.setQuantity(owner.getQuantity() + 1);
+				owner.setGiftCount(owner.getGiftCount() + 1);
 				getInstance().notifyListener(18, owner);
 				return;
 			}

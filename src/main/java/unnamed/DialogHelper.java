@@ -305,12 +305,12 @@ public final class DialogHelper {
 	public static BaseScreen2 showDialog(String message, User user, CellItem[] commands) {
 		ScrollingLabel picture = null;
 		if (user != null) {
-			Image2 photo = DataManager.getInstance().getPhoto((byte) 11, user.getServerId());
+			Image2 photo = DataManager.getInstance().getPhoto((byte) 11, user.getPhotoId());
 			if (photo == null) {
-				photo = IconRegistry.getIcon(user.isActive() ? 0 : 1);
+				photo = IconRegistry.getIcon(user.isMale() ? 0 : 1);
 			}
 			picture = new ScrollingLabel(photo);
-			picture.setText(user.getContent());
+			picture.setText(user.getName());
 			picture.setFocusable(false);
 		}
 		BaseScreen2 dialog = new MessageForm(new Widget[] { picture, createTextBox(message) }, commands);
@@ -333,7 +333,7 @@ public final class DialogHelper {
 		picture.setFocusable(false);
 		StringBuffer sb = new StringBuffer();
 		if (gift.user != null) {
-			sb.append(gift.user.getContent());
+			sb.append(gift.user.getName());
 		}
 		if (!MessageFormatter.isEmpty(gift.text)) {
 			if (sb.length() > 0) {

@@ -71,7 +71,7 @@ public class DialogModel extends Sticker {
 	public final byte getKind() {
 		final MessageEntry last = (MessageEntry) history.lastElement();
 		if ((last.outgoing) && (last.kind == 3)) {
-			if (item.isActive()) {
+			if (item.isMale()) {
 				return 6;
 			}
 			if (DataManager.getInstance().getCurrentDialog().hasMember(item.userId)) {

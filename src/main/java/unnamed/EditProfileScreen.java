@@ -32,7 +32,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 		formPanel = new WidgetContainer(new BoxLayoutManager(2));
 		sprite.addChildWithConstraints((Object) "Center", (Widget) formPanel);
 		User user;
-		if ((user = DataManager.getInstance().getCurrentDialog()).getScore() == -1) {
+		if ((user = DataManager.getInstance().getCurrentDialog()).getRelationship() == -1) {
 			cancelCommand = new CellItem(7, 1, this);
 			loadingDialog = DialogHelper.showForm(MainController.getInstance().getString(302), new CellItem[]{cancelCommand});
 			DialogHelper.showScreen(loadingDialog, false);
@@ -76,7 +76,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 				if (DataManager.getInstance().getCurrentDialog().equals(user = (User) data)) {
 					formPanel.removeAllChildren();
 					this.populateForm();
-					if (user.getScore() != -1) {
+					if (user.getRelationship() != -1) {
 						sprite.repaint();
 						loadingDialog.dispose();
 					}
@@ -90,17 +90,17 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 		formPanel.setExpandY(true);
 		nameEntry = DialogHelper.createEmptyTextBox();
 		nameEntry.setTitle(MainController.getInstance().getString(38));
-		nameEntry.setText(user.getContent());
+		nameEntry.setText(user.getName());
 		nameEntry.setMaxLength(PhoneValidator.maxLength(2));
 		formPanel.addChild(DialogHelper.createFormItem(MainController.getInstance().getString(38), nameEntry, false));
 		emailEntry = DialogHelper.createEmptyTextBox();
 		emailEntry.setTitle(MainController.getInstance().getString(287));
-		emailEntry.setText(user.getTag());
+		emailEntry.setText(user.getFirstName());
 		emailEntry.setMaxLength(PhoneValidator.maxLength(5));
 		formPanel.addChild(DialogHelper.createFormItem(MainController.getInstance().getString(287), emailEntry, true));
 		phoneEntry = DialogHelper.createEmptyTextBox();
 		phoneEntry.setTitle(MainController.getInstance().getString(288));
-		phoneEntry.setText(user.getNickname());
+		phoneEntry.setText(user.getLastName());
 		phoneEntry.setMaxLength(PhoneValidator.maxLength(6));
 		formPanel.addChild(DialogHelper.createFormItem(MainController.getInstance().getString(288), phoneEntry, false));
 		Vector genderLabels;
@@ -108,42 +108,42 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 		genderLabels.addElement(MainController.getInstance().getString(42));
 		genderChoice = new ChoiceScreen(MainController.getInstance().getString(34), MainController.getInstance().getString(32), genderLabels);
 		formPanel.addChild(DialogHelper.createFormItem(MainController.getInstance().getString(289), genderChoice, true));
-		zoneField = new DatePickerScreen(user.getColorRgb());
+		zoneField = new DatePickerScreen(user.getBirthDate());
 		formPanel.addChild(DialogHelper.createFormItem(MainController.getInstance().getString(36), zoneField, false));
 		Vector labels;
 		timezoneChoice = new ChoiceScreen(MainController.getInstance().getString(290), MainController.getInstance().getString(32),
-				labels = User.getLabels(user.isActive()));
-		if (user.getScore() != -1) {
-			timezoneChoice.selectIndex(labels.indexOf(User.getLabelText(user.getScore())));
+				labels = User.getLabels(user.isMale()));
+		if (user.getRelationship() != -1) {
+			timezoneChoice.selectIndex(labels.indexOf(User.getLabelText(user.getRelationship())));
 		}
 
 		formPanel.addChild(DialogHelper.createFormItem(MainController.getInstance().getString(290), timezoneChoice, true));
-		genderChoice.selectIndex(user.isActive() ? 0 : 1);
+		genderChoice.selectIndex(user.isMale() ? 0 : 1);
 		genderChoice.addChangeListener((ProgressListener) this);
 		addressEntry = DialogHelper.createEmptyTextBox();
 		addressEntry.setTitle(MainController.getInstance().getString(35));
-		addressEntry.setText(user.getTitle());
+		addressEntry.setText(user.getCity());
 		addressEntry.setMaxLength(PhoneValidator.maxLength(3));
 		formPanel.addChild(DialogHelper.createFormItem(MainController.getInstance().getString(35), addressEntry, false));
 		TextEditorBox birthdayEditor;
-		(birthdayEditor = new TextEditorBox(MainController.getInstance().getString(291), user.getDescription(), PhoneValidator.maxLength(7))).setCommandLabel(MainController.getInstance().getString(4));
+		(birthdayEditor = new TextEditorBox(MainController.getInstance().getString(291), user.getAbout(), PhoneValidator.maxLength(7))).setCommandLabel(MainController.getInstance().getString(4));
 		birthdayEditor.setResultListener(this);
 		birthdayEditor.initCommands();
 		birthdayEditor.initLayout();
 		birthdayField = new TextEditorItem(birthdayEditor);
-		birthdayField.setText(user.getDescription());
+		birthdayField.setText(user.getAbout());
 		birthdayField.setLineCount(1);
 		birthdayField.disableInput();
 		birthdayField.setMaxLength(PhoneValidator.maxLength(7));
 		birthdayField.applySettings();
 		formPanel.addChild(DialogHelper.createFormItem(MainController.getInstance().getString(291), birthdayField, true));
 		TextEditorBox anniversaryEditor;
-		(anniversaryEditor = new TextEditorBox(MainController.getInstance().getString(292), user.getLocation(), PhoneValidator.maxLength(4))).setCommandLabel(MainController.getInstance().getString(4));
+		(anniversaryEditor = new TextEditorBox(MainController.getInstance().getString(292), user.getInterests(), PhoneValidator.maxLength(4))).setCommandLabel(MainController.getInstance().getString(4));
 		anniversaryEditor.setResultListener(this);
 		anniversaryEditor.initCommands();
 		anniversaryEditor.initLayout();
 		anniversaryField = new TextEditorItem(anniversaryEditor);
-		anniversaryField.setText(user.getLocation());
+		anniversaryField.setText(user.getInterests());
 		anniversaryField.disableInput();
 		anniversaryField.setMaxLength(PhoneValidator.maxLength(4));
 		anniversaryField.applySettings();
@@ -237,7 +237,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 			this.resetFinished();
 			MainController.getInstance().view.popScreens(1);
 		} else {
-			if (DataManager.getInstance().getCurrentDialog().getScore() != -1) {
+			if (DataManager.getInstance().getCurrentDialog().getRelationship() != -1) {
 				if (!PhoneValidator.validate(2, nameEntry) || !PhoneValidator.validate(11, zoneField) || !PhoneValidator.validate(3, addressEntry)) {
 					return;
 				}
@@ -275,17 +275,17 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 		if (((Boolean) result[0]).booleanValue()) {
 			MainController.getInstance().view.popScreens(1);
 			User user;
-			(user = DataManager.getInstance().getCurrentDialog()).setContent(this.nameEntry.getText());
-			user.setTag(this.emailEntry.getText());
-			user.setNickname(this.phoneEntry.getText());
-			user.setTitle(this.addressEntry.getText());
-			user.setDescription(this.birthdayField.getText());
-			user.setLocation(this.anniversaryField.getText());
-			user.setActive(this.isMale);
+			(user = DataManager.getInstance().getCurrentDialog()).setName(this.nameEntry.getText());
+			user.setFirstName(this.emailEntry.getText());
+			user.setLastName(this.phoneEntry.getText());
+			user.setCity(this.addressEntry.getText());
+			user.setAbout(this.birthdayField.getText());
+			user.setInterests(this.anniversaryField.getText());
+			user.setMale(this.isMale);
 			int[] date;
-			user.setColorRgb(date = this.zoneField.getDate());
-			user.setRank(Config.rankOf(date));
-			user.setScore(this.zoneId);
+			user.setBirthDate(date = this.zoneField.getDate());
+			user.setAge(Config.ageOf(date));
+			user.setRelationship(this.zoneId);
 			DataManager.getInstance().notifyListener(18, user);
 		} else {
 			saveDialog.dispose();

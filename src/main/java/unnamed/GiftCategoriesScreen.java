@@ -20,7 +20,7 @@ public final class GiftCategoriesScreen extends ContentPanel {
     }
 
     protected final String[] getTags() {
-        return new String[]{user.getContent()};
+        return new String[]{user.getName()};
     }
 
     protected final ItemList createSelectionModel() {

@@ -48,7 +48,7 @@ public class GiftListScreen extends ServiceCall implements StringResultListener 
     }
 
     protected String[] getTags() {
-        return new String[]{user.getContent()};
+        return new String[]{user.getName()};
     }
 
     protected ItemList createSelectionModel() {
@@ -81,7 +81,7 @@ public class GiftListScreen extends ServiceCall implements StringResultListener 
     protected void applyParams(Object[] params) {
         // [flags, count, gifts]: the count is the user's gift counter, the rows follow
         if (params.length > 2) {
-            user.setQuantity((int) ((Long) params[1]).longValue());
+            user.setGiftCount((int) ((Long) params[1]).longValue());
             params = new Object[]{params[0], params[2]};
         }
         super.applyParams(params);

@@ -67,9 +67,9 @@ public final class MessageFormatter {
 			return "";
 		} else {
 			MainController controller;
-			String state = (controller = MainController.getInstance()).getString(user.isActive() ? 43 : 44);
-			if (user.getRank() >= 14 && user.getRank() <= 100) {
-				String[] args = {state, String.valueOf(user.getRank())};
+			String state = (controller = MainController.getInstance()).getString(user.isMale() ? 43 : 44);
+			if (user.getAge() >= 14 && user.getAge() <= 100) {
+				String[] args = {state, String.valueOf(user.getAge())};
 				return controller.getFormattedString(53, args);
 			} else {
 				return state;
@@ -278,7 +278,7 @@ public final class MessageFormatter {
 		String choicePart = (pattern = MainController.getInstance().getString(stringId)).substring(pattern.indexOf("{" + argIndex + ",choice,"));
 		Object[] choices = parseChoices(choicePart);
 		int[] args;
-		(args = new int[argIndex + 1])[argIndex] = user.isActive() ? 0 : 1;
+		(args = new int[argIndex + 1])[argIndex] = user.isMale() ? 0 : 1;
 		return chooseChoice(args, choices);
 	}
 

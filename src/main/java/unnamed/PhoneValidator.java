@@ -55,7 +55,7 @@ public final class PhoneValidator implements ResultCallback {
                 return false;
             }
             final int days;
-            if (((days = Config.rankOf(date)) < 14) || (days > 100)) {
+            if (((days = Config.ageOf(date)) < 14) || (days > 100)) {
                 fail(w, 65);
                 return false;
             }

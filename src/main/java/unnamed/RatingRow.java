@@ -23,7 +23,7 @@ public class RatingRow extends Sticker {
         if (!top) {
             text.append(position).append(". ");
         }
-        text.append(item.getPending());
+        text.append(item.getPoints());
         parts = new ItemLines[]{new ItemLines(Config.toArray(RichText.tokenize(text.toString(), (byte) 0)))};
     }
 

@@ -55,7 +55,7 @@ public final class RatingScreen extends ContentPanel implements ResultCallback {
     public final void addRatingCoins() {
         User dlg;
         Conversation dlgConv;
-        (dlgConv = (Conversation) (dlg = DataManager.getInstance().getCurrentDialog())).setPending(dlg.getPending() + Config.getInt("rating.buy.count", 35)); //$NON-NLS-1$
+        (dlgConv = (Conversation) (dlg = DataManager.getInstance().getCurrentDialog())).setPoints(dlg.getPoints() + Config.getInt("rating.buy.count", 35)); //$NON-NLS-1$
         for (int a = 0; a < ((ContentPanel) this).selectionModel.size(); ++a) {
             Object row;
             if ((row = this.selectionModel.get(a)) instanceof RatingRow && ((RatingRow) row).item.equals(dlgConv)) {

@@ -62,12 +62,12 @@ final class RequestTask implements TickListener {
 								final User user7 = Widget2.readItem(dl6);
 								FeedSyncTask.getFeedQueue(task.owner).addMember(user7.userId);
 								final User user8 = DataManager.getInstance().cacheUser(user7);
-								user8.setEnabled(flag);
+								user8.setOnline(flag);
 								if (user8.isCurrentUser()) {
 									continue;
 								}
 								final ConversationItem item7 = new ConversationItem(user8);
-								if (user8.getEnabled() == 1) {
+								if (user8.getOnlineState() == 1) {
 									vector3.addElement(item7);
 								}
 								else {

@@ -31,10 +31,10 @@ public final class SortComparator {
             case (byte) 3:
                 Sticker leftSticker = (Sticker) left;
                 Sticker rightSticker = (Sticker) right;
-                if (leftSticker.item.markDone()) {
+                if (leftSticker.item.isSortedLast()) {
                     return 1;
                 }
-                if (rightSticker.item.markDone()) {
+                if (rightSticker.item.isSortedLast()) {
                     return -1;
                 }
                 return 0;

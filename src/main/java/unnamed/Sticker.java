@@ -16,7 +16,7 @@ public abstract class Sticker extends Category {
     }
 
     public String getLabel() {
-        return item.getContent();
+        return item.getName();
     }
 
     public byte getKind() {
@@ -51,12 +51,12 @@ public abstract class Sticker extends Category {
         if (lines == null) {
             ItemLines[] layout;
             if ((layout = item.getLayout()) == null) return null;
-            boolean addErrors = !(item.isCurrentUser() && (!(item.matchesDisplay())));
+            boolean addErrors = !(item.isCurrentUser() && (!(item.isBirthday())));
             lines = new ItemLines[addErrors ? layout.length + 1 : layout.length];
             System.arraycopy(layout, 0, lines, 0, layout.length);
             if (addErrors) {
                 Object[] error;
-                if (item.matchesDisplay()) {
+                if (item.isBirthday()) {
                     if (item.isCurrentUser()) error = new Object[]{" ", IconRegistry.getIcon(52)};
                     else
                         error = new Object[]{" ", IconRegistry.getIcon(52), " ", MessageFormatter.parenthesize(MessageFormatter.describeState(item))};
@@ -69,7 +69,7 @@ public abstract class Sticker extends Category {
         line.colors = myself.item != null ?
                 ((myself.item.isCurrentUser() || conversation.equals(myself.item)) ? new int[]{0xb500, (!(Platform.isDarkMode())) ? 0xb500 : 0xffffff} :
                         conversation.hasMember(myself.item.userId) ?
-                                (myself.item.getEnabled() == 1 ? new int[]{0xb500, (!(Platform.isDarkMode())) ? 0xb500 : 0xffffff} : new int[]{0xff0000, (!(Platform.isDarkMode())) ? 0xff0000 : 0xffffff}) : new int[]{0x5e5e5e, (!(Platform.isDarkMode())) ? 0x5e5e5e : 0xffffff}
+                                (myself.item.getOnlineState() == 1 ? new int[]{0xb500, (!(Platform.isDarkMode())) ? 0xb500 : 0xffffff} : new int[]{0xff0000, (!(Platform.isDarkMode())) ? 0xff0000 : 0xffffff}) : new int[]{0x5e5e5e, (!(Platform.isDarkMode())) ? 0x5e5e5e : 0xffffff}
 
                 ) : new int[]{0x5e5e5e, (!(Platform.isDarkMode())) ? 0x5e5e5e : 0xffffff};
         return lines;
@@ -77,9 +77,9 @@ public abstract class Sticker extends Category {
 
     public Image2 createIcon() {
         Image2 icon;
-        if (((icon = DataManager.getInstance().getPhoto((byte) 11, item.getServerId())) == null) ||
+        if (((icon = DataManager.getInstance().getPhoto((byte) 11, item.getPhotoId())) == null) ||
                 (icon.getWidth() < DataManager.imageSizes[11].getX()))
-            icon = IconRegistry.getIcon(item.isActive() ? 0 : 1);
+            icon = IconRegistry.getIcon(item.isMale() ? 0 : 1);
         return icon;
     }
 

@@ -9,92 +9,92 @@ public class User {
 
     public static final Long ZERO = new Long(0);
 
-    private static Vector primaryLabels;
+    private static Vector maleRelationships;
 
     public final Long userId;
-    private static Vector secondaryLabels;
+    private static Vector femaleRelationships;
 
-    private Long serverId;
+    private Long photoId;
 
-    private String content;
+    private String name;
 
     private ItemLines[] layout;
 
-    private String tag;
+    private String firstName;
 
-    private String nickname;
+    private String lastName;
 
-    private boolean active;
+    private boolean male;
 
-    private int rank = -1;
+    private int age = -1;
 
     private String bio;
 
-    private int[] colorRgb;
+    private int[] birthDate;
 
-    private Long parentId;
+    private Long registrationTime;
 
-    private Long groupId;
+    private Long lastSeen;
 
-    private String title;
+    private String city;
 
-    private String avatar;
+    private String region;
 
-    private String description;
+    private String about;
 
-    private String location;
+    private String interests;
 
-    private int score = -1;
+    private int relationship = -1;
 
     private int experience = -1;
 
-    private int health = -1;
+    private int meetingCount = -1;
 
-    private int limit = -1;
+    private int votesFor = -1;
 
-    private int progress = -1;
+    private int votesAgainst = -1;
 
-    private int enabled = -1;
+    private int onlineState = -1;
 
-    private int quantity = -1;
+    private int giftCount = -1;
 
-    private int pending = -1;
+    private int points = -1;
 
     private static Long currentUserId = null;
 
-    private boolean visited;
+    private boolean deleted;
 
     public User(Long id) {
 
         this.userId = id;
 
-        if (primaryLabels == null) {
+        if (maleRelationships == null) {
 
-            primaryLabels = buildLabels(true);
-            secondaryLabels = buildLabels(false);
+            maleRelationships = buildLabels(true);
+            femaleRelationships = buildLabels(false);
         }
     }
 
 
-    public final Long getServerId() {
-        return serverId;
+    public final Long getPhotoId() {
+        return photoId;
     }
 
-    public final void setServerId(Long serverId) {
-        this.serverId = serverId;
+    public final void setPhotoId(Long photoId) {
+        this.photoId = photoId;
     }
 
-    public final String getContent() {
+    public final String getName() {
 
-        if (content == null) {
+        if (name == null) {
 
             return "";
         }
 
-        return content;
+        return name;
     }
 
-    public final void setContent(String text) {
+    public final void setName(String text) {
 
         StringBuffer sb = new StringBuffer();
 
@@ -110,40 +110,40 @@ public class User {
             sb.append(ch);
         }
 
-        content = sb.toString().trim();
+        name = sb.toString().trim();
 
         layout = new ItemLines[]{ new ItemLines(Config.toArray(
 
-            RichText.tokenize(content, (byte) 1)), FontManager.getSystemFont(2))};
+            RichText.tokenize(name, (byte) 1)), FontManager.getSystemFont(2))};
     }
 
     public final ItemLines[] getLayout() {
         return layout;
     }
 
-    public final String getTag() {
-        return tag;
+    public final String getFirstName() {
+        return firstName;
     }
 
-    public final void setTag(String var) {
-        this.tag = var;
+    public final void setFirstName(String firstName) {
+        this.firstName = firstName;
     }
 
-    public final String getNickname()
+    public final String getLastName()
     {
-        return nickname;
+        return lastName;
     }
 
 
-    public final void setNickname(String nickname)
+    public final void setLastName(String lastName)
     {
-        this.nickname = nickname;
+        this.lastName = lastName;
     }
 
 
-    public final boolean isActive()
+    public final boolean isMale()
     {
-        if (active) {
+        if (male) {
 
             return true;
         }
@@ -151,21 +151,21 @@ public class User {
     }
 
 
-    public final void setActive(boolean active)
+    public final void setMale(boolean male)
     {
-        this.active = active;
+        this.male = male;
     }
 
 
-    public final int getRank()
+    public final int getAge()
     {
-        return rank;
+        return age;
     }
 
 
-    public final void setRank(int rank)
+    public final void setAge(int age)
     {
-        this.rank = rank;
+        this.age = age;
     }
 
 
@@ -181,28 +181,28 @@ public class User {
     }
 
 
-    public final void setColorRgb(int[] colorRgb)
+    public final void setBirthDate(int[] birthDate)
     {
-        this.colorRgb = new int[] {
+        this.birthDate = new int[] {
 
-            colorRgb[0], colorRgb[1], colorRgb[2]};
+            birthDate[0], birthDate[1], birthDate[2]};
     }
 
 
-    public final int[] getColorRgb()
+    public final int[] getBirthDate()
     {
-        return colorRgb;
+        return birthDate;
     }
 
 
-    public final boolean matchesDisplay()
+    public final boolean isBirthday()
     {
-        int[] colorRgb2;
+        int[] date;
 
-        if((colorRgb2 = this.colorRgb) != null) {
+        if((date = this.birthDate) != null) {
 
-            return Config.currentDay == colorRgb2[2] &&
-                Config.currentMonth == colorRgb2[1];
+            return Config.currentDay == date[2] &&
+                Config.currentMonth == date[1];
         }
         return false;
     }
@@ -226,87 +226,87 @@ public class User {
     }
 
 
-    public final void setTitle(String title)
+    public final void setCity(String city)
     {
-        this.title = title;
+        this.city = city;
     }
 
 
-    public final String getTitle()
+    public final String getCity()
     {
-        return title;
+        return city;
     }
 
 
-    public final String getDescription()
+    public final String getAbout()
     {
-        return description;
+        return about;
     }
 
 
-    public final void setDescription(String text)
+    public final void setAbout(String text)
     {
-        this.description = MessageFormatter.replaceAllOccurrences(text, "\r", "");
+        this.about = MessageFormatter.replaceAllOccurrences(text, "\r", "");
     }
 
 
-    public final String getLocation()
+    public final String getInterests()
     {
-        return location;
+        return interests;
     }
 
 
-    public final void setLocation(String location)
+    public final void setInterests(String interests)
     {
-        this.location = location;
+        this.interests = interests;
     }
 
 
-    public final int getScore()
+    public final int getRelationship()
     {
-        return score;
+        return relationship;
     }
 
 
-    public final void setScore(int score)
+    public final void setRelationship(int relationship)
     {
-        this.score = score;
+        this.relationship = relationship;
     }
 
 
-    public final void setAvatar(String avatar)
+    public final void setRegion(String region)
     {
-        this.avatar = avatar;
+        this.region = region;
     }
 
 
-    public final String getAvatar()
+    public final String getRegion()
     {
-        return avatar;
+        return region;
     }
 
 
-    public final Long getParentId()
+    public final Long getRegistrationTime()
     {
-        return parentId;
+        return registrationTime;
     }
 
 
-    public final void setParentId(Long parentId)
+    public final void setRegistrationTime(Long registrationTime)
     {
-        this.parentId = parentId;
+        this.registrationTime = registrationTime;
     }
 
 
-    public final Long getGroupId()
+    public final Long getLastSeen()
     {
-        return groupId;
+        return lastSeen;
     }
 
 
-    public final void setGroupId(Long groupId)
+    public final void setLastSeen(Long lastSeen)
     {
-        this.groupId = groupId;
+        this.lastSeen = lastSeen;
     }
 
 
@@ -322,55 +322,55 @@ public class User {
     }
 
 
-    public final void setPending(int pending)
+    public final void setPoints(int points)
     {
-        this.pending = pending;
+        this.points = points;
     }
 
 
-    public final int getPending()
+    public final int getPoints()
     {
-        return Math.max(pending, 0);
+        return Math.max(points, 0);
     }
 
 
-    public final int getHealth()
+    public final int getMeetingCount()
     {
-        return Math.max(health, 0);
+        return Math.max(meetingCount, 0);
     }
 
 
-    public final void setHealth(int health)
+    public final void setMeetingCount(int meetingCount)
     {
-        this.health = health;
+        this.meetingCount = meetingCount;
     }
 
 
-    public final void setLimit(int limit)
+    public final void setVotesFor(int votesFor)
     {
-        this.limit = limit;
+        this.votesFor = votesFor;
     }
 
 
-    public final int getLimit()
+    public final int getVotesFor()
     {
-        return limit;
+        return votesFor;
     }
 
 
-    public final void setProgress(int progress)
+    public final void setVotesAgainst(int votesAgainst)
     {
-        this.progress = progress;
+        this.votesAgainst = votesAgainst;
     }
 
 
-    public final int getProgress()
+    public final int getVotesAgainst()
     {
-        return progress;
+        return votesAgainst;
     }
 
 
-    public final int getEnabled()
+    public final int getOnlineState()
     {
         Conversation currentDialog = DataManager.getInstance().getCurrentDialog();
 
@@ -387,11 +387,11 @@ public class User {
 
             }
 
-        return enabled;
+        return onlineState;
     }
 
 
-    public final void setEnabled(boolean enabled)
+    public final void setOnline(boolean online)
     {
         Conversation currentDialog;
 
@@ -399,40 +399,40 @@ public class User {
 
             != null && currentDialog.hasMember(userId)) {
 
-            DataManager.getInstance().setActive(userId, enabled);
+            DataManager.getInstance().setActive(userId, online);
             return;
         }
-        this.enabled = enabled ? 1 : 0;
+        this.onlineState = online ? 1 : 0;
     }
 
 
-    public final int getQuantity()
+    public final int getGiftCount()
     {
-        return this.quantity < 0 ? 0 : quantity;
+        return this.giftCount < 0 ? 0 : giftCount;
     }
 
 
-    public final void setQuantity(int quantity)
+    public final void setGiftCount(int giftCount)
     {
-        this.quantity = quantity;
+        this.giftCount = giftCount;
     }
 
 
-    public final boolean isVisited()
+    public final boolean isDeleted()
     {
-        return this.visited;
+        return this.deleted;
     }
 
 
-    public final void setVisited(boolean visited) {
-        this.visited = visited;
+    public final void setDeleted(boolean deleted) {
+        this.deleted = deleted;
     }
 
 
-    // the account was deleted (isVisited); such users are sorted after the others
-    public final boolean markDone()
+    // the account was deleted (isDeleted); such users are sorted after the others
+    public final boolean isSortedLast()
     {
-        return isVisited();
+        return isDeleted();
     }
 
 
@@ -449,59 +449,59 @@ public class User {
             throw new IllegalArgumentException();
         }
 
-        if (other.enabled != -1
+        if (other.onlineState != -1
 
-            && other.enabled != enabled) {
+            && other.onlineState != onlineState) {
 
-            enabled = other.enabled;
-
-            change = true;
-        }
-
-        if (other.serverId != null
-
-            && !other.serverId.equals(serverId)) {
-
-            serverId = other.serverId;
+            onlineState = other.onlineState;
 
             change = true;
         }
 
-        if ((other.content != null)
+        if (other.photoId != null
 
-            && !other.content.equals(content)) {
+            && !other.photoId.equals(photoId)) {
+
+            photoId = other.photoId;
+
+            change = true;
+        }
+
+        if ((other.name != null)
+
+            && !other.name.equals(name)) {
 
 
             if(other.layout != null) {
 
                 layout = other.layout;
 
-                content = other.content;
+                name = other.name;
             }
             else {
-                setContent(other.content);
+                setName(other.name);
             }
 
             change |= true;
         }
 
-        if(other.tag != null && !other.tag.equals(tag)) {
+        if(other.firstName != null && !other.firstName.equals(firstName)) {
 
-            tag = other.tag;
+            firstName = other.firstName;
             change |= true;
         }
 
-        if(other.nickname != null && !other.nickname.equals(nickname)) {
+        if(other.lastName != null && !other.lastName.equals(lastName)) {
 
-            nickname = other.nickname;
+            lastName = other.lastName;
             change |= true;
         }
 
-        active = other.active;
+        male = other.male;
 
-        if(other.rank > -1 && other.rank != rank && other.colorRgb == null) {
+        if(other.age > -1 && other.age != age && other.birthDate == null) {
 
-            rank = other.rank;
+            age = other.age;
             change |= true;
         }
 
@@ -511,49 +511,49 @@ public class User {
             change |= true;
         }
 
-        if(other.colorRgb != null && !other.colorRgb.equals(colorRgb)) {
+        if(other.birthDate != null && !other.birthDate.equals(birthDate)) {
 
-            colorRgb = other.colorRgb;
+            birthDate = other.birthDate;
             // the age was counted from that birth date: it changes with it
-            rank = other.rank;
+            age = other.age;
             change |= true;
         }
 
-        if(other.parentId != null && !other.parentId.equals(parentId)) {
+        if(other.registrationTime != null && !other.registrationTime.equals(registrationTime)) {
 
-            parentId = other.parentId;
+            registrationTime = other.registrationTime;
             change |= true;
         }
-        if(other.groupId != null && !other.groupId.equals(groupId)) {
+        if(other.lastSeen != null && !other.lastSeen.equals(lastSeen)) {
 
-            groupId = other.groupId;
-            change |= true;
-        }
-
-        if(other.title != null && !other.title.equals(title)) {
-
-            title = other.title;
-            change |= true;
-        }
-        if(other.avatar != null && !other.avatar.equals(avatar)) {
-
-            avatar = other.avatar;
-            change |= true;
-        }
-        if(other.description != null && !other.description.equals(description)) {
-
-            description = other.description;
-            change |= true;
-        }
-        if(other.location != null && !other.location.equals(location)) {
-
-            location = other.location;
+            lastSeen = other.lastSeen;
             change |= true;
         }
 
-        if(other.score != -1 && other.score != score) {
+        if(other.city != null && !other.city.equals(city)) {
 
-            score = other.score;
+            city = other.city;
+            change |= true;
+        }
+        if(other.region != null && !other.region.equals(region)) {
+
+            region = other.region;
+            change |= true;
+        }
+        if(other.about != null && !other.about.equals(about)) {
+
+            about = other.about;
+            change |= true;
+        }
+        if(other.interests != null && !other.interests.equals(interests)) {
+
+            interests = other.interests;
+            change |= true;
+        }
+
+        if(other.relationship != -1 && other.relationship != relationship) {
+
+            relationship = other.relationship;
             change |= true;
         }
 
@@ -563,30 +563,30 @@ public class User {
             change |= true;
         }
 
-        if(other.health > -1 && other.health != health) {
+        if(other.meetingCount > -1 && other.meetingCount != meetingCount) {
 
-            health = other.health;
+            meetingCount = other.meetingCount;
             change |= true;
         }
-        if(other.limit > -1 && other.limit > limit) {
+        if(other.votesFor > -1 && other.votesFor > votesFor) {
 
-            limit = other.limit;
+            votesFor = other.votesFor;
             change |= true;
         }
-        if(other.progress > -1 && other.progress > progress) {
+        if(other.votesAgainst > -1 && other.votesAgainst > votesAgainst) {
 
-            progress = other.progress;
+            votesAgainst = other.votesAgainst;
             change |= true;
         }
-        if(other.quantity > -1 && other.quantity > quantity) {
+        if(other.giftCount > -1 && other.giftCount > giftCount) {
 
-            quantity = other.quantity;
+            giftCount = other.giftCount;
             change |= true;
         }
 
-        if(other.pending > -1 && other.pending != pending) {
+        if(other.points > -1 && other.points != points) {
 
-            pending = other.pending;
+            points = other.points;
             change |= true;
         }
 
@@ -622,13 +622,13 @@ public class User {
     }
 
 
-    private static Vector buildLabels(boolean flag)
+    private static Vector buildLabels(boolean male)
     {
         Vector vector = new Vector();
         MainController controller = MainController.getInstance();
         vector.addElement(controller.getString(276));
 
-        if (flag) {
+        if (male) {
 
             vector.addElement(controller.getString(279));
             vector.addElement(controller.getString(280));
@@ -643,7 +643,7 @@ public class User {
         vector.addElement(controller.getString(277));
         vector.addElement(controller.getString(278));
 
-        if (flag) {
+        if (male) {
 
             vector.addElement(controller.getString(282));
         } else {
@@ -654,13 +654,13 @@ public class User {
     }
 
 
-    public static Vector getLabels(boolean flag)
+    public static Vector getLabels(boolean male)
     {
-        if (flag) {
+        if (male) {
 
-            return primaryLabels;
+            return maleRelationships;
         }
-        return secondaryLabels;
+        return femaleRelationships;
     }
 
 
@@ -669,31 +669,31 @@ public class User {
         switch (index) {
 
             case 1:
-                return (String)primaryLabels.elementAt(1);
+                return (String)maleRelationships.elementAt(1);
 
             case 2:
-                return (String)primaryLabels.elementAt(2);
+                return (String)maleRelationships.elementAt(2);
 
             case 3:
-                return (String)primaryLabels.elementAt(3);
+                return (String)maleRelationships.elementAt(3);
 
             case 6:
-                return (String)secondaryLabels.elementAt(1);
+                return (String)femaleRelationships.elementAt(1);
 
             case 7:
-                return (String)secondaryLabels.elementAt(2);
+                return (String)femaleRelationships.elementAt(2);
 
             case 8:
-                return (String)secondaryLabels.elementAt(3);
+                return (String)femaleRelationships.elementAt(3);
 
             case 9:
-                return (String)primaryLabels.elementAt(6);
+                return (String)maleRelationships.elementAt(6);
 
             case 10:
-                return (String)secondaryLabels.elementAt(6);
+                return (String)femaleRelationships.elementAt(6);
 
             default:
-                return (String)primaryLabels.elementAt(index);
+                return (String)maleRelationships.elementAt(index);
         }
     }
 
@@ -707,43 +707,43 @@ public class User {
             return 0;
         }
 
-        if (text.equals(primaryLabels.elementAt(1))) {
+        if (text.equals(maleRelationships.elementAt(1))) {
 
             id = 1;
 
-        } else if (text.equals(primaryLabels.elementAt(2))) {
+        } else if (text.equals(maleRelationships.elementAt(2))) {
 
             id = 2;
 
-        } else if (text.equals(primaryLabels.elementAt(3))) {
+        } else if (text.equals(maleRelationships.elementAt(3))) {
 
             id = 3;
 
-        } else if (text.equals(primaryLabels.elementAt(4))) {
+        } else if (text.equals(maleRelationships.elementAt(4))) {
 
             id = 4;
 
-        } else if (text.equals(primaryLabels.elementAt(5))) {
+        } else if (text.equals(maleRelationships.elementAt(5))) {
 
             id = 5;
 
-        } else if (text.equals(secondaryLabels.elementAt(1))) {
+        } else if (text.equals(femaleRelationships.elementAt(1))) {
 
             id = 6;
 
-        } else if (text.equals(secondaryLabels.elementAt(2))) {
+        } else if (text.equals(femaleRelationships.elementAt(2))) {
 
             id = 7;
 
-        } else if (text.equals(secondaryLabels.elementAt(3))) {
+        } else if (text.equals(femaleRelationships.elementAt(3))) {
 
             id = 8;
 
-        } else if (text.equals(primaryLabels.elementAt(6))) {
+        } else if (text.equals(maleRelationships.elementAt(6))) {
 
             id = 9;
 
-        } else if (text.equals(secondaryLabels.elementAt(6))) {
+        } else if (text.equals(femaleRelationships.elementAt(6))) {
 
             id = 10;
 
@@ -755,27 +755,27 @@ public class User {
 
     public final boolean isBlank()
     {
-        if (serverId != null) {
+        if (photoId != null) {
 
             return false;
         }
 
-        if (content != null) {
+        if (name != null) {
 
             return false;
         }
 
-        if (tag != null) {
+        if (firstName != null) {
 
             return false;
         }
 
-        if (nickname != null) {
+        if (lastName != null) {
 
             return false;
         }
 
-        if (rank != -1) {
+        if (age != -1) {
 
             return false;
         }
@@ -785,42 +785,42 @@ public class User {
             return false;
         }
 
-        if (colorRgb != null) {
+        if (birthDate != null) {
 
             return false;
         }
 
-        if (parentId != null) {
+        if (registrationTime != null) {
 
             return false;
         }
 
-        if (groupId != null) {
+        if (lastSeen != null) {
 
             return false;
         }
 
-        if (title != null) {
+        if (city != null) {
 
             return false;
         }
 
-        if (avatar != null) {
+        if (region != null) {
 
             return false;
         }
 
-        if (description != null) {
+        if (about != null) {
 
             return false;
         }
 
-        if (location != null) {
+        if (interests != null) {
 
             return false;
         }
 
-        if (score != -1) {
+        if (relationship != -1) {
 
             return false;
         }
@@ -829,28 +829,28 @@ public class User {
 
             return false;
         }
-        if (health != -1) {
+        if (meetingCount != -1) {
 
             return false;
         }
-        if (limit != -1) {
+        if (votesFor != -1) {
 
             return false;
         }
-        if (progress != -1) {
+        if (votesAgainst != -1) {
 
             return false;
         }
 
-        if (enabled != -1) {
+        if (onlineState != -1) {
 
             return false;
         }
-        if (quantity != -1) {
+        if (giftCount != -1) {
 
             return false;
         }
-        if (pending != -1) {
+        if (points != -1) {
 
             return false;
         }

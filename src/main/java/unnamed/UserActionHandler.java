@@ -65,7 +65,7 @@ public final class UserActionHandler implements ResultCallback {
         }
         if (this.lastAction == UserActionHandler.complaintPhoto) {
             try {
-                MainController.getInstance().network.sendRequest(new Long(0x4aL), new Object[] { new Long[] { dialog.userId, dialog.getServerId() } });
+                MainController.getInstance().network.sendRequest(new Long(0x4aL), new Object[] { new Long[] { dialog.userId, dialog.getPhotoId() } });
             }
             catch (Throwable t2) {
                 t2.printStackTrace();
@@ -173,7 +173,7 @@ public final class UserActionHandler implements ResultCallback {
         final Category target = this.target;
         Config.logAction(mediaEntry, s);
         // only a few actions remain available for a deleted user
-        if (target instanceof Sticker && ((Sticker)target).item != null && ((Sticker)target).item.isVisited()) {
+        if (target instanceof Sticker && ((Sticker)target).item != null && ((Sticker)target).item.isDeleted()) {
             final boolean b = mediaEntry == UserActionHandler.viewProfile || mediaEntry == UserActionHandler.openChat || mediaEntry == UserActionHandler.closeChat;
             boolean b2 = b | (Config.getBoolean("deleted-user.extended-actions", false) && (mediaEntry == UserActionHandler.removeFriend || mediaEntry == UserActionHandler.cleanHistory || mediaEntry == UserActionHandler.unignore));
             if (!b2) {
@@ -398,10 +398,10 @@ public final class UserActionHandler implements ResultCallback {
                 removeDialog(currentDialog);
                 return;
             }
-            if (lastAction != UserActionHandler.zoomIn || currentDialog.getServerId() == null || currentDialog.getServerId().equals(User.ZERO)) {
+            if (lastAction != UserActionHandler.zoomIn || currentDialog.getPhotoId() == null || currentDialog.getPhotoId().equals(User.ZERO)) {
                 return;
             }
-            new ShowScreenTask(new PhotoPreviewScreen(null, currentDialog.getServerId()));
+            new ShowScreenTask(new PhotoPreviewScreen(null, currentDialog.getPhotoId()));
             return;
         }
     }

@@ -67,27 +67,27 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
 
     public final void update(ItemHolder holder) {
         if (holder.getPayload().equals(logoutButton)) {
-            if (user.isVisited()) {
+            if (user.isDeleted()) {
                 DialogHelper.showDeleteNotice();
             } else {
                 UserProfilePage.showPopup(new GiftListScreen(user));
             }
         } else if (holder.getPayload().equals(ownMenuItem)) {
-            if (user.isVisited()) {
+            if (user.isDeleted()) {
                 DialogHelper.showDeleteNotice();
             } else {
                 openPage("menu");
             }
         } else if (holder.getPayload().equals(primaryLabel)) {
             Config.logAction(UserActionHandler.voteFor, "directAction");
-            if (user.isVisited()) {
+            if (user.isDeleted()) {
                 DialogHelper.showDeleteNotice();
             } else {
                 DialogHelper.showPayVotePrompt(user, true);
             }
         } else if (holder.getPayload().equals(secondaryLabel)) {
             Config.logAction(UserActionHandler.voteAgainst, "directAction");
-            if (user.isVisited()) {
+            if (user.isDeleted()) {
                 DialogHelper.showDeleteNotice();
             } else {
                 DialogHelper.showPayVotePrompt(user, false);
@@ -110,7 +110,7 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
                 if (sprite.containsPoint(holder.getStart(), holder.getEnd())) {
                     if (presentsTitle.containsPoint(holder.getStart(), holder.getEnd()) ||
                             presentsContainer.containsPoint(holder.getStart(), holder.getEnd())) {
-                        if (user.isVisited()) {
+                        if (user.isDeleted()) {
                             DialogHelper.showDeleteNotice();
                         } else {
                             UserProfilePage.showPopup(new GiftListScreen(user));
@@ -118,14 +118,14 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
                     }
 
                     if (showBadge && badge.containsPoint(holder.getStart(), holder.getEnd())) {
-                        if (user.isVisited()) {
+                        if (user.isDeleted()) {
                             DialogHelper.showDeleteNotice();
                         } else {
                             Config.logAction(UserActionHandler.sendGift, "directAction");
                             new ShowScreenTask(new GiftCategoriesScreen(user));
                         }
                     } else if (photoPanel.containsPoint(holder.getStart(), holder.getEnd()) && this.avatar.getIcon() != null) {
-                        if (user.isVisited()) {
+                        if (user.isDeleted()) {
                             DialogHelper.showDeleteNotice();
                         } else {
                             openPage("touch");
@@ -162,10 +162,10 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
             CachedFlags cf;
             (cf = new CachedFlags()).mode = 1;
             cf.margins[0] = ThemeDefaults.menuBarStyle;
-            title.appendWithAttributes(MainController.getInstance().getFormattedString(269, new String[]{user.getContent()}), cf);
+            title.appendWithAttributes(MainController.getInstance().getFormattedString(269, new String[]{user.getName()}), cf);
 
-            if (user.getHealth() > 0) {
-                profileText.setText(MainController.getInstance().getFormattedString(271, new String[]{String.valueOf(user.getHealth())}));
+            if (user.getMeetingCount() > 0) {
+                profileText.setText(MainController.getInstance().getFormattedString(271, new String[]{String.valueOf(user.getMeetingCount())}));
             } else {
                 profileText.setText(MainController.getInstance().getString(270));
             }

@@ -98,7 +98,7 @@ public final void dispatchMessage(int msg, Object obj) {
   case 18:
     User u = (User)obj;
     if (user.equals(u)) {
-      if (presentCount != user.getQuantity()) {
+      if (presentCount != user.getGiftCount()) {
         reloadProfile();
       }
       updateView();
@@ -218,10 +218,10 @@ public void update(ItemHolder h) {
 
 
 protected final void openPage(String name) {
-  if (user.getServerId() != null) {
-    if (!user.getServerId().equals(User.ZERO)) {
+  if (user.getPhotoId() != null) {
+    if (!user.getPhotoId().equals(User.ZERO)) {
       PhotoPreviewScreen form = new PhotoPreviewScreen(avatar.getIcon(),
-          user.getServerId());
+          user.getPhotoId());
       UserProfilePage.showPopup(form);
       String v = UserActionHandler.zoomIn.name.concat(".").concat(name);
       Tracer t = MainController.getInstance().network.getTracer();
@@ -325,7 +325,7 @@ public void buildLayout() {
 
   }
 
-  if (User.ZERO.equals(user.getServerId())) {
+  if (User.ZERO.equals(user.getPhotoId())) {
     avatar.setText(MainController.getInstance().getString(564));
     int bh = 0;
     if (showBadge) {
@@ -461,7 +461,7 @@ public final void sendRequest(Long d, Object[] res) {
   if (d.longValue() == 45L) {
     int c = (int)((Long)res[1]).longValue();
     presentCount = c;
-    user.setQuantity(c);
+    user.setGiftCount(c);
     DataList m[] = (DataList[])res[2];
     presents.removeAllElements();
     for (int i = 0; i < m.length; i++) {
@@ -563,7 +563,7 @@ private void updateAvatar() {
 
 public void updateView() {
   MainController mc = MainController.getInstance();
-  switch (user.getEnabled()) {
+  switch (user.getOnlineState()) {
   case 0:
     statusIcon.setIcon(IconRegistry.getIcon(3));
     break;
@@ -575,16 +575,16 @@ public void updateView() {
   }
   int remain = 0;
   int used = 0;
-  if (user.getLimit() > 0) {
-    remain = user.getLimit();
+  if (user.getVotesFor() > 0) {
+    remain = user.getVotesFor();
   }
-  if (user.getProgress() > 0) {
-    used = user.getProgress();
+  if (user.getVotesAgainst() > 0) {
+    used = user.getVotesAgainst();
   }
   int quota = remain+used;
   if (quota > 0 ||
       (user.equals(DataManager.getInstance().getCurrentDialog()) &&
-      user.getLimit() >= 0 && user.getProgress() >= 0)) {
+      user.getVotesFor() >= 0 && user.getVotesAgainst() >= 0)) {
     if (statusRow.getParent() == null) {
       mainPanel.addChildAt(statusIndex, statusRow);
     }
@@ -623,7 +623,7 @@ public void updateView() {
   noBorder.mode = 1;
   noBorder.enabled = false;
   noBorder.margins[0] = ThemeDefaults.menuBarStyle;
-  nameText.appendWithAttributes(user.getContent(), noBorder);
+  nameText.appendWithAttributes(user.getName(), noBorder);
   
   nameText.appendWithFont(" ".concat(MessageFormatter.
       parenthesize(MessageFormatter.describeState(user))), ThemeDefaults.menuBarAltStyle);
@@ -633,16 +633,16 @@ public void updateView() {
   ratingText.appendWithStyle(user.getBio(), (byte)1);
   ratingText.setWrapText(true);
   
-  if (user.getServerId() != null) {
-    if (!(user.getServerId().equals(avatarId))) {
-      avatarId = user.getServerId();
+  if (user.getPhotoId() != null) {
+    if (!(user.getPhotoId().equals(avatarId))) {
+      avatarId = user.getPhotoId();
       updateAvatar();
     }
   }
 
   profileTextPanel.removeAllChildren();
-  String tag = user.getTag();
-  String nickname = user.getNickname();
+  String tag = user.getFirstName();
+  String nickname = user.getLastName();
   String fullName = "";
   if (!MessageFormatter.isBlank(tag) && !MessageFormatter.isBlank(nickname)) {
     fullName = tag.concat(" ").concat(nickname);
@@ -657,42 +657,42 @@ public void updateView() {
 
   Conversation dialog = DataManager.getInstance().getCurrentDialog();
   if ((dialog.equals(user) || dialog.hasMember(user.userId)) &&
-      user.getColorRgb() != null) {
-      addInfoLine(265, MessageFormatter.formatIntervalParts(user.getColorRgb()));
+      user.getBirthDate() != null) {
+      addInfoLine(265, MessageFormatter.formatIntervalParts(user.getBirthDate()));
   }
 
-  if (user.getScore() > 0) {
-    addInfoLine(259, User.getLabelText(user.getScore()));
+  if (user.getRelationship() > 0) {
+    addInfoLine(259, User.getLabelText(user.getRelationship()));
   }
-  if (!MessageFormatter.isBlank(user.getTitle())) {
-    addInfoLine(260, user.getTitle());
+  if (!MessageFormatter.isBlank(user.getCity())) {
+    addInfoLine(260, user.getCity());
   }
   String tz;
-  if ((tz = user.getAvatar()) != null) {
+  if ((tz = user.getRegion()) != null) {
     if (RegionManager.getInstance().getRegion(tz) != null) {
       addInfoLine(261, mc.readItem(tz));
     } else {
       addInfoLine(261, mc.readItem("0"));
     }
   }
-  if (!MessageFormatter.isBlank(user.getDescription())) {
-    addInfoValue(262, user.getDescription());
+  if (!MessageFormatter.isBlank(user.getAbout())) {
+    addInfoValue(262, user.getAbout());
   }
-  if (!MessageFormatter.isBlank(user.getLocation())) {
-    addInfoValue(263, user.getLocation());
+  if (!MessageFormatter.isBlank(user.getInterests())) {
+    addInfoValue(263, user.getInterests());
   }
-  if (user.getParentId() != null) {
+  if (user.getRegistrationTime() != null) {
     addInfoLine(264, MessageFormatter.formatDateWithYear(
-        user.getParentId().longValue()));
+        user.getRegistrationTime().longValue()));
   }
-  if (user.getEnabled() != -1) {
+  if (user.getOnlineState() != -1) {
     RichText t = new RichText();
     t.setStyleClass("ProfileTextComponent");
     t.setStyle(ThemeDefaults.indentedTextStyle);
     t.appendWithFont(mc.getString(266).concat(" "), textStyle);
     String val = "";
     Style a = null;
-    if (user.getEnabled() == 1) {
+    if (user.getOnlineState() == 1) {
       val = mc.getString(273);
       a = valueStyle;
     } else {
@@ -700,13 +700,13 @@ public void updateView() {
       a = altValueStyle;
     }
     t.appendWithFont(val, a);
-    if (user.getEnabled() == 0) {
-      if (user.getGroupId() != null) {
+    if (user.getOnlineState() == 0) {
+      if (user.getLastSeen() != null) {
         t.appendText("\n");
         t.appendText(MessageFormatter.substituteArgs(mc.getString(275),
             new String[] {
             MessageFormatter.formatFullDateTime(Config.toTime(
-            user.getGroupId().longValue())),
+            user.getLastSeen().longValue())),
             MessageFormatter.selectChoice(user, 275, 1)
         }));
       }
@@ -770,12 +770,12 @@ private void updatePresents() {
   if (presents.size() > 0) {
     int presentLimit = (Platform.getInstance().getWidth() / DataManager.imageSizes[0].getX());
     MainController mc = MainController.getInstance();
-    presentsTitle.setText(user.getQuantity() <= presentLimit ? 
+    presentsTitle.setText(user.getGiftCount() <= presentLimit ? 
         mc.getString(255) : 
         mc.
         getFormattedString(256,
         new String[] {
-        String.valueOf(user.getQuantity())
+        String.valueOf(user.getGiftCount())
     }));
     presentsContainer.setLayout(new GridLayout(1,
         presentLimit));
@@ -838,7 +838,7 @@ public final void handle(Widget2 w, Bounds b) {
 public final void paintRatioBar(Widget2 w, Bounds b) {
   int quota;
   int x1 = 0;
-  if ((quota = (user.getLimit() + user.getProgress()))
+  if ((quota = (user.getVotesFor() + user.getVotesAgainst()))
       <= 0) {
     if (!(user.equals(DataManager.getInstance().
         getCurrentDialog()))) {
@@ -846,7 +846,7 @@ public final void paintRatioBar(Widget2 w, Bounds b) {
     }
     x1 = b.getSize().getX() / 2;
   } else {
-    x1 = (b.getSize().getX() * user.getLimit()) / quota;
+    x1 = (b.getSize().getX() * user.getVotesFor()) / quota;
   }
   int x2 = b.getSize().getX() - x1;
   int barH = 0;

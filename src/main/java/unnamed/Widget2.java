@@ -151,22 +151,22 @@ public final class Widget2 {
         Boolean active = (Boolean) values.next();
         Boolean[] flags = (Boolean[]) values.next();
         User user = new User(numbers[0]);
-        user.setServerId(numbers[1]);
-        user.setContent(texts[0]);
-        user.setActive(active);
-        user.setVisited(flags[0]);
+        user.setPhotoId(numbers[1]);
+        user.setName(texts[0]);
+        user.setMale(active);
+        user.setDeleted(flags[0]);
         if (texts.length == 2) {
-            user.setRank((int) numbers[2].longValue());
+            user.setAge((int) numbers[2].longValue());
             user.setBio(texts[1]);
         } else {
             int[] rgb = new int[]{(int) numbers[2].longValue(), (int) numbers[3].longValue(), (int) numbers[4].longValue()};
-            user.setColorRgb(rgb);
-            user.setRank(Config.rankOf(rgb));
-            user.setTag(texts[1]);
-            user.setNickname(texts[2]);
+            user.setBirthDate(rgb);
+            user.setAge(Config.ageOf(rgb));
+            user.setFirstName(texts[1]);
+            user.setLastName(texts[2]);
             user.setBio(texts[3]);
-            user.setTitle(texts[4]);
-            user.setAvatar(texts[5]);
+            user.setCity(texts[4]);
+            user.setRegion(texts[5]);
         }
 
         return user;
@@ -236,7 +236,7 @@ public final class Widget2 {
                     switch (kind) {
                         case 1: {
                             User user = manager.cacheUser(readItem((DataList) body.getValues()[0]));
-                            String name = DataManager.getInstance().getUser(userId).getContent();
+                            String name = DataManager.getInstance().getUser(userId).getName();
                             String text = " ".concat(MainController.getInstance().getFormattedString(235, new String[]{name}));
                             message = new MessageItem2(user, kind, text, time);
                             break;
@@ -258,7 +258,7 @@ public final class Widget2 {
                             Long serverId = (Long) body.getValues()[0];
                             User user = DataManager.getInstance().getUser(userId);
                             if (apply) {
-                                user.setServerId(serverId);
+                                user.setPhotoId(serverId);
                                 DataManager.getInstance().getCurrentDialog().removeUser(user.userId);
                                 DataManager.getInstance().notifyListener(18, user);
                             }
@@ -378,7 +378,7 @@ public final class Widget2 {
         source.startTime = startTime;
         source.endTime = endTime;
         if (owner != null) {
-            owner.setHealth((int) endTime.longValue());
+            owner.setMeetingCount((int) endTime.longValue());
         }
 
         source.groupId = groupId;

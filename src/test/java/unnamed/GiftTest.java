@@ -196,7 +196,7 @@ public class GiftTest {
 			for (int i = 0; i < history.size(); i++) {
 				MessageEntry m = (MessageEntry) history.elementAt(i);
 				if (m.getKind() == 3 && m.getKey() != null)
-					return dialog.item.getQuantity() == 1; // the gift counter
+					return dialog.item.getGiftCount() == 1; // the gift counter
 			}
 			return false;
 		}));

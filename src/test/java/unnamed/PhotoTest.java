@@ -150,7 +150,7 @@ public class PhotoTest {
 	}
 
 	private static Long photoIdOf(Long account) {
-		return phone.onEdt(() -> DataManager.getInstance().getUser(account).getServerId());
+		return phone.onEdt(() -> DataManager.getInstance().getUser(account).getPhotoId());
 	}
 
 	@Test
@@ -299,7 +299,7 @@ public class PhotoTest {
 		final int lookups = (Integer) phone.server("requestsSeen", 51);
 		phone.server("requestAs", carol, 137, new Object[] { new Long[] { ann, 0L, 1L }, null, picture });
 		phone.waitFor("Carol's record asked for by id (51)", () -> (Integer) phone.server("requestsSeen", 51) > lookups);
-		phone.waitFor("Carol's name on the phone", () -> "Carol".equals(phone.onEdt(() -> DataManager.getInstance().getUser(carol).getContent())));
+		phone.waitFor("Carol's name on the phone", () -> "Carol".equals(phone.onEdt(() -> DataManager.getInstance().getUser(carol).getName())));
 
 		ChatPanel chat = openChat(carol);
 		phone.waitFor("Carol's photo in the chat", () -> photos(chat).size() == 1);

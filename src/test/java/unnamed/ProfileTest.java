@@ -87,7 +87,7 @@ public class ProfileTest {
 		menuItem(MenuScreen.itemGuestProfile);
 		EditProfileScreen edit = phone.waitForScreen(EditProfileScreen.class);
 		phone.waitFor("the profile loaded", () -> phone.onEdt(() -> field(edit, "nameEntry") != null
-				&& DataManager.getInstance().getCurrentDialog().getScore() != -1));
+				&& DataManager.getInstance().getCurrentDialog().getRelationship() != -1));
 		return edit;
 	}
 
@@ -120,11 +120,11 @@ public class ProfileTest {
 		phone.type("Lisbon");
 		phone.press(Phone.SOFT_LEFT); // Save
 		phone.waitFor("the save's reply (32) applied (the city set after the name)",
-				() -> "Lisbon".equals(phone.onEdt(() -> DataManager.getInstance().getCurrentDialog().getTitle())));
+				() -> "Lisbon".equals(phone.onEdt(() -> DataManager.getInstance().getCurrentDialog().getCity())));
 		phone.waitForScreen(HomePage.class);
 		assertEquals("Anna", ((String[]) phone.server("profileOf", ann))[0]);
 		assertEquals("Lisbon", ((String[]) phone.server("profileOf", ann))[1]);
-		assertEquals("Anna", phone.onEdt(() -> DataManager.getInstance().getCurrentDialog().getContent()));
+		assertEquals("Anna", phone.onEdt(() -> DataManager.getInstance().getCurrentDialog().getName()));
 
 		EditProfileScreen again = openEditProfile();
 		assertEquals("Anna", text(again, "nameEntry"));
@@ -338,8 +338,8 @@ public class ProfileTest {
 				throw new AssertionError(e);
 			}
 		});
-		assertEquals("Anna", phone.onEdt(() -> page.user.getContent()));
-		assertEquals("Lisbon", phone.onEdt(() -> page.user.getTitle()));
+		assertEquals("Anna", phone.onEdt(() -> page.user.getName()));
+		assertEquals("Lisbon", phone.onEdt(() -> page.user.getCity()));
 		phone.press(Phone.SOFT_RIGHT); // Back
 		phone.waitForScreen(HomePage.class);
 	}
