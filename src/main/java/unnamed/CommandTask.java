@@ -67,7 +67,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
                     conv.setAge(user.getAge());
                     DataManager.getInstance().setCurrentDialog(conv);
                     final Long[] stats = (Long[]) params[2];
-                    conv.setUnreadCount((int) stats[0].longValue());
+                    conv.setCoins((int) stats[0].longValue());
                     conv.setExperience((int) stats[1].longValue());
                     conv.setBadgeCount((int) stats[4].longValue());
                     ((Boolean) params[4]).booleanValue();
@@ -168,7 +168,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
                 conv.setPoints(seen);
                 DataManager.getInstance().getCurrentDialog().resetLock();
             }
-            conv.setFlags((int) stats[1].longValue());
+            conv.setRatingPosition((int) stats[1].longValue());
             mgr.clearQueue(7);
             Vector buffer = new Vector();
             for(int i = 0; i < members.length; i++) {
@@ -190,7 +190,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
                         mgr.setCallback(new RatingRow(member, true, role));
                     } else {
                         if(member.userId.equals(conv.userId)) {
-                            conv.setFlags(i);
+                            conv.setRatingPosition(i);
                         }
                         buffer.addElement(new RatingRow(member, false, i));
                     }
@@ -546,7 +546,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
         if(array.length >= 2 && array[1] != null) {
             final int unread = (int) ((Long) array[1]).longValue();
             Conversation tmp = DataManager.getInstance().getCurrentDialog();
-            tmp.setUnreadCount(unread);
+            tmp.setCoins(unread);
         }
     }
 
@@ -894,8 +894,8 @@ public final class CommandTask implements ArrayCallback, TickListener {
             final Conversation conversation = DataManager.getInstance().getCurrentDialog();
 
             final int unread = (int) ((Long) params[0]).longValue();
-            if(conversation.getUnreadCount() != unread) {
-                DataManager.getInstance().getCurrentDialog().setUnreadCount(unread);
+            if(conversation.getCoins() != unread) {
+                DataManager.getInstance().getCurrentDialog().setCoins(unread);
                 DialogHelper.showMessage(MainController.getInstance().getString(
                         458));
             }

@@ -5,15 +5,15 @@ import java.util.Vector;
 
 // a dialog with several members
 public final class Conversation extends User implements Runnable {
-	public final Long peerId;
+	public final Long loginKind;
 	private Vector members;	// of Long
-	public final String name;
-	private String title2;
-	private int unreadCount = 0;
-	private int flags;
+	public final String login;
+	private String password;
+	private int coins = 0;
+	private int ratingPosition;
 
 	private int lockCount;
-	private boolean notificationsEnabled = true;
+	private boolean photoAllowed = true;
 	private long mutedUntil;
 	private TimerTask muteTask;
 	private int badgeCount;
@@ -22,37 +22,37 @@ public final class Conversation extends User implements Runnable {
 		new SortComparator((byte) 3);
 	}
 
-	public Conversation(Long userId, Long peerId, String name, String title) {
+	public Conversation(Long userId, Long loginKind, String login, String password) {
 		super(userId);
-		this.peerId = peerId;
+		this.loginKind = loginKind;
 		this.members = new Vector();
-		this.name = name;
-		this.title2 = title;
+		this.login = login;
+		this.password = password;
 		this.setOnline(true);
 	}
 
-	public final String getTitle2() {
-		return title2;
+	public final String getPassword() {
+		return password;
 	}
 
-	public final void setTitle2(String value) {
-		title2 = value;
+	public final void storePassword(String value) {
+		password = value;
 	}
 
-	/** Same as setTitle2(value): the session's password. */
+	/** Same as storePassword(value): the session's password. */
 	public final void setPassword(String value) {
-		setTitle2(value);
+		storePassword(value);
 	}
 
-	public final int getUnreadCount() {
-		return unreadCount;
+	public final int getCoins() {
+		return coins;
 	}
-	public final void setUnreadCount(int value) {
-		unreadCount = value;
+	public final void setCoins(int value) {
+		coins = value;
 	}
-	/** The coin balance (kept in unreadCount: login counters[0], push 86, ServerRequests.updateCounter). */
+	/** The coin balance (kept in coins: login counters[0], push 86, ServerRequests.updateCounter). */
 	public final int getBalance() {
-		return unreadCount;
+		return coins;
 	}
 
 	public final void addMember(Long key) {
@@ -67,7 +67,7 @@ public final class Conversation extends User implements Runnable {
 	}
 	// called by the feed (Widget2.readMessage) when a friend's status or photo update arrives: the author is one
 	// of the members (friends); unlike removeMember it sends no notification, the caller does
-	public final void removeUser(Long key) {
+	public final void ensureMember(Long key) {
 		addMember(key);
 	}
 	public final boolean hasMember(Long user) {
@@ -76,18 +76,18 @@ public final class Conversation extends User implements Runnable {
 	public final int getMemberCount() {
 		return members.size();
 	}
-	public final void setFlags(int flags) {
-		this.flags = flags;
+	public final void setRatingPosition(int ratingPosition) {
+		this.ratingPosition = ratingPosition;
 	}
-	public final int getFlags() {
-		return flags;
+	public final int getRatingPosition() {
+		return ratingPosition;
 	}
 
-	public final void setNotificationsEnabled(boolean value) {
-		this.notificationsEnabled = value;
+	public final void setPhotoAllowed(boolean value) {
+		this.photoAllowed = value;
 	}
-	public final boolean isNotificationsEnabled() {
-		return notificationsEnabled;
+	public final boolean isPhotoAllowed() {
+		return photoAllowed;
 	}
 	public final void muteFor(int minutes) {
 		long delay = minutes * 60000L;

@@ -433,7 +433,7 @@ public final class DialogHelper {
 	/** The own photo: choose a new one, or, when photos are blocked, the paid unblock offer (service "b"). */
 	public static void showPhotoList() {
 		Conversation self = DataManager.getInstance().getCurrentDialog();
-		if (self != null && self.isNotificationsEnabled()) {
+		if (self != null && self.isPhotoAllowed()) {
 			new ShowScreenTask(new PhotoChooserScreen("photo-choose", new PhotoUploader()));
 			return;
 		}
@@ -464,7 +464,7 @@ public final class DialogHelper {
 		Prompt prompt = new Prompt(Prompt.VOTE, service);
 		prompt.user = user;
 		prompt.up = up;
-		if (DataManager.getInstance().getCurrentDialog().getUnreadCount() - service.limit >= 0) {
+		if (DataManager.getInstance().getCurrentDialog().getCoins() - service.limit >= 0) {
 			showDialog(MainController.getInstance().getFormattedString(STR_VOTE_WALLET, new String[] { String.valueOf(service.limit) }),
 					user, new CellItem[] { new CellItem(STR_YES, 0, prompt), new CellItem(STR_NO, 1) });
 			return;
@@ -490,7 +490,7 @@ public final class DialogHelper {
 		}
 		Prompt prompt = new Prompt(Prompt.PACK, service);
 		prompt.pack = pack;
-		if (DataManager.getInstance().getCurrentDialog().getUnreadCount() - service.limit >= 0) {
+		if (DataManager.getInstance().getCurrentDialog().getCoins() - service.limit >= 0) {
 			showDialog(MainController.getInstance().getFormattedString(STR_PACK_WALLET, new String[] { String.valueOf(service.limit) }),
 					new CellItem[] { new CellItem(STR_YES, 0, prompt), new CellItem(STR_NO, 1) });
 			return;

@@ -149,7 +149,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 		anniversaryField.applySettings();
 		anniversaryField.setLineCount(1);
 		formPanel.addChild(DialogHelper.createFormItem(MainController.getInstance().getString(292), anniversaryField, false));
-		int passwordChangeable = (int) DataManager.getInstance().getCurrentDialog().peerId.longValue() == 5 ? 1 : 0;
+		int passwordChangeable = (int) DataManager.getInstance().getCurrentDialog().loginKind.longValue() == 5 ? 1 : 0;
 		if (Config.getBoolean("password-change.enabled", true) && passwordChangeable != 0) {
 			WidgetContainer buttonRow;
 			(buttonRow = new WidgetContainer(new FlowLayout())).setStyleClass("MultiLineFormButtonContainer");

@@ -461,7 +461,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
                     return;
                 case 3:
                     String promoFlag = "";
-                    if ((ts = (long) DataManager.getInstance().getCurrentDialog().getFlags()) <= 0L) {
+                    if ((ts = (long) DataManager.getInstance().getCurrentDialog().getRatingPosition()) <= 0L) {
                         promoFlag = mainController.getString(105);
                     } else {
                         promoFlag = String.valueOf(ts);

@@ -95,7 +95,7 @@ public final class InvitationScreen extends ContentPanel implements Runnable, Ev
                 final Vector contacts = contactReader.readContacts(20);
                 for (int i = 0; i < contacts.size(); ++i) {
                     final ContactData contactData;
-                    if ((contactData = (ContactData) contacts.elementAt(i)).phone.equalsIgnoreCase(currentDialog.name)) {
+                    if ((contactData = (ContactData) contacts.elementAt(i)).phone.equalsIgnoreCase(currentDialog.login)) {
                         contacts.removeElement(contactData);
                         --i;
                     }

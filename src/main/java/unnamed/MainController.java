@@ -208,8 +208,8 @@ public final class MainController implements Keyed, MessageView, Runnable {
 	public final void run() {
 		try {
 			final Conversation dialog = DataManager.getInstance().getCurrentDialog();
-			final int n2 = ((int)dialog.peerId.longValue() == 5) ? 6 : 4;
-			network.sendRequest(new Long(13L), new Object[] { new Long[] { new Long(n2), dialog.userId }, dialog.getTitle2() }, new ReloginHandler(this));
+			final int n2 = ((int)dialog.loginKind.longValue() == 5) ? 6 : 4;
+			network.sendRequest(new Long(13L), new Object[] { new Long[] { new Long(n2), dialog.userId }, dialog.getPassword() }, new ReloginHandler(this));
 		}
 		catch (Throwable t) {}
 	}

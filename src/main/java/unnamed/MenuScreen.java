@@ -154,7 +154,7 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 				ServerRequests.sendNotice(9);
 			}
 		} else if (item == itemPhoto) {
-			if (DataManager.getInstance().getCurrentDialog().isNotificationsEnabled()) {
+			if (DataManager.getInstance().getCurrentDialog().isPhotoAllowed()) {
 				new ShowScreenTask(new PhotoChooserScreen("photo-choose", new PhotoUploader())); //$NON-NLS-1$
 			} else {
 				DialogHelper.showPhotoList();

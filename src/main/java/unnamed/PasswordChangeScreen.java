@@ -144,7 +144,7 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
 
         pendingDialog = DialogHelper.showForm(mainController.getString(532), null);
         String oldPassSalted = Config.hashPassword(
-                DataManager.getInstance().getSession().name, oldPass);
+                DataManager.getInstance().getSession().login, oldPass);
         try {
             this.newPassword = newPass;
             mainController.network.sendRequest(new Long(113L),
@@ -197,7 +197,7 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
                                 !passSalt.equals(newPassword)) {
                     storage.put("login.", "password", newPassword);
                     storage.put("login.", "passSalted",
-                            Config.hashPassword(DataManager.getInstance().getSession().name, newPassword));
+                            Config.hashPassword(DataManager.getInstance().getSession().login, newPassword));
                     storage.flush("login.");
                 }
                 break;

@@ -33,7 +33,7 @@ public final class RatingScreen extends ContentPanel implements ResultCallback {
         items.add(DialogHelper.createPageForm(mc.getString(238)));
        
         Conversation profile = DataManager.getInstance().getCurrentDialog();
-        items.add(new RatingRow(profile, false, profile.getFlags()));
+        items.add(new RatingRow(profile, false, profile.getRatingPosition()));
                 
         items.add(DialogHelper.createTextForm(MainController.getInstance().getString(239), 0));
         

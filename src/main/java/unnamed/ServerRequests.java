@@ -76,7 +76,7 @@ public final class ServerRequests implements Runnable, ResultCallback {
         }
         final int limit = service.limit;
         Long timestamp;
-        if (DataManager.getInstance().getCurrentDialog().getUnreadCount() - limit >= 0) {
+        if (DataManager.getInstance().getCurrentDialog().getCoins() - limit >= 0) {
             timestamp = null;
         } else {
             timestamp = new Long(System.currentTimeMillis());
@@ -108,10 +108,10 @@ public final class ServerRequests implements Runnable, ResultCallback {
         sendRequest(pack, screen2, null);
         final Conversation currentDialog = DataManager.getInstance().getCurrentDialog();
         int unreadCount;
-        if ((unreadCount = currentDialog.getUnreadCount() - limit) < 0) {
+        if ((unreadCount = currentDialog.getCoins() - limit) < 0) {
             unreadCount = 0;
         }
-        currentDialog.setUnreadCount(unreadCount);
+        currentDialog.setCoins(unreadCount);
     }
 
     public static void sendWithTimestamp(final StickerPack pack, final PaidServiceInfo paidServiceInfo) {
@@ -139,10 +139,10 @@ public final class ServerRequests implements Runnable, ResultCallback {
         final PaidServiceInfo service = PaidServiceInfo.lookup(s);
         final Conversation currentDialog = DataManager.getInstance().getCurrentDialog();
         int unreadCount;
-        if ((unreadCount = currentDialog.getUnreadCount() - service.limit) < 0) {
+        if ((unreadCount = currentDialog.getCoins() - service.limit) < 0) {
             unreadCount = 0;
         }
-        currentDialog.setUnreadCount(unreadCount);
+        currentDialog.setCoins(unreadCount);
     }
 
     public static void queueAction(final PaidServiceInfo paidServiceInfo, final String s) {
@@ -215,7 +215,7 @@ public final class ServerRequests implements Runnable, ResultCallback {
 
     public static void setFlagFromArgs(final Object[] array) {
         if (array.length >= 1 && array[0] != null) {
-            DataManager.getInstance().getCurrentDialog().setNotificationsEnabled((boolean) array[0]);
+            DataManager.getInstance().getCurrentDialog().setPhotoAllowed((boolean) array[0]);
         }
     }
 

@@ -193,7 +193,7 @@ public void update(ItemHolder h) {
       }
       if (photoPanel.containsPoint(h.getStart(), h.getEnd())) {
         if (DataManager.getInstance().
-            getCurrentDialog().isNotificationsEnabled()) {
+            getCurrentDialog().isPhotoAllowed()) {
           UserProfilePage.showPopup(new PhotoChooserScreen("photo-choose",
               new PhotoUploader()));
           return;
@@ -238,7 +238,7 @@ protected static void showPopup(Object obj) {
 
 
 protected MenuScreen buildMenu() {
-  int me = (int)DataManager.getInstance().getCurrentDialog().peerId.longValue();
+  int me = (int)DataManager.getInstance().getCurrentDialog().loginKind.longValue();
   boolean popup = Config.getBoolean("menu.profile-guest", true);
   ownMenuItem = 
     new TokenSequence(new Object[] {

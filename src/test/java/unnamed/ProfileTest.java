@@ -216,7 +216,7 @@ public class ProfileTest {
 	public void b_voteForBobWithCoins() throws Exception {
 		final Long bob = (Long) phone.server("accountOf", BOB_PHONE);
 		phone.server("confirmSms", ann, "7"); // 50 coins bought (push 86)
-		phone.waitFor("the balance on the phone", () -> phone.onEdt(() -> DataManager.getInstance().getCurrentDialog().getUnreadCount()) == 50);
+		phone.waitFor("the balance on the phone", () -> phone.onEdt(() -> DataManager.getInstance().getCurrentDialog().getCoins()) == 50);
 		phone.waitFor("the note that the coins came", () -> popup() != null);
 		phone.press(Phone.SOFT_LEFT); // OK
 		phone.waitFor("the note closed", () -> popup() == null);
@@ -232,7 +232,7 @@ public class ProfileTest {
 			}
 		});
 		assertEquals(45, ((Integer) phone.server("balanceOf", ann)).intValue());
-		phone.waitFor("the new balance on the phone", () -> phone.onEdt(() -> DataManager.getInstance().getCurrentDialog().getUnreadCount()) == 45);
+		phone.waitFor("the new balance on the phone", () -> phone.onEdt(() -> DataManager.getInstance().getCurrentDialog().getCoins()) == 45);
 		assertEquals("0", ((String[]) phone.server("profileOf", bob))[3]);
 		phone.waitFor("the note that the vote counted", () -> popup() != null);
 		phone.press(Phone.SOFT_LEFT); // OK
