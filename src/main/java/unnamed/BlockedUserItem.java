@@ -17,7 +17,7 @@ public class BlockedUserItem extends Sticker {
         return 0;
     }
 
-    public final MediaEntry createEntry(byte kind) {
+    public final MediaEntry getDefaultAction(byte kind) {
         return UserActionHandler.unignore;
     }
 

@@ -27,11 +27,11 @@ public abstract class Category {
         return (byte) 0;
     }
 
-    public Point getPosition() {
+    public Point getPictureSize() {
         return DataManager.imageSizes[11];
     }
 
-    public MediaEntry createEntry(byte origin) {
+    public MediaEntry getDefaultAction(byte kind) {
         return null;
     }
 

@@ -158,7 +158,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
         final int menuWidthEstimate;
 
         final ItemSlot binder = (ItemSlot) scrollState;
-        menuWidthEstimate = category.getPosition().getX() + binder.getMargin(2) + binder.getMargin(3);
+        menuWidthEstimate = category.getPictureSize().getX() + binder.getMargin(2) + binder.getMargin(3);
 
         if (cellIndex != -1 && (MainController.ready && canShowMenu(category, Platform.getInstance().getWidth() - cellIndex <= menuWidthEstimate) ||
                 !MainController.ready && canShowMenu(category,
@@ -167,7 +167,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
         finished = true;
         drawer.attach(category);
         drawer.setX(MainController.ready ? sprite.getWidth() - menuWidthEstimate - drawer.getWidth() : menuWidthEstimate);
-        final int paddingHint = category.getPosition().getY();
+        final int paddingHint = category.getPictureSize().getY();
         final int drawerY = widget.getY() - itemList.getOffsetY();
         final int Hgap = sprite.getHeight();
         int adjustX = 0;

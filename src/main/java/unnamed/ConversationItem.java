@@ -58,10 +58,10 @@ public class ConversationItem extends Sticker {
         return super.getKind();
     }
 
-    public final MediaEntry createEntry(byte kind) {
+    public final MediaEntry getDefaultAction(byte kind) {
         if (pending && incoming) {
             return UserActionHandler.friendshipRequest;
         }
-        return super.createEntry(kind);
+        return super.getDefaultAction(kind);
     }
 }

@@ -83,8 +83,8 @@ public class DialogModel extends Sticker {
 		}
 	}
 
-	public final MediaEntry createEntry(final byte type) {
-		switch (type) {
+	public final MediaEntry getDefaultAction(final byte kind) {
+		switch (kind) {
 			case 3:
 				return UserActionHandler.viewOwnProfile;
 			default:

@@ -18,7 +18,7 @@ public class EntryItem extends Sticker {
 		return DataManager.imageSizes[0];
 	}
 
-	public final MediaEntry createEntry(byte groupType) {
+	public final MediaEntry getDefaultAction(byte kind) {
 		return UserActionHandler.openGift;
 	}
 

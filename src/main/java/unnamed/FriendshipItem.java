@@ -51,7 +51,7 @@ public class FriendshipItem extends MessageEntry {
         return kind2 == 3 ? 3 : super.getKind();
     }
 
-    public final MediaEntry createEntry(byte kind) {
+    public final MediaEntry getDefaultAction(byte kind) {
         switch (kind2) {
             case 3:
                 return UserActionHandler.friendshipAccept;

@@ -112,7 +112,7 @@ public final class GiftCategoriesScreen extends ContentPanel {
             return null;
         }
 
-        public final Point getPosition() {
+        public final Point getPictureSize() {
             return DataManager.imageSizes[1];
         }
 

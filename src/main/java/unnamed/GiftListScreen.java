@@ -178,7 +178,7 @@ public class GiftListScreen extends ServiceCall implements StringResultListener 
             return null;
         }
 
-        public final Point getPosition() {
+        public final Point getPictureSize() {
             return DataManager.imageSizes[0];
         }
 

@@ -78,12 +78,12 @@ public class ItemSlot extends Widget implements ComponentFactory {
         return this.item instanceof Category ? ((Category) this.item).createIcon() : null;
     }
 
-    /** Room of the picture: its size, at least the item's (Category.getPosition); none without a picture. */
+    /** Room of the picture: its size, at least the item's (Category.getPictureSize); none without a picture. */
     protected Point pictureSize(Image2 icon) {
         if (icon == null) {
             return new Point(0, 0);
         }
-        Point size = ((Category) this.item).getPosition();
+        Point size = ((Category) this.item).getPictureSize();
         return new Point(Math.max(icon.getWidth(), size == null ? 0 : size.getX()),
                 Math.max(icon.getHeight(), size == null ? 0 : size.getY()));
     }

@@ -112,7 +112,7 @@ public class ItemSpec extends Category
     }
 
 
-    public final MediaEntry createEntry(byte type)
+    public final MediaEntry getDefaultAction(byte kind)
     {
         return UserActionHandler.openLink;
     }

@@ -34,7 +34,7 @@ public class LabelItem extends Sticker {
         };
     }
 
-    public final MediaEntry createEntry(byte type) {
+    public final MediaEntry getDefaultAction(byte kind) {
         return UserActionHandler.friendshipRequest;
     }
 

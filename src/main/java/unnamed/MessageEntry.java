@@ -191,7 +191,7 @@ public class MessageEntry extends Sticker {
     }
   }
 
-  public MediaEntry createEntry(byte kind) {
+  public MediaEntry getDefaultAction(byte kind) {
     if (!outgoing) {
       return UserActionHandler.sendMessage;
     }

@@ -72,9 +72,9 @@ public class StatusPanel extends Sticker {
 		return 4;
 	}
 
-	public final MediaEntry createEntry(final byte action) {
+	public final MediaEntry getDefaultAction(final byte kind) {
 		if (this.item != null) {
-			return super.createEntry(action);
+			return super.getDefaultAction(kind);
 		}
 		return UserActionHandler.deviceMeetings;
 	}

@@ -26,7 +26,7 @@ public abstract class Sticker extends Category {
         else return super.getKind();
     }
 
-    public MediaEntry createEntry(byte kind) {
+    public MediaEntry getDefaultAction(byte kind) {
         if (Platform.getInstance().isTouchScreen()) {
             if (kind == 3) return UserActionHandler.viewOwnProfile;
             else return UserActionHandler.sendMessage;

@@ -6,7 +6,7 @@ class ToolbarLayouts extends Sticker {
         super(model);
     }
 
-    public final MediaEntry createEntry(byte type) {
+    public final MediaEntry getDefaultAction(byte kind) {
         return UserActionHandler.viewProfile;
     }
 

@@ -148,7 +148,7 @@ public final class UserActionHandler implements ResultCallback {
             if ((array = (MediaEntry[][])this.actionRegistry.get(target.getClass())) != null) {
                 final byte kind = target.getKind();
                 this.actions = array[kind];
-                final MediaEntry entry = target.createEntry(kind);
+                final MediaEntry entry = target.getDefaultAction(kind);
                 for (int i = 0; i < this.actions.length; ++i) {
                     if (this.actions[i] == entry) {
                         this.actionIndex = i;

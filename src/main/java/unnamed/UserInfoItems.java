@@ -13,7 +13,7 @@ public class UserInfoItems extends Sticker {
         return null;
     }
 
-    public final MediaEntry createEntry(byte kind) {
+    public final MediaEntry getDefaultAction(byte kind) {
         return kind == 3 ? UserActionHandler.zoomIn : UserActionHandler.sendMessage;
     }
 
