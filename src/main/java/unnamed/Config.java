@@ -67,7 +67,7 @@ public final class Config {
 				value = null;
 			}
 			if (value == null) {
-				value = MainController.getAppProperty2(key);
+				value = MainController.getAppProperty(key);
 			}
 		}
 		if (value == null) {
@@ -110,7 +110,7 @@ public final class Config {
 	public static boolean isDebug() {
 		String value;
 		if (MainController.getInstance() != null) {
-			value = MainController.getAppProperty2("Debug");
+			value = MainController.getAppProperty("Debug");
 		}
 		else {
 			value = System.getProperty("Debug");

@@ -47,7 +47,7 @@ public final class ContactInfo {
 	}
 
 	public final String toString() {
-		return MainController.getInstance().readItem(name);
+		return MainController.getInstance().lookupRegion(name);
 	}
 
 	public final void setLabel(final String text) {

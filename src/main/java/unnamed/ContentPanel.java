@@ -118,8 +118,8 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
                 case 48:
                 case 51:
                 case 57:
-                    if (!MainController.ready && 2 == commandId ||
-                            MainController.ready && 5 == commandId) {
+                    if (!MainController.mirrored && 2 == commandId ||
+                            MainController.mirrored && 5 == commandId) {
                         return false;
                     }
 
@@ -160,13 +160,13 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
         final ItemSlot binder = (ItemSlot) scrollState;
         menuWidthEstimate = category.getPictureSize().getX() + binder.getMargin(2) + binder.getMargin(3);
 
-        if (cellIndex != -1 && (MainController.ready && canShowMenu(category, Platform.getInstance().getWidth() - cellIndex <= menuWidthEstimate) ||
-                !MainController.ready && canShowMenu(category,
+        if (cellIndex != -1 && (MainController.mirrored && canShowMenu(category, Platform.getInstance().getWidth() - cellIndex <= menuWidthEstimate) ||
+                !MainController.mirrored && canShowMenu(category,
                         cellIndex <= menuWidthEstimate))) return;
 
         finished = true;
         drawer.attach(category);
-        drawer.setX(MainController.ready ? sprite.getWidth() - menuWidthEstimate - drawer.getWidth() : menuWidthEstimate);
+        drawer.setX(MainController.mirrored ? sprite.getWidth() - menuWidthEstimate - drawer.getWidth() : menuWidthEstimate);
         final int paddingHint = category.getPictureSize().getY();
         final int drawerY = widget.getY() - itemList.getOffsetY();
         final int Hgap = sprite.getHeight();
@@ -258,7 +258,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
 
     protected static boolean handleLink(final Sticker link, final boolean longPress, final boolean profileKey) {
         final User user = link.item;
-        if (MainController.counter == 2) {
+        if (MainController.comboMode == 2) {
             if (longPress) {
                 final MediaEntry openAction;
                 if (DataManager.getInstance().getCurrentDialog().equals(user)) {
@@ -271,7 +271,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
 
                 return true;
             }
-        } else if (MainController.counter == 1) {
+        } else if (MainController.comboMode == 1) {
             if (!longPress && user != null &&
                     !user.equals(DataManager.getInstance().getCurrentDialog())) {
                 if (!profileKey) {

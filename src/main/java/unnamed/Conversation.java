@@ -93,7 +93,7 @@ public final class Conversation extends User implements Runnable {
 		long delay = minutes * 60000L;
 		mutedUntil = System.currentTimeMillis() + delay;
 		if (muteTask != null) muteTask.cancel();
-		muteTask = MainController.schedule2(this, delay);
+		muteTask = MainController.schedule(this, delay);
 	}
 
 	// called when the mute period is over

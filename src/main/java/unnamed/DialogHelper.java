@@ -607,7 +607,7 @@ public final class DialogHelper {
 						break;
 					case UPDATE:
 						if (command.rowIndex == 0) {
-							String url = Config.getString("update.url", MainController.getAppProperty2("MIDlet-Jar-URL"));
+							String url = Config.getString("update.url", MainController.getAppProperty("MIDlet-Jar-URL"));
 							if (url != null) {
 								Config.openLink(url, true);
 								break;

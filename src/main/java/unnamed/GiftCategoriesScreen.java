@@ -97,7 +97,7 @@ public final class GiftCategoriesScreen extends ContentPanel {
         }
 
         public final String getLabel() {
-            String name = MainController.getInstance().readSetting(codec.key.toString());
+            String name = MainController.getInstance().lookupGift(codec.key.toString());
             return MessageFormatter.isEmpty(name) ? codec.key.toString() : name;
         }
 

@@ -163,7 +163,7 @@ public class GiftListScreen extends ServiceCall implements StringResultListener 
         }
 
         public final String getLabel() {
-            String name = MainController.getInstance().readSetting(giftId.toString());
+            String name = MainController.getInstance().lookupGift(giftId.toString());
             return MessageFormatter.isEmpty(name) ? "" : name;
         }
 

@@ -481,9 +481,9 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
     }
 
     public final CellItem[] getLinks() {
-        this.firstTab = new CellItem(18, MainController.ready ? 1 : 0, this);
+        this.firstTab = new CellItem(18, MainController.mirrored ? 1 : 0, this);
         boolean guest = Config.isGuest();
-        this.secondTab = new CellItem(guest ? 19 : 10, MainController.ready ? 0 : 1, this);
+        this.secondTab = new CellItem(guest ? 19 : 10, MainController.mirrored ? 0 : 1, this);
         return new CellItem[]{this.firstTab, this.secondTab};
     }
 

@@ -57,7 +57,7 @@ public final class ItemLines {
                 }
             }
         }
-        return MainController.ready;
+        return MainController.mirrored;
     }
 
     public final void setTranslator(Font2 translator) {

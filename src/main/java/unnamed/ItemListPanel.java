@@ -10,7 +10,7 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
         int white = 16777215;
         int lightGray = -2960944;
         int darkBlue = -13134755;
-        gradientColors = MainController.ready
+        gradientColors = MainController.mirrored
                 ? new int[]{
                 -1, darkBlue, lightGray, white, white,
                 -1, -1, darkBlue, lightGray, white,
@@ -146,7 +146,7 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
                 style.getPaddingForScreen(3);
         maxWidth = Math.max(getMinimumWidth(), maxWidth);
 
-        if (!MainController.ready && bordered) {
+        if (!MainController.mirrored && bordered) {
             maxWidth += 3;
         }
 
@@ -241,7 +241,7 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
         int bx = getX();
         Style style = getStyle();
         g.setFill(style.getFont());
-        if (!MainController.ready && bordered) {
+        if (!MainController.mirrored && bordered) {
             bx += 3;
         }
         bx += style.getPaddingForScreen(2);
@@ -251,7 +251,7 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
         int paddedWidth = getWidth() - style.getPaddingForScreen(2) -
                 style.getPaddingForScreen(3) - strip();
 
-        if (!MainController.ready && bordered) {
+        if (!MainController.mirrored && bordered) {
             paddedWidth -= 3;
         }
 
@@ -275,7 +275,7 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
             offset2 += 5;
 
             int center;
-            if (!MainController.ready) {
+            if (!MainController.mirrored) {
                 center = offset2;
             } else {
                 center = self.getX() + width - action1.resource.getWidth();
@@ -288,7 +288,7 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
             painter.setColor(style1.getFlags());
             String label = MainController.getInstance().getString(action1.colIndex);
 
-            if (!MainController.ready) {
+            if (!MainController.mirrored) {
                 center = textX;
             } else {
                 center -= painter.getFill().stringWidth(label);
@@ -308,7 +308,7 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
         if (bordered) {
             int borderOffset = 3;
             int borderX = e.getX();
-            if (MainController.ready) {
+            if (MainController.mirrored) {
                 borderOffset = 0;
                 borderX += e.getSize().getX() - 3;
             }

@@ -42,13 +42,13 @@ public final class MainController implements Keyed, MessageView, Runnable {
 	public static boolean updateAvailable = false;
 	public static String latestVersion = null;
 	public static boolean languageChanged;
-	public static int counter;
+	public static int comboMode;
 	public static boolean featureEnabled;
 	public static boolean dumpLog;
 	public boolean fatalError;
 	public static boolean retryAllowed;
 	private int retryCount;
-	public static boolean ready;
+	public static boolean mirrored;
 	public static boolean rtlLayout;
 	public static boolean comboBackToChat;
 
@@ -68,13 +68,13 @@ public final class MainController implements Keyed, MessageView, Runnable {
 		midlet = md;
 		uid = parseUid(md);
 		servers = loadServers(md);
-		final String s2;
-		smartPhone = (!MessageFormatter.isBlank(s2 = midlet.getAppProperty("SmartPhone"))) ? "true".equalsIgnoreCase(s2) : Config.isDebug();
+		final String smartPhoneValue;
+		smartPhone = (!MessageFormatter.isBlank(smartPhoneValue = midlet.getAppProperty("SmartPhone"))) ? "true".equalsIgnoreCase(smartPhoneValue) : Config.isDebug();
 		localizer = new Localizer("en");
 		network = ConnectionFactory.getInstance().parse(getVersionBytes(), Storage.getInstance());
 		network.send(this);
-		final String s3;
-		dumpLog = (!MessageFormatter.isBlank(s3 = network.getSession().getValue("log.dump")) && "true".equalsIgnoreCase(s3));
+		final String logDump;
+		dumpLog = (!MessageFormatter.isBlank(logDump = network.getSession().getValue("log.dump")) && "true".equalsIgnoreCase(logDump));
 	}
 
 	public static Vector getListeners() {
@@ -105,7 +105,7 @@ public final class MainController implements Keyed, MessageView, Runnable {
 		tracer.end(handle, "connect");
 	}
 
-	public final void flushStorage() {
+	public final void loadRegions() {
 		try {
 			localizer.loadRegions();
 		}
@@ -114,34 +114,34 @@ public final class MainController implements Keyed, MessageView, Runnable {
 		}
 	}
 
-	public final void storeItem(final String s) {
+	public final void setLanguage(final String language) {
 		try {
-			localizer.setLanguage(s);
+			localizer.setLanguage(language);
 		}
 		catch (Throwable throwable) {
 			throwable.printStackTrace();
 		}
 	}
 
-	public final String getString(final int n) {
-		return MessageFormatter.unescapeNewlines(localizer.keyAt(n));
+	public final String getString(final int id) {
+		return MessageFormatter.unescapeNewlines(localizer.keyAt(id));
 	}
 
-	public final String getFormattedString(final int n, final String[] array) {
-		return MessageFormatter.unescapeNewlines(MessageFormatter.substituteArgs(localizer.keyAt(n), array));
+	public final String getFormattedString(final int id, final String[] args) {
+		return MessageFormatter.unescapeNewlines(MessageFormatter.substituteArgs(localizer.keyAt(id), args));
 	}
 
-	public final String readItem(final String s) {
-		return localizer.lookupRegion(s);
+	public final String lookupRegion(final String region) {
+		return localizer.lookupRegion(region);
 	}
 
-	public final String readSetting(final String s) {
-		return localizer.lookupGift(s);
+	public final String lookupGift(final String gift) {
+		return localizer.lookupGift(gift);
 	}
 
-	public final void setServerTime(final long n) {
-		clockSkew = System.currentTimeMillis() - n;
-		serverTime = 1253713621000L + n;
+	public final void setServerTime(final long time) {
+		clockSkew = System.currentTimeMillis() - time;
+		serverTime = 1253713621000L + time;
 	}
 
 	public final long getClockSkew() {
@@ -196,7 +196,7 @@ public final class MainController implements Keyed, MessageView, Runnable {
 							view.northPanel.focusFirstChild(true);
 						}
 						if (DataManager.getInstance().getCurrentDialog() != null) {
-							schedule2(this, 2000L);
+							schedule(this, 2000L);
 							break;
 						}
 						break;
@@ -208,8 +208,8 @@ public final class MainController implements Keyed, MessageView, Runnable {
 	public final void run() {
 		try {
 			final Conversation dialog = DataManager.getInstance().getCurrentDialog();
-			final int n2 = ((int)dialog.loginKind.longValue() == 5) ? 6 : 4;
-			network.sendRequest(new Long(13L), new Object[] { new Long[] { new Long(n2), dialog.userId }, dialog.getPassword() }, new ReloginHandler(this));
+			final int reloginKind = ((int)dialog.loginKind.longValue() == 5) ? 6 : 4;
+			network.sendRequest(new Long(13L), new Object[] { new Long[] { new Long(reloginKind), dialog.userId }, dialog.getPassword() }, new ReloginHandler(this));
 		}
 		catch (Throwable t) {}
 	}
@@ -289,7 +289,7 @@ public final class MainController implements Keyed, MessageView, Runnable {
 		return Platform.getInstance().getCanvas().getTimer();
 	}
 
-	public static TimerTask schedule2(final Runnable runnable, final long delay) {
+	public static TimerTask schedule(final Runnable runnable, final long delay) {
 		final RunnableTask task = new RunnableTask(runnable);
 		scheduler().schedule(task, delay);
 		return task;
@@ -333,8 +333,8 @@ public final class MainController implements Keyed, MessageView, Runnable {
 		(view = new ScreenManager()).attach();
 	}
 
-	public static String getAppProperty2(final String s) {
-		return MainController.instance.midlet.getAppProperty(s);
+	public static String getAppProperty(final String name) {
+		return MainController.instance.midlet.getAppProperty(name);
 	}
 
 	public final void update(final ItemHolder crash) {
@@ -374,33 +374,33 @@ public final class MainController implements Keyed, MessageView, Runnable {
 	}
 
 	private static Vector loadServers(final MIDlet midlet) {
-		final Vector vector2 = new Vector();
+		final Vector servers = new Vector();
 		try {
-			final String s4;
-			if (!MessageFormatter.isBlank(s4 = Storage.getInstance().get("system.", "server"))) {
+			final String stored;
+			if (!MessageFormatter.isBlank(stored = Storage.getInstance().get("system.", "server"))) {
 				try {
-					vector2.addElement(NetAddress.parse(s4));
+					servers.addElement(NetAddress.parse(stored));
 				}
-				catch (Throwable t2) {
-					t2.printStackTrace();
+				catch (Throwable t) {
+					t.printStackTrace();
 				}
 			}
 			final String appProperty;
 			if ((appProperty = midlet.getAppProperty("Servers")) != null) {
-				final String[] array4 = MessageFormatter.splitToArray(appProperty, ",");
-				for (int i = 0; i < array4.length; ++i) {
-					vector2.addElement(NetAddress.parse(array4[i]));
+				final String[] addresses = MessageFormatter.splitToArray(appProperty, ",");
+				for (int i = 0; i < addresses.length; ++i) {
+					servers.addElement(NetAddress.parse(addresses[i]));
 				}
 			}
-			if (!vector2.isEmpty()) {
-				return vector2;
+			if (!servers.isEmpty()) {
+				return servers;
 			}
 		}
 		catch (Throwable throwable) {
 			throwable.printStackTrace();
 		}
-		vector2.addElement(MainController.DEFAULT_SERVER);
-		return vector2;
+		servers.addElement(MainController.DEFAULT_SERVER);
+		return servers;
 	}
 
 	public final String getSessionToken() {

@@ -111,7 +111,7 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
 
             SmilePickerCanvas.loadSmiles();
             loadingScreen.setProgress(50);
-            controller.flushStorage();
+            controller.loadRegions();
             loadingScreen.setProgress(65);
 
             ThemeDefaults.applyTheme(Application.getInstance(), ResourceLoader.open("/theme.res"));
@@ -169,7 +169,7 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
             languageCode = Config.getDefaultLanguage();
         }
 
-        controller.storeItem(languageCode);
+        controller.setLanguage(languageCode);
         if (controller.fatalError)
             return;
 
@@ -227,9 +227,9 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
         try {
             if (comboMode.equals("true"))
                 comboMode = "1";
-            MainController.counter = Integer.parseInt(comboMode);
+            MainController.comboMode = Integer.parseInt(comboMode);
         } catch (Exception e) {
-            MainController.counter = 0;
+            MainController.comboMode = 0;
         }
         MainController.featureEnabled = Config.getString("messages.combo-mode.back-to-chat", "false")
             .equalsIgnoreCase("true");

@@ -47,7 +47,7 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
     private static boolean flipped;
 
 	public MenuScreen(boolean root, TokenSequence[] items) {
-		this.layoutMode = MainController.ready ? 3 : 2;
+		this.layoutMode = MainController.mirrored ? 3 : 2;
 		this.isRoot = root;
         Style initMenu;
 		(initMenu = new Style(ThemeDefaults.rootStyle)).setLayout(normalStyle);

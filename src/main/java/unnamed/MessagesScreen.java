@@ -64,7 +64,7 @@ public class MessagesScreen extends ContentPanel {
         User rc = ((Sticker) item).item;
 
         if (applyChange) {
-            if (MainController.counter == 2) {
+            if (MainController.comboMode == 2) {
                 Config.logAction(
                         UserActionHandler.viewProfile,
                         "elementImage");

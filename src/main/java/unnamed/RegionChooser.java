@@ -111,7 +111,7 @@ public final class RegionChooser extends SelectionPanel {
 				if (icon) {
 					Image2 dirImage = dirIcon;
 					Image2 comboImage = comboIcon;
-					if (MainController.ready) {
+					if (MainController.mirrored) {
 						dirImage = dirImage.mirrored();
 						comboImage = comboImage.rotated(180);
 					}

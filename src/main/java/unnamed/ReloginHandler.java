@@ -32,7 +32,7 @@ final class ReloginHandler implements TickListener {
 		}
 		int delay;
 		if ((delay = Config.getInt("relogin.repeat.delay", 2000)) > 0) {
-			MainController.schedule2(this.session, delay);
+			MainController.schedule(this.session, delay);
 		}
 		else {
 			this.session.run();

@@ -50,7 +50,7 @@ public final class ServerRequests implements Runnable, ResultCallback {
         deviceInfo[1] = BluetoothDiscovery.getBluetoothAddress();
         deviceInfo[2] = Platform.getInstance().getProperty("microedition.platform", "");
         try {
-            final String fromValue = MainController.getAppProperty2("from");
+            final String fromValue = MainController.getAppProperty("from");
             Long from = null;
             if (!MessageFormatter.isBlank(fromValue)) {
                 try {

@@ -83,7 +83,7 @@ public final class SmilePickerCanvas extends Canvas implements Runnable, Command
 		setFullScreenMode(true);
 		trackerSession = tracker.begin(MainController.ACTION_STAT);
 		needsLayout = true;
-		mirrored = MainController.ready;
+		mirrored = MainController.mirrored;
 		if (!loaded) loadSmiles();
 		reset();
 	}
@@ -527,7 +527,7 @@ public final class SmilePickerCanvas extends Canvas implements Runnable, Command
 		thread = null;
 		heldKey = Integer.MIN_VALUE;
 		Display.getDisplay(MainController.getInstance().midlet).setCurrent(returnScreen);
-		if (limitReached) MainController.schedule2(this, 100L);
+		if (limitReached) MainController.schedule(this, 100L);
 	}
 
 	public final void run() {

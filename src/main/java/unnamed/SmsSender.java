@@ -22,7 +22,7 @@ final class SmsSender implements Runnable {
             Config.sendSms(contact.priceText, number);
             callback.end(listener, prefix.concat("sms-yes"));
             if (Config.getBoolean("sms.popup.after-sending.enabled", false))
-                MainController.schedule2(this,
+                MainController.schedule(this,
                         Config.getInt("sms.popup.delay", 5000));
             if (Config.getBoolean("sms.popup.on-exit.enabled", false))
                 MainController.retryAllowed = true;

@@ -670,9 +670,9 @@ public void updateView() {
   String tz;
   if ((tz = user.getRegion()) != null) {
     if (RegionManager.getInstance().getRegion(tz) != null) {
-      addInfoLine(261, mc.readItem(tz));
+      addInfoLine(261, mc.lookupRegion(tz));
     } else {
-      addInfoLine(261, mc.readItem("0"));
+      addInfoLine(261, mc.lookupRegion("0"));
     }
   }
   if (!MessageFormatter.isBlank(user.getAbout())) {

@@ -169,14 +169,14 @@ public class SupportTest {
 		phone.press(Phone.SOFT_LEFT); // Write
 		phone.waitFor("the message box", () -> phone.displayable() instanceof TextBox);
 		final TextBox box = (TextBox) phone.displayable();
-		MainController.ready = true; // the picker made now is mirrored: its columns run from the right
+		MainController.mirrored = true; // the picker made now is mirrored: its columns run from the right
 		final SmilePickerCanvas picker;
 		try {
 			phone.command(phone.controller().getString(28)); // Smiles
 			phone.waitFor("the smile picker", () -> phone.displayable() instanceof SmilePickerCanvas);
 			picker = (SmilePickerCanvas) phone.displayable();
 		} finally {
-			MainController.ready = false;
+			MainController.mirrored = false;
 		}
 		phone.waitFor("the smile picker drawn", () -> !(Boolean) get(picker, "needsLayout"));
 		phone.display().keyReleased(Phone.FIRE);
