@@ -831,7 +831,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
             DataManager.getInstance().enqueue(priority, 0, comment);
             RegionManager.getInstance().fetchRegion(RegionManager.getInstance()
                     .getRegion(region));
-            UpdateNotifier.getInstance().refreshAll();
+            UpdateNotifier.getInstance().alertQuietly();
             break;
         }
         case 34: {

@@ -228,7 +228,7 @@ public final class FeedSyncTask extends TimerTask implements Runnable, TickListe
                                 RegionManager.applyRegionList(value);
                             } else if (key == 11) {
                                 try {
-                                    UpdateNotifier.getInstance().setItemWidth(Integer.parseInt(value));
+                                    UpdateNotifier.getInstance().setVolume(Integer.parseInt(value));
                                 } catch (Throwable th) {}
                             }
                         }

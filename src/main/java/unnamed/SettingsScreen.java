@@ -306,7 +306,7 @@ ListChangeListener {
   public final void onHide() {
     super.onHide();
     if (firstShow) {
-      UpdateNotifier.getInstance().setItemWidth(listMode);
+      UpdateNotifier.getInstance().setVolume(listMode);
     }
   }
 
@@ -316,8 +316,8 @@ ListChangeListener {
       elementWidth = 10
           - elementWidth;
     }
-    UpdateNotifier.getInstance().setItemWidth(elementWidth);
-    UpdateNotifier.getInstance().refresh(0, false, true);
+    UpdateNotifier.getInstance().setVolume(elementWidth);
+    UpdateNotifier.getInstance().alert(0, false, true);
   }
 
   public final void update(ItemHolder event) {
@@ -425,7 +425,7 @@ ListChangeListener {
     if (MainController.rtlLayout) {
       activeList = 10 - activeList;
     }
-    UpdateNotifier.getInstance().setItemWidth(activeList);
+    UpdateNotifier.getInstance().setVolume(activeList);
 
     store.putBoolean(12L, imagesOption.isChecked());
     if (commonPanel != null) {

@@ -31,26 +31,26 @@ public final class UpdateNotifier {
 	}
 
 	/** Sets the volume, 0..10, and keeps it as setting 11. */
-	public final void setItemWidth(final int level) {
+	public final void setVolume(final int level) {
 		volume = Math.max(0, Math.min(10, level));
 		SettingsStore.getInstance().store(11L, String.valueOf(volume), true);
 	}
 
 	/** Alerts for a new event of the given kind, as the settings allow. */
 	public final void notifyChange(final int kind) {
-		refresh(kind, true, false);
+		alert(kind, true, false);
 	}
 
 	/** A quiet alert for a live-chat message: sound only. */
-	public final void refreshAll() {
-		refresh(3, false, false);
+	public final void alertQuietly() {
+		alert(3, false, false);
 	}
 
 	/**
 	 * Plays the tone of the kind (always when forced, otherwise if sound is on) and vibrates if asked and
 	 * vibration is on.
 	 */
-	public final void refresh(final int kind, final boolean vibrate, final boolean force) {
+	public final void alert(final int kind, final boolean vibrate, final boolean force) {
 		if (paused) {
 			return;
 		}
@@ -61,10 +61,10 @@ public final class UpdateNotifier {
 			}
 			lastAlert = now;
 		}
-		final int k = ((kind >= 0) && (kind < NOTES.length)) ? kind : 0;
+		final int tone = ((kind >= 0) && (kind < NOTES.length)) ? kind : 0;
 		if ((volume > 0) && (force || SettingsStore.getBoolean(2L))) {
 			try {
-				Manager.playTone(NOTES[k], DURATIONS[k], volume * 10);
+				Manager.playTone(NOTES[tone], DURATIONS[tone], volume * 10);
 			} catch (final Throwable ex) {
 			}
 		}

@@ -60,7 +60,7 @@ public class SettingsTest {
 
 	@Test
 	public void ab_rightToLeftSliderStartsMirrored() throws Exception {
-		UpdateNotifier.getInstance().setItemWidth(3);
+		UpdateNotifier.getInstance().setVolume(3);
 		MainController.rtlLayout = true;
 		try {
 			SettingsScreen settings = openSettings();
