@@ -173,7 +173,7 @@ public final class CameraSnapshotForm extends Form implements Runnable, CommandL
 
 	public final void run() {
 		final BaseScreen2 showForm;
-		DialogHelper.showScreen(showForm = DialogHelper.showForm(MainController.getInstance().getString(300), new CellItem[0]), false);
+		DialogHelper.showScreen(showForm = DialogHelper.createWaitForm(MainController.getInstance().getString(300), new CellItem[0]), false);
 		System.gc();
 		int securityError = 0;
 		try {

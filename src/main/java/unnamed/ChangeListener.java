@@ -27,7 +27,7 @@ final class ChangeListener
 
                 Image2 image;
 
-                if((image = DialogHelper.lookupItem(holder.id)) != null) {
+                if((image = DialogHelper.getGiftImage(holder.id)) != null) {
 
                     // replace the target's icon and redraw it
 

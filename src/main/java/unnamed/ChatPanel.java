@@ -57,7 +57,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
             this.statusLabel.setStyle(ThemeDefaults.cellStyle);
             this.mainPanel.addChild(this.statusLabel);
         } else {
-            this.statusButton = DialogHelper.createStatusForm();
+            this.statusButton = DialogHelper.createPresenceIcon();
             this.mainPanel.addChild(this.statusButton);
         }
 
@@ -98,7 +98,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
             this.mainPanel.addChild(inputRow);
         } else {
             inputRow = new WidgetContainer(new FlowLayout((byte)0));
-            this.inputLabel = DialogHelper.createStatusList();
+            this.inputLabel = DialogHelper.createPhotoButton();
             this.inputLabel.setFixedWidth(this.inputLabel.getPreferredWidth());
             inputRow.addChild(this.inputLabel);
             this.mainPanel.addChild(inputRow);
@@ -602,7 +602,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
         } else {
             if(item == this.closeButton) {
                 Config.logAction(UserActionHandler.sendMessage, "directAction");
-                DialogHelper.createPhotoForm(this.contact).show();
+                DialogHelper.createMessageComposer(this.contact).show();
             } else if(item == this.audioButton) {
                 Config.logAction(UserActionHandler.sendSticker, "directAction");
                 new ShowScreenTask(this.contact, 8);
@@ -619,7 +619,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
         BaseItem notice;
         (notice = DialogHelper.createTextBox(MainController.getInstance().getString(562))).setWrapping(true);
         pane.addChildWithConstraints("North", notice);
-        this.inputPanel = DialogHelper.createList(MainController.getInstance().getString(563));
+        this.inputPanel = DialogHelper.createButton(MainController.getInstance().getString(563));
         this.inputPanel.setFixedWidth(this.inputPanel.getFixedWidth());
         this.inputPanel.setListener(this);
         pane.addChildWithConstraints("South", this.inputPanel);

@@ -7,8 +7,8 @@ public abstract class ChunkedLoader extends ContentPanel implements Refreshable,
 	protected boolean enabled = true;
 	protected boolean done = false;
 
-	protected final Widget lowWater = DialogHelper.createProfileForm();
-	protected final Widget highWater = DialogHelper.createProfileForm();
+	protected final Widget lowWater = DialogHelper.createLoadingRow();
+	protected final Widget highWater = DialogHelper.createLoadingRow();
 
 	protected boolean active = true;
 	protected boolean pending;

@@ -350,7 +350,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
         case 2:
             ((BaseScreen2) this.args[3]).dispose();
             ((TickListener) this.args[2]).onTimeout();
-            DialogHelper.showInfo();
+            DialogHelper.showNoConnection();
             break;
         case 31: {
             final boolean[] array = (boolean[]) this.args[1];
@@ -365,7 +365,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
                         screen.dispose();
                         MainController.getInstance().view.popScreens(1);
                     }
-                    DialogHelper.showInfo();
+                    DialogHelper.showNoConnection();
                 }
             }
             break;
@@ -398,7 +398,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
                     }
                 }
 
-                DialogHelper.showInfo();
+                DialogHelper.showNoConnection();
             }
         }
             break;
@@ -461,12 +461,12 @@ public final class CommandTask implements ArrayCallback, TickListener {
                     screen.dispose();
                 }
             }
-            DialogHelper.showInfo();
+            DialogHelper.showNoConnection();
             break;
         }
         case 140: {
             ((BaseScreen2) this.args[0]).dispose();
-            DialogHelper.showInfo();
+            DialogHelper.showNoConnection();
             break;
         }
         default:
@@ -533,7 +533,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
             break;
         case 2:
             t.end(handle, "payment-error");
-            DialogHelper.showHelp();
+            DialogHelper.showError();
             break;
         case 1:
             t.end(handle, "payment-wait-sms");
@@ -688,7 +688,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
             Storage.getInstance().remove("settings.");
 
             s.dispose();
-            DialogHelper.showRetryDialog();
+            DialogHelper.showProfileDeleted();
         } else if(CommandTask.ONE_CODE.equals(o)) {
 
             s.dispose();
@@ -912,7 +912,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
             ServerRequests.setLevelFromArgs(params);
             String msg = MainController.getInstance().getString(418);
             if(Config.getString("ua.enable", "false").equalsIgnoreCase("true")) {
-                DialogHelper.showCallPrompt(msg);
+                DialogHelper.showAgreementNotice(msg);
             } else {
                 DialogHelper.showMessage(msg);
             }
@@ -990,7 +990,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
                 return;
             }
             if(new Long(10L).equals(result)) {
-                DialogHelper.showHelp();
+                DialogHelper.showError();
             }
             break;
         }

@@ -41,7 +41,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
         if (!hasNorthBar()) {
             final int slot;
             if ((slot = getSlot()) != -1) {
-                topBar = DialogHelper.createTitledForm(slot, getTags());
+                topBar = DialogHelper.createPageTitle(slot, getTags());
                 mainPane.addChildWithConstraints("North", topBar);
             }
         }
@@ -275,7 +275,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
             if (!longPress && user != null &&
                     !user.equals(DataManager.getInstance().getCurrentDialog())) {
                 if (!profileKey) {
-                    DialogHelper.createPhotoForm(user).show();
+                    DialogHelper.createMessageComposer(user).show();
 
                     if (MainController.comboBackToChat) {
                         final MediaEntry sendMessage = UserActionHandler.sendMessage;

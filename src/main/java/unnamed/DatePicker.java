@@ -167,7 +167,7 @@ final class DatePicker extends BaseForm implements Keyed, ProgressListener, Item
 	private static BaseScreen createArrowButton(boolean up) {
 		BaseScreen button;
 		Style style;
-		(style = (button = DialogHelper.createList("")).getStyle()).setPadding(10, 10, 0, 0);
+		(style = (button = DialogHelper.createButton("")).getStyle()).setPadding(10, 10, 0, 0);
 		button.setStyle(style);
 		Image2 arrow = null;
 		if (up) {

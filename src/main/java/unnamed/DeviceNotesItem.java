@@ -54,7 +54,7 @@ public final class DeviceNotesItem extends ServiceCall implements ResultCallback
 	}
 
 	public final void onResult(ItemHolder holder, CellItem item) {
-		DialogHelper.showMessage(source);
+		DialogHelper.showNoteEditor(source);
 	}
 
 	protected final int[] createEventIds() {

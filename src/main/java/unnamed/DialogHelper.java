@@ -91,7 +91,7 @@ public final class DialogHelper {
 	}
 
 	/** A push button. */
-	public static BaseScreen createList(String label) {
+	public static BaseScreen createButton(String label) {
 		BaseScreen button = new BaseScreen(label);
 		button.setStyleClass("Button");
 		applyStyles(button, ThemeDefaults.gradientButtonStyle, ThemeDefaults.gradientButtonFocusStyle,
@@ -119,7 +119,7 @@ public final class DialogHelper {
 	}
 
 	/** The title of a page: string id, formatted with the arguments when there are some. */
-	public static ScrollingLabel createTitledForm(int titleId, String[] args) {
+	public static ScrollingLabel createPageTitle(int titleId, String[] args) {
 		String title = (args == null) ? text(titleId) : MainController.getInstance().getFormattedString(titleId, args);
 		ScrollingLabel label = new ScrollingLabel(title);
 		label.setStyleClass("PageTitle");
@@ -129,7 +129,7 @@ public final class DialogHelper {
 	}
 
 	/** The header of a section of a list. */
-	public static ScrollingLabel createPageForm(String title) {
+	public static ScrollingLabel createSectionHeader(String title) {
 		ScrollingLabel label = new ScrollingLabel(title);
 		label.setStyleClass("SectionHeader");
 		applyStyles(label, ThemeDefaults.sectionHeaderStyle, null, null);
@@ -137,8 +137,8 @@ public final class DialogHelper {
 		return label;
 	}
 
-	/** A section header like createPageForm's whose text wraps in its row (a title longer than a small screen). */
-	public static RichText createPageText(String title) {
+	/** A section header like createSectionHeader's whose text wraps in its row (a title longer than a small screen). */
+	public static RichText createWrappedSectionHeader(String title) {
 		RichText text = new RichText();
 		text.appendText(title);
 		applyStyles(text, ThemeDefaults.sectionHeaderStyle, null, null);
@@ -157,7 +157,7 @@ public final class DialogHelper {
 	}
 
 	/** The presence icon next to a user's name (online / offline icon set later). */
-	public static ScrollingLabel createStatusForm() {
+	public static ScrollingLabel createPresenceIcon() {
 		ScrollingLabel label = new ScrollingLabel(IconRegistry.getIcon(3));
 		label.setStyleClass("StatusIcon");
 		applyStyles(label, ThemeDefaults.iconStyle, null, null);
@@ -166,7 +166,7 @@ public final class DialogHelper {
 	}
 
 	/** The own photo button of the status areas (opens the photo prompt). */
-	public static BaseScreen createStatusList() {
+	public static BaseScreen createPhotoButton() {
 		BaseScreen button = new BaseScreen(IconRegistry.getIcon(47));
 		button.setStyleClass("StatusButton");
 		applyStyles(button, ThemeDefaults.iconStyle, ThemeDefaults.iconFocusStyle, ThemeDefaults.iconAltStyle);
@@ -175,7 +175,7 @@ public final class DialogHelper {
 	}
 
 	/** A full-width link row of a list (invite buttons and the like). */
-	public static WidgetContainer createScrollForm(String label) {
+	public static WidgetContainer createLinkRow(String label) {
 		FlowLayout layout = new FlowLayout((byte) 0);
 		layout.centerHorizontally();
 		layout.centerVertically();
@@ -191,7 +191,7 @@ public final class DialogHelper {
 	}
 
 	/** A multi-line text of the given width (0: the whole screen). */
-	public static Widget createTextForm(String text, int width) {
+	public static Widget createTextBlock(String text, int width) {
 		RichText block = new RichText(0, width > 0 ? width : Platform.getInstance().getWidth());
 		block.appendText(text);
 		applyStyles(block, ThemeDefaults.indentedTextStyle, null, null);
@@ -199,7 +199,7 @@ public final class DialogHelper {
 	}
 
 	/** The "loading" row of the paged lists and previews. */
-	public static Widget createProfileForm() {
+	public static Widget createLoadingRow() {
 		FlowLayout layout = new FlowLayout((byte) 0);
 		layout.centerHorizontally();
 		layout.centerVertically();
@@ -250,22 +250,22 @@ public final class DialogHelper {
 	}
 
 	/** The secondary ("No") command of the paid-service confirmations: it only closes the dialog. */
-	public static CellItem createNextCommand() {
+	public static CellItem createNoCommand() {
 		return new CellItem(STR_NO, 1);
 	}
 
 	/** The big image of a gift, when it is loaded. */
-	public static Image2 lookupItem(Long giftId) {
+	public static Image2 getGiftImage(Long giftId) {
 		return DataManager.getInstance().getPhoto((byte) 9, giftId);
 	}
 
 	/** The vote buttons of a profile on low-end handsets: shown only, the votes are in the menu. */
-	public static void addCommands(BaseScreen button) {
+	public static void makeShowOnly(BaseScreen button) {
 		button.setFocusable(false);
 	}
 
 	/** The message composer for a chat with the user. */
-	public static TextEditorBox createPhotoForm(User user) {
+	public static TextEditorBox createMessageComposer(User user) {
 		TextEditorBox editor = new TextEditorBox(text(STR_WRITE), null, PhoneValidator.maxLength(7));
 		editor.setAcceptLabel(text(STR_SEND));
 		editor.addSmilesCommand();
@@ -282,12 +282,12 @@ public final class DialogHelper {
 	// ---------------------------------------------------------------------------------------------
 
 	/** A wait form: the text, a progress indicator and the commands (null: none). Not shown yet. */
-	public static BaseScreen2 showForm(String message, CellItem[] commands) {
+	public static BaseScreen2 createWaitForm(String message, CellItem[] commands) {
 		return new MessageForm(new Widget[] { createTextBox(message), new ProgressBar(2) }, commands);
 	}
 
 	/** A progress form made of the given text and progress bar. Not shown yet. */
-	public static BaseScreen2 showFormWithCommands(BaseItem message, CellItem[] commands, ProgressBar progress) {
+	public static BaseScreen2 createProgressForm(BaseItem message, CellItem[] commands, ProgressBar progress) {
 		return new MessageForm(new Widget[] { message, progress }, commands);
 	}
 
@@ -327,8 +327,8 @@ public final class DialogHelper {
 	}
 
 	/** A received gift: its picture (updated when it arrives), the sender and the text. */
-	public static void showMessage(DialogEntry gift) {
-		Image2 image = lookupItem(gift.id);
+	public static void showGift(DialogEntry gift) {
+		Image2 image = getGiftImage(gift.id);
 		ScrollingLabel picture = new ScrollingLabel(image != null ? image : IconRegistry.getIcon(39));
 		picture.setFocusable(false);
 		StringBuffer sb = new StringBuffer();
@@ -350,7 +350,7 @@ public final class DialogHelper {
 	}
 
 	/** Writing a note to a device met nearby. */
-	public static void showMessage(SyncSource device) {
+	public static void showNoteEditor(SyncSource device) {
 		TextEditorBox editor = new TextEditorBox(text(STR_NOTE), null, PhoneValidator.maxLength(4));
 		editor.setAcceptLabel(text(STR_SEND));
 		editor.addSmilesCommand();
@@ -359,12 +359,12 @@ public final class DialogHelper {
 	}
 
 	/** The request timed out or the connection failed. */
-	public static void showInfo() {
+	public static void showNoConnection() {
 		showMessage(text(STR_NO_CONNECTION));
 	}
 
 	/** The server answered with an unexpected error. */
-	public static void showHelp() {
+	public static void showError() {
 		showMessage(text(STR_ERROR));
 	}
 
@@ -374,29 +374,29 @@ public final class DialogHelper {
 	}
 
 	/** A paid service is not offered: notice with the privacy policy link. */
-	public static void showPrivacyNotice() {
+	public static void showServiceUnavailable() {
 		showDialog(text(STR_SERVICE_UNAVAILABLE), new CellItem[] { MenuListener.getNoopAction(),
 				new CellItem(STR_PRIVACY_POLICY, 1, new Prompt(Prompt.LINK, MainController.getPrivacyUrl())) });
 	}
 
 	/** The server cannot be reached (or the connection is not allowed): the application closes. */
-	public static void showSignPrompt() {
+	public static void showServerUnreachable() {
 		showDialog(text(546), new CellItem[] { MenuListener.getHomeAction() });
 	}
 
 	/** The profile deletion was confirmed: the application closes. */
-	public static void showRetryDialog() {
+	public static void showProfileDeleted() {
 		showDialog(text(STR_PROFILE_DELETED), new CellItem[] { MenuListener.getHomeAction() });
 	}
 
 	/** Confirmation of the profile deletion (request 140). */
-	public static void showErrorDialog() {
+	public static void confirmDeleteProfile() {
 		showDialog(text(STR_DELETE_PROFILE_CONFIRM), new CellItem[] {
 				new CellItem(STR_YES, 0, new Prompt(Prompt.DELETE_PROFILE, null)), new CellItem(STR_NO, 1) });
 	}
 
 	/** A message with a link to the user agreement. */
-	public static void showCallPrompt(String message) {
+	public static void showAgreementNotice(String message) {
 		showDialog(message, new CellItem[] { MenuListener.getNoopAction(),
 				new CellItem(STR_USER_AGREEMENT, 1, new Prompt(Prompt.LINK, MainController.getUaUrl())) });
 	}
@@ -405,7 +405,7 @@ public final class DialogHelper {
 	 * A new version: "Yes" opens the download (and closes the application).
 	 * @param required "No" closes the application as well
 	 */
-	public static void showYesNo(String message, boolean required) {
+	public static void showUpdateOffer(String message, boolean required) {
 		Prompt prompt = new Prompt(Prompt.UPDATE, null);
 		prompt.required = required;
 		if (required && MainController.getInstance().view == null) { // the start stops here: the view shows the question
@@ -415,9 +415,9 @@ public final class DialogHelper {
 	}
 
 	/** Leaving the application from the menu: with an update available the user may get it first. */
-	public static void showUpdateChoice() {
+	public static void confirmExit() {
 		if (MainController.updateAvailable) {
-			showYesNo(MainController.getInstance().getFormattedString(STR_UPDATE, new String[] { MainController.latestVersion }), true);
+			showUpdateOffer(MainController.getInstance().getFormattedString(STR_UPDATE, new String[] { MainController.latestVersion }), true);
 			return;
 		}
 		Prompt prompt = new Prompt(Prompt.EXIT, null);
@@ -431,7 +431,7 @@ public final class DialogHelper {
 	}
 
 	/** The own photo: choose a new one, or, when photos are blocked, the paid unblock offer (service "b"). */
-	public static void showPhotoList() {
+	public static void changePhoto() {
 		Conversation self = DataManager.getInstance().getCurrentDialog();
 		if (self != null && self.isPhotoAllowed()) {
 			new ShowScreenTask(new PhotoChooserScreen("photo-choose", new PhotoUploader()));
@@ -439,7 +439,7 @@ public final class DialogHelper {
 		}
 		PaidServiceInfo service = PaidServiceInfo.lookup("b");
 		if (service == null) {
-			showPrivacyNotice();
+			showServiceUnavailable();
 			return;
 		}
 		if (MainController.isDemo()) {
@@ -451,14 +451,14 @@ public final class DialogHelper {
 			return;
 		}
 		Prompt prompt = new Prompt(Prompt.UNBLOCK, service);
-		showDialog(smsOffer(STR_UNBLOCK_SMS, service), null, new CellItem[] { new CellItem(STR_YES, 0, prompt), createNextCommand() });
+		showDialog(smsOffer(STR_UNBLOCK_SMS, service), null, new CellItem[] { new CellItem(STR_YES, 0, prompt), createNoCommand() });
 	}
 
 	/** A paid vote for (up) or against a user: from the coin balance, or by SMS (service "e"). */
 	public static void showPayVotePrompt(User user, boolean up) {
 		PaidServiceInfo service = PaidServiceInfo.lookup("e");
 		if (service == null) {
-			showPrivacyNotice();
+			showServiceUnavailable();
 			return;
 		}
 		Prompt prompt = new Prompt(Prompt.VOTE, service);
@@ -478,14 +478,14 @@ public final class DialogHelper {
 			return;
 		}
 		prompt.sms = true;
-		showDialog(smsOffer(STR_VOTE_SMS, service), user, new CellItem[] { new CellItem(STR_YES, 0, prompt), createNextCommand() });
+		showDialog(smsOffer(STR_VOTE_SMS, service), user, new CellItem[] { new CellItem(STR_YES, 0, prompt), createNoCommand() });
 	}
 
 	/** Buying an inactive sticker pack: from the coin balance, or by SMS (service "f"). */
 	public static void showPaymentPrompt(StickerPack pack) {
 		PaidServiceInfo service = PaidServiceInfo.lookup("f");
 		if (service == null) {
-			showPrivacyNotice();
+			showServiceUnavailable();
 			return;
 		}
 		Prompt prompt = new Prompt(Prompt.PACK, service);
@@ -504,13 +504,13 @@ public final class DialogHelper {
 			return;
 		}
 		prompt.sms = true;
-		showDialog(smsOffer(STR_PACK_SMS, service), null, new CellItem[] { new CellItem(STR_YES, 0, prompt), createNextCommand() });
+		showDialog(smsOffer(STR_PACK_SMS, service), null, new CellItem[] { new CellItem(STR_YES, 0, prompt), createNoCommand() });
 	}
 
 	/**
 	 * Removing a friend (friend) or withdrawing one's own friendship request (not friend), after a confirmation.
 	 */
-	public static void showVotePrompt(User user, boolean friend) {
+	public static void confirmRemoveFriend(User user, boolean friend) {
 		Prompt prompt = new Prompt(friend ? Prompt.REMOVE_FRIEND : Prompt.CANCEL_REQUEST, null);
 		prompt.user = user;
 		showDialog(text(friend ? STR_REMOVE_FRIEND : STR_CANCEL_REQUEST), user,
@@ -518,7 +518,7 @@ public final class DialogHelper {
 	}
 
 	/** Removing somebody from the suggested people, after a confirmation. */
-	public static void showContactPrompt(ConversationItem row) {
+	public static void confirmRemoveFellow(ConversationItem row) {
 		Prompt prompt = new Prompt(Prompt.REMOVE_FELLOW, null);
 		prompt.user = row.item;
 		showDialog(text(STR_REMOVE_FELLOW), row.item, new CellItem[] { new CellItem(STR_YES, 0, prompt), new CellItem(STR_NO, 1) });
@@ -621,7 +621,7 @@ public final class DialogHelper {
 						controller.midlet.exit();
 						break;
 					case DELETE_PROFILE: {
-						BaseScreen2 form = showForm(text(STR_WAIT), null);
+						BaseScreen2 form = createWaitForm(text(STR_WAIT), null);
 						showScreen(form, false);
 						try {
 							controller.network.sendRequest(new Long(140L), new Object[0], new CommandTask(new Long(140L), new Object[] { form }));
@@ -641,7 +641,7 @@ public final class DialogHelper {
 							ServerRequests.sendWithTimestamp(pack, service);
 						}
 						else {
-							BaseScreen2 form = showForm(text(STR_WAIT), null);
+							BaseScreen2 form = createWaitForm(text(STR_WAIT), null);
 							showScreen(form, false);
 							ServerRequests.sendAndAdjustCounter(pack, service.limit, form);
 						}
@@ -670,7 +670,7 @@ public final class DialogHelper {
 				}
 			}
 			catch (IOException e) {
-				showInfo();
+				showNoConnection();
 			}
 		}
 
@@ -715,7 +715,7 @@ public final class DialogHelper {
 						new CommandTask(requestId, new Object[] { message }));
 			}
 			catch (IOException e) {
-				showInfo();
+				showNoConnection();
 			}
 		}
 	}

@@ -28,13 +28,13 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 	}
 
 	public final void initContent() {
-		sprite.addChildWithConstraints((Object) "North", (Widget) DialogHelper.createTitledForm(119, (String[]) null));
+		sprite.addChildWithConstraints((Object) "North", (Widget) DialogHelper.createPageTitle(119, (String[]) null));
 		formPanel = new WidgetContainer(new BoxLayoutManager(2));
 		sprite.addChildWithConstraints((Object) "Center", (Widget) formPanel);
 		User user;
 		if ((user = DataManager.getInstance().getCurrentDialog()).getRelationship() == -1) {
 			cancelCommand = new CellItem(7, 1, this);
-			loadingDialog = DialogHelper.showForm(MainController.getInstance().getString(302), new CellItem[]{cancelCommand});
+			loadingDialog = DialogHelper.createWaitForm(MainController.getInstance().getString(302), new CellItem[]{cancelCommand});
 			DialogHelper.showScreen(loadingDialog, false);
 
 			try {
@@ -173,7 +173,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 			buttonRow.setStyle(new Style(ThemeDefaults.spinnerStyle));
 			buttonRow.setFocusStyle(new Style(ThemeDefaults.spinnerFocusStyle));
 			buttonRow.setPressedStyle(new Style(ThemeDefaults.spinnerFocusStyle));
-			deleteLink = DialogHelper.createList(MainController.getInstance().getString(593));
+			deleteLink = DialogHelper.createButton(MainController.getInstance().getString(593));
 			deleteLink.setListener(this);
 			buttonRow.addChild(deleteLink);
 			buttonRow.setParent(deleteLink);
@@ -218,7 +218,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 			if (event.getTarget().equals(deleteLink)) {
 				ActionHandle handle = MainController.getInstance().network.getTracer().begin(MainController.ACTION_STAT);
 				MainController.getInstance().network.getTracer().end(handle, "delete-profile-button");
-				DialogHelper.showErrorDialog();
+				DialogHelper.confirmDeleteProfile();
 			} else {
 				super.update(event);
 			}
@@ -242,7 +242,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 					return;
 				}
 
-				saveDialog = DialogHelper.showForm(MainController.getInstance().getString(293), null);
+				saveDialog = DialogHelper.createWaitForm(MainController.getInstance().getString(293), null);
 
 				try {
 					this.isMale = this.genderChoice.getSelectedIndex() == 0;

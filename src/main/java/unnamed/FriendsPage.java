@@ -6,8 +6,8 @@ package unnamed;
  */
 public final class FriendsPage extends BaseMenu implements EventSink2 {
 
-    private final ScrollingLabel onlineLabel = DialogHelper.createPageForm(MainController.getInstance().getString(273));
-    private final ScrollingLabel offlineLabel = DialogHelper.createPageForm(MainController.getInstance().getString(274));
+    private final ScrollingLabel onlineLabel = DialogHelper.createSectionHeader(MainController.getInstance().getString(273));
+    private final ScrollingLabel offlineLabel = DialogHelper.createSectionHeader(MainController.getInstance().getString(274));
 
     public FriendsPage() {
     }

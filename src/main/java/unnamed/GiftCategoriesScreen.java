@@ -65,7 +65,7 @@ public final class GiftCategoriesScreen extends ContentPanel {
             return;
         }
         MainController controller = MainController.getInstance();
-        BaseScreen2 form = DialogHelper.showForm(controller.getString(369), new CellItem[]{new CellItem(7, 1)});
+        BaseScreen2 form = DialogHelper.createWaitForm(controller.getString(369), new CellItem[]{new CellItem(7, 1)});
         try {
             Long requestId = new Long(41L);
             controller.network.sendRequest(requestId,

@@ -107,7 +107,7 @@ public class GiftListScreen extends ServiceCall implements StringResultListener 
             return true;
         }
         if (item instanceof EntryItem && !longPress) {
-            DialogHelper.showMessage(((EntryItem) item).source);
+            DialogHelper.showGift(((EntryItem) item).source);
             return true;
         }
         return false;

@@ -60,7 +60,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
         }
 
         statusPane.setMinHeight(stripH);
-        this.eastPanel = DialogHelper.createStatusList();
+        this.eastPanel = DialogHelper.createPhotoButton();
         this.eastPanel.setListener(this);
         statusPane.addChildWithConstraints("East", this.eastPanel);
         statusPane.setParent(this.eastPanel);
@@ -507,7 +507,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
             if (Config.isGuest()) {
                 Platform.getInstance().showHome();
             } else {
-                DialogHelper.showPhotoList();
+                DialogHelper.changePhoto();
             }
         }
 
@@ -522,7 +522,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
         if (!event.isCancelled()) {
             if (this.eastPanel.equals(event.getTarget())) {
                 this.selectedSlot.deselect();
-                DialogHelper.showPhotoList();
+                DialogHelper.changePhoto();
             } else {
                 if (event.getTarget() instanceof DualLineItem) {
                     DualLineItem slot = (DualLineItem) event.getTarget();
@@ -548,7 +548,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
 
     public final boolean isEnabled(int keyCode) {
         if (keyCode == 35) {
-            DialogHelper.showPhotoList();
+            DialogHelper.changePhoto();
             return true;
         } else {
             return super.isEnabled(keyCode);

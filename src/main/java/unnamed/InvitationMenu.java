@@ -2,10 +2,10 @@ package unnamed;
 
 public class InvitationMenu extends BaseMenu implements EventSink2 {
 
-    private final Widget voluntaryLabel = DialogHelper.createPageText(MainController.getInstance().getString(397));
-    private final ScrollingLabel inviteLabel = DialogHelper.createPageForm(MainController.getInstance().getString(242));
+    private final Widget voluntaryLabel = DialogHelper.createWrappedSectionHeader(MainController.getInstance().getString(397));
+    private final ScrollingLabel inviteLabel = DialogHelper.createSectionHeader(MainController.getInstance().getString(242));
     private final ScrollingLabel friendsLabel =
-            DialogHelper.createPageForm(MainController.getInstance().getString(398));
+            DialogHelper.createSectionHeader(MainController.getInstance().getString(398));
     private WidgetContainer closeButton;
 
     public final int getMenuId() {
@@ -34,7 +34,7 @@ public class InvitationMenu extends BaseMenu implements EventSink2 {
 
     protected final ItemList createMenu() {
         ItemList m = new ItemList();
-        closeButton = DialogHelper.createScrollForm(MainController.getInstance().getString(126));
+        closeButton = DialogHelper.createLinkRow(MainController.getInstance().getString(126));
         int friendsToInvite = Config.getInt("invitation-button.friends-limit-to-show", 5);
         boolean displayCloseButton;
         if (DataManager.getInstance().getCurrentDialog().getMemberCount() < friendsToInvite)

@@ -56,7 +56,7 @@ public final class InvitationScreen extends ContentPanel implements Runnable, Ev
             listContainer.setIcon(icon);
         }
         form.addChild(listContainer);
-        final Widget child = DialogHelper.createTextForm(MainController.getInstance().getString(fromButton ? 578 : 559),
+        final Widget child = DialogHelper.createTextBlock(MainController.getInstance().getString(fromButton ? 578 : 559),
                     Platform.getInstance().getWidth() - listContainer.getPreferredWidth() - mapFocusStyle
                                 .getPaddingForScreen(2) - mapFocusStyle.getPaddingForScreen(3) - listContainer
                                 .getStyle().getMarginForScreen(2) - listContainer.getStyle().getMarginForScreen(3));
@@ -65,16 +65,16 @@ public final class InvitationScreen extends ContentPanel implements Runnable, Ev
                     0) + mapFocusStyle.getPaddingForScreen(1)));
         list.add(form);
         if (!fromButton) {
-            final Widget textForm = DialogHelper.createTextForm(MainController.getInstance().getString(556), 0);
+            final Widget textForm = DialogHelper.createTextBlock(MainController.getInstance().getString(556), 0);
             final Style style = new Style(textForm.getStyle());
             style.setPadding(10, 10, 10, 10);
             textForm.setStyle(style);
             textForm.setVisible(false);
             list.add(textForm);
         }
-        actionItem = DialogHelper.createScrollForm(MainController.getInstance().getString(557));
+        actionItem = DialogHelper.createLinkRow(MainController.getInstance().getString(557));
         if (!invited) {
-            extraItem = DialogHelper.createScrollForm(MainController.getInstance().getString(fromButton ? 577 : 558));
+            extraItem = DialogHelper.createLinkRow(MainController.getInstance().getString(fromButton ? 577 : 558));
             list.add(extraItem);
         }
         return list;

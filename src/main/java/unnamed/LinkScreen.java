@@ -26,13 +26,13 @@ public class LinkScreen extends AbstractGameObject implements ResultCallback {
     }
 
     public final void initLayout() {
-        sprite.addChildWithConstraints("North", DialogHelper.createTitledForm(titleId, (String[]) null));
+        sprite.addChildWithConstraints("North", DialogHelper.createPageTitle(titleId, (String[]) null));
         WidgetContainer body = new WidgetContainer(new BoxLayoutManager(2));
         RichText text = new RichText();
         text.getStyle().setZIndex(4);
         text.appendWithStyle(url, (byte) 3);
         body.addChild(text);
-        openButton = DialogHelper.createScrollForm(MainController.getInstance().getString(13));
+        openButton = DialogHelper.createLinkRow(MainController.getInstance().getString(13));
         body.addChild(openButton);
         body.setExpandY(true);
         sprite.addChildWithConstraints("Center", body);

@@ -91,7 +91,7 @@ public final class LiveChatForm extends ChunkedLoader implements StringResultLis
 		if (message != null && message.length() != 0) {
 			PaidServiceInfo paid;
 			if ((paid = PaidServiceInfo.lookup(this.walletId)) == null) {
-				DialogHelper.showPrivacyNotice();
+				DialogHelper.showServiceUnavailable();
 			} else if (DataManager.getInstance().getCurrentDialog().getBalance() - paid.limit < 0) {
 				if (MainController.isDemo()) {
 					DialogHelper.showMessageById(465);
@@ -108,7 +108,7 @@ public final class LiveChatForm extends ChunkedLoader implements StringResultLis
 				if (this.confirmButtons == null) {
 					this.confirmButtons = new CellItem[2];
 					this.confirmButtons[0] = new CellItem(5, 0, 1, this, (byte) 0);
-					this.confirmButtons[1] = DialogHelper.createNextCommand();
+					this.confirmButtons[1] = DialogHelper.createNoCommand();
 				}
 
 				DialogHelper.showDialog(MainController.getInstance().getFormattedString(408, new String[]{paid.detail, paid.title, paid.extra, String.valueOf(paid.limit)}), null, this.confirmButtons);
@@ -224,7 +224,7 @@ public final class LiveChatForm extends ChunkedLoader implements StringResultLis
 				int minutes = (int) (remaining / 60000L) + 1;
 				String text = MessageFormatter.substituteArgs(MainController.getInstance().getString(413), new String[]{String.valueOf(minutes), MessageFormatter.selectPluralForm(minutes, 413, 1)});
 				if (Config.getString("ua.enable", "false").equals("true")) {
-					DialogHelper.showCallPrompt(text);
+					DialogHelper.showAgreementNotice(text);
 				} else {
 					DialogHelper.showMessage(text);
 				}

@@ -72,7 +72,7 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
         formPanel.setStyle(ThemeDefaults.spinnerStyle);  
         formPanel.setFocusStyle(ThemeDefaults.spinnerFocusStyle);  
         formPanel.setPressedStyle(ThemeDefaults.spinnerAltStyle);  
-        submitButton = DialogHelper.createList(controller.getString(80));
+        submitButton = DialogHelper.createButton(controller.getString(80));
         submitButton.setFullWidth(true);
         formPanel.addChild(submitButton);
         formPanel.setParent(submitButton);   
@@ -208,7 +208,7 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
 	}
 
 	public final void onTick(long tickId) {
-        DialogHelper.showInfo();
+        DialogHelper.showNoConnection();
 	}
 
 	public final void onItemAdded(BaseItem item) {

@@ -145,7 +145,7 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
                     && (--tries > 0));
         if (tries == 0) {
             MainController.getInstance().startMain();
-            DialogHelper.showSignPrompt();
+            DialogHelper.showServerUnreachable();
             return;
         }
 
@@ -175,7 +175,7 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
 
         // "do we have pending updates?" check
         if (MainController.updateAvailable) {
-            DialogHelper.showYesNo(MainController.getInstance().getFormattedString(420,
+            DialogHelper.showUpdateOffer(MainController.getInstance().getFormattedString(420,
                     new String[] {MainController.latestVersion}),
                     MainController.isUpdateRequired());
         }
@@ -351,7 +351,7 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
 
             // Send and wait for a disconnect request from the client
             if (DataManager.getInstance().getCurrentDialog() != null && MainController.getInstance().network.getState((byte) 0) == 2) {
-                DialogHelper.showScreen(DialogHelper.showForm(MainController.getInstance().getString(555), new CellItem[0]), false);
+                DialogHelper.showScreen(DialogHelper.createWaitForm(MainController.getInstance().getString(555), new CellItem[0]), false);
                 MainController.getInstance().network.sendRequest(new Long(3L), new Object[0], new CallbackAdapter(this), Config.getInt("exit.timeout", 2000));
             } else {
                 destroyMidlet();
@@ -416,11 +416,11 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
     }
 
     public final void onTick(long elapsed) {
-        DialogHelper.showSignPrompt();
+        DialogHelper.showServerUnreachable();
     }
 
     public final void onTimeout() {
-        DialogHelper.showSignPrompt();
+        DialogHelper.showServerUnreachable();
     }
 
     public final boolean isExiting() {

@@ -55,7 +55,7 @@ public final class MeetingsPanel extends ContentPanel implements EventSink2, Res
     /** The label of a part is shown while the part has rows; the two parts of a kind share one label. */
     private void updateLabel(ItemList list, int part) {
         if (labels[part] == null) {
-            labels[part] = DialogHelper.createPageForm(sectionTitle(part));
+            labels[part] = DialogHelper.createSectionHeader(sectionTitle(part));
         }
         boolean shown = DataManager.getQueue(QUEUES[part]).size() > 0;
         if (part == 3) {

@@ -21,8 +21,8 @@ public final class MeetingsScreen extends ServiceCall {
 	protected final ItemList createSelectionModel() {
 		ItemList itemList = new ItemList();
 		MainController controller = MainController.getInstance();
-		itemList.addItem(0, DialogHelper.createPageForm(controller.getString(380)));
-		itemList.addItem(0, DialogHelper.createPageForm(controller.getString(381)));
+		itemList.addItem(0, DialogHelper.createSectionHeader(controller.getString(380)));
+		itemList.addItem(0, DialogHelper.createSectionHeader(controller.getString(381)));
 		Style style;
 		(style = new Style(ThemeDefaults.calendarStyle)).setFont(FontManager.getSystemFont(0));
 		style.setZIndex(2);
@@ -31,7 +31,7 @@ public final class MeetingsScreen extends ServiceCall {
 		text.appendText(controller.getFormattedString(382, new String[]{this.meeting.endTime.toString(), MessageFormatter.formatFullDateTime(this.meeting.lastModified)}));
 		widget.setStyle(style);
 		itemList.addItem(0, widget);
-		itemList.addItem(0, DialogHelper.createPageText(controller.getFormattedString(379, new String[]{this.meeting.title})));
+		itemList.addItem(0, DialogHelper.createWrappedSectionHeader(controller.getFormattedString(379, new String[]{this.meeting.title})));
 		ScrollingLabel label = new ScrollingLabel(Config.getSourceIcon(this.meeting));
 		Style labelStyle;
 		(labelStyle = new Style(ThemeDefaults.calendarStyle)).setFont(FontManager.getSystemFont(0));

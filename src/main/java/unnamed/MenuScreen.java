@@ -127,7 +127,7 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 		if (item == itemNews) {
 			new ShowScreenTask(new NewsScreen());
 		} else if (item == itemLogout) {
-			DialogHelper.showUpdateChoice();
+			DialogHelper.confirmExit();
 		} else if (item == itemAnalyzerMenu) {
 			TokenSequence[] analyzerItems;
 			if (Config.getInt("analyzer.user.enable", 1) > 0) {  //$NON-NLS-1$
@@ -157,7 +157,7 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 			if (DataManager.getInstance().getCurrentDialog().isPhotoAllowed()) {
 				new ShowScreenTask(new PhotoChooserScreen("photo-choose", new PhotoUploader())); //$NON-NLS-1$
 			} else {
-				DialogHelper.showPhotoList();
+				DialogHelper.changePhoto();
 			}
 		} else if (item == itemProfileMenu) {
 			TokenSequence[] profileItems;

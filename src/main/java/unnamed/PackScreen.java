@@ -26,7 +26,7 @@ public final class PackScreen extends AbstractGameObject implements ResultCallba
     }
 
     public final void initLayout() {
-        sprite.addChildWithConstraints("North", DialogHelper.createTitledForm(478, (String[]) null));
+        sprite.addChildWithConstraints("North", DialogHelper.createPageTitle(478, (String[]) null));
         ItemSlot cell = new ItemSlot(16);
         cell.setPreferredSize(DataManager.imageSizes[3]);
         grid = new GridListView();

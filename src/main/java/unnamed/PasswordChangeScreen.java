@@ -48,7 +48,7 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
     public final void buildLayout() {
         final WidgetContainer contentPanel = sprite;
         super.buildLayout();
-        contentPanel.add(DialogHelper.createTitledForm(532, (String[]) null));
+        contentPanel.add(DialogHelper.createPageTitle(532, (String[]) null));
         final MainController mainController = MainController.getInstance();
         oldPasswordInput = createPasswordRow(533);
 
@@ -79,7 +79,7 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
         buttonContainer.getStyle().setMarginSide(0, 10);
         buttonContainer.getSelectedStyle().setMarginSide(0, 10);
         buttonContainer.getPressedStyle().setMarginSide(0, 10);
-        submitButton = DialogHelper.createList(mainController.getString(538));
+        submitButton = DialogHelper.createButton(mainController.getString(538));
         submitButton.setListener(this);
         buttonContainer.addChild(submitButton);
         buttonContainer.setParent(submitButton);
@@ -142,7 +142,7 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
             return;
         }
 
-        pendingDialog = DialogHelper.showForm(mainController.getString(532), null);
+        pendingDialog = DialogHelper.createWaitForm(mainController.getString(532), null);
         String oldPassSalted = Config.hashPassword(
                 DataManager.getInstance().getSession().login, oldPass);
         try {
@@ -153,7 +153,7 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
         } catch (Throwable t) {
             t.printStackTrace();
             pendingDialog.dispose();
-            DialogHelper.showInfo();
+            DialogHelper.showNoConnection();
         }
     }
 
@@ -217,17 +217,17 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
                 DialogHelper.showMessage(MainController.getInstance().getString(543));
                 break;
             default:
-                DialogHelper.showHelp();
+                DialogHelper.showError();
         }
     }
 
     public final void onTick(long timeDelta) {
         pendingDialog.dispose();
-        DialogHelper.showHelp();
+        DialogHelper.showError();
     }
 
     public final void onTimeout() {
         pendingDialog.dispose();
-        DialogHelper.showInfo();
+        DialogHelper.showNoConnection();
     }
 }

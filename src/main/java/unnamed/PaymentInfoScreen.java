@@ -15,7 +15,7 @@ public final class PaymentInfoScreen extends AbstractGameObject {
 
     public final void buildLayout() {
         super.buildLayout();
-        this.sprite.addChildWithConstraints("North", DialogHelper.createTitledForm(472, (String[]) null));
+        this.sprite.addChildWithConstraints("North", DialogHelper.createPageTitle(472, (String[]) null));
         WidgetContainer container = new WidgetContainer(new BoxLayoutManager(2));
         RichText title = new RichText();
         title.setWrapWidth(Platform.getInstance().getWidth() - 10);

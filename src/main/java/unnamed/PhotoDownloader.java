@@ -83,6 +83,6 @@ public final class PhotoDownloader implements ResultListener {
 	private void fail() {
 		buffer = null;
 		tracer.abort(stat, "photo-download");
-		DialogHelper.showInfo();
+		DialogHelper.showNoConnection();
 	}
 }

@@ -96,7 +96,7 @@ public final class PhotoPreviewScreen extends AbstractGameObject implements Runn
         } else if ("PhotoPreview" == name) {
             final String[] strings = new String[1];
             strings[0] = Config.formatSize((long) photoData.length);
-            sizeLabel = DialogHelper.createTitledForm(399, strings);
+            sizeLabel = DialogHelper.createPageTitle(399, strings);
             sprite.addChildWithConstraints((Object) "North", (Widget) sizeLabel);
         }
     }
@@ -202,7 +202,7 @@ public final class PhotoPreviewScreen extends AbstractGameObject implements Runn
         }
         if (icon == null) {
             if (southBar == null) {
-                southBar = DialogHelper.createProfileForm();
+                southBar = DialogHelper.createLoadingRow();
                 sprite.addChildWithConstraints((Object) "South", southBar);
             }
             if (name == "PhotoMessagePreview") {

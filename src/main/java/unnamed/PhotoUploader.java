@@ -32,7 +32,7 @@ public class PhotoUploader implements Runnable, ResultCallback, TickListener {
 		this.cancelButton.setEditable(false);
 		this.cancelButton.setStyle(ThemeDefaults.tooltipStyle);
 		this.cancelButton.setSpacing(BaseScreen2.getDefaultSpacing());
-		this.uploadForm = DialogHelper.showFormWithCommands(this.cancelButton, new CellItem[] { listener }, this.session);
+		this.uploadForm = DialogHelper.createProgressForm(this.cancelButton, new CellItem[] { listener }, this.session);
 		this.userId = userId;
 	}
 

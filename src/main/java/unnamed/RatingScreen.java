@@ -26,16 +26,16 @@ public final class RatingScreen extends ContentPanel implements ResultCallback {
         RatingRow ratingRow;  
 
         if ((ratingRow = DataManager.getInstance().getCallback()) != null) {
-            items.add(DialogHelper.createPageForm(mc.getString(237)));
+            items.add(DialogHelper.createSectionHeader(mc.getString(237)));
             items.add(ratingRow);
         }
         
-        items.add(DialogHelper.createPageForm(mc.getString(238)));
+        items.add(DialogHelper.createSectionHeader(mc.getString(238)));
        
         Conversation profile = DataManager.getInstance().getCurrentDialog();
         items.add(new RatingRow(profile, false, profile.getRatingPosition()));
                 
-        items.add(DialogHelper.createTextForm(MainController.getInstance().getString(239), 0));
+        items.add(DialogHelper.createTextBlock(MainController.getInstance().getString(239), 0));
         
         return items;
     }
@@ -87,7 +87,7 @@ public final class RatingScreen extends ContentPanel implements ResultCallback {
         ActionHandle info;
         Tracer store;
         if ((service = PaidServiceInfo.lookup("4")) == null) { //$NON-NLS-1$
-            DialogHelper.showPrivacyNotice();
+            DialogHelper.showServiceUnavailable();
             return;
         }
         if (cmd == this.ratingButton) {
@@ -104,7 +104,7 @@ public final class RatingScreen extends ContentPanel implements ResultCallback {
             } else {
                 this.coinButtons = new CellItem[2];
                 this.coinButtons[0] = new CellItem(5, 0, 1, this, (byte) 0);
-                this.coinButtons[this.confirmIndex] = DialogHelper.createNextCommand();
+                this.coinButtons[this.confirmIndex] = DialogHelper.createNoCommand();
                 DialogHelper.showDialog(MainController.getInstance().getFormattedString(411, new String[] { service.detail, service.title, service.extra, String.valueOf(service.limit) }), null, this.coinButtons);
                 return;
             }

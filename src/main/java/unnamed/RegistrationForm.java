@@ -167,7 +167,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
     altButtonStyle.setSpacing(1, 5);
     buttonWrapper.setPressedStyle(altButtonStyle);
 
-    submitButton = DialogHelper.createList(controller.getString(58));
+    submitButton = DialogHelper.createButton(controller.getString(58));
     buttonWrapper.setParent(submitButton);
     buttonWrapper.addChild(submitButton);
     content.addChild(buttonWrapper);
@@ -354,7 +354,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
     this.phone = phone;
     this.city = city;
     MainController controller = MainController.getInstance();
-    progress = DialogHelper.showForm(controller.getString(71), null);
+    progress = DialogHelper.createWaitForm(controller.getString(71), null);
     String country = phoneSuggestion.getSelectedDir().name;
     String language = selectedLanguage != null ? selectedLanguage : Config.getDefaultLanguage();
 
@@ -443,7 +443,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
         break;
       // unknown.
       default:
-        DialogHelper.showHelp();
+        DialogHelper.showError();
         break;
     }
 
@@ -486,14 +486,14 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
     progress.dispose();
     stateStore.abort(resultHandle, answerTimeout);
     submitting = false;
-    DialogHelper.showInfo();
+    DialogHelper.showNoConnection();
   }
 
   public final void onTick(long tick) {
     progress.dispose();
     stateStore.abort(resultHandle, answerError);
     submitting = false;
-    DialogHelper.showInfo();
+    DialogHelper.showNoConnection();
   }
 
   private static Class loadClass(String name) {

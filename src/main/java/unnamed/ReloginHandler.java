@@ -27,7 +27,7 @@ final class ReloginHandler implements TickListener {
 	private void retryRelogin() {
 		int limit = Config.getInt("relogin.repeat.limit", 10);
 		if (MainController.getRetries(this.session) >= limit) {
-			DialogHelper.showSignPrompt();
+			DialogHelper.showServerUnreachable();
 			return;
 		}
 		int delay;

@@ -14,7 +14,7 @@ public abstract class SelectionPanel extends AbstractGameObject implements Keyed
         sprite.addChildWithConstraints("Center", (Widget)this.listPanel);
         int headerId;
         if ((headerId = getSlot()) != -1) {
-            ScrollingLabel header = DialogHelper.createTitledForm(headerId, null);
+            ScrollingLabel header = DialogHelper.createPageTitle(headerId, null);
             sprite.addChildWithConstraints("North", (Widget)header);   	
         }
     }

@@ -38,7 +38,7 @@ public final class ServerRequests implements Runnable, ResultCallback {
     }
 
     public static void sendLoginRequest(final int n, final String[] array, final TickListener listener) {
-        final BaseScreen2 screen = DialogHelper.showForm(MainController.getInstance().getString(415), new CellItem[]{MenuListener.getHomeAction()});
+        final BaseScreen2 screen = DialogHelper.createWaitForm(MainController.getInstance().getString(415), new CellItem[]{MenuListener.getHomeAction()});
         DialogHelper.showScreen(screen, false);
         SettingsStore.reset();
         if (SettingsStore.isModeEnabled()) {
@@ -71,7 +71,7 @@ public final class ServerRequests implements Runnable, ResultCallback {
     public static void presentItem(final User user, final Long n, final String s) {
         final PaidServiceInfo service = PaidServiceInfo.lookup("c");
         if (service == null) {
-            DialogHelper.showPrivacyNotice();
+            DialogHelper.showServiceUnavailable();
             return;
         }
         final int limit = service.limit;

@@ -39,7 +39,7 @@ public final class StickerCategories extends AbstractGameObject implements Event
     }
 
     public final void buildContent() {
-        ScrollingLabel openLabel = DialogHelper.createTitledForm(478, (String[]) null);
+        ScrollingLabel openLabel = DialogHelper.createPageTitle(478, (String[]) null);
         sprite.addChildWithConstraints("North", openLabel);
         WidgetContainer tabs = new WidgetContainer(new BoxLayoutManager(2));
         ItemSlot stickerSlot = new ItemSlot(16);

@@ -12,7 +12,7 @@ public final class SupportScreen extends AbstractGameObject implements StringRes
         super.initLayout();
 
         final ScrollingLabel headerBar;
-        headerBar = DialogHelper.createTitledForm(424, null);
+        headerBar = DialogHelper.createPageTitle(424, null);
         sprite.addChildWithConstraints("North", headerBar);
 
         final WidgetContainer checklistForm = new WidgetContainer(new BoxLayoutManager(2));

@@ -60,7 +60,7 @@ public final class UserActionHandler implements ResultCallback {
             }
             catch (Throwable t) {
                 t.printStackTrace();
-                DialogHelper.showHelp();
+                DialogHelper.showError();
             }
         }
         if (this.lastAction == UserActionHandler.complaintPhoto) {
@@ -79,7 +79,7 @@ public final class UserActionHandler implements ResultCallback {
             }
             catch (Throwable t3) {
                 t3.printStackTrace();
-                DialogHelper.showHelp();
+                DialogHelper.showError();
             }
         }
         if (this.lastAction == cleanHistory) {
@@ -187,7 +187,7 @@ public final class UserActionHandler implements ResultCallback {
             if (mediaEntry == UserActionHandler.openGift) {
                 final MessageEntry messageItem;
                 if ((messageItem = (MessageEntry)dialogModel.getHistory().lastElement()).kind == 3) {
-                    DialogHelper.showMessage(new DialogEntry(messageItem.mediaId, null, dialogModel.item, messageItem.text, messageItem.timestamp));
+                    DialogHelper.showGift(new DialogEntry(messageItem.mediaId, null, dialogModel.item, messageItem.text, messageItem.timestamp));
                 }
             }
             this.dispatchDialogAction(mediaEntry, dialogModel.item);
@@ -198,11 +198,11 @@ public final class UserActionHandler implements ResultCallback {
             this.lastAction = mediaEntry;
             this.pendingFriendship = pendingFriendship;
             if (mediaEntry == UserActionHandler.removeFriend && pendingFriendship.isLocal()) {
-                DialogHelper.showVotePrompt(pendingFriendship.item, false);
+                DialogHelper.confirmRemoveFriend(pendingFriendship.item, false);
                 return;
             }
             if (mediaEntry == UserActionHandler.removeFellow) {
-                DialogHelper.showContactPrompt(pendingFriendship);
+                DialogHelper.confirmRemoveFellow(pendingFriendship);
                 return;
             }
             if (mediaEntry == UserActionHandler.friendshipRequest) {
@@ -262,7 +262,7 @@ public final class UserActionHandler implements ResultCallback {
                         return;
                     }
                     if (mediaEntry == UserActionHandler.writeNote) {
-                        DialogHelper.showMessage(statusPanel.source);
+                        DialogHelper.showNoteEditor(statusPanel.source);
                         return;
                     }
                     if (statusPanel.item != null) {
@@ -273,7 +273,7 @@ public final class UserActionHandler implements ResultCallback {
                 else if (target instanceof EntryItem) {
                     final EntryItem entryItem = (EntryItem)target;
                     if (mediaEntry == UserActionHandler.openGift) {
-                        DialogHelper.showMessage(entryItem.source);
+                        DialogHelper.showGift(entryItem.source);
                         return;
                     }
                     this.dispatchDialogAction(mediaEntry, entryItem.item);
@@ -334,7 +334,7 @@ public final class UserActionHandler implements ResultCallback {
             return;
         }
         if (lastAction == UserActionHandler.sendMessage) {
-            DialogHelper.createPhotoForm(currentDialog).show();
+            DialogHelper.createMessageComposer(currentDialog).show();
             return;
         }
         if (lastAction == UserActionHandler.sendSticker) {
@@ -372,7 +372,7 @@ public final class UserActionHandler implements ResultCallback {
                 return;
             }
             if (lastAction == UserActionHandler.removeFriend) {
-                DialogHelper.showVotePrompt(currentDialog, true);
+                DialogHelper.confirmRemoveFriend(currentDialog, true);
             }
             if (lastAction == UserActionHandler.ignore) {
                 DialogHelper.showDialog(MainController.getInstance().getString(227), currentDialog, new CellItem[] { new CellItem(5, 0, this), new CellItem(6, 1) });
@@ -413,7 +413,7 @@ public final class UserActionHandler implements ResultCallback {
             return;
         }
         final CellItem cellItem = new CellItem(7, 1);
-        final BaseScreen2 form = DialogHelper.showForm(mainController.getString(369), new CellItem[] { cellItem });
+        final BaseScreen2 form = DialogHelper.createWaitForm(mainController.getString(369), new CellItem[] { cellItem });
         try {
             mainController.network.sendRequest(new Long(0x28L), new Object[] { new Long[] { new Long(Config.getInt("gift-categories.count", 30)), new Long(0L) } }, new CommandTask(new Long(0x28L), new Object[] { user, form, new Boolean(false) }));
             DialogHelper.showScreen(form, false);

@@ -188,7 +188,7 @@ public void update(ItemHolder h) {
     }
     if (sprite.containsPoint(h.getStart(), h.getEnd())) {
       if (nameRow.containsPoint(h.getStart(), h.getEnd())) {
-        DialogHelper.showPhotoList();
+        DialogHelper.changePhoto();
         return;
       }
       if (photoPanel.containsPoint(h.getStart(), h.getEnd())) {
@@ -198,7 +198,7 @@ public void update(ItemHolder h) {
               new PhotoUploader()));
           return;
         }
-        DialogHelper.showPhotoList();
+        DialogHelper.changePhoto();
         return;
       }
       if (profileTextPanel.containsPoint(h.getStart(), h.getEnd())) {
@@ -271,7 +271,7 @@ public void buildLayout() {
   mainPanel.setLayout(new BoxLayoutManager(2));
   mainPanel.setExpandY(true);
   titleBar = new WidgetContainer(new BoxLayoutManager(1));
-  statusIcon = DialogHelper.createStatusForm();
+  statusIcon = DialogHelper.createPresenceIcon();
 
   titleBar.setStyleClass("PageTitle");
   titleBar.setStyle(ThemeDefaults.grayHeaderStyle);
@@ -366,8 +366,8 @@ public void buildLayout() {
   secondaryLabel.setTextPosition(2);
   if (!(user.equals(DataManager.getInstance().getCurrentDialog()))) {
     if (Platform.getInstance().isLowSpec()) {
-      DialogHelper.addCommands(primaryLabel);
-      DialogHelper.addCommands(secondaryLabel);
+      DialogHelper.makeShowOnly(primaryLabel);
+      DialogHelper.makeShowOnly(secondaryLabel);
     } else {
       primaryLabel.setVisible(false);
       secondaryLabel.setVisible(false);

@@ -13,7 +13,7 @@ import org.junit.runners.MethodSorters;
 /**
  * The server's latest version (1.2.0) is newer than the MIDlet's (1.0.0), the update is not required: at the
  * start the question 420 shows over the welcome screen and "No" goes on. Leaving from the menu (root menu item
- * 128, DialogHelper.showUpdateChoice) asks the same question instead of 129, and now "No" closes the program.
+ * 128, DialogHelper.confirmExit) asks the same question instead of 129, and now "No" closes the program.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class UpdateTest {
