@@ -3,30 +3,30 @@ package unnamed;
 public class StatusPanel extends Sticker {
 	public Long timestamp;
 	public final SyncSource source;
-	private ItemLines[] lines3;
+	private ItemLines[] details;
 	
-	public StatusPanel(final SyncSource source, final boolean codec) {
+	public StatusPanel(final SyncSource source, final boolean justMet) {
 		super(null);
 		
 		this.timestamp = null;
 		this.source = source;
 		this.refreshLines();
-		if (codec) {
-			this.lines3 = new ItemLines[] {
+		if (justMet) {
+			this.details = new ItemLines[] {
 					new ItemLines(new Object[]
 							{ MainController.getInstance().getFormattedString(246,
 									new String[] { MessageFormatter.formatDate(this.source.lastModified) }) })
 			};
 		}
 		else if (this.source.revision == 0) {
-			this.lines3 = new ItemLines[] {
+			this.details = new ItemLines[] {
 					new ItemLines(new Object[]
 							{ MessageFormatter.formatDate(this.source.lastModified) })
 			};
 		}
 		else {
 			final String date = MessageFormatter.formatDate(this.source.revision);
-			this.lines3 = new ItemLines[] {
+			this.details = new ItemLines[] {
 					new ItemLines(new Object[]
 							{ MainController.getInstance().getFormattedString(247,
 									new String[] { date, date }) })
@@ -51,7 +51,7 @@ public class StatusPanel extends Sticker {
 		}
 		else {
 			this.lines = super.getOptions();
-			this.lines3 = new ItemLines[] {
+			this.details = new ItemLines[] {
 				new ItemLines(
 						Config.toArray(RichText.tokenize(this.item.getBio(), (byte)1)))
 			};
@@ -87,10 +87,10 @@ public class StatusPanel extends Sticker {
 	}
 
 	public final ItemLines[] getChildren() {
-		return this.lines3;
+		return this.details;
 	}
 	
-	public final void setSource(User user) {
+	public final void setOwner(User user) {
 		this.item = user;
 		this.lines = null;
 		this.refreshLines();

@@ -389,7 +389,7 @@ public final class Widget2 {
 
         panel.timestamp = timestamp;
         if (owner != null) {
-            panel.setSource(DataManager.getInstance().cacheUser(owner));
+            panel.setOwner(DataManager.getInstance().cacheUser(owner));
         }
 
         DataManager.getInstance().cacheDevice(source);
