@@ -267,7 +267,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
             for(int index = 0; index < dialogSize; ++index) {
                 Object item;
                 if((item = this.selectionModel.get(index)) instanceof MessageEntry) {
-                    group.addAction((MessageEntry)item);
+                    group.addMessage((MessageEntry)item);
                 }
             }
         }
@@ -441,7 +441,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
                         } else {
                             this.selectionModel.setSelectedIndex(0);
                         }
-                    } else if(!((MessageEntry)message).outgoing) {
+                    } else if(!((MessageEntry)message).incoming) {
                         this.itemList.scrollTo(Math.max(0, this.itemList.getContentSize().getHeight() - this.itemList.getHeight()));
                         if(!Platform.getInstance().isTouchScreen() || Platform.hasNavigationKeys()) {
                             this.selectionModel.setSelectedIndex(0);
@@ -535,8 +535,8 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
     }
 
     private static void markRead(MessageEntry message) {
-        if(!message.isExpanded()) {
-            message.setExpanded(true);
+        if(!message.isRead()) {
+            message.setRead(true);
             if(message.getKey() != null) {
                 Vector queue = DataManager.getQueue(11);
 
@@ -545,7 +545,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
                     Object element;
                     if((element = queue.elementAt(index)).getClass() == (messageGroupClass == null?(messageGroupClass = loadClass("unnamed.DialogModel")):messageGroupClass)) {
                         if((group = (DialogModel)element).item.equals(message.item)) {
-                            group.removeChat(message.getKey());
+                            group.markRead(message.getKey());
                             DataManager.getInstance().notifyListeners(11, 2, index, group);
                             break;
                         }

@@ -631,11 +631,11 @@ public final class Config {
 		for (int i = 0; i < queue.size(); i++) {
 			Object item = queue.elementAt(i);
 			if (item instanceof DialogModel) {
-				if (((DialogModel) item).getChatCount() > 0) {
+				if (((DialogModel) item).getUnreadCount() > 0) {
 					++count;
 				}
 			}
-			else if (item instanceof MessageEntry && !((MessageEntry) item).isExpanded()) {
+			else if (item instanceof MessageEntry && !((MessageEntry) item).isRead()) {
 				++count;
 			}
 		}

@@ -371,12 +371,12 @@ public final class DataManager {
 		}
 		if (dialog == null) {
 			dialog = new DialogModel(message.item);
-			dialog.addAction(message);
+			dialog.addMessage(message);
 			enqueue(11, 0, dialog);
 			return;
 		}
 		MessageEntry lastItem = (MessageEntry) dialog.getHistory().lastElement();
-		dialog.addAction(message);
+		dialog.addMessage(message);
 		if (message.timestamp > lastItem.timestamp) {
 			// a newer message moves the dialog to the top unless it is already there or the list screen is shown
 			if (j != 0 && MainController.getInstance().view.getCurrentScreen().getClass() != (listScreenClass == null ? (listScreenClass = classForName("unnamed.MessagesScreen")) : listScreenClass)) {

@@ -3,38 +3,38 @@ package unnamed;
 import java.util.Vector;
 
 public class DialogModel extends Sticker {
-	private static final int maxDialogs;
+	private static final int historySize;
 
 	static {
-		maxDialogs = Config.getInt("dialog.size", 5);
+		historySize = Config.getInt("dialog.size", 5);
 	}
 
-	private static final ItemLines[] defaultActions;
+	private static final ItemLines[] sentLines;
 
 	static {
-		defaultActions = new ItemLines[2];
+		sentLines = new ItemLines[2];
 	}
 
 	private Vector history;
-	private Vector chatIds;
+	private Vector unreadKeys;
 
 	public DialogModel(final User user) {
 		super(user);
-		DialogModel.defaultActions[0] = new ItemLines(Config.toArray(RichText.tokenize(MainController.getInstance().getString(490).concat(" "), (byte) 0)), FontManager.getFont(2));
+		DialogModel.sentLines[0] = new ItemLines(Config.toArray(RichText.tokenize(MainController.getInstance().getString(490).concat(" "), (byte) 0)), FontManager.getFont(2));
 		history = new Vector();
-		chatIds = new Vector();
+		unreadKeys = new Vector();
 	}
 
 	public final ItemLines[] getChildren() {
-		final ItemLines[] actions = ((MessageEntry) history.lastElement()).getChildren();
-		if (((MessageEntry) history.lastElement()).outgoing) {
-			return actions;
+		final ItemLines[] lines = ((MessageEntry) history.lastElement()).getChildren();
+		if (((MessageEntry) history.lastElement()).incoming) {
+			return lines;
 		}
-		DialogModel.defaultActions[1] = actions[0];
-		return DialogModel.defaultActions;
+		DialogModel.sentLines[1] = lines[0];
+		return DialogModel.sentLines;
 	}
 
-	public final void addAction(final MessageEntry item) {
+	public final void addMessage(final MessageEntry item) {
 		if (history.contains(item)) {
 			return;
 		}
@@ -44,20 +44,20 @@ public class DialogModel extends Sticker {
 			++index;
 		}
 		history.insertElementAt(item, index);
-		if (history.size() > DialogModel.maxDialogs) {
+		if (history.size() > DialogModel.historySize) {
 			history.removeElementAt(0);
 		}
-		if ((item.outgoing) && (!item.isExpanded()) && (!chatIds.contains(item.getKey()))) {
-			chatIds.addElement(item.getKey());
+		if ((item.incoming) && (!item.isRead()) && (!unreadKeys.contains(item.getKey()))) {
+			unreadKeys.addElement(item.getKey());
 		}
 	}
 
-	public final int getChatCount() {
-		return chatIds.size();
+	public final int getUnreadCount() {
+		return unreadKeys.size();
 	}
 
-	public final void removeChat(final Long chatId) {
-		chatIds.removeElement(chatId);
+	public final void markRead(final Long key) {
+		unreadKeys.removeElement(key);
 	}
 
 	public final Vector getHistory() {
@@ -70,7 +70,7 @@ public class DialogModel extends Sticker {
 
 	public final byte getKind() {
 		final MessageEntry last = (MessageEntry) history.lastElement();
-		if ((last.outgoing) && (last.kind == 3)) {
+		if ((last.incoming) && (last.kind == 3)) {
 			if (item.isMale()) {
 				return 6;
 			}

@@ -53,7 +53,7 @@ final class InsertItemTask implements Runnable {
 			if (listed != value && listed instanceof DialogModel && ((DialogModel) listed).item.equals(((DialogModel) value).item)) {
 				final Vector history = ((DialogModel) value).getHistory();
 				for (int j = 0; j < history.size(); j++) {
-					((DialogModel) listed).addAction((MessageEntry) history.elementAt(j));
+					((DialogModel) listed).addMessage((MessageEntry) history.elementAt(j));
 				}
 				manager.notifyListeners(queueIndex, 2, i, listed);
 				return true;

@@ -4,23 +4,23 @@ import java.util.Vector;
 
 public class MessageEntry extends Sticker {
   public final long timestamp;
-  public final boolean outgoing;
+  public final boolean incoming;
 
   protected ItemLines[] items;
-  private boolean expanded;
+  private boolean read;
   private Long key;
   public final int kind;
   public String text;
   public final Long mediaId;
   public final float scale;
 
-  public MessageEntry(User item, long timestamp, boolean outgoing, boolean expanded, int kind, Object data) {
-    super(item);
+  public MessageEntry(User user, long timestamp, boolean incoming, boolean read, int kind, Object data) {
+    super(user);
 
     this.timestamp = timestamp;
-    this.outgoing = outgoing;
+    this.incoming = incoming;
     this.kind = kind;
-    String pattern;
+    String message;
     Vector tokens;
 
     float scale = 1;
@@ -28,8 +28,8 @@ public class MessageEntry extends Sticker {
     switch (kind) {
     case 0:
       mediaId = null;
-      pattern = (String) data;
-      tokens = RichText.tokenize(pattern, (byte) 1);
+      message = (String) data;
+      tokens = RichText.tokenize(message, (byte) 1);
       break;
     case 1:
     case 2:
@@ -46,7 +46,7 @@ public class MessageEntry extends Sticker {
       {
         tokens = RichText.tokenize("*gift*", (byte) 2);
         String gift = MainController.getInstance().getString(
-            outgoing ? 377 : 487);
+            incoming ? 377 : 487);
         Config.appendAll(tokens, RichText.tokenize(" ".concat(gift), (byte) 0));
         Enumeration2 model = ((DataList) data).getModel();
         mediaId = (Long) model.next();
@@ -61,7 +61,7 @@ public class MessageEntry extends Sticker {
       {
       Long id = (Long) data;
       String gift = MainController.getInstance().getString(
-          outgoing ? 489 : 488);
+          incoming ? 489 : 488);
       tokens = RichText.tokenize(gift, (byte) 2);
       mediaId = id;
       break;
@@ -73,7 +73,7 @@ public class MessageEntry extends Sticker {
       mediaId = ((Boolean) model.next()).booleanValue() ? dimensions[0] : null;
       float width = dimensions[1].floatValue();
       scale = dimensions[2].floatValue() / width;
-      String description = MainController.getInstance().getString(outgoing ? 502 : 501);
+      String description = MainController.getInstance().getString(incoming ? 502 : 501);
       tokens = RichText.tokenize(description, (byte) 2);
       break;
       }
@@ -88,19 +88,19 @@ public class MessageEntry extends Sticker {
     this.scale = scale;
     this.items = new ItemLines[] {
       new ItemLines(Config.toArray(tokens)), };
-    setExpanded(expanded);
+    setRead(read);
   }
 
-  public MessageEntry(User model) {
-    this(model, 0L, false);
+  public MessageEntry(User user) {
+    this(user, 0L, false);
   }
 
-  protected MessageEntry(User model, long timestamp, boolean outgoing)
+  protected MessageEntry(User user, long timestamp, boolean incoming)
   {
-    super(model);
+    super(user);
 
     this.timestamp = timestamp;
-    this.outgoing = outgoing;
+    this.incoming = incoming;
 
     kind = 0;
     mediaId = null;
@@ -120,11 +120,11 @@ public class MessageEntry extends Sticker {
     return key;
   }
 
-  public final void setExpanded(boolean expanded) {
-    this.expanded = expanded;
+  public final void setRead(boolean read) {
+    this.read = read;
     priority = 0;
 
-    Font2 font = expanded ?
+    Font2 font = read ?
         FontManager.getSystemFont(0) :
         FontManager.getSystemFont(2);
 
@@ -132,8 +132,8 @@ public class MessageEntry extends Sticker {
       items[i].setTranslator(font);
     }
   }
-  public final boolean isExpanded() {
-    return expanded;
+  public final boolean isRead() {
+    return read;
   }
 
   public boolean equals(Object obj) {
@@ -192,7 +192,7 @@ public class MessageEntry extends Sticker {
   }
 
   public MediaEntry getDefaultAction(byte kind) {
-    if (!outgoing) {
+    if (!incoming) {
       return UserActionHandler.sendMessage;
     }
     switch (kind) {
@@ -206,21 +206,21 @@ public class MessageEntry extends Sticker {
   }
 
   public static MediaEntry[][] getStyleTable() {
-    boolean support = Config.getBoolean("photo-message.enabled", true);
-    boolean allowSave = support
+    boolean photoEnabled = Config.getBoolean("photo-message.enabled", true);
+    boolean allowSave = photoEnabled
       && Config.getBoolean("photo-message.saving.enabled", true);
 
-    Vector m = new Vector();
-    m.addElement(UserActionHandler.sendMessage);
-    m.addElement(UserActionHandler.sendSticker);
-    m.addElement(UserActionHandler.sendGift);
-    m.addElement(UserActionHandler.voteFor);
-    m.addElement(UserActionHandler.voteAgainst);
-    if (support) {
-      m.addElement(UserActionHandler.sendPhoto);
+    Vector actions = new Vector();
+    actions.addElement(UserActionHandler.sendMessage);
+    actions.addElement(UserActionHandler.sendSticker);
+    actions.addElement(UserActionHandler.sendGift);
+    actions.addElement(UserActionHandler.voteFor);
+    actions.addElement(UserActionHandler.voteAgainst);
+    if (photoEnabled) {
+      actions.addElement(UserActionHandler.sendPhoto);
     }
 
-    MediaEntry[] defaultTable = Category.toArray(m);
+    MediaEntry[] defaultTable = Category.toArray(actions);
 
     Vector photoActions = new Vector();
     photoActions.addElement(UserActionHandler.zoomIn);
@@ -231,7 +231,7 @@ public class MessageEntry extends Sticker {
     photoActions.addElement(UserActionHandler.voteFor);
     photoActions.addElement(UserActionHandler.voteAgainst);
     photoActions.addElement(UserActionHandler.sendSticker);
-    if (support) {
+    if (photoEnabled) {
       photoActions.addElement(UserActionHandler.sendPhoto);
     }
     photoActions.addElement(UserActionHandler.sendMessage);

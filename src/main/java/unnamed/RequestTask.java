@@ -205,7 +205,7 @@ final class RequestTask implements TickListener {
 						vector2.addElement(dialog);
 						vector3.addElement(message.item.userId);
 					}
-					dialog.addAction(message);
+					dialog.addMessage(message);
 				}
 			}
 			if (vector2.size() > 0) {
@@ -235,7 +235,7 @@ final class RequestTask implements TickListener {
 		}
 		final DialogModel dialog = new DialogModel(DataManager.getInstance().getUser(userId));
 		for (int i = 0; i < arr3.length; i++) {
-			dialog.addAction(Widget2.readRequest(arr3[i]));
+			dialog.addMessage(Widget2.readRequest(arr3[i]));
 		}
 		DataManager.getInstance().enqueue(11, (DataManager.getQueue(11)).size(), dialog);
 	}

@@ -199,7 +199,7 @@ public final class Widget2 {
         user = DataManager.getInstance().cacheUser(user);
         boolean expanded = (Boolean) values[2];
         FriendshipItem item = new FriendshipItem(user, time, kind);
-        item.setExpanded(item.kind2 == 4 ? true : expanded);
+        item.setRead(item.kind2 == 4 ? true : expanded);
         item.setKey(key);
         if (!expanded && item.kind2 == 4) {
             try {

@@ -77,10 +77,10 @@ public class ChatTest {
 
 	@Test
 	public void a_messagesFromBobShowInTheDialogsList() throws Exception {
-		phone.waitFor("Bob's dialog, found at login, with one unread message", () -> bobsDialog().getChatCount() == 1);
+		phone.waitFor("Bob's dialog, found at login, with one unread message", () -> bobsDialog().getUnreadCount() == 1);
 		bobsKey = (Long) phone.server("sendMessage", bob, ann, "Hi Ann, it is Bob");
 		assertNotNull(bobsKey);
-		phone.waitFor("Bob's pushed message: two unread", () -> bobsDialog().getChatCount() == 2);
+		phone.waitFor("Bob's pushed message: two unread", () -> bobsDialog().getUnreadCount() == 2);
 		assertTrue("the home tile counts it", phone.onEdt(() -> Config.getCount()) >= 1);
 		assertEquals(Arrays.asList(bob + ": Are you there?", bob + ": Hi Ann, it is Bob"), Arrays.asList(mailbox(ann, bob)));
 
@@ -96,7 +96,7 @@ public class ChatTest {
 		MessagesScreen list = phone.waitForScreen(MessagesScreen.class);
 		final DialogModel dialog = bobsDialog();
 		phone.waitFor("Bob's dialog in the list", () -> phone.onEdt(() -> list.selectionModel.contains(dialog)));
-		assertEquals(2, dialog.getChatCount());
+		assertEquals(2, dialog.getUnreadCount());
 	}
 
 	/** Down to the row of the dialog in the list on screen; then FIRE opens its chat. */
@@ -126,14 +126,14 @@ public class ChatTest {
 			for (int i = 0; i < chat.selectionModel.size(); i++) {
 				Object m = chat.selectionModel.getItem(i);
 				if (m instanceof MessageEntry && (bobsKey.equals(((MessageEntry) m).getKey())
-						|| earlyKey.equals(((MessageEntry) m).getKey())) && ((MessageEntry) m).isExpanded())
+						|| earlyKey.equals(((MessageEntry) m).getKey())) && ((MessageEntry) m).isRead())
 					n++;
 			}
 			return n == 2;
 		}));
 		phone.waitFor("the messages read on the server", () -> mailbox(ann, bob)[0].endsWith(" [read]")
 				&& mailbox(ann, bob)[1].endsWith(" [read]"));
-		assertEquals(0, dialog.getChatCount());
+		assertEquals(0, dialog.getUnreadCount());
 	}
 
 	@Test
@@ -272,7 +272,7 @@ public class ChatTest {
 		for (int i = 1; i <= 20; i++)
 			phone.server("sendMessage", bob, ann, "Page " + i);
 		// each pushed message counts as unread, though the row keeps only the last dialog.size (5) messages
-		phone.waitFor("20 unread from Bob", () -> bobsDialog().getChatCount() == 20);
+		phone.waitFor("20 unread from Bob", () -> bobsDialog().getUnreadCount() == 20);
 		DialogModel dialog = bobsDialog();
 		assertEquals(5, phone.onEdt(() -> dialog.getHistory().size()).intValue());
 
@@ -289,7 +289,7 @@ public class ChatTest {
 		for (int i = 0; i < 10; i++)
 			phone.press(Phone.UP);
 		assertEquals("no request once the server has no more", histories + 3, ((Integer) phone.server("requestsSeen", 12)).intValue());
-		phone.waitFor("all read", () -> bobsDialog().getChatCount() == 0);
+		phone.waitFor("all read", () -> bobsDialog().getUnreadCount() == 0);
 	}
 
 	/** The rows (dialogs and notifications) of that user in Ann's dialogs list, queue 11. */
