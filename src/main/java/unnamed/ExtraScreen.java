@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * "Offers" (home page tile 6): the partner offers of queue 12 (request 42). Choosing one counts it and opens
- * its link (UserActionHandler.rememberItem).
+ * its link (UserActionHandler.openAd).
  */
 public final class ExtraScreen extends ContentPanel {
 
@@ -33,7 +33,7 @@ public final class ExtraScreen extends ContentPanel {
 
     protected final boolean canShowMenu(Category category, boolean longPress) {
         if (category instanceof ItemSpec) {
-            UserActionHandler.rememberItem(UserActionHandler.openLink, (ItemSpec) category);
+            UserActionHandler.openAd(UserActionHandler.openLink, (ItemSpec) category);
             return true;
         }
         return false;
@@ -44,7 +44,7 @@ public final class ExtraScreen extends ContentPanel {
         Object selected;
         if (keyCode == 8 && (index = selectionModel.getSelectedIndex()) >= 0
                 && (selected = selectionModel.get(index)) instanceof ItemSpec) {
-            UserActionHandler.rememberItem(UserActionHandler.openLink, (ItemSpec) selected);
+            UserActionHandler.openAd(UserActionHandler.openLink, (ItemSpec) selected);
             return true;
         }
         return super.canHandle(keyCode);

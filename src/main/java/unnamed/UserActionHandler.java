@@ -34,29 +34,29 @@ public final class UserActionHandler implements ResultCallback {
     public static final MediaEntry zoomIn = new MediaEntry(0x3c, 0x212, 0x212, "zoomIn", (byte) 0);
     public static final MediaEntry savePhoto = new MediaEntry(0x3d, 0x213, 0x213, "savePhoto", (byte) 0);
     private MediaEntry lastAction;
-    private User currentDialog;
+    private User targetUser;
     private FriendshipItem pendingInvite;
     private ConversationItem pendingFriendship;
     private LayoutItem pendingComplaint;
-    private static final Tracer service = MainController.getInstance().network.getTracer();
+    private static final Tracer tracer = MainController.getInstance().network.getTracer();
     private final Hashtable actionRegistry = new Hashtable();
     private volatile MediaEntry[] actions;
     private Category target;
     private int actionIndex;
 
-    public final void onResult(final ItemHolder at, final CellItem item) {
-        final User dialog = this.currentDialog;
+    public final void onResult(final ItemHolder holder, final CellItem command) {
+        final User user = this.targetUser;
         if (this.lastAction == friendshipRequest && this.pendingFriendship == null) {
             try {
-                ServerRequests.sendAck(dialog.userId);
+                ServerRequests.sendAck(user.userId);
             }
             catch (IOException ex) {}
             this.pendingFriendship = null;
         }
         if (this.lastAction == ignore) {
             try {
-                MainController.getInstance().network.sendRequest(new Long(0x2cL), new Object[] { dialog.userId }, new CommandTask());
-                DialogHelper.showDialog(MessageFormatter.substituteArgs(MainController.getInstance().getString(228), new String[] { MessageFormatter.selectChoice(dialog, 228, 0) }), dialog, new CellItem[] { new CellItem(4, 0) });
+                MainController.getInstance().network.sendRequest(new Long(0x2cL), new Object[] { user.userId }, new CommandTask());
+                DialogHelper.showDialog(MessageFormatter.substituteArgs(MainController.getInstance().getString(228), new String[] { MessageFormatter.selectChoice(user, 228, 0) }), user, new CellItem[] { new CellItem(4, 0) });
             }
             catch (Throwable t) {
                 t.printStackTrace();
@@ -65,29 +65,29 @@ public final class UserActionHandler implements ResultCallback {
         }
         if (this.lastAction == UserActionHandler.complaintPhoto) {
             try {
-                MainController.getInstance().network.sendRequest(new Long(0x4aL), new Object[] { new Long[] { dialog.userId, dialog.getPhotoId() } });
+                MainController.getInstance().network.sendRequest(new Long(0x4aL), new Object[] { new Long[] { user.userId, user.getPhotoId() } });
             }
-            catch (Throwable t2) {
-                t2.printStackTrace();
+            catch (Throwable t) {
+                t.printStackTrace();
             }
         }
         if (this.lastAction == unignore) {
             try {
-                MainController.getInstance().network.sendRequest(new Long(0x61L), new Object[] { dialog.userId });
-                DataManager.getInstance().notifyListener(21, dialog);
-                DialogHelper.showDialog(MessageFormatter.substituteArgs(MainController.getInstance().getString(230), new String[] { MessageFormatter.selectChoice(dialog, 230, 0) }), dialog, new CellItem[] { new CellItem(4, 0) });
+                MainController.getInstance().network.sendRequest(new Long(0x61L), new Object[] { user.userId });
+                DataManager.getInstance().notifyListener(21, user);
+                DialogHelper.showDialog(MessageFormatter.substituteArgs(MainController.getInstance().getString(230), new String[] { MessageFormatter.selectChoice(user, 230, 0) }), user, new CellItem[] { new CellItem(4, 0) });
             }
-            catch (Throwable t3) {
-                t3.printStackTrace();
+            catch (Throwable t) {
+                t.printStackTrace();
                 DialogHelper.showError();
             }
         }
         if (this.lastAction == cleanHistory) {
             try {
-                MainController.getInstance().network.sendRequest(new Long(0x7bL), new Object[] { dialog.userId });
+                MainController.getInstance().network.sendRequest(new Long(0x7bL), new Object[] { user.userId });
             }
-            catch (Exception ex2) {}
-            removeDialog(dialog);
+            catch (Exception ex) {}
+            removeDialog(user);
         }
         final FriendshipItem pendingInvite = this.pendingInvite;
         if (this.lastAction == friendshipAccept && pendingInvite != null) {
@@ -95,14 +95,14 @@ public final class UserActionHandler implements ResultCallback {
                 ServerRequests.sendAck(pendingInvite.item.userId);
                 ServerRequests.deleteEntry(pendingInvite, 1);
             }
-            catch (Throwable t4) {}
+            catch (Throwable t) {}
             this.pendingInvite = null;
         }
         if (this.lastAction == friendshipReject) {
             try {
                 MainController.getInstance().network.sendRequest(new Long(0x2eL), new Object[] { pendingInvite.item.userId });
             }
-            catch (Throwable t5) {}
+            catch (Throwable t) {}
             ServerRequests.deleteEntry(pendingInvite, 1);
         }
         if (this.lastAction == friendshipRequest && this.pendingFriendship != null) {
@@ -114,23 +114,23 @@ public final class UserActionHandler implements ResultCallback {
                 DataManager.getInstance().enqueue(1, 0, this.pendingFriendship);
                 this.pendingFriendship = null;
             }
-            catch (IOException ex3) {}
+            catch (IOException ex) {}
         }
         if (this.lastAction == complaintLiveChatMessage && this.pendingComplaint != null) {
             try {
                 MainController.getInstance().network.sendRequest(new Long(0x54L), new Object[] { this.pendingComplaint.itemId });
             }
-            catch (Throwable t6) {
-                t6.printStackTrace();
+            catch (Throwable t) {
+                t.printStackTrace();
             }
             this.pendingComplaint = null;
         }
         this.lastAction = null;
-        this.currentDialog = null;
+        this.targetUser = null;
     }
 
-    public final void registerActions(final Class clazz, final MediaEntry[][] value) {
-        this.actionRegistry.put(clazz, value);
+    public final void registerActions(final Class clazz, final MediaEntry[][] table) {
+        this.actionRegistry.put(clazz, table);
     }
 
     public final MediaEntry[] getActions() {
@@ -144,10 +144,10 @@ public final class UserActionHandler implements ResultCallback {
     public final void setTarget(final Category target) {
         this.target = target;
         if (target != null) {
-            final MediaEntry[][] array;
-            if ((array = (MediaEntry[][])this.actionRegistry.get(target.getClass())) != null) {
+            final MediaEntry[][] table;
+            if ((table = (MediaEntry[][])this.actionRegistry.get(target.getClass())) != null) {
                 final byte kind = target.getKind();
-                this.actions = array[kind];
+                this.actions = table[kind];
                 final MediaEntry entry = target.getDefaultAction(kind);
                 for (int i = 0; i < this.actions.length; ++i) {
                     if (this.actions[i] == entry) {
@@ -165,57 +165,57 @@ public final class UserActionHandler implements ResultCallback {
         }
     }
 
-    public final void performAction(final int n, final String s) {
+    public final void performAction(final int index, final String element) {
         if (this.target == null) {
             return;
         }
-        final MediaEntry mediaEntry = this.actions[n];
+        final MediaEntry action = this.actions[index];
         final Category target = this.target;
-        Config.logAction(mediaEntry, s);
+        Config.logAction(action, element);
         // only a few actions remain available for a deleted user
         if (target instanceof Sticker && ((Sticker)target).item != null && ((Sticker)target).item.isDeleted()) {
-            final boolean b = mediaEntry == UserActionHandler.viewProfile || mediaEntry == UserActionHandler.openChat || mediaEntry == UserActionHandler.closeChat;
-            boolean b2 = b | (Config.getBoolean("deleted-user.extended-actions", false) && (mediaEntry == UserActionHandler.removeFriend || mediaEntry == UserActionHandler.cleanHistory || mediaEntry == UserActionHandler.unignore));
-            if (!b2) {
+            final boolean basic = action == UserActionHandler.viewProfile || action == UserActionHandler.openChat || action == UserActionHandler.closeChat;
+            boolean allowed = basic | (Config.getBoolean("deleted-user.extended-actions", false) && (action == UserActionHandler.removeFriend || action == UserActionHandler.cleanHistory || action == UserActionHandler.unignore));
+            if (!allowed) {
                 DialogHelper.showDeleteNotice();
                 return;
             }
         }
         if (target instanceof DialogModel) {
             final DialogModel dialogModel = (DialogModel)target;
-            this.lastAction = mediaEntry;
-            if (mediaEntry == UserActionHandler.openGift) {
-                final MessageEntry messageItem;
-                if ((messageItem = (MessageEntry)dialogModel.getHistory().lastElement()).kind == 3) {
-                    DialogHelper.showGift(new DialogEntry(messageItem.mediaId, null, dialogModel.item, messageItem.text, messageItem.timestamp));
+            this.lastAction = action;
+            if (action == UserActionHandler.openGift) {
+                final MessageEntry message;
+                if ((message = (MessageEntry)dialogModel.getHistory().lastElement()).kind == 3) {
+                    DialogHelper.showGift(new DialogEntry(message.mediaId, null, dialogModel.item, message.text, message.timestamp));
                 }
             }
-            this.dispatchDialogAction(mediaEntry, dialogModel.item);
+            this.dispatchDialogAction(action, dialogModel.item);
             return;
         }
         if (target instanceof ConversationItem) {
             final ConversationItem pendingFriendship = (ConversationItem)target;
-            this.lastAction = mediaEntry;
+            this.lastAction = action;
             this.pendingFriendship = pendingFriendship;
-            if (mediaEntry == UserActionHandler.removeFriend && pendingFriendship.isLocal()) {
+            if (action == UserActionHandler.removeFriend && pendingFriendship.isLocal()) {
                 DialogHelper.confirmRemoveFriend(pendingFriendship.item, false);
                 return;
             }
-            if (mediaEntry == UserActionHandler.removeFellow) {
+            if (action == UserActionHandler.removeFellow) {
                 DialogHelper.confirmRemoveFellow(pendingFriendship);
                 return;
             }
-            if (mediaEntry == UserActionHandler.friendshipRequest) {
+            if (action == UserActionHandler.friendshipRequest) {
                 DialogHelper.showDialog(MainController.getInstance().getString(216), pendingFriendship.item, new CellItem[] { new CellItem(5, 0, 1, this, (byte) 0), new CellItem(6, 1) });
                 return;
             }
-            this.dispatchDialogAction(mediaEntry, pendingFriendship.item);
+            this.dispatchDialogAction(action, pendingFriendship.item);
             return;
         }
         else {
             if (target instanceof LabelItem) {
                 final LabelItem labelItem = (LabelItem)target;
-                if (mediaEntry == UserActionHandler.friendshipRequest) {
+                if (action == UserActionHandler.friendshipRequest) {
                     if (labelItem.isShown()) {
                         return;
                     }
@@ -228,97 +228,97 @@ public final class UserActionHandler implements ResultCallback {
                     catch (IOException ex) {}
                     return;
                 }
-                this.dispatchDialogAction(mediaEntry, labelItem.item);
+                this.dispatchDialogAction(action, labelItem.item);
                 return;
             }
             else {
                 if (target instanceof ItemSpec) {
-                    rememberItem(mediaEntry, (ItemSpec)target);
+                    openAd(action, (ItemSpec)target);
                     return;
                 }
                 if (target instanceof FriendshipItem) {
                     final FriendshipItem pendingInvite = (FriendshipItem)target;
-                    this.lastAction = mediaEntry;
+                    this.lastAction = action;
                     this.pendingInvite = pendingInvite;
-                    if (mediaEntry == UserActionHandler.friendshipAccept) {
+                    if (action == UserActionHandler.friendshipAccept) {
                         DialogHelper.showDialog(MainController.getInstance().getString(216), pendingInvite.item, new CellItem[] { new CellItem(5, 0, 1, this, (byte) 0), new CellItem(29, 1) });
                     }
-                    else if (mediaEntry == UserActionHandler.friendshipReject) {
+                    else if (action == UserActionHandler.friendshipReject) {
                         DialogHelper.showDialog(MainController.getInstance().getString(220), pendingInvite.item, new CellItem[] { new CellItem(5, 0, this), new CellItem(6, 1) });
                     }
                     else {
-                        this.dispatchDialogAction(mediaEntry, pendingInvite.item);
+                        this.dispatchDialogAction(action, pendingInvite.item);
                     }
                     return;
                 }
                 if (target instanceof StatusPanel) {
                     final StatusPanel statusPanel = (StatusPanel)target;
-                    if (mediaEntry == UserActionHandler.deviceMeetings) {
+                    if (action == UserActionHandler.deviceMeetings) {
                         new ShowScreenTask(new MeetingsScreen(statusPanel.source));
                         return;
                     }
-                    if (mediaEntry == UserActionHandler.deviceNotes) {
+                    if (action == UserActionHandler.deviceNotes) {
                         new ShowScreenTask(new DeviceNotesItem(statusPanel.source));
                         return;
                     }
-                    if (mediaEntry == UserActionHandler.writeNote) {
+                    if (action == UserActionHandler.writeNote) {
                         DialogHelper.showNoteEditor(statusPanel.source);
                         return;
                     }
                     if (statusPanel.item != null) {
-                        this.dispatchDialogAction(mediaEntry, statusPanel.item);
+                        this.dispatchDialogAction(action, statusPanel.item);
                         return;
                     }
                 }
                 else if (target instanceof EntryItem) {
                     final EntryItem entryItem = (EntryItem)target;
-                    if (mediaEntry == UserActionHandler.openGift) {
+                    if (action == UserActionHandler.openGift) {
                         DialogHelper.showGift(entryItem.source);
                         return;
                     }
-                    this.dispatchDialogAction(mediaEntry, entryItem.item);
+                    this.dispatchDialogAction(action, entryItem.item);
                     return;
                 }
                 else if (target instanceof GiftSticker) {
                     final GiftSticker giftSticker = (GiftSticker)target;
-                    if (mediaEntry == UserActionHandler.viewUserGifts) {
+                    if (action == UserActionHandler.viewUserGifts) {
                         new ShowScreenTask(new GiftListScreen(giftSticker.item));
                         return;
                     }
-                    this.dispatchDialogAction(mediaEntry, giftSticker.item);
+                    this.dispatchDialogAction(action, giftSticker.item);
                     return;
                 }
                 else if (target instanceof LayoutItem) {
                     final LayoutItem pendingComplaint = (LayoutItem)target;
-                    if (mediaEntry == UserActionHandler.complaintLiveChatMessage) {
-                        this.lastAction = mediaEntry;
+                    if (action == UserActionHandler.complaintLiveChatMessage) {
+                        this.lastAction = action;
                         this.pendingComplaint = pendingComplaint;
                         DialogHelper.showDialog(MainController.getInstance().getString(225), pendingComplaint.item, new CellItem[] { new CellItem(5, 0, this), new CellItem(6, 1) });
                         return;
                     }
-                    this.dispatchDialogAction(mediaEntry, pendingComplaint.item);
+                    this.dispatchDialogAction(action, pendingComplaint.item);
                     return;
                 }
                 else {
                     if (target instanceof MessageEntry) {
-                        final MessageEntry messageItem2 = (MessageEntry)target;
-                        if (mediaEntry == UserActionHandler.zoomIn) {
-                            if (messageItem2.mediaId != null) {
-                                new ShowScreenTask(new PhotoPreviewScreen(messageItem2));
+                        final MessageEntry message = (MessageEntry)target;
+                        if (action == UserActionHandler.zoomIn) {
+                            if (message.mediaId != null) {
+                                new ShowScreenTask(new PhotoPreviewScreen(message));
                             }
                         }
-                        else if (mediaEntry == UserActionHandler.savePhoto) {
-                            if (messageItem2.mediaId != null) {
-                                new ShowScreenTask(new PhotoChooserScreen("photo-downloader", new PhotoDownloader(messageItem2)));
+                        else if (action == UserActionHandler.savePhoto) {
+                            if (message.mediaId != null) {
+                                new ShowScreenTask(new PhotoChooserScreen("photo-downloader", new PhotoDownloader(message)));
                             }
                         }
                         else {
-                            this.dispatchDialogAction(mediaEntry, messageItem2.item);
+                            this.dispatchDialogAction(action, message.item);
                         }
                         return;
                     }
                     if (target instanceof Sticker) {
-                        this.dispatchDialogAction(mediaEntry, ((Sticker)target).item);
+                        this.dispatchDialogAction(action, ((Sticker)target).item);
                     }
                     return;
                 }
@@ -326,82 +326,82 @@ public final class UserActionHandler implements ResultCallback {
         }
     }
 
-    private void dispatchDialogAction(final MediaEntry lastAction, final User currentDialog) {
-        this.lastAction = lastAction;
-        this.currentDialog = currentDialog;
-        if (lastAction == UserActionHandler.viewProfile) {
-            Config.showProfile(currentDialog);
+    private void dispatchDialogAction(final MediaEntry action, final User user) {
+        this.lastAction = action;
+        this.targetUser = user;
+        if (action == UserActionHandler.viewProfile) {
+            Config.showProfile(user);
             return;
         }
-        if (lastAction == UserActionHandler.sendMessage) {
-            DialogHelper.createMessageComposer(currentDialog).show();
+        if (action == UserActionHandler.sendMessage) {
+            DialogHelper.createMessageComposer(user).show();
             return;
         }
-        if (lastAction == UserActionHandler.sendSticker) {
-            new ShowScreenTask(currentDialog, 8);
+        if (action == UserActionHandler.sendSticker) {
+            new ShowScreenTask(user, 8);
             return;
         }
-        if (lastAction == UserActionHandler.sendPhoto) {
-            if (currentDialog.isCurrentUser()) {
+        if (action == UserActionHandler.sendPhoto) {
+            if (user.isCurrentUser()) {
                 DialogHelper.showMessage(MainController.getInstance().getString(512));
                 return;
             }
-            new ShowScreenTask(new PhotoChooserScreen("photo-message", new PhotoUploader(currentDialog.userId)));
+            new ShowScreenTask(new PhotoChooserScreen("photo-message", new PhotoUploader(user.userId)));
             return;
         }
         else {
-            if (lastAction == UserActionHandler.sendGift) {
-                openGiftSelection(currentDialog);
+            if (action == UserActionHandler.sendGift) {
+                openGiftSelection(user);
                 return;
             }
-            if (lastAction == UserActionHandler.openChat) {
-                new ShowScreenTask(new ChatPanel(currentDialog));
+            if (action == UserActionHandler.openChat) {
+                new ShowScreenTask(new ChatPanel(user));
                 return;
             }
-            if (lastAction == UserActionHandler.voteFor) {
-                DialogHelper.showPayVotePrompt(currentDialog, true);
+            if (action == UserActionHandler.voteFor) {
+                DialogHelper.showPayVotePrompt(user, true);
                 return;
             }
-            if (lastAction == UserActionHandler.voteAgainst) {
-                DialogHelper.showPayVotePrompt(currentDialog, false);
+            if (action == UserActionHandler.voteAgainst) {
+                DialogHelper.showPayVotePrompt(user, false);
                 return;
             }
-            if (lastAction == UserActionHandler.friendshipRequest) {
+            if (action == UserActionHandler.friendshipRequest) {
                 this.pendingFriendship = null; // the request is for this user, not a row of an earlier action
-                DialogHelper.showDialog(MainController.getInstance().getString(216), currentDialog, new CellItem[] { new CellItem(5, 0, 1, this, (byte) 0), new CellItem(6, 1) });
+                DialogHelper.showDialog(MainController.getInstance().getString(216), user, new CellItem[] { new CellItem(5, 0, 1, this, (byte) 0), new CellItem(6, 1) });
                 return;
             }
-            if (lastAction == UserActionHandler.removeFriend) {
-                DialogHelper.confirmRemoveFriend(currentDialog, true);
+            if (action == UserActionHandler.removeFriend) {
+                DialogHelper.confirmRemoveFriend(user, true);
             }
-            if (lastAction == UserActionHandler.ignore) {
-                DialogHelper.showDialog(MainController.getInstance().getString(227), currentDialog, new CellItem[] { new CellItem(5, 0, this), new CellItem(6, 1) });
+            if (action == UserActionHandler.ignore) {
+                DialogHelper.showDialog(MainController.getInstance().getString(227), user, new CellItem[] { new CellItem(5, 0, this), new CellItem(6, 1) });
                 return;
             }
-            if (lastAction == UserActionHandler.complaintPhoto) {
-                DialogHelper.showDialog(MainController.getInstance().getString(226), currentDialog, new CellItem[] { new CellItem(5, 0, this), new CellItem(6, 1) });
+            if (action == UserActionHandler.complaintPhoto) {
+                DialogHelper.showDialog(MainController.getInstance().getString(226), user, new CellItem[] { new CellItem(5, 0, this), new CellItem(6, 1) });
                 return;
             }
-            if (lastAction == UserActionHandler.viewOwnProfile) {
+            if (action == UserActionHandler.viewOwnProfile) {
                 new ShowScreenTask(new UserProfilePage());
                 return;
             }
-            if (lastAction == UserActionHandler.unignore) {
-                DialogHelper.showDialog(MainController.getInstance().getString(229), currentDialog, new CellItem[] { new CellItem(5, 0, this), new CellItem(6, 1) });
+            if (action == UserActionHandler.unignore) {
+                DialogHelper.showDialog(MainController.getInstance().getString(229), user, new CellItem[] { new CellItem(5, 0, this), new CellItem(6, 1) });
                 return;
             }
-            if (lastAction == UserActionHandler.cleanHistory) {
+            if (action == UserActionHandler.cleanHistory) {
                 DialogHelper.showDialog(MainController.getInstance().getString(455), new CellItem[] { new CellItem(5, 0, this), new CellItem(6, 1) });
                 return;
             }
-            if (lastAction == UserActionHandler.closeChat) {
-                removeDialog(currentDialog);
+            if (action == UserActionHandler.closeChat) {
+                removeDialog(user);
                 return;
             }
-            if (lastAction != UserActionHandler.zoomIn || currentDialog.getPhotoId() == null || currentDialog.getPhotoId().equals(User.ZERO)) {
+            if (action != UserActionHandler.zoomIn || user.getPhotoId() == null || user.getPhotoId().equals(User.ZERO)) {
                 return;
             }
-            new ShowScreenTask(new PhotoPreviewScreen(null, currentDialog.getPhotoId()));
+            new ShowScreenTask(new PhotoPreviewScreen(null, user.getPhotoId()));
             return;
         }
     }
@@ -423,15 +423,15 @@ public final class UserActionHandler implements ResultCallback {
         }
     }
 
-    public static void rememberItem(final MediaEntry mediaEntry, final ItemSpec itemSpec) {
+    public static void openAd(final MediaEntry action, final ItemSpec ad) {
         final Vector queue = DataManager.getQueue(12);
         for (int i = 0; i < queue.size(); ++i) {
-            if (itemSpec.equals(queue.elementAt(i))) {
-                UserActionHandler.service.end(UserActionHandler.service.begin(MainController.GENERIC_STAT), mediaEntry.label.concat("-").concat(String.valueOf(i)));
+            if (ad.equals(queue.elementAt(i))) {
+                UserActionHandler.tracer.end(UserActionHandler.tracer.begin(MainController.GENERIC_STAT), action.label.concat("-").concat(String.valueOf(i)));
                 break;
             }
         }
-        Config.openLink(itemSpec.label, false);
+        Config.openLink(ad.label, false);
     }
 
     private static void removeDialog(final User user) {
@@ -448,15 +448,15 @@ public final class UserActionHandler implements ResultCallback {
         }
         // the recent dialogs as DataManager stores them, less this user's id (a space-separated list)
         DataManager.syncDialogs();
-        final String[] splitToArray = MessageFormatter.splitToArray(Storage.getInstance().get("user.", "dialogs"), " ");
-        final String valueOf = user.userId.toString();
+        final String[] ids = MessageFormatter.splitToArray(Storage.getInstance().get("user.", "dialogs"), " ");
+        final String id = user.userId.toString();
         final StringBuffer sb = new StringBuffer();
-        for (int j = 0; j < splitToArray.length; ++j) {
-            if (!valueOf.equals(splitToArray[j])) {
+        for (int j = 0; j < ids.length; ++j) {
+            if (!id.equals(ids[j])) {
                 if (sb.length() != 0) {
                     sb.append(" ");
                 }
-                sb.append(splitToArray[j]);
+                sb.append(ids[j]);
             }
         }
         Storage.getInstance().put("user.", "dialogs", sb.toString());
