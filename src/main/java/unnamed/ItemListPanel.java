@@ -136,8 +136,8 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
         Style style = getStyle();
 
         for (int i = 0; i < actions.length; i++) {
-            int itemWidth = actions[i].resource.getWidth() + 10 +
-                    (style.getFont().stringWidth(MainController.getInstance().getString(actions[i].colIndex)) + 5);
+            int itemWidth = actions[i].icon.getWidth() + 10 +
+                    (style.getFont().stringWidth(MainController.getInstance().getString(actions[i].textId)) + 5);
             maxWidth = Math.max(maxWidth, itemWidth);
             totalHeight += itemHeight(actions[i]);
         }
@@ -184,7 +184,7 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
     }
 
     private int itemHeight(MediaEntry action) {
-        return Math.max(action.resource.getHeight() + 5, getRowHeight());
+        return Math.max(action.icon.getHeight() + 5, getRowHeight());
     }
 
     public final int getRowHeight() {
@@ -278,15 +278,15 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
             if (!MainController.mirrored) {
                 center = offset2;
             } else {
-                center = self.getX() + width - action1.resource.getWidth();
+                center = self.getX() + width - action1.icon.getWidth();
             }
 
-            int y = (offset1 - action1.resource.getHeight()) / 2;
-            painter.drawObject(action1.resource, center, offset3 + y);
-            int textX = offset2 + (5 + action1.resource.getWidth());
+            int y = (offset1 - action1.icon.getHeight()) / 2;
+            painter.drawObject(action1.icon, center, offset3 + y);
+            int textX = offset2 + (5 + action1.icon.getWidth());
             y = (offset1 - painter.getFill().getHeight()) / 2;
             painter.setColor(style1.getFlags());
-            String label = MainController.getInstance().getString(action1.colIndex);
+            String label = MainController.getInstance().getString(action1.textId);
 
             if (!MainController.mirrored) {
                 center = textX;

@@ -79,8 +79,8 @@ public final class SidebarMenu extends Widget implements ViewHost {
         MediaEntry[] actions = actions();
         if (actions != null) {
             for (int i = 0; i < actions.length; i++) {
-                if (actions[i].resource != null) {
-                    height = Math.max(height, actions[i].resource.getHeight());
+                if (actions[i].icon != null) {
+                    height = Math.max(height, actions[i].icon.getHeight());
                 }
             }
         }
@@ -95,8 +95,8 @@ public final class SidebarMenu extends Widget implements ViewHost {
         }
         Style style = getStyle();
         Font2 font = style.getFont();
-        String label = MainController.getInstance().getString(action.colIndex);
-        Image2 icon = action.resource;
+        String label = MainController.getInstance().getString(action.textId);
+        Image2 icon = action.icon;
         int iconWidth = icon == null ? 0 : icon.getWidth() + GAP;
         int width = iconWidth + font.stringWidth(label);
         int top = getY() + style.getPaddingForScreen(0);

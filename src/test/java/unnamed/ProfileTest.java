@@ -281,7 +281,7 @@ public class ProfileTest {
 		final UserInfoScreen info = phone.waitForScreen(UserInfoScreen.class);
 		phone.waitFor("the gift badge shown inside the photo's room", () -> phone.onEdt(() -> info.badge.isVisible() && info.badge.getWidth() > 0 && info.photoPanel.getWidth() > 0
 				&& info.badge.getX() + info.badge.getWidth() <= info.photoPanel.getWidth()));
-		final String send = phone.controller().getString(UserActionHandler.sendGift.colIndex);
+		final String send = phone.controller().getString(UserActionHandler.sendGift.textId);
 		final Vector<Widget> buttons = new Vector<Widget>();
 		phone.onEdt(() -> {
 			withText(phone.form(), send, buttons);
