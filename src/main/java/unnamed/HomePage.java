@@ -363,7 +363,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
             int index = rnd.nextInt(queue.size());
             ItemSpec spec = (ItemSpec) queue.elementAt(index);
             DualLineItem.getTopLabel(this.findSlot(6)).clear();
-            DualLineItem.getTopLabel(this.findSlot(6)).appendWithStyle(spec.path, (byte) 1);
+            DualLineItem.getTopLabel(this.findSlot(6)).appendWithStyle(spec.title, (byte) 1);
         }
 
     }

@@ -2,30 +2,30 @@ package unnamed;
 
 public class ItemSpec extends Category
 {
-    public final String label;
+    public final String url;
 
-    public final String path;
+    public final String title;
 
-    public final Long recordId;
+    public final Long id;
 
-    private final ItemLines[] frames;
+    private final ItemLines[] titleLines;
 
-    private final ItemLines[] overlays;
+    private final ItemLines[] textLines;
 
-    public ItemSpec(Long id, String source, String var, String text)
+    public ItemSpec(Long id, String title, String text, String url)
     {
-        this.recordId = id;
-        this.label = text;
-        this.path = source;
+        this.id = id;
+        this.url = url;
+        this.title = title;
 
-        this.frames =
+        this.titleLines =
             new ItemLines[] {
 
                 new ItemLines(
 
                     Config.toArray(
 
-                        RichText.tokenize(source, (byte) 1)),
+                        RichText.tokenize(title, (byte) 1)),
 
                     FontManager.getSystemFont(2),
 
@@ -38,27 +38,27 @@ public class ItemSpec extends Category
                     }, (byte)0)
         };
 
-        this.overlays =
+        this.textLines =
             new ItemLines[] {
 
                 new ItemLines(
 
                     Config.toArray(
 
-                        RichText.tokenize(var, (byte) 1)))
+                        RichText.tokenize(text, (byte) 1)))
         };
     }
 
 
     public final ItemLines[] getOptions()
     {
-        return frames;
+        return titleLines;
     }
 
 
     public final ItemLines[] getChildren()
     {
-        return overlays;
+        return textLines;
     }
 
 
@@ -68,7 +68,7 @@ public class ItemSpec extends Category
 
         if((icon = DataManager.getInstance()
 
-            .getPhoto((byte) 6, this.recordId)) != null) {
+            .getPhoto((byte) 6, this.id)) != null) {
 
             return icon;
         }
@@ -95,16 +95,16 @@ public class ItemSpec extends Category
             return false;
         }
 
-        if(recordId == null || label == null) {
+        if(id == null || url == null) {
 
             return false;
         }
 
-        if(!recordId.equals(
+        if(!id.equals(
 
-            ((ItemSpec)object).recordId) || !label.equals(
+            ((ItemSpec)object).id) || !url.equals(
 
-            ((ItemSpec)object).label)) {
+            ((ItemSpec)object).url)) {
 
             return false;
         }

@@ -431,7 +431,7 @@ public final class UserActionHandler implements ResultCallback {
                 break;
             }
         }
-        Config.openLink(ad.label, false);
+        Config.openLink(ad.url, false);
     }
 
     private static void removeDialog(final User user) {

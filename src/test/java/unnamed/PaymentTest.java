@@ -121,7 +121,7 @@ public class PaymentTest {
 		phone.waitFor("both offers", () -> phone.onEdt(() -> offers.selectionModel.size()) == 2);
 		for (int i = 0; i < 4 && !"http://partner.example/music".equals(phone.onEdt(() -> {
 			Object offer = offers.selectionModel.get(offers.selectionModel.getSelectedIndex());
-			return offer == null ? null : ((ItemSpec) offer).label;
+			return offer == null ? null : ((ItemSpec) offer).url;
 		})); i++)
 			phone.press(Phone.DOWN);
 		phone.press(Phone.FIRE);
