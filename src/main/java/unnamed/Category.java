@@ -35,9 +35,9 @@ public abstract class Category {
         return null;
     }
 
-    protected static MediaEntry[] toArray(Vector categories) {
-        MediaEntry[] items = new MediaEntry[categories.size()];
-        categories.copyInto(items);
+    protected static MediaEntry[] toArray(Vector entries) {
+        MediaEntry[] items = new MediaEntry[entries.size()];
+        entries.copyInto(items);
         return items;
     }
 }

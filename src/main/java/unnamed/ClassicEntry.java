@@ -12,36 +12,36 @@ public final class ClassicEntry extends Category {
     /**
      * Name row.
      */ 
-    private ItemLines[] rows;
+    private ItemLines[] nameLines;
     
     /**
      * Text lines, built once.
      */
-    private final ItemLines[] actions;
+    private final ItemLines[] textLines;
     
     private boolean done = false;
     
-    public ClassicEntry(ContactData option) {
+    public ClassicEntry(ContactData contact) {
 
-        info = option;
+        info = contact;
 
         // build the name row:
         StringBuffer name = new StringBuffer();
         if (!MessageFormatter.isBlank(info.firstName)) {
-            name.append(option.firstName);
+            name.append(contact.firstName);
             name.append(" ");
         }
         if (!MessageFormatter.isBlank(info.lastName)) {
-            name.append(option.lastName);
+            name.append(contact.lastName);
         }
 
-        this.rows = new ItemLines[] {
+        this.nameLines = new ItemLines[] {
             new ItemLines((new Object[] { name.toString() }), FontManager.getSystemFont(2),
                         colors(), (byte) 0),
         };
-        this.actions = new ItemLines[] {
+        this.textLines = new ItemLines[] {
             new ItemLines(Config.toArray(
-                    RichText.tokenize(option.phone, (byte) 0))),
+                    RichText.tokenize(contact.phone, (byte) 0))),
         };
     }
     
@@ -51,12 +51,12 @@ public final class ClassicEntry extends Category {
     
     public final ItemLines[] getOptions() {
         // refresh colors:
-        this.rows[0].colors = colors();
-        return rows;
+        this.nameLines[0].colors = colors();
+        return nameLines;
     }
     
     public final ItemLines[] getChildren() {
-        return this.actions;
+        return this.textLines;
     }
         
     public final String getLabel() {
@@ -75,11 +75,11 @@ public final class ClassicEntry extends Category {
         if(o == null) {
             return false;
         }
-        ClassicEntry sd;
+        ClassicEntry other;
         
         if(o instanceof ClassicEntry) {
-            sd = (ClassicEntry)o;
-            return this.info.equals(sd.info);
+            other = (ClassicEntry)o;
+            return this.info.equals(other.info);
         }
         return super.equals(o);
     }

@@ -858,7 +858,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
                 if(o.getClass() == ((CommandTask.biClass != null) ? CommandTask.biClass
                         : (CommandTask.biClass = classForName("unnamed.FriendshipItem")))) {
                     final FriendshipItem friendshipItem = (FriendshipItem) o;
-                    if(friendshipItem.kind2 == 3 && friendshipItem.item.equals(user)) {
+                    if(friendshipItem.friendshipKind == 3 && friendshipItem.item.equals(user)) {
                         index = i;
                         break;
                     }
@@ -941,7 +941,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
         case 110: {
             final FriendshipItem friendship = Widget2.readTask((DataList) params[0]);
             final Sticker sticker = friendship;
-            if(friendship.kind2 == 4) {
+            if(friendship.friendshipKind == 4) {
                 ServerRequests.removeFromQueue(1, sticker.item.userId);
             }
             DataManager.getInstance().enqueue(11, 0, sticker);

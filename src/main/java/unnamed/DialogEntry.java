@@ -7,12 +7,12 @@ public final class DialogEntry {
     public final String text;
     public final long timestamp;
 
-    public DialogEntry(final Long n) {
-        this(n, null);
+    public DialogEntry(final Long id) {
+        this(id, null);
     }
 
-    public DialogEntry(final Long n, final Long n2) {
-        this(n, n2, null, null, -1L);
+    public DialogEntry(final Long id, final Long key) {
+        this(id, key, null, null, -1L);
     }
 
     public DialogEntry(final Long id, final Long key, final User user, final String text, final long timestamp) {

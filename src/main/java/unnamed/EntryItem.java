@@ -1,12 +1,12 @@
 package unnamed;
 
 public class EntryItem extends Sticker {
-	public final DialogEntry source;
+	public final DialogEntry gift;
 	private final ItemLines[] parts;
 
 	public EntryItem(DialogEntry entry) {
 		super(entry.user);
-		source = entry;
+		gift = entry;
 		if(entry.user != null) {
 			parts = new ItemLines[] {new ItemLines(Config.toArray(RichText.tokenize(MessageFormatter.substituteArgs(MainController.getInstance().getString(296), new String[] {MessageFormatter.formatDateTime(Config.toTime(entry.timestamp)), MessageFormatter.selectChoice(entry.user, 296, 1)}), (byte)0)))};
 		} else {
@@ -28,7 +28,7 @@ public class EntryItem extends Sticker {
 
 	public final Image2 createIcon() {
 		Image2 photo;
-		if((photo = DataManager.getInstance().getPhoto((byte)0, source.id)) != null && photo.getWidth() > 1) {
+		if((photo = DataManager.getInstance().getPhoto((byte)0, gift.id)) != null && photo.getWidth() > 1) {
 			return photo;
 		}
 		return IconRegistry.getIcon(39);
@@ -36,7 +36,7 @@ public class EntryItem extends Sticker {
 	
 	public boolean equals(Object o) {
 		if(super.equals(o)) {
-			return ((EntryItem)o).source.equals(source);
+			return ((EntryItem)o).gift.equals(gift);
 		} else if(this == o) {
 			return true;
 		} else {

@@ -3,23 +3,23 @@ package unnamed;
 import java.util.Vector;
 
 public class FriendshipItem extends MessageEntry {
-    public final byte kind2;
+    public final byte friendshipKind;
     private static final boolean singleLineMode = "true".equals(Config.getString("friendship.single-line", "true"));
 
     public FriendshipItem(User user, long time, int kind) {
         super(user, time, true);
         switch (kind) {
             case 0:
-                kind2 = 3;
+                friendshipKind = 3;
                 break;
             default:
-                kind2 = 4;
+                friendshipKind = 4;
                 break;
         }
 
         MainController controller = MainController.getInstance();
         Vector content;
-        switch (kind2) {
+        switch (friendshipKind) {
             case 3:
                 if (singleLineMode) {
                     content = RichText.tokenize(controller.getString(495), (byte) 2);
@@ -48,11 +48,11 @@ public class FriendshipItem extends MessageEntry {
     }
 
     public final byte getKind() {
-        return kind2 == 3 ? 3 : super.getKind();
+        return friendshipKind == 3 ? 3 : super.getKind();
     }
 
     public final MediaEntry getDefaultAction(byte kind) {
-        switch (kind2) {
+        switch (friendshipKind) {
             case 3:
                 return UserActionHandler.friendshipAccept;
             default:

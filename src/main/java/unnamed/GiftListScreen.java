@@ -107,7 +107,7 @@ public class GiftListScreen extends ServiceCall implements StringResultListener 
             return true;
         }
         if (item instanceof EntryItem && !longPress) {
-            DialogHelper.showGift(((EntryItem) item).source);
+            DialogHelper.showGift(((EntryItem) item).gift);
             return true;
         }
         return false;

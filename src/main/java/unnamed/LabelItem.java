@@ -5,8 +5,8 @@ public class LabelItem extends Sticker {
     private final ItemLines[] parts;
     private boolean dismissed;
 
-    public LabelItem(User label, String text1, String text2) {
-        super(label);
+    public LabelItem(User user, String text1, String text2) {
+        super(user);
 
         dismissed = false;
 

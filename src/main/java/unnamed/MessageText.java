@@ -3,26 +3,26 @@ package unnamed;
 import java.util.Vector;
 
 class MessageText extends Sticker {
-	private final long sequence;
-	private final ItemLines[] lines2;
+	private final long time;
+	private final ItemLines[] parts;
 
-	public MessageText(User user, long sequence, String text) {
+	public MessageText(User user, long time, String text) {
 		super(user);
-		this.sequence = sequence;
+		this.time = time;
 		final Vector rawLines;
-		(rawLines = new Vector()).addElement(MessageFormatter.formatFullDateTime(Config.toTime(sequence)));
+		(rawLines = new Vector()).addElement(MessageFormatter.formatFullDateTime(Config.toTime(time)));
 		rawLines.addElement("\n");
 		Config.appendAll(rawLines, RichText.tokenize(text, (byte) 1));
-		lines2 = new ItemLines[] {new ItemLines(Config.toArray(rawLines))};
+		parts = new ItemLines[] {new ItemLines(Config.toArray(rawLines))};
 	}
 
 	public final ItemLines[] getChildren() {
-		return lines2;
+		return parts;
 	}
 
 	public boolean equals(Object that) {
 		if (super.equals(that)) {
-			if (sequence == ((MessageText) that).sequence) {
+			if (time == ((MessageText) that).time) {
 				return true;
 			}
 			return false;

@@ -56,7 +56,7 @@ public class MessagesScreen extends ContentPanel {
         if (item.getClass() == (classBi
                     == null
                 ? (classBi = loadClass("unnamed.FriendshipItem")) : classBi)
-                && ((FriendshipItem) item).kind2 == 3
+                && ((FriendshipItem) item).friendshipKind == 3
                 ) {
             return false;
         }

@@ -39,12 +39,12 @@ public final class PaidServiceInfo {
         PaidServiceInfo.current = current;
     }
 
-    public static PaidServiceInfo findAtLeast(int n) {
+    public static PaidServiceInfo findAtLeast(int minimum) {
         PaidServiceInfo best = null;
         final Enumeration elements = PaidServiceInfo.registry.elements();
         while (elements.hasMoreElements()) {
             final PaidServiceInfo candidate;
-            if ((candidate = (PaidServiceInfo) elements.nextElement()).limit >= n) {
+            if ((candidate = (PaidServiceInfo) elements.nextElement()).limit >= minimum) {
                 if (best == null || best.limit > candidate.limit) {
                     best = candidate;
                 }
@@ -53,12 +53,12 @@ public final class PaidServiceInfo {
         return best;
     }
 
-    public static void register(final String s, final PaidServiceInfo paidServiceInfo) {
-        PaidServiceInfo.registry.put(s, paidServiceInfo);
+    public static void register(final String key, final PaidServiceInfo service) {
+        PaidServiceInfo.registry.put(key, service);
     }
 
-    public static PaidServiceInfo lookup(final String s) {
-        return (PaidServiceInfo) PaidServiceInfo.registry.get(s);
+    public static PaidServiceInfo lookup(final String key) {
+        return (PaidServiceInfo) PaidServiceInfo.registry.get(key);
     }
 
     public final boolean isAvailable() {

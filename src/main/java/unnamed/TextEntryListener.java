@@ -7,11 +7,11 @@ final class TextEntryListener
 
     implements StringResultListener
 {
-    private final SyncSource owner;
+    private final SyncSource device;
 
     TextEntryListener(SyncSource source)
     {
-        this.owner = source;
+        this.device = source;
     }
 
     public final void onStringResult(TextEditorBox textBox, String result)
@@ -23,9 +23,9 @@ final class TextEntryListener
 
         try {
 
-            owner.groupId = new Long(owner.groupId == null ? 1 : owner.groupId.longValue() + 1);
+            device.groupId = new Long(device.groupId == null ? 1 : device.groupId.longValue() + 1);
 
-            // request 75 carries the owner's name and the entered text
+            // request 75 carries the device's name and the entered text
 
             MainController.getInstance()
                 .network.sendRequest(
@@ -34,7 +34,7 @@ final class TextEntryListener
 
                 new Object[] {
 
-                    new String[] {owner.name, result}
+                    new String[] {device.name, result}
                 });
         }
 

@@ -273,7 +273,7 @@ public final class UserActionHandler implements ResultCallback {
                 else if (target instanceof EntryItem) {
                     final EntryItem entryItem = (EntryItem)target;
                     if (action == UserActionHandler.openGift) {
-                        DialogHelper.showGift(entryItem.source);
+                        DialogHelper.showGift(entryItem.gift);
                         return;
                     }
                     this.dispatchDialogAction(action, entryItem.item);

@@ -199,9 +199,9 @@ public final class Widget2 {
         user = DataManager.getInstance().cacheUser(user);
         boolean expanded = (Boolean) values[2];
         FriendshipItem item = new FriendshipItem(user, time, kind);
-        item.setRead(item.kind2 == 4 ? true : expanded);
+        item.setRead(item.friendshipKind == 4 ? true : expanded);
         item.setKey(key);
-        if (!expanded && item.kind2 == 4) {
+        if (!expanded && item.friendshipKind == 4) {
             try {
                 MainController.getInstance().network.sendRequest(new Long(112L), new Object[]{key, new Long(1L)});
             } catch (Exception e) {

@@ -74,8 +74,8 @@ public class NewsTest {
 					return (EntryItem) news.selectionModel.get(i);
 			return null;
 		});
-		assertEquals(Long.valueOf(100), gift.source.id);
-		assertEquals(ann, gift.source.user.userId);
+		assertEquals(Long.valueOf(100), gift.gift.id);
+		assertEquals(ann, gift.gift.user.userId);
 		for (int i = 0; i < 4 && phone.onEdt(() -> news.selectionModel.getSelectedIndex()) < 0; i++)
 			phone.press(Phone.DOWN);
 		phone.press(Phone.FIRE);
