@@ -2,10 +2,10 @@ package unnamed;
 
 public final class UserInfoScreen extends UserProfilePage implements Keyed, ResultCallback {
     private RichText title;
-    private BaseItem profileText;
+    private BaseItem meetingsText;
     private SidebarMenu menuPanel;
     private ItemListPanel menuSystemPanel;
-    private TokenSequence logoutButton;
+    private TokenSequence giftsItem;
     private final boolean showProfile;
 
     public UserInfoScreen(User user, boolean showProfile) {
@@ -16,8 +16,8 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
     public final void buildLayout() {
         super.buildLayout();
 
-        primaryLabel.setListener(this);
-        secondaryLabel.setListener(this);
+        voteForButton.setListener(this);
+        voteAgainstButton.setListener(this);
 
         if (showBadge) {
             badge.setVisible(true);
@@ -32,10 +32,10 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
             title.setMaxLines(1);
             mainPanel.add(title);
 
-            profileText = DialogHelper.createTextBox("");
-            profileText.setStyleClass("ProfileTextComponent");
-            profileText.setStyle(ThemeDefaults.indentedTextStyle);
-            mainPanel.add(profileText);
+            meetingsText = DialogHelper.createTextBox("");
+            meetingsText.setStyleClass("ProfileTextComponent");
+            meetingsText.setStyle(ThemeDefaults.indentedTextStyle);
+            mainPanel.add(meetingsText);
         }
 
         if (repeatable) {
@@ -66,7 +66,7 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
     }
 
     public final void update(ItemHolder holder) {
-        if (holder.getPayload().equals(logoutButton)) {
+        if (holder.getPayload().equals(giftsItem)) {
             if (user.isDeleted()) {
                 DialogHelper.showDeleteNotice();
             } else {
@@ -78,14 +78,14 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
             } else {
                 openPage("menu");
             }
-        } else if (holder.getPayload().equals(primaryLabel)) {
+        } else if (holder.getPayload().equals(voteForButton)) {
             Config.logAction(UserActionHandler.voteFor, "directAction");
             if (user.isDeleted()) {
                 DialogHelper.showDeleteNotice();
             } else {
                 DialogHelper.showPayVotePrompt(user, true);
             }
-        } else if (holder.getPayload().equals(secondaryLabel)) {
+        } else if (holder.getPayload().equals(voteAgainstButton)) {
             Config.logAction(UserActionHandler.voteAgainst, "directAction");
             if (user.isDeleted()) {
                 DialogHelper.showDeleteNotice();
@@ -103,7 +103,7 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
 
             if (index == -1) {
                 if (titleBar.containsPoint(holder.getStart(), holder.getEnd())) {
-                    goBack();
+                    scrollToTop();
                     return;
                 }
 
@@ -137,15 +137,15 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
     }
 
     /** A tap on the title bar: back to the top of the page. */
-    private void goBack() {
+    private void scrollToTop() {
         restartAnimation();
     }
 
     protected final MenuScreen buildMenu() {
         if (!Platform.getInstance().isTouchScreen()) {
-            logoutButton = new TokenSequence(new Object[]{MainController.getInstance().getString(255)}, this);
+            giftsItem = new TokenSequence(new Object[]{MainController.getInstance().getString(255)}, this);
             ownMenuItem = new TokenSequence(new Object[]{MainController.getInstance().getString(567)}, this);
-            return new MenuScreen(true, new TokenSequence[]{ownMenuItem, logoutButton});
+            return new MenuScreen(true, new TokenSequence[]{ownMenuItem, giftsItem});
         }
         return super.buildMenu();
     }
@@ -159,15 +159,15 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
 
         if (!user.isCurrentUser() && showProfile) {
             title.clear();
-            CachedFlags cf;
-            (cf = new CachedFlags()).mode = 1;
-            cf.margins[0] = ThemeDefaults.menuBarStyle;
-            title.appendWithAttributes(MainController.getInstance().getFormattedString(269, new String[]{user.getName()}), cf);
+            CachedFlags flags;
+            (flags = new CachedFlags()).mode = 1;
+            flags.margins[0] = ThemeDefaults.menuBarStyle;
+            title.appendWithAttributes(MainController.getInstance().getFormattedString(269, new String[]{user.getName()}), flags);
 
             if (user.getMeetingCount() > 0) {
-                profileText.setText(MainController.getInstance().getFormattedString(271, new String[]{String.valueOf(user.getMeetingCount())}));
+                meetingsText.setText(MainController.getInstance().getFormattedString(271, new String[]{String.valueOf(user.getMeetingCount())}));
             } else {
-                profileText.setText(MainController.getInstance().getString(270));
+                meetingsText.setText(MainController.getInstance().getString(270));
             }
         }
 

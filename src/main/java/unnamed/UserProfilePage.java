@@ -24,7 +24,7 @@ private static final Style altValueStyle = ThemeDefaults.negativeTextStyle;
 protected MenuScreen menu;
 private ScrollingLabel statusIcon;
 private RichText nameText;
-private RichText ratingText;
+private RichText bioText;
 protected ScrollingLabel avatar;
 protected WidgetContainer photoPanel;
 private WidgetContainer profileTextPanel;
@@ -33,24 +33,24 @@ public ScrollingLabel presentsTitle;
 protected WidgetContainer presentsContainer;
 protected WidgetContainer titleBar;
 protected WidgetContainer mainPanel;
-private WidgetContainer nameRow;
-protected BaseScreen primaryLabel;
-protected BaseScreen secondaryLabel;
-private ScrollingLabel westCount;
-private ScrollingLabel eastCount;
-private ScrollingLabel centerBox;
+private WidgetContainer bioRow;
+protected BaseScreen voteForButton;
+protected BaseScreen voteAgainstButton;
+private ScrollingLabel votesForLabel;
+private ScrollingLabel votesAgainstLabel;
+private ScrollingLabel ratioBar;
 
-private WidgetContainer statusRow;
-private int statusIndex;
+private WidgetContainer votesRow;
+private int votesRowIndex;
 
-private int presentCount;
-private Long avatarId;
+private int giftCount;
+private Long photoId;
 protected final User user;
 private Vector presents;
 private final CachedFlags labelStyle;
-private CellItem refreshListener;
+private CellItem menuCommand;
 
-private boolean[] cancelled;
+private boolean[] pageOpen;
 
 protected TokenSequence ownMenuItem;
 
@@ -65,15 +65,15 @@ public UserProfilePage() {
   this(DataManager.getInstance().getCurrentDialog());
 }
 
-private UserProfilePage(User u) {
-  this("CurrentUserInfo", u, false);
+private UserProfilePage(User user) {
+  this("CurrentUserInfo", user, false);
 }
 
 
-protected UserProfilePage(String name, User u, boolean b) {
-  super(name, new WidgetContainer(new BorderLayout()), b);
+protected UserProfilePage(String name, User user, boolean repeatable) {
+  super(name, new WidgetContainer(new BorderLayout()), repeatable);
   this.presents = new Vector();
-  this.user = u;
+  this.user = user;
   this.labelStyle = new CachedFlags();
   this.labelStyle.mode = 2;
   this.labelStyle.margins[0] = textStyle;
@@ -90,22 +90,22 @@ protected final int[] createEventIds() {
 }
 
 
-public final void dispatchEvent(int i, int k, int m, Object obj) {}
+public final void dispatchEvent(int eventId, int arg1, int arg2, Object payload) {}
 
 
 public final void dispatchMessage(int msg, Object obj) {
   switch (msg) {
   case 18:
-    User u = (User)obj;
-    if (user.equals(u)) {
-      if (presentCount != user.getGiftCount()) {
+    User changed = (User)obj;
+    if (user.equals(changed)) {
+      if (giftCount != user.getGiftCount()) {
         reloadProfile();
       }
       updateView();
     }
     break;
   case 20:
-    if (!(avatarId == null || avatarId.equals(obj))) {
+    if (!(photoId == null || photoId.equals(obj))) {
       break;
     }
     updateAvatar();
@@ -117,13 +117,13 @@ public final void dispatchMessage(int msg, Object obj) {
       }
       if (showBadge && presents.size() > 0) {
         if (((DialogEntry)presents.firstElement()).id.equals(obj)) {
-          int form = 0;
+          int size = 0;
           if (Platform.getInstance().getSizeClass() == 0x1e) {
-            form = 1;
+            size = 1;
           }
           Image2 image;
           if ((image = DataManager.getInstance().
-              getPhoto((byte)form, ((DialogEntry)presents.firstElement()).id))
+              getPhoto((byte)size, ((DialogEntry)presents.firstElement()).id))
           != null) {
             badge.setVisible(true);
             badge.setIcon(image);
@@ -136,7 +136,7 @@ public final void dispatchMessage(int msg, Object obj) {
       }
       if (((DialogEntry)presents.elementAt(i)).id.equals(obj)) {
         ((ScrollingLabel)presentsContainer.getChild(i)).
-        setIcon(selectAvatar((Long)obj));
+        setIcon(selectGiftIcon((Long)obj));
         presentsContainer.getChild(i).repaint();
       }
     }
@@ -152,46 +152,46 @@ protected final EventSink2 createResource() {
 
 
 public CellItem[] getLinks() {
-  refreshListener = new CellItem(18,
+  menuCommand = new CellItem(18,
           0, 1, this, (byte)0);
   return new CellItem[] { 
-    refreshListener,
+    menuCommand,
     MenuListener.getBackAction()
   };
 }
 
 
-public void onResult(ItemHolder h, CellItem act) {
-  if (act == refreshListener) {
+public void onResult(ItemHolder holder, CellItem command) {
+  if (command == menuCommand) {
     MainController.getInstance().view.positionItem(menu);
   }
 }
 
 
-public void update(ItemHolder h) {
-  if (h.getPayload().equals(ownMenuItem)) {
+public void update(ItemHolder holder) {
+  if (holder.getPayload().equals(ownMenuItem)) {
     openPage("own-menu");
     return;
   }
-  int index = h.getIndex();
+  int index = holder.getIndex();
   switch (index) {
   case 1:
   case 6:
     mainPanel.dragChild(index, null);
     break;
   }
-  super.update(h);
+  super.update(holder);
   if (index == -1) {
-    if (titleBar.containsPoint(h.getStart(), h.getEnd())) {
+    if (titleBar.containsPoint(holder.getStart(), holder.getEnd())) {
       restartAnimation();
       return;
     }
-    if (sprite.containsPoint(h.getStart(), h.getEnd())) {
-      if (nameRow.containsPoint(h.getStart(), h.getEnd())) {
+    if (sprite.containsPoint(holder.getStart(), holder.getEnd())) {
+      if (bioRow.containsPoint(holder.getStart(), holder.getEnd())) {
         DialogHelper.changePhoto();
         return;
       }
-      if (photoPanel.containsPoint(h.getStart(), h.getEnd())) {
+      if (photoPanel.containsPoint(holder.getStart(), holder.getEnd())) {
         if (DataManager.getInstance().
             getCurrentDialog().isPhotoAllowed()) {
           UserProfilePage.showPopup(new PhotoChooserScreen("photo-choose",
@@ -201,14 +201,14 @@ public void update(ItemHolder h) {
         DialogHelper.changePhoto();
         return;
       }
-      if (profileTextPanel.containsPoint(h.getStart(), h.getEnd())) {
-        h.cancel();
+      if (profileTextPanel.containsPoint(holder.getStart(), holder.getEnd())) {
+        holder.cancel();
         final EditProfileScreen submenu = new EditProfileScreen();
         UserProfilePage.showPopup(submenu);
         return;
       }
-      if (presentsTitle.containsPoint(h.getStart(), h.getEnd()) ||
-          presentsContainer.containsPoint(h.getStart(), h.getEnd())) {
+      if (presentsTitle.containsPoint(holder.getStart(), holder.getEnd()) ||
+          presentsContainer.containsPoint(holder.getStart(), holder.getEnd())) {
         final SettingsScreen submenu = new SettingsScreen();
         UserProfilePage.showPopup(submenu);
       }
@@ -223,10 +223,10 @@ protected final void openPage(String name) {
       PhotoPreviewScreen form = new PhotoPreviewScreen(avatar.getIcon(),
           user.getPhotoId());
       UserProfilePage.showPopup(form);
-      String v = UserActionHandler.zoomIn.name.concat(".").concat(name);
-      Tracer t = MainController.getInstance().network.getTracer();
-      ActionHandle th = t.begin(MainController.GENERIC_STAT);
-      t.end(th, v);
+      String stat = UserActionHandler.zoomIn.name.concat(".").concat(name);
+      Tracer tracer = MainController.getInstance().network.getTracer();
+      ActionHandle handle = tracer.begin(MainController.GENERIC_STAT);
+      tracer.end(handle, stat);
     }
   }
 }
@@ -238,28 +238,28 @@ protected static void showPopup(Object obj) {
 
 
 protected MenuScreen buildMenu() {
-  int me = (int)DataManager.getInstance().getCurrentDialog().loginKind.longValue();
-  boolean popup = Config.getBoolean("menu.profile-guest", true);
+  int loginKind = (int)DataManager.getInstance().getCurrentDialog().loginKind.longValue();
+  boolean guestPopup = Config.getBoolean("menu.profile-guest", true);
   ownMenuItem = 
     new TokenSequence(new Object[] {
     MainController.getInstance().getString(567) }, this);
-  Vector v = new Vector();
-  if (popup) {
-    v.addElement(MenuScreen.itemGuestPopup);
+  Vector items = new Vector();
+  if (guestPopup) {
+    items.addElement(MenuScreen.itemGuestPopup);
   }
-  v.addElement(ownMenuItem);
-  v.addElement(MenuScreen.itemPhoto);
-  v.addElement(MenuScreen.itemGuestProfile);
-  if (me == 0x05) {
-    v.addElement(MenuScreen.itemUserProfile);
+  items.addElement(ownMenuItem);
+  items.addElement(MenuScreen.itemPhoto);
+  items.addElement(MenuScreen.itemGuestProfile);
+  if (loginKind == 0x05) {
+    items.addElement(MenuScreen.itemUserProfile);
   }
-  v.addElement(MenuScreen.itemGuestList);
-  v.addElement(MenuScreen.itemNews);
-  TokenSequence[] act = new TokenSequence[v.size()];
-  for (int i = 0; i < v.size(); i++) {
-    act[i] = (TokenSequence)v.elementAt(i);
+  items.addElement(MenuScreen.itemGuestList);
+  items.addElement(MenuScreen.itemNews);
+  TokenSequence[] menuItems = new TokenSequence[items.size()];
+  for (int i = 0; i < items.size(); i++) {
+    menuItems[i] = (TokenSequence)items.elementAt(i);
   }
-  return new MenuScreen(true, act);
+  return new MenuScreen(true, menuItems);
 }
 
 
@@ -286,24 +286,24 @@ public void buildLayout() {
   sprite.addChildWithConstraints("North", titleBar);
 
   this.photoPanel = new WidgetContainer(new StackLayout());
-  WidgetContainer form = new WidgetContainer(new FlowLayout());
+  WidgetContainer avatarRow = new WidgetContainer(new FlowLayout());
   this.avatar = new ScrollingLabel();
   avatar.setStyle(ThemeDefaults.cellStyle);
   avatar.setFocusStyle(ThemeDefaults.cellPressStyle);
   avatar.setPressedStyle(ThemeDefaults.cellSelectedStyle);
 
   if (this.cropAvatar) {
-    int aHeight = Platform.getInstance().getHeight();
+    int avatarHeight = Platform.getInstance().getHeight();
     if (Platform.getInstance().isTouchScreen() &&
         !Platform.getInstance().isLowSpec()) {
-      aHeight = aHeight * 3 / 5;
+      avatarHeight = avatarHeight * 3 / 5;
     } else {
-      aHeight = (aHeight << 1) / 3;
+      avatarHeight = (avatarHeight << 1) / 3;
     }
-    avatar.setSize(new Point(Platform.getInstance().getWidth(), aHeight));
+    avatar.setSize(new Point(Platform.getInstance().getWidth(), avatarHeight));
   }
-  form.addChild(avatar);
-  photoPanel.addChild(form);
+  avatarRow.addChild(avatar);
+  photoPanel.addChild(avatarRow);
 
   if (this.showBadge) {
     this.badge = new ScrollingLabel(IconRegistry.getIcon(51));
@@ -311,10 +311,10 @@ public void buildLayout() {
     badge.setFocusStyle(ThemeDefaults.transparentPanelStyle);
     badge.setPressedStyle(ThemeDefaults.transparentPanelStyle);
 
-    Style a = badge.getStyle();
-    a.setZIndex(4);
-    if (a.getBorder() != null) {
-      Point size = new Point(a.getBorder().getWidth(), a.getBorder().getHeight());
+    Style style = badge.getStyle();
+    style.setZIndex(4);
+    if (style.getBorder() != null) {
+      Point size = new Point(style.getBorder().getWidth(), style.getBorder().getHeight());
       badge.setSize(size);
       badge.setPreferredSize(size);
     } else {
@@ -327,11 +327,11 @@ public void buildLayout() {
 
   if (User.ZERO.equals(user.getPhotoId())) {
     avatar.setText(MainController.getInstance().getString(564));
-    int bh = 0;
+    int badgeHeight = 0;
     if (showBadge) {
-      bh = badge.getHeight();
+      badgeHeight = badge.getHeight();
     }
-    avatar.setMinHeight(Math.max(bh, DataManager.imageSizes[11].getY()));
+    avatar.setMinHeight(Math.max(badgeHeight, DataManager.imageSizes[11].getY()));
   }
 
   if (this.showBadge) {
@@ -353,57 +353,57 @@ public void buildLayout() {
 
   mainPanel.addChild(photoPanel);
 
-  statusRow = new WidgetContainer(new BorderLayout());
-  this.primaryLabel = new BaseScreen(IconRegistry.getIcon(17));
-  primaryLabel.setStyle(new Style(ThemeDefaults.borderlessStyle));
-  primaryLabel.setFocusStyle(new Style(ThemeDefaults.borderlessStyle));
-  primaryLabel.setPressedStyle(new Style(ThemeDefaults.borderlessStyle));
-  primaryLabel.setTextPosition(3);
-  this.secondaryLabel = new BaseScreen(IconRegistry.getIcon(16));
-  secondaryLabel.setStyle(new Style(ThemeDefaults.borderlessStyle));
-  secondaryLabel.setFocusStyle(new Style(ThemeDefaults.borderlessStyle));
-  secondaryLabel.setPressedStyle(new Style(ThemeDefaults.borderlessStyle));
-  secondaryLabel.setTextPosition(2);
+  votesRow = new WidgetContainer(new BorderLayout());
+  this.voteForButton = new BaseScreen(IconRegistry.getIcon(17));
+  voteForButton.setStyle(new Style(ThemeDefaults.borderlessStyle));
+  voteForButton.setFocusStyle(new Style(ThemeDefaults.borderlessStyle));
+  voteForButton.setPressedStyle(new Style(ThemeDefaults.borderlessStyle));
+  voteForButton.setTextPosition(3);
+  this.voteAgainstButton = new BaseScreen(IconRegistry.getIcon(16));
+  voteAgainstButton.setStyle(new Style(ThemeDefaults.borderlessStyle));
+  voteAgainstButton.setFocusStyle(new Style(ThemeDefaults.borderlessStyle));
+  voteAgainstButton.setPressedStyle(new Style(ThemeDefaults.borderlessStyle));
+  voteAgainstButton.setTextPosition(2);
   if (!(user.equals(DataManager.getInstance().getCurrentDialog()))) {
     if (Platform.getInstance().isLowSpec()) {
-      DialogHelper.makeShowOnly(primaryLabel);
-      DialogHelper.makeShowOnly(secondaryLabel);
+      DialogHelper.makeShowOnly(voteForButton);
+      DialogHelper.makeShowOnly(voteAgainstButton);
     } else {
-      primaryLabel.setVisible(false);
-      secondaryLabel.setVisible(false);
+      voteForButton.setVisible(false);
+      voteAgainstButton.setVisible(false);
     }
   } else {
-    primaryLabel.setVisible(false);
-    secondaryLabel.setVisible(false);
+    voteForButton.setVisible(false);
+    voteAgainstButton.setVisible(false);
   }
-  statusRow.addChildWithConstraints("West", primaryLabel);
-  statusRow.addChildWithConstraints("East", secondaryLabel);
+  votesRow.addChildWithConstraints("West", voteForButton);
+  votesRow.addChildWithConstraints("East", voteAgainstButton);
   WidgetContainer countRow = new WidgetContainer(new BorderLayout());
-  this.westCount = new ScrollingLabel();
-  westCount.setStyle(ThemeDefaults.greenBoldStyle);
-  this.eastCount = new ScrollingLabel();
-  eastCount.setStyle(ThemeDefaults.redBoldStyle);
-  countRow.addChildWithConstraints("West", westCount);
-  countRow.addChildWithConstraints("East", eastCount);
-  this.centerBox = new ScrollingLabel();
-  centerBox.getStyle().setLayout(this);
-  countRow.addChildWithConstraints("Center", centerBox);
-  statusRow.addChildWithConstraints("Center", countRow);
-  statusIndex = mainPanel.getChildCount();
+  this.votesForLabel = new ScrollingLabel();
+  votesForLabel.setStyle(ThemeDefaults.greenBoldStyle);
+  this.votesAgainstLabel = new ScrollingLabel();
+  votesAgainstLabel.setStyle(ThemeDefaults.redBoldStyle);
+  countRow.addChildWithConstraints("West", votesForLabel);
+  countRow.addChildWithConstraints("East", votesAgainstLabel);
+  this.ratioBar = new ScrollingLabel();
+  ratioBar.getStyle().setLayout(this);
+  countRow.addChildWithConstraints("Center", ratioBar);
+  votesRow.addChildWithConstraints("Center", countRow);
+  votesRowIndex = mainPanel.getChildCount();
 
-  this.nameRow = new WidgetContainer();
-  nameRow.setStyle(ThemeDefaults.contentPaneStyle);
-  nameRow.getStyle().setLayout(new Border(7));
-  this.ratingText = new RichText();
-  ratingText.setMaxLines(0);
+  this.bioRow = new WidgetContainer();
+  bioRow.setStyle(ThemeDefaults.contentPaneStyle);
+  bioRow.getStyle().setLayout(new Border(7));
+  this.bioText = new RichText();
+  bioText.setMaxLines(0);
 
-  Style a = nameRow.getStyle();
-    ratingText.setWrapWidth(Platform.getInstance().getWidth() -
-      a.getMarginForScreen(2) - a.getMarginForScreen(3) -
-      a.getPaddingForScreen(2) - a.getPaddingForScreen(3));
+  Style style = bioRow.getStyle();
+    bioText.setWrapWidth(Platform.getInstance().getWidth() -
+      style.getMarginForScreen(2) - style.getMarginForScreen(3) -
+      style.getPaddingForScreen(2) - style.getPaddingForScreen(3));
 
-  nameRow.addChild(ratingText);
-  mainPanel.addChild(nameRow);
+  bioRow.addChild(bioText);
+  mainPanel.addChild(bioRow);
 
   this.profileTextPanel = new WidgetContainer(new BoxLayoutManager(2));
   mainPanel.addChild(profileTextPanel);
@@ -424,7 +424,7 @@ public void buildLayout() {
   sprite.addChildWithConstraints("Center", mainPanel);
 
   try {
-    cancelled = new boolean[]{ true };
+    pageOpen = new boolean[]{ true };
     MainController.getInstance().network.sendRequest(new Long(31L),
         new Object[] {
         user.userId
@@ -432,7 +432,7 @@ public void buildLayout() {
     new CommandTask(new Long(31L),
         new Object[] {
         user,
-        cancelled,
+        pageOpen,
         null }));
   } catch (IOException ex) {
   }
@@ -457,15 +457,15 @@ private void reloadProfile() {
 }
 
 
-public final void sendRequest(Long d, Object[] res) {
-  if (d.longValue() == 45L) {
-    int c = (int)((Long)res[1]).longValue();
-    presentCount = c;
-    user.setGiftCount(c);
-    DataList m[] = (DataList[])res[2];
+public final void sendRequest(Long requestId, Object[] reply) {
+  if (requestId.longValue() == 45L) {
+    int count = (int)((Long)reply[1]).longValue();
+    giftCount = count;
+    user.setGiftCount(count);
+    DataList rows[] = (DataList[])reply[2];
     presents.removeAllElements();
-    for (int i = 0; i < m.length; i++) {
-      DialogEntry item = Widget2.readMembership(m[i]);
+    for (int i = 0; i < rows.length; i++) {
+      DialogEntry item = Widget2.readMembership(rows[i]);
       presents.addElement(item);
     }
     updatePresents();
@@ -499,7 +499,7 @@ public final void onClose() {
   if (avatar != null) {
     avatar.setIcon((Image2)null);
   }
-  cancelled[0] = false;
+  pageOpen[0] = false;
 }
 
 
@@ -518,9 +518,9 @@ public final Widget getParent() {
 private void updateAvatar() {
   Image2 icon;
   if ((icon = DataManager.getInstance().
-      getPhoto((byte)8, avatarId)) == null) {
+      getPhoto((byte)8, photoId)) == null) {
     icon = DataManager.getInstance().
-    getPhoto((byte)11, avatarId);
+    getPhoto((byte)11, photoId);
   } else {
     if (cropAvatar) {
       avatar.setMinHeight(Math.min(icon.getHeight(), avatar.getHeight()));
@@ -562,7 +562,7 @@ private void updateAvatar() {
 
 
 public void updateView() {
-  MainController mc = MainController.getInstance();
+  MainController controller = MainController.getInstance();
   switch (user.getOnlineState()) {
   case 0:
     statusIcon.setIcon(IconRegistry.getIcon(3));
@@ -573,40 +573,40 @@ public void updateView() {
   default:
     statusIcon.setIcon((Image2)null);
   }
-  int remain = 0;
-  int used = 0;
+  int votesFor = 0;
+  int votesAgainst = 0;
   if (user.getVotesFor() > 0) {
-    remain = user.getVotesFor();
+    votesFor = user.getVotesFor();
   }
   if (user.getVotesAgainst() > 0) {
-    used = user.getVotesAgainst();
+    votesAgainst = user.getVotesAgainst();
   }
-  int quota = remain+used;
-  if (quota > 0 ||
+  int votes = votesFor+votesAgainst;
+  if (votes > 0 ||
       (user.equals(DataManager.getInstance().getCurrentDialog()) &&
       user.getVotesFor() >= 0 && user.getVotesAgainst() >= 0)) {
-    if (statusRow.getParent() == null) {
-      mainPanel.addChildAt(statusIndex, statusRow);
+    if (votesRow.getParent() == null) {
+      mainPanel.addChildAt(votesRowIndex, votesRow);
     }
-    westCount.setText(String.valueOf(remain));
-    eastCount.setText(String.valueOf(used));
-    primaryLabel.setText((String)null);
-    primaryLabel.setPreferredSize((Point)null);
-    secondaryLabel.setText((String)null);
-    secondaryLabel.setPreferredSize((Point)null);
+    votesForLabel.setText(String.valueOf(votesFor));
+    votesAgainstLabel.setText(String.valueOf(votesAgainst));
+    voteForButton.setText((String)null);
+    voteForButton.setPreferredSize((Point)null);
+    voteAgainstButton.setText((String)null);
+    voteAgainstButton.setPreferredSize((Point)null);
   } else if (Platform.getInstance().isLowSpec() &&
       !user.equals(DataManager.getInstance().getCurrentDialog())) {
-    if (statusRow.getParent() == null) {
-      mainPanel.addChildAt(statusIndex, statusRow);
+    if (votesRow.getParent() == null) {
+      mainPanel.addChildAt(votesRowIndex, votesRow);
     }
-    this.primaryLabel.setText(mc.getString(565));
-    this.secondaryLabel.setText(mc.getString(566));
-    int prefLeft = Math.max(primaryLabel.getPreferredWidth(),
-        secondaryLabel.getPreferredWidth());
-    primaryLabel.setFixedWidth(prefLeft);
-    secondaryLabel.setFixedWidth(prefLeft);
-  } else if (quota == 0) {
-    mainPanel.removeChild(statusRow);
+    this.voteForButton.setText(controller.getString(565));
+    this.voteAgainstButton.setText(controller.getString(566));
+    int buttonWidth = Math.max(voteForButton.getPreferredWidth(),
+        voteAgainstButton.getPreferredWidth());
+    voteForButton.setFixedWidth(buttonWidth);
+    voteAgainstButton.setFixedWidth(buttonWidth);
+  } else if (votes == 0) {
+    mainPanel.removeChild(votesRow);
   }
 
   nameText.clear();
@@ -629,27 +629,27 @@ public void updateView() {
       parenthesize(MessageFormatter.describeState(user))), ThemeDefaults.menuBarAltStyle);
   nameText.setWrapText(true); // measured again, in the room beside the status icon once laid out
 
-  ratingText.clear();
-  ratingText.appendWithStyle(user.getBio(), (byte)1);
-  ratingText.setWrapText(true);
+  bioText.clear();
+  bioText.appendWithStyle(user.getBio(), (byte)1);
+  bioText.setWrapText(true);
   
   if (user.getPhotoId() != null) {
-    if (!(user.getPhotoId().equals(avatarId))) {
-      avatarId = user.getPhotoId();
+    if (!(user.getPhotoId().equals(photoId))) {
+      photoId = user.getPhotoId();
       updateAvatar();
     }
   }
 
   profileTextPanel.removeAllChildren();
-  String tag = user.getFirstName();
-  String nickname = user.getLastName();
+  String firstName = user.getFirstName();
+  String lastName = user.getLastName();
   String fullName = "";
-  if (!MessageFormatter.isBlank(tag) && !MessageFormatter.isBlank(nickname)) {
-    fullName = tag.concat(" ").concat(nickname);
-  } else if (!MessageFormatter.isBlank(tag)) {
-    fullName = tag;
-  } else if (!MessageFormatter.isBlank(nickname)) {
-    fullName = nickname;
+  if (!MessageFormatter.isBlank(firstName) && !MessageFormatter.isBlank(lastName)) {
+    fullName = firstName.concat(" ").concat(lastName);
+  } else if (!MessageFormatter.isBlank(firstName)) {
+    fullName = firstName;
+  } else if (!MessageFormatter.isBlank(lastName)) {
+    fullName = lastName;
   }
   if (!MessageFormatter.isBlank(fullName)) {
     addInfoLine(258, fullName);
@@ -667,12 +667,12 @@ public void updateView() {
   if (!MessageFormatter.isBlank(user.getCity())) {
     addInfoLine(260, user.getCity());
   }
-  String tz;
-  if ((tz = user.getRegion()) != null) {
-    if (RegionManager.getInstance().getRegion(tz) != null) {
-      addInfoLine(261, mc.lookupRegion(tz));
+  String region;
+  if ((region = user.getRegion()) != null) {
+    if (RegionManager.getInstance().getRegion(region) != null) {
+      addInfoLine(261, controller.lookupRegion(region));
     } else {
-      addInfoLine(261, mc.lookupRegion("0"));
+      addInfoLine(261, controller.lookupRegion("0"));
     }
   }
   if (!MessageFormatter.isBlank(user.getAbout())) {
@@ -686,24 +686,24 @@ public void updateView() {
         user.getRegistrationTime().longValue()));
   }
   if (user.getOnlineState() != -1) {
-    RichText t = new RichText();
-    t.setStyleClass("ProfileTextComponent");
-    t.setStyle(ThemeDefaults.indentedTextStyle);
-    t.appendWithFont(mc.getString(266).concat(" "), textStyle);
-    String val = "";
-    Style a = null;
+    RichText onlineText = new RichText();
+    onlineText.setStyleClass("ProfileTextComponent");
+    onlineText.setStyle(ThemeDefaults.indentedTextStyle);
+    onlineText.appendWithFont(controller.getString(266).concat(" "), textStyle);
+    String state = "";
+    Style style = null;
     if (user.getOnlineState() == 1) {
-      val = mc.getString(273);
-      a = valueStyle;
+      state = controller.getString(273);
+      style = valueStyle;
     } else {
-      val = mc.getString(274);
-      a = altValueStyle;
+      state = controller.getString(274);
+      style = altValueStyle;
     }
-    t.appendWithFont(val, a);
+    onlineText.appendWithFont(state, style);
     if (user.getOnlineState() == 0) {
       if (user.getLastSeen() != null) {
-        t.appendText("\n");
-        t.appendText(MessageFormatter.substituteArgs(mc.getString(275),
+        onlineText.appendText("\n");
+        onlineText.appendText(MessageFormatter.substituteArgs(controller.getString(275),
             new String[] {
             MessageFormatter.formatFullDateTime(Config.toTime(
             user.getLastSeen().longValue())),
@@ -711,7 +711,7 @@ public void updateView() {
         }));
       }
     }
-    profileTextPanel.addChild(t);
+    profileTextPanel.addChild(onlineText);
   }
   if (user.getExperience() > 0) {
     int delta = 0;
@@ -754,13 +754,13 @@ private void updatePresents() {
     badge.setX(Math.min(badge.getX(), photoPanel.getWidth() - photoPanel.getStyle().getPaddingForScreen(3) - badge.getStyle().getMarginForScreen(3) - badge.getWidth()));
   }
   if (showBadge && presents.size() > 0) {
-    int form = 0;
+    int size = 0;
     if (Platform.getInstance().getSizeClass() == 0x1e) {
-      form = 1;
+      size = 1;
     }
     Image2 image;
     if ((image = DataManager.getInstance().
-        getPhoto((byte)form, (((DialogEntry)presents.firstElement()).id))) != null) {
+        getPhoto((byte)size, (((DialogEntry)presents.firstElement()).id))) != null) {
       badge.setVisible(true);
       badge.setIcon(image);
       avatar.repaint();
@@ -769,10 +769,10 @@ private void updatePresents() {
   keepNoPhotoClear(); // laid out again with the presents below
   if (presents.size() > 0) {
     int presentLimit = (Platform.getInstance().getWidth() / DataManager.imageSizes[0].getX());
-    MainController mc = MainController.getInstance();
+    MainController controller = MainController.getInstance();
     presentsTitle.setText(user.getGiftCount() <= presentLimit ? 
-        mc.getString(255) : 
-        mc.
+        controller.getString(255) : 
+        controller.
         getFormattedString(256,
         new String[] {
         String.valueOf(user.getGiftCount())
@@ -785,7 +785,7 @@ private void updatePresents() {
         break;
       }
       DialogEntry entry = (DialogEntry)presents.elementAt(i);
-      Widget item = new ScrollingLabel(selectAvatar(entry.id));
+      Widget item = new ScrollingLabel(selectGiftIcon(entry.id));
       item.setStyleClass("PresentItem");
       item.setStyle(ThemeDefaults.toggleStyle);
       item.setFocusStyle(ThemeDefaults.toggleFocusStyle);
@@ -814,20 +814,20 @@ private boolean keepNoPhotoClear() {
 }
 
 
-private static Image2 selectAvatar(Long id) {
-  Image2 graf;
-  if ((graf = DataManager.getInstance().getPhoto((byte)0, id)) != null &&
-      graf.getWidth() < 2) {
-    graf = IconRegistry.getIcon(51);
+private static Image2 selectGiftIcon(Long id) {
+  Image2 image;
+  if ((image = DataManager.getInstance().getPhoto((byte)0, id)) != null &&
+      image.getWidth() < 2) {
+    image = IconRegistry.getIcon(51);
   }
-  Image2 icon = graf != null ? graf : IconRegistry.getIcon(51);
+  Image2 icon = image != null ? image : IconRegistry.getIcon(51);
   return icon;
 }
 
 
 /** The painter of the box between the two counters: paintRatioBar. */
-public final void handle(Widget2 w, Bounds b) {
-  paintRatioBar(w, b);
+public final void handle(Widget2 g, Bounds bounds) {
+  paintRatioBar(g, bounds);
 }
 
 
@@ -835,20 +835,20 @@ public final void handle(Widget2 w, Bounds b) {
  Draws a horizontal bar split in the ratio of the user's
  two counters (green part and red part).
  */
-public final void paintRatioBar(Widget2 w, Bounds b) {
-  int quota;
-  int x1 = 0;
-  if ((quota = (user.getVotesFor() + user.getVotesAgainst()))
+public final void paintRatioBar(Widget2 g, Bounds bounds) {
+  int votes;
+  int forWidth = 0;
+  if ((votes = (user.getVotesFor() + user.getVotesAgainst()))
       <= 0) {
     if (!(user.equals(DataManager.getInstance().
         getCurrentDialog()))) {
       return;
     }
-    x1 = b.getSize().getX() / 2;
+    forWidth = bounds.getSize().getX() / 2;
   } else {
-    x1 = (b.getSize().getX() * user.getVotesFor()) / quota;
+    forWidth = (bounds.getSize().getX() * user.getVotesFor()) / votes;
   }
-  int x2 = b.getSize().getX() - x1;
+  int againstWidth = bounds.getSize().getX() - forWidth;
   int barH = 0;
   switch (Platform.getInstance().getSizeClass()) {
   default:
@@ -858,12 +858,12 @@ public final void paintRatioBar(Widget2 w, Bounds b) {
     barH = 10;
   break;
   }
-  int barY = (b.getSize().getY() - barH) / 2;
+  int barY = (bounds.getSize().getY() - barH) / 2;
 
-  w.setColor(0xb500);
-  w.fillRect(b.getX(), b.getY() + barY, x1, barH);
-  w.setColor(0xff0000);
-  w.fillRect(b.getX() + x1, b.getY() + barY, x2, barH);
+  g.setColor(0xb500);
+  g.fillRect(bounds.getX(), bounds.getY() + barY, forWidth, barH);
+  g.setColor(0xff0000);
+  g.fillRect(bounds.getX() + forWidth, bounds.getY() + barY, againstWidth, barH);
 }
 
 

@@ -145,7 +145,7 @@ public class PhotoTest {
 
 	/** Waits until the page shows the photo with that id, loaded over the resource channel. */
 	private static void waitForPhoto(UserProfilePage page, Long photoId) {
-		phone.waitFor("photo " + photoId + " on the page", () -> phone.onEdt(() -> photoId.equals(field(page, "avatarId"))
+		phone.waitFor("photo " + photoId + " on the page", () -> phone.onEdt(() -> photoId.equals(field(page, "photoId"))
 				&& ((ScrollingLabel) field(page, "avatar")).getIcon() instanceof ir));
 	}
 

@@ -202,7 +202,7 @@ public class ProfileTest {
 			}
 		});
 		// a touch screen: the thumbs (icons 17 up, 16 down) are shown beside the counters; a tap votes
-		final BaseScreen thumb = up ? info.primaryLabel : info.secondaryLabel;
+		final BaseScreen thumb = up ? info.voteForButton : info.voteAgainstButton;
 		phone.waitFor("the thumb shown", () -> phone.onEdt(() -> thumb.isVisible() && thumb.getWidth() > 0));
 		int x = phone.onEdt(() -> thumb.getAbsoluteX() + thumb.getWidth() / 2);
 		int y = phone.onEdt(() -> thumb.getScreenY() + thumb.getHeight() / 2);
