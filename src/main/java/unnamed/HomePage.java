@@ -69,19 +69,19 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
         int infoW = platform.getWidth() - this.eastPanel.getPreferredWidth() - styles[0].getPadding(2) - styles[0].getPadding(3) - styles[0].getMarginForScreen(2);
         this.infoPanel.setWrapWidth(infoW);
         statusPane.addChildWithConstraints("Center", this.infoPanel);
-        int listH = getListHeight();
-        if (statusPane.getPreferredHeight() > listH) {
-            statusPane.setMinHeight(listH);
+        int statusHeight = getStatusHeight();
+        if (statusPane.getPreferredHeight() > statusHeight) {
+            statusPane.setMinHeight(statusHeight);
         } else if (layoutMode == 20) {
-            statusPane.setMinHeight(listH);
+            statusPane.setMinHeight(statusHeight);
         }
 
-        int val = (statusPane.getPreferredHeight() - this.infoPanel.getPreferredHeight()) / 2;
+        int padding = (statusPane.getPreferredHeight() - this.infoPanel.getPreferredHeight()) / 2;
         Style[] innerStyles = {this.infoPanel.getUnselectedStyle(), this.infoPanel.getSelectedStyle(), this.infoPanel.getPressedStyle()};
 
-        for (int i2 = 0; i2 < innerStyles.length; ++i2) {
-            Style st = innerStyles[i2];
-            st.setPaddingSide(0, val);
+        for (int j = 0; j < innerStyles.length; ++j) {
+            Style style = innerStyles[j];
+            style.setPaddingSide(0, padding);
         }
 
         topLayout.addChildWithConstraints("North", statusPane);
@@ -168,7 +168,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
         super.register();
     }
 
-    private static int getListHeight() {
+    private static int getStatusHeight() {
         Platform platform = Platform.getInstance();
         switch (platform.getSizeClass()) {
             case 0:
@@ -205,18 +205,18 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
         for (int i = 0; i < slotCount; ++i) {
             DualLineItem slot = (DualLineItem) self.slots.elementAt(i);
             int slotIdx = self.indexOfSlot(slot);
-            boolean hasBorder = slot.kind == 6;
-            boolean sameCol = slotIdx / 3 == 0;
-            boolean sideBorder = slotIdx % 3 == 2;
-            boolean drawLeft = !hasBorder;
-            boolean drawTop = !sameCol;
-            boolean drawBottom = hasBorder || sideBorder;
-            Style s = slot.getUnselectedStyle();
-            s.setMargin(drawLeft ? 1 : 0, drawTop ? 1 : 0, 1, drawBottom ? 1 : 0);
-            s = slot.getSelectedStyle();
-            s.setMargin(drawLeft ? 1 : 0, drawTop ? 1 : 0, 1, drawBottom ? 1 : 0);
-            s = slot.getPressedStyle();
-            s.setMargin(drawLeft ? 1 : 0, drawTop ? 1 : 0, 1, drawBottom ? 1 : 0);
+            boolean adSlot = slot.kind == 6;
+            boolean firstRow = slotIdx / 3 == 0;
+            boolean lastColumn = slotIdx % 3 == 2;
+            boolean drawLeft = !adSlot;
+            boolean drawTop = !firstRow;
+            boolean drawBottom = adSlot || lastColumn;
+            Style style = slot.getUnselectedStyle();
+            style.setMargin(drawLeft ? 1 : 0, drawTop ? 1 : 0, 1, drawBottom ? 1 : 0);
+            style = slot.getSelectedStyle();
+            style.setMargin(drawLeft ? 1 : 0, drawTop ? 1 : 0, 1, drawBottom ? 1 : 0);
+            style = slot.getPressedStyle();
+            style.setMargin(drawLeft ? 1 : 0, drawTop ? 1 : 0, 1, drawBottom ? 1 : 0);
             int rightIdx;
             int leftIdx;
             int upIdx;
@@ -424,51 +424,51 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
                 default:
                     break;
                 case 2:
-                    int eventCount = 0;
+                    int newCount = 0;
                     ts = System.currentTimeMillis();
-                    Vector trackStamps = DataManager.getQueue(2);
-                    int size = trackStamps.size();
+                    Vector events = DataManager.getQueue(2);
+                    int size = events.size();
 
                     int i;
                     for (i = 0; i < size; ++i) {
-                        MessageItem2 track = (MessageItem2) trackStamps.elementAt(i);
+                        MessageItem2 event = (MessageItem2) events.elementAt(i);
                         // counted when younger than one hour
-                        if (ts - Config.toTime(track.timestamp) < 3600000L) {
-                            if (!track.item.userId.equals(DataManager.getInstance().getCurrentDialog().userId) || track.kind != 2) {
-                                ++eventCount;
+                        if (ts - Config.toTime(event.timestamp) < 3600000L) {
+                            if (!event.item.userId.equals(DataManager.getInstance().getCurrentDialog().userId) || event.kind != 2) {
+                                ++newCount;
                             }
                         }
                     }
 
                     i = 0;
-                    Vector eventEntries = DataManager.getQueue(17);
-                    size = eventEntries.size();
+                    Vector guests = DataManager.getQueue(17);
+                    size = guests.size();
 
                     while (i < size) {
-                        TimeScreen eventEntry = (TimeScreen) eventEntries.elementAt(i++);
+                        TimeScreen guest = (TimeScreen) guests.elementAt(i++);
                         if (GuestsScreen.lastRefreshTime == 0L) {
-                            if (ts - eventEntry.time < 3600000L) {
-                                ++eventCount;
+                            if (ts - guest.time < 3600000L) {
+                                ++newCount;
                             }
-                        } else if (GuestsScreen.lastRefreshTime - eventEntry.time < 0L) {
-                            ++eventCount;
+                        } else if (GuestsScreen.lastRefreshTime - guest.time < 0L) {
+                            ++newCount;
                         }
                     }
 
                     StringBuffer sb2 = new StringBuffer();
-                    sb2.append(mainController.getString(102)).append(" ").append(eventCount);
+                    sb2.append(mainController.getString(102)).append(" ").append(newCount);
                     this.findSlot(2).setText(sb2.toString());
                     return;
                 case 3:
-                    String promoFlag = "";
+                    String position = "";
                     if ((ts = (long) DataManager.getInstance().getCurrentDialog().getRatingPosition()) <= 0L) {
-                        promoFlag = mainController.getString(105);
+                        position = mainController.getString(105);
                     } else {
-                        promoFlag = String.valueOf(ts);
+                        position = String.valueOf(ts);
                     }
 
                     sb = new StringBuffer();
-                    sb.append(mainController.getString(103)).append(" ").append(promoFlag);
+                    sb.append(mainController.getString(103)).append(" ").append(position);
                     this.findSlot(3).setText(sb.toString());
                     return;
                 case 4:
@@ -488,19 +488,19 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
     }
 
     public final void onResult(ItemHolder event, CellItem menuItem) {
-        MenuScreen screen1;
+        MenuScreen menu;
         if (menuItem == this.firstTab) {
             if (!Config.isGuest()) {
                 if (MainController.isDemo()) {
-                    screen1 = new MenuScreen(true, new TokenSequence[]{MenuScreen.itemAnalyzerMenu, MenuScreen.itemPhoto, MenuScreen.itemProfileMenu, MenuScreen.itemMain, MenuScreen.itemInvite, MenuScreen.itemFriends, MenuScreen.itemEvents, MenuScreen.itemLogout});
+                    menu = new MenuScreen(true, new TokenSequence[]{MenuScreen.itemAnalyzerMenu, MenuScreen.itemPhoto, MenuScreen.itemProfileMenu, MenuScreen.itemMain, MenuScreen.itemInvite, MenuScreen.itemFriends, MenuScreen.itemEvents, MenuScreen.itemLogout});
                 } else {
-                    screen1 = new MenuScreen(true, new TokenSequence[]{MenuScreen.itemAnalyzerMenu, MenuScreen.itemPhoto, MenuScreen.itemProfileMenu, MenuScreen.itemMain, MenuScreen.itemStatus, MenuScreen.itemInvite, MenuScreen.itemFriends, MenuScreen.itemEvents, MenuScreen.itemLogout});
+                    menu = new MenuScreen(true, new TokenSequence[]{MenuScreen.itemAnalyzerMenu, MenuScreen.itemPhoto, MenuScreen.itemProfileMenu, MenuScreen.itemMain, MenuScreen.itemStatus, MenuScreen.itemInvite, MenuScreen.itemFriends, MenuScreen.itemEvents, MenuScreen.itemLogout});
                 }
             } else {
-                screen1 = new MenuScreen(true, new TokenSequence[]{MenuScreen.itemAnalyzerMenu, MenuScreen.itemPhoto, MenuScreen.itemProfileMenu, MenuScreen.itemMain, MenuScreen.itemInvite, MenuScreen.itemFriends, MenuScreen.itemEvents, MenuScreen.itemLogout});
+                menu = new MenuScreen(true, new TokenSequence[]{MenuScreen.itemAnalyzerMenu, MenuScreen.itemPhoto, MenuScreen.itemProfileMenu, MenuScreen.itemMain, MenuScreen.itemInvite, MenuScreen.itemFriends, MenuScreen.itemEvents, MenuScreen.itemLogout});
             }
 
-            MainController.getInstance().view.positionItem(screen1);
+            MainController.getInstance().view.positionItem(menu);
         }
 
         if (menuItem == this.secondTab) {
@@ -528,9 +528,9 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
                     DualLineItem slot = (DualLineItem) event.getTarget();
                     boolean desktop = Platform.isDesktop();
                     if (desktop || slot.isHidden()) {
-                        int item = indexOfSlot(slot);
+                        int index = indexOfSlot(slot);
                         this.selectedSlot = slot;
-                        this.openPage(item);
+                        this.openPage(index);
                     }
 
                     slot.setExpanded(true);
@@ -617,10 +617,10 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
                             break;
                         default:
                             DualLineItem slot = this.findSlot(5);
-                            BroadcastSelector insightView = new BroadcastSelector(slot, this.scroller);
-                            insightView.updateHighlight(0);
-                            insightView.e(slot.getX() - insightView.getListHeight() - this.sprite.getX());
-                            MainController.getInstance().view.setModel(insightView);
+                            BroadcastSelector selector = new BroadcastSelector(slot, this.scroller);
+                            selector.updateHighlight(0);
+                            selector.e(slot.getX() - selector.getListHeight() - this.sprite.getX());
+                            MainController.getInstance().view.setModel(selector);
                             break;
                     }
                     break;
@@ -650,7 +650,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
     }
 
     public final int getCount() {
-        return 2 * (int) Math.ceil((double) (MainController.getInstance().view.getLayoutMode().getWidth() - this.southPanel.getPreferredHeight() - getListHeight()) / DataManager.imageSizes[11].getWidth());
+        return 2 * (int) Math.ceil((double) (MainController.getInstance().view.getLayoutMode().getWidth() - this.southPanel.getPreferredHeight() - getStatusHeight()) / DataManager.imageSizes[11].getWidth());
     }
 
     public final void handle(Widget2 painter, Bounds bounds) {

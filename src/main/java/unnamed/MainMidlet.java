@@ -40,8 +40,8 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
 
             Platform.getInstance().setKeyHandler(MainController.getInstance());
 
-            ResourceLoader buttonImages = ResourceLoader.open("/theme.res");
-            IconRegistry.loadProgressIcons(buttonImages);
+            ResourceLoader theme = ResourceLoader.open("/theme.res");
+            IconRegistry.loadProgressIcons(theme);
             loadingScreen = new SplashScreen(0);
             loadingScreen.attach();
 
@@ -53,14 +53,14 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
 
             // Override default font parameters with the ones loaded from the theme
             if (Platform.getInstance().getSizeClass() < 30) {
-                FontManager.loadThemeFonts(buttonImages);
+                FontManager.loadThemeFonts(theme);
             }
 
             loadingScreen.setProgress(15);
-            IconRegistry.loadMainIcons(buttonImages);
+            IconRegistry.loadMainIcons(theme);
 
             loadingScreen.setProgress(20);
-            DataManager.getInstance().loadSmiles(buttonImages);
+            DataManager.getInstance().loadSmiles(theme);
 
             loadingScreen.setProgress(25);
             SettingsStore.init();
@@ -74,14 +74,14 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
 
             Tracer networkTracer = MainController.getInstance().network.getTracer();
 
-            ActionHandle statH = networkTracer.begin(MainController.SESSION_STAT);
+            ActionHandle handle = networkTracer.begin(MainController.SESSION_STAT);
 
-            Displayable d = ((DisplayHost)Platform.getInstance().getCanvas()).getDisplayable();
-            int w = d.getWidth();
-            int h = d.getHeight();
-            networkTracer.end(statH, "display-resolution-" + w + "x" + h);
+            Displayable displayable = ((DisplayHost)Platform.getInstance().getCanvas()).getDisplayable();
+            int w = displayable.getWidth();
+            int h = displayable.getHeight();
+            networkTracer.end(handle, "display-resolution-" + w + "x" + h);
             // report resolutions that are not in the list of known ones
-            final int res[][] = new int[][] {
+            final int knownSizes[][] = new int[][] {
                 {240, 320},
                 {240, 400},
                 {360, 640},
@@ -98,14 +98,14 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
             };
 
             boolean known = false;
-            for (int i = 0; i < res.length; ++i)
-                if (w == res[i][0] && h == res[i][1]) {
+            for (int i = 0; i < knownSizes.length; ++i)
+                if (w == knownSizes[i][0] && h == knownSizes[i][1]) {
                     known = true;
                     break;
                 }
 
             if (!known) {
-                networkTracer.end(statH, "display-unknown-resolution-" +
+                networkTracer.end(handle, "display-unknown-resolution-" +
                         w + "x" + h + "_" + Config.getDeviceModel());
             }
 
@@ -196,16 +196,16 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
                 phone = new String(Config.getBytes("_pn_number_bt"), "UTF-8");
                 pwd = new String(Config.getBytes("_password_bt"), "UTF-8");
                 autoLogin = Config.getBytes("_auto_enter_bt")[0] == 1;
-                String cc = MainController.getInstance().getSessionToken();
-                if (! MessageFormatter.isBlank(cc)) {
-                    ContactInfo region = RegionManager.getInstance().getRegion(cc);
+                String regionCode = MainController.getInstance().getSessionToken();
+                if (! MessageFormatter.isBlank(regionCode)) {
+                    ContactInfo region = RegionManager.getInstance().getRegion(regionCode);
                     prefix = region.prefix;
                     if (region.getMaxLength() > 0) {
-                        int subString = region.getMaxLength() - region.prefix.length();
-                        subString = phone.length() - subString;
-                        if (subString < 0)
-                            subString = 0;
-                        phone = phone.substring(subString);
+                        int start = region.getMaxLength() - region.prefix.length();
+                        start = phone.length() - start;
+                        if (start < 0)
+                            start = 0;
+                        phone = phone.substring(start);
                     }
                 } else if (! MessageFormatter.isBlank(pwd)) {
                     prefix = "";
@@ -242,12 +242,12 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
         if (autoLogin && prefix != null && phone != null && pwd != null) {
             controller.startMain();
 
-            String cc = MainController.getInstance().getSessionToken();
+            String regionCode = MainController.getInstance().getSessionToken();
 
-            String p = prefix + phone;
-            pwd = Config.hashPassword(p, pwd);
-            ServerRequests.sendLoginRequest(5, new String[] {p, pwd,
-                    MainController.getInstance().getSessionToken() != null ? cc : ""}, this);
+            String login = prefix + phone;
+            pwd = Config.hashPassword(login, pwd);
+            ServerRequests.sendLoginRequest(5, new String[] {login, pwd,
+                    MainController.getInstance().getSessionToken() != null ? regionCode : ""}, this);
             waitingLogin = true;
         }
 
@@ -356,9 +356,9 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
             } else {
                 destroyMidlet();
             }
-        } catch (Throwable w) {
+        } catch (Throwable t) {
             destroyMidlet();
-            w.printStackTrace();
+            t.printStackTrace();
         }
     }
 
@@ -399,8 +399,8 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
                 MainController.getInstance().view.pushScreen(currentScreen, true);
                 DialogHelper.showMessage(MainController.getInstance().getString(87));
             }
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable t) {
+            t.printStackTrace();
         }
     }
 
