@@ -625,7 +625,7 @@ public final class Config {
 	}
 
 	/** Unread dialogs and unread notifications (queue 11). */
-	public static int getCount() {
+	public static int getUnreadCount() {
 		Vector queue = DataManager.getQueue(11);
 		int count = 0;
 		for (int i = 0; i < queue.size(); i++) {
@@ -643,7 +643,7 @@ public final class Config {
 	}
 
 	/** Encounters waiting in the meetings queue (4). */
-	public static int getPendingCount() {
+	public static int getEncounterCount() {
 		return DataManager.getQueue(4).size();
 	}
 

@@ -414,7 +414,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
             StringBuffer sb;
             switch (id) {
                 case 0:
-                    int count = Config.getCount();
+                    int count = Config.getUnreadCount();
                     sb = new StringBuffer();
                     sb.append(mainController.getString(101)).append(" ").append(count);
                     this.findSlot(0).setText(sb.toString());
@@ -473,7 +473,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
                     return;
                 case 4:
                     sb = new StringBuffer();
-                    sb.append(mainController.getString(104)).append(" ").append(Config.getPendingCount());
+                    sb.append(mainController.getString(104)).append(" ").append(Config.getEncounterCount());
                     this.findSlot(4).setText(sb.toString());
             }
         }

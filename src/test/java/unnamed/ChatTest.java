@@ -81,7 +81,7 @@ public class ChatTest {
 		bobsKey = (Long) phone.server("sendMessage", bob, ann, "Hi Ann, it is Bob");
 		assertNotNull(bobsKey);
 		phone.waitFor("Bob's pushed message: two unread", () -> bobsDialog().getUnreadCount() == 2);
-		assertTrue("the home tile counts it", phone.onEdt(() -> Config.getCount()) >= 1);
+		assertTrue("the home tile counts it", phone.onEdt(() -> Config.getUnreadCount()) >= 1);
 		assertEquals(Arrays.asList(bob + ": Are you there?", bob + ": Hi Ann, it is Bob"), Arrays.asList(mailbox(ann, bob)));
 
 		// the home screen's first tile (Messages) opens the dialogs list
