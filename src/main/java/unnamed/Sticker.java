@@ -51,17 +51,17 @@ public abstract class Sticker extends Category {
         if (lines == null) {
             ItemLines[] layout;
             if ((layout = item.getLayout()) == null) return null;
-            boolean addErrors = !(item.isCurrentUser() && (!(item.isBirthday())));
-            lines = new ItemLines[addErrors ? layout.length + 1 : layout.length];
+            boolean addState = !(item.isCurrentUser() && (!(item.isBirthday())));
+            lines = new ItemLines[addState ? layout.length + 1 : layout.length];
             System.arraycopy(layout, 0, lines, 0, layout.length);
-            if (addErrors) {
-                Object[] error;
+            if (addState) {
+                Object[] state;
                 if (item.isBirthday()) {
-                    if (item.isCurrentUser()) error = new Object[]{" ", IconRegistry.getIcon(52)};
+                    if (item.isCurrentUser()) state = new Object[]{" ", IconRegistry.getIcon(52)};
                     else
-                        error = new Object[]{" ", IconRegistry.getIcon(52), " ", MessageFormatter.parenthesize(MessageFormatter.describeState(item))};
-                } else error = new Object[]{" ", MessageFormatter.parenthesize(MessageFormatter.describeState(item))};
-                lines[lines.length - 1] = new ItemLines(error);
+                        state = new Object[]{" ", IconRegistry.getIcon(52), " ", MessageFormatter.parenthesize(MessageFormatter.describeState(item))};
+                } else state = new Object[]{" ", MessageFormatter.parenthesize(MessageFormatter.describeState(item))};
+                lines[lines.length - 1] = new ItemLines(state);
             }
         }
         ItemLines line = lines[0];

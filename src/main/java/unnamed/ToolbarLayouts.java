@@ -2,8 +2,8 @@ package unnamed;
 
 class ToolbarLayouts extends Sticker {
 
-    public ToolbarLayouts(User model) {
-        super(model);
+    public ToolbarLayouts(User user) {
+        super(user);
     }
 
     public final MediaEntry getDefaultAction(byte kind) {
@@ -11,15 +11,15 @@ class ToolbarLayouts extends Sticker {
     }
 
     public static MediaEntry[][] getStyleTable() {
-        MediaEntry[] opts;
-        MediaEntry[] deviceEntries;
-        MediaEntry[] feedEntries;
+        MediaEntry[] friendEntries;
+        MediaEntry[] otherEntries;
+        MediaEntry[] ownEntries;
 
         final boolean useOnlineEntries;
 
         useOnlineEntries = Platform.getInstance().isOnline();
 
-        deviceEntries = useOnlineEntries ? new MediaEntry[] {
+        otherEntries = useOnlineEntries ? new MediaEntry[] {
                 UserActionHandler.viewProfile, UserActionHandler.friendshipRequest,
                 UserActionHandler.sendGift,
                 UserActionHandler.voteFor, UserActionHandler.voteAgainst, UserActionHandler.closeChat,
@@ -29,7 +29,7 @@ class ToolbarLayouts extends Sticker {
                 UserActionHandler.closeChat, UserActionHandler.cleanHistory, UserActionHandler.ignore,
                 UserActionHandler.voteFor, UserActionHandler.voteAgainst
         };
-        opts = useOnlineEntries ? new MediaEntry[] {
+        friendEntries = useOnlineEntries ? new MediaEntry[] {
                 UserActionHandler.viewProfile, UserActionHandler.sendGift,
                 UserActionHandler.voteFor, UserActionHandler.voteAgainst, UserActionHandler.removeFriend,
                 UserActionHandler.closeChat, UserActionHandler.cleanHistory, UserActionHandler.ignore
@@ -39,7 +39,7 @@ class ToolbarLayouts extends Sticker {
                 UserActionHandler.voteAgainst
         };
 
-        feedEntries = useOnlineEntries ? new MediaEntry[] {
+        ownEntries = useOnlineEntries ? new MediaEntry[] {
                 UserActionHandler.viewProfile, UserActionHandler.sendGift, UserActionHandler.voteFor, UserActionHandler.voteAgainst,
                 UserActionHandler.closeChat, UserActionHandler.cleanHistory
         } : new MediaEntry[] {
@@ -47,7 +47,7 @@ class ToolbarLayouts extends Sticker {
                 UserActionHandler.voteAgainst
         };
         return new MediaEntry[][] {
-                deviceEntries, opts, feedEntries
+                otherEntries, friendEntries, ownEntries
         };
     }
 
