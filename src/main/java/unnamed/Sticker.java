@@ -65,11 +65,10 @@ public abstract class Sticker extends Category {
             }
         }
         ItemLines line = lines[0];
-        Sticker myself = this;
-        line.colors = myself.item != null ?
-                ((myself.item.isCurrentUser() || conversation.equals(myself.item)) ? new int[]{0xb500, (!(Platform.isDarkMode())) ? 0xb500 : 0xffffff} :
-                        conversation.hasMember(myself.item.userId) ?
-                                (myself.item.getOnlineState() == 1 ? new int[]{0xb500, (!(Platform.isDarkMode())) ? 0xb500 : 0xffffff} : new int[]{0xff0000, (!(Platform.isDarkMode())) ? 0xff0000 : 0xffffff}) : new int[]{0x5e5e5e, (!(Platform.isDarkMode())) ? 0x5e5e5e : 0xffffff}
+        line.colors = item != null ?
+                ((item.isCurrentUser() || conversation.equals(item)) ? new int[]{0xb500, (!(Platform.isDarkMode())) ? 0xb500 : 0xffffff} :
+                        conversation.hasMember(item.userId) ?
+                                (item.getOnlineState() == 1 ? new int[]{0xb500, (!(Platform.isDarkMode())) ? 0xb500 : 0xffffff} : new int[]{0xff0000, (!(Platform.isDarkMode())) ? 0xff0000 : 0xffffff}) : new int[]{0x5e5e5e, (!(Platform.isDarkMode())) ? 0x5e5e5e : 0xffffff}
 
                 ) : new int[]{0x5e5e5e, (!(Platform.isDarkMode())) ? 0x5e5e5e : 0xffffff};
         return lines;
