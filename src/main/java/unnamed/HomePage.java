@@ -85,29 +85,26 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
         }
 
         topLayout.addChildWithConstraints("North", statusPane);
-        i = layoutMode;
-        HomePage page = this;
         MainController controller = MainController.getInstance();
-        page.slots.addElement(new DualLineItem(page, 94, 513, 0));
-        page.slots.addElement(new DualLineItem(page, 95, 514, 1));
-        page.slots.addElement(new DualLineItem(page, 96, 515, 2));
-        page.slots.addElement(new DualLineItem(page, 97, 516, 3));
-        page.slots.addElement(new DualLineItem(page, 98, 517, 4));
-        page.slots.addElement(new DualLineItem(page, 99, 518, 5));
-        page.findSlot(0).setText(controller.getString(101));
-        page.findSlot(2).setText(controller.getString(102));
-        page.findSlot(3).setText(controller.getString(103));
-        page.setOnlineStatus(DataManager.getQueue(13).size(), DataManager.getQueue(14).size(), false);
+        this.slots.addElement(new DualLineItem(this, 94, 513, 0));
+        this.slots.addElement(new DualLineItem(this, 95, 514, 1));
+        this.slots.addElement(new DualLineItem(this, 96, 515, 2));
+        this.slots.addElement(new DualLineItem(this, 97, 516, 3));
+        this.slots.addElement(new DualLineItem(this, 98, 517, 4));
+        this.slots.addElement(new DualLineItem(this, 99, 518, 5));
+        this.findSlot(0).setText(controller.getString(101));
+        this.findSlot(2).setText(controller.getString(102));
+        this.findSlot(3).setText(controller.getString(103));
+        this.setOnlineStatus(DataManager.getQueue(13).size(), DataManager.getQueue(14).size(), false);
 
         int j;
-        for (j = 0; j < page.slots.size(); ++j) {
-            if (j != 6 || i == 0) {
-                DualLineItem slot = (DualLineItem) page.slots.elementAt(j);
-                slot.setIconIndex(Config.getPresenceIcon(i));
+        for (j = 0; j < this.slots.size(); ++j) {
+            if (j != 6 || layoutMode == 0) {
+                DualLineItem slot = (DualLineItem) this.slots.elementAt(j);
+                slot.setIconIndex(Config.getPresenceIcon(layoutMode));
             }
         }
 
-        this.slots = page.slots;
         this.selectedSlot = this.findSlot(1);
         this.southPanel = new WidgetContainer(new BoxLayoutManager(2));
         GridLayout gridLayout = new GridLayout(1, 3);
