@@ -150,15 +150,14 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
             this.addAdSlot();
         }
 
-        HomePage self = this;
         this.updateSlotText(4);
-        self.updateSlotText(3);
-        self.updateSlotText(0);
-        self.updateSlotText(2);
-        self.refreshCounts(false);
+        this.updateSlotText(3);
+        this.updateSlotText(0);
+        this.updateSlotText(2);
+        this.refreshCounts(false);
 
-        for (int i = 0; i < self.slots.size(); ++i) {
-            DualLineItem slot = (DualLineItem) self.slots.elementAt(i);
+        for (int i = 0; i < this.slots.size(); ++i) {
+            DualLineItem slot = (DualLineItem) this.slots.elementAt(i);
             slot.repaint();
         }
 
@@ -196,12 +195,11 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
     private void layoutSlots() {
         Border cellBorderPainter = new Border(22);
         Border rowBorderPainter = new Border(23);
-        HomePage self = this;
         int slotCount = this.slots.size();
 
         for (int i = 0; i < slotCount; ++i) {
-            DualLineItem slot = (DualLineItem) self.slots.elementAt(i);
-            int slotIdx = self.indexOfSlot(slot);
+            DualLineItem slot = (DualLineItem) this.slots.elementAt(i);
+            int slotIdx = this.indexOfSlot(slot);
             boolean adSlot = slot.kind == 6;
             boolean firstRow = slotIdx / 3 == 0;
             boolean lastColumn = slotIdx % 3 == 2;
@@ -270,10 +268,10 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
                 }
             }
 
-            slot.setNextFocus(self.findSlot(rightIdx));
-            slot.setPrevFocus(self.findSlot(leftIdx));
-            slot.setFocusUp(self.findSlot(upIdx));
-            slot.setFocusDown(self.findSlot(downIdx));
+            slot.setNextFocus(this.findSlot(rightIdx));
+            slot.setPrevFocus(this.findSlot(leftIdx));
+            slot.setFocusUp(this.findSlot(upIdx));
+            slot.setFocusDown(this.findSlot(downIdx));
         }
 
         Border bottomBorderPainter = new Border(19);
@@ -384,12 +382,11 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
 
     private void setOnlineStatus(int online, int offline, boolean repaint) {
         DualLineItem slot = this.findSlot(1);
-        Widget widget = slot;
         StringBuffer sb = new StringBuffer();
         sb.append("*online*").append(" ").append(online).append("  ").append("*offline*").append(" ").append(offline);
         slot.setSubtitle(sb.toString());
         if (repaint) {
-            widget.repaint();
+            slot.repaint();
         }
 
     }
