@@ -820,8 +820,7 @@ private static Image2 selectGiftIcon(Long id) {
       image.getWidth() < 2) {
     image = IconRegistry.getIcon(51);
   }
-  Image2 icon = image != null ? image : IconRegistry.getIcon(51);
-  return icon;
+  return image != null ? image : IconRegistry.getIcon(51);
 }
 
 
