@@ -278,7 +278,7 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
         Config.loadLanguages(false);
         if (Config.languageData != null) {
             languageNames = Config.parseLanguageNames(Config.languageData);
-            languageList = new List(MainController.getInstance().midlet.getAppProperty("MIDlet-Name"), 3);
+            languageList = new List(MainController.getInstance().midlet.getAppProperty("MIDlet-Name"), List.IMPLICIT);
             Command cmdOk = new Command("Ok", Command.OK, 1);
             languageList.addCommand(cmdOk);
             int count = 0;
