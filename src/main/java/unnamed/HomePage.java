@@ -449,9 +449,9 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
                         }
                     }
 
-                    StringBuffer sb2 = new StringBuffer();
-                    sb2.append(mainController.getString(102)).append(" ").append(newCount);
-                    this.findSlot(2).setText(sb2.toString());
+                    StringBuffer eventsText = new StringBuffer();
+                    eventsText.append(mainController.getString(102)).append(" ").append(newCount);
+                    this.findSlot(2).setText(eventsText.toString());
                     return;
                 case 3:
                     String position = "";

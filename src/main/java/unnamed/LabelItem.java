@@ -5,18 +5,18 @@ public class LabelItem extends Sticker {
     private final ItemLines[] parts;
     private boolean dismissed;
 
-    public LabelItem(User user, String text1, String text2) {
+    public LabelItem(User user, String firstName, String lastName) {
         super(user);
 
         dismissed = false;
 
         StringBuffer full = new StringBuffer();
-        if (!MessageFormatter.isBlank(text1)) {
-            full.append(text1);
+        if (!MessageFormatter.isBlank(firstName)) {
+            full.append(firstName);
             full.append(" ");
         }
-        if (!MessageFormatter.isBlank(text2)) {
-            full.append(text2);
+        if (!MessageFormatter.isBlank(lastName)) {
+            full.append(lastName);
         }
 
         parts = new ItemLines[] {

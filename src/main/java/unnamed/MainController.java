@@ -234,7 +234,7 @@ public final class MainController implements Keyed, MessageView, Runnable {
 			try {
 				connect();
 			}
-			catch (Throwable t3) {}
+			catch (Throwable ex) {}
 		}
 	}
 
