@@ -27,17 +27,17 @@ public abstract class Category {
         return (byte) 0;
     }
 
-    public Point getPosition() {
+    public Point getPictureSize() {
         return DataManager.imageSizes[11];
     }
 
-    public MediaEntry createEntry(byte origin) {
+    public MediaEntry getDefaultAction(byte kind) {
         return null;
     }
 
-    protected static MediaEntry[] toArray(Vector categories) {
-        MediaEntry[] items = new MediaEntry[categories.size()];
-        categories.copyInto(items);
+    protected static MediaEntry[] toArray(Vector entries) {
+        MediaEntry[] items = new MediaEntry[entries.size()];
+        entries.copyInto(items);
         return items;
     }
 }

@@ -57,7 +57,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
             this.statusLabel.setStyle(ThemeDefaults.cellStyle);
             this.mainPanel.addChild(this.statusLabel);
         } else {
-            this.statusButton = DialogHelper.createStatusForm();
+            this.statusButton = DialogHelper.createPresenceIcon();
             this.mainPanel.addChild(this.statusButton);
         }
 
@@ -98,7 +98,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
             this.mainPanel.addChild(inputRow);
         } else {
             inputRow = new WidgetContainer(new FlowLayout((byte)0));
-            this.inputLabel = DialogHelper.createStatusList();
+            this.inputLabel = DialogHelper.createPhotoButton();
             this.inputLabel.setFixedWidth(this.inputLabel.getPreferredWidth());
             inputRow.addChild(this.inputLabel);
             this.mainPanel.addChild(inputRow);
@@ -186,9 +186,9 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
     private void updateView(boolean updateAvatar, boolean updateText) {
         Image2 avatar;
         if(updateAvatar && this.statusLabel != null) {
-            Long serverId = this.contact.getServerId();
+            Long serverId = this.contact.getPhotoId();
             if((avatar = DataManager.getInstance().getPhoto((byte)11, serverId)) == null || avatar.getWidth() < DataManager.imageSizes[11].getSize()) {
-                avatar = this.contact.isActive()?IconRegistry.getIcon(0):IconRegistry.getIcon(1);
+                avatar = this.contact.isMale()?IconRegistry.getIcon(0):IconRegistry.getIcon(1);
             }
 
             this.statusLabel.setIcon(avatar);
@@ -198,7 +198,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
         String text;
         if(updateText) {
             if(this.statusButton != null) {
-                switch(this.contact.getEnabled()) {
+                switch(this.contact.getOnlineState()) {
                 case -1:
                     this.statusButton.setIcon((Image2)null);
                     break;
@@ -225,7 +225,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
 
             this.messageArea.clear();
             this.messageArea.setWrapWidth(availableWidth);
-            text = this.contact.getContent();
+            text = this.contact.getName();
             this.messageArea.appendWithAttributes(text, this.messageStyle);
             text = MessageFormatter.describeState(this.contact);
             if(Platform.getInstance().isTouchScreen()) {
@@ -267,7 +267,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
             for(int index = 0; index < dialogSize; ++index) {
                 Object item;
                 if((item = this.selectionModel.get(index)) instanceof MessageEntry) {
-                    group.addAction((MessageEntry)item);
+                    group.addMessage((MessageEntry)item);
                 }
             }
         }
@@ -294,7 +294,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
         case 8:
             if(this.inputPanel != null && this.inputPanel.isFocused()) {
                 Config.logAction(UserActionHandler.voteFor, "directAction");
-                if(this.contact.isVisited()) {
+                if(this.contact.isDeleted()) {
                     DialogHelper.showDeleteNotice();
                 } else {
                     DialogHelper.showPayVotePrompt(this.contact, true);
@@ -441,7 +441,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
                         } else {
                             this.selectionModel.setSelectedIndex(0);
                         }
-                    } else if(!((MessageEntry)message).outgoing) {
+                    } else if(!((MessageEntry)message).incoming) {
                         this.itemList.scrollTo(Math.max(0, this.itemList.getContentSize().getHeight() - this.itemList.getHeight()));
                         if(!Platform.getInstance().isTouchScreen() || Platform.hasNavigationKeys()) {
                             this.selectionModel.setSelectedIndex(0);
@@ -464,7 +464,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
             }
             break;
         case 20:
-            if(this.contact.getServerId() != null && this.contact.getServerId().equals(data)) {
+            if(this.contact.getPhotoId() != null && this.contact.getPhotoId().equals(data)) {
                 this.updateView(true, false);
             }
             break;
@@ -535,8 +535,8 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
     }
 
     private static void markRead(MessageEntry message) {
-        if(!message.isExpanded()) {
-            message.setExpanded(true);
+        if(!message.isRead()) {
+            message.setRead(true);
             if(message.getKey() != null) {
                 Vector queue = DataManager.getQueue(11);
 
@@ -545,7 +545,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
                     Object element;
                     if((element = queue.elementAt(index)).getClass() == (messageGroupClass == null?(messageGroupClass = loadClass("unnamed.DialogModel")):messageGroupClass)) {
                         if((group = (DialogModel)element).item.equals(message.item)) {
-                            group.removeChat(message.getKey());
+                            group.markRead(message.getKey());
                             DataManager.getInstance().notifyListeners(11, 2, index, group);
                             break;
                         }
@@ -574,7 +574,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
 
         if(this.inputPanel != null && holder.getPayload() == this.inputPanel) {
             Config.logAction(UserActionHandler.voteFor, "directAction");
-            if(this.contact.isVisited()) {
+            if(this.contact.isDeleted()) {
                 DialogHelper.showDeleteNotice();
             } else {
                 DialogHelper.showPayVotePrompt(this.contact, true);
@@ -597,12 +597,12 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
     }
 
     public final void onResult(ItemHolder holder, CellItem item) {
-        if(this.contact.isVisited()) {
+        if(this.contact.isDeleted()) {
             DialogHelper.showDeleteNotice();
         } else {
             if(item == this.closeButton) {
                 Config.logAction(UserActionHandler.sendMessage, "directAction");
-                DialogHelper.createPhotoForm(this.contact).show();
+                DialogHelper.createMessageComposer(this.contact).show();
             } else if(item == this.audioButton) {
                 Config.logAction(UserActionHandler.sendSticker, "directAction");
                 new ShowScreenTask(this.contact, 8);
@@ -619,7 +619,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
         BaseItem notice;
         (notice = DialogHelper.createTextBox(MainController.getInstance().getString(562))).setWrapping(true);
         pane.addChildWithConstraints("North", notice);
-        this.inputPanel = DialogHelper.createList(MainController.getInstance().getString(563));
+        this.inputPanel = DialogHelper.createButton(MainController.getInstance().getString(563));
         this.inputPanel.setFixedWidth(this.inputPanel.getFixedWidth());
         this.inputPanel.setListener(this);
         pane.addChildWithConstraints("South", this.inputPanel);

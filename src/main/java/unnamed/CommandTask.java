@@ -64,10 +64,10 @@ public final class CommandTask implements ArrayCallback, TickListener {
                     final String password = credentials[1];
                     final Conversation conv = new Conversation(user.userId, userKey, login, password);
                     conv.mergeFrom(user);
-                    conv.setRank(user.getRank());
+                    conv.setAge(user.getAge());
                     DataManager.getInstance().setCurrentDialog(conv);
                     final Long[] stats = (Long[]) params[2];
-                    conv.setUnreadCount((int) stats[0].longValue());
+                    conv.setCoins((int) stats[0].longValue());
                     conv.setExperience((int) stats[1].longValue());
                     conv.setBadgeCount((int) stats[4].longValue());
                     ((Boolean) params[4]).booleanValue();
@@ -164,11 +164,11 @@ public final class CommandTask implements ArrayCallback, TickListener {
             Long[] stats = (Long[]) params[2];
             Conversation conv = mgr.getCurrentDialog();
             int seen = (int) stats[0].longValue();
-            if (seen > conv.getPending()) {
-                conv.setPending(seen);
+            if (seen > conv.getPoints()) {
+                conv.setPoints(seen);
                 DataManager.getInstance().getCurrentDialog().resetLock();
             }
-            conv.setFlags((int) stats[1].longValue());
+            conv.setRatingPosition((int) stats[1].longValue());
             mgr.clearQueue(7);
             Vector buffer = new Vector();
             for(int i = 0; i < members.length; i++) {
@@ -179,18 +179,18 @@ public final class CommandTask implements ArrayCallback, TickListener {
                     User member = Widget2.readItem(userNode);
                     int role = (int) ((Long) attrs.next()).longValue();
                     if(member.userId.equals(conv.userId)) {
-                        if(role > conv.getPending() && i != 0) {
-                            conv.setPending(role);
+                        if(role > conv.getPoints() && i != 0) {
+                            conv.setPoints(role);
                         }
                     } else {
-                        member.setPending(role);
+                        member.setPoints(role);
                         mgr.cacheUser(member);
                     }
                     if(i == 0) {
                         mgr.setCallback(new RatingRow(member, true, role));
                     } else {
                         if(member.userId.equals(conv.userId)) {
-                            conv.setFlags(i);
+                            conv.setRatingPosition(i);
                         }
                         buffer.addElement(new RatingRow(member, false, i));
                     }
@@ -227,9 +227,9 @@ public final class CommandTask implements ArrayCallback, TickListener {
                 message.setKey(key);
                 DataManager.getInstance().addMessage(message);
                 if(bool.booleanValue()) {
-                    user.setLimit(user.getLimit() + 1);
+                    user.setVotesFor(user.getVotesFor() + 1);
                 } else {
-                    user.setProgress(user.getProgress() + 1);
+                    user.setVotesAgainst(user.getVotesAgainst() + 1);
                 }
                 DataManager.getInstance().notifyListener(18, user);
             }
@@ -316,7 +316,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
                         false, true, 3, gift);
                 message.setKey(key);
                 DataManager.getInstance().addMessage(message);
-                user.setQuantity(user.getQuantity() + 1);
+                user.setGiftCount(user.getGiftCount() + 1);
                 DataManager.getInstance().notifyListener(18, user);
             }
             CommandTask.notifyPayment(code, params);
@@ -350,7 +350,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
         case 2:
             ((BaseScreen2) this.args[3]).dispose();
             ((TickListener) this.args[2]).onTimeout();
-            DialogHelper.showInfo();
+            DialogHelper.showNoConnection();
             break;
         case 31: {
             final boolean[] array = (boolean[]) this.args[1];
@@ -365,7 +365,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
                         screen.dispose();
                         MainController.getInstance().view.popScreens(1);
                     }
-                    DialogHelper.showInfo();
+                    DialogHelper.showNoConnection();
                 }
             }
             break;
@@ -398,7 +398,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
                     }
                 }
 
-                DialogHelper.showInfo();
+                DialogHelper.showNoConnection();
             }
         }
             break;
@@ -461,12 +461,12 @@ public final class CommandTask implements ArrayCallback, TickListener {
                     screen.dispose();
                 }
             }
-            DialogHelper.showInfo();
+            DialogHelper.showNoConnection();
             break;
         }
         case 140: {
             ((BaseScreen2) this.args[0]).dispose();
-            DialogHelper.showInfo();
+            DialogHelper.showNoConnection();
             break;
         }
         default:
@@ -533,7 +533,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
             break;
         case 2:
             t.end(handle, "payment-error");
-            DialogHelper.showHelp();
+            DialogHelper.showError();
             break;
         case 1:
             t.end(handle, "payment-wait-sms");
@@ -546,7 +546,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
         if(array.length >= 2 && array[1] != null) {
             final int unread = (int) ((Long) array[1]).longValue();
             Conversation tmp = DataManager.getInstance().getCurrentDialog();
-            tmp.setUnreadCount(unread);
+            tmp.setCoins(unread);
         }
     }
 
@@ -688,7 +688,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
             Storage.getInstance().remove("settings.");
 
             s.dispose();
-            DialogHelper.showRetryDialog();
+            DialogHelper.showProfileDeleted();
         } else if(CommandTask.ONE_CODE.equals(o)) {
 
             s.dispose();
@@ -765,25 +765,25 @@ public final class CommandTask implements ArrayCallback, TickListener {
     private static void applySettings(final Object[] array, final User target) {
         final User user = Widget2.readItem((DataList) array[0]);
         final String[] texts = (String[]) array[1];
-        user.setDescription(texts[0]);
-        user.setLocation(texts[1]);
+        user.setAbout(texts[0]);
+        user.setInterests(texts[1]);
         final Long[] ids = (Long[]) array[2];
-        user.setParentId(new Long(Config.toTime(ids[0].longValue())));
-        user.setGroupId(ids[1]);
+        user.setRegistrationTime(new Long(Config.toTime(ids[0].longValue())));
+        user.setLastSeen(ids[1]);
         final Long[] counters = (Long[]) array[3];
         user.setExperience((int) counters[0].longValue());
-        user.setLimit((int) counters[1].longValue());
-        user.setProgress((int) counters[2].longValue());
-        user.setScore((int) counters[3].longValue());
+        user.setVotesFor((int) counters[1].longValue());
+        user.setVotesAgainst((int) counters[2].longValue());
+        user.setRelationship((int) counters[3].longValue());
         final boolean enabled = ((Boolean) array[4]).booleanValue();
         final boolean changed = DataManager.getInstance().getCurrentDialog().hasMember(target.userId)
-                & target.getEnabled() == 1 != enabled;
-        user.setEnabled(enabled);
+                & target.getOnlineState() == 1 != enabled;
+        user.setOnline(enabled);
         target.mergeFrom(user);
         DataManager.getInstance().cacheUser(target);
         DataManager.getInstance().notifyListener(18, target);
         if(changed) {
-            ServerRequests.moveEntry(target.userId, target.getEnabled() == 1);
+            ServerRequests.moveEntry(target.userId, target.getOnlineState() == 1);
         }
     }
 
@@ -831,7 +831,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
             DataManager.getInstance().enqueue(priority, 0, comment);
             RegionManager.getInstance().addRoom(RegionManager.getInstance()
                     .getRegion(region));
-            UpdateNotifier.getInstance().refreshAll();
+            UpdateNotifier.getInstance().alertQuietly();
             break;
         }
         case 34: {
@@ -847,7 +847,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
             final User user = Widget2.readItem(node);
             DataManager.getInstance().getCurrentDialog().addMember(user.userId);
             DataManager.getInstance().setActive(user.userId, active);
-            user.setEnabled(active);
+            user.setOnline(active);
             ServerRequests.removeFromQueue(1, user.userId);
             // a friend now: no longer among the people the user may know
             ServerRequests.removeFromQueue(0, user.userId);
@@ -858,7 +858,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
                 if(o.getClass() == ((CommandTask.biClass != null) ? CommandTask.biClass
                         : (CommandTask.biClass = classForName("unnamed.FriendshipItem")))) {
                     final FriendshipItem friendshipItem = (FriendshipItem) o;
-                    if(friendshipItem.kind2 == 3 && friendshipItem.item.equals(user)) {
+                    if(friendshipItem.friendshipKind == 3 && friendshipItem.item.equals(user)) {
                         index = i;
                         break;
                     }
@@ -894,8 +894,8 @@ public final class CommandTask implements ArrayCallback, TickListener {
             final Conversation conversation = DataManager.getInstance().getCurrentDialog();
 
             final int unread = (int) ((Long) params[0]).longValue();
-            if(conversation.getUnreadCount() != unread) {
-                DataManager.getInstance().getCurrentDialog().setUnreadCount(unread);
+            if(conversation.getCoins() != unread) {
+                DataManager.getInstance().getCurrentDialog().setCoins(unread);
                 DialogHelper.showMessage(MainController.getInstance().getString(
                         458));
             }
@@ -912,7 +912,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
             ServerRequests.setLevelFromArgs(params);
             String msg = MainController.getInstance().getString(418);
             if(Config.getString("ua.enable", "false").equalsIgnoreCase("true")) {
-                DialogHelper.showCallPrompt(msg);
+                DialogHelper.showAgreementNotice(msg);
             } else {
                 DialogHelper.showMessage(msg);
             }
@@ -941,7 +941,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
         case 110: {
             final FriendshipItem friendship = Widget2.readTask((DataList) params[0]);
             final Sticker sticker = friendship;
-            if(friendship.kind2 == 4) {
+            if(friendship.friendshipKind == 4) {
                 ServerRequests.removeFromQueue(1, sticker.item.userId);
             }
             DataManager.getInstance().enqueue(11, 0, sticker);
@@ -990,7 +990,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
                 return;
             }
             if(new Long(10L).equals(result)) {
-                DialogHelper.showHelp();
+                DialogHelper.showError();
             }
             break;
         }

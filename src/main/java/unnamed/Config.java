@@ -67,7 +67,7 @@ public final class Config {
 				value = null;
 			}
 			if (value == null) {
-				value = MainController.getAppProperty2(key);
+				value = MainController.getAppProperty(key);
 			}
 		}
 		if (value == null) {
@@ -110,7 +110,7 @@ public final class Config {
 	public static boolean isDebug() {
 		String value;
 		if (MainController.getInstance() != null) {
-			value = MainController.getAppProperty2("Debug");
+			value = MainController.getAppProperty("Debug");
 		}
 		else {
 			value = System.getProperty("Debug");
@@ -383,7 +383,7 @@ public final class Config {
 	}
 
 	/** Age in full years, today, of someone born on {year, month (0 based), day}. */
-	public static int rankOf(int[] birth) {
+	public static int ageOf(int[] birth) {
 		int years = currentYear - birth[0];
 		if (currentMonth < birth[1] || (currentMonth == birth[1] && currentDay < birth[2])) {
 			--years;
@@ -625,17 +625,17 @@ public final class Config {
 	}
 
 	/** Unread dialogs and unread notifications (queue 11). */
-	public static int getCount() {
+	public static int getUnreadCount() {
 		Vector queue = DataManager.getQueue(11);
 		int count = 0;
 		for (int i = 0; i < queue.size(); i++) {
 			Object item = queue.elementAt(i);
 			if (item instanceof DialogModel) {
-				if (((DialogModel) item).getChatCount() > 0) {
+				if (((DialogModel) item).getUnreadCount() > 0) {
 					++count;
 				}
 			}
-			else if (item instanceof MessageEntry && !((MessageEntry) item).isExpanded()) {
+			else if (item instanceof MessageEntry && !((MessageEntry) item).isRead()) {
 				++count;
 			}
 		}
@@ -643,7 +643,7 @@ public final class Config {
 	}
 
 	/** Encounters waiting in the meetings queue (4). */
-	public static int getPendingCount() {
+	public static int getEncounterCount() {
 		return DataManager.getQueue(4).size();
 	}
 

@@ -371,12 +371,12 @@ public final class DataManager {
 		}
 		if (dialog == null) {
 			dialog = new DialogModel(message.item);
-			dialog.addAction(message);
+			dialog.addMessage(message);
 			enqueue(11, 0, dialog);
 			return;
 		}
 		MessageEntry lastItem = (MessageEntry) dialog.getHistory().lastElement();
-		dialog.addAction(message);
+		dialog.addMessage(message);
 		if (message.timestamp > lastItem.timestamp) {
 			// a newer message moves the dialog to the top unless it is already there or the list screen is shown
 			if (j != 0 && MainController.getInstance().view.getCurrentScreen().getClass() != (listScreenClass == null ? (listScreenClass = classForName("unnamed.MessagesScreen")) : listScreenClass)) {
@@ -397,21 +397,21 @@ public final class DataManager {
 			addMessage(item);
 			User owner = item.item;
 			if (item.kind == 1) {
-				int minLimit = owner.getLimit();
+				int minLimit = owner.getVotesFor();
 				if (minLimit < 0) minLimit = 0;
-				owner.setLimit(minLimit + 1);
+				owner.setVotesFor(minLimit + 1);
 				getInstance().notifyListener(18, owner);
 				return;
 			}
 			if (item.kind == 2) {
-				int progress = owner.getProgress();
+				int progress = owner.getVotesAgainst();
 				if (progress < 0) progress = 0;
-				owner.setProgress(progress + 1);
+				owner.setVotesAgainst(progress + 1);
 				getInstance().notifyListener(18, owner);
 				return;
 			}
 			if (item.kind == 3) {
-				owner.setQuantity(owner.getQuantity() + 1);
+				owner.setGiftCount(owner.getGiftCount() + 1);
 				getInstance().notifyListener(18, owner);
 				return;
 			}

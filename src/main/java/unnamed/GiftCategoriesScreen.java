@@ -20,7 +20,7 @@ public final class GiftCategoriesScreen extends ContentPanel {
     }
 
     protected final String[] getTags() {
-        return new String[]{user.getContent()};
+        return new String[]{user.getName()};
     }
 
     protected final ItemList createSelectionModel() {
@@ -65,7 +65,7 @@ public final class GiftCategoriesScreen extends ContentPanel {
             return;
         }
         MainController controller = MainController.getInstance();
-        BaseScreen2 form = DialogHelper.showForm(controller.getString(369), new CellItem[]{new CellItem(7, 1)});
+        BaseScreen2 form = DialogHelper.createWaitForm(controller.getString(369), new CellItem[]{new CellItem(7, 1)});
         try {
             Long requestId = new Long(41L);
             controller.network.sendRequest(requestId,
@@ -97,7 +97,7 @@ public final class GiftCategoriesScreen extends ContentPanel {
         }
 
         public final String getLabel() {
-            String name = MainController.getInstance().readSetting(codec.key.toString());
+            String name = MainController.getInstance().lookupGift(codec.key.toString());
             return MessageFormatter.isEmpty(name) ? codec.key.toString() : name;
         }
 
@@ -112,7 +112,7 @@ public final class GiftCategoriesScreen extends ContentPanel {
             return null;
         }
 
-        public final Point getPosition() {
+        public final Point getPictureSize() {
             return DataManager.imageSizes[1];
         }
 

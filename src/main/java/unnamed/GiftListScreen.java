@@ -48,7 +48,7 @@ public class GiftListScreen extends ServiceCall implements StringResultListener 
     }
 
     protected String[] getTags() {
-        return new String[]{user.getContent()};
+        return new String[]{user.getName()};
     }
 
     protected ItemList createSelectionModel() {
@@ -81,7 +81,7 @@ public class GiftListScreen extends ServiceCall implements StringResultListener 
     protected void applyParams(Object[] params) {
         // [flags, count, gifts]: the count is the user's gift counter, the rows follow
         if (params.length > 2) {
-            user.setQuantity((int) ((Long) params[1]).longValue());
+            user.setGiftCount((int) ((Long) params[1]).longValue());
             params = new Object[]{params[0], params[2]};
         }
         super.applyParams(params);
@@ -107,7 +107,7 @@ public class GiftListScreen extends ServiceCall implements StringResultListener 
             return true;
         }
         if (item instanceof EntryItem && !longPress) {
-            DialogHelper.showMessage(((EntryItem) item).source);
+            DialogHelper.showGift(((EntryItem) item).gift);
             return true;
         }
         return false;
@@ -163,7 +163,7 @@ public class GiftListScreen extends ServiceCall implements StringResultListener 
         }
 
         public final String getLabel() {
-            String name = MainController.getInstance().readSetting(giftId.toString());
+            String name = MainController.getInstance().lookupGift(giftId.toString());
             return MessageFormatter.isEmpty(name) ? "" : name;
         }
 
@@ -178,7 +178,7 @@ public class GiftListScreen extends ServiceCall implements StringResultListener 
             return null;
         }
 
-        public final Point getPosition() {
+        public final Point getPictureSize() {
             return DataManager.imageSizes[0];
         }
 

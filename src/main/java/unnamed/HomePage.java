@@ -13,10 +13,6 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
     private WidgetContainer centerPanel;
     private CellItem firstTab;
     private CellItem secondTab;
-    private static Class friendsPageClass;
-    private static Class friendsHelperClass;
-    private static Class eventsPageClass;
-    private static Class eventsHelperClass;
     private static final boolean adsEnabled = Config.getInt("advertising.count", 0) > 0;
 
     public HomePage() {
@@ -64,54 +60,51 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
         }
 
         statusPane.setMinHeight(stripH);
-        this.eastPanel = DialogHelper.createStatusList();
-        this.eastPanel.setListener((Keyed) this);
-        statusPane.addChildWithConstraints((Object) "East", (Widget) this.eastPanel);
+        this.eastPanel = DialogHelper.createPhotoButton();
+        this.eastPanel.setListener(this);
+        statusPane.addChildWithConstraints("East", this.eastPanel);
         statusPane.setParent(this.eastPanel);
         this.infoPanel = new RichText();
         this.infoPanel.setMaxLines(1);
         int infoW = platform.getWidth() - this.eastPanel.getPreferredWidth() - styles[0].getPadding(2) - styles[0].getPadding(3) - styles[0].getMarginForScreen(2);
         this.infoPanel.setWrapWidth(infoW);
-        statusPane.addChildWithConstraints((Object) "Center", (Widget) this.infoPanel);
-        int listH = getListHeight();
-        if (statusPane.getPreferredHeight() > listH) {
-            statusPane.setMinHeight(listH);
+        statusPane.addChildWithConstraints("Center", this.infoPanel);
+        int statusHeight = getStatusHeight();
+        if (statusPane.getPreferredHeight() > statusHeight) {
+            statusPane.setMinHeight(statusHeight);
         } else if (layoutMode == 20) {
-            statusPane.setMinHeight(listH);
+            statusPane.setMinHeight(statusHeight);
         }
 
-        int val = (statusPane.getPreferredHeight() - this.infoPanel.getPreferredHeight()) / 2;
+        int padding = (statusPane.getPreferredHeight() - this.infoPanel.getPreferredHeight()) / 2;
         Style[] innerStyles = {this.infoPanel.getUnselectedStyle(), this.infoPanel.getSelectedStyle(), this.infoPanel.getPressedStyle()};
 
-        for (int i2 = 0; i2 < innerStyles.length; ++i2) {
-            Style st = innerStyles[i2];
-            st.setPaddingSide(0, val);
+        for (int j = 0; j < innerStyles.length; ++j) {
+            Style style = innerStyles[j];
+            style.setPaddingSide(0, padding);
         }
 
-        topLayout.addChildWithConstraints((Object) "North", (Widget) statusPane);
-        i = layoutMode;
-        HomePage page = this;
+        topLayout.addChildWithConstraints("North", statusPane);
         MainController controller = MainController.getInstance();
-        page.slots.addElement(new DualLineItem(page, 94, 513, 0));
-        page.slots.addElement(new DualLineItem(page, 95, 514, 1));
-        page.slots.addElement(new DualLineItem(page, 96, 515, 2));
-        page.slots.addElement(new DualLineItem(page, 97, 516, 3));
-        page.slots.addElement(new DualLineItem(page, 98, 517, 4));
-        page.slots.addElement(new DualLineItem(page, 99, 518, 5));
-        page.findSlot(0).setText(controller.getString(101));
-        page.findSlot(2).setText(controller.getString(102));
-        page.findSlot(3).setText(controller.getString(103));
-        page.setOnlineStatus(DataManager.getQueue(13).size(), DataManager.getQueue(14).size(), false);
+        this.slots.addElement(new DualLineItem(this, 94, 513, 0));
+        this.slots.addElement(new DualLineItem(this, 95, 514, 1));
+        this.slots.addElement(new DualLineItem(this, 96, 515, 2));
+        this.slots.addElement(new DualLineItem(this, 97, 516, 3));
+        this.slots.addElement(new DualLineItem(this, 98, 517, 4));
+        this.slots.addElement(new DualLineItem(this, 99, 518, 5));
+        this.findSlot(0).setText(controller.getString(101));
+        this.findSlot(2).setText(controller.getString(102));
+        this.findSlot(3).setText(controller.getString(103));
+        this.setOnlineStatus(DataManager.getQueue(13).size(), DataManager.getQueue(14).size(), false);
 
         int j;
-        for (j = 0; j < page.slots.size(); ++j) {
-            if (j != 6 || i == 0) {
-                DualLineItem slot = (DualLineItem) page.slots.elementAt(j);
-                slot.setIconIndex(Config.getPresenceIcon(i));
+        for (j = 0; j < this.slots.size(); ++j) {
+            if (j != 6 || layoutMode == 0) {
+                DualLineItem slot = (DualLineItem) this.slots.elementAt(j);
+                slot.setIconIndex(Config.getPresenceIcon(layoutMode));
             }
         }
 
-        this.slots = page.slots;
         this.selectedSlot = this.findSlot(1);
         this.southPanel = new WidgetContainer(new BoxLayoutManager(2));
         GridLayout gridLayout = new GridLayout(1, 3);
@@ -129,16 +122,16 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
         this.southPanel.addChild(gridContainer1);
         this.southPanel.addChild(gridContainer2);
         this.layoutSlots();
-        topLayout.addChildWithConstraints((Object) "South", (Widget) this.southPanel);
+        topLayout.addChildWithConstraints("South", this.southPanel);
         WidgetContainer outerContainer = new WidgetContainer(new StackLayout());
         outerContainer.addChild(topLayout);
-        this.sprite.addChildWithConstraints((Object) "Center", (Widget) outerContainer);
+        this.sprite.addChildWithConstraints("Center", outerContainer);
         MainController mainController = MainController.getInstance();
         this.centerPanel = new WidgetContainer(new StackLayout());
         this.centerPanel.setMinHeight(platform.getHeight() - statusPane.getPreferredHeight() - this.southPanel.getPreferredHeight() - mainController.view.northPanel.getPreferredHeight() - mainController.view.menuBar.getPreferredHeight());
         this.scroller = new SectionController(this.centerPanel);
         this.scroller.start();
-        topLayout.addChildWithConstraints((Object) "Center", (Widget) this.centerPanel);
+        topLayout.addChildWithConstraints("Center", this.centerPanel);
         mainController.view.menuBar.repaint();
     }
 
@@ -157,22 +150,21 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
             this.addAdSlot();
         }
 
-        HomePage self = this;
         this.updateSlotText(4);
-        self.updateSlotText(3);
-        self.updateSlotText(0);
-        self.updateSlotText(2);
-        self.refreshCounts(false);
+        this.updateSlotText(3);
+        this.updateSlotText(0);
+        this.updateSlotText(2);
+        this.refreshCounts(false);
 
-        for (int i = 0; i < self.slots.size(); ++i) {
-            DualLineItem slot = (DualLineItem) self.slots.elementAt(i);
+        for (int i = 0; i < this.slots.size(); ++i) {
+            DualLineItem slot = (DualLineItem) this.slots.elementAt(i);
             slot.repaint();
         }
 
         super.register();
     }
 
-    private static int getListHeight() {
+    private static int getStatusHeight() {
         Platform platform = Platform.getInstance();
         switch (platform.getSizeClass()) {
             case 0:
@@ -203,24 +195,23 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
     private void layoutSlots() {
         Border cellBorderPainter = new Border(22);
         Border rowBorderPainter = new Border(23);
-        HomePage self = this;
         int slotCount = this.slots.size();
 
         for (int i = 0; i < slotCount; ++i) {
-            DualLineItem slot = (DualLineItem) self.slots.elementAt(i);
-            int slotIdx = self.indexOfSlot(slot);
-            boolean hasBorder = slot.kind == 6;
-            boolean sameCol = slotIdx / 3 == 0;
-            boolean sideBorder = slotIdx % 3 == 2;
-            boolean drawLeft = !hasBorder;
-            boolean drawTop = !sameCol;
-            boolean drawBottom = hasBorder || sideBorder;
-            Style s = slot.getUnselectedStyle();
-            s.setMargin(drawLeft ? 1 : 0, drawTop ? 1 : 0, 1, drawBottom ? 1 : 0);
-            s = slot.getSelectedStyle();
-            s.setMargin(drawLeft ? 1 : 0, drawTop ? 1 : 0, 1, drawBottom ? 1 : 0);
-            s = slot.getPressedStyle();
-            s.setMargin(drawLeft ? 1 : 0, drawTop ? 1 : 0, 1, drawBottom ? 1 : 0);
+            DualLineItem slot = (DualLineItem) this.slots.elementAt(i);
+            int slotIdx = this.indexOfSlot(slot);
+            boolean adSlot = slot.kind == 6;
+            boolean firstRow = slotIdx / 3 == 0;
+            boolean lastColumn = slotIdx % 3 == 2;
+            boolean drawLeft = !adSlot;
+            boolean drawTop = !firstRow;
+            boolean drawBottom = adSlot || lastColumn;
+            Style style = slot.getUnselectedStyle();
+            style.setMargin(drawLeft ? 1 : 0, drawTop ? 1 : 0, 1, drawBottom ? 1 : 0);
+            style = slot.getSelectedStyle();
+            style.setMargin(drawLeft ? 1 : 0, drawTop ? 1 : 0, 1, drawBottom ? 1 : 0);
+            style = slot.getPressedStyle();
+            style.setMargin(drawLeft ? 1 : 0, drawTop ? 1 : 0, 1, drawBottom ? 1 : 0);
             int rightIdx;
             int leftIdx;
             int upIdx;
@@ -277,10 +268,10 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
                 }
             }
 
-            slot.setNextFocus(self.findSlot(rightIdx));
-            slot.setPrevFocus(self.findSlot(leftIdx));
-            slot.setFocusUp(self.findSlot(upIdx));
-            slot.setFocusDown(self.findSlot(downIdx));
+            slot.setNextFocus(this.findSlot(rightIdx));
+            slot.setPrevFocus(this.findSlot(leftIdx));
+            slot.setFocusUp(this.findSlot(upIdx));
+            slot.setFocusDown(this.findSlot(downIdx));
         }
 
         Border bottomBorderPainter = new Border(19);
@@ -367,7 +358,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
             int index = rnd.nextInt(queue.size());
             ItemSpec spec = (ItemSpec) queue.elementAt(index);
             DualLineItem.getTopLabel(this.findSlot(6)).clear();
-            DualLineItem.getTopLabel(this.findSlot(6)).appendWithStyle(spec.path, (byte) 1);
+            DualLineItem.getTopLabel(this.findSlot(6)).appendWithStyle(spec.title, (byte) 1);
         }
 
     }
@@ -391,12 +382,11 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
 
     private void setOnlineStatus(int online, int offline, boolean repaint) {
         DualLineItem slot = this.findSlot(1);
-        Widget widget = slot;
         StringBuffer sb = new StringBuffer();
         sb.append("*online*").append(" ").append(online).append("  ").append("*offline*").append(" ").append(offline);
         slot.setSubtitle(sb.toString());
         if (repaint) {
-            widget.repaint();
+            slot.repaint();
         }
 
     }
@@ -418,7 +408,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
             StringBuffer sb;
             switch (id) {
                 case 0:
-                    int count = Config.getCount();
+                    int count = Config.getUnreadCount();
                     sb = new StringBuffer();
                     sb.append(mainController.getString(101)).append(" ").append(count);
                     this.findSlot(0).setText(sb.toString());
@@ -428,56 +418,56 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
                 default:
                     break;
                 case 2:
-                    int eventCount = 0;
+                    int newCount = 0;
                     ts = System.currentTimeMillis();
-                    Vector trackStamps = DataManager.getQueue(2);
-                    int size = trackStamps.size();
+                    Vector events = DataManager.getQueue(2);
+                    int size = events.size();
 
                     int i;
                     for (i = 0; i < size; ++i) {
-                        MessageItem2 track = (MessageItem2) trackStamps.elementAt(i);
+                        MessageItem2 event = (MessageItem2) events.elementAt(i);
                         // counted when younger than one hour
-                        if (ts - Config.toTime(track.timestamp) < 3600000L) {
-                            if (!track.item.userId.equals(DataManager.getInstance().getCurrentDialog().userId) || track.kind != 2) {
-                                ++eventCount;
+                        if (ts - Config.toTime(event.timestamp) < 3600000L) {
+                            if (!event.item.userId.equals(DataManager.getInstance().getCurrentDialog().userId) || event.kind != 2) {
+                                ++newCount;
                             }
                         }
                     }
 
                     i = 0;
-                    Vector eventEntries = DataManager.getQueue(17);
-                    size = eventEntries.size();
+                    Vector guests = DataManager.getQueue(17);
+                    size = guests.size();
 
                     while (i < size) {
-                        TimeScreen eventEntry = (TimeScreen) eventEntries.elementAt(i++);
+                        TimeScreen guest = (TimeScreen) guests.elementAt(i++);
                         if (GuestsScreen.lastRefreshTime == 0L) {
-                            if (ts - eventEntry.time < 3600000L) {
-                                ++eventCount;
+                            if (ts - guest.time < 3600000L) {
+                                ++newCount;
                             }
-                        } else if (GuestsScreen.lastRefreshTime - eventEntry.time < 0L) {
-                            ++eventCount;
+                        } else if (GuestsScreen.lastRefreshTime - guest.time < 0L) {
+                            ++newCount;
                         }
                     }
 
-                    StringBuffer sb2 = new StringBuffer();
-                    sb2.append(mainController.getString(102)).append(" ").append(eventCount);
-                    this.findSlot(2).setText(sb2.toString());
+                    StringBuffer eventsText = new StringBuffer();
+                    eventsText.append(mainController.getString(102)).append(" ").append(newCount);
+                    this.findSlot(2).setText(eventsText.toString());
                     return;
                 case 3:
-                    String promoFlag = "";
-                    if ((ts = (long) DataManager.getInstance().getCurrentDialog().getFlags()) <= 0L) {
-                        promoFlag = mainController.getString(105);
+                    String position = "";
+                    if ((ts = (long) DataManager.getInstance().getCurrentDialog().getRatingPosition()) <= 0L) {
+                        position = mainController.getString(105);
                     } else {
-                        promoFlag = String.valueOf(ts);
+                        position = String.valueOf(ts);
                     }
 
                     sb = new StringBuffer();
-                    sb.append(mainController.getString(103)).append(" ").append(promoFlag);
+                    sb.append(mainController.getString(103)).append(" ").append(position);
                     this.findSlot(3).setText(sb.toString());
                     return;
                 case 4:
                     sb = new StringBuffer();
-                    sb.append(mainController.getString(104)).append(" ").append(Config.getPendingCount());
+                    sb.append(mainController.getString(104)).append(" ").append(Config.getEncounterCount());
                     this.findSlot(4).setText(sb.toString());
             }
         }
@@ -485,33 +475,33 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
     }
 
     public final CellItem[] getLinks() {
-        this.firstTab = new CellItem(18, MainController.ready ? 1 : 0, this);
+        this.firstTab = new CellItem(18, MainController.mirrored ? 1 : 0, this);
         boolean guest = Config.isGuest();
-        this.secondTab = new CellItem(guest ? 19 : 10, MainController.ready ? 0 : 1, this);
+        this.secondTab = new CellItem(guest ? 19 : 10, MainController.mirrored ? 0 : 1, this);
         return new CellItem[]{this.firstTab, this.secondTab};
     }
 
     public final void onResult(ItemHolder event, CellItem menuItem) {
-        MenuScreen screen1;
+        MenuScreen menu;
         if (menuItem == this.firstTab) {
             if (!Config.isGuest()) {
                 if (MainController.isDemo()) {
-                    screen1 = new MenuScreen(true, new TokenSequence[]{MenuScreen.itemAnalyzerMenu, MenuScreen.itemPhoto, MenuScreen.itemProfileMenu, MenuScreen.itemMain, MenuScreen.itemInvite, MenuScreen.itemFriends, MenuScreen.itemEvents, MenuScreen.itemLogout});
+                    menu = new MenuScreen(true, new TokenSequence[]{MenuScreen.itemAnalyzerMenu, MenuScreen.itemPhoto, MenuScreen.itemProfileMenu, MenuScreen.itemMain, MenuScreen.itemInvite, MenuScreen.itemFriends, MenuScreen.itemEvents, MenuScreen.itemLogout});
                 } else {
-                    screen1 = new MenuScreen(true, new TokenSequence[]{MenuScreen.itemAnalyzerMenu, MenuScreen.itemPhoto, MenuScreen.itemProfileMenu, MenuScreen.itemMain, MenuScreen.itemStatus, MenuScreen.itemInvite, MenuScreen.itemFriends, MenuScreen.itemEvents, MenuScreen.itemLogout});
+                    menu = new MenuScreen(true, new TokenSequence[]{MenuScreen.itemAnalyzerMenu, MenuScreen.itemPhoto, MenuScreen.itemProfileMenu, MenuScreen.itemMain, MenuScreen.itemStatus, MenuScreen.itemInvite, MenuScreen.itemFriends, MenuScreen.itemEvents, MenuScreen.itemLogout});
                 }
             } else {
-                screen1 = new MenuScreen(true, new TokenSequence[]{MenuScreen.itemAnalyzerMenu, MenuScreen.itemPhoto, MenuScreen.itemProfileMenu, MenuScreen.itemMain, MenuScreen.itemInvite, MenuScreen.itemFriends, MenuScreen.itemEvents, MenuScreen.itemLogout});
+                menu = new MenuScreen(true, new TokenSequence[]{MenuScreen.itemAnalyzerMenu, MenuScreen.itemPhoto, MenuScreen.itemProfileMenu, MenuScreen.itemMain, MenuScreen.itemInvite, MenuScreen.itemFriends, MenuScreen.itemEvents, MenuScreen.itemLogout});
             }
 
-            MainController.getInstance().view.positionItem(screen1);
+            MainController.getInstance().view.positionItem(menu);
         }
 
         if (menuItem == this.secondTab) {
             if (Config.isGuest()) {
                 Platform.getInstance().showHome();
             } else {
-                DialogHelper.showPhotoList();
+                DialogHelper.changePhoto();
             }
         }
 
@@ -526,15 +516,15 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
         if (!event.isCancelled()) {
             if (this.eastPanel.equals(event.getTarget())) {
                 this.selectedSlot.deselect();
-                DialogHelper.showPhotoList();
+                DialogHelper.changePhoto();
             } else {
                 if (event.getTarget() instanceof DualLineItem) {
                     DualLineItem slot = (DualLineItem) event.getTarget();
                     boolean desktop = Platform.isDesktop();
                     if (desktop || slot.isHidden()) {
-                        int item = indexOfSlot(slot);
+                        int index = indexOfSlot(slot);
                         this.selectedSlot = slot;
-                        this.openPage(item);
+                        this.openPage(index);
                     }
 
                     slot.setExpanded(true);
@@ -552,7 +542,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
 
     public final boolean isEnabled(int keyCode) {
         if (keyCode == 35) {
-            DialogHelper.showPhotoList();
+            DialogHelper.changePhoto();
             return true;
         } else {
             return super.isEnabled(keyCode);
@@ -594,15 +584,11 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
                 screen = new MessagesScreen();
                 break;
             case 1:
-                Class cls1 = friendsPageClass == null ? (friendsPageClass = loadClass("unnamed.InvitationMenu")) : friendsPageClass;
-                Class obj1 = friendsHelperClass == null ? (friendsHelperClass = loadClass("unnamed.FriendsPage")) : friendsHelperClass;
-                Class[] classes = new Class[]{cls1, obj1};
+                Class[] classes = new Class[]{InvitationMenu.class, FriendsPage.class};
                 screen = new CardSwitcher("friends", classes, MenuListener.getBackAction());
                 break;
             case 2:
-                Class cls2 = eventsPageClass == null ? (eventsPageClass = loadClass("unnamed.EventsPage")) : eventsPageClass;
-                Class obj2 = eventsHelperClass == null ? (eventsHelperClass = loadClass("unnamed.GuestsScreen")) : eventsHelperClass;
-                Class[] pages = new Class[]{cls2, obj2};
+                Class[] pages = new Class[]{EventsPage.class, GuestsScreen.class};
                 screen = new CardSwitcher("events", pages, MenuListener.getBackAction());
                 break;
             case 3:
@@ -625,10 +611,10 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
                             break;
                         default:
                             DualLineItem slot = this.findSlot(5);
-                            BroadcastSelector insightView = new BroadcastSelector(slot, this.scroller);
-                            insightView.updateHighlight(0);
-                            insightView.e(slot.getX() - insightView.getListHeight() - this.sprite.getX());
-                            MainController.getInstance().view.setModel(insightView);
+                            BroadcastSelector selector = new BroadcastSelector(slot, this.scroller);
+                            selector.updateHighlight(0);
+                            selector.e(slot.getX() - selector.getListHeight() - this.sprite.getX());
+                            MainController.getInstance().view.setModel(selector);
                             break;
                     }
                     break;
@@ -658,7 +644,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
     }
 
     public final int getCount() {
-        return 2 * (int) Math.ceil((double) (MainController.getInstance().view.getLayoutMode().getWidth() - this.southPanel.getPreferredHeight() - getListHeight()) / DataManager.imageSizes[11].getWidth());
+        return 2 * (int) Math.ceil((double) (MainController.getInstance().view.getLayoutMode().getWidth() - this.southPanel.getPreferredHeight() - getStatusHeight()) / DataManager.imageSizes[11].getWidth());
     }
 
     public final void handle(Widget2 painter, Bounds bounds) {
@@ -678,13 +664,5 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
         painter.setBounds(clip);
         painter.setColor(fg);
         painter.drawLine(x + 1, y + height - 1, x + width - 1 - 1, y + height - 1);
-    }
-
-    private static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

@@ -10,7 +10,7 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
         int white = 16777215;
         int lightGray = -2960944;
         int darkBlue = -13134755;
-        gradientColors = MainController.ready
+        gradientColors = MainController.mirrored
                 ? new int[]{
                 -1, darkBlue, lightGray, white, white,
                 -1, -1, darkBlue, lightGray, white,
@@ -136,8 +136,8 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
         Style style = getStyle();
 
         for (int i = 0; i < actions.length; i++) {
-            int itemWidth = actions[i].resource.getWidth() + 10 +
-                    (style.getFont().stringWidth(MainController.getInstance().getString(actions[i].colIndex)) + 5);
+            int itemWidth = actions[i].icon.getWidth() + 10 +
+                    (style.getFont().stringWidth(MainController.getInstance().getString(actions[i].textId)) + 5);
             maxWidth = Math.max(maxWidth, itemWidth);
             totalHeight += itemHeight(actions[i]);
         }
@@ -146,7 +146,7 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
                 style.getPaddingForScreen(3);
         maxWidth = Math.max(getMinimumWidth(), maxWidth);
 
-        if (!MainController.ready && bordered) {
+        if (!MainController.mirrored && bordered) {
             maxWidth += 3;
         }
 
@@ -184,7 +184,7 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
     }
 
     private int itemHeight(MediaEntry action) {
-        return Math.max(action.resource.getHeight() + 5, getRowHeight());
+        return Math.max(action.icon.getHeight() + 5, getRowHeight());
     }
 
     public final int getRowHeight() {
@@ -241,7 +241,7 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
         int bx = getX();
         Style style = getStyle();
         g.setFill(style.getFont());
-        if (!MainController.ready && bordered) {
+        if (!MainController.mirrored && bordered) {
             bx += 3;
         }
         bx += style.getPaddingForScreen(2);
@@ -251,7 +251,7 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
         int paddedWidth = getWidth() - style.getPaddingForScreen(2) -
                 style.getPaddingForScreen(3) - strip();
 
-        if (!MainController.ready && bordered) {
+        if (!MainController.mirrored && bordered) {
             paddedWidth -= 3;
         }
 
@@ -275,20 +275,20 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
             offset2 += 5;
 
             int center;
-            if (!MainController.ready) {
+            if (!MainController.mirrored) {
                 center = offset2;
             } else {
-                center = self.getX() + width - action1.resource.getWidth();
+                center = self.getX() + width - action1.icon.getWidth();
             }
 
-            int y = (offset1 - action1.resource.getHeight()) / 2;
-            painter.drawObject(action1.resource, center, offset3 + y);
-            int textX = offset2 + (5 + action1.resource.getWidth());
+            int y = (offset1 - action1.icon.getHeight()) / 2;
+            painter.drawObject(action1.icon, center, offset3 + y);
+            int textX = offset2 + (5 + action1.icon.getWidth());
             y = (offset1 - painter.getFill().getHeight()) / 2;
             painter.setColor(style1.getFlags());
-            String label = MainController.getInstance().getString(action1.colIndex);
+            String label = MainController.getInstance().getString(action1.textId);
 
-            if (!MainController.ready) {
+            if (!MainController.mirrored) {
                 center = textX;
             } else {
                 center -= painter.getFill().stringWidth(label);
@@ -308,7 +308,7 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
         if (bordered) {
             int borderOffset = 3;
             int borderX = e.getX();
-            if (MainController.ready) {
+            if (MainController.mirrored) {
                 borderOffset = 0;
                 borderX += e.getSize().getX() - 3;
             }

@@ -73,7 +73,7 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
         submitRow.setStyle(ThemeDefaults.spinnerStyle);  
         submitRow.setFocusStyle(ThemeDefaults.spinnerFocusStyle);  
         submitRow.setPressedStyle(ThemeDefaults.spinnerAltStyle);  
-        submitButton = DialogHelper.createList(controller.getString(80));
+        submitButton = DialogHelper.createButton(controller.getString(80));
         submitButton.setFullWidth(true);
         submitRow.addChild(submitButton);
         submitRow.setParent(submitButton);   
@@ -209,7 +209,7 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
 	}
 
 	public final void onTick(long tickId) {
-        DialogHelper.showInfo();
+        DialogHelper.showNoConnection();
 	}
 
 	public final void onItemAdded(BaseItem item) {

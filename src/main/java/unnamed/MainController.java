@@ -42,19 +42,15 @@ public final class MainController implements Keyed, MessageView, Runnable {
 	public static boolean updateAvailable = false;
 	public static String latestVersion = null;
 	public static boolean languageChanged;
-	public static int counter;
+	public static int comboMode;
 	public static boolean featureEnabled;
 	public static boolean dumpLog;
 	public boolean fatalError;
 	public static boolean retryAllowed;
 	private int retryCount;
-	public static boolean ready;
+	public static boolean mirrored;
 	public static boolean rtlLayout;
 	public static boolean comboBackToChat;
-
-	static {
-		"stat.".concat("user.scenario");
-	}
 
 	public static synchronized void create(MainMidlet md) {
 		if (MainController.instance != null) {
@@ -72,13 +68,13 @@ public final class MainController implements Keyed, MessageView, Runnable {
 		midlet = md;
 		uid = parseUid(md);
 		servers = loadServers(md);
-		final String s2;
-		smartPhone = (!MessageFormatter.isBlank(s2 = midlet.getAppProperty("SmartPhone"))) ? "true".equalsIgnoreCase(s2) : Config.isDebug();
+		final String smartPhoneValue;
+		smartPhone = (!MessageFormatter.isBlank(smartPhoneValue = midlet.getAppProperty("SmartPhone"))) ? "true".equalsIgnoreCase(smartPhoneValue) : Config.isDebug();
 		localizer = new Localizer("en");
 		network = ConnectionFactory.getInstance().parse(getVersionBytes(), Storage.getInstance());
 		network.send(this);
-		final String s3;
-		dumpLog = (!MessageFormatter.isBlank(s3 = network.getSession().getValue("log.dump")) && "true".equalsIgnoreCase(s3));
+		final String logDump;
+		dumpLog = (!MessageFormatter.isBlank(logDump = network.getSession().getValue("log.dump")) && "true".equalsIgnoreCase(logDump));
 	}
 
 	public static Vector getListeners() {
@@ -109,7 +105,7 @@ public final class MainController implements Keyed, MessageView, Runnable {
 		tracer.end(handle, "connect");
 	}
 
-	public final void flushStorage() {
+	public final void loadRegions() {
 		try {
 			localizer.loadLocal();
 		}
@@ -118,34 +114,34 @@ public final class MainController implements Keyed, MessageView, Runnable {
 		}
 	}
 
-	public final void storeItem(final String s) {
+	public final void setLanguage(final String language) {
 		try {
-			localizer.setLanguage(s);
+			localizer.setLanguage(language);
 		}
 		catch (Throwable throwable) {
 			throwable.printStackTrace();
 		}
 	}
 
-	public final String getString(final int n) {
-		return MessageFormatter.unescapeNewlines(localizer.getText(n));
+	public final String getString(final int id) {
+		return MessageFormatter.unescapeNewlines(localizer.getText(id));
 	}
 
-	public final String getFormattedString(final int n, final String[] array) {
-		return MessageFormatter.unescapeNewlines(MessageFormatter.substituteArgs(localizer.getText(n), array));
+	public final String getFormattedString(final int id, final String[] args) {
+		return MessageFormatter.unescapeNewlines(MessageFormatter.substituteArgs(localizer.getText(id), args));
 	}
 
-	public final String readItem(final String s) {
-		return localizer.lookupRegion(s);
+	public final String lookupRegion(final String region) {
+		return localizer.lookupRegion(region);
 	}
 
-	public final String readSetting(final String s) {
-		return localizer.lookupGift(s);
+	public final String lookupGift(final String gift) {
+		return localizer.lookupGift(gift);
 	}
 
-	public final void setServerTime(final long n) {
-		clockSkew = System.currentTimeMillis() - n;
-		serverTime = 1253713621000L + n;
+	public final void setServerTime(final long time) {
+		clockSkew = System.currentTimeMillis() - time;
+		serverTime = 1253713621000L + time;
 	}
 
 	public final long getClockSkew() {
@@ -168,13 +164,13 @@ public final class MainController implements Keyed, MessageView, Runnable {
 	public final void onTimeout() {
 	}
 
-	public final void setStatus(final byte b, final int n) {
+	public final void onStateChanged(final byte channel, final int state) {
 		final Tracer tracer;
 		final ActionHandle handle = (tracer = network.getTracer()).begin(MainController.SYSTEM_STAT);
-		tracer.end(handle, "connector-" + b + ".state-" + n);
-		switch (b) {
+		tracer.end(handle, "connector-" + channel + ".state-" + state);
+		switch (channel) {
 			case 0:
-				switch (n) {
+				switch (state) {
 					case 0:
 						if (view != null && view.northPanel != null) {
 							view.northPanel.focusFirstChild(false);
@@ -200,7 +196,7 @@ public final class MainController implements Keyed, MessageView, Runnable {
 							view.northPanel.focusFirstChild(true);
 						}
 						if (DataManager.getInstance().getCurrentDialog() != null) {
-							schedule2(this, 2000L);
+							schedule(this, 2000L);
 							break;
 						}
 						break;
@@ -212,18 +208,18 @@ public final class MainController implements Keyed, MessageView, Runnable {
 	public final void run() {
 		try {
 			final Conversation dialog = DataManager.getInstance().getCurrentDialog();
-			final int n2 = ((int)dialog.peerId.longValue() == 5) ? 6 : 4;
-			network.sendRequest(new Long(13L), new Object[] { new Long[] { new Long(n2), dialog.userId }, dialog.getTitle2() }, new ReloginHandler(this));
+			final int reloginKind = ((int)dialog.loginKind.longValue() == 5) ? 6 : 4;
+			network.sendRequest(new Long(13L), new Object[] { new Long[] { new Long(reloginKind), dialog.userId }, dialog.getPassword() }, new ReloginHandler(this));
 		}
 		catch (Throwable t) {}
 	}
 
-	public final void setModel(final Endpoint server) {
+	public final void setServer(final Endpoint server) {
 		Storage.getInstance().put("system.", "server", server.toString());
 		servers = loadServers(midlet);
 	}
 
-	public final void showError(final Throwable t) {
+	public final void onError(final Throwable t) {
 		t.printStackTrace();
 		if (t instanceof DataException) {
 			fatalError = true;
@@ -238,43 +234,43 @@ public final class MainController implements Keyed, MessageView, Runnable {
 			try {
 				connect();
 			}
-			catch (Throwable t3) {}
+			catch (Throwable ex) {}
 		}
 	}
 
-	public final void setTitle(final String token) {
+	public final void setSessionToken(final String token) {
 		sessionToken = token;
 	}
 
-	public final void setTimestamp(final Long userId) {
+	public final void setUserId(final Long userId) {
 		User.setCurrentUserId(userId);
 		DataManager.getInstance().getUser(userId);
 	}
 
-	public final void setText(final String s) {
-		final String trim = getVersion().trim();
-		final String trim2 = s.trim();
-		boolean b = false;
+	public final void checkVersion(final String version) {
+		final String current = getVersion().trim();
+		final String latest = version.trim();
+		boolean newer = false;
 		try {
-			final String[] array = MessageFormatter.splitToArray(trim, ".");
-			final String[] array2 = MessageFormatter.splitToArray(trim2, ".");
-			b = (array.length != array2.length);
-			if (!b) {
-				for (int i = 0; i < array.length; ++i) {
-					if (Integer.parseInt(array2[i]) > Integer.parseInt(array[i])) {
-						b = true;
+			final String[] currentParts = MessageFormatter.splitToArray(current, ".");
+			final String[] latestParts = MessageFormatter.splitToArray(latest, ".");
+			newer = (currentParts.length != latestParts.length);
+			if (!newer) {
+				for (int i = 0; i < currentParts.length; ++i) {
+					if (Integer.parseInt(latestParts[i]) > Integer.parseInt(currentParts[i])) {
+						newer = true;
 						break;
 					}
-					if (Integer.parseInt(array2[i]) < Integer.parseInt(array[i])) {
+					if (Integer.parseInt(latestParts[i]) < Integer.parseInt(currentParts[i])) {
 						break;
 					}
 				}
 			}
 		}
 		catch (Exception exception) {}
-		if (b) {
+		if (newer) {
 			MainController.updateRequired = Config.getString("critical-update", "false").equalsIgnoreCase("true");
-			MainController.latestVersion = trim2;
+			MainController.latestVersion = latest;
 			MainController.updateAvailable = true;
 		}
 	}
@@ -293,7 +289,7 @@ public final class MainController implements Keyed, MessageView, Runnable {
 		return Platform.getInstance().getCanvas().getTimer();
 	}
 
-	public static TimerTask schedule2(final Runnable runnable, final long delay) {
+	public static TimerTask schedule(final Runnable runnable, final long delay) {
 		final RunnableTask task = new RunnableTask(runnable);
 		scheduler().schedule(task, delay);
 		return task;
@@ -337,8 +333,8 @@ public final class MainController implements Keyed, MessageView, Runnable {
 		(view = new ScreenManager()).attach();
 	}
 
-	public static String getAppProperty2(final String s) {
-		return MainController.instance.midlet.getAppProperty(s);
+	public static String getAppProperty(final String name) {
+		return MainController.instance.midlet.getAppProperty(name);
 	}
 
 	public final void update(final ItemHolder crash) {
@@ -378,33 +374,33 @@ public final class MainController implements Keyed, MessageView, Runnable {
 	}
 
 	private static Vector loadServers(final MIDlet midlet) {
-		final Vector vector2 = new Vector();
+		final Vector servers = new Vector();
 		try {
-			final String s4;
-			if (!MessageFormatter.isBlank(s4 = Storage.getInstance().get("system.", "server"))) {
+			final String stored;
+			if (!MessageFormatter.isBlank(stored = Storage.getInstance().get("system.", "server"))) {
 				try {
-					vector2.addElement(NetAddress.parse(s4));
+					servers.addElement(NetAddress.parse(stored));
 				}
-				catch (Throwable t2) {
-					t2.printStackTrace();
+				catch (Throwable t) {
+					t.printStackTrace();
 				}
 			}
 			final String appProperty;
 			if ((appProperty = midlet.getAppProperty("Servers")) != null) {
-				final String[] array4 = MessageFormatter.splitToArray(appProperty, ",");
-				for (int i = 0; i < array4.length; ++i) {
-					vector2.addElement(NetAddress.parse(array4[i]));
+				final String[] addresses = MessageFormatter.splitToArray(appProperty, ",");
+				for (int i = 0; i < addresses.length; ++i) {
+					servers.addElement(NetAddress.parse(addresses[i]));
 				}
 			}
-			if (!vector2.isEmpty()) {
-				return vector2;
+			if (!servers.isEmpty()) {
+				return servers;
 			}
 		}
 		catch (Throwable throwable) {
 			throwable.printStackTrace();
 		}
-		vector2.addElement(MainController.DEFAULT_SERVER);
-		return vector2;
+		servers.addElement(MainController.DEFAULT_SERVER);
+		return servers;
 	}
 
 	public final String getSessionToken() {

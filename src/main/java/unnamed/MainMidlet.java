@@ -38,29 +38,29 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
 
             Platform.setMidlet(this);
 
-            Platform.getInstance().setKeyHandler((Keyed) MainController.getInstance());
+            Platform.getInstance().setKeyHandler(MainController.getInstance());
 
-            ResourceLoader buttonImages = ResourceLoader.open("/theme.res");
-            IconRegistry.loadProgressIcons(buttonImages);
+            ResourceLoader theme = ResourceLoader.open("/theme.res");
+            IconRegistry.loadProgressIcons(theme);
             loadingScreen = new SplashScreen(0);
             loadingScreen.attach();
 
             ScrollBarPainter scrollbarPainter = Application.getInstance().getPainter();
             scrollbarPainter.setShowThumb(!Platform.isPhone());
-            scrollbarPainter.setSkinClass(loadClass("unnamed.ButtonBarForm"));
+            scrollbarPainter.setSkinClass(ButtonBarForm.class);
 
             loadingScreen.setProgress(10);
 
             // Override default font parameters with the ones loaded from the theme
             if (Platform.getInstance().getSizeClass() < 30) {
-                FontManager.loadThemeFonts(buttonImages);
+                FontManager.loadThemeFonts(theme);
             }
 
             loadingScreen.setProgress(15);
-            IconRegistry.loadMainIcons(buttonImages);
+            IconRegistry.loadMainIcons(theme);
 
             loadingScreen.setProgress(20);
-            DataManager.getInstance().loadSmiles(buttonImages);
+            DataManager.getInstance().loadSmiles(theme);
 
             loadingScreen.setProgress(25);
             SettingsStore.init();
@@ -74,14 +74,14 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
 
             Tracer networkTracer = MainController.getInstance().network.getTracer();
 
-            ActionHandle statH = networkTracer.begin(MainController.SESSION_STAT);
+            ActionHandle handle = networkTracer.begin(MainController.SESSION_STAT);
 
-            Displayable d = ((DisplayHost)Platform.getInstance().getCanvas()).getDisplayable();
-            int w = d.getWidth();
-            int h = d.getHeight();
-            networkTracer.end(statH, "display-resolution-" + w + "x" + h);
+            Displayable displayable = ((DisplayHost)Platform.getInstance().getCanvas()).getDisplayable();
+            int w = displayable.getWidth();
+            int h = displayable.getHeight();
+            networkTracer.end(handle, "display-resolution-" + w + "x" + h);
             // report resolutions that are not in the list of known ones
-            final int res[][] = new int[][] {
+            final int knownSizes[][] = new int[][] {
                 {240, 320},
                 {240, 400},
                 {360, 640},
@@ -98,20 +98,20 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
             };
 
             boolean known = false;
-            for (int i = 0; i < res.length; ++i)
-                if (w == res[i][0] && h == res[i][1]) {
+            for (int i = 0; i < knownSizes.length; ++i)
+                if (w == knownSizes[i][0] && h == knownSizes[i][1]) {
                     known = true;
                     break;
                 }
 
             if (!known) {
-                networkTracer.end(statH, "display-unknown-resolution-" +
+                networkTracer.end(handle, "display-unknown-resolution-" +
                         w + "x" + h + "_" + Config.getDeviceModel());
             }
 
             SmilePickerCanvas.loadSmiles();
             loadingScreen.setProgress(50);
-            controller.flushStorage();
+            controller.loadRegions();
             loadingScreen.setProgress(65);
 
             ThemeDefaults.applyTheme(Application.getInstance(), ResourceLoader.open("/theme.res"));
@@ -145,7 +145,7 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
                     && (--tries > 0));
         if (tries == 0) {
             MainController.getInstance().startMain();
-            DialogHelper.showSignPrompt();
+            DialogHelper.showServerUnreachable();
             return;
         }
 
@@ -169,13 +169,13 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
             languageCode = Config.getDefaultLanguage();
         }
 
-        controller.storeItem(languageCode);
+        controller.setLanguage(languageCode);
         if (controller.fatalError)
             return;
 
         // "do we have pending updates?" check
         if (MainController.updateAvailable) {
-            DialogHelper.showYesNo(MainController.getInstance().getFormattedString(420,
+            DialogHelper.showUpdateOffer(MainController.getInstance().getFormattedString(420,
                     new String[] {MainController.latestVersion}),
                     MainController.isUpdateRequired());
         }
@@ -196,16 +196,16 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
                 phone = new String(Config.getBytes("_pn_number_bt"), "UTF-8");
                 pwd = new String(Config.getBytes("_password_bt"), "UTF-8");
                 autoLogin = Config.getBytes("_auto_enter_bt")[0] == 1;
-                String cc = MainController.getInstance().getSessionToken();
-                if (! MessageFormatter.isBlank(cc)) {
-                    ContactInfo region = RegionManager.getInstance().getRegion(cc);
+                String regionCode = MainController.getInstance().getSessionToken();
+                if (! MessageFormatter.isBlank(regionCode)) {
+                    ContactInfo region = RegionManager.getInstance().getRegion(regionCode);
                     prefix = region.prefix;
                     if (region.getMaxLength() > 0) {
-                        int subString = region.getMaxLength() - region.prefix.length();
-                        subString = phone.length() - subString;
-                        if (subString < 0)
-                            subString = 0;
-                        phone = phone.substring(subString);
+                        int start = region.getMaxLength() - region.prefix.length();
+                        start = phone.length() - start;
+                        if (start < 0)
+                            start = 0;
+                        phone = phone.substring(start);
                     }
                 } else if (! MessageFormatter.isBlank(pwd)) {
                     prefix = "";
@@ -227,9 +227,9 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
         try {
             if (comboMode.equals("true"))
                 comboMode = "1";
-            MainController.counter = Integer.parseInt(comboMode);
+            MainController.comboMode = Integer.parseInt(comboMode);
         } catch (Exception e) {
-            MainController.counter = 0;
+            MainController.comboMode = 0;
         }
         MainController.featureEnabled = Config.getString("messages.combo-mode.back-to-chat", "false")
             .equalsIgnoreCase("true");
@@ -242,12 +242,12 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
         if (autoLogin && prefix != null && phone != null && pwd != null) {
             controller.startMain();
 
-            String cc = MainController.getInstance().getSessionToken();
+            String regionCode = MainController.getInstance().getSessionToken();
 
-            String p = prefix + phone;
-            pwd = Config.hashPassword(p, pwd);
-            ServerRequests.sendLoginRequest(5, new String[] {p, pwd,
-                    MainController.getInstance().getSessionToken() != null ? cc : ""}, this);
+            String login = prefix + phone;
+            pwd = Config.hashPassword(login, pwd);
+            ServerRequests.sendLoginRequest(5, new String[] {login, pwd,
+                    MainController.getInstance().getSessionToken() != null ? regionCode : ""}, this);
             waitingLogin = true;
         }
 
@@ -260,13 +260,13 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
 
             CardSwitcher currentScreen = new CardSwitcher("welcome",
                     new Class[] {
-                    loadClass("unnamed.RegistrationForm"),
-                    loadClass("unnamed.LoginForm")
+                    RegistrationForm.class,
+                    LoginForm.class
                  },
                  MenuListener.getHomeAction());
 
             if (phone != null)
-                currentScreen.selectPanelClass(loadClass("unnamed.LoginForm"));
+                currentScreen.selectPanelClass(LoginForm.class);
 
             controller.view.pushScreen(currentScreen, true);
         }
@@ -278,7 +278,7 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
         Config.loadLanguages(false);
         if (Config.languageData != null) {
             languageNames = Config.parseLanguageNames(Config.languageData);
-            languageList = new List(((MIDlet) MainController.getInstance().midlet).getAppProperty("MIDlet-Name"), 3);
+            languageList = new List(MainController.getInstance().midlet.getAppProperty("MIDlet-Name"), List.IMPLICIT);
             Command cmdOk = new Command("Ok", Command.OK, 1);
             languageList.addCommand(cmdOk);
             int count = 0;
@@ -351,16 +351,14 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
 
             // Send and wait for a disconnect request from the client
             if (DataManager.getInstance().getCurrentDialog() != null && MainController.getInstance().network.getState((byte) 0) == 2) {
-                DialogHelper.showScreen(DialogHelper.showForm(MainController.getInstance().getString(555), new CellItem[0]), false);
+                DialogHelper.showScreen(DialogHelper.createWaitForm(MainController.getInstance().getString(555), new CellItem[0]), false);
                 MainController.getInstance().network.sendRequest(new Long(3L), new Object[0], new CallbackAdapter(this), Config.getInt("exit.timeout", 2000));
             } else {
                 destroyMidlet();
             }
-
-            DataManager.getInstance();
-        } catch (Throwable w) {
+        } catch (Throwable t) {
             destroyMidlet();
-            w.printStackTrace();
+            t.printStackTrace();
         }
     }
 
@@ -394,47 +392,39 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
                 CardSwitcher currentScreen = new CardSwitcher("welcome",
 
                         new Class[] {
-                        loadClass("unnamed.RegistrationForm"),
-                        loadClass("unnamed.LoginForm")
+                        RegistrationForm.class,
+                        LoginForm.class
                      } , MenuListener.getHomeAction());
-                currentScreen.selectPanelClass(loadClass("unnamed.LoginForm"));
+                currentScreen.selectPanelClass(LoginForm.class);
                 MainController.getInstance().view.pushScreen(currentScreen, true);
                 DialogHelper.showMessage(MainController.getInstance().getString(87));
             }
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable t) {
+            t.printStackTrace();
         }
     }
 
     public final void showWelcome() {
         CardSwitcher currentScreen = new CardSwitcher("welcome",
                     new Class[] {
-                    loadClass("unnamed.RegistrationForm"),
-                    loadClass("unnamed.LoginForm")
+                    RegistrationForm.class,
+                    LoginForm.class
             } , MenuListener.getHomeAction());
-        currentScreen.selectPanelClass(loadClass("unnamed.LoginForm"));
+        currentScreen.selectPanelClass(LoginForm.class);
         MainController.getInstance().view.pushScreen(currentScreen, true);
         DialogHelper.showMessage(MainController.getInstance().getString(2));
     }
 
     public final void onTick(long elapsed) {
-        DialogHelper.showSignPrompt();
+        DialogHelper.showServerUnreachable();
     }
 
     public final void onTimeout() {
-        DialogHelper.showSignPrompt();
+        DialogHelper.showServerUnreachable();
     }
 
     public final boolean isExiting() {
         return exiting;
-    }
-
-    private static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException cnfe) {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
     }
 
     static void destroyApplication(MainMidlet mainMidlet) {

@@ -47,7 +47,7 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
     private static boolean flipped;
 
 	public MenuScreen(boolean root, TokenSequence[] items) {
-		this.layoutMode = MainController.ready ? 3 : 2;
+		this.layoutMode = MainController.mirrored ? 3 : 2;
 		this.isRoot = root;
         Style initMenu;
 		(initMenu = new Style(ThemeDefaults.rootStyle)).setLayout(normalStyle);
@@ -127,7 +127,7 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 		if (item == itemNews) {
 			new ShowScreenTask(new NewsScreen());
 		} else if (item == itemLogout) {
-			DialogHelper.showUpdateChoice();
+			DialogHelper.confirmExit();
 		} else if (item == itemAnalyzerMenu) {
 			TokenSequence[] analyzerItems;
 			if (Config.getInt("analyzer.user.enable", 1) > 0) {  //$NON-NLS-1$
@@ -154,10 +154,10 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 				ServerRequests.sendNotice(9);
 			}
 		} else if (item == itemPhoto) {
-			if (DataManager.getInstance().getCurrentDialog().isNotificationsEnabled()) {
+			if (DataManager.getInstance().getCurrentDialog().isPhotoAllowed()) {
 				new ShowScreenTask(new PhotoChooserScreen("photo-choose", new PhotoUploader())); //$NON-NLS-1$
 			} else {
-				DialogHelper.showPhotoList();
+				DialogHelper.changePhoto();
 			}
 		} else if (item == itemProfileMenu) {
 			TokenSequence[] profileItems;

@@ -56,7 +56,7 @@ public class MessagesScreen extends ContentPanel {
         if (item.getClass() == (classBi
                     == null
                 ? (classBi = loadClass("unnamed.FriendshipItem")) : classBi)
-                && ((FriendshipItem) item).kind2 == 3
+                && ((FriendshipItem) item).friendshipKind == 3
                 ) {
             return false;
         }
@@ -64,7 +64,7 @@ public class MessagesScreen extends ContentPanel {
         User rc = ((Sticker) item).item;
 
         if (applyChange) {
-            if (MainController.counter == 2) {
+            if (MainController.comboMode == 2) {
                 Config.logAction(
                         UserActionHandler.viewProfile,
                         "elementImage");

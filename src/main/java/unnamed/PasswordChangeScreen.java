@@ -50,7 +50,7 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
     public final void buildLayout() {
         final WidgetContainer contentPanel = sprite;
         super.buildLayout();
-        contentPanel.add(DialogHelper.createTitledForm(532, null));
+        contentPanel.add(DialogHelper.createPageTitle(532, null));
         final MainController mainController = MainController.getInstance();
         oldPasswordInput = createPasswordRow(533);
 
@@ -81,7 +81,7 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
         buttonContainer.getStyle().setMarginSide(0, 10);
         buttonContainer.getSelectedStyle().setMarginSide(0, 10);
         buttonContainer.getPressedStyle().setMarginSide(0, 10);
-        submitButton = DialogHelper.createList(mainController.getString(538));
+        submitButton = DialogHelper.createButton(mainController.getString(538));
         submitButton.setListener(this);
         buttonContainer.addChild(submitButton);
         buttonContainer.setParent(submitButton);
@@ -144,9 +144,9 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
             return;
         }
 
-        pendingDialog = DialogHelper.showForm(mainController.getString(532), null);
+        pendingDialog = DialogHelper.createWaitForm(mainController.getString(532), null);
         String oldPassSalted = Config.hashPassword(
-                DataManager.getInstance().getSession().name, oldPass);
+                DataManager.getInstance().getSession().login, oldPass);
         try {
             this.newPassword = newPass;
             mainController.network.sendRequest(new Long(113L),
@@ -155,7 +155,7 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
         } catch (Throwable t) {
             t.printStackTrace();
             pendingDialog.dispose();
-            DialogHelper.showInfo();
+            DialogHelper.showNoConnection();
         }
     }
 
@@ -199,7 +199,7 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
                                 !storedPassword.equals(newPassword)) {
                     storage.put("login.", "password", newPassword);
                     storage.put("login.", "passSalted",
-                            Config.hashPassword(DataManager.getInstance().getSession().name, newPassword));
+                            Config.hashPassword(DataManager.getInstance().getSession().login, newPassword));
                     storage.flush("login.");
                 }
                 break;
@@ -219,17 +219,17 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
                 DialogHelper.showMessage(MainController.getInstance().getString(543));
                 break;
             default:
-                DialogHelper.showHelp();
+                DialogHelper.showError();
         }
     }
 
     public final void onTick(long timeDelta) {
         pendingDialog.dispose();
-        DialogHelper.showHelp();
+        DialogHelper.showError();
     }
 
     public final void onTimeout() {
         pendingDialog.dispose();
-        DialogHelper.showInfo();
+        DialogHelper.showNoConnection();
     }
 }

@@ -111,7 +111,7 @@ public final class RegionChooser extends SelectionPanel {
 				if (icon) {
 					Image2 folderImage = folderIcon;
 					Image2 comboImage = comboIcon;
-					if (MainController.ready) {
+					if (MainController.mirrored) {
 						folderImage = folderImage.mirrored();
 						comboImage = comboImage.rotated(180);
 					}

@@ -27,12 +27,12 @@ final class ReloginHandler implements TickListener {
 	private void retryRelogin() {
 		int limit = Config.getInt("relogin.repeat.limit", 10);
 		if (MainController.getRetries(this.session) >= limit) {
-			DialogHelper.showSignPrompt();
+			DialogHelper.showServerUnreachable();
 			return;
 		}
 		int delay;
 		if ((delay = Config.getInt("relogin.repeat.delay", 2000)) > 0) {
-			MainController.schedule2(this.session, delay);
+			MainController.schedule(this.session, delay);
 		}
 		else {
 			this.session.run();

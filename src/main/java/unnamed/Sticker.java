@@ -16,7 +16,7 @@ public abstract class Sticker extends Category {
     }
 
     public String getLabel() {
-        return item.getContent();
+        return item.getName();
     }
 
     public byte getKind() {
@@ -26,7 +26,7 @@ public abstract class Sticker extends Category {
         else return super.getKind();
     }
 
-    public MediaEntry createEntry(byte kind) {
+    public MediaEntry getDefaultAction(byte kind) {
         if (Platform.getInstance().isTouchScreen()) {
             if (kind == 3) return UserActionHandler.viewOwnProfile;
             else return UserActionHandler.sendMessage;
@@ -51,25 +51,24 @@ public abstract class Sticker extends Category {
         if (lines == null) {
             ItemLines[] layout;
             if ((layout = item.getLayout()) == null) return null;
-            boolean addErrors = !(item.isCurrentUser() && (!(item.matchesDisplay())));
-            lines = new ItemLines[addErrors ? layout.length + 1 : layout.length];
+            boolean addState = !(item.isCurrentUser() && (!(item.isBirthday())));
+            lines = new ItemLines[addState ? layout.length + 1 : layout.length];
             System.arraycopy(layout, 0, lines, 0, layout.length);
-            if (addErrors) {
-                Object[] error;
-                if (item.matchesDisplay()) {
-                    if (item.isCurrentUser()) error = new Object[]{" ", IconRegistry.getIcon(52)};
+            if (addState) {
+                Object[] state;
+                if (item.isBirthday()) {
+                    if (item.isCurrentUser()) state = new Object[]{" ", IconRegistry.getIcon(52)};
                     else
-                        error = new Object[]{" ", IconRegistry.getIcon(52), " ", MessageFormatter.parenthesize(MessageFormatter.describeState(item))};
-                } else error = new Object[]{" ", MessageFormatter.parenthesize(MessageFormatter.describeState(item))};
-                lines[lines.length - 1] = new ItemLines(error);
+                        state = new Object[]{" ", IconRegistry.getIcon(52), " ", MessageFormatter.parenthesize(MessageFormatter.describeState(item))};
+                } else state = new Object[]{" ", MessageFormatter.parenthesize(MessageFormatter.describeState(item))};
+                lines[lines.length - 1] = new ItemLines(state);
             }
         }
         ItemLines line = lines[0];
-        Sticker myself = this;
-        line.colors = myself.item != null ?
-                ((myself.item.isCurrentUser() || conversation.equals(myself.item)) ? new int[]{0xb500, (!(Platform.isDarkMode())) ? 0xb500 : 0xffffff} :
-                        conversation.hasMember(myself.item.userId) ?
-                                (myself.item.getEnabled() == 1 ? new int[]{0xb500, (!(Platform.isDarkMode())) ? 0xb500 : 0xffffff} : new int[]{0xff0000, (!(Platform.isDarkMode())) ? 0xff0000 : 0xffffff}) : new int[]{0x5e5e5e, (!(Platform.isDarkMode())) ? 0x5e5e5e : 0xffffff}
+        line.colors = item != null ?
+                ((item.isCurrentUser() || conversation.equals(item)) ? new int[]{0xb500, (!(Platform.isDarkMode())) ? 0xb500 : 0xffffff} :
+                        conversation.hasMember(item.userId) ?
+                                (item.getOnlineState() == 1 ? new int[]{0xb500, (!(Platform.isDarkMode())) ? 0xb500 : 0xffffff} : new int[]{0xff0000, (!(Platform.isDarkMode())) ? 0xff0000 : 0xffffff}) : new int[]{0x5e5e5e, (!(Platform.isDarkMode())) ? 0x5e5e5e : 0xffffff}
 
                 ) : new int[]{0x5e5e5e, (!(Platform.isDarkMode())) ? 0x5e5e5e : 0xffffff};
         return lines;
@@ -77,9 +76,9 @@ public abstract class Sticker extends Category {
 
     public Image2 createIcon() {
         Image2 icon;
-        if (((icon = DataManager.getInstance().getPhoto((byte) 11, item.getServerId())) == null) ||
+        if (((icon = DataManager.getInstance().getPhoto((byte) 11, item.getPhotoId())) == null) ||
                 (icon.getWidth() < DataManager.imageSizes[11].getX()))
-            icon = IconRegistry.getIcon(item.isActive() ? 0 : 1);
+            icon = IconRegistry.getIcon(item.isMale() ? 0 : 1);
         return icon;
     }
 

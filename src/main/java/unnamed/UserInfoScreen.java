@@ -2,12 +2,11 @@ package unnamed;
 
 public final class UserInfoScreen extends UserProfilePage implements Keyed, ResultCallback {
     private RichText title;
-    private BaseItem profileText;
+    private BaseItem meetingsText;
     private SidebarMenu menuPanel;
     private ItemListPanel menuSystemPanel;
-    private TokenSequence logoutButton;
+    private TokenSequence giftsItem;
     private final boolean showProfile;
-    private static Class userInfoItemsClass;
 
     public UserInfoScreen(User user, boolean showProfile) {
         super("UserInfo", user, true);
@@ -17,8 +16,8 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
     public final void buildLayout() {
         super.buildLayout();
 
-        primaryLabel.setListener(this);
-        secondaryLabel.setListener(this);
+        voteForButton.setListener(this);
+        voteAgainstButton.setListener(this);
 
         if (showBadge) {
             badge.setVisible(true);
@@ -33,20 +32,20 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
             title.setMaxLines(1);
             mainPanel.add(title);
 
-            profileText = DialogHelper.createTextBox("");
-            profileText.setStyleClass("ProfileTextComponent");
-            profileText.setStyle(ThemeDefaults.indentedTextStyle);
-            mainPanel.add(profileText);
+            meetingsText = DialogHelper.createTextBox("");
+            meetingsText.setStyleClass("ProfileTextComponent");
+            meetingsText.setStyle(ThemeDefaults.indentedTextStyle);
+            mainPanel.add(meetingsText);
         }
 
         if (repeatable) {
             if (!Platform.getInstance().isTouchScreen()) {
                 menuPanel = new SidebarMenu();
-                menuPanel.load(userInfoItemsClass == null ? (userInfoItemsClass = loadClass("unnamed.UserInfoItems")) : userInfoItemsClass, UserInfoItems.getTemplate());
-                sprite.addChildWithConstraints((Object) "South", (Widget) menuPanel);
+                menuPanel.load(UserInfoItems.class, UserInfoItems.getTemplate());
+                sprite.addChildWithConstraints("South", menuPanel);
             } else {
                 menuSystemPanel = new ItemListPanel(false, "menuSystem");
-                menuSystemPanel.load(userInfoItemsClass == null ? (userInfoItemsClass = loadClass("unnamed.UserInfoItems")) : userInfoItemsClass, UserInfoItems.getTemplate());
+                menuSystemPanel.load(UserInfoItems.class, UserInfoItems.getTemplate());
                 menuSystemPanel.setFloating(true);
             }
         }
@@ -67,28 +66,28 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
     }
 
     public final void update(ItemHolder holder) {
-        if (holder.getPayload().equals(logoutButton)) {
-            if (user.isVisited()) {
+        if (holder.getPayload().equals(giftsItem)) {
+            if (user.isDeleted()) {
                 DialogHelper.showDeleteNotice();
             } else {
                 UserProfilePage.showPopup(new GiftListScreen(user));
             }
         } else if (holder.getPayload().equals(ownMenuItem)) {
-            if (user.isVisited()) {
+            if (user.isDeleted()) {
                 DialogHelper.showDeleteNotice();
             } else {
                 openPage("menu");
             }
-        } else if (holder.getPayload().equals(primaryLabel)) {
+        } else if (holder.getPayload().equals(voteForButton)) {
             Config.logAction(UserActionHandler.voteFor, "directAction");
-            if (user.isVisited()) {
+            if (user.isDeleted()) {
                 DialogHelper.showDeleteNotice();
             } else {
                 DialogHelper.showPayVotePrompt(user, true);
             }
-        } else if (holder.getPayload().equals(secondaryLabel)) {
+        } else if (holder.getPayload().equals(voteAgainstButton)) {
             Config.logAction(UserActionHandler.voteAgainst, "directAction");
-            if (user.isVisited()) {
+            if (user.isDeleted()) {
                 DialogHelper.showDeleteNotice();
             } else {
                 DialogHelper.showPayVotePrompt(user, false);
@@ -104,14 +103,14 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
 
             if (index == -1) {
                 if (titleBar.containsPoint(holder.getStart(), holder.getEnd())) {
-                    goBack();
+                    scrollToTop();
                     return;
                 }
 
                 if (sprite.containsPoint(holder.getStart(), holder.getEnd())) {
                     if (presentsTitle.containsPoint(holder.getStart(), holder.getEnd()) ||
                             presentsContainer.containsPoint(holder.getStart(), holder.getEnd())) {
-                        if (user.isVisited()) {
+                        if (user.isDeleted()) {
                             DialogHelper.showDeleteNotice();
                         } else {
                             UserProfilePage.showPopup(new GiftListScreen(user));
@@ -119,14 +118,14 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
                     }
 
                     if (showBadge && badge.containsPoint(holder.getStart(), holder.getEnd())) {
-                        if (user.isVisited()) {
+                        if (user.isDeleted()) {
                             DialogHelper.showDeleteNotice();
                         } else {
                             Config.logAction(UserActionHandler.sendGift, "directAction");
                             new ShowScreenTask(new GiftCategoriesScreen(user));
                         }
                     } else if (photoPanel.containsPoint(holder.getStart(), holder.getEnd()) && this.avatar.getIcon() != null) {
-                        if (user.isVisited()) {
+                        if (user.isDeleted()) {
                             DialogHelper.showDeleteNotice();
                         } else {
                             openPage("touch");
@@ -138,15 +137,15 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
     }
 
     /** A tap on the title bar: back to the top of the page. */
-    private void goBack() {
+    private void scrollToTop() {
         restartAnimation();
     }
 
     protected final MenuScreen buildMenu() {
         if (!Platform.getInstance().isTouchScreen()) {
-            logoutButton = new TokenSequence(new Object[]{MainController.getInstance().getString(255)}, this);
+            giftsItem = new TokenSequence(new Object[]{MainController.getInstance().getString(255)}, this);
             ownMenuItem = new TokenSequence(new Object[]{MainController.getInstance().getString(567)}, this);
-            return new MenuScreen(true, new TokenSequence[]{ownMenuItem, logoutButton});
+            return new MenuScreen(true, new TokenSequence[]{ownMenuItem, giftsItem});
         }
         return super.buildMenu();
     }
@@ -160,15 +159,15 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
 
         if (!user.isCurrentUser() && showProfile) {
             title.clear();
-            CachedFlags cf;
-            (cf = new CachedFlags()).mode = 1;
-            cf.margins[0] = ThemeDefaults.menuBarStyle;
-            title.appendWithAttributes(MainController.getInstance().getFormattedString(269, new String[]{user.getContent()}), cf);
+            CachedFlags flags;
+            (flags = new CachedFlags()).mode = 1;
+            flags.margins[0] = ThemeDefaults.menuBarStyle;
+            title.appendWithAttributes(MainController.getInstance().getFormattedString(269, new String[]{user.getName()}), flags);
 
-            if (user.getHealth() > 0) {
-                profileText.setText(MainController.getInstance().getFormattedString(271, new String[]{String.valueOf(user.getHealth())}));
+            if (user.getMeetingCount() > 0) {
+                meetingsText.setText(MainController.getInstance().getFormattedString(271, new String[]{String.valueOf(user.getMeetingCount())}));
             } else {
-                profileText.setText(MainController.getInstance().getString(270));
+                meetingsText.setText(MainController.getInstance().getString(270));
             }
         }
 
@@ -187,14 +186,6 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
             // Place the panel directly above the footer.
             ScreenManager manager = MainController.getInstance().view;
             menuSystemPanel.setY(manager.getCommandBar().getContentY() - manager.northPanel.getHeight() - menuSystemPanel.getHeight());
-        }
-    }
-
-    private static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

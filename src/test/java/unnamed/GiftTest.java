@@ -59,7 +59,7 @@ public class GiftTest {
 	}
 
 	private static int coins() {
-		return phone.onEdt(() -> DataManager.getInstance().getCurrentDialog().getUnreadCount());
+		return phone.onEdt(() -> DataManager.getInstance().getCurrentDialog().getCoins());
 	}
 
 	/** From the home screen: the Messages tile, Bob's dialog, the chat. */
@@ -196,7 +196,7 @@ public class GiftTest {
 			for (int i = 0; i < history.size(); i++) {
 				MessageEntry m = (MessageEntry) history.elementAt(i);
 				if (m.getKind() == 3 && m.getKey() != null)
-					return dialog.item.getQuantity() == 1; // the gift counter
+					return dialog.item.getGiftCount() == 1; // the gift counter
 			}
 			return false;
 		}));

@@ -67,15 +67,15 @@ public class NewsTest {
 					return true;
 			return false;
 		}));
-		assertEquals(1, (int) phone.onEdt(() -> DataManager.getInstance().getCurrentDialog().getQuantity()));
+		assertEquals(1, (int) phone.onEdt(() -> DataManager.getInstance().getCurrentDialog().getGiftCount()));
 		EntryItem gift = phone.onEdt(() -> {
 			for (int i = 0; i < news.selectionModel.size(); i++)
 				if (news.selectionModel.get(i) instanceof EntryItem)
 					return (EntryItem) news.selectionModel.get(i);
 			return null;
 		});
-		assertEquals(Long.valueOf(100), gift.source.id);
-		assertEquals(ann, gift.source.user.userId);
+		assertEquals(Long.valueOf(100), gift.gift.id);
+		assertEquals(ann, gift.gift.user.userId);
 		for (int i = 0; i < 4 && phone.onEdt(() -> news.selectionModel.getSelectedIndex()) < 0; i++)
 			phone.press(Phone.DOWN);
 		phone.press(Phone.FIRE);

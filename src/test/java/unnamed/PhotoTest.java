@@ -145,12 +145,12 @@ public class PhotoTest {
 
 	/** Waits until the page shows the photo with that id, loaded over the resource channel. */
 	private static void waitForPhoto(UserProfilePage page, Long photoId) {
-		phone.waitFor("photo " + photoId + " on the page", () -> phone.onEdt(() -> photoId.equals(field(page, "avatarId"))
+		phone.waitFor("photo " + photoId + " on the page", () -> phone.onEdt(() -> photoId.equals(field(page, "photoId"))
 				&& ((ScrollingLabel) field(page, "avatar")).getIcon() instanceof EncodedImage));
 	}
 
 	private static Long photoIdOf(Long account) {
-		return phone.onEdt(() -> DataManager.getInstance().getUser(account).getServerId());
+		return phone.onEdt(() -> DataManager.getInstance().getUser(account).getPhotoId());
 	}
 
 	@Test
@@ -299,7 +299,7 @@ public class PhotoTest {
 		final int lookups = (Integer) phone.server("requestsSeen", 51);
 		phone.server("requestAs", carol, 137, new Object[] { new Long[] { ann, 0L, 1L }, null, picture });
 		phone.waitFor("Carol's record asked for by id (51)", () -> (Integer) phone.server("requestsSeen", 51) > lookups);
-		phone.waitFor("Carol's name on the phone", () -> "Carol".equals(phone.onEdt(() -> DataManager.getInstance().getUser(carol).getContent())));
+		phone.waitFor("Carol's name on the phone", () -> "Carol".equals(phone.onEdt(() -> DataManager.getInstance().getUser(carol).getName())));
 
 		ChatPanel chat = openChat(carol);
 		phone.waitFor("Carol's photo in the chat", () -> photos(chat).size() == 1);

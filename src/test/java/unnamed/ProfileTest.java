@@ -87,7 +87,7 @@ public class ProfileTest {
 		menuItem(MenuScreen.itemGuestProfile);
 		EditProfileScreen edit = phone.waitForScreen(EditProfileScreen.class);
 		phone.waitFor("the profile loaded", () -> phone.onEdt(() -> field(edit, "nameEntry") != null
-				&& DataManager.getInstance().getCurrentDialog().getScore() != -1));
+				&& DataManager.getInstance().getCurrentDialog().getRelationship() != -1));
 		return edit;
 	}
 
@@ -120,11 +120,11 @@ public class ProfileTest {
 		phone.type("Lisbon");
 		phone.press(Phone.SOFT_LEFT); // Save
 		phone.waitFor("the save's reply (32) applied (the city set after the name)",
-				() -> "Lisbon".equals(phone.onEdt(() -> DataManager.getInstance().getCurrentDialog().getTitle())));
+				() -> "Lisbon".equals(phone.onEdt(() -> DataManager.getInstance().getCurrentDialog().getCity())));
 		phone.waitForScreen(HomePage.class);
 		assertEquals("Anna", ((String[]) phone.server("profileOf", ann))[0]);
 		assertEquals("Lisbon", ((String[]) phone.server("profileOf", ann))[1]);
-		assertEquals("Anna", phone.onEdt(() -> DataManager.getInstance().getCurrentDialog().getContent()));
+		assertEquals("Anna", phone.onEdt(() -> DataManager.getInstance().getCurrentDialog().getName()));
 
 		EditProfileScreen again = openEditProfile();
 		assertEquals("Anna", text(again, "nameEntry"));
@@ -202,7 +202,7 @@ public class ProfileTest {
 			}
 		});
 		// a touch screen: the thumbs (icons 17 up, 16 down) are shown beside the counters; a tap votes
-		final BaseScreen thumb = up ? info.primaryLabel : info.secondaryLabel;
+		final BaseScreen thumb = up ? info.voteForButton : info.voteAgainstButton;
 		phone.waitFor("the thumb shown", () -> phone.onEdt(() -> thumb.isVisible() && thumb.getWidth() > 0));
 		int x = phone.onEdt(() -> thumb.getAbsoluteX() + thumb.getWidth() / 2);
 		int y = phone.onEdt(() -> thumb.getScreenY() + thumb.getHeight() / 2);
@@ -216,7 +216,7 @@ public class ProfileTest {
 	public void b_voteForBobWithCoins() throws Exception {
 		final Long bob = (Long) phone.server("accountOf", BOB_PHONE);
 		phone.server("confirmSms", ann, "7"); // 50 coins bought (push 86)
-		phone.waitFor("the balance on the phone", () -> phone.onEdt(() -> DataManager.getInstance().getCurrentDialog().getUnreadCount()) == 50);
+		phone.waitFor("the balance on the phone", () -> phone.onEdt(() -> DataManager.getInstance().getCurrentDialog().getCoins()) == 50);
 		phone.waitFor("the note that the coins came", () -> popup() != null);
 		phone.press(Phone.SOFT_LEFT); // OK
 		phone.waitFor("the note closed", () -> popup() == null);
@@ -232,7 +232,7 @@ public class ProfileTest {
 			}
 		});
 		assertEquals(45, ((Integer) phone.server("balanceOf", ann)).intValue());
-		phone.waitFor("the new balance on the phone", () -> phone.onEdt(() -> DataManager.getInstance().getCurrentDialog().getUnreadCount()) == 45);
+		phone.waitFor("the new balance on the phone", () -> phone.onEdt(() -> DataManager.getInstance().getCurrentDialog().getCoins()) == 45);
 		assertEquals("0", ((String[]) phone.server("profileOf", bob))[3]);
 		phone.waitFor("the note that the vote counted", () -> popup() != null);
 		phone.press(Phone.SOFT_LEFT); // OK
@@ -281,7 +281,7 @@ public class ProfileTest {
 		final UserInfoScreen info = phone.waitForScreen(UserInfoScreen.class);
 		phone.waitFor("the gift badge shown inside the photo's room", () -> phone.onEdt(() -> info.badge.isVisible() && info.badge.getWidth() > 0 && info.photoPanel.getWidth() > 0
 				&& info.badge.getX() + info.badge.getWidth() <= info.photoPanel.getWidth()));
-		final String send = phone.controller().getString(UserActionHandler.sendGift.colIndex);
+		final String send = phone.controller().getString(UserActionHandler.sendGift.textId);
 		final Vector<Widget> buttons = new Vector<Widget>();
 		phone.onEdt(() -> {
 			withText(phone.form(), send, buttons);
@@ -338,8 +338,8 @@ public class ProfileTest {
 				throw new AssertionError(e);
 			}
 		});
-		assertEquals("Anna", phone.onEdt(() -> page.user.getContent()));
-		assertEquals("Lisbon", phone.onEdt(() -> page.user.getTitle()));
+		assertEquals("Anna", phone.onEdt(() -> page.user.getName()));
+		assertEquals("Lisbon", phone.onEdt(() -> page.user.getCity()));
 		phone.press(Phone.SOFT_RIGHT); // Back
 		phone.waitForScreen(HomePage.class);
 	}
