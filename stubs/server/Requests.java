@@ -126,7 +126,7 @@ final class Requests {
 
 	Rec device(World.Device d) {
 		World.Account owner = w.account(d.owner);
-		return Rec.of(new String[] { d.name, d.title, d.third },
+		return Rec.of(new String[] { d.name, d.title, d.kind },
 				new Long[] { L(d.firstSeen), L(d.meetings.size()), L(d.lastSeen), L(d.lastSeen) },
 				owner != null ? (Object) user(owner) : (Object) L(d.notes.size()));
 	}

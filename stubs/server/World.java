@@ -157,7 +157,7 @@ final class World {
 	static final class Device {
 		String name; // Bluetooth address
 		String title = ""; // friendly name
-		String third = "";
+		String kind = "";
 		Long owner;
 		long firstSeen = now();
 		long lastSeen = now();
