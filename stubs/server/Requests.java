@@ -95,7 +95,7 @@ final class Requests {
 
 	Rec user(World.Account a) {
 		return Rec.of(new Long[] { a.id, L(a.photoId), L(a.birth[0]), L(a.birth[1]), L(a.birth[2]) },
-				new String[] { a.nick, a.tag, a.nickname, a.bio, a.title, a.avatar }, Boolean.valueOf(a.male),
+				new String[] { a.nick, a.firstName, a.lastName, a.bio, a.profileCity, a.region }, Boolean.valueOf(a.male),
 				new Boolean[] { Boolean.valueOf(a.deleted) });
 	}
 
@@ -288,10 +288,10 @@ final class Requests {
 		a.phone = World.digits(phone);
 		a.nick = t.length > 1 ? t[1] : "";
 		a.city = t.length > 2 ? t[2] : "";
-		a.title = a.city; // the user record's city (EditProfileScreen field 35, the profile page)
+		a.profileCity = a.city; // the user record's city (EditProfileScreen field 35, the profile page)
 		a.language = t.length > 3 ? t[3] : "en";
 		a.country = t.length > 4 ? t[4] : "";
-		a.avatar = a.country; // the user record's region code (UserProfilePage "Country:" 261)
+		a.region = a.country; // the user record's region code (UserProfilePage "Country:" 261)
 		Long[] b = longs(arg(args, 1));
 		if (b.length >= 3)
 			a.birth = new long[] { b[0].longValue(), b[1].longValue(), b[2].longValue() };
@@ -824,8 +824,8 @@ final class Requests {
 			w.guests.addElement(g);
 			server.push(a.id, 77, new Object[] { L(1), new DataList[] { guest(g) } });
 		}
-		return new Object[] { user(a), new String[] { a.description, a.location }, new Long[] { L(a.registered), L(0) },
-				new Long[] { L(a.experience), L(a.votesFor), L(a.votesAgainst), L(a.zone) },
+		return new Object[] { user(a), new String[] { a.description, a.interests }, new Long[] { L(a.registered), L(0) },
+				new Long[] { L(a.experience), L(a.votesFor), L(a.votesAgainst), L(a.relationship) },
 				Boolean.valueOf(server.isOnline(a.id)) };
 	}
 
@@ -835,13 +835,13 @@ final class Requests {
 		if (n.length < 4 || t.length < 6 || t[0].trim().length() == 0)
 			return new Object[] { Boolean.FALSE };
 		me.birth = new long[] { n[0].longValue(), n[1].longValue(), n[2].longValue() };
-		me.zone = n[3].longValue();
+		me.relationship = n[3].longValue();
 		me.nick = t[0];
-		me.tag = t[1];
-		me.nickname = t[2];
-		me.title = t[3];
+		me.firstName = t[1];
+		me.lastName = t[2];
+		me.profileCity = t[3];
 		me.description = t[4];
-		me.location = t[5];
+		me.interests = t[5];
 		if (arg(args, 2) instanceof Boolean)
 			me.male = ((Boolean) args[2]).booleanValue();
 		return new Object[] { Boolean.TRUE };

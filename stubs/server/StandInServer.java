@@ -370,12 +370,12 @@ public final class StandInServer {
 		}
 	}
 
-	/** The account's profile as request 32 saved it: nick, city (title), votes for and against; null if unknown or deleted. */
+	/** The account's profile as request 32 saved it: nick, city, votes for and against; null if unknown or deleted. */
 	public String[] profileOf(Long account) {
 		synchronized (world) {
 			World.Account a = world.account(account);
 			return a == null || a.deleted ? null
-					: new String[] { a.nick, a.title, String.valueOf(a.votesFor), String.valueOf(a.votesAgainst) };
+					: new String[] { a.nick, a.profileCity, String.valueOf(a.votesFor), String.valueOf(a.votesAgainst) };
 		}
 	}
 
