@@ -11,7 +11,7 @@ import unnamed.DataList;
 
 final class Requests {
 	private final StandInServer server;
-	private final World w;
+	private final World world;
 	/** The accounts that sent request 3 (exit). */
 	final Vector exited = new Vector();
 
@@ -46,7 +46,7 @@ final class Requests {
 
 	Requests(StandInServer server) {
 		this.server = server;
-		this.w = server.world;
+		this.world = server.world;
 	}
 
 	static int price(String kind) {
@@ -109,7 +109,7 @@ final class Requests {
 	}
 
 	Rec notice(World.Notice n) {
-		return Rec.of(new Long[] { n.key, L(n.kind), L(n.time) }, user(w.account(n.user)), Boolean.valueOf(n.read));
+		return Rec.of(new Long[] { n.key, L(n.kind), L(n.time) }, user(world.account(n.user)), Boolean.valueOf(n.read));
 	}
 
 	Rec event(World.Event e) {
@@ -117,22 +117,22 @@ final class Requests {
 	}
 
 	Rec guest(World.Guest g) {
-		return Rec.of(user(w.account(g.guest)), L(g.time));
+		return Rec.of(user(world.account(g.guest)), L(g.time));
 	}
 
 	Rec comment(World.Comment c) {
-		return Rec.of(user(w.account(c.user)), c.text, new Long[] { L(c.time), c.id });
+		return Rec.of(user(world.account(c.user)), c.text, new Long[] { L(c.time), c.id });
 	}
 
 	Rec device(World.Device d) {
-		World.Account owner = w.account(d.owner);
+		World.Account owner = world.account(d.owner);
 		return Rec.of(new String[] { d.name, d.title, d.kind },
 				new Long[] { L(d.firstSeen), L(d.meetings.size()), L(d.lastSeen), L(d.lastSeen) },
 				owner != null ? (Object) user(owner) : (Object) L(d.notes.size()));
 	}
 
 	Rec present(World.Present p) {
-		return Rec.of(new Object[] { new Long[] { p.giftId, p.id }, user(w.account(p.from)), p.text, L(p.time) });
+		return Rec.of(new Object[] { new Long[] { p.giftId, p.id }, user(world.account(p.from)), p.text, L(p.time) });
 	}
 
 	/** A paged list reply [Boolean[]{hasPrevious, hasMore}, DataList[] rows] for the window Long[]{count, offset}. */
@@ -153,7 +153,7 @@ final class Requests {
 	private final java.util.Hashtable seen = new java.util.Hashtable();
 
 	int seen(int id) {
-		synchronized (w) {
+		synchronized (world) {
 			int[] n = (int[]) seen.get(new Long(id));
 			return n == null ? 0 : n[0];
 		}
@@ -163,11 +163,11 @@ final class Requests {
 		int id = (int) cid.longValue();
 		Object[] result;
 		c.currentRequest = reqId;
-		synchronized (w) {
+		synchronized (world) {
 			if (seen.get(cid) == null)
 				seen.put(cid, new int[1]);
 			((int[]) seen.get(cid))[0]++;
-			World.Account me = w.account(c.account);
+			World.Account me = world.account(c.account);
 			if (me != null && me.deleted)
 				me = null;
 			switch (id) {
@@ -281,10 +281,10 @@ final class Requests {
 			StandInServer.log("registration refused: " + phone + " is not a phone number");
 			return new Object[] { L(1) };
 		}
-		if (w.byPhone(phone) != null)
+		if (world.byPhone(phone) != null)
 			return new Object[] { L(2) };
 		World.Account a = new World.Account();
-		a.id = w.nextId();
+		a.id = world.nextId();
 		a.phone = World.digits(phone);
 		a.nick = t.length > 1 ? t[1] : "";
 		a.city = t.length > 2 ? t[2] : "";
@@ -297,31 +297,31 @@ final class Requests {
 			a.birth = new long[] { b[0].longValue(), b[1].longValue(), b[2].longValue() };
 		if (arg(args, 2) instanceof Boolean)
 			a.male = ((Boolean) args[2]).booleanValue();
-		a.password = w.newPassword();
-		w.accounts.put(a.id, a);
+		a.password = world.newPassword();
+		world.accounts.put(a.id, a);
 		StandInServer.log("registered " + a.id + " +" + a.phone + " \"" + a.nick + "\"");
 		StandInServer.log("SMS to +" + a.phone + ": your password is " + a.password);
-		Long inviter = (Long) w.invitations.remove(a.phone);
-		World.Account inv = w.account(inviter);
+		Long inviter = (Long) world.invitations.remove(a.phone);
+		World.Account inv = world.account(inviter);
 		if (inv != null && !inv.deleted) {
 			inv.balance += INVITE_REWARD;
 			server.push(inv.id, 53, new Object[] { L(inv.balance) });
 		}
 		World.Msg m = new World.Msg();
-		m.key = w.nextId();
-		m.from = w.system.id;
+		m.key = world.nextId();
+		m.from = world.system.id;
 		m.to = a.id;
 		m.payload = "Welcome, " + a.nick + "!";
-		w.messages.addElement(m);
+		world.messages.addElement(m);
 		return new Object[] { L(0) };
 	}
 
 	String resetPassword(String phone) {
-		synchronized (w) {
-			World.Account a = w.byPhone(phone);
+		synchronized (world) {
+			World.Account a = world.byPhone(phone);
 			if (a == null)
 				return null;
-			a.password = w.newPassword();
+			a.password = world.newPassword();
 			StandInServer.log("SMS to +" + a.phone + ": your new password is " + a.password);
 			return a.password;
 		}
@@ -333,7 +333,7 @@ final class Requests {
 			a.btName = name;
 		if (address != null && address.length() > 0) {
 			a.btAddress = address;
-			World.Device d = w.device(a.btAddress, true);
+			World.Device d = world.device(a.btAddress, true);
 			d.owner = a.id;
 			d.title = a.btName;
 		}
@@ -341,7 +341,7 @@ final class Requests {
 
 	private Object[] login(Conn c, Object[] args) {
 		String[] cred = arg(args, 1) instanceof String[] ? (String[]) args[1] : new String[0];
-		World.Account a = cred.length > 0 ? w.byPhone(cred[0]) : null;
+		World.Account a = cred.length > 0 ? world.byPhone(cred[0]) : null;
 		String sent = cred.length > 1 ? cred[1] : null;
 		if (a == null || sent == null || !Passwords.proves(a, cred[0], sent)) {
 			StandInServer.log("login refused for " + (cred.length > 0 ? cred[0] : "?"));
@@ -356,7 +356,7 @@ final class Requests {
 		c.sign = sent;
 		a.lastSign = sent;
 		StandInServer.log("login " + a.id + " +" + a.phone);
-		c.send(new Object[] { StandInServer.LOCAL_ID, null, L(8), w.system.id });
+		c.send(new Object[] { StandInServer.LOCAL_ID, null, L(8), world.system.id });
 		if (!wasOnline)
 			presence(a, true);
 		return new Object[] { Boolean.TRUE, user(a), new Long[] { L(a.balance), L(a.experience), L(0), L(0), L(a.credits) },
@@ -365,7 +365,7 @@ final class Requests {
 
 	private Object[] relogin(Conn c, Object[] args) {
 		Long[] ids = longs(arg(args, 0));
-		World.Account a = ids.length > 1 ? w.account(ids[1]) : null;
+		World.Account a = ids.length > 1 ? world.account(ids[1]) : null;
 		String sent = arg(args, 1) instanceof String ? (String) args[1] : null;
 		boolean ok = a != null && !a.deleted && sent != null
 				&& (sent.equals(a.lastSign) || Passwords.proves(a, "+" + a.phone, sent) || Passwords.proves(a, a.phone, sent));
@@ -373,7 +373,7 @@ final class Requests {
 			boolean wasOnline = server.isOnline(a.id);
 			c.account = a.id;
 			c.sign = sent;
-			c.send(new Object[] { StandInServer.LOCAL_ID, null, L(8), w.system.id });
+			c.send(new Object[] { StandInServer.LOCAL_ID, null, L(8), world.system.id });
 			if (!wasOnline)
 				presence(a, true);
 		}
@@ -382,8 +382,8 @@ final class Requests {
 	}
 
 	void loggedOut(Conn c) {
-		synchronized (w) {
-			World.Account a = w.account(c.account);
+		synchronized (world) {
+			World.Account a = world.account(c.account);
 			if (a != null && !server.isOnline(a.id))
 				presence(a, false);
 		}
@@ -428,7 +428,7 @@ final class Requests {
 	private Object[] deleteAccount(Conn c, World.Account me) {
 		me.deleted = true;
 		for (int i = 0; i < me.friends.size(); i++) {
-			World.Account f = w.account(me.friends.elementAt(i));
+			World.Account f = world.account(me.friends.elementAt(i));
 			if (f != null) {
 				f.friends.removeElement(me.id);
 				server.push(f.id, 34, new Object[] { me.id });
@@ -445,12 +445,12 @@ final class Requests {
 
 	private World.Msg newMessage(World.Account from, Long to, int kind, Object payload) {
 		World.Msg m = new World.Msg();
-		m.key = w.nextId();
+		m.key = world.nextId();
 		m.from = from.id;
 		m.to = to;
 		m.kind = kind;
 		m.payload = payload;
-		w.messages.addElement(m);
+		world.messages.addElement(m);
 		from.experience++;
 		return m;
 	}
@@ -463,7 +463,7 @@ final class Requests {
 	}
 
 	private Object[] sendText(World.Account me, Object toId, String text) {
-		World.Account to = w.account(toId);
+		World.Account to = world.account(toId);
 		if (to == null || to.deleted)
 			return new Object[] { L(0), L(10) };
 		if (to.ignored.contains(me.id))
@@ -475,18 +475,18 @@ final class Requests {
 	}
 
 	boolean supportMessage(Long account, String text) {
-		synchronized (w) {
-			World.Account to = w.account(account);
+		synchronized (world) {
+			World.Account to = world.account(account);
 			if (to == null || to.deleted || text == null)
 				return false;
-			deliver(w.system, to, 0, text);
+			deliver(world.system, to, 0, text);
 			return true;
 		}
 	}
 
 	Long textMessage(Long fromId, Long toId, String text) {
-		synchronized (w) {
-			World.Account from = w.account(fromId);
+		synchronized (world) {
+			World.Account from = world.account(fromId);
 			if (from == null || from.deleted)
 				return null;
 			Object[] r = sendText(from, toId, text);
@@ -496,15 +496,15 @@ final class Requests {
 
 	/** What the account's own request would do on its connection-less side (another user acting); the reply. */
 	Object[] as(Long account, int id, Object[] args) {
-		synchronized (w) {
-			World.Account me = w.account(account);
+		synchronized (world) {
+			World.Account me = world.account(account);
 			return me == null || me.deleted ? null : handleUser(null, me, id, args);
 		}
 	}
 
 	void setStatus(Long account, String text) {
-		synchronized (w) {
-			World.Account a = w.account(account);
+		synchronized (world) {
+			World.Account a = world.account(account);
 			a.bio = text;
 			addEvent(a.id, 2, text);
 		}
@@ -512,8 +512,8 @@ final class Requests {
 
 	/** The account's friends (which = 0), pending requests to it (1) or black list (2). */
 	Long[] relations(Long account, int which) {
-		synchronized (w) {
-			World.Account a = w.account(account);
+		synchronized (world) {
+			World.Account a = world.account(account);
 			Vector v = a == null ? new Vector() : which == 0 ? a.friends : which == 1 ? a.requestsIn : a.ignored;
 			Long[] out = new Long[v.size()];
 			v.copyInto(out);
@@ -522,10 +522,10 @@ final class Requests {
 	}
 
 	String[] mailbox(Long account) {
-		synchronized (w) {
+		synchronized (world) {
 			Vector out = new Vector();
-			for (int i = 0; i < w.messages.size(); i++) {
-				World.Msg m = (World.Msg) w.messages.elementAt(i);
+			for (int i = 0; i < world.messages.size(); i++) {
+				World.Msg m = (World.Msg) world.messages.elementAt(i);
 				if (m.to.equals(account) && !m.hiddenForTo)
 					out.addElement(m.from + ": " + m.payload + (m.read ? " [read]" : ""));
 			}
@@ -542,8 +542,8 @@ final class Requests {
 	/** Newest first. */
 	private Vector messagesOf(World.Account me, int direction, Long peer) {
 		Vector rows = new Vector();
-		for (int i = w.messages.size() - 1; i >= 0; i--) {
-			World.Msg m = (World.Msg) w.messages.elementAt(i);
+		for (int i = world.messages.size() - 1; i >= 0; i--) {
+			World.Msg m = (World.Msg) world.messages.elementAt(i);
 			if (!visible(m, me.id))
 				continue;
 			boolean out = me.id.equals(m.from);
@@ -570,16 +570,16 @@ final class Requests {
 	private void markRead(World.Account me, Long[] keys) {
 		if (keys.length == 0)
 			return;
-		for (int i = 0; i < w.messages.size(); i++) {
-			World.Msg m = (World.Msg) w.messages.elementAt(i);
+		for (int i = 0; i < world.messages.size(); i++) {
+			World.Msg m = (World.Msg) world.messages.elementAt(i);
 			if (m.key.equals(keys[0]) && me.id.equals(m.to))
 				m.read = true;
 		}
 	}
 
 	private void cleanHistory(World.Account me, Object peer) {
-		for (int i = 0; i < w.messages.size(); i++) {
-			World.Msg m = (World.Msg) w.messages.elementAt(i);
+		for (int i = 0; i < world.messages.size(); i++) {
+			World.Msg m = (World.Msg) world.messages.elementAt(i);
 			if (me.id.equals(m.from) && m.to.equals(peer))
 				m.hiddenForFrom = true;
 			if (me.id.equals(m.to) && m.from.equals(peer))
@@ -592,11 +592,11 @@ final class Requests {
 
 	private World.Notice addNotice(Long owner, Long user, int kind) {
 		World.Notice n = new World.Notice();
-		n.key = w.nextId();
+		n.key = world.nextId();
 		n.owner = owner;
 		n.user = user;
 		n.kind = kind;
-		w.notices.addElement(n);
+		world.notices.addElement(n);
 		server.push(owner, 110, new Object[] { notice(n) });
 		return n;
 	}
@@ -606,8 +606,8 @@ final class Requests {
 		e.kind = kind;
 		e.user = user;
 		e.body = body;
-		w.events.addElement(e);
-		World.Account a = w.account(user);
+		world.events.addElement(e);
+		World.Account a = world.account(user);
 		if (a == null)
 			return;
 		server.push(user, 22, new Object[] { event(e) }); // the author too: a new photo's id reaches his own page
@@ -617,7 +617,7 @@ final class Requests {
 
 	/** Request 15: asks for friendship, or accepts the other's request. */
 	private Object[] friendship(World.Account me, Object otherId) {
-		World.Account other = w.account(otherId);
+		World.Account other = world.account(otherId);
 		if (other == null || other.deleted)
 			return new Object[] { L(10) };
 		if (other.id.equals(me.id) || me.friends.contains(other.id))
@@ -644,7 +644,7 @@ final class Requests {
 
 	/** Request 16: ends a friendship (both sides get push 34), or withdraws the user's unanswered request. */
 	private Object[] unfriend(World.Account me, Object otherId) {
-		World.Account other = w.account(otherId);
+		World.Account other = world.account(otherId);
 		if (other == null || other.deleted)
 			return new Object[] { L(10) };
 		other.requestsIn.removeElement(me.id);
@@ -659,7 +659,7 @@ final class Requests {
 	private Object[] friends(World.Account me, Object[] args) {
 		Vector rows = new Vector();
 		for (int i = 0; i < me.friends.size(); i++) {
-			World.Account f = w.account(me.friends.elementAt(i));
+			World.Account f = world.account(me.friends.elementAt(i));
 			if (f != null && !f.deleted)
 				rows.addElement(Rec.of(user(f), Boolean.valueOf(server.isOnline(f.id))));
 		}
@@ -674,7 +674,7 @@ final class Requests {
 	private Object[] fellows(World.Account me, Object[] args) {
 		Vector ids = new Vector();
 		for (int i = 0; i < me.friends.size(); i++) {
-			World.Account f = w.account(me.friends.elementAt(i));
+			World.Account f = world.account(me.friends.elementAt(i));
 			if (f == null)
 				continue;
 			for (int j = 0; j < f.friends.size(); j++) {
@@ -683,7 +683,7 @@ final class Requests {
 					ids.addElement(id);
 			}
 		}
-		for (Enumeration e = w.accounts.elements(); e.hasMoreElements();) {
+		for (Enumeration e = world.accounts.elements(); e.hasMoreElements();) {
 			World.Account a = (World.Account) e.nextElement();
 			if (!a.system && !a.id.equals(me.id) && !me.friends.contains(a.id) && !ids.contains(a.id) && me.city.length() > 0
 					&& me.city.equalsIgnoreCase(a.city))
@@ -691,12 +691,12 @@ final class Requests {
 		}
 		Vector rows = new Vector();
 		for (int i = 0; i < ids.size(); i++) {
-			World.Account a = w.account(ids.elementAt(i));
+			World.Account a = world.account(ids.elementAt(i));
 			if (a != null && !a.deleted && !me.ignored.contains(a.id) && !me.dismissed.contains(a.id)
 					&& !me.requestsIn.contains(a.id) && !a.requestsIn.contains(me.id))
 				rows.addElement(Rec.of(user(a), Boolean.TRUE));
 		}
-		for (Enumeration e = w.accounts.elements(); e.hasMoreElements();) {
+		for (Enumeration e = world.accounts.elements(); e.hasMoreElements();) {
 			World.Account a = (World.Account) e.nextElement();
 			if (!a.deleted && a.requestsIn.contains(me.id))
 				rows.addElement(Rec.of(user(a), Boolean.FALSE));
@@ -718,8 +718,8 @@ final class Requests {
 
 	private Object[] notices(World.Account me, Object[] args) {
 		Vector rows = new Vector();
-		for (int i = w.notices.size() - 1; i >= 0; i--) {
-			World.Notice n = (World.Notice) w.notices.elementAt(i);
+		for (int i = world.notices.size() - 1; i >= 0; i--) {
+			World.Notice n = (World.Notice) world.notices.elementAt(i);
 			if (!n.owner.equals(me.id))
 				continue;
 			if (n.kind == 0 && !me.requestsIn.contains(n.user))
@@ -730,15 +730,15 @@ final class Requests {
 	}
 
 	private void readNotice(World.Account me, Object key) {
-		for (int i = 0; i < w.notices.size(); i++) {
-			World.Notice n = (World.Notice) w.notices.elementAt(i);
+		for (int i = 0; i < world.notices.size(); i++) {
+			World.Notice n = (World.Notice) world.notices.elementAt(i);
 			if (n.key.equals(key) && n.owner.equals(me.id))
 				n.read = true;
 		}
 	}
 
 	private Object[] ignore(World.Account me, Object otherId) {
-		World.Account other = w.account(otherId);
+		World.Account other = world.account(otherId);
 		if (other == null || other.deleted)
 			return new Object[] { L(10) };
 		if (!me.ignored.contains(other.id))
@@ -750,7 +750,7 @@ final class Requests {
 	private Object[] blackList(World.Account me, Object[] args) {
 		Vector rows = new Vector();
 		for (int i = 0; i < me.ignored.size(); i++) {
-			World.Account a = w.account(me.ignored.elementAt(i));
+			World.Account a = world.account(me.ignored.elementAt(i));
 			if (a != null)
 				rows.addElement(user(a));
 		}
@@ -762,7 +762,7 @@ final class Requests {
 		Long[] ids = longs(arg(args, 0));
 		Vector rows = new Vector();
 		for (int i = 0; i < ids.length; i++) {
-			World.Account a = w.account(ids[i]);
+			World.Account a = world.account(ids[i]);
 			if (a != null)
 				rows.addElement(user(a));
 		}
@@ -780,8 +780,8 @@ final class Requests {
 		int count = (int) num(arg(args, 0), 10);
 		Long before = (Long) arg(args, 1);
 		Vector rows = new Vector();
-		for (int i = w.events.size() - 1; i >= 0 && rows.size() < count; i--) {
-			World.Event e = (World.Event) w.events.elementAt(i);
+		for (int i = world.events.size() - 1; i >= 0 && rows.size() < count; i--) {
+			World.Event e = (World.Event) world.events.elementAt(i);
 			if (!me.friends.contains(e.user))
 				continue;
 			if (before != null && e.time >= before.longValue())
@@ -794,8 +794,8 @@ final class Requests {
 
 	private Object[] guests(World.Account me, Object[] args) {
 		Vector rows = new Vector();
-		for (int i = w.guests.size() - 1; i >= 0; i--) {
-			World.Guest g = (World.Guest) w.guests.elementAt(i);
+		for (int i = world.guests.size() - 1; i >= 0; i--) {
+			World.Guest g = (World.Guest) world.guests.elementAt(i);
 			if (g.owner.equals(me.id))
 				rows.addElement(guest(g));
 		}
@@ -804,24 +804,24 @@ final class Requests {
 
 	/** Request 31: a profile; a visit to another user's profile makes a guest record (push 77 to the owner). */
 	private Object[] profile(Conn c, World.Account me, Object userId) {
-		World.Account a = w.account(userId);
+		World.Account a = world.account(userId);
 		if (a == null) {
 			c.error(L(31), c.currentRequest, 404);
 			return null;
 		}
 		if (!a.id.equals(me.id) && !a.system) {
 			World.Guest g = null;
-			for (int i = 0; i < w.guests.size(); i++) {
-				World.Guest x = (World.Guest) w.guests.elementAt(i);
+			for (int i = 0; i < world.guests.size(); i++) {
+				World.Guest x = (World.Guest) world.guests.elementAt(i);
 				if (x.owner.equals(a.id) && x.guest.equals(me.id))
 					g = x;
 			}
 			if (g != null)
-				w.guests.removeElement(g);
+				world.guests.removeElement(g);
 			g = new World.Guest();
 			g.owner = a.id;
 			g.guest = me.id;
-			w.guests.addElement(g);
+			world.guests.addElement(g);
 			server.push(a.id, 77, new Object[] { L(1), new DataList[] { guest(g) } });
 		}
 		return new Object[] { user(a), new String[] { a.description, a.interests }, new Long[] { L(a.registered), L(0) },
@@ -860,8 +860,8 @@ final class Requests {
 		u.chunks[index] = chunk;
 		if (u.complete()) {
 			me.uploads.remove(slot);
-			Long photoId = w.nextId();
-			w.photos.put(photoId, u.bytes());
+			Long photoId = world.nextId();
+			world.photos.put(photoId, u.bytes());
 			me.photoId = photoId.longValue();
 			addEvent(me.id, 4, photoId);
 			StandInServer.log("photo " + photoId + " of " + me.id + " stored");
@@ -875,7 +875,7 @@ final class Requests {
 		byte[] chunk = arg(args, 2) instanceof byte[] ? (byte[]) args[2] : null;
 		if (n.length < 3 || chunk == null || n[2].longValue() < 1 || n[1].longValue() >= n[2].longValue())
 			return new Object[] { L(10), token };
-		World.Account to = w.account(n[0]);
+		World.Account to = world.account(n[0]);
 		if (to == null || to.deleted)
 			return new Object[] { L(5), token };
 		if (to.system)
@@ -886,16 +886,16 @@ final class Requests {
 		if (u == null) {
 			if (n[1].longValue() != 0)
 				return new Object[] { L(9), token };
-			token = w.nextId();
+			token = world.nextId();
 			u = new World.Upload((int) n[2].longValue(), to.id);
 			me.uploads.put(token, u);
 		}
 		u.chunks[(int) n[1].longValue()] = chunk;
 		if (u.complete()) {
 			me.uploads.remove(token);
-			Long photoId = w.nextId();
+			Long photoId = world.nextId();
 			byte[] bytes = u.bytes();
-			w.photos.put(photoId, bytes);
+			world.photos.put(photoId, bytes);
 			int[] size = Resources.imageSize(bytes);
 			Rec payload = Rec.of(new Long[] { photoId, L(size[0]), L(size[1]) }, Boolean.TRUE);
 			World.Msg m = deliver(me, to, 5, payload);
@@ -909,7 +909,7 @@ final class Requests {
 
 	private Object[] rating(World.Account me) {
 		Vector all = new Vector();
-		for (Enumeration e = w.accounts.elements(); e.hasMoreElements();) {
+		for (Enumeration e = world.accounts.elements(); e.hasMoreElements();) {
 			World.Account a = (World.Account) e.nextElement();
 			if (!a.system && !a.deleted)
 				all.addElement(a);
@@ -935,13 +935,13 @@ final class Requests {
 
 	private Object[] categories(Object[] args) {
 		Vector ids = new Vector();
-		for (int i = 0; i < w.categoryIds.size(); i++)
-			ids.addElement(w.categoryIds.elementAt(i));
+		for (int i = 0; i < world.categoryIds.size(); i++)
+			ids.addElement(world.categoryIds.elementAt(i));
 		return new Object[] { new Boolean[] { Boolean.FALSE, Boolean.FALSE }, window(ids, arg(args, 0)) };
 	}
 
 	private Object[] gifts(Object[] args) {
-		Long[] ids = (Long[]) w.categories.get(arg(args, 1));
+		Long[] ids = (Long[]) world.categories.get(arg(args, 1));
 		Vector v = new Vector();
 		for (int i = 0; ids != null && i < ids.length; i++)
 			v.addElement(ids[i]);
@@ -963,8 +963,8 @@ final class Requests {
 	private Object[] presents(Object[] args) {
 		Object userId = arg(args, 1);
 		Vector rows = new Vector();
-		for (int i = w.presents.size() - 1; i >= 0; i--) {
-			World.Present p = (World.Present) w.presents.elementAt(i);
+		for (int i = world.presents.size() - 1; i >= 0; i--) {
+			World.Present p = (World.Present) world.presents.elementAt(i);
 			if (p.to.equals(userId))
 				rows.addElement(present(p));
 		}
@@ -974,8 +974,8 @@ final class Requests {
 
 	private Object[] packs(World.Account me, Object[] args) {
 		Vector rows = new Vector();
-		for (int i = 0; i < w.packs.size(); i++) {
-			World.Pack p = (World.Pack) w.packs.elementAt(i);
+		for (int i = 0; i < world.packs.size(); i++) {
+			World.Pack p = (World.Pack) world.packs.elementAt(i);
 			boolean active = p.free || me.packs.contains(p.id);
 			// packId, product (cover image) id, sticker count, price, expiry after activation, current expiry
 			rows.addElement(Rec.of(new Long[] { p.id, p.id, L(p.stickers.size()), L(p.price), L(p.startsAt), L(p.expiresAt) },
@@ -985,7 +985,7 @@ final class Requests {
 	}
 
 	private Object[] stickers(Object[] args) {
-		World.Pack p = w.pack((Long) arg(args, 1));
+		World.Pack p = world.pack((Long) arg(args, 1));
 		Vector v = p == null ? new Vector() : p.stickers;
 		return new Object[] { new Boolean[] { Boolean.FALSE, Boolean.FALSE }, window(v, arg(args, 0)) };
 	}
@@ -993,10 +993,10 @@ final class Requests {
 	private Object[] sendSticker(World.Account me, Long[] n) {
 		if (n.length < 2)
 			return new Object[] { L(0), L(2) };
-		World.Account to = w.account(n[0]);
+		World.Account to = world.account(n[0]);
 		if (to == null || to.deleted)
 			return new Object[] { L(0), L(10) };
-		World.Pack p = w.packOf(n[1]);
+		World.Pack p = world.packOf(n[1]);
 		if (p == null)
 			return new Object[] { L(0), L(2) };
 		if (!p.free && !me.packs.contains(p.id))
@@ -1047,7 +1047,7 @@ final class Requests {
 			p.cid = cid;
 			p.args = args;
 			p.clientTime = clientTime;
-			w.payments.addElement(p);
+			world.payments.addElement(p);
 			StandInServer.log("payment " + cid + " of " + me.id + " waits for the SMS (client time " + clientTime + ")");
 			return new Object[] { L(1), L(me.balance), null, clientTime };
 		}
@@ -1065,7 +1065,7 @@ final class Requests {
 	private Object[] perform(World.Account me, int cid, Object[] args, Long clientTime) {
 		switch (cid) {
 			case 54: {
-				World.Account to = w.account(arg(args, 0));
+				World.Account to = world.account(arg(args, 0));
 				if (to == null || to.deleted)
 					return new Object[] { L(10), null, null, clientTime };
 				boolean up = ((Boolean) args[1]).booleanValue();
@@ -1081,11 +1081,11 @@ final class Requests {
 				if (t.length < 2 || me.mutedUntil > System.currentTimeMillis())
 					return new Object[] { L(2), null, null, clientTime };
 				World.Comment cm = new World.Comment();
-				cm.id = w.nextId();
+				cm.id = world.nextId();
 				cm.user = me.id;
 				cm.room = t[0];
 				cm.text = t[1].length() > 140 ? t[1].substring(0, 140) : t[1];
-				w.room(cm.room).addElement(cm);
+				world.room(cm.room).addElement(cm);
 				server.pushRoom(cm.room, me.id, 29, new Object[] { comment(cm), cm.room });
 				return new Object[] { L(0), null, null, clientTime };
 			}
@@ -1094,24 +1094,24 @@ final class Requests {
 				return new Object[] { L(0), null, null, clientTime };
 			case 57: {
 				Long[] n = longs(arg(args, 0));
-				World.Account to = n.length > 0 ? w.account(n[0]) : null;
+				World.Account to = n.length > 0 ? world.account(n[0]) : null;
 				if (to == null || to.deleted)
 					return new Object[] { L(10), null, null, clientTime };
-				if (n.length < 2 || !w.giftExists(n[1]))
+				if (n.length < 2 || !world.giftExists(n[1]))
 					return new Object[] { L(2), null, null, clientTime };
 				String text = arg(args, 1) instanceof String ? (String) args[1] : "";
 				World.Present p = new World.Present();
-				p.id = w.nextId();
+				p.id = world.nextId();
 				p.giftId = n[1];
 				p.from = me.id;
 				p.to = to.id;
 				p.text = text;
-				w.presents.addElement(p);
+				world.presents.addElement(p);
 				World.Msg m = deliver(me, to, 3, Rec.of(n[1], text));
 				return new Object[] { L(0), null, m.key, clientTime };
 			}
 			case 129: {
-				World.Pack p = w.pack((Long) arg(args, 0));
+				World.Pack p = world.pack((Long) arg(args, 0));
 				if (p == null)
 					return new Object[] { L(2), null, null };
 				if (p.free || me.packs.contains(p.id))
@@ -1125,12 +1125,12 @@ final class Requests {
 	}
 
 	boolean confirmPayment(Long account, Long clientTime) {
-		synchronized (w) {
-			for (int i = 0; i < w.payments.size(); i++) {
-				World.Payment p = (World.Payment) w.payments.elementAt(i);
+		synchronized (world) {
+			for (int i = 0; i < world.payments.size(); i++) {
+				World.Payment p = (World.Payment) world.payments.elementAt(i);
 				if (p.account.equals(account) && (clientTime == null || clientTime.equals(p.clientTime))) {
-					w.payments.removeElementAt(i);
-					World.Account a = w.account(account);
+					world.payments.removeElementAt(i);
+					World.Account a = world.account(account);
 					if (a == null)
 						return false;
 					Object[] done = perform(a, p.cid, p.args, p.clientTime);
@@ -1150,8 +1150,8 @@ final class Requests {
 	 * kind is completed.
 	 */
 	boolean confirmSms(Long account, String kind) {
-		synchronized (w) {
-			World.Account a = w.account(account);
+		synchronized (world) {
+			World.Account a = world.account(account);
 			if (a == null || a.deleted)
 				return false;
 			if (kind.equals("7") || kind.equals("8")) {
@@ -1172,8 +1172,8 @@ final class Requests {
 				return true;
 			}
 			int cid = kind.equals("e") ? 54 : kind.equals("c") ? 57 : kind.equals("f") ? 129 : 55;
-			for (int i = 0; i < w.payments.size(); i++) {
-				World.Payment p = (World.Payment) w.payments.elementAt(i);
+			for (int i = 0; i < world.payments.size(); i++) {
+				World.Payment p = (World.Payment) world.payments.elementAt(i);
 				if (p.account.equals(account) && p.cid == cid)
 					return confirmPayment(account, p.clientTime);
 			}
@@ -1190,7 +1190,7 @@ final class Requests {
 		if (!c.rooms.contains(room))
 			c.rooms.addElement(room);
 		Long before = (Long) arg(args, 2);
-		Vector all = w.room(room);
+		Vector all = world.room(room);
 		Vector rows = new Vector();
 		boolean more = false;
 		for (int i = all.size() - 1; i >= 0; i--) {
@@ -1207,13 +1207,13 @@ final class Requests {
 	}
 
 	private void complain(String what) {
-		w.complaints.addElement(what);
+		world.complaints.addElement(what);
 		StandInServer.log("complaint: " + what);
 	}
 
 	/** Three users complaining about a photo block it: it is removed and uploads are refused (push 73). */
 	private void complainPhoto(World.Account me, Long[] n) {
-		World.Account a = n.length > 0 ? w.account(n[0]) : null;
+		World.Account a = n.length > 0 ? world.account(n[0]) : null;
 		if (a == null || a.photoId == 0 || n.length > 1 && n[1].longValue() != a.photoId)
 			return;
 		complain("photo " + a.photoId + " of " + a.id + " by " + me.id);
@@ -1221,7 +1221,7 @@ final class Requests {
 		if (!by.contains(me.id))
 			by.addElement(me.id);
 		if (by.size() >= 3) {
-			w.photos.remove(L(a.photoId));
+			world.photos.remove(L(a.photoId));
 			a.photoId = 0;
 			a.photoAllowed = false;
 			by.removeAllElements();
@@ -1230,7 +1230,7 @@ final class Requests {
 	}
 
 	private void complainComment(World.Account me, Object id) {
-		for (Enumeration e = w.rooms.elements(); e.hasMoreElements();) {
+		for (Enumeration e = world.rooms.elements(); e.hasMoreElements();) {
 			Vector room = (Vector) e.nextElement();
 			for (int i = 0; i < room.size(); i++) {
 				World.Comment cm = (World.Comment) room.elementAt(i);
@@ -1242,7 +1242,7 @@ final class Requests {
 				if (cm.complaints.size() >= 3) {
 					room.removeElementAt(i);
 					server.pushRoom(cm.room, null, 43, new Object[] { cm.id });
-					World.Account author = w.account(cm.user);
+					World.Account author = world.account(cm.user);
 					if (author != null) {
 						author.mutedUntil = System.currentTimeMillis() + 60 * 60000L;
 						server.push(author.id, 72, new Object[] { L(60) });
@@ -1255,8 +1255,8 @@ final class Requests {
 
 	private Object[] ads(Object[] args) {
 		Vector rows = new Vector();
-		for (int i = 0; i < w.ads.size(); i++) {
-			World.Ad a = (World.Ad) w.ads.elementAt(i);
+		for (int i = 0; i < world.ads.size(); i++) {
+			World.Ad a = (World.Ad) world.ads.elementAt(i);
 			rows.addElement(Rec.of(a.id, new String[] { a.text, a.text2, a.label }));
 		}
 		return page(rows, arg(args, 0));
@@ -1284,8 +1284,8 @@ final class Requests {
 		if (phone == null)
 			return;
 		StandInServer.log("invitation of +" + World.digits(phone) + " by " + me.id + (Boolean.TRUE.equals(demo) ? " (demo, no SMS)" : ""));
-		if (!Boolean.TRUE.equals(demo) && w.byPhone(phone) == null)
-			w.invitations.put(World.digits(phone), me.id);
+		if (!Boolean.TRUE.equals(demo) && world.byPhone(phone) == null)
+			world.invitations.put(World.digits(phone), me.id);
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -1310,16 +1310,16 @@ final class Requests {
 		}
 		if (address == null)
 			return null;
-		World.Device d = w.device(address, true);
+		World.Device d = world.device(address, true);
 		if (name.length() > 0)
 			d.title = name;
 		d.lastSeen = World.now();
 		World.Meeting m = new World.Meeting();
-		m.id = w.nextId();
+		m.id = world.nextId();
 		m.user = me.id;
 		d.meetings.addElement(m);
-		World.Device mine = w.deviceOf(me);
-		World.Account owner = w.account(d.owner);
+		World.Device mine = world.deviceOf(me);
+		World.Account owner = world.account(d.owner);
 		if (owner != null && mine != null && !owner.id.equals(me.id))
 			server.push(owner.id, 21, new Object[] { mine.name });
 		return new Object[] { device(d) };
@@ -1327,7 +1327,7 @@ final class Requests {
 
 	private Object[] devices(World.Account me, Object[] args) {
 		Vector rows = new Vector();
-		for (Enumeration e = w.devices.elements(); e.hasMoreElements();) {
+		for (Enumeration e = world.devices.elements(); e.hasMoreElements();) {
 			World.Device d = (World.Device) e.nextElement();
 			for (int i = 0; i < d.meetings.size(); i++)
 				if (((World.Meeting) d.meetings.elementAt(i)).user.equals(me.id)) {
@@ -1340,15 +1340,15 @@ final class Requests {
 
 	private Object[] meetings(World.Account me, Object[] args) {
 		String name = arg(args, 1) instanceof String ? (String) args[1] : "";
-		World.Device d = w.device(name, false);
+		World.Device d = world.device(name, false);
 		Vector rows = new Vector();
 		Long[] wnd = longs(arg(args, 0));
 		boolean first = wnd.length < 2 || wnd[1].longValue() == 0;
-		World.Account owner = d == null ? null : w.account(d.owner);
+		World.Account owner = d == null ? null : world.account(d.owner);
 		if (d != null)
 			for (int i = d.meetings.size() - 1; i >= 0; i--) {
 				World.Meeting m = (World.Meeting) d.meetings.elementAt(i);
-				World.Account a = w.account(m.user);
+				World.Account a = world.account(m.user);
 				if (a != null)
 					rows.addElement(Rec.of(user(a), a.bio, L(m.time))); // MeetingsScreen shows it as the meeting's time
 			}
@@ -1372,17 +1372,17 @@ final class Requests {
 		World.Note n = new World.Note();
 		n.user = me.id;
 		n.text = t[1];
-		w.device(t[0], true).notes.addElement(n);
+		world.device(t[0], true).notes.addElement(n);
 	}
 
 	private Object[] notes(Object[] args) {
 		String name = arg(args, 1) instanceof String ? (String) args[1] : "";
-		World.Device d = w.device(name, false);
+		World.Device d = world.device(name, false);
 		Vector rows = new Vector();
 		if (d != null)
 			for (int i = d.notes.size() - 1; i >= 0; i--) {
 				World.Note n = (World.Note) d.notes.elementAt(i);
-				World.Account a = w.account(n.user);
+				World.Account a = world.account(n.user);
 				if (a != null)
 					rows.addElement(Rec.of(user(a), n.text));
 			}
