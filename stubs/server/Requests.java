@@ -128,7 +128,7 @@ final class Requests {
 		World.Account owner = world.account(d.owner);
 		return Rec.of(new String[] { d.name, d.title, d.kind },
 				new Long[] { L(d.firstSeen), L(d.meetings.size()), L(d.lastSeen), L(d.lastSeen) },
-				owner != null ? (Object) user(owner) : (Object) L(d.notes.size()));
+				owner != null ? user(owner) : L(d.notes.size()));
 	}
 
 	Rec present(World.Present p) {

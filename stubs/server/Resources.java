@@ -73,7 +73,7 @@ final class Resources {
 		Vector blocks = split(data);
 		long total = blocks.size();
 		for (int i = 0; i < blocks.size(); i++) {
-			Object block = i == 0 ? (Object) Rec.of(new Long(L10N_VERSION), blocks.elementAt(0)) : blocks.elementAt(i);
+			Object block = i == 0 ? Rec.of(new Long(L10N_VERSION), blocks.elementAt(0)) : blocks.elementAt(i);
 			c.reply(cid, reqId, new Object[] { new Long(total), new Long(i + 1), block });
 		}
 		StandInServer.log("l10n " + name + " sent (" + data.length + " bytes)");

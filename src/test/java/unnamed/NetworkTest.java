@@ -346,7 +346,7 @@ public class NetworkTest {
 		final Vector wrong = new Vector();
 		events.addListener(new ListChangeListener() {
 			public void onChanged(int type, int index, Object value) {
-				if (value != (index < 0 ? (Object) events : null))
+				if (value != (index < 0 ? events : null))
 					wrong.addElement(type + ":" + index);
 				heard[type]++;
 			}
