@@ -8,7 +8,6 @@ package org.microemu.cldc.sms;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
-import java.io.PrintStream;
 import java.io.Writer;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -34,8 +33,7 @@ public class Connection implements ClosedConnection {
 		String line = time + " SMS to " + address + ": " + (text == null ? "" : text.replace('\n', ' '));
 		String file = System.getProperty(LOG_FILE_PROPERTY);
 		if (file == null || file.length() == 0) {
-			PrintStream out = System.out;
-			out.println(line);
+			System.out.println(line);
 			return;
 		}
 		Writer out = new OutputStreamWriter(new FileOutputStream(file, true), "UTF-8");
