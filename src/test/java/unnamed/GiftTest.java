@@ -79,7 +79,6 @@ public class GiftTest {
 			phone.press(Phone.FIRE);
 	}
 
-	/** In Bob's chat: a message's menu, "Send a gift", the first category, its first gift, the text, Send. */
 	/** In Bob's chat: his message's menu (a touch device: down steps through the actions, fire runs one). */
 	private static void chatAction(MediaEntry action) {
 		if (!(phone.screen() instanceof ChatPanel))
