@@ -42,7 +42,7 @@ def frame(w, h, filled, round_mark=False):
             edge = x in (0, w - 1) or y in (0, h - 1)
             inner = 2 < x < w - 3 and 2 < y < h - 3
         if edge or (filled and inner):
-            return (0x2d, 0x73, 0x49, 255)
+            return DARK_GREEN + (255,)
         return (255, 255, 255, 255) if not round_mark or (cx * cx + cy * cy) ** 0.5 < w / 2.0 - 1 else CLEAR
     return png(w, h, pixel)
 
@@ -75,7 +75,7 @@ def arrow_down(w, h):
     def pixel(x, y):
         top, bottom = h // 3, h - h // 3
         half = (w / 2.0 - 1) * (bottom - y) / float(bottom - top) if top <= y < bottom else -1
-        return (0x2d, 0x73, 0x49, 255) if abs(x - (w - 1) / 2.0) <= half else CLEAR
+        return DARK_GREEN + (255,) if abs(x - (w - 1) / 2.0) <= half else CLEAR
     return png(w, h, pixel)
 
 
