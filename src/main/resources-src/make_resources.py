@@ -106,7 +106,7 @@ SMILES = [(1, [':)', ':-)']), (2, [':(', ':-(']), (3, [';)', ';-)']), (4, [':D',
           (29, ['o_O']), (30, ['-_-'])]
 CELL = 16
 FACE = (0xff, 0xd2, 0x3c)
-# the mouth of each smile by id: 's' smile, 'f' frown, 'o' open, 'l' flat line, 'g' grin; winks close the left eye
+# the mouth of each smile by id: 's' smile, 'f' frown, 'o' open, 'l' flat line, 'k' short line, 'g' grin; winks close the left eye
 MOUTHS = 'sfsggookflfffsfsgssfsfglloofol'
 WINKS = (3, 23)
 
