@@ -21,19 +21,19 @@ final class World {
 		String password = "";
 		String lastSign;
 		String nick = "";
-		String tag = "";
-		String nickname = "";
+		String firstName = "";
+		String lastName = "";
 		String bio = "";
-		String title = "";
-		String avatar = "";
+		String profileCity = "";
+		String region = "";
 		String description = "";
-		String location = "";
+		String interests = "";
 		String city = "";
 		String country = "";
 		String language = "en";
 		long[] birth = new long[] { 1990, 1, 1 };
 		boolean male = true;
-		long zone;
+		long relationship;
 		long photoId;
 		long registered = now();
 		int balance;
@@ -157,7 +157,7 @@ final class World {
 	static final class Device {
 		String name; // Bluetooth address
 		String title = ""; // friendly name
-		String third = "";
+		String kind = "";
 		Long owner;
 		long firstSeen = now();
 		long lastSeen = now();
