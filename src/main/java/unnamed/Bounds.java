@@ -9,10 +9,10 @@ public final class Bounds {
 		size = new Point();
 	}
 
-	public Bounds(final Point diameter) {
+	public Bounds(final Point dimension) {
 		x = 0;
 		y = 0;
-		size = diameter;
+		size = dimension;
 	}
 
 	public Bounds(final int sx, final int sy, final int sw, final int sh) {
@@ -52,13 +52,13 @@ public final class Bounds {
 		return false;
 	}
 
-	public final boolean isFree(final int sx, final int sy, final int sw, final int sh) {
-		final int diam_x = size.getX();
-		final int diam_y = size.getY();
-		return Bounds.areSeparated(x, y, diam_x, diam_y, sx, sy, sw, sh);
+	public final boolean intersects(final int sx, final int sy, final int sw, final int sh) {
+		final int width = size.getX();
+		final int height = size.getY();
+		return Bounds.intersects(x, y, width, height, sx, sy, sw, sh);
 	}
 
-	public static boolean areSeparated(final int x1, final int y1, final int w1, final int h1, final int x2, final int y2, final int w2, final int h2) {
+	public static boolean intersects(final int x1, final int y1, final int w1, final int h1, final int x2, final int y2, final int w2, final int h2) {
 		if ((w2 <= 0) || (h2 <= 0) || (w1 <= 0) || (h1 <= 0)) {
 			return false;
 		}

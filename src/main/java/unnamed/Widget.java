@@ -1019,7 +1019,7 @@ public class Widget implements EventSink {
 
 	private void paintSelf(Widget2 g) {
 		int[] clip = g.getBounds();
-		if (!Bounds.areSeparated(clip[0], clip[1], clip[2], clip[3], getX(), getY(), getWidth(), getHeight())) {
+		if (!Bounds.intersects(clip[0], clip[1], clip[2], clip[3], getX(), getY(), getWidth(), getHeight())) {
 			return;
 		}
 		g.clipRect(getX(), getY(), getWidth(), getHeight());
