@@ -236,7 +236,7 @@ public abstract class BaseCanvas {
                   Bounds bounds;
                   if ((bounds = widget.getBounds()) != null) {
                      surface.drawRect(bounds.getX(), bounds.getY(), bounds.getSize().getX(), bounds.getSize().getY());
-                     widget.setBounds((Bounds)null);
+                     widget.setBounds(null);
                   }
 
                   widget.paintWidget(surface, true);

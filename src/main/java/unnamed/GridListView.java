@@ -100,7 +100,7 @@ implements ProgressListener, ListChangeListener {
 					container.setFocused(null, false);
 			
 			if (widget.isEventSink())
-				container.removeEventSink((EventSink)widget);
+				container.removeEventSink(widget);
 		}
 		
 		Platform.getInstance().getCanvas().setContent(widget);
@@ -113,7 +113,7 @@ implements ProgressListener, ListChangeListener {
 				recycled.addElement(widget);
 		}
 		
-		widget.setPreferredSize((Point)null);
+		widget.setPreferredSize(null);
 	}
 	
 	/**

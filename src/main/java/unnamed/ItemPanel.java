@@ -33,7 +33,7 @@ public class ItemPanel extends WidgetContainer implements Keyed {
         // create menu items
         items = new BaseScreen[5];
         for (int i = 0; i < items.length; i++) {
-            items[i] = createItem((String) null);
+            items[i] = createItem(null);
         }
         slots = new KeyedValue[5];
     }
@@ -86,9 +86,9 @@ public class ItemPanel extends WidgetContainer implements Keyed {
 
     protected BaseScreen createItem(String label) {
         BaseScreen item;
-        (item = new BaseScreen()).setStyleClass((String) null);
+        (item = new BaseScreen()).setStyleClass(null);
 
-        item.setListener((Keyed) this);
+        item.setListener(this);
 
         item.setFocusable(false);
         item.refresh();

@@ -374,7 +374,7 @@ public final class Platform implements Runnable {
      */
     public final void requestRepaint(Widget widget) {
         if (widget != null && widget.getContainer() == getCurrent()) {
-            host.addEvent((EventSink) widget);
+            host.addEvent(widget);
         }
     }
 

@@ -22,10 +22,10 @@ public final class ScreenManager extends Container implements ProgressListener
 		this.getHeaderBar().setVisible(false);
 		this.setScrollable(false);
 		this.northPanel = new HeaderForm();
-		this.addChildWithConstraints((Object)"North", (Widget)this.northPanel);
+		this.addChildWithConstraints("North", this.northPanel);
 		this.centerPanel = new WidgetContainer(new StackLayout());
-		this.addChildWithConstraints((Object)"Center", (Widget)this.centerPanel);
-		this.addChildWithConstraints((Object)"South", (Widget)this.getCommandBar());
+		this.addChildWithConstraints("Center", this.centerPanel);
+		this.addChildWithConstraints("South", this.getCommandBar());
 	}
 
 	public final void pushScreen(final AbstractGameObject currentScreen, final boolean b) {
@@ -72,7 +72,7 @@ public final class ScreenManager extends Container implements ProgressListener
 	private void showScreen(final AbstractGameObject currentScreen, final boolean b) {
 		if (this.currentContent != null) {
 			this.centerPanel.removeChild(this.currentContent);
-			this.setFocused((Widget)null, false);
+			this.setFocused(null, false);
 		}
 		currentScreen.register();
 		this.currentContent = currentScreen.getSprite();
@@ -90,7 +90,7 @@ public final class ScreenManager extends Container implements ProgressListener
 		this.addKeyListener(1, currentScreen);
 		this.addKeyListener(6, currentScreen);
 		this.addKeyListener(8, currentScreen);
-		this.addScreenHandler((Keyed)currentScreen);
+		this.addScreenHandler(currentScreen);
 		this.addCommandListener(currentScreen);
 		this.centerPanel.revalidate();
 		final Widget focused;

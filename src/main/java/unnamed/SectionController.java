@@ -139,7 +139,7 @@ public final class SectionController {
         if (lastSection >= 0) {
             currentView = currentView();
             if (currentView.getClass() == GridListView.class) {
-                ((GridListView) currentView).setModel((ItemList) null);
+                ((GridListView) currentView).setModel(null);
             }
             manager.removeListener(18, list);
             manager.removeListener(20, list);
@@ -251,7 +251,7 @@ public final class SectionController {
         }
         Widget current = currentView();
         if (current.getClass() == GridListView.class) {
-            ((GridListView) current).setModel((ItemList) null);
+            ((GridListView) current).setModel(null);
         }
     }
 

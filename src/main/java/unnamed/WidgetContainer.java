@@ -220,7 +220,7 @@ public class WidgetContainer extends Widget {
 		}
 		if ((child instanceof Container)) {
 			child.setVisible(true);
-			child.setPreferredSize((Point) null);
+			child.setPreferredSize(null);
 		}
 		child.setParentContainer(this);
 		try {
@@ -347,7 +347,7 @@ public class WidgetContainer extends Widget {
 				container.setFocused(null, true);
 			}
 			if (child.isEventSink()) {
-				container.removeEventSink((EventSink) child);
+				container.removeEventSink(child);
 			}
 		}
 		Platform.getInstance().getCanvas().setContent(child);
