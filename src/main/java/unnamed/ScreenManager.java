@@ -310,7 +310,6 @@ public final class ScreenManager extends Container implements ProgressListener
 			final int resolveKey = resolveKey(mapKeyCode = mapKeyCode(keyCode));
 			final Vector listeners;
 			if (!(listeners = MainController.getListeners()).isEmpty()) {
-				listeners.lastElement();
 				this.handleKeyOnRelease = false;
 			}
 			else if (this.currentScreen != null && this.currentScreen.isOccupied(resolveKey)) {
