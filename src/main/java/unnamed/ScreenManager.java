@@ -28,20 +28,20 @@ public final class ScreenManager extends Container implements ProgressListener
 		this.addChildWithConstraints("South", this.getCommandBar());
 	}
 
-	public final void pushScreen(final AbstractGameObject currentScreen, final boolean b) {
+	public final void pushScreen(final AbstractGameObject screen, final boolean clearHistory) {
 		try {
 			if (this.currentScreen != null) {
 				DataManager.getInstance().clearQueues();
 				this.hideScreen(this.currentScreen);
 			}
-			if (b && !this.screenStack.isEmpty()) {
+			if (clearHistory && !this.screenStack.isEmpty()) {
 				while (!this.screenStack.isEmpty()) {
 					((AbstractGameObject)this.screenStack.pop()).onHide();
 				}
 			}
-			currentScreen.onShow();
-			this.screenStack.push(currentScreen);
-			this.showScreen(currentScreen, true);
+			screen.onShow();
+			this.screenStack.push(screen);
+			this.showScreen(screen, true);
 		}
 		catch (Throwable t) {
 			t.printStackTrace();
@@ -69,39 +69,39 @@ public final class ScreenManager extends Container implements ProgressListener
 		this.showScreen((AbstractGameObject)this.screenStack.peek(), false);
 	}
 
-	private void showScreen(final AbstractGameObject currentScreen, final boolean b) {
+	private void showScreen(final AbstractGameObject screen, final boolean scroll) {
 		if (this.currentContent != null) {
 			this.centerPanel.removeChild(this.currentContent);
 			this.setFocused(null, false);
 		}
-		currentScreen.register();
-		this.currentContent = currentScreen.getSprite();
+		screen.register();
+		this.currentContent = screen.getSprite();
 		this.centerPanel.addChildAt(0, this.currentContent);
-		this.setMenuItems(currentScreen.getLinks());
-		DataManager.getInstance().applySettings(currentScreen);
-		this.currentScreen = currentScreen;
+		this.setMenuItems(screen.getLinks());
+		DataManager.getInstance().applySettings(screen);
+		this.currentScreen = screen;
 		// a card switcher hears of its panel changes from here before the focus lands in one of them
-		if (currentScreen instanceof CardSwitcher) {
-			((CardSwitcher)currentScreen).setListener(this);
+		if (screen instanceof CardSwitcher) {
+			((CardSwitcher)screen).setListener(this);
 		}
-		this.setScrollable(currentScreen.isVisible());
-		this.addKeyListener(2, currentScreen);
-		this.addKeyListener(5, currentScreen);
-		this.addKeyListener(1, currentScreen);
-		this.addKeyListener(6, currentScreen);
-		this.addKeyListener(8, currentScreen);
-		this.addScreenHandler(currentScreen);
-		this.addCommandListener(currentScreen);
+		this.setScrollable(screen.isVisible());
+		this.addKeyListener(2, screen);
+		this.addKeyListener(5, screen);
+		this.addKeyListener(1, screen);
+		this.addKeyListener(6, screen);
+		this.addKeyListener(8, screen);
+		this.addScreenHandler(screen);
+		this.addCommandListener(screen);
 		this.centerPanel.revalidate();
 		final Widget focused;
-		if ((focused = currentScreen.getParent()) != null) {
+		if ((focused = screen.getParent()) != null) {
 			this.setFocused(focused, true);
-			if (b) {
+			if (scroll) {
 				this.scrollComponentToVisible(focused);
 			}
 		}
 		this.centerPanel.repaint();
-		if (currentScreen.getName2() != null) {
+		if (screen.getName2() != null) {
 			this.event = this.log.begin(MainController.VISIT_STAT);
 		}
 		final Vector listeners;
@@ -110,26 +110,26 @@ public final class ScreenManager extends Container implements ProgressListener
 		}
 	}
 
-	private void hideScreen(final AbstractGameObject gameObject) {
-		gameObject.unregister();
-		if (gameObject.getName2() != null) {
-			this.log.end(this.event, gameObject.getName2());
+	private void hideScreen(final AbstractGameObject screen) {
+		screen.unregister();
+		if (screen.getName2() != null) {
+			this.log.end(this.event, screen.getName2());
 		}
-		this.removeKeyListener(2, gameObject);
-		this.removeKeyListener(5, gameObject);
-		this.removeKeyListener(1, gameObject);
-		this.removeKeyListener(6, gameObject);
-		this.removeKeyListener(8, gameObject);
-		this.removeScreenHandler(gameObject);
-		this.removeCommandListener(gameObject);
+		this.removeKeyListener(2, screen);
+		this.removeKeyListener(5, screen);
+		this.removeKeyListener(1, screen);
+		this.removeKeyListener(6, screen);
+		this.removeKeyListener(8, screen);
+		this.removeScreenHandler(screen);
+		this.removeCommandListener(screen);
 	}
 
-	private void setMenuItems(final CellItem[] array) {
+	private void setMenuItems(final CellItem[] commands) {
 		this.removeAllCommands();
-		if (array != null) {
-			for (int i = 0; i < array.length; ++i) {
-				if (array[i] != null) {
-					this.addCommand(array[i], array[i].rowIndex);
+		if (commands != null) {
+			for (int i = 0; i < commands.length; ++i) {
+				if (commands[i] != null) {
+					this.addCommand(commands[i], commands[i].rowIndex);
 				}
 			}
 		}
@@ -151,27 +151,27 @@ public final class ScreenManager extends Container implements ProgressListener
 		this.pushDialog(menuScreen);
 	}
 
-	public final void pushDialog(final BaseScreen2 baseScreen2) {
+	public final void pushDialog(final BaseScreen2 dialog) {
 		final Vector listeners;
-		if (!(listeners = MainController.getListeners()).contains(baseScreen2)) {
-			listeners.addElement(baseScreen2);
+		if (!(listeners = MainController.getListeners()).contains(dialog)) {
+			listeners.addElement(dialog);
 		}
-		final BaseScreen2 baseScreen3;
+		final BaseScreen2 top;
 		if (!listeners.isEmpty()) {
-			baseScreen3 = (BaseScreen2)listeners.lastElement();
+			top = (BaseScreen2)listeners.lastElement();
 		}
 		else {
-			baseScreen3 = baseScreen2;
+			top = dialog;
 		}
-		this.setMenuItems(baseScreen3.getItems());
-		if (!baseScreen3.containsDescendant(this.getFocused())) {
-			baseScreen3.formerFocus = this.getFocused();
+		this.setMenuItems(top.getItems());
+		if (!top.containsDescendant(this.getFocused())) {
+			top.formerFocus = this.getFocused();
 		}
-		baseScreen3.fitIn(this.centerPanel.getWidth(), this.centerPanel.getHeight());
+		top.fitIn(this.centerPanel.getWidth(), this.centerPanel.getHeight());
 		try {
-			this.centerPanel.addChild(baseScreen3);
-			baseScreen3.revalidate();
-			baseScreen3.repaint();
+			this.centerPanel.addChild(top);
+			top.revalidate();
+			top.repaint();
 		}
 		catch (Exception ex) {}
 	}
@@ -181,35 +181,35 @@ public final class ScreenManager extends Container implements ProgressListener
 		this.pushDialog(popup);
 	}
 
-	public final void popDialog(final BaseScreen2 baseScreen2) {
+	public final void popDialog(final BaseScreen2 dialog) {
 		final Vector listeners;
-		(listeners = MainController.getListeners()).removeElement(baseScreen2);
+		(listeners = MainController.getListeners()).removeElement(dialog);
 		if (listeners.isEmpty()) {
 			if (this.currentScreen != null) {
 				this.setMenuItems(this.currentScreen.getLinks());
 			}
 		}
 		else {
-			final BaseScreen2 baseScreen3;
-			this.pushDialog(baseScreen3 = (BaseScreen2)listeners.lastElement());
-			this.setMenuItems(baseScreen3.getItems());
+			final BaseScreen2 top;
+			this.pushDialog(top = (BaseScreen2)listeners.lastElement());
+			this.setMenuItems(top.getItems());
 		}
 	}
 
-	public final void onProgress(final int n, final int n2) {
+	public final void onProgress(final int oldIndex, final int newIndex) {
 		if (this.currentScreen instanceof CardSwitcher) {
 			final CardSwitcher cardSwitcher = (CardSwitcher)this.currentScreen;
-			final String s = cardSwitcher.getPanelTitle(n);
-			final String s1 = cardSwitcher.getPanelTitle(n2);
-			if (this.event != null && s != null && !s.equals(s1) && this.event.getElapsed() >= Config.getInt("focus-duration.min", 1000)) {
-				this.log.end(this.event, s);
+			final String oldTitle = cardSwitcher.getPanelTitle(oldIndex);
+			final String newTitle = cardSwitcher.getPanelTitle(newIndex);
+			if (this.event != null && oldTitle != null && !oldTitle.equals(newTitle) && this.event.getElapsed() >= Config.getInt("focus-duration.min", 1000)) {
+				this.log.end(this.event, oldTitle);
 			}
 			this.event = this.log.begin(MainController.VISIT_STAT);
 		}
 	}
 
-	protected final void onPointerDragged2(final int n, final int n2) {
-		super.onPointerDragged2(n, n2);
+	protected final void onPointerDragged2(final int x, final int y) {
+		super.onPointerDragged2(x, y);
 	}
 
 	public final AbstractGameObject getCurrentScreen() {
@@ -217,51 +217,51 @@ public final class ScreenManager extends Container implements ProgressListener
 	}
 
 	public final Vector getScreenHistory() {
-		final Vector vector = new Vector();
+		final Vector names = new Vector();
 		for (int i = this.screenStack.size() - 1; i >= 0; --i) {
-			vector.addElement(((AbstractGameObject)this.screenStack.elementAt(i)).getName2());
+			names.addElement(((AbstractGameObject)this.screenStack.elementAt(i)).getName2());
 		}
-		return vector;
+		return names;
 	}
 
-	public final void onPointerPressed(final int n, final int n2) {
+	public final void onPointerPressed(final int x, final int y) {
 		ThemeDefaults.setDarkMode(true);
-		if (this.getCommandBar() != null && this.getCommandBar().containsPoint(n, n2)) {
-			this.getCommandBar().handleMouseMove(n, n2);
+		if (this.getCommandBar() != null && this.getCommandBar().containsPoint(x, y)) {
+			this.getCommandBar().handleMouseMove(x, y);
 		}
 		else {
 			final Vector listeners;
 			if (!(listeners = MainController.getListeners()).isEmpty()) {
-				((BaseScreen2)listeners.lastElement()).handleMouseMove(n, n2);
+				((BaseScreen2)listeners.lastElement()).handleMouseMove(x, y);
 			}
 			else {
-				super.onPointerPressed(n, n2);
+				super.onPointerPressed(x, y);
 			}
 		}
 	}
 
-	public final void onPointerDragged(final int n, final int n2) {
+	public final void onPointerDragged(final int x, final int y) {
 		final Vector listeners;
 		if (!(listeners = MainController.getListeners()).isEmpty()) {
-			((BaseScreen2)listeners.lastElement()).onPointerDragged(n, n2);
+			((BaseScreen2)listeners.lastElement()).onPointerDragged(x, y);
 		}
 		else {
-			super.onPointerDragged(n, n2);
+			super.onPointerDragged(x, y);
 		}
 	}
 
-	public final void onPointerReleased(final int n, final int n2) {
+	public final void onPointerReleased(final int x, final int y) {
 		final Vector listeners = MainController.getListeners();
-		if (this.getCommandBar() != null && this.getCommandBar().containsPoint(n, n2) && !((ButtonBarForm)this.getCommandBar()).isLayoutEnabled()) {
-			this.getCommandBar().pointerReleased(n, n2);
+		if (this.getCommandBar() != null && this.getCommandBar().containsPoint(x, y) && !((ButtonBarForm)this.getCommandBar()).isLayoutEnabled()) {
+			this.getCommandBar().pointerReleased(x, y);
 			return;
 		}
 		final Widget widget;
 		if (!listeners.isEmpty() && (widget = (BaseScreen2)listeners.lastElement()).isEnabled()) {
-			widget.pointerReleased(n, n2);
+			widget.pointerReleased(x, y);
 			return;
 		}
-		super.onPointerReleased(n, n2);
+		super.onPointerReleased(x, y);
 	}
 
 	public final void onKeyPressed(int keyCode) {
@@ -339,42 +339,42 @@ public final class ScreenManager extends Container implements ProgressListener
 	}
 
 	// Maps the digit keys 2, 4, 5, 6 and 8 to negative navigation codes
-	private static int mapKeyCode(int n) {
-		switch (n) {
+	private static int mapKeyCode(int keyCode) {
+		switch (keyCode) {
 			case 50: {
-				n = -1;
+				keyCode = -1;
 				break;
 			}
 			case 52: {
-				n = -3;
+				keyCode = -3;
 				break;
 			}
 			case 54: {
-				n = -4;
+				keyCode = -4;
 				break;
 			}
 			case 56: {
-				n = -2;
+				keyCode = -2;
 				break;
 			}
 			case 53: {
-				n = -5;
+				keyCode = -5;
 				break;
 			}
 		}
-		return n;
+		return keyCode;
 	}
 
-	private static int resolveKey(final int n) {
-		if (n < 0) {
-			return Platform.getInstance().getGameAction(n);
+	private static int resolveKey(final int keyCode) {
+		if (keyCode < 0) {
+			return Platform.getInstance().getGameAction(keyCode);
 		}
-		return n;
+		return keyCode;
 	}
 
 	// Digit keys, '#' and '*'
-	private static boolean isActionKey(final int n) {
-		switch (n) {
+	private static boolean isActionKey(final int keyCode) {
+		switch (keyCode) {
 			case 48:
 			case 49:
 			case 50:
