@@ -40,7 +40,7 @@ public abstract class BaseCanvas {
 
    public abstract boolean isAnimated();
 
-   public abstract int getLineHeight(Object target);
+   public abstract int getColor(Object target);
 
    public abstract void setAlpha(Object target, int value);
 
@@ -675,7 +675,7 @@ public abstract class BaseCanvas {
       int endRed = endColor >> 16 & 255;
       int endGreen = endColor >> 8 & 255;
       int endBlue = endColor & 255;
-      int savedColor = this.getLineHeight(target);
+      int savedColor = this.getColor(target);
       int steps = height;
 
       for(int currentWidth = width; currentWidth > 0 && height > 0; height -= 2) {
@@ -754,7 +754,7 @@ public abstract class BaseCanvas {
       int endRed = endColor >> 16 & 255;
       int endGreen = endColor >> 8 & 255;
       int endBlue = endColor & 255;
-      int savedColor = this.getLineHeight(target);
+      int savedColor = this.getColor(target);
       int step;
       if (horizontal) {
          for(step = 0; step < width; ++step) {

@@ -211,7 +211,7 @@ public abstract class DisplayHost extends BaseCanvas {
     }
 
     /** The colour of the graphics. */
-    public int getLineHeight(Object target) {
+    public int getColor(Object target) {
         return ((Graphics) target).getColor();
     }
 
