@@ -42,7 +42,7 @@ public abstract class BaseCanvas {
 
    public abstract int getColor(Object target);
 
-   public abstract void setAlpha(Object target, int value);
+   public abstract void setColor(Object target, int value);
 
    public abstract void setMask(Object target, Object mask);
 
@@ -686,14 +686,14 @@ public abstract class BaseCanvas {
          currentWidth -= 2;
       }
 
-      this.setAlpha(target, savedColor);
+      this.setColor(target, savedColor);
    }
 
    private void blendPixel(Object target, int startRed, int startGreen, int startBlue, int endRed, int endGreen, int endBlue, int steps, int step) {
       int red = interpolate(startRed, endRed, steps, step) << 16 & 16711680;
       int green = interpolate(startGreen, endGreen, steps, step) << 8 & '\uff00';
       int blue = interpolate(startBlue, endBlue, steps, step) & 255;
-      this.setAlpha(target, red | green | blue);
+      this.setColor(target, red | green | blue);
    }
 
    private static int interpolate(int start, int end, int steps, int step) {
@@ -768,7 +768,7 @@ public abstract class BaseCanvas {
          }
       }
 
-      this.setAlpha(target, savedColor);
+      this.setColor(target, savedColor);
    }
 
    public boolean needsRepaint() {

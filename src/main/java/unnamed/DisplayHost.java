@@ -216,7 +216,7 @@ public abstract class DisplayHost extends BaseCanvas {
     }
 
     /** Sets the colour of the graphics. */
-    public void setAlpha(Object target, int value) {
+    public void setColor(Object target, int value) {
         ((Graphics) target).setColor(value);
     }
 

@@ -40,7 +40,7 @@ public final class Widget2 {
 
     public final void setColor(int color) {
         this.color = 0xffffff & color;
-        this.renderer.setAlpha(this.target, this.color);
+        this.renderer.setColor(this.target, this.color);
     }
 
     public final Font2 getFill() {
