@@ -44,10 +44,10 @@ public abstract class BaseCanvas {
 
    public abstract void setColor(Object target, int value);
 
-   public abstract void setMask(Object target, Object mask);
+   public abstract void setNativeFont(Object target, Object font);
 
    public final void setAlpha(Object target, Object font) {
-      this.setMask(target, font);
+      this.setNativeFont(target, font);
    }
 
    public abstract int getTextWidth(Object font);

@@ -221,8 +221,8 @@ public abstract class DisplayHost extends BaseCanvas {
     }
 
     /** Sets the native font of the graphics. */
-    public void setMask(Object target, Object mask) {
-        ((Graphics) target).setFont((Font) mask);
+    public void setNativeFont(Object target, Object font) {
+        ((Graphics) target).setFont((Font) font);
     }
 
     /** Left edge of the clip. */

@@ -50,7 +50,7 @@ public final class Widget2 {
     public final void setFill(Font2 fill) {
         this.fill = fill;
         if (!(fill instanceof TextPainter)) {
-            this.renderer.setMask(this.target, fill.getNativeFont());
+            this.renderer.setNativeFont(this.target, fill.getNativeFont());
         }
 
     }
