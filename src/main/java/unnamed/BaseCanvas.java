@@ -50,7 +50,7 @@ public abstract class BaseCanvas {
       this.setNativeFont(target, font);
    }
 
-   public abstract int getTextWidth(Object font);
+   public abstract int getClipLeft(Object target);
 
    public abstract int getBaseline(Object font);
 

@@ -226,7 +226,7 @@ public abstract class DisplayHost extends BaseCanvas {
     }
 
     /** Left edge of the clip. */
-    public int getTextWidth(Object target) {
+    public int getClipLeft(Object target) {
         return ((Graphics) target).getClipX();
     }
 

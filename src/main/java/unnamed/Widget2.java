@@ -56,7 +56,7 @@ public final class Widget2 {
     }
 
     public final int getWidth() {
-        return this.renderer.getTextWidth(this.target) - this.offsetX;
+        return this.renderer.getClipLeft(this.target) - this.offsetX;
     }
 
     public final int[] getBounds() {
