@@ -52,7 +52,7 @@ public abstract class BaseCanvas {
 
    public abstract int getClipLeft(Object target);
 
-   public abstract int getBaseline(Object font);
+   public abstract int getClipTop(Object target);
 
    public abstract int getAscent(Object font);
 

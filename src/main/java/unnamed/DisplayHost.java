@@ -231,7 +231,7 @@ public abstract class DisplayHost extends BaseCanvas {
     }
 
     /** Top edge of the clip. */
-    public int getBaseline(Object target) {
+    public int getClipTop(Object target) {
         return ((Graphics) target).getClipY();
     }
 

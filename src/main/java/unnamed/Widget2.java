@@ -68,7 +68,7 @@ public final class Widget2 {
     }
 
     public final int getHeight() {
-        return this.renderer.getBaseline(this.target) - this.offsetY;
+        return this.renderer.getClipTop(this.target) - this.offsetY;
     }
 
     public final int getMaxX() {
