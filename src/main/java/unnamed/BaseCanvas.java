@@ -54,7 +54,7 @@ public abstract class BaseCanvas {
 
    public abstract int getClipTop(Object target);
 
-   public abstract int getAscent(Object font);
+   public abstract int getClipWidth(Object target);
 
    public abstract int getDescent(Object font);
 

@@ -236,7 +236,7 @@ public abstract class DisplayHost extends BaseCanvas {
     }
 
     /** Width of the clip. */
-    public int getAscent(Object target) {
+    public int getClipWidth(Object target) {
         return ((Graphics) target).getClipWidth();
     }
 

@@ -72,7 +72,7 @@ public final class Widget2 {
     }
 
     public final int getMaxX() {
-        return this.renderer.getAscent(this.target);
+        return this.renderer.getClipWidth(this.target);
     }
 
     public final int getMaxY() {
