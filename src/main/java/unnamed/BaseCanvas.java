@@ -56,7 +56,7 @@ public abstract class BaseCanvas {
 
    public abstract int getClipWidth(Object target);
 
-   public abstract int getDescent(Object font);
+   public abstract int getClipHeight(Object target);
 
    public void onStart() {
    }

@@ -241,7 +241,7 @@ public abstract class DisplayHost extends BaseCanvas {
     }
 
     /** Height of the clip. */
-    public int getDescent(Object target) {
+    public int getClipHeight(Object target) {
         return ((Graphics) target).getClipHeight();
     }
 

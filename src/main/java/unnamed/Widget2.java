@@ -76,7 +76,7 @@ public final class Widget2 {
     }
 
     public final int getMaxY() {
-        return this.renderer.getDescent(this.target);
+        return this.renderer.getClipHeight(this.target);
     }
 
     public final void fillRect(int x, int y, int width, int height) {
