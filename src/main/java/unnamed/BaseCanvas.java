@@ -65,7 +65,7 @@ public abstract class BaseCanvas {
 
    public abstract void drawItem(Widget widget, int x, int y, int flags, String text, String subText);
 
-   public abstract void fillRect(Object target, int x, int y, int width, int height);
+   public abstract void setClip(Object target, int x, int y, int width, int height);
 
    public abstract void drawRect(Object target, int x, int y, int width, int height);
 

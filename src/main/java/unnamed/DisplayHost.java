@@ -251,7 +251,7 @@ public abstract class DisplayHost extends BaseCanvas {
     }
 
     /** Sets the clip. */
-    public void fillRect(Object target, int x, int y, int width, int height) {
+    public void setClip(Object target, int x, int y, int width, int height) {
         ((Graphics) target).setClip(x, y, width, height);
     }
 

@@ -84,7 +84,7 @@ public final class Widget2 {
     }
 
     public final void drawRect(int x, int y, int width, int height) {
-        this.renderer.fillRect(this.target, this.offsetX + x, this.offsetY + y, width, height);
+        this.renderer.setClip(this.target, this.offsetX + x, this.offsetY + y, width, height);
     }
 
     /** Narrows the clip to its intersection with the rectangle (drawRect sets the clip). */
