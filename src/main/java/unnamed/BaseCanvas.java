@@ -67,7 +67,7 @@ public abstract class BaseCanvas {
 
    public abstract void setClip(Object target, int x, int y, int width, int height);
 
-   public abstract void drawRect(Object target, int x, int y, int width, int height);
+   public abstract void fillRect(Object target, int x, int y, int width, int height);
 
    public abstract void drawLine(Object target, int x1, int y1, int x2, int y2);
 

@@ -246,7 +246,7 @@ public abstract class DisplayHost extends BaseCanvas {
     }
 
     /** Fills a rectangle with the colour. */
-    public void drawRect(Object target, int x, int y, int width, int height) {
+    public void fillRect(Object target, int x, int y, int width, int height) {
         ((Graphics) target).fillRect(x, y, width, height);
     }
 

@@ -80,7 +80,7 @@ public final class Widget2 {
     }
 
     public final void fillRect(int x, int y, int width, int height) {
-        this.renderer.drawRect(this.target, this.offsetX + x, this.offsetY + y, width, height);
+        this.renderer.fillRect(this.target, this.offsetX + x, this.offsetY + y, width, height);
     }
 
     public final void drawRect(int x, int y, int width, int height) {
