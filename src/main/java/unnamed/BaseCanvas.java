@@ -81,7 +81,7 @@ public abstract class BaseCanvas {
 
    public abstract void fillCircle(Object target, int x, int y, int width, int height);
 
-   public abstract void drawCircle(Object target, int x, int y, int width, int height);
+   public abstract void drawRect(Object target, int x, int y, int width, int height);
 
    public abstract void drawString(Object target, String text, int x, int y);
 

@@ -283,7 +283,7 @@ public abstract class DisplayHost extends BaseCanvas {
     }
 
     /** Outlines the rectangle. */
-    public void drawCircle(Object target, int x, int y, int width, int height) {
+    public void drawRect(Object target, int x, int y, int width, int height) {
         ((Graphics) target).drawRect(x, y, width, height);
     }
 

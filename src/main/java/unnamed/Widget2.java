@@ -110,7 +110,7 @@ public final class Widget2 {
     }
 
     public final void drawRegion(int x, int y, int width, int height) {
-        this.renderer.drawCircle(this.target, this.offsetX + x, this.offsetY + y, width, height);
+        this.renderer.drawRect(this.target, this.offsetX + x, this.offsetY + y, width, height);
     }
 
     public final void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
