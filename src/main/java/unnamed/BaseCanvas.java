@@ -502,7 +502,7 @@ public abstract class BaseCanvas {
       return this.createImage(rotated, width, height);
    }
 
-   public abstract void drawPixelsFlip(Object target, int[] pixels, int offset, int scanLength, int x, int y, int width, boolean processAlpha);
+   public abstract void drawRGB(Object target, int[] pixels, int offset, int x, int y, int width, int height, boolean processAlpha);
 
    public abstract int[] getScanline(int row);
 

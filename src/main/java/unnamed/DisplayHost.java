@@ -310,7 +310,7 @@ public abstract class DisplayHost extends BaseCanvas {
     }
 
     /** Draws ARGB pixels: target, pixels, offset, x, y, width, height, processAlpha. */
-    public void drawPixelsFlip(Object target, int[] pixels, int offset, int x, int y, int width, int height, boolean processAlpha) {
+    public void drawRGB(Object target, int[] pixels, int offset, int x, int y, int width, int height, boolean processAlpha) {
         Graphics g = (Graphics) target;
         // only the part inside the clip is given (the emulator's drawRGB writes past the clip)
         int left = Math.max(x, g.getClipX());

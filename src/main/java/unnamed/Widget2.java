@@ -130,7 +130,7 @@ public final class Widget2 {
     }
 
     public final void drawPixelArray(int[] pixels, int x, int y, int width, int height, boolean flip) {
-        this.renderer.drawPixelsFlip(this.target, pixels, 0, x + this.offsetX, y + this.offsetY, width, height, flip);
+        this.renderer.drawRGB(this.target, pixels, 0, x + this.offsetX, y + this.offsetY, width, height, flip);
     }
 
     public final void drawRgb(int first, int second, int x, int y, int width, int height, boolean flag) {
