@@ -450,7 +450,7 @@ public abstract class BaseCanvas {
       return fallback;
    }
 
-   public abstract void drawPixels(Object image, int[] pixels, int offset, int x, int y, int width, int height);
+   public abstract void getRGB(Object image, int[] pixels, int offset, int x, int y, int width, int height);
 
    public abstract int getPixelCount(Object image);
 
@@ -479,7 +479,7 @@ public abstract class BaseCanvas {
       int height = this.getImageHeight(image);
       int[] source = new int[width * height];
       int[] rotated = new int[source.length];
-      this.drawPixels(image, source, 0, 0, 0, width, height);
+      this.getRGB(image, source, 0, 0, 0, width, height);
       int centerX = width / 2;
       int centerY = height / 2;
       double radians = Math.toRadians((double)(-degrees));

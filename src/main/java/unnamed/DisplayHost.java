@@ -323,7 +323,7 @@ public abstract class DisplayHost extends BaseCanvas {
     }
 
     /** Reads ARGB pixels: image, into, offset, x, y, width, height. */
-    public void drawPixels(Object image, int[] pixels, int offset, int x, int y, int width, int height) {
+    public void getRGB(Object image, int[] pixels, int offset, int x, int y, int width, int height) {
         ((Image) image).getRGB(pixels, offset, width, x, y, width, height);
     }
 
