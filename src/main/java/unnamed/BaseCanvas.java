@@ -516,7 +516,7 @@ public abstract class BaseCanvas {
 
    public abstract Object createBuffer();
 
-   public abstract Object createCopy(Object image);
+   public abstract Object getImageGraphics(Object image);
 
    public abstract int measureChars(Object font, char[] chars, int offset, int length);
 
@@ -733,7 +733,7 @@ public abstract class BaseCanvas {
             this.drawImage(target, cached, x, y);
          } else {
             cached = this.createBlankImage(width, height, -1);
-            this.drawUncached(this.createCopy(cached), startColor, endColor, 0, 0, width, height, horizontal);
+            this.drawUncached(this.getImageGraphics(cached), startColor, endColor, 0, 0, width, height, horizontal);
             this.drawImage(target, cached, x, y);
             if (this.imageCache == null) {
                this.imageCache = new Hashtable();

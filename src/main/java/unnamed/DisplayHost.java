@@ -388,7 +388,7 @@ public abstract class DisplayHost extends BaseCanvas {
     }
 
     /** The graphics of a mutable image. */
-    public Object createCopy(Object image) {
+    public Object getImageGraphics(Object image) {
         return ((Image) image).getGraphics();
     }
 
