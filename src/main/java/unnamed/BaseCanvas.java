@@ -550,7 +550,7 @@ public abstract class BaseCanvas {
       initialized = true;
    }
 
-   public abstract Object createTexture(int width, int height, int color);
+   public abstract Object createFont(int face, int style, int size);
 
    protected static void startTone(int value) {
       Platform.getInstance().startTone(value);

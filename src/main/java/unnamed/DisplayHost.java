@@ -393,7 +393,7 @@ public abstract class DisplayHost extends BaseCanvas {
     }
 
     /** A native font: face, style, size as in lcdui Font. */
-    public Object createTexture(int face, int style, int size) {
+    public Object createFont(int face, int style, int size) {
         return Font.getFont(face, style, size);
     }
 
