@@ -504,7 +504,7 @@ public abstract class BaseCanvas {
 
    public abstract void drawRGB(Object target, int[] pixels, int offset, int x, int y, int width, int height, boolean processAlpha);
 
-   public abstract int[] getScanline(int row);
+   public abstract int[] getSoftkeyCode(int index);
 
    public abstract int getFrameCount();
 

@@ -415,7 +415,7 @@ public abstract class DisplayHost extends BaseCanvas {
     }
 
     /** Key codes of a soft key: 0 the left one, 1 the right one. */
-    public int[] getScanline(int index) {
+    public int[] getSoftkeyCode(int index) {
         return new int[] {index == 0 ? -6 : -7};
     }
 

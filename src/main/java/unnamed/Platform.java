@@ -72,8 +72,8 @@ public final class Platform implements Runnable {
             Platform platform = new Platform();
             platform.host.init(m);
             // the soft keys of this device, for the menu bar (ItemPanel only has defaults without a platform)
-            ItemPanel.keyLeft = platform.host.getScanline(0)[0];
-            ItemPanel.keyRight = platform.host.getScanline(1)[0];
+            ItemPanel.keyLeft = platform.host.getSoftkeyCode(0)[0];
+            ItemPanel.keyRight = platform.host.getSoftkeyCode(1)[0];
             ItemPanel.keyFire = ItemPanel.keyRight;
             ItemPanel.keyMenu = -11;
             ItemPanel.keyBack = platform.host.getLayerCount();
