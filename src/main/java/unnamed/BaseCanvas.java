@@ -506,7 +506,7 @@ public abstract class BaseCanvas {
 
    public abstract int[] getSoftkeyCode(int index);
 
-   public abstract int getFrameCount();
+   public abstract int getSoftkeyCount();
 
    public abstract int getLayerCount();
 

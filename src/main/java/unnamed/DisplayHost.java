@@ -420,7 +420,7 @@ public abstract class DisplayHost extends BaseCanvas {
     }
 
     /** Number of soft keys. */
-    public int getFrameCount() {
+    public int getSoftkeyCount() {
         return 2;
     }
 
