@@ -508,7 +508,7 @@ public abstract class BaseCanvas {
 
    public abstract int getSoftkeyCount();
 
-   public abstract int getLayerCount();
+   public abstract int getClearKeyCode();
 
    public abstract Object loadImageStream(InputStream stream);
 

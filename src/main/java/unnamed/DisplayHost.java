@@ -425,7 +425,7 @@ public abstract class DisplayHost extends BaseCanvas {
     }
 
     /** Key code of the clear (back) key. */
-    public int getLayerCount() {
+    public int getClearKeyCode() {
         return -8;
     }
 }

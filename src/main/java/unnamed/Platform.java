@@ -76,7 +76,7 @@ public final class Platform implements Runnable {
             ItemPanel.keyRight = platform.host.getSoftkeyCode(1)[0];
             ItemPanel.keyFire = ItemPanel.keyRight;
             ItemPanel.keyMenu = -11;
-            ItemPanel.keyBack = platform.host.getLayerCount();
+            ItemPanel.keyBack = platform.host.getClearKeyCode();
             platform.eventThread = new Thread(platform, "EDT");
             platform.eventThread.start();
         } else {
