@@ -63,7 +63,7 @@ public abstract class BaseCanvas {
 
    public abstract int getHeight();
 
-   public abstract void drawItem(Widget widget, int x, int y, int flags, String text, String subText);
+   public abstract void editString(Widget widget, int maxSize, int minSize, int constraints, String text, String title);
 
    public abstract void setClip(Object target, int x, int y, int width, int height);
 

@@ -211,7 +211,7 @@ public class BaseItem extends Widget {
         if (!this.editable) {
             return;
         }
-        Platform.getInstance().getCanvas().drawItem(this, this.maxLength, this.minLength, this.constraints, this.text, this.title);
+        Platform.getInstance().getCanvas().editString(this, this.maxLength, this.minLength, this.constraints, this.text, this.title);
     }
 
     /**

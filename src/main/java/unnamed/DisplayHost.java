@@ -148,7 +148,7 @@ public abstract class DisplayHost extends BaseCanvas {
      * @param text the text to start with
      * @param title title of the text box
      */
-    public void drawItem(Widget widget, int maxSize, int minSize, int constraints, String text, String title) {
+    public void editString(Widget widget, int maxSize, int minSize, int constraints, String text, String title) {
         owner = widget;
         minLength = minSize;
         previous = display.getCurrent();
