@@ -93,7 +93,7 @@ public abstract class BaseCanvas {
    public void onMeasure(Object target, Object image, int x, int y) {
    }
 
-   public abstract void setContent(Object content);
+   public abstract void widgetRemoved(Object removed);
 
    public abstract Object createImage(int[] pixels, int width, int height);
 

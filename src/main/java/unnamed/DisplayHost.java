@@ -196,7 +196,7 @@ public abstract class DisplayHost extends BaseCanvas {
     }
 
     /** A component left its form: an edit of it is dropped. */
-    public void setContent(Object removed) {
+    public void widgetRemoved(Object removed) {
         if (removed != null && removed == owner && textBox != null) {
             textBox = null;
             owner = null;

@@ -103,7 +103,7 @@ implements ProgressListener, ListChangeListener {
 				container.removeEventSink(widget);
 		}
 		
-		Platform.getInstance().getCanvas().setContent(widget);
+		Platform.getInstance().getCanvas().widgetRemoved(widget);
 		
 		// Cells are kept in a small pool for reuse.
 		if (widget instanceof ScheduledAction) {

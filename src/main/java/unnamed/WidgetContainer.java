@@ -308,7 +308,7 @@ public class WidgetContainer extends Widget {
 				visitTree(container.getChild(i), visitor);
 			}
 		}
-		visitor.setContent(component);
+		visitor.widgetRemoved(component);
 	}
 
 	void realize() {
@@ -350,7 +350,7 @@ public class WidgetContainer extends Widget {
 				container.removeEventSink(child);
 			}
 		}
-		Platform.getInstance().getCanvas().setContent(child);
+		Platform.getInstance().getCanvas().widgetRemoved(child);
 		if ((child instanceof Container)) {
 			child.setVisible(false);
 		}
