@@ -552,8 +552,8 @@ public abstract class BaseCanvas {
 
    public abstract Object createFont(int face, int style, int size);
 
-   protected static void startTone(int value) {
-      Platform.getInstance().startTone(value);
+   protected static void keyPressed(int value) {
+      Platform.getInstance().keyPressed(value);
    }
 
    protected static void stopTone(int value) {

@@ -59,7 +59,7 @@ final class GameCanvasScreen extends GameCanvas implements Runnable, CommandList
    }
 
    protected final void keyPressed(int keyCode) {
-      DisplayHost.startTone(keyCode);
+      DisplayHost.keyPressed(keyCode);
    }
 
    protected final void keyReleased(int keyCode) {

@@ -135,7 +135,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
      * Forwards key press to the host.
      */
     protected final void keyPressed(int key) {
-        CanvasHost.startTone(key);
+        CanvasHost.keyPressed(key);
     }
     
     /**

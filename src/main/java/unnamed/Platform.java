@@ -559,7 +559,7 @@ public final class Platform implements Runnable {
     // ---------------------------------------------------------------- input from the canvas
 
     /** A key went down (forwarded by the canvas). */
-    public final void startTone(int keyCode) {
+    public final void keyPressed(int keyCode) {
         keyInput = true;
         pressedKeys.addElement(new Integer(keyCode));
         repeatedKeys.removeElement(new Integer(keyCode));
