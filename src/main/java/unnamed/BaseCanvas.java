@@ -556,8 +556,8 @@ public abstract class BaseCanvas {
       Platform.getInstance().keyPressed(value);
    }
 
-   protected static void stopTone(int value) {
-      Platform.getInstance().stopTone(value);
+   protected static void keyReleased(int value) {
+      Platform.getInstance().keyReleased(value);
    }
 
    protected static void repeatTone(int value) {

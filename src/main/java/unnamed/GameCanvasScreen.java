@@ -63,7 +63,7 @@ final class GameCanvasScreen extends GameCanvas implements Runnable, CommandList
    }
 
    protected final void keyReleased(int keyCode) {
-      DisplayHost.stopTone(keyCode);
+      DisplayHost.keyReleased(keyCode);
    }
 
    protected final void pointerDragged(int x, int y) {

@@ -142,7 +142,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
      * Forwards key release to the host.
      */
     protected final void keyReleased(int key) {
-        CanvasHost.stopTone(key);
+        CanvasHost.keyReleased(key);
     }
 
     /**

@@ -567,7 +567,7 @@ public final class Platform implements Runnable {
     }
 
     /** A key went up (forwarded by the canvas). */
-    public final void stopTone(int keyCode) {
+    public final void keyReleased(int keyCode) {
         // the press went to a native screen (its soft key closed it): the release is not the form's
         if (!pressedKeys.removeElement(new Integer(keyCode))) {
             return;
