@@ -560,8 +560,8 @@ public abstract class BaseCanvas {
       Platform.getInstance().keyReleased(value);
    }
 
-   protected static void repeatTone(int value) {
-      Platform.getInstance().repeatTone(value);
+   protected static void keyRepeated(int value) {
+      Platform.getInstance().keyRepeated(value);
    }
 
    public final void setFlag(boolean value) {

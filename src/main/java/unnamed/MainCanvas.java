@@ -149,7 +149,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
      * Forwards a held key's repeat to the host.
      */
     protected final void keyRepeated(int key) {
-        CanvasHost.repeatTone(key);
+        CanvasHost.keyRepeated(key);
     }
     
     /**

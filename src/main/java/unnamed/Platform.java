@@ -576,7 +576,7 @@ public final class Platform implements Runnable {
     }
 
     /** A key is held down (the device repeats it; forwarded by the canvas): a long press, once per press. */
-    public final void repeatTone(int keyCode) {
+    public final void keyRepeated(int keyCode) {
         Integer key = new Integer(keyCode);
         if (pressedKeys.contains(key) && !repeatedKeys.contains(key)) {
             repeatedKeys.addElement(key);
