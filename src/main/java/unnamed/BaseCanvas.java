@@ -656,8 +656,8 @@ public abstract class BaseCanvas {
       return this.getSizeClass() > 20 ? true : this.fallbackVisible;
    }
 
-   protected static void pressKey(int first, int second) {
-      Platform.getInstance().pressKey(first, second);
+   protected static void sizeChanged(int first, int second) {
+      Platform.getInstance().sizeChanged(first, second);
    }
 
    protected static void resumeAll() {

@@ -219,6 +219,6 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
             container.relayout();
         }
         // update viewport dimensions:
-        CanvasHost.pressKey(width, height);
+        CanvasHost.sizeChanged(width, height);
     }
 }

@@ -585,7 +585,7 @@ public final class Platform implements Runnable {
     }
 
     /** The canvas changed its size to width x height. */
-    public final void pressKey(int width, int height) {
+    public final void sizeChanged(int width, int height) {
         queueInput(SIZE_CHANGED, width, height);
     }
 
