@@ -660,8 +660,8 @@ public abstract class BaseCanvas {
       Platform.getInstance().sizeChanged(first, second);
    }
 
-   protected static void resumeAll() {
-      Platform.getInstance().resumeAll();
+   protected static void showNotify() {
+      Platform.getInstance().showNotify();
    }
 
    protected static void suspendAll() {

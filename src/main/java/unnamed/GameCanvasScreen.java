@@ -99,6 +99,6 @@ final class GameCanvasScreen extends GameCanvas implements Runnable, CommandList
    }
 
    protected final void showNotify() {
-      DisplayHost.resumeAll();
+      DisplayHost.showNotify();
    }
 }

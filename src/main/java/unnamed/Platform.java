@@ -590,7 +590,7 @@ public final class Platform implements Runnable {
     }
 
     /** The canvas became visible again. */
-    public final void resumeAll() {
+    public final void showNotify() {
         queueInput(SHOW_NOTIFY, 0, 0);
     }
 
