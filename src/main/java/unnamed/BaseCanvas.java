@@ -664,8 +664,8 @@ public abstract class BaseCanvas {
       Platform.getInstance().showNotify();
    }
 
-   protected static void suspendAll() {
-      Platform.getInstance().suspendAll();
+   protected static void hideNotify() {
+      Platform.getInstance().hideNotify();
    }
 
    public final void drawGradientLine(Object target, int startColor, int endColor, int x, int y, int width, int height) {

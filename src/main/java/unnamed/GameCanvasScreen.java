@@ -95,7 +95,7 @@ final class GameCanvasScreen extends GameCanvas implements Runnable, CommandList
    }
 
    protected final void hideNotify() {
-      DisplayHost.suspendAll();
+      DisplayHost.hideNotify();
    }
 
    protected final void showNotify() {

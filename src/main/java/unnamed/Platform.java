@@ -595,7 +595,7 @@ public final class Platform implements Runnable {
     }
 
     /** The canvas was hidden (a call, a native screen). */
-    public final void suspendAll() {
+    public final void hideNotify() {
         // keys held while the canvas goes away are released elsewhere
         pressedKeys.removeAllElements();
         queueInput(HIDE_NOTIFY, 0, 0);
