@@ -552,16 +552,16 @@ public abstract class BaseCanvas {
 
    public abstract Object createFont(int face, int style, int size);
 
-   protected static void keyPressed(int value) {
-      Platform.getInstance().keyPressed(value);
+   protected static void keyPressed(int keyCode) {
+      Platform.getInstance().keyPressed(keyCode);
    }
 
-   protected static void keyReleased(int value) {
-      Platform.getInstance().keyReleased(value);
+   protected static void keyReleased(int keyCode) {
+      Platform.getInstance().keyReleased(keyCode);
    }
 
-   protected static void keyRepeated(int value) {
-      Platform.getInstance().keyRepeated(value);
+   protected static void keyRepeated(int keyCode) {
+      Platform.getInstance().keyRepeated(keyCode);
    }
 
    public final void setFlag(boolean value) {
@@ -656,8 +656,8 @@ public abstract class BaseCanvas {
       return this.getSizeClass() > 20 ? true : this.fallbackVisible;
    }
 
-   protected static void sizeChanged(int first, int second) {
-      Platform.getInstance().sizeChanged(first, second);
+   protected static void sizeChanged(int width, int height) {
+      Platform.getInstance().sizeChanged(width, height);
    }
 
    protected static void showNotify() {
