@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 public abstract class BaseCanvas {
-   private boolean flag = false;
+   private boolean rtl = false;
    private Hashtable imageCache;
    private int dragCount = 0;
    private int pressX = 0;
@@ -372,7 +372,7 @@ public abstract class BaseCanvas {
    }
 
    public final boolean startsWithRtl(String text) {
-      boolean fallback = this.flag;
+      boolean fallback = this.rtl;
       String trimmed;
       if (text == null || (trimmed = text.trim()).length() == 0) {
          return fallback;
@@ -565,7 +565,7 @@ public abstract class BaseCanvas {
    }
 
    public final void setFlag(boolean value) {
-      this.flag = value;
+      this.rtl = value;
    }
 
    protected final void setPointer(int x, int y) {
