@@ -195,7 +195,7 @@ public final class Application {
         if (rtl != null) {
             boolean value = "true".equalsIgnoreCase(rtl.toString());
             painter.setRightToLeft(value);
-            Platform.getInstance().getCanvas().setFlag(value);
+            Platform.getInstance().getCanvas().setRtl(value);
         }
     }
 

@@ -564,7 +564,7 @@ public abstract class BaseCanvas {
       Platform.getInstance().keyRepeated(keyCode);
    }
 
-   public final void setFlag(boolean value) {
+   public final void setRtl(boolean value) {
       this.rtl = value;
    }
 
