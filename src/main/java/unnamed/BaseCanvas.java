@@ -668,7 +668,7 @@ public abstract class BaseCanvas {
       Platform.getInstance().hideNotify();
    }
 
-   public final void drawGradientLine(Object target, int startColor, int endColor, int x, int y, int width, int height) {
+   public final void fillRadialGradient(Object target, int startColor, int endColor, int x, int y, int width, int height) {
       int startRed = startColor >> 16 & 255;
       int startGreen = startColor >> 8 & 255;
       int startBlue = startColor & 255;

@@ -126,7 +126,7 @@ public final class Widget2 {
     }
 
     public final void drawRgbRegion(int first, int second, int x, int y, int width, int height) {
-        this.renderer.drawGradientLine(this.target, first, second, x + this.offsetX, y + this.offsetY, width, height);
+        this.renderer.fillRadialGradient(this.target, first, second, x + this.offsetX, y + this.offsetY, width, height);
     }
 
     public final void drawPixelArray(int[] pixels, int x, int y, int width, int height, boolean flip) {
