@@ -705,7 +705,7 @@ public abstract class BaseCanvas {
       }
    }
 
-   public final void drawCached(Object target, int startColor, int endColor, int x, int y, int width, int height, boolean horizontal) {
+   public final void fillLinearGradient(Object target, int startColor, int endColor, int x, int y, int width, int height, boolean horizontal) {
       if (this.usesCache()) {
          Object cached = null;
          Hashtable cache = this.imageCache;

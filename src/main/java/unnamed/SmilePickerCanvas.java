@@ -262,7 +262,7 @@ public final class SmilePickerCanvas extends Canvas implements Runnable, Command
 		} else {
 			smileX = selX + (cellW - smileWidths[selSmile]) / 2;
 		}
-		canvas2.drawCached(gfx2, 16762254, 16745230, hlX, selY + 1, w, cellH - 1, false);
+		canvas2.fillLinearGradient(gfx2, 16762254, 16745230, hlX, selY + 1, w, cellH - 1, false);
 		gfx2.setColor(16762254);
 		gfx2.drawLine(hlX + 1, selY, hlX + w - 2, selY);
 		gfx2.setColor(16745230);
@@ -271,7 +271,7 @@ public final class SmilePickerCanvas extends Canvas implements Runnable, Command
 		BaseCanvas canvas3 = baseCanvas;
 		Graphics gfx3 = graphics;
 		SmilePickerCanvas self3 = this;
-		canvas3.drawCached(gfx3, ThemeDefaults.blueTint.intValue(), ThemeDefaults.greenTint.intValue(), 0, 0, self3.width, self3.headerHeight, false);
+		canvas3.fillLinearGradient(gfx3, ThemeDefaults.blueTint.intValue(), ThemeDefaults.greenTint.intValue(), 0, 0, self3.width, self3.headerHeight, false);
 		String title = MainController.getInstance().getString(349);
 		gfx3.setColor(16777215);
 		gfx3.setFont(boldFont);
@@ -288,13 +288,13 @@ public final class SmilePickerCanvas extends Canvas implements Runnable, Command
 		int tab = 2516029;
 		int fontSizeClass = self4.width - self4.buttonWidth;
 		int textX = fontSizeClass + (self4.buttonWidth - smallFont.stringWidth(self4.caption)) / 2;
-		canvas4.drawCached(gfx4, ThemeDefaults.blueTint.intValue(), ThemeDefaults.greenTint.intValue(), 0, self4.height - self4.buttonHeight, self4.width, self4.buttonHeight, false);
+		canvas4.fillLinearGradient(gfx4, ThemeDefaults.blueTint.intValue(), ThemeDefaults.greenTint.intValue(), 0, self4.height - self4.buttonHeight, self4.width, self4.buttonHeight, false);
 		if (self4.buttonHeight >= bottomImage.getHeight()) {
 			int logoY = self4.height - logoImage.getHeight() - (self4.buttonHeight + bottomImage.getHeight()) / 2;
 			gfx4.drawImage(bottomImage, (self4.width - bottomImage.getWidth()) / 2, logoY, 0);
 		}
 		gfx4.drawImage(logoImage, (self4.width - logoImage.getWidth()) / 2, self4.height - logoImage.getHeight(), 0);
-		canvas4.drawCached(gfx4, fire, tab, fontSizeClass + 2, self4.footerY + 2, self4.width - 4, self4.buttonHeight, false);
+		canvas4.fillLinearGradient(gfx4, fire, tab, fontSizeClass + 2, self4.footerY + 2, self4.width - 4, self4.buttonHeight, false);
 		gfx4.setColor(rightKey);
 		gfx4.drawLine(fontSizeClass + 5, self4.footerY, fontSizeClass + self4.buttonWidth, self4.footerY);
 		drawMask(gfx4, fontSizeClass, self4.footerY, Border.light);

@@ -134,7 +134,7 @@ public final class Widget2 {
     }
 
     public final void drawRgb(int first, int second, int x, int y, int width, int height, boolean flag) {
-        this.renderer.drawCached(this.target, first, second, x + this.offsetX, y + this.offsetY, width, height, flag);
+        this.renderer.fillLinearGradient(this.target, first, second, x + this.offsetX, y + this.offsetY, width, height, flag);
     }
 
     public final void drawIfVisible(int x, int y, int width, int height, byte visible) {
