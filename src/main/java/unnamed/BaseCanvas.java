@@ -733,7 +733,7 @@ public abstract class BaseCanvas {
             this.drawImage(target, cached, x, y);
          } else {
             cached = this.createBlankImage(width, height, -1);
-            this.drawUncached(this.getImageGraphics(cached), startColor, endColor, 0, 0, width, height, horizontal);
+            this.fillLinearGradientUncached(this.getImageGraphics(cached), startColor, endColor, 0, 0, width, height, horizontal);
             this.drawImage(target, cached, x, y);
             if (this.imageCache == null) {
                this.imageCache = new Hashtable();
@@ -742,12 +742,12 @@ public abstract class BaseCanvas {
             this.imageCache.put(horizontal ? new int[]{startColor, endColor, x, y, 1, 0, 0, 0} : new int[]{startColor, endColor, x, y, 0, 0, 0, 0}, this.wrapRef(cached));
          }
       } else {
-         this.drawUncached(target, startColor, endColor, x, y, width, height, horizontal);
+         this.fillLinearGradientUncached(target, startColor, endColor, x, y, width, height, horizontal);
       }
 
    }
 
-   private void drawUncached(Object target, int startColor, int endColor, int x, int y, int width, int height, boolean horizontal) {
+   private void fillLinearGradientUncached(Object target, int startColor, int endColor, int x, int y, int width, int height, boolean horizontal) {
       int startRed = startColor >> 16 & 255;
       int startGreen = startColor >> 8 & 255;
       int startBlue = startColor & 255;
