@@ -679,7 +679,7 @@ public abstract class BaseCanvas {
       int steps = height;
 
       for(int currentWidth = width; currentWidth > 0 && height > 0; height -= 2) {
-         this.blendPixel(target, startRed, startGreen, startBlue, endRed, endGreen, endBlue, steps, height);
+         this.setGradientColor(target, startRed, startGreen, startBlue, endRed, endGreen, endBlue, steps, height);
          this.fillCircle(target, x, y, currentWidth, height);
          ++x;
          ++y;
@@ -689,7 +689,7 @@ public abstract class BaseCanvas {
       this.setColor(target, savedColor);
    }
 
-   private void blendPixel(Object target, int startRed, int startGreen, int startBlue, int endRed, int endGreen, int endBlue, int steps, int step) {
+   private void setGradientColor(Object target, int startRed, int startGreen, int startBlue, int endRed, int endGreen, int endBlue, int steps, int step) {
       int red = interpolate(startRed, endRed, steps, step) << 16 & 16711680;
       int green = interpolate(startGreen, endGreen, steps, step) << 8 & '\uff00';
       int blue = interpolate(startBlue, endBlue, steps, step) & 255;
@@ -758,12 +758,12 @@ public abstract class BaseCanvas {
       int step;
       if (horizontal) {
          for(step = 0; step < width; ++step) {
-            this.blendPixel(target, startRed, startGreen, startBlue, endRed, endGreen, endBlue, width, step);
+            this.setGradientColor(target, startRed, startGreen, startBlue, endRed, endGreen, endBlue, width, step);
             this.drawLine(target, step + x, y, step + x, y + height);
          }
       } else {
          for(step = 0; step < height; ++step) {
-            this.blendPixel(target, startRed, startGreen, startBlue, endRed, endGreen, endBlue, height, step);
+            this.setGradientColor(target, startRed, startGreen, startBlue, endRed, endGreen, endBlue, height, step);
             this.drawLine(target, x, y + step, x + width, y + step);
          }
       }
