@@ -87,7 +87,7 @@ public abstract class BaseCanvas {
 
    public abstract int getWidth();
 
-   public void onLayout(Object target, Object image, int x, int y, int anchor) {
+   public void drawImage(Object target, Object image, int x, int y, int anchor) {
    }
 
    public void onMeasure(Object target, Object image, int x, int y) {

@@ -296,7 +296,7 @@ public abstract class DisplayHost extends BaseCanvas {
     }
 
     /** Draws a native image at an anchor. */
-    public void onLayout(Object target, Object image, int x, int y, int anchor) {
+    public void drawImage(Object target, Object image, int x, int y, int anchor) {
         ((Graphics) target).drawImage((Image) image, x, y, anchor);
     }
 

@@ -441,7 +441,7 @@ public final class Widget2 {
 
     final void drawPixels(Object image, int x, int y, int anchor) {
         if (anchor != 0) {
-            this.renderer.onLayout(this.target, image, x + this.offsetX, y + this.offsetY, anchor);
+            this.renderer.drawImage(this.target, image, x + this.offsetX, y + this.offsetY, anchor);
         } else {
             this.renderer.drawImage(this.target, image, x + this.offsetX, y + this.offsetY);
         }
