@@ -17,7 +17,7 @@ public abstract class BaseCanvas {
    private int pressX = 0;
    private int pressY = 0;
    private int dragThreshold = 3;
-   private Container handler;
+   private Container currentForm;
    private static Object lock;
    private static final int[][] rtlRanges;
    private EventSink[] queue = new EventSink[50];
@@ -535,11 +535,11 @@ public abstract class BaseCanvas {
    }
 
    public final void setHandler(Container value) {
-      this.handler = value;
+      this.currentForm = value;
    }
 
    public final Container getHandler() {
-      return this.handler;
+      return this.currentForm;
    }
 
    public static boolean isInitialized() {
