@@ -538,7 +538,7 @@ public abstract class BaseCanvas {
       this.currentForm = value;
    }
 
-   public final Container getHandler() {
+   public final Container getCurrentForm() {
       return this.currentForm;
    }
 

@@ -193,9 +193,9 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
             return;
         }
 
-        Container container = game.getHandler();
+        Container container = game.getCurrentForm();
 
-        if (game.getHandler() != null && !game.isLargeScreen() && width < height) {
+        if (game.getCurrentForm() != null && !game.isLargeScreen() && width < height) {
             CanvasHost.setOwnerFlag(game);
             backBuffer = Image.createImage(width, height);
             
@@ -210,7 +210,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
                 container.setPreferredSize(new Point(width, height));
             }
         }
-        CanvasHost.setPendingFlag(game.getHandler() != null && game.isLargeScreen() && width > height);
+        CanvasHost.setPendingFlag(game.getCurrentForm() != null && game.isLargeScreen() && width > height);
 
         CanvasHost.setStateCodeValue(CanvasHost.getStateModeValue());
         CanvasHost.setStateLevel(CanvasHost.getStateLevel());

@@ -297,7 +297,7 @@ public final class Platform implements Runnable {
 
     /** The form on screen. */
     public final Container getCurrent() {
-        return host.getHandler();
+        return host.getCurrentForm();
     }
 
     /** Shows a form; the switch happens on the event thread. */
