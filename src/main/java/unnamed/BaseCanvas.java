@@ -534,7 +534,7 @@ public abstract class BaseCanvas {
       return 0;
    }
 
-   public final void setHandler(Container value) {
+   public final void setCurrentForm(Container value) {
       this.currentForm = value;
    }
 

@@ -315,7 +315,7 @@ public final class Platform implements Runnable {
                 && host.textBox == null) {
             DisplayHost.display.setCurrent(host.getCanvas());
         }
-        host.setHandler(form);
+        host.setCurrentForm(form);
         requestRepaint(form);
     }
 
