@@ -90,7 +90,7 @@ public abstract class DisplayHost extends BaseCanvas {
 
     // ---------------------------------------------------------------- orientation state
 
-    public static boolean isPressFlipped() {
+    public static boolean isFlipped() {
         return flipped;
     }
 

@@ -67,7 +67,7 @@ final class GameCanvasScreen extends GameCanvas implements Runnable, CommandList
    }
 
    protected final void pointerDragged(int x, int y) {
-      if(DisplayHost.isPressFlipped()) {
+      if(DisplayHost.isFlipped()) {
          this.game.setPointer(this.getHeight() - y, x);
       } else {
          this.game.setPointer(x, y);
@@ -77,7 +77,7 @@ final class GameCanvasScreen extends GameCanvas implements Runnable, CommandList
 
    protected final void pointerPressed(int x, int y) {
       Platform.getInstance().touch();
-      if(DisplayHost.isPressFlipped()) {
+      if(DisplayHost.isFlipped()) {
          this.game.pointerPressed(this.getHeight() - y, x);
       } else {
          this.game.pointerPressed(x, y);
@@ -86,7 +86,7 @@ final class GameCanvasScreen extends GameCanvas implements Runnable, CommandList
    }
 
    protected final void pointerReleased(int x, int y) {
-      if(DisplayHost.isPressFlipped()) {
+      if(DisplayHost.isFlipped()) {
          this.game.pointerReleased(this.getHeight() - y, x);
       } else {
          this.game.pointerReleased(x, y);

@@ -118,7 +118,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
      */
     public final void paint(Graphics graphics) {
         if (backBuffer != null) {
-            if (CanvasHost.isPressFlipped()) {
+            if (CanvasHost.isFlipped()) {
                 Sprite sprite;
                 (sprite = new Sprite(backBuffer)).defineReferencePixel(
                         backBuffer.getWidth() / 2, backBuffer.getWidth() / 2);
@@ -156,7 +156,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
      * Touch event handler: pointer dragged.
      */
     protected final void pointerDragged(int x, int y) {
-        if (CanvasHost.isPressFlipped()) {
+        if (CanvasHost.isFlipped()) {
             game.setPointer(getHeight() - y, x);
         } else {
             game.setPointer(x, y);
@@ -167,7 +167,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
      * Touch event handler: pointer pressed.
      */
     protected final void pointerPressed(int x, int y) {
-        if (CanvasHost.isPressFlipped()) {
+        if (CanvasHost.isFlipped()) {
             game.pointerPressed(getHeight() - y, x);
         } else {
             game.pointerPressed(x, y);
@@ -178,7 +178,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
      * Touch event handler: pointer released.
      */
     protected final void pointerReleased(int x, int y) {
-        if (CanvasHost.isPressFlipped()) {
+        if (CanvasHost.isFlipped()) {
             game.pointerReleased(getHeight() - y, x);
         } else {
             game.pointerReleased(x, y);
