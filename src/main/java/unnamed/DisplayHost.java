@@ -94,7 +94,7 @@ public abstract class DisplayHost extends BaseCanvas {
         return flipped;
     }
 
-    static void setPendingFlag(boolean value) {
+    static void setFlipped(boolean value) {
         flipped = value;
     }
 

@@ -210,7 +210,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
                 container.setPreferredSize(new Point(width, height));
             }
         }
-        CanvasHost.setPendingFlag(game.getCurrentForm() != null && game.isLargeScreen() && width > height);
+        CanvasHost.setFlipped(game.getCurrentForm() != null && game.isLargeScreen() && width > height);
 
         CanvasHost.setStateCodeValue(CanvasHost.getStateModeValue());
         CanvasHost.setStateLevel(CanvasHost.getStateLevel());
