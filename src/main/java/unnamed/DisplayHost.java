@@ -98,7 +98,7 @@ public abstract class DisplayHost extends BaseCanvas {
         flipped = value;
     }
 
-    static void resetPendingFlag() {
+    static void clearFlipped() {
         flipped = false;
     }
 

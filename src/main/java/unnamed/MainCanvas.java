@@ -37,7 +37,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
         setFullScreenMode(true);
 
         if (getWidth() > getHeight()) {
-            CanvasHost.resetPendingFlag();
+            CanvasHost.clearFlipped();
             CanvasHost.clearOwnerFlag(host);
         }
     }
