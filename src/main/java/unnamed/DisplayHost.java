@@ -102,7 +102,7 @@ public abstract class DisplayHost extends BaseCanvas {
         flipped = false;
     }
 
-    static void setOwnerFlag(DisplayHost host) {
+    static void setPortraitBuffer(DisplayHost host) {
         host.portraitBuffer = true;
     }
 

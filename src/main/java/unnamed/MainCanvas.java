@@ -196,7 +196,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
         Container container = game.getCurrentForm();
 
         if (game.getCurrentForm() != null && !game.isLargeScreen() && width < height) {
-            CanvasHost.setOwnerFlag(game);
+            CanvasHost.setPortraitBuffer(game);
             backBuffer = Image.createImage(width, height);
             
             if (container != null) {
