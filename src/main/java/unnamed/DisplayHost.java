@@ -106,7 +106,7 @@ public abstract class DisplayHost extends BaseCanvas {
         host.portraitBuffer = true;
     }
 
-    static void clearOwnerFlag(DisplayHost host) {
+    static void clearPortraitBuffer(DisplayHost host) {
         host.portraitBuffer = false;
     }
 

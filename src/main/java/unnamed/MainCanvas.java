@@ -38,7 +38,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
 
         if (getWidth() > getHeight()) {
             CanvasHost.clearFlipped();
-            CanvasHost.clearOwnerFlag(host);
+            CanvasHost.clearPortraitBuffer(host);
         }
     }
     
