@@ -111,7 +111,7 @@ public abstract class DisplayHost extends BaseCanvas {
     }
 
     /** The size the forms were last laid out for. */
-    static int getStateCodeValue() {
+    static int getHandledSize() {
         return handledSize;
     }
 

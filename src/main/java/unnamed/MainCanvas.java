@@ -189,7 +189,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
      * Reacts to width/height change event.
      */
     protected final void sizeChanged(int width, int height) {
-        if (CanvasHost.getStateCodeValue() == CanvasHost.getStateModeValue()) {
+        if (CanvasHost.getHandledSize() == CanvasHost.getStateModeValue()) {
             return;
         }
 
