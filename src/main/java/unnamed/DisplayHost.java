@@ -115,7 +115,7 @@ public abstract class DisplayHost extends BaseCanvas {
         return handledSize;
     }
 
-    static void setStateCodeValue(int size) {
+    static void setHandledSize(int size) {
         handledSize = size;
     }
 

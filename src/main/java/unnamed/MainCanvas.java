@@ -212,7 +212,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
         }
         CanvasHost.setFlipped(game.getCurrentForm() != null && game.isLargeScreen() && width > height);
 
-        CanvasHost.setStateCodeValue(CanvasHost.getStateModeValue());
+        CanvasHost.setHandledSize(CanvasHost.getStateModeValue());
         CanvasHost.setStateLevel(CanvasHost.getStateLevel());
         
         if (container != null) {
