@@ -120,7 +120,7 @@ public abstract class DisplayHost extends BaseCanvas {
     }
 
     /** The present size of the canvas on screen. */
-    static int getStateModeValue() {
+    static int getCanvasSize() {
         if (active == null || active.canvas == null) {
             return 0;
         }

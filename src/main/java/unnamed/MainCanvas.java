@@ -189,7 +189,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
      * Reacts to width/height change event.
      */
     protected final void sizeChanged(int width, int height) {
-        if (CanvasHost.getHandledSize() == CanvasHost.getStateModeValue()) {
+        if (CanvasHost.getHandledSize() == CanvasHost.getCanvasSize()) {
             return;
         }
 
@@ -212,7 +212,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
         }
         CanvasHost.setFlipped(game.getCurrentForm() != null && game.isLargeScreen() && width > height);
 
-        CanvasHost.setHandledSize(CanvasHost.getStateModeValue());
+        CanvasHost.setHandledSize(CanvasHost.getCanvasSize());
         CanvasHost.setStateLevel(CanvasHost.getStateLevel());
         
         if (container != null) {
