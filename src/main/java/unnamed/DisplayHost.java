@@ -128,7 +128,7 @@ public abstract class DisplayHost extends BaseCanvas {
     }
 
     /** The density class for the present canvas size. */
-    static int getStateLevel() {
+    static int getSizeLevel() {
         return active == null ? sizeLevel : active.getSizeClass();
     }
 
