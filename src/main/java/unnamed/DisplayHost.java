@@ -132,7 +132,7 @@ public abstract class DisplayHost extends BaseCanvas {
         return active == null ? sizeLevel : active.getSizeClass();
     }
 
-    static void setStateLevel(int level) {
+    static void setSizeLevel(int level) {
         sizeLevel = level;
     }
 

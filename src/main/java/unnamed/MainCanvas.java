@@ -213,7 +213,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
         CanvasHost.setFlipped(game.getCurrentForm() != null && game.isLargeScreen() && width > height);
 
         CanvasHost.setHandledSize(CanvasHost.getCanvasSize());
-        CanvasHost.setStateLevel(CanvasHost.getSizeLevel());
+        CanvasHost.setSizeLevel(CanvasHost.getSizeLevel());
         
         if (container != null) {
             container.relayout();
