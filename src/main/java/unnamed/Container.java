@@ -747,14 +747,14 @@ public class Container extends WidgetContainer {
 	 * Advances the animations of this screen and asks for those that changed to be painted.
 	 */
 	public final void repaintAnimations() {
-		if (isActive()) {
+		if (animate()) {
 			repaint();
 		}
 		EventSink[] sinks = new EventSink[animated.size()];
 		animated.copyInto(sinks);
 		for (int i = 0; i < sinks.length; i++) {
 			EventSink sink = sinks[i];
-			if (sink.isActive()) {
+			if (sink.animate()) {
 				if (sink instanceof Widget) {
 					((Widget) sink).repaint();
 				} else {

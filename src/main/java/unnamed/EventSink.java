@@ -1,7 +1,7 @@
 package unnamed;
 
 public interface EventSink {
-	boolean isActive();
+	boolean animate();
 
 	void addListener(Widget2 widget);
 }

@@ -156,7 +156,7 @@ class LayoutPainter implements EventSink, Handler {
         }
     }
 
-    public final boolean isActive() {
+    public final boolean animate() {
         Interpolator interpolator = null;
         if(interpolator.isFinished() && interpolator.isFinished()) {
             this.target.getContainer().removeEventSink(this);

@@ -471,7 +471,7 @@ public final class Platform implements Runnable {
             }
             Container form = getCurrent();
             if (form != null) {
-                form.isActive();
+                form.animate();
             }
             host.flushQueue();
         } catch (Throwable t) {

@@ -107,7 +107,7 @@ public final class ProgressBar extends Widget {
         return p;
     }
 
-    public final boolean isActive() {
+    public final boolean animate() {
         return (System.currentTimeMillis() - lastPaint) >= 50;
     }
 

@@ -226,7 +226,7 @@ public class ScrollingLabel extends Widget {
         return this.wrapText;
     }
 
-    public boolean isActive() {
+    public boolean animate() {
         int n = 0;
         if (this.running && this.lastUpdateTime + this.scrollDelay < System.currentTimeMillis()) {
             final long currentTimeMillis = System.currentTimeMillis();
@@ -242,7 +242,7 @@ public class ScrollingLabel extends Widget {
         if (this.icon != null && this.icon.isAnimated()) {
             this.icon.animate();
         }
-        return super.isActive() || n != 0;
+        return super.animate() || n != 0;
     }
 
     public final void setPadding(final int paddingTop, final int paddingLeft, final int paddingBottom, final int paddingRight) {

@@ -1106,7 +1106,7 @@ public class Widget implements EventSink {
 	/**
 	 * Advances animations; returns true when the widget must be painted again.
 	 */
-	public boolean isActive() {
+	public boolean animate() {
 		Image2 background = getStyle().getBorder();
 		if (background != null && background.isAnimated()) {
 			background.animate();
