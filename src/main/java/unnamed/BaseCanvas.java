@@ -252,7 +252,7 @@ public abstract class BaseCanvas {
                   bottom = height;
                   left = 0;
                   top = 0;
-                  sink.addListener(surface);
+                  sink.paintAnimation(surface);
                }
             }
          }

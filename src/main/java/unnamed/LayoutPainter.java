@@ -170,6 +170,6 @@ class LayoutPainter implements EventSink, Handler {
         }
     }
 
-    public final void addListener(Widget2 graphics) {
+    public final void paintAnimation(Widget2 graphics) {
     }
 }

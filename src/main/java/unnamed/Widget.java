@@ -1115,7 +1115,7 @@ public class Widget implements EventSink {
 		return false;
 	}
 
-	public void addListener(Widget2 g) {
+	public void paintAnimation(Widget2 g) {
 		paintWidget(g, true);
 	}
 
