@@ -3,5 +3,5 @@ package unnamed;
 public interface EventSink {
 	boolean animate();
 
-	void paintAnimation(Widget2 widget);
+	void paintAnimation(Widget2 g);
 }
