@@ -164,7 +164,7 @@ implements ProgressListener, ListChangeListener {
 	public final int getLoadedCount() {
 		for (int ctr = 0; ctr < getChildCount(); ctr++) {
 			final ScheduledAction cell = (ScheduledAction)getChild(ctr);
-			if (removeChildInternal(cell)) {
+			if (isInViewport(cell)) {
 				return cell.index;
 			}
 		}
@@ -175,7 +175,7 @@ implements ProgressListener, ListChangeListener {
 	public final int getSkippedCount() {
 		int count = 0;
 		for (int ctr = 0; ctr < getChildCount(); ctr++) {
-			if (removeChildInternal(getChild(ctr))) {
+			if (isInViewport(getChild(ctr))) {
 				count++;
 			}
 		}
@@ -336,7 +336,7 @@ implements ProgressListener, ListChangeListener {
 			final Widget childTmp = getChild(cCtr);
 			
 			// Only cells within the viewport are painted.
-			if (removeChildInternal(childTmp)) {
+			if (isInViewport(childTmp)) {
 				childTmp.paint(gfx);
 			}
 			
@@ -556,7 +556,7 @@ implements ProgressListener, ListChangeListener {
 						edgeFocused = atEnd && tmp.isFocused();
 						
 						if (Platform.getInstance().isTouchScreen() && !Platform.isLegacyDevice()
-								&& (stickToEnd = atEnd && removeChildInternal(tmp))) {
+								&& (stickToEnd = atEnd && isInViewport(tmp))) {
 							// Scroll to end
 							scrollOffset = Math.max(getContentSize().getY() - getHeight(), 0);
 						}
@@ -569,7 +569,7 @@ implements ProgressListener, ListChangeListener {
 						if (getChildCount() > 0) {
 							final ScheduledAction cell = (ScheduledAction)children.firstElement();
 							
-							if (forward && (cell.index > 0 || !removeChildInternal(cell))) {
+							if (forward && (cell.index > 0 || !isInViewport(cell))) {
 								masterFocus = cell;
 							}
 						}
@@ -790,7 +790,7 @@ implements ProgressListener, ListChangeListener {
 	/**
 	 * Tells whether the widget overlaps the viewport.
 	 */
-	private boolean removeChildInternal(final Widget scBuf) {
+	private boolean isInViewport(final Widget scBuf) {
 		final int ys = scrollOffset;
 		final int ys2 = ys + getHeight();
 		
@@ -928,7 +928,7 @@ implements ProgressListener, ListChangeListener {
 						
 						// Bring the selected cell into view, centered if it fits.
 						if (ct.getHeight() > viewHeight) {
-							if (!removeChildInternal(ct)) {
+							if (!isInViewport(ct)) {
 								scrollOffset = ct.getY();
 							}
 						} else if (ct.getY() < ys0 || ct.getY() + ct.getHeight() > ys2) {
