@@ -585,7 +585,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
             int x = holder.getStart();
             int y = holder.getEnd();
             MessageEntry message;
-            if((data = GridListView.isNestedIn(this.itemList.findComponentAt(x, y))) instanceof Category && (message = (MessageEntry)data).kind == 5 && message.mediaId != null) {
+            if((data = GridListView.getItemOf(this.itemList.findComponentAt(x, y))) instanceof Category && (message = (MessageEntry)data).kind == 5 && message.mediaId != null) {
                 new ShowScreenTask(new PhotoPreviewScreen(message));
             }
         }

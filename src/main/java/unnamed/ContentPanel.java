@@ -231,7 +231,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
                     final Object data;
                     final Widget widget;
 
-                    if ((data = GridListView.isNestedIn(widget =
+                    if ((data = GridListView.getItemOf(widget =
                             itemList.findComponentAt(start, end))) instanceof Category) {
                         final Category category;
                         if (data instanceof Category) {
@@ -247,7 +247,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
         } else {
             // a screen without the action popup acts on the tapped row itself
             final Object row = itemList.containsPoint(event.getStart(), event.getEnd())
-                    ? GridListView.isNestedIn(itemList.findComponentAt(event.getStart(), event.getEnd())) : null;
+                    ? GridListView.getItemOf(itemList.findComponentAt(event.getStart(), event.getEnd())) : null;
             if (row instanceof Category) canShowMenu((Category) row, false);
         }
     }

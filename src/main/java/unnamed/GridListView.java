@@ -142,17 +142,12 @@ implements ProgressListener, ListChangeListener {
 		setBinder(b);
 	}
 	
-	public static Object isNestedIn(final Widget w) {
+	public static Object getItemOf(final Widget w) {
 		if (w instanceof ScheduledAction) {
 			return ((ScheduledAction)w).target;
 		} else {
 			return null;
 		}
-	}
-
-	/** Same as isNestedIn: the item shown by the cell. */
-	public static Object getParentOf(final Widget w) {
-		return isNestedIn(w);
 	}
 
 	/** The number of items in the list. */

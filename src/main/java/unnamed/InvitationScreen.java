@@ -161,7 +161,7 @@ public final class InvitationScreen extends ContentPanel implements Runnable, Ev
         if (itemList.containsPoint(itemHolder.getStart(), itemHolder.getEnd())) {
             final Widget item;
             if ((item = itemList.findComponentAt(itemHolder.getStart(), itemHolder.getEnd())) != null) {
-                final Object entry = GridListView.getParentOf(item);
+                final Object entry = GridListView.getItemOf(item);
                 for (int i = 0; i < selectionModel.size(); ++i) {
                     if (entry == selectionModel.get(i)) {
                         activateItem(entry, i);

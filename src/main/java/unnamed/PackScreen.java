@@ -106,7 +106,7 @@ public final class PackScreen extends AbstractGameObject implements ResultCallba
         super.update(event);
         if (grid != null && grid.containsPoint(event.getStart(), event.getEnd())) {
             Widget cell = grid.findComponentAt(event.getStart(), event.getEnd());
-            Object data = GridListView.isNestedIn(cell);
+            Object data = GridListView.getItemOf(cell);
             if (data instanceof LongRef) {
                 send((LongRef) data);
             }

@@ -84,7 +84,7 @@ public abstract class SelectionPanel extends AbstractGameObject implements Keyed
             if (cell == null) {
                 return;
             } 
-            Object o = GridListView.isNestedIn(cell);
+            Object o = GridListView.getItemOf(cell);
             ItemList list = this.listPanel.activateSubtree();
             for (int i = 0; i<list.size();i++) {
                 if (o == list.getItem(i)) {

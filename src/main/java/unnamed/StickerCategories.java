@@ -118,7 +118,7 @@ public final class StickerCategories extends AbstractGameObject implements Event
         Widget focused;
         if ((focused = stickerGrid.getContainer().getFocused()) == null) return;
         Object item;
-        if (((item = GridListView.isNestedIn(focused)).getClass() == ((stickerClass == null) ? (stickerClass = classForName("unnamed.LongRef")) : stickerClass)))
+        if (((item = GridListView.getItemOf(focused)).getClass() == ((stickerClass == null) ? (stickerClass = classForName("unnamed.LongRef")) : stickerClass)))
             showSticker((LongRef) item);
         else showPack((StickerPack) item);
     }

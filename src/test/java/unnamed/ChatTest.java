@@ -213,7 +213,7 @@ public class ChatTest {
 	private static Object focusedItem() {
 		return phone.onEdt(() -> {
 			Widget w = phone.form().getFocused();
-			return w == null ? null : GridListView.isNestedIn(w);
+			return w == null ? null : GridListView.getItemOf(w);
 		});
 	}
 

@@ -281,7 +281,7 @@ public class GiftTest {
 	private static Object focusedItem() {
 		return phone.onEdt(() -> {
 			Widget w = phone.form().getFocused();
-			return w == null ? null : GridListView.isNestedIn(w);
+			return w == null ? null : GridListView.getItemOf(w);
 		});
 	}
 }

@@ -307,7 +307,7 @@ public class PhotoTest {
 		// a tap on the photo opens it (a touch screen)
 		final Widget row = phone.onEdt(() -> {
 			for (int i = 0; i < chat.itemList.getChildCount(); i++)
-				if (GridListView.isNestedIn(chat.itemList.getChild(i)) == photo)
+				if (GridListView.getItemOf(chat.itemList.getChild(i)) == photo)
 					return chat.itemList.getChild(i);
 			return null;
 		});
