@@ -194,7 +194,7 @@ implements ProgressListener, ListChangeListener {
 		return null;
 	}
 	
-	public final ItemList activateSubtree() {
+	public final ItemList getModel() {
 		return model;
 	}
 	

@@ -65,7 +65,7 @@ public abstract class SelectionPanel extends AbstractGameObject implements Keyed
 
     protected final void selectCurrent() {
         ItemList list;
-        int index = (list = (this.listPanel.activateSubtree())).getSelectedIndex();
+        int index = (list = (this.listPanel.getModel())).getSelectedIndex();
         this.applySelection(list.getItem(index), index);
     }
     
@@ -85,7 +85,7 @@ public abstract class SelectionPanel extends AbstractGameObject implements Keyed
                 return;
             } 
             Object o = GridListView.getItemOf(cell);
-            ItemList list = this.listPanel.activateSubtree();
+            ItemList list = this.listPanel.getModel();
             for (int i = 0; i<list.size();i++) {
                 if (o == list.getItem(i)) {
                     applySelection(o, i);

@@ -88,12 +88,12 @@ public final class StickerCategories extends AbstractGameObject implements Event
             int pos = packGrid.indexOfChild(item);
             if (pos < 0) return;
             showPack((StickerPack)
-                    packGrid.activateSubtree().getItem(pos));
+                    packGrid.getModel().getItem(pos));
         } else if (stickerGrid.containsPoint(event.getStart(), event.getEnd())) {
             Widget item = stickerGrid.findComponentAt(event.getStart(), event.getEnd());
             int pos = stickerGrid.indexOfChild(item);
             if (pos < 0) return;
-            showSticker((LongRef) stickerGrid.activateSubtree().getItem(pos));
+            showSticker((LongRef) stickerGrid.getModel().getItem(pos));
         }
     }
 
@@ -148,7 +148,7 @@ public final class StickerCategories extends AbstractGameObject implements Event
 
     public final Widget getParent() {
         int i;
-        if ((i = packGrid.activateSubtree().getSelectedIndex()) >= 0) return packGrid.getChild(i);
+        if ((i = packGrid.getModel().getSelectedIndex()) >= 0) return packGrid.getChild(i);
         if (stickerGrid.getChildCount() > 0) return stickerGrid.findFocusableChild();
         return packGrid.findFocusableChild();
     }
@@ -172,14 +172,14 @@ public final class StickerCategories extends AbstractGameObject implements Event
         ItemList list;
         int i;
         if (eventId == 20) {
-            list = (ItemList) packGrid.activateSubtree();
+            list = (ItemList) packGrid.getModel();
             for (i = 0; i < list.size(); i++) {
                 StickerPack sp;
                 if ((sp = (StickerPack) list.getItem(i)).productId.equals(data))
                     list.setItem(i, sp);
             }
         } else if (eventId == 22) {
-            list = (ItemList) stickerGrid.activateSubtree();
+            list = (ItemList) stickerGrid.getModel();
             for (i = 0; i < list.size(); i++) {
                 LongRef sp;
                 if ((sp = (LongRef) list.getItem(i)).key.equals(data))
@@ -190,7 +190,7 @@ public final class StickerCategories extends AbstractGameObject implements Event
 
     public final void release() {
         ratingStickers.save(pageSize * columns);
-        ((ItemList) packGrid.activateSubtree()).clear();
+        ((ItemList) packGrid.getModel()).clear();
         super.release();
     }
 

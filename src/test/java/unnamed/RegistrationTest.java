@@ -91,7 +91,7 @@ public class RegistrationTest {
 	/** The code of the region selected in the chooser's list. */
 	private static String selectedRegion(RegionChooser chooser) {
 		return phone.onEdt(() -> {
-			Object region = chooser.listPanel.activateSubtree().get(chooser.listPanel.activateSubtree().getSelectedIndex());
+			Object region = chooser.listPanel.getModel().get(chooser.listPanel.getModel().getSelectedIndex());
 			return region instanceof ContactInfo ? ((ContactInfo) region).name : String.valueOf(region);
 		});
 	}
