@@ -48,7 +48,7 @@ public abstract class ChunkedLoader extends ContentPanel implements Refreshable,
 			pending = true;
 			onThreshold();
 		}
-		itemList.setBusy(isAttached());
+		itemList.setForward(isAttached());
 	}
 
 	protected boolean isBelowChunk() {

@@ -198,13 +198,8 @@ implements ProgressListener, ListChangeListener {
 		return model;
 	}
 	
-	public final void focusFirstChild(final boolean state) {
+	public final void setForward(final boolean state) {
 		forward = state;
-	}
-
-	/** Same as focusFirstChild(state): false lists the model from its end. */
-	public final void setWrapAround(final boolean state) {
-		focusFirstChild(state);
 	}
 
 	/** True when the screen point (x, y) lies inside the view. */
@@ -217,11 +212,6 @@ implements ProgressListener, ListChangeListener {
 		return findComponentAt(x, y);
 	}
 
-	/** Same as focusFirstChild: false shows the list from its end (the chat). */
-	public final void setBusy(final boolean forward) {
-		focusFirstChild(forward);
-	}
-	
 	public final void addListener(final Refreshable refresher) {
 		if (!listeners.contains(refresher)) {
 			listeners.addElement(refresher);

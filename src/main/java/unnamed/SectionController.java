@@ -83,9 +83,9 @@ public final class SectionController {
         }
 
         panels[0] = new GridListView();
-        panels[0].setWrapAround(false);
+        panels[0].setForward(false);
         panels[1] = new GridListView();
-        panels[1].setWrapAround(false);
+        panels[1].setForward(false);
 
         int pw = Platform.getInstance().getWidth() / 2;
         int ph = highlightStyle.getPreferredHeight();
