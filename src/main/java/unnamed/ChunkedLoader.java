@@ -100,7 +100,7 @@ public abstract class ChunkedLoader extends ContentPanel implements Refreshable,
 			if (isAttached()) {
 				int loaded = itemList.getLoadedCount();
 				int skipped = itemList.getSkippedCount();
-				visible = (loaded + skipped) * 100 >= itemList.getConfig().getThreshold() * 85;
+				visible = (loaded + skipped) * 100 >= itemList.getSelectionModel().getThreshold() * 85;
 			}
 			if (visible) {
 				done = true;
@@ -113,7 +113,7 @@ public abstract class ChunkedLoader extends ContentPanel implements Refreshable,
 		if (selectionModel.contains(lowWater)) {
 			boolean end = false;
 			if (isAttached()) {
-				end = itemList.getLoadedCount() * 100 <= itemList.getConfig().getThreshold() * 5;
+				end = itemList.getLoadedCount() * 100 <= itemList.getSelectionModel().getThreshold() * 5;
 			}
 			if (end) {
 				done = true;

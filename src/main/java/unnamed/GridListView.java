@@ -178,7 +178,7 @@ implements ProgressListener, ListChangeListener {
 	}
 
 	/** The list items as the view holds them; its threshold is their number. */
-	public final SelectionModel getConfig() {
+	public final SelectionModel getSelectionModel() {
 		return adapter;
 	}
 	

@@ -94,7 +94,7 @@ public final class MeetingsPanel extends ContentPanel implements EventSink2, Res
             // after the list has taken the same change (its event was queued behind this one)
             Platform.getInstance().runLater(new Runnable() {
                 public void run() {
-                    SelectionModel rows = itemList.getConfig();
+                    SelectionModel rows = itemList.getSelectionModel();
                     if (rows != null && rows.size() != selectionModel.size()) {
                         return; // the rows have yet to take a later change: its own event comes
                     }
