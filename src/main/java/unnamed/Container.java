@@ -10,7 +10,7 @@ import java.util.Vector;
  */
 public class Container extends WidgetContainer {
 	// title area at the top
-	public final WidgetContainer content;
+	public final WidgetContainer titleArea;
 	private final WidgetContainer contentPane;
 	ItemPanel menuBar;
 
@@ -36,15 +36,15 @@ public class Container extends WidgetContainer {
 	public Container() {
 		super(new BorderLayout());
 		setStyleClass("Form");
-		content = new WidgetContainer(new BorderLayout());
-		content.setStyleClass("TitleArea");
+		titleArea = new WidgetContainer(new BorderLayout());
+		titleArea.setStyleClass("TitleArea");
 		// the parts of the screen let its own background through
-		content.getUnselectedStyle().setAlignment((byte) 0);
+		titleArea.getUnselectedStyle().setAlignment((byte) 0);
 		contentPane = new WidgetContainer(new FlowLayout((byte) 0));
 		contentPane.setStyleClass("ContentPane");
 		contentPane.getUnselectedStyle().setAlignment((byte) 0);
 		contentPane.setExpandY(true);
-		super.addChildWithConstraints("North", content);
+		super.addChildWithConstraints("North", titleArea);
 		super.addChildWithConstraints("Center", contentPane);
 		menuBar = createMenuBar();
 		menuBar.init(this);
@@ -68,7 +68,7 @@ public class Container extends WidgetContainer {
 	 * The title area above the content.
 	 */
 	public final WidgetContainer getHeaderBar() {
-		return content;
+		return titleArea;
 	}
 
 	public final ItemPanel getCommandBar() {

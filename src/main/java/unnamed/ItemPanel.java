@@ -112,7 +112,7 @@ public class ItemPanel extends WidgetContainer implements Keyed {
             if (getParent() == null) {
                 int layout;
                 if ((layout = Platform.getInstance().getLayoutType()) == 6) {
-                    screen.content.addChildWithConstraints("East", this);
+                    screen.titleArea.addChildWithConstraints("East", this);
                 } else if (layout == 4 || layout == 5) {
                     screen.dock("South", this);
                 }
