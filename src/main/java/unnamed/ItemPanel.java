@@ -6,7 +6,7 @@ public class ItemPanel extends WidgetContainer implements Keyed {
 
     protected KeyedValue[] slots;
 
-    private KeyedValue container;
+    private KeyedValue defaultCommand;
 
     private Container screen;
 
@@ -39,11 +39,11 @@ public class ItemPanel extends WidgetContainer implements Keyed {
     }
 
     public final void setDefaultCommand(KeyedValue menu) {
-        container = menu;
+        defaultCommand = menu;
     }
 
     public final KeyedValue getDefaultCommand() {
-        return container;
+        return defaultCommand;
     }
 
     /** Same as setDefaultCommand(KeyedValue): the command of the screen's back action. */
