@@ -163,7 +163,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 			changePasswordLink.setPressedStyle(new Style(ThemeDefaults.rowPressStyle));
 			changePasswordLink.setListener(this);
 			buttonRow.addChild(changePasswordLink);
-			buttonRow.setParent(changePasswordLink);
+			buttonRow.setLeadComponent(changePasswordLink);
 			formPanel.addChild(buttonRow);
 		}
 
@@ -176,7 +176,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 			deleteLink = DialogHelper.createList(MainController.getInstance().getString(593));
 			deleteLink.setListener(this);
 			buttonRow.addChild(deleteLink);
-			buttonRow.setParent(deleteLink);
+			buttonRow.setLeadComponent(deleteLink);
 			formPanel.addChild(buttonRow);
 		}
 

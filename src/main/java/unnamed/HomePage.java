@@ -67,7 +67,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
         this.eastPanel = DialogHelper.createStatusList();
         this.eastPanel.setListener((Keyed) this);
         statusPane.addChildWithConstraints((Object) "East", (Widget) this.eastPanel);
-        statusPane.setParent(this.eastPanel);
+        statusPane.setLeadComponent(this.eastPanel);
         this.infoPanel = new RichText();
         this.infoPanel.setMaxLines(1);
         int infoW = platform.getWidth() - this.eastPanel.getPreferredWidth() - styles[0].getPadding(2) - styles[0].getPadding(3) - styles[0].getMarginForScreen(2);

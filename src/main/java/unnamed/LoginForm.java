@@ -75,7 +75,7 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
         submitButton = DialogHelper.createList(controller.getString(80));
         submitButton.setFullWidth(true);
         formPanel.addChild(submitButton);
-        formPanel.setParent(submitButton);   
+        formPanel.setLeadComponent(submitButton);   
         sprite.addChild(formPanel);
         submitButton.setListener(this);   
         WidgetContainer actions;	
@@ -89,7 +89,7 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
         linkButton.setPressedStyle(new Style(ThemeDefaults.selectionFocusStyle));    
         linkButton.setListener(this);   
         actions.addChild(linkButton); 
-        actions.setParent(linkButton);
+        actions.setLeadComponent(linkButton);
         sprite.addChild(actions); 
         sprite.setExpandY(true);
     }

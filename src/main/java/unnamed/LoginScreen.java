@@ -93,7 +93,7 @@ public class LoginScreen extends AbstractGameObject implements SourceListener, R
 
         spacer.addChildWithConstraints("West", avatar);
         spacer.addChildWithConstraints("East", entry);
-        spacer.setParent(entry);
+        spacer.setLeadComponent(entry);
 
         layout = DialogHelper.createLabeledRow(header,
                 spacer, false, panelHeight);

@@ -64,7 +64,7 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
         oldPasswordField.setPressedStyle(new Style(ThemeDefaults.selectionFocusStyle));
         oldPasswordField.setListener(this);
         linkContainer.addChild(oldPasswordField);
-        linkContainer.setParent(oldPasswordField);
+        linkContainer.setLeadComponent(oldPasswordField);
         contentPanel.add(linkContainer);
 
         newPasswordInput = createPasswordRow(534);
@@ -82,7 +82,7 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
         submitButton = DialogHelper.createList(mainController.getString(538));
         submitButton.setListener(this);
         buttonContainer.addChild(submitButton);
-        buttonContainer.setParent(submitButton);
+        buttonContainer.setLeadComponent(submitButton);
         contentPanel.add(buttonContainer);
         contentPanel.setScrollable(true);
     }

@@ -168,7 +168,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
     buttonWrapper.setPressedStyle(altButtonStyle);
 
     submitButton = DialogHelper.createList(controller.getString(58));
-    buttonWrapper.setParent(submitButton);
+    buttonWrapper.setLeadComponent(submitButton);
     buttonWrapper.addChild(submitButton);
     content.addChild(buttonWrapper);
 
@@ -211,7 +211,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
     termsLink.setPressedStyle(new Style(ThemeDefaults.selectionFocusStyle));
     termsLink.setListener(this);
     termsWrapper.addChild(termsLink);
-    termsWrapper.setParent(termsLink);
+    termsWrapper.setLeadComponent(termsLink);
 
     WidgetContainer privacyWrapper = new WidgetContainer(new FlowLayout());
     privacyWrapper.setStyleClass("MultiLineFormButtonContainer");
@@ -226,7 +226,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
     privacyLink.setPressedStyle(new Style(ThemeDefaults.selectionFocusStyle));
     privacyLink.setListener(this);
     privacyWrapper.addChild(privacyLink);
-    privacyWrapper.setParent(privacyLink);
+    privacyWrapper.setLeadComponent(privacyLink);
 
     WidgetContainer agreementContainer = new WidgetContainer(new BoxLayoutManager(2));
     agreementContainer.setStyleClass("MultiLineFormItemOdd");
@@ -235,7 +235,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
     agreementContainer.setPressedStyle(ThemeDefaults.comboStyle);
     agreementContainer.addChildAt(0, agreementLine);
     agreementContainer.addChildAt(1, termsWrapper);
-    agreementContainer.setParent(termsWrapper);
+    agreementContainer.setLeadComponent(termsWrapper);
     content.addChild(agreementContainer);
 
     content.addChild(privacyWrapper);

@@ -217,7 +217,7 @@ ListChangeListener {
     adjusterPanel.addChildWithConstraints((Object) "West", smallIcon);
     adjusterPanel.addChildWithConstraints((Object) "East", largeIcon);
     adjusterPanel.addChildWithConstraints((Object) "Center", (Widget) listView);
-    adjusterPanel.setParent(listView);
+    adjusterPanel.setLeadComponent(listView);
     panel.add(adjusterPanel);
 
     panel.add(makeLabel(320));

@@ -40,7 +40,7 @@ public final class SupportScreen extends AbstractGameObject implements StringRes
 
         composer = new TextEditorItem(editorUi);
         inputForm.addChildWithConstraints("Center", composer);
-        inputForm.setParent(composer);
+        inputForm.setLeadComponent(composer);
 
         checklistForm.addChild(inputForm);
         checklistForm.setExpandY(true);

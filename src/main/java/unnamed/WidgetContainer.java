@@ -31,8 +31,8 @@ public class WidgetContainer extends Widget {
 		this(new FlowLayout((byte) 0));
 	}
 
-	public final void setParent(Widget parentWidget) {
-		parent = parentWidget;
+	public final void setLeadComponent(Widget lead) {
+		parent = lead;
 		if (isAttached()) {
 			activateSubtree();
 		}
