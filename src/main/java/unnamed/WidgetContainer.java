@@ -7,7 +7,7 @@ public class WidgetContainer extends Widget {
 	protected Vector children;
 	private LayoutManager layout;
 	private boolean valid;
-	private Widget parent;
+	private Widget leadComponent;
 	private boolean expandX;
 	private boolean expandY;
 	private int scrollStep;
@@ -32,7 +32,7 @@ public class WidgetContainer extends Widget {
 	}
 
 	public final void setLeadComponent(Widget lead) {
-		parent = lead;
+		leadComponent = lead;
 		if (isAttached()) {
 			activateSubtree();
 		}
@@ -40,31 +40,31 @@ public class WidgetContainer extends Widget {
 
 	final void onAttached() {
 		super.onAttached();
-		if (parent != null) {
+		if (leadComponent != null) {
 			applyDisplayState(true);
 		}
 	}
 
 	final void onDetached() {
 		super.onDetached();
-		if (parent != null) {
+		if (leadComponent != null) {
 			applyDisplayState(false);
 		}
 	}
 
 	public final Widget findOwner() {
-		if (parent != null) {
-			if ((parent instanceof WidgetContainer)) {
-				return parent.findOwner();
+		if (leadComponent != null) {
+			if ((leadComponent instanceof WidgetContainer)) {
+				return leadComponent.findOwner();
 			}
-			return parent;
+			return leadComponent;
 		}
 		return attached ? super.findOwner() : null;
 	}
 
 	public final WidgetContainer getRootContainer() {
 		WidgetContainer container;
-		for (container = this; container.parent == null; container = container.getParent()) {
+		for (container = this; container.leadComponent == null; container = container.getParent()) {
 			if (!container.attached) {
 				return null;
 			}
@@ -79,15 +79,15 @@ public class WidgetContainer extends Widget {
 	}
 
 	public void propagateScroll(int amount) {
-		if (parent != null) {
-			parent.propagateScroll(amount);
+		if (leadComponent != null) {
+			leadComponent.propagateScroll(amount);
 			repaint();
 		}
 	}
 
 	public void forwardEvent(int event) {
-		if (parent != null) {
-			parent.forwardEvent(event);
+		if (leadComponent != null) {
+			leadComponent.forwardEvent(event);
 			repaint();
 		}
 	}
@@ -319,14 +319,14 @@ public class WidgetContainer extends Widget {
 		while (elements.hasMoreElements()) {
 			((Widget) elements.nextElement()).realize();
 		}
-		if (parent != null) {
+		if (leadComponent != null) {
 			activateSubtree();
 		}
 	}
 
 	public final boolean isFocused() {
-		if (parent != null) {
-			return parent.isFocused();
+		if (leadComponent != null) {
+			return leadComponent.isFocused();
 		}
 		return super.isFocused();
 	}
