@@ -34,7 +34,7 @@ public class WidgetContainer extends Widget {
 	public final void setLeadComponent(Widget lead) {
 		leadComponent = lead;
 		if (isAttached()) {
-			activateSubtree();
+			initLead();
 		}
 	}
 
@@ -72,7 +72,7 @@ public class WidgetContainer extends Widget {
 		return container;
 	}
 
-	private void activateSubtree() {
+	private void initLead() {
 		resetChildren(this);
 		setFocusable(true);
 		attached = true;
@@ -320,7 +320,7 @@ public class WidgetContainer extends Widget {
 			((Widget) elements.nextElement()).realize();
 		}
 		if (leadComponent != null) {
-			activateSubtree();
+			initLead();
 		}
 	}
 
