@@ -116,19 +116,19 @@ public class WidgetContainer extends Widget {
 	}
 
 	protected final void propagateValidity(boolean valid) {
-		WidgetContainer c = this;
+		WidgetContainer ancestor = this;
 		for (;;) {
-			if (!c.scrollSizeDirty) {
-				c.scrollSizeDirty = valid;
+			if (!ancestor.scrollSizeDirty) {
+				ancestor.scrollSizeDirty = valid;
 			}
-			if (c.valid == valid) {
+			if (ancestor.valid == valid) {
 				break;
 			}
-			c.valid = valid;
-			c.needsLayout = valid;
-			c.scrollSizeDirty = valid;
-			c = c.getParent();
-			if (c == null) {
+			ancestor.valid = valid;
+			ancestor.needsLayout = valid;
+			ancestor.scrollSizeDirty = valid;
+			ancestor = ancestor.getParent();
+			if (ancestor == null) {
 				break;
 			}
 		}
@@ -161,11 +161,11 @@ public class WidgetContainer extends Widget {
 		if (needsHorizontalScroll()) {
 			return Math.max(getWidth(), getPreferredWidth());
 		}
-		int i;
-		if ((i = getWidth()) <= 0) {
+		int width;
+		if ((width = getWidth()) <= 0) {
 			return getPreferredWidth();
 		}
-		return i;
+		return width;
 	}
 
 	public final int getLayoutHeight() {
@@ -189,11 +189,11 @@ public class WidgetContainer extends Widget {
 		if ((ancestor != null) && (ancestor.expandY)) {
 			return Math.max(getHeight(), getPreferredHeight());
 		}
-		int i;
-		if ((i = getHeight()) <= 1) {
+		int height;
+		if ((height = getHeight()) <= 1) {
 			return getPreferredHeight();
 		}
-		return i;
+		return height;
 	}
 
 	public void addChild(Widget child) {
@@ -401,7 +401,7 @@ public class WidgetContainer extends Widget {
 		graphics.translate(-getX(), -getY());
 	}
 
-	final void paintChildrenAfter(Widget2 graphics, Widget component, int x, int y, int width, int height, boolean flag) {
+	final void paintChildrenAfter(Widget2 graphics, Widget component, int x, int y, int width, int height, boolean above) {
 		if ((layout.requiresRevalidate()) && (children.contains(component))) {
 			int i = children.indexOf(component) + 1;
 			int j = children.size();
@@ -490,57 +490,57 @@ public class WidgetContainer extends Widget {
 			Widget focused = (container = getContainer()).getFocused();
 			boolean locked = container.isLocked();
 			container.setLocked(false);
-			int i = 0;
-			int j = 0;
-			int k = 0;
-			int i1 = getOffsetX();
-			int i2 = getOffsetY();
-			int i3 = getWidth();
-			int i4 = getHeight();
+			int edge = 0;
+			int largeFocus = 0;
+			int pastEnd = 0;
+			int scrollX = getOffsetX();
+			int scrollY = getOffsetY();
+			int viewWidth = getWidth();
+			int viewHeight = getHeight();
 			switch (direction) {
 			case 1:
-				i2 = getOffsetY() - scrollStep;
-				i = container.getUpFocus() == null ? 1 : 0;
-				j = (focused != null) && (focused.getRect().getSize().getY() > getHeight()) ? 1 : 0;
-				if ((k = i2 < 0 ? 1 : 0) != 0) {
-					i2 = 0;
+				scrollY = getOffsetY() - scrollStep;
+				edge = container.getUpFocus() == null ? 1 : 0;
+				largeFocus = (focused != null) && (focused.getRect().getSize().getY() > getHeight()) ? 1 : 0;
+				if ((pastEnd = scrollY < 0 ? 1 : 0) != 0) {
+					scrollY = 0;
 				}
 				break;
 			case 5:
-				i1 = getOffsetX() + scrollStep;
-				i = container.getRightFocus() == null ? 1 : 0;
-				j = (focused != null) && (focused.getRect().getSize().getX() > getWidth()) ? 1 : 0;
-				if ((k = i1 > getContentSize().getX() - getWidth() ? 1 : 0) != 0) {
-					i1 = getContentSize().getX() - getWidth();
+				scrollX = getOffsetX() + scrollStep;
+				edge = container.getRightFocus() == null ? 1 : 0;
+				largeFocus = (focused != null) && (focused.getRect().getSize().getX() > getWidth()) ? 1 : 0;
+				if ((pastEnd = scrollX > getContentSize().getX() - getWidth() ? 1 : 0) != 0) {
+					scrollX = getContentSize().getX() - getWidth();
 				}
 				break;
 			case 6:
-				i2 = getOffsetY() + scrollStep;
-				i = container.getDownFocus() == null ? 1 : 0;
-				j = (focused != null) && (focused.getRect().getSize().getY() > getHeight()) ? 1 : 0;
-				if ((k = i2 > getContentSize().getY() - getHeight() ? 1 : 0) != 0) {
-					i2 = getContentSize().getY() - getHeight();
+				scrollY = getOffsetY() + scrollStep;
+				edge = container.getDownFocus() == null ? 1 : 0;
+				largeFocus = (focused != null) && (focused.getRect().getSize().getY() > getHeight()) ? 1 : 0;
+				if ((pastEnd = scrollY > getContentSize().getY() - getHeight() ? 1 : 0) != 0) {
+					scrollY = getContentSize().getY() - getHeight();
 				}
 				break;
 			case 2:
-				i1 = getOffsetX() - scrollStep;
-				i = container.getLeftFocus() == null ? 1 : 0;
-				j = (focused != null) && (focused.getRect().getSize().getX() > getWidth()) ? 1 : 0;
-				if ((k = i1 < 0 ? 1 : 0) != 0) {
-					i1 = 0;
+				scrollX = getOffsetX() - scrollStep;
+				edge = container.getLeftFocus() == null ? 1 : 0;
+				largeFocus = (focused != null) && (focused.getRect().getSize().getX() > getWidth()) ? 1 : 0;
+				if ((pastEnd = scrollX < 0 ? 1 : 0) != 0) {
+					scrollX = 0;
 				}
 				break;
 			}
 			container.setLocked(locked);
 			if ((component == null) || (component == this) || (component == focused)) {
-				placeInside(i1, i2, i3, i4, this);
+				placeInside(scrollX, scrollY, viewWidth, viewHeight, this);
 				return false;
 			}
-			if (((!(containsDescendant(component)) || (!Bounds.intersects(component.getAbsoluteX(), component.getScreenY(), component.getWidth(), component.getHeight(), getAbsoluteX() + i1, getScreenY() + i2, i3, i4))) || (j != 0) || (i != 0)) && (!((getAbsoluteX() + getOffsetX() <= component.getAbsoluteX()) && (getScreenY() + getOffsetY() <= component.getScreenY())
-					&& (getAbsoluteX() + getOffsetX() + i3 >= component.getAbsoluteX() + component.getWidth()) && (getScreenY() + getOffsetY() + i4 >= component.getScreenY() + component.getHeight())))) {
-				if (k == 0) {
-					if (!(Bounds.intersects(component.getAbsoluteX(), component.getScreenY(), component.getWidth(), component.getHeight(), getAbsoluteX() + getOffsetX(), getScreenY() + getOffsetY(), i3, i4))) {
-						placeInside(i1, i2, i3, i4, this);
+			if (((!(containsDescendant(component)) || (!Bounds.intersects(component.getAbsoluteX(), component.getScreenY(), component.getWidth(), component.getHeight(), getAbsoluteX() + scrollX, getScreenY() + scrollY, viewWidth, viewHeight))) || (largeFocus != 0) || (edge != 0)) && (!((getAbsoluteX() + getOffsetX() <= component.getAbsoluteX()) && (getScreenY() + getOffsetY() <= component.getScreenY())
+					&& (getAbsoluteX() + getOffsetX() + viewWidth >= component.getAbsoluteX() + component.getWidth()) && (getScreenY() + getOffsetY() + viewHeight >= component.getScreenY() + component.getHeight())))) {
+				if (pastEnd == 0) {
+					if (!(Bounds.intersects(component.getAbsoluteX(), component.getScreenY(), component.getWidth(), component.getHeight(), getAbsoluteX() + getOffsetX(), getScreenY() + getOffsetY(), viewWidth, viewHeight))) {
+						placeInside(scrollX, scrollY, viewWidth, viewHeight, this);
 						return false;
 					}
 				}
@@ -553,14 +553,14 @@ public class WidgetContainer extends Widget {
 
 	public final Widget findComponentAt(int x, int y) {
 		int i = children.size();
-		boolean bool = false;
+		boolean overlapping = false;
 		Widget found = null;
-		bool = getLayout().requiresRevalidate();
+		overlapping = getLayout().requiresRevalidate();
 		for (i--; i >= 0; i--) {
 			Widget child;
 			if ((child = getChild(i)).containsPoint(x, y)) {
 				found = child;
-				if (!bool) {
+				if (!overlapping) {
 					if (found.isSelectable()) {
 						break;
 					}
@@ -568,7 +568,7 @@ public class WidgetContainer extends Widget {
 				if ((child instanceof WidgetContainer)) {
 					found = ((WidgetContainer) child).findComponentAt(x, y);
 				}
-				if (!bool || found.isSelectable()) {
+				if (!overlapping || found.isSelectable()) {
 					break;
 				}
 			}
@@ -696,7 +696,7 @@ public class WidgetContainer extends Widget {
 	}
 
 	public void paintOpaque(Widget2 graphics) {
-		int i = 1;
+		int paintOwn = 1;
 		WidgetContainer container = this;
 		// skip the own background while a single unpadded, equally sized child covers it completely
 		for (;;) {
@@ -714,7 +714,7 @@ public class WidgetContainer extends Widget {
 				break;
 			}
 			if ((child.getStyle().getAlignment() & 0xFF) == 255) {
-				i = 0;
+				paintOwn = 0;
 				break;
 			}
 			if (!(child instanceof WidgetContainer)) {
@@ -723,7 +723,7 @@ public class WidgetContainer extends Widget {
 			container = (WidgetContainer) child;
 		}
 
-		if (i != 0) {
+		if (paintOwn != 0) {
 			super.paintOpaque(graphics);
 		}
 	}
