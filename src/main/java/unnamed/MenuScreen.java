@@ -345,9 +345,9 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 
 			int textOffset = (rowHeight - g.getFill().getHeight()) / 2; 
 
-			for (int i = 0; i < item.ordered.length; ++i) {
+			for (int i = 0; i < item.tokens.length; ++i) {
                     Object token; 
-				if ((token = item.ordered[i]).getClass() == (class$java$lang$String == null ? (class$java$lang$String = loadClass("java.lang.String")) : class$java$lang$String)) { //$NON-NLS-1$
+				if ((token = item.tokens[i]).getClass() == (class$java$lang$String == null ? (class$java$lang$String = loadClass("java.lang.String")) : class$java$lang$String)) { //$NON-NLS-1$
 					g.drawText((String) token, textX, itemY + textOffset);  
 				} else {
 					Image2 img = (Image2) token; 

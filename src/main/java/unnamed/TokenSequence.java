@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class TokenSequence {
-	public Object[] ordered;
+	public Object[] tokens;
 	protected int[] ids;
 	private final boolean ordered2;
 	private final boolean shared;	
@@ -41,7 +41,7 @@ public final class TokenSequence {
 
     // strings are weighted by their rendered width, other items by their own weight
     private void setValues(Object[] values) {
-    	ordered = values;
+    	tokens = values;
         Style style = ThemeDefaults.rootStyle;
         ids = new int[values.length];
         for (int i=0; i<ids.length;i++) {
