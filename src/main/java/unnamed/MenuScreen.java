@@ -354,7 +354,7 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 					g.paintIcon(img, textX, itemY + (rowHeight - img.getHeight()) / 2);
 				}
 
-				textX += item.ids[i];
+				textX += item.weights[i];
 			}
 
 			if (TokenSequence.isShared(item)) {

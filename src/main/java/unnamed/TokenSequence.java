@@ -2,7 +2,7 @@ package unnamed;
 
 public final class TokenSequence {
 	public Object[] tokens;
-	protected int[] ids;
+	protected int[] weights;
 	private final boolean ordered2;
 	private final boolean shared;	
 	private Keyed listener;
@@ -32,7 +32,7 @@ public final class TokenSequence {
         this.ordered2 = ordered;
         this.listener = listener;
         if (items.length == 0) {
-        	ids = new int[0];
+        	weights = new int[0];
         }
         else {
         	setValues(items);
@@ -43,25 +43,25 @@ public final class TokenSequence {
     private void setValues(Object[] values) {
     	tokens = values;
         Style style = ThemeDefaults.rootStyle;
-        ids = new int[values.length];
-        for (int i=0; i<ids.length;i++) {
+        weights = new int[values.length];
+        for (int i=0; i<weights.length;i++) {
         	if (values[i].getClass() == String.class) {
         		String s = (String)values[i];
         		if (!MenuScreen.isFlipped()) {
         			MenuScreen.setFlipped(MessageFormatter.isSupported(s));
         		}
-            	ids[i] = style.getFont().stringWidth(s);
+            	weights[i] = style.getFont().stringWidth(s);
         	}
         	else {
-        		ids[i] = ((Image2)values[i]).getWeight();
+        		weights[i] = ((Image2)values[i]).getWeight();
         	}
     	}
 	}    
 
     public final int totalWeight() {
         int total = 0;
-        for (int i = 0; i<ids.length;i++) {
-            total += ids[i];
+        for (int i = 0; i<weights.length;i++) {
+            total += weights[i];
         }
         return total;
     }	
