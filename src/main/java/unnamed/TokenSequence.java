@@ -3,7 +3,7 @@ package unnamed;
 public final class TokenSequence {
 	public Object[] tokens;
 	protected int[] weights;
-	private final boolean ordered2;
+	private final boolean ordered;
 	private final boolean shared;	
 	private Keyed listener;
 
@@ -29,7 +29,7 @@ public final class TokenSequence {
     
     private TokenSequence(Object[] items, boolean shared, boolean ordered, Keyed listener) {
     	this.shared = shared;
-        this.ordered2 = ordered;
+        this.ordered = ordered;
         this.listener = listener;
         if (items.length == 0) {
         	weights = new int[0];
@@ -73,7 +73,7 @@ public final class TokenSequence {
     }	
 
     static boolean isOrdered(TokenSequence ts) {
-    	return ts.ordered2;
+    	return ts.ordered;
     }
 
     static boolean isShared(TokenSequence ts) {
