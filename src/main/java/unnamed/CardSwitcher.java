@@ -13,21 +13,21 @@ public final class CardSwitcher extends AbstractGameObject implements ProgressLi
 	private CellItem secondaryHandle;
 	private final Vector activePanels;
 
-	private CardSwitcher(String p_title) {
-		super(p_title, new PanelSelector(0), false);
+	private CardSwitcher(String title) {
+		super(title, new PanelSelector(0), false);
 		running = false;
 		activePanels = new Vector();
 	}
 
-	public CardSwitcher(String p_title, Class[] p_panelClasses, CellItem p_secondaryHandle) {
-		this(p_title);
+	public CardSwitcher(String title, Class[] classes, CellItem secondary) {
+		this(title);
 
-		panelClasses = p_panelClasses;
-		secondaryHandle = p_secondaryHandle;
+		panelClasses = classes;
+		secondaryHandle = secondary;
 	}
 
-	public final void setListener(ProgressListener p_listener) {
-		listener = p_listener;
+	public final void setListener(ProgressListener progressListener) {
+		listener = progressListener;
 	}
 
 	public final Widget getParent() {
@@ -84,8 +84,8 @@ public final class CardSwitcher extends AbstractGameObject implements ProgressLi
 		};
 	}
 
-	public final void onResult(ItemHolder p_e, CellItem p_handle) {
-		if (p_handle == primaryHandle) {
+	public final void onResult(ItemHolder event, CellItem handle) {
+		if (handle == primaryHandle) {
 			int index;
 			if ((index = selector.getSelectedIndex() + 1) >= panels.length) {
 				index = 0;
@@ -94,10 +94,10 @@ public final class CardSwitcher extends AbstractGameObject implements ProgressLi
 		}
 	}
 
-	public final AbstractGameObject findPanelByName(String p_key) {
+	public final AbstractGameObject findPanelByName(String key) {
 		AbstractGameObject panel;
 		for (int i = 0; i < panels.length; i++) {
-			if ((panel = panels[i]).name.equals(p_key)) {
+			if ((panel = panels[i]).name.equals(key)) {
 				return panel;
 			}
 		}
@@ -105,21 +105,21 @@ public final class CardSwitcher extends AbstractGameObject implements ProgressLi
 		return null;
 	}
 
-	public final void selectPanelClass(Class p_panelClass) {
+	public final void selectPanelClass(Class panelClass) {
 		for (int i = 0; i < panelClasses.length; i++) {
-			if (panelClasses[i] == p_panelClass) {
+			if (panelClasses[i] == panelClass) {
 				selectPanel(i);
 				return;
 			}
 		}
 	}
 
-	private void selectPanel(int p_index) {
-		selectedIndex = p_index;
+	private void selectPanel(int index) {
+		selectedIndex = index;
 		if (running) {
 			PanelSelector panelSelector;
-			if ((panelSelector = (PanelSelector) sprite).getSelectedIndex() != p_index) {
-				panelSelector.select(p_index);
+			if ((panelSelector = (PanelSelector) sprite).getSelectedIndex() != index) {
+				panelSelector.select(index);
 				Widget parent;
 				if ((parent = getParent()) != null) {
 					parent.requestFocus();
@@ -147,11 +147,11 @@ public final class CardSwitcher extends AbstractGameObject implements ProgressLi
 		panels[index].resetFinished();
 	}
 
-	public final void onProgress(int p_progress, int p_index) {
+	public final void onProgress(int oldIndex, int index) {
 		if (running) {
-			activatePanel(p_index);
+			activatePanel(index);
 		}
-		this.listener.onProgress(p_progress, p_index);
+		this.listener.onProgress(oldIndex, index);
 	}
 
 	public final void register() {
@@ -194,12 +194,12 @@ public final class CardSwitcher extends AbstractGameObject implements ProgressLi
 		}
 	}
 
-	public final boolean canHandle(int p_command) {
+	public final boolean canHandle(int command) {
 		final AbstractGameObject panel;
 		if (running && ((panel = panels[selector.getSelectedIndex()]) != null) && selector.getPanelContainer().getChild(selector.getSelectedIndex()).isVisible()) {
-			return panel.canHandle(p_command);
+			return panel.canHandle(command);
 		}
-		return super.canHandle(p_command);
+		return super.canHandle(command);
 	}
 
 	public final int getCount() {
@@ -225,7 +225,7 @@ public final class CardSwitcher extends AbstractGameObject implements ProgressLi
 		return super.getName2();
 	}
 
-	public final String getPanelTitle(int p_index) {
-		return panels[p_index].getName2();
+	public final String getPanelTitle(int index) {
+		return panels[index].getName2();
 	}
 }

@@ -14,14 +14,14 @@ final class ChangeListener
         this.target = target;
     }
 
-    public final void dispatchEvent(int i0, int i1, int i2, Object object3) {}
+    public final void dispatchEvent(int queue, int type, int position, Object item) {}
 
     /**
      * Refreshes the target's icon when the given record id is the holder's.
      */
-    public final void dispatchMessage(int index, Object object) {
+    public final void dispatchMessage(int type, Object item) {
 
-        Long recordId = (Long) object; {
+        Long recordId = (Long) item; {
 
             if (holder.id.equals(recordId)) {
 

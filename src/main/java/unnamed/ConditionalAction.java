@@ -5,9 +5,9 @@ public final class ConditionalAction extends CellItem {
     final CellItem inner;
     private final BaseScreen2 guard;
 
-    public ConditionalAction(BaseScreen2 layout, CellItem item) {
+    public ConditionalAction(BaseScreen2 popup, CellItem item) {
         super(item.getName(), item.rowIndex, item.columnIndex, item.getId());
-        guard = layout;
+        guard = popup;
         inner = item;
     }
 

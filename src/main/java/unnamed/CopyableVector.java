@@ -6,8 +6,8 @@ final class CopyableVector extends Vector {
 	CopyableVector() {
 	}
 
-	CopyableVector(int p_capacity) {
-		super(p_capacity);
+	CopyableVector(int capacity) {
+		super(capacity);
 	}
 
 	public final Object[] copyElementsInto(Object[] dest) {

@@ -1,6 +1,6 @@
 package unnamed;
 
 public interface EventSink2 {
-	void dispatchEvent(int x, int y, int width, Object data);
-	void dispatchMessage(int width, Object reference);
+	void dispatchEvent(int queue, int type, int position, Object item);
+	void dispatchMessage(int type, Object item);
 }

@@ -125,8 +125,8 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
         this.offset = offset;
     }
 
-    public final void load(Class clazz, MediaEntry[][] colType) {
-        actionHandler.registerActions(clazz, colType);
+    public final void load(Class cls, MediaEntry[][] actions) {
+        actionHandler.registerActions(cls, actions);
     }
 
     protected final Point getLayoutInfo() {
@@ -304,19 +304,19 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
         }
     }
 
-    public final void handle(Widget2 g, Bounds e) {
+    public final void handle(Widget2 g, Bounds bounds) {
         if (bordered) {
             int borderOffset = 3;
-            int borderX = e.getX();
+            int borderX = bounds.getX();
             if (MainController.ready) {
                 borderOffset = 0;
-                borderX += e.getSize().getX() - 3;
+                borderX += bounds.getSize().getX() - 3;
             }
-            highlightPainter.handle(g, new Bounds(e.getX() + borderOffset, e.getY(),
-                    e.getSize().getX() - borderOffset - strip(), e.getSize().getY()));
-            g.drawPixelArray(gradientColors, borderX, e.getY() + offset, 5, 6, true);
+            highlightPainter.handle(g, new Bounds(bounds.getX() + borderOffset, bounds.getY(),
+                    bounds.getSize().getX() - borderOffset - strip(), bounds.getSize().getY()));
+            g.drawPixelArray(gradientColors, borderX, bounds.getY() + offset, 5, 6, true);
         } else {
-            highlightPainter.handle(g, new Bounds(e.getX(), e.getY(), e.getSize().getX() - strip(), e.getSize().getY()));
+            highlightPainter.handle(g, new Bounds(bounds.getX(), bounds.getY(), bounds.getSize().getX() - strip(), bounds.getSize().getY()));
         }
     }
 }

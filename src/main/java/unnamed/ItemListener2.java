@@ -2,7 +2,7 @@ package unnamed;
 
 public interface ItemListener2 {
 	
-	public void onItemAdded(BaseItem curItem);
+	public void onItemAdded(BaseItem item);
 	
-	public void onItemRemoved(BaseItem curItem);
+	public void onItemRemoved(BaseItem item);
 }

@@ -35,19 +35,19 @@ final class ScheduledAction extends Widget {
 
 	public final void paint(final Widget2 g) {
 		try {
-			final Widget v = resolveTarget();
+			final Widget view = resolveTarget();
 			final int x = getX();
 			final int y = getY();
 			final int width = getWidth();
 			final int height = getHeight();
-			v.setX(x);
-			v.setY(y);
-			v.setWidth(width);
-			v.setHeight(height);
+			view.setX(x);
+			view.setY(y);
+			view.setWidth(width);
+			view.setHeight(height);
 			final int[] bounds = g.getBounds();
 			g.clipRect(x, y, width, height);
-			v.paintBackground(g);
-			v.paint(g);
+			view.paintBackground(g);
+			view.paint(g);
 			g.setBounds(bounds);
 		} catch (final Exception ex) {
 			return;
@@ -67,8 +67,8 @@ final class ScheduledAction extends Widget {
 
 	private void applyIndexChange() {
 		if ((!Platform.getInstance().isDemoMode()) || (Platform.hasFullAccess())) {
-			final int real_index = GridListView.isForward(owner) ? index : (GridListView.getAdapter(owner).getCount() - index) - 1;
-			GridListView.getAdapter(owner).setSelectedIndex(real_index);
+			final int realIndex = GridListView.isForward(owner) ? index : (GridListView.getAdapter(owner).getCount() - index) - 1;
+			GridListView.getAdapter(owner).setSelectedIndex(realIndex);
 		}
 	}
 

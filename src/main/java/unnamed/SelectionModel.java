@@ -85,7 +85,7 @@ final class SelectionModel implements ProgressListener, ListChangeListener {
         this.owner.onChanged(type, index, value);
     }
 
-    public final void onProgress(int action, int index) {
+    public final void onProgress(int oldSelected, int index) {
         int wasSelected = this.selected;
         this.selected = index;
         this.owner.onProgress(wasSelected, this.selected);
