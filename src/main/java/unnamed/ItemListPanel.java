@@ -259,42 +259,35 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
             int idx = (startIdx + i) % actions.length;
             int itemHeight = this.itemHeight(actions[idx]);
             MediaEntry action = actions[idx];
-            MediaEntry action1 = action;
-            Style style1 = style;
-            int offset1 = itemHeight;
-            int width = paddedWidth;
-            int offset2 = bx;
-            int offset3 = by;
-            Widget2 painter = g;
-            Widget self = this;
+            int left = bx;
 
             if (i == selected) {
-                normalPainter.handle(painter, new Bounds(offset2, offset3, width, offset1));
+                normalPainter.handle(g, new Bounds(left, by, paddedWidth, itemHeight));
             }
 
-            offset2 += 5;
+            left += 5;
 
             int center;
             if (!MainController.ready) {
-                center = offset2;
+                center = left;
             } else {
-                center = self.getX() + width - action1.resource.getWidth();
+                center = getX() + paddedWidth - action.resource.getWidth();
             }
 
-            int y = (offset1 - action1.resource.getHeight()) / 2;
-            painter.drawObject(action1.resource, center, offset3 + y);
-            int textX = offset2 + (5 + action1.resource.getWidth());
-            y = (offset1 - painter.getFill().getHeight()) / 2;
-            painter.setColor(style1.getFlags());
-            String label = MainController.getInstance().getString(action1.colIndex);
+            int y = (itemHeight - action.resource.getHeight()) / 2;
+            g.drawObject(action.resource, center, by + y);
+            int textX = left + (5 + action.resource.getWidth());
+            y = (itemHeight - g.getFill().getHeight()) / 2;
+            g.setColor(style.getFlags());
+            String label = MainController.getInstance().getString(action.colIndex);
 
             if (!MainController.ready) {
                 center = textX;
             } else {
-                center -= painter.getFill().stringWidth(label);
+                center -= g.getFill().stringWidth(label);
             }
 
-            painter.drawString(label, center, offset3 + y, false);
+            g.drawString(label, center, by + y, false);
 
             by += itemHeight;
             if (i < actions.length - 1) {
