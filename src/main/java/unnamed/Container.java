@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * A screen: a title area, a content pane and a menu bar of soft-key commands. It keeps the focused
  * widget, hands keys and pointer events to it, moves the focus with the arrow keys and drives the
@@ -292,19 +294,19 @@ public class Container extends WidgetContainer {
 	}
 
 	public final Widget getUpFocus() {
-		return findNextFocus(1);
+		return findNextFocus(Canvas.UP);
 	}
 
 	public final Widget getDownFocus() {
-		return findNextFocus(6);
+		return findNextFocus(Canvas.DOWN);
 	}
 
 	public final Widget getLeftFocus() {
-		return findNextFocus(2);
+		return findNextFocus(Canvas.LEFT);
 	}
 
 	public final Widget getRightFocus() {
-		return findNextFocus(5);
+		return findNextFocus(Canvas.RIGHT);
 	}
 
 	private Widget findNextFocus(int direction) {
@@ -312,16 +314,16 @@ public class Container extends WidgetContainer {
 		if (focused != null) {
 			Widget preset = null;
 			switch (direction) {
-			case 1:
+			case Canvas.UP:
 				preset = focused.getFocusUp();
 				break;
-			case 6:
+			case Canvas.DOWN:
 				preset = focused.getFocusDown();
 				break;
-			case 2:
+			case Canvas.LEFT:
 				preset = focused.focusLeft;
 				break;
-			case 5:
+			case Canvas.RIGHT:
 				preset = focused.focusRight;
 				break;
 			}
@@ -353,21 +355,21 @@ public class Container extends WidgetContainer {
 			int along;
 			int across;
 			switch (direction) {
-			case 1:
+			case Canvas.UP:
 				along = fy - (cy + c.getHeight());
 				across = distance(fx, fw, cx, c.getWidth());
 				if (cy >= fy) {
 					continue;
 				}
 				break;
-			case 6:
+			case Canvas.DOWN:
 				along = cy - (fy + fh);
 				across = distance(fx, fw, cx, c.getWidth());
 				if (cy <= fy) {
 					continue;
 				}
 				break;
-			case 2:
+			case Canvas.LEFT:
 				along = fx - (cx + c.getWidth());
 				across = distance(fy, fh, cy, c.getHeight());
 				if (cx >= fx || across > 0) {
@@ -388,17 +390,17 @@ public class Container extends WidgetContainer {
 				best = c;
 			}
 		}
-		if (best == null && locked && (direction == 1 || direction == 6) && !canScroll(direction)) {
+		if (best == null && locked && (direction == Canvas.UP || direction == Canvas.DOWN) && !canScroll(direction)) {
 			// wrap around to the other end, once the view holding the focus is at its end; the view first scrolls
 			// there, as a list builds only the rows near its view
 			WidgetContainer view = scrollingView(focused);
 			for (int y = -1; view != null && y != view.getOffsetY();) {
 				y = view.getOffsetY();
-				view.scrollTo(direction == 6 ? 0 : Math.max(0, view.getContentSize().getY() - view.getHeight()));
+				view.scrollTo(direction == Canvas.DOWN ? 0 : Math.max(0, view.getContentSize().getY() - view.getHeight()));
 			}
 			candidates.removeAllElements();
 			collectFocusable(contentPane, candidates);
-			best = (Widget) (direction == 6 ? candidates.firstElement() : candidates.lastElement());
+			best = (Widget) (direction == Canvas.DOWN ? candidates.firstElement() : candidates.lastElement());
 			if (best == focused) {
 				best = null;
 			}
@@ -412,10 +414,10 @@ public class Container extends WidgetContainer {
 		return best;
 	}
 
-	/** Whether the scrolling view that moves the focus can still move up (1) or down. */
+	/** Whether the scrolling view that moves the focus can still move up or down. */
 	private boolean canScroll(int direction) {
 		WidgetContainer p = scrollingView(focused);
-		return p != null && (direction == 1 ? p.getOffsetY() > 0 : p.getOffsetY() < p.getContentSize().getY() - p.getHeight());
+		return p != null && (direction == Canvas.UP ? p.getOffsetY() > 0 : p.getOffsetY() < p.getContentSize().getY() - p.getHeight());
 	}
 
 	/** The widget, if it scrolls, or the nearest of its parents that scrolls: the view moveFocus scrolls first; or null. */
@@ -467,16 +469,16 @@ public class Container extends WidgetContainer {
 		WidgetContainer scroller = scrollingView(focused);
 		Widget next;
 		switch (gameAction) {
-		case 1:
+		case Canvas.UP:
 			next = getUpFocus();
 			break;
-		case 6:
+		case Canvas.DOWN:
 			next = getDownFocus();
 			break;
-		case 2:
+		case Canvas.LEFT:
 			next = getLeftFocus();
 			break;
-		case 5:
+		case Canvas.RIGHT:
 			next = getRightFocus();
 			break;
 		default:
@@ -538,7 +540,7 @@ public class Container extends WidgetContainer {
 	 */
 	public void onKeyRepeated(int keyCode) {
 		int gameAction = Platform.getInstance().getGameAction(keyCode);
-		if (gameAction == 1 || gameAction == 2 || gameAction == 5 || gameAction == 6) {
+		if (gameAction == Canvas.UP || gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT || gameAction == Canvas.DOWN) {
 			onKeyPressed(keyCode);
 			onKeyReleased(keyCode);
 		}

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * The action bar under a list on devices without a touch screen: it shows one
  * action of the selected item at a time with arrows to the others; left and right
@@ -50,22 +52,22 @@ public final class SidebarMenu extends Widget implements ViewHost {
         return actions[(this.selected + this.actionHandler.getActionIndex()) % actions.length];
     }
 
-    /** Handles the game action of a key: 2 left, 5 right, 8 fire. */
+    /** Handles the game action of a key: left, right and fire. */
     public final boolean supports(int keyCode) {
         MediaEntry[] actions = actions();
         if (actions == null || actions.length == 0) {
             return false;
         }
         switch (keyCode) {
-            case 2:
+            case Canvas.LEFT:
                 this.selected = (this.selected + actions.length - 1) % actions.length;
                 repaint();
                 return true;
-            case 5:
+            case Canvas.RIGHT:
                 this.selected = (this.selected + 1) % actions.length;
                 repaint();
                 return true;
-            case 8:
+            case Canvas.FIRE:
                 this.actionHandler.performAction((this.selected + this.actionHandler.getActionIndex()) % actions.length, "menuUser");
                 return true;
             default:
