@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class ItemListPanel extends BaseScreen2 implements Handler, ResultCallback, ViewHost {
 
     private static final Handler highlightPainter = new Border(13, 16777215);
@@ -61,12 +63,12 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
     public final boolean supports(int keyCode) {
         MediaEntry[] actions = actionHandler.getActions();
         switch (keyCode) {
-            case 2:
-            case 49:
-            case 55:
+            case Canvas.LEFT:
+            case Canvas.KEY_NUM1:
+            case Canvas.KEY_NUM7:
                 dispose();
                 return true;
-            case 1:
+            case Canvas.UP:
                 if (selected > 0) {
                     selected--;
                 } else {
@@ -75,7 +77,7 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
                 showSelected();
                 Platform.getInstance().requestRepaint(this);
                 return true;
-            case 6:
+            case Canvas.DOWN:
                 if (selected < actions.length - 1) {
                     selected++;
                 } else {
@@ -84,7 +86,7 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
                 showSelected();
                 Platform.getInstance().requestRepaint(this);
                 return true;
-            case 8:
+            case Canvas.FIRE:
                 if (selected >= 0) {
                     int idx = selected;
                     dispose();

@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Stack;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class ScreenManager extends Container implements ProgressListener
 {
 	private final Stack screenStack;
@@ -85,11 +87,11 @@ public final class ScreenManager extends Container implements ProgressListener
 			((CardSwitcher)screen).setListener(this);
 		}
 		this.setScrollable(screen.isVisible());
-		this.addKeyListener(2, screen);
-		this.addKeyListener(5, screen);
-		this.addKeyListener(1, screen);
-		this.addKeyListener(6, screen);
-		this.addKeyListener(8, screen);
+		this.addKeyListener(Canvas.LEFT, screen);
+		this.addKeyListener(Canvas.RIGHT, screen);
+		this.addKeyListener(Canvas.UP, screen);
+		this.addKeyListener(Canvas.DOWN, screen);
+		this.addKeyListener(Canvas.FIRE, screen);
 		this.addScreenHandler(screen);
 		this.addCommandListener(screen);
 		this.centerPanel.revalidate();
@@ -115,11 +117,11 @@ public final class ScreenManager extends Container implements ProgressListener
 		if (screen.getName2() != null) {
 			this.log.end(this.event, screen.getName2());
 		}
-		this.removeKeyListener(2, screen);
-		this.removeKeyListener(5, screen);
-		this.removeKeyListener(1, screen);
-		this.removeKeyListener(6, screen);
-		this.removeKeyListener(8, screen);
+		this.removeKeyListener(Canvas.LEFT, screen);
+		this.removeKeyListener(Canvas.RIGHT, screen);
+		this.removeKeyListener(Canvas.UP, screen);
+		this.removeKeyListener(Canvas.DOWN, screen);
+		this.removeKeyListener(Canvas.FIRE, screen);
 		this.removeScreenHandler(screen);
 		this.removeCommandListener(screen);
 	}

@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 public class WidgetContainer extends Widget {
 	protected Vector children;
 	private LayoutManager layout;
@@ -498,7 +500,7 @@ public class WidgetContainer extends Widget {
 			int viewWidth = getWidth();
 			int viewHeight = getHeight();
 			switch (direction) {
-			case 1:
+			case Canvas.UP:
 				scrollY = getOffsetY() - scrollStep;
 				edge = container.getUpFocus() == null ? 1 : 0;
 				largeFocus = (focused != null) && (focused.getRect().getSize().getY() > getHeight()) ? 1 : 0;
@@ -506,7 +508,7 @@ public class WidgetContainer extends Widget {
 					scrollY = 0;
 				}
 				break;
-			case 5:
+			case Canvas.RIGHT:
 				scrollX = getOffsetX() + scrollStep;
 				edge = container.getRightFocus() == null ? 1 : 0;
 				largeFocus = (focused != null) && (focused.getRect().getSize().getX() > getWidth()) ? 1 : 0;
@@ -514,7 +516,7 @@ public class WidgetContainer extends Widget {
 					scrollX = getContentSize().getX() - getWidth();
 				}
 				break;
-			case 6:
+			case Canvas.DOWN:
 				scrollY = getOffsetY() + scrollStep;
 				edge = container.getDownFocus() == null ? 1 : 0;
 				largeFocus = (focused != null) && (focused.getRect().getSize().getY() > getHeight()) ? 1 : 0;
@@ -522,7 +524,7 @@ public class WidgetContainer extends Widget {
 					scrollY = getContentSize().getY() - getHeight();
 				}
 				break;
-			case 2:
+			case Canvas.LEFT:
 				scrollX = getOffsetX() - scrollStep;
 				edge = container.getLeftFocus() == null ? 1 : 0;
 				largeFocus = (focused != null) && (focused.getRect().getSize().getX() > getWidth()) ? 1 : 0;
