@@ -269,10 +269,10 @@ public final class ScreenManager extends Container implements ProgressListener
 	public final void onKeyPressed(int keyCode) {
 		// Device-specific codes for '#' and '*'
 		if (keyCode == 1086) {
-			keyCode = 35;
+			keyCode = Canvas.KEY_POUND;
 		}
 		if (keyCode == 1075) {
-			keyCode = 42;
+			keyCode = Canvas.KEY_STAR;
 		}
 		ThemeDefaults.setDarkMode(false);
 		if (this.getCommandBar().isNavKey(keyCode)) {
@@ -299,10 +299,10 @@ public final class ScreenManager extends Container implements ProgressListener
 	public final void onKeyReleased(int keyCode) {
 		// Device-specific codes for '#' and '*'
 		if (keyCode == 1086) {
-			keyCode = 35;
+			keyCode = Canvas.KEY_POUND;
 		}
 		if (keyCode == 1075) {
-			keyCode = 42;
+			keyCode = Canvas.KEY_STAR;
 		}
 		if (this.getCommandBar().isNavKey(keyCode)) {
 			this.getCommandBar().forwardEvent(keyCode);
@@ -330,10 +330,10 @@ public final class ScreenManager extends Container implements ProgressListener
 	public final void onKeyRepeated(int keyCode) {
 		// Device-specific codes for '#' and '*'
 		if (keyCode == 1086) {
-			keyCode = 35;
+			keyCode = Canvas.KEY_POUND;
 		}
 		if (keyCode == 1075) {
-			keyCode = 42;
+			keyCode = Canvas.KEY_STAR;
 		}
 		final int resolveKey = resolveKey(mapKeyCode(keyCode));
 		if (this.currentScreen != null && this.currentScreen.isEnabled(resolveKey)) {
@@ -343,23 +343,23 @@ public final class ScreenManager extends Container implements ProgressListener
 	// Maps the digit keys 2, 4, 5, 6 and 8 to negative navigation codes
 	private static int mapKeyCode(int keyCode) {
 		switch (keyCode) {
-			case 50: {
+			case Canvas.KEY_NUM2: {
 				keyCode = -1;
 				break;
 			}
-			case 52: {
+			case Canvas.KEY_NUM4: {
 				keyCode = -3;
 				break;
 			}
-			case 54: {
+			case Canvas.KEY_NUM6: {
 				keyCode = -4;
 				break;
 			}
-			case 56: {
+			case Canvas.KEY_NUM8: {
 				keyCode = -2;
 				break;
 			}
-			case 53: {
+			case Canvas.KEY_NUM5: {
 				keyCode = -5;
 				break;
 			}
@@ -377,18 +377,18 @@ public final class ScreenManager extends Container implements ProgressListener
 	// Digit keys, '#' and '*'
 	private static boolean isActionKey(final int keyCode) {
 		switch (keyCode) {
-			case 48:
-			case 49:
-			case 50:
-			case 51:
-			case 52:
-			case 53:
-			case 54:
-			case 55:
-			case 56:
-			case 57:
-			case 35:
-			case 42: {
+			case Canvas.KEY_NUM0:
+			case Canvas.KEY_NUM1:
+			case Canvas.KEY_NUM2:
+			case Canvas.KEY_NUM3:
+			case Canvas.KEY_NUM4:
+			case Canvas.KEY_NUM5:
+			case Canvas.KEY_NUM6:
+			case Canvas.KEY_NUM7:
+			case Canvas.KEY_NUM8:
+			case Canvas.KEY_NUM9:
+			case Canvas.KEY_POUND:
+			case Canvas.KEY_STAR: {
 				return true;
 			}
 			default: {
