@@ -222,7 +222,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
         }
 
         if (repeatable) {
-            final int start = event.getStart(), end = event.getEnd();
+            final int start = event.getX(), end = event.getEnd();
             final ItemListPanel drawer = (ItemListPanel) menu;
             if (start > 0) {
                 if (!finished && !itemList.containsPoint(start, end)) {
@@ -246,8 +246,8 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
             }
         } else {
             // a screen without the action popup acts on the tapped row itself
-            final Object row = itemList.containsPoint(event.getStart(), event.getEnd())
-                    ? GridListView.getItemOf(itemList.findComponentAt(event.getStart(), event.getEnd())) : null;
+            final Object row = itemList.containsPoint(event.getX(), event.getEnd())
+                    ? GridListView.getItemOf(itemList.findComponentAt(event.getX(), event.getEnd())) : null;
             if (row instanceof Category) canShowMenu((Category) row, false);
         }
     }

@@ -45,7 +45,7 @@ public final class ItemHolder {
 		return cancelled;
 	}
 
-	public final int getStart() {
+	public final int getX() {
 		return start;
 	}
 

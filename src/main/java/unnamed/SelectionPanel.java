@@ -79,8 +79,8 @@ public abstract class SelectionPanel extends AbstractGameObject implements Keyed
     		}
     	}
     	Widget cell;
-        if (this.listPanel.containsCell(event.getStart(), event.getEnd())) {
-            cell = this.listPanel.cellAt(event.getStart(), event.getEnd());
+        if (this.listPanel.containsCell(event.getX(), event.getEnd())) {
+            cell = this.listPanel.cellAt(event.getX(), event.getEnd());
             if (cell == null) {
                 return;
             } 

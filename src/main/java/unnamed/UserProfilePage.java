@@ -182,16 +182,16 @@ public void update(ItemHolder h) {
   }
   super.update(h);
   if (index == -1) {
-    if (titleBar.containsPoint(h.getStart(), h.getEnd())) {
+    if (titleBar.containsPoint(h.getX(), h.getEnd())) {
       restartAnimation();
       return;
     }
-    if (sprite.containsPoint(h.getStart(), h.getEnd())) {
-      if (nameRow.containsPoint(h.getStart(), h.getEnd())) {
+    if (sprite.containsPoint(h.getX(), h.getEnd())) {
+      if (nameRow.containsPoint(h.getX(), h.getEnd())) {
         DialogHelper.showPhotoList();
         return;
       }
-      if (photoPanel.containsPoint(h.getStart(), h.getEnd())) {
+      if (photoPanel.containsPoint(h.getX(), h.getEnd())) {
         if (DataManager.getInstance().
             getCurrentDialog().isNotificationsEnabled()) {
           UserProfilePage.showPopup(new PhotoChooserScreen("photo-choose",
@@ -201,14 +201,14 @@ public void update(ItemHolder h) {
         DialogHelper.showPhotoList();
         return;
       }
-      if (profileTextPanel.containsPoint(h.getStart(), h.getEnd())) {
+      if (profileTextPanel.containsPoint(h.getX(), h.getEnd())) {
         h.cancel();
         final EditProfileScreen submenu = new EditProfileScreen();
         UserProfilePage.showPopup(submenu);
         return;
       }
-      if (presentsTitle.containsPoint(h.getStart(), h.getEnd()) ||
-          presentsContainer.containsPoint(h.getStart(), h.getEnd())) {
+      if (presentsTitle.containsPoint(h.getX(), h.getEnd()) ||
+          presentsContainer.containsPoint(h.getX(), h.getEnd())) {
         final SettingsScreen submenu = new SettingsScreen();
         UserProfilePage.showPopup(submenu);
       }

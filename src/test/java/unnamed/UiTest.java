@@ -112,7 +112,7 @@ public class UiTest {
 		final int[] released = new int[2];
 		final Keyed taps = new Keyed() {
 			public void update(ItemHolder event) {
-				released[0] = event.getStart();
+				released[0] = event.getX();
 				released[1] = event.getEnd();
 			}
 		};
