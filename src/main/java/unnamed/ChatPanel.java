@@ -579,11 +579,11 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
             } else {
                 DialogHelper.showPayVotePrompt(this.contact, true);
             }
-        } else if(this.mainPanel.containsPoint(holder.getX(), holder.getEnd()) && (this.popupMenu == null || this.popupMenu.isDisposed())) {
+        } else if(this.mainPanel.containsPoint(holder.getX(), holder.getY()) && (this.popupMenu == null || this.popupMenu.isDisposed())) {
             this.showMenu();
         } else {
             int x = holder.getX();
-            int y = holder.getEnd();
+            int y = holder.getY();
             MessageEntry message;
             if((data = GridListView.getItemOf(this.itemList.findComponentAt(x, y))) instanceof Category && (message = (MessageEntry)data).kind == 5 && message.mediaId != null) {
                 new ShowScreenTask(new PhotoPreviewScreen(message));

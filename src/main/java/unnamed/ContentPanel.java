@@ -216,13 +216,13 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
 
         if (!Platform.getInstance().isTouchScreen()) return;
 
-        if (!finished && event.getEnd() >= 0 && event.getEnd() < itemList.getScreenY() + itemList.getOffsetY()) {
+        if (!finished && event.getY() >= 0 && event.getY() < itemList.getScreenY() + itemList.getOffsetY()) {
             restartAnimation();
             return;
         }
 
         if (repeatable) {
-            final int start = event.getX(), end = event.getEnd();
+            final int start = event.getX(), end = event.getY();
             final ItemListPanel drawer = (ItemListPanel) menu;
             if (start > 0) {
                 if (!finished && !itemList.containsPoint(start, end)) {
@@ -246,8 +246,8 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
             }
         } else {
             // a screen without the action popup acts on the tapped row itself
-            final Object row = itemList.containsPoint(event.getX(), event.getEnd())
-                    ? GridListView.getItemOf(itemList.findComponentAt(event.getX(), event.getEnd())) : null;
+            final Object row = itemList.containsPoint(event.getX(), event.getY())
+                    ? GridListView.getItemOf(itemList.findComponentAt(event.getX(), event.getY())) : null;
             if (row instanceof Category) canShowMenu((Category) row, false);
         }
     }

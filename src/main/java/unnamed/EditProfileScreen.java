@@ -209,7 +209,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 	}
 
 	public final void update(ItemHolder event) {
-		if (event.getEnd() <= 0 || event.getEnd() >= nameEntry.getY() + nameEntry.getHeight()) {
+		if (event.getY() <= 0 || event.getY() >= nameEntry.getY() + nameEntry.getHeight()) {
 			if (event.getPayload().equals(changePasswordLink)) {
 				new ShowScreenTask(new PasswordChangeScreen("EditProfile"));
 				return;

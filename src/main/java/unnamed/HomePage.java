@@ -538,7 +538,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
                     }
 
                     slot.setExpanded(true);
-                } else if (this.centerPanel.containsPoint(event.getX(), event.getEnd())) {
+                } else if (this.centerPanel.containsPoint(event.getX(), event.getY())) {
                     this.openPage(this.selectedSlot.kind);
                 }
 

@@ -14,7 +14,7 @@ public class InvitationMenu extends BaseMenu implements EventSink2 {
 
     public final void handleEvent(ItemHolder event) {
         if ((Platform.getInstance().isTouchScreen()) && (!active) &&
-                (GridListView.getItemOf(Engine.findItemAt(event.getX(), event.getEnd())) ==
+                (GridListView.getItemOf(Engine.findItemAt(event.getX(), event.getY())) ==
                         closeButton)) {
             new ShowScreenTask(new InvitationScreen("invitation.voluntary.from-button"));
             return;

@@ -158,9 +158,9 @@ public final class InvitationScreen extends ContentPanel implements Runnable, Ev
     }
 
     public final void update(final ItemHolder itemHolder) {
-        if (itemList.containsPoint(itemHolder.getX(), itemHolder.getEnd())) {
+        if (itemList.containsPoint(itemHolder.getX(), itemHolder.getY())) {
             final Widget item;
-            if ((item = itemList.findComponentAt(itemHolder.getX(), itemHolder.getEnd())) != null) {
+            if ((item = itemList.findComponentAt(itemHolder.getX(), itemHolder.getY())) != null) {
                 final Object entry = GridListView.getItemOf(item);
                 for (int i = 0; i < selectionModel.size(); ++i) {
                     if (entry == selectionModel.get(i)) {

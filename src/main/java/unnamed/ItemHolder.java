@@ -49,7 +49,7 @@ public final class ItemHolder {
 		return start;
 	}
 
-	public final int getEnd() {
+	public final int getY() {
 		return end;
 	}
 }

@@ -55,7 +55,7 @@ public class LinkScreen extends AbstractGameObject implements ResultCallback {
 
     public final void update(ItemHolder event) {
         super.update(event);
-        if (openButton != null && openButton.containsPoint(event.getX(), event.getEnd())) {
+        if (openButton != null && openButton.containsPoint(event.getX(), event.getY())) {
             open();
         }
     }

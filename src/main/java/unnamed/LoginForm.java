@@ -114,7 +114,7 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
                 new ShowScreenTask(new LinkScreen());
                 return;
             }
-            if (!phoneField.isValid() && (event.getPayload().equals(submitButton) || layout.containsPoint(event.getX(),event.getEnd()))) {
+            if (!phoneField.isValid() && (event.getPayload().equals(submitButton) || layout.containsPoint(event.getX(),event.getY()))) {
                 CellItem okCommand = new CellItem(4,0,this);
                 DialogHelper.showDialog(MainController.getInstance().getString(453),new CellItem[] { okCommand });
                 return;

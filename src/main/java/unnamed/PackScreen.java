@@ -104,8 +104,8 @@ public final class PackScreen extends AbstractGameObject implements ResultCallba
 
     public final void update(ItemHolder event) {
         super.update(event);
-        if (grid != null && grid.containsPoint(event.getX(), event.getEnd())) {
-            Widget cell = grid.findComponentAt(event.getX(), event.getEnd());
+        if (grid != null && grid.containsPoint(event.getX(), event.getY())) {
+            Widget cell = grid.findComponentAt(event.getX(), event.getY());
             Object data = GridListView.getItemOf(cell);
             if (data instanceof LongRef) {
                 send((LongRef) data);

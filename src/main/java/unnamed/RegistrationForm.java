@@ -271,7 +271,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
     }
 
     if (!phoneField.isValid() && (submitButton.equals(event.getTarget()) ||
-        Widget2.isOverCommandBar(event.getX(), event.getEnd()))) {
+        Widget2.isOverCommandBar(event.getX(), event.getY()))) {
       DialogHelper.showDialog(MainController.getInstance().getString(453), new CellItem[]{null});
       return;
     }

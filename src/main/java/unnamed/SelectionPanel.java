@@ -73,14 +73,14 @@ public abstract class SelectionPanel extends AbstractGameObject implements Keyed
 
     public final void update(ItemHolder event) {
     	if (finished==false) {
-    		if ((event.getEnd()>=0) && (event.getEnd()<listPanel.getScreenY()+listPanel.getOffsetY())) {
+    		if ((event.getY()>=0) && (event.getY()<listPanel.getScreenY()+listPanel.getOffsetY())) {
     			restartAnimation();
     			return;
     		}
     	}
     	Widget cell;
-        if (this.listPanel.containsCell(event.getX(), event.getEnd())) {
-            cell = this.listPanel.cellAt(event.getX(), event.getEnd());
+        if (this.listPanel.containsCell(event.getX(), event.getY())) {
+            cell = this.listPanel.cellAt(event.getX(), event.getY());
             if (cell == null) {
                 return;
             } 

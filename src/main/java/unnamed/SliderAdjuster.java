@@ -12,7 +12,7 @@ final class SliderAdjuster implements Keyed {
   public final void update(ItemHolder evt) {
     switch (kind) {
     case 0:
-      if (PanelSelector.getView(owner).containsPoint(evt.getX(), evt.getEnd())) {
+      if (PanelSelector.getView(owner).containsPoint(evt.getX(), evt.getY())) {
         PanelSelector.setDragging(owner, true);
       }
       break;

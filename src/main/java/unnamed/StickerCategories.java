@@ -83,14 +83,14 @@ public final class StickerCategories extends AbstractGameObject implements Event
 
     public final void update(ItemHolder event) {
         super.update(event);
-        if (packGrid.containsPoint(event.getX(), event.getEnd())) {
-            Widget item = packGrid.findComponentAt(event.getX(), event.getEnd());
+        if (packGrid.containsPoint(event.getX(), event.getY())) {
+            Widget item = packGrid.findComponentAt(event.getX(), event.getY());
             int pos = packGrid.indexOfChild(item);
             if (pos < 0) return;
             showPack((StickerPack)
                     packGrid.getModel().getItem(pos));
-        } else if (stickerGrid.containsPoint(event.getX(), event.getEnd())) {
-            Widget item = stickerGrid.findComponentAt(event.getX(), event.getEnd());
+        } else if (stickerGrid.containsPoint(event.getX(), event.getY())) {
+            Widget item = stickerGrid.findComponentAt(event.getX(), event.getY());
             int pos = stickerGrid.indexOfChild(item);
             if (pos < 0) return;
             showSticker((LongRef) stickerGrid.getModel().getItem(pos));

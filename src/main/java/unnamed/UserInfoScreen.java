@@ -103,14 +103,14 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
             }
 
             if (index == -1) {
-                if (titleBar.containsPoint(holder.getX(), holder.getEnd())) {
+                if (titleBar.containsPoint(holder.getX(), holder.getY())) {
                     goBack();
                     return;
                 }
 
-                if (sprite.containsPoint(holder.getX(), holder.getEnd())) {
-                    if (presentsTitle.containsPoint(holder.getX(), holder.getEnd()) ||
-                            presentsContainer.containsPoint(holder.getX(), holder.getEnd())) {
+                if (sprite.containsPoint(holder.getX(), holder.getY())) {
+                    if (presentsTitle.containsPoint(holder.getX(), holder.getY()) ||
+                            presentsContainer.containsPoint(holder.getX(), holder.getY())) {
                         if (user.isVisited()) {
                             DialogHelper.showDeleteNotice();
                         } else {
@@ -118,14 +118,14 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
                         }
                     }
 
-                    if (showBadge && badge.containsPoint(holder.getX(), holder.getEnd())) {
+                    if (showBadge && badge.containsPoint(holder.getX(), holder.getY())) {
                         if (user.isVisited()) {
                             DialogHelper.showDeleteNotice();
                         } else {
                             Config.logAction(UserActionHandler.sendGift, "directAction");
                             new ShowScreenTask(new GiftCategoriesScreen(user));
                         }
-                    } else if (photoPanel.containsPoint(holder.getX(), holder.getEnd()) && this.avatar.getIcon() != null) {
+                    } else if (photoPanel.containsPoint(holder.getX(), holder.getY()) && this.avatar.getIcon() != null) {
                         if (user.isVisited()) {
                             DialogHelper.showDeleteNotice();
                         } else {

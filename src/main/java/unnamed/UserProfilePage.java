@@ -182,16 +182,16 @@ public void update(ItemHolder h) {
   }
   super.update(h);
   if (index == -1) {
-    if (titleBar.containsPoint(h.getX(), h.getEnd())) {
+    if (titleBar.containsPoint(h.getX(), h.getY())) {
       restartAnimation();
       return;
     }
-    if (sprite.containsPoint(h.getX(), h.getEnd())) {
-      if (nameRow.containsPoint(h.getX(), h.getEnd())) {
+    if (sprite.containsPoint(h.getX(), h.getY())) {
+      if (nameRow.containsPoint(h.getX(), h.getY())) {
         DialogHelper.showPhotoList();
         return;
       }
-      if (photoPanel.containsPoint(h.getX(), h.getEnd())) {
+      if (photoPanel.containsPoint(h.getX(), h.getY())) {
         if (DataManager.getInstance().
             getCurrentDialog().isNotificationsEnabled()) {
           UserProfilePage.showPopup(new PhotoChooserScreen("photo-choose",
@@ -201,14 +201,14 @@ public void update(ItemHolder h) {
         DialogHelper.showPhotoList();
         return;
       }
-      if (profileTextPanel.containsPoint(h.getX(), h.getEnd())) {
+      if (profileTextPanel.containsPoint(h.getX(), h.getY())) {
         h.cancel();
         final EditProfileScreen submenu = new EditProfileScreen();
         UserProfilePage.showPopup(submenu);
         return;
       }
-      if (presentsTitle.containsPoint(h.getX(), h.getEnd()) ||
-          presentsContainer.containsPoint(h.getX(), h.getEnd())) {
+      if (presentsTitle.containsPoint(h.getX(), h.getY()) ||
+          presentsContainer.containsPoint(h.getX(), h.getY())) {
         final SettingsScreen submenu = new SettingsScreen();
         UserProfilePage.showPopup(submenu);
       }

@@ -113,7 +113,7 @@ public class UiTest {
 		final Keyed taps = new Keyed() {
 			public void update(ItemHolder event) {
 				released[0] = event.getX();
-				released[1] = event.getEnd();
+				released[1] = event.getY();
 			}
 		};
 		final Container home = phone.form();
