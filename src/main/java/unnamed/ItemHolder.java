@@ -4,8 +4,8 @@ public final class ItemHolder {
 	private Object payload;
 	private boolean cancelled;
 	private int index = -1;
-	private int start = -1;
-	private int end = -1;
+	private int x = -1;
+	private int y = -1;
 
 	public ItemHolder(final Object item) {
 		payload = item;
@@ -16,10 +16,10 @@ public final class ItemHolder {
 		index = i;
 	}
 
-	public ItemHolder(final Object item, final int si, final int len) {
+	public ItemHolder(final Object item, final int pointerX, final int pointerY) {
 		payload = item;
-		start = si;
-		end = len;
+		x = pointerX;
+		y = pointerY;
 	}
 
 	public final Object getPayload() {
@@ -46,10 +46,10 @@ public final class ItemHolder {
 	}
 
 	public final int getX() {
-		return start;
+		return x;
 	}
 
 	public final int getY() {
-		return end;
+		return y;
 	}
 }
