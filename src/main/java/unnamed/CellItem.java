@@ -5,7 +5,7 @@ package unnamed;
  */
 public class CellItem extends KeyedValue implements Keyed {
 
-    public final int rowIndex;
+    public final int slot;
     
     /**
      * Optional image used when rendering the cell.
@@ -23,38 +23,38 @@ public class CellItem extends KeyedValue implements Keyed {
 
     private boolean finished = false;
 
-    public CellItem(int id, int rowIndex) {
-        this(id, rowIndex, 0, (byte) 0);
+    public CellItem(int id, int slot) {
+        this(id, slot, 0, (byte) 0);
     }
 
-    public CellItem(int id, int rowIndex, ResultCallback onAction) {
-        this(id, rowIndex, 0, onAction, (byte) 0);
+    public CellItem(int id, int slot, ResultCallback onAction) {
+        this(id, slot, 0, onAction, (byte) 0);
     }
 
-    public CellItem(int id, int rowIndex, int columnIndex, byte unused) {
-        this(id, rowIndex, columnIndex);
+    public CellItem(int id, int slot, int columnIndex, byte unused) {
+        this(id, slot, columnIndex);
     }
 
-    public CellItem(int id, int rowIndex, int columnIndex, ResultCallback onAction, byte unused) {
-        this(id, rowIndex, columnIndex, onAction);
+    public CellItem(int id, int slot, int columnIndex, ResultCallback onAction, byte unused) {
+        this(id, slot, columnIndex, onAction);
     }
 
-    private CellItem(int id, int rowIndex, int columnIndex) {
-        this(MainController.getInstance().getString(id), rowIndex, columnIndex, 0);
+    private CellItem(int id, int slot, int columnIndex) {
+        this(MainController.getInstance().getString(id), slot, columnIndex, 0);
     }
 
-    public CellItem(int id, int rowIndex, int columnIndex, ResultCallback onAction) {
-        this(MainController.getInstance().getString(id), rowIndex, columnIndex, 0, onAction);
+    public CellItem(int id, int slot, int columnIndex, ResultCallback onAction) {
+        this(MainController.getInstance().getString(id), slot, columnIndex, 0, onAction);
     }
 
-    public CellItem(String label, int rowIndex, int columnIndex, int newState) {
-        this(label, rowIndex, columnIndex, newState, null);
+    public CellItem(String label, int slot, int columnIndex, int newState) {
+        this(label, slot, columnIndex, newState, null);
     }
 
-    private CellItem(String label, int rowIndex, int columnIndex, int newState, ResultCallback onAction) {
+    private CellItem(String label, int slot, int columnIndex, int newState, ResultCallback onAction) {
         super(label, newState);
 
-        this.rowIndex = rowIndex;
+        this.slot = slot;
         this.columnIndex = columnIndex;
         this.state = newState;
 

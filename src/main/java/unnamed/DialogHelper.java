@@ -606,7 +606,7 @@ public final class DialogHelper {
 						Config.openLink((String) data, false);
 						break;
 					case UPDATE:
-						if (command.rowIndex == 0) {
+						if (command.slot == 0) {
 							String url = Config.getString("update.url", MainController.getAppProperty2("MIDlet-Jar-URL"));
 							if (url != null) {
 								Config.openLink(url, true);

@@ -131,7 +131,7 @@ public final class ScreenManager extends Container implements ProgressListener
 		if (commands != null) {
 			for (int i = 0; i < commands.length; ++i) {
 				if (commands[i] != null) {
-					this.addCommand(commands[i], commands[i].rowIndex);
+					this.addCommand(commands[i], commands[i].slot);
 				}
 			}
 		}
