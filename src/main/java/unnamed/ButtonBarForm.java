@@ -32,7 +32,7 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
     Style focusedStyle;
     Style pressedStyle;
     if (slot == 0) {
-      if (menuItem.columnIndex == 0) {
+      if (menuItem.variant == 0) {
         normalStyle = ThemeDefaults.menuItemStyle;
         focusedStyle = ThemeDefaults.menuItemFocusStyle;
         pressedStyle = ThemeDefaults.menuItemSelectedStyle;
@@ -42,7 +42,7 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
         pressedStyle = ThemeDefaults.commandFocusStyle;
       }
     } else if (slot == 1) {
-      if (menuItem.columnIndex == 0) {
+      if (menuItem.variant == 0) {
         normalStyle = ThemeDefaults.dialogStyle;
         focusedStyle = ThemeDefaults.dialogFocusStyle;
         pressedStyle = ThemeDefaults.dialogAltStyle;
@@ -52,7 +52,7 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
         pressedStyle = ThemeDefaults.dialogPressAltStyle;
       }
     } else {
-      if (menuItem.columnIndex == 0) {
+      if (menuItem.variant == 0) {
         normalStyle = ThemeDefaults.checkSelectedStyle;
         focusedStyle = ThemeDefaults.checkPressStyle;
         pressedStyle = ThemeDefaults.checkDisabledStyle;

@@ -17,7 +17,7 @@ public class CellItem extends KeyedValue implements Keyed {
      */
     private ResultCallback listener;
 
-    public final int columnIndex;
+    public final int variant;
 
     private int state = Integer.MIN_VALUE;
 
@@ -31,31 +31,31 @@ public class CellItem extends KeyedValue implements Keyed {
         this(id, slot, 0, onAction, (byte) 0);
     }
 
-    public CellItem(int id, int slot, int columnIndex, byte unused) {
-        this(id, slot, columnIndex);
+    public CellItem(int id, int slot, int variant, byte unused) {
+        this(id, slot, variant);
     }
 
-    public CellItem(int id, int slot, int columnIndex, ResultCallback onAction, byte unused) {
-        this(id, slot, columnIndex, onAction);
+    public CellItem(int id, int slot, int variant, ResultCallback onAction, byte unused) {
+        this(id, slot, variant, onAction);
     }
 
-    private CellItem(int id, int slot, int columnIndex) {
-        this(MainController.getInstance().getString(id), slot, columnIndex, 0);
+    private CellItem(int id, int slot, int variant) {
+        this(MainController.getInstance().getString(id), slot, variant, 0);
     }
 
-    public CellItem(int id, int slot, int columnIndex, ResultCallback onAction) {
-        this(MainController.getInstance().getString(id), slot, columnIndex, 0, onAction);
+    public CellItem(int id, int slot, int variant, ResultCallback onAction) {
+        this(MainController.getInstance().getString(id), slot, variant, 0, onAction);
     }
 
-    public CellItem(String label, int slot, int columnIndex, int newState) {
-        this(label, slot, columnIndex, newState, null);
+    public CellItem(String label, int slot, int variant, int newState) {
+        this(label, slot, variant, newState, null);
     }
 
-    private CellItem(String label, int slot, int columnIndex, int newState, ResultCallback onAction) {
+    private CellItem(String label, int slot, int variant, int newState, ResultCallback onAction) {
         super(label, newState);
 
         this.slot = slot;
-        this.columnIndex = columnIndex;
+        this.variant = variant;
         this.state = newState;
 
         // sets item listener

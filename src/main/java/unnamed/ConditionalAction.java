@@ -6,7 +6,7 @@ public final class ConditionalAction extends CellItem {
     private final BaseScreen2 guard;
 
     public ConditionalAction(BaseScreen2 popup, CellItem item) {
-        super(item.getName(), item.slot, item.columnIndex, item.getId());
+        super(item.getName(), item.slot, item.variant, item.getId());
         guard = popup;
         inner = item;
     }
