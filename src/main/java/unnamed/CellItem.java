@@ -10,7 +10,7 @@ public class CellItem extends KeyedValue implements Keyed {
     /**
      * Optional image used when rendering the cell.
      */
-    private Image2 renderer;
+    private Image2 icon;
         
     /**
      * Notified when the item is activated.
@@ -90,14 +90,14 @@ public class CellItem extends KeyedValue implements Keyed {
      * Sets custom image to use when rendering cell.
      */
     public final void setRenderer(Image2 image) {
-        renderer = image;
+        icon = image;
     }
 
     /**
      * Returns custom renderer or null if not set.
      */
     public final Image2 getRenderer() {
-        return renderer;
+        return icon;
     }
 
     /**
