@@ -89,7 +89,7 @@ public class CellItem extends KeyedValue implements Keyed {
     /**
      * Sets custom image to use when rendering cell.
      */
-    public final void setRenderer(Image2 image) {
+    public final void setIcon(Image2 image) {
         icon = image;
     }
 

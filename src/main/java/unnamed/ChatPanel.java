@@ -168,11 +168,11 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
         this.closeButton = new CellItem(11, 0, 1, this, (byte)0);
         if(Platform.getInstance().isTouchScreen()) {
             this.audioButton = new CellItem(477, 2, 2, this, (byte)0);
-            this.audioButton.setRenderer(IconRegistry.getIcon(53));
+            this.audioButton.setIcon(IconRegistry.getIcon(53));
             this.audioButton.finish();
             if(this.photoMessageEnabled) {
                 this.photoButton = new CellItem(503, 3, 2, this, (byte)0);
-                this.photoButton.setRenderer(IconRegistry.getIcon(58));
+                this.photoButton.setIcon(IconRegistry.getIcon(58));
                 this.photoButton.finish();
                 return new CellItem[]{this.closeButton, MenuListener.getBackAction(), this.audioButton, this.photoButton};
             } else {
