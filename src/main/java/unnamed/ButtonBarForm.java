@@ -20,7 +20,7 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
     if (!(command instanceof CellItem)) return;
     BaseScreen item = super.items[slot];
     CellItem menuItem = (CellItem) command;
-    Image2 icon = menuItem.getRenderer();
+    Image2 icon = menuItem.getIcon();
     if (icon != null) {
       item.setIcon(icon);
     }

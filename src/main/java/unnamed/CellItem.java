@@ -96,7 +96,7 @@ public class CellItem extends KeyedValue implements Keyed {
     /**
      * Returns custom renderer or null if not set.
      */
-    public final Image2 getRenderer() {
+    public final Image2 getIcon() {
         return icon;
     }
 
