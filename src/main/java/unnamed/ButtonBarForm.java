@@ -24,7 +24,7 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
     if (icon != null) {
       item.setIcon(icon);
     }
-    if (!menuItem.isFinished()) {
+    if (!menuItem.isTextHidden()) {
       item.setText(command.getName());
     }
 

@@ -21,7 +21,7 @@ public class CellItem extends KeyedValue implements Keyed {
 
     private int state = Integer.MIN_VALUE;
 
-    private boolean finished = false;
+    private boolean textHidden = false;
 
     public CellItem(int id, int slot) {
         this(id, slot, 0, (byte) 0);
@@ -107,11 +107,11 @@ public class CellItem extends KeyedValue implements Keyed {
         listener = callback;
     }
 
-    public final void finish() {
-        finished = true;
+    public final void hideText() {
+        textHidden = true;
     }
 
-    public final boolean isFinished() {
-        return finished;
+    public final boolean isTextHidden() {
+        return textHidden;
     }
 }

@@ -169,11 +169,11 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
         if(Platform.getInstance().isTouchScreen()) {
             this.audioButton = new CellItem(477, 2, 2, this, (byte)0);
             this.audioButton.setIcon(IconRegistry.getIcon(53));
-            this.audioButton.finish();
+            this.audioButton.hideText();
             if(this.photoMessageEnabled) {
                 this.photoButton = new CellItem(503, 3, 2, this, (byte)0);
                 this.photoButton.setIcon(IconRegistry.getIcon(58));
-                this.photoButton.finish();
+                this.photoButton.hideText();
                 return new CellItem[]{this.closeButton, MenuListener.getBackAction(), this.audioButton, this.photoButton};
             } else {
                 return new CellItem[]{this.closeButton, MenuListener.getBackAction(), this.audioButton};
