@@ -160,13 +160,13 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
       } else if ((keyCode == ItemPanel.keyRight) || (keyCode == ItemPanel.keyFire)) {
         if (super.items[1] != null) super.items[1].showPressed();
       } else {
-        if ((super.slots[2] != null) && ((CellItem) super.slots[2]).isState(keyCode) && (super.items[2] != null)) {
+        if ((super.slots[2] != null) && ((CellItem) super.slots[2]).isKey(keyCode) && (super.items[2] != null)) {
           super.items[2].showPressed();
         }
-        if ((super.slots[3] != null) && ((CellItem) super.slots[3]).isState(keyCode) && (super.items[3] != null)) {
+        if ((super.slots[3] != null) && ((CellItem) super.slots[3]).isKey(keyCode) && (super.items[3] != null)) {
           super.items[3].showPressed();
         }
-        if ((super.slots[4] != null) && ((CellItem) super.slots[4]).isState(keyCode) && (super.items[4] != null)) {
+        if ((super.slots[4] != null) && ((CellItem) super.slots[4]).isKey(keyCode) && (super.items[4] != null)) {
           super.items[4].showPressed();
         }
       }
@@ -180,13 +180,13 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
       } else if ((keyCode == ItemPanel.keyRight) || (keyCode == ItemPanel.keyFire)) {
         if (super.items[1] != null) super.items[1].activate(-1, -1);
       } else {
-        if ((super.slots[2] != null) && ((CellItem) super.slots[2]).isState(keyCode) && (super.items[2] != null)) {
+        if ((super.slots[2] != null) && ((CellItem) super.slots[2]).isKey(keyCode) && (super.items[2] != null)) {
           super.items[2].activate(-1, -1);
         }
-        if ((super.slots[3] != null) && ((CellItem) super.slots[3]).isState(keyCode) && (super.items[3] != null)) {
+        if ((super.slots[3] != null) && ((CellItem) super.slots[3]).isKey(keyCode) && (super.items[3] != null)) {
           super.items[3].activate(-1, -1);
         }
-        if ((super.slots[4] != null) && ((CellItem) super.slots[4]).isState(keyCode) && (super.items[4] != null)) {
+        if ((super.slots[4] != null) && ((CellItem) super.slots[4]).isKey(keyCode) && (super.items[4] != null)) {
           super.items[4].activate(-1, -1);
         }
       }
@@ -212,13 +212,13 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
   public final boolean isNavKey(int keyCode) {
     if (super.isNavKey(keyCode)) return true;
     CellItem openKey = (CellItem) super.slots[2];
-    if (openKey != null && openKey.isState(keyCode)) return true;
+    if (openKey != null && openKey.isKey(keyCode)) return true;
 
     CellItem closeKey = (CellItem) super.slots[3];
-    if (closeKey != null && closeKey.isState(keyCode)) return true;
+    if (closeKey != null && closeKey.isKey(keyCode)) return true;
 
     CellItem shiftKey = (CellItem) super.slots[4];
-    if (shiftKey != null && shiftKey.isState(keyCode)) return true;
+    if (shiftKey != null && shiftKey.isKey(keyCode)) return true;
 
     return false;
   }

@@ -79,7 +79,7 @@ public class CellItem extends KeyedValue implements Keyed {
      *
      * @return true if the item is in the specified state.
      */
-    public final boolean isState(int state) {
+    public final boolean isKey(int state) {
         if (this.state == state) {
             return true;
         }
