@@ -19,7 +19,7 @@ public class CellItem extends KeyedValue implements Keyed {
 
     public final int variant;
 
-    private int state = Integer.MIN_VALUE;
+    private int key = Integer.MIN_VALUE;
 
     private boolean textHidden = false;
 
@@ -47,16 +47,16 @@ public class CellItem extends KeyedValue implements Keyed {
         this(MainController.getInstance().getString(id), slot, variant, 0, onAction);
     }
 
-    public CellItem(String label, int slot, int variant, int newState) {
-        this(label, slot, variant, newState, null);
+    public CellItem(String label, int slot, int variant, int key) {
+        this(label, slot, variant, key, null);
     }
 
-    private CellItem(String label, int slot, int variant, int newState, ResultCallback onAction) {
-        super(label, newState);
+    private CellItem(String label, int slot, int variant, int key, ResultCallback onAction) {
+        super(label, key);
 
         this.slot = slot;
         this.variant = variant;
-        this.state = newState;
+        this.key = key;
 
         // sets item listener
 
@@ -75,12 +75,12 @@ public class CellItem extends KeyedValue implements Keyed {
 
     /**
      *
-     * @param state
+     * @param keyCode
      *
-     * @return true if the item is in the specified state.
+     * @return true if the command stands for the key code.
      */
-    public final boolean isKey(int state) {
-        if (this.state == state) {
+    public final boolean isKey(int keyCode) {
+        if (this.key == keyCode) {
             return true;
         }
         return false;
@@ -94,7 +94,7 @@ public class CellItem extends KeyedValue implements Keyed {
     }
 
     /**
-     * Returns custom renderer or null if not set.
+     * Returns the custom icon or null if not set.
      */
     public final Image2 getIcon() {
         return icon;
