@@ -18,7 +18,7 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
 
   protected final void setSlot(KeyedValue command, int slot) {
     if (!(command instanceof CellItem)) return;
-    BaseScreen item = super.items[slot];
+    BaseScreen item = super.buttons[slot];
     CellItem menuItem = (CellItem) command;
     Image2 icon = menuItem.getIcon();
     if (icon != null) {
@@ -95,16 +95,16 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
 
     switch (slot) {
       case 1: offsetX = getLayoutWidth() - itemWidth; break;
-      case 2: offsetX = Math.max(super.items[0].getPreferredWidth() + screen.getStyle().getMargin(3), Platform.getInstance().getWidth() / 2 - super.items[2].getPreferredWidth() - super.items[2].getStyle().getMargin(3) - super.items[2].getStyle().getMargin(2)); break;
+      case 2: offsetX = Math.max(super.buttons[0].getPreferredWidth() + screen.getStyle().getMargin(3), Platform.getInstance().getWidth() / 2 - super.buttons[2].getPreferredWidth() - super.buttons[2].getStyle().getMargin(3) - super.buttons[2].getStyle().getMargin(2)); break;
       case 3:
-          offsetX = Math.max(super.items[2].getX() + super.items[2].getPreferredWidth(), Platform.getInstance().getWidth() / 2 + screen.getStyle().getMargin(3)); break;
+          offsetX = Math.max(super.buttons[2].getX() + super.buttons[2].getPreferredWidth(), Platform.getInstance().getWidth() / 2 + screen.getStyle().getMargin(3)); break;
       case 4:
-          offsetX = (Platform.getInstance().getWidth() - super.items[4].getPreferredWidth()) / 2;
+          offsetX = (Platform.getInstance().getWidth() - super.buttons[4].getPreferredWidth()) / 2;
     }
 
     screen.setX(offsetX);
     // a button between the soft keys is shown when it fits there, its picture too (its key works anyway)
-    if (slot < 2 || offsetX + itemWidth <= (super.slots[1] != null ? super.items[1].getX() : getLayoutWidth()) && bmpHeight <= itemHeight) {
+    if (slot < 2 || offsetX + itemWidth <= (super.slots[1] != null ? super.buttons[1].getX() : getLayoutWidth()) && bmpHeight <= itemHeight) {
       addChild(item);
     }
   }
@@ -156,18 +156,18 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
   public final void propagateScroll(int keyCode) {
     if (isNavKey(keyCode)) {
       if (keyCode == ItemPanel.keyLeft) {
-        if (super.items[0] != null) super.items[0].showPressed();
+        if (super.buttons[0] != null) super.buttons[0].showPressed();
       } else if ((keyCode == ItemPanel.keyRight) || (keyCode == ItemPanel.keyFire)) {
-        if (super.items[1] != null) super.items[1].showPressed();
+        if (super.buttons[1] != null) super.buttons[1].showPressed();
       } else {
-        if ((super.slots[2] != null) && ((CellItem) super.slots[2]).isKey(keyCode) && (super.items[2] != null)) {
-          super.items[2].showPressed();
+        if ((super.slots[2] != null) && ((CellItem) super.slots[2]).isKey(keyCode) && (super.buttons[2] != null)) {
+          super.buttons[2].showPressed();
         }
-        if ((super.slots[3] != null) && ((CellItem) super.slots[3]).isKey(keyCode) && (super.items[3] != null)) {
-          super.items[3].showPressed();
+        if ((super.slots[3] != null) && ((CellItem) super.slots[3]).isKey(keyCode) && (super.buttons[3] != null)) {
+          super.buttons[3].showPressed();
         }
-        if ((super.slots[4] != null) && ((CellItem) super.slots[4]).isKey(keyCode) && (super.items[4] != null)) {
-          super.items[4].showPressed();
+        if ((super.slots[4] != null) && ((CellItem) super.slots[4]).isKey(keyCode) && (super.buttons[4] != null)) {
+          super.buttons[4].showPressed();
         }
       }
     }
@@ -176,18 +176,18 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
   public final void forwardEvent(int keyCode) {
     if (isNavKey(keyCode)) {
       if (keyCode == ItemPanel.keyLeft) {
-        if (super.items[0] != null) super.items[0].activate(-1, -1);
+        if (super.buttons[0] != null) super.buttons[0].activate(-1, -1);
       } else if ((keyCode == ItemPanel.keyRight) || (keyCode == ItemPanel.keyFire)) {
-        if (super.items[1] != null) super.items[1].activate(-1, -1);
+        if (super.buttons[1] != null) super.buttons[1].activate(-1, -1);
       } else {
-        if ((super.slots[2] != null) && ((CellItem) super.slots[2]).isKey(keyCode) && (super.items[2] != null)) {
-          super.items[2].activate(-1, -1);
+        if ((super.slots[2] != null) && ((CellItem) super.slots[2]).isKey(keyCode) && (super.buttons[2] != null)) {
+          super.buttons[2].activate(-1, -1);
         }
-        if ((super.slots[3] != null) && ((CellItem) super.slots[3]).isKey(keyCode) && (super.items[3] != null)) {
-          super.items[3].activate(-1, -1);
+        if ((super.slots[3] != null) && ((CellItem) super.slots[3]).isKey(keyCode) && (super.buttons[3] != null)) {
+          super.buttons[3].activate(-1, -1);
         }
-        if ((super.slots[4] != null) && ((CellItem) super.slots[4]).isKey(keyCode) && (super.items[4] != null)) {
-          super.items[4].activate(-1, -1);
+        if ((super.slots[4] != null) && ((CellItem) super.slots[4]).isKey(keyCode) && (super.buttons[4] != null)) {
+          super.buttons[4].activate(-1, -1);
         }
       }
     }

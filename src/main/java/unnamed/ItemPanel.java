@@ -2,7 +2,7 @@ package unnamed;
 
 public class ItemPanel extends WidgetContainer implements Keyed {
 
-    protected BaseScreen[] items;
+    protected BaseScreen[] buttons;
 
     protected KeyedValue[] slots;
 
@@ -30,10 +30,10 @@ public class ItemPanel extends WidgetContainer implements Keyed {
     protected void init(Container screen) {
         this.screen = screen;
 
-        // create menu items
-        items = new BaseScreen[5];
-        for (int i = 0; i < items.length; i++) {
-            items[i] = createItem(null);
+        // create the buttons of the slots
+        buttons = new BaseScreen[5];
+        for (int i = 0; i < buttons.length; i++) {
+            buttons[i] = createItem(null);
         }
         slots = new KeyedValue[5];
     }
@@ -63,8 +63,8 @@ public class ItemPanel extends WidgetContainer implements Keyed {
         }
 
         BaseScreen item = (BaseScreen)action.getPayload();
-        for (int i = 0; i < items.length; i++) {
-            if (item == items[i]) {
+        for (int i = 0; i < buttons.length; i++) {
+            if (item == buttons[i]) {
 
                 if (slots[i] == null) {
                     return;
