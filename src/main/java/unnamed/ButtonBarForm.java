@@ -113,7 +113,7 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
     super.activateSubtree();
   }
 
-  protected final BaseScreen createItem(String label) {
+  protected final BaseScreen createButton(String label) {
     BaseScreen screen = new BaseScreen();
     screen.setListener(this);
     screen.setFocusable(false);

@@ -33,7 +33,7 @@ public class ItemPanel extends WidgetContainer implements Keyed {
         // create the buttons of the slots
         buttons = new BaseScreen[5];
         for (int i = 0; i < buttons.length; i++) {
-            buttons[i] = createItem(null);
+            buttons[i] = createButton(null);
         }
         slots = new KeyedValue[5];
     }
@@ -84,7 +84,7 @@ public class ItemPanel extends WidgetContainer implements Keyed {
         }
     }
 
-    protected BaseScreen createItem(String label) {
+    protected BaseScreen createButton(String label) {
         BaseScreen item;
         (item = new BaseScreen()).setStyleClass(null);
 
