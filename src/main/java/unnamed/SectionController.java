@@ -6,9 +6,9 @@ import java.util.Vector;
 
 public final class SectionController {
 
-    private static final ItemSlot plainStyle = new ItemSlot(1);
-    private static final ItemSlot accentStyle = new ItemSlot(2);
-    private static final ItemSlot highlightStyle = new ItemSlot(3);
+    private static final ItemSlot plainRows = new ItemSlot(1);
+    private static final ItemSlot accentRows = new ItemSlot(2);
+    private static final ItemSlot highlightRows = new ItemSlot(3);
 
     private final Tracer settings = MainController.getInstance().network.getTracer();
     private final Hashtable itemsByState;
@@ -88,7 +88,7 @@ public final class SectionController {
         panels[1].setForward(false);
 
         int pw = Platform.getInstance().getWidth() / 2;
-        int ph = highlightStyle.getPreferredHeight();
+        int ph = highlightRows.getPreferredHeight();
 
         panels[1].setGridSize(pw, ph);
     }
@@ -159,13 +159,13 @@ public final class SectionController {
                 switch (sectionId) {
                     case 1:
                     case 4:
-                        panel.setBinder(highlightStyle);
+                        panel.setBinder(highlightRows);
                         break;
                     case 3:
-                        panel.setBinder(accentStyle);
+                        panel.setBinder(accentRows);
                         break;
                     default:
-                        panel.setBinder(plainStyle);
+                        panel.setBinder(plainRows);
                 }
                 Integer base = new Integer(sectionId);
                 // the rows of the section show from their start (the end of a reversed list), not at the last one's scroll
@@ -217,7 +217,7 @@ public final class SectionController {
     public final void start() {
         lastSection = 1;
         GridListView view = panels[1];
-        view.setBinder(highlightStyle);
+        view.setBinder(highlightRows);
         host.addChild(view);
     }
 
