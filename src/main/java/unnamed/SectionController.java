@@ -15,13 +15,13 @@ public final class SectionController {
     private final WidgetContainer host;
     private final GridListView[] panels = new GridListView[2];
 
-    private static final Widget titleStyle;
+    private static final Widget emptyNotice;
 
     static {
         BaseItem item = DialogHelper.createTextBox(MainController.getInstance().getString(405));
         item.disableInput();
         item.setStyle(ThemeDefaults.indentedBorderlessStyle);
-        titleStyle = item;
+        emptyNotice = item;
     }
 
     private int currentSection = 7;
@@ -148,7 +148,7 @@ public final class SectionController {
             }
             int sectionId = section;
             if (sectionId >= 7 && isSectionFree(sectionId)) {
-                prepared = titleStyle;
+                prepared = emptyNotice;
             } else {
                 GridListView panel;
                 if (sectionId == 1 || sectionId == 4) {
