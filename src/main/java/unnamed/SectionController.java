@@ -119,7 +119,7 @@ public final class SectionController {
                 int[] candidates = {7, 8, 9};
                 chosen = 7;
                 for (int i = 0; i < candidates.length; i++) {
-                    if (!isSectionFree(candidates[i])) {
+                    if (!isSectionEmpty(candidates[i])) {
                         chosen = candidates[i];
                         break;
                     }
@@ -147,7 +147,7 @@ public final class SectionController {
                 manager.removeListener(19, list);
             }
             int sectionId = section;
-            if (sectionId >= 7 && isSectionFree(sectionId)) {
+            if (sectionId >= 7 && isSectionEmpty(sectionId)) {
                 prepared = emptyNotice;
             } else {
                 GridListView panel;
@@ -188,7 +188,7 @@ public final class SectionController {
         beginTimer();
     }
 
-    private static boolean isSectionFree(int sectionId) {
+    private static boolean isSectionEmpty(int sectionId) {
         if (!RegionManager.getInstance().hasRegions()) {
             return true;
         }
