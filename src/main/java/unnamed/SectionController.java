@@ -10,7 +10,7 @@ public final class SectionController {
     private static final ItemSlot accentRows = new ItemSlot(2);
     private static final ItemSlot highlightRows = new ItemSlot(3);
 
-    private final Tracer settings = MainController.getInstance().network.getTracer();
+    private final Tracer tracer = MainController.getInstance().network.getTracer();
     private final Hashtable itemsByState;
     private final WidgetContainer host;
     private final GridListView[] panels = new GridListView[2];
@@ -269,7 +269,7 @@ public final class SectionController {
     }
 
     private void beginTimer() {
-        pendingRecord = settings.begin(MainController.VISIT_STAT);
+        pendingRecord = tracer.begin(MainController.VISIT_STAT);
     }
 
     private void flushRecord() {
@@ -282,7 +282,7 @@ public final class SectionController {
                 title = null;
             }
             if (title != null) {
-                settings.end(pendingRecord, title);
+                tracer.end(pendingRecord, title);
                 pendingRecord = null;
             }
         }
