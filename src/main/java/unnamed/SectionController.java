@@ -87,10 +87,10 @@ public final class SectionController {
         panels[1] = new GridListView();
         panels[1].setForward(false);
 
-        int pw = Platform.getInstance().getWidth() / 2;
-        int ph = highlightRows.getPreferredHeight();
+        int cellWidth = Platform.getInstance().getWidth() / 2;
+        int cellHeight = highlightRows.getPreferredHeight();
 
-        panels[1].setGridSize(pw, ph);
+        panels[1].setGridSize(cellWidth, cellHeight);
     }
 
     public final void setSection(int section) {
