@@ -658,7 +658,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
     }
 
     public final int getCount() {
-        return 2 * (int) Math.ceil((double) (MainController.getInstance().view.getLayoutMode().getWidth() - this.southPanel.getPreferredHeight() - getListHeight()) / DataManager.imageSizes[11].getWidth());
+        return 2 * (int) Math.ceil((double) (MainController.getInstance().view.getCommandBar().getWidth() - this.southPanel.getPreferredHeight() - getListHeight()) / DataManager.imageSizes[11].getWidth());
     }
 
     public final void handle(Widget2 painter, Bounds bounds) {

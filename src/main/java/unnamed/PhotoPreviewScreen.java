@@ -136,7 +136,7 @@ public final class PhotoPreviewScreen extends AbstractGameObject implements Runn
     }
 
     public final void run() {
-        MainController.getInstance().view.getLayoutMode().reset();
+        MainController.getInstance().view.getCommandBar().reset();
         final byte[] bytes = photoData;
         if (completionListener != null) {
             MainController.getInstance().view.popScreens(1);

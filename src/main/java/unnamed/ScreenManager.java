@@ -50,15 +50,6 @@ public final class ScreenManager extends Container implements ProgressListener
 		}
 	}
 
-	public final ItemPanel getLayoutMode() {
-		return this.getCommandBar();
-	}
-
-	/** Same as getLayoutMode(): the command bar. */
-	public final ItemPanel getViewHost() {
-		return this.getCommandBar();
-	}
-
 	public final void openScreen(final AbstractGameObject screen, final boolean clearHistory) {
 		this.pushScreen(screen, clearHistory);
 	}
