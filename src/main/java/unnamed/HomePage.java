@@ -628,7 +628,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
                             BroadcastSelector insightView = new BroadcastSelector(slot, this.scroller);
                             insightView.updateHighlight(0);
                             insightView.e(slot.getX() - insightView.getListHeight() - this.sprite.getX());
-                            MainController.getInstance().view.setModel(insightView);
+                            MainController.getInstance().view.pushDialog(insightView);
                             break;
                     }
                     break;

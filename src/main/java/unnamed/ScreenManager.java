@@ -169,11 +169,6 @@ public final class ScreenManager extends Container implements ProgressListener
 		catch (Exception ex) {}
 	}
 
-	/** Shows a popup over the current screen (the home page's room selector). */
-	public final void setModel(final BaseScreen2 popup) {
-		this.pushDialog(popup);
-	}
-
 	public final void popDialog(final BaseScreen2 dialog) {
 		final Vector listeners;
 		(listeners = MainController.getListeners()).removeElement(dialog);
