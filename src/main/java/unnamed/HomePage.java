@@ -504,7 +504,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
                 screen1 = new MenuScreen(true, new TokenSequence[]{MenuScreen.itemAnalyzerMenu, MenuScreen.itemPhoto, MenuScreen.itemProfileMenu, MenuScreen.itemMain, MenuScreen.itemInvite, MenuScreen.itemFriends, MenuScreen.itemEvents, MenuScreen.itemLogout});
             }
 
-            MainController.getInstance().view.positionItem(screen1);
+            MainController.getInstance().view.showMenu(screen1);
         }
 
         if (menuItem == this.secondTab) {

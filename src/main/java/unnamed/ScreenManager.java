@@ -129,7 +129,7 @@ public final class ScreenManager extends Container implements ProgressListener
 		this.menuBar.repaint();
 	}
 
-	public final void positionItem(final MenuScreen menuScreen) {
+	public final void showMenu(final MenuScreen menuScreen) {
 		switch (menuScreen.getLayoutMode()) {
 			case 3: {
 				menuScreen.setX(this.centerPanel.getWidth() - menuScreen.getWidth());

@@ -177,7 +177,7 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
 
     public final void onResult(ItemHolder holder, CellItem action) {
         if (!Platform.getInstance().isTouchScreen()) {
-            MainController.getInstance().view.positionItem(menu);
+            MainController.getInstance().view.showMenu(menu);
         } else {
             // attached again, as each row's drawer is: it selects its first row again (a close left none)
             menuSystemPanel.attach((Category) menuSystemPanel.getValue());

@@ -163,7 +163,7 @@ public CellItem[] getLinks() {
 
 public void onResult(ItemHolder h, CellItem act) {
   if (act == refreshListener) {
-    MainController.getInstance().view.positionItem(menu);
+    MainController.getInstance().view.showMenu(menu);
   }
 }
 
