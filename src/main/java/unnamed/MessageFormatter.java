@@ -356,7 +356,7 @@ public final class MessageFormatter {
 	}
 
 	public static boolean isSupported(String text) {
-		return Platform.getInstance().isSupported(text);
+		return Platform.getInstance().isRtl(text);
 	}
 
 	public static boolean isRtl(String text) {

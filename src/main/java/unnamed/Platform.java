@@ -226,8 +226,8 @@ public final class Platform implements Runnable {
         return host.startsWithRtl(text) ? 1 : 3;
     }
 
-    /** Whether the text reads right to left (MessageFormatter.isSupported / isRtl). */
-    public final boolean isSupported(String text) {
+    /** Whether the text reads right to left. */
+    public final boolean isRtl(String text) {
         return host.startsWithRtl(text);
     }
 
