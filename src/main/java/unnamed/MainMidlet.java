@@ -38,7 +38,7 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
 
             Platform.setMidlet(this);
 
-            Platform.getInstance().setKeyHandler((Keyed) MainController.getInstance());
+            Platform.getInstance().setErrorHandler((Keyed) MainController.getInstance());
 
             ResourceLoader buttonImages = ResourceLoader.open("/theme.res");
             IconRegistry.loadProgressIcons(buttonImages);

@@ -362,7 +362,7 @@ public final class Platform implements Runnable {
     }
 
     /** Receives the errors thrown on the event thread. */
-    public final void setKeyHandler(Keyed handler) {
+    public final void setErrorHandler(Keyed handler) {
         errorHandler = handler;
     }
 
