@@ -150,7 +150,7 @@ public final class InvitationScreen extends ContentPanel implements Runnable, Ev
     }
 
     public final CellItem[] getLinks() {
-        if (Platform.getInstance().isRunning()) {
+        if (Platform.getInstance().isTouchScreen()) {
             return new CellItem[]{MenuListener.getBackAction()};
         }
         backCommand = new CellItem(9, 0, this);

@@ -211,11 +211,6 @@ public final class Platform implements Runnable {
         return controller != null && controller.network.getState((byte) 0) == 2;
     }
 
-    /** A touch screen: screens then offer no "Select" soft key (InvitationScreen, like SelectionPanel). */
-    public final boolean isRunning() {
-        return isTouchScreen();
-    }
-
     /** The event thread runs and a form is shown. */
     public final boolean isReady() {
         return isStarted() && getCurrent() != null;
