@@ -207,7 +207,7 @@ public final class InvitationScreen extends ContentPanel implements Runnable, Ev
 
     private void selectCurrent() {
         final int index;
-        this.activateItem(this.selectionModel.get(index = this.selectionModel.getModel()), index);
+        this.activateItem(this.selectionModel.get(index = this.selectionModel.getSelectedIndex()), index);
     }
 
     private void activateItem(final Object o, final int n) {

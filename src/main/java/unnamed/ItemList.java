@@ -398,9 +398,4 @@ public final class ItemList implements EventSink2 {
     public final void add(int slot, int queue) {
         put(slot, queue);
     }
-
-    /** Same as getSelectedIndex(). */
-    public final int getModel() {
-        return getSelectedIndex();
-    }
 }
