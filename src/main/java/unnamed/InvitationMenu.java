@@ -41,11 +41,11 @@ public class InvitationMenu extends BaseMenu implements EventSink2 {
             displayCloseButton = true;
         else displayCloseButton = false;
         if (displayCloseButton) m.add(closeButton);
-        m.setPosition(0);
+        m.add(0);
         addSection(m, 0);
-        m.setPosition(13);
+        m.add(13);
         if (DataManager.getQueue(0).size() > 0) addSection(m, 13);
-        m.setPosition(1);
+        m.add(1);
         addSection(m, 1);
         if (!displayCloseButton) m.add(closeButton);
         return m;

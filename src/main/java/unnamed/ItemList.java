@@ -389,11 +389,6 @@ public final class ItemList implements EventSink2 {
         setItem(index, item);
     }
 
-    /** Same as add(queue). */
-    public final void setPosition(int queue) {
-        add(queue);
-    }
-
     /** Same as put(slot, queue). */
     public final void add(int slot, int queue) {
         put(slot, queue);
