@@ -252,9 +252,9 @@ implements ProgressListener, ListChangeListener {
 			}
 			
 			if (delta > 0) {
-				final ScheduledAction lstTmp;
-				if ((lstTmp = (ScheduledAction)children.lastElement()) != null)
-					fillAfter(lstTmp, yPos);
+				final ScheduledAction last;
+				if ((last = (ScheduledAction)children.lastElement()) != null)
+					fillAfter(last, yPos);
 			} else /* Case delta < 0 */ {
 				fillBefore(yPos);
 			}
@@ -313,22 +313,22 @@ implements ProgressListener, ListChangeListener {
 		return Platform.getInstance().getWidth();
 	}
 	
-	public final void paint(final Widget2 gfx) {
-		gfx.translate(getX(), getY());
+	public final void paint(final Widget2 g) {
+		g.translate(getX(), getY());
 		
-		int cCtr = 0;
-		while (cCtr < getChildCount()) {
-			final Widget childTmp = getChild(cCtr);
+		int i = 0;
+		while (i < getChildCount()) {
+			final Widget child = getChild(i);
 			
 			// Only cells within the viewport are painted.
-			if (isInViewport(childTmp)) {
-				childTmp.paint(gfx);
+			if (isInViewport(child)) {
+				child.paint(g);
 			}
 			
-			cCtr++;
+			i++;
 		}
 		
-		gfx.translate(-getX(), -getY());
+		g.translate(-getX(), -getY());
 	}
 	
 	// ProgressListener
@@ -412,15 +412,15 @@ implements ProgressListener, ListChangeListener {
 				final int firstIndex = getChildCount() > 0 ? ((ScheduledAction)children.firstElement()).index : 0;
 				
 				for (int ctr = refIndex; ctr < refIndex + width && ctr < firstIndex; ctr++) {
-					final Object tmpObj;
+					final Object item;
 					if (element instanceof Object[]) {
-						tmpObj = ((Object[])element)[ctr - refIndex];
+						item = ((Object[])element)[ctr - refIndex];
 					} else {
-						tmpObj = element;
+						item = element;
 					}
 					
-					final Widget schedTmp = binder.createComponent(tmpObj, forward ? ctr : (adapter.size() - ctr), false);
-					scrolledHeight += schedTmp.getHeight();
+					final Widget measured = binder.createComponent(item, forward ? ctr : (adapter.size() - ctr), false);
+					scrolledHeight += measured.getHeight();
 				}
 				
 				// Drop the cells of removed items and move the following ones up.
@@ -495,10 +495,10 @@ implements ProgressListener, ListChangeListener {
 					// Prefer following children
 					Widget focusTmp = null;
 					for (int ctr = newFocusIndex; ctr < getChildCount(); ctr++) {
-						final Widget wTmp = getChild(ctr);
+						final Widget candidate = getChild(ctr);
 						
-						if (wTmp.isSelectable()) {
-							focusTmp = wTmp;
+						if (candidate.isSelectable()) {
+							focusTmp = candidate;
 							break;
 						}
 					}
@@ -506,10 +506,10 @@ implements ProgressListener, ListChangeListener {
 					// Then leading children
 					if (focusTmp == null) {
 						for (int ctr = Math.min(getChildCount() - 1, newFocusIndex - 1); ctr >= 0; ctr--) {
-							final Widget wTmp = getChild(ctr);
+							final Widget candidate = getChild(ctr);
 							
-							if (wTmp.isSelectable()) {
-								focusTmp = wTmp;
+							if (candidate.isSelectable()) {
+								focusTmp = candidate;
 								break;
 							}
 						}
@@ -559,10 +559,10 @@ implements ProgressListener, ListChangeListener {
 							}
 						}
 					} else if (index > 0 && getChildCount() > 0) {
-						final ScheduledAction cellBuf = (ScheduledAction)children.lastElement();
+						final ScheduledAction last = (ScheduledAction)children.lastElement();
 						
-						if (forward ? refIndex < cellBuf.index && scrollOffset > 0 : refIndex <= cellBuf.index) {
-							masterFocus = cellBuf;
+						if (forward ? refIndex < last.index && scrollOffset > 0 : refIndex <= last.index) {
+							masterFocus = last;
 						}
 					}
 				}
@@ -600,7 +600,7 @@ implements ProgressListener, ListChangeListener {
 					}
 				}
 				
-				int ofs = 0;
+				int insertedHeight = 0;
 				 
 				// Insert new children for the new elements
 				if (entryCtr > -1 || getChildCount() > 0 && ((ScheduledAction)getChild(0)).index > refIndex) {
@@ -608,23 +608,23 @@ implements ProgressListener, ListChangeListener {
 						final int refIndexForward = refIndex + ctr;
 						final int refIndexTrailing = forward ? refIndexForward : (adapter.size() - refIndexForward);
 						
-						final Object tmpObj;
+						final Object item;
 						if (element instanceof Object[]) {
-							tmpObj = ((Object[])element)[forward ? ctr : (width - ctr - 1)];
+							item = ((Object[])element)[forward ? ctr : (width - ctr - 1)];
 						} else {
-							tmpObj = element;
+							item = element;
 						}
 						
 						// Items above the first cell only add their height.
 						if (entryCtr == -1) {
-							final Widget tmpWidget = binder.createComponent(tmpObj, refIndexTrailing, false);
-							ofs += tmpWidget.getHeight();
+							final Widget measured = binder.createComponent(item, refIndexTrailing, false);
+							insertedHeight += measured.getHeight();
 						} else {
-							final ScheduledAction cell = obtainCell(tmpObj, refIndexForward);
+							final ScheduledAction cell = obtainCell(item, refIndexForward);
 							changed = true;
 							addChildAt(entryCtr + ctr, cell);
 							
-							ofs += cell.getHeight();
+							insertedHeight += cell.getHeight();
 							
 							if (gridMode) {
 								placeInGrid(cell, refIndexForward);
@@ -660,9 +660,9 @@ implements ProgressListener, ListChangeListener {
 					}
 				}
 				
-				int ofs2 = 0;
+				int anchorY = 0;
 				if (masterFocus != null && !edgeFocused) {
-					ofs2 = masterFocus.getY();
+					anchorY = masterFocus.getY();
 				}
 				
 				// Move remainders (all cells when the items went above the first one)
@@ -672,15 +672,15 @@ implements ProgressListener, ListChangeListener {
 						placeInGrid(cell, cell.index);
 					} else {
 						final Widget child = getChild(ctr);
-						child.setY(child.getY() + ofs);
+						child.setY(child.getY() + insertedHeight);
 					}
 				}
 				
 				// Add the movement of the reference cell to the offset.
 				if (masterFocus != null && !edgeFocused && needsVerticalScroll()) {
-					ofs2 = masterFocus.getY() - ofs2;
+					anchorY = masterFocus.getY() - anchorY;
 					
-					scrollOffset += ofs2;
+					scrollOffset += anchorY;
 					
 					if (!forward) {
 						// Stay in scrollable space.
@@ -703,10 +703,10 @@ implements ProgressListener, ListChangeListener {
 						scrollOffset = Math.min(getContentSize().getY() - getHeight(), lastTmp.getY());
 					}
 					 
-					final int elemID = forward ? 0 : getChildCount() - 1;
+					final int edgeIndex = forward ? 0 : getChildCount() - 1;
 					
 					final ScheduledAction cell;
-					if (container2 != null && (cell = (ScheduledAction)getChild(elemID)).isSelectable()) {
+					if (container2 != null && (cell = (ScheduledAction)getChild(edgeIndex)).isSelectable()) {
 						container2.setFocused(cell, false);
 						
 						ScheduledAction.adjustIndex(cell);
@@ -734,17 +734,17 @@ implements ProgressListener, ListChangeListener {
 		}
 	}
 	
-	private void recycleLeading(final int ys) {
+	private void recycleLeading(final int offset) {
 		if (getChildCount() == 0) {
 			return;
 		}
 		
 		Widget tailer = (Widget)children.lastElement();
-		int gcCtr = getChildCount() - 2;
+		int index = getChildCount() - 2;
 		
-		while (gcCtr >= 0 && tailer.getY() + tailer.getHeight() > ys) {
-			tailer = getChild(gcCtr);
-			gcCtr--;
+		while (index >= 0 && tailer.getY() + tailer.getHeight() > offset) {
+			tailer = getChild(index);
+			index--;
 		}
 		
 		while (getChild(0).getY() < tailer.getY()) {
@@ -752,34 +752,34 @@ implements ProgressListener, ListChangeListener {
 		}
 	}
 	
-	private void recycleTrailing(final int ys) {
+	private void recycleTrailing(final int offset) {
 		if(getChildCount() == 0) {
 			return;
 		}
 		
-		Widget scShort = getChild(0);
-		final int maxHeight = ys + getHeight();
+		Widget firstBelow = getChild(0);
+		final int maxHeight = offset + getHeight();
 		
-		int gcCtr = 1;
-		while (gcCtr < getChildCount() && scShort.getY() < maxHeight) {
-			scShort = getChild(gcCtr);
-			gcCtr++;
+		int index = 1;
+		while (index < getChildCount() && firstBelow.getY() < maxHeight) {
+			firstBelow = getChild(index);
+			index++;
 		}
 		
-		Widget scBuf;
-		while ((scBuf = (Widget)children.lastElement()).getY() > scShort.getY()) {
-			removeChild(scBuf);
+		Widget last;
+		while ((last = (Widget)children.lastElement()).getY() > firstBelow.getY()) {
+			removeChild(last);
 		}
 	}
 	
 	/**
 	 * Tells whether the widget overlaps the viewport.
 	 */
-	private boolean isInViewport(final Widget scBuf) {
-		final int ys = scrollOffset;
-		final int ys2 = ys + getHeight();
+	private boolean isInViewport(final Widget cell) {
+		final int top = scrollOffset;
+		final int bottom = top + getHeight();
 		
-		return scBuf.getY() < ys2 && scBuf.getY() + scBuf.getHeight() > ys;
+		return cell.getY() < bottom && cell.getY() + cell.getHeight() > top;
 	}
 	
 	private void adjustOffsetToEnd() {
@@ -794,13 +794,13 @@ implements ProgressListener, ListChangeListener {
 		}
 	}
 	
-	private void fillBefore(final int ys) {
+	private void fillBefore(final int offset) {
 		if (getChildCount() > 0) {
 			// Prepend cells until the space above the first cell is filled.
-			ScheduledAction cnTmp = (ScheduledAction)children.firstElement();
+			ScheduledAction first = (ScheduledAction)children.firstElement();
 			
-			while (cnTmp.getY() + cnTmp.getHeight() > ys && cnTmp.index > 0) {
-				int newIndex = cnTmp.index - 1;
+			while (first.getY() + first.getHeight() > offset && first.index > 0) {
+				int newIndex = first.index - 1;
 				final int gfxIndex = forward ? newIndex : (adapter.size() - newIndex - 1);
 				
 				if (gridMode) {
@@ -811,26 +811,26 @@ implements ProgressListener, ListChangeListener {
 						final ScheduledAction cell = obtainCell(adapter.getItem(newIndex), newIndex);
 						placeInGrid(cell, newIndex);
 						addChildAt(0, cell);
-						cnTmp = cell;
+						first = cell;
 						newIndex--;
 					} while (newIndex >= 0 && (newIndex + 1) % cols != 0);
 				} else {
-					final ScheduledAction cell = obtainCell(adapter.getItem(gfxIndex), cnTmp.index - 1);
+					final ScheduledAction cell = obtainCell(adapter.getItem(gfxIndex), first.index - 1);
 					cell.setX(0);
-					cell.setY(cnTmp.getY() - cell.getHeight());
+					cell.setY(first.getY() - cell.getHeight());
 					addChildAt(0, cell);
 					
-					cnTmp = cell;
+					first = cell;
 				}
 			}
 		}
 	}
 	
-	private void fillAfter(ScheduledAction cell, final int ys) {
-		final int maxHeight = ys + getHeight();
+	private void fillAfter(ScheduledAction cell, final int offset) {
+		final int maxHeight = offset + getHeight();
 		
 		while (cell.index < adapter.size() - 1 && cell.getY() < maxHeight) {
-			ScheduledAction newWid;
+			ScheduledAction next;
 			int trailEdge = cell.index + 1;
 			final int gfxIndex = forward ? trailEdge : (adapter.size() - trailEdge - 1);
 			
@@ -839,24 +839,24 @@ implements ProgressListener, ListChangeListener {
 				
 				// Fill the whole row
 				do {
-					newWid = obtainCell(adapter.getItem(trailEdge), trailEdge);
-					placeInGrid(newWid, trailEdge);
-					addChild(newWid);
+					next = obtainCell(adapter.getItem(trailEdge), trailEdge);
+					placeInGrid(next, trailEdge);
+					addChild(next);
 					trailEdge++;
 				} while (trailEdge % cols != 0 && trailEdge < adapter.size());
 				
-				cell = newWid;
+				cell = next;
 			} else {
-				newWid = obtainCell(adapter.getItem(gfxIndex), trailEdge);
-				newWid.setX(0);
-				newWid.setY(cell.getY() + cell.getHeight());
-				addChild(newWid);
+				next = obtainCell(adapter.getItem(gfxIndex), trailEdge);
+				next.setX(0);
+				next.setY(cell.getY() + cell.getHeight());
+				addChild(next);
 				
-				cell = newWid;
+				cell = next;
 			}
 			
 			// The content size must be recomputed at the end or beyond the estimate.
-			if (trailEdge == adapter.size() - 1 || newWid.getY() + newWid.getHeight() > getContentSize().getY()) {
+			if (trailEdge == adapter.size() - 1 || next.getY() + next.getHeight() > getContentSize().getY()) {
 				needsLayout = true;
 			}
 		}
@@ -871,20 +871,20 @@ implements ProgressListener, ListChangeListener {
 		
 		if (model != null) {
 			int defaultSelectionIndex;
-			Container rootTmp;
+			Container form;
 			
 			// Preselect the first selectable item if nothing has the focus.
 			if (
 				(defaultSelectionIndex = adapter.getSelected()) == -1 &&
 				(!Platform.getInstance().isTouchScreen() || Platform.isLegacyDevice()) &&
-				(rootTmp = getContainer()) != null &&
-				rootTmp.getFocused() == null
+				(form = getContainer()) != null &&
+				form.getFocused() == null
 			) {
-				Object tmp;
+				Object candidate;
 				for (int ctr = 0; ctr < adapter.size(); ctr++) {
-					tmp = adapter.getItem(ctr);
+					candidate = adapter.getItem(ctr);
 					
-					if (!(tmp instanceof Widget) || ((Widget)tmp).isSelectable()) {
+					if (!(candidate instanceof Widget) || ((Widget)candidate).isSelectable()) {
 						defaultSelectionIndex = ctr;
 						adapter.select(defaultSelectionIndex);
 						break;
@@ -892,36 +892,36 @@ implements ProgressListener, ListChangeListener {
 				}
 			}
 			
-			final int ys0 = scrollOffset;
+			final int viewTop = scrollOffset;
 			final int viewHeight = getHeight();
-			final int ys2 = ys0 + viewHeight;
+			final int viewBottom = viewTop + viewHeight;
 			
 			int localHeight = 0;
 			ScheduledAction anchorCell = null;
 			
 			for (int ctr = 0; ctr < adapter.size() && anchorCell == null; ctr++) {
 				final int itemIndex = forward ? ctr : (adapter.size() - ctr - 1);
-				final Object trkr = adapter.getItem(itemIndex);
+				final Object item = adapter.getItem(itemIndex);
 				
 				if (itemIndex == defaultSelectionIndex) {
-					final ScheduledAction ct = obtainCell(trkr, ctr);
+					final ScheduledAction cell = obtainCell(item, ctr);
 					if (gridMode) {
-						placeInGrid(ct, ctr);
+						placeInGrid(cell, ctr);
 					} else {
-						ct.setX(0);
-						ct.setY(localHeight);
+						cell.setX(0);
+						cell.setY(localHeight);
 						
 						// Bring the selected cell into view, centered if it fits.
-						if (ct.getHeight() > viewHeight) {
-							if (!isInViewport(ct)) {
-								scrollOffset = ct.getY();
+						if (cell.getHeight() > viewHeight) {
+							if (!isInViewport(cell)) {
+								scrollOffset = cell.getY();
 							}
-						} else if (ct.getY() < ys0 || ct.getY() + ct.getHeight() > ys2) {
-							scrollOffset = Math.max(0, localHeight - (viewHeight - ct.getHeight()) / 2);
+						} else if (cell.getY() < viewTop || cell.getY() + cell.getHeight() > viewBottom) {
+							scrollOffset = Math.max(0, localHeight - (viewHeight - cell.getHeight()) / 2);
 						}
 					}
 					
-					anchorCell = ct;
+					anchorCell = cell;
 				} else if (gridMode) {
 					final int cols = Platform.getInstance().getWidth() / cellWidth;
 					
@@ -930,35 +930,35 @@ implements ProgressListener, ListChangeListener {
 					}
 					
 					if (defaultSelectionIndex == -1 && localHeight > scrollOffset) {
-						final ScheduledAction ct = obtainCell(trkr, ctr);
-						placeInGrid(ct, ctr);
+						final ScheduledAction cell = obtainCell(item, ctr);
+						placeInGrid(cell, ctr);
 						
-						anchorCell = ct;
+						anchorCell = cell;
 					}
 				} else {
-					final int rowHeight = binder.createComponent(trkr, itemIndex, false).getHeight();
+					final int rowHeight = binder.createComponent(item, itemIndex, false).getHeight();
 					localHeight += rowHeight;
 					
 					if (defaultSelectionIndex == -1) {
-						final boolean suitecCond;
+						final boolean startsHere;
 						
 						if ((!forward) && scrollOffset == 0) {
 							// Reversed lists start at their end, at the top of the last row if it is taller than the view.
-							suitecCond = itemIndex == 0;
+							startsHere = itemIndex == 0;
 							
-							if (suitecCond) {
+							if (startsHere) {
 								scrollOffset = Math.max(localHeight - Math.max(getHeight(), rowHeight), 0);
 							}
 						} else {
-							suitecCond = localHeight > scrollOffset;
+							startsHere = localHeight > scrollOffset;
 						}
 						
-						if (suitecCond) {
-							final ScheduledAction ct = obtainCell(trkr, ctr);
-							ct.setX(0);
-							ct.setY(localHeight - ct.getHeight());
+						if (startsHere) {
+							final ScheduledAction cell = obtainCell(item, ctr);
+							cell.setX(0);
+							cell.setY(localHeight - cell.getHeight());
 							
-							anchorCell = ct;
+							anchorCell = cell;
 						}
 					}
 				}
@@ -971,13 +971,13 @@ implements ProgressListener, ListChangeListener {
 			
 			final Container container;
 			if (defaultSelectionIndex > -1 && (container = getContainer()) != null) {
-				final Widget rw = container.getFocused();
+				final Widget focused = container.getFocused();
 				
-				if (rw == null) {
+				if (focused == null) {
 					container.setFocused(anchorCell, false);
 					anchorCell.setDisplayable(true);
-				} else if (containsDescendant(rw)) {
-					rw.setDisplayable(true);
+				} else if (containsDescendant(focused)) {
+					focused.setDisplayable(true);
 				}
 			}
 			
