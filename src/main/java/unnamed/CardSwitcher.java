@@ -147,11 +147,11 @@ public final class CardSwitcher extends AbstractGameObject implements ProgressLi
 		panels[index].resetFinished();
 	}
 
-	public final void onProgress(int oldIndex, int index) {
+	public final void selectionChanged(int oldIndex, int index) {
 		if (running) {
 			activatePanel(index);
 		}
-		this.listener.onProgress(oldIndex, index);
+		this.listener.selectionChanged(oldIndex, index);
 	}
 
 	public final void register() {

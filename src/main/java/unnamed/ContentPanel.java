@@ -294,7 +294,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
         return false;
     }
 
-    public void onProgress(int direction, final int listIndex) {
+    public void selectionChanged(int direction, final int listIndex) {
         if (isShown() && !Platform.getInstance().isTouchScreen() && menu != null) {
             direction = (listIndex >= 0) ? 1 : -1;
             final ContentPanel panel = this;

@@ -270,7 +270,7 @@ final class DatePicker extends BaseForm implements Keyed, ProgressListener, Item
 		}
 	}
 
-	public final void onProgress(int index, int value) {
+	public final void selectionChanged(int index, int value) {
 		this.values[1] = value;
 		this.refreshValues();
 	}

@@ -303,7 +303,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 		DialogHelper.showDialog(MainController.getInstance().getString(294), commands);
 	}
 
-	public final void onProgress(int current, int total) {
+	public final void selectionChanged(int current, int total) {
 		int selected;
 		if ((selected = this.timezoneChoice.getSelectedIndex()) == -1) {
 			selected = 0;

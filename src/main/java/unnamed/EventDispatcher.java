@@ -91,7 +91,7 @@ public final class EventDispatcher {
 
         for (int i = 0; i < listeners.length; i++) {
 
-            listeners[i].onProgress(curr, prev);
+            listeners[i].selectionChanged(curr, prev);
         }
     }
 

@@ -332,7 +332,7 @@ implements ProgressListener, ListChangeListener {
 	}
 	
 	// ProgressListener
-	public final void onProgress(final int oldSelected, final int newSelected) {}
+	public final void selectionChanged(final int oldSelected, final int newSelected) {}
 	
 	// ListChangeListener
 	public final void onChanged(

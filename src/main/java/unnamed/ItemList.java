@@ -308,7 +308,7 @@ public final class ItemList implements EventSink2 {
 
     private void fireSelection(int oldIndex, int newIndex) {
         for (int i = this.selectionListeners.size() - 1; i >= 0; i--) {
-            ((ProgressListener) this.selectionListeners.elementAt(i)).onProgress(oldIndex, newIndex);
+            ((ProgressListener) this.selectionListeners.elementAt(i)).selectionChanged(oldIndex, newIndex);
         }
     }
 

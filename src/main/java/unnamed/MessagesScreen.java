@@ -113,9 +113,9 @@ public class MessagesScreen extends ContentPanel {
         return super.canHandle(kc);
     }
 
-    public final void onProgress(int prv, int curr) {
+    public final void selectionChanged(int prv, int curr) {
         // remember focused item:
-        super.onProgress(prv, curr);
+        super.selectionChanged(prv, curr);
         this.focusedItem = selectionModel.getItem(curr);
     }
 

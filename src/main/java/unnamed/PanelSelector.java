@@ -154,7 +154,7 @@ public final class PanelSelector extends WidgetContainer implements Keyed {
             form.setFocused(panel.getFocusTarget(), true);
         }
         if (this.listener != null) {
-            this.listener.onProgress(old, newIndex);
+            this.listener.selectionChanged(old, newIndex);
         }
     }
 
@@ -227,7 +227,7 @@ public final class PanelSelector extends WidgetContainer implements Keyed {
         if (old != this.index) {
             markTabs();
             if (this.listener != null) {
-                this.listener.onProgress(old, this.index);
+                this.listener.selectionChanged(old, this.index);
             }
         }
     }

@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface ProgressListener {
 
-    void onProgress(int oldSelected, int newSelected);
+    void selectionChanged(int oldSelected, int newSelected);
 }

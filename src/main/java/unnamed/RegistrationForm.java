@@ -181,7 +181,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
     content.setExpandY(true);
   }
 
-  public final void onProgress(int prev, int cur) {
+  public final void selectionChanged(int prev, int cur) {
     if (prev == cur) {
       return;
     }

@@ -184,7 +184,7 @@ public final class ScreenManager extends Container implements ProgressListener
 		}
 	}
 
-	public final void onProgress(final int oldIndex, final int newIndex) {
+	public final void selectionChanged(final int oldIndex, final int newIndex) {
 		if (this.currentScreen instanceof CardSwitcher) {
 			final CardSwitcher cardSwitcher = (CardSwitcher)this.currentScreen;
 			final String oldTitle = cardSwitcher.getPanelTitle(oldIndex);

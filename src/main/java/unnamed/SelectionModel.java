@@ -85,9 +85,9 @@ final class SelectionModel implements ProgressListener, ListChangeListener {
         this.owner.onChanged(type, index, value);
     }
 
-    public final void onProgress(int oldSelected, int index) {
+    public final void selectionChanged(int oldSelected, int index) {
         int wasSelected = this.selected;
         this.selected = index;
-        this.owner.onProgress(wasSelected, this.selected);
+        this.owner.selectionChanged(wasSelected, this.selected);
     }
 }

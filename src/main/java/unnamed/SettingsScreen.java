@@ -491,7 +491,7 @@ ListChangeListener {
     item.setRtl(MainController.rtlLayout);
   }
 
-  public final void onProgress(int rowId, int progress) {
+  public final void selectionChanged(int rowId, int progress) {
     String regionLanguage = Config.getLanguageCode(pathField.getSelectedValue());
 
     String currentLanguage = MainController.getInstance().getLocale();
