@@ -180,13 +180,13 @@ public final class Border extends BorderBase implements Handler {
     }
 
     /** Paints the shape over the bounds. */
-    public final void handle(Widget2 g, Bounds bounds) {
+    public final void paint(Widget2 g, Bounds bounds) {
         paintBorder(g, bounds.getX(), bounds.getY(), bounds.getSize().getX(), bounds.getSize().getY());
     }
 
-    /** Same as handle(g, bounds). */
+    /** Same as paint(g, bounds). */
     public final void draw(Widget2 g, Bounds bounds) {
-        handle(g, bounds);
+        paint(g, bounds);
     }
 
     /** As the border of a style: the outline only, over the content (the fill is the background). */

@@ -2,6 +2,6 @@ package unnamed;
 
 public interface Handler {
 
-	void handle(Widget2 g, Bounds bounds);
+	void paint(Widget2 g, Bounds bounds);
 
 }

@@ -661,7 +661,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
         return 2 * (int) Math.ceil((double) (MainController.getInstance().view.getCommandBar().getWidth() - this.southPanel.getPreferredHeight() - getListHeight()) / DataManager.imageSizes[11].getWidth());
     }
 
-    public final void handle(Widget2 painter, Bounds bounds) {
+    public final void paint(Widget2 painter, Bounds bounds) {
         paintSlot(painter, bounds);
     }
 

@@ -264,7 +264,7 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
             int left = bx;
 
             if (i == selected) {
-                normalPainter.handle(g, new Bounds(left, by, paddedWidth, itemHeight));
+                normalPainter.paint(g, new Bounds(left, by, paddedWidth, itemHeight));
             }
 
             left += 5;
@@ -299,7 +299,7 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
         }
     }
 
-    public final void handle(Widget2 g, Bounds bounds) {
+    public final void paint(Widget2 g, Bounds bounds) {
         if (bordered) {
             int borderOffset = 3;
             int borderX = bounds.getX();
@@ -307,11 +307,11 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
                 borderOffset = 0;
                 borderX += bounds.getSize().getX() - 3;
             }
-            highlightPainter.handle(g, new Bounds(bounds.getX() + borderOffset, bounds.getY(),
+            highlightPainter.paint(g, new Bounds(bounds.getX() + borderOffset, bounds.getY(),
                     bounds.getSize().getX() - borderOffset - strip(), bounds.getSize().getY()));
             g.drawPixelArray(gradientColors, borderX, bounds.getY() + offset, 5, 6, true);
         } else {
-            highlightPainter.handle(g, new Bounds(bounds.getX(), bounds.getY(), bounds.getSize().getX() - strip(), bounds.getSize().getY()));
+            highlightPainter.paint(g, new Bounds(bounds.getX(), bounds.getY(), bounds.getSize().getX() - strip(), bounds.getSize().getY()));
         }
     }
 }

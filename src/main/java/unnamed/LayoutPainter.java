@@ -7,7 +7,7 @@ class LayoutPainter implements EventSink, Handler {
         this.target = target;
     }
 
-    public final void handle(Widget2 graphics, Bounds bounds) {
+    public final void paint(Widget2 graphics, Bounds bounds) {
         paintItem(graphics, bounds);
     }
 

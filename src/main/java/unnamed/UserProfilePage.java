@@ -826,7 +826,7 @@ private static Image2 selectAvatar(Long id) {
 
 
 /** The painter of the box between the two counters: paintRatioBar. */
-public final void handle(Widget2 w, Bounds b) {
+public final void paint(Widget2 w, Bounds b) {
   paintRatioBar(w, b);
 }
 

@@ -904,7 +904,7 @@ public class Widget implements EventSink {
 			}
 			painter = backgroundPainter;
 		}
-		painter.handle(g, new Bounds(getX(), getY(), getWidth(), getHeight()));
+		painter.paint(g, new Bounds(getX(), getY(), getWidth(), getHeight()));
 	}
 
 	static void paintStyleBackground(Widget2 g, Style style, int px, int py, int pw, int ph) {
