@@ -68,7 +68,6 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
     item.setPressedStyle(pressedStyle);
 
     super.setSlot(command, slot);
-    BaseScreen screen = item;
     Point point;
     // Minimum button size by slot and screen class.
     int screenClass = Platform.getInstance().getSizeClass();
@@ -81,28 +80,28 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
           : screenClass == 20 ? (touch ? new Point(50, 28) : new Point(50, 13)) : new Point(114, 50);
     }
 
-    Style itemStyle = screen.getStyle();
-    int bmpWidth = screen.getIcon() != null ? screen.getIcon().getWidth() : 0;
-    int bmpHeight = screen.getIcon() != null ? screen.getIcon().getHeight() : 0;
-    int itemWidth = Math.max(point.getX(), itemStyle.getFont().stringWidth(screen.getText()) + itemStyle.getPadding(2) + itemStyle.getPadding(3) + bmpWidth);
-    int itemHeight = Math.max(screen.getStyle().getFont().getHeight(), point.getY());
-    screen.setPreferredSize(new Point(itemWidth, itemHeight));
-    screen.setAutoSize(false);
+    Style itemStyle = item.getStyle();
+    int bmpWidth = item.getIcon() != null ? item.getIcon().getWidth() : 0;
+    int bmpHeight = item.getIcon() != null ? item.getIcon().getHeight() : 0;
+    int itemWidth = Math.max(point.getX(), itemStyle.getFont().stringWidth(item.getText()) + itemStyle.getPadding(2) + itemStyle.getPadding(3) + bmpWidth);
+    int itemHeight = Math.max(item.getStyle().getFont().getHeight(), point.getY());
+    item.setPreferredSize(new Point(itemWidth, itemHeight));
+    item.setAutoSize(false);
 
     int offsetX = 0;
 
-    screen.setY(getPreferredHeight() - screen.getPreferredHeight());
+    item.setY(getPreferredHeight() - item.getPreferredHeight());
 
     switch (slot) {
       case 1: offsetX = getLayoutWidth() - itemWidth; break;
-      case 2: offsetX = Math.max(super.buttons[0].getPreferredWidth() + screen.getStyle().getMargin(3), Platform.getInstance().getWidth() / 2 - super.buttons[2].getPreferredWidth() - super.buttons[2].getStyle().getMargin(3) - super.buttons[2].getStyle().getMargin(2)); break;
+      case 2: offsetX = Math.max(super.buttons[0].getPreferredWidth() + item.getStyle().getMargin(3), Platform.getInstance().getWidth() / 2 - super.buttons[2].getPreferredWidth() - super.buttons[2].getStyle().getMargin(3) - super.buttons[2].getStyle().getMargin(2)); break;
       case 3:
-          offsetX = Math.max(super.buttons[2].getX() + super.buttons[2].getPreferredWidth(), Platform.getInstance().getWidth() / 2 + screen.getStyle().getMargin(3)); break;
+          offsetX = Math.max(super.buttons[2].getX() + super.buttons[2].getPreferredWidth(), Platform.getInstance().getWidth() / 2 + item.getStyle().getMargin(3)); break;
       case 4:
           offsetX = (Platform.getInstance().getWidth() - super.buttons[4].getPreferredWidth()) / 2;
     }
 
-    screen.setX(offsetX);
+    item.setX(offsetX);
     // a button between the soft keys is shown when it fits there, its picture too (its key works anyway)
     if (slot < 2 || offsetX + itemWidth <= (super.slots[1] != null ? super.buttons[1].getX() : getLayoutWidth()) && bmpHeight <= itemHeight) {
       addChild(item);
