@@ -4,9 +4,9 @@ public interface ViewHost {
 
     void attach(Category category);
 
-    void load(Class<?> cls, MediaEntry[][] mediaEntries);
+    void load(Class cls, MediaEntry[][] mediaEntries);
 
-    boolean supports(int i);
+    boolean supports(int keyCode);
 
     Object getValue();
 }
