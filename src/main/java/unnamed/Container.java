@@ -17,7 +17,7 @@ public class Container extends WidgetContainer {
 	ItemPanel menuBar;
 
 	private Widget focused;
-	private boolean locked = true;
+	private boolean cyclicFocus = true;
 	// whether the last walk of findNextFocus wrapped around to the other end
 	private boolean wrapped;
 	private Widget pressedWidget;
@@ -286,11 +286,11 @@ public class Container extends WidgetContainer {
 	 * Whether the focus wraps from the last widget to the first.
 	 */
 	public final boolean isLocked() {
-		return locked;
+		return cyclicFocus;
 	}
 
-	public final void setLocked(boolean locked) {
-		this.locked = locked;
+	public final void setLocked(boolean cyclicFocus) {
+		this.cyclicFocus = cyclicFocus;
 	}
 
 	public final Widget getUpFocus() {
@@ -390,7 +390,7 @@ public class Container extends WidgetContainer {
 				best = c;
 			}
 		}
-		if (best == null && locked && (direction == Canvas.UP || direction == Canvas.DOWN) && !canScroll(direction)) {
+		if (best == null && cyclicFocus && (direction == Canvas.UP || direction == Canvas.DOWN) && !canScroll(direction)) {
 			// wrap around to the other end, once the view holding the focus is at its end; the view first scrolls
 			// there, as a list builds only the rows near its view
 			WidgetContainer view = scrollingView(focused);

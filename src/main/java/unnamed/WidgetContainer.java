@@ -490,7 +490,7 @@ public class WidgetContainer extends Widget {
 		if (isLaidOut()) {
 			Container container;
 			Widget focused = (container = getContainer()).getFocused();
-			boolean locked = container.isLocked();
+			boolean cyclic = container.isLocked();
 			container.setLocked(false);
 			int edge = 0;
 			int largeFocus = 0;
@@ -533,7 +533,7 @@ public class WidgetContainer extends Widget {
 				}
 				break;
 			}
-			container.setLocked(locked);
+			container.setLocked(cyclic);
 			if ((component == null) || (component == this) || (component == focused)) {
 				placeInside(scrollX, scrollY, viewWidth, viewHeight, this);
 				return false;
