@@ -285,7 +285,7 @@ public class Container extends WidgetContainer {
 	/**
 	 * Whether the focus wraps from the last widget to the first.
 	 */
-	public final boolean isLocked() {
+	public final boolean isCyclicFocus() {
 		return cyclicFocus;
 	}
 

@@ -490,7 +490,7 @@ public class WidgetContainer extends Widget {
 		if (isLaidOut()) {
 			Container container;
 			Widget focused = (container = getContainer()).getFocused();
-			boolean cyclic = container.isLocked();
+			boolean cyclic = container.isCyclicFocus();
 			container.setLocked(false);
 			int edge = 0;
 			int largeFocus = 0;
