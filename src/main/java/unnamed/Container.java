@@ -289,7 +289,7 @@ public class Container extends WidgetContainer {
 		return cyclicFocus;
 	}
 
-	public final void setLocked(boolean cyclicFocus) {
+	public final void setCyclicFocus(boolean cyclicFocus) {
 		this.cyclicFocus = cyclicFocus;
 	}
 

@@ -491,7 +491,7 @@ public class WidgetContainer extends Widget {
 			Container container;
 			Widget focused = (container = getContainer()).getFocused();
 			boolean cyclic = container.isCyclicFocus();
-			container.setLocked(false);
+			container.setCyclicFocus(false);
 			int edge = 0;
 			int largeFocus = 0;
 			int pastEnd = 0;
@@ -533,7 +533,7 @@ public class WidgetContainer extends Widget {
 				}
 				break;
 			}
-			container.setLocked(cyclic);
+			container.setCyclicFocus(cyclic);
 			if ((component == null) || (component == this) || (component == focused)) {
 				placeInside(scrollX, scrollY, viewWidth, viewHeight, this);
 				return false;
