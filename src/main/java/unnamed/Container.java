@@ -275,7 +275,7 @@ public class Container extends WidgetContainer {
 	/**
 	 * Gives the focus to the widget without painting or scrolling.
 	 */
-	final void clearFocus(Widget w) {
+	final void setFocusedQuietly(Widget w) {
 		focused = w;
 		if (w != null) {
 			w.setDisplayable(true);

@@ -289,7 +289,7 @@ public class WidgetContainer extends Widget {
 			Widget child;
 			if ((child = getChild(i)).isSelectable()) {
 				if (clear) {
-					getContainer().clearFocus(child);
+					getContainer().setFocusedQuietly(child);
 				} else {
 					child.requestFocus();
 				}
