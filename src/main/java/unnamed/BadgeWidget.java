@@ -17,7 +17,7 @@ final class BadgeWidget extends ItemSlot {
             int w = getWidth(); 
             int h = getHeight(); 
             if (isFocused()) {
-                int boxX = (x + w - getMargin(3)) - BadgeWidget.boxWidth;  
+                int boxX = (x + w - getPadding(3)) - BadgeWidget.boxWidth;  
                 int boxY = y + (h - BadgeWidget.boxHeight) / 2;
                 g.setColor(0x00FFFFFF);
                 g.fillOval(boxX + 1, boxY + 1, BadgeWidget.boxWidth - 2, BadgeWidget.boxHeight - 2);
@@ -34,14 +34,14 @@ final class BadgeWidget extends ItemSlot {
                 Border.drawDot(g, left, bottom);
                 Border.drawDot(g, right, bottom);
             }
-            int iconX = (x + w - getMargin(3)) - 5 - BadgeWidget.badgeIcon.getWidth(); 
+            int iconX = (x + w - getPadding(3)) - 5 - BadgeWidget.badgeIcon.getWidth(); 
             int iconY = y + (h - BadgeWidget.badgeIcon.getHeight()) / 2;
             g.paintIcon(BadgeWidget.badgeIcon, iconX, iconY);
         }
     }
 
     protected final int getInnerWidth() {
-        return (super.getInnerWidth() - getMargin(3)) - BadgeWidget.boxWidth;
+        return (super.getInnerWidth() - getPadding(3)) - BadgeWidget.boxWidth;
     }
 
     static {

@@ -158,7 +158,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
         final int menuWidthEstimate;
 
         final ItemSlot binder = (ItemSlot) scrollState;
-        menuWidthEstimate = category.getPosition().getX() + binder.getMargin(2) + binder.getMargin(3);
+        menuWidthEstimate = category.getPosition().getX() + binder.getPadding(2) + binder.getPadding(3);
 
         if (cellIndex != -1 && (MainController.ready && canShowMenu(category, Platform.getInstance().getWidth() - cellIndex <= menuWidthEstimate) ||
                 !MainController.ready && canShowMenu(category,

@@ -70,7 +70,7 @@ public class ItemSlot extends Widget implements ComponentFactory {
     }
 
     /** Padding of a side of the slot (0 top, 1 bottom, 2 left, 3 right). */
-    public final int getMargin(int side) {
+    public final int getPadding(int side) {
         return getStyle().getPaddingForScreen(side);
     }
 
@@ -91,12 +91,12 @@ public class ItemSlot extends Widget implements ComponentFactory {
     /** Whether the text goes below the picture: a row of that width leaves less room beside it than it takes. */
     private boolean textBelow(int width) {
         int pictureWidth = pictureSize(icon()).getX();
-        return pictureWidth > 0 && width - getMargin(2) - getMargin(3) - pictureWidth - GAP < pictureWidth;
+        return pictureWidth > 0 && width - getPadding(2) - getPadding(3) - pictureWidth - GAP < pictureWidth;
     }
 
     /** Width left for the text between the icon (unless the text is below it) and the right padding. */
     protected int getInnerWidth() {
-        int width = getWidth() - getMargin(2) - getMargin(3);
+        int width = getWidth() - getPadding(2) - getPadding(3);
         int iconWidth = pictureSize(icon()).getX();
         if (iconWidth > 0 && !textBelow(getWidth())) {
             width -= iconWidth + GAP;
@@ -293,9 +293,9 @@ public class ItemSlot extends Widget implements ComponentFactory {
         int x = getX();
         int y = getY();
         int height = getHeight();
-        int left = x + getMargin(2);
-        int top = y + getMargin(0);
-        int contentHeight = height - getMargin(0) - getMargin(1);
+        int left = x + getPadding(2);
+        int top = y + getPadding(0);
+        int contentHeight = height - getPadding(0) - getPadding(1);
         Image2 icon = icon();
         if (this.kind == 16) {
             if (icon != null) {
@@ -308,7 +308,7 @@ public class ItemSlot extends Widget implements ComponentFactory {
         int iconWidth = picture.getX();
         int textLeft = left;
         if (icon != null) {
-            int iconX = rtl ? x + getWidth() - getMargin(3) - iconWidth : left;
+            int iconX = rtl ? x + getWidth() - getPadding(3) - iconWidth : left;
             if (textBelow(getWidth())) {
                 // the picture on top, the text in the rows under it
                 g.paintIcon(icon, iconX, top + (picture.getY() - icon.getHeight()) / 2);

@@ -38,7 +38,7 @@ final class RewardBadge extends ItemSlot {
 		final int k = getHeight();
 		final boolean boolean1;
 		if (!(boolean1 = ((ClassicEntry)item).isDone())) {
-			final int n3 = n2 + j - getMargin(3) - getSlotHeight();
+			final int n3 = n2 + j - getPadding(3) - getSlotHeight();
 			final int n4 = i + (k - getPadding()) / 2;
 			e.setColor(16777215);
 			e.fillOval(n3 + 1, n4 + 1, getSlotHeight() - 2, getPadding() - 2);
@@ -54,7 +54,7 @@ final class RewardBadge extends ItemSlot {
 			Border.drawDot(e, n6, n8);
 		}
 		final Image2 icon3 = boolean1 ? RewardBadge.checkedIcon : icon;
-		e.paintIcon(icon3, n2 + j - getMargin(3) - (getSlotHeight() + icon3.getWidth()) / 2, i + (k - icon3.getHeight()) / 2);
+		e.paintIcon(icon3, n2 + j - getPadding(3) - (getSlotHeight() + icon3.getWidth()) / 2, i + (k - icon3.getHeight()) / 2);
 	}
 
 	private int getSlotHeight() {
@@ -66,6 +66,6 @@ final class RewardBadge extends ItemSlot {
 	}
 
 	protected final int getInnerWidth() {
-		return super.getInnerWidth() - getMargin(3) - getSlotHeight();
+		return super.getInnerWidth() - getPadding(3) - getSlotHeight();
 	}
 }
