@@ -123,12 +123,12 @@ public final class FlowLayout extends LayoutManager {
                 break;
         }
         Style style = container.getStyle();
-        int x_extent = style.getPaddingForScreen(2) + style.getPaddingForScreen(3);
+        int horizontalPadding = style.getPaddingForScreen(2) + style.getPaddingForScreen(3);
         for (int j = rowStart; j < rowEnd; j++) {
             Widget child = container.getChild(j);
             Style childStyle = child.getStyle();
             if (child.getWidth() + childStyle.getMarginFor(false, 2) +
-                    childStyle.getMarginFor(false, 3) < (container.getWidth() - x_extent)) {
+                    childStyle.getMarginFor(false, 3) < (container.getWidth() - horizontalPadding)) {
                 child.setX(child.getX() + x);
             }
             int marginTop = child.getStyle().getMarginFor(false, 0);
@@ -158,7 +158,7 @@ public final class FlowLayout extends LayoutManager {
         int length = container.getChildCount();
         Widget widget;
         Style style = container.getStyle();
-        int extent_x = style.getPaddingForScreen(2) + style.getPaddingForScreen(3);
+        int horizontalPadding = style.getPaddingForScreen(2) + style.getPaddingForScreen(3);
         for (int i = 0; i < length; ++i) {
             widget = container.getChild(i);
             height = Math.max(height, widget.getPreferredHeight() + widget.getStyle().getMarginFor(false, 0) +
@@ -166,7 +166,7 @@ public final class FlowLayout extends LayoutManager {
             int offset = widget.getPreferredWidth() +
                     widget.getStyle().getMarginFor(false, 3) + widget.getStyle().getMarginFor(false, 2);
             rowWidth = rowWidth + offset;
-            if (width > extent_x && rowWidth >= width && i > 0) {
+            if (width > horizontalPadding && rowWidth >= width && i > 0) {
                 height += widget.getPreferredHeight() + widget.getStyle().getMarginFor(false, 0) +
                         widget.getStyle().getMarginFor(false, 1);
                 maxWidth = Math.max(rowWidth, maxWidth);

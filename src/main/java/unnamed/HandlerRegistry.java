@@ -37,11 +37,11 @@ public final class HandlerRegistry {
         register(137);
     }
 
-    public final void dispatch(Long key, Object[] value) {
+    public final void dispatch(Long key, Object[] values) {
         ArrayCallback callback = (ArrayCallback) this.handlers.get(key);
         if (callback != null) {
             try {
-                callback.invoke(value);
+                callback.invoke(values);
             } catch (Throwable e) {
                 e.printStackTrace();
             }

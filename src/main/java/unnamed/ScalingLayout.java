@@ -13,8 +13,8 @@ public final class ScalingLayout extends LayoutManager {
 		this.baseHeight = baseHeight;
 	}
 
-	public ScalingLayout(Point basePos) {
-		this(basePos.getX(), basePos.getY());
+	public ScalingLayout(Point baseSize) {
+		this(baseSize.getX(), baseSize.getY());
 	}
 
 	public final void layoutContainer(WidgetContainer parent) {
@@ -32,8 +32,8 @@ public final class ScalingLayout extends LayoutManager {
 			baseHeight = height;
 		}
 		// scale every child position by the container's size change
-		for (int a = 0; a < childCount; a++) {
-			final Widget child = parent.getChild(a);
+		for (int i = 0; i < childCount; i++) {
+			final Widget child = parent.getChild(i);
 			final int x = (child.getX() * width) / baseWidth;
 			final int y = (child.getY() * height) / baseHeight;
 			child.setX(x);
@@ -49,8 +49,8 @@ public final class ScalingLayout extends LayoutManager {
 	public final Point getPreferredSize(WidgetContainer container) {
 		final Point result = new Point();
 		final int count = container.getChildCount();
-		for (int a = 0; a < count; a++) {
-			final Widget child = container.getChild(a);
+		for (int i = 0; i < count; i++) {
+			final Widget child = container.getChild(i);
 			result.setX(Math.max(result.getX(), child.getX()
 					+ child.getPreferredWidth()));
 			result.setY(Math.max(result.getY(), child.getY()

@@ -9,10 +9,10 @@ final class SliderAdjuster implements Keyed {
     this.kind = kind;
   }
 
-  public final void update(ItemHolder evt) {
+  public final void update(ItemHolder event) {
     switch (kind) {
     case 0:
-      if (PanelSelector.getView(owner).containsPoint(evt.getX(), evt.getY())) {
+      if (PanelSelector.getView(owner).containsPoint(event.getX(), event.getY())) {
         PanelSelector.setDragging(owner, true);
       }
       break;
@@ -32,8 +32,8 @@ final class SliderAdjuster implements Keyed {
 
         if (delta != 0) {
           // moving more than a third of the width switches to the neighbouring page
-          int fingerSize = owner.getWidth();
-          if (fingerSize / Math.abs(delta) < 3) {
+          int width = owner.getWidth();
+          if (width / Math.abs(delta) < 3) {
             int nextIndex = delta > 0 ? PanelSelector.getIndex(owner) + 1 : PanelSelector.getIndex(owner) - 1;
             PanelSelector.setIndex(owner, nextIndex);
             PanelSelector.getView(owner).scrollTo(
