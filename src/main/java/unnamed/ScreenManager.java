@@ -13,7 +13,7 @@ public final class ScreenManager extends Container implements ProgressListener
 	private WidgetContainer centerPanel;
 	private AbstractGameObject currentScreen;
 	private Tracer log;
-	private ActionHandle event;
+	private ActionHandle visit;
 	private boolean handleKeyOnRelease;
 
 	public ScreenManager() {
@@ -95,7 +95,7 @@ public final class ScreenManager extends Container implements ProgressListener
 		}
 		this.centerPanel.repaint();
 		if (screen.getName2() != null) {
-			this.event = this.log.begin(MainController.VISIT_STAT);
+			this.visit = this.log.begin(MainController.VISIT_STAT);
 		}
 		final Vector listeners;
 		if (!(listeners = MainController.getListeners()).isEmpty()) {
@@ -106,7 +106,7 @@ public final class ScreenManager extends Container implements ProgressListener
 	private void hideScreen(final AbstractGameObject screen) {
 		screen.unregister();
 		if (screen.getName2() != null) {
-			this.log.end(this.event, screen.getName2());
+			this.log.end(this.visit, screen.getName2());
 		}
 		this.removeKeyListener(Canvas.LEFT, screen);
 		this.removeKeyListener(Canvas.RIGHT, screen);
@@ -189,10 +189,10 @@ public final class ScreenManager extends Container implements ProgressListener
 			final CardSwitcher cardSwitcher = (CardSwitcher)this.currentScreen;
 			final String oldTitle = cardSwitcher.getPanelTitle(oldIndex);
 			final String newTitle = cardSwitcher.getPanelTitle(newIndex);
-			if (this.event != null && oldTitle != null && !oldTitle.equals(newTitle) && this.event.getElapsed() >= Config.getInt("focus-duration.min", 1000)) {
-				this.log.end(this.event, oldTitle);
+			if (this.visit != null && oldTitle != null && !oldTitle.equals(newTitle) && this.visit.getElapsed() >= Config.getInt("focus-duration.min", 1000)) {
+				this.log.end(this.visit, oldTitle);
 			}
-			this.event = this.log.begin(MainController.VISIT_STAT);
+			this.visit = this.log.begin(MainController.VISIT_STAT);
 		}
 	}
 
