@@ -12,14 +12,14 @@ public final class ScreenManager extends Container implements ProgressListener
 	private Widget currentContent;
 	private WidgetContainer centerPanel;
 	private AbstractGameObject currentScreen;
-	private Tracer log;
+	private Tracer tracer;
 	private ActionHandle visit;
 	private boolean handleKeyOnRelease;
 
 	public ScreenManager() {
 		this.screenStack = new Stack();
 		this.handleKeyOnRelease = false;
-		this.log = MainController.getInstance().network.getTracer();
+		this.tracer = MainController.getInstance().network.getTracer();
 		this.setLayout(new BorderLayout());
 		this.getHeaderBar().setVisible(false);
 		this.setScrollable(false);
@@ -95,7 +95,7 @@ public final class ScreenManager extends Container implements ProgressListener
 		}
 		this.centerPanel.repaint();
 		if (screen.getName2() != null) {
-			this.visit = this.log.begin(MainController.VISIT_STAT);
+			this.visit = this.tracer.begin(MainController.VISIT_STAT);
 		}
 		final Vector listeners;
 		if (!(listeners = MainController.getListeners()).isEmpty()) {
@@ -106,7 +106,7 @@ public final class ScreenManager extends Container implements ProgressListener
 	private void hideScreen(final AbstractGameObject screen) {
 		screen.unregister();
 		if (screen.getName2() != null) {
-			this.log.end(this.visit, screen.getName2());
+			this.tracer.end(this.visit, screen.getName2());
 		}
 		this.removeKeyListener(Canvas.LEFT, screen);
 		this.removeKeyListener(Canvas.RIGHT, screen);
@@ -190,9 +190,9 @@ public final class ScreenManager extends Container implements ProgressListener
 			final String oldTitle = cardSwitcher.getPanelTitle(oldIndex);
 			final String newTitle = cardSwitcher.getPanelTitle(newIndex);
 			if (this.visit != null && oldTitle != null && !oldTitle.equals(newTitle) && this.visit.getElapsed() >= Config.getInt("focus-duration.min", 1000)) {
-				this.log.end(this.visit, oldTitle);
+				this.tracer.end(this.visit, oldTitle);
 			}
-			this.visit = this.log.begin(MainController.VISIT_STAT);
+			this.visit = this.tracer.begin(MainController.VISIT_STAT);
 		}
 	}
 
