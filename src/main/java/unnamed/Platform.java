@@ -344,7 +344,7 @@ public final class Platform implements Runnable {
     }
 
     /** Quits the application (the user declined to go on). */
-    public final void dispose() {
+    public final void exitApplication() {
         midlet.exit();
     }
 

@@ -190,7 +190,7 @@ public final class ServerRequests implements Runnable, ResultCallback {
     public final void onResult(final ItemHolder itemHolder, final CellItem cellItem) {
         MainController.retryAllowed = false;
         if (Config.isSmsEnabled()) {
-            Platform.getInstance().dispose();
+            Platform.getInstance().exitApplication();
         } else {
             MainController.getInstance().retry();
         }
