@@ -37,7 +37,7 @@ final class InvokeTask implements Runnable {
     public final void run() {
         if (request != null) {
             Platform.getInstance()
-                    .execute(request, sync);
+                    .showForm(request, sync);
             return;
         }
 

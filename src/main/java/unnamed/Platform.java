@@ -298,14 +298,14 @@ public final class Platform implements Runnable {
     /** Shows a form; the switch happens on the event thread. */
     public final void setCurrent(Container form) {
         if (isEventThread()) {
-            execute(form, false);
+            showForm(form, false);
         } else {
             runLater(new InvokeTask(form, false));
         }
     }
 
     /** Makes the (laid out) form current and paints it; runs on the event thread. */
-    final void execute(Container form, boolean reverse) {
+    final void showForm(Container form, boolean reverse) {
         if (DisplayHost.display != null && DisplayHost.display.getCurrent() != host.getCanvas()
                 && host.textBox == null) {
             DisplayHost.display.setCurrent(host.getCanvas());
