@@ -568,7 +568,7 @@ public abstract class BaseCanvas {
       this.rtl = value;
    }
 
-   protected final void setPointer(int x, int y) {
+   protected final void pointerDragged(int x, int y) {
       this.xBuf[0] = x;
       this.yBuf[0] = y;
       this.dispatchPointer(this.xBuf, this.yBuf);
@@ -590,7 +590,7 @@ public abstract class BaseCanvas {
       if (this.dragCount == 0 && xs[0] != this.lastX && ys[0] != this.lastY) {
          this.checkDragThreshold(this.lastX, this.lastY);
          if (this.checkDrag(xs, ys)) {
-            this.setPointer(this.lastX, this.lastY);
+            this.pointerDragged(this.lastX, this.lastY);
             this.dispatchPointer(xs, ys);
          }
       }

@@ -68,9 +68,9 @@ final class GameCanvasScreen extends GameCanvas implements Runnable, CommandList
 
    protected final void pointerDragged(int x, int y) {
       if(DisplayHost.isFlipped()) {
-         this.game.setPointer(this.getHeight() - y, x);
+         this.game.pointerDragged(this.getHeight() - y, x);
       } else {
-         this.game.setPointer(x, y);
+         this.game.pointerDragged(x, y);
       }
 
    }

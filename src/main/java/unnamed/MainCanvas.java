@@ -157,9 +157,9 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
      */
     protected final void pointerDragged(int x, int y) {
         if (CanvasHost.isFlipped()) {
-            game.setPointer(getHeight() - y, x);
+            game.pointerDragged(getHeight() - y, x);
         } else {
-            game.setPointer(x, y);
+            game.pointerDragged(x, y);
         }
     }
     
