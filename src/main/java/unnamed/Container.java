@@ -142,7 +142,7 @@ public class Container extends WidgetContainer {
 		fitToDisplay();
 		setValid(true);
 		realize();
-		createPeers();
+		layoutContainer();
 		if (focused == null) {
 			Widget first = contentPane.findFocusableChild();
 			if (first != null) {
@@ -163,7 +163,7 @@ public class Container extends WidgetContainer {
 		fitToDisplay();
 		setValid(true);
 		realize();
-		createPeers();
+		layoutContainer();
 		repaint();
 	}
 

@@ -384,17 +384,17 @@ public class WidgetContainer extends Widget {
 		setValid(true);
 		Container container;
 		if ((container = getContainer()) != null) {
-			container.createPeers();
+			container.layoutContainer();
 			container.repaint();
 		} else {
-			createPeers();
+			layoutContainer();
 			repaint();
 		}
 	}
 
 	public void paint(Widget2 graphics) {
 		if (autoLayout) {
-			createPeers();
+			layoutContainer();
 		}
 		graphics.translate(getX(), getY());
 		for (int i = 0; i < children.size(); i++) {
@@ -418,7 +418,7 @@ public class WidgetContainer extends Widget {
 		}
 	}
 
-	public final void createPeers() {
+	public final void layoutContainer() {
 		if (valid) {
 			valid = false;
 			createChildPeers();
@@ -431,7 +431,7 @@ public class WidgetContainer extends Widget {
 		for (int j = 0; j < i; j++) {
 			Widget child;
 			if ((((child = getChild(j)) instanceof WidgetContainer))) {
-				((WidgetContainer) child).createPeers();
+				((WidgetContainer) child).layoutContainer();
 			} else {
 				child.buildPeer();
 			}
