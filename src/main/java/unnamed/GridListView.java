@@ -245,7 +245,7 @@ implements ProgressListener, ListChangeListener {
 			// All cells were dropped, rebuild them for the new position.
 			if (getChildCount() == 0) {
 				super.scrollTo(yPos);
-				createChildPeers();
+				doLayout();
 				
 				notifyListeners();
 				return;
@@ -866,7 +866,7 @@ implements ProgressListener, ListChangeListener {
 	 * Rebuilds the cells for the current scroll position, starting at the
 	 * selected item if there is one.
 	 */
-	final void createChildPeers() {
+	final void doLayout() {
 		removeAllChildren();
 		
 		if (model != null) {

@@ -421,11 +421,11 @@ public class WidgetContainer extends Widget {
 	public final void layoutContainer() {
 		if (valid) {
 			valid = false;
-			createChildPeers();
+			doLayout();
 		}
 	}
 
-	void createChildPeers() {
+	void doLayout() {
 		layout.layoutContainer(this);
 		int i = children.size();
 		for (int j = 0; j < i; j++) {

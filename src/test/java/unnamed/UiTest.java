@@ -150,7 +150,7 @@ public class UiTest {
 			view.setModel(rows);
 			view.setWidth(176);
 			view.setHeight(100);
-			view.createChildPeers();
+			view.doLayout();
 			view.scrollTo(300);
 			final Object row = rows.get(11);
 			final int place = view.findByData(row).getY() - view.getOffsetY();
