@@ -303,11 +303,11 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
             if (direction == 1) {
                 if (!panel.finished) {
                     panel.mainPane.addChildWithConstraints("South", menu);
-                    panel.mainPane.focusSelf();
+                    panel.mainPane.layoutAndRepaint();
                 }
             } else if (panel.finished) {
                 panel.mainPane.removeChild(menu);
-                panel.mainPane.focusSelf();
+                panel.mainPane.layoutAndRepaint();
             }
 
             panel.finished = direction == 1;
@@ -342,10 +342,10 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
         }
         if (mainPane.containsDescendant(itemList)) {
             mainPane.replaceChild(itemList, fallbackPane);
-            mainPane.focusSelf();
+            mainPane.layoutAndRepaint();
         } else if (!mainPane.containsDescendant(fallbackPane)) {
             mainPane.addChildWithConstraints("Center", fallbackPane);
-            mainPane.focusSelf();
+            mainPane.layoutAndRepaint();
         }
     }
 
@@ -359,7 +359,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
         if (!mainPane.containsDescendant(itemList)) {
             mainPane.replaceChild(fallbackPane, itemList);
             fallbackPane = null;
-            mainPane.focusSelf();
+            mainPane.layoutAndRepaint();
         }
     }
 

@@ -222,7 +222,7 @@ final class DatePicker extends BaseForm implements Keyed, ProgressListener, Item
 		this.yearField.setText(String.valueOf(day));
 		this.monthField.setText((String) this.monthNames.elementAt(month));
 		this.dayField.setText(String.valueOf(year));
-		this.focusSelf(); // a longer month name widens its column
+		this.layoutAndRepaint(); // a longer month name widens its column
 	}
 
 	protected final CellItem[] getItems() {

@@ -321,7 +321,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
             case 12:
                 if (adsEnabled && this.slots.size() < 7) {
                     this.addAdSlot();
-                    this.southPanel.focusSelf();
+                    this.southPanel.layoutAndRepaint();
                 }
                 break;
             case 13:

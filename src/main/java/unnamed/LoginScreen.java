@@ -192,7 +192,7 @@ public class LoginScreen extends AbstractGameObject implements SourceListener, R
 
         onPrefixChanged(region.prefix);
 
-        layout.focusSelf();
+        layout.layoutAndRepaint();
     }
 
     public final void updateWidth() {

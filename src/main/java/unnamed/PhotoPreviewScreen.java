@@ -178,11 +178,11 @@ public final class PhotoPreviewScreen extends AbstractGameObject implements Runn
         if (name == "PhotoMessagePreview") {
             if (data.equals(message.mediaId)) {
                 updatePhoto();
-                sprite.focusSelf();
+                sprite.layoutAndRepaint();
             }
         } else if (name == "BigPhoto" && data.equals(photoId)) {
             updatePhoto();
-            sprite.focusSelf();
+            sprite.layoutAndRepaint();
         }
     }
 

@@ -159,7 +159,7 @@ public final class RegionChooser extends SelectionPanel {
 			this.listPanel.setModel(null);
 			newModel.setSelectedIndex(selectedIndex);
 			this.listPanel.setModel(newModel);
-			this.listPanel.focusSelf();
+			this.listPanel.layoutAndRepaint();
 			currentDir = dir;
 		} else {
 			final ContactInfo entry = (ContactInfo) dataItem;
@@ -213,7 +213,7 @@ public final class RegionChooser extends SelectionPanel {
 			this.listPanel.setModel(null);
 			newModel.setSelectedIndex(selectedIndex);
 			this.listPanel.setModel(newModel);
-			this.listPanel.focusSelf();
+			this.listPanel.layoutAndRepaint();
 		}
 	}
 

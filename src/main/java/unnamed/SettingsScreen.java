@@ -343,7 +343,7 @@ ListChangeListener {
         }
       }
 
-      customPanel.focusSelf();
+      customPanel.layoutAndRepaint();
     }
   }
 

@@ -128,7 +128,7 @@ public final void dispatchMessage(int msg, Object obj) {
             badge.setVisible(true);
             badge.setIcon(image);
             if (keepNoPhotoClear()) {
-              photoPanel.focusSelf(); // the page is laid out again with that margin
+              photoPanel.layoutAndRepaint(); // the page is laid out again with that margin
             }
             avatar.repaint();
           }
@@ -556,7 +556,7 @@ private void updateAvatar() {
       }
       avatar.setPadding(banX, banY, w, h);
     }
-    mainPanel.focusSelf();
+    mainPanel.layoutAndRepaint();
   }
 }
 
@@ -721,7 +721,7 @@ public void updateView() {
     addInfoLine(267, MessageFormatter.
         formatOrdinal(user.getExperience()+delta));
   }
-  mainPanel.focusSelf();
+  mainPanel.layoutAndRepaint();
   updatePresents();
 }
 
@@ -797,7 +797,7 @@ private void updatePresents() {
       presentsSection.addChild(presentsTitle);
       presentsSection.addChild(presentsContainer);
     }
-    presentsContainer.focusSelf();
+    presentsContainer.layoutAndRepaint();
   }
 }
 

@@ -380,7 +380,7 @@ public class WidgetContainer extends Widget {
 		}
 	}
 
-	public final void focusSelf() {
+	public final void layoutAndRepaint() {
 		setValid(true);
 		Container container;
 		if ((container = getContainer()) != null) {
@@ -731,7 +731,7 @@ public class WidgetContainer extends Widget {
 	}
 
 	public final void applyChanges() {
-		focusSelf();
+		layoutAndRepaint();
 	}
 
 	final void setFocusSkip(boolean skip) {
