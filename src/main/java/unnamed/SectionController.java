@@ -176,7 +176,7 @@ public final class SectionController {
             if (currentView != prepared) {
                 host.replaceChild(currentView, prepared);
             }
-            host.applyChanges();
+            host.layoutAndRepaint();
         }
         lastSection = section;
         list = (ItemList) itemsByState.get(newKey);

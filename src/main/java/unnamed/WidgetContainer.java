@@ -730,10 +730,6 @@ public class WidgetContainer extends Widget {
 		}
 	}
 
-	public final void applyChanges() {
-		layoutAndRepaint();
-	}
-
 	final void setFocusSkip(boolean skip) {
 		focusSkip = skip;
 	}
