@@ -90,7 +90,7 @@ public abstract class BaseCanvas {
    public void drawImage(Object target, Object image, int x, int y, int anchor) {
    }
 
-   public void onMeasure(Object target, Object image, int x, int y) {
+   public void paintImage(Object target, Object image, int x, int y) {
    }
 
    public abstract void widgetRemoved(Object removed);

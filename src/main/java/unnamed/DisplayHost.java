@@ -301,7 +301,7 @@ public abstract class DisplayHost extends BaseCanvas {
     }
 
     /** Draws an application image or a native one at its top left corner. */
-    public void onMeasure(Object target, Object image, int x, int y) {
+    public void paintImage(Object target, Object image, int x, int y) {
         if (image instanceof Image2) {
             ((Image2) image).paint(new Widget2(target), target, x, y);
         } else if (image != null) {

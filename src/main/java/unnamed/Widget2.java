@@ -449,7 +449,7 @@ public final class Widget2 {
     }
 
     final void drawObject(Object image, int x, int y) {
-        this.renderer.onMeasure(this.target, image, x + this.offsetX, y + this.offsetY);
+        this.renderer.paintImage(this.target, image, x + this.offsetX, y + this.offsetY);
     }
 
     public final void brighten(int amount) {
