@@ -46,16 +46,6 @@ public class ItemPanel extends WidgetContainer implements Keyed {
         return defaultCommand;
     }
 
-    /** Same as setDefaultCommand(KeyedValue): the command of the screen's back action. */
-    public final void addAction(KeyedValue menu) {
-        setDefaultCommand(menu);
-    }
-
-    /** Same as setDefaultCommand(KeyedValue). */
-    public final void setAction(KeyedValue menu) {
-        setDefaultCommand(menu);
-    }
-
     public final void update(ItemHolder action) {
 
         if (action.isCancelled()) {

@@ -32,7 +32,7 @@ public final class PaymentInfoScreen extends AbstractGameObject {
 
     public final CellItem[] getLinks() {
         CellItem backAction = MenuListener.getBackAction();
-        MainController.getInstance().view.getCommandBar().addAction(backAction);
+        MainController.getInstance().view.getCommandBar().setDefaultCommand(backAction);
         return new CellItem[]{backAction};
     }
 
@@ -40,6 +40,6 @@ public final class PaymentInfoScreen extends AbstractGameObject {
         if (this.previousScreen != null) {
             DialogHelper.showScreen(this.previousScreen, false);
         }
-        MainController.getInstance().view.getCommandBar().setAction((KeyedValue) null);
+        MainController.getInstance().view.getCommandBar().setDefaultCommand((KeyedValue) null);
     }
 }
