@@ -266,8 +266,4 @@ public final class PanelSelector extends WidgetContainer implements Keyed {
     static int getMode(PanelSelector selector) {
         return selector.mode;
     }
-
-    static int getDragMode(PanelSelector selector) {
-        return selector.mode;
-    }
 }

@@ -21,7 +21,7 @@ final class SliderAdjuster implements Keyed {
         break;
       }
       PanelSelector.setDragging(owner, false);
-      if (PanelSelector.getDragMode(owner) == 0 || PanelSelector.getDragMode(owner) == 1) {
+      if (PanelSelector.getMode(owner) == 0 || PanelSelector.getMode(owner) == 1) {
         int delta = PanelSelector.getView(owner)
             .getOffsetX()
             - PanelSelector.getView(owner).getChild(PanelSelector.getIndex(owner)).getX();
