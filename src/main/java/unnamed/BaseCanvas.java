@@ -11,13 +11,13 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 public abstract class BaseCanvas {
-   private boolean flag = false;
+   private boolean rtl = false;
    private Hashtable imageCache;
    private int dragCount = 0;
    private int pressX = 0;
    private int pressY = 0;
    private int dragThreshold = 3;
-   private Container handler;
+   private Container currentForm;
    private static Object lock;
    private static final int[][] rtlRanges;
    private EventSink[] queue = new EventSink[50];
@@ -40,34 +40,34 @@ public abstract class BaseCanvas {
 
    public abstract boolean isAnimated();
 
-   public abstract int getLineHeight(Object target);
+   public abstract int getColor(Object target);
 
-   public abstract void setAlpha(Object target, int value);
+   public abstract void setColor(Object target, int value);
 
-   public abstract void setMask(Object target, Object mask);
+   public abstract void setNativeFont(Object target, Object font);
 
    public final void setAlpha(Object target, Object font) {
-      this.setMask(target, font);
+      this.setNativeFont(target, font);
    }
 
-   public abstract int getTextWidth(Object font);
+   public abstract int getClipLeft(Object target);
 
-   public abstract int getBaseline(Object font);
+   public abstract int getClipTop(Object target);
 
-   public abstract int getAscent(Object font);
+   public abstract int getClipWidth(Object target);
 
-   public abstract int getDescent(Object font);
+   public abstract int getClipHeight(Object target);
 
    public void onStart() {
    }
 
    public abstract int getHeight();
 
-   public abstract void drawItem(Widget widget, int x, int y, int flags, String text, String subText);
+   public abstract void editString(Widget widget, int maxSize, int minSize, int constraints, String text, String title);
+
+   public abstract void setClip(Object target, int x, int y, int width, int height);
 
    public abstract void fillRect(Object target, int x, int y, int width, int height);
-
-   public abstract void drawRect(Object target, int x, int y, int width, int height);
 
    public abstract void drawLine(Object target, int x1, int y1, int x2, int y2);
 
@@ -81,19 +81,19 @@ public abstract class BaseCanvas {
 
    public abstract void fillCircle(Object target, int x, int y, int width, int height);
 
-   public abstract void drawCircle(Object target, int x, int y, int width, int height);
+   public abstract void drawRect(Object target, int x, int y, int width, int height);
 
    public abstract void drawString(Object target, String text, int x, int y);
 
    public abstract int getWidth();
 
-   public void onLayout(Object target, Object image, int x, int y, int anchor) {
+   public void drawImage(Object target, Object image, int x, int y, int anchor) {
    }
 
-   public void onMeasure(Object target, Object image, int x, int y) {
+   public void paintImage(Object target, Object image, int x, int y) {
    }
 
-   public abstract void setContent(Object content);
+   public abstract void widgetRemoved(Object removed);
 
    public abstract Object createImage(int[] pixels, int width, int height);
 
@@ -236,7 +236,7 @@ public abstract class BaseCanvas {
                   Bounds bounds;
                   if ((bounds = widget.getBounds()) != null) {
                      surface.drawRect(bounds.getX(), bounds.getY(), bounds.getSize().getX(), bounds.getSize().getY());
-                     widget.setBounds((Bounds)null);
+                     widget.setBounds(null);
                   }
 
                   widget.paintWidget(surface, true);
@@ -252,7 +252,7 @@ public abstract class BaseCanvas {
                   bottom = height;
                   left = 0;
                   top = 0;
-                  sink.addListener(surface);
+                  sink.paintAnimation(surface);
                }
             }
          }
@@ -372,7 +372,7 @@ public abstract class BaseCanvas {
    }
 
    public final boolean startsWithRtl(String text) {
-      boolean fallback = this.flag;
+      boolean fallback = this.rtl;
       String trimmed;
       if (text == null || (trimmed = text.trim()).length() == 0) {
          return fallback;
@@ -450,7 +450,7 @@ public abstract class BaseCanvas {
       return fallback;
    }
 
-   public abstract void drawPixels(Object image, int[] pixels, int offset, int x, int y, int width, int height);
+   public abstract void getRGB(Object image, int[] pixels, int offset, int x, int y, int width, int height);
 
    public abstract int getPixelCount(Object image);
 
@@ -479,7 +479,7 @@ public abstract class BaseCanvas {
       int height = this.getImageHeight(image);
       int[] source = new int[width * height];
       int[] rotated = new int[source.length];
-      this.drawPixels(image, source, 0, 0, 0, width, height);
+      this.getRGB(image, source, 0, 0, 0, width, height);
       int centerX = width / 2;
       int centerY = height / 2;
       double radians = Math.toRadians((double)(-degrees));
@@ -502,13 +502,13 @@ public abstract class BaseCanvas {
       return this.createImage(rotated, width, height);
    }
 
-   public abstract void drawPixelsFlip(Object target, int[] pixels, int offset, int scanLength, int x, int y, int width, boolean processAlpha);
+   public abstract void drawRGB(Object target, int[] pixels, int offset, int x, int y, int width, int height, boolean processAlpha);
 
-   public abstract int[] getScanline(int row);
+   public abstract int[] getSoftkeyCode(int index);
 
-   public abstract int getFrameCount();
+   public abstract int getSoftkeyCount();
 
-   public abstract int getLayerCount();
+   public abstract int getClearKeyCode();
 
    public abstract Object loadImageStream(InputStream stream);
 
@@ -516,7 +516,7 @@ public abstract class BaseCanvas {
 
    public abstract Object createBuffer();
 
-   public abstract Object createCopy(Object image);
+   public abstract Object getImageGraphics(Object image);
 
    public abstract int measureChars(Object font, char[] chars, int offset, int length);
 
@@ -534,12 +534,12 @@ public abstract class BaseCanvas {
       return 0;
    }
 
-   public final void setHandler(Container value) {
-      this.handler = value;
+   public final void setCurrentForm(Container value) {
+      this.currentForm = value;
    }
 
-   public final Container getHandler() {
-      return this.handler;
+   public final Container getCurrentForm() {
+      return this.currentForm;
    }
 
    public static boolean isInitialized() {
@@ -550,25 +550,25 @@ public abstract class BaseCanvas {
       initialized = true;
    }
 
-   public abstract Object createTexture(int width, int height, int color);
+   public abstract Object createFont(int face, int style, int size);
 
-   protected static void startTone(int value) {
-      Platform.getInstance().startTone(value);
+   protected static void keyPressed(int keyCode) {
+      Platform.getInstance().keyPressed(keyCode);
    }
 
-   protected static void stopTone(int value) {
-      Platform.getInstance().stopTone(value);
+   protected static void keyReleased(int keyCode) {
+      Platform.getInstance().keyReleased(keyCode);
    }
 
-   protected static void repeatTone(int value) {
-      Platform.getInstance().repeatTone(value);
+   protected static void keyRepeated(int keyCode) {
+      Platform.getInstance().keyRepeated(keyCode);
    }
 
-   public final void setFlag(boolean value) {
-      this.flag = value;
+   public final void setRtl(boolean value) {
+      this.rtl = value;
    }
 
-   protected final void setPointer(int x, int y) {
+   protected final void pointerDragged(int x, int y) {
       this.xBuf[0] = x;
       this.yBuf[0] = y;
       this.dispatchPointer(this.xBuf, this.yBuf);
@@ -590,7 +590,7 @@ public abstract class BaseCanvas {
       if (this.dragCount == 0 && xs[0] != this.lastX && ys[0] != this.lastY) {
          this.checkDragThreshold(this.lastX, this.lastY);
          if (this.checkDrag(xs, ys)) {
-            this.setPointer(this.lastX, this.lastY);
+            this.pointerDragged(this.lastX, this.lastY);
             this.dispatchPointer(xs, ys);
          }
       }
@@ -656,44 +656,44 @@ public abstract class BaseCanvas {
       return this.getSizeClass() > 20 ? true : this.fallbackVisible;
    }
 
-   protected static void pressKey(int first, int second) {
-      Platform.getInstance().pressKey(first, second);
+   protected static void sizeChanged(int width, int height) {
+      Platform.getInstance().sizeChanged(width, height);
    }
 
-   protected static void resumeAll() {
-      Platform.getInstance().resumeAll();
+   protected static void showNotify() {
+      Platform.getInstance().showNotify();
    }
 
-   protected static void suspendAll() {
-      Platform.getInstance().suspendAll();
+   protected static void hideNotify() {
+      Platform.getInstance().hideNotify();
    }
 
-   public final void drawGradientLine(Object target, int startColor, int endColor, int x, int y, int width, int height) {
+   public final void fillRadialGradient(Object target, int startColor, int endColor, int x, int y, int width, int height) {
       int startRed = startColor >> 16 & 255;
       int startGreen = startColor >> 8 & 255;
       int startBlue = startColor & 255;
       int endRed = endColor >> 16 & 255;
       int endGreen = endColor >> 8 & 255;
       int endBlue = endColor & 255;
-      int savedColor = this.getLineHeight(target);
+      int savedColor = this.getColor(target);
       int steps = height;
 
       for(int currentWidth = width; currentWidth > 0 && height > 0; height -= 2) {
-         this.blendPixel(target, startRed, startGreen, startBlue, endRed, endGreen, endBlue, steps, height);
+         this.setGradientColor(target, startRed, startGreen, startBlue, endRed, endGreen, endBlue, steps, height);
          this.fillCircle(target, x, y, currentWidth, height);
          ++x;
          ++y;
          currentWidth -= 2;
       }
 
-      this.setAlpha(target, savedColor);
+      this.setColor(target, savedColor);
    }
 
-   private void blendPixel(Object target, int startRed, int startGreen, int startBlue, int endRed, int endGreen, int endBlue, int steps, int step) {
+   private void setGradientColor(Object target, int startRed, int startGreen, int startBlue, int endRed, int endGreen, int endBlue, int steps, int step) {
       int red = interpolate(startRed, endRed, steps, step) << 16 & 16711680;
       int green = interpolate(startGreen, endGreen, steps, step) << 8 & '\uff00';
       int blue = interpolate(startBlue, endBlue, steps, step) & 255;
-      this.setAlpha(target, red | green | blue);
+      this.setColor(target, red | green | blue);
    }
 
    private static int interpolate(int start, int end, int steps, int step) {
@@ -705,7 +705,7 @@ public abstract class BaseCanvas {
       }
    }
 
-   public final void drawCached(Object target, int startColor, int endColor, int x, int y, int width, int height, boolean horizontal) {
+   public final void fillLinearGradient(Object target, int startColor, int endColor, int x, int y, int width, int height, boolean horizontal) {
       if (this.usesCache()) {
          Object cached = null;
          Hashtable cache = this.imageCache;
@@ -733,7 +733,7 @@ public abstract class BaseCanvas {
             this.drawImage(target, cached, x, y);
          } else {
             cached = this.createBlankImage(width, height, -1);
-            this.drawUncached(this.createCopy(cached), startColor, endColor, 0, 0, width, height, horizontal);
+            this.fillLinearGradientUncached(this.getImageGraphics(cached), startColor, endColor, 0, 0, width, height, horizontal);
             this.drawImage(target, cached, x, y);
             if (this.imageCache == null) {
                this.imageCache = new Hashtable();
@@ -742,33 +742,33 @@ public abstract class BaseCanvas {
             this.imageCache.put(horizontal ? new int[]{startColor, endColor, x, y, 1, 0, 0, 0} : new int[]{startColor, endColor, x, y, 0, 0, 0, 0}, this.wrapRef(cached));
          }
       } else {
-         this.drawUncached(target, startColor, endColor, x, y, width, height, horizontal);
+         this.fillLinearGradientUncached(target, startColor, endColor, x, y, width, height, horizontal);
       }
 
    }
 
-   private void drawUncached(Object target, int startColor, int endColor, int x, int y, int width, int height, boolean horizontal) {
+   private void fillLinearGradientUncached(Object target, int startColor, int endColor, int x, int y, int width, int height, boolean horizontal) {
       int startRed = startColor >> 16 & 255;
       int startGreen = startColor >> 8 & 255;
       int startBlue = startColor & 255;
       int endRed = endColor >> 16 & 255;
       int endGreen = endColor >> 8 & 255;
       int endBlue = endColor & 255;
-      int savedColor = this.getLineHeight(target);
+      int savedColor = this.getColor(target);
       int step;
       if (horizontal) {
          for(step = 0; step < width; ++step) {
-            this.blendPixel(target, startRed, startGreen, startBlue, endRed, endGreen, endBlue, width, step);
+            this.setGradientColor(target, startRed, startGreen, startBlue, endRed, endGreen, endBlue, width, step);
             this.drawLine(target, step + x, y, step + x, y + height);
          }
       } else {
          for(step = 0; step < height; ++step) {
-            this.blendPixel(target, startRed, startGreen, startBlue, endRed, endGreen, endBlue, height, step);
+            this.setGradientColor(target, startRed, startGreen, startBlue, endRed, endGreen, endBlue, height, step);
             this.drawLine(target, x, y + step, x + width, y + step);
          }
       }
 
-      this.setAlpha(target, savedColor);
+      this.setColor(target, savedColor);
    }
 
    public boolean needsRepaint() {

@@ -18,13 +18,13 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
 
   protected final void setSlot(KeyedValue command, int slot) {
     if (!(command instanceof CellItem)) return;
-    BaseScreen item = super.items[slot];
+    BaseScreen item = super.buttons[slot];
     CellItem menuItem = (CellItem) command;
-    Image2 icon = menuItem.getRenderer();
+    Image2 icon = menuItem.getIcon();
     if (icon != null) {
       item.setIcon(icon);
     }
-    if (!menuItem.isFinished()) {
+    if (!menuItem.isTextHidden()) {
       item.setText(command.getName());
     }
 
@@ -32,7 +32,7 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
     Style focusedStyle;
     Style pressedStyle;
     if (slot == 0) {
-      if (menuItem.columnIndex == 0) {
+      if (menuItem.variant == 0) {
         normalStyle = ThemeDefaults.menuItemStyle;
         focusedStyle = ThemeDefaults.menuItemFocusStyle;
         pressedStyle = ThemeDefaults.menuItemSelectedStyle;
@@ -42,7 +42,7 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
         pressedStyle = ThemeDefaults.commandFocusStyle;
       }
     } else if (slot == 1) {
-      if (menuItem.columnIndex == 0) {
+      if (menuItem.variant == 0) {
         normalStyle = ThemeDefaults.dialogStyle;
         focusedStyle = ThemeDefaults.dialogFocusStyle;
         pressedStyle = ThemeDefaults.dialogAltStyle;
@@ -52,7 +52,7 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
         pressedStyle = ThemeDefaults.dialogPressAltStyle;
       }
     } else {
-      if (menuItem.columnIndex == 0) {
+      if (menuItem.variant == 0) {
         normalStyle = ThemeDefaults.checkSelectedStyle;
         focusedStyle = ThemeDefaults.checkPressStyle;
         pressedStyle = ThemeDefaults.checkDisabledStyle;
@@ -68,7 +68,6 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
     item.setPressedStyle(pressedStyle);
 
     super.setSlot(command, slot);
-    BaseScreen screen = item;
     Point point;
     // Minimum button size by slot and screen class.
     int screenClass = Platform.getInstance().getSizeClass();
@@ -81,30 +80,30 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
           : screenClass == 20 ? (touch ? new Point(50, 28) : new Point(50, 13)) : new Point(114, 50);
     }
 
-    Style itemStyle = screen.getStyle();
-    int bmpWidth = screen.getIcon() != null ? screen.getIcon().getWidth() : 0;
-    int bmpHeight = screen.getIcon() != null ? screen.getIcon().getHeight() : 0;
-    int itemWidth = Math.max(point.getX(), itemStyle.getFont().stringWidth(screen.getText()) + itemStyle.getPadding(2) + itemStyle.getPadding(3) + bmpWidth);
-    int itemHeight = Math.max(screen.getStyle().getFont().getHeight(), point.getY());
-    screen.setPreferredSize(new Point(itemWidth, itemHeight));
-    screen.setAutoSize(false);
+    Style itemStyle = item.getStyle();
+    int bmpWidth = item.getIcon() != null ? item.getIcon().getWidth() : 0;
+    int bmpHeight = item.getIcon() != null ? item.getIcon().getHeight() : 0;
+    int itemWidth = Math.max(point.getX(), itemStyle.getFont().stringWidth(item.getText()) + itemStyle.getPadding(2) + itemStyle.getPadding(3) + bmpWidth);
+    int itemHeight = Math.max(item.getStyle().getFont().getHeight(), point.getY());
+    item.setPreferredSize(new Point(itemWidth, itemHeight));
+    item.setAutoSize(false);
 
     int offsetX = 0;
 
-    screen.setY(getPreferredHeight() - screen.getPreferredHeight());
+    item.setY(getPreferredHeight() - item.getPreferredHeight());
 
     switch (slot) {
       case 1: offsetX = getLayoutWidth() - itemWidth; break;
-      case 2: offsetX = Math.max(super.items[0].getPreferredWidth() + screen.getStyle().getMargin(3), Platform.getInstance().getWidth() / 2 - super.items[2].getPreferredWidth() - super.items[2].getStyle().getMargin(3) - super.items[2].getStyle().getMargin(2)); break;
+      case 2: offsetX = Math.max(super.buttons[0].getPreferredWidth() + item.getStyle().getMargin(3), Platform.getInstance().getWidth() / 2 - super.buttons[2].getPreferredWidth() - super.buttons[2].getStyle().getMargin(3) - super.buttons[2].getStyle().getMargin(2)); break;
       case 3:
-          offsetX = Math.max(super.items[2].getX() + super.items[2].getPreferredWidth(), Platform.getInstance().getWidth() / 2 + screen.getStyle().getMargin(3)); break;
+          offsetX = Math.max(super.buttons[2].getX() + super.buttons[2].getPreferredWidth(), Platform.getInstance().getWidth() / 2 + item.getStyle().getMargin(3)); break;
       case 4:
-          offsetX = (Platform.getInstance().getWidth() - super.items[4].getPreferredWidth()) / 2;
+          offsetX = (Platform.getInstance().getWidth() - super.buttons[4].getPreferredWidth()) / 2;
     }
 
-    screen.setX(offsetX);
+    item.setX(offsetX);
     // a button between the soft keys is shown when it fits there, its picture too (its key works anyway)
-    if (slot < 2 || offsetX + itemWidth <= (super.slots[1] != null ? super.items[1].getX() : getLayoutWidth()) && bmpHeight <= itemHeight) {
+    if (slot < 2 || offsetX + itemWidth <= (super.slots[1] != null ? super.buttons[1].getX() : getLayoutWidth()) && bmpHeight <= itemHeight) {
       addChild(item);
     }
   }
@@ -113,7 +112,7 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
     super.activateSubtree();
   }
 
-  protected final BaseScreen createItem(String label) {
+  protected final BaseScreen createButton(String label) {
     BaseScreen screen = new BaseScreen();
     screen.setListener(this);
     screen.setFocusable(false);
@@ -156,18 +155,18 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
   public final void propagateScroll(int keyCode) {
     if (isNavKey(keyCode)) {
       if (keyCode == ItemPanel.keyLeft) {
-        if (super.items[0] != null) super.items[0].showPressed();
+        if (super.buttons[0] != null) super.buttons[0].showPressed();
       } else if ((keyCode == ItemPanel.keyRight) || (keyCode == ItemPanel.keyFire)) {
-        if (super.items[1] != null) super.items[1].showPressed();
+        if (super.buttons[1] != null) super.buttons[1].showPressed();
       } else {
-        if ((super.slots[2] != null) && ((CellItem) super.slots[2]).isState(keyCode) && (super.items[2] != null)) {
-          super.items[2].showPressed();
+        if ((super.slots[2] != null) && ((CellItem) super.slots[2]).isKey(keyCode) && (super.buttons[2] != null)) {
+          super.buttons[2].showPressed();
         }
-        if ((super.slots[3] != null) && ((CellItem) super.slots[3]).isState(keyCode) && (super.items[3] != null)) {
-          super.items[3].showPressed();
+        if ((super.slots[3] != null) && ((CellItem) super.slots[3]).isKey(keyCode) && (super.buttons[3] != null)) {
+          super.buttons[3].showPressed();
         }
-        if ((super.slots[4] != null) && ((CellItem) super.slots[4]).isState(keyCode) && (super.items[4] != null)) {
-          super.items[4].showPressed();
+        if ((super.slots[4] != null) && ((CellItem) super.slots[4]).isKey(keyCode) && (super.buttons[4] != null)) {
+          super.buttons[4].showPressed();
         }
       }
     }
@@ -176,18 +175,18 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
   public final void forwardEvent(int keyCode) {
     if (isNavKey(keyCode)) {
       if (keyCode == ItemPanel.keyLeft) {
-        if (super.items[0] != null) super.items[0].activate(-1, -1);
+        if (super.buttons[0] != null) super.buttons[0].activate(-1, -1);
       } else if ((keyCode == ItemPanel.keyRight) || (keyCode == ItemPanel.keyFire)) {
-        if (super.items[1] != null) super.items[1].activate(-1, -1);
+        if (super.buttons[1] != null) super.buttons[1].activate(-1, -1);
       } else {
-        if ((super.slots[2] != null) && ((CellItem) super.slots[2]).isState(keyCode) && (super.items[2] != null)) {
-          super.items[2].activate(-1, -1);
+        if ((super.slots[2] != null) && ((CellItem) super.slots[2]).isKey(keyCode) && (super.buttons[2] != null)) {
+          super.buttons[2].activate(-1, -1);
         }
-        if ((super.slots[3] != null) && ((CellItem) super.slots[3]).isState(keyCode) && (super.items[3] != null)) {
-          super.items[3].activate(-1, -1);
+        if ((super.slots[3] != null) && ((CellItem) super.slots[3]).isKey(keyCode) && (super.buttons[3] != null)) {
+          super.buttons[3].activate(-1, -1);
         }
-        if ((super.slots[4] != null) && ((CellItem) super.slots[4]).isState(keyCode) && (super.items[4] != null)) {
-          super.items[4].activate(-1, -1);
+        if ((super.slots[4] != null) && ((CellItem) super.slots[4]).isKey(keyCode) && (super.buttons[4] != null)) {
+          super.buttons[4].activate(-1, -1);
         }
       }
     }
@@ -212,13 +211,13 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
   public final boolean isNavKey(int keyCode) {
     if (super.isNavKey(keyCode)) return true;
     CellItem openKey = (CellItem) super.slots[2];
-    if (openKey != null && openKey.isState(keyCode)) return true;
+    if (openKey != null && openKey.isKey(keyCode)) return true;
 
     CellItem closeKey = (CellItem) super.slots[3];
-    if (closeKey != null && closeKey.isState(keyCode)) return true;
+    if (closeKey != null && closeKey.isKey(keyCode)) return true;
 
     CellItem shiftKey = (CellItem) super.slots[4];
-    if (shiftKey != null && shiftKey.isState(keyCode)) return true;
+    if (shiftKey != null && shiftKey.isKey(keyCode)) return true;
 
     return false;
   }

@@ -5,58 +5,58 @@ package unnamed;
  */
 public class CellItem extends KeyedValue implements Keyed {
 
-    public final int rowIndex;
+    public final int slot;
     
     /**
      * Optional image used when rendering the cell.
      */
-    private Image2 renderer;
+    private Image2 icon;
         
     /**
      * Notified when the item is activated.
      */
     private ResultCallback listener;
 
-    public final int columnIndex;
+    public final int variant;
 
-    private int state = Integer.MIN_VALUE;
+    private int key = Integer.MIN_VALUE;
 
-    private boolean finished = false;
+    private boolean textHidden = false;
 
-    public CellItem(int id, int rowIndex) {
-        this(id, rowIndex, 0, (byte) 0);
+    public CellItem(int id, int slot) {
+        this(id, slot, 0, (byte) 0);
     }
 
-    public CellItem(int id, int rowIndex, ResultCallback onAction) {
-        this(id, rowIndex, 0, onAction, (byte) 0);
+    public CellItem(int id, int slot, ResultCallback onAction) {
+        this(id, slot, 0, onAction, (byte) 0);
     }
 
-    public CellItem(int id, int rowIndex, int columnIndex, byte unused) {
-        this(id, rowIndex, columnIndex);
+    public CellItem(int id, int slot, int variant, byte unused) {
+        this(id, slot, variant);
     }
 
-    public CellItem(int id, int rowIndex, int columnIndex, ResultCallback onAction, byte unused) {
-        this(id, rowIndex, columnIndex, onAction);
+    public CellItem(int id, int slot, int variant, ResultCallback onAction, byte unused) {
+        this(id, slot, variant, onAction);
     }
 
-    private CellItem(int id, int rowIndex, int columnIndex) {
-        this(MainController.getInstance().getString(id), rowIndex, columnIndex, 0);
+    private CellItem(int id, int slot, int variant) {
+        this(MainController.getInstance().getString(id), slot, variant, 0);
     }
 
-    public CellItem(int id, int rowIndex, int columnIndex, ResultCallback onAction) {
-        this(MainController.getInstance().getString(id), rowIndex, columnIndex, 0, onAction);
+    public CellItem(int id, int slot, int variant, ResultCallback onAction) {
+        this(MainController.getInstance().getString(id), slot, variant, 0, onAction);
     }
 
-    public CellItem(String label, int rowIndex, int columnIndex, int newState) {
-        this(label, rowIndex, columnIndex, newState, null);
+    public CellItem(String label, int slot, int variant, int key) {
+        this(label, slot, variant, key, null);
     }
 
-    private CellItem(String label, int rowIndex, int columnIndex, int newState, ResultCallback onAction) {
-        super(label, newState);
+    private CellItem(String label, int slot, int variant, int key, ResultCallback onAction) {
+        super(label, key);
 
-        this.rowIndex = rowIndex;
-        this.columnIndex = columnIndex;
-        this.state = newState;
+        this.slot = slot;
+        this.variant = variant;
+        this.key = key;
 
         // sets item listener
 
@@ -75,12 +75,12 @@ public class CellItem extends KeyedValue implements Keyed {
 
     /**
      *
-     * @param state
+     * @param keyCode
      *
-     * @return true if the item is in the specified state.
+     * @return true if the command stands for the key code.
      */
-    public final boolean isState(int state) {
-        if (this.state == state) {
+    public final boolean isKey(int keyCode) {
+        if (this.key == keyCode) {
             return true;
         }
         return false;
@@ -89,15 +89,15 @@ public class CellItem extends KeyedValue implements Keyed {
     /**
      * Sets custom image to use when rendering cell.
      */
-    public final void setRenderer(Image2 image) {
-        renderer = image;
+    public final void setIcon(Image2 image) {
+        icon = image;
     }
 
     /**
-     * Returns custom renderer or null if not set.
+     * Returns the custom icon or null if not set.
      */
-    public final Image2 getRenderer() {
-        return renderer;
+    public final Image2 getIcon() {
+        return icon;
     }
 
     /**
@@ -107,11 +107,11 @@ public class CellItem extends KeyedValue implements Keyed {
         listener = callback;
     }
 
-    public final void finish() {
-        finished = true;
+    public final void hideText() {
+        textHidden = true;
     }
 
-    public final boolean isFinished() {
-        return finished;
+    public final boolean isTextHidden() {
+        return textHidden;
     }
 }

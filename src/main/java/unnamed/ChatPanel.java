@@ -168,12 +168,12 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
         this.closeButton = new CellItem(11, 0, 1, this, (byte)0);
         if(Platform.getInstance().isTouchScreen()) {
             this.audioButton = new CellItem(477, 2, 2, this, (byte)0);
-            this.audioButton.setRenderer(IconRegistry.getIcon(53));
-            this.audioButton.finish();
+            this.audioButton.setIcon(IconRegistry.getIcon(53));
+            this.audioButton.hideText();
             if(this.photoMessageEnabled) {
                 this.photoButton = new CellItem(503, 3, 2, this, (byte)0);
-                this.photoButton.setRenderer(IconRegistry.getIcon(58));
-                this.photoButton.finish();
+                this.photoButton.setIcon(IconRegistry.getIcon(58));
+                this.photoButton.hideText();
                 return new CellItem[]{this.closeButton, MenuListener.getBackAction(), this.audioButton, this.photoButton};
             } else {
                 return new CellItem[]{this.closeButton, MenuListener.getBackAction(), this.audioButton};
@@ -579,13 +579,13 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
             } else {
                 DialogHelper.showPayVotePrompt(this.contact, true);
             }
-        } else if(this.mainPanel.containsPoint(holder.getStart(), holder.getEnd()) && (this.popupMenu == null || this.popupMenu.isDisposed())) {
+        } else if(this.mainPanel.containsPoint(holder.getX(), holder.getY()) && (this.popupMenu == null || this.popupMenu.isDisposed())) {
             this.showMenu();
         } else {
-            int x = holder.getStart();
-            int y = holder.getEnd();
+            int x = holder.getX();
+            int y = holder.getY();
             MessageEntry message;
-            if((data = GridListView.isNestedIn(this.itemList.findComponentAt(x, y))) instanceof Category && (message = (MessageEntry)data).kind == 5 && message.mediaId != null) {
+            if((data = GridListView.getItemOf(this.itemList.findComponentAt(x, y))) instanceof Category && (message = (MessageEntry)data).kind == 5 && message.mediaId != null) {
                 new ShowScreenTask(new PhotoPreviewScreen(message));
             }
         }

@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * A screen: a title area, a content pane and a menu bar of soft-key commands. It keeps the focused
  * widget, hands keys and pointer events to it, moves the focus with the arrow keys and drives the
@@ -10,12 +12,12 @@ import java.util.Vector;
  */
 public class Container extends WidgetContainer {
 	// title area at the top
-	public final WidgetContainer content;
+	public final WidgetContainer titleArea;
 	private final WidgetContainer contentPane;
 	ItemPanel menuBar;
 
 	private Widget focused;
-	private boolean locked = true;
+	private boolean cyclicFocus = true;
 	// whether the last walk of findNextFocus wrapped around to the other end
 	private boolean wrapped;
 	private Widget pressedWidget;
@@ -36,15 +38,15 @@ public class Container extends WidgetContainer {
 	public Container() {
 		super(new BorderLayout());
 		setStyleClass("Form");
-		content = new WidgetContainer(new BorderLayout());
-		content.setStyleClass("TitleArea");
+		titleArea = new WidgetContainer(new BorderLayout());
+		titleArea.setStyleClass("TitleArea");
 		// the parts of the screen let its own background through
-		content.getUnselectedStyle().setAlignment((byte) 0);
+		titleArea.getUnselectedStyle().setAlignment((byte) 0);
 		contentPane = new WidgetContainer(new FlowLayout((byte) 0));
 		contentPane.setStyleClass("ContentPane");
 		contentPane.getUnselectedStyle().setAlignment((byte) 0);
 		contentPane.setExpandY(true);
-		super.addChildWithConstraints("North", content);
+		super.addChildWithConstraints("North", titleArea);
 		super.addChildWithConstraints("Center", contentPane);
 		menuBar = createMenuBar();
 		menuBar.init(this);
@@ -68,7 +70,7 @@ public class Container extends WidgetContainer {
 	 * The title area above the content.
 	 */
 	public final WidgetContainer getHeaderBar() {
-		return content;
+		return titleArea;
 	}
 
 	public final ItemPanel getCommandBar() {
@@ -140,7 +142,7 @@ public class Container extends WidgetContainer {
 		fitToDisplay();
 		setValid(true);
 		realize();
-		createPeers();
+		layoutContainer();
 		if (focused == null) {
 			Widget first = contentPane.findFocusableChild();
 			if (first != null) {
@@ -161,7 +163,7 @@ public class Container extends WidgetContainer {
 		fitToDisplay();
 		setValid(true);
 		realize();
-		createPeers();
+		layoutContainer();
 		repaint();
 	}
 
@@ -273,7 +275,7 @@ public class Container extends WidgetContainer {
 	/**
 	 * Gives the focus to the widget without painting or scrolling.
 	 */
-	final void clearFocus(Widget w) {
+	final void setFocusedQuietly(Widget w) {
 		focused = w;
 		if (w != null) {
 			w.setDisplayable(true);
@@ -283,28 +285,28 @@ public class Container extends WidgetContainer {
 	/**
 	 * Whether the focus wraps from the last widget to the first.
 	 */
-	public final boolean isLocked() {
-		return locked;
+	public final boolean isCyclicFocus() {
+		return cyclicFocus;
 	}
 
-	public final void setLocked(boolean locked) {
-		this.locked = locked;
+	public final void setCyclicFocus(boolean cyclicFocus) {
+		this.cyclicFocus = cyclicFocus;
 	}
 
 	public final Widget getUpFocus() {
-		return findNextFocus(1);
+		return findNextFocus(Canvas.UP);
 	}
 
 	public final Widget getDownFocus() {
-		return findNextFocus(6);
+		return findNextFocus(Canvas.DOWN);
 	}
 
 	public final Widget getLeftFocus() {
-		return findNextFocus(2);
+		return findNextFocus(Canvas.LEFT);
 	}
 
 	public final Widget getRightFocus() {
-		return findNextFocus(5);
+		return findNextFocus(Canvas.RIGHT);
 	}
 
 	private Widget findNextFocus(int direction) {
@@ -312,16 +314,16 @@ public class Container extends WidgetContainer {
 		if (focused != null) {
 			Widget preset = null;
 			switch (direction) {
-			case 1:
+			case Canvas.UP:
 				preset = focused.getFocusUp();
 				break;
-			case 6:
+			case Canvas.DOWN:
 				preset = focused.getFocusDown();
 				break;
-			case 2:
+			case Canvas.LEFT:
 				preset = focused.focusLeft;
 				break;
-			case 5:
+			case Canvas.RIGHT:
 				preset = focused.focusRight;
 				break;
 			}
@@ -353,21 +355,21 @@ public class Container extends WidgetContainer {
 			int along;
 			int across;
 			switch (direction) {
-			case 1:
+			case Canvas.UP:
 				along = fy - (cy + c.getHeight());
 				across = distance(fx, fw, cx, c.getWidth());
 				if (cy >= fy) {
 					continue;
 				}
 				break;
-			case 6:
+			case Canvas.DOWN:
 				along = cy - (fy + fh);
 				across = distance(fx, fw, cx, c.getWidth());
 				if (cy <= fy) {
 					continue;
 				}
 				break;
-			case 2:
+			case Canvas.LEFT:
 				along = fx - (cx + c.getWidth());
 				across = distance(fy, fh, cy, c.getHeight());
 				if (cx >= fx || across > 0) {
@@ -388,17 +390,17 @@ public class Container extends WidgetContainer {
 				best = c;
 			}
 		}
-		if (best == null && locked && (direction == 1 || direction == 6) && !canScroll(direction)) {
+		if (best == null && cyclicFocus && (direction == Canvas.UP || direction == Canvas.DOWN) && !canScroll(direction)) {
 			// wrap around to the other end, once the view holding the focus is at its end; the view first scrolls
 			// there, as a list builds only the rows near its view
 			WidgetContainer view = scrollingView(focused);
 			for (int y = -1; view != null && y != view.getOffsetY();) {
 				y = view.getOffsetY();
-				view.scrollTo(direction == 6 ? 0 : Math.max(0, view.getContentSize().getY() - view.getHeight()));
+				view.scrollTo(direction == Canvas.DOWN ? 0 : Math.max(0, view.getContentSize().getY() - view.getHeight()));
 			}
 			candidates.removeAllElements();
 			collectFocusable(contentPane, candidates);
-			best = (Widget) (direction == 6 ? candidates.firstElement() : candidates.lastElement());
+			best = (Widget) (direction == Canvas.DOWN ? candidates.firstElement() : candidates.lastElement());
 			if (best == focused) {
 				best = null;
 			}
@@ -412,10 +414,10 @@ public class Container extends WidgetContainer {
 		return best;
 	}
 
-	/** Whether the scrolling view that moves the focus can still move up (1) or down. */
+	/** Whether the scrolling view that moves the focus can still move up or down. */
 	private boolean canScroll(int direction) {
 		WidgetContainer p = scrollingView(focused);
-		return p != null && (direction == 1 ? p.getOffsetY() > 0 : p.getOffsetY() < p.getContentSize().getY() - p.getHeight());
+		return p != null && (direction == Canvas.UP ? p.getOffsetY() > 0 : p.getOffsetY() < p.getContentSize().getY() - p.getHeight());
 	}
 
 	/** The widget, if it scrolls, or the nearest of its parents that scrolls: the view moveFocus scrolls first; or null. */
@@ -467,16 +469,16 @@ public class Container extends WidgetContainer {
 		WidgetContainer scroller = scrollingView(focused);
 		Widget next;
 		switch (gameAction) {
-		case 1:
+		case Canvas.UP:
 			next = getUpFocus();
 			break;
-		case 6:
+		case Canvas.DOWN:
 			next = getDownFocus();
 			break;
-		case 2:
+		case Canvas.LEFT:
 			next = getLeftFocus();
 			break;
-		case 5:
+		case Canvas.RIGHT:
 			next = getRightFocus();
 			break;
 		default:
@@ -538,7 +540,7 @@ public class Container extends WidgetContainer {
 	 */
 	public void onKeyRepeated(int keyCode) {
 		int gameAction = Platform.getInstance().getGameAction(keyCode);
-		if (gameAction == 1 || gameAction == 2 || gameAction == 5 || gameAction == 6) {
+		if (gameAction == Canvas.UP || gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT || gameAction == Canvas.DOWN) {
 			onKeyPressed(keyCode);
 			onKeyReleased(keyCode);
 		}
@@ -747,14 +749,14 @@ public class Container extends WidgetContainer {
 	 * Advances the animations of this screen and asks for those that changed to be painted.
 	 */
 	public final void repaintAnimations() {
-		if (isActive()) {
+		if (animate()) {
 			repaint();
 		}
 		EventSink[] sinks = new EventSink[animated.size()];
 		animated.copyInto(sinks);
 		for (int i = 0; i < sinks.length; i++) {
 			EventSink sink = sinks[i];
-			if (sink.isActive()) {
+			if (sink.animate()) {
 				if (sink instanceof Widget) {
 					((Widget) sink).repaint();
 				} else {

@@ -158,7 +158,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
         final int menuWidthEstimate;
 
         final ItemSlot binder = (ItemSlot) scrollState;
-        menuWidthEstimate = category.getPictureSize().getX() + binder.getMargin(2) + binder.getMargin(3);
+        menuWidthEstimate = category.getPictureSize().getX() + binder.getPadding(2) + binder.getPadding(3);
 
         if (cellIndex != -1 && (MainController.mirrored && canShowMenu(category, Platform.getInstance().getWidth() - cellIndex <= menuWidthEstimate) ||
                 !MainController.mirrored && canShowMenu(category,
@@ -216,13 +216,13 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
 
         if (!Platform.getInstance().isTouchScreen()) return;
 
-        if (!finished && event.getEnd() >= 0 && event.getEnd() < itemList.getScreenY() + itemList.getOffsetY()) {
+        if (!finished && event.getY() >= 0 && event.getY() < itemList.getScreenY() + itemList.getOffsetY()) {
             restartAnimation();
             return;
         }
 
         if (repeatable) {
-            final int start = event.getStart(), end = event.getEnd();
+            final int start = event.getX(), end = event.getY();
             final ItemListPanel drawer = (ItemListPanel) menu;
             if (start > 0) {
                 if (!finished && !itemList.containsPoint(start, end)) {
@@ -231,7 +231,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
                     final Object data;
                     final Widget widget;
 
-                    if ((data = GridListView.isNestedIn(widget =
+                    if ((data = GridListView.getItemOf(widget =
                             itemList.findComponentAt(start, end))) instanceof Category) {
                         final Category category;
                         if (data instanceof Category) {
@@ -246,8 +246,8 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
             }
         } else {
             // a screen without the action popup acts on the tapped row itself
-            final Object row = itemList.containsPoint(event.getStart(), event.getEnd())
-                    ? GridListView.isNestedIn(itemList.findComponentAt(event.getStart(), event.getEnd())) : null;
+            final Object row = itemList.containsPoint(event.getX(), event.getY())
+                    ? GridListView.getItemOf(itemList.findComponentAt(event.getX(), event.getY())) : null;
             if (row instanceof Category) canShowMenu((Category) row, false);
         }
     }
@@ -294,7 +294,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
         return false;
     }
 
-    public void onProgress(int direction, final int listIndex) {
+    public void selectionChanged(int direction, final int listIndex) {
         if (isShown() && !Platform.getInstance().isTouchScreen() && menu != null) {
             direction = (listIndex >= 0) ? 1 : -1;
             final ContentPanel panel = this;
@@ -303,11 +303,11 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
             if (direction == 1) {
                 if (!panel.finished) {
                     panel.mainPane.addChildWithConstraints("South", menu);
-                    panel.mainPane.focusSelf();
+                    panel.mainPane.layoutAndRepaint();
                 }
             } else if (panel.finished) {
                 panel.mainPane.removeChild(menu);
-                panel.mainPane.focusSelf();
+                panel.mainPane.layoutAndRepaint();
             }
 
             panel.finished = direction == 1;
@@ -342,10 +342,10 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
         }
         if (mainPane.containsDescendant(itemList)) {
             mainPane.replaceChild(itemList, fallbackPane);
-            mainPane.focusSelf();
+            mainPane.layoutAndRepaint();
         } else if (!mainPane.containsDescendant(fallbackPane)) {
             mainPane.addChildWithConstraints("Center", fallbackPane);
-            mainPane.focusSelf();
+            mainPane.layoutAndRepaint();
         }
     }
 
@@ -359,7 +359,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
         if (!mainPane.containsDescendant(itemList)) {
             mainPane.replaceChild(fallbackPane, itemList);
             fallbackPane = null;
-            mainPane.focusSelf();
+            mainPane.layoutAndRepaint();
         }
     }
 

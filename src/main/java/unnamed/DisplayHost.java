@@ -90,37 +90,37 @@ public abstract class DisplayHost extends BaseCanvas {
 
     // ---------------------------------------------------------------- orientation state
 
-    public static boolean isPressFlipped() {
+    public static boolean isFlipped() {
         return flipped;
     }
 
-    static void setPendingFlag(boolean value) {
+    static void setFlipped(boolean value) {
         flipped = value;
     }
 
-    static void resetPendingFlag() {
+    static void clearFlipped() {
         flipped = false;
     }
 
-    static void setOwnerFlag(DisplayHost host) {
+    static void setPortraitBuffer(DisplayHost host) {
         host.portraitBuffer = true;
     }
 
-    static void clearOwnerFlag(DisplayHost host) {
+    static void clearPortraitBuffer(DisplayHost host) {
         host.portraitBuffer = false;
     }
 
     /** The size the forms were last laid out for. */
-    static int getStateCodeValue() {
+    static int getHandledSize() {
         return handledSize;
     }
 
-    static void setStateCodeValue(int size) {
+    static void setHandledSize(int size) {
         handledSize = size;
     }
 
     /** The present size of the canvas on screen. */
-    static int getStateModeValue() {
+    static int getCanvasSize() {
         if (active == null || active.canvas == null) {
             return 0;
         }
@@ -128,11 +128,11 @@ public abstract class DisplayHost extends BaseCanvas {
     }
 
     /** The density class for the present canvas size. */
-    static int getStateLevel() {
+    static int getSizeLevel() {
         return active == null ? sizeLevel : active.getSizeClass();
     }
 
-    static void setStateLevel(int level) {
+    static void setSizeLevel(int level) {
         sizeLevel = level;
     }
 
@@ -148,7 +148,7 @@ public abstract class DisplayHost extends BaseCanvas {
      * @param text the text to start with
      * @param title title of the text box
      */
-    public void drawItem(Widget widget, int maxSize, int minSize, int constraints, String text, String title) {
+    public void editString(Widget widget, int maxSize, int minSize, int constraints, String text, String title) {
         owner = widget;
         minLength = minSize;
         previous = display.getCurrent();
@@ -196,7 +196,7 @@ public abstract class DisplayHost extends BaseCanvas {
     }
 
     /** A component left its form: an edit of it is dropped. */
-    public void setContent(Object removed) {
+    public void widgetRemoved(Object removed) {
         if (removed != null && removed == owner && textBox != null) {
             textBox = null;
             owner = null;
@@ -211,47 +211,47 @@ public abstract class DisplayHost extends BaseCanvas {
     }
 
     /** The colour of the graphics. */
-    public int getLineHeight(Object target) {
+    public int getColor(Object target) {
         return ((Graphics) target).getColor();
     }
 
     /** Sets the colour of the graphics. */
-    public void setAlpha(Object target, int value) {
+    public void setColor(Object target, int value) {
         ((Graphics) target).setColor(value);
     }
 
     /** Sets the native font of the graphics. */
-    public void setMask(Object target, Object mask) {
-        ((Graphics) target).setFont((Font) mask);
+    public void setNativeFont(Object target, Object font) {
+        ((Graphics) target).setFont((Font) font);
     }
 
     /** Left edge of the clip. */
-    public int getTextWidth(Object target) {
+    public int getClipLeft(Object target) {
         return ((Graphics) target).getClipX();
     }
 
     /** Top edge of the clip. */
-    public int getBaseline(Object target) {
+    public int getClipTop(Object target) {
         return ((Graphics) target).getClipY();
     }
 
     /** Width of the clip. */
-    public int getAscent(Object target) {
+    public int getClipWidth(Object target) {
         return ((Graphics) target).getClipWidth();
     }
 
     /** Height of the clip. */
-    public int getDescent(Object target) {
+    public int getClipHeight(Object target) {
         return ((Graphics) target).getClipHeight();
     }
 
     /** Fills a rectangle with the colour. */
-    public void drawRect(Object target, int x, int y, int width, int height) {
+    public void fillRect(Object target, int x, int y, int width, int height) {
         ((Graphics) target).fillRect(x, y, width, height);
     }
 
     /** Sets the clip. */
-    public void fillRect(Object target, int x, int y, int width, int height) {
+    public void setClip(Object target, int x, int y, int width, int height) {
         ((Graphics) target).setClip(x, y, width, height);
     }
 
@@ -283,7 +283,7 @@ public abstract class DisplayHost extends BaseCanvas {
     }
 
     /** Outlines the rectangle. */
-    public void drawCircle(Object target, int x, int y, int width, int height) {
+    public void drawRect(Object target, int x, int y, int width, int height) {
         ((Graphics) target).drawRect(x, y, width, height);
     }
 
@@ -296,12 +296,12 @@ public abstract class DisplayHost extends BaseCanvas {
     }
 
     /** Draws a native image at an anchor. */
-    public void onLayout(Object target, Object image, int x, int y, int anchor) {
+    public void drawImage(Object target, Object image, int x, int y, int anchor) {
         ((Graphics) target).drawImage((Image) image, x, y, anchor);
     }
 
     /** Draws an application image or a native one at its top left corner. */
-    public void onMeasure(Object target, Object image, int x, int y) {
+    public void paintImage(Object target, Object image, int x, int y) {
         if (image instanceof Image2) {
             ((Image2) image).paint(new Widget2(target), target, x, y);
         } else if (image != null) {
@@ -310,7 +310,7 @@ public abstract class DisplayHost extends BaseCanvas {
     }
 
     /** Draws ARGB pixels: target, pixels, offset, x, y, width, height, processAlpha. */
-    public void drawPixelsFlip(Object target, int[] pixels, int offset, int x, int y, int width, int height, boolean processAlpha) {
+    public void drawRGB(Object target, int[] pixels, int offset, int x, int y, int width, int height, boolean processAlpha) {
         Graphics g = (Graphics) target;
         // only the part inside the clip is given (the emulator's drawRGB writes past the clip)
         int left = Math.max(x, g.getClipX());
@@ -323,7 +323,7 @@ public abstract class DisplayHost extends BaseCanvas {
     }
 
     /** Reads ARGB pixels: image, into, offset, x, y, width, height. */
-    public void drawPixels(Object image, int[] pixels, int offset, int x, int y, int width, int height) {
+    public void getRGB(Object image, int[] pixels, int offset, int x, int y, int width, int height) {
         ((Image) image).getRGB(pixels, offset, width, x, y, width, height);
     }
 
@@ -388,12 +388,12 @@ public abstract class DisplayHost extends BaseCanvas {
     }
 
     /** The graphics of a mutable image. */
-    public Object createCopy(Object image) {
+    public Object getImageGraphics(Object image) {
         return ((Image) image).getGraphics();
     }
 
     /** A native font: face, style, size as in lcdui Font. */
-    public Object createTexture(int face, int style, int size) {
+    public Object createFont(int face, int style, int size) {
         return Font.getFont(face, style, size);
     }
 
@@ -415,17 +415,17 @@ public abstract class DisplayHost extends BaseCanvas {
     }
 
     /** Key codes of a soft key: 0 the left one, 1 the right one. */
-    public int[] getScanline(int index) {
+    public int[] getSoftkeyCode(int index) {
         return new int[] {index == 0 ? -6 : -7};
     }
 
     /** Number of soft keys. */
-    public int getFrameCount() {
+    public int getSoftkeyCount() {
         return 2;
     }
 
     /** Key code of the clear (back) key. */
-    public int getLayerCount() {
+    public int getClearKeyCode() {
         return -8;
     }
 }

@@ -163,7 +163,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 			changePasswordLink.setPressedStyle(new Style(ThemeDefaults.rowPressStyle));
 			changePasswordLink.setListener(this);
 			buttonRow.addChild(changePasswordLink);
-			buttonRow.setParent(changePasswordLink);
+			buttonRow.setLeadComponent(changePasswordLink);
 			formPanel.addChild(buttonRow);
 		}
 
@@ -176,7 +176,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 			deleteLink = DialogHelper.createButton(MainController.getInstance().getString(593));
 			deleteLink.setListener(this);
 			buttonRow.addChild(deleteLink);
-			buttonRow.setParent(deleteLink);
+			buttonRow.setLeadComponent(deleteLink);
 			formPanel.addChild(buttonRow);
 		}
 
@@ -209,7 +209,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 	}
 
 	public final void update(ItemHolder event) {
-		if (event.getEnd() <= 0 || event.getEnd() >= nameEntry.getY() + nameEntry.getHeight()) {
+		if (event.getY() <= 0 || event.getY() >= nameEntry.getY() + nameEntry.getHeight()) {
 			if (event.getPayload().equals(changePasswordLink)) {
 				new ShowScreenTask(new PasswordChangeScreen("EditProfile"));
 				return;
@@ -303,7 +303,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 		DialogHelper.showDialog(MainController.getInstance().getString(294), commands);
 	}
 
-	public final void onProgress(int current, int total) {
+	public final void selectionChanged(int current, int total) {
 		int selected;
 		if ((selected = this.timezoneChoice.getSelectedIndex()) == -1) {
 			selected = 0;

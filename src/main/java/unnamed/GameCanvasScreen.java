@@ -59,25 +59,25 @@ final class GameCanvasScreen extends GameCanvas implements Runnable, CommandList
    }
 
    protected final void keyPressed(int keyCode) {
-      DisplayHost.startTone(keyCode);
+      DisplayHost.keyPressed(keyCode);
    }
 
    protected final void keyReleased(int keyCode) {
-      DisplayHost.stopTone(keyCode);
+      DisplayHost.keyReleased(keyCode);
    }
 
    protected final void pointerDragged(int x, int y) {
-      if(DisplayHost.isPressFlipped()) {
-         this.game.setPointer(this.getHeight() - y, x);
+      if(DisplayHost.isFlipped()) {
+         this.game.pointerDragged(this.getHeight() - y, x);
       } else {
-         this.game.setPointer(x, y);
+         this.game.pointerDragged(x, y);
       }
 
    }
 
    protected final void pointerPressed(int x, int y) {
       Platform.getInstance().touch();
-      if(DisplayHost.isPressFlipped()) {
+      if(DisplayHost.isFlipped()) {
          this.game.pointerPressed(this.getHeight() - y, x);
       } else {
          this.game.pointerPressed(x, y);
@@ -86,7 +86,7 @@ final class GameCanvasScreen extends GameCanvas implements Runnable, CommandList
    }
 
    protected final void pointerReleased(int x, int y) {
-      if(DisplayHost.isPressFlipped()) {
+      if(DisplayHost.isFlipped()) {
          this.game.pointerReleased(this.getHeight() - y, x);
       } else {
          this.game.pointerReleased(x, y);
@@ -95,10 +95,10 @@ final class GameCanvasScreen extends GameCanvas implements Runnable, CommandList
    }
 
    protected final void hideNotify() {
-      DisplayHost.suspendAll();
+      DisplayHost.hideNotify();
    }
 
    protected final void showNotify() {
-      DisplayHost.resumeAll();
+      DisplayHost.showNotify();
    }
 }

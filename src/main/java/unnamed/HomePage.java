@@ -63,7 +63,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
         this.eastPanel = DialogHelper.createPhotoButton();
         this.eastPanel.setListener(this);
         statusPane.addChildWithConstraints("East", this.eastPanel);
-        statusPane.setParent(this.eastPanel);
+        statusPane.setLeadComponent(this.eastPanel);
         this.infoPanel = new RichText();
         this.infoPanel.setMaxLines(1);
         int infoW = platform.getWidth() - this.eastPanel.getPreferredWidth() - styles[0].getPadding(2) - styles[0].getPadding(3) - styles[0].getMarginForScreen(2);
@@ -312,7 +312,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
             case 12:
                 if (adsEnabled && this.slots.size() < 7) {
                     this.addAdSlot();
-                    this.southPanel.focusSelf();
+                    this.southPanel.layoutAndRepaint();
                 }
                 break;
             case 13:
@@ -494,7 +494,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
                 menu = new MenuScreen(true, new TokenSequence[]{MenuScreen.itemAnalyzerMenu, MenuScreen.itemPhoto, MenuScreen.itemProfileMenu, MenuScreen.itemMain, MenuScreen.itemInvite, MenuScreen.itemFriends, MenuScreen.itemEvents, MenuScreen.itemLogout});
             }
 
-            MainController.getInstance().view.positionItem(menu);
+            MainController.getInstance().view.showMenu(menu);
         }
 
         if (menuItem == this.secondTab) {
@@ -528,7 +528,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
                     }
 
                     slot.setExpanded(true);
-                } else if (this.centerPanel.containsPoint(event.getStart(), event.getEnd())) {
+                } else if (this.centerPanel.containsPoint(event.getX(), event.getY())) {
                     this.openPage(this.selectedSlot.kind);
                 }
 
@@ -614,7 +614,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
                             BroadcastSelector selector = new BroadcastSelector(slot, this.scroller);
                             selector.updateHighlight(0);
                             selector.e(slot.getX() - selector.getListHeight() - this.sprite.getX());
-                            MainController.getInstance().view.setModel(selector);
+                            MainController.getInstance().view.pushDialog(selector);
                             break;
                     }
                     break;
@@ -644,10 +644,10 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
     }
 
     public final int getCount() {
-        return 2 * (int) Math.ceil((double) (MainController.getInstance().view.getLayoutMode().getWidth() - this.southPanel.getPreferredHeight() - getStatusHeight()) / DataManager.imageSizes[11].getWidth());
+        return 2 * (int) Math.ceil((double) (MainController.getInstance().view.getCommandBar().getWidth() - this.southPanel.getPreferredHeight() - getStatusHeight()) / DataManager.imageSizes[11].getWidth());
     }
 
-    public final void handle(Widget2 painter, Bounds bounds) {
+    public final void paint(Widget2 painter, Bounds bounds) {
         paintSlot(painter, bounds);
     }
 

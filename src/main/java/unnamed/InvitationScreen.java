@@ -150,7 +150,7 @@ public final class InvitationScreen extends ContentPanel implements Runnable, Ev
     }
 
     public final CellItem[] getLinks() {
-        if (Platform.getInstance().isRunning()) {
+        if (Platform.getInstance().isTouchScreen()) {
             return new CellItem[]{MenuListener.getBackAction()};
         }
         backCommand = new CellItem(9, 0, this);
@@ -158,10 +158,10 @@ public final class InvitationScreen extends ContentPanel implements Runnable, Ev
     }
 
     public final void update(final ItemHolder itemHolder) {
-        if (itemList.containsPoint(itemHolder.getStart(), itemHolder.getEnd())) {
+        if (itemList.containsPoint(itemHolder.getX(), itemHolder.getY())) {
             final Widget item;
-            if ((item = itemList.findComponentAt(itemHolder.getStart(), itemHolder.getEnd())) != null) {
-                final Object entry = GridListView.getParentOf(item);
+            if ((item = itemList.findComponentAt(itemHolder.getX(), itemHolder.getY())) != null) {
+                final Object entry = GridListView.getItemOf(item);
                 for (int i = 0; i < selectionModel.size(); ++i) {
                     if (entry == selectionModel.get(i)) {
                         activateItem(entry, i);
@@ -207,7 +207,7 @@ public final class InvitationScreen extends ContentPanel implements Runnable, Ev
 
     private void selectCurrent() {
         final int index;
-        this.activateItem(this.selectionModel.get(index = this.selectionModel.getModel()), index);
+        this.activateItem(this.selectionModel.get(index = this.selectionModel.getSelectedIndex()), index);
     }
 
     private void activateItem(final Object o, final int n) {

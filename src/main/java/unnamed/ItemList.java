@@ -308,7 +308,7 @@ public final class ItemList implements EventSink2 {
 
     private void fireSelection(int oldIndex, int newIndex) {
         for (int i = this.selectionListeners.size() - 1; i >= 0; i--) {
-            ((ProgressListener) this.selectionListeners.elementAt(i)).onProgress(oldIndex, newIndex);
+            ((ProgressListener) this.selectionListeners.elementAt(i)).selectionChanged(oldIndex, newIndex);
         }
     }
 
@@ -389,18 +389,8 @@ public final class ItemList implements EventSink2 {
         setItem(index, item);
     }
 
-    /** Same as add(queue). */
-    public final void setPosition(int queue) {
-        add(queue);
-    }
-
     /** Same as put(slot, queue). */
     public final void add(int slot, int queue) {
         put(slot, queue);
-    }
-
-    /** Same as getSelectedIndex(). */
-    public final int getModel() {
-        return getSelectedIndex();
     }
 }

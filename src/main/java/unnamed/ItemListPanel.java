@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class ItemListPanel extends BaseScreen2 implements Handler, ResultCallback, ViewHost {
 
     private static final Handler highlightPainter = new Border(13, 16777215);
@@ -61,12 +63,12 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
     public final boolean supports(int keyCode) {
         MediaEntry[] actions = actionHandler.getActions();
         switch (keyCode) {
-            case 2:
-            case 49:
-            case 55:
+            case Canvas.LEFT:
+            case Canvas.KEY_NUM1:
+            case Canvas.KEY_NUM7:
                 dispose();
                 return true;
-            case 1:
+            case Canvas.UP:
                 if (selected > 0) {
                     selected--;
                 } else {
@@ -75,7 +77,7 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
                 showSelected();
                 Platform.getInstance().requestRepaint(this);
                 return true;
-            case 6:
+            case Canvas.DOWN:
                 if (selected < actions.length - 1) {
                     selected++;
                 } else {
@@ -84,7 +86,7 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
                 showSelected();
                 Platform.getInstance().requestRepaint(this);
                 return true;
-            case 8:
+            case Canvas.FIRE:
                 if (selected >= 0) {
                     int idx = selected;
                     dispose();
@@ -125,8 +127,8 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
         this.offset = offset;
     }
 
-    public final void load(Class clazz, MediaEntry[][] colType) {
-        actionHandler.registerActions(clazz, colType);
+    public final void load(Class cls, MediaEntry[][] actions) {
+        actionHandler.registerActions(cls, actions);
     }
 
     protected final Point getLayoutInfo() {
@@ -259,42 +261,35 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
             int idx = (startIdx + i) % actions.length;
             int itemHeight = this.itemHeight(actions[idx]);
             MediaEntry action = actions[idx];
-            MediaEntry action1 = action;
-            Style style1 = style;
-            int offset1 = itemHeight;
-            int width = paddedWidth;
-            int offset2 = bx;
-            int offset3 = by;
-            Widget2 painter = g;
-            Widget self = this;
+            int left = bx;
 
             if (i == selected) {
-                normalPainter.handle(painter, new Bounds(offset2, offset3, width, offset1));
+                normalPainter.paint(g, new Bounds(left, by, paddedWidth, itemHeight));
             }
 
-            offset2 += 5;
+            left += 5;
 
             int center;
             if (!MainController.mirrored) {
-                center = offset2;
+                center = left;
             } else {
-                center = self.getX() + width - action1.icon.getWidth();
+                center = getX() + paddedWidth - action.icon.getWidth();
             }
 
-            int y = (offset1 - action1.icon.getHeight()) / 2;
-            painter.drawObject(action1.icon, center, offset3 + y);
-            int textX = offset2 + (5 + action1.icon.getWidth());
-            y = (offset1 - painter.getFill().getHeight()) / 2;
-            painter.setColor(style1.getFlags());
-            String label = MainController.getInstance().getString(action1.textId);
+            int y = (itemHeight - action.icon.getHeight()) / 2;
+            g.drawObject(action.icon, center, by + y);
+            int textX = left + (5 + action.icon.getWidth());
+            y = (itemHeight - g.getFill().getHeight()) / 2;
+            g.setColor(style.getFlags());
+            String label = MainController.getInstance().getString(action.textId);
 
             if (!MainController.mirrored) {
                 center = textX;
             } else {
-                center -= painter.getFill().stringWidth(label);
+                center -= g.getFill().stringWidth(label);
             }
 
-            painter.drawString(label, center, offset3 + y, false);
+            g.drawString(label, center, by + y, false);
 
             by += itemHeight;
             if (i < actions.length - 1) {
@@ -304,19 +299,19 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
         }
     }
 
-    public final void handle(Widget2 g, Bounds e) {
+    public final void paint(Widget2 g, Bounds bounds) {
         if (bordered) {
             int borderOffset = 3;
-            int borderX = e.getX();
+            int borderX = bounds.getX();
             if (MainController.mirrored) {
                 borderOffset = 0;
-                borderX += e.getSize().getX() - 3;
+                borderX += bounds.getSize().getX() - 3;
             }
-            highlightPainter.handle(g, new Bounds(e.getX() + borderOffset, e.getY(),
-                    e.getSize().getX() - borderOffset - strip(), e.getSize().getY()));
-            g.drawPixelArray(gradientColors, borderX, e.getY() + offset, 5, 6, true);
+            highlightPainter.paint(g, new Bounds(bounds.getX() + borderOffset, bounds.getY(),
+                    bounds.getSize().getX() - borderOffset - strip(), bounds.getSize().getY()));
+            g.drawPixelArray(gradientColors, borderX, bounds.getY() + offset, 5, 6, true);
         } else {
-            highlightPainter.handle(g, new Bounds(e.getX(), e.getY(), e.getSize().getX() - strip(), e.getSize().getY()));
+            highlightPainter.paint(g, new Bounds(bounds.getX(), bounds.getY(), bounds.getSize().getX() - strip(), bounds.getSize().getY()));
         }
     }
 }

@@ -2,11 +2,11 @@ package unnamed;
 
 public class ItemPanel extends WidgetContainer implements Keyed {
 
-    protected BaseScreen[] items;
+    protected BaseScreen[] buttons;
 
     protected KeyedValue[] slots;
 
-    private KeyedValue container;
+    private KeyedValue defaultCommand;
 
     private Container screen;
 
@@ -30,30 +30,20 @@ public class ItemPanel extends WidgetContainer implements Keyed {
     protected void init(Container screen) {
         this.screen = screen;
 
-        // create menu items
-        items = new BaseScreen[5];
-        for (int i = 0; i < items.length; i++) {
-            items[i] = createItem((String) null);
+        // create the buttons of the slots
+        buttons = new BaseScreen[5];
+        for (int i = 0; i < buttons.length; i++) {
+            buttons[i] = createButton(null);
         }
         slots = new KeyedValue[5];
     }
 
     public final void setDefaultCommand(KeyedValue menu) {
-        container = menu;
+        defaultCommand = menu;
     }
 
     public final KeyedValue getDefaultCommand() {
-        return container;
-    }
-
-    /** Same as setDefaultCommand(KeyedValue): the command of the screen's back action. */
-    public final void addAction(KeyedValue menu) {
-        setDefaultCommand(menu);
-    }
-
-    /** Same as setDefaultCommand(KeyedValue). */
-    public final void setAction(KeyedValue menu) {
-        setDefaultCommand(menu);
+        return defaultCommand;
     }
 
     public final void update(ItemHolder action) {
@@ -63,8 +53,8 @@ public class ItemPanel extends WidgetContainer implements Keyed {
         }
 
         BaseScreen item = (BaseScreen)action.getPayload();
-        for (int i = 0; i < items.length; i++) {
-            if (item == items[i]) {
+        for (int i = 0; i < buttons.length; i++) {
+            if (item == buttons[i]) {
 
                 if (slots[i] == null) {
                     return;
@@ -84,11 +74,11 @@ public class ItemPanel extends WidgetContainer implements Keyed {
         }
     }
 
-    protected BaseScreen createItem(String label) {
+    protected BaseScreen createButton(String label) {
         BaseScreen item;
-        (item = new BaseScreen()).setStyleClass((String) null);
+        (item = new BaseScreen()).setStyleClass(null);
 
-        item.setListener((Keyed) this);
+        item.setListener(this);
 
         item.setFocusable(false);
         item.refresh();
@@ -112,7 +102,7 @@ public class ItemPanel extends WidgetContainer implements Keyed {
             if (getParent() == null) {
                 int layout;
                 if ((layout = Platform.getInstance().getLayoutType()) == 6) {
-                    screen.content.addChildWithConstraints("East", this);
+                    screen.titleArea.addChildWithConstraints("East", this);
                 } else if (layout == 4 || layout == 5) {
                     screen.dock("South", this);
                 }

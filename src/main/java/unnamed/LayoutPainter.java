@@ -7,7 +7,7 @@ class LayoutPainter implements EventSink, Handler {
         this.target = target;
     }
 
-    public final void handle(Widget2 graphics, Bounds bounds) {
+    public final void paint(Widget2 graphics, Bounds bounds) {
         paintItem(graphics, bounds);
     }
 
@@ -156,7 +156,7 @@ class LayoutPainter implements EventSink, Handler {
         }
     }
 
-    public final boolean isActive() {
+    public final boolean animate() {
         Interpolator interpolator = null;
         if(interpolator.isFinished() && interpolator.isFinished()) {
             this.target.getContainer().removeEventSink(this);
@@ -170,6 +170,6 @@ class LayoutPainter implements EventSink, Handler {
         }
     }
 
-    public final void addListener(Widget2 graphics) {
+    public final void paintAnimation(Widget2 graphics) {
     }
 }

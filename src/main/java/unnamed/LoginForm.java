@@ -76,7 +76,7 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
         submitButton = DialogHelper.createButton(controller.getString(80));
         submitButton.setFullWidth(true);
         submitRow.addChild(submitButton);
-        submitRow.setParent(submitButton);   
+        submitRow.setLeadComponent(submitButton);   
         sprite.addChild(submitRow);
         submitButton.setListener(this);   
         WidgetContainer actions;	
@@ -90,7 +90,7 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
         forgotPasswordLink.setPressedStyle(new Style(ThemeDefaults.selectionFocusStyle));    
         forgotPasswordLink.setListener(this);   
         actions.addChild(forgotPasswordLink); 
-        actions.setParent(forgotPasswordLink);
+        actions.setLeadComponent(forgotPasswordLink);
         sprite.addChild(actions); 
         sprite.setExpandY(true);
     }
@@ -115,7 +115,7 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
                 new ShowScreenTask(new LinkScreen());
                 return;
             }
-            if (!phoneField.isValid() && (event.getPayload().equals(submitButton) || phoneRow.containsPoint(event.getStart(),event.getEnd()))) {
+            if (!phoneField.isValid() && (event.getPayload().equals(submitButton) || phoneRow.containsPoint(event.getX(),event.getY()))) {
                 CellItem okCommand = new CellItem(4,0,this);
                 DialogHelper.showDialog(MainController.getInstance().getString(453),new CellItem[] { okCommand });
                 return;

@@ -92,7 +92,7 @@ public class LoginScreen extends AbstractGameObject implements SourceListener, R
 
         phoneBox.addChildWithConstraints("West", prefixLabel);
         phoneBox.addChildWithConstraints("East", phoneField);
-        phoneBox.setParent(phoneField);
+        phoneBox.setLeadComponent(phoneField);
 
         phoneRow = DialogHelper.createLabeledRow(header,
                 phoneBox, false, fieldWidth);
@@ -191,7 +191,7 @@ public class LoginScreen extends AbstractGameObject implements SourceListener, R
 
         onPrefixChanged(region.prefix);
 
-        phoneRow.focusSelf();
+        phoneRow.layoutAndRepaint();
     }
 
     public final void updateWidth() {

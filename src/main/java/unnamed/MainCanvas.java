@@ -37,8 +37,8 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
         setFullScreenMode(true);
 
         if (getWidth() > getHeight()) {
-            CanvasHost.resetPendingFlag();
-            CanvasHost.clearOwnerFlag(host);
+            CanvasHost.clearFlipped();
+            CanvasHost.clearPortraitBuffer(host);
         }
     }
     
@@ -118,7 +118,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
      */
     public final void paint(Graphics graphics) {
         if (backBuffer != null) {
-            if (CanvasHost.isPressFlipped()) {
+            if (CanvasHost.isFlipped()) {
                 Sprite sprite;
                 (sprite = new Sprite(backBuffer)).defineReferencePixel(
                         backBuffer.getWidth() / 2, backBuffer.getWidth() / 2);
@@ -135,31 +135,31 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
      * Forwards key press to the host.
      */
     protected final void keyPressed(int key) {
-        CanvasHost.startTone(key);
+        CanvasHost.keyPressed(key);
     }
     
     /**
      * Forwards key release to the host.
      */
     protected final void keyReleased(int key) {
-        CanvasHost.stopTone(key);
+        CanvasHost.keyReleased(key);
     }
 
     /**
      * Forwards a held key's repeat to the host.
      */
     protected final void keyRepeated(int key) {
-        CanvasHost.repeatTone(key);
+        CanvasHost.keyRepeated(key);
     }
     
     /**
      * Touch event handler: pointer dragged.
      */
     protected final void pointerDragged(int x, int y) {
-        if (CanvasHost.isPressFlipped()) {
-            game.setPointer(getHeight() - y, x);
+        if (CanvasHost.isFlipped()) {
+            game.pointerDragged(getHeight() - y, x);
         } else {
-            game.setPointer(x, y);
+            game.pointerDragged(x, y);
         }
     }
     
@@ -167,7 +167,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
      * Touch event handler: pointer pressed.
      */
     protected final void pointerPressed(int x, int y) {
-        if (CanvasHost.isPressFlipped()) {
+        if (CanvasHost.isFlipped()) {
             game.pointerPressed(getHeight() - y, x);
         } else {
             game.pointerPressed(x, y);
@@ -178,7 +178,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
      * Touch event handler: pointer released.
      */
     protected final void pointerReleased(int x, int y) {
-        if (CanvasHost.isPressFlipped()) {
+        if (CanvasHost.isFlipped()) {
             game.pointerReleased(getHeight() - y, x);
         } else {
             game.pointerReleased(x, y);
@@ -189,14 +189,14 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
      * Reacts to width/height change event.
      */
     protected final void sizeChanged(int width, int height) {
-        if (CanvasHost.getStateCodeValue() == CanvasHost.getStateModeValue()) {
+        if (CanvasHost.getHandledSize() == CanvasHost.getCanvasSize()) {
             return;
         }
 
-        Container container = game.getHandler();
+        Container container = game.getCurrentForm();
 
-        if (game.getHandler() != null && !game.isLargeScreen() && width < height) {
-            CanvasHost.setOwnerFlag(game);
+        if (game.getCurrentForm() != null && !game.isLargeScreen() && width < height) {
+            CanvasHost.setPortraitBuffer(game);
             backBuffer = Image.createImage(width, height);
             
             if (container != null) {
@@ -210,15 +210,15 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
                 container.setPreferredSize(new Point(width, height));
             }
         }
-        CanvasHost.setPendingFlag(game.getHandler() != null && game.isLargeScreen() && width > height);
+        CanvasHost.setFlipped(game.getCurrentForm() != null && game.isLargeScreen() && width > height);
 
-        CanvasHost.setStateCodeValue(CanvasHost.getStateModeValue());
-        CanvasHost.setStateLevel(CanvasHost.getStateLevel());
+        CanvasHost.setHandledSize(CanvasHost.getCanvasSize());
+        CanvasHost.setSizeLevel(CanvasHost.getSizeLevel());
         
         if (container != null) {
             container.relayout();
         }
         // update viewport dimensions:
-        CanvasHost.pressKey(width, height);
+        CanvasHost.sizeChanged(width, height);
     }
 }

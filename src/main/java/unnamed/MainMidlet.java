@@ -38,7 +38,7 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
 
             Platform.setMidlet(this);
 
-            Platform.getInstance().setKeyHandler(MainController.getInstance());
+            Platform.getInstance().setErrorHandler(MainController.getInstance());
 
             ResourceLoader theme = ResourceLoader.open("/theme.res");
             IconRegistry.loadProgressIcons(theme);

@@ -104,9 +104,9 @@ public final class PackScreen extends AbstractGameObject implements ResultCallba
 
     public final void update(ItemHolder event) {
         super.update(event);
-        if (grid != null && grid.containsPoint(event.getStart(), event.getEnd())) {
-            Widget cell = grid.findComponentAt(event.getStart(), event.getEnd());
-            Object data = GridListView.isNestedIn(cell);
+        if (grid != null && grid.containsPoint(event.getX(), event.getY())) {
+            Widget cell = grid.findComponentAt(event.getX(), event.getY());
+            Object data = GridListView.getItemOf(cell);
             if (data instanceof LongRef) {
                 send((LongRef) data);
             }

@@ -66,7 +66,7 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
         forgotPasswordLink.setPressedStyle(new Style(ThemeDefaults.selectionFocusStyle));
         forgotPasswordLink.setListener(this);
         linkContainer.addChild(forgotPasswordLink);
-        linkContainer.setParent(forgotPasswordLink);
+        linkContainer.setLeadComponent(forgotPasswordLink);
         contentPanel.add(linkContainer);
 
         newPasswordInput = createPasswordRow(534);
@@ -84,7 +84,7 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
         submitButton = DialogHelper.createButton(mainController.getString(538));
         submitButton.setListener(this);
         buttonContainer.addChild(submitButton);
-        buttonContainer.setParent(submitButton);
+        buttonContainer.setLeadComponent(submitButton);
         contentPanel.add(buttonContainer);
         contentPanel.setScrollable(true);
     }

@@ -136,7 +136,7 @@ public final class PhotoPreviewScreen extends AbstractGameObject implements Runn
     }
 
     public final void run() {
-        MainController.getInstance().view.getLayoutMode().reset();
+        MainController.getInstance().view.getCommandBar().reset();
         final byte[] bytes = photoData;
         if (completionListener != null) {
             MainController.getInstance().view.popScreens(1);
@@ -178,11 +178,11 @@ public final class PhotoPreviewScreen extends AbstractGameObject implements Runn
         if (name == "PhotoMessagePreview") {
             if (data.equals(message.mediaId)) {
                 updatePhoto();
-                sprite.focusSelf();
+                sprite.layoutAndRepaint();
             }
         } else if (name == "BigPhoto" && data.equals(photoId)) {
             updatePhoto();
-            sprite.focusSelf();
+            sprite.layoutAndRepaint();
         }
     }
 

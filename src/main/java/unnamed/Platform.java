@@ -72,11 +72,11 @@ public final class Platform implements Runnable {
             Platform platform = new Platform();
             platform.host.init(m);
             // the soft keys of this device, for the menu bar (ItemPanel only has defaults without a platform)
-            ItemPanel.keyLeft = platform.host.getScanline(0)[0];
-            ItemPanel.keyRight = platform.host.getScanline(1)[0];
+            ItemPanel.keyLeft = platform.host.getSoftkeyCode(0)[0];
+            ItemPanel.keyRight = platform.host.getSoftkeyCode(1)[0];
             ItemPanel.keyFire = ItemPanel.keyRight;
             ItemPanel.keyMenu = -11;
-            ItemPanel.keyBack = platform.host.getLayerCount();
+            ItemPanel.keyBack = platform.host.getClearKeyCode();
             platform.eventThread = new Thread(platform, "EDT");
             platform.eventThread.start();
         } else {
@@ -211,11 +211,6 @@ public final class Platform implements Runnable {
         return controller != null && controller.network.getState((byte) 0) == 2;
     }
 
-    /** A touch screen: screens then offer no "Select" soft key (InvitationScreen, like SelectionPanel). */
-    public final boolean isRunning() {
-        return isTouchScreen();
-    }
-
     /** The event thread runs and a form is shown. */
     public final boolean isReady() {
         return isStarted() && getCurrent() != null;
@@ -226,8 +221,8 @@ public final class Platform implements Runnable {
         return host.startsWithRtl(text) ? 1 : 3;
     }
 
-    /** Whether the text reads right to left (MessageFormatter.isSupported / isRtl). */
-    public final boolean isSupported(String text) {
+    /** Whether the text reads right to left. */
+    public final boolean isRtl(String text) {
         return host.startsWithRtl(text);
     }
 
@@ -297,25 +292,25 @@ public final class Platform implements Runnable {
 
     /** The form on screen. */
     public final Container getCurrent() {
-        return host.getHandler();
+        return host.getCurrentForm();
     }
 
     /** Shows a form; the switch happens on the event thread. */
     public final void setCurrent(Container form) {
         if (isEventThread()) {
-            execute(form, false);
+            showForm(form, false);
         } else {
             runLater(new InvokeTask(form, false));
         }
     }
 
     /** Makes the (laid out) form current and paints it; runs on the event thread. */
-    final void execute(Container form, boolean reverse) {
+    final void showForm(Container form, boolean reverse) {
         if (DisplayHost.display != null && DisplayHost.display.getCurrent() != host.getCanvas()
                 && host.textBox == null) {
             DisplayHost.display.setCurrent(host.getCanvas());
         }
-        host.setHandler(form);
+        host.setCurrentForm(form);
         requestRepaint(form);
     }
 
@@ -349,7 +344,7 @@ public final class Platform implements Runnable {
     }
 
     /** Quits the application (the user declined to go on). */
-    public final void dispose() {
+    public final void exitApplication() {
         midlet.exit();
     }
 
@@ -362,7 +357,7 @@ public final class Platform implements Runnable {
     }
 
     /** Receives the errors thrown on the event thread. */
-    public final void setKeyHandler(Keyed handler) {
+    public final void setErrorHandler(Keyed handler) {
         errorHandler = handler;
     }
 
@@ -374,7 +369,7 @@ public final class Platform implements Runnable {
      */
     public final void requestRepaint(Widget widget) {
         if (widget != null && widget.getContainer() == getCurrent()) {
-            host.addEvent((EventSink) widget);
+            host.addEvent(widget);
         }
     }
 
@@ -471,7 +466,7 @@ public final class Platform implements Runnable {
             }
             Container form = getCurrent();
             if (form != null) {
-                form.isActive();
+                form.animate();
             }
             host.flushQueue();
         } catch (Throwable t) {
@@ -559,7 +554,7 @@ public final class Platform implements Runnable {
     // ---------------------------------------------------------------- input from the canvas
 
     /** A key went down (forwarded by the canvas). */
-    public final void startTone(int keyCode) {
+    public final void keyPressed(int keyCode) {
         keyInput = true;
         pressedKeys.addElement(new Integer(keyCode));
         repeatedKeys.removeElement(new Integer(keyCode));
@@ -567,7 +562,7 @@ public final class Platform implements Runnable {
     }
 
     /** A key went up (forwarded by the canvas). */
-    public final void stopTone(int keyCode) {
+    public final void keyReleased(int keyCode) {
         // the press went to a native screen (its soft key closed it): the release is not the form's
         if (!pressedKeys.removeElement(new Integer(keyCode))) {
             return;
@@ -576,7 +571,7 @@ public final class Platform implements Runnable {
     }
 
     /** A key is held down (the device repeats it; forwarded by the canvas): a long press, once per press. */
-    public final void repeatTone(int keyCode) {
+    public final void keyRepeated(int keyCode) {
         Integer key = new Integer(keyCode);
         if (pressedKeys.contains(key) && !repeatedKeys.contains(key)) {
             repeatedKeys.addElement(key);
@@ -585,17 +580,17 @@ public final class Platform implements Runnable {
     }
 
     /** The canvas changed its size to width x height. */
-    public final void pressKey(int width, int height) {
+    public final void sizeChanged(int width, int height) {
         queueInput(SIZE_CHANGED, width, height);
     }
 
     /** The canvas became visible again. */
-    public final void resumeAll() {
+    public final void showNotify() {
         queueInput(SHOW_NOTIFY, 0, 0);
     }
 
     /** The canvas was hidden (a call, a native screen). */
-    public final void suspendAll() {
+    public final void hideNotify() {
         // keys held while the canvas goes away are released elsewhere
         pressedKeys.removeAllElements();
         queueInput(HIDE_NOTIFY, 0, 0);

@@ -6,22 +6,22 @@ import java.util.Vector;
 
 public final class SectionController {
 
-    private static final ItemSlot plainStyle = new ItemSlot(1);
-    private static final ItemSlot accentStyle = new ItemSlot(2);
-    private static final ItemSlot highlightStyle = new ItemSlot(3);
+    private static final ItemSlot plainRows = new ItemSlot(1);
+    private static final ItemSlot accentRows = new ItemSlot(2);
+    private static final ItemSlot highlightRows = new ItemSlot(3);
 
-    private final Tracer settings = MainController.getInstance().network.getTracer();
+    private final Tracer tracer = MainController.getInstance().network.getTracer();
     private final Hashtable itemsByState;
     private final WidgetContainer host;
     private final GridListView[] panels = new GridListView[2];
 
-    private static final Widget titleStyle;
+    private static final Widget emptyNotice;
 
     static {
         BaseItem item = DialogHelper.createTextBox(MainController.getInstance().getString(405));
         item.disableInput();
         item.setStyle(ThemeDefaults.indentedBorderlessStyle);
-        titleStyle = item;
+        emptyNotice = item;
     }
 
     private int currentSection = 7;
@@ -83,14 +83,14 @@ public final class SectionController {
         }
 
         panels[0] = new GridListView();
-        panels[0].setWrapAround(false);
+        panels[0].setForward(false);
         panels[1] = new GridListView();
-        panels[1].setWrapAround(false);
+        panels[1].setForward(false);
 
-        int pw = Platform.getInstance().getWidth() / 2;
-        int ph = highlightStyle.getPreferredHeight();
+        int cellWidth = Platform.getInstance().getWidth() / 2;
+        int cellHeight = highlightRows.getPreferredHeight();
 
-        panels[1].setGridSize(pw, ph);
+        panels[1].setGridSize(cellWidth, cellHeight);
     }
 
     public final void setSection(int section) {
@@ -119,7 +119,7 @@ public final class SectionController {
                 int[] candidates = {7, 8, 9};
                 chosen = 7;
                 for (int i = 0; i < candidates.length; i++) {
-                    if (!isSectionFree(candidates[i])) {
+                    if (!isSectionEmpty(candidates[i])) {
                         chosen = candidates[i];
                         break;
                     }
@@ -139,7 +139,7 @@ public final class SectionController {
         if (lastSection >= 0) {
             currentView = currentView();
             if (currentView.getClass() == GridListView.class) {
-                ((GridListView) currentView).setModel((ItemList) null);
+                ((GridListView) currentView).setModel(null);
             }
             manager.removeListener(18, list);
             manager.removeListener(20, list);
@@ -147,8 +147,8 @@ public final class SectionController {
                 manager.removeListener(19, list);
             }
             int sectionId = section;
-            if (sectionId >= 7 && isSectionFree(sectionId)) {
-                prepared = titleStyle;
+            if (sectionId >= 7 && isSectionEmpty(sectionId)) {
+                prepared = emptyNotice;
             } else {
                 GridListView panel;
                 if (sectionId == 1 || sectionId == 4) {
@@ -159,13 +159,13 @@ public final class SectionController {
                 switch (sectionId) {
                     case 1:
                     case 4:
-                        panel.setBinder(highlightStyle);
+                        panel.setBinder(highlightRows);
                         break;
                     case 3:
-                        panel.setBinder(accentStyle);
+                        panel.setBinder(accentRows);
                         break;
                     default:
-                        panel.setBinder(plainStyle);
+                        panel.setBinder(plainRows);
                 }
                 Integer base = new Integer(sectionId);
                 // the rows of the section show from their start (the end of a reversed list), not at the last one's scroll
@@ -176,7 +176,7 @@ public final class SectionController {
             if (currentView != prepared) {
                 host.replaceChild(currentView, prepared);
             }
-            host.applyChanges();
+            host.layoutAndRepaint();
         }
         lastSection = section;
         list = (ItemList) itemsByState.get(newKey);
@@ -188,7 +188,7 @@ public final class SectionController {
         beginTimer();
     }
 
-    private static boolean isSectionFree(int sectionId) {
+    private static boolean isSectionEmpty(int sectionId) {
         if (!RegionManager.getInstance().hasRegions()) {
             return true;
         }
@@ -217,7 +217,7 @@ public final class SectionController {
     public final void start() {
         lastSection = 1;
         GridListView view = panels[1];
-        view.setBinder(highlightStyle);
+        view.setBinder(highlightRows);
         host.addChild(view);
     }
 
@@ -251,7 +251,7 @@ public final class SectionController {
         }
         Widget current = currentView();
         if (current.getClass() == GridListView.class) {
-            ((GridListView) current).setModel((ItemList) null);
+            ((GridListView) current).setModel(null);
         }
     }
 
@@ -269,7 +269,7 @@ public final class SectionController {
     }
 
     private void beginTimer() {
-        pendingRecord = settings.begin(MainController.VISIT_STAT);
+        pendingRecord = tracer.begin(MainController.VISIT_STAT);
     }
 
     private void flushRecord() {
@@ -282,7 +282,7 @@ public final class SectionController {
                 title = null;
             }
             if (title != null) {
-                settings.end(pendingRecord, title);
+                tracer.end(pendingRecord, title);
                 pendingRecord = null;
             }
         }

@@ -65,7 +65,7 @@ public abstract class SelectionPanel extends AbstractGameObject implements Keyed
 
     protected final void selectCurrent() {
         ItemList list;
-        int index = (list = (this.listPanel.activateSubtree())).getSelectedIndex();
+        int index = (list = (this.listPanel.getModel())).getSelectedIndex();
         this.applySelection(list.getItem(index), index);
     }
     
@@ -73,19 +73,19 @@ public abstract class SelectionPanel extends AbstractGameObject implements Keyed
 
     public final void update(ItemHolder event) {
     	if (finished==false) {
-    		if ((event.getEnd()>=0) && (event.getEnd()<listPanel.getScreenY()+listPanel.getOffsetY())) {
+    		if ((event.getY()>=0) && (event.getY()<listPanel.getScreenY()+listPanel.getOffsetY())) {
     			restartAnimation();
     			return;
     		}
     	}
     	Widget cell;
-        if (this.listPanel.containsCell(event.getStart(), event.getEnd())) {
-            cell = this.listPanel.cellAt(event.getStart(), event.getEnd());
+        if (this.listPanel.containsCell(event.getX(), event.getY())) {
+            cell = this.listPanel.cellAt(event.getX(), event.getY());
             if (cell == null) {
                 return;
             } 
-            Object o = GridListView.isNestedIn(cell);
-            ItemList list = this.listPanel.activateSubtree();
+            Object o = GridListView.getItemOf(cell);
+            ItemList list = this.listPanel.getModel();
             for (int i = 0; i<list.size();i++) {
                 if (o == list.getItem(i)) {
                     applySelection(o, i);

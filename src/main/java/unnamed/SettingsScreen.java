@@ -217,7 +217,7 @@ ListChangeListener {
     adjusterPanel.addChildWithConstraints((Object) "West", smallIcon);
     adjusterPanel.addChildWithConstraints((Object) "East", largeIcon);
     adjusterPanel.addChildWithConstraints((Object) "Center", (Widget) listView);
-    adjusterPanel.setParent(listView);
+    adjusterPanel.setLeadComponent(listView);
     panel.add(adjusterPanel);
 
     panel.add(makeLabel(320));
@@ -343,7 +343,7 @@ ListChangeListener {
         }
       }
 
-      customPanel.focusSelf();
+      customPanel.layoutAndRepaint();
     }
   }
 
@@ -491,7 +491,7 @@ ListChangeListener {
     item.setRtl(MainController.rtlLayout);
   }
 
-  public final void onProgress(int rowId, int progress) {
+  public final void selectionChanged(int rowId, int progress) {
     String regionLanguage = Config.getLanguageCode(pathField.getSelectedValue());
 
     String currentLanguage = MainController.getInstance().getLocale();

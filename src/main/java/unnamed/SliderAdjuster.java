@@ -9,10 +9,10 @@ final class SliderAdjuster implements Keyed {
     this.kind = kind;
   }
 
-  public final void update(ItemHolder evt) {
+  public final void update(ItemHolder event) {
     switch (kind) {
     case 0:
-      if (PanelSelector.getView(owner).containsPoint(evt.getStart(), evt.getEnd())) {
+      if (PanelSelector.getView(owner).containsPoint(event.getX(), event.getY())) {
         PanelSelector.setDragging(owner, true);
       }
       break;
@@ -21,7 +21,7 @@ final class SliderAdjuster implements Keyed {
         break;
       }
       PanelSelector.setDragging(owner, false);
-      if (PanelSelector.getDragMode(owner) == 0 || PanelSelector.getDragMode(owner) == 1) {
+      if (PanelSelector.getMode(owner) == 0 || PanelSelector.getMode(owner) == 1) {
         int delta = PanelSelector.getView(owner)
             .getOffsetX()
             - PanelSelector.getView(owner).getChild(PanelSelector.getIndex(owner)).getX();
@@ -32,8 +32,8 @@ final class SliderAdjuster implements Keyed {
 
         if (delta != 0) {
           // moving more than a third of the width switches to the neighbouring page
-          int fingerSize = owner.getWidth();
-          if (fingerSize / Math.abs(delta) < 3) {
+          int width = owner.getWidth();
+          if (width / Math.abs(delta) < 3) {
             int nextIndex = delta > 0 ? PanelSelector.getIndex(owner) + 1 : PanelSelector.getIndex(owner) - 1;
             PanelSelector.setIndex(owner, nextIndex);
             PanelSelector.getView(owner).scrollTo(

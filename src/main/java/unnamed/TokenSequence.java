@@ -1,9 +1,9 @@
 package unnamed;
 
 public final class TokenSequence {
-	public Object[] ordered;
-	protected int[] ids;
-	private final boolean ordered2;
+	public Object[] tokens;
+	protected int[] weights;
+	private final boolean ordered;
 	private final boolean shared;	
 	private Keyed listener;
 
@@ -29,10 +29,10 @@ public final class TokenSequence {
     
     private TokenSequence(Object[] items, boolean shared, boolean ordered, Keyed listener) {
     	this.shared = shared;
-        this.ordered2 = ordered;
+        this.ordered = ordered;
         this.listener = listener;
         if (items.length == 0) {
-        	ids = new int[0];
+        	weights = new int[0];
         }
         else {
         	setValues(items);
@@ -41,27 +41,27 @@ public final class TokenSequence {
 
     // strings are weighted by their rendered width, other items by their own weight
     private void setValues(Object[] values) {
-    	ordered = values;
+    	tokens = values;
         Style style = ThemeDefaults.rootStyle;
-        ids = new int[values.length];
-        for (int i=0; i<ids.length;i++) {
-        	if (values[i].getClass() == (MenuScreen.class$java$lang$String == null ? (MenuScreen.class$java$lang$String = MenuScreen.loadClass("java.lang.String")) : MenuScreen.class$java$lang$String)) {
+        weights = new int[values.length];
+        for (int i=0; i<weights.length;i++) {
+        	if (values[i].getClass() == String.class) {
         		String s = (String)values[i];
         		if (!MenuScreen.isFlipped()) {
         			MenuScreen.setFlipped(MessageFormatter.isSupported(s));
         		}
-            	ids[i] = style.getFont().stringWidth(s);
+            	weights[i] = style.getFont().stringWidth(s);
         	}
         	else {
-        		ids[i] = ((Image2)values[i]).getWeight();
+        		weights[i] = ((Image2)values[i]).getWeight();
         	}
     	}
 	}    
 
     public final int totalWeight() {
         int total = 0;
-        for (int i = 0; i<ids.length;i++) {
-            total += ids[i];
+        for (int i = 0; i<weights.length;i++) {
+            total += weights[i];
         }
         return total;
     }	
@@ -73,7 +73,7 @@ public final class TokenSequence {
     }	
 
     static boolean isOrdered(TokenSequence ts) {
-    	return ts.ordered2;
+    	return ts.ordered;
     }
 
     static boolean isShared(TokenSequence ts) {

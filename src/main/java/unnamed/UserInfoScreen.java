@@ -102,14 +102,14 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
             }
 
             if (index == -1) {
-                if (titleBar.containsPoint(holder.getStart(), holder.getEnd())) {
+                if (titleBar.containsPoint(holder.getX(), holder.getY())) {
                     scrollToTop();
                     return;
                 }
 
-                if (sprite.containsPoint(holder.getStart(), holder.getEnd())) {
-                    if (presentsTitle.containsPoint(holder.getStart(), holder.getEnd()) ||
-                            presentsContainer.containsPoint(holder.getStart(), holder.getEnd())) {
+                if (sprite.containsPoint(holder.getX(), holder.getY())) {
+                    if (presentsTitle.containsPoint(holder.getX(), holder.getY()) ||
+                            presentsContainer.containsPoint(holder.getX(), holder.getY())) {
                         if (user.isDeleted()) {
                             DialogHelper.showDeleteNotice();
                         } else {
@@ -117,14 +117,14 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
                         }
                     }
 
-                    if (showBadge && badge.containsPoint(holder.getStart(), holder.getEnd())) {
+                    if (showBadge && badge.containsPoint(holder.getX(), holder.getY())) {
                         if (user.isDeleted()) {
                             DialogHelper.showDeleteNotice();
                         } else {
                             Config.logAction(UserActionHandler.sendGift, "directAction");
                             new ShowScreenTask(new GiftCategoriesScreen(user));
                         }
-                    } else if (photoPanel.containsPoint(holder.getStart(), holder.getEnd()) && this.avatar.getIcon() != null) {
+                    } else if (photoPanel.containsPoint(holder.getX(), holder.getY()) && this.avatar.getIcon() != null) {
                         if (user.isDeleted()) {
                             DialogHelper.showDeleteNotice();
                         } else {
@@ -176,7 +176,7 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
 
     public final void onResult(ItemHolder holder, CellItem action) {
         if (!Platform.getInstance().isTouchScreen()) {
-            MainController.getInstance().view.positionItem(menu);
+            MainController.getInstance().view.showMenu(menu);
         } else {
             // attached again, as each row's drawer is: it selects its first row again (a close left none)
             menuSystemPanel.attach((Category) menuSystemPanel.getValue());

@@ -128,7 +128,7 @@ public final void dispatchMessage(int msg, Object obj) {
             badge.setVisible(true);
             badge.setIcon(image);
             if (keepNoPhotoClear()) {
-              photoPanel.focusSelf(); // the page is laid out again with that margin
+              photoPanel.layoutAndRepaint(); // the page is laid out again with that margin
             }
             avatar.repaint();
           }
@@ -163,7 +163,7 @@ public CellItem[] getLinks() {
 
 public void onResult(ItemHolder holder, CellItem command) {
   if (command == menuCommand) {
-    MainController.getInstance().view.positionItem(menu);
+    MainController.getInstance().view.showMenu(menu);
   }
 }
 
@@ -182,16 +182,16 @@ public void update(ItemHolder holder) {
   }
   super.update(holder);
   if (index == -1) {
-    if (titleBar.containsPoint(holder.getStart(), holder.getEnd())) {
+    if (titleBar.containsPoint(holder.getX(), holder.getY())) {
       restartAnimation();
       return;
     }
-    if (sprite.containsPoint(holder.getStart(), holder.getEnd())) {
-      if (bioRow.containsPoint(holder.getStart(), holder.getEnd())) {
+    if (sprite.containsPoint(holder.getX(), holder.getY())) {
+      if (bioRow.containsPoint(holder.getX(), holder.getY())) {
         DialogHelper.changePhoto();
         return;
       }
-      if (photoPanel.containsPoint(holder.getStart(), holder.getEnd())) {
+      if (photoPanel.containsPoint(holder.getX(), holder.getY())) {
         if (DataManager.getInstance().
             getCurrentDialog().isPhotoAllowed()) {
           UserProfilePage.showPopup(new PhotoChooserScreen("photo-choose",
@@ -201,14 +201,14 @@ public void update(ItemHolder holder) {
         DialogHelper.changePhoto();
         return;
       }
-      if (profileTextPanel.containsPoint(holder.getStart(), holder.getEnd())) {
+      if (profileTextPanel.containsPoint(holder.getX(), holder.getY())) {
         holder.cancel();
         final EditProfileScreen submenu = new EditProfileScreen();
         UserProfilePage.showPopup(submenu);
         return;
       }
-      if (presentsTitle.containsPoint(holder.getStart(), holder.getEnd()) ||
-          presentsContainer.containsPoint(holder.getStart(), holder.getEnd())) {
+      if (presentsTitle.containsPoint(holder.getX(), holder.getY()) ||
+          presentsContainer.containsPoint(holder.getX(), holder.getY())) {
         final SettingsScreen submenu = new SettingsScreen();
         UserProfilePage.showPopup(submenu);
       }
@@ -556,7 +556,7 @@ private void updateAvatar() {
       }
       avatar.setPadding(banX, banY, w, h);
     }
-    mainPanel.focusSelf();
+    mainPanel.layoutAndRepaint();
   }
 }
 
@@ -721,7 +721,7 @@ public void updateView() {
     addInfoLine(267, MessageFormatter.
         formatOrdinal(user.getExperience()+delta));
   }
-  mainPanel.focusSelf();
+  mainPanel.layoutAndRepaint();
   updatePresents();
 }
 
@@ -797,7 +797,7 @@ private void updatePresents() {
       presentsSection.addChild(presentsTitle);
       presentsSection.addChild(presentsContainer);
     }
-    presentsContainer.focusSelf();
+    presentsContainer.layoutAndRepaint();
   }
 }
 
@@ -825,7 +825,7 @@ private static Image2 selectGiftIcon(Long id) {
 
 
 /** The painter of the box between the two counters: paintRatioBar. */
-public final void handle(Widget2 g, Bounds bounds) {
+public final void paint(Widget2 g, Bounds bounds) {
   paintRatioBar(g, bounds);
 }
 

@@ -904,7 +904,7 @@ public class Widget implements EventSink {
 			}
 			painter = backgroundPainter;
 		}
-		painter.handle(g, new Bounds(getX(), getY(), getWidth(), getHeight()));
+		painter.paint(g, new Bounds(getX(), getY(), getWidth(), getHeight()));
 	}
 
 	static void paintStyleBackground(Widget2 g, Style style, int px, int py, int pw, int ph) {
@@ -1019,7 +1019,7 @@ public class Widget implements EventSink {
 
 	private void paintSelf(Widget2 g) {
 		int[] clip = g.getBounds();
-		if (!Bounds.areSeparated(clip[0], clip[1], clip[2], clip[3], getX(), getY(), getWidth(), getHeight())) {
+		if (!Bounds.intersects(clip[0], clip[1], clip[2], clip[3], getX(), getY(), getWidth(), getHeight())) {
 			return;
 		}
 		g.clipRect(getX(), getY(), getWidth(), getHeight());
@@ -1106,7 +1106,7 @@ public class Widget implements EventSink {
 	/**
 	 * Advances animations; returns true when the widget must be painted again.
 	 */
-	public boolean isActive() {
+	public boolean animate() {
 		Image2 background = getStyle().getBorder();
 		if (background != null && background.isAnimated()) {
 			background.animate();
@@ -1115,7 +1115,7 @@ public class Widget implements EventSink {
 		return false;
 	}
 
-	public void addListener(Widget2 g) {
+	public void paintAnimation(Widget2 g) {
 		paintWidget(g, true);
 	}
 

@@ -40,7 +40,7 @@ public final class Widget2 {
 
     public final void setColor(int color) {
         this.color = 0xffffff & color;
-        this.renderer.setAlpha(this.target, this.color);
+        this.renderer.setColor(this.target, this.color);
     }
 
     public final Font2 getFill() {
@@ -50,13 +50,13 @@ public final class Widget2 {
     public final void setFill(Font2 fill) {
         this.fill = fill;
         if (!(fill instanceof TextPainter)) {
-            this.renderer.setMask(this.target, fill.getNativeFont());
+            this.renderer.setNativeFont(this.target, fill.getNativeFont());
         }
 
     }
 
     public final int getWidth() {
-        return this.renderer.getTextWidth(this.target) - this.offsetX;
+        return this.renderer.getClipLeft(this.target) - this.offsetX;
     }
 
     public final int[] getBounds() {
@@ -68,23 +68,23 @@ public final class Widget2 {
     }
 
     public final int getHeight() {
-        return this.renderer.getBaseline(this.target) - this.offsetY;
+        return this.renderer.getClipTop(this.target) - this.offsetY;
     }
 
     public final int getMaxX() {
-        return this.renderer.getAscent(this.target);
+        return this.renderer.getClipWidth(this.target);
     }
 
     public final int getMaxY() {
-        return this.renderer.getDescent(this.target);
+        return this.renderer.getClipHeight(this.target);
     }
 
     public final void fillRect(int x, int y, int width, int height) {
-        this.renderer.drawRect(this.target, this.offsetX + x, this.offsetY + y, width, height);
+        this.renderer.fillRect(this.target, this.offsetX + x, this.offsetY + y, width, height);
     }
 
     public final void drawRect(int x, int y, int width, int height) {
-        this.renderer.fillRect(this.target, this.offsetX + x, this.offsetY + y, width, height);
+        this.renderer.setClip(this.target, this.offsetX + x, this.offsetY + y, width, height);
     }
 
     /** Narrows the clip to its intersection with the rectangle (drawRect sets the clip). */
@@ -110,7 +110,7 @@ public final class Widget2 {
     }
 
     public final void drawRegion(int x, int y, int width, int height) {
-        this.renderer.drawCircle(this.target, this.offsetX + x, this.offsetY + y, width, height);
+        this.renderer.drawRect(this.target, this.offsetX + x, this.offsetY + y, width, height);
     }
 
     public final void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
@@ -126,15 +126,15 @@ public final class Widget2 {
     }
 
     public final void drawRgbRegion(int first, int second, int x, int y, int width, int height) {
-        this.renderer.drawGradientLine(this.target, first, second, x + this.offsetX, y + this.offsetY, width, height);
+        this.renderer.fillRadialGradient(this.target, first, second, x + this.offsetX, y + this.offsetY, width, height);
     }
 
     public final void drawPixelArray(int[] pixels, int x, int y, int width, int height, boolean flip) {
-        this.renderer.drawPixelsFlip(this.target, pixels, 0, x + this.offsetX, y + this.offsetY, width, height, flip);
+        this.renderer.drawRGB(this.target, pixels, 0, x + this.offsetX, y + this.offsetY, width, height, flip);
     }
 
     public final void drawRgb(int first, int second, int x, int y, int width, int height, boolean flag) {
-        this.renderer.drawCached(this.target, first, second, x + this.offsetX, y + this.offsetY, width, height, flag);
+        this.renderer.fillLinearGradient(this.target, first, second, x + this.offsetX, y + this.offsetY, width, height, flag);
     }
 
     public final void drawIfVisible(int x, int y, int width, int height, byte visible) {
@@ -441,7 +441,7 @@ public final class Widget2 {
 
     final void drawPixels(Object image, int x, int y, int anchor) {
         if (anchor != 0) {
-            this.renderer.onLayout(this.target, image, x + this.offsetX, y + this.offsetY, anchor);
+            this.renderer.drawImage(this.target, image, x + this.offsetX, y + this.offsetY, anchor);
         } else {
             this.renderer.drawImage(this.target, image, x + this.offsetX, y + this.offsetY);
         }
@@ -449,7 +449,7 @@ public final class Widget2 {
     }
 
     final void drawObject(Object image, int x, int y) {
-        this.renderer.onMeasure(this.target, image, x + this.offsetX, y + this.offsetY);
+        this.renderer.paintImage(this.target, image, x + this.offsetX, y + this.offsetY);
     }
 
     public final void brighten(int amount) {

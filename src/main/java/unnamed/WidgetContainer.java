@@ -3,11 +3,13 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 public class WidgetContainer extends Widget {
 	protected Vector children;
 	private LayoutManager layout;
 	private boolean valid;
-	private Widget parent;
+	private Widget leadComponent;
 	private boolean expandX;
 	private boolean expandY;
 	private int scrollStep;
@@ -31,40 +33,40 @@ public class WidgetContainer extends Widget {
 		this(new FlowLayout((byte) 0));
 	}
 
-	public final void setParent(Widget parentWidget) {
-		parent = parentWidget;
+	public final void setLeadComponent(Widget lead) {
+		leadComponent = lead;
 		if (isAttached()) {
-			activateSubtree();
+			initLead();
 		}
 	}
 
 	final void onAttached() {
 		super.onAttached();
-		if (parent != null) {
+		if (leadComponent != null) {
 			applyDisplayState(true);
 		}
 	}
 
 	final void onDetached() {
 		super.onDetached();
-		if (parent != null) {
+		if (leadComponent != null) {
 			applyDisplayState(false);
 		}
 	}
 
 	public final Widget findOwner() {
-		if (parent != null) {
-			if ((parent instanceof WidgetContainer)) {
-				return parent.findOwner();
+		if (leadComponent != null) {
+			if ((leadComponent instanceof WidgetContainer)) {
+				return leadComponent.findOwner();
 			}
-			return parent;
+			return leadComponent;
 		}
 		return attached ? super.findOwner() : null;
 	}
 
 	public final WidgetContainer getRootContainer() {
 		WidgetContainer container;
-		for (container = this; container.parent == null; container = container.getParent()) {
+		for (container = this; container.leadComponent == null; container = container.getParent()) {
 			if (!container.attached) {
 				return null;
 			}
@@ -72,22 +74,22 @@ public class WidgetContainer extends Widget {
 		return container;
 	}
 
-	private void activateSubtree() {
+	private void initLead() {
 		resetChildren(this);
 		setFocusable(true);
 		attached = true;
 	}
 
 	public void propagateScroll(int amount) {
-		if (parent != null) {
-			parent.propagateScroll(amount);
+		if (leadComponent != null) {
+			leadComponent.propagateScroll(amount);
 			repaint();
 		}
 	}
 
 	public void forwardEvent(int event) {
-		if (parent != null) {
-			parent.forwardEvent(event);
+		if (leadComponent != null) {
+			leadComponent.forwardEvent(event);
 			repaint();
 		}
 	}
@@ -116,19 +118,19 @@ public class WidgetContainer extends Widget {
 	}
 
 	protected final void propagateValidity(boolean valid) {
-		WidgetContainer c = this;
+		WidgetContainer ancestor = this;
 		for (;;) {
-			if (!c.scrollSizeDirty) {
-				c.scrollSizeDirty = valid;
+			if (!ancestor.scrollSizeDirty) {
+				ancestor.scrollSizeDirty = valid;
 			}
-			if (c.valid == valid) {
+			if (ancestor.valid == valid) {
 				break;
 			}
-			c.valid = valid;
-			c.needsLayout = valid;
-			c.scrollSizeDirty = valid;
-			c = c.getParent();
-			if (c == null) {
+			ancestor.valid = valid;
+			ancestor.needsLayout = valid;
+			ancestor.scrollSizeDirty = valid;
+			ancestor = ancestor.getParent();
+			if (ancestor == null) {
 				break;
 			}
 		}
@@ -161,11 +163,11 @@ public class WidgetContainer extends Widget {
 		if (needsHorizontalScroll()) {
 			return Math.max(getWidth(), getPreferredWidth());
 		}
-		int i;
-		if ((i = getWidth()) <= 0) {
+		int width;
+		if ((width = getWidth()) <= 0) {
 			return getPreferredWidth();
 		}
-		return i;
+		return width;
 	}
 
 	public final int getLayoutHeight() {
@@ -189,11 +191,11 @@ public class WidgetContainer extends Widget {
 		if ((ancestor != null) && (ancestor.expandY)) {
 			return Math.max(getHeight(), getPreferredHeight());
 		}
-		int i;
-		if ((i = getHeight()) <= 1) {
+		int height;
+		if ((height = getHeight()) <= 1) {
 			return getPreferredHeight();
 		}
-		return i;
+		return height;
 	}
 
 	public void addChild(Widget child) {
@@ -220,7 +222,7 @@ public class WidgetContainer extends Widget {
 		}
 		if ((child instanceof Container)) {
 			child.setVisible(true);
-			child.setPreferredSize((Point) null);
+			child.setPreferredSize(null);
 		}
 		child.setParentContainer(this);
 		try {
@@ -287,7 +289,7 @@ public class WidgetContainer extends Widget {
 			Widget child;
 			if ((child = getChild(i)).isSelectable()) {
 				if (clear) {
-					getContainer().clearFocus(child);
+					getContainer().setFocusedQuietly(child);
 				} else {
 					child.requestFocus();
 				}
@@ -308,7 +310,7 @@ public class WidgetContainer extends Widget {
 				visitTree(container.getChild(i), visitor);
 			}
 		}
-		visitor.setContent(component);
+		visitor.widgetRemoved(component);
 	}
 
 	void realize() {
@@ -319,14 +321,14 @@ public class WidgetContainer extends Widget {
 		while (elements.hasMoreElements()) {
 			((Widget) elements.nextElement()).realize();
 		}
-		if (parent != null) {
-			activateSubtree();
+		if (leadComponent != null) {
+			initLead();
 		}
 	}
 
 	public final boolean isFocused() {
-		if (parent != null) {
-			return parent.isFocused();
+		if (leadComponent != null) {
+			return leadComponent.isFocused();
 		}
 		return super.isFocused();
 	}
@@ -347,10 +349,10 @@ public class WidgetContainer extends Widget {
 				container.setFocused(null, true);
 			}
 			if (child.isEventSink()) {
-				container.removeEventSink((EventSink) child);
+				container.removeEventSink(child);
 			}
 		}
-		Platform.getInstance().getCanvas().setContent(child);
+		Platform.getInstance().getCanvas().widgetRemoved(child);
 		if ((child instanceof Container)) {
 			child.setVisible(false);
 		}
@@ -378,21 +380,21 @@ public class WidgetContainer extends Widget {
 		}
 	}
 
-	public final void focusSelf() {
+	public final void layoutAndRepaint() {
 		setValid(true);
 		Container container;
 		if ((container = getContainer()) != null) {
-			container.createPeers();
+			container.layoutContainer();
 			container.repaint();
 		} else {
-			createPeers();
+			layoutContainer();
 			repaint();
 		}
 	}
 
 	public void paint(Widget2 graphics) {
 		if (autoLayout) {
-			createPeers();
+			layoutContainer();
 		}
 		graphics.translate(getX(), getY());
 		for (int i = 0; i < children.size(); i++) {
@@ -401,13 +403,13 @@ public class WidgetContainer extends Widget {
 		graphics.translate(-getX(), -getY());
 	}
 
-	final void paintChildrenAfter(Widget2 graphics, Widget component, int x, int y, int width, int height, boolean flag) {
+	final void paintChildrenAfter(Widget2 graphics, Widget component, int x, int y, int width, int height, boolean above) {
 		if ((layout.requiresRevalidate()) && (children.contains(component))) {
 			int i = children.indexOf(component) + 1;
 			int j = children.size();
 			while (i < j) {
 				Widget child;
-				if (Bounds.areSeparated(x, y, width, height, (child = (Widget) children.elementAt(i)).getAbsoluteX() + child.getOffsetX(), child.getScreenY() + child.getOffsetY(),
+				if (Bounds.intersects(x, y, width, height, (child = (Widget) children.elementAt(i)).getAbsoluteX() + child.getOffsetX(), child.getScreenY() + child.getOffsetY(),
 						child.getWidth(), child.getHeight())) {
 					child.paintWidget(graphics, false);
 				}
@@ -416,20 +418,20 @@ public class WidgetContainer extends Widget {
 		}
 	}
 
-	public final void createPeers() {
+	public final void layoutContainer() {
 		if (valid) {
 			valid = false;
-			createChildPeers();
+			doLayout();
 		}
 	}
 
-	void createChildPeers() {
+	void doLayout() {
 		layout.layoutContainer(this);
 		int i = children.size();
 		for (int j = 0; j < i; j++) {
 			Widget child;
 			if ((((child = getChild(j)) instanceof WidgetContainer))) {
-				((WidgetContainer) child).createPeers();
+				((WidgetContainer) child).layoutContainer();
 			} else {
 				child.buildPeer();
 			}
@@ -488,59 +490,59 @@ public class WidgetContainer extends Widget {
 		if (isLaidOut()) {
 			Container container;
 			Widget focused = (container = getContainer()).getFocused();
-			boolean locked = container.isLocked();
-			container.setLocked(false);
-			int i = 0;
-			int j = 0;
-			int k = 0;
-			int i1 = getOffsetX();
-			int i2 = getOffsetY();
-			int i3 = getWidth();
-			int i4 = getHeight();
+			boolean cyclic = container.isCyclicFocus();
+			container.setCyclicFocus(false);
+			int edge = 0;
+			int largeFocus = 0;
+			int pastEnd = 0;
+			int scrollX = getOffsetX();
+			int scrollY = getOffsetY();
+			int viewWidth = getWidth();
+			int viewHeight = getHeight();
 			switch (direction) {
-			case 1:
-				i2 = getOffsetY() - scrollStep;
-				i = container.getUpFocus() == null ? 1 : 0;
-				j = (focused != null) && (focused.getRect().getSize().getY() > getHeight()) ? 1 : 0;
-				if ((k = i2 < 0 ? 1 : 0) != 0) {
-					i2 = 0;
+			case Canvas.UP:
+				scrollY = getOffsetY() - scrollStep;
+				edge = container.getUpFocus() == null ? 1 : 0;
+				largeFocus = (focused != null) && (focused.getRect().getSize().getY() > getHeight()) ? 1 : 0;
+				if ((pastEnd = scrollY < 0 ? 1 : 0) != 0) {
+					scrollY = 0;
 				}
 				break;
-			case 5:
-				i1 = getOffsetX() + scrollStep;
-				i = container.getRightFocus() == null ? 1 : 0;
-				j = (focused != null) && (focused.getRect().getSize().getX() > getWidth()) ? 1 : 0;
-				if ((k = i1 > getContentSize().getX() - getWidth() ? 1 : 0) != 0) {
-					i1 = getContentSize().getX() - getWidth();
+			case Canvas.RIGHT:
+				scrollX = getOffsetX() + scrollStep;
+				edge = container.getRightFocus() == null ? 1 : 0;
+				largeFocus = (focused != null) && (focused.getRect().getSize().getX() > getWidth()) ? 1 : 0;
+				if ((pastEnd = scrollX > getContentSize().getX() - getWidth() ? 1 : 0) != 0) {
+					scrollX = getContentSize().getX() - getWidth();
 				}
 				break;
-			case 6:
-				i2 = getOffsetY() + scrollStep;
-				i = container.getDownFocus() == null ? 1 : 0;
-				j = (focused != null) && (focused.getRect().getSize().getY() > getHeight()) ? 1 : 0;
-				if ((k = i2 > getContentSize().getY() - getHeight() ? 1 : 0) != 0) {
-					i2 = getContentSize().getY() - getHeight();
+			case Canvas.DOWN:
+				scrollY = getOffsetY() + scrollStep;
+				edge = container.getDownFocus() == null ? 1 : 0;
+				largeFocus = (focused != null) && (focused.getRect().getSize().getY() > getHeight()) ? 1 : 0;
+				if ((pastEnd = scrollY > getContentSize().getY() - getHeight() ? 1 : 0) != 0) {
+					scrollY = getContentSize().getY() - getHeight();
 				}
 				break;
-			case 2:
-				i1 = getOffsetX() - scrollStep;
-				i = container.getLeftFocus() == null ? 1 : 0;
-				j = (focused != null) && (focused.getRect().getSize().getX() > getWidth()) ? 1 : 0;
-				if ((k = i1 < 0 ? 1 : 0) != 0) {
-					i1 = 0;
+			case Canvas.LEFT:
+				scrollX = getOffsetX() - scrollStep;
+				edge = container.getLeftFocus() == null ? 1 : 0;
+				largeFocus = (focused != null) && (focused.getRect().getSize().getX() > getWidth()) ? 1 : 0;
+				if ((pastEnd = scrollX < 0 ? 1 : 0) != 0) {
+					scrollX = 0;
 				}
 				break;
 			}
-			container.setLocked(locked);
+			container.setCyclicFocus(cyclic);
 			if ((component == null) || (component == this) || (component == focused)) {
-				placeInside(i1, i2, i3, i4, this);
+				placeInside(scrollX, scrollY, viewWidth, viewHeight, this);
 				return false;
 			}
-			if (((!(containsDescendant(component)) || (!Bounds.areSeparated(component.getAbsoluteX(), component.getScreenY(), component.getWidth(), component.getHeight(), getAbsoluteX() + i1, getScreenY() + i2, i3, i4))) || (j != 0) || (i != 0)) && (!((getAbsoluteX() + getOffsetX() <= component.getAbsoluteX()) && (getScreenY() + getOffsetY() <= component.getScreenY())
-					&& (getAbsoluteX() + getOffsetX() + i3 >= component.getAbsoluteX() + component.getWidth()) && (getScreenY() + getOffsetY() + i4 >= component.getScreenY() + component.getHeight())))) {
-				if (k == 0) {
-					if (!(Bounds.areSeparated(component.getAbsoluteX(), component.getScreenY(), component.getWidth(), component.getHeight(), getAbsoluteX() + getOffsetX(), getScreenY() + getOffsetY(), i3, i4))) {
-						placeInside(i1, i2, i3, i4, this);
+			if (((!(containsDescendant(component)) || (!Bounds.intersects(component.getAbsoluteX(), component.getScreenY(), component.getWidth(), component.getHeight(), getAbsoluteX() + scrollX, getScreenY() + scrollY, viewWidth, viewHeight))) || (largeFocus != 0) || (edge != 0)) && (!((getAbsoluteX() + getOffsetX() <= component.getAbsoluteX()) && (getScreenY() + getOffsetY() <= component.getScreenY())
+					&& (getAbsoluteX() + getOffsetX() + viewWidth >= component.getAbsoluteX() + component.getWidth()) && (getScreenY() + getOffsetY() + viewHeight >= component.getScreenY() + component.getHeight())))) {
+				if (pastEnd == 0) {
+					if (!(Bounds.intersects(component.getAbsoluteX(), component.getScreenY(), component.getWidth(), component.getHeight(), getAbsoluteX() + getOffsetX(), getScreenY() + getOffsetY(), viewWidth, viewHeight))) {
+						placeInside(scrollX, scrollY, viewWidth, viewHeight, this);
 						return false;
 					}
 				}
@@ -553,14 +555,14 @@ public class WidgetContainer extends Widget {
 
 	public final Widget findComponentAt(int x, int y) {
 		int i = children.size();
-		boolean bool = false;
+		boolean overlapping = false;
 		Widget found = null;
-		bool = getLayout().requiresRevalidate();
+		overlapping = getLayout().requiresRevalidate();
 		for (i--; i >= 0; i--) {
 			Widget child;
 			if ((child = getChild(i)).containsPoint(x, y)) {
 				found = child;
-				if (!bool) {
+				if (!overlapping) {
 					if (found.isSelectable()) {
 						break;
 					}
@@ -568,7 +570,7 @@ public class WidgetContainer extends Widget {
 				if ((child instanceof WidgetContainer)) {
 					found = ((WidgetContainer) child).findComponentAt(x, y);
 				}
-				if (!bool || found.isSelectable()) {
+				if (!overlapping || found.isSelectable()) {
 					break;
 				}
 			}
@@ -696,7 +698,7 @@ public class WidgetContainer extends Widget {
 	}
 
 	public void paintOpaque(Widget2 graphics) {
-		int i = 1;
+		int paintOwn = 1;
 		WidgetContainer container = this;
 		// skip the own background while a single unpadded, equally sized child covers it completely
 		for (;;) {
@@ -714,7 +716,7 @@ public class WidgetContainer extends Widget {
 				break;
 			}
 			if ((child.getStyle().getAlignment() & 0xFF) == 255) {
-				i = 0;
+				paintOwn = 0;
 				break;
 			}
 			if (!(child instanceof WidgetContainer)) {
@@ -723,13 +725,9 @@ public class WidgetContainer extends Widget {
 			container = (WidgetContainer) child;
 		}
 
-		if (i != 0) {
+		if (paintOwn != 0) {
 			super.paintOpaque(graphics);
 		}
-	}
-
-	public final void applyChanges() {
-		focusSelf();
 	}
 
 	final void setFocusSkip(boolean skip) {

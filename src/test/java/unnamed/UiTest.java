@@ -112,8 +112,8 @@ public class UiTest {
 		final int[] released = new int[2];
 		final Keyed taps = new Keyed() {
 			public void update(ItemHolder event) {
-				released[0] = event.getStart();
-				released[1] = event.getEnd();
+				released[0] = event.getX();
+				released[1] = event.getY();
 			}
 		};
 		final Container home = phone.form();
@@ -150,7 +150,7 @@ public class UiTest {
 			view.setModel(rows);
 			view.setWidth(176);
 			view.setHeight(100);
-			view.createChildPeers();
+			view.doLayout();
 			view.scrollTo(300);
 			final Object row = rows.get(11);
 			final int place = view.findByData(row).getY() - view.getOffsetY();
