@@ -36,7 +36,7 @@ public final class ItemLines {
         for (int i = 0; i < args.length; i++) {
             Object arg;
             if ((arg = args[i]) != null) {
-                if (arg.getClass() == ((stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass))
+                if (arg.getClass() == String.class)
                     result[i] = translator.translate((String) arg);
                 else result[i] = ((Image2) arg).getWidth();
             }
@@ -48,7 +48,7 @@ public final class ItemLines {
         for (int i = 0; i < layout.length; i++) {
             Object item;
             if ((item = layout[i]) != null) {
-                if (item.getClass() == ((stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass)) {
+                if (item.getClass() == String.class) {
                     String text;
                     if ((text = ((String) item).trim()).length() > 0) {
                         if (!(Character.isDigit(text.charAt(0))))
@@ -78,15 +78,5 @@ public final class ItemLines {
 
     public final boolean hasText() {
         return hasText;
-    }
-
-    private static Class stringClass;
-
-    private static Class classForName(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
