@@ -19,7 +19,7 @@ public abstract class ScrollBarPainter {
 
 	private boolean wrapTextDefault = true;
 
-	private Class skinClass = cachedClass == null ? (cachedClass = loadClass("unnamed.ItemPanel")) : cachedClass;
+	private Class skinClass = ItemPanel.class;
 
 	public void onLayoutChanged(final Widget view) {
 	}
@@ -153,14 +153,4 @@ public abstract class ScrollBarPainter {
 	public final boolean isWrapTextDefault() {
 		return wrapTextDefault;
 	}
-
-	private static Class loadClass(final String name) {
-		try {
-			return Class.forName(name);
-		} catch (final ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
-
-	private static Class cachedClass;
 }
