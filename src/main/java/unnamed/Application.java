@@ -78,7 +78,7 @@ public final class Application {
             style.setBackgroundColor(parseColor(value));
         }
         if ((value = themeProps.get(prefix + '1')) != null) {
-            style.setFlags(parseColor(value));
+            style.setFgColor(parseColor(value));
         }
         if ((value = themeProps.get(prefix + '2')) instanceof Image2) {
             style.setBorder((Image2) value);

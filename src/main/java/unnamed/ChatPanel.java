@@ -88,7 +88,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
             for(index = 0; index < inputStyles.length; ++index) {
                 inputStyles[index].setLayout((Border)padding);
                 if(Platform.getInstance().getSizeClass() == 30) {
-                    inputStyles[index].setFlags(16777215);
+                    inputStyles[index].setFgColor(16777215);
                     inputStyles[index].setFont(FontManager.getSystemFont(3));
                 }
             }

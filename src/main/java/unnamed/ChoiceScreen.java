@@ -131,7 +131,7 @@ public final class ChoiceScreen extends BaseScreen implements Keyed, CommandList
         int leftPadding = style.getPaddingFor(rtl, 2);
         int rightPadding = style.getPaddingFor(rtl, 3);
         int topPadding = style.getPaddingForScreen(0);
-        g.setColor(style.getFlags());
+        g.setColor(style.getFgColor());
         Font2 font = style.getFont();
         g.setFill(font);
         int verticalCenter = (height - topPadding - font.getHeight()) / 2;

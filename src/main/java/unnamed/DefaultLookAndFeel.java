@@ -51,12 +51,12 @@ public final class DefaultLookAndFeel extends ScrollBarPainter {
             String hint = area.getHint();
             if (hint != null) {
                 // the hint is shown half way between the text colour and the background
-                g.setColor(blend(style.getFlags(), style.getBackgroundColor()));
+                g.setColor(blend(style.getFgColor(), style.getBackgroundColor()));
                 g.drawText(hint, x, y);
             }
             return;
         }
-        g.setColor(style.getFlags());
+        g.setColor(style.getFgColor());
         if (area.isPassword()) {
             StringBuffer stars = new StringBuffer();
             for (int i = 0; i < text.length(); i++) {
@@ -237,7 +237,7 @@ public final class DefaultLookAndFeel extends ScrollBarPainter {
         boolean rtl = isRightToLeft();
         Font2 font = style.getFont();
         g.setFill(font);
-        g.setColor(style.getFlags());
+        g.setColor(style.getFgColor());
         int left = label.getX() + style.getPaddingFor(rtl, 2) + indent;
         int top = label.getY() + style.getPaddingFor(rtl, 0);
         int inner = label.getHeight() - style.getPaddingFor(rtl, 0) - style.getPaddingFor(rtl, 1);
@@ -284,7 +284,7 @@ public final class DefaultLookAndFeel extends ScrollBarPainter {
             return image.getWidth();
         }
         int y = top + (inner - MARK_SIZE) / 2;
-        g.setColor(style.getFlags());
+        g.setColor(style.getFgColor());
         if (round) {
             g.drawOval(x, y, MARK_SIZE, MARK_SIZE);
             if (on) {

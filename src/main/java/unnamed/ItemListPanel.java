@@ -285,7 +285,7 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
             painter.drawObject(action1.resource, center, offset3 + y);
             int textX = offset2 + (5 + action1.resource.getWidth());
             y = (offset1 - painter.getFill().getHeight()) / 2;
-            painter.setColor(style1.getFlags());
+            painter.setColor(style1.getFgColor());
             String label = MainController.getInstance().getString(action1.colIndex);
 
             if (!MainController.ready) {

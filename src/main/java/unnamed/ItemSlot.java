@@ -346,7 +346,7 @@ public class ItemSlot extends Widget implements ComponentFactory {
                     int end = rowEnd(lines[i], start, wrapWidth);
                     int lh = rowHeight(lines[i], start, end);
                     int lineX = rtl ? textLeft + innerWidth - rowWidth(lines[i], start, end) : textLeft;
-                    paintLine(g, lines[i], start, end, lineX, lineY, lh, style.getFlags());
+                    paintLine(g, lines[i], start, end, lineX, lineY, lh, style.getFgColor());
                     lineY += lh;
                     start = nextRow(lines[i], end);
                 } while (start < lines[i].args.length);
@@ -355,7 +355,7 @@ public class ItemSlot extends Widget implements ComponentFactory {
             Font2 font = style.getFont();
             String text = this.item.toString();
             g.setFill(font);
-            g.setColor(style.getFlags());
+            g.setColor(style.getFgColor());
             int textX = rtl ? textLeft + innerWidth - font.stringWidth(text) : textLeft;
             g.drawText(text, textX, top + (contentHeight - font.getHeight()) / 2);
         }

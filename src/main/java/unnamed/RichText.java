@@ -145,7 +145,7 @@ public final class RichText extends Widget {
 						}
 						if(hashPos >= 0) {
 							// there is a color value.
-							font.setFlags(Integer.valueOf(name.substring(hashPos + 1), 16).intValue());
+							font.setFgColor(Integer.valueOf(name.substring(hashPos + 1), 16).intValue());
 						}
 						CachedFlags sub = attr.copy();
 						sub.margins[0] = font;
@@ -453,7 +453,7 @@ splitWord:
 					graphics.paintIcon(icon = (Image2)word, isRtl() ? x + rightEnd - lineStart - icon.getWidth() : lineStart, y + (lineHeight - icon.getHeight()) / 2);
 					lineStart += icon.getWidth();
 				} else if(word instanceof Style) {
-					graphics.setColor(((Style)word).getFlags());
+					graphics.setColor(((Style)word).getFgColor());
 					graphics.setFill(((Style)word).getFont());
 				}
 			}

@@ -48,7 +48,7 @@ public abstract class ScrollBarPainter {
 		final Style style = view.getStyle();
 
 		graphics.setFill(style.getFont());
-		graphics.setColor(style.getFlags());
+		graphics.setColor(style.getFgColor());
 	}
 
 	public int getScrollbarWidth() {

@@ -106,7 +106,7 @@ public final class SidebarMenu extends Widget implements ViewHost {
             g.paintIcon(icon, x, top + (height - icon.getHeight()) / 2);
         }
         g.setFill(font);
-        g.setColor(style.getFlags());
+        g.setColor(style.getFgColor());
         g.drawText(label, x + iconWidth, top + (height - font.getHeight()) / 2);
         MediaEntry[] actions = actions();
         if (actions.length > 1) {

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class Style {
 	
-	private int flags;
+	private int fgColor;
 
 	private int backgroundColor;
 
@@ -36,7 +36,7 @@ public final class Style {
 	Object owner;
 
 	public Style() {
-		this.flags = 0;
+		this.fgColor = 0;
 		this.alignment = -1;
 		this.backgroundColor = 0xffffff;
 		this.font = Font2.getDefault();
@@ -49,7 +49,7 @@ public final class Style {
 	}
 	
 	public Style(Style styleToCopy){
-		this(styleToCopy.flags, styleToCopy.backgroundColor, styleToCopy.font, styleToCopy.getAlignment(), styleToCopy.border);
+		this(styleToCopy.fgColor, styleToCopy.backgroundColor, styleToCopy.font, styleToCopy.getAlignment(), styleToCopy.border);
 		
 		// Don't clone padding or margin, instead set a reference to them
 		this.padding = styleToCopy.padding;
@@ -64,12 +64,12 @@ public final class Style {
 		this.dirtyMask = (byte)0;
 	}
 
-	private Style(final int flags, final int backgroundColor,
+	private Style(final int fgColor, final int backgroundColor,
 			final Font2 font, final byte align, final Image2 border) {
 
 		this();
 
-		this.flags = flags;
+		this.fgColor = fgColor;
 		this.backgroundColor = backgroundColor;
 		this.font = font;
 		this.alignment = align;
@@ -103,8 +103,8 @@ public final class Style {
 		return 0;
 	}
 	
-	public final int getFlags(){
-		return this.flags;
+	public final int getFgColor(){
+		return this.fgColor;
 	}
 
 	public final Font2 getFont() {
@@ -133,8 +133,8 @@ public final class Style {
 		this.position = position;
 	}
 
-	public final void setFlags(final int flags) {
-		this.flags = flags;
+	public final void setFgColor(final int fgColor) {
+		this.fgColor = fgColor;
 	}
 
 	public final void setFont(final Font2 font) {
@@ -320,9 +320,9 @@ public final class Style {
 		return getExtraRight();
 	}
 
-	/** Same as setFlags(color): the text colour. */
+	/** Same as setFgColor(color): the text colour. */
 	public final void setColor(final int color) {
-		setFlags(color);
+		setFgColor(color);
 	}
 
 	/** Same as setMarginSide(side, value). */

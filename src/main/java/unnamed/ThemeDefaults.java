@@ -84,10 +84,10 @@ public final class ThemeDefaults {
     public static void setDarkMode(boolean on){
         if(darkMode==on) return;
         darkMode = on;
-        if(darkMode)labelAltStyle.setFlags(0xB500);
-        else labelAltStyle.setFlags(0xFFFFFF);
-        if(darkMode)titleAltStyle.setFlags(0xFF0000);
-        else titleAltStyle.setFlags(0xFFFFFF);
+        if(darkMode)labelAltStyle.setFgColor(0xB500);
+        else labelAltStyle.setFgColor(0xFFFFFF);
+        if(darkMode)titleAltStyle.setFgColor(0xFF0000);
+        else titleAltStyle.setFgColor(0xFFFFFF);
         Border flatOutline = new Border(2);
         Border flatFill= new Border(-1);
         if(darkMode){
@@ -125,14 +125,14 @@ public final class ThemeDefaults {
             comboStyle.setLayout(flatOutline);
         }
         if(darkMode)
-            progressStyle.setFlags(0);
+            progressStyle.setFgColor(0);
         else
-            progressStyle.setFlags(0xFFFFFF);
+            progressStyle.setFgColor(0xFFFFFF);
         if(darkMode)
             toggleStyle = new Style(toggleBaseStyle);
         else{
             toggleStyle.setAlignment((byte) -1);
-            toggleStyle.setFlags(0xFFFFFF);
+            toggleStyle.setFgColor(0xFFFFFF);
             toggleStyle.setZIndex(4);
         }
         if(darkMode)
@@ -140,17 +140,17 @@ public final class ThemeDefaults {
         else
             switchAltStyle.setAlignment((byte) 0);
         if(darkMode)
-            hintStyle.setFlags(0);
+            hintStyle.setFgColor(0);
         else
-            hintStyle.setFlags(0xFFFFFF);
+            hintStyle.setFgColor(0xFFFFFF);
         if(darkMode){
             cellSelectedStyle.setAlignment((byte) 0);
-            cellSelectedStyle.setFlags(0);
+            cellSelectedStyle.setFgColor(0);
             cellSelectedStyle.setLayout(null);
         }
         else{
             cellSelectedStyle.setAlignment((byte) -1);
-            cellSelectedStyle.setFlags(0xFFFFFF);
+            cellSelectedStyle.setFgColor(0xFFFFFF);
             cellSelectedStyle.setLayout(flatOutline);
         }
         Application.getInstance().put((Object) ("CheckBox.press#"+'1'), (Object) (darkMode? "000000":"FFFFFF"));
@@ -158,7 +158,7 @@ public final class ThemeDefaults {
 
     private static void buildStyles(Application themeTarget, ResourceLoader themeResources, boolean dark){
         rootStyle = newStyle();
-        rootStyle.setFlags(0);
+        rootStyle.setFgColor(0);
         rootStyle.setAlignment((byte) 0);
         rootStyle.setFont(defaultFont);
         rootStyle.setMargin(0, 0, 0, 0);
@@ -166,7 +166,7 @@ public final class ThemeDefaults {
 
         menuItemStyle = newStyle();
         menuItemStyle.setFont(mediumFont);
-        menuItemStyle.setFlags(0xFFFFFF);
+        menuItemStyle.setFgColor(0xFFFFFF);
         menuItemStyle.setMargin(2, 0, 0, 0);
         menuItemStyle.setPadding(0, 0, 5, 7);
         menuItemStyle.setZIndex(4);
@@ -174,7 +174,7 @@ public final class ThemeDefaults {
 
         menuItemFocusStyle = newStyle();
         menuItemFocusStyle.setFont(mediumFont);
-        menuItemFocusStyle.setFlags(0xFFFFFF);
+        menuItemFocusStyle.setFgColor(0xFFFFFF);
         menuItemFocusStyle.setMargin(2, 0, 0, 0);
         menuItemFocusStyle.setPadding(0, 0, 5, 7);
         menuItemFocusStyle.setZIndex(4);
@@ -182,7 +182,7 @@ public final class ThemeDefaults {
 
         menuItemSelectedStyle = newStyle();
         menuItemSelectedStyle.setFont(mediumFont);
-        menuItemSelectedStyle.setFlags(0xFFFFFF);
+        menuItemSelectedStyle.setFgColor(0xFFFFFF);
         menuItemSelectedStyle.setMargin(2, 0, 0, 0);
         menuItemSelectedStyle.setPadding(0, 0, 5, 7);
         menuItemSelectedStyle.setZIndex(4);
@@ -190,7 +190,7 @@ public final class ThemeDefaults {
 
         menuItemAltStyle = newStyle();
         menuItemAltStyle.setFont(mediumFont);
-        menuItemAltStyle.setFlags(0xFFFFFF);
+        menuItemAltStyle.setFgColor(0xFFFFFF);
         menuItemAltStyle.setMargin(2, 0, 0, 0);
         menuItemAltStyle.setPadding(0, 0, 5, 7);
         menuItemAltStyle.setZIndex(4);
@@ -198,7 +198,7 @@ public final class ThemeDefaults {
 
         commandStyle = newStyle();
         commandStyle.setFont(mediumFont);
-        commandStyle.setFlags(0xFFFFFF);
+        commandStyle.setFgColor(0xFFFFFF);
         commandStyle.setMargin(2, 0, 0, 0);
         commandStyle.setPadding(0, 0, 5, 7);
         commandStyle.setZIndex(4);
@@ -206,7 +206,7 @@ public final class ThemeDefaults {
 
         commandFocusStyle = newStyle();
         commandFocusStyle.setFont(mediumFont);
-        commandFocusStyle.setFlags(0xFFFFFF);
+        commandFocusStyle.setFgColor(0xFFFFFF);
         commandFocusStyle.setMargin(2, 0, 0, 0);
         commandFocusStyle.setPadding(0, 0, 5, 7);
         commandFocusStyle.setZIndex(4);
@@ -214,7 +214,7 @@ public final class ThemeDefaults {
 
         dialogStyle = newStyle();
         dialogStyle.setFont(mediumFont);
-        dialogStyle.setFlags(0xFFFFFF);
+        dialogStyle.setFgColor(0xFFFFFF);
         dialogStyle.setMargin(2, 0, 0, 0);
         dialogStyle.setPadding(0, 0, 7, 5);
         dialogStyle.setZIndex(4);
@@ -222,7 +222,7 @@ public final class ThemeDefaults {
 
         dialogFocusStyle = newStyle();
         dialogFocusStyle.setFont(mediumFont);
-        dialogFocusStyle.setFlags(0xFFFFFF);
+        dialogFocusStyle.setFgColor(0xFFFFFF);
         dialogFocusStyle.setMargin(2, 0, 0, 0);
         dialogFocusStyle.setPadding(0, 0, 7, 5);
         dialogFocusStyle.setZIndex(4);
@@ -230,7 +230,7 @@ public final class ThemeDefaults {
 
         dialogAltStyle = newStyle();
         dialogAltStyle.setFont(mediumFont);
-        dialogAltStyle.setFlags(0xFFFFFF);
+        dialogAltStyle.setFgColor(0xFFFFFF);
         dialogAltStyle.setMargin(2, 0, 0, 0);
         dialogAltStyle.setPadding(0, 0, 7, 5);
         dialogAltStyle.setZIndex(4);
@@ -238,7 +238,7 @@ public final class ThemeDefaults {
 
         dialogPressStyle = newStyle();
         dialogPressStyle.setFont(mediumFont);
-        dialogPressStyle.setFlags(0xFFFFFF);
+        dialogPressStyle.setFgColor(0xFFFFFF);
         dialogPressStyle.setMargin(2, 0, 0, 0);
         dialogPressStyle.setPadding(0, 0, 7, 5);
         dialogPressStyle.setZIndex(4);
@@ -246,7 +246,7 @@ public final class ThemeDefaults {
 
         dialogSelectedStyle = newStyle();
         dialogSelectedStyle.setFont(mediumFont);
-        dialogSelectedStyle.setFlags(0xFFFFFF);
+        dialogSelectedStyle.setFgColor(0xFFFFFF);
         dialogSelectedStyle.setMargin(2, 0, 0, 0);
         dialogSelectedStyle.setPadding(0, 0, 7, 5);
         dialogSelectedStyle.setZIndex(4);
@@ -254,7 +254,7 @@ public final class ThemeDefaults {
 
         dialogPressAltStyle = newStyle();
         dialogPressAltStyle.setFont(mediumFont);
-        dialogPressAltStyle.setFlags(0xFFFFFF);
+        dialogPressAltStyle.setFgColor(0xFFFFFF);
         dialogPressAltStyle.setMargin(2, 0, 0, 0);
         dialogPressAltStyle.setPadding(0, 0, 7, 5);
         dialogPressAltStyle.setZIndex(4);
@@ -262,7 +262,7 @@ public final class ThemeDefaults {
 
         checkStyle = newStyle();
         checkStyle.setFont(mediumFont);
-        checkStyle.setFlags(0xFFFFFF);
+        checkStyle.setFgColor(0xFFFFFF);
         checkStyle.setMargin(2, 0, 2, 2);
         checkStyle.setPadding(0, 0, 5, 3);
         checkStyle.setZIndex(4);
@@ -270,7 +270,7 @@ public final class ThemeDefaults {
 
         checkFocusStyle = newStyle();
         checkFocusStyle.setFont(mediumFont);
-        checkFocusStyle.setFlags(0xFFFFFF);
+        checkFocusStyle.setFgColor(0xFFFFFF);
         checkFocusStyle.setMargin(2, 0, 2, 2);
         checkFocusStyle.setPadding(0, 0, 5, 3);
         checkFocusStyle.setZIndex(4);
@@ -278,7 +278,7 @@ public final class ThemeDefaults {
 
         checkAltStyle = newStyle();
         checkAltStyle.setFont(mediumFont);
-        checkAltStyle.setFlags(0xFFFFFF);
+        checkAltStyle.setFgColor(0xFFFFFF);
         checkAltStyle.setMargin(2, 0, 2, 2);
         checkAltStyle.setPadding(0, 0, 5, 3);
         checkAltStyle.setZIndex(4);
@@ -286,7 +286,7 @@ public final class ThemeDefaults {
 
         checkSelectedStyle = newStyle();
         checkSelectedStyle.setFont(mediumFont);
-        checkSelectedStyle.setFlags(0xFFFFFF);
+        checkSelectedStyle.setFgColor(0xFFFFFF);
         checkSelectedStyle.setMargin(2, 0, 2, 2);
         checkSelectedStyle.setPadding(0, 0, 5, 3);
         checkSelectedStyle.setZIndex(4);
@@ -294,7 +294,7 @@ public final class ThemeDefaults {
 
         checkPressStyle = newStyle();
         checkPressStyle.setFont(mediumFont);
-        checkPressStyle.setFlags(0xFFFFFF);
+        checkPressStyle.setFgColor(0xFFFFFF);
         checkPressStyle.setMargin(2, 0, 2, 2);
         checkPressStyle.setPadding(0, 0, 5, 3);
         checkPressStyle.setZIndex(4);
@@ -302,7 +302,7 @@ public final class ThemeDefaults {
 
         checkDisabledStyle = newStyle();
         checkDisabledStyle.setFont(mediumFont);
-        checkDisabledStyle.setFlags(0xFFFFFF);
+        checkDisabledStyle.setFgColor(0xFFFFFF);
         checkDisabledStyle.setMargin(2, 0, 2, 2);
         checkDisabledStyle.setPadding(0, 0, 5, 3);
         checkDisabledStyle.setZIndex(4);
@@ -393,7 +393,7 @@ public final class ThemeDefaults {
         gradientButtonStyle.setMargin(0, 0, 0, 0);
         gradientButtonStyle.setPadding(0, 0, 0, 0);
         gradientButtonStyle.setAlignment((byte) -1);
-        gradientButtonStyle.setFlags(0);
+        gradientButtonStyle.setFgColor(0);
         gradientButtonStyle.setPosition((byte) 6);
         gradientButtonStyle.setExtras(gradientImages[0]);
         gradientButtonStyle.setZIndex(4);
@@ -403,7 +403,7 @@ public final class ThemeDefaults {
         gradientButtonFocusStyle.setMargin(0, 0, 0, 0);
         gradientButtonFocusStyle.setPadding(0, 0, 0, 0);
         gradientButtonFocusStyle.setAlignment((byte) -1);
-        gradientButtonFocusStyle.setFlags(0);
+        gradientButtonFocusStyle.setFgColor(0);
         gradientButtonFocusStyle.setPosition((byte) 6);
         gradientButtonFocusStyle.setExtras(gradientImages[0]);
         gradientButtonFocusStyle.setZIndex(4);
@@ -413,7 +413,7 @@ public final class ThemeDefaults {
         gradientButtonPressStyle.setMargin(0, 0, 0, 0);
         gradientButtonPressStyle.setPadding(0, 0, 0, 0);
         gradientButtonPressStyle.setAlignment((byte) -1);
-        gradientButtonPressStyle.setFlags(0);
+        gradientButtonPressStyle.setFgColor(0);
         gradientButtonPressStyle.setPosition((byte) 6);
         gradientButtonPressStyle.setExtras(gradientImages[0]);
         gradientButtonPressStyle.setZIndex(4);
@@ -423,7 +423,7 @@ public final class ThemeDefaults {
         whiteBoldStyle.setMargin(0, 0, 0, 0);
         whiteBoldStyle.setPadding(0, 0, 0, 0);
         whiteBoldStyle.setAlignment((byte) -1);
-        whiteBoldStyle.setFlags(0xFFFFFF);
+        whiteBoldStyle.setFgColor(0xFFFFFF);
         whiteBoldStyle.setPosition((byte) 6);
         whiteBoldStyle.setZIndex(4);
 
@@ -432,7 +432,7 @@ public final class ThemeDefaults {
         whiteBoldFocusStyle.setMargin(0, 0, 0, 0);
         whiteBoldFocusStyle.setPadding(0, 0, 0, 0);
         whiteBoldFocusStyle.setAlignment((byte) -1);
-        whiteBoldFocusStyle.setFlags(0xFFFFFF);
+        whiteBoldFocusStyle.setFgColor(0xFFFFFF);
         whiteBoldFocusStyle.setPosition((byte) 6);
         whiteBoldFocusStyle.setZIndex(4);
 
@@ -441,19 +441,19 @@ public final class ThemeDefaults {
         whiteBoldPressStyle.setMargin(0, 0, 0, 0);
         whiteBoldPressStyle.setPadding(0, 0, 0, 0);
         whiteBoldPressStyle.setAlignment((byte) -1);
-        whiteBoldPressStyle.setFlags(0xFFFFFF);
+        whiteBoldPressStyle.setFgColor(0xFFFFFF);
         whiteBoldPressStyle.setPosition((byte) 6);
         whiteBoldPressStyle.setZIndex(4);
 
         grayBoldStyle = newStyle();
-        grayBoldStyle.setFlags(0x5E5E5E);
+        grayBoldStyle.setFgColor(0x5E5E5E);
         grayBoldStyle.setFont(defaultBoldFont);
         grayBoldStyle.setAlignment((byte) 0);
         grayBoldStyle.setMargin(0, 0, 0, 0);
         grayBoldStyle.setPadding(0, 0, 0, 0);
 
         greenBoldStyle = newStyle();
-        greenBoldStyle.setFlags(0xB500);
+        greenBoldStyle.setFgColor(0xB500);
         greenBoldStyle.setFont(defaultBoldFont);
         greenBoldStyle.setAlignment((byte) 0);
         greenBoldStyle.setMargin(0, 0, 0, 0);
@@ -464,13 +464,13 @@ public final class ThemeDefaults {
             labelAltSelectedStyle = new Style(greenBoldStyle);
         } else {
             labelAltStyle = newStyle();
-            labelAltStyle.setFlags(0xFFFFFF);
+            labelAltStyle.setFgColor(0xFFFFFF);
             labelAltStyle.setFont(defaultBoldFont);
             labelAltStyle.setAlignment((byte) 0);
             labelAltStyle.setMargin(0, 0, 0, 0);
             labelAltStyle.setPadding(0, 0, 0, 0);
             labelAltSelectedStyle = newStyle();
-            labelAltSelectedStyle.setFlags(0xFFFFFF);
+            labelAltSelectedStyle.setFgColor(0xFFFFFF);
             labelAltSelectedStyle.setFont(defaultBoldFont);
             labelAltSelectedStyle.setAlignment((byte) 0);
             labelAltSelectedStyle.setMargin(0, 0, 0, 0);
@@ -478,7 +478,7 @@ public final class ThemeDefaults {
         }
 
         redBoldStyle = newStyle();
-        redBoldStyle.setFlags(0xFF0000);
+        redBoldStyle.setFgColor(0xFF0000);
         redBoldStyle.setFont(defaultBoldFont);
         redBoldStyle.setAlignment((byte) 0);
         redBoldStyle.setMargin(0, 0, 0, 0);
@@ -489,13 +489,13 @@ public final class ThemeDefaults {
             titleAltSelectedStyle = new Style(redBoldStyle);
         } else {
             titleAltStyle = newStyle();
-            titleAltStyle.setFlags(0xFFFFFF);
+            titleAltStyle.setFgColor(0xFFFFFF);
             titleAltStyle.setFont(defaultBoldFont);
             titleAltStyle.setAlignment((byte) 0);
             titleAltStyle.setMargin(0, 0, 0, 0);
             titleAltStyle.setPadding(0, 0, 0, 0);
             titleAltSelectedStyle = newStyle();
-            titleAltSelectedStyle.setFlags(0xFFFFFF);
+            titleAltSelectedStyle.setFgColor(0xFFFFFF);
             titleAltSelectedStyle.setFont(defaultBoldFont);
             titleAltSelectedStyle.setAlignment((byte) 0);
             titleAltSelectedStyle.setMargin(0, 0, 0, 0);
@@ -543,7 +543,7 @@ public final class ThemeDefaults {
         }
 
         listStyle = newStyle();
-        listStyle.setFlags(0);
+        listStyle.setFgColor(0);
         listStyle.setAlignment((byte) 0);
         listStyle.setFont(defaultFont);
         listStyle.setMargin(1, 1, 0, 0);
@@ -553,7 +553,7 @@ public final class ThemeDefaults {
         listAltStyle = new Style(listStyle);
 
         tightListStyle = newStyle();
-        tightListStyle.setFlags(0);
+        tightListStyle.setFgColor(0);
         tightListStyle.setAlignment((byte) 0);
         tightListStyle.setFont(defaultFont);
         tightListStyle.setMargin(0, 0, 0, 0);
@@ -567,15 +567,15 @@ public final class ThemeDefaults {
         tooltipStyle.setPadding(3, 3, 3, 3);
         tooltipStyle.setAlignment((byte) 0);
         tooltipStyle.setLayout(tooltipBorder);
-        tooltipStyle.setFlags(0);
+        tooltipStyle.setFgColor(0);
         tooltipStyle.setFont(defaultFont);
 
         titleTextStyle = newStyle();
-        titleTextStyle.setFlags(0xFFFFFF);
+        titleTextStyle.setFgColor(0xFFFFFF);
         titleTextStyle.setFont(defaultBoldFont);
 
         whiteTextStyle = newStyle();
-        whiteTextStyle.setFlags(0xFFFFFF);
+        whiteTextStyle.setFgColor(0xFFFFFF);
         whiteTextStyle.setFont(defaultFont);
 
         contentPaneStyle = newStyle();
@@ -583,18 +583,18 @@ public final class ThemeDefaults {
         contentPaneStyle.setMargin(4, 4, 4, 4);
 
         sectionTitleStyle = newStyle();
-        sectionTitleStyle.setFlags(0x5E5E5E);
+        sectionTitleStyle.setFgColor(0x5E5E5E);
         sectionTitleStyle.setAlignment((byte) 0);
         sectionTitleStyle.setFont(defaultBoldFont);
 
         captionStyle = newStyle();
-        captionStyle.setFlags(0xFFFFFF);
+        captionStyle.setFgColor(0xFFFFFF);
         captionStyle.setFont(defaultFont);
 
         darkGrayBoldStyle = newStyle();
         darkGrayBoldStyle.setMargin(2, 2, 2, 2);
         darkGrayBoldStyle.setPadding(0, 0, 0, 0);
-        darkGrayBoldStyle.setFlags(0x444444);
+        darkGrayBoldStyle.setFgColor(0x444444);
         darkGrayBoldStyle.setAlignment((byte) 0);
         darkGrayBoldStyle.setFont(defaultBoldFont);
 
@@ -674,11 +674,11 @@ public final class ThemeDefaults {
         } else {
             progressStyle = newStyle();
             progressStyle.setAlignment((byte) 0);
-            progressStyle.setFlags(0xFFFFFF);
+            progressStyle.setFgColor(0xFFFFFF);
             progressStyle.setZIndex(3);
             progressFocusStyle = newStyle();
             progressFocusStyle.setAlignment((byte) 0);
-            progressFocusStyle.setFlags(0xFFFFFF);
+            progressFocusStyle.setFgColor(0xFFFFFF);
             progressFocusStyle.setZIndex(3);
         }
 
@@ -692,12 +692,12 @@ public final class ThemeDefaults {
         } else {
             inputStyle = newStyle();
             inputStyle.setAlignment((byte) 0);
-            inputStyle.setFlags(0xFFFFFF);
+            inputStyle.setFgColor(0xFFFFFF);
             inputStyle.setFont(defaultBoldFont);
             inputStyle.setZIndex(3);
             inputFocusStyle = newStyle();
             inputFocusStyle.setAlignment((byte) 0);
-            inputFocusStyle.setFlags(0xFFFFFF);
+            inputFocusStyle.setFgColor(0xFFFFFF);
             inputFocusStyle.setFont(defaultBoldFont);
             inputFocusStyle.setZIndex(3);
         }
@@ -734,13 +734,13 @@ public final class ThemeDefaults {
             toggleStyle.setMargin(5, 5, 5, 5);
             toggleStyle.setPadding(0, 0, 0, 0);
             toggleStyle.setAlignment((byte) -1);
-            toggleStyle.setFlags(0xFFFFFF);
+            toggleStyle.setFgColor(0xFFFFFF);
             toggleStyle.setZIndex(4);
             toggleFocusStyle = newStyle();
             toggleFocusStyle.setMargin(5, 5, 5, 5);
             toggleFocusStyle.setPadding(0, 0, 0, 0);
             toggleFocusStyle.setAlignment((byte) -1);
-            toggleFocusStyle.setFlags(0xFFFFFF);
+            toggleFocusStyle.setFgColor(0xFFFFFF);
             toggleFocusStyle.setZIndex(4);
         }
 
@@ -790,7 +790,7 @@ public final class ThemeDefaults {
 
         hyperlinkStyle = newStyle();
         hyperlinkStyle.setAlignment((byte) 0);
-        hyperlinkStyle.setFlags(0x1F4F82);
+        hyperlinkStyle.setFgColor(0x1F4F82);
         hyperlinkStyle.setPadding(1, 1, 15, 15);
         hyperlinkStyle.setTextStyle(BorderBase.createEmpty());
         hyperlinkStyle.setVisible(true);
@@ -799,7 +799,7 @@ public final class ThemeDefaults {
         greenBannerStyle = newStyle();
         greenBannerStyle.setAlignment((byte) -1);
         greenBannerStyle.setBackgroundColor(0x2C7347);
-        greenBannerStyle.setFlags(0xFFFFFF);
+        greenBannerStyle.setFgColor(0xFFFFFF);
         greenBannerStyle.setFont(mediumBoldFont);
         greenBannerStyle.setPadding(1, 1, 0, 0);
         greenBannerStyle.setTextStyle(BorderBase.createEmpty());
@@ -808,7 +808,7 @@ public final class ThemeDefaults {
 
         hintBaseStyle = newStyle();
         hintBaseStyle.setFont(defaultBoldFont);
-        hintBaseStyle.setFlags(0);
+        hintBaseStyle.setFgColor(0);
         hintBaseStyle.setMargin(1, 1, 0, 0);
         hintBaseStyle.setAlignment((byte) 0);
         if (dark) {
@@ -816,7 +816,7 @@ public final class ThemeDefaults {
         } else {
             hintStyle = newStyle();
             hintStyle.setFont(defaultBoldFont);
-            hintStyle.setFlags(0xFFFFFF);
+            hintStyle.setFgColor(0xFFFFFF);
             hintStyle.setMargin(1, 1, 0, 0);
             hintStyle.setAlignment((byte) 0);
         }
@@ -841,11 +841,11 @@ public final class ThemeDefaults {
         softkeyLabelStyle.setFont(mediumFont);
         softkeyLabelStyle.setMargin(0, 0, 0, 0);
         softkeyLabelStyle.setPadding(0, 0, 0, 0);
-        softkeyLabelStyle.setFlags(0xFFFFFF);
+        softkeyLabelStyle.setFgColor(0xFFFFFF);
         softkeyLabelStyle.setAlignment((byte) 0);
 
         softkeyBarStyle = newStyle();
-        softkeyBarStyle.setFlags(0xFFFFFF);
+        softkeyBarStyle.setFgColor(0xFFFFFF);
         softkeyBarStyle.setAlignment((byte) -1);
         softkeyBarStyle.setBackgroundColor(0x2D7349);
         softkeyBarStyle.setMargin(0, 0, 0, 0);
@@ -872,17 +872,17 @@ public final class ThemeDefaults {
             cellSelectedStyle = newStyle();
             cellSelectedStyle.setAlignment((byte) -1);
             cellSelectedStyle.setMargin(0, 0, 0, 0);
-            cellSelectedStyle.setFlags(0xFFFFFF);
+            cellSelectedStyle.setFgColor(0xFFFFFF);
             cellSelectedStyle.setLayout(flatOutline);
             cellPressStyle = newStyle();
             cellPressStyle.setAlignment((byte) -1);
             cellPressStyle.setMargin(0, 0, 0, 0);
-            cellPressStyle.setFlags(0xFFFFFF);
+            cellPressStyle.setFgColor(0xFFFFFF);
             cellPressStyle.setLayout(flatOutline);
         }
 
         headingStyle = newStyle();
-        headingStyle.setFlags(0);
+        headingStyle.setFgColor(0);
         headingStyle.setFont(mediumBoldFont);
         headingStyle.setAlignment((byte) 0);
 
@@ -892,7 +892,7 @@ public final class ThemeDefaults {
         grayHeaderStyle.setAlignment((byte) -1);
         grayHeaderStyle.setZIndex(4);
         grayHeaderStyle.setFont(defaultBoldFont);
-        grayHeaderStyle.setFlags(0x5E5E5E);
+        grayHeaderStyle.setFgColor(0x5E5E5E);
         grayHeaderFocusStyle = new Style(grayHeaderStyle);
         grayHeaderPressStyle = new Style(grayHeaderStyle);
 
@@ -914,14 +914,14 @@ public final class ThemeDefaults {
         greenBackgroundStyle.setPadding(0, 0, 0, 0);
 
         whiteBoldTransparentStyle = newStyle();
-        whiteBoldTransparentStyle.setFlags(0xFFFFFF);
+        whiteBoldTransparentStyle.setFgColor(0xFFFFFF);
         whiteBoldTransparentStyle.setFont(defaultBoldFont);
         whiteBoldTransparentStyle.setAlignment((byte) 0);
         whiteBoldTransparentStyle.setMargin(0, 0, 0, 0);
         whiteBoldTransparentStyle.setPadding(0, 0, 0, 0);
 
         whiteCaptionStyle = newStyle();
-        whiteCaptionStyle.setFlags(0xFFFFFF);
+        whiteCaptionStyle.setFgColor(0xFFFFFF);
         whiteCaptionStyle.setFont(defaultFont);
         whiteCaptionStyle.setAlignment((byte) 0);
         whiteCaptionStyle.setMargin(0, 0, 0, 0);
@@ -929,12 +929,12 @@ public final class ThemeDefaults {
 
         positiveTextStyle = newStyle();
         positiveTextStyle.setAlignment((byte) 0);
-        positiveTextStyle.setFlags(0xB500);
+        positiveTextStyle.setFgColor(0xB500);
         positiveTextStyle.setFont(defaultBoldFont);
 
         negativeTextStyle = newStyle();
         negativeTextStyle.setAlignment((byte) 0);
-        negativeTextStyle.setFlags(0xFF0000);
+        negativeTextStyle.setFgColor(0xFF0000);
         negativeTextStyle.setFont(defaultBoldFont);
 
         yellowBackgroundStyle = newStyle();
@@ -959,7 +959,7 @@ public final class ThemeDefaults {
         whiteSystemTextStyle = newStyle();
         whiteSystemTextStyle.setPadding(0, 0, 0, 0);
         whiteSystemTextStyle.setMargin(0, 0, 3, 3);
-        whiteSystemTextStyle.setFlags(0xFFFFFF);
+        whiteSystemTextStyle.setFgColor(0xFFFFFF);
         whiteSystemTextStyle.setFont(FontManager.getFont(0));
         whiteSystemTextStyle.setAlignment((byte) 0);
 
@@ -986,11 +986,11 @@ public final class ThemeDefaults {
         positiveHeadingStyle = newStyle();
         positiveHeadingStyle.setPadding(0, 0, 0, 0);
         positiveHeadingStyle.setMargin(0, 0, 3, 3);
-        positiveHeadingStyle.setFlags(0xB500);
+        positiveHeadingStyle.setFgColor(0xB500);
         positiveHeadingStyle.setAlignment((byte) 0);
         positiveHeadingStyle.setFont(mediumBoldFont);
         negativeHeadingStyle = new Style(positiveHeadingStyle);
-        negativeHeadingStyle.setFlags(0xFF0000);
+        negativeHeadingStyle.setFgColor(0xFF0000);
 
         iconFontStyle = newStyle();
         iconFontStyle.setPadding(0, 0, 0, 0);
@@ -1018,7 +1018,7 @@ public final class ThemeDefaults {
         blueButtonStyle.setFont(defaultFont);
         blueButtonStyle.setMargin(1, 1, 1, 1);
         blueButtonStyle.setPadding(1, 1, 1, 1);
-        blueButtonStyle.setFlags(0xFFFFFF);
+        blueButtonStyle.setFgColor(0xFFFFFF);
         blueButtonStyle.setBackgroundColor(0x2B55AD);
         blueButtonStyle.setTextStyle(buttonBorder);
         blueButtonStyle.setZIndex(4);
@@ -1125,7 +1125,7 @@ public final class ThemeDefaults {
         tabStyle.setFont(defaultFont);
         tabStyle.setMargin(0, 0, 2, 2);
         tabStyle.setPadding(1, 1, 0, 0);
-        tabStyle.setFlags(0xFFFFFF);
+        tabStyle.setFgColor(0xFFFFFF);
         tabStyle.setTextStyle(BorderBase.createEmpty());
         tabStyle.setAlignment((byte) 0);
 
@@ -1134,7 +1134,7 @@ public final class ThemeDefaults {
         tabSelectedStyle.setFont(defaultBoldFont);
         tabSelectedStyle.setMargin(0, 0, 1, 1);
         tabSelectedStyle.setPadding(1, 1, 2, 2);
-        tabSelectedStyle.setFlags(0);
+        tabSelectedStyle.setFgColor(0);
         tabSelectedStyle.setAlignment((byte) 0);
         tabSelectedStyle.setTextStyle(BorderBase.createImageBorder(themeResources.getImage("tabTopBottom"),
                 themeResources.getImage("tabTopBottom"), themeResources.getImage("tabLeft"),
@@ -1176,7 +1176,7 @@ public final class ThemeDefaults {
         checkBoxSelectedStyle.setZIndex(4);
         checkBoxSelectedStyle.setAlignment((byte) 0);
         checkBoxSelectedStyle.setPadding(2, 2, 2, 15);
-        checkBoxSelectedStyle.setFlags(dark ? 0 : 0xFFFFFF);
+        checkBoxSelectedStyle.setFgColor(dark ? 0 : 0xFFFFFF);
 
         BorderBase textAreaBorder = BorderBase.createLineBorder(1, 0xC7C6C4);
         Style textAreaStyle = newStyle();
@@ -1209,7 +1209,7 @@ public final class ThemeDefaults {
     private static Style newStyle(){
         Style style = new Style();
         style.setFont(mediumFont);
-        style.setFlags(0);
+        style.setFgColor(0);
         style.setBackgroundColor(0xF1FFD9);
         return style;
     }

@@ -1043,7 +1043,7 @@ public class Widget implements EventSink {
 	public void paintForeground(Widget2 g) {
 		BorderBase border = getStyle().getTextStyle();
 		if (border != null) {
-			g.setColor(getStyle().getFlags());
+			g.setColor(getStyle().getFgColor());
 			border.paint(g, this);
 		}
 	}
