@@ -81,7 +81,7 @@ public final class Application {
             style.setFgColor(parseColor(value));
         }
         if ((value = themeProps.get(prefix + '2')) instanceof Image2) {
-            style.setBorder((Image2) value);
+            style.setBgImage((Image2) value);
         }
         if ((value = themeProps.get(prefix + '3')) instanceof Byte) {
             style.setPosition(((Byte) value).byteValue());

@@ -8,7 +8,7 @@ public final class Style {
 
 	private Font2 font;
 	
-	private Image2 border;
+	private Image2 bgImage;
 	
 	private short[] padding;
 
@@ -49,7 +49,7 @@ public final class Style {
 	}
 	
 	public Style(Style styleToCopy){
-		this(styleToCopy.fgColor, styleToCopy.backgroundColor, styleToCopy.font, styleToCopy.getAlignment(), styleToCopy.border);
+		this(styleToCopy.fgColor, styleToCopy.backgroundColor, styleToCopy.font, styleToCopy.getAlignment(), styleToCopy.bgImage);
 		
 		// Don't clone padding or margin, instead set a reference to them
 		this.padding = styleToCopy.padding;
@@ -65,7 +65,7 @@ public final class Style {
 	}
 
 	private Style(final int fgColor, final int backgroundColor,
-			final Font2 font, final byte align, final Image2 border) {
+			final Font2 font, final byte align, final Image2 bgImage) {
 
 		this();
 
@@ -73,7 +73,7 @@ public final class Style {
 		this.backgroundColor = backgroundColor;
 		this.font = font;
 		this.alignment = align;
-		this.border = border;
+		this.bgImage = bgImage;
 
 	}
 
@@ -81,8 +81,8 @@ public final class Style {
 		return this.backgroundColor;
 	}
 
-	public final Image2 getBorder() {
-		return this.border;
+	public final Image2 getBgImage() {
+		return this.bgImage;
 	}
 	
 	public final byte getPosition() {
@@ -125,8 +125,8 @@ public final class Style {
 		return this.zIndex;
 	}
 	
-	public final void setBorder(final Image2 border) {
-		this.border = border;
+	public final void setBgImage(final Image2 bgImage) {
+		this.bgImage = bgImage;
 	}
 	
 	public final void setPosition(final byte position) {
@@ -150,8 +150,8 @@ public final class Style {
 	}
 
 	public final byte getAlignment() {
-		if (this.border != null && this.position <= 2 &&
-				(this.border.isRepeatX() || this.border.isStretchX())) {
+		if (this.bgImage != null && this.position <= 2 &&
+				(this.bgImage.isRepeatX() || this.bgImage.isStretchX())) {
 			return -1;
 		}
 		return this.alignment;

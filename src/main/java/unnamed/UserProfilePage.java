@@ -313,8 +313,8 @@ public void buildLayout() {
 
     Style a = badge.getStyle();
     a.setZIndex(4);
-    if (a.getBorder() != null) {
-      Point size = new Point(a.getBorder().getWidth(), a.getBorder().getHeight());
+    if (a.getBgImage() != null) {
+      Point size = new Point(a.getBgImage().getWidth(), a.getBgImage().getHeight());
       badge.setSize(size);
       badge.setPreferredSize(size);
     } else {

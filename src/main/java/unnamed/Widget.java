@@ -854,7 +854,7 @@ public class Widget implements EventSink {
 	 * Registers this widget for animation when its background image is animated.
 	 */
 	void refreshParent() {
-		Image2 background = getStyle().getBorder();
+		Image2 background = getStyle().getBgImage();
 		if (background != null && background.isAnimated()) {
 			Container form = getContainer();
 			if (form != null) {
@@ -911,7 +911,7 @@ public class Widget implements EventSink {
 		if (pw <= 0 || ph <= 0) {
 			return;
 		}
-		Image2 image = style.getBorder();
+		Image2 image = style.getBgImage();
 		if (image == null) {
 			if (style.getAlignment() != 0) {
 				g.setColor(style.getBackgroundColor());
@@ -950,7 +950,7 @@ public class Widget implements EventSink {
 			return;
 		}
 		Style style = p.getStyle();
-		if ((style.getAlignment() & 0xFF) != 255 || style.getBorder() != null) {
+		if ((style.getAlignment() & 0xFF) != 255 || style.getBgImage() != null) {
 			paintAncestors(g, p.getParent(), absX, absY, w, h);
 		}
 		int px = p.getAbsoluteX() + p.getOffsetX();
@@ -1107,7 +1107,7 @@ public class Widget implements EventSink {
 	 * Advances animations; returns true when the widget must be painted again.
 	 */
 	public boolean isActive() {
-		Image2 background = getStyle().getBorder();
+		Image2 background = getStyle().getBgImage();
 		if (background != null && background.isAnimated()) {
 			background.animate();
 			return true;

@@ -315,7 +315,7 @@ public class UiTest {
 			// red and blue halves, stretched (the style's default position); the style is shared
 			Image2 halves = Image2.createImage(new int[] { 0xffff0000, 0xff0000ff }, 2, 1);
 			Style shared = new Style();
-			shared.setBorder(halves);
+			shared.setBgImage(halves);
 
 			// a scroll bar's style painted small, then wide
 			Widget.paintStyleBackground(Image2.createImage(1, 1, 0).getGraphics(), shared, 0, 0, 1, 1);
@@ -323,7 +323,7 @@ public class UiTest {
 			Widget.paintStyleBackground(wide.getGraphics(), shared, 0, 0, 4, 1);
 			assertEquals("the bar's left half", 0xff0000, pixel(wide, 0, 0));
 			assertEquals("the bar's right half", 0x0000ff, pixel(wide, 3, 0));
-			assertSame(halves, shared.getBorder());
+			assertSame(halves, shared.getBgImage());
 
 			// a widget's background painted small, then wide
 			Widget widget = new ScrollingLabel();
@@ -336,7 +336,7 @@ public class UiTest {
 			widget.paintBackground(wide.getGraphics());
 			assertEquals("the widget's left half", 0xff0000, pixel(wide, 0, 0));
 			assertEquals("the widget's right half", 0x0000ff, pixel(wide, 3, 0));
-			assertSame(halves, shared.getBorder());
+			assertSame(halves, shared.getBgImage());
 			return null;
 		});
 	}
