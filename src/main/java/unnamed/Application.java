@@ -84,7 +84,7 @@ public final class Application {
             style.setBgImage((Image2) value);
         }
         if ((value = themeProps.get(prefix + '3')) instanceof Byte) {
-            style.setPosition(((Byte) value).byteValue());
+            style.setBgType(((Byte) value).byteValue());
         }
         if ((value = themeProps.get(prefix + '5')) instanceof Font2) {
             style.setFont((Font2) value);

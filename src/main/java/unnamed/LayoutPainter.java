@@ -21,8 +21,8 @@ class LayoutPainter implements EventSink, Handler {
             Image2 image;
             int offset;
             if((image = style.getBgImage()) == null) {
-                if(style.getPosition() >= 6) {
-                    switch(style.getPosition()) {
+                if(style.getBgType() >= 6) {
+                    switch(style.getBgType()) {
                     case 6:
                         graphics.drawRgb(style.getGradientTop(), style.getGradientBottom(), x, y, width, height, false);
                         break;
@@ -33,14 +33,14 @@ class LayoutPainter implements EventSink, Handler {
                         graphics.setColor(style.getBackgroundColor());
                         graphics.drawIfVisible(x, y, width, height, style.getAlpha());
                     }
-                } else if(style.getPosition() != 0 && style.getAlpha() == -1) {
+                } else if(style.getBgType() != 0 && style.getAlpha() == -1) {
                     graphics.setColor(style.getBackgroundColor());
                     graphics.drawIfVisible(x, y, width, height, style.getAlpha());
                 }
             } else {
                 int imageWidth = image.getWidth();
                 int imageHeight = image.getHeight();
-                switch(style.getPosition()) {
+                switch(style.getBgType()) {
                 case 1:
                     if(imageWidth != width || imageHeight != height) {
                         image = image.scale(width, height);

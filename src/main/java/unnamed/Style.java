@@ -18,7 +18,7 @@ public final class Style {
 	
 	private Handler cursor;
 	
-	private byte position;
+	private byte bgType;
 	
 	private Object[] extras;
 
@@ -40,7 +40,7 @@ public final class Style {
 		this.alignment = -1;
 		this.backgroundColor = 0xffffff;
 		this.font = Font2.getDefault();
-		this.position = 1;
+		this.bgType = 1;
 		this.textStyle = null;
 		this.zIndex = 2;
 		this.dirtyMask = (byte)0;
@@ -56,7 +56,7 @@ public final class Style {
 		this.margin = styleToCopy.margin;
 		this.setTextStyle(styleToCopy.textStyle);
 		this.zIndex = styleToCopy.zIndex;
-		this.position = styleToCopy.position;
+		this.bgType = styleToCopy.bgType;
 		this.visible = styleToCopy.visible;
 		if (styleToCopy.extras != null) {
 			this.extras = styleToCopy.extras;
@@ -85,8 +85,8 @@ public final class Style {
 		return this.bgImage;
 	}
 	
-	public final byte getPosition() {
-		return this.position;
+	public final byte getBgType() {
+		return this.bgType;
 	}
 
 	public final int getExtraLeft(){
@@ -129,8 +129,8 @@ public final class Style {
 		this.bgImage = bgImage;
 	}
 	
-	public final void setPosition(final byte position) {
-		this.position = position;
+	public final void setBgType(final byte bgType) {
+		this.bgType = bgType;
 	}
 
 	public final void setFgColor(final int fgColor) {
@@ -150,7 +150,7 @@ public final class Style {
 	}
 
 	public final byte getAlignment() {
-		if (this.bgImage != null && this.position <= 2 &&
+		if (this.bgImage != null && this.bgType <= 2 &&
 				(this.bgImage.isRepeatX() || this.bgImage.isStretchX())) {
 			return -1;
 		}

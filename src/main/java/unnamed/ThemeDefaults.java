@@ -311,7 +311,7 @@ public final class ThemeDefaults {
         imageStyle = newStyle();
         imageStyle.setMargin(3, 1, 1, 1);
         imageStyle.setPadding(1, 1, 5, 3);
-        imageStyle.setPosition((byte) 6);
+        imageStyle.setBgType((byte) 6);
         imageStyle.setExtras(gradientImages[1]);
         Border imageClickBorder = new Border(19);
         imageStyle.setTextStyle(imageClickBorder);
@@ -319,7 +319,7 @@ public final class ThemeDefaults {
         imageFocusStyle = newStyle();
         imageFocusStyle.setMargin(3, 1, 1, 1);
         imageFocusStyle.setPadding(1, 1, 5, 3);
-        imageFocusStyle.setPosition((byte) 6);
+        imageFocusStyle.setBgType((byte) 6);
         imageFocusStyle.setExtras(gradientImages[0]);
         Border imageFBorder = new Border(20);
         imageFocusStyle.setTextStyle(imageFBorder);
@@ -327,7 +327,7 @@ public final class ThemeDefaults {
         imageAltStyle = newStyle();
         imageAltStyle.setMargin(3, 1, 1, 1);
         imageAltStyle.setPadding(1, 1, 5, 3);
-        imageAltStyle.setPosition((byte) 6);
+        imageAltStyle.setBgType((byte) 6);
         imageAltStyle.setExtras(gradientImages[0]);
         Border imageAltBorder = new Border(21);
         imageAltStyle.setTextStyle(imageAltBorder);
@@ -335,21 +335,21 @@ public final class ThemeDefaults {
         imageDisabledStyle = newStyle();
         imageDisabledStyle.setMargin(0, 1, 1, 1);
         imageDisabledStyle.setPadding(1, 1, 5, 3);
-        imageDisabledStyle.setPosition((byte) 6);
+        imageDisabledStyle.setBgType((byte) 6);
         imageDisabledStyle.setExtras(gradientImages[1]);
         imageDisabledStyle.setTextStyle(imageClickBorder);
 
         spinnerStyle = newStyle();
         spinnerStyle.setMargin(0, 1, 1, 1);
         spinnerStyle.setPadding(1, 1, 5, 3);
-        spinnerStyle.setPosition((byte) 6);
+        spinnerStyle.setBgType((byte) 6);
         spinnerStyle.setExtras(gradientImages[0]);
         spinnerStyle.setTextStyle(imageFBorder);
 
         spinnerFocusStyle = newStyle();
         spinnerFocusStyle.setMargin(0, 1, 1, 1);
         spinnerFocusStyle.setPadding(1, 1, 5, 3);
-        spinnerFocusStyle.setPosition((byte) 6);
+        spinnerFocusStyle.setBgType((byte) 6);
         spinnerFocusStyle.setExtras(gradientImages[0]);
         spinnerFocusStyle.setTextStyle(imageAltBorder);
 
@@ -394,7 +394,7 @@ public final class ThemeDefaults {
         gradientButtonStyle.setPadding(0, 0, 0, 0);
         gradientButtonStyle.setAlignment((byte) -1);
         gradientButtonStyle.setFgColor(0);
-        gradientButtonStyle.setPosition((byte) 6);
+        gradientButtonStyle.setBgType((byte) 6);
         gradientButtonStyle.setExtras(gradientImages[0]);
         gradientButtonStyle.setZIndex(4);
 
@@ -404,7 +404,7 @@ public final class ThemeDefaults {
         gradientButtonFocusStyle.setPadding(0, 0, 0, 0);
         gradientButtonFocusStyle.setAlignment((byte) -1);
         gradientButtonFocusStyle.setFgColor(0);
-        gradientButtonFocusStyle.setPosition((byte) 6);
+        gradientButtonFocusStyle.setBgType((byte) 6);
         gradientButtonFocusStyle.setExtras(gradientImages[0]);
         gradientButtonFocusStyle.setZIndex(4);
 
@@ -414,7 +414,7 @@ public final class ThemeDefaults {
         gradientButtonPressStyle.setPadding(0, 0, 0, 0);
         gradientButtonPressStyle.setAlignment((byte) -1);
         gradientButtonPressStyle.setFgColor(0);
-        gradientButtonPressStyle.setPosition((byte) 6);
+        gradientButtonPressStyle.setBgType((byte) 6);
         gradientButtonPressStyle.setExtras(gradientImages[0]);
         gradientButtonPressStyle.setZIndex(4);
 
@@ -424,7 +424,7 @@ public final class ThemeDefaults {
         whiteBoldStyle.setPadding(0, 0, 0, 0);
         whiteBoldStyle.setAlignment((byte) -1);
         whiteBoldStyle.setFgColor(0xFFFFFF);
-        whiteBoldStyle.setPosition((byte) 6);
+        whiteBoldStyle.setBgType((byte) 6);
         whiteBoldStyle.setZIndex(4);
 
         whiteBoldFocusStyle = newStyle();
@@ -433,7 +433,7 @@ public final class ThemeDefaults {
         whiteBoldFocusStyle.setPadding(0, 0, 0, 0);
         whiteBoldFocusStyle.setAlignment((byte) -1);
         whiteBoldFocusStyle.setFgColor(0xFFFFFF);
-        whiteBoldFocusStyle.setPosition((byte) 6);
+        whiteBoldFocusStyle.setBgType((byte) 6);
         whiteBoldFocusStyle.setZIndex(4);
 
         whiteBoldPressStyle = newStyle();
@@ -442,7 +442,7 @@ public final class ThemeDefaults {
         whiteBoldPressStyle.setPadding(0, 0, 0, 0);
         whiteBoldPressStyle.setAlignment((byte) -1);
         whiteBoldPressStyle.setFgColor(0xFFFFFF);
-        whiteBoldPressStyle.setPosition((byte) 6);
+        whiteBoldPressStyle.setBgType((byte) 6);
         whiteBoldPressStyle.setZIndex(4);
 
         grayBoldStyle = newStyle();
@@ -834,7 +834,7 @@ public final class ThemeDefaults {
         softkeyStyle = newStyle();
         softkeyStyle.setMargin(0, 0, 0, 0);
         softkeyStyle.setPadding(0, 0, 2, 2);
-        softkeyStyle.setPosition((byte) 6);
+        softkeyStyle.setBgType((byte) 6);
         softkeyStyle.setExtras(gradientImages[2]);
 
         softkeyLabelStyle = newStyle();
@@ -858,7 +858,7 @@ public final class ThemeDefaults {
         softkeyPanelStyle.setPadding(0, 0, 0, 0);
         softkeyPanelStyle.setMargin(0, 0, 0, 0);
         softkeyPanelGradientStyle = new Style(softkeyPanelStyle);
-        softkeyPanelGradientStyle.setPosition((byte) 6);
+        softkeyPanelGradientStyle.setBgType((byte) 6);
         softkeyPanelGradientStyle.setExtras(gradientImages[2]);
         softkeyPanelFocusStyle = new Style(softkeyPanelStyle);
 

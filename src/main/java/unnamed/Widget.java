@@ -921,10 +921,10 @@ public class Widget implements EventSink {
 		}
 		int iw = image.getWidth();
 		int ih = image.getHeight();
-		if (style.getPosition() == 1 && (iw != pw || ih != ph)) {
+		if (style.getBgType() == 1 && (iw != pw || ih != ph)) {
 			// the style keeps its own image; the image keeps its copy scaled to the size
 			g.paintIcon(image.scaled(pw, ph), px, py);
-		} else if (style.getPosition() == 2 && iw > 0 && ih > 0) {
+		} else if (style.getBgType() == 2 && iw > 0 && ih > 0) {
 			for (int ix = px; ix < px + pw; ix += iw) {
 				for (int iy = py; iy < py + ph; iy += ih) {
 					g.paintIcon(image, ix, iy);
