@@ -86,7 +86,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
             Border padding = new Border(24);
 
             for(index = 0; index < inputStyles.length; ++index) {
-                inputStyles[index].setLayout((Border)padding);
+                inputStyles[index].setBgPainter((Border)padding);
                 if(Platform.getInstance().getSizeClass() == 30) {
                     inputStyles[index].setFgColor(16777215);
                     inputStyles[index].setFont(FontManager.getSystemFont(3));

@@ -53,8 +53,8 @@ final class DualLineItem extends BaseScreen {
         this.topLabel.getSelectedStyle().setZIndex(4);
         this.topLabel.getPressedStyle().setZIndex(4);
         this.topLabel.appendText(this.text);
-        self.getSelectedStyle().setLayout((Border)new Border(20));
-        self.getPressedStyle().setLayout((Border)new Border(21));
+        self.getSelectedStyle().setBgPainter((Border)new Border(20));
+        self.getPressedStyle().setBgPainter((Border)new Border(21));
         this.setListener(page);
         this.setItemListener(page);
 	}

@@ -49,7 +49,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
         int i;
         for (i = 0; i < styles.length; ++i) {
             Style style = styles[i];
-            style.setLayout(this);
+            style.setBgPainter(this);
         }
 
         int stripH = 27;
@@ -288,11 +288,11 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
         for (int i = 0; i < this.slots.size(); ++i) {
             Style style = ((DualLineItem) this.slots.elementAt(i)).getUnselectedStyle();
             if (i == 6) {
-                style.setLayout(rowBorderPainter);
+                style.setBgPainter(rowBorderPainter);
             } else if (i >= 3) {
-                style.setLayout(cellBorderPainter);
+                style.setBgPainter(cellBorderPainter);
             } else {
-                style.setLayout(bottomBorderPainter);
+                style.setBgPainter(bottomBorderPainter);
             }
         }
 

@@ -45,7 +45,7 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
         bordered = visible;
         actionHandler = new UserActionHandler();
         Style style = new Style(ThemeDefaults.rootStyle);
-        style.setLayout(this);
+        style.setBgPainter(this);
         setStyle(style);
         setFocusStyle(style);
         setPressedStyle(style);

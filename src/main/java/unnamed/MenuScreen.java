@@ -50,7 +50,7 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 		this.layoutMode = MainController.ready ? 3 : 2;
 		this.isRoot = root;
         Style initMenu;
-		(initMenu = new Style(ThemeDefaults.rootStyle)).setLayout(normalStyle);
+		(initMenu = new Style(ThemeDefaults.rootStyle)).setBgPainter(normalStyle);
 		// Apply menu title style
 		setStyle(initMenu);
 		setFocusStyle(initMenu);

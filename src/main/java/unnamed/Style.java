@@ -16,7 +16,7 @@ public final class Style {
 	
 	private byte alignment;
 	
-	private Handler cursor;
+	private Handler bgPainter;
 	
 	private byte bgType;
 	
@@ -297,12 +297,12 @@ public final class Style {
 		return this.textStyle;
 	}
 
-	public final Handler getLayout() {
-		return this.cursor;
+	public final Handler getBgPainter() {
+		return this.bgPainter;
 	}
 
-	public final void setLayout(final Handler layout) {
-		this.cursor = layout;
+	public final void setBgPainter(final Handler painter) {
+		this.bgPainter = painter;
 	}
 
 	/** Same as getAlignment(): the background transparency. */

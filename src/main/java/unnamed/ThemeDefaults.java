@@ -93,36 +93,36 @@ public final class ThemeDefaults {
         if(darkMode){
             tabBarAltStyle.setBackgroundColor(0xFFFFFF);
             tabBarAltFocusStyle.setAlignment((byte) -1);
-            tabBarAltFocusStyle.setLayout(flatFill);
+            tabBarAltFocusStyle.setBgPainter(flatFill);
         }
         else{
             tabBarAltStyle.setBackgroundColor(0xF1FFD9);
             tabBarAltFocusStyle.setAlignment((byte) 0);
-            tabBarAltFocusStyle.setLayout(flatOutline);
+            tabBarAltFocusStyle.setBgPainter(flatOutline);
         }
         if(darkMode){
             tabBarFocusStyle.setAlignment((byte) 0);
-            tabBarFocusStyle.setLayout(flatFill);
+            tabBarFocusStyle.setBgPainter(flatFill);
         }
         else {
             tabBarFocusStyle.setAlignment((byte) -1);
-            tabBarFocusStyle.setLayout(flatOutline);
+            tabBarFocusStyle.setBgPainter(flatOutline);
         }
         if(darkMode)
-            linkStyle.setLayout(null);
+            linkStyle.setBgPainter(null);
         else
-            linkStyle.setLayout(new Border(14));
+            linkStyle.setBgPainter(new Border(14));
         if(darkMode)
-            popupSeparatorStyle.setLayout(null);
+            popupSeparatorStyle.setBgPainter(null);
         else {
             popupSeparatorStyle.setBackgroundColor(0xFFFFFF);
-            popupSeparatorStyle.setLayout(flatOutline);
+            popupSeparatorStyle.setBgPainter(flatOutline);
         }
         if(darkMode)
-            comboStyle.setLayout(null);
+            comboStyle.setBgPainter(null);
         else {
             comboStyle.setAlignment((byte) -1);
-            comboStyle.setLayout(flatOutline);
+            comboStyle.setBgPainter(flatOutline);
         }
         if(darkMode)
             progressStyle.setFgColor(0);
@@ -146,12 +146,12 @@ public final class ThemeDefaults {
         if(darkMode){
             cellSelectedStyle.setAlignment((byte) 0);
             cellSelectedStyle.setFgColor(0);
-            cellSelectedStyle.setLayout(null);
+            cellSelectedStyle.setBgPainter(null);
         }
         else{
             cellSelectedStyle.setAlignment((byte) -1);
             cellSelectedStyle.setFgColor(0xFFFFFF);
-            cellSelectedStyle.setLayout(flatOutline);
+            cellSelectedStyle.setBgPainter(flatOutline);
         }
         Application.getInstance().put((Object) ("CheckBox.press#"+'1'), (Object) (darkMode? "000000":"FFFFFF"));
     }
@@ -170,7 +170,7 @@ public final class ThemeDefaults {
         menuItemStyle.setMargin(2, 0, 0, 0);
         menuItemStyle.setPadding(0, 0, 5, 7);
         menuItemStyle.setZIndex(4);
-        menuItemStyle.setLayout(new Border(25));
+        menuItemStyle.setBgPainter(new Border(25));
 
         menuItemFocusStyle = newStyle();
         menuItemFocusStyle.setFont(mediumFont);
@@ -178,7 +178,7 @@ public final class ThemeDefaults {
         menuItemFocusStyle.setMargin(2, 0, 0, 0);
         menuItemFocusStyle.setPadding(0, 0, 5, 7);
         menuItemFocusStyle.setZIndex(4);
-        menuItemFocusStyle.setLayout(new Border(26));
+        menuItemFocusStyle.setBgPainter(new Border(26));
 
         menuItemSelectedStyle = newStyle();
         menuItemSelectedStyle.setFont(mediumFont);
@@ -186,7 +186,7 @@ public final class ThemeDefaults {
         menuItemSelectedStyle.setMargin(2, 0, 0, 0);
         menuItemSelectedStyle.setPadding(0, 0, 5, 7);
         menuItemSelectedStyle.setZIndex(4);
-        menuItemSelectedStyle.setLayout(new Border(26));
+        menuItemSelectedStyle.setBgPainter(new Border(26));
 
         menuItemAltStyle = newStyle();
         menuItemAltStyle.setFont(mediumFont);
@@ -194,7 +194,7 @@ public final class ThemeDefaults {
         menuItemAltStyle.setMargin(2, 0, 0, 0);
         menuItemAltStyle.setPadding(0, 0, 5, 7);
         menuItemAltStyle.setZIndex(4);
-        menuItemAltStyle.setLayout(new Border(27));
+        menuItemAltStyle.setBgPainter(new Border(27));
 
         commandStyle = newStyle();
         commandStyle.setFont(mediumFont);
@@ -202,7 +202,7 @@ public final class ThemeDefaults {
         commandStyle.setMargin(2, 0, 0, 0);
         commandStyle.setPadding(0, 0, 5, 7);
         commandStyle.setZIndex(4);
-        commandStyle.setLayout(new Border(28));
+        commandStyle.setBgPainter(new Border(28));
 
         commandFocusStyle = newStyle();
         commandFocusStyle.setFont(mediumFont);
@@ -210,7 +210,7 @@ public final class ThemeDefaults {
         commandFocusStyle.setMargin(2, 0, 0, 0);
         commandFocusStyle.setPadding(0, 0, 5, 7);
         commandFocusStyle.setZIndex(4);
-        commandFocusStyle.setLayout(new Border(28));
+        commandFocusStyle.setBgPainter(new Border(28));
 
         dialogStyle = newStyle();
         dialogStyle.setFont(mediumFont);
@@ -218,7 +218,7 @@ public final class ThemeDefaults {
         dialogStyle.setMargin(2, 0, 0, 0);
         dialogStyle.setPadding(0, 0, 7, 5);
         dialogStyle.setZIndex(4);
-        dialogStyle.setLayout(new Border(29));
+        dialogStyle.setBgPainter(new Border(29));
 
         dialogFocusStyle = newStyle();
         dialogFocusStyle.setFont(mediumFont);
@@ -226,7 +226,7 @@ public final class ThemeDefaults {
         dialogFocusStyle.setMargin(2, 0, 0, 0);
         dialogFocusStyle.setPadding(0, 0, 7, 5);
         dialogFocusStyle.setZIndex(4);
-        dialogFocusStyle.setLayout(new Border(30));
+        dialogFocusStyle.setBgPainter(new Border(30));
 
         dialogAltStyle = newStyle();
         dialogAltStyle.setFont(mediumFont);
@@ -234,7 +234,7 @@ public final class ThemeDefaults {
         dialogAltStyle.setMargin(2, 0, 0, 0);
         dialogAltStyle.setPadding(0, 0, 7, 5);
         dialogAltStyle.setZIndex(4);
-        dialogAltStyle.setLayout(new Border(30));
+        dialogAltStyle.setBgPainter(new Border(30));
 
         dialogPressStyle = newStyle();
         dialogPressStyle.setFont(mediumFont);
@@ -242,7 +242,7 @@ public final class ThemeDefaults {
         dialogPressStyle.setMargin(2, 0, 0, 0);
         dialogPressStyle.setPadding(0, 0, 7, 5);
         dialogPressStyle.setZIndex(4);
-        dialogPressStyle.setLayout(new Border(31));
+        dialogPressStyle.setBgPainter(new Border(31));
 
         dialogSelectedStyle = newStyle();
         dialogSelectedStyle.setFont(mediumFont);
@@ -250,7 +250,7 @@ public final class ThemeDefaults {
         dialogSelectedStyle.setMargin(2, 0, 0, 0);
         dialogSelectedStyle.setPadding(0, 0, 7, 5);
         dialogSelectedStyle.setZIndex(4);
-        dialogSelectedStyle.setLayout(new Border(32));
+        dialogSelectedStyle.setBgPainter(new Border(32));
 
         dialogPressAltStyle = newStyle();
         dialogPressAltStyle.setFont(mediumFont);
@@ -258,7 +258,7 @@ public final class ThemeDefaults {
         dialogPressAltStyle.setMargin(2, 0, 0, 0);
         dialogPressAltStyle.setPadding(0, 0, 7, 5);
         dialogPressAltStyle.setZIndex(4);
-        dialogPressAltStyle.setLayout(new Border(32));
+        dialogPressAltStyle.setBgPainter(new Border(32));
 
         checkStyle = newStyle();
         checkStyle.setFont(mediumFont);
@@ -266,7 +266,7 @@ public final class ThemeDefaults {
         checkStyle.setMargin(2, 0, 2, 2);
         checkStyle.setPadding(0, 0, 5, 3);
         checkStyle.setZIndex(4);
-        checkStyle.setLayout(new Border(33));
+        checkStyle.setBgPainter(new Border(33));
 
         checkFocusStyle = newStyle();
         checkFocusStyle.setFont(mediumFont);
@@ -274,7 +274,7 @@ public final class ThemeDefaults {
         checkFocusStyle.setMargin(2, 0, 2, 2);
         checkFocusStyle.setPadding(0, 0, 5, 3);
         checkFocusStyle.setZIndex(4);
-        checkFocusStyle.setLayout(new Border(34));
+        checkFocusStyle.setBgPainter(new Border(34));
 
         checkAltStyle = newStyle();
         checkAltStyle.setFont(mediumFont);
@@ -282,7 +282,7 @@ public final class ThemeDefaults {
         checkAltStyle.setMargin(2, 0, 2, 2);
         checkAltStyle.setPadding(0, 0, 5, 3);
         checkAltStyle.setZIndex(4);
-        checkAltStyle.setLayout(new Border(34));
+        checkAltStyle.setBgPainter(new Border(34));
 
         checkSelectedStyle = newStyle();
         checkSelectedStyle.setFont(mediumFont);
@@ -290,7 +290,7 @@ public final class ThemeDefaults {
         checkSelectedStyle.setMargin(2, 0, 2, 2);
         checkSelectedStyle.setPadding(0, 0, 5, 3);
         checkSelectedStyle.setZIndex(4);
-        checkSelectedStyle.setLayout(new Border(35));
+        checkSelectedStyle.setBgPainter(new Border(35));
 
         checkPressStyle = newStyle();
         checkPressStyle.setFont(mediumFont);
@@ -298,7 +298,7 @@ public final class ThemeDefaults {
         checkPressStyle.setMargin(2, 0, 2, 2);
         checkPressStyle.setPadding(0, 0, 5, 3);
         checkPressStyle.setZIndex(4);
-        checkPressStyle.setLayout(new Border(36));
+        checkPressStyle.setBgPainter(new Border(36));
 
         checkDisabledStyle = newStyle();
         checkDisabledStyle.setFont(mediumFont);
@@ -306,7 +306,7 @@ public final class ThemeDefaults {
         checkDisabledStyle.setMargin(2, 0, 2, 2);
         checkDisabledStyle.setPadding(0, 0, 5, 3);
         checkDisabledStyle.setZIndex(4);
-        checkDisabledStyle.setLayout(new Border(36));
+        checkDisabledStyle.setBgPainter(new Border(36));
 
         imageStyle = newStyle();
         imageStyle.setMargin(3, 1, 1, 1);
@@ -517,10 +517,10 @@ public final class ThemeDefaults {
             tabBarAltFocusStyle.setAlignment((byte) -1);
             tabBarAltFocusStyle.setMargin(0, 0, 0, 0);
             tabBarAltFocusStyle.setPadding(0, 0, 0, 0);
-            tabBarAltFocusStyle.setLayout(flatOutline);
+            tabBarAltFocusStyle.setBgPainter(flatOutline);
             tabBarAltPressStyle = newStyle();
             tabBarAltPressStyle.setAlignment((byte) -1);
-            tabBarAltPressStyle.setLayout(flatOutline);
+            tabBarAltPressStyle.setBgPainter(flatOutline);
         }
 
         tabBarStyle = newStyle();
@@ -535,11 +535,11 @@ public final class ThemeDefaults {
             tabBarFocusStyle.setAlignment((byte) -1);
             tabBarFocusStyle.setMargin(0, 0, 0, 0);
             tabBarFocusStyle.setPadding(0, 0, 0, 0);
-            tabBarFocusStyle.setLayout(flatOutline);
+            tabBarFocusStyle.setBgPainter(flatOutline);
             tabBarPressStyle = newStyle();
             tabBarPressStyle.setAlignment((byte) -1);
             tabBarPressStyle.setPadding(0, 0, 0, 0);
-            tabBarPressStyle.setLayout(flatOutline);
+            tabBarPressStyle.setBgPainter(flatOutline);
         }
 
         listStyle = newStyle();
@@ -566,7 +566,7 @@ public final class ThemeDefaults {
         tooltipStyle = newStyle();
         tooltipStyle.setPadding(3, 3, 3, 3);
         tooltipStyle.setAlignment((byte) 0);
-        tooltipStyle.setLayout(tooltipBorder);
+        tooltipStyle.setBgPainter(tooltipBorder);
         tooltipStyle.setFgColor(0);
         tooltipStyle.setFont(defaultFont);
 
@@ -640,12 +640,12 @@ public final class ThemeDefaults {
             popupSeparatorStyle.setBackgroundColor(0xFFFFFF);
             popupSeparatorStyle.setAlignment((byte) -1);
             popupSeparatorStyle.setMargin(0, 0, 0, 0);
-            popupSeparatorStyle.setLayout(flatOutline);
+            popupSeparatorStyle.setBgPainter(flatOutline);
             popupContentStyle = newStyle();
             popupContentStyle.setBackgroundColor(0xFFFFFF);
             popupContentStyle.setAlignment((byte) -1);
             popupContentStyle.setMargin(0, 0, 0, 0);
-            popupContentStyle.setLayout(flatOutline);
+            popupContentStyle.setBgPainter(flatOutline);
         }
 
         comboBaseStyle = newStyle();
@@ -658,11 +658,11 @@ public final class ThemeDefaults {
             comboStyle = newStyle();
             comboStyle.setAlignment((byte) -1);
             comboStyle.setMargin(0, 0, 0, 0);
-            comboStyle.setLayout(flatOutline);
+            comboStyle.setBgPainter(flatOutline);
             comboFocusStyle = newStyle();
             comboFocusStyle.setAlignment((byte) -1);
             comboFocusStyle.setMargin(0, 0, 0, 0);
-            comboFocusStyle.setLayout(flatOutline);
+            comboFocusStyle.setBgPainter(flatOutline);
         }
 
         progressBaseStyle = newStyle();
@@ -826,7 +826,7 @@ public final class ThemeDefaults {
         linkBaseStyle.setAlignment((byte) 0);
         linkStyle = new Style(linkBaseStyle);
         if (!dark) {
-            linkStyle.setLayout(new Border(14));
+            linkStyle.setBgPainter(new Border(14));
         }
         selectionStyle = new Style(linkStyle);
         selectionFocusStyle = new Style(linkStyle);
@@ -873,12 +873,12 @@ public final class ThemeDefaults {
             cellSelectedStyle.setAlignment((byte) -1);
             cellSelectedStyle.setMargin(0, 0, 0, 0);
             cellSelectedStyle.setFgColor(0xFFFFFF);
-            cellSelectedStyle.setLayout(flatOutline);
+            cellSelectedStyle.setBgPainter(flatOutline);
             cellPressStyle = newStyle();
             cellPressStyle.setAlignment((byte) -1);
             cellPressStyle.setMargin(0, 0, 0, 0);
             cellPressStyle.setFgColor(0xFFFFFF);
-            cellPressStyle.setLayout(flatOutline);
+            cellPressStyle.setBgPainter(flatOutline);
         }
 
         headingStyle = newStyle();
@@ -899,7 +899,7 @@ public final class ThemeDefaults {
         framedStyle = newStyle();
         framedStyle.setMargin(3, 3, 3, 3);
         framedStyle.setPadding(1, 1, 1, 1);
-        framedStyle.setLayout(new Border(10));
+        framedStyle.setBgPainter(new Border(10));
 
         whiteBackgroundStyle = newStyle();
         whiteBackgroundStyle.setAlignment((byte) -1);
@@ -1006,12 +1006,12 @@ public final class ThemeDefaults {
         rowFocusStyle = newStyle();
         rowFocusStyle.setAlignment((byte) -1);
         rowFocusStyle.setMargin(0, 0, 0, 0);
-        rowFocusStyle.setLayout(flatOutline);
+        rowFocusStyle.setBgPainter(flatOutline);
 
         rowPressStyle = newStyle();
         rowPressStyle.setAlignment((byte) -1);
         rowPressStyle.setMargin(0, 0, 0, 0);
-        rowPressStyle.setLayout(flatOutline);
+        rowPressStyle.setBgPainter(flatOutline);
 
         BorderBase buttonBorder = BorderBase.createLineBorder(1, 0x87898C);
         blueButtonStyle = newStyle();
@@ -1159,13 +1159,13 @@ public final class ThemeDefaults {
         buttonStyle.setPadding(2, 2, 15, 15);
         buttonStyle.setMarginSide(2, 1);
         buttonStyle.setMarginSide(3, 1);
-        buttonStyle.setLayout(new Border(19));
+        buttonStyle.setBgPainter(new Border(19));
         buttonFocusStyle = new Style(buttonStyle);
         buttonFocusStyle.setFont(mediumBoldFont);
         buttonFocusStyle.setPadding(2, 2, 0, 0);
-        buttonFocusStyle.setLayout(new Border(20));
+        buttonFocusStyle.setBgPainter(new Border(20));
         buttonPressStyle = new Style(buttonFocusStyle);
-        buttonPressStyle.setLayout(new Border(21));
+        buttonPressStyle.setBgPainter(new Border(21));
 
         Style checkBoxStyle = newStyle();
         checkBoxStyle.setZIndex(4);
@@ -1266,9 +1266,9 @@ public final class ThemeDefaults {
         lookAndFeel.setScrollSize(scrollSize);
         Border trackBorder = new Border(0);
         Border thumbBorder = new Border(1);
-        lookAndFeel.getVerticalSpec().setLayout(trackBorder);
-        lookAndFeel.getThumbSpec().setLayout(thumbBorder);
-        lookAndFeel.getHorizontalSpec().setLayout(trackBorder);
-        lookAndFeel.getHorizontalThumbSpec().setLayout(thumbBorder);
+        lookAndFeel.getVerticalSpec().setBgPainter(trackBorder);
+        lookAndFeel.getThumbSpec().setBgPainter(thumbBorder);
+        lookAndFeel.getHorizontalSpec().setBgPainter(trackBorder);
+        lookAndFeel.getHorizontalThumbSpec().setBgPainter(thumbBorder);
     }
 }

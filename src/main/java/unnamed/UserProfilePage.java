@@ -386,14 +386,14 @@ public void buildLayout() {
   countRow.addChildWithConstraints("West", westCount);
   countRow.addChildWithConstraints("East", eastCount);
   this.centerBox = new ScrollingLabel();
-  centerBox.getStyle().setLayout(this);
+  centerBox.getStyle().setBgPainter(this);
   countRow.addChildWithConstraints("Center", centerBox);
   statusRow.addChildWithConstraints("Center", countRow);
   statusIndex = mainPanel.getChildCount();
 
   this.nameRow = new WidgetContainer();
   nameRow.setStyle(ThemeDefaults.contentPaneStyle);
-  nameRow.getStyle().setLayout(new Border(7));
+  nameRow.getStyle().setBgPainter(new Border(7));
   this.ratingText = new RichText();
   ratingText.setMaxLines(0);
 

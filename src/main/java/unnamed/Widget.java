@@ -897,7 +897,7 @@ public class Widget implements EventSink {
 			border.paintBackground(g, this);
 			return;
 		}
-		Handler painter = style.getLayout();
+		Handler painter = style.getBgPainter();
 		if (painter == null) {
 			if (backgroundPainter == null) {
 				backgroundPainter = new LayoutPainter(this);
