@@ -97,7 +97,7 @@ public final class Application {
             style.setMargin(sides[0], sides[1], sides[2], sides[3]);
         }
         if ((value = themeProps.get(prefix + '8')) instanceof BorderBase) {
-            style.setTextStyle((BorderBase) value);
+            style.setBorder((BorderBase) value);
         }
         if ((sides = parseSides(themeProps.get(prefix + '9'))) != null) {
             style.setPadding(sides[0], sides[1], sides[2], sides[3]);

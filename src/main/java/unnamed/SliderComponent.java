@@ -73,9 +73,9 @@ public final class SliderComponent extends ScrollingLabel {
         int minW = 0;
         int minH = 0;
 
-        if (style.getTextStyle() != null) {
-            minW = Math.max(style.getTextStyle().getMinWidth(), minW);
-            minH = Math.max(style.getTextStyle().getMinHeight(), minH);
+        if (style.getBorder() != null) {
+            minW = Math.max(style.getBorder().getMinWidth(), minW);
+            minH = Math.max(style.getBorder().getMinHeight(), minH);
         }
 
         if (Platform.getInstance().isTouchScreen() && this.dragging) {

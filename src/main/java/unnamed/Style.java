@@ -22,7 +22,7 @@ public final class Style {
 	
 	private Object[] extras;
 
-	private BorderBase textStyle;
+	private BorderBase border;
 	
 	private int zIndex;
 	
@@ -41,7 +41,7 @@ public final class Style {
 		this.backgroundColor = 0xffffff;
 		this.font = Font2.getDefault();
 		this.bgType = 1;
-		this.textStyle = null;
+		this.border = null;
 		this.zIndex = 2;
 		this.dirtyMask = (byte)0;
 		this.padding = defaultPadding;
@@ -54,7 +54,7 @@ public final class Style {
 		// Don't clone padding or margin, instead set a reference to them
 		this.padding = styleToCopy.padding;
 		this.margin = styleToCopy.margin;
-		this.setTextStyle(styleToCopy.textStyle);
+		this.setBorder(styleToCopy.border);
 		this.zIndex = styleToCopy.zIndex;
 		this.bgType = styleToCopy.bgType;
 		this.visible = styleToCopy.visible;
@@ -287,14 +287,14 @@ public final class Style {
 		this.extras = extras;
 	}
 
-	public final void setTextStyle(final BorderBase style){
-		if(this.textStyle == null && style != null || (this.textStyle != null && !this.textStyle.equals(style))){
-			this.textStyle = style;
+	public final void setBorder(final BorderBase border){
+		if(this.border == null && border != null || (this.border != null && !this.border.equals(border))){
+			this.border = border;
 		}
 	}
 
-	public final BorderBase getTextStyle(){
-		return this.textStyle;
+	public final BorderBase getBorder(){
+		return this.border;
 	}
 
 	public final Handler getBgPainter() {

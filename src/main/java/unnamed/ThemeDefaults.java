@@ -314,7 +314,7 @@ public final class ThemeDefaults {
         imageStyle.setBgType((byte) 6);
         imageStyle.setExtras(gradientImages[1]);
         Border imageClickBorder = new Border(19);
-        imageStyle.setTextStyle(imageClickBorder);
+        imageStyle.setBorder(imageClickBorder);
 
         imageFocusStyle = newStyle();
         imageFocusStyle.setMargin(3, 1, 1, 1);
@@ -322,7 +322,7 @@ public final class ThemeDefaults {
         imageFocusStyle.setBgType((byte) 6);
         imageFocusStyle.setExtras(gradientImages[0]);
         Border imageFBorder = new Border(20);
-        imageFocusStyle.setTextStyle(imageFBorder);
+        imageFocusStyle.setBorder(imageFBorder);
 
         imageAltStyle = newStyle();
         imageAltStyle.setMargin(3, 1, 1, 1);
@@ -330,28 +330,28 @@ public final class ThemeDefaults {
         imageAltStyle.setBgType((byte) 6);
         imageAltStyle.setExtras(gradientImages[0]);
         Border imageAltBorder = new Border(21);
-        imageAltStyle.setTextStyle(imageAltBorder);
+        imageAltStyle.setBorder(imageAltBorder);
 
         imageDisabledStyle = newStyle();
         imageDisabledStyle.setMargin(0, 1, 1, 1);
         imageDisabledStyle.setPadding(1, 1, 5, 3);
         imageDisabledStyle.setBgType((byte) 6);
         imageDisabledStyle.setExtras(gradientImages[1]);
-        imageDisabledStyle.setTextStyle(imageClickBorder);
+        imageDisabledStyle.setBorder(imageClickBorder);
 
         spinnerStyle = newStyle();
         spinnerStyle.setMargin(0, 1, 1, 1);
         spinnerStyle.setPadding(1, 1, 5, 3);
         spinnerStyle.setBgType((byte) 6);
         spinnerStyle.setExtras(gradientImages[0]);
-        spinnerStyle.setTextStyle(imageFBorder);
+        spinnerStyle.setBorder(imageFBorder);
 
         spinnerFocusStyle = newStyle();
         spinnerFocusStyle.setMargin(0, 1, 1, 1);
         spinnerFocusStyle.setPadding(1, 1, 5, 3);
         spinnerFocusStyle.setBgType((byte) 6);
         spinnerFocusStyle.setExtras(gradientImages[0]);
-        spinnerFocusStyle.setTextStyle(imageAltBorder);
+        spinnerFocusStyle.setBorder(imageAltBorder);
 
         buttonContainerStyle = new Style(imageDisabledStyle);
         buttonContainerSelectedStyle = new Style(spinnerStyle);
@@ -612,7 +612,7 @@ public final class ThemeDefaults {
         new Style(trailingMarginStyle);
 
         textFieldStyle = newStyle();
-        textFieldStyle.setTextStyle(BorderBase.createLineBorder(1, 0xC7C6C4));
+        textFieldStyle.setBorder(BorderBase.createLineBorder(1, 0xC7C6C4));
         textFieldStyle.setBackgroundColor(0xFFFFFF);
         textFieldStyle.setAlignment((byte) 0);
         textFieldStyle.setPadding(0, 0, 8, 8);
@@ -710,7 +710,7 @@ public final class ThemeDefaults {
         iconAltStyle.setAlignment((byte) 0);
 
         textInputStyle = newStyle();
-        textInputStyle.setTextStyle(BorderBase.createLineBorder(1, 0xC7C6C4));
+        textInputStyle.setBorder(BorderBase.createLineBorder(1, 0xC7C6C4));
         textInputStyle.setBackgroundColor(0xFFFFFF);
         textInputStyle.setAlignment((byte) -1);
         textInputStyle.setPadding(0, 0, 8, 8);
@@ -760,12 +760,12 @@ public final class ThemeDefaults {
         toggleAltStyle = new Style(toggleStyle);
 
         borderlessStyle = newStyle();
-        borderlessStyle.setTextStyle(BorderBase.createEmpty());
+        borderlessStyle.setBorder(BorderBase.createEmpty());
         borderlessStyle.setAlignment((byte) 0);
         borderlessStyle.setZIndex(4);
 
         indentedBorderlessStyle = newStyle();
-        indentedBorderlessStyle.setTextStyle(BorderBase.createEmpty());
+        indentedBorderlessStyle.setBorder(BorderBase.createEmpty());
         indentedBorderlessStyle.setAlignment((byte) 0);
         indentedBorderlessStyle.setPadding(0, 0, 13, 13);
         indentedBorderlessStyle.setMargin(0, 0, 0, 0);
@@ -792,7 +792,7 @@ public final class ThemeDefaults {
         hyperlinkStyle.setAlignment((byte) 0);
         hyperlinkStyle.setFgColor(0x1F4F82);
         hyperlinkStyle.setPadding(1, 1, 15, 15);
-        hyperlinkStyle.setTextStyle(BorderBase.createEmpty());
+        hyperlinkStyle.setBorder(BorderBase.createEmpty());
         hyperlinkStyle.setVisible(true);
         hyperlinkStyle.setZIndex(4);
 
@@ -802,7 +802,7 @@ public final class ThemeDefaults {
         greenBannerStyle.setFgColor(0xFFFFFF);
         greenBannerStyle.setFont(mediumBoldFont);
         greenBannerStyle.setPadding(1, 1, 0, 0);
-        greenBannerStyle.setTextStyle(BorderBase.createEmpty());
+        greenBannerStyle.setBorder(BorderBase.createEmpty());
         greenBannerStyle.setZIndex(4);
         greenBannerFocusStyle = new Style(greenBannerStyle);
 
@@ -953,7 +953,7 @@ public final class ThemeDefaults {
         BorderBase rowBorder = BorderBase.createCompound(BorderBase.createEmpty(),
                 BorderBase.createLineBorder(1, 0xD2D1D0), BorderBase.createEmpty(), BorderBase.createEmpty());
         rowBorder.seal();
-        separatedRowStyle.setTextStyle(rowBorder);
+        separatedRowStyle.setBorder(rowBorder);
         separatedRowStyle.setMargin(0, 1, 0, 0);
 
         whiteSystemTextStyle = newStyle();
@@ -1020,7 +1020,7 @@ public final class ThemeDefaults {
         blueButtonStyle.setPadding(1, 1, 1, 1);
         blueButtonStyle.setFgColor(0xFFFFFF);
         blueButtonStyle.setBackgroundColor(0x2B55AD);
-        blueButtonStyle.setTextStyle(buttonBorder);
+        blueButtonStyle.setBorder(buttonBorder);
         blueButtonStyle.setZIndex(4);
         blueButtonFocusStyle = new Style(blueButtonStyle);
         blueButtonFocusStyle.setBackgroundColor(0x3B5998);
@@ -1032,10 +1032,10 @@ public final class ThemeDefaults {
         whiteButtonStyle.setMargin(1, 1, 1, 1);
         whiteButtonStyle.setPadding(1, 1, 1, 1);
         whiteButtonStyle.setBackgroundColor(0xFFFFFF);
-        whiteButtonStyle.setTextStyle(buttonBorder);
+        whiteButtonStyle.setBorder(buttonBorder);
         whiteButtonFocusStyle = new Style(whiteButtonStyle);
         BorderBase focusBorder = BorderBase.createLineBorder(3, 0xFF5300);
-        whiteButtonFocusStyle.setTextStyle(focusBorder);
+        whiteButtonFocusStyle.setBorder(focusBorder);
         whiteButtonFocusStyle.setBackgroundColor(0xFFFFFF);
         new Style(whiteButtonStyle);
 
@@ -1126,7 +1126,7 @@ public final class ThemeDefaults {
         tabStyle.setMargin(0, 0, 2, 2);
         tabStyle.setPadding(1, 1, 0, 0);
         tabStyle.setFgColor(0xFFFFFF);
-        tabStyle.setTextStyle(BorderBase.createEmpty());
+        tabStyle.setBorder(BorderBase.createEmpty());
         tabStyle.setAlignment((byte) 0);
 
         Style tabSelectedStyle = newStyle();
@@ -1136,7 +1136,7 @@ public final class ThemeDefaults {
         tabSelectedStyle.setPadding(1, 1, 2, 2);
         tabSelectedStyle.setFgColor(0);
         tabSelectedStyle.setAlignment((byte) 0);
-        tabSelectedStyle.setTextStyle(BorderBase.createImageBorder(themeResources.getImage("tabTopBottom"),
+        tabSelectedStyle.setBorder(BorderBase.createImageBorder(themeResources.getImage("tabTopBottom"),
                 themeResources.getImage("tabTopBottom"), themeResources.getImage("tabLeft"),
                 themeResources.getImage("tabRight"), themeResources.getImage("tabTopLeft"),
                 themeResources.getImage("tabTopRight"), themeResources.getImage("tabBottomLeft"),
@@ -1182,9 +1182,9 @@ public final class ThemeDefaults {
         Style textAreaStyle = newStyle();
         textAreaStyle.setBackgroundColor(0xFFFFFF);
         textAreaStyle.setAlignment((byte) -1);
-        textAreaStyle.setTextStyle(textAreaBorder);
+        textAreaStyle.setBorder(textAreaBorder);
         Style textAreaSelectedStyle = new Style(textAreaStyle);
-        textAreaSelectedStyle.setTextStyle(textAreaBorder);
+        textAreaSelectedStyle.setBorder(textAreaBorder);
 
         themeTarget.setStyle("Tabs", tabsStyle);
         themeTarget.setStyle("TabsContainer", tabsContainerStyle);

@@ -891,7 +891,7 @@ public class Widget implements EventSink {
 	 */
 	public void paintBackground(Widget2 g) {
 		Style style = getStyle();
-		BorderBase border = style.getTextStyle();
+		BorderBase border = style.getBorder();
 		if (border != null && border.isBackgroundPainter()) {
 			// the border fills the background in place of the style
 			border.paintBackground(g, this);
@@ -1041,7 +1041,7 @@ public class Widget implements EventSink {
 	 * Draws the border of the style.
 	 */
 	public void paintForeground(Widget2 g) {
-		BorderBase border = getStyle().getTextStyle();
+		BorderBase border = getStyle().getBorder();
 		if (border != null) {
 			g.setColor(getStyle().getFgColor());
 			border.paint(g, this);

@@ -602,9 +602,9 @@ public class WidgetContainer extends Widget {
 	protected Point getLayoutInfo() {
 		Point point = layout.getPreferredSize(this);
 		Style style;
-		if (((style = getStyle()).getTextStyle() != null) && ((point.getX() != 0) && (point.getY() != 0))) {
-			point.setX(Math.max(style.getTextStyle().getMinWidth(), point.getX()));
-			point.setY(Math.max(style.getTextStyle().getMinHeight(), point.getY()));
+		if (((style = getStyle()).getBorder() != null) && ((point.getX() != 0) && (point.getY() != 0))) {
+			point.setX(Math.max(style.getBorder().getMinWidth(), point.getX()));
+			point.setY(Math.max(style.getBorder().getMinHeight(), point.getY()));
 		}
 		return point;
 	}
