@@ -90,7 +90,7 @@ public final class Application {
             style.setFont((Font2) value);
         }
         if ((value = themeProps.get(prefix + '6')) != null) {
-            style.setAlignment((byte) Integer.parseInt(value.toString().trim()));
+            style.setTransparency((byte) Integer.parseInt(value.toString().trim()));
         }
         int[] sides;
         if ((sides = parseSides(themeProps.get(prefix + '7'))) != null) {

@@ -39,10 +39,10 @@ public class Container extends WidgetContainer {
 		content = new WidgetContainer(new BorderLayout());
 		content.setStyleClass("TitleArea");
 		// the parts of the screen let its own background through
-		content.getUnselectedStyle().setAlignment((byte) 0);
+		content.getUnselectedStyle().setTransparency((byte) 0);
 		contentPane = new WidgetContainer(new FlowLayout((byte) 0));
 		contentPane.setStyleClass("ContentPane");
-		contentPane.getUnselectedStyle().setAlignment((byte) 0);
+		contentPane.getUnselectedStyle().setTransparency((byte) 0);
 		contentPane.setExpandY(true);
 		super.addChildWithConstraints("North", content);
 		super.addChildWithConstraints("Center", contentPane);

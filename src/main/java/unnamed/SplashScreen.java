@@ -32,7 +32,7 @@ public final class SplashScreen extends Container {
 		splashLabel.disableScroll();
 		Style splashStyle = splashLabel.getStyle();
 		splashStyle.setZIndex(4);
-		splashStyle.setAlignment((byte) 0);
+		splashStyle.setTransparency((byte) 0);
 		splashStyle.setPaddingSide(1, getSpacing(1));
 		splashLabel.setIcon(self2.splashImage);
 		ScrollingLabel title = splashLabel;
@@ -47,7 +47,7 @@ public final class SplashScreen extends Container {
 		ScrollingLabel domainLabel = new ScrollingLabel();
 		domainLabel.disableScroll();
 		Style domainStyle = domainLabel.getStyle();
-		domainStyle.setAlignment((byte) 0);
+		domainStyle.setTransparency((byte) 0);
 		domainStyle.setZIndex(4);
 		domainLabel.setIcon(self3.domainImage);
 		centerColumn.addChild(domainLabel);
@@ -58,7 +58,7 @@ public final class SplashScreen extends Container {
 		ScrollingLabel loadingLabel = new ScrollingLabel();
 		loadingLabel.disableScroll();
 		Style loadingStyle = loadingLabel.getStyle();
-		loadingStyle.setAlignment((byte) 0);
+		loadingStyle.setTransparency((byte) 0);
 		loadingStyle.setZIndex(4);
 		loadingStyle.setPaddingSide(1, getSpacing(2));
 		loadingLabel.setIcon(self4.loadingImage);
@@ -68,7 +68,7 @@ public final class SplashScreen extends Container {
 		self5.progressBar = new ProgressBar(0);
 		self5.progressBar.setFullWidth(false);
 		Style barStyle = self5.progressBar.getStyle();
-		barStyle.setAlignment((byte) 0);
+		barStyle.setTransparency((byte) 0);
 		barStyle.setPadding(0, 0, 0, 0);
 		int spacer = Platform.getInstance().getWidth() / 3;
 		barStyle.setMargin(0, getSpacing(3), spacer, spacer);

@@ -14,7 +14,7 @@ public final class Style {
 
 	private short[] margin;
 	
-	private byte alignment;
+	private byte transparency;
 	
 	private Handler bgPainter;
 	
@@ -37,7 +37,7 @@ public final class Style {
 
 	public Style() {
 		this.fgColor = 0;
-		this.alignment = -1;
+		this.transparency = -1;
 		this.backgroundColor = 0xffffff;
 		this.font = Font2.getDefault();
 		this.bgType = 1;
@@ -49,7 +49,7 @@ public final class Style {
 	}
 	
 	public Style(Style styleToCopy){
-		this(styleToCopy.fgColor, styleToCopy.backgroundColor, styleToCopy.font, styleToCopy.getAlignment(), styleToCopy.bgImage);
+		this(styleToCopy.fgColor, styleToCopy.backgroundColor, styleToCopy.font, styleToCopy.getTransparency(), styleToCopy.bgImage);
 		
 		// Don't clone padding or margin, instead set a reference to them
 		this.padding = styleToCopy.padding;
@@ -65,14 +65,14 @@ public final class Style {
 	}
 
 	private Style(final int fgColor, final int backgroundColor,
-			final Font2 font, final byte align, final Image2 bgImage) {
+			final Font2 font, final byte transparency, final Image2 bgImage) {
 
 		this();
 
 		this.fgColor = fgColor;
 		this.backgroundColor = backgroundColor;
 		this.font = font;
-		this.alignment = align;
+		this.transparency = transparency;
 		this.bgImage = bgImage;
 
 	}
@@ -149,16 +149,16 @@ public final class Style {
 		this.visible = show;
 	}
 
-	public final byte getAlignment() {
+	public final byte getTransparency() {
 		if (this.bgImage != null && this.bgType <= 2 &&
 				(this.bgImage.isRepeatX() || this.bgImage.isStretchX())) {
 			return -1;
 		}
-		return this.alignment;
+		return this.transparency;
 	}
 
-	public final void setAlignment(final byte alignment) {
-		this.alignment = alignment;
+	public final void setTransparency(final byte transparency) {
+		this.transparency = transparency;
 	}
 	
 	// Copies a possibly shared array once before it is first changed.
@@ -305,9 +305,9 @@ public final class Style {
 		this.bgPainter = painter;
 	}
 
-	/** Same as getAlignment(): the background transparency. */
+	/** Same as getTransparency(): the background transparency. */
 	public final byte getAlpha() {
-		return getAlignment();
+		return getTransparency();
 	}
 
 	/** Same as getExtraLeft(): the colour the background gradient starts with. */

@@ -92,20 +92,20 @@ public final class ThemeDefaults {
         Border flatFill= new Border(-1);
         if(darkMode){
             tabBarAltStyle.setBackgroundColor(0xFFFFFF);
-            tabBarAltFocusStyle.setAlignment((byte) -1);
+            tabBarAltFocusStyle.setTransparency((byte) -1);
             tabBarAltFocusStyle.setBgPainter(flatFill);
         }
         else{
             tabBarAltStyle.setBackgroundColor(0xF1FFD9);
-            tabBarAltFocusStyle.setAlignment((byte) 0);
+            tabBarAltFocusStyle.setTransparency((byte) 0);
             tabBarAltFocusStyle.setBgPainter(flatOutline);
         }
         if(darkMode){
-            tabBarFocusStyle.setAlignment((byte) 0);
+            tabBarFocusStyle.setTransparency((byte) 0);
             tabBarFocusStyle.setBgPainter(flatFill);
         }
         else {
-            tabBarFocusStyle.setAlignment((byte) -1);
+            tabBarFocusStyle.setTransparency((byte) -1);
             tabBarFocusStyle.setBgPainter(flatOutline);
         }
         if(darkMode)
@@ -121,7 +121,7 @@ public final class ThemeDefaults {
         if(darkMode)
             comboStyle.setBgPainter(null);
         else {
-            comboStyle.setAlignment((byte) -1);
+            comboStyle.setTransparency((byte) -1);
             comboStyle.setBgPainter(flatOutline);
         }
         if(darkMode)
@@ -131,25 +131,25 @@ public final class ThemeDefaults {
         if(darkMode)
             toggleStyle = new Style(toggleBaseStyle);
         else{
-            toggleStyle.setAlignment((byte) -1);
+            toggleStyle.setTransparency((byte) -1);
             toggleStyle.setFgColor(0xFFFFFF);
             toggleStyle.setZIndex(4);
         }
         if(darkMode)
             switchAltStyle = new Style(switchStyle);
         else
-            switchAltStyle.setAlignment((byte) 0);
+            switchAltStyle.setTransparency((byte) 0);
         if(darkMode)
             hintStyle.setFgColor(0);
         else
             hintStyle.setFgColor(0xFFFFFF);
         if(darkMode){
-            cellSelectedStyle.setAlignment((byte) 0);
+            cellSelectedStyle.setTransparency((byte) 0);
             cellSelectedStyle.setFgColor(0);
             cellSelectedStyle.setBgPainter(null);
         }
         else{
-            cellSelectedStyle.setAlignment((byte) -1);
+            cellSelectedStyle.setTransparency((byte) -1);
             cellSelectedStyle.setFgColor(0xFFFFFF);
             cellSelectedStyle.setBgPainter(flatOutline);
         }
@@ -159,7 +159,7 @@ public final class ThemeDefaults {
     private static void buildStyles(Application themeTarget, ResourceLoader themeResources, boolean dark){
         rootStyle = newStyle();
         rootStyle.setFgColor(0);
-        rootStyle.setAlignment((byte) 0);
+        rootStyle.setTransparency((byte) 0);
         rootStyle.setFont(defaultFont);
         rootStyle.setMargin(0, 0, 0, 0);
         rootStyle.setPadding(0, 0, 0, 0);
@@ -359,14 +359,14 @@ public final class ThemeDefaults {
         spinnerAltStyle = new Style(spinnerFocusStyle);
 
         transparentPanelStyle = newStyle();
-        transparentPanelStyle.setAlignment((byte) 0);
+        transparentPanelStyle.setTransparency((byte) 0);
         transparentPanelStyle.setMargin(0, 0, 0, 0);
         transparentPanelStyle.setPadding(0, 0, 0, 0);
         transparentPanelStyle.setZIndex(4);
 
         smallLabelStyle = newStyle();
         smallLabelStyle.setFont(smallFont);
-        smallLabelStyle.setAlignment((byte) 0);
+        smallLabelStyle.setTransparency((byte) 0);
         smallLabelStyle.setZIndex(2);
 
         smallBoldLabelStyle = newStyle();
@@ -375,14 +375,14 @@ public final class ThemeDefaults {
 
         smallBoldTransparentStyle = newStyle();
         smallBoldTransparentStyle.setFont(smallBoldFont);
-        smallBoldTransparentStyle.setAlignment((byte) 0);
+        smallBoldTransparentStyle.setTransparency((byte) 0);
 
         noSpacingStyle = newStyle();
         noSpacingStyle.setMargin(0, 0, 0, 0);
         noSpacingStyle.setPadding(0, 0, 0, 0);
 
         menuBarStyle = newStyle();
-        menuBarStyle.setAlignment((byte) -1);
+        menuBarStyle.setTransparency((byte) -1);
         menuBarStyle.setMargin(1, 0, 1, 1);
         menuBarStyle.setPadding(0, 0, 0, 0);
         menuBarFocusStyle = new Style(menuBarStyle);
@@ -392,7 +392,7 @@ public final class ThemeDefaults {
         gradientButtonStyle.setFont(defaultFont);
         gradientButtonStyle.setMargin(0, 0, 0, 0);
         gradientButtonStyle.setPadding(0, 0, 0, 0);
-        gradientButtonStyle.setAlignment((byte) -1);
+        gradientButtonStyle.setTransparency((byte) -1);
         gradientButtonStyle.setFgColor(0);
         gradientButtonStyle.setBgType((byte) 6);
         gradientButtonStyle.setExtras(gradientImages[0]);
@@ -402,7 +402,7 @@ public final class ThemeDefaults {
         gradientButtonFocusStyle.setFont(defaultFont);
         gradientButtonFocusStyle.setMargin(0, 0, 0, 0);
         gradientButtonFocusStyle.setPadding(0, 0, 0, 0);
-        gradientButtonFocusStyle.setAlignment((byte) -1);
+        gradientButtonFocusStyle.setTransparency((byte) -1);
         gradientButtonFocusStyle.setFgColor(0);
         gradientButtonFocusStyle.setBgType((byte) 6);
         gradientButtonFocusStyle.setExtras(gradientImages[0]);
@@ -412,7 +412,7 @@ public final class ThemeDefaults {
         gradientButtonPressStyle.setFont(defaultFont);
         gradientButtonPressStyle.setMargin(0, 0, 0, 0);
         gradientButtonPressStyle.setPadding(0, 0, 0, 0);
-        gradientButtonPressStyle.setAlignment((byte) -1);
+        gradientButtonPressStyle.setTransparency((byte) -1);
         gradientButtonPressStyle.setFgColor(0);
         gradientButtonPressStyle.setBgType((byte) 6);
         gradientButtonPressStyle.setExtras(gradientImages[0]);
@@ -422,7 +422,7 @@ public final class ThemeDefaults {
         whiteBoldStyle.setFont(defaultBoldFont);
         whiteBoldStyle.setMargin(0, 0, 0, 0);
         whiteBoldStyle.setPadding(0, 0, 0, 0);
-        whiteBoldStyle.setAlignment((byte) -1);
+        whiteBoldStyle.setTransparency((byte) -1);
         whiteBoldStyle.setFgColor(0xFFFFFF);
         whiteBoldStyle.setBgType((byte) 6);
         whiteBoldStyle.setZIndex(4);
@@ -431,7 +431,7 @@ public final class ThemeDefaults {
         whiteBoldFocusStyle.setFont(defaultBoldFont);
         whiteBoldFocusStyle.setMargin(0, 0, 0, 0);
         whiteBoldFocusStyle.setPadding(0, 0, 0, 0);
-        whiteBoldFocusStyle.setAlignment((byte) -1);
+        whiteBoldFocusStyle.setTransparency((byte) -1);
         whiteBoldFocusStyle.setFgColor(0xFFFFFF);
         whiteBoldFocusStyle.setBgType((byte) 6);
         whiteBoldFocusStyle.setZIndex(4);
@@ -440,7 +440,7 @@ public final class ThemeDefaults {
         whiteBoldPressStyle.setFont(defaultBoldFont);
         whiteBoldPressStyle.setMargin(0, 0, 0, 0);
         whiteBoldPressStyle.setPadding(0, 0, 0, 0);
-        whiteBoldPressStyle.setAlignment((byte) -1);
+        whiteBoldPressStyle.setTransparency((byte) -1);
         whiteBoldPressStyle.setFgColor(0xFFFFFF);
         whiteBoldPressStyle.setBgType((byte) 6);
         whiteBoldPressStyle.setZIndex(4);
@@ -448,14 +448,14 @@ public final class ThemeDefaults {
         grayBoldStyle = newStyle();
         grayBoldStyle.setFgColor(0x5E5E5E);
         grayBoldStyle.setFont(defaultBoldFont);
-        grayBoldStyle.setAlignment((byte) 0);
+        grayBoldStyle.setTransparency((byte) 0);
         grayBoldStyle.setMargin(0, 0, 0, 0);
         grayBoldStyle.setPadding(0, 0, 0, 0);
 
         greenBoldStyle = newStyle();
         greenBoldStyle.setFgColor(0xB500);
         greenBoldStyle.setFont(defaultBoldFont);
-        greenBoldStyle.setAlignment((byte) 0);
+        greenBoldStyle.setTransparency((byte) 0);
         greenBoldStyle.setMargin(0, 0, 0, 0);
         greenBoldStyle.setPadding(0, 0, 0, 0);
 
@@ -466,13 +466,13 @@ public final class ThemeDefaults {
             labelAltStyle = newStyle();
             labelAltStyle.setFgColor(0xFFFFFF);
             labelAltStyle.setFont(defaultBoldFont);
-            labelAltStyle.setAlignment((byte) 0);
+            labelAltStyle.setTransparency((byte) 0);
             labelAltStyle.setMargin(0, 0, 0, 0);
             labelAltStyle.setPadding(0, 0, 0, 0);
             labelAltSelectedStyle = newStyle();
             labelAltSelectedStyle.setFgColor(0xFFFFFF);
             labelAltSelectedStyle.setFont(defaultBoldFont);
-            labelAltSelectedStyle.setAlignment((byte) 0);
+            labelAltSelectedStyle.setTransparency((byte) 0);
             labelAltSelectedStyle.setMargin(0, 0, 0, 0);
             labelAltSelectedStyle.setPadding(0, 0, 0, 0);
         }
@@ -480,7 +480,7 @@ public final class ThemeDefaults {
         redBoldStyle = newStyle();
         redBoldStyle.setFgColor(0xFF0000);
         redBoldStyle.setFont(defaultBoldFont);
-        redBoldStyle.setAlignment((byte) 0);
+        redBoldStyle.setTransparency((byte) 0);
         redBoldStyle.setMargin(0, 0, 0, 0);
         redBoldStyle.setPadding(0, 0, 0, 0);
 
@@ -491,13 +491,13 @@ public final class ThemeDefaults {
             titleAltStyle = newStyle();
             titleAltStyle.setFgColor(0xFFFFFF);
             titleAltStyle.setFont(defaultBoldFont);
-            titleAltStyle.setAlignment((byte) 0);
+            titleAltStyle.setTransparency((byte) 0);
             titleAltStyle.setMargin(0, 0, 0, 0);
             titleAltStyle.setPadding(0, 0, 0, 0);
             titleAltSelectedStyle = newStyle();
             titleAltSelectedStyle.setFgColor(0xFFFFFF);
             titleAltSelectedStyle.setFont(defaultBoldFont);
-            titleAltSelectedStyle.setAlignment((byte) 0);
+            titleAltSelectedStyle.setTransparency((byte) 0);
             titleAltSelectedStyle.setMargin(0, 0, 0, 0);
             titleAltSelectedStyle.setPadding(0, 0, 0, 0);
         }
@@ -506,7 +506,7 @@ public final class ThemeDefaults {
 
         tabBarAltStyle = newStyle();
         tabBarAltStyle.setBackgroundColor(0xFFFFFF);
-        tabBarAltStyle.setAlignment((byte) -1);
+        tabBarAltStyle.setTransparency((byte) -1);
         tabBarAltStyle.setMargin(0, 0, 0, 0);
         tabBarAltStyle.setPadding(0, 0, 0, 0);
         if (dark) {
@@ -514,17 +514,17 @@ public final class ThemeDefaults {
             tabBarAltPressStyle = new Style(tabBarAltStyle);
         } else {
             tabBarAltFocusStyle = newStyle();
-            tabBarAltFocusStyle.setAlignment((byte) -1);
+            tabBarAltFocusStyle.setTransparency((byte) -1);
             tabBarAltFocusStyle.setMargin(0, 0, 0, 0);
             tabBarAltFocusStyle.setPadding(0, 0, 0, 0);
             tabBarAltFocusStyle.setBgPainter(flatOutline);
             tabBarAltPressStyle = newStyle();
-            tabBarAltPressStyle.setAlignment((byte) -1);
+            tabBarAltPressStyle.setTransparency((byte) -1);
             tabBarAltPressStyle.setBgPainter(flatOutline);
         }
 
         tabBarStyle = newStyle();
-        tabBarStyle.setAlignment((byte) 0);
+        tabBarStyle.setTransparency((byte) 0);
         tabBarStyle.setMargin(0, 0, 0, 0);
         tabBarStyle.setPadding(0, 0, 0, 0);
         if (dark) {
@@ -532,19 +532,19 @@ public final class ThemeDefaults {
             tabBarPressStyle = new Style(tabBarStyle);
         } else {
             tabBarFocusStyle = newStyle();
-            tabBarFocusStyle.setAlignment((byte) -1);
+            tabBarFocusStyle.setTransparency((byte) -1);
             tabBarFocusStyle.setMargin(0, 0, 0, 0);
             tabBarFocusStyle.setPadding(0, 0, 0, 0);
             tabBarFocusStyle.setBgPainter(flatOutline);
             tabBarPressStyle = newStyle();
-            tabBarPressStyle.setAlignment((byte) -1);
+            tabBarPressStyle.setTransparency((byte) -1);
             tabBarPressStyle.setPadding(0, 0, 0, 0);
             tabBarPressStyle.setBgPainter(flatOutline);
         }
 
         listStyle = newStyle();
         listStyle.setFgColor(0);
-        listStyle.setAlignment((byte) 0);
+        listStyle.setTransparency((byte) 0);
         listStyle.setFont(defaultFont);
         listStyle.setMargin(1, 1, 0, 0);
         listStyle.setPadding(0, 0, 0, 0);
@@ -554,7 +554,7 @@ public final class ThemeDefaults {
 
         tightListStyle = newStyle();
         tightListStyle.setFgColor(0);
-        tightListStyle.setAlignment((byte) 0);
+        tightListStyle.setTransparency((byte) 0);
         tightListStyle.setFont(defaultFont);
         tightListStyle.setMargin(0, 0, 0, 0);
         tightListStyle.setPadding(0, 0, 0, 0);
@@ -565,7 +565,7 @@ public final class ThemeDefaults {
         Border tooltipBorder = new Border(13, 0xFFFFFF);
         tooltipStyle = newStyle();
         tooltipStyle.setPadding(3, 3, 3, 3);
-        tooltipStyle.setAlignment((byte) 0);
+        tooltipStyle.setTransparency((byte) 0);
         tooltipStyle.setBgPainter(tooltipBorder);
         tooltipStyle.setFgColor(0);
         tooltipStyle.setFont(defaultFont);
@@ -584,7 +584,7 @@ public final class ThemeDefaults {
 
         sectionTitleStyle = newStyle();
         sectionTitleStyle.setFgColor(0x5E5E5E);
-        sectionTitleStyle.setAlignment((byte) 0);
+        sectionTitleStyle.setTransparency((byte) 0);
         sectionTitleStyle.setFont(defaultBoldFont);
 
         captionStyle = newStyle();
@@ -595,17 +595,17 @@ public final class ThemeDefaults {
         darkGrayBoldStyle.setMargin(2, 2, 2, 2);
         darkGrayBoldStyle.setPadding(0, 0, 0, 0);
         darkGrayBoldStyle.setFgColor(0x444444);
-        darkGrayBoldStyle.setAlignment((byte) 0);
+        darkGrayBoldStyle.setTransparency((byte) 0);
         darkGrayBoldStyle.setFont(defaultBoldFont);
 
         indentedTextStyle = newStyle();
         indentedTextStyle.setPadding(0, 0, 8, 8);
         indentedTextStyle.setMargin(1, 1, 0, 0);
-        indentedTextStyle.setAlignment((byte) 0);
+        indentedTextStyle.setTransparency((byte) 0);
         indentedTextStyle.setFont(defaultFont);
 
         trailingMarginStyle = newStyle();
-        trailingMarginStyle.setAlignment((byte) 0);
+        trailingMarginStyle.setTransparency((byte) 0);
         trailingMarginStyle.setPadding(0, 0, 0, 0);
         trailingMarginStyle.setMargin(0, 0, 0, 5);
         new Style(trailingMarginStyle);
@@ -614,7 +614,7 @@ public final class ThemeDefaults {
         textFieldStyle = newStyle();
         textFieldStyle.setBorder(BorderBase.createLineBorder(1, 0xC7C6C4));
         textFieldStyle.setBackgroundColor(0xFFFFFF);
-        textFieldStyle.setAlignment((byte) 0);
+        textFieldStyle.setTransparency((byte) 0);
         textFieldStyle.setPadding(0, 0, 8, 8);
         textFieldStyle.setMargin(2, 2, 1, 2);
         textFieldStyle.setFont(defaultFont);
@@ -624,13 +624,13 @@ public final class ThemeDefaults {
         newStyle().setMargin(2, 0, 0, 0);
 
         sideMarginStyle = newStyle();
-        sideMarginStyle.setAlignment((byte) 0);
+        sideMarginStyle.setTransparency((byte) 0);
         sideMarginStyle.setPadding(0, 0, 0, 0);
         sideMarginStyle.setMargin(0, 0, 5, 0);
 
         popupBodyStyle = newStyle();
         popupBodyStyle.setBackgroundColor(0xFFFFFF);
-        popupBodyStyle.setAlignment((byte) -1);
+        popupBodyStyle.setTransparency((byte) -1);
         popupBodyStyle.setMargin(0, 0, 0, 0);
         if (dark) {
             popupSeparatorStyle = new Style(popupBodyStyle);
@@ -638,52 +638,52 @@ public final class ThemeDefaults {
         } else {
             popupSeparatorStyle = newStyle();
             popupSeparatorStyle.setBackgroundColor(0xFFFFFF);
-            popupSeparatorStyle.setAlignment((byte) -1);
+            popupSeparatorStyle.setTransparency((byte) -1);
             popupSeparatorStyle.setMargin(0, 0, 0, 0);
             popupSeparatorStyle.setBgPainter(flatOutline);
             popupContentStyle = newStyle();
             popupContentStyle.setBackgroundColor(0xFFFFFF);
-            popupContentStyle.setAlignment((byte) -1);
+            popupContentStyle.setTransparency((byte) -1);
             popupContentStyle.setMargin(0, 0, 0, 0);
             popupContentStyle.setBgPainter(flatOutline);
         }
 
         comboBaseStyle = newStyle();
-        comboBaseStyle.setAlignment((byte) 0);
+        comboBaseStyle.setTransparency((byte) 0);
         comboBaseStyle.setMargin(0, 0, 0, 0);
         if (dark) {
             comboStyle = new Style(comboBaseStyle);
             comboFocusStyle = new Style(comboBaseStyle);
         } else {
             comboStyle = newStyle();
-            comboStyle.setAlignment((byte) -1);
+            comboStyle.setTransparency((byte) -1);
             comboStyle.setMargin(0, 0, 0, 0);
             comboStyle.setBgPainter(flatOutline);
             comboFocusStyle = newStyle();
-            comboFocusStyle.setAlignment((byte) -1);
+            comboFocusStyle.setTransparency((byte) -1);
             comboFocusStyle.setMargin(0, 0, 0, 0);
             comboFocusStyle.setBgPainter(flatOutline);
         }
 
         progressBaseStyle = newStyle();
-        progressBaseStyle.setAlignment((byte) 0);
+        progressBaseStyle.setTransparency((byte) 0);
         progressBaseStyle.setZIndex(3);
         if (dark) {
             progressStyle = new Style(progressBaseStyle);
             progressFocusStyle = new Style(progressBaseStyle);
         } else {
             progressStyle = newStyle();
-            progressStyle.setAlignment((byte) 0);
+            progressStyle.setTransparency((byte) 0);
             progressStyle.setFgColor(0xFFFFFF);
             progressStyle.setZIndex(3);
             progressFocusStyle = newStyle();
-            progressFocusStyle.setAlignment((byte) 0);
+            progressFocusStyle.setTransparency((byte) 0);
             progressFocusStyle.setFgColor(0xFFFFFF);
             progressFocusStyle.setZIndex(3);
         }
 
         inputBaseStyle = newStyle();
-        inputBaseStyle.setAlignment((byte) 0);
+        inputBaseStyle.setTransparency((byte) 0);
         inputBaseStyle.setFont(defaultBoldFont);
         inputBaseStyle.setZIndex(3);
         if (dark) {
@@ -691,40 +691,40 @@ public final class ThemeDefaults {
             inputFocusStyle = new Style(inputBaseStyle);
         } else {
             inputStyle = newStyle();
-            inputStyle.setAlignment((byte) 0);
+            inputStyle.setTransparency((byte) 0);
             inputStyle.setFgColor(0xFFFFFF);
             inputStyle.setFont(defaultBoldFont);
             inputStyle.setZIndex(3);
             inputFocusStyle = newStyle();
-            inputFocusStyle.setAlignment((byte) 0);
+            inputFocusStyle.setTransparency((byte) 0);
             inputFocusStyle.setFgColor(0xFFFFFF);
             inputFocusStyle.setFont(defaultBoldFont);
             inputFocusStyle.setZIndex(3);
         }
 
         iconStyle = newStyle();
-        iconStyle.setAlignment((byte) 0);
+        iconStyle.setTransparency((byte) 0);
         iconFocusStyle = newStyle();
-        iconFocusStyle.setAlignment((byte) 0);
+        iconFocusStyle.setTransparency((byte) 0);
         iconAltStyle = newStyle();
-        iconAltStyle.setAlignment((byte) 0);
+        iconAltStyle.setTransparency((byte) 0);
 
         textInputStyle = newStyle();
         textInputStyle.setBorder(BorderBase.createLineBorder(1, 0xC7C6C4));
         textInputStyle.setBackgroundColor(0xFFFFFF);
-        textInputStyle.setAlignment((byte) -1);
+        textInputStyle.setTransparency((byte) -1);
         textInputStyle.setPadding(0, 0, 8, 8);
         textInputStyle.setMargin(1, 1, 1, 1);
         textInputStyle.setFont(defaultFont);
         textInputFocusStyle = new Style(textInputStyle);
         textInputPressStyle = new Style(textInputStyle);
         textInputTransparentStyle = new Style(textInputStyle);
-        textInputTransparentStyle.setAlignment((byte) 0);
+        textInputTransparentStyle.setTransparency((byte) 0);
 
         toggleBaseStyle = newStyle();
         toggleBaseStyle.setMargin(0, 0, 0, 0);
         toggleBaseStyle.setPadding(0, 0, 0, 0);
-        toggleBaseStyle.setAlignment((byte) 0);
+        toggleBaseStyle.setTransparency((byte) 0);
         toggleBaseStyle.setZIndex(4);
         if (dark) {
             toggleStyle = new Style(toggleBaseStyle);
@@ -733,26 +733,26 @@ public final class ThemeDefaults {
             toggleStyle = newStyle();
             toggleStyle.setMargin(5, 5, 5, 5);
             toggleStyle.setPadding(0, 0, 0, 0);
-            toggleStyle.setAlignment((byte) -1);
+            toggleStyle.setTransparency((byte) -1);
             toggleStyle.setFgColor(0xFFFFFF);
             toggleStyle.setZIndex(4);
             toggleFocusStyle = newStyle();
             toggleFocusStyle.setMargin(5, 5, 5, 5);
             toggleFocusStyle.setPadding(0, 0, 0, 0);
-            toggleFocusStyle.setAlignment((byte) -1);
+            toggleFocusStyle.setTransparency((byte) -1);
             toggleFocusStyle.setFgColor(0xFFFFFF);
             toggleFocusStyle.setZIndex(4);
         }
 
         switchStyle = newStyle();
-        switchStyle.setAlignment((byte) 0);
+        switchStyle.setTransparency((byte) 0);
         switchStyle.setMargin(4, 4, 4, 0);
         switchStyle.setPadding(0, 0, 0, 0);
         if (dark) {
             switchAltStyle = new Style(switchStyle);
         } else {
             switchAltStyle = newStyle();
-            switchAltStyle.setAlignment((byte) 0);
+            switchAltStyle.setTransparency((byte) 0);
             switchAltStyle.setMargin(3, 3, 3, 3);
             switchAltStyle.setPadding(0, 0, 0, 0);
         }
@@ -761,19 +761,19 @@ public final class ThemeDefaults {
 
         borderlessStyle = newStyle();
         borderlessStyle.setBorder(BorderBase.createEmpty());
-        borderlessStyle.setAlignment((byte) 0);
+        borderlessStyle.setTransparency((byte) 0);
         borderlessStyle.setZIndex(4);
 
         indentedBorderlessStyle = newStyle();
         indentedBorderlessStyle.setBorder(BorderBase.createEmpty());
-        indentedBorderlessStyle.setAlignment((byte) 0);
+        indentedBorderlessStyle.setTransparency((byte) 0);
         indentedBorderlessStyle.setPadding(0, 0, 13, 13);
         indentedBorderlessStyle.setMargin(0, 0, 0, 0);
         indentedBorderlessStyle.setFont(defaultFont);
         indentedBorderlessStyle.setZIndex(4);
 
         transparentTextStyle = newStyle();
-        transparentTextStyle.setAlignment((byte) 0);
+        transparentTextStyle.setTransparency((byte) 0);
         transparentTextStyle.setFont(defaultFont);
         transparentTextStyle.setZIndex(4);
 
@@ -784,12 +784,12 @@ public final class ThemeDefaults {
         spacedTextStyle = newStyle();
         spacedTextStyle.setPadding(0, 0, 0, 0);
         spacedTextStyle.setMargin(10, 10, 5, 0);
-        spacedTextStyle.setAlignment((byte) 0);
+        spacedTextStyle.setTransparency((byte) 0);
         spacedTextStyle.setFont(defaultFont);
         spacedTextStyle.setZIndex(4);
 
         hyperlinkStyle = newStyle();
-        hyperlinkStyle.setAlignment((byte) 0);
+        hyperlinkStyle.setTransparency((byte) 0);
         hyperlinkStyle.setFgColor(0x1F4F82);
         hyperlinkStyle.setPadding(1, 1, 15, 15);
         hyperlinkStyle.setBorder(BorderBase.createEmpty());
@@ -797,7 +797,7 @@ public final class ThemeDefaults {
         hyperlinkStyle.setZIndex(4);
 
         greenBannerStyle = newStyle();
-        greenBannerStyle.setAlignment((byte) -1);
+        greenBannerStyle.setTransparency((byte) -1);
         greenBannerStyle.setBackgroundColor(0x2C7347);
         greenBannerStyle.setFgColor(0xFFFFFF);
         greenBannerStyle.setFont(mediumBoldFont);
@@ -810,7 +810,7 @@ public final class ThemeDefaults {
         hintBaseStyle.setFont(defaultBoldFont);
         hintBaseStyle.setFgColor(0);
         hintBaseStyle.setMargin(1, 1, 0, 0);
-        hintBaseStyle.setAlignment((byte) 0);
+        hintBaseStyle.setTransparency((byte) 0);
         if (dark) {
             hintStyle = new Style(hintBaseStyle);
         } else {
@@ -818,12 +818,12 @@ public final class ThemeDefaults {
             hintStyle.setFont(defaultBoldFont);
             hintStyle.setFgColor(0xFFFFFF);
             hintStyle.setMargin(1, 1, 0, 0);
-            hintStyle.setAlignment((byte) 0);
+            hintStyle.setTransparency((byte) 0);
         }
 
         linkBaseStyle = newStyle();
         linkBaseStyle.setMargin(3, 3, 3, 3);
-        linkBaseStyle.setAlignment((byte) 0);
+        linkBaseStyle.setTransparency((byte) 0);
         linkStyle = new Style(linkBaseStyle);
         if (!dark) {
             linkStyle.setBgPainter(new Border(14));
@@ -842,11 +842,11 @@ public final class ThemeDefaults {
         softkeyLabelStyle.setMargin(0, 0, 0, 0);
         softkeyLabelStyle.setPadding(0, 0, 0, 0);
         softkeyLabelStyle.setFgColor(0xFFFFFF);
-        softkeyLabelStyle.setAlignment((byte) 0);
+        softkeyLabelStyle.setTransparency((byte) 0);
 
         softkeyBarStyle = newStyle();
         softkeyBarStyle.setFgColor(0xFFFFFF);
-        softkeyBarStyle.setAlignment((byte) -1);
+        softkeyBarStyle.setTransparency((byte) -1);
         softkeyBarStyle.setBackgroundColor(0x2D7349);
         softkeyBarStyle.setMargin(0, 0, 0, 0);
         softkeyBarStyle.setPadding(1, 1, 1, 1);
@@ -863,19 +863,19 @@ public final class ThemeDefaults {
         softkeyPanelFocusStyle = new Style(softkeyPanelStyle);
 
         cellStyle = newStyle();
-        cellStyle.setAlignment((byte) 0);
+        cellStyle.setTransparency((byte) 0);
         cellStyle.setMargin(0, 0, 0, 0);
         if (dark) {
             cellSelectedStyle = new Style(cellStyle);
             cellPressStyle = new Style(cellStyle);
         } else {
             cellSelectedStyle = newStyle();
-            cellSelectedStyle.setAlignment((byte) -1);
+            cellSelectedStyle.setTransparency((byte) -1);
             cellSelectedStyle.setMargin(0, 0, 0, 0);
             cellSelectedStyle.setFgColor(0xFFFFFF);
             cellSelectedStyle.setBgPainter(flatOutline);
             cellPressStyle = newStyle();
-            cellPressStyle.setAlignment((byte) -1);
+            cellPressStyle.setTransparency((byte) -1);
             cellPressStyle.setMargin(0, 0, 0, 0);
             cellPressStyle.setFgColor(0xFFFFFF);
             cellPressStyle.setBgPainter(flatOutline);
@@ -884,12 +884,12 @@ public final class ThemeDefaults {
         headingStyle = newStyle();
         headingStyle.setFgColor(0);
         headingStyle.setFont(mediumBoldFont);
-        headingStyle.setAlignment((byte) 0);
+        headingStyle.setTransparency((byte) 0);
 
         grayHeaderStyle = newStyle();
         grayHeaderStyle.setPadding(0, 0, 0, 0);
         grayHeaderStyle.setMargin(0, 0, 0, 0);
-        grayHeaderStyle.setAlignment((byte) -1);
+        grayHeaderStyle.setTransparency((byte) -1);
         grayHeaderStyle.setZIndex(4);
         grayHeaderStyle.setFont(defaultBoldFont);
         grayHeaderStyle.setFgColor(0x5E5E5E);
@@ -902,13 +902,13 @@ public final class ThemeDefaults {
         framedStyle.setBgPainter(new Border(10));
 
         whiteBackgroundStyle = newStyle();
-        whiteBackgroundStyle.setAlignment((byte) -1);
+        whiteBackgroundStyle.setTransparency((byte) -1);
         whiteBackgroundStyle.setBackgroundColor(0xFFFFFF);
         whiteBackgroundStyle.setMargin(0, 0, 0, 0);
         whiteBackgroundStyle.setPadding(0, 0, 0, 0);
 
         greenBackgroundStyle = newStyle();
-        greenBackgroundStyle.setAlignment((byte) -1);
+        greenBackgroundStyle.setTransparency((byte) -1);
         greenBackgroundStyle.setBackgroundColor(0x2D7349);
         greenBackgroundStyle.setMargin(0, 0, 0, 0);
         greenBackgroundStyle.setPadding(0, 0, 0, 0);
@@ -916,39 +916,39 @@ public final class ThemeDefaults {
         whiteBoldTransparentStyle = newStyle();
         whiteBoldTransparentStyle.setFgColor(0xFFFFFF);
         whiteBoldTransparentStyle.setFont(defaultBoldFont);
-        whiteBoldTransparentStyle.setAlignment((byte) 0);
+        whiteBoldTransparentStyle.setTransparency((byte) 0);
         whiteBoldTransparentStyle.setMargin(0, 0, 0, 0);
         whiteBoldTransparentStyle.setPadding(0, 0, 0, 0);
 
         whiteCaptionStyle = newStyle();
         whiteCaptionStyle.setFgColor(0xFFFFFF);
         whiteCaptionStyle.setFont(defaultFont);
-        whiteCaptionStyle.setAlignment((byte) 0);
+        whiteCaptionStyle.setTransparency((byte) 0);
         whiteCaptionStyle.setMargin(0, 0, 0, 0);
         whiteCaptionStyle.setPadding(0, 3, 0, 0);
 
         positiveTextStyle = newStyle();
-        positiveTextStyle.setAlignment((byte) 0);
+        positiveTextStyle.setTransparency((byte) 0);
         positiveTextStyle.setFgColor(0xB500);
         positiveTextStyle.setFont(defaultBoldFont);
 
         negativeTextStyle = newStyle();
-        negativeTextStyle.setAlignment((byte) 0);
+        negativeTextStyle.setTransparency((byte) 0);
         negativeTextStyle.setFgColor(0xFF0000);
         negativeTextStyle.setFont(defaultBoldFont);
 
         yellowBackgroundStyle = newStyle();
-        yellowBackgroundStyle.setAlignment((byte) -1);
+        yellowBackgroundStyle.setTransparency((byte) -1);
         yellowBackgroundStyle.setBackgroundColor(0xFAF8A5);
         yellowBackgroundStyle.setMargin(0, 0, 0, 0);
         yellowBackgroundStyle.setPadding(0, 0, 0, 0);
 
         thinMarginStyle = newStyle();
-        thinMarginStyle.setAlignment((byte) 0);
+        thinMarginStyle.setTransparency((byte) 0);
         thinMarginStyle.setMargin(1, 1, 1, 1);
 
         separatedRowStyle = newStyle();
-        separatedRowStyle.setAlignment((byte) -1);
+        separatedRowStyle.setTransparency((byte) -1);
         separatedRowStyle.setBackgroundColor(0xFFFFFF);
         BorderBase rowBorder = BorderBase.createCompound(BorderBase.createEmpty(),
                 BorderBase.createLineBorder(1, 0xD2D1D0), BorderBase.createEmpty(), BorderBase.createEmpty());
@@ -961,25 +961,25 @@ public final class ThemeDefaults {
         whiteSystemTextStyle.setMargin(0, 0, 3, 3);
         whiteSystemTextStyle.setFgColor(0xFFFFFF);
         whiteSystemTextStyle.setFont(FontManager.getFont(0));
-        whiteSystemTextStyle.setAlignment((byte) 0);
+        whiteSystemTextStyle.setTransparency((byte) 0);
 
         whitePanelStyle = newStyle();
         whitePanelStyle.setPadding(3, 3, 3, 3);
         whitePanelStyle.setMargin(0, 0, 0, 0);
-        whitePanelStyle.setAlignment((byte) -1);
+        whitePanelStyle.setTransparency((byte) -1);
         whitePanelStyle.setBackgroundColor(0xFFFFFF);
 
         trailingMarginPanelStyle = newStyle();
         trailingMarginPanelStyle.setPadding(0, 0, 0, 0);
         trailingMarginPanelStyle.setMargin(0, 0, 0, 5);
-        trailingMarginPanelStyle.setAlignment((byte) 0);
+        trailingMarginPanelStyle.setTransparency((byte) 0);
 
         sectionHeaderStyle = newStyle();
         sectionHeaderStyle.setPadding(0, 0, 5, 5);
         sectionHeaderStyle.setMargin(4, 0, 4, 4);
         sectionHeaderStyle.setZIndex(4);
         if (!dark) {
-            sectionHeaderStyle.setAlignment((byte) 0);
+            sectionHeaderStyle.setTransparency((byte) 0);
         }
         sectionHeaderStyle.setFont(mediumBoldFont);
 
@@ -987,7 +987,7 @@ public final class ThemeDefaults {
         positiveHeadingStyle.setPadding(0, 0, 0, 0);
         positiveHeadingStyle.setMargin(0, 0, 3, 3);
         positiveHeadingStyle.setFgColor(0xB500);
-        positiveHeadingStyle.setAlignment((byte) 0);
+        positiveHeadingStyle.setTransparency((byte) 0);
         positiveHeadingStyle.setFont(mediumBoldFont);
         negativeHeadingStyle = new Style(positiveHeadingStyle);
         negativeHeadingStyle.setFgColor(0xFF0000);
@@ -996,20 +996,20 @@ public final class ThemeDefaults {
         iconFontStyle.setPadding(0, 0, 0, 0);
         iconFontStyle.setMargin(3, 3, 3, 3);
         iconFontStyle.setZIndex(4);
-        iconFontStyle.setAlignment((byte) 0);
+        iconFontStyle.setTransparency((byte) 0);
         iconFontStyle.setFont(SystemFonts.getFont(62));
 
         rowStyle = newStyle();
-        rowStyle.setAlignment((byte) 0);
+        rowStyle.setTransparency((byte) 0);
         rowStyle.setMargin(0, 0, 0, 0);
 
         rowFocusStyle = newStyle();
-        rowFocusStyle.setAlignment((byte) -1);
+        rowFocusStyle.setTransparency((byte) -1);
         rowFocusStyle.setMargin(0, 0, 0, 0);
         rowFocusStyle.setBgPainter(flatOutline);
 
         rowPressStyle = newStyle();
-        rowPressStyle.setAlignment((byte) -1);
+        rowPressStyle.setTransparency((byte) -1);
         rowPressStyle.setMargin(0, 0, 0, 0);
         rowPressStyle.setBgPainter(flatOutline);
 
@@ -1091,12 +1091,12 @@ public final class ThemeDefaults {
         Style tabsStyle = newStyle();
         tabsStyle.setMargin(0, 0, 0, 0);
         tabsStyle.setPadding(0, 0, 0, 0);
-        tabsStyle.setAlignment((byte) 0);
+        tabsStyle.setTransparency((byte) 0);
 
         Style tabsContainerStyle = newStyle();
         tabsContainerStyle.setMargin(0, 0, 0, 0);
         tabsContainerStyle.setPadding(0, 0, 0, 0);
-        tabsContainerStyle.setAlignment((byte) -1);
+        tabsContainerStyle.setTransparency((byte) -1);
         tabsContainerStyle.setBackgroundColor(0x2D7349);
 
         plainStyle = newStyle();
@@ -1106,18 +1106,18 @@ public final class ThemeDefaults {
         Style plainTransparentStyle = newStyle();
         plainTransparentStyle.setMargin(0, 0, 0, 0);
         plainTransparentStyle.setPadding(0, 0, 0, 0);
-        plainTransparentStyle.setAlignment((byte) 0);
+        plainTransparentStyle.setTransparency((byte) 0);
         calendarStyle = plainTransparentStyle;
         mapStyle = new Style(plainStyle);
 
         Style scrollStyle = newStyle();
-        scrollStyle.setAlignment((byte) -1);
+        scrollStyle.setTransparency((byte) -1);
 
         Style scrollThumbStyle = newStyle();
-        scrollThumbStyle.setAlignment((byte) -1);
+        scrollThumbStyle.setTransparency((byte) -1);
 
         Style scrollFooterStyle = newStyle();
-        scrollFooterStyle.setAlignment((byte) 0);
+        scrollFooterStyle.setTransparency((byte) 0);
         scrollFooterStyle.setPadding(1, 1, 0, 1);
 
         Style tabStyle = newStyle();
@@ -1127,7 +1127,7 @@ public final class ThemeDefaults {
         tabStyle.setPadding(1, 1, 0, 0);
         tabStyle.setFgColor(0xFFFFFF);
         tabStyle.setBorder(BorderBase.createEmpty());
-        tabStyle.setAlignment((byte) 0);
+        tabStyle.setTransparency((byte) 0);
 
         Style tabSelectedStyle = newStyle();
         tabSelectedStyle.setZIndex(4);
@@ -1135,7 +1135,7 @@ public final class ThemeDefaults {
         tabSelectedStyle.setMargin(0, 0, 1, 1);
         tabSelectedStyle.setPadding(1, 1, 2, 2);
         tabSelectedStyle.setFgColor(0);
-        tabSelectedStyle.setAlignment((byte) 0);
+        tabSelectedStyle.setTransparency((byte) 0);
         tabSelectedStyle.setBorder(BorderBase.createImageBorder(themeResources.getImage("tabTopBottom"),
                 themeResources.getImage("tabTopBottom"), themeResources.getImage("tabLeft"),
                 themeResources.getImage("tabRight"), themeResources.getImage("tabTopLeft"),
@@ -1143,12 +1143,12 @@ public final class ThemeDefaults {
                 themeResources.getImage("tabBottomRight"), themeResources.getImage("tabBackground")));
 
         Style sliderStyle = newStyle();
-        sliderStyle.setAlignment((byte) 0);
+        sliderStyle.setTransparency((byte) 0);
         ThemeDefaults.sliderStyle = sliderStyle;
         Style sliderSelectedStyle = new Style(sliderStyle);
 
         Style labelStyle = newStyle();
-        labelStyle.setAlignment((byte) 0);
+        labelStyle.setTransparency((byte) 0);
         labelStyle.setPadding(0, 0, 0, 0);
         labelStyle.setMargin(0, 0, 0, 0);
         Style labelSelectedStyle = new Style(labelStyle);
@@ -1169,19 +1169,19 @@ public final class ThemeDefaults {
 
         Style checkBoxStyle = newStyle();
         checkBoxStyle.setZIndex(4);
-        checkBoxStyle.setAlignment((byte) 0);
+        checkBoxStyle.setTransparency((byte) 0);
         checkBoxStyle.setPadding(2, 2, 2, 15);
 
         Style checkBoxSelectedStyle = newStyle();
         checkBoxSelectedStyle.setZIndex(4);
-        checkBoxSelectedStyle.setAlignment((byte) 0);
+        checkBoxSelectedStyle.setTransparency((byte) 0);
         checkBoxSelectedStyle.setPadding(2, 2, 2, 15);
         checkBoxSelectedStyle.setFgColor(dark ? 0 : 0xFFFFFF);
 
         BorderBase textAreaBorder = BorderBase.createLineBorder(1, 0xC7C6C4);
         Style textAreaStyle = newStyle();
         textAreaStyle.setBackgroundColor(0xFFFFFF);
-        textAreaStyle.setAlignment((byte) -1);
+        textAreaStyle.setTransparency((byte) -1);
         textAreaStyle.setBorder(textAreaBorder);
         Style textAreaSelectedStyle = new Style(textAreaStyle);
         textAreaSelectedStyle.setBorder(textAreaBorder);

@@ -913,9 +913,9 @@ public class Widget implements EventSink {
 		}
 		Image2 image = style.getBgImage();
 		if (image == null) {
-			if (style.getAlignment() != 0) {
+			if (style.getTransparency() != 0) {
 				g.setColor(style.getBackgroundColor());
-				g.drawIfVisible(px, py, pw, ph, style.getAlignment());
+				g.drawIfVisible(px, py, pw, ph, style.getTransparency());
 			}
 			return;
 		}
@@ -950,7 +950,7 @@ public class Widget implements EventSink {
 			return;
 		}
 		Style style = p.getStyle();
-		if ((style.getAlignment() & 0xFF) != 255 || style.getBgImage() != null) {
+		if ((style.getTransparency() & 0xFF) != 255 || style.getBgImage() != null) {
 			paintAncestors(g, p.getParent(), absX, absY, w, h);
 		}
 		int px = p.getAbsoluteX() + p.getOffsetX();

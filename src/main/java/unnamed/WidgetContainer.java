@@ -713,7 +713,7 @@ public class WidgetContainer extends Widget {
 			if (child.getHeight() != container.getHeight()) {
 				break;
 			}
-			if ((child.getStyle().getAlignment() & 0xFF) == 255) {
+			if ((child.getStyle().getTransparency() & 0xFF) == 255) {
 				i = 0;
 				break;
 			}
