@@ -103,7 +103,7 @@ public final class Application {
             style.setPadding(sides[0], sides[1], sides[2], sides[3]);
         }
         if ((value = themeProps.get(prefix + 'a')) instanceof Integer) {
-            style.setZIndex(((Integer) value).intValue());
+            style.setTextAlignment(((Integer) value).intValue());
         }
         return style;
     }

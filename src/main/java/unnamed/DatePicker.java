@@ -37,7 +37,7 @@ final class DatePicker extends BaseForm implements Keyed, ProgressListener, Item
 		WidgetContainer panel;
 		(panel = new WidgetContainer(new BoxLayoutManager(2))).getStyle().setPadding(15, 15, 0, 0); // the three columns take the width of a small screen
 		Widget title;
-		(title = new ScrollingLabel(MainController.getInstance().getString(36))).getStyle().setZIndex(4);
+		(title = new ScrollingLabel(MainController.getInstance().getString(36))).getStyle().setTextAlignment(4);
 		title.getStyle().setPadding(0, 15, 0, 0);
 		title.getStyle().setFont(FontManager.getFont(2));
 		panel.addChild(title);
@@ -150,9 +150,9 @@ final class DatePicker extends BaseForm implements Keyed, ProgressListener, Item
 
 	private static BaseItem createInputField() {
 		BaseItem field;
-		(field = DialogHelper.createEmptyTextBox()).getSelectedStyle().setZIndex(4);
-		field.getPressedStyle().setZIndex(4);
-		field.getUnselectedStyle().setZIndex(4);
+		(field = DialogHelper.createEmptyTextBox()).getSelectedStyle().setTextAlignment(4);
+		field.getPressedStyle().setTextAlignment(4);
+		field.getUnselectedStyle().setTextAlignment(4);
 		return field;
 	}
 

@@ -142,7 +142,7 @@ public final class DialogHelper {
 		RichText text = new RichText();
 		text.appendText(title);
 		applyStyles(text, ThemeDefaults.sectionHeaderStyle, null, null);
-		text.getStyle().setZIndex(1);
+		text.getStyle().setTextAlignment(1);
 		text.setFocusable(false);
 		return text;
 	}

@@ -49,9 +49,9 @@ final class DualLineItem extends BaseScreen {
         	width = Platform.getInstance().getWidth() / 3;
         }
         this.topLabel = new RichText(lines, width);
-        this.topLabel.getUnselectedStyle().setZIndex(4);
-        this.topLabel.getSelectedStyle().setZIndex(4);
-        this.topLabel.getPressedStyle().setZIndex(4);
+        this.topLabel.getUnselectedStyle().setTextAlignment(4);
+        this.topLabel.getSelectedStyle().setTextAlignment(4);
+        this.topLabel.getPressedStyle().setTextAlignment(4);
         this.topLabel.appendText(this.text);
         self.getSelectedStyle().setBgPainter((Border)new Border(20));
         self.getPressedStyle().setBgPainter((Border)new Border(21));
@@ -107,7 +107,7 @@ final class DualLineItem extends BaseScreen {
 	public final void setSubtitle(String text) {
 		int width = getWidth() > 0 ? getWidth() : Platform.getInstance().getWidth() / 3;
 		this.bottomLabel = new RichText(2, width);
-		this.bottomLabel.getStyle().setZIndex(getStyle().getZIndex());
+		this.bottomLabel.getStyle().setTextAlignment(getStyle().getTextAlignment());
 		this.bottomLabel.appendWithStyle(text, (byte)2);
 		// fall back to the shorter caption when the title does not fit
 		if (getSelectedStyle().getFont().stringWidth(this.text) > width) {

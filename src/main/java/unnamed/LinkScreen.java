@@ -29,7 +29,7 @@ public class LinkScreen extends AbstractGameObject implements ResultCallback {
         sprite.addChildWithConstraints("North", DialogHelper.createTitledForm(titleId, (String[]) null));
         WidgetContainer body = new WidgetContainer(new BoxLayoutManager(2));
         RichText text = new RichText();
-        text.getStyle().setZIndex(4);
+        text.getStyle().setTextAlignment(4);
         text.appendWithStyle(url, (byte) 3);
         body.addChild(text);
         openButton = DialogHelper.createScrollForm(MainController.getInstance().getString(13));

@@ -25,7 +25,7 @@ public final class MeetingsScreen extends ServiceCall {
 		itemList.addItem(0, DialogHelper.createPageForm(controller.getString(381)));
 		Style style;
 		(style = new Style(ThemeDefaults.calendarStyle)).setFont(FontManager.getSystemFont(0));
-		style.setZIndex(2);
+		style.setTextAlignment(2);
 		RichText text = new RichText();
 		Widget widget = text;
 		text.appendText(controller.getFormattedString(382, new String[]{this.meeting.endTime.toString(), MessageFormatter.formatFullDateTime(this.meeting.lastModified)}));

@@ -19,8 +19,8 @@ public final class PaymentInfoScreen extends AbstractGameObject {
         WidgetContainer container = new WidgetContainer(new BoxLayoutManager(2));
         RichText title = new RichText();
         title.setWrapWidth(Platform.getInstance().getWidth() - 10);
-        title.getUnselectedStyle().setZIndex(4);
-        title.getSelectedStyle().setZIndex(4);
+        title.getUnselectedStyle().setTextAlignment(4);
+        title.getSelectedStyle().setTextAlignment(4);
         title.getSelectedStyle().setMargin(5, 0, 5, 0);
         title.getUnselectedStyle().setMargin(5, 0, 5, 0);
         title.appendWithStyle(PaidServiceInfo.getCurrent(), (byte) 3);

@@ -424,7 +424,7 @@ splitWord:
 		
 		int lineStart = x;
 		// Complex processing to support left, center, right text alignment.
-		int alignment = getStyle().getZIndex();
+		int alignment = getStyle().getTextAlignment();
 		for(Enumeration e = lines.elements(); e.hasMoreElements();) {
 			final Vector line;
 			int remaining = ((Integer)(line = (Vector)e.nextElement()).lastElement()).intValue();

@@ -110,8 +110,8 @@ public class ScrollingLabel extends Widget {
     }
 
     public void setBorderWidth(final int n) {
-        this.getSelectedStyle().setZIndex(n);
-        this.getUnselectedStyle().setZIndex(n);
+        this.getSelectedStyle().setTextAlignment(n);
+        this.getUnselectedStyle().setTextAlignment(n);
     }
 
     public final void resetMode() {

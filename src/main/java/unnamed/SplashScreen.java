@@ -31,7 +31,7 @@ public final class SplashScreen extends Container {
 		ScrollingLabel splashLabel = new ScrollingLabel();
 		splashLabel.disableScroll();
 		Style splashStyle = splashLabel.getStyle();
-		splashStyle.setZIndex(4);
+		splashStyle.setTextAlignment(4);
 		splashStyle.setTransparency((byte) 0);
 		splashStyle.setPaddingSide(1, getSpacing(1));
 		splashLabel.setIcon(self2.splashImage);
@@ -48,7 +48,7 @@ public final class SplashScreen extends Container {
 		domainLabel.disableScroll();
 		Style domainStyle = domainLabel.getStyle();
 		domainStyle.setTransparency((byte) 0);
-		domainStyle.setZIndex(4);
+		domainStyle.setTextAlignment(4);
 		domainLabel.setIcon(self3.domainImage);
 		centerColumn.addChild(domainLabel);
 		container.addChild(centerColumn);
@@ -59,7 +59,7 @@ public final class SplashScreen extends Container {
 		loadingLabel.disableScroll();
 		Style loadingStyle = loadingLabel.getStyle();
 		loadingStyle.setTransparency((byte) 0);
-		loadingStyle.setZIndex(4);
+		loadingStyle.setTextAlignment(4);
 		loadingStyle.setPaddingSide(1, getSpacing(2));
 		loadingLabel.setIcon(self4.loadingImage);
 		this.loadingPanel.addChild(loadingLabel);

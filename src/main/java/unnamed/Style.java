@@ -24,7 +24,7 @@ public final class Style {
 
 	private BorderBase border;
 	
-	private int zIndex;
+	private int textAlignment;
 	
 	private boolean visible;
 	
@@ -42,7 +42,7 @@ public final class Style {
 		this.font = Font2.getDefault();
 		this.bgType = 1;
 		this.border = null;
-		this.zIndex = 2;
+		this.textAlignment = 2;
 		this.dirtyMask = (byte)0;
 		this.padding = defaultPadding;
 		this.margin = defaultMargin;
@@ -55,7 +55,7 @@ public final class Style {
 		this.padding = styleToCopy.padding;
 		this.margin = styleToCopy.margin;
 		this.setBorder(styleToCopy.border);
-		this.zIndex = styleToCopy.zIndex;
+		this.textAlignment = styleToCopy.textAlignment;
 		this.bgType = styleToCopy.bgType;
 		this.visible = styleToCopy.visible;
 		if (styleToCopy.extras != null) {
@@ -115,14 +115,14 @@ public final class Style {
 		this.backgroundColor = backgroundColor;
 	}
 
-	public final void setZIndex(final int zIndex) {
-		if (this.zIndex != zIndex) {
-			this.zIndex = zIndex;
+	public final void setTextAlignment(final int textAlignment) {
+		if (this.textAlignment != textAlignment) {
+			this.textAlignment = textAlignment;
 		}
 	}
 
-	public final int getZIndex(){
-		return this.zIndex;
+	public final int getTextAlignment(){
+		return this.textAlignment;
 	}
 	
 	public final void setBgImage(final Image2 bgImage) {

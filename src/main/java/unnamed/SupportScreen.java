@@ -17,7 +17,7 @@ public final class SupportScreen extends AbstractGameObject implements StringRes
 
         final WidgetContainer checklistForm = new WidgetContainer(new BoxLayoutManager(2));
         final RichText title;
-        (title = new RichText()).getStyle().setZIndex(4);
+        (title = new RichText()).getStyle().setTextAlignment(4);
         title.appendWithStyle(MainController.getInstance().getString(425), (byte) 3);
         checklistForm.addChild(title);
 

@@ -133,7 +133,7 @@ public final class ThemeDefaults {
         else{
             toggleStyle.setTransparency((byte) -1);
             toggleStyle.setFgColor(0xFFFFFF);
-            toggleStyle.setZIndex(4);
+            toggleStyle.setTextAlignment(4);
         }
         if(darkMode)
             switchAltStyle = new Style(switchStyle);
@@ -169,7 +169,7 @@ public final class ThemeDefaults {
         menuItemStyle.setFgColor(0xFFFFFF);
         menuItemStyle.setMargin(2, 0, 0, 0);
         menuItemStyle.setPadding(0, 0, 5, 7);
-        menuItemStyle.setZIndex(4);
+        menuItemStyle.setTextAlignment(4);
         menuItemStyle.setBgPainter(new Border(25));
 
         menuItemFocusStyle = newStyle();
@@ -177,7 +177,7 @@ public final class ThemeDefaults {
         menuItemFocusStyle.setFgColor(0xFFFFFF);
         menuItemFocusStyle.setMargin(2, 0, 0, 0);
         menuItemFocusStyle.setPadding(0, 0, 5, 7);
-        menuItemFocusStyle.setZIndex(4);
+        menuItemFocusStyle.setTextAlignment(4);
         menuItemFocusStyle.setBgPainter(new Border(26));
 
         menuItemSelectedStyle = newStyle();
@@ -185,7 +185,7 @@ public final class ThemeDefaults {
         menuItemSelectedStyle.setFgColor(0xFFFFFF);
         menuItemSelectedStyle.setMargin(2, 0, 0, 0);
         menuItemSelectedStyle.setPadding(0, 0, 5, 7);
-        menuItemSelectedStyle.setZIndex(4);
+        menuItemSelectedStyle.setTextAlignment(4);
         menuItemSelectedStyle.setBgPainter(new Border(26));
 
         menuItemAltStyle = newStyle();
@@ -193,7 +193,7 @@ public final class ThemeDefaults {
         menuItemAltStyle.setFgColor(0xFFFFFF);
         menuItemAltStyle.setMargin(2, 0, 0, 0);
         menuItemAltStyle.setPadding(0, 0, 5, 7);
-        menuItemAltStyle.setZIndex(4);
+        menuItemAltStyle.setTextAlignment(4);
         menuItemAltStyle.setBgPainter(new Border(27));
 
         commandStyle = newStyle();
@@ -201,7 +201,7 @@ public final class ThemeDefaults {
         commandStyle.setFgColor(0xFFFFFF);
         commandStyle.setMargin(2, 0, 0, 0);
         commandStyle.setPadding(0, 0, 5, 7);
-        commandStyle.setZIndex(4);
+        commandStyle.setTextAlignment(4);
         commandStyle.setBgPainter(new Border(28));
 
         commandFocusStyle = newStyle();
@@ -209,7 +209,7 @@ public final class ThemeDefaults {
         commandFocusStyle.setFgColor(0xFFFFFF);
         commandFocusStyle.setMargin(2, 0, 0, 0);
         commandFocusStyle.setPadding(0, 0, 5, 7);
-        commandFocusStyle.setZIndex(4);
+        commandFocusStyle.setTextAlignment(4);
         commandFocusStyle.setBgPainter(new Border(28));
 
         dialogStyle = newStyle();
@@ -217,7 +217,7 @@ public final class ThemeDefaults {
         dialogStyle.setFgColor(0xFFFFFF);
         dialogStyle.setMargin(2, 0, 0, 0);
         dialogStyle.setPadding(0, 0, 7, 5);
-        dialogStyle.setZIndex(4);
+        dialogStyle.setTextAlignment(4);
         dialogStyle.setBgPainter(new Border(29));
 
         dialogFocusStyle = newStyle();
@@ -225,7 +225,7 @@ public final class ThemeDefaults {
         dialogFocusStyle.setFgColor(0xFFFFFF);
         dialogFocusStyle.setMargin(2, 0, 0, 0);
         dialogFocusStyle.setPadding(0, 0, 7, 5);
-        dialogFocusStyle.setZIndex(4);
+        dialogFocusStyle.setTextAlignment(4);
         dialogFocusStyle.setBgPainter(new Border(30));
 
         dialogAltStyle = newStyle();
@@ -233,7 +233,7 @@ public final class ThemeDefaults {
         dialogAltStyle.setFgColor(0xFFFFFF);
         dialogAltStyle.setMargin(2, 0, 0, 0);
         dialogAltStyle.setPadding(0, 0, 7, 5);
-        dialogAltStyle.setZIndex(4);
+        dialogAltStyle.setTextAlignment(4);
         dialogAltStyle.setBgPainter(new Border(30));
 
         dialogPressStyle = newStyle();
@@ -241,7 +241,7 @@ public final class ThemeDefaults {
         dialogPressStyle.setFgColor(0xFFFFFF);
         dialogPressStyle.setMargin(2, 0, 0, 0);
         dialogPressStyle.setPadding(0, 0, 7, 5);
-        dialogPressStyle.setZIndex(4);
+        dialogPressStyle.setTextAlignment(4);
         dialogPressStyle.setBgPainter(new Border(31));
 
         dialogSelectedStyle = newStyle();
@@ -249,7 +249,7 @@ public final class ThemeDefaults {
         dialogSelectedStyle.setFgColor(0xFFFFFF);
         dialogSelectedStyle.setMargin(2, 0, 0, 0);
         dialogSelectedStyle.setPadding(0, 0, 7, 5);
-        dialogSelectedStyle.setZIndex(4);
+        dialogSelectedStyle.setTextAlignment(4);
         dialogSelectedStyle.setBgPainter(new Border(32));
 
         dialogPressAltStyle = newStyle();
@@ -257,7 +257,7 @@ public final class ThemeDefaults {
         dialogPressAltStyle.setFgColor(0xFFFFFF);
         dialogPressAltStyle.setMargin(2, 0, 0, 0);
         dialogPressAltStyle.setPadding(0, 0, 7, 5);
-        dialogPressAltStyle.setZIndex(4);
+        dialogPressAltStyle.setTextAlignment(4);
         dialogPressAltStyle.setBgPainter(new Border(32));
 
         checkStyle = newStyle();
@@ -265,7 +265,7 @@ public final class ThemeDefaults {
         checkStyle.setFgColor(0xFFFFFF);
         checkStyle.setMargin(2, 0, 2, 2);
         checkStyle.setPadding(0, 0, 5, 3);
-        checkStyle.setZIndex(4);
+        checkStyle.setTextAlignment(4);
         checkStyle.setBgPainter(new Border(33));
 
         checkFocusStyle = newStyle();
@@ -273,7 +273,7 @@ public final class ThemeDefaults {
         checkFocusStyle.setFgColor(0xFFFFFF);
         checkFocusStyle.setMargin(2, 0, 2, 2);
         checkFocusStyle.setPadding(0, 0, 5, 3);
-        checkFocusStyle.setZIndex(4);
+        checkFocusStyle.setTextAlignment(4);
         checkFocusStyle.setBgPainter(new Border(34));
 
         checkAltStyle = newStyle();
@@ -281,7 +281,7 @@ public final class ThemeDefaults {
         checkAltStyle.setFgColor(0xFFFFFF);
         checkAltStyle.setMargin(2, 0, 2, 2);
         checkAltStyle.setPadding(0, 0, 5, 3);
-        checkAltStyle.setZIndex(4);
+        checkAltStyle.setTextAlignment(4);
         checkAltStyle.setBgPainter(new Border(34));
 
         checkSelectedStyle = newStyle();
@@ -289,7 +289,7 @@ public final class ThemeDefaults {
         checkSelectedStyle.setFgColor(0xFFFFFF);
         checkSelectedStyle.setMargin(2, 0, 2, 2);
         checkSelectedStyle.setPadding(0, 0, 5, 3);
-        checkSelectedStyle.setZIndex(4);
+        checkSelectedStyle.setTextAlignment(4);
         checkSelectedStyle.setBgPainter(new Border(35));
 
         checkPressStyle = newStyle();
@@ -297,7 +297,7 @@ public final class ThemeDefaults {
         checkPressStyle.setFgColor(0xFFFFFF);
         checkPressStyle.setMargin(2, 0, 2, 2);
         checkPressStyle.setPadding(0, 0, 5, 3);
-        checkPressStyle.setZIndex(4);
+        checkPressStyle.setTextAlignment(4);
         checkPressStyle.setBgPainter(new Border(36));
 
         checkDisabledStyle = newStyle();
@@ -305,7 +305,7 @@ public final class ThemeDefaults {
         checkDisabledStyle.setFgColor(0xFFFFFF);
         checkDisabledStyle.setMargin(2, 0, 2, 2);
         checkDisabledStyle.setPadding(0, 0, 5, 3);
-        checkDisabledStyle.setZIndex(4);
+        checkDisabledStyle.setTextAlignment(4);
         checkDisabledStyle.setBgPainter(new Border(36));
 
         imageStyle = newStyle();
@@ -362,16 +362,16 @@ public final class ThemeDefaults {
         transparentPanelStyle.setTransparency((byte) 0);
         transparentPanelStyle.setMargin(0, 0, 0, 0);
         transparentPanelStyle.setPadding(0, 0, 0, 0);
-        transparentPanelStyle.setZIndex(4);
+        transparentPanelStyle.setTextAlignment(4);
 
         smallLabelStyle = newStyle();
         smallLabelStyle.setFont(smallFont);
         smallLabelStyle.setTransparency((byte) 0);
-        smallLabelStyle.setZIndex(2);
+        smallLabelStyle.setTextAlignment(2);
 
         smallBoldLabelStyle = newStyle();
         smallBoldLabelStyle.setFont(smallBoldFont);
-        smallBoldLabelStyle.setZIndex(2);
+        smallBoldLabelStyle.setTextAlignment(2);
 
         smallBoldTransparentStyle = newStyle();
         smallBoldTransparentStyle.setFont(smallBoldFont);
@@ -396,7 +396,7 @@ public final class ThemeDefaults {
         gradientButtonStyle.setFgColor(0);
         gradientButtonStyle.setBgType((byte) 6);
         gradientButtonStyle.setExtras(gradientImages[0]);
-        gradientButtonStyle.setZIndex(4);
+        gradientButtonStyle.setTextAlignment(4);
 
         gradientButtonFocusStyle = newStyle();
         gradientButtonFocusStyle.setFont(defaultFont);
@@ -406,7 +406,7 @@ public final class ThemeDefaults {
         gradientButtonFocusStyle.setFgColor(0);
         gradientButtonFocusStyle.setBgType((byte) 6);
         gradientButtonFocusStyle.setExtras(gradientImages[0]);
-        gradientButtonFocusStyle.setZIndex(4);
+        gradientButtonFocusStyle.setTextAlignment(4);
 
         gradientButtonPressStyle = newStyle();
         gradientButtonPressStyle.setFont(defaultFont);
@@ -416,7 +416,7 @@ public final class ThemeDefaults {
         gradientButtonPressStyle.setFgColor(0);
         gradientButtonPressStyle.setBgType((byte) 6);
         gradientButtonPressStyle.setExtras(gradientImages[0]);
-        gradientButtonPressStyle.setZIndex(4);
+        gradientButtonPressStyle.setTextAlignment(4);
 
         whiteBoldStyle = newStyle();
         whiteBoldStyle.setFont(defaultBoldFont);
@@ -425,7 +425,7 @@ public final class ThemeDefaults {
         whiteBoldStyle.setTransparency((byte) -1);
         whiteBoldStyle.setFgColor(0xFFFFFF);
         whiteBoldStyle.setBgType((byte) 6);
-        whiteBoldStyle.setZIndex(4);
+        whiteBoldStyle.setTextAlignment(4);
 
         whiteBoldFocusStyle = newStyle();
         whiteBoldFocusStyle.setFont(defaultBoldFont);
@@ -434,7 +434,7 @@ public final class ThemeDefaults {
         whiteBoldFocusStyle.setTransparency((byte) -1);
         whiteBoldFocusStyle.setFgColor(0xFFFFFF);
         whiteBoldFocusStyle.setBgType((byte) 6);
-        whiteBoldFocusStyle.setZIndex(4);
+        whiteBoldFocusStyle.setTextAlignment(4);
 
         whiteBoldPressStyle = newStyle();
         whiteBoldPressStyle.setFont(defaultBoldFont);
@@ -443,7 +443,7 @@ public final class ThemeDefaults {
         whiteBoldPressStyle.setTransparency((byte) -1);
         whiteBoldPressStyle.setFgColor(0xFFFFFF);
         whiteBoldPressStyle.setBgType((byte) 6);
-        whiteBoldPressStyle.setZIndex(4);
+        whiteBoldPressStyle.setTextAlignment(4);
 
         grayBoldStyle = newStyle();
         grayBoldStyle.setFgColor(0x5E5E5E);
@@ -548,7 +548,7 @@ public final class ThemeDefaults {
         listStyle.setFont(defaultFont);
         listStyle.setMargin(1, 1, 0, 0);
         listStyle.setPadding(0, 0, 0, 0);
-        listStyle.setZIndex(4);
+        listStyle.setTextAlignment(4);
         listFocusStyle = new Style(listStyle);
         listAltStyle = new Style(listStyle);
 
@@ -558,7 +558,7 @@ public final class ThemeDefaults {
         tightListStyle.setFont(defaultFont);
         tightListStyle.setMargin(0, 0, 0, 0);
         tightListStyle.setPadding(0, 0, 0, 0);
-        tightListStyle.setZIndex(4);
+        tightListStyle.setTextAlignment(4);
         new Style(tightListStyle);
         new Style(tightListStyle);
 
@@ -667,7 +667,7 @@ public final class ThemeDefaults {
 
         progressBaseStyle = newStyle();
         progressBaseStyle.setTransparency((byte) 0);
-        progressBaseStyle.setZIndex(3);
+        progressBaseStyle.setTextAlignment(3);
         if (dark) {
             progressStyle = new Style(progressBaseStyle);
             progressFocusStyle = new Style(progressBaseStyle);
@@ -675,17 +675,17 @@ public final class ThemeDefaults {
             progressStyle = newStyle();
             progressStyle.setTransparency((byte) 0);
             progressStyle.setFgColor(0xFFFFFF);
-            progressStyle.setZIndex(3);
+            progressStyle.setTextAlignment(3);
             progressFocusStyle = newStyle();
             progressFocusStyle.setTransparency((byte) 0);
             progressFocusStyle.setFgColor(0xFFFFFF);
-            progressFocusStyle.setZIndex(3);
+            progressFocusStyle.setTextAlignment(3);
         }
 
         inputBaseStyle = newStyle();
         inputBaseStyle.setTransparency((byte) 0);
         inputBaseStyle.setFont(defaultBoldFont);
-        inputBaseStyle.setZIndex(3);
+        inputBaseStyle.setTextAlignment(3);
         if (dark) {
             inputStyle = new Style(inputBaseStyle);
             inputFocusStyle = new Style(inputBaseStyle);
@@ -694,12 +694,12 @@ public final class ThemeDefaults {
             inputStyle.setTransparency((byte) 0);
             inputStyle.setFgColor(0xFFFFFF);
             inputStyle.setFont(defaultBoldFont);
-            inputStyle.setZIndex(3);
+            inputStyle.setTextAlignment(3);
             inputFocusStyle = newStyle();
             inputFocusStyle.setTransparency((byte) 0);
             inputFocusStyle.setFgColor(0xFFFFFF);
             inputFocusStyle.setFont(defaultBoldFont);
-            inputFocusStyle.setZIndex(3);
+            inputFocusStyle.setTextAlignment(3);
         }
 
         iconStyle = newStyle();
@@ -725,7 +725,7 @@ public final class ThemeDefaults {
         toggleBaseStyle.setMargin(0, 0, 0, 0);
         toggleBaseStyle.setPadding(0, 0, 0, 0);
         toggleBaseStyle.setTransparency((byte) 0);
-        toggleBaseStyle.setZIndex(4);
+        toggleBaseStyle.setTextAlignment(4);
         if (dark) {
             toggleStyle = new Style(toggleBaseStyle);
             toggleFocusStyle = new Style(toggleBaseStyle);
@@ -735,13 +735,13 @@ public final class ThemeDefaults {
             toggleStyle.setPadding(0, 0, 0, 0);
             toggleStyle.setTransparency((byte) -1);
             toggleStyle.setFgColor(0xFFFFFF);
-            toggleStyle.setZIndex(4);
+            toggleStyle.setTextAlignment(4);
             toggleFocusStyle = newStyle();
             toggleFocusStyle.setMargin(5, 5, 5, 5);
             toggleFocusStyle.setPadding(0, 0, 0, 0);
             toggleFocusStyle.setTransparency((byte) -1);
             toggleFocusStyle.setFgColor(0xFFFFFF);
-            toggleFocusStyle.setZIndex(4);
+            toggleFocusStyle.setTextAlignment(4);
         }
 
         switchStyle = newStyle();
@@ -762,7 +762,7 @@ public final class ThemeDefaults {
         borderlessStyle = newStyle();
         borderlessStyle.setBorder(BorderBase.createEmpty());
         borderlessStyle.setTransparency((byte) 0);
-        borderlessStyle.setZIndex(4);
+        borderlessStyle.setTextAlignment(4);
 
         indentedBorderlessStyle = newStyle();
         indentedBorderlessStyle.setBorder(BorderBase.createEmpty());
@@ -770,23 +770,23 @@ public final class ThemeDefaults {
         indentedBorderlessStyle.setPadding(0, 0, 13, 13);
         indentedBorderlessStyle.setMargin(0, 0, 0, 0);
         indentedBorderlessStyle.setFont(defaultFont);
-        indentedBorderlessStyle.setZIndex(4);
+        indentedBorderlessStyle.setTextAlignment(4);
 
         transparentTextStyle = newStyle();
         transparentTextStyle.setTransparency((byte) 0);
         transparentTextStyle.setFont(defaultFont);
-        transparentTextStyle.setZIndex(4);
+        transparentTextStyle.setTextAlignment(4);
 
         defaultTextStyle = newStyle();
         defaultTextStyle.setFont(defaultFont);
-        defaultTextStyle.setZIndex(4);
+        defaultTextStyle.setTextAlignment(4);
 
         spacedTextStyle = newStyle();
         spacedTextStyle.setPadding(0, 0, 0, 0);
         spacedTextStyle.setMargin(10, 10, 5, 0);
         spacedTextStyle.setTransparency((byte) 0);
         spacedTextStyle.setFont(defaultFont);
-        spacedTextStyle.setZIndex(4);
+        spacedTextStyle.setTextAlignment(4);
 
         hyperlinkStyle = newStyle();
         hyperlinkStyle.setTransparency((byte) 0);
@@ -794,7 +794,7 @@ public final class ThemeDefaults {
         hyperlinkStyle.setPadding(1, 1, 15, 15);
         hyperlinkStyle.setBorder(BorderBase.createEmpty());
         hyperlinkStyle.setVisible(true);
-        hyperlinkStyle.setZIndex(4);
+        hyperlinkStyle.setTextAlignment(4);
 
         greenBannerStyle = newStyle();
         greenBannerStyle.setTransparency((byte) -1);
@@ -803,7 +803,7 @@ public final class ThemeDefaults {
         greenBannerStyle.setFont(mediumBoldFont);
         greenBannerStyle.setPadding(1, 1, 0, 0);
         greenBannerStyle.setBorder(BorderBase.createEmpty());
-        greenBannerStyle.setZIndex(4);
+        greenBannerStyle.setTextAlignment(4);
         greenBannerFocusStyle = new Style(greenBannerStyle);
 
         hintBaseStyle = newStyle();
@@ -890,7 +890,7 @@ public final class ThemeDefaults {
         grayHeaderStyle.setPadding(0, 0, 0, 0);
         grayHeaderStyle.setMargin(0, 0, 0, 0);
         grayHeaderStyle.setTransparency((byte) -1);
-        grayHeaderStyle.setZIndex(4);
+        grayHeaderStyle.setTextAlignment(4);
         grayHeaderStyle.setFont(defaultBoldFont);
         grayHeaderStyle.setFgColor(0x5E5E5E);
         grayHeaderFocusStyle = new Style(grayHeaderStyle);
@@ -977,7 +977,7 @@ public final class ThemeDefaults {
         sectionHeaderStyle = newStyle();
         sectionHeaderStyle.setPadding(0, 0, 5, 5);
         sectionHeaderStyle.setMargin(4, 0, 4, 4);
-        sectionHeaderStyle.setZIndex(4);
+        sectionHeaderStyle.setTextAlignment(4);
         if (!dark) {
             sectionHeaderStyle.setTransparency((byte) 0);
         }
@@ -995,7 +995,7 @@ public final class ThemeDefaults {
         iconFontStyle = newStyle();
         iconFontStyle.setPadding(0, 0, 0, 0);
         iconFontStyle.setMargin(3, 3, 3, 3);
-        iconFontStyle.setZIndex(4);
+        iconFontStyle.setTextAlignment(4);
         iconFontStyle.setTransparency((byte) 0);
         iconFontStyle.setFont(SystemFonts.getFont(62));
 
@@ -1021,7 +1021,7 @@ public final class ThemeDefaults {
         blueButtonStyle.setFgColor(0xFFFFFF);
         blueButtonStyle.setBackgroundColor(0x2B55AD);
         blueButtonStyle.setBorder(buttonBorder);
-        blueButtonStyle.setZIndex(4);
+        blueButtonStyle.setTextAlignment(4);
         blueButtonFocusStyle = new Style(blueButtonStyle);
         blueButtonFocusStyle.setBackgroundColor(0x3B5998);
         blueButtonFocusStyle.setFont(defaultBoldFont);
@@ -1121,7 +1121,7 @@ public final class ThemeDefaults {
         scrollFooterStyle.setPadding(1, 1, 0, 1);
 
         Style tabStyle = newStyle();
-        tabStyle.setZIndex(4);
+        tabStyle.setTextAlignment(4);
         tabStyle.setFont(defaultFont);
         tabStyle.setMargin(0, 0, 2, 2);
         tabStyle.setPadding(1, 1, 0, 0);
@@ -1130,7 +1130,7 @@ public final class ThemeDefaults {
         tabStyle.setTransparency((byte) 0);
 
         Style tabSelectedStyle = newStyle();
-        tabSelectedStyle.setZIndex(4);
+        tabSelectedStyle.setTextAlignment(4);
         tabSelectedStyle.setFont(defaultBoldFont);
         tabSelectedStyle.setMargin(0, 0, 1, 1);
         tabSelectedStyle.setPadding(1, 1, 2, 2);
@@ -1154,7 +1154,7 @@ public final class ThemeDefaults {
         Style labelSelectedStyle = new Style(labelStyle);
 
         buttonStyle = newStyle();
-        buttonStyle.setZIndex(4);
+        buttonStyle.setTextAlignment(4);
         buttonStyle.setFont(mediumFont);
         buttonStyle.setPadding(2, 2, 15, 15);
         buttonStyle.setMarginSide(2, 1);
@@ -1168,12 +1168,12 @@ public final class ThemeDefaults {
         buttonPressStyle.setBgPainter(new Border(21));
 
         Style checkBoxStyle = newStyle();
-        checkBoxStyle.setZIndex(4);
+        checkBoxStyle.setTextAlignment(4);
         checkBoxStyle.setTransparency((byte) 0);
         checkBoxStyle.setPadding(2, 2, 2, 15);
 
         Style checkBoxSelectedStyle = newStyle();
-        checkBoxSelectedStyle.setZIndex(4);
+        checkBoxSelectedStyle.setTextAlignment(4);
         checkBoxSelectedStyle.setTransparency((byte) 0);
         checkBoxSelectedStyle.setPadding(2, 2, 2, 15);
         checkBoxSelectedStyle.setFgColor(dark ? 0 : 0xFFFFFF);

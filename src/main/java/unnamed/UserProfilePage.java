@@ -312,7 +312,7 @@ public void buildLayout() {
     badge.setPressedStyle(ThemeDefaults.transparentPanelStyle);
 
     Style a = badge.getStyle();
-    a.setZIndex(4);
+    a.setTextAlignment(4);
     if (a.getBgImage() != null) {
       Point size = new Point(a.getBgImage().getWidth(), a.getBgImage().getHeight());
       badge.setSize(size);
