@@ -20,7 +20,7 @@ public final class Style {
 	
 	private byte bgType;
 	
-	private Object[] extras;
+	private Object[] bgGradient;
 
 	private BorderBase border;
 	
@@ -58,8 +58,8 @@ public final class Style {
 		this.textAlignment = styleToCopy.textAlignment;
 		this.bgType = styleToCopy.bgType;
 		this.visible = styleToCopy.visible;
-		if (styleToCopy.extras != null) {
-			this.extras = styleToCopy.extras;
+		if (styleToCopy.bgGradient != null) {
+			this.bgGradient = styleToCopy.bgGradient;
 		}
 		this.dirtyMask = (byte)0;
 	}
@@ -89,16 +89,16 @@ public final class Style {
 		return this.bgType;
 	}
 
-	public final int getExtraLeft(){
-		if (this.extras != null && this.extras.length > 1){
-			return ((Integer)this.extras[0]).intValue();
+	public final int getGradientStart(){
+		if (this.bgGradient != null && this.bgGradient.length > 1){
+			return ((Integer)this.bgGradient[0]).intValue();
 		}
 		return 0xffffff;
 	}
 	
-	public final int getExtraRight(){
-		if (this.extras != null && this.extras.length > 1){
-			return ((Integer)this.extras[1]).intValue();
+	public final int getGradientEnd(){
+		if (this.bgGradient != null && this.bgGradient.length > 1){
+			return ((Integer)this.bgGradient[1]).intValue();
 		}
 		return 0;
 	}
@@ -283,8 +283,8 @@ public final class Style {
 		} else throw new IllegalArgumentException("wrong orientation " + index);
 	}
 
-	public final void setExtras(final Object[] extras) {
-		this.extras = extras;
+	public final void setBgGradient(final Object[] bgGradient) {
+		this.bgGradient = bgGradient;
 	}
 
 	public final void setBorder(final BorderBase border){
@@ -310,14 +310,14 @@ public final class Style {
 		return getTransparency();
 	}
 
-	/** Same as getExtraLeft(): the colour the background gradient starts with. */
+	/** Same as getGradientStart(): the colour the background gradient starts with. */
 	public final int getGradientTop() {
-		return getExtraLeft();
+		return getGradientStart();
 	}
 
-	/** Same as getExtraRight(): the colour the background gradient ends with. */
+	/** Same as getGradientEnd(): the colour the background gradient ends with. */
 	public final int getGradientBottom() {
-		return getExtraRight();
+		return getGradientEnd();
 	}
 
 	/** Same as setFgColor(color): the text colour. */

@@ -312,7 +312,7 @@ public final class ThemeDefaults {
         imageStyle.setMargin(3, 1, 1, 1);
         imageStyle.setPadding(1, 1, 5, 3);
         imageStyle.setBgType((byte) 6);
-        imageStyle.setExtras(gradientImages[1]);
+        imageStyle.setBgGradient(gradientImages[1]);
         Border imageClickBorder = new Border(19);
         imageStyle.setBorder(imageClickBorder);
 
@@ -320,7 +320,7 @@ public final class ThemeDefaults {
         imageFocusStyle.setMargin(3, 1, 1, 1);
         imageFocusStyle.setPadding(1, 1, 5, 3);
         imageFocusStyle.setBgType((byte) 6);
-        imageFocusStyle.setExtras(gradientImages[0]);
+        imageFocusStyle.setBgGradient(gradientImages[0]);
         Border imageFBorder = new Border(20);
         imageFocusStyle.setBorder(imageFBorder);
 
@@ -328,7 +328,7 @@ public final class ThemeDefaults {
         imageAltStyle.setMargin(3, 1, 1, 1);
         imageAltStyle.setPadding(1, 1, 5, 3);
         imageAltStyle.setBgType((byte) 6);
-        imageAltStyle.setExtras(gradientImages[0]);
+        imageAltStyle.setBgGradient(gradientImages[0]);
         Border imageAltBorder = new Border(21);
         imageAltStyle.setBorder(imageAltBorder);
 
@@ -336,21 +336,21 @@ public final class ThemeDefaults {
         imageDisabledStyle.setMargin(0, 1, 1, 1);
         imageDisabledStyle.setPadding(1, 1, 5, 3);
         imageDisabledStyle.setBgType((byte) 6);
-        imageDisabledStyle.setExtras(gradientImages[1]);
+        imageDisabledStyle.setBgGradient(gradientImages[1]);
         imageDisabledStyle.setBorder(imageClickBorder);
 
         spinnerStyle = newStyle();
         spinnerStyle.setMargin(0, 1, 1, 1);
         spinnerStyle.setPadding(1, 1, 5, 3);
         spinnerStyle.setBgType((byte) 6);
-        spinnerStyle.setExtras(gradientImages[0]);
+        spinnerStyle.setBgGradient(gradientImages[0]);
         spinnerStyle.setBorder(imageFBorder);
 
         spinnerFocusStyle = newStyle();
         spinnerFocusStyle.setMargin(0, 1, 1, 1);
         spinnerFocusStyle.setPadding(1, 1, 5, 3);
         spinnerFocusStyle.setBgType((byte) 6);
-        spinnerFocusStyle.setExtras(gradientImages[0]);
+        spinnerFocusStyle.setBgGradient(gradientImages[0]);
         spinnerFocusStyle.setBorder(imageAltBorder);
 
         buttonContainerStyle = new Style(imageDisabledStyle);
@@ -395,7 +395,7 @@ public final class ThemeDefaults {
         gradientButtonStyle.setTransparency((byte) -1);
         gradientButtonStyle.setFgColor(0);
         gradientButtonStyle.setBgType((byte) 6);
-        gradientButtonStyle.setExtras(gradientImages[0]);
+        gradientButtonStyle.setBgGradient(gradientImages[0]);
         gradientButtonStyle.setTextAlignment(4);
 
         gradientButtonFocusStyle = newStyle();
@@ -405,7 +405,7 @@ public final class ThemeDefaults {
         gradientButtonFocusStyle.setTransparency((byte) -1);
         gradientButtonFocusStyle.setFgColor(0);
         gradientButtonFocusStyle.setBgType((byte) 6);
-        gradientButtonFocusStyle.setExtras(gradientImages[0]);
+        gradientButtonFocusStyle.setBgGradient(gradientImages[0]);
         gradientButtonFocusStyle.setTextAlignment(4);
 
         gradientButtonPressStyle = newStyle();
@@ -415,7 +415,7 @@ public final class ThemeDefaults {
         gradientButtonPressStyle.setTransparency((byte) -1);
         gradientButtonPressStyle.setFgColor(0);
         gradientButtonPressStyle.setBgType((byte) 6);
-        gradientButtonPressStyle.setExtras(gradientImages[0]);
+        gradientButtonPressStyle.setBgGradient(gradientImages[0]);
         gradientButtonPressStyle.setTextAlignment(4);
 
         whiteBoldStyle = newStyle();
@@ -835,7 +835,7 @@ public final class ThemeDefaults {
         softkeyStyle.setMargin(0, 0, 0, 0);
         softkeyStyle.setPadding(0, 0, 2, 2);
         softkeyStyle.setBgType((byte) 6);
-        softkeyStyle.setExtras(gradientImages[2]);
+        softkeyStyle.setBgGradient(gradientImages[2]);
 
         softkeyLabelStyle = newStyle();
         softkeyLabelStyle.setFont(mediumFont);
@@ -859,7 +859,7 @@ public final class ThemeDefaults {
         softkeyPanelStyle.setMargin(0, 0, 0, 0);
         softkeyPanelGradientStyle = new Style(softkeyPanelStyle);
         softkeyPanelGradientStyle.setBgType((byte) 6);
-        softkeyPanelGradientStyle.setExtras(gradientImages[2]);
+        softkeyPanelGradientStyle.setBgGradient(gradientImages[2]);
         softkeyPanelFocusStyle = new Style(softkeyPanelStyle);
 
         cellStyle = newStyle();
