@@ -133,7 +133,7 @@ public final class ChoiceScreen extends BaseScreen implements Keyed, CommandList
         int topPadding = style.getPaddingForScreen(0);
         g.setColor(style.getFgColor());
         Font2 font = style.getFont();
-        g.setFill(font);
+        g.setFont(font);
         int verticalCenter = (height - topPadding - font.getHeight()) / 2;
         int[] oldBounds = g.getBounds();
         int leftBounds = x + leftPadding;

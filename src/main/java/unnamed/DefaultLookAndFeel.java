@@ -42,7 +42,7 @@ public final class DefaultLookAndFeel extends ScrollBarPainter {
         Style style = area.getStyle();
         boolean rtl = isRightToLeft();
         Font2 font = style.getFont();
-        g.setFill(font);
+        g.setFont(font);
         int x = area.getX() + style.getPaddingFor(rtl, 2);
         int y = area.getY() + style.getPaddingFor(rtl, 0);
         int bottom = area.getY() + area.getHeight() - style.getPaddingFor(rtl, 1);
@@ -236,7 +236,7 @@ public final class DefaultLookAndFeel extends ScrollBarPainter {
         Style style = label.getStyle();
         boolean rtl = isRightToLeft();
         Font2 font = style.getFont();
-        g.setFill(font);
+        g.setFont(font);
         g.setColor(style.getFgColor());
         int left = label.getX() + style.getPaddingFor(rtl, 2) + indent;
         int top = label.getY() + style.getPaddingFor(rtl, 0);

@@ -240,7 +240,7 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
         int by = getY();
         int bx = getX();
         Style style = getStyle();
-        g.setFill(style.getFont());
+        g.setFont(style.getFont());
         if (!MainController.ready && bordered) {
             bx += 3;
         }
@@ -284,14 +284,14 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
             int y = (offset1 - action1.resource.getHeight()) / 2;
             painter.drawObject(action1.resource, center, offset3 + y);
             int textX = offset2 + (5 + action1.resource.getWidth());
-            y = (offset1 - painter.getFill().getHeight()) / 2;
+            y = (offset1 - painter.getFont().getHeight()) / 2;
             painter.setColor(style1.getFgColor());
             String label = MainController.getInstance().getString(action1.colIndex);
 
             if (!MainController.ready) {
                 center = textX;
             } else {
-                center -= painter.getFill().stringWidth(label);
+                center -= painter.getFont().stringWidth(label);
             }
 
             painter.drawString(label, center, offset3 + y, false);

@@ -354,7 +354,7 @@ public class ItemSlot extends Widget implements ComponentFactory {
         } else if (this.item != null) {
             Font2 font = style.getFont();
             String text = this.item.toString();
-            g.setFill(font);
+            g.setFont(font);
             g.setColor(style.getFgColor());
             int textX = rtl ? textLeft + innerWidth - font.stringWidth(text) : textLeft;
             g.drawText(text, textX, top + (contentHeight - font.getHeight()) / 2);
@@ -367,7 +367,7 @@ public class ItemSlot extends Widget implements ComponentFactory {
         Object[] args = line.args;
         int[] widths = line.getIds();
         Font2 font = line.getTranslator();
-        g.setFill(font);
+        g.setFont(font);
         for (int i = start; i < end; i++) {
             Object arg = args[i];
             if (arg instanceof Image2) {

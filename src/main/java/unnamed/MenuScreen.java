@@ -318,7 +318,7 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 	public final void paint(Widget2 g) {
 		int y = this.getY();
 		int x = this.getX();
-		g.setFill(this.getStyle().getFont());
+		g.setFont(this.getStyle().getFont());
 		x += 3;
 		y += 3;
 		for (int j = 0; j < this.items.length; j++) {
@@ -343,7 +343,7 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 				}
 			}
 
-			int textOffset = (rowHeight - g.getFill().getHeight()) / 2; 
+			int textOffset = (rowHeight - g.getFont().getHeight()) / 2; 
 
 			for (int i = 0; i < item.ordered.length; ++i) {
                     Object token; 

@@ -21,7 +21,7 @@ final class RewardBadge extends ItemSlot {
 			final int k = Math.max(font2.getHeight(), icon4.getHeight());
 			final Image2 icon3Bg = Image2.createImage(j, k, 16777215);
 			final Widget2 graphics = icon3Bg.getGraphics();
-			graphics.setFill(font2);
+			graphics.setFont(font2);
 			graphics.setColor(0);
 			graphics.drawText(text, 0, (k - font2.getHeight()) / 2);
 			graphics.paintIcon(icon4, n5 + 5, (k - icon4.getHeight()) / 2);

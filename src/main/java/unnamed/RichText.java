@@ -444,8 +444,8 @@ splitWord:
 				Object word;
 				if((word = line.elementAt(index)) instanceof String) {
 					// Draw the whole word at once.
-					int wordX = isRtl() ? x + rightEnd - lineStart - graphics.getFill().stringWidth((String)word) : lineStart;
-					graphics.drawText((String)word, wordX, y + (lineHeight - graphics.getFill().getHeight()) / 2);
+					int wordX = isRtl() ? x + rightEnd - lineStart - graphics.getFont().stringWidth((String)word) : lineStart;
+					graphics.drawText((String)word, wordX, y + (lineHeight - graphics.getFont().getHeight()) / 2);
 					lineStart += ((Integer)line.elementAt(++index)).intValue();
 				} else if(word instanceof Image2) {
 					// Paint and advance to next possible position.
@@ -454,7 +454,7 @@ splitWord:
 					lineStart += icon.getWidth();
 				} else if(word instanceof Style) {
 					graphics.setColor(((Style)word).getFgColor());
-					graphics.setFill(((Style)word).getFont());
+					graphics.setFont(((Style)word).getFont());
 				}
 			}
 			// Advance to next line.

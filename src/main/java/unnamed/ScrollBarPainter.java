@@ -47,7 +47,7 @@ public abstract class ScrollBarPainter {
 	public static void appendMetrics(Widget2 graphics, final Widget view) {
 		final Style style = view.getStyle();
 
-		graphics.setFill(style.getFont());
+		graphics.setFont(style.getFont());
 		graphics.setColor(style.getFgColor());
 	}
 

@@ -105,7 +105,7 @@ public final class SidebarMenu extends Widget implements ViewHost {
         if (icon != null) {
             g.paintIcon(icon, x, top + (height - icon.getHeight()) / 2);
         }
-        g.setFill(font);
+        g.setFont(font);
         g.setColor(style.getFgColor());
         g.drawText(label, x + iconWidth, top + (height - font.getHeight()) / 2);
         MediaEntry[] actions = actions();

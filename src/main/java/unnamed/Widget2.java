@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class Widget2 {
-    private Font2 fill;
+    private Font2 font;
     private BaseCanvas renderer;
     private Object target;
     private int color;
@@ -12,7 +12,7 @@ public final class Widget2 {
     }
 
     Widget2(Object target) {
-        this.fill = Font2.getDefault();
+        this.font = Font2.getDefault();
         this.target = target;
         this.renderer = Platform.getInstance().getCanvas();
     }
@@ -43,14 +43,14 @@ public final class Widget2 {
         this.renderer.setAlpha(this.target, this.color);
     }
 
-    public final Font2 getFill() {
-        return this.fill;
+    public final Font2 getFont() {
+        return this.font;
     }
 
-    public final void setFill(Font2 fill) {
-        this.fill = fill;
-        if (!(fill instanceof TextPainter)) {
-            this.renderer.setMask(this.target, fill.getNativeFont());
+    public final void setFont(Font2 font) {
+        this.font = font;
+        if (!(font instanceof TextPainter)) {
+            this.renderer.setMask(this.target, font.getNativeFont());
         }
 
     }
@@ -422,15 +422,15 @@ public final class Widget2 {
     }
 
     public final void drawString(String text, int x, int y, boolean underline) {
-        if (!(this.fill instanceof TextPainter)) {
+        if (!(this.font instanceof TextPainter)) {
             this.renderer.drawString(this.target, text, x + this.offsetX, y + this.offsetY);
         } else {
             char[] chars = text.toCharArray();
-            this.fill.drawChars(this, chars, 0, chars.length, x, y);
+            this.font.drawChars(this, chars, 0, chars.length, x, y);
         }
 
         if (underline) {
-            this.drawLine(x, y + this.fill.getHeight() - 1, x + this.fill.getStringWidth(text), y + this.fill.getHeight() - 1);
+            this.drawLine(x, y + this.font.getHeight() - 1, x + this.font.getStringWidth(text), y + this.font.getHeight() - 1);
         }
 
     }
