@@ -92,7 +92,7 @@ public final class SliderComponent extends ScrollingLabel {
     public final void paint(Widget2 gfx) {
         super.paint(gfx);
 
-        int prevX = gfx.getWidth();
+        int prevX = gfx.getClipX();
         int prevY = gfx.getHeight();
         int prevW = gfx.getMaxX();
         int prevH = gfx.getMaxY();

@@ -55,12 +55,12 @@ public final class Widget2 {
 
     }
 
-    public final int getWidth() {
+    public final int getClipX() {
         return this.renderer.getTextWidth(this.target) - this.offsetX;
     }
 
     public final int[] getBounds() {
-        return new int[]{this.getWidth(), this.getHeight(), this.getMaxX(), this.getMaxY()};
+        return new int[]{this.getClipX(), this.getHeight(), this.getMaxX(), this.getMaxY()};
     }
 
     public final void setBounds(int[] bounds) {
