@@ -60,7 +60,7 @@ public final class IndexedImage extends Image2 {
     if (lineBuffer == null || lineBuffer.length < width * 3) {
       lineBuffer = new int[width * 3];
     }
-    int topLine = surface.getHeight();
+    int topLine = surface.getClipY();
     int bottomLine = surface.getMaxY() + topLine;
     int start = 0;
     int end = height;

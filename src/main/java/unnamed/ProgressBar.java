@@ -61,7 +61,7 @@ public final class ProgressBar extends Widget {
                 int segStep = getY() + insetY;
                 int limit = getX() + getWidth();
                 int w = head.getWidth();
-                int h = g.getHeight();
+                int h = g.getClipY();
                 g.drawRect(segX - offset, h, getWidth() - insetX - style.getPaddingForScreen(3), getHeight());
                 if (offset >= 0) offset = -w;
                 else offset++;

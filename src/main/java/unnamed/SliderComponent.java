@@ -93,7 +93,7 @@ public final class SliderComponent extends ScrollingLabel {
         super.paint(gfx);
 
         int prevX = gfx.getClipX();
-        int prevY = gfx.getHeight();
+        int prevY = gfx.getClipY();
         int prevW = gfx.getMaxX();
         int prevH = gfx.getMaxY();
 

@@ -60,14 +60,14 @@ public final class Widget2 {
     }
 
     public final int[] getBounds() {
-        return new int[]{this.getClipX(), this.getHeight(), this.getMaxX(), this.getMaxY()};
+        return new int[]{this.getClipX(), this.getClipY(), this.getMaxX(), this.getMaxY()};
     }
 
     public final void setBounds(int[] bounds) {
         this.drawRect(bounds[0], bounds[1], bounds[2], bounds[3]);
     }
 
-    public final int getHeight() {
+    public final int getClipY() {
         return this.renderer.getBaseline(this.target) - this.offsetY;
     }
 
