@@ -94,7 +94,7 @@ public final class SliderComponent extends ScrollingLabel {
 
         int prevX = gfx.getClipX();
         int prevY = gfx.getClipY();
-        int prevW = gfx.getMaxX();
+        int prevW = gfx.getClipWidth();
         int prevH = gfx.getMaxY();
 
         int width = this.getContentWidth();

@@ -60,7 +60,7 @@ public final class Widget2 {
     }
 
     public final int[] getBounds() {
-        return new int[]{this.getClipX(), this.getClipY(), this.getMaxX(), this.getMaxY()};
+        return new int[]{this.getClipX(), this.getClipY(), this.getClipWidth(), this.getMaxY()};
     }
 
     public final void setBounds(int[] bounds) {
@@ -71,7 +71,7 @@ public final class Widget2 {
         return this.renderer.getBaseline(this.target) - this.offsetY;
     }
 
-    public final int getMaxX() {
+    public final int getClipWidth() {
         return this.renderer.getAscent(this.target);
     }
 
