@@ -140,9 +140,9 @@ public final class ChoiceScreen extends BaseScreen implements Keyed, CommandList
         int comboWidth = comboImage != null ? (int) comboImage.getWidth() : 0;
         if (rtl) {
             leftBounds = x + width - rightPadding - font.stringWidth(value);
-            g.clipRect(x + leftPadding + comboWidth + leftPadding, (int) g.getClipY(), width - (rightPadding << 1) - comboWidth, g.getMaxY());
+            g.clipRect(x + leftPadding + comboWidth + leftPadding, (int) g.getClipY(), width - (rightPadding << 1) - comboWidth, g.getClipHeight());
         } else {
-            g.clipRect(x, (int) g.getClipY(), width - (rightPadding << 1) - comboWidth, g.getMaxY());
+            g.clipRect(x, (int) g.getClipY(), width - (rightPadding << 1) - comboWidth, g.getClipHeight());
         }
         g.drawText(value, leftBounds, y + verticalCenter);
         g.setBounds(oldBounds);

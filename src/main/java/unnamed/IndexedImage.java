@@ -61,7 +61,7 @@ public final class IndexedImage extends Image2 {
       lineBuffer = new int[width * 3];
     }
     int topLine = surface.getClipY();
-    int bottomLine = surface.getMaxY() + topLine;
+    int bottomLine = surface.getClipHeight() + topLine;
     int start = 0;
     int end = height;
     if (topLine > y) {

@@ -95,7 +95,7 @@ public final class SliderComponent extends ScrollingLabel {
         int prevX = gfx.getClipX();
         int prevY = gfx.getClipY();
         int prevW = gfx.getClipWidth();
-        int prevH = gfx.getMaxY();
+        int prevH = gfx.getClipHeight();
 
         int width = this.getContentWidth();
         int height = this.getContentHeight();

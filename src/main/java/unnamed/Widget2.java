@@ -60,7 +60,7 @@ public final class Widget2 {
     }
 
     public final int[] getBounds() {
-        return new int[]{this.getClipX(), this.getClipY(), this.getClipWidth(), this.getMaxY()};
+        return new int[]{this.getClipX(), this.getClipY(), this.getClipWidth(), this.getClipHeight()};
     }
 
     public final void setBounds(int[] bounds) {
@@ -75,7 +75,7 @@ public final class Widget2 {
         return this.renderer.getAscent(this.target);
     }
 
-    public final int getMaxY() {
+    public final int getClipHeight() {
         return this.renderer.getDescent(this.target);
     }
 
