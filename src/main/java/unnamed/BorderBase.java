@@ -186,7 +186,7 @@ public class BorderBase {
         int bottomH = bottom == null ? 0 : bottom.getHeight();
         int leftW = left == null ? 0 : left.getWidth();
         int rightW = right == null ? 0 : right.getWidth();
-        int[] clip = g.getBounds();
+        int[] clip = g.getClip();
         tile(g, clip, this.images[8], x + leftW, y + topH, width - leftW - rightW, height - topH - bottomH);
         tile(g, clip, top, x + leftW, y, width - leftW - rightW, topH);
         tile(g, clip, bottom, x + leftW, y + height - bottomH, width - leftW - rightW, bottomH);

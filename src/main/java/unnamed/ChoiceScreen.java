@@ -135,7 +135,7 @@ public final class ChoiceScreen extends BaseScreen implements Keyed, CommandList
         Font2 font = style.getFont();
         g.setFont(font);
         int verticalCenter = (height - topPadding - font.getHeight()) / 2;
-        int[] oldBounds = g.getBounds();
+        int[] oldBounds = g.getClip();
         int leftBounds = x + leftPadding;
         int comboWidth = comboImage != null ? (int) comboImage.getWidth() : 0;
         if (rtl) {

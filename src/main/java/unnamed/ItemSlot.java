@@ -322,7 +322,7 @@ public class ItemSlot extends Widget implements ComponentFactory {
             }
         }
         int innerWidth = getInnerWidth();
-        int[] clip = g.getBounds();
+        int[] clip = g.getClip();
         int clipLeft = Math.max(textLeft, clip[0]);
         int clipTop = Math.max(y, clip[1]);
         int clipRight = Math.min(textLeft + innerWidth, clip[0] + clip[2]);

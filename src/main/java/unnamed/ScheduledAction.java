@@ -44,7 +44,7 @@ final class ScheduledAction extends Widget {
 			v.setY(y);
 			v.setWidth(width);
 			v.setHeight(height);
-			final int[] bounds = g.getBounds();
+			final int[] bounds = g.getClip();
 			g.clipRect(x, y, width, height);
 			v.paintBackground(g);
 			v.paint(g);

@@ -57,7 +57,7 @@ public final class TextPainter extends Font2 {
     public final void drawChars(Widget2 g, char[] chars, int offset, int length, int x, int y) {
         Image2 strip = stripFor(g.getColor());
         int height = getHeight();
-        int[] clip = g.getBounds();
+        int[] clip = g.getClip();
         int clipRight = clip[0] + clip[2];
         int clipBottom = clip[1] + clip[3];
         if (y >= clipBottom || y + height <= clip[1]) {

@@ -955,7 +955,7 @@ public class Widget implements EventSink {
 		}
 		int px = p.getAbsoluteX() + p.getOffsetX();
 		int py = p.getScreenY() + p.getOffsetY();
-		int[] clip = g.getBounds();
+		int[] clip = g.getClip();
 		g.clipRect(absX, absY, w, h);
 		// the parent paints its background at its own coordinates inside its parent
 		g.translate(px - p.getX(), py - p.getY());
@@ -978,7 +978,7 @@ public class Widget implements EventSink {
 			return;
 		}
 		if (standalone) {
-			int[] clip = g.getBounds();
+			int[] clip = g.getClip();
 			int tx = 0;
 			int ty = 0;
 			WidgetContainer p = getParent();
@@ -1018,7 +1018,7 @@ public class Widget implements EventSink {
 	}
 
 	private void paintSelf(Widget2 g) {
-		int[] clip = g.getBounds();
+		int[] clip = g.getClip();
 		if (!Bounds.areSeparated(clip[0], clip[1], clip[2], clip[3], getX(), getY(), getWidth(), getHeight())) {
 			return;
 		}

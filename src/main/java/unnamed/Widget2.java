@@ -59,7 +59,7 @@ public final class Widget2 {
         return this.renderer.getTextWidth(this.target) - this.offsetX;
     }
 
-    public final int[] getBounds() {
+    public final int[] getClip() {
         return new int[]{this.getClipX(), this.getClipY(), this.getClipWidth(), this.getClipHeight()};
     }
 
@@ -89,7 +89,7 @@ public final class Widget2 {
 
     /** Narrows the clip to its intersection with the rectangle (drawRect sets the clip). */
     public final void clipRect(int x, int y, int width, int height) {
-        int[] clip = this.getBounds();
+        int[] clip = this.getClip();
         int left = Math.max(x, clip[0]);
         int top = Math.max(y, clip[1]);
         int right = Math.min(x + width, clip[0] + clip[2]);
