@@ -192,7 +192,7 @@ public class BorderBase {
         tile(g, clip, bottom, x + leftW, y + height - bottomH, width - leftW - rightW, bottomH);
         tile(g, clip, left, x, y + topH, leftW, height - topH - bottomH);
         tile(g, clip, right, x + width - rightW, y + topH, rightW, height - topH - bottomH);
-        g.setBounds(clip);
+        g.setClip(clip);
         if (topLeft != null) {
             g.paintIcon(topLeft, x, y);
         }
@@ -230,7 +230,7 @@ public class BorderBase {
                 g.paintIcon(image, tx, ty);
             }
         }
-        g.setBounds(clip);
+        g.setClip(clip);
     }
 
     public boolean equals(Object other) {

@@ -145,7 +145,7 @@ public final class ChoiceScreen extends BaseScreen implements Keyed, CommandList
             g.clipRect(x, (int) g.getClipY(), width - (rightPadding << 1) - comboWidth, g.getClipHeight());
         }
         g.drawText(value, leftBounds, y + verticalCenter);
-        g.setBounds(oldBounds);
+        g.setClip(oldBounds);
         if (comboImage != null) {
             g.paintIcon(comboImage, rtl ? x + leftPadding : (x + width) - rightPadding - ((int) comboImage.getWidth()), y + (((height - topPadding) - ((int) comboImage.getHeight())) / 2));
         }

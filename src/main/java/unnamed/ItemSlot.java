@@ -359,7 +359,7 @@ public class ItemSlot extends Widget implements ComponentFactory {
             int textX = rtl ? textLeft + innerWidth - font.stringWidth(text) : textLeft;
             g.drawText(text, textX, top + (contentHeight - font.getHeight()) / 2);
         }
-        g.setBounds(clip);
+        g.setClip(clip);
     }
 
     /** Draws the texts and images of a row of a line side by side, each centred in the row height. */

@@ -48,7 +48,7 @@ final class ScheduledAction extends Widget {
 			g.clipRect(x, y, width, height);
 			v.paintBackground(g);
 			v.paint(g);
-			g.setBounds(bounds);
+			g.setClip(bounds);
 		} catch (final Exception ex) {
 			return;
 		}

@@ -80,7 +80,7 @@ public final class TextPainter extends Font2 {
             }
             x += width;
         }
-        g.setBounds(clip);
+        g.setClip(clip);
     }
 
     private Image2 stripFor(int color) {

@@ -961,7 +961,7 @@ public class Widget implements EventSink {
 		g.translate(px - p.getX(), py - p.getY());
 		p.paintBackground(g);
 		g.translate(p.getX() - px, p.getY() - py);
-		g.setBounds(clip);
+		g.setClip(clip);
 	}
 
 	/**
@@ -1004,7 +1004,7 @@ public class Widget implements EventSink {
 				fy -= a.getY() - a.getOffsetY();
 			}
 			g.translate(-tx, -ty);
-			g.setBounds(clip);
+			g.setClip(clip);
 			return;
 		}
 		paintSelf(g);
@@ -1034,7 +1034,7 @@ public class Widget implements EventSink {
 			paintScrollbars(g);
 		}
 		paintForeground(g);
-		g.setBounds(clip);
+		g.setClip(clip);
 	}
 
 	/**

@@ -63,8 +63,8 @@ public final class Widget2 {
         return new int[]{this.getClipX(), this.getClipY(), this.getClipWidth(), this.getClipHeight()};
     }
 
-    public final void setBounds(int[] bounds) {
-        this.drawRect(bounds[0], bounds[1], bounds[2], bounds[3]);
+    public final void setClip(int[] clip) {
+        this.drawRect(clip[0], clip[1], clip[2], clip[3]);
     }
 
     public final int getClipY() {
