@@ -230,12 +230,12 @@ public abstract class BaseCanvas {
             if ((sink = this.spareQueue[index]) != null) {
                this.spareQueue[index] = null;
                surface.translate(-surface.getOffsetX(), -surface.getOffsetY());
-               surface.drawRect(0, 0, width, height);
+               surface.setClip(0, 0, width, height);
                if (sink instanceof Widget) {
                   Widget widget = (Widget)sink;
                   Bounds bounds;
                   if ((bounds = widget.getBounds()) != null) {
-                     surface.drawRect(bounds.getX(), bounds.getY(), bounds.getSize().getX(), bounds.getSize().getY());
+                     surface.setClip(bounds.getX(), bounds.getY(), bounds.getSize().getX(), bounds.getSize().getY());
                      widget.setBounds((Bounds)null);
                   }
 

@@ -224,7 +224,7 @@ public class BorderBase {
         if (right <= left || bottom <= top) {
             return;
         }
-        g.drawRect(left, top, right - left, bottom - top);
+        g.setClip(left, top, right - left, bottom - top);
         for (int ty = y; ty < y + height; ty += ih) {
             for (int tx = x; tx < x + width; tx += iw) {
                 g.paintIcon(image, tx, ty);

@@ -673,7 +673,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
         int width = bounds.getSize().getX();
         int height = bounds.getSize().getY();
         int[] clip = painter.getClip();
-        painter.drawRect(clip[0], clip[1], clip[2], clip[3] - 1);
+        painter.setClip(clip[0], clip[1], clip[2], clip[3] - 1);
         painter.drawRgb(bg, fg, x, y, width, height, false);
         painter.setClip(clip);
         painter.setColor(fg);

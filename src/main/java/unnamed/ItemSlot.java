@@ -330,7 +330,7 @@ public class ItemSlot extends Widget implements ComponentFactory {
         if (clipRight <= clipLeft || clipBottom <= clipTop) {
             return;
         }
-        g.drawRect(clipLeft, clipTop, clipRight - clipLeft, clipBottom - clipTop);
+        g.setClip(clipLeft, clipTop, clipRight - clipLeft, clipBottom - clipTop);
         ItemLines[] lines = lines();
         if (lines != null) {
             int wrapWidth = innerWidth;

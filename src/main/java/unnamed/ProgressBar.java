@@ -62,7 +62,7 @@ public final class ProgressBar extends Widget {
                 int limit = getX() + getWidth();
                 int w = head.getWidth();
                 int h = g.getClipY();
-                g.drawRect(segX - offset, h, getWidth() - insetX - style.getPaddingForScreen(3), getHeight());
+                g.setClip(segX - offset, h, getWidth() - insetX - style.getPaddingForScreen(3), getHeight());
                 if (offset >= 0) offset = -w;
                 else offset++;
                 while (segX <= limit) {

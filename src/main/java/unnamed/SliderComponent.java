@@ -123,7 +123,7 @@ public final class SliderComponent extends ScrollingLabel {
             }
 
             // Restore previous clip
-            gfx.drawRect(prevX, prevY, prevW, prevH);
+            gfx.setClip(prevX, prevY, prevW, prevH);
         }
 
         // Clip to the filled portion of the track
@@ -134,7 +134,7 @@ public final class SliderComponent extends ScrollingLabel {
         paintStyleBackground(gfx, isFocused() ? this.fillStyle : this.valueStyle, originX, originY, width, height);
 
         // Restore previous clip
-        gfx.drawRect(prevX, prevY, prevW, prevH);
+        gfx.setClip(prevX, prevY, prevW, prevH);
 
         // Only draw the thumb if we have an image to display
         if (thumbImage == null) {

@@ -75,7 +75,7 @@ public final class TextPainter extends Font2 {
                 int top = Math.max(y, clip[1]);
                 int right = Math.min(x + width, clipRight);
                 int bottom = Math.min(y + height, clipBottom);
-                g.drawRect(left, top, right - left, bottom - top);
+                g.setClip(left, top, right - left, bottom - top);
                 g.paintIcon(strip, x - this.cutOffsets[index], y);
             }
             x += width;

@@ -64,7 +64,7 @@ public final class Widget2 {
     }
 
     public final void setClip(int[] clip) {
-        this.drawRect(clip[0], clip[1], clip[2], clip[3]);
+        this.setClip(clip[0], clip[1], clip[2], clip[3]);
     }
 
     public final int getClipY() {
@@ -83,18 +83,18 @@ public final class Widget2 {
         this.renderer.drawRect(this.target, this.offsetX + x, this.offsetY + y, width, height);
     }
 
-    public final void drawRect(int x, int y, int width, int height) {
+    public final void setClip(int x, int y, int width, int height) {
         this.renderer.fillRect(this.target, this.offsetX + x, this.offsetY + y, width, height);
     }
 
-    /** Narrows the clip to its intersection with the rectangle (drawRect sets the clip). */
+    /** Narrows the clip to its intersection with the rectangle. */
     public final void clipRect(int x, int y, int width, int height) {
         int[] clip = this.getClip();
         int left = Math.max(x, clip[0]);
         int top = Math.max(y, clip[1]);
         int right = Math.min(x + width, clip[0] + clip[2]);
         int bottom = Math.min(y + height, clip[1] + clip[3]);
-        this.drawRect(left, top, Math.max(0, right - left), Math.max(0, bottom - top));
+        this.setClip(left, top, Math.max(0, right - left), Math.max(0, bottom - top));
     }
 
     public final void drawLine(int x1, int y1, int x2, int y2) {
