@@ -292,7 +292,7 @@ public final class DefaultLookAndFeel extends ScrollBarPainter {
                 g.fillRoundRect(x + 3, y + 3, MARK_SIZE - 6, MARK_SIZE - 6, MARK_SIZE - 6, MARK_SIZE - 6);
             }
         } else {
-            g.drawRegion(x, y, MARK_SIZE, MARK_SIZE);
+            g.drawRect(x, y, MARK_SIZE, MARK_SIZE);
             if (on) {
                 g.fillRect(x + 3, y + 3, MARK_SIZE - 5, MARK_SIZE - 5);
             }

@@ -109,7 +109,7 @@ public final class Widget2 {
         this.renderer.drawArc(this.target, this.offsetX + x, this.offsetY + y, width, height);
     }
 
-    public final void drawRegion(int x, int y, int width, int height) {
+    public final void drawRect(int x, int y, int width, int height) {
         this.renderer.drawCircle(this.target, this.offsetX + x, this.offsetY + y, width, height);
     }
 
