@@ -31,11 +31,11 @@ class LayoutPainter implements EventSink, Handler {
                         break;
                     default:
                         graphics.setColor(style.getBackgroundColor());
-                        graphics.drawIfVisible(x, y, width, height, style.getAlpha());
+                        graphics.fillRect(x, y, width, height, style.getAlpha());
                     }
                 } else if(style.getBgType() != 0 && style.getAlpha() == -1) {
                     graphics.setColor(style.getBackgroundColor());
-                    graphics.drawIfVisible(x, y, width, height, style.getAlpha());
+                    graphics.fillRect(x, y, width, height, style.getAlpha());
                 }
             } else {
                 int imageWidth = image.getWidth();
@@ -57,7 +57,7 @@ class LayoutPainter implements EventSink, Handler {
                     break;
                 case 3:
                     graphics.setColor(style.getBackgroundColor());
-                    graphics.drawIfVisible(x, y, width, height, style.getAlpha());
+                    graphics.fillRect(x, y, width, height, style.getAlpha());
 
                     for(offset = 0; offset <= height; offset += imageHeight) {
                         graphics.drawObject(style.getBgImage(), x, y + offset);
@@ -65,7 +65,7 @@ class LayoutPainter implements EventSink, Handler {
                     break;
                 case 4:
                     graphics.setColor(style.getBackgroundColor());
-                    graphics.drawIfVisible(x, y, width, height, style.getAlpha());
+                    graphics.fillRect(x, y, width, height, style.getAlpha());
 
                     for(offset = 0; offset <= width; offset += imageWidth) {
                         graphics.drawObject(style.getBgImage(), x + offset, y);
@@ -73,52 +73,52 @@ class LayoutPainter implements EventSink, Handler {
                     break;
                 case 20:
                     graphics.setColor(style.getBackgroundColor());
-                    graphics.drawIfVisible(x, y, width, height, style.getAlpha());
+                    graphics.fillRect(x, y, width, height, style.getAlpha());
                     graphics.drawObject(style.getBgImage(), x + (width / 2 - imageWidth / 2), y);
                     break;
                 case 21:
                     graphics.setColor(style.getBackgroundColor());
-                    graphics.drawIfVisible(x, y, width, height, style.getAlpha());
+                    graphics.fillRect(x, y, width, height, style.getAlpha());
                     graphics.drawObject(style.getBgImage(), x + (width / 2 - imageWidth / 2), y + (height - imageHeight));
                     break;
                 case 22:
                     graphics.setColor(style.getBackgroundColor());
-                    graphics.drawIfVisible(x, y, width, height, style.getAlpha());
+                    graphics.fillRect(x, y, width, height, style.getAlpha());
                     graphics.drawObject(style.getBgImage(), x, y + (height / 2 - imageHeight / 2));
                     break;
                 case 23:
                     graphics.setColor(style.getBackgroundColor());
-                    graphics.drawIfVisible(x, y, width, height, style.getAlpha());
+                    graphics.fillRect(x, y, width, height, style.getAlpha());
                     graphics.drawObject(style.getBgImage(), x + width - imageWidth, y + (height / 2 - imageHeight / 2));
                     break;
                 case 24:
                     graphics.setColor(style.getBackgroundColor());
-                    graphics.drawIfVisible(x, y, width, height, style.getAlpha());
+                    graphics.fillRect(x, y, width, height, style.getAlpha());
                     graphics.drawObject(style.getBgImage(), x + (width / 2 - imageWidth / 2), y + (height / 2 - imageHeight / 2));
                     break;
                 case 25:
                     graphics.setColor(style.getBackgroundColor());
-                    graphics.drawIfVisible(x, y, width, height, style.getAlpha());
+                    graphics.fillRect(x, y, width, height, style.getAlpha());
                     graphics.drawObject(style.getBgImage(), x, y);
                     break;
                 case 26:
                     graphics.setColor(style.getBackgroundColor());
-                    graphics.drawIfVisible(x, y, width, height, style.getAlpha());
+                    graphics.fillRect(x, y, width, height, style.getAlpha());
                     graphics.drawObject(style.getBgImage(), x + width - imageWidth, y);
                     break;
                 case 27:
                     graphics.setColor(style.getBackgroundColor());
-                    graphics.drawIfVisible(x, y, width, height, style.getAlpha());
+                    graphics.fillRect(x, y, width, height, style.getAlpha());
                     graphics.drawObject(style.getBgImage(), x, y + (height - imageHeight));
                     break;
                 case 28:
                     graphics.setColor(style.getBackgroundColor());
-                    graphics.drawIfVisible(x, y, width, height, style.getAlpha());
+                    graphics.fillRect(x, y, width, height, style.getAlpha());
                     graphics.drawObject(style.getBgImage(), x + width - imageWidth, y + (height - imageHeight));
                     break;
                 case 29:
                     graphics.setColor(style.getBackgroundColor());
-                    graphics.drawIfVisible(x, y, width, height, style.getAlpha());
+                    graphics.fillRect(x, y, width, height, style.getAlpha());
 
                     for(offset = 0; offset <= width; offset += imageWidth) {
                         graphics.drawObject(style.getBgImage(), x + offset, y + (height - imageHeight) / 2);
@@ -126,7 +126,7 @@ class LayoutPainter implements EventSink, Handler {
                     break;
                 case 30:
                     graphics.setColor(style.getBackgroundColor());
-                    graphics.drawIfVisible(x, y, width, height, style.getAlpha());
+                    graphics.fillRect(x, y, width, height, style.getAlpha());
 
                     for(offset = 0; offset <= width; offset += imageWidth) {
                         graphics.drawObject(style.getBgImage(), x + offset, y + (height - imageHeight));
@@ -134,7 +134,7 @@ class LayoutPainter implements EventSink, Handler {
                     break;
                 case 31:
                     graphics.setColor(style.getBackgroundColor());
-                    graphics.drawIfVisible(x, y, width, height, style.getAlpha());
+                    graphics.fillRect(x, y, width, height, style.getAlpha());
 
                     for(offset = 0; offset <= height; offset += imageHeight) {
                         graphics.drawObject(style.getBgImage(), x + (width / 2 - imageWidth / 2), y + offset);
@@ -142,7 +142,7 @@ class LayoutPainter implements EventSink, Handler {
                     break;
                 case 32:
                     graphics.setColor(style.getBackgroundColor());
-                    graphics.drawIfVisible(x, y, width, height, style.getAlpha());
+                    graphics.fillRect(x, y, width, height, style.getAlpha());
 
                     for(offset = 0; offset <= height; offset += imageHeight) {
                         graphics.drawObject(style.getBgImage(), x + width - imageWidth, y + offset);

@@ -915,7 +915,7 @@ public class Widget implements EventSink {
 		if (image == null) {
 			if (style.getTransparency() != 0) {
 				g.setColor(style.getBackgroundColor());
-				g.drawIfVisible(px, py, pw, ph, style.getTransparency());
+				g.fillRect(px, py, pw, ph, style.getTransparency());
 			}
 			return;
 		}

@@ -137,8 +137,8 @@ public final class Widget2 {
         this.renderer.drawCached(this.target, first, second, x + this.offsetX, y + this.offsetY, width, height, flag);
     }
 
-    public final void drawIfVisible(int x, int y, int width, int height, byte visible) {
-        if (visible != 0) {
+    public final void fillRect(int x, int y, int width, int height, byte transparency) {
+        if (transparency != 0) {
             this.renderer.drawOval(this.target, x + this.offsetX, y + this.offsetY, width, height);
         }
 
