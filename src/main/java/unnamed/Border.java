@@ -214,7 +214,7 @@ public final class Border extends BorderBase implements Handler {
         int saved = g.getColor();
         if (fill && this.fillTop != NONE) {
             if (this.fillTop != this.fillBottom) {
-                g.drawRgb(this.fillTop, this.fillBottom, x, y, width, height, false);
+                g.fillLinearGradient(this.fillTop, this.fillBottom, x, y, width, height, false);
             } else {
                 g.setColor(this.fillTop);
                 g.fillRoundRect(x, y, width, height, this.arc, this.arc);

@@ -674,7 +674,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
         int height = bounds.getSize().getY();
         int[] clip = painter.getClip();
         painter.setClip(clip[0], clip[1], clip[2], clip[3] - 1);
-        painter.drawRgb(bg, fg, x, y, width, height, false);
+        painter.fillLinearGradient(bg, fg, x, y, width, height, false);
         painter.setClip(clip);
         painter.setColor(fg);
         painter.drawLine(x + 1, y + height - 1, x + width - 1 - 1, y + height - 1);

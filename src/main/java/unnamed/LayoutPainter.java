@@ -24,10 +24,10 @@ class LayoutPainter implements EventSink, Handler {
                 if(style.getBgType() >= 6) {
                     switch(style.getBgType()) {
                     case 6:
-                        graphics.drawRgb(style.getGradientTop(), style.getGradientBottom(), x, y, width, height, false);
+                        graphics.fillLinearGradient(style.getGradientTop(), style.getGradientBottom(), x, y, width, height, false);
                         break;
                     case 7:
-                        graphics.drawRgb(style.getGradientTop(), style.getGradientBottom(), x, y, width, height, true);
+                        graphics.fillLinearGradient(style.getGradientTop(), style.getGradientBottom(), x, y, width, height, true);
                         break;
                     default:
                         graphics.setColor(style.getBackgroundColor());

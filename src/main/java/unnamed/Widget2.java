@@ -133,8 +133,8 @@ public final class Widget2 {
         this.renderer.drawPixelsFlip(this.target, pixels, 0, x + this.offsetX, y + this.offsetY, width, height, flip);
     }
 
-    public final void drawRgb(int first, int second, int x, int y, int width, int height, boolean flag) {
-        this.renderer.drawCached(this.target, first, second, x + this.offsetX, y + this.offsetY, width, height, flag);
+    public final void fillLinearGradient(int startColor, int endColor, int x, int y, int width, int height, boolean horizontal) {
+        this.renderer.drawCached(this.target, startColor, endColor, x + this.offsetX, y + this.offsetY, width, height, horizontal);
     }
 
     public final void fillRect(int x, int y, int width, int height, byte transparency) {
