@@ -83,7 +83,7 @@ public final class IndexedImage extends Image2 {
         lineBuffer[k] = rgb;
       }
 
-      surface.drawPixelArray(lineBuffer, x, y + i, width, u, true);
+      surface.drawRgb(lineBuffer, x, y + i, width, u, true);
     }
   }
 

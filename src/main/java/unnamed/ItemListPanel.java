@@ -314,7 +314,7 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
             }
             highlightPainter.handle(g, new Bounds(e.getX() + borderOffset, e.getY(),
                     e.getSize().getX() - borderOffset - strip(), e.getSize().getY()));
-            g.drawPixelArray(gradientColors, borderX, e.getY() + offset, 5, 6, true);
+            g.drawRgb(gradientColors, borderX, e.getY() + offset, 5, 6, true);
         } else {
             highlightPainter.handle(g, new Bounds(e.getX(), e.getY(), e.getSize().getX() - strip(), e.getSize().getY()));
         }

@@ -75,7 +75,7 @@ public final class RgbImage extends Image2 {
 	}
 
     protected final void paint(Widget2 dest, Object arg, int x, int y) {
-        dest.drawPixelArray(this.pixels, x, y, this.width, this.height, !this.opaque);
+        dest.drawRgb(this.pixels, x, y, this.width, this.height, !this.opaque);
 	}
 
 	public final void setOpaque(boolean opaque) {

@@ -129,8 +129,8 @@ public final class Widget2 {
         this.renderer.drawGradientLine(this.target, first, second, x + this.offsetX, y + this.offsetY, width, height);
     }
 
-    public final void drawPixelArray(int[] pixels, int x, int y, int width, int height, boolean flip) {
-        this.renderer.drawPixelsFlip(this.target, pixels, 0, x + this.offsetX, y + this.offsetY, width, height, flip);
+    public final void drawRgb(int[] pixels, int x, int y, int width, int height, boolean processAlpha) {
+        this.renderer.drawPixelsFlip(this.target, pixels, 0, x + this.offsetX, y + this.offsetY, width, height, processAlpha);
     }
 
     public final void fillLinearGradient(int startColor, int endColor, int x, int y, int width, int height, boolean horizontal) {
