@@ -125,8 +125,8 @@ public final class Widget2 {
         this.renderer.fillPolygon(this.target, this.offsetX + x1, this.offsetY + y1, this.offsetX + x2, this.offsetY + y2, this.offsetX + x3, this.offsetY + y3);
     }
 
-    public final void drawRgbRegion(int first, int second, int x, int y, int width, int height) {
-        this.renderer.drawGradientLine(this.target, first, second, x + this.offsetX, y + this.offsetY, width, height);
+    public final void fillRadialGradient(int startColor, int endColor, int x, int y, int width, int height) {
+        this.renderer.drawGradientLine(this.target, startColor, endColor, x + this.offsetX, y + this.offsetY, width, height);
     }
 
     public final void drawRgb(int[] pixels, int x, int y, int width, int height, boolean processAlpha) {
