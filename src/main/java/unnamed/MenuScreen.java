@@ -366,9 +366,9 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 				int arrowRight = arrowLeft + 3;
 				int arrowMiddle = arrowTop + 2;
 				if (this.layoutMode == 3) {
-					g.drawCurve(arrowRight, arrowTop, arrowRight, arrowTop + 5, arrowLeft, arrowMiddle);
+					g.fillTriangle(arrowRight, arrowTop, arrowRight, arrowTop + 5, arrowLeft, arrowMiddle);
 				} else {
-					g.drawCurve(arrowLeft, arrowTop, arrowLeft, arrowTop + 5, arrowRight, arrowMiddle);
+					g.fillTriangle(arrowLeft, arrowTop, arrowLeft, arrowTop + 5, arrowRight, arrowMiddle);
 				}
 			}
 			y += this.getItemHeight();

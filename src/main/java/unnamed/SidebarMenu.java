@@ -113,8 +113,8 @@ public final class SidebarMenu extends Widget implements ViewHost {
             int middle = top + height / 2;
             int leftX = getX() + style.getPaddingForScreen(2);
             int rightX = getX() + getWidth() - style.getPaddingForScreen(3);
-            g.drawCurve(leftX + ARROW, middle - ARROW, leftX + ARROW, middle + ARROW, leftX, middle);
-            g.drawCurve(rightX - ARROW, middle - ARROW, rightX - ARROW, middle + ARROW, rightX, middle);
+            g.fillTriangle(leftX + ARROW, middle - ARROW, leftX + ARROW, middle + ARROW, leftX, middle);
+            g.fillTriangle(rightX - ARROW, middle - ARROW, rightX - ARROW, middle + ARROW, rightX, middle);
         }
     }
 

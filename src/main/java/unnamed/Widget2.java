@@ -121,7 +121,7 @@ public final class Widget2 {
         this.renderer.drawRoundRect(this.target, this.offsetX + x, this.offsetY + y, width, height, arcWidth, arcHeight);
     }
 
-    public final void drawCurve(int x1, int y1, int x2, int y2, int x3, int y3) {
+    public final void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
         this.renderer.fillPolygon(this.target, this.offsetX + x1, this.offsetY + y1, this.offsetX + x2, this.offsetY + y2, this.offsetX + x3, this.offsetY + y3);
     }
 
