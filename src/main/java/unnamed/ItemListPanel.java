@@ -282,7 +282,7 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
             }
 
             int y = (offset1 - action1.resource.getHeight()) / 2;
-            painter.drawObject(action1.resource, center, offset3 + y);
+            painter.drawImage(action1.resource, center, offset3 + y);
             int textX = offset2 + (5 + action1.resource.getWidth());
             y = (offset1 - painter.getFont().getHeight()) / 2;
             painter.setColor(style1.getFgColor());

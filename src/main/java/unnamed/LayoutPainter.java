@@ -46,12 +46,12 @@ class LayoutPainter implements EventSink, Handler {
                         image = image.scale(width, height);
                     }
 
-                    graphics.drawObject(image, x, y);
+                    graphics.drawImage(image, x, y);
                     break;
                 case 2:
                     for(offset = 0; offset <= width; offset += imageWidth) {
                         for(int row = 0; row <= height; row += imageHeight) {
-                            graphics.drawObject(style.getBgImage(), x + offset, y + row);
+                            graphics.drawImage(style.getBgImage(), x + offset, y + row);
                         }
                     }
                     break;
@@ -60,7 +60,7 @@ class LayoutPainter implements EventSink, Handler {
                     graphics.fillRect(x, y, width, height, style.getAlpha());
 
                     for(offset = 0; offset <= height; offset += imageHeight) {
-                        graphics.drawObject(style.getBgImage(), x, y + offset);
+                        graphics.drawImage(style.getBgImage(), x, y + offset);
                     }
                     break;
                 case 4:
@@ -68,60 +68,60 @@ class LayoutPainter implements EventSink, Handler {
                     graphics.fillRect(x, y, width, height, style.getAlpha());
 
                     for(offset = 0; offset <= width; offset += imageWidth) {
-                        graphics.drawObject(style.getBgImage(), x + offset, y);
+                        graphics.drawImage(style.getBgImage(), x + offset, y);
                     }
                     break;
                 case 20:
                     graphics.setColor(style.getBackgroundColor());
                     graphics.fillRect(x, y, width, height, style.getAlpha());
-                    graphics.drawObject(style.getBgImage(), x + (width / 2 - imageWidth / 2), y);
+                    graphics.drawImage(style.getBgImage(), x + (width / 2 - imageWidth / 2), y);
                     break;
                 case 21:
                     graphics.setColor(style.getBackgroundColor());
                     graphics.fillRect(x, y, width, height, style.getAlpha());
-                    graphics.drawObject(style.getBgImage(), x + (width / 2 - imageWidth / 2), y + (height - imageHeight));
+                    graphics.drawImage(style.getBgImage(), x + (width / 2 - imageWidth / 2), y + (height - imageHeight));
                     break;
                 case 22:
                     graphics.setColor(style.getBackgroundColor());
                     graphics.fillRect(x, y, width, height, style.getAlpha());
-                    graphics.drawObject(style.getBgImage(), x, y + (height / 2 - imageHeight / 2));
+                    graphics.drawImage(style.getBgImage(), x, y + (height / 2 - imageHeight / 2));
                     break;
                 case 23:
                     graphics.setColor(style.getBackgroundColor());
                     graphics.fillRect(x, y, width, height, style.getAlpha());
-                    graphics.drawObject(style.getBgImage(), x + width - imageWidth, y + (height / 2 - imageHeight / 2));
+                    graphics.drawImage(style.getBgImage(), x + width - imageWidth, y + (height / 2 - imageHeight / 2));
                     break;
                 case 24:
                     graphics.setColor(style.getBackgroundColor());
                     graphics.fillRect(x, y, width, height, style.getAlpha());
-                    graphics.drawObject(style.getBgImage(), x + (width / 2 - imageWidth / 2), y + (height / 2 - imageHeight / 2));
+                    graphics.drawImage(style.getBgImage(), x + (width / 2 - imageWidth / 2), y + (height / 2 - imageHeight / 2));
                     break;
                 case 25:
                     graphics.setColor(style.getBackgroundColor());
                     graphics.fillRect(x, y, width, height, style.getAlpha());
-                    graphics.drawObject(style.getBgImage(), x, y);
+                    graphics.drawImage(style.getBgImage(), x, y);
                     break;
                 case 26:
                     graphics.setColor(style.getBackgroundColor());
                     graphics.fillRect(x, y, width, height, style.getAlpha());
-                    graphics.drawObject(style.getBgImage(), x + width - imageWidth, y);
+                    graphics.drawImage(style.getBgImage(), x + width - imageWidth, y);
                     break;
                 case 27:
                     graphics.setColor(style.getBackgroundColor());
                     graphics.fillRect(x, y, width, height, style.getAlpha());
-                    graphics.drawObject(style.getBgImage(), x, y + (height - imageHeight));
+                    graphics.drawImage(style.getBgImage(), x, y + (height - imageHeight));
                     break;
                 case 28:
                     graphics.setColor(style.getBackgroundColor());
                     graphics.fillRect(x, y, width, height, style.getAlpha());
-                    graphics.drawObject(style.getBgImage(), x + width - imageWidth, y + (height - imageHeight));
+                    graphics.drawImage(style.getBgImage(), x + width - imageWidth, y + (height - imageHeight));
                     break;
                 case 29:
                     graphics.setColor(style.getBackgroundColor());
                     graphics.fillRect(x, y, width, height, style.getAlpha());
 
                     for(offset = 0; offset <= width; offset += imageWidth) {
-                        graphics.drawObject(style.getBgImage(), x + offset, y + (height - imageHeight) / 2);
+                        graphics.drawImage(style.getBgImage(), x + offset, y + (height - imageHeight) / 2);
                     }
                     break;
                 case 30:
@@ -129,7 +129,7 @@ class LayoutPainter implements EventSink, Handler {
                     graphics.fillRect(x, y, width, height, style.getAlpha());
 
                     for(offset = 0; offset <= width; offset += imageWidth) {
-                        graphics.drawObject(style.getBgImage(), x + offset, y + (height - imageHeight));
+                        graphics.drawImage(style.getBgImage(), x + offset, y + (height - imageHeight));
                     }
                     break;
                 case 31:
@@ -137,7 +137,7 @@ class LayoutPainter implements EventSink, Handler {
                     graphics.fillRect(x, y, width, height, style.getAlpha());
 
                     for(offset = 0; offset <= height; offset += imageHeight) {
-                        graphics.drawObject(style.getBgImage(), x + (width / 2 - imageWidth / 2), y + offset);
+                        graphics.drawImage(style.getBgImage(), x + (width / 2 - imageWidth / 2), y + offset);
                     }
                     break;
                 case 32:
@@ -145,7 +145,7 @@ class LayoutPainter implements EventSink, Handler {
                     graphics.fillRect(x, y, width, height, style.getAlpha());
 
                     for(offset = 0; offset <= height; offset += imageHeight) {
-                        graphics.drawObject(style.getBgImage(), x + width - imageWidth, y + offset);
+                        graphics.drawImage(style.getBgImage(), x + width - imageWidth, y + offset);
                     }
                     break;
                 default:

@@ -448,7 +448,7 @@ public final class Widget2 {
 
     }
 
-    final void drawObject(Object image, int x, int y) {
+    final void drawImage(Object image, int x, int y) {
         this.renderer.onMeasure(this.target, image, x + this.offsetX, y + this.offsetY);
     }
 
