@@ -59,7 +59,7 @@ public final class BlackListScreen extends ServiceCall implements EventSink2 {
   }
 
   protected final Object convertItem(DataList en) {
-    User item = Widget2.readItem(en);
+    User item = Widget2.readUser(en);
     User cachedItem = DataManager.getInstance().cacheUser(item);
     return new BlockedUserItem(cachedItem);
   }

@@ -58,7 +58,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
             try {
                 boolean success;
                 if(success = ((Boolean) params[0]).booleanValue()) {
-                    final User user = Widget2.readItem((DataList) params[1]);
+                    final User user = Widget2.readUser((DataList) params[1]);
                     userKey.longValue();
                     final String login = credentials[0];
                     final String password = credentials[1];
@@ -176,7 +176,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
                 if(i != 0 || node.size() != 0) {
                     Enumeration2 attrs = (Enumeration2) node.getModel();
                     DataList userNode = (DataList) attrs.next();
-                    User member = Widget2.readItem(userNode);
+                    User member = Widget2.readUser(userNode);
                     int role = (int) ((Long) attrs.next()).longValue();
                     if(member.userId.equals(conv.userId)) {
                         if(role > conv.getPending() && i != 0) {
@@ -206,7 +206,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
             final User user = (User) this.args[0];
             Vector pending = (Vector) this.args[1];
             try {
-                if(user.mergeFrom(Widget2.readItem(((DataList[]) params[1])[0]))) {
+                if(user.mergeFrom(Widget2.readUser(((DataList[]) params[1])[0]))) {
                     DataManager.getInstance().notifyListener(18, user);
                 }
                 DataManager.getInstance().cacheUser(user);
@@ -763,7 +763,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
     }
 
     private static void applySettings(final Object[] array, final User target) {
-        final User user = Widget2.readItem((DataList) array[0]);
+        final User user = Widget2.readUser((DataList) array[0]);
         final String[] texts = (String[]) array[1];
         user.setDescription(texts[0]);
         user.setLocation(texts[1]);
@@ -844,7 +844,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
             final DataList node = (DataList) params[0];
             final boolean active = ((Boolean) params[1]).booleanValue();
 
-            final User user = Widget2.readItem(node);
+            final User user = Widget2.readUser(node);
             DataManager.getInstance().getCurrentDialog().addMember(user.userId);
             DataManager.getInstance().setActive(user.userId, active);
             user.setEnabled(active);

@@ -32,7 +32,7 @@ public final class DeviceNotesItem extends ServiceCall implements ResultCallback
 
 	protected final Object convertItem(DataList item) {
 		Enumeration2 fields = item.getModel();
-		final User user = Widget2.readItem((DataList) fields.next());
+		final User user = Widget2.readUser((DataList) fields.next());
 		final String content = (String) fields.next();
 
 		final User cached = DataManager.getInstance().cacheUser(user);

@@ -53,7 +53,7 @@ public final class MeetingsScreen extends ServiceCall {
 	protected final Object convertItem(DataList item) {
 		Enumeration2 pair;
 		User parsed;
-		(parsed = Widget2.readItem((DataList) (pair = item.getModel()).next())).setBio((String) pair.next());
+		(parsed = Widget2.readUser((DataList) (pair = item.getModel()).next())).setBio((String) pair.next());
 		User cached = DataManager.getInstance().cacheUser(parsed);
 		Long id = (Long) pair.next();
 		return new MessageText(cached, id, cached.getBio());

@@ -59,7 +59,7 @@ final class RequestTask implements TickListener {
 							final boolean flag = ((Boolean)item5.next()).booleanValue();
 							// Once the feed queue is full, only the ids of further users are queued
 							if ((FeedSyncTask.getFeedQueue(task.owner)).getMemberCount() <= FeedSyncTask.getFriendsCount() || (flag && vector3.size() <= FeedSyncTask.getFriendsCount() && DataManager.getInstance().activeCount() <= FeedSyncTask.getFriendsCount())) {
-								final User user7 = Widget2.readItem(dl6);
+								final User user7 = Widget2.readUser(dl6);
 								FeedSyncTask.getFeedQueue(task.owner).addMember(user7.userId);
 								final User user8 = DataManager.getInstance().cacheUser(user7);
 								user8.setEnabled(flag);
@@ -149,7 +149,7 @@ final class RequestTask implements TickListener {
 		for (int i = 0; i < arr1.length; i++) {
 			final Enumeration2 item4 = arr1[i].getModel();
 			final DataList dl5 = (DataList)item4.next();
-			final User user6 = Widget2.readItem(dl5);
+			final User user6 = Widget2.readUser(dl5);
 			final User user7 = DataManager.getInstance().cacheUser(user6);
 			final boolean flag = ((Boolean)item4.next()).booleanValue();
 			final ConversationItem item5 = new ConversationItem(user7, true, flag);

@@ -144,7 +144,7 @@ public final class Widget2 {
 
     }
 
-    public static User readItem(DataList list) {
+    public static User readUser(DataList list) {
         Enumeration2 values = list.getModel();
         Long[] numbers = (Long[]) values.next();
         String[] texts = (String[]) values.next();
@@ -195,7 +195,7 @@ public final class Widget2 {
         Long key = numbers[0];
         int kind = (int) numbers[1].longValue();
         long time = Config.toTime(numbers[2].longValue());
-        User user = readItem((DataList) values[1]);
+        User user = readUser((DataList) values[1]);
         user = DataManager.getInstance().cacheUser(user);
         boolean expanded = (Boolean) values[2];
         FriendshipItem item = new FriendshipItem(user, time, kind);
@@ -235,7 +235,7 @@ public final class Widget2 {
                     DataList body = (DataList) value;
                     switch (kind) {
                         case 1: {
-                            User user = manager.cacheUser(readItem((DataList) body.getValues()[0]));
+                            User user = manager.cacheUser(readUser((DataList) body.getValues()[0]));
                             String name = DataManager.getInstance().getUser(userId).getContent();
                             String text = " ".concat(MainController.getInstance().getFormattedString(235, new String[]{name}));
                             message = new MessageItem2(user, kind, text, time);
@@ -286,7 +286,7 @@ public final class Widget2 {
 
     public static TimeScreen readTimedEvent(DataList list) {
         Enumeration2 values = list.getModel();
-        User user = readItem((DataList) values.next());
+        User user = readUser((DataList) values.next());
         user = DataManager.getInstance().cacheUser(user);
         long time = (Long) values.next();
         return new TimeScreen(user, Config.toTime(time));
@@ -303,7 +303,7 @@ public final class Widget2 {
             Object value = values.next();
             switch (index++) {
                 case 0:
-                    user = DataManager.getInstance().cacheUser(readItem((DataList) value));
+                    user = DataManager.getInstance().cacheUser(readUser((DataList) value));
                     break;
                 case 1:
                     text = (String) value;
@@ -358,7 +358,7 @@ public final class Widget2 {
                         groupId = (Long) value;
                         break;
                     }
-                    owner = readItem((DataList) value);
+                    owner = readUser((DataList) value);
                     break;
                 default:
                     break;
@@ -402,7 +402,7 @@ public final class Widget2 {
         if (!values.hasNext()) {
             return new DialogEntry(numbers[0], numbers[1]);
         } else {
-            User user = readItem((DataList) values.next());
+            User user = readUser((DataList) values.next());
             user = DataManager.getInstance().cacheUser(user);
             String text = (String) values.next();
             long time = (Long) values.next();

@@ -295,7 +295,7 @@ public class FriendsTest {
 	private static boolean suggested(Long user) {
 		Object[] reply = (Object[]) phone.server("requestAs", ann, 104, new Object[] { new Long[] { 50L, 0L } });
 		for (DataList row : (DataList[]) reply[2])
-			if (Widget2.readItem((DataList) row.getValues()[0]).userId.equals(user))
+			if (Widget2.readUser((DataList) row.getValues()[0]).userId.equals(user))
 				return true;
 		return false;
 	}
