@@ -102,7 +102,7 @@ public class BaseScreen extends ScrollingLabel {
     }
 
     public void paint(Widget2 g) {
-        Application.getInstance().getPainter().paintItem(g, this);
+        Application.getInstance().getPainter().paintButton(g, this);
     }
 
     protected Point getLayoutInfo() {

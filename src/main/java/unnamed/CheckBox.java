@@ -40,7 +40,7 @@ public final class CheckBox extends BaseScreen {
 
     public final void paint(Widget2 widget) {
         if (isInverted()) {
-            Application.getInstance().getPainter().paintItem(widget, this);
+            Application.getInstance().getPainter().paintButton(widget, this);
         } else {
             Application.getInstance().getPainter().paintFocus(widget, this);
         }

@@ -14,7 +14,7 @@ public final class DefaultLookAndFeel extends ScrollBarPainter {
     private static final int MARK_SIZE = 12;
 
     /** Paints a button: a label that may look pressed. */
-    public final void paintItem(Widget2 g, BaseScreen button) {
+    public final void paintButton(Widget2 g, BaseScreen button) {
         paintLabelContent(g, button, 0);
     }
 

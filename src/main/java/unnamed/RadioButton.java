@@ -82,7 +82,7 @@ public final class RadioButton extends BaseScreen {
 		if (this.isInverted()) {
 			
 			final ScrollBarPainter scr = Application.getInstance().getPainter();
-			scr.paintItem(event, this);
+			scr.paintButton(event, this);
 		}
 		else {
 			

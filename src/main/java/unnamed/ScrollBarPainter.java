@@ -24,7 +24,7 @@ public abstract class ScrollBarPainter {
 	public void onLayoutChanged(final Widget view) {
 	}
 
-	public abstract void paintItem(final Widget2 g, final BaseScreen list);
+	public abstract void paintButton(final Widget2 g, final BaseScreen list);
 
 	public abstract void paintFocus(final Widget2 g, final BaseScreen skin);
 
