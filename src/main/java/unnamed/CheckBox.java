@@ -42,7 +42,7 @@ public final class CheckBox extends BaseScreen {
         if (isInverted()) {
             Application.getInstance().getPainter().paintButton(widget, this);
         } else {
-            Application.getInstance().getPainter().paintFocus(widget, this);
+            Application.getInstance().getPainter().paintCheckBox(widget, this);
         }
     }
 

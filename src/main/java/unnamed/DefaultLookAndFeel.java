@@ -19,7 +19,7 @@ public final class DefaultLookAndFeel extends ScrollBarPainter {
     }
 
     /** Paints a check box: the mark, then the text. */
-    public final void paintFocus(Widget2 g, BaseScreen box) {
+    public final void paintCheckBox(Widget2 g, BaseScreen box) {
         boolean checked = box instanceof CheckBox && ((CheckBox) box).isChecked();
         int markWidth = paintMark(g, box, getImages(), checked, false);
         paintLabelContent(g, box, markWidth + GAP);

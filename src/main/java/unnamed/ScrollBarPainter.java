@@ -26,7 +26,7 @@ public abstract class ScrollBarPainter {
 
 	public abstract void paintButton(final Widget2 g, final BaseScreen list);
 
-	public abstract void paintFocus(final Widget2 g, final BaseScreen skin);
+	public abstract void paintCheckBox(final Widget2 g, final BaseScreen skin);
 
 	public abstract void paintSurface(final Widget2 g, final ScrollingLabel image);
 
