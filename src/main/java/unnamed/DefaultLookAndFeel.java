@@ -26,7 +26,7 @@ public final class DefaultLookAndFeel extends ScrollBarPainter {
     }
 
     /** Paints a label. */
-    public final void paintSurface(Widget2 g, ScrollingLabel label) {
+    public final void paintLabel(Widget2 g, ScrollingLabel label) {
         paintLabelContent(g, label, 0);
     }
 

@@ -28,7 +28,7 @@ public abstract class ScrollBarPainter {
 
 	public abstract void paintCheckBox(final Widget2 g, final BaseScreen skin);
 
-	public abstract void paintSurface(final Widget2 g, final ScrollingLabel image);
+	public abstract void paintLabel(final Widget2 g, final ScrollingLabel image);
 
 	public abstract void paintOverlay(Widget2 g, final BaseScreen list);
 

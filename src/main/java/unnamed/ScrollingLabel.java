@@ -139,7 +139,7 @@ public class ScrollingLabel extends Widget {
     }
 
     public void paint(final Widget2 widget2) {
-        Application.getInstance().getPainter().paintSurface(widget2, this);
+        Application.getInstance().getPainter().paintLabel(widget2, this);
     }
 
     protected Point getLayoutInfo() {
