@@ -31,7 +31,7 @@ public final class DefaultLookAndFeel extends ScrollBarPainter {
     }
 
     /** Paints a radio button: the mark, then the text. */
-    public final void paintOverlay(Widget2 g, BaseScreen button) {
+    public final void paintRadioButton(Widget2 g, BaseScreen button) {
         boolean selected = button instanceof RadioButton && ((RadioButton) button).isSelected();
         int markWidth = paintMark(g, button, getRadioIcons(), selected, true);
         paintLabelContent(g, button, markWidth + GAP);

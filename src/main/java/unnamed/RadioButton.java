@@ -87,7 +87,7 @@ public final class RadioButton extends BaseScreen {
 		else {
 			
 			final ScrollBarPainter scr = Application.getInstance().getPainter();
-			scr.paintOverlay(event, this);
+			scr.paintRadioButton(event, this);
 		}
 	}
 

@@ -30,7 +30,7 @@ public abstract class ScrollBarPainter {
 
 	public abstract void paintLabel(final Widget2 g, final ScrollingLabel image);
 
-	public abstract void paintOverlay(Widget2 g, final BaseScreen list);
+	public abstract void paintRadioButton(Widget2 g, final BaseScreen list);
 
 	public abstract void paintScrollBar(Widget2 g, final BaseItem component);
 
