@@ -187,7 +187,7 @@ public class BaseItem extends Widget {
     }
 
     public void paint(Widget2 g) {
-        Application.getInstance().getPainter().paintScrollBar(g, this);
+        Application.getInstance().getPainter().paintTextArea(g, this);
     }
 
     protected Point getLayoutInfo() {

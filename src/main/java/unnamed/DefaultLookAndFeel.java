@@ -38,7 +38,7 @@ public final class DefaultLookAndFeel extends ScrollBarPainter {
     }
 
     /** Paints a text area: its text line by line, or the hint when it is empty. */
-    public final void paintScrollBar(Widget2 g, BaseItem area) {
+    public final void paintTextArea(Widget2 g, BaseItem area) {
         Style style = area.getStyle();
         boolean rtl = isRightToLeft();
         Font2 font = style.getFont();
@@ -85,7 +85,7 @@ public final class DefaultLookAndFeel extends ScrollBarPainter {
         }
     }
 
-    /** Number of lines the text is broken into at that width, as paintScrollBar draws them. */
+    /** Number of lines the text is broken into at that width, as paintTextArea draws them. */
     private static int countLines(Font2 font, String text, int width) {
         int count = 0;
         int start = 0;
@@ -156,7 +156,7 @@ public final class DefaultLookAndFeel extends ScrollBarPainter {
             width = font.stringWidth(text == null ? "" : text) + style.getPaddingFor(rtl, 2) + style.getPaddingFor(rtl, 3);
         }
         if (area.isWrapping() && text != null) {
-            // a wrapping text takes as many lines as paintScrollBar breaks it into
+            // a wrapping text takes as many lines as paintTextArea breaks it into
             int outer = area.getWidth();
             if (outer <= 0) {
                 // not laid out yet: the width of the nearest laid out ancestor (or the screen) less the

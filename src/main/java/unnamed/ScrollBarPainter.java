@@ -32,7 +32,7 @@ public abstract class ScrollBarPainter {
 
 	public abstract void paintRadioButton(Widget2 g, final BaseScreen list);
 
-	public abstract void paintScrollBar(Widget2 g, final BaseItem component);
+	public abstract void paintTextArea(Widget2 g, final BaseItem component);
 
 	public abstract Point createItemSpec(BaseScreen list);
 
