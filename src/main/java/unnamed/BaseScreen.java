@@ -106,7 +106,7 @@ public class BaseScreen extends ScrollingLabel {
     }
 
     protected Point getLayoutInfo() {
-        return Application.getInstance().getPainter().createItemSpec(this);
+        return Application.getInstance().getPainter().getButtonPreferredSize(this);
     }
 
     public void handleMouseMove(int x, int y) {

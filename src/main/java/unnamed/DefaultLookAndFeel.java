@@ -116,7 +116,7 @@ public final class DefaultLookAndFeel extends ScrollBarPainter {
     }
 
     /** Preferred size of a button. */
-    public final Point createItemSpec(BaseScreen button) {
+    public final Point getButtonPreferredSize(BaseScreen button) {
         return measureLabel(button, 0, 0);
     }
 

@@ -34,7 +34,7 @@ public abstract class ScrollBarPainter {
 
 	public abstract void paintTextArea(Widget2 g, final BaseItem component);
 
-	public abstract Point createItemSpec(BaseScreen list);
+	public abstract Point getButtonPreferredSize(BaseScreen list);
 
 	public abstract Point createFocusSpec(BaseScreen skin);
 
