@@ -47,7 +47,7 @@ public final class CheckBox extends BaseScreen {
     }
 
     protected final Point getLayoutInfo() {
-        return Application.getInstance().getPainter().createFocusSpec(this);
+        return Application.getInstance().getPainter().getCheckBoxPreferredSize(this);
     }
 
     final void refresh() {

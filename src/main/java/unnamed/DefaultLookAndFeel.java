@@ -121,7 +121,7 @@ public final class DefaultLookAndFeel extends ScrollBarPainter {
     }
 
     /** Preferred size of a check box. */
-    public final Point createFocusSpec(BaseScreen box) {
+    public final Point getCheckBoxPreferredSize(BaseScreen box) {
         boolean checked = box instanceof CheckBox && ((CheckBox) box).isChecked();
         return measureMarked(box, getImages(), checked);
     }

@@ -36,7 +36,7 @@ public abstract class ScrollBarPainter {
 
 	public abstract Point getButtonPreferredSize(BaseScreen list);
 
-	public abstract Point createFocusSpec(BaseScreen skin);
+	public abstract Point getCheckBoxPreferredSize(BaseScreen skin);
 
 	public abstract Point createSurfaceSpec(ScrollingLabel image);
 
