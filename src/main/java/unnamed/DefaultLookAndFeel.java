@@ -127,7 +127,7 @@ public final class DefaultLookAndFeel extends ScrollBarPainter {
     }
 
     /** Preferred size of a label. */
-    public final Point createSurfaceSpec(ScrollingLabel label) {
+    public final Point getLabelPreferredSize(ScrollingLabel label) {
         return measureLabel(label, 0, 0);
     }
 

@@ -38,7 +38,7 @@ public abstract class ScrollBarPainter {
 
 	public abstract Point getCheckBoxPreferredSize(BaseScreen skin);
 
-	public abstract Point createSurfaceSpec(ScrollingLabel image);
+	public abstract Point getLabelPreferredSize(ScrollingLabel image);
 
 	public abstract Point createOverlaySpec(BaseScreen list);
 

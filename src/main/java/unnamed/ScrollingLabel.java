@@ -143,7 +143,7 @@ public class ScrollingLabel extends Widget {
     }
 
     protected Point getLayoutInfo() {
-        return Application.getInstance().getPainter().createSurfaceSpec(this);
+        return Application.getInstance().getPainter().getLabelPreferredSize(this);
     }
 
     public final int getScrollOffset() {
