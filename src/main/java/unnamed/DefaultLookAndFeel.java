@@ -132,7 +132,7 @@ public final class DefaultLookAndFeel extends ScrollBarPainter {
     }
 
     /** Preferred size of a radio button. */
-    public final Point createOverlaySpec(BaseScreen button) {
+    public final Point getRadioButtonPreferredSize(BaseScreen button) {
         boolean selected = button instanceof RadioButton && ((RadioButton) button).isSelected();
         return measureMarked(button, getRadioIcons(), selected);
     }

@@ -94,7 +94,7 @@ public final class RadioButton extends BaseScreen {
 	protected final Point getLayoutInfo() {
 		
 		final ScrollBarPainter scr = Application.getInstance().getPainter();
-		return scr.createOverlaySpec(this);
+		return scr.getRadioButtonPreferredSize(this);
 	}
 
 	final void setGroup(SelectionGroup group) {

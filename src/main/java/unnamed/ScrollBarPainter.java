@@ -40,7 +40,7 @@ public abstract class ScrollBarPainter {
 
 	public abstract Point getLabelPreferredSize(ScrollingLabel image);
 
-	public abstract Point createOverlaySpec(BaseScreen list);
+	public abstract Point getRadioButtonPreferredSize(BaseScreen list);
 
 	public abstract Point createScrollSpec(BaseItem component, boolean vertical);
 
