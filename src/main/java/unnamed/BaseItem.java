@@ -191,7 +191,7 @@ public class BaseItem extends Widget {
     }
 
     protected Point getLayoutInfo() {
-        return Application.getInstance().getPainter().createScrollSpec(this, true);
+        return Application.getInstance().getPainter().getTextAreaPreferredSize(this, true);
     }
 
     public void pointerReleased(int x, int y) {

@@ -138,7 +138,7 @@ public final class DefaultLookAndFeel extends ScrollBarPainter {
     }
 
     /** Preferred size of a text area: the screen width (or its text), and its lines. */
-    public final Point createScrollSpec(BaseItem area, boolean preferred) {
+    public final Point getTextAreaPreferredSize(BaseItem area, boolean preferred) {
         Style style = area.getStyle();
         boolean rtl = isRightToLeft();
         Font2 font = style.getFont();

@@ -42,7 +42,7 @@ public abstract class ScrollBarPainter {
 
 	public abstract Point getRadioButtonPreferredSize(BaseScreen list);
 
-	public abstract Point createScrollSpec(BaseItem component, boolean vertical);
+	public abstract Point getTextAreaPreferredSize(BaseItem component, boolean vertical);
 
 	public static void appendMetrics(Widget2 graphics, final Widget view) {
 		final Style style = view.getStyle();
