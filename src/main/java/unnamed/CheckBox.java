@@ -60,7 +60,7 @@ public final class CheckBox extends BaseScreen {
         }
         ScrollBarPainter painter;
         if ((painter = Application.getInstance().getPainter()) instanceof DefaultLookAndFeel) {
-            Image2[] images = ((DefaultLookAndFeel) painter).getImages();
+            Image2[] images = ((DefaultLookAndFeel) painter).getCheckBoxImages();
             if (images != null) {
                 // one image per state: unchecked at 0, checked at 1
                 int index = checked ? 1 : 0;

@@ -21,7 +21,7 @@ public final class DefaultLookAndFeel extends ScrollBarPainter {
     /** Paints a check box: the mark, then the text. */
     public final void paintCheckBox(Widget2 g, BaseScreen box) {
         boolean checked = box instanceof CheckBox && ((CheckBox) box).isChecked();
-        int markWidth = paintMark(g, box, getImages(), checked, false);
+        int markWidth = paintMark(g, box, getCheckBoxImages(), checked, false);
         paintLabelContent(g, box, markWidth + GAP);
     }
 
@@ -123,7 +123,7 @@ public final class DefaultLookAndFeel extends ScrollBarPainter {
     /** Preferred size of a check box. */
     public final Point getCheckBoxPreferredSize(BaseScreen box) {
         boolean checked = box instanceof CheckBox && ((CheckBox) box).isChecked();
-        return measureMarked(box, getImages(), checked);
+        return measureMarked(box, getCheckBoxImages(), checked);
     }
 
     /** Preferred size of a label. */
@@ -186,7 +186,7 @@ public final class DefaultLookAndFeel extends ScrollBarPainter {
     }
 
     /** Check box images: unchecked at 0, checked at 1; null when the theme has none. */
-    public final Image2[] getImages() {
+    public final Image2[] getCheckBoxImages() {
         return themeImages("checkBoxUncheckedImage", "checkBoxCheckedImage");
     }
 
