@@ -33,7 +33,7 @@ public final class DefaultLookAndFeel extends ScrollBarPainter {
     /** Paints a radio button: the mark, then the text. */
     public final void paintRadioButton(Widget2 g, BaseScreen button) {
         boolean selected = button instanceof RadioButton && ((RadioButton) button).isSelected();
-        int markWidth = paintMark(g, button, getRadioIcons(), selected, true);
+        int markWidth = paintMark(g, button, getRadioButtonImages(), selected, true);
         paintLabelContent(g, button, markWidth + GAP);
     }
 
@@ -134,7 +134,7 @@ public final class DefaultLookAndFeel extends ScrollBarPainter {
     /** Preferred size of a radio button. */
     public final Point getRadioButtonPreferredSize(BaseScreen button) {
         boolean selected = button instanceof RadioButton && ((RadioButton) button).isSelected();
-        return measureMarked(button, getRadioIcons(), selected);
+        return measureMarked(button, getRadioButtonImages(), selected);
     }
 
     /** Preferred size of a text area: the screen width (or its text), and its lines. */
@@ -191,7 +191,7 @@ public final class DefaultLookAndFeel extends ScrollBarPainter {
     }
 
     /** Radio button images: unselected at 0, selected at 1; null when the theme has none. */
-    public final Image2[] getRadioIcons() {
+    public final Image2[] getRadioButtonImages() {
         return themeImages("radioUnselectedImage", "radioSelectedImage");
     }
 

@@ -37,7 +37,7 @@ public final class RadioButton extends BaseScreen {
 		final Image2[] imgs;
 
 		if (scr instanceof DefaultLookAndFeel &&
-				(imgs = ((DefaultLookAndFeel)scr).getRadioIcons()) != null) {
+				(imgs = ((DefaultLookAndFeel)scr).getRadioButtonImages()) != null) {
 
 			return super.computeTextWidth() -
 					imgs[this.selected ? 1 : 0].getWidth();
