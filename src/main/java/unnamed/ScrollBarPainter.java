@@ -24,28 +24,28 @@ public abstract class ScrollBarPainter {
 	public void onLayoutChanged(final Widget view) {
 	}
 
-	public abstract void paintButton(final Widget2 g, final BaseScreen list);
+	public abstract void paintButton(final Widget2 g, final BaseScreen button);
 
-	public abstract void paintCheckBox(final Widget2 g, final BaseScreen skin);
+	public abstract void paintCheckBox(final Widget2 g, final BaseScreen box);
 
-	public abstract void paintLabel(final Widget2 g, final ScrollingLabel image);
+	public abstract void paintLabel(final Widget2 g, final ScrollingLabel label);
 
-	public abstract void paintRadioButton(Widget2 g, final BaseScreen list);
+	public abstract void paintRadioButton(Widget2 g, final BaseScreen button);
 
-	public abstract void paintTextArea(Widget2 g, final BaseItem component);
+	public abstract void paintTextArea(Widget2 g, final BaseItem area);
 
-	public abstract Point getButtonPreferredSize(BaseScreen list);
+	public abstract Point getButtonPreferredSize(BaseScreen button);
 
-	public abstract Point getCheckBoxPreferredSize(BaseScreen skin);
+	public abstract Point getCheckBoxPreferredSize(BaseScreen box);
 
-	public abstract Point getLabelPreferredSize(ScrollingLabel image);
+	public abstract Point getLabelPreferredSize(ScrollingLabel label);
 
-	public abstract Point getRadioButtonPreferredSize(BaseScreen list);
+	public abstract Point getRadioButtonPreferredSize(BaseScreen button);
 
-	public abstract Point getTextAreaPreferredSize(BaseItem component, boolean vertical);
+	public abstract Point getTextAreaPreferredSize(BaseItem area, boolean preferred);
 
-	public static void appendMetrics(Widget2 graphics, final Widget view) {
-		final Style style = view.getStyle();
+	public static void appendMetrics(Widget2 graphics, final Widget widget) {
+		final Style style = widget.getStyle();
 
 		graphics.setFont(style.getFont());
 		graphics.setColor(style.getFgColor());
