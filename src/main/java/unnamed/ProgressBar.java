@@ -31,7 +31,7 @@ public final class ProgressBar extends Widget {
     }
 
     public final void paint(Widget2 g) {
-        ScrollBarPainter.appendMetrics(g, this);
+        ScrollBarPainter.applyFontAndColor(g, this);
         Style style = getStyle();
         int insetX = style.getPaddingForScreen(2);
         int insetY = style.getPaddingForScreen(0);

@@ -44,7 +44,7 @@ public abstract class ScrollBarPainter {
 
 	public abstract Point getTextAreaPreferredSize(BaseItem area, boolean preferred);
 
-	public static void appendMetrics(Widget2 graphics, final Widget widget) {
+	public static void applyFontAndColor(Widget2 graphics, final Widget widget) {
 		final Style style = widget.getStyle();
 
 		graphics.setFont(style.getFont());
