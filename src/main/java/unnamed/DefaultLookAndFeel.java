@@ -206,7 +206,7 @@ public final class DefaultLookAndFeel extends ScrollBarPainter {
     }
 
     /** A label was shown: when it has the focus and its text does not fit, its text starts scrolling. */
-    public final void registerWidget(Widget widget) {
+    public final void startScrollIfNeeded(Widget widget) {
         if (widget instanceof ScrollingLabel && widget.isFocused()) {
             ScrollingLabel label = (ScrollingLabel) widget;
             if (label.isScrollEnabled() && !label.isRunning() && label.isOverflowing()) {

@@ -73,7 +73,7 @@ public class ScrollingLabel extends Widget {
         if (this.isFocused()) {
             final ScrollBarPainter painter;
             if ((painter = Application.getInstance().getPainter()) instanceof DefaultLookAndFeel) {
-                ((DefaultLookAndFeel)painter).registerWidget((Widget)this);
+                ((DefaultLookAndFeel)painter).startScrollIfNeeded((Widget)this);
             }
         }
         if (this.scrollEnabled && this.running && !this.isRenderer()) {
