@@ -52,7 +52,7 @@ public class Container extends WidgetContainer {
 
 	private static ItemPanel createMenuBar() {
 		try {
-			Class skin = Application.getInstance().getPainter().getSkinClass();
+			Class skin = Application.getInstance().getPainter().getMenuBarClass();
 			if (skin != null) {
 				return (ItemPanel) skin.newInstance();
 			}

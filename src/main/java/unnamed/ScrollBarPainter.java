@@ -93,7 +93,7 @@ public abstract class ScrollBarPainter {
 		return thumbAlpha;
 	}
 
-	public final Class getSkinClass() {
+	public final Class getMenuBarClass() {
 		return skinClass;
 	}
 
