@@ -47,7 +47,7 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
 
             ScrollBarPainter scrollbarPainter = Application.getInstance().getPainter();
             scrollbarPainter.setShowThumb(!Platform.isPhone());
-            scrollbarPainter.setSkinClass(loadClass("unnamed.ButtonBarForm"));
+            scrollbarPainter.setMenuBarClass(loadClass("unnamed.ButtonBarForm"));
 
             loadingScreen.setProgress(10);
 

@@ -97,7 +97,7 @@ public abstract class ScrollBarPainter {
 		return skinClass;
 	}
 
-	public final void setSkinClass(final Class skinClass) {
+	public final void setMenuBarClass(final Class skinClass) {
 		this.skinClass = skinClass;
 	}
 
