@@ -19,7 +19,7 @@ public abstract class ScrollBarPainter {
 
 	private boolean wrapTextDefault = true;
 
-	private Class skinClass = ItemPanel.class;
+	private Class menuBarClass = ItemPanel.class;
 
 	public void onLayoutChanged(final Widget view) {
 	}
@@ -94,11 +94,11 @@ public abstract class ScrollBarPainter {
 	}
 
 	public final Class getMenuBarClass() {
-		return skinClass;
+		return menuBarClass;
 	}
 
-	public final void setMenuBarClass(final Class skinClass) {
-		this.skinClass = skinClass;
+	public final void setMenuBarClass(final Class menuBarClass) {
+		this.menuBarClass = menuBarClass;
 	}
 
 	public final long getScrollDelay() {
