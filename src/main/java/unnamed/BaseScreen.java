@@ -119,7 +119,7 @@ public class BaseScreen extends ScrollingLabel {
         }
     }
 
-    public void propagateScroll(int keyCode) {
+    public void keyPressed(int keyCode) {
         if (Platform.getInstance().getGameAction(keyCode) == 8) {
             this.showPressed();
         }

@@ -153,7 +153,7 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
     return new Point(Platform.getInstance().getWidth(), getPreferredHeight());
   }
 
-  public final void propagateScroll(int keyCode) {
+  public final void keyPressed(int keyCode) {
     if (isNavKey(keyCode)) {
       if (keyCode == ItemPanel.keyLeft) {
         if (super.items[0] != null) super.items[0].showPressed();

@@ -497,13 +497,13 @@ public class Container extends WidgetContainer {
 	 */
 	public void onKeyPressed(int keyCode) {
 		if (menuBar.isNavKey(keyCode)) {
-			menuBar.propagateScroll(keyCode);
+			menuBar.keyPressed(keyCode);
 			return;
 		}
 		int gameAction = Platform.getInstance().getGameAction(keyCode);
 		if (focused != null && focused.getContainer() == this) {
 			if (focused.isEnabled()) {
-				focused.propagateScroll(keyCode);
+				focused.keyPressed(keyCode);
 			}
 			if (focused == null) {
 				focusFirst();

@@ -274,7 +274,7 @@ public final class ScreenManager extends Container implements ProgressListener
 		}
 		ThemeDefaults.setDarkMode(false);
 		if (this.getCommandBar().isNavKey(keyCode)) {
-			this.getCommandBar().propagateScroll(keyCode);
+			this.getCommandBar().keyPressed(keyCode);
 		}
 		else {
 			final int mapKeyCode;

@@ -176,7 +176,7 @@ public final class SliderComponent extends ScrollingLabel {
         }
     }
 
-    public final void propagateScroll(int code) {
+    public final void keyPressed(int code) {
         if (this.dragging && isFocused()) {
             switch (Platform.getInstance().getGameAction(code)) {
                 case 2:
@@ -198,7 +198,7 @@ public final class SliderComponent extends ScrollingLabel {
             this.fireAction();
         }
 
-        super.propagateScroll(code);
+        super.keyPressed(code);
     }
 
     public final void setStepSmall() {

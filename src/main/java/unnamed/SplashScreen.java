@@ -103,8 +103,8 @@ public final class SplashScreen extends Container {
 		this.loadingImage = null;
 	}
 
-	public final void propagateScroll(int amount) {
-		super.propagateScroll(amount);
+	public final void keyPressed(int amount) {
+		super.keyPressed(amount);
 	}
 
 	public final void handleMouseMove(int x, int y) {

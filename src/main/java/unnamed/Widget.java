@@ -1124,7 +1124,7 @@ public class Widget implements EventSink {
 	/**
 	 * A key was pressed while this widget had the focus.
 	 */
-	public void propagateScroll(int keyCode) {
+	public void keyPressed(int keyCode) {
 	}
 
 	/**

@@ -78,9 +78,9 @@ public class WidgetContainer extends Widget {
 		attached = true;
 	}
 
-	public void propagateScroll(int amount) {
+	public void keyPressed(int amount) {
 		if (parent != null) {
-			parent.propagateScroll(amount);
+			parent.keyPressed(amount);
 			repaint();
 		}
 	}
