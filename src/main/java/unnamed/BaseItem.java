@@ -198,7 +198,7 @@ public class BaseItem extends Widget {
         this.startEditing();
     }
 
-    public void forwardEvent(int keyCode) {
+    public void keyReleased(int keyCode) {
         if (Platform.getInstance().getGameAction(keyCode) == 8) {
             this.startEditing();
         }

@@ -125,7 +125,7 @@ public class BaseScreen extends ScrollingLabel {
         }
     }
 
-    public void forwardEvent(int keyCode) {
+    public void keyReleased(int keyCode) {
         if (Platform.getInstance().getGameAction(keyCode) == 8 && this.state == STATE_PRESSED) {
             this.activate(-1, -1);
         }

@@ -173,7 +173,7 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
     }
   }
 
-  public final void forwardEvent(int keyCode) {
+  public final void keyReleased(int keyCode) {
     if (isNavKey(keyCode)) {
       if (keyCode == ItemPanel.keyLeft) {
         if (super.items[0] != null) super.items[0].activate(-1, -1);

@@ -523,12 +523,12 @@ public class Container extends WidgetContainer {
 	 */
 	public void onKeyReleased(int keyCode) {
 		if (menuBar.isNavKey(keyCode)) {
-			menuBar.forwardEvent(keyCode);
+			menuBar.keyReleased(keyCode);
 			return;
 		}
 		int gameAction = Platform.getInstance().getGameAction(keyCode);
 		if (focused != null && focused.getContainer() == this && focused.isEnabled()) {
-			focused.forwardEvent(keyCode);
+			focused.keyReleased(keyCode);
 		}
 		fireKeyListeners(gameAction, keyCode);
 	}

@@ -303,7 +303,7 @@ public final class ScreenManager extends Container implements ProgressListener
 			keyCode = 42;
 		}
 		if (this.getCommandBar().isNavKey(keyCode)) {
-			this.getCommandBar().forwardEvent(keyCode);
+			this.getCommandBar().keyReleased(keyCode);
 		}
 		else {
 			final int mapKeyCode;

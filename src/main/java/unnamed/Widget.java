@@ -1130,7 +1130,7 @@ public class Widget implements EventSink {
 	/**
 	 * A key was released while this widget had the focus.
 	 */
-	public void forwardEvent(int keyCode) {
+	public void keyReleased(int keyCode) {
 	}
 
 	/**

@@ -85,9 +85,9 @@ public class WidgetContainer extends Widget {
 		}
 	}
 
-	public void forwardEvent(int event) {
+	public void keyReleased(int event) {
 		if (parent != null) {
-			parent.forwardEvent(event);
+			parent.keyReleased(event);
 			repaint();
 		}
 	}
