@@ -109,7 +109,7 @@ public class BaseScreen extends ScrollingLabel {
         return Application.getInstance().getPainter().getButtonPreferredSize(this);
     }
 
-    public void handleMouseMove(int x, int y) {
+    public void pointerPressed(int x, int y) {
         this.showPressed();
     }
 

@@ -114,7 +114,7 @@ public final class BroadcastSelector extends BaseScreen2 implements ResultCallba
         }
     }
 
-    public final void handleMouseMove(int x, int y) {
+    public final void pointerPressed(int x, int y) {
         int index = rowAt(x, y);
         if (index >= 0 && index != selected) {
             updateHighlight(index);

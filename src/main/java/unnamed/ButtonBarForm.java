@@ -193,9 +193,9 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
     }
   }
 
-  public final void handleMouseMove(int x, int y) {
+  public final void pointerPressed(int x, int y) {
     layoutEnabled = false;
-    super.handleMouseMove(x, y);
+    super.pointerPressed(x, y);
   }
 
   public final void pointerReleased(int x, int y) {

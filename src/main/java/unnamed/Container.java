@@ -603,7 +603,7 @@ public class Container extends WidgetContainer {
 		pressY = py;
 		Widget target = findComponentAt(px, py);
 		if (target == null || target == this) {
-			super.handleMouseMove(px, py);
+			super.pointerPressed(px, py);
 			return;
 		}
 		Widget lead = target.findOwner();
@@ -623,7 +623,7 @@ public class Container extends WidgetContainer {
 			if (target.isSelectable()) {
 				setFocused(target, false);
 			}
-			target.handleMouseMove(px, py);
+			target.pointerPressed(px, py);
 		}
 	}
 

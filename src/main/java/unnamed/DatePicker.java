@@ -235,13 +235,13 @@ final class DatePicker extends BaseForm implements Keyed, ProgressListener, Item
 		DatePickerScreen.getAnalytics().end(DatePickerScreen.getScreenKey(), "date-picker.success");
 	}
 
-	public final void handleMouseMove(int x, int y) {
+	public final void pointerPressed(int x, int y) {
 		if (this.monthField.containsPoint(x, y)) {
 			ChoiceScreen choice;
 			(choice = new ChoiceScreen(MainController.getInstance().getString(36), MainController.getInstance().getString(9), this.monthNames)).addChangeListener(this);
 			choice.buildList();
 		} else {
-			super.handleMouseMove(x, y);
+			super.pointerPressed(x, y);
 			if (this.dayDownButton.containsPoint(x, y)) {
 				this.values[2]--;
 			}

@@ -194,7 +194,7 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
                         actionHandler.getActions().length);
     }
 
-    public final void handleMouseMove(int mx, int my) {
+    public final void pointerPressed(int mx, int my) {
         onPointerDragged(mx, my);
     }
 

@@ -153,7 +153,7 @@ public class ItemPanel extends WidgetContainer implements Keyed {
         return false;
     }
 
-    public void handleMouseMove(int x, int y) {
+    public void pointerPressed(int x, int y) {
 
         if (countSlots() > 0 && this.containsPoint(x, y)) {
 
@@ -163,7 +163,7 @@ public class ItemPanel extends WidgetContainer implements Keyed {
                     if (w.isVisible()
                             && w.containsPoint(x, y)) {
 
-                        w.handleMouseMove(x, y);
+                        w.pointerPressed(x, y);
                         return;
                     }
                 }

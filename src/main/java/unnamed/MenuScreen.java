@@ -228,7 +228,7 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 
 	}
  
-	public final void handleMouseMove(int mouseX, int mouseY) {
+	public final void pointerPressed(int mouseX, int mouseY) {
 		this.selectItemAt(mouseX, mouseY);
 	}
 

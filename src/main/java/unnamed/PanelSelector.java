@@ -215,9 +215,9 @@ public final class PanelSelector extends WidgetContainer implements Keyed {
         }
     }
 
-    public final void handleMouseMove(int x, int y) {
+    public final void pointerPressed(int x, int y) {
         this.pressHandler.update(new ItemHolder(this, x, y));
-        super.handleMouseMove(x, y);
+        super.pointerPressed(x, y);
     }
 
     public final void pointerReleased(int x, int y) {

@@ -227,12 +227,12 @@ public final class ScreenManager extends Container implements ProgressListener
 	public final void onPointerPressed(final int n, final int n2) {
 		ThemeDefaults.setDarkMode(true);
 		if (this.getCommandBar() != null && this.getCommandBar().containsPoint(n, n2)) {
-			this.getCommandBar().handleMouseMove(n, n2);
+			this.getCommandBar().pointerPressed(n, n2);
 		}
 		else {
 			final Vector listeners;
 			if (!(listeners = MainController.getListeners()).isEmpty()) {
-				((BaseScreen2)listeners.lastElement()).handleMouseMove(n, n2);
+				((BaseScreen2)listeners.lastElement()).pointerPressed(n, n2);
 			}
 			else {
 				super.onPointerPressed(n, n2);

@@ -154,7 +154,7 @@ public final class SliderComponent extends ScrollingLabel {
         setFocusable(true);
     }
 
-    public final void handleMouseMove(int x, int y) {
+    public final void pointerPressed(int x, int y) {
         this.updateValueFromX(x, y);
     }
 

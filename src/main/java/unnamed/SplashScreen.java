@@ -107,8 +107,8 @@ public final class SplashScreen extends Container {
 		super.keyPressed(amount);
 	}
 
-	public final void handleMouseMove(int x, int y) {
-		super.handleMouseMove(x, y);
+	public final void pointerPressed(int x, int y) {
+		super.pointerPressed(x, y);
 	}
 
 	protected final void onSizeChanged(int w, int h) {

@@ -1136,7 +1136,7 @@ public class Widget implements EventSink {
 	/**
 	 * The pointer was pressed on this widget.
 	 */
-	public void handleMouseMove(int px, int py) {
+	public void pointerPressed(int px, int py) {
 		if (isLaidOut()) {
 			startDrag(px, py);
 		}

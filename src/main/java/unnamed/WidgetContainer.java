@@ -590,12 +590,12 @@ public class WidgetContainer extends Widget {
 		super.handlePointerEnter(xs[0], ys[0]);
 	}
 
-	public void handleMouseMove(int x, int y) {
+	public void pointerPressed(int x, int y) {
 		Widget target;
 		if ((target = findComponentAt(x, y)) == this) {
-			super.handleMouseMove(x, y);
+			super.pointerPressed(x, y);
 		} else if (target != null) {
-			target.handleMouseMove(x, y);
+			target.pointerPressed(x, y);
 		}
 	}
 

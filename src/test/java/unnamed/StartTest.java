@@ -69,7 +69,7 @@ public class StartTest {
 	private static Object swipe(PanelSelector cards, PanelSelector.Pages pages, int dx) {
 		int x = pages.getAbsoluteX() + pages.getOffsetX() + pages.getWidth() / 2;
 		int y = pages.getScreenY() + pages.getOffsetY() + pages.getHeight() / 2;
-		cards.handleMouseMove(x, y);
+		cards.pointerPressed(x, y);
 		pages.scrollToX(pages.getOffsetX() + dx);
 		cards.pointerReleased(x - dx, y);
 		return null;

@@ -301,9 +301,9 @@ public class UiTest {
 
 			// the pointer past either end gives the end's value
 			slider.setHorizontal();
-			slider.handleMouseMove(slider.getAbsoluteX() + width + 40, middle);
+			slider.pointerPressed(slider.getAbsoluteX() + width + 40, middle);
 			assertEquals("past the right end", 100, slider.getValue());
-			slider.handleMouseMove(slider.getAbsoluteX() - 40, middle);
+			slider.pointerPressed(slider.getAbsoluteX() - 40, middle);
 			assertEquals("past the left end", 0, slider.getValue());
 			return null;
 		});
