@@ -630,19 +630,19 @@ public class Container extends WidgetContainer {
 	/**
 	 * The pointer moves while pressed on this screen.
 	 */
-	public void onPointerDragged(int px, int py) {
+	public void pointerDragged(int px, int py) {
 		if (dragTarget != null) {
 			if (!dragged && Math.abs(px - pressX) + Math.abs(py - pressY) > DRAG_DISTANCE) {
 				dragged = true;
 			}
 			if (dragged) {
-				dragTarget.onPointerDragged(px, py);
+				dragTarget.pointerDragged(px, py);
 				return;
 			}
 		}
 		Widget target = pressedWidget != null ? pressedWidget : findComponentAt(px, py);
 		if (target != null && target != this) {
-			target.onPointerDragged(px, py);
+			target.pointerDragged(px, py);
 		}
 	}
 

@@ -195,10 +195,10 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
     }
 
     public final void pointerPressed(int mx, int my) {
-        onPointerDragged(mx, my);
+        pointerDragged(mx, my);
     }
 
-    public final void onPointerDragged(int mx, int my) {
+    public final void pointerDragged(int mx, int my) {
         if (containsPoint(mx, my)) {
             MediaEntry[] actions = actionHandler.getActions();
             int item = (my - getScreenY()) * actions.length / getContentSize().getY();

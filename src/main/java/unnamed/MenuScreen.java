@@ -248,7 +248,7 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 	}
 
 	// a drag moves the selection, and the menu scrolls with it
-	public final void onPointerDragged(int x, int y) {
+	public final void pointerDragged(int x, int y) {
 		this.selectItemAt(x, y);
 	}
 

@@ -548,7 +548,7 @@ public final class Platform implements Runnable {
                 form.onPointerPressed(event[1], event[2]);
                 break;
             case POINTER_DRAGGED:
-                form.onPointerDragged(event[1], event[2]);
+                form.pointerDragged(event[1], event[2]);
                 break;
             case POINTER_RELEASED:
                 form.onPointerReleased(event[1], event[2]);

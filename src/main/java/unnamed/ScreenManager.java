@@ -240,13 +240,13 @@ public final class ScreenManager extends Container implements ProgressListener
 		}
 	}
 
-	public final void onPointerDragged(final int n, final int n2) {
+	public final void pointerDragged(final int n, final int n2) {
 		final Vector listeners;
 		if (!(listeners = MainController.getListeners()).isEmpty()) {
-			((BaseScreen2)listeners.lastElement()).onPointerDragged(n, n2);
+			((BaseScreen2)listeners.lastElement()).pointerDragged(n, n2);
 		}
 		else {
-			super.onPointerDragged(n, n2);
+			super.pointerDragged(n, n2);
 		}
 	}
 

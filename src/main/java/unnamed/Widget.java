@@ -1156,7 +1156,7 @@ public class Widget implements EventSink {
 	/**
 	 * The pointer moved over this widget while it was pressed.
 	 */
-	public void onPointerDragged(int px, int py) {
+	public void pointerDragged(int px, int py) {
 		if (isLaidOut() && draggable) {
 			if (needsHorizontalScroll()) {
 				int sx = dragScrollX + dragStartX - px;
@@ -1179,7 +1179,7 @@ public class Widget implements EventSink {
 	 * The pointer moves over this widget without being pressed.
 	 */
 	public void handlePointerEnter(int px, int py) {
-		onPointerDragged(px, py);
+		pointerDragged(px, py);
 	}
 
 	/**
