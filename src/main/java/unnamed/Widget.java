@@ -1178,7 +1178,7 @@ public class Widget implements EventSink {
 	/**
 	 * The pointer moves over this widget without being pressed.
 	 */
-	public void handlePointerEnter(int px, int py) {
+	public void pointerHover(int px, int py) {
 		pointerDragged(px, py);
 	}
 

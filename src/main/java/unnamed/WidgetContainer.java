@@ -587,7 +587,7 @@ public class WidgetContainer extends Widget {
 		if (((target = findComponentAt(xs[0], ys[0])) != null) && (target.isSelectable())) {
 			target.requestFocus();
 		}
-		super.handlePointerEnter(xs[0], ys[0]);
+		super.pointerHover(xs[0], ys[0]);
 	}
 
 	public void pointerPressed(int x, int y) {
