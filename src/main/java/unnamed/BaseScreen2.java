@@ -128,7 +128,7 @@ public class BaseScreen2 extends WidgetContainer {
      * A floating popup keeps its own width instead of being stretched over the screen.
      */
     public final void setFloating(boolean floating) {
-        this.setFullWidth(!floating);
+        this.setScrollVisible(!floating);
     }
 
     /**

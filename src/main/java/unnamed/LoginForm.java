@@ -67,13 +67,13 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
         autologonCheckbox.setFocusStyle(ThemeDefaults.rowFocusStyle); // the theme's focused check box draws white text on no background
         sprite.addChild(DialogHelper.createRow(autologonCheckbox, false));
         formPanel = new WidgetContainer(new FlowLayout());
-        formPanel.setFullWidth(true);
+        formPanel.setScrollVisible(true);
         formPanel.setStyleClass("MultiLineFormButtonContainer");
         formPanel.setStyle(ThemeDefaults.spinnerStyle);  
         formPanel.setFocusStyle(ThemeDefaults.spinnerFocusStyle);  
         formPanel.setPressedStyle(ThemeDefaults.spinnerAltStyle);  
         submitButton = DialogHelper.createList(controller.getString(80));
-        submitButton.setFullWidth(true);
+        submitButton.setScrollVisible(true);
         formPanel.addChild(submitButton);
         formPanel.setParent(submitButton);   
         sprite.addChild(formPanel);

@@ -40,7 +40,7 @@ public final class SplashScreen extends Container {
 		layout.centerHorizontally();
 		layout.centerVertically();
 		WidgetContainer container = new WidgetContainer(layout);
-		container.setFullWidth(false);
+		container.setScrollVisible(false);
 		WidgetContainer centerColumn = new WidgetContainer(new BoxLayoutManager(2));
 		centerColumn.addChild(title);
 		SplashScreen self3 = this;
@@ -66,7 +66,7 @@ public final class SplashScreen extends Container {
 		WidgetContainer panel = this.loadingPanel;
 		SplashScreen self5 = this;
 		self5.progressBar = new ProgressBar(0);
-		self5.progressBar.setFullWidth(false);
+		self5.progressBar.setScrollVisible(false);
 		Style barStyle = self5.progressBar.getStyle();
 		barStyle.setTransparency((byte) 0);
 		barStyle.setPadding(0, 0, 0, 0);
@@ -74,7 +74,7 @@ public final class SplashScreen extends Container {
 		barStyle.setMargin(0, getSpacing(3), spacer, spacer);
 		panel.addChild(self5.progressBar);
 		addChildWithConstraints("South", this.loadingPanel);
-		setFullWidth(false);
+		setScrollVisible(false);
 		ready = true;
 	}
 

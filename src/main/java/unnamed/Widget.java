@@ -276,7 +276,7 @@ public class Widget implements EventSink {
 	/**
 	 * Whether the scroll bars of this widget are painted.
 	 */
-	public final void setFullWidth(boolean scrollVisible) {
+	public final void setScrollVisible(boolean scrollVisible) {
 		this.scrollVisible = scrollVisible;
 	}
 
