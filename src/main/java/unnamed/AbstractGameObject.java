@@ -28,7 +28,7 @@ public abstract class AbstractGameObject implements Keyed {
         if (!Platform.getInstance().isReady()) {
             return;
         }
-        if (!this.finished && itemHolder.getEnd() >= 0 && itemHolder.getEnd() < this.sprite.getScreenY() + this.sprite.getOffsetY()) {
+        if (!this.finished && itemHolder.getEnd() >= 0 && itemHolder.getEnd() < this.sprite.getAbsoluteY() + this.sprite.getOffsetY()) {
             this.restartAnimation();
         }
     }

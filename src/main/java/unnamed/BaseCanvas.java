@@ -243,7 +243,7 @@ public abstract class BaseCanvas {
                   int widgetX = widget.getAbsoluteX() + widget.getOffsetX();
                   left = Math.min(widgetX, left);
                   right = Math.max(widgetX + widget.getWidth(), right);
-                  int widgetY = widget.getScreenY() + widget.getOffsetY();
+                  int widgetY = widget.getAbsoluteY() + widget.getOffsetY();
                   top = Math.min(widgetY, top);
                   bottom = Math.max(widgetY + widget.getHeight(), bottom);
                } else {

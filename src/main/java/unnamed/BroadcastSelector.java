@@ -52,7 +52,7 @@ public final class BroadcastSelector extends BaseScreen2 implements ResultCallba
     /** Places the popup at x (content coordinates), above the tile and inside the screen. */
     public final void e(int x) {
         setX(Math.max(0, Math.min(x, Platform.getInstance().getWidth() - getWidth())));
-        setY(Math.max(0, slot.getScreenY() - getHeight()));
+        setY(Math.max(0, slot.getAbsoluteY() - getHeight()));
     }
 
     /** Highlights a room and previews it in the home page's strip. */

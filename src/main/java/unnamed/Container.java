@@ -338,7 +338,7 @@ public class Container extends WidgetContainer {
 			return (Widget) candidates.elementAt(0);
 		}
 		int fx = focused.getAbsoluteX() + focused.getOffsetX();
-		int fy = focused.getScreenY() + focused.getOffsetY();
+		int fy = focused.getAbsoluteY() + focused.getOffsetY();
 		int fw = focused.getWidth();
 		int fh = focused.getHeight();
 		Widget best = null;
@@ -349,7 +349,7 @@ public class Container extends WidgetContainer {
 				continue;
 			}
 			int cx = c.getAbsoluteX() + c.getOffsetX();
-			int cy = c.getScreenY() + c.getOffsetY();
+			int cy = c.getAbsoluteY() + c.getOffsetY();
 			int along;
 			int across;
 			switch (direction) {

@@ -176,7 +176,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
         if (drawerY + menuHeightHint > Hgap && drawerY + paddingHint <= Hgap) {
             adjustX = drawerY + menuHeightHint - Hgap;
         }
-        drawer.setY(drawerY - adjustX + sprite.getScreenY() - MainController.getInstance().view.northPanel.getHeight());
+        drawer.setY(drawerY - adjustX + sprite.getAbsoluteY() - MainController.getInstance().view.northPanel.getHeight());
         drawer.setOffset(adjustX + paddingHint / 2);
         MainController.getInstance().view.pushDialog(drawer);
     }
@@ -216,7 +216,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
 
         if (!Platform.getInstance().isTouchScreen()) return;
 
-        if (!finished && event.getEnd() >= 0 && event.getEnd() < itemList.getScreenY() + itemList.getOffsetY()) {
+        if (!finished && event.getEnd() >= 0 && event.getEnd() < itemList.getAbsoluteY() + itemList.getOffsetY()) {
             restartAnimation();
             return;
         }

@@ -201,7 +201,7 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
     public final void pointerDragged(int mx, int my) {
         if (containsPoint(mx, my)) {
             MediaEntry[] actions = actionHandler.getActions();
-            int item = (my - getScreenY()) * actions.length / getContentSize().getY();
+            int item = (my - getAbsoluteY()) * actions.length / getContentSize().getY();
             if (selected != item) {
                 selected = item;
                 showSelected();

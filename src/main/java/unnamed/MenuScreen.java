@@ -236,7 +236,7 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
         MenuScreen menu;
         int j;
 		if ((menu = this).containsPoint(x, y)) {
-			if ((j = (y - menu.getScreenY()) * menu.items.length / menu.getContentSize().getY()) != menu.selectedIndex && TokenSequence.isOrdered(menu.items[j])) {
+			if ((j = (y - menu.getAbsoluteY()) * menu.items.length / menu.getContentSize().getY()) != menu.selectedIndex && TokenSequence.isOrdered(menu.items[j])) {
 				menu.selectedIndex = j;
 				menu.showSelected();
 				Platform.getInstance().requestRepaint(menu);

@@ -73,7 +73,7 @@ public abstract class SelectionPanel extends AbstractGameObject implements Keyed
 
     public final void update(ItemHolder event) {
     	if (finished==false) {
-    		if ((event.getEnd()>=0) && (event.getEnd()<listPanel.getScreenY()+listPanel.getOffsetY())) {
+    		if ((event.getEnd()>=0) && (event.getEnd()<listPanel.getAbsoluteY()+listPanel.getOffsetY())) {
     			restartAnimation();
     			return;
     		}

@@ -139,11 +139,11 @@ public class Widget implements EventSink {
 		return result;
 	}
 
-	public int getScreenY() {
+	public int getAbsoluteY() {
 		int result = getY() - getOffsetY();
 		WidgetContainer p = getParent();
 		if (p != null) {
-			result += p.getScreenY();
+			result += p.getAbsoluteY();
 		}
 		return result;
 	}
@@ -173,7 +173,7 @@ public class Widget implements EventSink {
 
 	public boolean containsPoint(int px, int py) {
 		int absX = getAbsoluteX() + getOffsetX();
-		int absY = getScreenY() + getOffsetY();
+		int absY = getAbsoluteY() + getOffsetY();
 		return px >= absX && px < absX + getWidth() && py >= absY && py < absY + getHeight();
 	}
 
@@ -941,7 +941,7 @@ public class Widget implements EventSink {
 	 */
 	public void paintOpaque(Widget2 g) {
 		int absX = getAbsoluteX() + getOffsetX();
-		int absY = getScreenY() + getOffsetY();
+		int absY = getAbsoluteY() + getOffsetY();
 		paintAncestors(g, getParent(), absX, absY, getWidth(), getHeight());
 	}
 
@@ -954,7 +954,7 @@ public class Widget implements EventSink {
 			paintAncestors(g, p.getParent(), absX, absY, w, h);
 		}
 		int px = p.getAbsoluteX() + p.getOffsetX();
-		int py = p.getScreenY() + p.getOffsetY();
+		int py = p.getAbsoluteY() + p.getOffsetY();
 		int[] clip = g.getClip();
 		g.clipRect(absX, absY, w, h);
 		// the parent paints its background at its own coordinates inside its parent
@@ -985,7 +985,7 @@ public class Widget implements EventSink {
 			while (p != null) {
 				tx += p.getX() - p.getOffsetX();
 				ty += p.getY() - p.getOffsetY();
-				g.clipRect(p.getAbsoluteX() + p.getOffsetX(), p.getScreenY() + p.getOffsetY(), p.getWidth(), p.getHeight());
+				g.clipRect(p.getAbsoluteX() + p.getOffsetX(), p.getAbsoluteY() + p.getOffsetY(), p.getWidth(), p.getHeight());
 				p = p.getParent();
 			}
 			g.clipRect(tx + getX(), ty + getY(), getWidth(), getHeight());
@@ -998,7 +998,7 @@ public class Widget implements EventSink {
 			int fy = ty;
 			for (WidgetContainer a = getParent(); a != null; component = a, a = a.getParent()) {
 				g.translate(fx - tx, fy - ty);
-				a.paintChildrenAfter(g, component, getAbsoluteX() + getOffsetX(), getScreenY() + getOffsetY(), getWidth(), getHeight(), true);
+				a.paintChildrenAfter(g, component, getAbsoluteX() + getOffsetX(), getAbsoluteY() + getOffsetY(), getWidth(), getHeight(), true);
 				g.translate(tx - fx, ty - fy);
 				fx -= a.getX() - a.getOffsetX();
 				fy -= a.getY() - a.getOffsetY();
@@ -1024,7 +1024,7 @@ public class Widget implements EventSink {
 		}
 		g.clipRect(getX(), getY(), getWidth(), getHeight());
 		paintOwnBackground(g);
-		// the content moves by the scroll offsets, as getAbsoluteX/getScreenY count them (a panel view scrolls too)
+		// the content moves by the scroll offsets, as getAbsoluteX/getAbsoluteY count them (a panel view scrolls too)
 		int sx = offsetX;
 		int sy = scrollOffset;
 		g.translate(-sx, -sy);

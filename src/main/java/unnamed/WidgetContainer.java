@@ -407,7 +407,7 @@ public class WidgetContainer extends Widget {
 			int j = children.size();
 			while (i < j) {
 				Widget child;
-				if (Bounds.areSeparated(x, y, width, height, (child = (Widget) children.elementAt(i)).getAbsoluteX() + child.getOffsetX(), child.getScreenY() + child.getOffsetY(),
+				if (Bounds.areSeparated(x, y, width, height, (child = (Widget) children.elementAt(i)).getAbsoluteX() + child.getOffsetX(), child.getAbsoluteY() + child.getOffsetY(),
 						child.getWidth(), child.getHeight())) {
 					child.paintWidget(graphics, false);
 				}
@@ -536,10 +536,10 @@ public class WidgetContainer extends Widget {
 				placeInside(i1, i2, i3, i4, this);
 				return false;
 			}
-			if (((!(containsDescendant(component)) || (!Bounds.areSeparated(component.getAbsoluteX(), component.getScreenY(), component.getWidth(), component.getHeight(), getAbsoluteX() + i1, getScreenY() + i2, i3, i4))) || (j != 0) || (i != 0)) && (!((getAbsoluteX() + getOffsetX() <= component.getAbsoluteX()) && (getScreenY() + getOffsetY() <= component.getScreenY())
-					&& (getAbsoluteX() + getOffsetX() + i3 >= component.getAbsoluteX() + component.getWidth()) && (getScreenY() + getOffsetY() + i4 >= component.getScreenY() + component.getHeight())))) {
+			if (((!(containsDescendant(component)) || (!Bounds.areSeparated(component.getAbsoluteX(), component.getAbsoluteY(), component.getWidth(), component.getHeight(), getAbsoluteX() + i1, getAbsoluteY() + i2, i3, i4))) || (j != 0) || (i != 0)) && (!((getAbsoluteX() + getOffsetX() <= component.getAbsoluteX()) && (getAbsoluteY() + getOffsetY() <= component.getAbsoluteY())
+					&& (getAbsoluteX() + getOffsetX() + i3 >= component.getAbsoluteX() + component.getWidth()) && (getAbsoluteY() + getOffsetY() + i4 >= component.getAbsoluteY() + component.getHeight())))) {
 				if (k == 0) {
-					if (!(Bounds.areSeparated(component.getAbsoluteX(), component.getScreenY(), component.getWidth(), component.getHeight(), getAbsoluteX() + getOffsetX(), getScreenY() + getOffsetY(), i3, i4))) {
+					if (!(Bounds.areSeparated(component.getAbsoluteX(), component.getAbsoluteY(), component.getWidth(), component.getHeight(), getAbsoluteX() + getOffsetX(), getAbsoluteY() + getOffsetY(), i3, i4))) {
 						placeInside(i1, i2, i3, i4, this);
 						return false;
 					}

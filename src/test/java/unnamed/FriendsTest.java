@@ -128,7 +128,7 @@ public class FriendsTest {
 		CardSwitcher events = phone.waitForScreen(CardSwitcher.class);
 		assertEquals("events", events.name);
 		Widget tab = phone.onEdt(() -> find(events.getSprite(), events.getPanelTitle(1)));
-		tap(tab.getAbsoluteX() + tab.getWidth() / 2, tab.getScreenY() + tab.getHeight() / 2); // the Guests tab
+		tap(tab.getAbsoluteX() + tab.getWidth() / 2, tab.getAbsoluteY() + tab.getHeight() / 2); // the Guests tab
 		phone.waitFor("the Guests card", () -> "Guests".equals(events.getName2()));
 		GuestsScreen guests = (GuestsScreen) events.findPanelByName("Guests");
 		phone.waitFor("Bob in Ann's guests", () -> phone.onEdt(() -> {
@@ -356,7 +356,7 @@ public class FriendsTest {
 		for (int i = 0; i < 2 && !(popup() instanceof ItemListPanel); i++) {
 			int[] xy = phone.onEdt(() -> {
 				Widget w = list.itemList.findByData(row);
-				return new int[] { w.getAbsoluteX() + w.getWidth() * 3 / 4, w.getScreenY() + w.getHeight() / 2 };
+				return new int[] { w.getAbsoluteX() + w.getWidth() * 3 / 4, w.getAbsoluteY() + w.getHeight() / 2 };
 			});
 			tap(xy[0], xy[1]);
 		}
@@ -422,7 +422,7 @@ public class FriendsTest {
 	private static void tapRow(ContentPanel list, Object item) {
 		int[] xy = phone.onEdt(() -> {
 			Widget row = list.itemList.findByData(item);
-			return new int[] { row.getAbsoluteX() + 4, row.getScreenY() + row.getHeight() / 2 };
+			return new int[] { row.getAbsoluteX() + 4, row.getAbsoluteY() + row.getHeight() / 2 };
 		});
 		tap(xy[0], xy[1]);
 	}

@@ -112,7 +112,7 @@ public class GiftTest {
 		if (tap) {
 			int[] xy = phone.onEdt(() -> {
 				Widget row = gifts.itemList.findByData(gifts.selectionModel.get(0));
-				return new int[] { row.getAbsoluteX() + row.getWidth() / 2, row.getScreenY() + row.getHeight() / 2 };
+				return new int[] { row.getAbsoluteX() + row.getWidth() / 2, row.getAbsoluteY() + row.getHeight() / 2 };
 			});
 			phone.display().pointerPressed(xy[0], xy[1]);
 			phone.display().pointerReleased(xy[0], xy[1]);

@@ -313,7 +313,7 @@ public class PhotoTest {
 		});
 		assertNotNull("the photo's row on screen", row);
 		int x = phone.onEdt(() -> row.getAbsoluteX() + row.getWidth() / 2);
-		int y = phone.onEdt(() -> row.getScreenY() + row.getHeight() / 2);
+		int y = phone.onEdt(() -> row.getAbsoluteY() + row.getHeight() / 2);
 		phone.display().pointerPressed(x, y);
 		phone.display().pointerReleased(x, y);
 		phone.press();

@@ -205,7 +205,7 @@ public class ProfileTest {
 		final BaseScreen thumb = up ? info.primaryLabel : info.secondaryLabel;
 		phone.waitFor("the thumb shown", () -> phone.onEdt(() -> thumb.isVisible() && thumb.getWidth() > 0));
 		int x = phone.onEdt(() -> thumb.getAbsoluteX() + thumb.getWidth() / 2);
-		int y = phone.onEdt(() -> thumb.getScreenY() + thumb.getHeight() / 2);
+		int y = phone.onEdt(() -> thumb.getAbsoluteY() + thumb.getHeight() / 2);
 		phone.display().pointerPressed(x, y);
 		phone.display().pointerReleased(x, y);
 		phone.press();
@@ -291,7 +291,7 @@ public class ProfileTest {
 		String wrong = null;
 		for (final Widget button : buttons) {
 			int x = phone.onEdt(() -> button.getAbsoluteX() + button.getWidth() / 2);
-			int y = phone.onEdt(() -> button.getScreenY() + button.getHeight() / 2);
+			int y = phone.onEdt(() -> button.getAbsoluteY() + button.getHeight() / 2);
 			phone.display().pointerPressed(x, y);
 			phone.display().pointerReleased(x, y);
 			phone.press();

@@ -68,7 +68,7 @@ public class StartTest {
 	/** The pointer pressed on the panels, the view dragged by dx, the pointer released: as the selector hears them. */
 	private static Object swipe(PanelSelector cards, PanelSelector.Pages pages, int dx) {
 		int x = pages.getAbsoluteX() + pages.getOffsetX() + pages.getWidth() / 2;
-		int y = pages.getScreenY() + pages.getOffsetY() + pages.getHeight() / 2;
+		int y = pages.getAbsoluteY() + pages.getOffsetY() + pages.getHeight() / 2;
 		cards.pointerPressed(x, y);
 		pages.scrollToX(pages.getOffsetX() + dx);
 		cards.pointerReleased(x - dx, y);
