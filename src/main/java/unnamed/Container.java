@@ -235,7 +235,7 @@ public class Container extends WidgetContainer {
 
 	private static void changeFocus(Widget w, boolean gained) {
 		Style before = w.getUnselectedStyle();
-		w.setDisplayable(gained);
+		w.setFocus(gained);
 		if (gained) {
 			w.onAttached();
 			w.registerWith(w);
@@ -276,7 +276,7 @@ public class Container extends WidgetContainer {
 	final void clearFocus(Widget w) {
 		focused = w;
 		if (w != null) {
-			w.setDisplayable(true);
+			w.setFocus(true);
 		}
 	}
 

@@ -315,7 +315,7 @@ final class DatePicker extends BaseForm implements Keyed, ProgressListener, Item
 				case 6:
 					if (this.firstFocus != null) {
 						container.setFocused(this.firstFocus, true);
-						this.firstFocus.setDisplayable(true);
+						this.firstFocus.setFocus(true);
 						this.firstFocus.repaint();
 					}
 
@@ -345,9 +345,9 @@ final class DatePicker extends BaseForm implements Keyed, ProgressListener, Item
 			case 2:
 				Widget next = focused.getFocusUp();
 				container.setFocused(next, true);
-				focused.setDisplayable(false);
+				focused.setFocus(false);
 				focused.repaint();
-				next.setDisplayable(true);
+				next.setFocus(true);
 				next.repaint();
 				return true;
 			case 3:
@@ -357,9 +357,9 @@ final class DatePicker extends BaseForm implements Keyed, ProgressListener, Item
 			case 5:
 				Widget prev = focused.getFocusDown();
 				container.setFocused(prev, true);
-				focused.setDisplayable(false);
+				focused.setFocus(false);
 				focused.repaint();
-				prev.setDisplayable(true);
+				prev.setFocus(true);
 				prev.repaint();
 				return true;
 			case 6:

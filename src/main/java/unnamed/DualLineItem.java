@@ -81,7 +81,7 @@ final class DualLineItem extends BaseScreen {
 
 	/** Marks the tile as the selected one of the home page (its focus flag) or clears the mark. */
 	public final void setExpanded(boolean expanded) {
-		setDisplayable(expanded);
+		setFocus(expanded);
 		repaint();
 	}
 

@@ -92,7 +92,7 @@ implements ProgressListener, ListChangeListener {
 		
 		final Container container = getContainer();
 		widget.setParentContainer(null);
-		widget.setDisplayable(false);
+		widget.setFocus(false);
 		
 		if (container != null) {
 			if (container.getFocused() != null)
@@ -666,7 +666,7 @@ implements ProgressListener, ListChangeListener {
 							if (cell.isSelectable()) {
 								container.setFocused(cell, false);
 								
-								cell.setDisplayable(true);
+								cell.setFocus(true);
 								ScheduledAction.adjustIndex(cell);
 								changed = true;
 								break;
@@ -990,9 +990,9 @@ implements ProgressListener, ListChangeListener {
 				
 				if (rw == null) {
 					container.setFocused(anchorCell, false);
-					anchorCell.setDisplayable(true);
+					anchorCell.setFocus(true);
 				} else if (containsDescendant(rw)) {
-					rw.setDisplayable(true);
+					rw.setFocus(true);
 				}
 			}
 			

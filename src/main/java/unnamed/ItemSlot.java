@@ -26,7 +26,7 @@ public class ItemSlot extends Widget implements ComponentFactory {
     public Widget createComponent(Object data, int index, boolean selected) {
         if (data instanceof Widget) {
             Widget widget = (Widget) data;
-            widget.setDisplayable(selected);
+            widget.setFocus(selected);
             if (this.list != null && widget.getWidth() != rowWidth()) {
                 // measured in the width the list paints its rows in (a text in it wraps there)
                 widget.setWidth(rowWidth());
@@ -39,7 +39,7 @@ public class ItemSlot extends Widget implements ComponentFactory {
             return widget;
         }
         this.item = data;
-        setDisplayable(selected);
+        setFocus(selected);
         setValid(true);
         // the list places its rows by their heights
         setWidth(getPreferredWidth());

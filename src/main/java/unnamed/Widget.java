@@ -661,7 +661,7 @@ public class Widget implements EventSink {
 	/**
 	 * Sets the focus flag only; the screen decides which widget holds the focus.
 	 */
-	public void setDisplayable(boolean focused) {
+	public void setFocus(boolean focused) {
 		this.focused = focused;
 	}
 

@@ -686,7 +686,7 @@ public class WidgetContainer extends Widget {
 			if (((child = getChild(j)) instanceof WidgetContainer)) {
 				((WidgetContainer) child).applyDisplayState(active);
 			}
-			child.setDisplayable(active);
+			child.setFocus(active);
 			if (active) {
 				child.registerWith(child);
 			} else {
