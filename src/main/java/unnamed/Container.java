@@ -119,7 +119,7 @@ public class Container extends WidgetContainer {
 		}
 		WidgetContainer p = w.getParent();
 		while (p != null) {
-			if (p.isLaidOut()) {
+			if (p.isScrollable()) {
 				p.placeComponent(w);
 				return;
 			}
@@ -421,7 +421,7 @@ public class Container extends WidgetContainer {
 	/** The widget, if it scrolls, or the nearest of its parents that scrolls: the view moveFocus scrolls first; or null. */
 	private static WidgetContainer scrollingView(Widget w) {
 		WidgetContainer scroller = w instanceof WidgetContainer ? (WidgetContainer) w : w.getParent();
-		while (scroller != null && !scroller.isLaidOut()) {
+		while (scroller != null && !scroller.isScrollable()) {
 			scroller = scroller.getParent();
 		}
 		return scroller;
@@ -450,7 +450,7 @@ public class Container extends WidgetContainer {
 				continue;
 			}
 			// a widget a fixed (not scrolling) view leaves out of sight, like another tab's panel, is not reached
-			if (!parent.isLaidOut() && parent.getWidth() > 0 && (child.getX() + child.getWidth() <= viewX
+			if (!parent.isScrollable() && parent.getWidth() > 0 && (child.getX() + child.getWidth() <= viewX
 					|| child.getX() >= viewX + parent.getWidth())) {
 				continue;
 			}
@@ -611,7 +611,7 @@ public class Container extends WidgetContainer {
 			target = lead;
 		}
 		WidgetContainer scroller = target instanceof WidgetContainer ? (WidgetContainer) target : target.getParent();
-		while (scroller != null && !scroller.isLaidOut()) {
+		while (scroller != null && !scroller.isScrollable()) {
 			scroller = scroller.getParent();
 		}
 		if (scroller != null) {

@@ -360,7 +360,7 @@ public class Widget implements EventSink {
 	/**
 	 * Whether the content of this widget scrolls in either direction.
 	 */
-	public boolean isLaidOut() {
+	public boolean isScrollable() {
 		return needsHorizontalScroll() || needsVerticalScroll();
 	}
 
@@ -392,7 +392,7 @@ public class Widget implements EventSink {
 	 * Returns whether the scroll position changed.
 	 */
 	public boolean placeInside(int rx, int ry, int rw, int rh, Widget target) {
-		if (isLaidOut()) {
+		if (isScrollable()) {
 			int scrollX = offsetX;
 			int scrollY = scrollOffset;
 			int relX = rx;
@@ -818,7 +818,7 @@ public class Widget implements EventSink {
 		if (!initialized) {
 			initialized = true;
 			host = getContainer();
-			if (isLaidOut() && isRtl() && needsHorizontalScroll()) {
+			if (isScrollable() && isRtl() && needsHorizontalScroll()) {
 				offsetX = Math.max(0, getContentSize().getX() - getWidth());
 			}
 			refreshParent();
@@ -1030,7 +1030,7 @@ public class Widget implements EventSink {
 		g.translate(-sx, -sy);
 		paint(g);
 		g.translate(sx, sy);
-		if (isLaidOut() && scrollVisible) {
+		if (isScrollable() && scrollVisible) {
 			paintScrollbars(g);
 		}
 		paintForeground(g);
@@ -1137,7 +1137,7 @@ public class Widget implements EventSink {
 	 * The pointer was pressed on this widget.
 	 */
 	public void pointerPressed(int px, int py) {
-		if (isLaidOut()) {
+		if (isScrollable()) {
 			startDrag(px, py);
 		}
 	}
@@ -1157,7 +1157,7 @@ public class Widget implements EventSink {
 	 * The pointer moved over this widget while it was pressed.
 	 */
 	public void pointerDragged(int px, int py) {
-		if (isLaidOut() && draggable) {
+		if (isScrollable() && draggable) {
 			if (needsHorizontalScroll()) {
 				int sx = dragScrollX + dragStartX - px;
 				sx = Math.max(0, Math.min(sx, getContentSize().getX() - getWidth()));

@@ -179,7 +179,7 @@ public class WidgetContainer extends Widget {
 				laidOutAncestor = null;
 				break;
 			}
-			if (ancestor.isLaidOut()) {
+			if (ancestor.isScrollable()) {
 				laidOutAncestor = ancestor;
 				break;
 			}
@@ -469,7 +469,7 @@ public class WidgetContainer extends Widget {
 
 	public boolean placeComponent(Widget component) {
 		WidgetContainer container;
-		if ((isLaidOut()) && (component != null)) {
+		if ((isScrollable()) && (component != null)) {
 			Bounds rect = component.getRect();
 			return ((container = component.getParent()) != null) && (container.indexOfChild(component) == 0) && (component.getY() == 0) && (rect == component.getRegion())
 					? placeInBounds(new Bounds(getOffsetX(), 0, component.getX() + Math.min(component.getWidth(), getWidth()), component.getY() + Math.min(component.getHeight(), getHeight())),
@@ -485,7 +485,7 @@ public class WidgetContainer extends Widget {
 	}
 
 	public boolean dragChild(int direction, Widget component) {
-		if (isLaidOut()) {
+		if (isScrollable()) {
 			Container container;
 			Widget focused = (container = getContainer()).getFocused();
 			boolean locked = container.isLocked();
