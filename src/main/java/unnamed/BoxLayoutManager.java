@@ -13,14 +13,14 @@ public final class BoxLayoutManager extends LayoutManager {
     }
 
     public final void layoutContainer(WidgetContainer container) {
-        int availableWidth = container.getLayoutWidth() - container.getBaselineOffset() - container.getStyle().getPaddingForOrientation(false, 3) - container.getStyle().getPaddingForOrientation(false, 2);
+        int availableWidth = container.getLayoutWidth() - container.getSideGap() - container.getStyle().getPaddingForOrientation(false, 3) - container.getStyle().getPaddingForOrientation(false, 2);
         int availableHeight = container.getLayoutHeight() - container.getInsetWidth() - container.getStyle().getPaddingForOrientation(false, 1) - container.getStyle().getPaddingForOrientation(false, 0);
         int x = container.getStyle().getPaddingForOrientation(container.isRtl(), 2);
         int y = container.getStyle().getPaddingForOrientation(false, 0);
         int count = container.getChildCount();
         boolean rtl;
         if (rtl = container.isRtl()) {
-            x += container.getBaselineOffset();
+            x += container.getSideGap();
         }
 
         int startX = x;

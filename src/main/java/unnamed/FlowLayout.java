@@ -17,11 +17,11 @@ public final class FlowLayout extends LayoutManager {
 
     public final void layoutContainer(WidgetContainer container) {
         int x = container.getStyle().getPaddingForOrientation(container.isRtl(), 2);
-        int width = container.getLayoutWidth() - container.getBaselineOffset() -
+        int width = container.getLayoutWidth() - container.getSideGap() -
                 container.getStyle().getPaddingForOrientation(container.isRtl(), 3) - x;
         boolean rtl = container.isRtl();
         if (rtl) {
-            x += container.getBaselineOffset();
+            x += container.getSideGap();
         }
         int startX = x;
         int y = container.getStyle().getPaddingForOrientation(false, 0);

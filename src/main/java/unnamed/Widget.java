@@ -374,7 +374,7 @@ public class Widget implements EventSink {
 	/**
 	 * The room taken at the side by the vertical scroll bar.
 	 */
-	public int getBaselineOffset() {
+	public int getSideGap() {
 		if (needsVerticalScroll() && scrollVisible) {
 			return Application.getInstance().getPainter().getScrollbarWidth();
 		}

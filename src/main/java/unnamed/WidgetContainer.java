@@ -623,14 +623,14 @@ public class WidgetContainer extends Widget {
 		return false;
 	}
 
-	public final int getBaselineOffset() {
+	public final int getSideGap() {
 		if (host == null) {
 			if (expandY) {
 				return 0;
 			}
 			return 0;
 		}
-		return super.getBaselineOffset();
+		return super.getSideGap();
 	}
 
 	public final int getInsetWidth() {

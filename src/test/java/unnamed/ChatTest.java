@@ -233,7 +233,7 @@ public class ChatTest {
 						text += token instanceof String ? token : "";
 				if (row == null || !text.startsWith(start))
 					continue;
-				int[] clip = { 0, -10000, chat.itemList.getWidth() - chat.itemList.getBaselineOffset(), 20000 };
+				int[] clip = { 0, -10000, chat.itemList.getWidth() - chat.itemList.getSideGap(), 20000 };
 				row.paint(new Widget2(new Graphics() {
 					Font font;
 					public void setClip(int x, int y, int w, int h) { clip[0] = x; clip[1] = y; clip[2] = w; clip[3] = h; }
