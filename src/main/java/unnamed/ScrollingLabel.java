@@ -109,7 +109,7 @@ public class ScrollingLabel extends Widget {
         return this.icon;
     }
 
-    public void setBorderWidth(final int n) {
+    public void setAlignment(final int n) {
         this.getSelectedStyle().setTextAlignment(n);
         this.getUnselectedStyle().setTextAlignment(n);
     }

@@ -29,7 +29,7 @@ public final class SliderComponent extends ScrollingLabel {
         registerStyle(this.valueStyle);
         registerStyle(this.fillStyle);
 
-        setBorderWidth(4);
+        setAlignment(4);
     }
 
     public static void setTrackImages(Image2 leftImage, Image2 rightImage, Image2 middleImage) {
