@@ -234,9 +234,9 @@ public abstract class BaseCanvas {
                if (sink instanceof Widget) {
                   Widget widget = (Widget)sink;
                   Bounds bounds;
-                  if ((bounds = widget.getBounds()) != null) {
+                  if ((bounds = widget.getDirtyRegion()) != null) {
                      surface.setClip(bounds.getX(), bounds.getY(), bounds.getSize().getX(), bounds.getSize().getY());
-                     widget.setBounds((Bounds)null);
+                     widget.setDirtyRegion((Bounds)null);
                   }
 
                   widget.paintWidget(surface, true);

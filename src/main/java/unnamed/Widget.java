@@ -1093,11 +1093,11 @@ public class Widget implements EventSink {
 	/**
 	 * The part waiting to be painted again, in screen coordinates, or null for all of it.
 	 */
-	public final Bounds getBounds() {
+	public final Bounds getDirtyRegion() {
 		return dirtyRegion;
 	}
 
-	public final void setBounds(Bounds dirtyRegion) {
+	public final void setDirtyRegion(Bounds dirtyRegion) {
 		this.dirtyRegion = dirtyRegion;
 	}
 
