@@ -233,11 +233,6 @@ public class Image2 {
         return getPixels();
     }
 
-    /** The width, which is what lines of text and images are measured by. */
-    public final int getWeight() {
-        return getWidth();
-    }
-
     /** The width, which tells the size a photo was downloaded in (see DataManager.imageSizes). */
     public final int getSizeType() {
         return getWidth();

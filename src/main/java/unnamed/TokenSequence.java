@@ -53,7 +53,7 @@ public final class TokenSequence {
             	ids[i] = style.getFont().stringWidth(s);
         	}
         	else {
-        		ids[i] = ((Image2)values[i]).getWeight();
+        		ids[i] = ((Image2)values[i]).getWidth();
         	}
     	}
 	}    
