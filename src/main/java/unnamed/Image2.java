@@ -233,11 +233,6 @@ public class Image2 {
         return getPixels();
     }
 
-    /** The width, which tells the size a photo was downloaded in (see DataManager.imageSizes). */
-    public final int getSizeType() {
-        return getWidth();
-    }
-
     /** Same as isAnimated(). */
     public final boolean isRepeatX() {
         return isAnimated();

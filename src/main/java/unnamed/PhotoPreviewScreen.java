@@ -194,7 +194,7 @@ public final class PhotoPreviewScreen extends AbstractGameObject implements Runn
         if (name == "PhotoMessagePreview") {
             icon = DataManager.getInstance().getPhoto((byte) 10, message.mediaId);
         } else if (name == "BigPhoto") {
-            if (photo != null && photo.getSizeType() == DataManager.imageSizes[8].getType()) {
+            if (photo != null && photo.getWidth() == DataManager.imageSizes[8].getType()) {
                 icon = photo;
             } else {
                 icon = DataManager.getInstance().getPhoto((byte) 8, photoId);
