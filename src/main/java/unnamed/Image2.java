@@ -233,11 +233,6 @@ public class Image2 {
         return getPixels();
     }
 
-    /** Same as isAnimated(). */
-    public final boolean isRepeatX() {
-        return isAnimated();
-    }
-
     /** Same as isOpaque(). */
     public final boolean isStretchX() {
         return isOpaque();
