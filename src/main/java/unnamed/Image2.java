@@ -232,9 +232,4 @@ public class Image2 {
     public final int[] getRgb() {
         return getPixels();
     }
-
-    /** Same as isOpaque(). */
-    public final boolean isStretchX() {
-        return isOpaque();
-    }
 }

@@ -151,7 +151,7 @@ public final class Style {
 
 	public final byte getTransparency() {
 		if (this.bgImage != null && this.bgType <= 2 &&
-				(this.bgImage.isAnimated() || this.bgImage.isStretchX())) {
+				(this.bgImage.isAnimated() || this.bgImage.isOpaque())) {
 			return -1;
 		}
 		return this.transparency;
