@@ -156,7 +156,7 @@ public class Image2 {
     }
 
     /** A copy of the given width keeping the aspect ratio. */
-    public Image2 getRow(int width) {
+    public Image2 scaledWidth(int width) {
         return scaled(width, Math.max(1, getHeight() * width / getWidth()));
     }
 

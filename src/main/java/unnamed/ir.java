@@ -137,8 +137,8 @@ public class ir extends Image2 {
         resolve().copyRows(row, offset, pixelIndex, x, y, count);
     }
 
-    public final Image2 getRow(int row) {
-        return resolve().getRow(row);
+    public final Image2 scaledWidth(int width) {
+        return resolve().scaledWidth(width);
     }
 
     public final Image2 getColumn(int column) {
