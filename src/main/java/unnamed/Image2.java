@@ -161,7 +161,7 @@ public class Image2 {
     }
 
     /** A copy of the given height keeping the aspect ratio. */
-    public Image2 getColumn(int height) {
+    public Image2 scaledHeight(int height) {
         return scaled(Math.max(1, getWidth() * height / getHeight()), height);
     }
 

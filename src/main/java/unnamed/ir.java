@@ -141,8 +141,8 @@ public class ir extends Image2 {
         return resolve().scaledWidth(width);
     }
 
-    public final Image2 getColumn(int column) {
-        return resolve().getColumn(column);
+    public final Image2 scaledHeight(int height) {
+        return resolve().scaledHeight(height);
     }
 
     public final Image2 scaled(int row, int column) {
