@@ -78,9 +78,4 @@ public class Font2 {
     public final int getStringWidth(String text) {
         return stringWidth(text);
     }
-
-    /** Same as stringWidth(text). */
-    public final int translate(String text) {
-        return stringWidth(text);
-    }
 }

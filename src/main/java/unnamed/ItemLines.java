@@ -37,7 +37,7 @@ public final class ItemLines {
             Object arg;
             if ((arg = args[i]) != null) {
                 if (arg.getClass() == String.class)
-                    result[i] = translator.translate((String) arg);
+                    result[i] = translator.stringWidth((String) arg);
                 else result[i] = ((Image2) arg).getWidth();
             }
         }

@@ -184,7 +184,7 @@ public class ItemSlot extends Widget implements ComponentFactory {
                     String word = (String) tokens.elementAt(j);
                     while (word.length() > 0) {
                         int end = 1;
-                        while (end < word.length() && font.translate(word.substring(0, end + 1)) <= width) {
+                        while (end < word.length() && font.stringWidth(word.substring(0, end + 1)) <= width) {
                             end++;
                         }
                         words.addElement(word.substring(0, end));
