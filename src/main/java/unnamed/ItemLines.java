@@ -3,41 +3,41 @@ package unnamed;
 public final class ItemLines {
 
 
-    private static final Font2 defaultTranslator = FontManager.getSystemFont(0);
+    private static final Font2 defaultFont = FontManager.getSystemFont(0);
 
     public final Object[] args;
     private int[] argIds;
-    private Font2 translator;
+    private Font2 font;
     public int[] colors;
     private boolean hasText;
 
     public ItemLines(Object[] args) {
-        this(args, defaultTranslator, null);
+        this(args, defaultFont, null);
     }
 
-    public ItemLines(Object[] args, Font2 translator) {
-        this(args, translator, null);
+    public ItemLines(Object[] args, Font2 font) {
+        this(args, font, null);
     }
 
-    public ItemLines(Object[] args, Font2 translator, int[] colors, byte flag) {
-        this(args, translator, colors);
+    public ItemLines(Object[] args, Font2 font, int[] colors, byte flag) {
+        this(args, font, colors);
     }
 
-    private ItemLines(Object[] args, Font2 translator, int[] colors) {
+    private ItemLines(Object[] args, Font2 font, int[] colors) {
         this.args = args;
-        this.translator = (translator != null) ? translator : defaultTranslator;
+        this.font = (font != null) ? font : defaultFont;
         this.colors = colors;
-        argIds = resolveIds(args, this.translator);
+        argIds = resolveIds(args, this.font);
         hasText = detectText(args);
     }
 
-    private static int[] resolveIds(Object[] args, Font2 translator) {
+    private static int[] resolveIds(Object[] args, Font2 font) {
         int[] result = new int[args.length];
         for (int i = 0; i < args.length; i++) {
             Object arg;
             if ((arg = args[i]) != null) {
                 if (arg.getClass() == String.class)
-                    result[i] = translator.stringWidth((String) arg);
+                    result[i] = font.stringWidth((String) arg);
                 else result[i] = ((Image2) arg).getWidth();
             }
         }
@@ -60,19 +60,19 @@ public final class ItemLines {
         return MainController.ready;
     }
 
-    public final void setTranslator(Font2 translator) {
-        if (this.translator != translator) {
-            this.translator = translator;
+    public final void setFont(Font2 font) {
+        if (this.font != font) {
+            this.font = font;
             argIds = null;
         }
     }
 
-    public final Font2 getTranslator() {
-        return translator;
+    public final Font2 getFont() {
+        return font;
     }
 
     public final int[] getIds() {
-        if (argIds == null) argIds = resolveIds(args, translator);
+        if (argIds == null) argIds = resolveIds(args, font);
         return argIds;
     }
 

@@ -173,7 +173,7 @@ public class ItemSlot extends Widget implements ComponentFactory {
     private static ItemLines fit(ItemLines line, int width) {
         Object[] args = line.args;
         int[] widths = line.getIds();
-        Font2 font = line.getTranslator();
+        Font2 font = line.getFont();
         Vector parts = new Vector();
         Vector colors = new Vector();
         for (int i = 0; i < args.length; i++) {
@@ -214,7 +214,7 @@ public class ItemSlot extends Widget implements ComponentFactory {
     }
 
     private static int rowHeight(ItemLines line, int start, int end) {
-        int height = line.getTranslator().getHeight();
+        int height = line.getFont().getHeight();
         Object[] args = line.args;
         for (int i = start; i < end; i++) {
             if (args[i] instanceof Image2) {
@@ -366,7 +366,7 @@ public class ItemSlot extends Widget implements ComponentFactory {
     private static void paintLine(Widget2 g, ItemLines line, int start, int end, int x, int y, int height, int color) {
         Object[] args = line.args;
         int[] widths = line.getIds();
-        Font2 font = line.getTranslator();
+        Font2 font = line.getFont();
         g.setFont(font);
         for (int i = start; i < end; i++) {
             Object arg = args[i];

@@ -129,7 +129,7 @@ public class MessageEntry extends Sticker {
         FontManager.getSystemFont(2);
 
     for (int i = 0; i < items.length; i++) {
-      items[i].setTranslator(font);
+      items[i].setFont(font);
     }
   }
   public final boolean isExpanded() {
