@@ -6,7 +6,7 @@ public final class ItemLines {
     private static final Font2 defaultFont = FontManager.getSystemFont(0);
 
     public final Object[] args;
-    private int[] argIds;
+    private int[] widths;
     private Font2 font;
     public int[] colors;
     private boolean hasText;
@@ -27,11 +27,11 @@ public final class ItemLines {
         this.args = args;
         this.font = (font != null) ? font : defaultFont;
         this.colors = colors;
-        argIds = resolveIds(args, this.font);
+        widths = measureWidths(args, this.font);
         hasText = detectText(args);
     }
 
-    private static int[] resolveIds(Object[] args, Font2 font) {
+    private static int[] measureWidths(Object[] args, Font2 font) {
         int[] result = new int[args.length];
         for (int i = 0; i < args.length; i++) {
             Object arg;
@@ -63,7 +63,7 @@ public final class ItemLines {
     public final void setFont(Font2 font) {
         if (this.font != font) {
             this.font = font;
-            argIds = null;
+            widths = null;
         }
     }
 
@@ -71,9 +71,9 @@ public final class ItemLines {
         return font;
     }
 
-    public final int[] getIds() {
-        if (argIds == null) argIds = resolveIds(args, font);
-        return argIds;
+    public final int[] getWidths() {
+        if (widths == null) widths = measureWidths(args, font);
+        return widths;
     }
 
     public final boolean hasText() {

@@ -146,7 +146,7 @@ public class ItemSlot extends Widget implements ComponentFactory {
      */
     private static int rowEnd(ItemLines line, int start, int width) {
         Object[] args = line.args;
-        int[] widths = line.getIds();
+        int[] widths = line.getWidths();
         int x = 0;
         int i = start;
         for (; i < args.length && !"\n".equals(args[i]); i++) {
@@ -172,7 +172,7 @@ public class ItemSlot extends Widget implements ComponentFactory {
      */
     private static ItemLines fit(ItemLines line, int width) {
         Object[] args = line.args;
-        int[] widths = line.getIds();
+        int[] widths = line.getWidths();
         Font2 font = line.getFont();
         Vector parts = new Vector();
         Vector colors = new Vector();
@@ -225,7 +225,7 @@ public class ItemSlot extends Widget implements ComponentFactory {
     }
 
     private static int rowWidth(ItemLines line, int start, int end) {
-        int[] widths = line.getIds();
+        int[] widths = line.getWidths();
         int width = 0;
         for (int i = start; i < end; i++) {
             width += widths[i];
@@ -365,7 +365,7 @@ public class ItemSlot extends Widget implements ComponentFactory {
     /** Draws the texts and images of a row of a line side by side, each centred in the row height. */
     private static void paintLine(Widget2 g, ItemLines line, int start, int end, int x, int y, int height, int color) {
         Object[] args = line.args;
-        int[] widths = line.getIds();
+        int[] widths = line.getWidths();
         Font2 font = line.getFont();
         g.setFont(font);
         for (int i = start; i < end; i++) {
