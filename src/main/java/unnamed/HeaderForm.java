@@ -17,7 +17,7 @@ public final class HeaderForm extends Widget {
     }
 
     /** Shows the connection as up (true) or down (false). */
-    public final void focusFirstChild(boolean online) {
+    public final void setOnline(boolean online) {
         if (this.online != online) {
             this.online = online;
             repaint();

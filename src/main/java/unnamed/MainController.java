@@ -177,7 +177,7 @@ public final class MainController implements Keyed, MessageView, Runnable {
 				switch (n) {
 					case 0:
 						if (view != null && view.northPanel != null) {
-							view.northPanel.focusFirstChild(false);
+							view.northPanel.setOnline(false);
 						}
 						while (!midlet.isExiting()) {
 							try {
@@ -197,7 +197,7 @@ public final class MainController implements Keyed, MessageView, Runnable {
 						break;
 					case 2:
 						if (view != null && view.northPanel != null) {
-							view.northPanel.focusFirstChild(true);
+							view.northPanel.setOnline(true);
 						}
 						if (DataManager.getInstance().getCurrentDialog() != null) {
 							schedule2(this, 2000L);
