@@ -5,12 +5,12 @@ final class DualLineItem extends BaseScreen {
 	private RichText bottomLabel;
 	private String text;
 	private boolean hidden;
-	private final int lineWidth;
+	private final int shortTextId;
 	public final int kind;
 
-	public DualLineItem(HomePage page,int textId,int lineWidth, int kind) {
+	public DualLineItem(HomePage page,int textId,int shortTextId, int kind) {
 		this.kind = kind;
-        this.lineWidth = lineWidth;
+        this.shortTextId = shortTextId;
         Widget self = this;
         switch (Platform.getInstance().getSizeClass()) { 
         	case 0:
@@ -111,7 +111,7 @@ final class DualLineItem extends BaseScreen {
 		this.bottomLabel.appendWithStyle(text, (byte)2);
 		// fall back to the shorter caption when the title does not fit
 		if (getSelectedStyle().getFont().stringWidth(this.text) > width) {
-			this.text =  MainController.getInstance().getString(lineWidth);
+			this.text =  MainController.getInstance().getString(shortTextId);
 		}
         this.topLabel.setMaxLines(1);
         this.topLabel.clear();
