@@ -190,7 +190,7 @@ public class BaseItem extends Widget {
         Application.getInstance().getPainter().paintTextArea(g, this);
     }
 
-    protected Point getLayoutInfo() {
+    protected Point calcPreferredSize() {
         return Application.getInstance().getPainter().getTextAreaPreferredSize(this, true);
     }
 

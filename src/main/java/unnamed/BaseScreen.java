@@ -105,7 +105,7 @@ public class BaseScreen extends ScrollingLabel {
         Application.getInstance().getPainter().paintButton(g, this);
     }
 
-    protected Point getLayoutInfo() {
+    protected Point calcPreferredSize() {
         return Application.getInstance().getPainter().getButtonPreferredSize(this);
     }
 

@@ -149,7 +149,7 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
     super.paint(graphics);
   }
 
-  protected final Point getLayoutInfo() {
+  protected final Point calcPreferredSize() {
     return new Point(Platform.getInstance().getWidth(), getPreferredHeight());
   }
 

@@ -46,7 +46,7 @@ public final class CheckBox extends BaseScreen {
         }
     }
 
-    protected final Point getLayoutInfo() {
+    protected final Point calcPreferredSize() {
         return Application.getInstance().getPainter().getCheckBoxPreferredSize(this);
     }
 

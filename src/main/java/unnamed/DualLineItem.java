@@ -126,7 +126,7 @@ final class DualLineItem extends BaseScreen {
 		this.topLabel.getStyle().setFont(font);
 		this.topLabel.setLineHeight(font.getHeight());
 		this.topLabel.setWrapWidth(width);
-		int topHeight = this.topLabel.getLayoutInfo().getY();
+		int topHeight = this.topLabel.calcPreferredSize().getY();
 		int bottomHeight = 0;
 		boolean counter = this.bottomLabel != null && Platform.getInstance().getSizeClass() != 0;
 		if (counter) {
@@ -134,7 +134,7 @@ final class DualLineItem extends BaseScreen {
 			this.bottomLabel.getStyle().setFont(font2);
 			this.bottomLabel.setLineHeight(font2.getHeight());
 			this.bottomLabel.setWrapWidth(width);
-			bottomHeight = this.bottomLabel.getLayoutInfo().getY();
+			bottomHeight = this.bottomLabel.calcPreferredSize().getY();
 		}
 		int topY = getY() + (getHeight() - topHeight - bottomHeight) / 2;
 		this.topLabel.setX(x);

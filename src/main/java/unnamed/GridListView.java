@@ -279,7 +279,7 @@ implements ProgressListener, ListChangeListener {
 		notifyListeners();
 	}
 	
-	protected final Point getLayoutInfo() {
+	protected final Point calcPreferredSize() {
 		final int specWidth = Platform.getInstance().getWidth();
 		final int specHeight;
 		
@@ -365,7 +365,7 @@ implements ProgressListener, ListChangeListener {
 					cellTmp.target = element;
 					// measured again: the cells below move by the change of its height
 					final int oldHeight = cellTmp.getHeight();
-					cellTmp.setPreferredSize(cellTmp.getLayoutInfo());
+					cellTmp.setPreferredSize(cellTmp.calcPreferredSize());
 					for (int below = ctr + 1; !gridMode && below < getChildCount(); below++) {
 						getChild(below).setY(getChild(below).getY() + cellTmp.getHeight() - oldHeight);
 					}
@@ -1032,7 +1032,7 @@ implements ProgressListener, ListChangeListener {
 			ret = new ScheduledAction(this, data, gridPos);
 		}
 		
-		ret.setPreferredSize(ret.getLayoutInfo());
+		ret.setPreferredSize(ret.calcPreferredSize());
 		
 		if (data instanceof Widget) {
 			ret.setFocusable(((Widget)data).isSelectable());

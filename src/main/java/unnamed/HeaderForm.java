@@ -32,7 +32,7 @@ public final class HeaderForm extends Widget {
         return IconRegistry.getIcon(this.online ? 2 : 3);
     }
 
-    protected final Point getLayoutInfo() {
+    protected final Point calcPreferredSize() {
         Style style = getStyle();
         Image2 logo = logo();
         Image2 mark = mark();

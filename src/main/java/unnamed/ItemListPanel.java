@@ -113,7 +113,7 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
     public final void attach(Category category) {
         model = category;
         actionHandler.setTarget(category);
-        setPreferredSize(getLayoutInfo());
+        setPreferredSize(calcPreferredSize());
         setValid(false);
         scrollOffset = 0;
         if (Platform.getInstance().isLowSpec() || !Platform.getInstance().isCompact()) {
@@ -129,7 +129,7 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
         actionHandler.registerActions(clazz, colType);
     }
 
-    protected final Point getLayoutInfo() {
+    protected final Point calcPreferredSize() {
         int maxWidth = 0;
         int totalHeight = 0;
         MediaEntry[] actions = actionHandler.getActions();

@@ -247,7 +247,7 @@ public class ItemSlot extends Widget implements ComponentFactory {
         return new Point(widest, height);
     }
 
-    protected Point getLayoutInfo() {
+    protected Point calcPreferredSize() {
         Style style = getStyle();
         int width = style.getPaddingForScreen(2) + style.getPaddingForScreen(3);
         int height = style.getPaddingForScreen(0) + style.getPaddingForScreen(1);

@@ -73,7 +73,7 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 		this.items = items;
 		// Calculate preferred size based on layout
 		setValid(true);
-		setPreferredSize(getLayoutInfo());
+		setPreferredSize(calcPreferredSize());
 		setAutoSize(false);
 		// Skip first disabled/non-interactive item
 		while (!TokenSequence.isOrdered(items[selectedIndex])) {
@@ -98,7 +98,7 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 		return Math.max(Math.max(getStyle().getFont().getHeight(), IconRegistry.getIcon(20).getHeight()), getRowHeight());
 	}
 
-	protected final Point getLayoutInfo() {
+	protected final Point calcPreferredSize() {
 		int maxWidth = 0;
 		boolean hasSubmenu = false;
 		int height = items.length * getItemHeight() + 6;

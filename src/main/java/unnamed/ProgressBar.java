@@ -84,7 +84,7 @@ public final class ProgressBar extends Widget {
         lastPaint = System.currentTimeMillis();
     }
 
-    protected final Point getLayoutInfo() {
+    protected final Point calcPreferredSize() {
         Point p = null;
         switch (type) {
             case 0: {

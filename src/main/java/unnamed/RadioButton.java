@@ -91,7 +91,7 @@ public final class RadioButton extends BaseScreen {
 		}
 	}
 
-	protected final Point getLayoutInfo() {
+	protected final Point calcPreferredSize() {
 		
 		final ScrollBarPainter scr = Application.getInstance().getPainter();
 		return scr.getRadioButtonPreferredSize(this);

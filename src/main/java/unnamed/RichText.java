@@ -182,7 +182,7 @@ public final class RichText extends Widget {
 			}
 	}
 	
-	protected final Point getLayoutInfo() {
+	protected final Point calcPreferredSize() {
 		return layoutText(null, 0, 0, getStyle());
 	}
 

@@ -54,7 +54,7 @@ final class ScheduledAction extends Widget {
 		}
 	}
 
-	protected final Point getLayoutInfo() {
+	protected final Point calcPreferredSize() {
 		if (GridListView.isGridMode(owner)) {
 			return new Point(GridListView.getCellWidth(owner), GridListView.getCellHeight(owner));
 		}

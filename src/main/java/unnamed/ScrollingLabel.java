@@ -142,7 +142,7 @@ public class ScrollingLabel extends Widget {
         Application.getInstance().getPainter().paintLabel(widget2, this);
     }
 
-    protected Point getLayoutInfo() {
+    protected Point calcPreferredSize() {
         return Application.getInstance().getPainter().getLabelPreferredSize(this);
     }
 

@@ -73,7 +73,7 @@ public final class SidebarMenu extends Widget implements ViewHost {
         }
     }
 
-    protected final Point getLayoutInfo() {
+    protected final Point calcPreferredSize() {
         Style style = getStyle();
         int height = style.getFont().getHeight();
         MediaEntry[] actions = actions();

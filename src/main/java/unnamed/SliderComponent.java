@@ -67,7 +67,7 @@ public final class SliderComponent extends ScrollingLabel {
         repaint();
     }
 
-    protected final Point getLayoutInfo() {
+    protected final Point calcPreferredSize() {
         Style style = this.getStyle();
 
         int minW = 0;

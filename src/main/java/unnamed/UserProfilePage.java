@@ -535,7 +535,7 @@ private void updateAvatar() {
       avatar.setText((String)null); // "No photo" and its height go when the photo comes
       avatar.setStyle(ThemeDefaults.cellStyle);
       avatar.setPreferredSize((Point)null);
-      avatar.getLayoutInfo().setMaxHeight(icon.getHeight());
+      avatar.calcPreferredSize().setMaxHeight(icon.getHeight());
       avatar.setHeight(icon.getHeight());
       if (showBadge) {
         int h = (avatar.getHeight() - badge.getHeight() - badge.getStyle().getMarginForScreen(1));

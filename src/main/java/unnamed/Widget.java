@@ -182,7 +182,7 @@ public class Widget implements EventSink {
 	/**
 	 * Calculates the size this widget would like to have; subclasses measure their content.
 	 */
-	protected Point getLayoutInfo() {
+	protected Point calcPreferredSize() {
 		Style style = getStyle();
 		return new Point(style.getPaddingFor(false, 2) + style.getPaddingFor(false, 3),
 				style.getPaddingFor(false, 0) + style.getPaddingFor(false, 1));
@@ -192,7 +192,7 @@ public class Widget implements EventSink {
 		if (needsLayout || preferredSize == null) {
 			needsLayout = false;
 			if (!sizeFixed || preferredSize == null) {
-				Point calculated = getLayoutInfo();
+				Point calculated = calcPreferredSize();
 				if (preferredSize == null) {
 					preferredSize = calculated;
 				} else if (!sizeFixed) {
@@ -311,7 +311,7 @@ public class Widget implements EventSink {
 	}
 
 	Point calcContentSize() {
-		return getLayoutInfo();
+		return calcPreferredSize();
 	}
 
 	/**

@@ -599,7 +599,7 @@ public class WidgetContainer extends Widget {
 		}
 	}
 
-	protected Point getLayoutInfo() {
+	protected Point calcPreferredSize() {
 		Point point = layout.getPreferredSize(this);
 		Style style;
 		if (((style = getStyle()).getBorder() != null) && ((point.getX() != 0) && (point.getY() != 0))) {

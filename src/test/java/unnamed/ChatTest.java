@@ -381,7 +381,7 @@ public class ChatTest {
 			ScheduledAction cell = (ScheduledAction) list.itemList.findByData(cysRow);
 			int at = list.itemList.children.indexOf(cell);
 			Widget next = at + 1 < list.itemList.getChildCount() ? list.itemList.getChild(at + 1) : null;
-			return cell.getHeight() > before && cell.getHeight() == cell.getLayoutInfo().getY()
+			return cell.getHeight() > before && cell.getHeight() == cell.calcPreferredSize().getY()
 					&& (next == null || next.getY() == cell.getY() + cell.getHeight());
 		}));
 	}

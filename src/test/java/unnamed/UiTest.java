@@ -236,7 +236,7 @@ public class UiTest {
 		final RichText narrow = phone.onEdt(() -> new RichText(0, 0));
 		narrow.appendText("word");
 		final AtomicReference<Point> size = new AtomicReference<Point>();
-		Thread layout = new Thread(() -> size.set(narrow.getLayoutInfo()), "layout");
+		Thread layout = new Thread(() -> size.set(narrow.calcPreferredSize()), "layout");
 		layout.setDaemon(true);
 		layout.start();
 		phone.waitFor("the layout of a word in no width", () -> size.get() != null);
@@ -245,12 +245,12 @@ public class UiTest {
 		final RichText text = phone.onEdt(() -> new RichText(0, 150));
 		int oneLine = phone.onEdt(() -> {
 			text.appendText("one");
-			return text.getLayoutInfo().getY();
+			return text.calcPreferredSize().getY();
 		});
 		assertTrue("a word in no width takes more than a line", size.get().getY() > oneLine);
 		int twoLines = phone.onEdt(() -> {
 			text.appendText("\ntwo");
-			return text.getLayoutInfo().getY();
+			return text.calcPreferredSize().getY();
 		});
 		assertTrue("the appended line is laid out: " + oneLine + " then " + twoLines, twoLines > oneLine);
 
@@ -259,7 +259,7 @@ public class UiTest {
 			int tagged = phone.onEdt(() -> {
 				RichText t = new RichText(0, 150);
 				t.appendWithStyle(label, (byte) 2);
-				return t.getLayoutInfo().getY();
+				return t.calcPreferredSize().getY();
 			});
 			assertEquals(label, oneLine, tagged);
 		}
