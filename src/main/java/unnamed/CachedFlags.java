@@ -9,7 +9,7 @@ public final class CachedFlags {
 	public byte mode = 0;
 	public boolean enabled = true;
 	
-	public Style[] margins = new Style[2];
+	public Style[] styles = new Style[2];
 	
 	public CachedFlags() {}
 	
@@ -20,8 +20,8 @@ public final class CachedFlags {
 		result.enabled = enabled;
 		
 		for (int ctr = 0; ctr < 2; ctr++) {
-			if (margins[ctr] != null) {
-				result.margins[ctr] = new Style(margins[ctr]);
+			if (styles[ctr] != null) {
+				result.styles[ctr] = new Style(styles[ctr]);
 			}
 		}
 		return result;

@@ -36,15 +36,15 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
         this.messageStyle = new CachedFlags();
         this.messageStyle.mode = 1;
         this.messageStyle.enabled = false;
-        this.messageStyle.margins[0] = ThemeDefaults.menuBarStyle;
+        this.messageStyle.styles[0] = ThemeDefaults.menuBarStyle;
         Style infoStyle = ThemeDefaults.menuBarAltStyle;
         this.nameStyle = new CachedFlags();
         this.nameStyle.enabled = false;
         this.nameStyle.mode = 1;
-        this.nameStyle.margins[0] = infoStyle;
+        this.nameStyle.styles[0] = infoStyle;
         this.timeStyle = new CachedFlags();
         this.timeStyle.enabled = false;
-        this.timeStyle.margins[0] = infoStyle;
+        this.timeStyle.styles[0] = infoStyle;
     }
 
     public final void initLayout() {

@@ -103,7 +103,7 @@ public final class RichText extends Widget {
 	
 	public final void appendWithFont(String label, Style font) {
 		CachedFlags attr;
-		(attr = new CachedFlags()).margins[0] = font;
+		(attr = new CachedFlags()).styles[0] = font;
 		appendWithAttributes(label, attr);
 	}
 	
@@ -126,7 +126,7 @@ public final class RichText extends Widget {
 					int i;
 					while((i = label.indexOf(beginTag, start)) >= 0) {
 						appendSegments(label.substring(start, i), attr, false);
-						Style font = (attr.margins[0] != null ? new Style(attr.margins[0]) : new Style());
+						Style font = (attr.styles[0] != null ? new Style(attr.styles[0]) : new Style());
 						int index = i + beginTag.length();
 						int tagEnd = label.indexOf('>', index);
 						if(tagEnd < 0 || label.indexOf("</f>", tagEnd) < 0) {
@@ -148,7 +148,7 @@ public final class RichText extends Widget {
 							font.setFgColor(Integer.valueOf(name.substring(hashPos + 1), 16).intValue());
 						}
 						CachedFlags sub = attr.copy();
-						sub.margins[0] = font;
+						sub.styles[0] = font;
 						tagEnd = label.indexOf("</f>", tagEnd);
 						String section = label.substring(index + name.length() + 1, tagEnd);
 						appendWithAttributes(section, sub);
@@ -256,9 +256,9 @@ public final class RichText extends Widget {
 				Object[] segment;
 				Vector words = (Vector)(segment = (Object[])segments.elementAt(index))[0];
 				CachedFlags attr;
-				Style attributeStyle = (attr = (CachedFlags)segment[1]).margins[0];
-				if(isFocused() && attr.margins[1] != null) {
-					attributeStyle = attr.margins[1];
+				Style attributeStyle = (attr = (CachedFlags)segment[1]).styles[0];
+				if(isFocused() && attr.styles[1] != null) {
+					attributeStyle = attr.styles[1];
 				}
 				final Font2 font;
 				if(attributeStyle != null) {

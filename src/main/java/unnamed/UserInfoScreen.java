@@ -162,7 +162,7 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
             title.clear();
             CachedFlags cf;
             (cf = new CachedFlags()).mode = 1;
-            cf.margins[0] = ThemeDefaults.menuBarStyle;
+            cf.styles[0] = ThemeDefaults.menuBarStyle;
             title.appendWithAttributes(MainController.getInstance().getFormattedString(269, new String[]{user.getContent()}), cf);
 
             if (user.getHealth() > 0) {

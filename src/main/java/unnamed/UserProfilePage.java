@@ -76,7 +76,7 @@ protected UserProfilePage(String name, User u, boolean b) {
   this.user = u;
   this.labelStyle = new CachedFlags();
   this.labelStyle.mode = 2;
-  this.labelStyle.margins[0] = textStyle;
+  this.labelStyle.styles[0] = textStyle;
   menu = buildMenu();
 }
 
@@ -622,7 +622,7 @@ public void updateView() {
   CachedFlags noBorder = new CachedFlags();
   noBorder.mode = 1;
   noBorder.enabled = false;
-  noBorder.margins[0] = ThemeDefaults.menuBarStyle;
+  noBorder.styles[0] = ThemeDefaults.menuBarStyle;
   nameText.appendWithAttributes(user.getContent(), noBorder);
   
   nameText.appendWithFont(" ".concat(MessageFormatter.
