@@ -43,7 +43,7 @@ public class BaseScreen extends ScrollingLabel {
      * True when the button paints as a plain (toggle style) button instead of
      * its check or radio look.
      */
-    public final boolean isInverted() {
+    public final boolean isToggle() {
         return this.toggle;
     }
 

@@ -39,7 +39,7 @@ public final class CheckBox extends BaseScreen {
     }
 
     public final void paint(Widget2 widget) {
-        if (isInverted()) {
+        if (isToggle()) {
             Application.getInstance().getPainter().paintButton(widget, this);
         } else {
             Application.getInstance().getPainter().paintCheckBox(widget, this);
@@ -55,7 +55,7 @@ public final class CheckBox extends BaseScreen {
     }
 
     final int computeTextWidth() {
-        if (isInverted()) {
+        if (isToggle()) {
             return super.computeTextWidth();
         }
         ScrollBarPainter painter;

@@ -28,7 +28,7 @@ public final class RadioButton extends BaseScreen {
 
 	final int computeTextWidth() {
 		
-		if (this.isInverted()) {
+		if (this.isToggle()) {
 
 			return super.computeTextWidth();
 		}
@@ -79,7 +79,7 @@ public final class RadioButton extends BaseScreen {
 
 	public final void paint(Widget2 event) {
 		
-		if (this.isInverted()) {
+		if (this.isToggle()) {
 			
 			final ScrollBarPainter scr = Application.getInstance().getPainter();
 			scr.paintButton(event, this);
