@@ -51,7 +51,7 @@ public class BaseScreen extends ScrollingLabel {
         this.listeners.addListener(listener);
     }
 
-    public final void removeCallback(Keyed listener) {
+    public final void removeActionListener(Keyed listener) {
         this.listeners.removeListener(listener);
     }
 

@@ -628,7 +628,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
 
     protected final void hideOverlay() {
         if(this.inputPanel != null) {
-            this.inputPanel.removeCallback(this);
+            this.inputPanel.removeActionListener(this);
             this.inputPanel = null;
         }
 
