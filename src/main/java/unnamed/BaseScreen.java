@@ -47,7 +47,7 @@ public class BaseScreen extends ScrollingLabel {
         return this.toggle;
     }
 
-    public final void setListener(Keyed listener) {
+    public final void addActionListener(Keyed listener) {
         this.listeners.addListener(listener);
     }
 

@@ -115,7 +115,7 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
 
   protected final BaseScreen createItem(String label) {
     BaseScreen screen = new BaseScreen();
-    screen.setListener(this);
+    screen.addActionListener(this);
     screen.setFocusable(false);
     screen.refresh();
 

@@ -621,7 +621,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
         pane.addChildWithConstraints("North", notice);
         this.inputPanel = DialogHelper.createList(MainController.getInstance().getString(563));
         this.inputPanel.setFixedWidth(this.inputPanel.getFixedWidth());
-        this.inputPanel.setListener(this);
+        this.inputPanel.addActionListener(this);
         pane.addChildWithConstraints("South", this.inputPanel);
         return pane;
     }

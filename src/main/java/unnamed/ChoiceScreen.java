@@ -49,7 +49,7 @@ public final class ChoiceScreen extends BaseScreen implements Keyed, CommandList
 
     private void initScreen() {
         disableScroll();
-        setListener(this);
+        addActionListener(this);
     }
 
     protected final void buildList() {

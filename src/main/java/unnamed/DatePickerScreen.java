@@ -21,7 +21,7 @@ public final class DatePickerScreen extends BaseScreen implements Keyed, Command
 		this.date = date;
 		this.setText(formatDate(date));
 		((Widget) this).setStyleClass("TextArea");
-		((BaseScreen) this).setListener(this);
+		((BaseScreen) this).addActionListener(this);
 	}
 
 	public final int[] getDate() {

@@ -55,7 +55,7 @@ final class DualLineItem extends BaseScreen {
         this.topLabel.appendText(this.text);
         self.getSelectedStyle().setBgPainter((Border)new Border(20));
         self.getPressedStyle().setBgPainter((Border)new Border(21));
-        this.setListener(page);
+        this.addActionListener(page);
         this.setItemListener(page);
 	}
 

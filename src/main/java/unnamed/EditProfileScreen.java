@@ -161,7 +161,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 			changePasswordLink.setStyle(new Style(ThemeDefaults.linkStyle));
 			changePasswordLink.setFocusStyle(new Style(ThemeDefaults.rowFocusStyle));
 			changePasswordLink.setPressedStyle(new Style(ThemeDefaults.rowPressStyle));
-			changePasswordLink.setListener(this);
+			changePasswordLink.addActionListener(this);
 			buttonRow.addChild(changePasswordLink);
 			buttonRow.setParent(changePasswordLink);
 			formPanel.addChild(buttonRow);
@@ -174,7 +174,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 			buttonRow.setFocusStyle(new Style(ThemeDefaults.spinnerFocusStyle));
 			buttonRow.setPressedStyle(new Style(ThemeDefaults.spinnerFocusStyle));
 			deleteLink = DialogHelper.createList(MainController.getInstance().getString(593));
-			deleteLink.setListener(this);
+			deleteLink.addActionListener(this);
 			buttonRow.addChild(deleteLink);
 			buttonRow.setParent(deleteLink);
 			formPanel.addChild(buttonRow);

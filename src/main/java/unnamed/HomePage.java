@@ -65,7 +65,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
 
         statusPane.setMinHeight(stripH);
         this.eastPanel = DialogHelper.createStatusList();
-        this.eastPanel.setListener((Keyed) this);
+        this.eastPanel.addActionListener((Keyed) this);
         statusPane.addChildWithConstraints((Object) "East", (Widget) this.eastPanel);
         statusPane.setParent(this.eastPanel);
         this.infoPanel = new RichText();

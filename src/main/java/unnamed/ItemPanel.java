@@ -88,7 +88,7 @@ public class ItemPanel extends WidgetContainer implements Keyed {
         BaseScreen item;
         (item = new BaseScreen()).setStyleClass((String) null);
 
-        item.setListener((Keyed) this);
+        item.addActionListener((Keyed) this);
 
         item.setFocusable(false);
         item.refresh();

@@ -77,7 +77,7 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
         formPanel.addChild(submitButton);
         formPanel.setParent(submitButton);   
         sprite.addChild(formPanel);
-        submitButton.setListener(this);   
+        submitButton.addActionListener(this);   
         WidgetContainer actions;	
         ( actions = new WidgetContainer(new FlowLayout())).setStyleClass("MultiLineFormButtonContainer"); 
         actions.setStyle(new Style(ThemeDefaults.spinnerStyle));  
@@ -87,7 +87,7 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
         linkButton.setStyle(new Style(ThemeDefaults.linkStyle));   
         linkButton.setFocusStyle(new Style(ThemeDefaults.selectionStyle));
         linkButton.setPressedStyle(new Style(ThemeDefaults.selectionFocusStyle));    
-        linkButton.setListener(this);   
+        linkButton.addActionListener(this);   
         actions.addChild(linkButton); 
         actions.setParent(linkButton);
         sprite.addChild(actions); 

@@ -98,7 +98,7 @@ public final class PanelSelector extends WidgetContainer implements Keyed {
     /** Adds a panel with a tab showing the title; the first panel becomes the selected one. */
     public final void addPanel(String title, Widget panel) {
         BaseScreen tab = new BaseScreen(title);
-        tab.setListener(this);
+        tab.addActionListener(this);
         // focused, the tab keeps the font of the tabs: in bold its title is wider than its part of a small screen
         Style focused = new Style(tab.getSelectedStyle());
         focused.setFont(ThemeDefaults.tabBarStyle.getFont());

@@ -62,7 +62,7 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
         oldPasswordField.setStyle(new Style(ThemeDefaults.linkStyle));
         oldPasswordField.setFocusStyle(new Style(ThemeDefaults.selectionStyle));
         oldPasswordField.setPressedStyle(new Style(ThemeDefaults.selectionFocusStyle));
-        oldPasswordField.setListener(this);
+        oldPasswordField.addActionListener(this);
         linkContainer.addChild(oldPasswordField);
         linkContainer.setParent(oldPasswordField);
         contentPanel.add(linkContainer);
@@ -80,7 +80,7 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
         buttonContainer.getSelectedStyle().setMarginSide(0, 10);
         buttonContainer.getPressedStyle().setMarginSide(0, 10);
         submitButton = DialogHelper.createList(mainController.getString(538));
-        submitButton.setListener(this);
+        submitButton.addActionListener(this);
         buttonContainer.addChild(submitButton);
         buttonContainer.setParent(submitButton);
         contentPanel.add(buttonContainer);

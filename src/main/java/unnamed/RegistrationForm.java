@@ -172,7 +172,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
     buttonWrapper.addChild(submitButton);
     content.addChild(buttonWrapper);
 
-    submitButton.setListener(this);
+    submitButton.addActionListener(this);
 
     if (showUserAgreement && !showUaBefore) {
       addLinkSection();
@@ -209,7 +209,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
     termsLink.setStyle(new Style(ThemeDefaults.linkStyle));
     termsLink.setFocusStyle(new Style(ThemeDefaults.selectionStyle));
     termsLink.setPressedStyle(new Style(ThemeDefaults.selectionFocusStyle));
-    termsLink.setListener(this);
+    termsLink.addActionListener(this);
     termsWrapper.addChild(termsLink);
     termsWrapper.setParent(termsLink);
 
@@ -224,7 +224,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
     privacyLink.setStyle(new Style(ThemeDefaults.linkStyle));
     privacyLink.setFocusStyle(new Style(ThemeDefaults.selectionStyle));
     privacyLink.setPressedStyle(new Style(ThemeDefaults.selectionFocusStyle));
-    privacyLink.setListener(this);
+    privacyLink.addActionListener(this);
     privacyWrapper.addChild(privacyLink);
     privacyWrapper.setParent(privacyLink);
 

@@ -76,7 +76,7 @@ ListChangeListener {
       button = new CheckBox(RegionManager.getInstance().getCurrentRegion()
           .toString());
       button.setTag("common");
-      button.setListener(this);
+      button.addActionListener(this);
 
       boolean selected = (RegionManager
           .getRegionByCode(8) != null);
@@ -89,7 +89,7 @@ ListChangeListener {
     button = new CheckBox(RegionManager.getInstance()
         .getDeviceRegion().toString());
     button.setTag("home");
-    button.setListener(this);
+    button.addActionListener(this);
     boolean selected = (RegionManager
         .getRegionByCode(9) != null);
     button.setChecked(selected);
@@ -99,7 +99,7 @@ ListChangeListener {
     button = new CheckBox(appContext.getString(323));
 
     button.setTag("custom");
-    button.setListener(this);
+    button.addActionListener(this);
     ContactInfo region = RegionManager.getRegionByCode(10);
     selected = (region != null);
     button.setChecked(selected);

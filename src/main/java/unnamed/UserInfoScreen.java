@@ -17,8 +17,8 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
     public final void buildLayout() {
         super.buildLayout();
 
-        primaryLabel.setListener(this);
-        secondaryLabel.setListener(this);
+        primaryLabel.addActionListener(this);
+        secondaryLabel.addActionListener(this);
 
         if (showBadge) {
             badge.setVisible(true);
