@@ -5,8 +5,8 @@ public final class CheckBox extends BaseScreen {
     private boolean checked;
     private boolean oppositeSide;
 
-    public CheckBox(String s) {
-        this(s, null);
+    public CheckBox(String text) {
+        this(text, null);
     }
 
     public CheckBox() {
@@ -14,13 +14,13 @@ public final class CheckBox extends BaseScreen {
     }
 
 
-    private CheckBox(String s, Image2 image2) {
-        super(s, null);
+    private CheckBox(String text, Image2 icon) {
+        super(text, null);
         this.checked = false;
         setStyleClass("CheckBox");
-        Boolean b = Application.getInstance().getBoolean("checkBoxOppositeSideBool");
-        if( b != null) {
-            this.oppositeSide = b.booleanValue();
+        Boolean oppositeSide = Application.getInstance().getBoolean("checkBoxOppositeSideBool");
+        if( oppositeSide != null) {
+            this.oppositeSide = oppositeSide.booleanValue();
         }
     }
 
@@ -28,21 +28,21 @@ public final class CheckBox extends BaseScreen {
         return this.checked;
     }
 
-    public final void setChecked(boolean flag) {
-        this.checked = flag;
+    public final void setChecked(boolean checked) {
+        this.checked = checked;
         repaint();
     }
 
-    public final void activate(int par0, int par1) {
+    public final void activate(int x, int y) {
         this.checked = !this.checked;
-        super.activate(par0, par1);
+        super.activate(x, y);
     }
 
-    public final void paint(Widget2 widget) {
+    public final void paint(Widget2 g) {
         if (isToggle()) {
-            Application.getInstance().getPainter().paintButton(widget, this);
+            Application.getInstance().getPainter().paintButton(g, this);
         } else {
-            Application.getInstance().getPainter().paintCheckBox(widget, this);
+            Application.getInstance().getPainter().paintCheckBox(g, this);
         }
     }
 
