@@ -15,14 +15,14 @@ public final class RadioButton extends BaseScreen {
 		this("");
 	}
 
-	public RadioButton(final String text, final Image2 content) {
-		super(text, content);
+	public RadioButton(final String text, final Image2 icon) {
+		super(text, icon);
 		
 		setStyleClass("RadioButton");
 		
-		Boolean b;
-		if ((b = Application.getInstance().getBoolean("radioOppositeSideBool")) != null){
-			this.oppositeSide = b.booleanValue();
+		Boolean oppositeSide;
+		if ((oppositeSide = Application.getInstance().getBoolean("radioOppositeSideBool")) != null){
+			this.oppositeSide = oppositeSide.booleanValue();
 		}
 	}
 
@@ -33,14 +33,14 @@ public final class RadioButton extends BaseScreen {
 			return super.computeTextWidth();
 		}
 
-		final ScrollBarPainter scr = Application.getInstance().getPainter();
-		final Image2[] imgs;
+		final ScrollBarPainter painter = Application.getInstance().getPainter();
+		final Image2[] images;
 
-		if (scr instanceof DefaultLookAndFeel &&
-				(imgs = ((DefaultLookAndFeel)scr).getRadioButtonImages()) != null) {
+		if (painter instanceof DefaultLookAndFeel &&
+				(images = ((DefaultLookAndFeel)painter).getRadioButtonImages()) != null) {
 
 			return super.computeTextWidth() -
-					imgs[this.selected ? 1 : 0].getWidth();
+					images[this.selected ? 1 : 0].getWidth();
 		}
 
 		return super.computeTextWidth() -
@@ -67,34 +67,34 @@ public final class RadioButton extends BaseScreen {
 		}
 	}
 	
-	public final void activate(int width, int height) {
+	public final void activate(int x, int y) {
 		
 		if (!this.selected) {
 			
 			this.setSelected(true);
 		}
 		
-		super.activate(width, height);
+		super.activate(x, y);
 	}
 
-	public final void paint(Widget2 event) {
+	public final void paint(Widget2 g) {
 		
 		if (this.isToggle()) {
 			
-			final ScrollBarPainter scr = Application.getInstance().getPainter();
-			scr.paintButton(event, this);
+			final ScrollBarPainter painter = Application.getInstance().getPainter();
+			painter.paintButton(g, this);
 		}
 		else {
 			
-			final ScrollBarPainter scr = Application.getInstance().getPainter();
-			scr.paintRadioButton(event, this);
+			final ScrollBarPainter painter = Application.getInstance().getPainter();
+			painter.paintRadioButton(g, this);
 		}
 	}
 
 	protected final Point calcPreferredSize() {
 		
-		final ScrollBarPainter scr = Application.getInstance().getPainter();
-		return scr.getRadioButtonPreferredSize(this);
+		final ScrollBarPainter painter = Application.getInstance().getPainter();
+		return painter.getRadioButtonPreferredSize(this);
 	}
 
 	final void setGroup(SelectionGroup group) {
@@ -116,22 +116,22 @@ public final class RadioButton extends BaseScreen {
 		
 		super.onShow();
 		
-		final String s;
+		final String groupName;
 
 		if (this.isAttached() &&
-				(s = (String)this.getProperty("$group")) != null) {
+				(groupName = (String)this.getProperty("$group")) != null) {
 
 			// Buttons of one group share a SelectionGroup stored on the root.
-			final Widget p = this.getRoot();
-			SelectionGroup g = (SelectionGroup)p.getProperty("$radio" + s);
+			final Widget root = this.getRoot();
+			SelectionGroup selectionGroup = (SelectionGroup)root.getProperty("$radio" + groupName);
 
-			if (g == null) {
+			if (selectionGroup == null) {
 
-				g = new SelectionGroup();
-				p.setProperty("$radio" + s, g);
+				selectionGroup = new SelectionGroup();
+				root.setProperty("$radio" + groupName, selectionGroup);
 			}
 
-			g.addItem(this);
+			selectionGroup.addItem(this);
 		}
 	}
 	
