@@ -7,65 +7,65 @@ final class RewardBadge extends ItemSlot {
 
 	public RewardBadge(final boolean checked) {
 		super(4);
-		Image2 icon3;
+		Image2 image;
 		if (checked) {
-			icon3 = RewardBadge.activeIcon;
+			image = RewardBadge.activeIcon;
 		}
 		else {
 			// Renders the reward amount text followed by the reward icon
-			final Image2 icon4 = IconRegistry.getIcon(20);
+			final Image2 coin = IconRegistry.getIcon(20);
 			final String text = "+".concat(String.valueOf(Config.getInt("invitation.reward", 2)));
-			final Font2 font2 = FontManager.getSystemFont(2);
-			final int n5 = font2.stringWidth(text);
-			final int j = n5 + 5 + icon4.getWidth();
-			final int k = Math.max(font2.getHeight(), icon4.getHeight());
-			final Image2 icon3Bg = Image2.createImage(j, k, 16777215);
-			final Widget2 graphics = icon3Bg.getGraphics();
-			graphics.setFont(font2);
+			final Font2 font = FontManager.getSystemFont(2);
+			final int textWidth = font.stringWidth(text);
+			final int width = textWidth + 5 + coin.getWidth();
+			final int height = Math.max(font.getHeight(), coin.getHeight());
+			final Image2 picture = Image2.createImage(width, height, 16777215);
+			final Widget2 graphics = picture.getGraphics();
+			graphics.setFont(font);
 			graphics.setColor(0);
-			graphics.drawText(text, 0, (k - font2.getHeight()) / 2);
-			graphics.paintIcon(icon4, n5 + 5, (k - icon4.getHeight()) / 2);
-			icon3 = icon3Bg;
+			graphics.drawText(text, 0, (height - font.getHeight()) / 2);
+			graphics.paintIcon(coin, textWidth + 5, (height - coin.getHeight()) / 2);
+			image = picture;
 		}
-		icon = icon3;
+		icon = image;
 	}
 
-	public final void draw(final Widget2 e) {
-		super.draw(e);
-		final int n2 = getX();
-		final int i = getY();
-		final int j = getWidth();
-		final int k = getHeight();
-		final boolean boolean1;
-		if (!(boolean1 = ((ClassicEntry)item).isDone())) {
-			final int n3 = n2 + j - getMargin(3) - getSlotHeight();
-			final int n4 = i + (k - getPadding()) / 2;
-			e.setColor(16777215);
-			e.fillOval(n3 + 1, n4 + 1, getSlotHeight() - 2, getPadding() - 2);
-			e.setColor(3109959);
-			Border.drawBox(e, n3, n4, getSlotHeight(), getPadding());
-			final int n5 = n3 + 1;
-			final int n6 = n3 + getSlotHeight() - 2;
-			final int n7 = n4 + 1;
-			final int n8 = n4 + getPadding() - 2;
-			Border.drawDot(e, n5, n7);
-			Border.drawDot(e, n6, n7);
-			Border.drawDot(e, n5, n8);
-			Border.drawDot(e, n6, n8);
+	public final void draw(final Widget2 g) {
+		super.draw(g);
+		final int x = getX();
+		final int y = getY();
+		final int width = getWidth();
+		final int height = getHeight();
+		final boolean done;
+		if (!(done = ((ClassicEntry)item).isDone())) {
+			final int boxX = x + width - getMargin(3) - getBoxWidth();
+			final int boxY = y + (height - getBoxHeight()) / 2;
+			g.setColor(16777215);
+			g.fillOval(boxX + 1, boxY + 1, getBoxWidth() - 2, getBoxHeight() - 2);
+			g.setColor(3109959);
+			Border.drawBox(g, boxX, boxY, getBoxWidth(), getBoxHeight());
+			final int left = boxX + 1;
+			final int right = boxX + getBoxWidth() - 2;
+			final int top = boxY + 1;
+			final int bottom = boxY + getBoxHeight() - 2;
+			Border.drawDot(g, left, top);
+			Border.drawDot(g, right, top);
+			Border.drawDot(g, left, bottom);
+			Border.drawDot(g, right, bottom);
 		}
-		final Image2 icon3 = boolean1 ? RewardBadge.checkedIcon : icon;
-		e.paintIcon(icon3, n2 + j - getMargin(3) - (getSlotHeight() + icon3.getWidth()) / 2, i + (k - icon3.getHeight()) / 2);
+		final Image2 shown = done ? RewardBadge.checkedIcon : icon;
+		g.paintIcon(shown, x + width - getMargin(3) - (getBoxWidth() + shown.getWidth()) / 2, y + (height - shown.getHeight()) / 2);
 	}
 
-	private int getSlotHeight() {
+	private int getBoxWidth() {
 		return Math.max(RewardBadge.checkedIcon.getWidth(), icon.getWidth()) + 10;
 	}
 
-	private int getPadding() {
+	private int getBoxHeight() {
 		return Math.max(RewardBadge.checkedIcon.getHeight(), icon.getHeight()) + 10;
 	}
 
 	protected final int getInnerWidth() {
-		return super.getInnerWidth() - getMargin(3) - getSlotHeight();
+		return super.getInnerWidth() - getMargin(3) - getBoxWidth();
 	}
 }
