@@ -39,12 +39,12 @@ public final class ProgressBar extends Widget {
             case 0: {
                 Image2 cell = IconRegistry.getIcon(18);
                 int cellX = getX() + insetX + 2;
-                int stride = getY() + insetY + 2;
+                int cellY = getY() + insetY + 2;
                 int right = getX() + (int) ((float) ((getWidth() - 2) * progress) / max);
                 if (progress > max) progress = max;
                 if ((progress == max) && (right % 2 == 0)) right--;
                 while (cellX <= right) {
-                    if (cellX % 2 == 0) g.paintIcon(cell, cellX, stride);
+                    if (cellX % 2 == 0) g.paintIcon(cell, cellX, cellY);
                     cellX++;
                 }
                 g.setColor(0x029900);
@@ -58,15 +58,15 @@ public final class ProgressBar extends Widget {
             case 2: {
                 Image2 head = IconRegistry.getIcon(19);
                 int segX = getX() + insetX + offset;
-                int segStep = getY() + insetY;
+                int segY = getY() + insetY;
                 int limit = getX() + getWidth();
                 int w = head.getWidth();
-                int h = g.getClipY();
-                g.setClip(segX - offset, h, getWidth() - insetX - style.getPaddingForScreen(3), getHeight());
+                int clipY = g.getClipY();
+                g.setClip(segX - offset, clipY, getWidth() - insetX - style.getPaddingForScreen(3), getHeight());
                 if (offset >= 0) offset = -w;
                 else offset++;
                 while (segX <= limit) {
-                    g.paintIcon(head, segX, segStep);
+                    g.paintIcon(head, segX, segY);
                     segX += w;
                 }
                 break;
