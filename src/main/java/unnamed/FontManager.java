@@ -20,12 +20,12 @@ public final class FontManager {
     private FontManager() {
     }
 
-    public static Font2 getSystemFont(final int n) {
-        return FontManager.systemFonts[n];
+    public static Font2 getSystemFont(final int index) {
+        return FontManager.systemFonts[index];
     }
 
-    public static Font2 getFont(final int n) {
-        return (FontManager.themeFontsEnabled && FontManager.themeFonts[n] != null) ? FontManager.themeFonts[n] : FontManager.systemFonts[n];
+    public static Font2 getFont(final int index) {
+        return (FontManager.themeFontsEnabled && FontManager.themeFonts[index] != null) ? FontManager.themeFonts[index] : FontManager.systemFonts[index];
     }
 
     public static Font2 getFontByName(final String name) {
@@ -58,32 +58,32 @@ public final class FontManager {
 
     public static void loadThemeFonts(final ResourceLoader resourceLoader) {
         FontManager.themeFontsEnabled = false;
-        final Font2 loadFont;
-        if ((loadFont = resourceLoader.loadFont("small")) == null) {
+        final Font2 smallFont;
+        if ((smallFont = resourceLoader.loadFont("small")) == null) {
             return;
         }
-        if (FontManager.themeName == null && loadFont.getName() != null) {
-            FontManager.themeName = loadFont.getName();
+        if (FontManager.themeName == null && smallFont.getName() != null) {
+            FontManager.themeName = smallFont.getName();
         }
-        FontManager.themeFonts[0] = loadFont;
+        FontManager.themeFonts[0] = smallFont;
         FontManager.themeFonts[1] = resourceLoader.loadFont("medium");
         FontManager.themeFonts[2] = resourceLoader.loadFont("small-bold");
         FontManager.themeFonts[3] = resourceLoader.loadFont("medium-bold");
         FontManager.themeFontsEnabled = true;
     }
 
-    public static void setThemeEnabled(final boolean b) {
-        int n = 0;
-        if (b != FontManager.themeFontsEnabled) {
-            n = 1;
+    public static void setThemeEnabled(final boolean enabled) {
+        int changed = 0;
+        if (enabled != FontManager.themeFontsEnabled) {
+            changed = 1;
         }
-        FontManager.themeFontsEnabled = b;
-        if (!b) {
+        FontManager.themeFontsEnabled = enabled;
+        if (!enabled) {
             for (int i = 0; i < FontManager.themeFonts.length; ++i) {
                 FontManager.themeFonts[i] = null;
             }
         }
-        if (n != 0) {
+        if (changed != 0) {
             try {
                 ThemeDefaults.applyTheme(Application.getInstance(), ResourceLoader.open("/theme.res"));
             }
@@ -93,9 +93,9 @@ public final class FontManager {
         }
     }
 
-    public static boolean isSystemFont(final Font2 font2) {
+    public static boolean isSystemFont(final Font2 font) {
         for (int i = 0; i < FontManager.systemFonts.length; ++i) {
-            if (FontManager.systemFonts[i].equals(font2)) {
+            if (FontManager.systemFonts[i].equals(font)) {
                 return true;
             }
         }
