@@ -18,7 +18,7 @@ public class ScrollingLabel extends Widget {
     private int paddingBottom;
     private int paddingRight;
 
-    public ScrollingLabel(final String string) {
+    public ScrollingLabel(final String text) {
         this.text = "";
         this.mode = 1;
         this.textPosition = 3;
@@ -28,7 +28,7 @@ public class ScrollingLabel extends Widget {
         this.scrollEnabled = true;
         this.wrapText = true;
         this.setStyleClass("Label");
-        this.text = string;
+        this.text = text;
         if (this.text != null) {
             this.setTextPosition(Platform.getInstance().positionFor(this.text));
         }
@@ -36,7 +36,7 @@ public class ScrollingLabel extends Widget {
         this.wrapText = Application.getInstance().getPainter().isWrapTextDefault();
     }
 
-    ScrollingLabel(final String text, final String s) {
+    ScrollingLabel(final String text, final String styleClass) {
         this.text = "";
         this.mode = 1;
         this.textPosition = 3;
@@ -47,7 +47,7 @@ public class ScrollingLabel extends Widget {
         this.wrapText = true;
         this.text = text;
         this.setFocusable(false);
-        this.setStyleClass(s);
+        this.setStyleClass(styleClass);
     }
 
     public ScrollingLabel() {
@@ -138,8 +138,8 @@ public class ScrollingLabel extends Widget {
         return this.margin;
     }
 
-    public void paint(final Widget2 widget2) {
-        Application.getInstance().getPainter().paintLabel(widget2, this);
+    public void paint(final Widget2 g) {
+        Application.getInstance().getPainter().paintLabel(g, this);
     }
 
     protected Point calcPreferredSize() {
@@ -169,16 +169,16 @@ public class ScrollingLabel extends Widget {
 
     int computeTextWidth() {
         final Style style = this.getStyle();
-        final int n = this.getWidth() - style.getPaddingFor(this.isRtl(), 3) - style.getPaddingFor(this.isRtl(), 2);
+        final int width = this.getWidth() - style.getPaddingFor(this.isRtl(), 3) - style.getPaddingFor(this.isRtl(), 2);
         final Image2 iconObject;
         // Icons placed left or right of the text take space from it
         if ((iconObject = this.getIconObject()) != null && (this.textPosition == 3 || this.textPosition == 2)) {
-            return n - iconObject.getWidth();
+            return width - iconObject.getWidth();
         }
-        return n;
+        return width;
     }
 
-    public final void startScroll(final long scrollDelay, final boolean b) {
+    public final void startScroll(final long scrollDelay, final boolean forward) {
         if (!this.scrollEnabled) {
             return;
         }
@@ -191,7 +191,7 @@ public class ScrollingLabel extends Widget {
         this.lastUpdateTime = System.currentTimeMillis();
         this.scrollDelay = scrollDelay;
         this.running = true;
-        this.scrollForward = b;
+        this.scrollForward = forward;
         if (this.isRtl()) {
             this.scrollForward = !this.scrollForward;
         }
@@ -227,22 +227,22 @@ public class ScrollingLabel extends Widget {
     }
 
     public boolean isActive() {
-        int n = 0;
+        int moved = 0;
         if (this.running && this.lastUpdateTime + this.scrollDelay < System.currentTimeMillis()) {
-            final long currentTimeMillis = System.currentTimeMillis();
-            this.lastUpdateTime = currentTimeMillis;
+            final long now = System.currentTimeMillis();
+            this.lastUpdateTime = now;
             if (this.scrollForward) {
                 this.scrollOffset -= 2;
             }
             else {
                 this.scrollOffset += 2;
             }
-            n = 1;
+            moved = 1;
         }
         if (this.icon != null && this.icon.isAnimated()) {
             this.icon.animate();
         }
-        return super.isActive() || n != 0;
+        return super.isActive() || moved != 0;
     }
 
     public final void setPadding(final int paddingTop, final int paddingLeft, final int paddingBottom, final int paddingRight) {
