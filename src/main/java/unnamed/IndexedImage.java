@@ -28,7 +28,7 @@ public final class IndexedImage extends Image2 {
     }
   }
 
-  public final Image2 rotate(int direction) {
+  public final Image2 rotate(int degrees) {
     throw new RuntimeException("The rotate method is not supported by indexed images at the moment");
   }
 
@@ -55,35 +55,35 @@ public final class IndexedImage extends Image2 {
 
   private static int[] lineBuffer;
 
-  protected final void paint(Widget2 surface, Object layers,
+  protected final void paint(Widget2 g, Object nativeGraphics,
       int x, int y) {
     if (lineBuffer == null || lineBuffer.length < width * 3) {
       lineBuffer = new int[width * 3];
     }
-    int topLine = surface.getClipY();
-    int bottomLine = surface.getClipHeight() + topLine;
+    int clipTop = g.getClipY();
+    int clipBottom = g.getClipHeight() + clipTop;
     int start = 0;
     int end = height;
-    if (topLine > y) {
-      start = topLine - y;
+    if (clipTop > y) {
+      start = clipTop - y;
     }
-    if (bottomLine < y + height) {
-      end = bottomLine - y;
+    if (clipBottom < y + height) {
+      end = clipBottom - y;
     }
     // rows are converted and drawn in bands of up to three lines
     for (int i = start; i < end; i += 3) {
-      int v = i * width;
-      int u = Math.min(3, height - i);
-      int t = width * u;
+      int offset = i * width;
+      int rows = Math.min(3, height - i);
+      int count = width * rows;
 
-      for (int k = 0; k < t; k++) {
-        int colorIndex = pixels[k + v] & 0xFF;
+      for (int k = 0; k < count; k++) {
+        int colorIndex = pixels[k + offset] & 0xFF;
         int rgb = palette[colorIndex];
 
         lineBuffer[k] = rgb;
       }
 
-      surface.drawRgb(lineBuffer, x, y + i, width, u, true);
+      g.drawRgb(lineBuffer, x, y + i, width, rows, true);
     }
   }
 
