@@ -164,9 +164,9 @@ public final class SliderComponent extends ScrollingLabel {
         }
 
         eventX = Math.max(0, Math.min(eventX - getAbsoluteX(), getContentWidth()));
-        final int i = eventX * (this.maxValue - this.minValue);
-        final float f = (float) i / getContentWidth();
-        setValue(this.minValue + (int) (f + 0.5f));
+        final int scaled = eventX * (this.maxValue - this.minValue);
+        final float fraction = (float) scaled / getContentWidth();
+        setValue(this.minValue + (int) (fraction + 0.5f));
         updateTracker(this.value);
     }
 
