@@ -78,10 +78,10 @@ public final class SplashScreen extends Container {
 		ready = true;
 	}
 
-	public final void paint(Widget2 canvas) {
+	public final void paint(Widget2 g) {
 		if (ready) {
 			ready = false;
-			super.paint(canvas);
+			super.paint(g);
 		}
 	}
 
@@ -103,8 +103,8 @@ public final class SplashScreen extends Container {
 		this.loadingImage = null;
 	}
 
-	public final void keyPressed(int amount) {
-		super.keyPressed(amount);
+	public final void keyPressed(int keyCode) {
+		super.keyPressed(keyCode);
 	}
 
 	public final void pointerPressed(int x, int y) {
