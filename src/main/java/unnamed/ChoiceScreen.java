@@ -127,7 +127,7 @@ public final class ChoiceScreen extends BaseScreen implements Keyed, CommandList
         int height = getHeight();
         Style style = getStyle();
         String value = getSelectedValue();
-        boolean rtl = MessageFormatter.isSupported(value);
+        boolean rtl = MessageFormatter.isRtl(value);
         int leftPadding = style.getPaddingFor(rtl, 2);
         int rightPadding = style.getPaddingFor(rtl, 3);
         int topPadding = style.getPaddingForScreen(0);

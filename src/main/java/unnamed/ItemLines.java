@@ -52,7 +52,7 @@ public final class ItemLines {
                     String text;
                     if ((text = ((String) item).trim()).length() > 0) {
                         if (!(Character.isDigit(text.charAt(0))))
-                            return MessageFormatter.isSupported((String) item);
+                            return MessageFormatter.isRtl((String) item);
                     }
                 }
             }

@@ -355,12 +355,8 @@ public final class MessageFormatter {
 		}
 	}
 
-	public static boolean isSupported(String text) {
-		return Platform.getInstance().isSupported(text);
-	}
-
 	public static boolean isRtl(String text) {
-		return isSupported(text);
+		return Platform.getInstance().isSupported(text);
 	}
 
 	// Each parsed entry holds: argument index, limit, '#' or '<', text, and whether the text is a nested pattern.

@@ -48,7 +48,7 @@ public final class TokenSequence {
         	if (values[i].getClass() == (MenuScreen.class$java$lang$String == null ? (MenuScreen.class$java$lang$String = MenuScreen.loadClass("java.lang.String")) : MenuScreen.class$java$lang$String)) {
         		String s = (String)values[i];
         		if (!MenuScreen.isFlipped()) {
-        			MenuScreen.setFlipped(MessageFormatter.isSupported(s));
+        			MenuScreen.setFlipped(MessageFormatter.isRtl(s));
         		}
             	ids[i] = style.getFont().stringWidth(s);
         	}
