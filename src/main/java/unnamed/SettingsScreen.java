@@ -190,7 +190,7 @@ ListChangeListener {
     listView.setSnapping(true);
     listView.setShowTicks();
 
-    SliderComponent.setKnobIcon(IconRegistry.getIcon(35));
+    SliderComponent.setThumbImage(IconRegistry.getIcon(35));
 
     listView.initKnob();
     SettingsStore.getInstance();

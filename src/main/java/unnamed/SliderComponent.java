@@ -230,11 +230,6 @@ public final class SliderComponent extends ScrollingLabel {
         SliderComponent.thumbImage = image;
     }
 
-    /** Same as setThumbImage(image). */
-    public static void setKnobIcon(Image2 image) {
-        setThumbImage(image);
-    }
-
     /** Same as enableDrag(): the value can be changed by the user. */
     public final void setHorizontal() {
         enableDrag();
