@@ -186,7 +186,7 @@ ListChangeListener {
     styleForm(adjusterPanel);
 
     listView = new SliderComponent();
-    listView.setHorizontal();
+    listView.enableDrag();
     listView.setSnapping(true);
     listView.setShowTicks();
 

@@ -230,11 +230,6 @@ public final class SliderComponent extends ScrollingLabel {
         SliderComponent.thumbImage = image;
     }
 
-    /** Same as enableDrag(): the value can be changed by the user. */
-    public final void setHorizontal() {
-        enableDrag();
-    }
-
     /** Same as setFocusable(snapping). */
     public final void setSnapping(boolean snapping) {
         setFocusable(snapping);

@@ -300,7 +300,7 @@ public class UiTest {
 			assertEquals("middle", 0x000000, pixel(image, left + width / 2, middle));
 
 			// the pointer past either end gives the end's value
-			slider.setHorizontal();
+			slider.enableDrag();
 			slider.pointerPressed(slider.getAbsoluteX() + width + 40, middle);
 			assertEquals("past the right end", 100, slider.getValue());
 			slider.pointerPressed(slider.getAbsoluteX() - 40, middle);
