@@ -187,7 +187,7 @@ ListChangeListener {
 
     listView = new SliderComponent();
     listView.enableDrag();
-    listView.setSnapping(true);
+    listView.setFocusable(true);
     listView.setShowTicks();
 
     SliderComponent.setThumbImage(IconRegistry.getIcon(35));

@@ -230,11 +230,6 @@ public final class SliderComponent extends ScrollingLabel {
         SliderComponent.thumbImage = image;
     }
 
-    /** Same as setFocusable(snapping). */
-    public final void setSnapping(boolean snapping) {
-        setFocusable(snapping);
-    }
-
     /** Same as setStepSmall(): the keys move the value by one. */
     public final void setShowTicks() {
         setStepSmall();
