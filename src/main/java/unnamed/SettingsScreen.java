@@ -188,7 +188,7 @@ ListChangeListener {
     listView = new SliderComponent();
     listView.enableDrag();
     listView.setFocusable(true);
-    listView.setShowTicks();
+    listView.setStepSmall();
 
     SliderComponent.setThumbImage(IconRegistry.getIcon(35));
 

@@ -230,11 +230,6 @@ public final class SliderComponent extends ScrollingLabel {
         SliderComponent.thumbImage = image;
     }
 
-    /** Same as setStepSmall(): the keys move the value by one. */
-    public final void setShowTicks() {
-        setStepSmall();
-    }
-
     /** Same as setMinDefault(): the range starts at 1. */
     public final void initKnob() {
         setMinDefault();
