@@ -192,7 +192,7 @@ ListChangeListener {
 
     SliderComponent.setThumbImage(IconRegistry.getIcon(35));
 
-    listView.initKnob();
+    listView.setMinDefault();
     SettingsStore.getInstance();
     listMode = SettingsStore.getInt(
         11L,

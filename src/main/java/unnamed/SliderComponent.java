@@ -230,11 +230,6 @@ public final class SliderComponent extends ScrollingLabel {
         SliderComponent.thumbImage = image;
     }
 
-    /** Same as setMinDefault(): the range starts at 1. */
-    public final void initKnob() {
-        setMinDefault();
-    }
-
     /** Same as setMaxDefault(): the range ends at 10. */
     public final void initRange() {
         setMaxDefault();
