@@ -198,7 +198,7 @@ ListChangeListener {
         11L,
         1);
 
-    listView.initRange();
+    listView.setMaxDefault();
     listView.setValue(MainController.rtlLayout ? 10 - listMode : listMode);
     listView.setListener(this);
 

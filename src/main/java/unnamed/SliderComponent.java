@@ -230,11 +230,6 @@ public final class SliderComponent extends ScrollingLabel {
         SliderComponent.thumbImage = image;
     }
 
-    /** Same as setMaxDefault(): the range ends at 10. */
-    public final void initRange() {
-        setMaxDefault();
-    }
-
     /** Same as addListener(listener). */
     public final void setListener(ListChangeListener listener) {
         addListener(listener);
