@@ -200,7 +200,7 @@ ListChangeListener {
 
     listView.setMaxDefault();
     listView.setValue(MainController.rtlLayout ? 10 - listMode : listMode);
-    listView.setListener(this);
+    listView.addListener(this);
 
     Widget smallIcon = new ScrollingLabel(IconRegistry
         .getIcon(49));

@@ -229,9 +229,4 @@ public final class SliderComponent extends ScrollingLabel {
     public static void setThumbImage(Image2 image) {
         SliderComponent.thumbImage = image;
     }
-
-    /** Same as addListener(listener). */
-    public final void setListener(ListChangeListener listener) {
-        addListener(listener);
-    }
 }
