@@ -24,7 +24,7 @@ public final class PaymentInfoScreen extends AbstractGameObject {
         title.getSelectedStyle().setMargin(5, 0, 5, 0);
         title.getUnselectedStyle().setMargin(5, 0, 5, 0);
         title.appendWithStyle(PaidServiceInfo.getCurrent(), (byte) 3);
-        title.setWrapEnabled(true);
+        title.setValid(true);
         container.addChild(title);
         container.setExpandY(true);
         this.sprite.addChildWithConstraints("Center", container);

@@ -77,16 +77,6 @@ public final class RichText extends Widget {
 			this.maxLines = maxLines;
 		}
 	}
-
-	/** Same as setValid(boolean): after new text, the size is computed again. */
-	public final void setWrapText(boolean valid) {
-		setValid(valid);
-	}
-
-	/** Same as setValid(boolean). */
-	public final void setWrapEnabled(boolean valid) {
-		setValid(valid);
-	}
 	
 	public final void clear() {
 		segments.removeAllElements();

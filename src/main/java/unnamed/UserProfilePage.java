@@ -627,11 +627,11 @@ public void updateView() {
   
   nameText.appendWithFont(" ".concat(MessageFormatter.
       parenthesize(MessageFormatter.describeState(user))), ThemeDefaults.menuBarAltStyle);
-  nameText.setWrapText(true); // measured again, in the room beside the status icon once laid out
+  nameText.setValid(true); // measured again, in the room beside the status icon once laid out
 
   ratingText.clear();
   ratingText.appendWithStyle(user.getBio(), (byte)1);
-  ratingText.setWrapText(true);
+  ratingText.setValid(true);
   
   if (user.getServerId() != null) {
     if (!(user.getServerId().equals(avatarId))) {
