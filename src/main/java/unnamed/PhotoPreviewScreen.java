@@ -57,7 +57,7 @@ public final class PhotoPreviewScreen extends AbstractGameObject implements Runn
         photoView = new ScrollingLabel();
         photoView.setStyleClass("SmileItem");
         photoView.setStyle(ThemeDefaults.sliderStyle);
-        photoView.setTextStyle(ThemeDefaults.sliderStyle);
+        photoView.setDisabledStyle(ThemeDefaults.sliderStyle);
         photoView.setFocusStyle(ThemeDefaults.sliderStyle);
         if ("PhotoPreview" == this.name) {
             try {

@@ -538,11 +538,6 @@ public class Widget implements EventSink {
 		registerStyle(style);
 	}
 
-	/** Same as setDisabledStyle(style): the look of the widget while it is disabled. */
-	public final void setTextStyle(Style style) {
-		setDisabledStyle(style);
-	}
-
 	/**
 	 * Sets the style class and loads its styles from the theme.
 	 */
