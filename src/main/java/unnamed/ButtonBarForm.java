@@ -87,7 +87,7 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
     int itemWidth = Math.max(point.getX(), itemStyle.getFont().stringWidth(screen.getText()) + itemStyle.getPadding(2) + itemStyle.getPadding(3) + bmpWidth);
     int itemHeight = Math.max(screen.getStyle().getFont().getHeight(), point.getY());
     screen.setPreferredSize(new Point(itemWidth, itemHeight));
-    screen.setAutoSize(false);
+    screen.setValid(false);
 
     int offsetX = 0;
 

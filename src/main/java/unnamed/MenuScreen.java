@@ -74,7 +74,7 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 		// Calculate preferred size based on layout
 		setValid(true);
 		setPreferredSize(calcPreferredSize());
-		setAutoSize(false);
+		setValid(false);
 		// Skip first disabled/non-interactive item
 		while (!TokenSequence.isOrdered(items[selectedIndex])) {
 			this.selectedIndex++;

@@ -294,10 +294,6 @@ public class Widget implements EventSink {
 		}
 	}
 
-	public final void setAutoSize(boolean valid) {
-		setValid(valid);
-	}
-
 	/**
 	 * The size of the scrollable content.
 	 */
