@@ -91,12 +91,12 @@ public class ScrollingLabel extends Widget {
         }
         this.icon = icon;
         this.setValid(true);
-        this.refreshParent();
+        this.checkAnimation();
         this.repaint();
     }
 
-    void refreshParent() {
-        super.refreshParent();
+    void checkAnimation() {
+        super.checkAnimation();
         if (this.icon != null && this.icon.isAnimated()) {
             final Container form = this.getContainer();
             if (form != null) {

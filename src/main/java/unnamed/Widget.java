@@ -812,7 +812,7 @@ public class Widget implements EventSink {
 			if (isScrollable() && isRtl() && needsHorizontalScroll()) {
 				offsetX = Math.max(0, getContentSize().getX() - getWidth());
 			}
-			refreshParent();
+			checkAnimation();
 			onShow();
 		}
 	}
@@ -844,7 +844,7 @@ public class Widget implements EventSink {
 	/**
 	 * Registers this widget for animation when its background image is animated.
 	 */
-	void refreshParent() {
+	void checkAnimation() {
 		Image2 background = getStyle().getBgImage();
 		if (background != null && background.isAnimated()) {
 			Container form = getContainer();
