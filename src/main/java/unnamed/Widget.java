@@ -313,7 +313,7 @@ public class Widget implements EventSink {
 	/**
 	 * Called after the widget was laid out: keeps the scroll position inside the new content.
 	 */
-	void buildPeer() {
+	void laidOut() {
 		if (needsVerticalScroll() && scrollOffset > 0 && scrollOffset + getHeight() > getContentSize().getY()) {
 			scrollOffset = Math.max(0, getContentSize().getY() - getHeight());
 		}

@@ -431,10 +431,10 @@ public class WidgetContainer extends Widget {
 			if ((((child = getChild(j)) instanceof WidgetContainer))) {
 				((WidgetContainer) child).createPeers();
 			} else {
-				child.buildPeer();
+				child.laidOut();
 			}
 		}
-		buildPeer();
+		laidOut();
 	}
 
 	public final int getChildCount() {
