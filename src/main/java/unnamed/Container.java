@@ -238,7 +238,7 @@ public class Container extends WidgetContainer {
 		w.setFocus(gained);
 		if (gained) {
 			w.onAttached();
-			w.registerWith(w);
+			w.fireFocusGained(w);
 			for (WidgetContainer p = w.getParent(); p != null; p = p.getParent()) {
 				if (p instanceof PanelSelector) {
 					((PanelSelector) p).focusMoved(w);

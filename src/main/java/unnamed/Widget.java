@@ -715,7 +715,7 @@ public class Widget implements EventSink {
 	/**
 	 * Tells the focus listeners of this widget that the given widget gained the focus.
 	 */
-	void registerWith(Widget item) {
+	void fireFocusGained(Widget item) {
 		if (focusListeners != null) {
 			focusListeners.dispatchItem(item);
 		}

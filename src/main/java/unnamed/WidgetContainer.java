@@ -688,7 +688,7 @@ public class WidgetContainer extends Widget {
 			}
 			child.setFocus(active);
 			if (active) {
-				child.registerWith(child);
+				child.fireFocusGained(child);
 			} else {
 				child.unregisterWith(child);
 			}
