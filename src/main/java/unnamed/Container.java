@@ -246,7 +246,7 @@ public class Container extends WidgetContainer {
 			}
 		} else {
 			w.onDetached();
-			w.unregisterWith(w);
+			w.fireFocusLost(w);
 		}
 		if (!sameMetrics(before, w.getSelectedStyle())) {
 			// the focused style takes another size: lay the screen out again

@@ -724,7 +724,7 @@ public class Widget implements EventSink {
 	/**
 	 * Tells the focus listeners of this widget that the given widget lost the focus.
 	 */
-	void unregisterWith(Widget item) {
+	void fireFocusLost(Widget item) {
 		if (focusListeners != null) {
 			focusListeners.dispatchItem(item);
 		}

@@ -690,7 +690,7 @@ public class WidgetContainer extends Widget {
 			if (active) {
 				child.fireFocusGained(child);
 			} else {
-				child.unregisterWith(child);
+				child.fireFocusLost(child);
 			}
 		}
 	}
