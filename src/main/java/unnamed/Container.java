@@ -237,7 +237,7 @@ public class Container extends WidgetContainer {
 		Style before = w.getUnselectedStyle();
 		w.setFocus(gained);
 		if (gained) {
-			w.onAttached();
+			w.onFocusGained();
 			w.fireFocusGained(w);
 			for (WidgetContainer p = w.getParent(); p != null; p = p.getParent()) {
 				if (p instanceof PanelSelector) {

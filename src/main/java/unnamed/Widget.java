@@ -733,7 +733,7 @@ public class Widget implements EventSink {
 	/**
 	 * Called when this widget gains the focus.
 	 */
-	void onAttached() {
+	void onFocusGained() {
 		onActivate();
 	}
 

@@ -38,8 +38,8 @@ public class WidgetContainer extends Widget {
 		}
 	}
 
-	final void onAttached() {
-		super.onAttached();
+	final void onFocusGained() {
+		super.onFocusGained();
 		if (parent != null) {
 			applyDisplayState(true);
 		}
