@@ -245,7 +245,7 @@ public class Container extends WidgetContainer {
 				}
 			}
 		} else {
-			w.onDetached();
+			w.onFocusLost();
 			w.fireFocusLost(w);
 		}
 		if (!sameMetrics(before, w.getSelectedStyle())) {

@@ -740,7 +740,7 @@ public class Widget implements EventSink {
 	/**
 	 * Called when this widget loses the focus.
 	 */
-	void onDetached() {
+	void onFocusLost() {
 	}
 
 	/**

@@ -45,8 +45,8 @@ public class WidgetContainer extends Widget {
 		}
 	}
 
-	final void onDetached() {
-		super.onDetached();
+	final void onFocusLost() {
+		super.onFocusLost();
 		if (parent != null) {
 			applyDisplayState(false);
 		}
