@@ -56,7 +56,7 @@ final class DualLineItem extends BaseScreen {
         self.getSelectedStyle().setBgPainter((Border)new Border(20));
         self.getPressedStyle().setBgPainter((Border)new Border(21));
         this.addActionListener(page);
-        this.setItemListener(page);
+        this.addFocusListener(page);
 	}
 
     /** Room for the lines the tile paints: the title's and two of the counter (or the title's second); the ad row's one. */

@@ -705,7 +705,7 @@ public class Widget implements EventSink {
 		focusRight = w;
 	}
 
-	public final void setItemListener(ItemListener listener) {
+	public final void addFocusListener(ItemListener listener) {
 		if (focusListeners == null) {
 			focusListeners = new EventDispatcher();
 		}
