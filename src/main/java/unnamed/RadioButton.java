@@ -44,7 +44,7 @@ public final class RadioButton extends BaseScreen {
 		}
 
 		return super.computeTextWidth() -
-				(super.getHeight() + super.getMargin());
+				(super.getHeight() + super.getGap());
 	}
 
 	public final boolean isSelected() {

@@ -6,7 +6,7 @@ public class ScrollingLabel extends Widget {
     private Image2 icon;
     private String text;
     private int textPosition;
-    private int margin;
+    private int gap;
     private boolean running;
     private boolean scrollEnabled;
     private long lastUpdateTime;
@@ -22,7 +22,7 @@ public class ScrollingLabel extends Widget {
         this.text = "";
         this.mode = 1;
         this.textPosition = 3;
-        this.margin = 2;
+        this.gap = 2;
         this.scrollOffset = 0;
         this.running = false;
         this.scrollEnabled = true;
@@ -40,7 +40,7 @@ public class ScrollingLabel extends Widget {
         this.text = "";
         this.mode = 1;
         this.textPosition = 3;
-        this.margin = 2;
+        this.gap = 2;
         this.scrollOffset = 0;
         this.running = false;
         this.scrollEnabled = true;
@@ -134,8 +134,8 @@ public class ScrollingLabel extends Widget {
         return this.textPosition;
     }
 
-    public final int getMargin() {
-        return this.margin;
+    public final int getGap() {
+        return this.gap;
     }
 
     public void paint(final Widget2 g) {
