@@ -118,7 +118,7 @@ public final class ProgressBar extends Widget {
 
     protected final void onHide() {
         super.onHide();
-        if (type != 0) getContainer().removeEventSink((EventSink) this);
+        if (type != 0) getContainer().removeEventSink(this);
     }
 
     public final int getPreferredWidth() {

@@ -73,11 +73,11 @@ public class ScrollingLabel extends Widget {
         if (this.isFocused()) {
             final ScrollBarPainter painter;
             if ((painter = Application.getInstance().getPainter()) instanceof DefaultLookAndFeel) {
-                ((DefaultLookAndFeel)painter).startScrollIfNeeded((Widget)this);
+                ((DefaultLookAndFeel)painter).startScrollIfNeeded(this);
             }
         }
         if (this.scrollEnabled && this.running && !this.isRenderer()) {
-            this.getContainer().registerAnimated((EventSink)this);
+            this.getContainer().registerAnimated(this);
         }
     }
 
@@ -185,7 +185,7 @@ public class ScrollingLabel extends Widget {
         if (!this.isRenderer()) {
             final Container form;
             if ((form = this.getContainer()) != null) {
-                form.registerAnimated((EventSink)this);
+                form.registerAnimated(this);
             }
         }
         this.lastUpdateTime = System.currentTimeMillis();
