@@ -153,7 +153,7 @@ public final class ThemeDefaults {
             cellSelectedStyle.setFgColor(0xFFFFFF);
             cellSelectedStyle.setBgPainter(flatOutline);
         }
-        Application.getInstance().put((Object) ("CheckBox.press#"+'1'), (Object) (darkMode? "000000":"FFFFFF"));
+        Application.getInstance().put("CheckBox.press#"+'1', darkMode? "000000":"FFFFFF");
     }
 
     private static void buildStyles(Application themeTarget, ResourceLoader themeResources, boolean dark){
