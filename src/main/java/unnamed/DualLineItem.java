@@ -11,27 +11,26 @@ final class DualLineItem extends BaseScreen {
 	public DualLineItem(HomePage page,int textId,int shortTextId, int kind) {
 		this.kind = kind;
         this.shortTextId = shortTextId;
-        Widget self = this;
         switch (Platform.getInstance().getSizeClass()) { 
         	case 0:
-        		self.getUnselectedStyle().setFont(FontManager.getFont(0));
-        		self.getSelectedStyle().setFont(FontManager.getFont(0));
-        		self.getPressedStyle().setFont(FontManager.getFont(0));
+        		getUnselectedStyle().setFont(FontManager.getFont(0));
+        		getSelectedStyle().setFont(FontManager.getFont(0));
+        		getPressedStyle().setFont(FontManager.getFont(0));
         		break;
             case 10:
-                self.getUnselectedStyle().setFont(FontManager.getFont(0));
-                self.getSelectedStyle().setFont(FontManager.getFont(2));
-                self.getPressedStyle().setFont(FontManager.getFont(2));
+                getUnselectedStyle().setFont(FontManager.getFont(0));
+                getSelectedStyle().setFont(FontManager.getFont(2));
+                getPressedStyle().setFont(FontManager.getFont(2));
                 break;
             case 30:
-                self.getUnselectedStyle().setFont(FontManager.getSystemFont(0));
-                self.getSelectedStyle().setFont(FontManager.getSystemFont(2));
-                self.getPressedStyle().setFont(FontManager.getSystemFont(2));
+                getUnselectedStyle().setFont(FontManager.getSystemFont(0));
+                getSelectedStyle().setFont(FontManager.getSystemFont(2));
+                getPressedStyle().setFont(FontManager.getSystemFont(2));
                 break;
             default:
-                self.getUnselectedStyle().setFont(FontManager.getFont(1));
-                self.getSelectedStyle().setFont(FontManager.getFont(3));
-                self.getPressedStyle().setFont(FontManager.getFont(3));
+                getUnselectedStyle().setFont(FontManager.getFont(1));
+                getSelectedStyle().setFont(FontManager.getFont(3));
+                getPressedStyle().setFont(FontManager.getFont(3));
                 break;
         }
         this.text = MainController.getInstance().getString(textId);
@@ -53,8 +52,8 @@ final class DualLineItem extends BaseScreen {
         this.topLabel.getSelectedStyle().setTextAlignment(4);
         this.topLabel.getPressedStyle().setTextAlignment(4);
         this.topLabel.appendText(this.text);
-        self.getSelectedStyle().setBgPainter((Border)new Border(20));
-        self.getPressedStyle().setBgPainter((Border)new Border(21));
+        getSelectedStyle().setBgPainter((Border)new Border(20));
+        getPressedStyle().setBgPainter((Border)new Border(21));
         this.addActionListener(page);
         this.addFocusListener(page);
 	}
