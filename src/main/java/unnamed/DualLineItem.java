@@ -52,8 +52,8 @@ final class DualLineItem extends BaseScreen {
         this.topLabel.getSelectedStyle().setTextAlignment(4);
         this.topLabel.getPressedStyle().setTextAlignment(4);
         this.topLabel.appendText(this.text);
-        getSelectedStyle().setBgPainter((Border)new Border(20));
-        getPressedStyle().setBgPainter((Border)new Border(21));
+        getSelectedStyle().setBgPainter(new Border(20));
+        getPressedStyle().setBgPainter(new Border(21));
         this.addActionListener(page);
         this.addFocusListener(page);
 	}
