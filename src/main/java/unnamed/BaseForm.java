@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * A popup that covers the screen with a content panel of focusable widgets and
  * offers its commands on the soft keys; any command closes the form first.
@@ -71,15 +73,15 @@ public class BaseForm extends BaseScreen2 {
         }
         Widget next = null;
         switch (keyCode) {
-            case 1:
-            case 2:
+            case Canvas.UP:
+            case Canvas.LEFT:
                 next = focused.getFocusUp();
                 break;
-            case 5:
-            case 6:
+            case Canvas.RIGHT:
+            case Canvas.DOWN:
                 next = focused.getFocusDown();
                 break;
-            case 8:
+            case Canvas.FIRE:
                 if (focused instanceof BaseScreen) {
                     ((BaseScreen) focused).showPressed();
                     ((BaseScreen) focused).activate(-1, -1);

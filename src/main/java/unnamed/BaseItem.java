@@ -1,5 +1,8 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.TextField;
+
 /**
  * A text area: one or more lines of text that, when editable, is edited in the
  * phone's native text box. After an edit the item listener hears whether the new
@@ -85,7 +88,7 @@ public class BaseItem extends Widget {
     }
 
     public final boolean isPassword() {
-        return (this.constraints & 0x10000) != 0;
+        return (this.constraints & TextField.PASSWORD) != 0;
     }
 
     public final void setEditable(boolean editable) {
@@ -199,7 +202,7 @@ public class BaseItem extends Widget {
     }
 
     public void keyReleased(int keyCode) {
-        if (Platform.getInstance().getGameAction(keyCode) == 8) {
+        if (Platform.getInstance().getGameAction(keyCode) == Canvas.FIRE) {
             this.startEditing();
         }
     }

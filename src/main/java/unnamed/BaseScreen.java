@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * A push button: a label that can be focused, pressed and released; a release
  * notifies the action listeners with an event whose payload is the button.
@@ -120,13 +122,13 @@ public class BaseScreen extends ScrollingLabel {
     }
 
     public void keyPressed(int keyCode) {
-        if (Platform.getInstance().getGameAction(keyCode) == 8) {
+        if (Platform.getInstance().getGameAction(keyCode) == Canvas.FIRE) {
             this.showPressed();
         }
     }
 
     public void keyReleased(int keyCode) {
-        if (Platform.getInstance().getGameAction(keyCode) == 8 && this.state == STATE_PRESSED) {
+        if (Platform.getInstance().getGameAction(keyCode) == Canvas.FIRE && this.state == STATE_PRESSED) {
             this.activate(-1, -1);
         }
     }

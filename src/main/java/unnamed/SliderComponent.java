@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class SliderComponent extends ScrollingLabel {
 
     private int value;
@@ -179,22 +181,22 @@ public final class SliderComponent extends ScrollingLabel {
     public final void keyPressed(int code) {
         if (this.dragging && isFocused()) {
             switch (Platform.getInstance().getGameAction(code)) {
-                case 2:
+                case Canvas.LEFT:
                     setValue((byte) Math.max(this.minValue, this.value - this.step));
                     updateTracker(this.value);
                     return;
-                case 5:
+                case Canvas.RIGHT:
                     setValue((byte) Math.min(this.maxValue, this.value + this.step));
                     updateTracker(this.value);
                     return;
-                case 8:
+                case Canvas.FIRE:
                     if (!Platform.getInstance().isTouchScreen()) {
                         this.fireAction();
                     }
                     break;
             }
         } else if (!Platform.getInstance().isTouchScreen() &&
-                Platform.getInstance().getGameAction(code) == 8) {
+                Platform.getInstance().getGameAction(code) == Canvas.FIRE) {
             this.fireAction();
         }
 
