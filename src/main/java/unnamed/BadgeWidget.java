@@ -20,7 +20,7 @@ final class BadgeWidget extends ItemSlot {
                 int boxX = (x + w - getMargin(3)) - BadgeWidget.boxWidth;  
                 int boxY = y + (h - BadgeWidget.boxHeight) / 2;
                 g.setColor(0x00FFFFFF);
-                g.fillOval(boxX + 1, boxY + 1, BadgeWidget.boxWidth - 2, BadgeWidget.boxHeight - 2);
+                g.fillRect(boxX + 1, boxY + 1, BadgeWidget.boxWidth - 2, BadgeWidget.boxHeight - 2);
                 
                 g.setColor(0x002F7447);
                 Border.drawBox(g, boxX, boxY, BadgeWidget.boxWidth, BadgeWidget.boxHeight);

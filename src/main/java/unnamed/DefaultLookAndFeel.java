@@ -288,7 +288,6 @@ public final class DefaultLookAndFeel extends ScrollBarPainter {
         if (round) {
             g.drawOval(x, y, MARK_SIZE, MARK_SIZE);
             if (on) {
-                // a disc: Widget2.fillOval fills a rectangle
                 g.fillRoundRect(x + 3, y + 3, MARK_SIZE - 6, MARK_SIZE - 6, MARK_SIZE - 6, MARK_SIZE - 6);
             }
         } else {

@@ -259,7 +259,7 @@ public abstract class DisplayHost extends BaseCanvas {
         ((Graphics) target).drawLine(x1, y1, x2, y2);
     }
 
-    /** Fills the rectangle: the background of a style, a badge's box (Widget2.fillRect / fillOval). */
+    /** Fills the rectangle: the background of a style, a badge's box (Widget2.fillRect). */
     public void drawOval(Object target, int x, int y, int width, int height) {
         ((Graphics) target).fillRect(x, y, width, height);
     }

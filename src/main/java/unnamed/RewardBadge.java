@@ -41,7 +41,7 @@ final class RewardBadge extends ItemSlot {
 			final int boxX = x + width - getMargin(3) - getBoxWidth();
 			final int boxY = y + (height - getBoxHeight()) / 2;
 			g.setColor(16777215);
-			g.fillOval(boxX + 1, boxY + 1, getBoxWidth() - 2, getBoxHeight() - 2);
+			g.fillRect(boxX + 1, boxY + 1, getBoxWidth() - 2, getBoxHeight() - 2);
 			g.setColor(3109959);
 			Border.drawBox(g, boxX, boxY, getBoxWidth(), getBoxHeight());
 			final int left = boxX + 1;

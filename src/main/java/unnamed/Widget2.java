@@ -101,10 +101,6 @@ public final class Widget2 {
         this.renderer.drawLine(this.target, this.offsetX + x1, this.offsetY + y1, this.offsetX + x2, this.offsetY + y2);
     }
 
-    public final void fillOval(int x, int y, int width, int height) {
-        this.renderer.drawOval(this.target, this.offsetX + x, this.offsetY + y, width, height);
-    }
-
     public final void drawOval(int x, int y, int width, int height) {
         this.renderer.drawArc(this.target, this.offsetX + x, this.offsetY + y, width, height);
     }
