@@ -8,10 +8,10 @@ class LayoutPainter implements EventSink, Handler {
     }
 
     public final void handle(Widget2 graphics, Bounds bounds) {
-        paintItem(graphics, bounds);
+        paintBackground(graphics, bounds);
     }
 
-    public final void paintItem(Widget2 graphics, Bounds bounds) {
+    public final void paintBackground(Widget2 graphics, Bounds bounds) {
         Style style = this.target.getStyle();
         int x = bounds.getX();
         int y = bounds.getY();
