@@ -7,7 +7,7 @@ public final class CachedFlags {
 	private static final CachedFlags[] cache = new CachedFlags[4];
 	
 	public byte mode = 0;
-	public boolean enabled = true;
+	public boolean wrap = true;
 	
 	public Style[] styles = new Style[2];
 	
@@ -17,7 +17,7 @@ public final class CachedFlags {
 		final CachedFlags result = new CachedFlags();
 		
 		result.mode = mode;
-		result.enabled = enabled;
+		result.wrap = wrap;
 		
 		for (int ctr = 0; ctr < 2; ctr++) {
 			if (styles[ctr] != null) {

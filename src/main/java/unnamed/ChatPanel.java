@@ -35,15 +35,15 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
         this.contact = user;
         this.messageStyle = new CachedFlags();
         this.messageStyle.mode = 1;
-        this.messageStyle.enabled = false;
+        this.messageStyle.wrap = false;
         this.messageStyle.styles[0] = ThemeDefaults.menuBarStyle;
         Style infoStyle = ThemeDefaults.menuBarAltStyle;
         this.nameStyle = new CachedFlags();
-        this.nameStyle.enabled = false;
+        this.nameStyle.wrap = false;
         this.nameStyle.mode = 1;
         this.nameStyle.styles[0] = infoStyle;
         this.timeStyle = new CachedFlags();
-        this.timeStyle.enabled = false;
+        this.timeStyle.wrap = false;
         this.timeStyle.styles[0] = infoStyle;
     }
 

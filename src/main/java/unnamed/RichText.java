@@ -307,7 +307,7 @@ public final class RichText extends Widget {
 						
 						// Build these pieces before rendering just in case there is a need to truncate this section.
 						Vector pieces;
-						if(numChars > availableWidth && attr.enabled) {
+						if(numChars > availableWidth && attr.wrap) {
 							pieces = new Vector(1);
 							for(;;) {
 								String sub = null;
@@ -344,7 +344,7 @@ splitWord:
 								// Check if a line should be started.
 								if(!space && (wrap || newline)) {
 									// Check if line overflow should be handled.
-									if(maxWidth || !attr.enabled) {
+									if(maxWidth || !attr.wrap) {
 										Vector vect = (Vector)lines.lastElement();
 										String prefix = fitPrefix(word, font, rightX - rowStart - ellipsisWidth);
 										int prefixLen = 0;
@@ -362,13 +362,13 @@ splitWord:
 											return new Point(width, paddingTop + lines.size() * rowHeight + paddingBottom);
 										}
 									}
-									if(attr.enabled) {
+									if(attr.wrap) {
 										// Line overflow permitted - close this line and insert new line.
 										((Vector)lines.lastElement()).addElement(new Integer(rightX - rowStart));
 										rowStart = originX;
 										lines.addElement(new Vector(1));
 									}
-									if(wrap && !attr.enabled) break piecesLoop;
+									if(wrap && !attr.wrap) break piecesLoop;
 								}
 								if(!newline) {
 									// Insert the next piece of word.

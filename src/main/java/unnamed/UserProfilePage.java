@@ -621,7 +621,7 @@ public void updateView() {
 
   CachedFlags noBorder = new CachedFlags();
   noBorder.mode = 1;
-  noBorder.enabled = false;
+  noBorder.wrap = false;
   noBorder.styles[0] = ThemeDefaults.menuBarStyle;
   nameText.appendWithAttributes(user.getContent(), noBorder);
   
