@@ -284,13 +284,13 @@ public final class RichText extends Widget {
 						((Vector)lines.lastElement()).addElement(icon);
 						rowStart += compWidth;
 					} else {
-						String token2;
-						int numChars = font.stringWidth(token2 = (String)component);
+						String text;
+						int wordWidth = font.stringWidth(text = (String)component);
 						final boolean newline;
 						final boolean space;
-						if(token2.length() == 1) {
+						if(text.length() == 1) {
 							final char ch;
-							if((ch = token2.charAt(0)) == '\n') {
+							if((ch = text.charAt(0)) == '\n') {
 								newline = true;
 								space = false;
 							} else if(ch == ' ') {
@@ -307,13 +307,13 @@ public final class RichText extends Widget {
 						
 						// Build these pieces before rendering just in case there is a need to truncate this section.
 						Vector pieces;
-						if(numChars > availableWidth && attr.wrap) {
+						if(wordWidth > availableWidth && attr.wrap) {
 							pieces = new Vector(1);
 							for(;;) {
 								String sub = null;
 splitWord:
-								for(int start = 0; start < token2.length(); start++) {
-									String test = token2.substring(0, start + 1);
+								for(int start = 0; start < text.length(); start++) {
+									String test = text.substring(0, start + 1);
 									if(font.stringWidth(test) <= availableWidth) {
 										sub = test;
 									} else {
@@ -325,38 +325,38 @@ splitWord:
 									}
 								}
 								pieces.addElement(sub);
-								if((token2 = token2.substring(sub.length())).length() <= 0) {
+								if((text = text.substring(sub.length())).length() <= 0) {
 									break;
 								}
 							}
 						} else {
-							(pieces = new Vector(1)).addElement(token2);
+							(pieces = new Vector(1)).addElement(text);
 						}
 						
 						// After break into pieces, iterate over each piece and render individually.
 						piecesLoop:
 							for(int pieceIndex = 0; pieceIndex < pieces.size(); pieceIndex++) {
 								String word = (String)pieces.elementAt(pieceIndex);
-								numChars = font.stringWidth(word);
-								final boolean maxWidth = (maxLines != 0 && lines.size() >= maxLines);
-								final boolean wrap = (rowStart + numChars >= rightX);
+								wordWidth = font.stringWidth(word);
+								final boolean lastLine = (maxLines != 0 && lines.size() >= maxLines);
+								final boolean overflows = (rowStart + wordWidth >= rightX);
 								
 								// Check if a line should be started.
-								if(!space && (wrap || newline)) {
+								if(!space && (overflows || newline)) {
 									// Check if line overflow should be handled.
-									if(maxWidth || !attr.wrap) {
-										Vector vect = (Vector)lines.lastElement();
+									if(lastLine || !attr.wrap) {
+										Vector line = (Vector)lines.lastElement();
 										String prefix = fitPrefix(word, font, rightX - rowStart - ellipsisWidth);
 										int prefixLen = 0;
 										if(!newline) {
 											prefixLen = font.stringWidth(prefix);
-											vect.addElement(prefix);
-											vect.addElement(new Integer(prefixLen));
+											line.addElement(prefix);
+											line.addElement(new Integer(prefixLen));
 										}
-										vect.addElement("\u2026");
-										vect.addElement(new Integer(ellipsisWidth));
+										line.addElement("\u2026");
+										line.addElement(new Integer(ellipsisWidth));
 										rowStart += prefixLen + ellipsisWidth;
-										if(maxWidth) {
+										if(lastLine) {
 											// Line overflow not permitted.
 											drawLines(g, originX, originY, rightX, lines, rowHeight);
 											return new Point(width, paddingTop + lines.size() * rowHeight + paddingBottom);
@@ -368,14 +368,14 @@ splitWord:
 										rowStart = originX;
 										lines.addElement(new Vector(1));
 									}
-									if(wrap && !attr.wrap) break piecesLoop;
+									if(overflows && !attr.wrap) break piecesLoop;
 								}
 								if(!newline) {
 									// Insert the next piece of word.
-									Vector vect;
-									(vect = (Vector)lines.lastElement()).addElement(word);
-									vect.addElement(new Integer(numChars));
-									rowStart += numChars;
+									Vector line;
+									(line = (Vector)lines.lastElement()).addElement(word);
+									line.addElement(new Integer(wordWidth));
+									rowStart += wordWidth;
 								}
 							}
 					}
