@@ -9,7 +9,7 @@ public final class ItemLines {
     private int[] widths;
     private Font2 font;
     public int[] colors;
-    private boolean hasText;
+    private boolean rtl;
 
     public ItemLines(Object[] args) {
         this(args, defaultFont, null);
@@ -28,7 +28,7 @@ public final class ItemLines {
         this.font = (font != null) ? font : defaultFont;
         this.colors = colors;
         widths = measureWidths(args, this.font);
-        hasText = detectText(args);
+        rtl = detectRtl(args);
     }
 
     private static int[] measureWidths(Object[] args, Font2 font) {
@@ -44,10 +44,10 @@ public final class ItemLines {
         return result;
     }
 
-    private static boolean detectText(Object[] layout) {
-        for (int i = 0; i < layout.length; i++) {
+    private static boolean detectRtl(Object[] parts) {
+        for (int i = 0; i < parts.length; i++) {
             Object item;
-            if ((item = layout[i]) != null) {
+            if ((item = parts[i]) != null) {
                 if (item.getClass() == String.class) {
                     String text;
                     if ((text = ((String) item).trim()).length() > 0) {
@@ -76,7 +76,7 @@ public final class ItemLines {
         return widths;
     }
 
-    public final boolean hasText() {
-        return hasText;
+    public final boolean isRtl() {
+        return rtl;
     }
 }
