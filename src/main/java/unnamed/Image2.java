@@ -62,7 +62,7 @@ public class Image2 {
 
     /** Draws the image with its top left corner at x, y. */
     protected void paint(Widget2 g, Object nativeGraphics, int x, int y) {
-        g.drawPixels(this.image, x, y, 0);
+        g.drawNativeImage(this.image, x, y, 0);
     }
 
     /** All pixels as ARGB, row by row. */

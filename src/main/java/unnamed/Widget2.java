@@ -435,7 +435,7 @@ public final class Widget2 {
         icon.paint(this, this.target, x, y);
     }
 
-    final void drawPixels(Object image, int x, int y, int anchor) {
+    final void drawNativeImage(Object image, int x, int y, int anchor) {
         if (anchor != 0) {
             this.renderer.onLayout(this.target, image, x + this.offsetX, y + this.offsetY, anchor);
         } else {
