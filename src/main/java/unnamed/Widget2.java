@@ -453,7 +453,7 @@ public final class Widget2 {
         int red = Math.min(255, (rgb >> 16 & 255) + amount);
         int green = Math.min(255, (rgb >> 8 & 255) + amount);
         int blue = Math.min(255, (rgb & 255) + amount);
-        this.setColor(red << 16 & 16711680 | green << 8 & '\uff00' | blue & 255);
+        this.setColor(red << 16 & 0xff0000 | green << 8 & 0xff00 | blue & 0xff);
     }
 
     public final void darken(int amount) {
@@ -461,7 +461,7 @@ public final class Widget2 {
         int red = Math.max(0, (rgb >> 16 & 255) - amount);
         int green = Math.max(0, (rgb >> 8 & 255) - amount);
         int blue = Math.max(0, (rgb & 255) - amount);
-        this.setColor(red << 16 & 16711680 | green << 8 & '\uff00' | blue & 255);
+        this.setColor(red << 16 & 0xff0000 | green << 8 & 0xff00 | blue & 0xff);
     }
 
     /** True when the screen point (x, y) lies over the command bar of the current view. */
