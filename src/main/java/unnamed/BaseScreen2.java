@@ -125,7 +125,7 @@ public class BaseScreen2 extends WidgetContainer {
     }
 
     /**
-     * A floating popup keeps its own width instead of being stretched over the screen.
+     * A floating popup paints no scroll bars.
      */
     public final void setFloating(boolean floating) {
         this.setScrollVisible(!floating);
