@@ -19,9 +19,9 @@ public final class CachedFlags {
 		result.mode = mode;
 		result.wrap = wrap;
 		
-		for (int ctr = 0; ctr < 2; ctr++) {
-			if (styles[ctr] != null) {
-				result.styles[ctr] = new Style(styles[ctr]);
+		for (int i = 0; i < 2; i++) {
+			if (styles[i] != null) {
+				result.styles[i] = new Style(styles[i]);
 			}
 		}
 		return result;
