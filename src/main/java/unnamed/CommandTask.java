@@ -939,7 +939,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
             break;
         }
         case 110: {
-            final FriendshipItem friendship = Widget2.readTask((DataList) params[0]);
+            final FriendshipItem friendship = Widget2.readFriendship((DataList) params[0]);
             final Sticker sticker = friendship;
             if(friendship.kind2 == 4) {
                 ServerRequests.removeFromQueue(1, sticker.item.userId);

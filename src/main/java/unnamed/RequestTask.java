@@ -174,7 +174,7 @@ final class RequestTask implements TickListener {
 	private void collectAndRecent(final Object[] result, final Vector items) {
 		final DataList[] arr2 = (DataList[])result[1];
 		for (int i = 0; i < arr2.length; i++) {
-			final MessageEntry task = Widget2.readTask(arr2[i]);
+			final MessageEntry task = Widget2.readFriendship(arr2[i]);
 			items.addElement(task);
 		}
 		if (processed + window >= limit) {

@@ -185,7 +185,7 @@ public final class Widget2 {
         return item;
     }
 
-    public static FriendshipItem readTask(DataList list) {
+    public static FriendshipItem readFriendship(DataList list) {
         Object[] values = list.getValues();
         Long[] numbers = (Long[]) values[0];
         Long key = numbers[0];
