@@ -78,32 +78,32 @@ public final class Application {
             style.setBackgroundColor(parseColor(value));
         }
         if ((value = themeProps.get(prefix + '1')) != null) {
-            style.setFlags(parseColor(value));
+            style.setFgColor(parseColor(value));
         }
         if ((value = themeProps.get(prefix + '2')) instanceof Image2) {
-            style.setBorder((Image2) value);
+            style.setBgImage((Image2) value);
         }
         if ((value = themeProps.get(prefix + '3')) instanceof Byte) {
-            style.setPosition(((Byte) value).byteValue());
+            style.setBgType(((Byte) value).byteValue());
         }
         if ((value = themeProps.get(prefix + '5')) instanceof Font2) {
             style.setFont((Font2) value);
         }
         if ((value = themeProps.get(prefix + '6')) != null) {
-            style.setAlignment((byte) Integer.parseInt(value.toString().trim()));
+            style.setTransparency((byte) Integer.parseInt(value.toString().trim()));
         }
         int[] sides;
         if ((sides = parseSides(themeProps.get(prefix + '7'))) != null) {
             style.setMargin(sides[0], sides[1], sides[2], sides[3]);
         }
         if ((value = themeProps.get(prefix + '8')) instanceof BorderBase) {
-            style.setTextStyle((BorderBase) value);
+            style.setBorder((BorderBase) value);
         }
         if ((sides = parseSides(themeProps.get(prefix + '9'))) != null) {
             style.setPadding(sides[0], sides[1], sides[2], sides[3]);
         }
         if ((value = themeProps.get(prefix + 'a')) instanceof Integer) {
-            style.setZIndex(((Integer) value).intValue());
+            style.setTextAlignment(((Integer) value).intValue());
         }
         return style;
     }

@@ -230,20 +230,20 @@ public abstract class BaseCanvas {
             if ((sink = this.spareQueue[index]) != null) {
                this.spareQueue[index] = null;
                surface.translate(-surface.getOffsetX(), -surface.getOffsetY());
-               surface.drawRect(0, 0, width, height);
+               surface.setClip(0, 0, width, height);
                if (sink instanceof Widget) {
                   Widget widget = (Widget)sink;
                   Bounds bounds;
-                  if ((bounds = widget.getBounds()) != null) {
-                     surface.drawRect(bounds.getX(), bounds.getY(), bounds.getSize().getX(), bounds.getSize().getY());
-                     widget.setBounds(null);
+                  if ((bounds = widget.getDirtyRegion()) != null) {
+                     surface.setClip(bounds.getX(), bounds.getY(), bounds.getSize().getX(), bounds.getSize().getY());
+                     widget.setDirtyRegion(null);
                   }
 
                   widget.paintWidget(surface, true);
                   int widgetX = widget.getAbsoluteX() + widget.getOffsetX();
                   left = Math.min(widgetX, left);
                   right = Math.max(widgetX + widget.getWidth(), right);
-                  int widgetY = widget.getScreenY() + widget.getOffsetY();
+                  int widgetY = widget.getAbsoluteY() + widget.getOffsetY();
                   top = Math.min(widgetY, top);
                   bottom = Math.max(widgetY + widget.getHeight(), bottom);
                } else {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * A push button: a label that can be focused, pressed and released; a release
  * notifies the action listeners with an event whose payload is the button.
@@ -43,15 +45,15 @@ public class BaseScreen extends ScrollingLabel {
      * True when the button paints as a plain (toggle style) button instead of
      * its check or radio look.
      */
-    public final boolean isInverted() {
+    public final boolean isToggle() {
         return this.toggle;
     }
 
-    public final void setListener(Keyed listener) {
+    public final void addActionListener(Keyed listener) {
         this.listeners.addListener(listener);
     }
 
-    public final void removeCallback(Keyed listener) {
+    public final void removeActionListener(Keyed listener) {
         this.listeners.removeListener(listener);
     }
 
@@ -102,14 +104,14 @@ public class BaseScreen extends ScrollingLabel {
     }
 
     public void paint(Widget2 g) {
-        Application.getInstance().getPainter().paintItem(g, this);
+        Application.getInstance().getPainter().paintButton(g, this);
     }
 
-    protected Point getLayoutInfo() {
-        return Application.getInstance().getPainter().createItemSpec(this);
+    protected Point calcPreferredSize() {
+        return Application.getInstance().getPainter().getButtonPreferredSize(this);
     }
 
-    public void handleMouseMove(int x, int y) {
+    public void pointerPressed(int x, int y) {
         this.showPressed();
     }
 
@@ -119,14 +121,14 @@ public class BaseScreen extends ScrollingLabel {
         }
     }
 
-    public void propagateScroll(int keyCode) {
-        if (Platform.getInstance().getGameAction(keyCode) == 8) {
+    public void keyPressed(int keyCode) {
+        if (Platform.getInstance().getGameAction(keyCode) == Canvas.FIRE) {
             this.showPressed();
         }
     }
 
-    public void forwardEvent(int keyCode) {
-        if (Platform.getInstance().getGameAction(keyCode) == 8 && this.state == STATE_PRESSED) {
+    public void keyReleased(int keyCode) {
+        if (Platform.getInstance().getGameAction(keyCode) == Canvas.FIRE && this.state == STATE_PRESSED) {
             this.activate(-1, -1);
         }
     }

@@ -186,13 +186,13 @@ public class BorderBase {
         int bottomH = bottom == null ? 0 : bottom.getHeight();
         int leftW = left == null ? 0 : left.getWidth();
         int rightW = right == null ? 0 : right.getWidth();
-        int[] clip = g.getBounds();
+        int[] clip = g.getClip();
         tile(g, clip, this.images[8], x + leftW, y + topH, width - leftW - rightW, height - topH - bottomH);
         tile(g, clip, top, x + leftW, y, width - leftW - rightW, topH);
         tile(g, clip, bottom, x + leftW, y + height - bottomH, width - leftW - rightW, bottomH);
         tile(g, clip, left, x, y + topH, leftW, height - topH - bottomH);
         tile(g, clip, right, x + width - rightW, y + topH, rightW, height - topH - bottomH);
-        g.setBounds(clip);
+        g.setClip(clip);
         if (topLeft != null) {
             g.paintIcon(topLeft, x, y);
         }
@@ -224,13 +224,13 @@ public class BorderBase {
         if (right <= left || bottom <= top) {
             return;
         }
-        g.drawRect(left, top, right - left, bottom - top);
+        g.setClip(left, top, right - left, bottom - top);
         for (int ty = y; ty < y + height; ty += ih) {
             for (int tx = x; tx < x + width; tx += iw) {
                 g.paintIcon(image, tx, ty);
             }
         }
-        g.setBounds(clip);
+        g.setClip(clip);
     }
 
     public boolean equals(Object other) {

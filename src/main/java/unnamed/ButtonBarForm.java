@@ -86,7 +86,7 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
     int itemWidth = Math.max(point.getX(), itemStyle.getFont().stringWidth(item.getText()) + itemStyle.getPadding(2) + itemStyle.getPadding(3) + bmpWidth);
     int itemHeight = Math.max(item.getStyle().getFont().getHeight(), point.getY());
     item.setPreferredSize(new Point(itemWidth, itemHeight));
-    item.setAutoSize(false);
+    item.setValid(false);
 
     int offsetX = 0;
 
@@ -114,7 +114,7 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
 
   protected final BaseScreen createButton(String label) {
     BaseScreen screen = new BaseScreen();
-    screen.setListener(this);
+    screen.addActionListener(this);
     screen.setFocusable(false);
     screen.refresh();
 
@@ -148,11 +148,11 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
     super.paint(graphics);
   }
 
-  protected final Point getLayoutInfo() {
+  protected final Point calcPreferredSize() {
     return new Point(Platform.getInstance().getWidth(), getPreferredHeight());
   }
 
-  public final void propagateScroll(int keyCode) {
+  public final void keyPressed(int keyCode) {
     if (isNavKey(keyCode)) {
       if (keyCode == ItemPanel.keyLeft) {
         if (super.buttons[0] != null) super.buttons[0].showPressed();
@@ -172,7 +172,7 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
     }
   }
 
-  public final void forwardEvent(int keyCode) {
+  public final void keyReleased(int keyCode) {
     if (isNavKey(keyCode)) {
       if (keyCode == ItemPanel.keyLeft) {
         if (super.buttons[0] != null) super.buttons[0].activate(-1, -1);
@@ -192,9 +192,9 @@ public class ButtonBarForm extends ItemPanel implements CommandListener {
     }
   }
 
-  public final void handleMouseMove(int x, int y) {
+  public final void pointerPressed(int x, int y) {
     layoutEnabled = false;
-    super.handleMouseMove(x, y);
+    super.pointerPressed(x, y);
   }
 
   public final void pointerReleased(int x, int y) {

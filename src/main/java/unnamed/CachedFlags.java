@@ -7,9 +7,9 @@ public final class CachedFlags {
 	private static final CachedFlags[] cache = new CachedFlags[4];
 	
 	public byte mode = 0;
-	public boolean enabled = true;
+	public boolean wrap = true;
 	
-	public Style[] margins = new Style[2];
+	public Style[] styles = new Style[2];
 	
 	public CachedFlags() {}
 	
@@ -17,11 +17,11 @@ public final class CachedFlags {
 		final CachedFlags result = new CachedFlags();
 		
 		result.mode = mode;
-		result.enabled = enabled;
+		result.wrap = wrap;
 		
-		for (int ctr = 0; ctr < 2; ctr++) {
-			if (margins[ctr] != null) {
-				result.margins[ctr] = new Style(margins[ctr]);
+		for (int i = 0; i < 2; i++) {
+			if (styles[i] != null) {
+				result.styles[i] = new Style(styles[i]);
 			}
 		}
 		return result;

@@ -35,16 +35,16 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
         this.contact = user;
         this.messageStyle = new CachedFlags();
         this.messageStyle.mode = 1;
-        this.messageStyle.enabled = false;
-        this.messageStyle.margins[0] = ThemeDefaults.menuBarStyle;
+        this.messageStyle.wrap = false;
+        this.messageStyle.styles[0] = ThemeDefaults.menuBarStyle;
         Style infoStyle = ThemeDefaults.menuBarAltStyle;
         this.nameStyle = new CachedFlags();
-        this.nameStyle.enabled = false;
+        this.nameStyle.wrap = false;
         this.nameStyle.mode = 1;
-        this.nameStyle.margins[0] = infoStyle;
+        this.nameStyle.styles[0] = infoStyle;
         this.timeStyle = new CachedFlags();
-        this.timeStyle.enabled = false;
-        this.timeStyle.margins[0] = infoStyle;
+        this.timeStyle.wrap = false;
+        this.timeStyle.styles[0] = infoStyle;
     }
 
     public final void initLayout() {
@@ -86,9 +86,9 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
             Border padding = new Border(24);
 
             for(index = 0; index < inputStyles.length; ++index) {
-                inputStyles[index].setLayout((Border)padding);
+                inputStyles[index].setBgPainter((Border)padding);
                 if(Platform.getInstance().getSizeClass() == 30) {
-                    inputStyles[index].setFlags(16777215);
+                    inputStyles[index].setFgColor(16777215);
                     inputStyles[index].setFont(FontManager.getSystemFont(3));
                 }
             }
@@ -621,14 +621,14 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
         pane.addChildWithConstraints("North", notice);
         this.inputPanel = DialogHelper.createButton(MainController.getInstance().getString(563));
         this.inputPanel.setFixedWidth(this.inputPanel.getFixedWidth());
-        this.inputPanel.setListener(this);
+        this.inputPanel.addActionListener(this);
         pane.addChildWithConstraints("South", this.inputPanel);
         return pane;
     }
 
     protected final void hideOverlay() {
         if(this.inputPanel != null) {
-            this.inputPanel.removeCallback(this);
+            this.inputPanel.removeActionListener(this);
             this.inputPanel = null;
         }
 

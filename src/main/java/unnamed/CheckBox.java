@@ -5,8 +5,8 @@ public final class CheckBox extends BaseScreen {
     private boolean checked;
     private boolean oppositeSide;
 
-    public CheckBox(String s) {
-        this(s, null);
+    public CheckBox(String text) {
+        this(text, null);
     }
 
     public CheckBox() {
@@ -14,13 +14,13 @@ public final class CheckBox extends BaseScreen {
     }
 
 
-    private CheckBox(String s, Image2 image2) {
-        super(s, null);
+    private CheckBox(String text, Image2 icon) {
+        super(text, null);
         this.checked = false;
         setStyleClass("CheckBox");
-        Boolean b = Application.getInstance().getBoolean("checkBoxOppositeSideBool");
-        if( b != null) {
-            this.oppositeSide = b.booleanValue();
+        Boolean oppositeSide = Application.getInstance().getBoolean("checkBoxOppositeSideBool");
+        if( oppositeSide != null) {
+            this.oppositeSide = oppositeSide.booleanValue();
         }
     }
 
@@ -28,26 +28,26 @@ public final class CheckBox extends BaseScreen {
         return this.checked;
     }
 
-    public final void setChecked(boolean flag) {
-        this.checked = flag;
+    public final void setChecked(boolean checked) {
+        this.checked = checked;
         repaint();
     }
 
-    public final void activate(int par0, int par1) {
+    public final void activate(int x, int y) {
         this.checked = !this.checked;
-        super.activate(par0, par1);
+        super.activate(x, y);
     }
 
-    public final void paint(Widget2 widget) {
-        if (isInverted()) {
-            Application.getInstance().getPainter().paintItem(widget, this);
+    public final void paint(Widget2 g) {
+        if (isToggle()) {
+            Application.getInstance().getPainter().paintButton(g, this);
         } else {
-            Application.getInstance().getPainter().paintFocus(widget, this);
+            Application.getInstance().getPainter().paintCheckBox(g, this);
         }
     }
 
-    protected final Point getLayoutInfo() {
-        return Application.getInstance().getPainter().createFocusSpec(this);
+    protected final Point calcPreferredSize() {
+        return Application.getInstance().getPainter().getCheckBoxPreferredSize(this);
     }
 
     final void refresh() {
@@ -55,12 +55,12 @@ public final class CheckBox extends BaseScreen {
     }
 
     final int computeTextWidth() {
-        if (isInverted()) {
+        if (isToggle()) {
             return super.computeTextWidth();
         }
         ScrollBarPainter painter;
         if ((painter = Application.getInstance().getPainter()) instanceof DefaultLookAndFeel) {
-            Image2[] images = ((DefaultLookAndFeel) painter).getImages();
+            Image2[] images = ((DefaultLookAndFeel) painter).getCheckBoxImages();
             if (images != null) {
                 // one image per state: unchecked at 0, checked at 1
                 int index = checked ? 1 : 0;

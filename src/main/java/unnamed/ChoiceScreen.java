@@ -49,7 +49,7 @@ public final class ChoiceScreen extends BaseScreen implements Keyed, CommandList
 
     private void initScreen() {
         disableScroll();
-        setListener(this);
+        addActionListener(this);
     }
 
     protected final void buildList() {
@@ -127,25 +127,25 @@ public final class ChoiceScreen extends BaseScreen implements Keyed, CommandList
         int height = getHeight();
         Style style = getStyle();
         String value = getSelectedValue();
-        boolean rtl = MessageFormatter.isSupported(value);
+        boolean rtl = MessageFormatter.isRtl(value);
         int leftPadding = style.getPaddingFor(rtl, 2);
         int rightPadding = style.getPaddingFor(rtl, 3);
         int topPadding = style.getPaddingForScreen(0);
-        g.setColor(style.getFlags());
+        g.setColor(style.getFgColor());
         Font2 font = style.getFont();
-        g.setFill(font);
+        g.setFont(font);
         int verticalCenter = (height - topPadding - font.getHeight()) / 2;
-        int[] oldBounds = g.getBounds();
+        int[] oldBounds = g.getClip();
         int leftBounds = x + leftPadding;
         int comboWidth = comboImage != null ? (int) comboImage.getWidth() : 0;
         if (rtl) {
             leftBounds = x + width - rightPadding - font.stringWidth(value);
-            g.clipRect(x + leftPadding + comboWidth + leftPadding, (int) g.getHeight(), width - (rightPadding << 1) - comboWidth, g.getMaxY());
+            g.clipRect(x + leftPadding + comboWidth + leftPadding, (int) g.getClipY(), width - (rightPadding << 1) - comboWidth, g.getClipHeight());
         } else {
-            g.clipRect(x, (int) g.getHeight(), width - (rightPadding << 1) - comboWidth, g.getMaxY());
+            g.clipRect(x, (int) g.getClipY(), width - (rightPadding << 1) - comboWidth, g.getClipHeight());
         }
         g.drawText(value, leftBounds, y + verticalCenter);
-        g.setBounds(oldBounds);
+        g.setClip(oldBounds);
         if (comboImage != null) {
             g.paintIcon(comboImage, rtl ? x + leftPadding : (x + width) - rightPadding - ((int) comboImage.getWidth()), y + (((height - topPadding) - ((int) comboImage.getHeight())) / 2));
         }

@@ -41,10 +41,10 @@ public class Container extends WidgetContainer {
 		titleArea = new WidgetContainer(new BorderLayout());
 		titleArea.setStyleClass("TitleArea");
 		// the parts of the screen let its own background through
-		titleArea.getUnselectedStyle().setAlignment((byte) 0);
+		titleArea.getUnselectedStyle().setTransparency((byte) 0);
 		contentPane = new WidgetContainer(new FlowLayout((byte) 0));
 		contentPane.setStyleClass("ContentPane");
-		contentPane.getUnselectedStyle().setAlignment((byte) 0);
+		contentPane.getUnselectedStyle().setTransparency((byte) 0);
 		contentPane.setExpandY(true);
 		super.addChildWithConstraints("North", titleArea);
 		super.addChildWithConstraints("Center", contentPane);
@@ -54,7 +54,7 @@ public class Container extends WidgetContainer {
 
 	private static ItemPanel createMenuBar() {
 		try {
-			Class skin = Application.getInstance().getPainter().getSkinClass();
+			Class skin = Application.getInstance().getPainter().getMenuBarClass();
 			if (skin != null) {
 				return (ItemPanel) skin.newInstance();
 			}
@@ -121,7 +121,7 @@ public class Container extends WidgetContainer {
 		}
 		WidgetContainer p = w.getParent();
 		while (p != null) {
-			if (p.isLaidOut()) {
+			if (p.isScrollable()) {
 				p.placeComponent(w);
 				return;
 			}
@@ -237,18 +237,18 @@ public class Container extends WidgetContainer {
 
 	private static void changeFocus(Widget w, boolean gained) {
 		Style before = w.getUnselectedStyle();
-		w.setDisplayable(gained);
+		w.setFocus(gained);
 		if (gained) {
-			w.onAttached();
-			w.registerWith(w);
+			w.onFocusGained();
+			w.fireFocusGained(w);
 			for (WidgetContainer p = w.getParent(); p != null; p = p.getParent()) {
 				if (p instanceof PanelSelector) {
 					((PanelSelector) p).focusMoved(w);
 				}
 			}
 		} else {
-			w.onDetached();
-			w.unregisterWith(w);
+			w.onFocusLost();
+			w.fireFocusLost(w);
 		}
 		if (!sameMetrics(before, w.getSelectedStyle())) {
 			// the focused style takes another size: lay the screen out again
@@ -278,7 +278,7 @@ public class Container extends WidgetContainer {
 	final void setFocusedQuietly(Widget w) {
 		focused = w;
 		if (w != null) {
-			w.setDisplayable(true);
+			w.setFocus(true);
 		}
 	}
 
@@ -340,7 +340,7 @@ public class Container extends WidgetContainer {
 			return (Widget) candidates.elementAt(0);
 		}
 		int fx = focused.getAbsoluteX() + focused.getOffsetX();
-		int fy = focused.getScreenY() + focused.getOffsetY();
+		int fy = focused.getAbsoluteY() + focused.getOffsetY();
 		int fw = focused.getWidth();
 		int fh = focused.getHeight();
 		Widget best = null;
@@ -351,7 +351,7 @@ public class Container extends WidgetContainer {
 				continue;
 			}
 			int cx = c.getAbsoluteX() + c.getOffsetX();
-			int cy = c.getScreenY() + c.getOffsetY();
+			int cy = c.getAbsoluteY() + c.getOffsetY();
 			int along;
 			int across;
 			switch (direction) {
@@ -423,7 +423,7 @@ public class Container extends WidgetContainer {
 	/** The widget, if it scrolls, or the nearest of its parents that scrolls: the view moveFocus scrolls first; or null. */
 	private static WidgetContainer scrollingView(Widget w) {
 		WidgetContainer scroller = w instanceof WidgetContainer ? (WidgetContainer) w : w.getParent();
-		while (scroller != null && !scroller.isLaidOut()) {
+		while (scroller != null && !scroller.isScrollable()) {
 			scroller = scroller.getParent();
 		}
 		return scroller;
@@ -452,7 +452,7 @@ public class Container extends WidgetContainer {
 				continue;
 			}
 			// a widget a fixed (not scrolling) view leaves out of sight, like another tab's panel, is not reached
-			if (!parent.isLaidOut() && parent.getWidth() > 0 && (child.getX() + child.getWidth() <= viewX
+			if (!parent.isScrollable() && parent.getWidth() > 0 && (child.getX() + child.getWidth() <= viewX
 					|| child.getX() >= viewX + parent.getWidth())) {
 				continue;
 			}
@@ -499,13 +499,13 @@ public class Container extends WidgetContainer {
 	 */
 	public void onKeyPressed(int keyCode) {
 		if (menuBar.isNavKey(keyCode)) {
-			menuBar.propagateScroll(keyCode);
+			menuBar.keyPressed(keyCode);
 			return;
 		}
 		int gameAction = Platform.getInstance().getGameAction(keyCode);
 		if (focused != null && focused.getContainer() == this) {
 			if (focused.isEnabled()) {
-				focused.propagateScroll(keyCode);
+				focused.keyPressed(keyCode);
 			}
 			if (focused == null) {
 				focusFirst();
@@ -525,12 +525,12 @@ public class Container extends WidgetContainer {
 	 */
 	public void onKeyReleased(int keyCode) {
 		if (menuBar.isNavKey(keyCode)) {
-			menuBar.forwardEvent(keyCode);
+			menuBar.keyReleased(keyCode);
 			return;
 		}
 		int gameAction = Platform.getInstance().getGameAction(keyCode);
 		if (focused != null && focused.getContainer() == this && focused.isEnabled()) {
-			focused.forwardEvent(keyCode);
+			focused.keyReleased(keyCode);
 		}
 		fireKeyListeners(gameAction, keyCode);
 	}
@@ -605,7 +605,7 @@ public class Container extends WidgetContainer {
 		pressY = py;
 		Widget target = findComponentAt(px, py);
 		if (target == null || target == this) {
-			super.handleMouseMove(px, py);
+			super.pointerPressed(px, py);
 			return;
 		}
 		Widget lead = target.findOwner();
@@ -613,7 +613,7 @@ public class Container extends WidgetContainer {
 			target = lead;
 		}
 		WidgetContainer scroller = target instanceof WidgetContainer ? (WidgetContainer) target : target.getParent();
-		while (scroller != null && !scroller.isLaidOut()) {
+		while (scroller != null && !scroller.isScrollable()) {
 			scroller = scroller.getParent();
 		}
 		if (scroller != null) {
@@ -625,26 +625,26 @@ public class Container extends WidgetContainer {
 			if (target.isSelectable()) {
 				setFocused(target, false);
 			}
-			target.handleMouseMove(px, py);
+			target.pointerPressed(px, py);
 		}
 	}
 
 	/**
 	 * The pointer moves while pressed on this screen.
 	 */
-	public void onPointerDragged(int px, int py) {
+	public void pointerDragged(int px, int py) {
 		if (dragTarget != null) {
 			if (!dragged && Math.abs(px - pressX) + Math.abs(py - pressY) > DRAG_DISTANCE) {
 				dragged = true;
 			}
 			if (dragged) {
-				dragTarget.onPointerDragged(px, py);
+				dragTarget.pointerDragged(px, py);
 				return;
 			}
 		}
 		Widget target = pressedWidget != null ? pressedWidget : findComponentAt(px, py);
 		if (target != null && target != this) {
-			target.onPointerDragged(px, py);
+			target.pointerDragged(px, py);
 		}
 	}
 

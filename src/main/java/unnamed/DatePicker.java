@@ -37,7 +37,7 @@ final class DatePicker extends BaseForm implements Keyed, ProgressListener, Item
 		WidgetContainer panel;
 		(panel = new WidgetContainer(new BoxLayoutManager(2))).getStyle().setPadding(15, 15, 0, 0); // the three columns take the width of a small screen
 		Widget title;
-		(title = new ScrollingLabel(MainController.getInstance().getString(36))).getStyle().setZIndex(4);
+		(title = new ScrollingLabel(MainController.getInstance().getString(36))).getStyle().setTextAlignment(4);
 		title.getStyle().setPadding(0, 15, 0, 0);
 		title.getStyle().setFont(FontManager.getFont(2));
 		panel.addChild(title);
@@ -150,9 +150,9 @@ final class DatePicker extends BaseForm implements Keyed, ProgressListener, Item
 
 	private static BaseItem createInputField() {
 		BaseItem field;
-		(field = DialogHelper.createEmptyTextBox()).getSelectedStyle().setZIndex(4);
-		field.getPressedStyle().setZIndex(4);
-		field.getUnselectedStyle().setZIndex(4);
+		(field = DialogHelper.createEmptyTextBox()).getSelectedStyle().setTextAlignment(4);
+		field.getPressedStyle().setTextAlignment(4);
+		field.getUnselectedStyle().setTextAlignment(4);
 		return field;
 	}
 
@@ -235,13 +235,13 @@ final class DatePicker extends BaseForm implements Keyed, ProgressListener, Item
 		DatePickerScreen.getAnalytics().end(DatePickerScreen.getScreenKey(), "date-picker.success");
 	}
 
-	public final void handleMouseMove(int x, int y) {
+	public final void pointerPressed(int x, int y) {
 		if (this.monthField.containsPoint(x, y)) {
 			ChoiceScreen choice;
 			(choice = new ChoiceScreen(MainController.getInstance().getString(36), MainController.getInstance().getString(9), this.monthNames)).addChangeListener(this);
 			choice.buildList();
 		} else {
-			super.handleMouseMove(x, y);
+			super.pointerPressed(x, y);
 			if (this.dayDownButton.containsPoint(x, y)) {
 				this.values[2]--;
 			}
@@ -315,7 +315,7 @@ final class DatePicker extends BaseForm implements Keyed, ProgressListener, Item
 				case 6:
 					if (this.firstFocus != null) {
 						container.setFocused(this.firstFocus, true);
-						this.firstFocus.setDisplayable(true);
+						this.firstFocus.setFocus(true);
 						this.firstFocus.repaint();
 					}
 
@@ -345,9 +345,9 @@ final class DatePicker extends BaseForm implements Keyed, ProgressListener, Item
 			case 2:
 				Widget next = focused.getFocusUp();
 				container.setFocused(next, true);
-				focused.setDisplayable(false);
+				focused.setFocus(false);
 				focused.repaint();
-				next.setDisplayable(true);
+				next.setFocus(true);
 				next.repaint();
 				return true;
 			case 3:
@@ -357,9 +357,9 @@ final class DatePicker extends BaseForm implements Keyed, ProgressListener, Item
 			case 5:
 				Widget prev = focused.getFocusDown();
 				container.setFocused(prev, true);
-				focused.setDisplayable(false);
+				focused.setFocus(false);
 				focused.repaint();
-				prev.setDisplayable(true);
+				prev.setFocus(true);
 				prev.repaint();
 				return true;
 			case 6:

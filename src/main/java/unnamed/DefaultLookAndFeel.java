@@ -14,35 +14,35 @@ public final class DefaultLookAndFeel extends ScrollBarPainter {
     private static final int MARK_SIZE = 12;
 
     /** Paints a button: a label that may look pressed. */
-    public final void paintItem(Widget2 g, BaseScreen button) {
+    public final void paintButton(Widget2 g, BaseScreen button) {
         paintLabelContent(g, button, 0);
     }
 
     /** Paints a check box: the mark, then the text. */
-    public final void paintFocus(Widget2 g, BaseScreen box) {
+    public final void paintCheckBox(Widget2 g, BaseScreen box) {
         boolean checked = box instanceof CheckBox && ((CheckBox) box).isChecked();
-        int markWidth = paintMark(g, box, getImages(), checked, false);
+        int markWidth = paintMark(g, box, getCheckBoxImages(), checked, false);
         paintLabelContent(g, box, markWidth + GAP);
     }
 
     /** Paints a label. */
-    public final void paintSurface(Widget2 g, ScrollingLabel label) {
+    public final void paintLabel(Widget2 g, ScrollingLabel label) {
         paintLabelContent(g, label, 0);
     }
 
     /** Paints a radio button: the mark, then the text. */
-    public final void paintOverlay(Widget2 g, BaseScreen button) {
+    public final void paintRadioButton(Widget2 g, BaseScreen button) {
         boolean selected = button instanceof RadioButton && ((RadioButton) button).isSelected();
-        int markWidth = paintMark(g, button, getRadioIcons(), selected, true);
+        int markWidth = paintMark(g, button, getRadioButtonImages(), selected, true);
         paintLabelContent(g, button, markWidth + GAP);
     }
 
     /** Paints a text area: its text line by line, or the hint when it is empty. */
-    public final void paintScrollBar(Widget2 g, BaseItem area) {
+    public final void paintTextArea(Widget2 g, BaseItem area) {
         Style style = area.getStyle();
         boolean rtl = isRightToLeft();
         Font2 font = style.getFont();
-        g.setFill(font);
+        g.setFont(font);
         int x = area.getX() + style.getPaddingFor(rtl, 2);
         int y = area.getY() + style.getPaddingFor(rtl, 0);
         int bottom = area.getY() + area.getHeight() - style.getPaddingFor(rtl, 1);
@@ -51,12 +51,12 @@ public final class DefaultLookAndFeel extends ScrollBarPainter {
             String hint = area.getHint();
             if (hint != null) {
                 // the hint is shown half way between the text colour and the background
-                g.setColor(blend(style.getFlags(), style.getBackgroundColor()));
+                g.setColor(blend(style.getFgColor(), style.getBackgroundColor()));
                 g.drawText(hint, x, y);
             }
             return;
         }
-        g.setColor(style.getFlags());
+        g.setColor(style.getFgColor());
         if (area.isPassword()) {
             StringBuffer stars = new StringBuffer();
             for (int i = 0; i < text.length(); i++) {
@@ -85,7 +85,7 @@ public final class DefaultLookAndFeel extends ScrollBarPainter {
         }
     }
 
-    /** Number of lines the text is broken into at that width, as paintScrollBar draws them. */
+    /** Number of lines the text is broken into at that width, as paintTextArea draws them. */
     private static int countLines(Font2 font, String text, int width) {
         int count = 0;
         int start = 0;
@@ -116,29 +116,29 @@ public final class DefaultLookAndFeel extends ScrollBarPainter {
     }
 
     /** Preferred size of a button. */
-    public final Point createItemSpec(BaseScreen button) {
+    public final Point getButtonPreferredSize(BaseScreen button) {
         return measureLabel(button, 0, 0);
     }
 
     /** Preferred size of a check box. */
-    public final Point createFocusSpec(BaseScreen box) {
+    public final Point getCheckBoxPreferredSize(BaseScreen box) {
         boolean checked = box instanceof CheckBox && ((CheckBox) box).isChecked();
-        return measureMarked(box, getImages(), checked);
+        return measureMarked(box, getCheckBoxImages(), checked);
     }
 
     /** Preferred size of a label. */
-    public final Point createSurfaceSpec(ScrollingLabel label) {
+    public final Point getLabelPreferredSize(ScrollingLabel label) {
         return measureLabel(label, 0, 0);
     }
 
     /** Preferred size of a radio button. */
-    public final Point createOverlaySpec(BaseScreen button) {
+    public final Point getRadioButtonPreferredSize(BaseScreen button) {
         boolean selected = button instanceof RadioButton && ((RadioButton) button).isSelected();
-        return measureMarked(button, getRadioIcons(), selected);
+        return measureMarked(button, getRadioButtonImages(), selected);
     }
 
     /** Preferred size of a text area: the screen width (or its text), and its lines. */
-    public final Point createScrollSpec(BaseItem area, boolean preferred) {
+    public final Point getTextAreaPreferredSize(BaseItem area, boolean preferred) {
         Style style = area.getStyle();
         boolean rtl = isRightToLeft();
         Font2 font = style.getFont();
@@ -156,7 +156,7 @@ public final class DefaultLookAndFeel extends ScrollBarPainter {
             width = font.stringWidth(text == null ? "" : text) + style.getPaddingFor(rtl, 2) + style.getPaddingFor(rtl, 3);
         }
         if (area.isWrapping() && text != null) {
-            // a wrapping text takes as many lines as paintScrollBar breaks it into
+            // a wrapping text takes as many lines as paintTextArea breaks it into
             int outer = area.getWidth();
             if (outer <= 0) {
                 // not laid out yet: the width of the nearest laid out ancestor (or the screen) less the
@@ -186,12 +186,12 @@ public final class DefaultLookAndFeel extends ScrollBarPainter {
     }
 
     /** Check box images: unchecked at 0, checked at 1; null when the theme has none. */
-    public final Image2[] getImages() {
+    public final Image2[] getCheckBoxImages() {
         return themeImages("checkBoxUncheckedImage", "checkBoxCheckedImage");
     }
 
     /** Radio button images: unselected at 0, selected at 1; null when the theme has none. */
-    public final Image2[] getRadioIcons() {
+    public final Image2[] getRadioButtonImages() {
         return themeImages("radioUnselectedImage", "radioSelectedImage");
     }
 
@@ -206,7 +206,7 @@ public final class DefaultLookAndFeel extends ScrollBarPainter {
     }
 
     /** A label was shown: when it has the focus and its text does not fit, its text starts scrolling. */
-    public final void registerWidget(Widget widget) {
+    public final void startScrollIfNeeded(Widget widget) {
         if (widget instanceof ScrollingLabel && widget.isFocused()) {
             ScrollingLabel label = (ScrollingLabel) widget;
             if (label.isScrollEnabled() && !label.isRunning() && label.isOverflowing()) {
@@ -236,8 +236,8 @@ public final class DefaultLookAndFeel extends ScrollBarPainter {
         Style style = label.getStyle();
         boolean rtl = isRightToLeft();
         Font2 font = style.getFont();
-        g.setFill(font);
-        g.setColor(style.getFlags());
+        g.setFont(font);
+        g.setColor(style.getFgColor());
         int left = label.getX() + style.getPaddingFor(rtl, 2) + indent;
         int top = label.getY() + style.getPaddingFor(rtl, 0);
         int inner = label.getHeight() - style.getPaddingFor(rtl, 0) - style.getPaddingFor(rtl, 1);
@@ -284,15 +284,14 @@ public final class DefaultLookAndFeel extends ScrollBarPainter {
             return image.getWidth();
         }
         int y = top + (inner - MARK_SIZE) / 2;
-        g.setColor(style.getFlags());
+        g.setColor(style.getFgColor());
         if (round) {
             g.drawOval(x, y, MARK_SIZE, MARK_SIZE);
             if (on) {
-                // a disc: Widget2.fillOval fills a rectangle
                 g.fillRoundRect(x + 3, y + 3, MARK_SIZE - 6, MARK_SIZE - 6, MARK_SIZE - 6, MARK_SIZE - 6);
             }
         } else {
-            g.drawRegion(x, y, MARK_SIZE, MARK_SIZE);
+            g.drawRect(x, y, MARK_SIZE, MARK_SIZE);
             if (on) {
                 g.fillRect(x + 3, y + 3, MARK_SIZE - 5, MARK_SIZE - 5);
             }

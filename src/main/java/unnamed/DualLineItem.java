@@ -5,33 +5,32 @@ final class DualLineItem extends BaseScreen {
 	private RichText bottomLabel;
 	private String text;
 	private boolean hidden;
-	private final int lineWidth;
+	private final int shortTextId;
 	public final int kind;
 
-	public DualLineItem(HomePage page,int textId,int lineWidth, int kind) {
+	public DualLineItem(HomePage page,int textId,int shortTextId, int kind) {
 		this.kind = kind;
-        this.lineWidth = lineWidth;
-        Widget self = this;
+        this.shortTextId = shortTextId;
         switch (Platform.getInstance().getSizeClass()) { 
         	case 0:
-        		self.getUnselectedStyle().setFont(FontManager.getFont(0));
-        		self.getSelectedStyle().setFont(FontManager.getFont(0));
-        		self.getPressedStyle().setFont(FontManager.getFont(0));
+        		getUnselectedStyle().setFont(FontManager.getFont(0));
+        		getSelectedStyle().setFont(FontManager.getFont(0));
+        		getPressedStyle().setFont(FontManager.getFont(0));
         		break;
             case 10:
-                self.getUnselectedStyle().setFont(FontManager.getFont(0));
-                self.getSelectedStyle().setFont(FontManager.getFont(2));
-                self.getPressedStyle().setFont(FontManager.getFont(2));
+                getUnselectedStyle().setFont(FontManager.getFont(0));
+                getSelectedStyle().setFont(FontManager.getFont(2));
+                getPressedStyle().setFont(FontManager.getFont(2));
                 break;
             case 30:
-                self.getUnselectedStyle().setFont(FontManager.getSystemFont(0));
-                self.getSelectedStyle().setFont(FontManager.getSystemFont(2));
-                self.getPressedStyle().setFont(FontManager.getSystemFont(2));
+                getUnselectedStyle().setFont(FontManager.getSystemFont(0));
+                getSelectedStyle().setFont(FontManager.getSystemFont(2));
+                getPressedStyle().setFont(FontManager.getSystemFont(2));
                 break;
             default:
-                self.getUnselectedStyle().setFont(FontManager.getFont(1));
-                self.getSelectedStyle().setFont(FontManager.getFont(3));
-                self.getPressedStyle().setFont(FontManager.getFont(3));
+                getUnselectedStyle().setFont(FontManager.getFont(1));
+                getSelectedStyle().setFont(FontManager.getFont(3));
+                getPressedStyle().setFont(FontManager.getFont(3));
                 break;
         }
         this.text = MainController.getInstance().getString(textId);
@@ -49,14 +48,14 @@ final class DualLineItem extends BaseScreen {
         	width = Platform.getInstance().getWidth() / 3;
         }
         this.topLabel = new RichText(lines, width);
-        this.topLabel.getUnselectedStyle().setZIndex(4);
-        this.topLabel.getSelectedStyle().setZIndex(4);
-        this.topLabel.getPressedStyle().setZIndex(4);
+        this.topLabel.getUnselectedStyle().setTextAlignment(4);
+        this.topLabel.getSelectedStyle().setTextAlignment(4);
+        this.topLabel.getPressedStyle().setTextAlignment(4);
         this.topLabel.appendText(this.text);
-        self.getSelectedStyle().setLayout((Border)new Border(20));
-        self.getPressedStyle().setLayout((Border)new Border(21));
-        this.setListener(page);
-        this.setItemListener(page);
+        getSelectedStyle().setBgPainter(new Border(20));
+        getPressedStyle().setBgPainter(new Border(21));
+        this.addActionListener(page);
+        this.addFocusListener(page);
 	}
 
     /** Room for the lines the tile paints: the title's and two of the counter (or the title's second); the ad row's one. */
@@ -81,7 +80,7 @@ final class DualLineItem extends BaseScreen {
 
 	/** Marks the tile as the selected one of the home page (its focus flag) or clears the mark. */
 	public final void setExpanded(boolean expanded) {
-		setDisplayable(expanded);
+		setFocus(expanded);
 		repaint();
 	}
 
@@ -107,11 +106,11 @@ final class DualLineItem extends BaseScreen {
 	public final void setSubtitle(String text) {
 		int width = getWidth() > 0 ? getWidth() : Platform.getInstance().getWidth() / 3;
 		this.bottomLabel = new RichText(2, width);
-		this.bottomLabel.getStyle().setZIndex(getStyle().getZIndex());
+		this.bottomLabel.getStyle().setTextAlignment(getStyle().getTextAlignment());
 		this.bottomLabel.appendWithStyle(text, (byte)2);
 		// fall back to the shorter caption when the title does not fit
 		if (getSelectedStyle().getFont().stringWidth(this.text) > width) {
-			this.text =  MainController.getInstance().getString(lineWidth);
+			this.text =  MainController.getInstance().getString(shortTextId);
 		}
         this.topLabel.setMaxLines(1);
         this.topLabel.clear();
@@ -126,7 +125,7 @@ final class DualLineItem extends BaseScreen {
 		this.topLabel.getStyle().setFont(font);
 		this.topLabel.setLineHeight(font.getHeight());
 		this.topLabel.setWrapWidth(width);
-		int topHeight = this.topLabel.getLayoutInfo().getY();
+		int topHeight = this.topLabel.calcPreferredSize().getY();
 		int bottomHeight = 0;
 		boolean counter = this.bottomLabel != null && Platform.getInstance().getSizeClass() != 0;
 		if (counter) {
@@ -134,7 +133,7 @@ final class DualLineItem extends BaseScreen {
 			this.bottomLabel.getStyle().setFont(font2);
 			this.bottomLabel.setLineHeight(font2.getHeight());
 			this.bottomLabel.setWrapWidth(width);
-			bottomHeight = this.bottomLabel.getLayoutInfo().getY();
+			bottomHeight = this.bottomLabel.calcPreferredSize().getY();
 		}
 		int topY = getY() + (getHeight() - topHeight - bottomHeight) / 2;
 		this.topLabel.setX(x);

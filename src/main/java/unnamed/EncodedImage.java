@@ -135,12 +135,12 @@ public class EncodedImage extends Image2 {
         resolve().copyRows(dest, offset, x, y, width, height);
     }
 
-    public final Image2 getRow(int width) {
-        return resolve().getRow(width);
+    public final Image2 scaledWidth(int width) {
+        return resolve().scaledWidth(width);
     }
 
-    public final Image2 getColumn(int height) {
-        return resolve().getColumn(height);
+    public final Image2 scaledHeight(int height) {
+        return resolve().scaledHeight(height);
     }
 
     public final Image2 scaled(int width, int height) {

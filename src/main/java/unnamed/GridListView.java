@@ -92,7 +92,7 @@ implements ProgressListener, ListChangeListener {
 		
 		final Container container = getContainer();
 		widget.setParentContainer(null);
-		widget.setDisplayable(false);
+		widget.setFocus(false);
 		
 		if (container != null) {
 			if (container.getFocused() != null)
@@ -264,7 +264,7 @@ implements ProgressListener, ListChangeListener {
 		notifyListeners();
 	}
 	
-	protected final Point getLayoutInfo() {
+	protected final Point calcPreferredSize() {
 		final int specWidth = Platform.getInstance().getWidth();
 		final int specHeight;
 		
@@ -350,7 +350,7 @@ implements ProgressListener, ListChangeListener {
 					cellTmp.target = element;
 					// measured again: the cells below move by the change of its height
 					final int oldHeight = cellTmp.getHeight();
-					cellTmp.setPreferredSize(cellTmp.getLayoutInfo());
+					cellTmp.setPreferredSize(cellTmp.calcPreferredSize());
 					for (int below = ctr + 1; !gridMode && below < getChildCount(); below++) {
 						getChild(below).setY(getChild(below).getY() + cellTmp.getHeight() - oldHeight);
 					}
@@ -651,7 +651,7 @@ implements ProgressListener, ListChangeListener {
 							if (cell.isSelectable()) {
 								container.setFocused(cell, false);
 								
-								cell.setDisplayable(true);
+								cell.setFocus(true);
 								ScheduledAction.adjustIndex(cell);
 								changed = true;
 								break;
@@ -975,9 +975,9 @@ implements ProgressListener, ListChangeListener {
 				
 				if (focused == null) {
 					container.setFocused(anchorCell, false);
-					anchorCell.setDisplayable(true);
+					anchorCell.setFocus(true);
 				} else if (containsDescendant(focused)) {
-					focused.setDisplayable(true);
+					focused.setFocus(true);
 				}
 			}
 			
@@ -1017,7 +1017,7 @@ implements ProgressListener, ListChangeListener {
 			ret = new ScheduledAction(this, data, gridPos);
 		}
 		
-		ret.setPreferredSize(ret.getLayoutInfo());
+		ret.setPreferredSize(ret.calcPreferredSize());
 		
 		if (data instanceof Widget) {
 			ret.setFocusable(((Widget)data).isSelectable());

@@ -17,7 +17,7 @@ public final class HeaderForm extends Widget {
     }
 
     /** Shows the connection as up (true) or down (false). */
-    public final void focusFirstChild(boolean online) {
+    public final void setOnline(boolean online) {
         if (this.online != online) {
             this.online = online;
             repaint();
@@ -32,7 +32,7 @@ public final class HeaderForm extends Widget {
         return IconRegistry.getIcon(this.online ? 2 : 3);
     }
 
-    protected final Point getLayoutInfo() {
+    protected final Point calcPreferredSize() {
         Style style = getStyle();
         Image2 logo = logo();
         Image2 mark = mark();

@@ -45,7 +45,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
         int i;
         for (i = 0; i < styles.length; ++i) {
             Style style = styles[i];
-            style.setLayout(this);
+            style.setBgPainter(this);
         }
 
         int stripH = 27;
@@ -61,7 +61,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
 
         statusPane.setMinHeight(stripH);
         this.eastPanel = DialogHelper.createPhotoButton();
-        this.eastPanel.setListener(this);
+        this.eastPanel.addActionListener(this);
         statusPane.addChildWithConstraints("East", this.eastPanel);
         statusPane.setLeadComponent(this.eastPanel);
         this.infoPanel = new RichText();
@@ -279,11 +279,11 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
         for (int i = 0; i < this.slots.size(); ++i) {
             Style style = ((DualLineItem) this.slots.elementAt(i)).getUnselectedStyle();
             if (i == 6) {
-                style.setLayout(rowBorderPainter);
+                style.setBgPainter(rowBorderPainter);
             } else if (i >= 3) {
-                style.setLayout(cellBorderPainter);
+                style.setBgPainter(cellBorderPainter);
             } else {
-                style.setLayout(bottomBorderPainter);
+                style.setBgPainter(bottomBorderPainter);
             }
         }
 
@@ -658,10 +658,10 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
         int y = bounds.getY();
         int width = bounds.getSize().getX();
         int height = bounds.getSize().getY();
-        int[] clip = painter.getBounds();
-        painter.drawRect(clip[0], clip[1], clip[2], clip[3] - 1);
-        painter.drawRgb(bg, fg, x, y, width, height, false);
-        painter.setBounds(clip);
+        int[] clip = painter.getClip();
+        painter.setClip(clip[0], clip[1], clip[2], clip[3] - 1);
+        painter.fillLinearGradient(bg, fg, x, y, width, height, false);
+        painter.setClip(clip);
         painter.setColor(fg);
         painter.drawLine(x + 1, y + height - 1, x + width - 1 - 1, y + height - 1);
     }

@@ -62,7 +62,7 @@ public class Image2 {
 
     /** Draws the image with its top left corner at x, y. */
     protected void paint(Widget2 g, Object nativeGraphics, int x, int y) {
-        g.drawPixels(this.image, x, y, 0);
+        g.drawNativeImage(this.image, x, y, 0);
     }
 
     /** All pixels as ARGB, row by row. */
@@ -156,12 +156,12 @@ public class Image2 {
     }
 
     /** A copy of the given width keeping the aspect ratio. */
-    public Image2 getRow(int width) {
+    public Image2 scaledWidth(int width) {
         return scaled(width, Math.max(1, getHeight() * width / getWidth()));
     }
 
     /** A copy of the given height keeping the aspect ratio. */
-    public Image2 getColumn(int height) {
+    public Image2 scaledHeight(int height) {
         return scaled(Math.max(1, getWidth() * height / getHeight()), height);
     }
 
@@ -231,25 +231,5 @@ public class Image2 {
     /** Same as getPixels(). */
     public final int[] getRgb() {
         return getPixels();
-    }
-
-    /** The width, which is what lines of text and images are measured by. */
-    public final int getWeight() {
-        return getWidth();
-    }
-
-    /** The width, which tells the size a photo was downloaded in (see DataManager.imageSizes). */
-    public final int getSizeType() {
-        return getWidth();
-    }
-
-    /** Same as isAnimated(). */
-    public final boolean isRepeatX() {
-        return isAnimated();
-    }
-
-    /** Same as isOpaque(). */
-    public final boolean isStretchX() {
-        return isOpaque();
     }
 }

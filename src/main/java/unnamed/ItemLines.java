@@ -3,56 +3,56 @@ package unnamed;
 public final class ItemLines {
 
 
-    private static final Font2 defaultTranslator = FontManager.getSystemFont(0);
+    private static final Font2 defaultFont = FontManager.getSystemFont(0);
 
     public final Object[] args;
-    private int[] argIds;
-    private Font2 translator;
+    private int[] widths;
+    private Font2 font;
     public int[] colors;
-    private boolean hasText;
+    private boolean rtl;
 
     public ItemLines(Object[] args) {
-        this(args, defaultTranslator, null);
+        this(args, defaultFont, null);
     }
 
-    public ItemLines(Object[] args, Font2 translator) {
-        this(args, translator, null);
+    public ItemLines(Object[] args, Font2 font) {
+        this(args, font, null);
     }
 
-    public ItemLines(Object[] args, Font2 translator, int[] colors, byte flag) {
-        this(args, translator, colors);
+    public ItemLines(Object[] args, Font2 font, int[] colors, byte flag) {
+        this(args, font, colors);
     }
 
-    private ItemLines(Object[] args, Font2 translator, int[] colors) {
+    private ItemLines(Object[] args, Font2 font, int[] colors) {
         this.args = args;
-        this.translator = (translator != null) ? translator : defaultTranslator;
+        this.font = (font != null) ? font : defaultFont;
         this.colors = colors;
-        argIds = resolveIds(args, this.translator);
-        hasText = detectText(args);
+        widths = measureWidths(args, this.font);
+        rtl = detectRtl(args);
     }
 
-    private static int[] resolveIds(Object[] args, Font2 translator) {
+    private static int[] measureWidths(Object[] args, Font2 font) {
         int[] result = new int[args.length];
         for (int i = 0; i < args.length; i++) {
             Object arg;
             if ((arg = args[i]) != null) {
-                if (arg.getClass() == ((stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass))
-                    result[i] = translator.translate((String) arg);
+                if (arg.getClass() == String.class)
+                    result[i] = font.stringWidth((String) arg);
                 else result[i] = ((Image2) arg).getWidth();
             }
         }
         return result;
     }
 
-    private static boolean detectText(Object[] layout) {
-        for (int i = 0; i < layout.length; i++) {
+    private static boolean detectRtl(Object[] parts) {
+        for (int i = 0; i < parts.length; i++) {
             Object item;
-            if ((item = layout[i]) != null) {
-                if (item.getClass() == ((stringClass == null) ? (stringClass = classForName("java.lang.String")) : stringClass)) {
+            if ((item = parts[i]) != null) {
+                if (item.getClass() == String.class) {
                     String text;
                     if ((text = ((String) item).trim()).length() > 0) {
                         if (!(Character.isDigit(text.charAt(0))))
-                            return MessageFormatter.isSupported((String) item);
+                            return MessageFormatter.isRtl((String) item);
                     }
                 }
             }
@@ -60,33 +60,23 @@ public final class ItemLines {
         return MainController.mirrored;
     }
 
-    public final void setTranslator(Font2 translator) {
-        if (this.translator != translator) {
-            this.translator = translator;
-            argIds = null;
+    public final void setFont(Font2 font) {
+        if (this.font != font) {
+            this.font = font;
+            widths = null;
         }
     }
 
-    public final Font2 getTranslator() {
-        return translator;
+    public final Font2 getFont() {
+        return font;
     }
 
-    public final int[] getIds() {
-        if (argIds == null) argIds = resolveIds(args, translator);
-        return argIds;
+    public final int[] getWidths() {
+        if (widths == null) widths = measureWidths(args, font);
+        return widths;
     }
 
-    public final boolean hasText() {
-        return hasText;
-    }
-
-    private static Class stringClass;
-
-    private static Class classForName(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
+    public final boolean isRtl() {
+        return rtl;
     }
 }

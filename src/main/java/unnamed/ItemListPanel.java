@@ -47,7 +47,7 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
         bordered = visible;
         actionHandler = new UserActionHandler();
         Style style = new Style(ThemeDefaults.rootStyle);
-        style.setLayout(this);
+        style.setBgPainter(this);
         setStyle(style);
         setFocusStyle(style);
         setPressedStyle(style);
@@ -115,7 +115,7 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
     public final void attach(Category category) {
         model = category;
         actionHandler.setTarget(category);
-        setPreferredSize(getLayoutInfo());
+        setPreferredSize(calcPreferredSize());
         setValid(false);
         scrollOffset = 0;
         if (Platform.getInstance().isLowSpec() || !Platform.getInstance().isCompact()) {
@@ -131,7 +131,7 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
         actionHandler.registerActions(cls, actions);
     }
 
-    protected final Point getLayoutInfo() {
+    protected final Point calcPreferredSize() {
         int maxWidth = 0;
         int totalHeight = 0;
         MediaEntry[] actions = actionHandler.getActions();
@@ -196,14 +196,14 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
                         actionHandler.getActions().length);
     }
 
-    public final void handleMouseMove(int mx, int my) {
-        onPointerDragged(mx, my);
+    public final void pointerPressed(int mx, int my) {
+        pointerDragged(mx, my);
     }
 
-    public final void onPointerDragged(int mx, int my) {
+    public final void pointerDragged(int mx, int my) {
         if (containsPoint(mx, my)) {
             MediaEntry[] actions = actionHandler.getActions();
-            int item = (my - getScreenY()) * actions.length / getContentSize().getY();
+            int item = (my - getAbsoluteY()) * actions.length / getContentSize().getY();
             if (selected != item) {
                 selected = item;
                 showSelected();
@@ -242,7 +242,7 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
         int by = getY();
         int bx = getX();
         Style style = getStyle();
-        g.setFill(style.getFont());
+        g.setFont(style.getFont());
         if (!MainController.mirrored && bordered) {
             bx += 3;
         }
@@ -277,16 +277,16 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
             }
 
             int y = (itemHeight - action.icon.getHeight()) / 2;
-            g.drawObject(action.icon, center, by + y);
+            g.drawImage(action.icon, center, by + y);
             int textX = left + (5 + action.icon.getWidth());
-            y = (itemHeight - g.getFill().getHeight()) / 2;
-            g.setColor(style.getFlags());
+            y = (itemHeight - g.getFont().getHeight()) / 2;
+            g.setColor(style.getFgColor());
             String label = MainController.getInstance().getString(action.textId);
 
             if (!MainController.mirrored) {
                 center = textX;
             } else {
-                center -= g.getFill().stringWidth(label);
+                center -= g.getFont().stringWidth(label);
             }
 
             g.drawString(label, center, by + y, false);
@@ -309,7 +309,7 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
             }
             highlightPainter.paint(g, new Bounds(bounds.getX() + borderOffset, bounds.getY(),
                     bounds.getSize().getX() - borderOffset - strip(), bounds.getSize().getY()));
-            g.drawPixelArray(gradientColors, borderX, bounds.getY() + offset, 5, 6, true);
+            g.drawRgb(gradientColors, borderX, bounds.getY() + offset, 5, 6, true);
         } else {
             highlightPainter.paint(g, new Bounds(bounds.getX(), bounds.getY(), bounds.getSize().getX() - strip(), bounds.getSize().getY()));
         }

@@ -78,7 +78,7 @@ public class ItemPanel extends WidgetContainer implements Keyed {
         BaseScreen item;
         (item = new BaseScreen()).setStyleClass(null);
 
-        item.setListener(this);
+        item.addActionListener(this);
 
         item.setFocusable(false);
         item.refresh();
@@ -143,7 +143,7 @@ public class ItemPanel extends WidgetContainer implements Keyed {
         return false;
     }
 
-    public void handleMouseMove(int x, int y) {
+    public void pointerPressed(int x, int y) {
 
         if (countSlots() > 0 && this.containsPoint(x, y)) {
 
@@ -153,7 +153,7 @@ public class ItemPanel extends WidgetContainer implements Keyed {
                     if (w.isVisible()
                             && w.containsPoint(x, y)) {
 
-                        w.handleMouseMove(x, y);
+                        w.pointerPressed(x, y);
                         return;
                     }
                 }

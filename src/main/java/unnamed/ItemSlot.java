@@ -26,7 +26,7 @@ public class ItemSlot extends Widget implements ComponentFactory {
     public Widget createComponent(Object data, int index, boolean selected) {
         if (data instanceof Widget) {
             Widget widget = (Widget) data;
-            widget.setDisplayable(selected);
+            widget.setFocus(selected);
             if (this.list != null && widget.getWidth() != rowWidth()) {
                 // measured in the width the list paints its rows in (a text in it wraps there)
                 widget.setWidth(rowWidth());
@@ -39,7 +39,7 @@ public class ItemSlot extends Widget implements ComponentFactory {
             return widget;
         }
         this.item = data;
-        setDisplayable(selected);
+        setFocus(selected);
         setValid(true);
         // the list places its rows by their heights
         setWidth(getPreferredWidth());
@@ -146,7 +146,7 @@ public class ItemSlot extends Widget implements ComponentFactory {
      */
     private static int rowEnd(ItemLines line, int start, int width) {
         Object[] args = line.args;
-        int[] widths = line.getIds();
+        int[] widths = line.getWidths();
         int x = 0;
         int i = start;
         for (; i < args.length && !"\n".equals(args[i]); i++) {
@@ -172,8 +172,8 @@ public class ItemSlot extends Widget implements ComponentFactory {
      */
     private static ItemLines fit(ItemLines line, int width) {
         Object[] args = line.args;
-        int[] widths = line.getIds();
-        Font2 font = line.getTranslator();
+        int[] widths = line.getWidths();
+        Font2 font = line.getFont();
         Vector parts = new Vector();
         Vector colors = new Vector();
         for (int i = 0; i < args.length; i++) {
@@ -184,7 +184,7 @@ public class ItemSlot extends Widget implements ComponentFactory {
                     String word = (String) tokens.elementAt(j);
                     while (word.length() > 0) {
                         int end = 1;
-                        while (end < word.length() && font.translate(word.substring(0, end + 1)) <= width) {
+                        while (end < word.length() && font.stringWidth(word.substring(0, end + 1)) <= width) {
                             end++;
                         }
                         words.addElement(word.substring(0, end));
@@ -214,7 +214,7 @@ public class ItemSlot extends Widget implements ComponentFactory {
     }
 
     private static int rowHeight(ItemLines line, int start, int end) {
-        int height = line.getTranslator().getHeight();
+        int height = line.getFont().getHeight();
         Object[] args = line.args;
         for (int i = start; i < end; i++) {
             if (args[i] instanceof Image2) {
@@ -225,7 +225,7 @@ public class ItemSlot extends Widget implements ComponentFactory {
     }
 
     private static int rowWidth(ItemLines line, int start, int end) {
-        int[] widths = line.getIds();
+        int[] widths = line.getWidths();
         int width = 0;
         for (int i = start; i < end; i++) {
             width += widths[i];
@@ -247,7 +247,7 @@ public class ItemSlot extends Widget implements ComponentFactory {
         return new Point(widest, height);
     }
 
-    protected Point getLayoutInfo() {
+    protected Point calcPreferredSize() {
         Style style = getStyle();
         int width = style.getPaddingForScreen(2) + style.getPaddingForScreen(3);
         int height = style.getPaddingForScreen(0) + style.getPaddingForScreen(1);
@@ -322,7 +322,7 @@ public class ItemSlot extends Widget implements ComponentFactory {
             }
         }
         int innerWidth = getInnerWidth();
-        int[] clip = g.getBounds();
+        int[] clip = g.getClip();
         int clipLeft = Math.max(textLeft, clip[0]);
         int clipTop = Math.max(y, clip[1]);
         int clipRight = Math.min(textLeft + innerWidth, clip[0] + clip[2]);
@@ -330,7 +330,7 @@ public class ItemSlot extends Widget implements ComponentFactory {
         if (clipRight <= clipLeft || clipBottom <= clipTop) {
             return;
         }
-        g.drawRect(clipLeft, clipTop, clipRight - clipLeft, clipBottom - clipTop);
+        g.setClip(clipLeft, clipTop, clipRight - clipLeft, clipBottom - clipTop);
         ItemLines[] lines = lines();
         if (lines != null) {
             int wrapWidth = innerWidth;
@@ -346,7 +346,7 @@ public class ItemSlot extends Widget implements ComponentFactory {
                     int end = rowEnd(lines[i], start, wrapWidth);
                     int lh = rowHeight(lines[i], start, end);
                     int lineX = rtl ? textLeft + innerWidth - rowWidth(lines[i], start, end) : textLeft;
-                    paintLine(g, lines[i], start, end, lineX, lineY, lh, style.getFlags());
+                    paintLine(g, lines[i], start, end, lineX, lineY, lh, style.getFgColor());
                     lineY += lh;
                     start = nextRow(lines[i], end);
                 } while (start < lines[i].args.length);
@@ -354,20 +354,20 @@ public class ItemSlot extends Widget implements ComponentFactory {
         } else if (this.item != null) {
             Font2 font = style.getFont();
             String text = this.item.toString();
-            g.setFill(font);
-            g.setColor(style.getFlags());
+            g.setFont(font);
+            g.setColor(style.getFgColor());
             int textX = rtl ? textLeft + innerWidth - font.stringWidth(text) : textLeft;
             g.drawText(text, textX, top + (contentHeight - font.getHeight()) / 2);
         }
-        g.setBounds(clip);
+        g.setClip(clip);
     }
 
     /** Draws the texts and images of a row of a line side by side, each centred in the row height. */
     private static void paintLine(Widget2 g, ItemLines line, int start, int end, int x, int y, int height, int color) {
         Object[] args = line.args;
-        int[] widths = line.getIds();
-        Font2 font = line.getTranslator();
-        g.setFill(font);
+        int[] widths = line.getWidths();
+        Font2 font = line.getFont();
+        g.setFont(font);
         for (int i = start; i < end; i++) {
             Object arg = args[i];
             if (arg instanceof Image2) {

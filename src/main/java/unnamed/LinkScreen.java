@@ -29,7 +29,7 @@ public class LinkScreen extends AbstractGameObject implements ResultCallback {
         sprite.addChildWithConstraints("North", DialogHelper.createPageTitle(titleId, (String[]) null));
         WidgetContainer body = new WidgetContainer(new BoxLayoutManager(2));
         RichText text = new RichText();
-        text.getStyle().setZIndex(4);
+        text.getStyle().setTextAlignment(4);
         text.appendWithStyle(url, (byte) 3);
         body.addChild(text);
         openButton = DialogHelper.createLinkRow(MainController.getInstance().getString(13));

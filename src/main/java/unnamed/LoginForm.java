@@ -68,17 +68,17 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
         autologonCheckbox.setFocusStyle(ThemeDefaults.rowFocusStyle); // the theme's focused check box draws white text on no background
         sprite.addChild(DialogHelper.createRow(autologonCheckbox, false));
         submitRow = new WidgetContainer(new FlowLayout());
-        submitRow.setFullWidth(true);
+        submitRow.setScrollVisible(true);
         submitRow.setStyleClass("MultiLineFormButtonContainer");
         submitRow.setStyle(ThemeDefaults.spinnerStyle);  
         submitRow.setFocusStyle(ThemeDefaults.spinnerFocusStyle);  
         submitRow.setPressedStyle(ThemeDefaults.spinnerAltStyle);  
         submitButton = DialogHelper.createButton(controller.getString(80));
-        submitButton.setFullWidth(true);
+        submitButton.setScrollVisible(true);
         submitRow.addChild(submitButton);
         submitRow.setLeadComponent(submitButton);   
         sprite.addChild(submitRow);
-        submitButton.setListener(this);   
+        submitButton.addActionListener(this);   
         WidgetContainer actions;	
         ( actions = new WidgetContainer(new FlowLayout())).setStyleClass("MultiLineFormButtonContainer"); 
         actions.setStyle(new Style(ThemeDefaults.spinnerStyle));  
@@ -88,7 +88,7 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
         forgotPasswordLink.setStyle(new Style(ThemeDefaults.linkStyle));   
         forgotPasswordLink.setFocusStyle(new Style(ThemeDefaults.selectionStyle));
         forgotPasswordLink.setPressedStyle(new Style(ThemeDefaults.selectionFocusStyle));    
-        forgotPasswordLink.setListener(this);   
+        forgotPasswordLink.addActionListener(this);   
         actions.addChild(forgotPasswordLink); 
         actions.setLeadComponent(forgotPasswordLink);
         sprite.addChild(actions); 

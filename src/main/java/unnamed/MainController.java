@@ -173,7 +173,7 @@ public final class MainController implements Keyed, MessageView, Runnable {
 				switch (state) {
 					case 0:
 						if (view != null && view.northPanel != null) {
-							view.northPanel.focusFirstChild(false);
+							view.northPanel.setOnline(false);
 						}
 						while (!midlet.isExiting()) {
 							try {
@@ -193,7 +193,7 @@ public final class MainController implements Keyed, MessageView, Runnable {
 						break;
 					case 2:
 						if (view != null && view.northPanel != null) {
-							view.northPanel.focusFirstChild(true);
+							view.northPanel.setOnline(true);
 						}
 						if (DataManager.getInstance().getCurrentDialog() != null) {
 							schedule(this, 2000L);

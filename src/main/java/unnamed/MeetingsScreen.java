@@ -25,7 +25,7 @@ public final class MeetingsScreen extends ServiceCall {
 		itemList.addItem(0, DialogHelper.createSectionHeader(controller.getString(381)));
 		Style style;
 		(style = new Style(ThemeDefaults.calendarStyle)).setFont(FontManager.getSystemFont(0));
-		style.setZIndex(2);
+		style.setTextAlignment(2);
 		RichText text = new RichText();
 		Widget widget = text;
 		text.appendText(controller.getFormattedString(382, new String[]{this.meeting.endTime.toString(), MessageFormatter.formatFullDateTime(this.meeting.lastModified)}));
@@ -53,7 +53,7 @@ public final class MeetingsScreen extends ServiceCall {
 	protected final Object convertItem(DataList item) {
 		Enumeration2 pair;
 		User parsed;
-		(parsed = Widget2.readItem((DataList) (pair = item.iterator()).next())).setBio((String) pair.next());
+		(parsed = Widget2.readUser((DataList) (pair = item.iterator()).next())).setBio((String) pair.next());
 		User cached = DataManager.getInstance().cacheUser(parsed);
 		Long id = (Long) pair.next();
 		return new MessageText(cached, id, cached.getBio());

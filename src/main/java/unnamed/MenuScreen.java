@@ -50,7 +50,7 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 		this.layoutMode = MainController.mirrored ? 3 : 2;
 		this.isRoot = root;
         Style initMenu;
-		(initMenu = new Style(ThemeDefaults.rootStyle)).setLayout(normalStyle);
+		(initMenu = new Style(ThemeDefaults.rootStyle)).setBgPainter(normalStyle);
 		// Apply menu title style
 		setStyle(initMenu);
 		setFocusStyle(initMenu);
@@ -73,8 +73,8 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 		this.items = items;
 		// Calculate preferred size based on layout
 		setValid(true);
-		setPreferredSize(getLayoutInfo());
-		setAutoSize(false);
+		setPreferredSize(calcPreferredSize());
+		setValid(false);
 		// Skip first disabled/non-interactive item
 		while (!TokenSequence.isOrdered(items[selectedIndex])) {
 			this.selectedIndex++;
@@ -98,7 +98,7 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 		return Math.max(Math.max(getStyle().getFont().getHeight(), IconRegistry.getIcon(20).getHeight()), getRowHeight());
 	}
 
-	protected final Point getLayoutInfo() {
+	protected final Point calcPreferredSize() {
 		int maxWidth = 0;
 		boolean hasSubmenu = false;
 		int height = items.length * getItemHeight() + 6;
@@ -228,7 +228,7 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 
 	}
  
-	public final void handleMouseMove(int mouseX, int mouseY) {
+	public final void pointerPressed(int mouseX, int mouseY) {
 		this.selectItemAt(mouseX, mouseY);
 	}
 
@@ -236,7 +236,7 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
         MenuScreen menu;
         int j;
 		if ((menu = this).containsPoint(x, y)) {
-			if ((j = (y - menu.getScreenY()) * menu.items.length / menu.getContentSize().getY()) != menu.selectedIndex && TokenSequence.isOrdered(menu.items[j])) {
+			if ((j = (y - menu.getAbsoluteY()) * menu.items.length / menu.getContentSize().getY()) != menu.selectedIndex && TokenSequence.isOrdered(menu.items[j])) {
 				menu.selectedIndex = j;
 				menu.showSelected();
 				Platform.getInstance().requestRepaint(menu);
@@ -248,7 +248,7 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 	}
 
 	// a drag moves the selection, and the menu scrolls with it
-	public final void onPointerDragged(int x, int y) {
+	public final void pointerDragged(int x, int y) {
 		this.selectItemAt(x, y);
 	}
 
@@ -318,7 +318,7 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 	public final void paint(Widget2 g) {
 		int y = this.getY();
 		int x = this.getX();
-		g.setFill(this.getStyle().getFont());
+		g.setFont(this.getStyle().getFont());
 		x += 3;
 		y += 3;
 		for (int j = 0; j < this.items.length; j++) {
@@ -343,7 +343,7 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 				}
 			}
 
-			int textOffset = (rowHeight - g.getFill().getHeight()) / 2; 
+			int textOffset = (rowHeight - g.getFont().getHeight()) / 2; 
 
 			for (int i = 0; i < item.tokens.length; ++i) {
                     Object token; 
@@ -366,9 +366,9 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 				int arrowRight = arrowLeft + 3;
 				int arrowMiddle = arrowTop + 2;
 				if (this.layoutMode == 3) {
-					g.drawCurve(arrowRight, arrowTop, arrowRight, arrowTop + 5, arrowLeft, arrowMiddle);
+					g.fillTriangle(arrowRight, arrowTop, arrowRight, arrowTop + 5, arrowLeft, arrowMiddle);
 				} else {
-					g.drawCurve(arrowLeft, arrowTop, arrowLeft, arrowTop + 5, arrowRight, arrowMiddle);
+					g.fillTriangle(arrowLeft, arrowTop, arrowLeft, arrowTop + 5, arrowRight, arrowMiddle);
 				}
 			}
 			y += this.getItemHeight();

@@ -64,7 +64,7 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
         forgotPasswordLink.setStyle(new Style(ThemeDefaults.linkStyle));
         forgotPasswordLink.setFocusStyle(new Style(ThemeDefaults.selectionStyle));
         forgotPasswordLink.setPressedStyle(new Style(ThemeDefaults.selectionFocusStyle));
-        forgotPasswordLink.setListener(this);
+        forgotPasswordLink.addActionListener(this);
         linkContainer.addChild(forgotPasswordLink);
         linkContainer.setLeadComponent(forgotPasswordLink);
         contentPanel.add(linkContainer);
@@ -82,7 +82,7 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
         buttonContainer.getSelectedStyle().setMarginSide(0, 10);
         buttonContainer.getPressedStyle().setMarginSide(0, 10);
         submitButton = DialogHelper.createButton(mainController.getString(538));
-        submitButton.setListener(this);
+        submitButton.addActionListener(this);
         buttonContainer.addChild(submitButton);
         buttonContainer.setLeadComponent(submitButton);
         contentPanel.add(buttonContainer);

@@ -77,16 +77,6 @@ public final class RichText extends Widget {
 			this.maxLines = maxLines;
 		}
 	}
-
-	/** Same as setValid(boolean): after new text, the size is computed again. */
-	public final void setWrapText(boolean valid) {
-		setValid(valid);
-	}
-
-	/** Same as setValid(boolean). */
-	public final void setWrapEnabled(boolean valid) {
-		setValid(valid);
-	}
 	
 	public final void clear() {
 		segments.removeAllElements();
@@ -103,7 +93,7 @@ public final class RichText extends Widget {
 	
 	public final void appendWithFont(String label, Style font) {
 		CachedFlags attr;
-		(attr = new CachedFlags()).margins[0] = font;
+		(attr = new CachedFlags()).styles[0] = font;
 		appendWithAttributes(label, attr);
 	}
 	
@@ -126,7 +116,7 @@ public final class RichText extends Widget {
 					int i;
 					while((i = label.indexOf(beginTag, start)) >= 0) {
 						appendSegments(label.substring(start, i), attr, false);
-						Style font = (attr.margins[0] != null ? new Style(attr.margins[0]) : new Style());
+						Style font = (attr.styles[0] != null ? new Style(attr.styles[0]) : new Style());
 						int index = i + beginTag.length();
 						int tagEnd = label.indexOf('>', index);
 						if(tagEnd < 0 || label.indexOf("</f>", tagEnd) < 0) {
@@ -145,10 +135,10 @@ public final class RichText extends Widget {
 						}
 						if(hashPos >= 0) {
 							// there is a color value.
-							font.setFlags(Integer.valueOf(name.substring(hashPos + 1), 16).intValue());
+							font.setFgColor(Integer.valueOf(name.substring(hashPos + 1), 16).intValue());
 						}
 						CachedFlags sub = attr.copy();
-						sub.margins[0] = font;
+						sub.styles[0] = font;
 						tagEnd = label.indexOf("</f>", tagEnd);
 						String section = label.substring(index + name.length() + 1, tagEnd);
 						appendWithAttributes(section, sub);
@@ -182,7 +172,7 @@ public final class RichText extends Widget {
 			}
 	}
 	
-	protected final Point getLayoutInfo() {
+	protected final Point calcPreferredSize() {
 		return layoutText(null, 0, 0, getStyle());
 	}
 
@@ -256,9 +246,9 @@ public final class RichText extends Widget {
 				Object[] segment;
 				Vector words = (Vector)(segment = (Object[])segments.elementAt(index))[0];
 				CachedFlags attr;
-				Style attributeStyle = (attr = (CachedFlags)segment[1]).margins[0];
-				if(isFocused() && attr.margins[1] != null) {
-					attributeStyle = attr.margins[1];
+				Style attributeStyle = (attr = (CachedFlags)segment[1]).styles[0];
+				if(isFocused() && attr.styles[1] != null) {
+					attributeStyle = attr.styles[1];
 				}
 				final Font2 font;
 				if(attributeStyle != null) {
@@ -294,13 +284,13 @@ public final class RichText extends Widget {
 						((Vector)lines.lastElement()).addElement(icon);
 						rowStart += compWidth;
 					} else {
-						String token2;
-						int numChars = font.stringWidth(token2 = (String)component);
+						String text;
+						int wordWidth = font.stringWidth(text = (String)component);
 						final boolean newline;
 						final boolean space;
-						if(token2.length() == 1) {
+						if(text.length() == 1) {
 							final char ch;
-							if((ch = token2.charAt(0)) == '\n') {
+							if((ch = text.charAt(0)) == '\n') {
 								newline = true;
 								space = false;
 							} else if(ch == ' ') {
@@ -317,13 +307,13 @@ public final class RichText extends Widget {
 						
 						// Build these pieces before rendering just in case there is a need to truncate this section.
 						Vector pieces;
-						if(numChars > availableWidth && attr.enabled) {
+						if(wordWidth > availableWidth && attr.wrap) {
 							pieces = new Vector(1);
 							for(;;) {
 								String sub = null;
 splitWord:
-								for(int start = 0; start < token2.length(); start++) {
-									String test = token2.substring(0, start + 1);
+								for(int start = 0; start < text.length(); start++) {
+									String test = text.substring(0, start + 1);
 									if(font.stringWidth(test) <= availableWidth) {
 										sub = test;
 									} else {
@@ -335,57 +325,57 @@ splitWord:
 									}
 								}
 								pieces.addElement(sub);
-								if((token2 = token2.substring(sub.length())).length() <= 0) {
+								if((text = text.substring(sub.length())).length() <= 0) {
 									break;
 								}
 							}
 						} else {
-							(pieces = new Vector(1)).addElement(token2);
+							(pieces = new Vector(1)).addElement(text);
 						}
 						
 						// After break into pieces, iterate over each piece and render individually.
 						piecesLoop:
 							for(int pieceIndex = 0; pieceIndex < pieces.size(); pieceIndex++) {
 								String word = (String)pieces.elementAt(pieceIndex);
-								numChars = font.stringWidth(word);
-								final boolean maxWidth = (maxLines != 0 && lines.size() >= maxLines);
-								final boolean wrap = (rowStart + numChars >= rightX);
+								wordWidth = font.stringWidth(word);
+								final boolean lastLine = (maxLines != 0 && lines.size() >= maxLines);
+								final boolean overflows = (rowStart + wordWidth >= rightX);
 								
 								// Check if a line should be started.
-								if(!space && (wrap || newline)) {
+								if(!space && (overflows || newline)) {
 									// Check if line overflow should be handled.
-									if(maxWidth || !attr.enabled) {
-										Vector vect = (Vector)lines.lastElement();
+									if(lastLine || !attr.wrap) {
+										Vector line = (Vector)lines.lastElement();
 										String prefix = fitPrefix(word, font, rightX - rowStart - ellipsisWidth);
 										int prefixLen = 0;
 										if(!newline) {
 											prefixLen = font.stringWidth(prefix);
-											vect.addElement(prefix);
-											vect.addElement(new Integer(prefixLen));
+											line.addElement(prefix);
+											line.addElement(new Integer(prefixLen));
 										}
-										vect.addElement("\u2026");
-										vect.addElement(new Integer(ellipsisWidth));
+										line.addElement("\u2026");
+										line.addElement(new Integer(ellipsisWidth));
 										rowStart += prefixLen + ellipsisWidth;
-										if(maxWidth) {
+										if(lastLine) {
 											// Line overflow not permitted.
 											drawLines(g, originX, originY, rightX, lines, rowHeight);
 											return new Point(width, paddingTop + lines.size() * rowHeight + paddingBottom);
 										}
 									}
-									if(attr.enabled) {
+									if(attr.wrap) {
 										// Line overflow permitted - close this line and insert new line.
 										((Vector)lines.lastElement()).addElement(new Integer(rightX - rowStart));
 										rowStart = originX;
 										lines.addElement(new Vector(1));
 									}
-									if(wrap && !attr.enabled) break piecesLoop;
+									if(overflows && !attr.wrap) break piecesLoop;
 								}
 								if(!newline) {
 									// Insert the next piece of word.
-									Vector vect;
-									(vect = (Vector)lines.lastElement()).addElement(word);
-									vect.addElement(new Integer(numChars));
-									rowStart += numChars;
+									Vector line;
+									(line = (Vector)lines.lastElement()).addElement(word);
+									line.addElement(new Integer(wordWidth));
+									rowStart += wordWidth;
 								}
 							}
 					}
@@ -424,7 +414,7 @@ splitWord:
 		
 		int lineStart = x;
 		// Complex processing to support left, center, right text alignment.
-		int alignment = getStyle().getZIndex();
+		int alignment = getStyle().getTextAlignment();
 		for(Enumeration e = lines.elements(); e.hasMoreElements();) {
 			final Vector line;
 			int remaining = ((Integer)(line = (Vector)e.nextElement()).lastElement()).intValue();
@@ -444,8 +434,8 @@ splitWord:
 				Object word;
 				if((word = line.elementAt(index)) instanceof String) {
 					// Draw the whole word at once.
-					int wordX = isRtl() ? x + rightEnd - lineStart - graphics.getFill().stringWidth((String)word) : lineStart;
-					graphics.drawText((String)word, wordX, y + (lineHeight - graphics.getFill().getHeight()) / 2);
+					int wordX = isRtl() ? x + rightEnd - lineStart - graphics.getFont().stringWidth((String)word) : lineStart;
+					graphics.drawText((String)word, wordX, y + (lineHeight - graphics.getFont().getHeight()) / 2);
 					lineStart += ((Integer)line.elementAt(++index)).intValue();
 				} else if(word instanceof Image2) {
 					// Paint and advance to next possible position.
@@ -453,8 +443,8 @@ splitWord:
 					graphics.paintIcon(icon = (Image2)word, isRtl() ? x + rightEnd - lineStart - icon.getWidth() : lineStart, y + (lineHeight - icon.getHeight()) / 2);
 					lineStart += icon.getWidth();
 				} else if(word instanceof Style) {
-					graphics.setColor(((Style)word).getFlags());
-					graphics.setFill(((Style)word).getFont());
+					graphics.setColor(((Style)word).getFgColor());
+					graphics.setFont(((Style)word).getFont());
 				}
 			}
 			// Advance to next line.

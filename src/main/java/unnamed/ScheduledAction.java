@@ -44,17 +44,17 @@ final class ScheduledAction extends Widget {
 			view.setY(y);
 			view.setWidth(width);
 			view.setHeight(height);
-			final int[] bounds = g.getBounds();
+			final int[] bounds = g.getClip();
 			g.clipRect(x, y, width, height);
 			view.paintBackground(g);
 			view.paint(g);
-			g.setBounds(bounds);
+			g.setClip(bounds);
 		} catch (final Exception ex) {
 			return;
 		}
 	}
 
-	protected final Point getLayoutInfo() {
+	protected final Point calcPreferredSize() {
 		if (GridListView.isGridMode(owner)) {
 			return new Point(GridListView.getCellWidth(owner), GridListView.getCellHeight(owner));
 		}

@@ -215,12 +215,12 @@ public final class ScreenManager extends Container implements ProgressListener
 	public final void onPointerPressed(final int x, final int y) {
 		ThemeDefaults.setDarkMode(true);
 		if (this.getCommandBar() != null && this.getCommandBar().containsPoint(x, y)) {
-			this.getCommandBar().handleMouseMove(x, y);
+			this.getCommandBar().pointerPressed(x, y);
 		}
 		else {
 			final Vector listeners;
 			if (!(listeners = MainController.getListeners()).isEmpty()) {
-				((BaseScreen2)listeners.lastElement()).handleMouseMove(x, y);
+				((BaseScreen2)listeners.lastElement()).pointerPressed(x, y);
 			}
 			else {
 				super.onPointerPressed(x, y);
@@ -228,13 +228,13 @@ public final class ScreenManager extends Container implements ProgressListener
 		}
 	}
 
-	public final void onPointerDragged(final int x, final int y) {
+	public final void pointerDragged(final int x, final int y) {
 		final Vector listeners;
 		if (!(listeners = MainController.getListeners()).isEmpty()) {
-			((BaseScreen2)listeners.lastElement()).onPointerDragged(x, y);
+			((BaseScreen2)listeners.lastElement()).pointerDragged(x, y);
 		}
 		else {
-			super.onPointerDragged(x, y);
+			super.pointerDragged(x, y);
 		}
 	}
 
@@ -262,7 +262,7 @@ public final class ScreenManager extends Container implements ProgressListener
 		}
 		ThemeDefaults.setDarkMode(false);
 		if (this.getCommandBar().isNavKey(keyCode)) {
-			this.getCommandBar().propagateScroll(keyCode);
+			this.getCommandBar().keyPressed(keyCode);
 		}
 		else {
 			final int mapKeyCode;
@@ -291,7 +291,7 @@ public final class ScreenManager extends Container implements ProgressListener
 			keyCode = Canvas.KEY_STAR;
 		}
 		if (this.getCommandBar().isNavKey(keyCode)) {
-			this.getCommandBar().forwardEvent(keyCode);
+			this.getCommandBar().keyReleased(keyCode);
 		}
 		else {
 			final int mapKeyCode;

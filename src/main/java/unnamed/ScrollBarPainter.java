@@ -19,36 +19,36 @@ public abstract class ScrollBarPainter {
 
 	private boolean wrapTextDefault = true;
 
-	private Class skinClass = cachedClass == null ? (cachedClass = loadClass("unnamed.ItemPanel")) : cachedClass;
+	private Class menuBarClass = ItemPanel.class;
 
 	public void onLayoutChanged(final Widget view) {
 	}
 
-	public abstract void paintItem(final Widget2 g, final BaseScreen list);
+	public abstract void paintButton(final Widget2 g, final BaseScreen button);
 
-	public abstract void paintFocus(final Widget2 g, final BaseScreen skin);
+	public abstract void paintCheckBox(final Widget2 g, final BaseScreen box);
 
-	public abstract void paintSurface(final Widget2 g, final ScrollingLabel image);
+	public abstract void paintLabel(final Widget2 g, final ScrollingLabel label);
 
-	public abstract void paintOverlay(Widget2 g, final BaseScreen list);
+	public abstract void paintRadioButton(Widget2 g, final BaseScreen button);
 
-	public abstract void paintScrollBar(Widget2 g, final BaseItem component);
+	public abstract void paintTextArea(Widget2 g, final BaseItem area);
 
-	public abstract Point createItemSpec(BaseScreen list);
+	public abstract Point getButtonPreferredSize(BaseScreen button);
 
-	public abstract Point createFocusSpec(BaseScreen skin);
+	public abstract Point getCheckBoxPreferredSize(BaseScreen box);
 
-	public abstract Point createSurfaceSpec(ScrollingLabel image);
+	public abstract Point getLabelPreferredSize(ScrollingLabel label);
 
-	public abstract Point createOverlaySpec(BaseScreen list);
+	public abstract Point getRadioButtonPreferredSize(BaseScreen button);
 
-	public abstract Point createScrollSpec(BaseItem component, boolean vertical);
+	public abstract Point getTextAreaPreferredSize(BaseItem area, boolean preferred);
 
-	public static void appendMetrics(Widget2 graphics, final Widget view) {
-		final Style style = view.getStyle();
+	public static void applyFontAndColor(Widget2 graphics, final Widget widget) {
+		final Style style = widget.getStyle();
 
-		graphics.setFill(style.getFont());
-		graphics.setColor(style.getFlags());
+		graphics.setFont(style.getFont());
+		graphics.setColor(style.getFgColor());
 	}
 
 	public int getScrollbarWidth() {
@@ -93,12 +93,12 @@ public abstract class ScrollBarPainter {
 		return thumbAlpha;
 	}
 
-	public final Class getSkinClass() {
-		return skinClass;
+	public final Class getMenuBarClass() {
+		return menuBarClass;
 	}
 
-	public final void setSkinClass(final Class skinClass) {
-		this.skinClass = skinClass;
+	public final void setMenuBarClass(final Class menuBarClass) {
+		this.menuBarClass = menuBarClass;
 	}
 
 	public final long getScrollDelay() {
@@ -153,14 +153,4 @@ public abstract class ScrollBarPainter {
 	public final boolean isWrapTextDefault() {
 		return wrapTextDefault;
 	}
-
-	private static Class loadClass(final String name) {
-		try {
-			return Class.forName(name);
-		} catch (final ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
-
-	private static Class cachedClass;
 }

@@ -6,7 +6,7 @@ public class ScrollingLabel extends Widget {
     private Image2 icon;
     private String text;
     private int textPosition;
-    private int margin;
+    private int gap;
     private boolean running;
     private boolean scrollEnabled;
     private long lastUpdateTime;
@@ -18,17 +18,17 @@ public class ScrollingLabel extends Widget {
     private int paddingBottom;
     private int paddingRight;
 
-    public ScrollingLabel(final String string) {
+    public ScrollingLabel(final String text) {
         this.text = "";
         this.mode = 1;
         this.textPosition = 3;
-        this.margin = 2;
+        this.gap = 2;
         this.scrollOffset = 0;
         this.running = false;
         this.scrollEnabled = true;
         this.wrapText = true;
         this.setStyleClass("Label");
-        this.text = string;
+        this.text = text;
         if (this.text != null) {
             this.setTextPosition(Platform.getInstance().positionFor(this.text));
         }
@@ -36,18 +36,18 @@ public class ScrollingLabel extends Widget {
         this.wrapText = Application.getInstance().getPainter().isWrapTextDefault();
     }
 
-    ScrollingLabel(final String text, final String s) {
+    ScrollingLabel(final String text, final String styleClass) {
         this.text = "";
         this.mode = 1;
         this.textPosition = 3;
-        this.margin = 2;
+        this.gap = 2;
         this.scrollOffset = 0;
         this.running = false;
         this.scrollEnabled = true;
         this.wrapText = true;
         this.text = text;
         this.setFocusable(false);
-        this.setStyleClass(s);
+        this.setStyleClass(styleClass);
     }
 
     public ScrollingLabel() {
@@ -73,11 +73,11 @@ public class ScrollingLabel extends Widget {
         if (this.isFocused()) {
             final ScrollBarPainter painter;
             if ((painter = Application.getInstance().getPainter()) instanceof DefaultLookAndFeel) {
-                ((DefaultLookAndFeel)painter).registerWidget((Widget)this);
+                ((DefaultLookAndFeel)painter).startScrollIfNeeded(this);
             }
         }
         if (this.scrollEnabled && this.running && !this.isRenderer()) {
-            this.getContainer().registerAnimated((EventSink)this);
+            this.getContainer().registerAnimated(this);
         }
     }
 
@@ -91,12 +91,12 @@ public class ScrollingLabel extends Widget {
         }
         this.icon = icon;
         this.setValid(true);
-        this.refreshParent();
+        this.checkAnimation();
         this.repaint();
     }
 
-    void refreshParent() {
-        super.refreshParent();
+    void checkAnimation() {
+        super.checkAnimation();
         if (this.icon != null && this.icon.isAnimated()) {
             final Container form = this.getContainer();
             if (form != null) {
@@ -109,9 +109,9 @@ public class ScrollingLabel extends Widget {
         return this.icon;
     }
 
-    public void setBorderWidth(final int n) {
-        this.getSelectedStyle().setZIndex(n);
-        this.getUnselectedStyle().setZIndex(n);
+    public void setAlignment(final int n) {
+        this.getSelectedStyle().setTextAlignment(n);
+        this.getUnselectedStyle().setTextAlignment(n);
     }
 
     public final void resetMode() {
@@ -134,16 +134,16 @@ public class ScrollingLabel extends Widget {
         return this.textPosition;
     }
 
-    public final int getMargin() {
-        return this.margin;
+    public final int getGap() {
+        return this.gap;
     }
 
-    public void paint(final Widget2 widget2) {
-        Application.getInstance().getPainter().paintSurface(widget2, this);
+    public void paint(final Widget2 g) {
+        Application.getInstance().getPainter().paintLabel(g, this);
     }
 
-    protected Point getLayoutInfo() {
-        return Application.getInstance().getPainter().createSurfaceSpec(this);
+    protected Point calcPreferredSize() {
+        return Application.getInstance().getPainter().getLabelPreferredSize(this);
     }
 
     public final int getScrollOffset() {
@@ -169,29 +169,29 @@ public class ScrollingLabel extends Widget {
 
     int computeTextWidth() {
         final Style style = this.getStyle();
-        final int n = this.getWidth() - style.getPaddingFor(this.isRtl(), 3) - style.getPaddingFor(this.isRtl(), 2);
+        final int width = this.getWidth() - style.getPaddingFor(this.isRtl(), 3) - style.getPaddingFor(this.isRtl(), 2);
         final Image2 iconObject;
         // Icons placed left or right of the text take space from it
         if ((iconObject = this.getIconObject()) != null && (this.textPosition == 3 || this.textPosition == 2)) {
-            return n - iconObject.getWidth();
+            return width - iconObject.getWidth();
         }
-        return n;
+        return width;
     }
 
-    public final void startScroll(final long scrollDelay, final boolean b) {
+    public final void startScroll(final long scrollDelay, final boolean forward) {
         if (!this.scrollEnabled) {
             return;
         }
         if (!this.isRenderer()) {
             final Container form;
             if ((form = this.getContainer()) != null) {
-                form.registerAnimated((EventSink)this);
+                form.registerAnimated(this);
             }
         }
         this.lastUpdateTime = System.currentTimeMillis();
         this.scrollDelay = scrollDelay;
         this.running = true;
-        this.scrollForward = b;
+        this.scrollForward = forward;
         if (this.isRtl()) {
             this.scrollForward = !this.scrollForward;
         }
@@ -227,22 +227,22 @@ public class ScrollingLabel extends Widget {
     }
 
     public boolean animate() {
-        int n = 0;
+        int moved = 0;
         if (this.running && this.lastUpdateTime + this.scrollDelay < System.currentTimeMillis()) {
-            final long currentTimeMillis = System.currentTimeMillis();
-            this.lastUpdateTime = currentTimeMillis;
+            final long now = System.currentTimeMillis();
+            this.lastUpdateTime = now;
             if (this.scrollForward) {
                 this.scrollOffset -= 2;
             }
             else {
                 this.scrollOffset += 2;
             }
-            n = 1;
+            moved = 1;
         }
         if (this.icon != null && this.icon.isAnimated()) {
             this.icon.animate();
         }
-        return super.animate() || n != 0;
+        return super.animate() || moved != 0;
     }
 
     public final void setPadding(final int paddingTop, final int paddingLeft, final int paddingBottom, final int paddingRight) {

@@ -73,7 +73,7 @@ public abstract class SelectionPanel extends AbstractGameObject implements Keyed
 
     public final void update(ItemHolder event) {
     	if (finished==false) {
-    		if ((event.getY()>=0) && (event.getY()<listPanel.getScreenY()+listPanel.getOffsetY())) {
+    		if ((event.getY()>=0) && (event.getY()<listPanel.getAbsoluteY()+listPanel.getOffsetY())) {
     			restartAnimation();
     			return;
     		}

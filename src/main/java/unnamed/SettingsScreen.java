@@ -76,7 +76,7 @@ ListChangeListener {
       button = new CheckBox(RegionManager.getInstance().getCurrentRegion()
           .toString());
       button.setTag("common");
-      button.setListener(this);
+      button.addActionListener(this);
 
       boolean selected = (RegionManager
           .getRoom(8) != null);
@@ -89,7 +89,7 @@ ListChangeListener {
     button = new CheckBox(RegionManager.getInstance()
         .getDeviceRegion().toString());
     button.setTag("home");
-    button.setListener(this);
+    button.addActionListener(this);
     boolean selected = (RegionManager
         .getRoom(9) != null);
     button.setChecked(selected);
@@ -99,7 +99,7 @@ ListChangeListener {
     button = new CheckBox(appContext.getString(323));
 
     button.setTag("custom");
-    button.setListener(this);
+    button.addActionListener(this);
     ContactInfo region = RegionManager.getRoom(10);
     selected = (region != null);
     button.setChecked(selected);
@@ -186,21 +186,21 @@ ListChangeListener {
     styleForm(adjusterPanel);
 
     listView = new SliderComponent();
-    listView.setHorizontal();
-    listView.setSnapping(true);
-    listView.setShowTicks();
+    listView.enableDrag();
+    listView.setFocusable(true);
+    listView.setStepSmall();
 
-    SliderComponent.setKnobIcon(IconRegistry.getIcon(35));
+    SliderComponent.setThumbImage(IconRegistry.getIcon(35));
 
-    listView.initKnob();
+    listView.setMinDefault();
     SettingsStore.getInstance();
     listMode = SettingsStore.getInt(
         11L,
         1);
 
-    listView.initRange();
+    listView.setMaxDefault();
     listView.setValue(MainController.rtlLayout ? 10 - listMode : listMode);
-    listView.setListener(this);
+    listView.addListener(this);
 
     Widget smallIcon = new ScrollingLabel(IconRegistry
         .getIcon(49));

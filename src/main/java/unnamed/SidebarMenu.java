@@ -75,7 +75,7 @@ public final class SidebarMenu extends Widget implements ViewHost {
         }
     }
 
-    protected final Point getLayoutInfo() {
+    protected final Point calcPreferredSize() {
         Style style = getStyle();
         int height = style.getFont().getHeight();
         MediaEntry[] actions = actions();
@@ -107,16 +107,16 @@ public final class SidebarMenu extends Widget implements ViewHost {
         if (icon != null) {
             g.paintIcon(icon, x, top + (height - icon.getHeight()) / 2);
         }
-        g.setFill(font);
-        g.setColor(style.getFlags());
+        g.setFont(font);
+        g.setColor(style.getFgColor());
         g.drawText(label, x + iconWidth, top + (height - font.getHeight()) / 2);
         MediaEntry[] actions = actions();
         if (actions.length > 1) {
             int middle = top + height / 2;
             int leftX = getX() + style.getPaddingForScreen(2);
             int rightX = getX() + getWidth() - style.getPaddingForScreen(3);
-            g.drawCurve(leftX + ARROW, middle - ARROW, leftX + ARROW, middle + ARROW, leftX, middle);
-            g.drawCurve(rightX - ARROW, middle - ARROW, rightX - ARROW, middle + ARROW, rightX, middle);
+            g.fillTriangle(leftX + ARROW, middle - ARROW, leftX + ARROW, middle + ARROW, leftX, middle);
+            g.fillTriangle(rightX - ARROW, middle - ARROW, rightX - ARROW, middle + ARROW, rightX, middle);
         }
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class SliderComponent extends ScrollingLabel {
 
     private int value;
@@ -29,7 +31,7 @@ public final class SliderComponent extends ScrollingLabel {
         registerStyle(this.valueStyle);
         registerStyle(this.fillStyle);
 
-        setBorderWidth(4);
+        setAlignment(4);
     }
 
     public static void setTrackImages(Image2 leftImage, Image2 rightImage, Image2 middleImage) {
@@ -67,15 +69,15 @@ public final class SliderComponent extends ScrollingLabel {
         repaint();
     }
 
-    protected final Point getLayoutInfo() {
+    protected final Point calcPreferredSize() {
         Style style = this.getStyle();
 
         int minW = 0;
         int minH = 0;
 
-        if (style.getTextStyle() != null) {
-            minW = Math.max(style.getTextStyle().getMinWidth(), minW);
-            minH = Math.max(style.getTextStyle().getMinHeight(), minH);
+        if (style.getBorder() != null) {
+            minW = Math.max(style.getBorder().getMinWidth(), minW);
+            minH = Math.max(style.getBorder().getMinHeight(), minH);
         }
 
         if (Platform.getInstance().isTouchScreen() && this.dragging) {
@@ -92,10 +94,10 @@ public final class SliderComponent extends ScrollingLabel {
     public final void paint(Widget2 gfx) {
         super.paint(gfx);
 
-        int prevX = gfx.getWidth();
-        int prevY = gfx.getHeight();
-        int prevW = gfx.getMaxX();
-        int prevH = gfx.getMaxY();
+        int prevX = gfx.getClipX();
+        int prevY = gfx.getClipY();
+        int prevW = gfx.getClipWidth();
+        int prevH = gfx.getClipHeight();
 
         int width = this.getContentWidth();
         int height = this.getContentHeight();
@@ -123,7 +125,7 @@ public final class SliderComponent extends ScrollingLabel {
             }
 
             // Restore previous clip
-            gfx.drawRect(prevX, prevY, prevW, prevH);
+            gfx.setClip(prevX, prevY, prevW, prevH);
         }
 
         // Clip to the filled portion of the track
@@ -134,7 +136,7 @@ public final class SliderComponent extends ScrollingLabel {
         paintStyleBackground(gfx, isFocused() ? this.fillStyle : this.valueStyle, originX, originY, width, height);
 
         // Restore previous clip
-        gfx.drawRect(prevX, prevY, prevW, prevH);
+        gfx.setClip(prevX, prevY, prevW, prevH);
 
         // Only draw the thumb if we have an image to display
         if (thumbImage == null) {
@@ -154,7 +156,7 @@ public final class SliderComponent extends ScrollingLabel {
         setFocusable(true);
     }
 
-    public final void handleMouseMove(int x, int y) {
+    public final void pointerPressed(int x, int y) {
         this.updateValueFromX(x, y);
     }
 
@@ -164,9 +166,9 @@ public final class SliderComponent extends ScrollingLabel {
         }
 
         eventX = Math.max(0, Math.min(eventX - getAbsoluteX(), getContentWidth()));
-        final int i = eventX * (this.maxValue - this.minValue);
-        final float f = (float) i / getContentWidth();
-        setValue(this.minValue + (int) (f + 0.5f));
+        final int scaled = eventX * (this.maxValue - this.minValue);
+        final float fraction = (float) scaled / getContentWidth();
+        setValue(this.minValue + (int) (fraction + 0.5f));
         updateTracker(this.value);
     }
 
@@ -176,29 +178,29 @@ public final class SliderComponent extends ScrollingLabel {
         }
     }
 
-    public final void propagateScroll(int code) {
+    public final void keyPressed(int code) {
         if (this.dragging && isFocused()) {
             switch (Platform.getInstance().getGameAction(code)) {
-                case 2:
+                case Canvas.LEFT:
                     setValue((byte) Math.max(this.minValue, this.value - this.step));
                     updateTracker(this.value);
                     return;
-                case 5:
+                case Canvas.RIGHT:
                     setValue((byte) Math.min(this.maxValue, this.value + this.step));
                     updateTracker(this.value);
                     return;
-                case 8:
+                case Canvas.FIRE:
                     if (!Platform.getInstance().isTouchScreen()) {
                         this.fireAction();
                     }
                     break;
             }
         } else if (!Platform.getInstance().isTouchScreen() &&
-                Platform.getInstance().getGameAction(code) == 8) {
+                Platform.getInstance().getGameAction(code) == Canvas.FIRE) {
             this.fireAction();
         }
 
-        super.propagateScroll(code);
+        super.keyPressed(code);
     }
 
     public final void setStepSmall() {
@@ -228,40 +230,5 @@ public final class SliderComponent extends ScrollingLabel {
 
     public static void setThumbImage(Image2 image) {
         SliderComponent.thumbImage = image;
-    }
-
-    /** Same as setThumbImage(image). */
-    public static void setKnobIcon(Image2 image) {
-        setThumbImage(image);
-    }
-
-    /** Same as enableDrag(): the value can be changed by the user. */
-    public final void setHorizontal() {
-        enableDrag();
-    }
-
-    /** Same as setFocusable(snapping). */
-    public final void setSnapping(boolean snapping) {
-        setFocusable(snapping);
-    }
-
-    /** Same as setStepSmall(): the keys move the value by one. */
-    public final void setShowTicks() {
-        setStepSmall();
-    }
-
-    /** Same as setMinDefault(): the range starts at 1. */
-    public final void initKnob() {
-        setMinDefault();
-    }
-
-    /** Same as setMaxDefault(): the range ends at 10. */
-    public final void initRange() {
-        setMaxDefault();
-    }
-
-    /** Same as addListener(listener). */
-    public final void setListener(ListChangeListener listener) {
-        addListener(listener);
     }
 }

@@ -16,72 +16,65 @@ public final class SplashScreen extends Container {
 	private boolean ready;
 
 	public SplashScreen(int mode) {
-		SplashScreen self = this;
 		try {
-			self.splashImage = EncodedImage.open("/splash.png");
-			self.domainImage = EncodedImage.open("/domain.png");
-			self.loadingImage = EncodedImage.open("/loading.png");
+			this.splashImage = EncodedImage.open("/splash.png");
+			this.domainImage = EncodedImage.open("/domain.png");
+			this.loadingImage = EncodedImage.open("/loading.png");
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
 		setScrollable(false);
 		setLayout(new BorderLayout());
 		getStyle().setBackgroundColor(15859673);
-		SplashScreen self2 = this;
 		ScrollingLabel splashLabel = new ScrollingLabel();
 		splashLabel.disableScroll();
 		Style splashStyle = splashLabel.getStyle();
-		splashStyle.setZIndex(4);
-		splashStyle.setAlignment((byte) 0);
+		splashStyle.setTextAlignment(4);
+		splashStyle.setTransparency((byte) 0);
 		splashStyle.setPaddingSide(1, getSpacing(1));
-		splashLabel.setIcon(self2.splashImage);
-		ScrollingLabel title = splashLabel;
+		splashLabel.setIcon(this.splashImage);
 		FlowLayout layout = new FlowLayout((byte) 0);
 		layout.centerHorizontally();
 		layout.centerVertically();
 		WidgetContainer container = new WidgetContainer(layout);
-		container.setFullWidth(false);
+		container.setScrollVisible(false);
 		WidgetContainer centerColumn = new WidgetContainer(new BoxLayoutManager(2));
-		centerColumn.addChild(title);
-		SplashScreen self3 = this;
+		centerColumn.addChild(splashLabel);
 		ScrollingLabel domainLabel = new ScrollingLabel();
 		domainLabel.disableScroll();
 		Style domainStyle = domainLabel.getStyle();
-		domainStyle.setAlignment((byte) 0);
-		domainStyle.setZIndex(4);
-		domainLabel.setIcon(self3.domainImage);
+		domainStyle.setTransparency((byte) 0);
+		domainStyle.setTextAlignment(4);
+		domainLabel.setIcon(this.domainImage);
 		centerColumn.addChild(domainLabel);
 		container.addChild(centerColumn);
 		addChildWithConstraints("Center", container);
 		this.loadingPanel = new WidgetContainer(new BoxLayoutManager(2));
-		SplashScreen self4 = this;
 		ScrollingLabel loadingLabel = new ScrollingLabel();
 		loadingLabel.disableScroll();
 		Style loadingStyle = loadingLabel.getStyle();
-		loadingStyle.setAlignment((byte) 0);
-		loadingStyle.setZIndex(4);
+		loadingStyle.setTransparency((byte) 0);
+		loadingStyle.setTextAlignment(4);
 		loadingStyle.setPaddingSide(1, getSpacing(2));
-		loadingLabel.setIcon(self4.loadingImage);
+		loadingLabel.setIcon(this.loadingImage);
 		this.loadingPanel.addChild(loadingLabel);
-		WidgetContainer panel = this.loadingPanel;
-		SplashScreen self5 = this;
-		self5.progressBar = new ProgressBar(0);
-		self5.progressBar.setFullWidth(false);
-		Style barStyle = self5.progressBar.getStyle();
-		barStyle.setAlignment((byte) 0);
+		this.progressBar = new ProgressBar(0);
+		this.progressBar.setScrollVisible(false);
+		Style barStyle = this.progressBar.getStyle();
+		barStyle.setTransparency((byte) 0);
 		barStyle.setPadding(0, 0, 0, 0);
 		int spacer = Platform.getInstance().getWidth() / 3;
 		barStyle.setMargin(0, getSpacing(3), spacer, spacer);
-		panel.addChild(self5.progressBar);
+		this.loadingPanel.addChild(this.progressBar);
 		addChildWithConstraints("South", this.loadingPanel);
-		setFullWidth(false);
+		setScrollVisible(false);
 		ready = true;
 	}
 
-	public final void paint(Widget2 canvas) {
+	public final void paint(Widget2 g) {
 		if (ready) {
 			ready = false;
-			super.paint(canvas);
+			super.paint(g);
 		}
 	}
 
@@ -103,12 +96,12 @@ public final class SplashScreen extends Container {
 		this.loadingImage = null;
 	}
 
-	public final void propagateScroll(int amount) {
-		super.propagateScroll(amount);
+	public final void keyPressed(int keyCode) {
+		super.keyPressed(keyCode);
 	}
 
-	public final void handleMouseMove(int x, int y) {
-		super.handleMouseMove(x, y);
+	public final void pointerPressed(int x, int y) {
+		super.pointerPressed(x, y);
 	}
 
 	protected final void onSizeChanged(int w, int h) {

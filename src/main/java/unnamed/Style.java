@@ -2,29 +2,29 @@ package unnamed;
 
 public final class Style {
 	
-	private int flags;
+	private int fgColor;
 
 	private int backgroundColor;
 
 	private Font2 font;
 	
-	private Image2 border;
+	private Image2 bgImage;
 	
 	private short[] padding;
 
 	private short[] margin;
 	
-	private byte alignment;
+	private byte transparency;
 	
-	private Handler cursor;
+	private Handler bgPainter;
 	
-	private byte position;
+	private byte bgType;
 	
-	private Object[] extras;
+	private Object[] bgGradient;
 
-	private BorderBase textStyle;
+	private BorderBase border;
 	
-	private int zIndex;
+	private int textAlignment;
 	
 	private boolean visible;
 	
@@ -36,44 +36,44 @@ public final class Style {
 	Object owner;
 
 	public Style() {
-		this.flags = 0;
-		this.alignment = -1;
+		this.fgColor = 0;
+		this.transparency = -1;
 		this.backgroundColor = 0xffffff;
 		this.font = Font2.getDefault();
-		this.position = 1;
-		this.textStyle = null;
-		this.zIndex = 2;
+		this.bgType = 1;
+		this.border = null;
+		this.textAlignment = 2;
 		this.dirtyMask = (byte)0;
 		this.padding = defaultPadding;
 		this.margin = defaultMargin;
 	}
 	
 	public Style(Style styleToCopy){
-		this(styleToCopy.flags, styleToCopy.backgroundColor, styleToCopy.font, styleToCopy.getAlignment(), styleToCopy.border);
+		this(styleToCopy.fgColor, styleToCopy.backgroundColor, styleToCopy.font, styleToCopy.getTransparency(), styleToCopy.bgImage);
 		
 		// Don't clone padding or margin, instead set a reference to them
 		this.padding = styleToCopy.padding;
 		this.margin = styleToCopy.margin;
-		this.setTextStyle(styleToCopy.textStyle);
-		this.zIndex = styleToCopy.zIndex;
-		this.position = styleToCopy.position;
+		this.setBorder(styleToCopy.border);
+		this.textAlignment = styleToCopy.textAlignment;
+		this.bgType = styleToCopy.bgType;
 		this.visible = styleToCopy.visible;
-		if (styleToCopy.extras != null) {
-			this.extras = styleToCopy.extras;
+		if (styleToCopy.bgGradient != null) {
+			this.bgGradient = styleToCopy.bgGradient;
 		}
 		this.dirtyMask = (byte)0;
 	}
 
-	private Style(final int flags, final int backgroundColor,
-			final Font2 font, final byte align, final Image2 border) {
+	private Style(final int fgColor, final int backgroundColor,
+			final Font2 font, final byte transparency, final Image2 bgImage) {
 
 		this();
 
-		this.flags = flags;
+		this.fgColor = fgColor;
 		this.backgroundColor = backgroundColor;
 		this.font = font;
-		this.alignment = align;
-		this.border = border;
+		this.transparency = transparency;
+		this.bgImage = bgImage;
 
 	}
 
@@ -81,30 +81,30 @@ public final class Style {
 		return this.backgroundColor;
 	}
 
-	public final Image2 getBorder() {
-		return this.border;
+	public final Image2 getBgImage() {
+		return this.bgImage;
 	}
 	
-	public final byte getPosition() {
-		return this.position;
+	public final byte getBgType() {
+		return this.bgType;
 	}
 
-	public final int getExtraLeft(){
-		if (this.extras != null && this.extras.length > 1){
-			return ((Integer)this.extras[0]).intValue();
+	public final int getGradientStart(){
+		if (this.bgGradient != null && this.bgGradient.length > 1){
+			return ((Integer)this.bgGradient[0]).intValue();
 		}
 		return 0xffffff;
 	}
 	
-	public final int getExtraRight(){
-		if (this.extras != null && this.extras.length > 1){
-			return ((Integer)this.extras[1]).intValue();
+	public final int getGradientEnd(){
+		if (this.bgGradient != null && this.bgGradient.length > 1){
+			return ((Integer)this.bgGradient[1]).intValue();
 		}
 		return 0;
 	}
 	
-	public final int getFlags(){
-		return this.flags;
+	public final int getFgColor(){
+		return this.fgColor;
 	}
 
 	public final Font2 getFont() {
@@ -115,26 +115,26 @@ public final class Style {
 		this.backgroundColor = backgroundColor;
 	}
 
-	public final void setZIndex(final int zIndex) {
-		if (this.zIndex != zIndex) {
-			this.zIndex = zIndex;
+	public final void setTextAlignment(final int textAlignment) {
+		if (this.textAlignment != textAlignment) {
+			this.textAlignment = textAlignment;
 		}
 	}
 
-	public final int getZIndex(){
-		return this.zIndex;
+	public final int getTextAlignment(){
+		return this.textAlignment;
 	}
 	
-	public final void setBorder(final Image2 border) {
-		this.border = border;
+	public final void setBgImage(final Image2 bgImage) {
+		this.bgImage = bgImage;
 	}
 	
-	public final void setPosition(final byte position) {
-		this.position = position;
+	public final void setBgType(final byte bgType) {
+		this.bgType = bgType;
 	}
 
-	public final void setFlags(final int flags) {
-		this.flags = flags;
+	public final void setFgColor(final int fgColor) {
+		this.fgColor = fgColor;
 	}
 
 	public final void setFont(final Font2 font) {
@@ -149,16 +149,16 @@ public final class Style {
 		this.visible = show;
 	}
 
-	public final byte getAlignment() {
-		if (this.border != null && this.position <= 2 &&
-				(this.border.isRepeatX() || this.border.isStretchX())) {
+	public final byte getTransparency() {
+		if (this.bgImage != null && this.bgType <= 2 &&
+				(this.bgImage.isAnimated() || this.bgImage.isOpaque())) {
 			return -1;
 		}
-		return this.alignment;
+		return this.transparency;
 	}
 
-	public final void setAlignment(final byte alignment) {
-		this.alignment = alignment;
+	public final void setTransparency(final byte transparency) {
+		this.transparency = transparency;
 	}
 	
 	// Copies a possibly shared array once before it is first changed.
@@ -283,46 +283,46 @@ public final class Style {
 		} else throw new IllegalArgumentException("wrong orientation " + index);
 	}
 
-	public final void setExtras(final Object[] extras) {
-		this.extras = extras;
+	public final void setBgGradient(final Object[] bgGradient) {
+		this.bgGradient = bgGradient;
 	}
 
-	public final void setTextStyle(final BorderBase style){
-		if(this.textStyle == null && style != null || (this.textStyle != null && !this.textStyle.equals(style))){
-			this.textStyle = style;
+	public final void setBorder(final BorderBase border){
+		if(this.border == null && border != null || (this.border != null && !this.border.equals(border))){
+			this.border = border;
 		}
 	}
 
-	public final BorderBase getTextStyle(){
-		return this.textStyle;
+	public final BorderBase getBorder(){
+		return this.border;
 	}
 
-	public final Handler getLayout() {
-		return this.cursor;
+	public final Handler getBgPainter() {
+		return this.bgPainter;
 	}
 
-	public final void setLayout(final Handler layout) {
-		this.cursor = layout;
+	public final void setBgPainter(final Handler painter) {
+		this.bgPainter = painter;
 	}
 
-	/** Same as getAlignment(): the background transparency. */
+	/** Same as getTransparency(): the background transparency. */
 	public final byte getAlpha() {
-		return getAlignment();
+		return getTransparency();
 	}
 
-	/** Same as getExtraLeft(): the colour the background gradient starts with. */
+	/** Same as getGradientStart(): the colour the background gradient starts with. */
 	public final int getGradientTop() {
-		return getExtraLeft();
+		return getGradientStart();
 	}
 
-	/** Same as getExtraRight(): the colour the background gradient ends with. */
+	/** Same as getGradientEnd(): the colour the background gradient ends with. */
 	public final int getGradientBottom() {
-		return getExtraRight();
+		return getGradientEnd();
 	}
 
-	/** Same as setFlags(color): the text colour. */
+	/** Same as setFgColor(color): the text colour. */
 	public final void setColor(final int color) {
-		setFlags(color);
+		setFgColor(color);
 	}
 
 	/** Same as setMarginSide(side, value). */

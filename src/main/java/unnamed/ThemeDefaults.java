@@ -84,274 +84,274 @@ public final class ThemeDefaults {
     public static void setDarkMode(boolean on){
         if(darkMode==on) return;
         darkMode = on;
-        if(darkMode)labelAltStyle.setFlags(0xB500);
-        else labelAltStyle.setFlags(0xFFFFFF);
-        if(darkMode)titleAltStyle.setFlags(0xFF0000);
-        else titleAltStyle.setFlags(0xFFFFFF);
+        if(darkMode)labelAltStyle.setFgColor(0xB500);
+        else labelAltStyle.setFgColor(0xFFFFFF);
+        if(darkMode)titleAltStyle.setFgColor(0xFF0000);
+        else titleAltStyle.setFgColor(0xFFFFFF);
         Border flatOutline = new Border(2);
         Border flatFill= new Border(-1);
         if(darkMode){
             tabBarAltStyle.setBackgroundColor(0xFFFFFF);
-            tabBarAltFocusStyle.setAlignment((byte) -1);
-            tabBarAltFocusStyle.setLayout(flatFill);
+            tabBarAltFocusStyle.setTransparency((byte) -1);
+            tabBarAltFocusStyle.setBgPainter(flatFill);
         }
         else{
             tabBarAltStyle.setBackgroundColor(0xF1FFD9);
-            tabBarAltFocusStyle.setAlignment((byte) 0);
-            tabBarAltFocusStyle.setLayout(flatOutline);
+            tabBarAltFocusStyle.setTransparency((byte) 0);
+            tabBarAltFocusStyle.setBgPainter(flatOutline);
         }
         if(darkMode){
-            tabBarFocusStyle.setAlignment((byte) 0);
-            tabBarFocusStyle.setLayout(flatFill);
+            tabBarFocusStyle.setTransparency((byte) 0);
+            tabBarFocusStyle.setBgPainter(flatFill);
         }
         else {
-            tabBarFocusStyle.setAlignment((byte) -1);
-            tabBarFocusStyle.setLayout(flatOutline);
+            tabBarFocusStyle.setTransparency((byte) -1);
+            tabBarFocusStyle.setBgPainter(flatOutline);
         }
         if(darkMode)
-            linkStyle.setLayout(null);
+            linkStyle.setBgPainter(null);
         else
-            linkStyle.setLayout(new Border(14));
+            linkStyle.setBgPainter(new Border(14));
         if(darkMode)
-            popupSeparatorStyle.setLayout(null);
+            popupSeparatorStyle.setBgPainter(null);
         else {
             popupSeparatorStyle.setBackgroundColor(0xFFFFFF);
-            popupSeparatorStyle.setLayout(flatOutline);
+            popupSeparatorStyle.setBgPainter(flatOutline);
         }
         if(darkMode)
-            comboStyle.setLayout(null);
+            comboStyle.setBgPainter(null);
         else {
-            comboStyle.setAlignment((byte) -1);
-            comboStyle.setLayout(flatOutline);
+            comboStyle.setTransparency((byte) -1);
+            comboStyle.setBgPainter(flatOutline);
         }
         if(darkMode)
-            progressStyle.setFlags(0);
+            progressStyle.setFgColor(0);
         else
-            progressStyle.setFlags(0xFFFFFF);
+            progressStyle.setFgColor(0xFFFFFF);
         if(darkMode)
             toggleStyle = new Style(toggleBaseStyle);
         else{
-            toggleStyle.setAlignment((byte) -1);
-            toggleStyle.setFlags(0xFFFFFF);
-            toggleStyle.setZIndex(4);
+            toggleStyle.setTransparency((byte) -1);
+            toggleStyle.setFgColor(0xFFFFFF);
+            toggleStyle.setTextAlignment(4);
         }
         if(darkMode)
             switchAltStyle = new Style(switchStyle);
         else
-            switchAltStyle.setAlignment((byte) 0);
+            switchAltStyle.setTransparency((byte) 0);
         if(darkMode)
-            hintStyle.setFlags(0);
+            hintStyle.setFgColor(0);
         else
-            hintStyle.setFlags(0xFFFFFF);
+            hintStyle.setFgColor(0xFFFFFF);
         if(darkMode){
-            cellSelectedStyle.setAlignment((byte) 0);
-            cellSelectedStyle.setFlags(0);
-            cellSelectedStyle.setLayout(null);
+            cellSelectedStyle.setTransparency((byte) 0);
+            cellSelectedStyle.setFgColor(0);
+            cellSelectedStyle.setBgPainter(null);
         }
         else{
-            cellSelectedStyle.setAlignment((byte) -1);
-            cellSelectedStyle.setFlags(0xFFFFFF);
-            cellSelectedStyle.setLayout(flatOutline);
+            cellSelectedStyle.setTransparency((byte) -1);
+            cellSelectedStyle.setFgColor(0xFFFFFF);
+            cellSelectedStyle.setBgPainter(flatOutline);
         }
-        Application.getInstance().put((Object) ("CheckBox.press#"+'1'), (Object) (darkMode? "000000":"FFFFFF"));
+        Application.getInstance().put("CheckBox.press#"+'1', darkMode? "000000":"FFFFFF");
     }
 
     private static void buildStyles(Application themeTarget, ResourceLoader themeResources, boolean dark){
         rootStyle = newStyle();
-        rootStyle.setFlags(0);
-        rootStyle.setAlignment((byte) 0);
+        rootStyle.setFgColor(0);
+        rootStyle.setTransparency((byte) 0);
         rootStyle.setFont(defaultFont);
         rootStyle.setMargin(0, 0, 0, 0);
         rootStyle.setPadding(0, 0, 0, 0);
 
         menuItemStyle = newStyle();
         menuItemStyle.setFont(mediumFont);
-        menuItemStyle.setFlags(0xFFFFFF);
+        menuItemStyle.setFgColor(0xFFFFFF);
         menuItemStyle.setMargin(2, 0, 0, 0);
         menuItemStyle.setPadding(0, 0, 5, 7);
-        menuItemStyle.setZIndex(4);
-        menuItemStyle.setLayout(new Border(25));
+        menuItemStyle.setTextAlignment(4);
+        menuItemStyle.setBgPainter(new Border(25));
 
         menuItemFocusStyle = newStyle();
         menuItemFocusStyle.setFont(mediumFont);
-        menuItemFocusStyle.setFlags(0xFFFFFF);
+        menuItemFocusStyle.setFgColor(0xFFFFFF);
         menuItemFocusStyle.setMargin(2, 0, 0, 0);
         menuItemFocusStyle.setPadding(0, 0, 5, 7);
-        menuItemFocusStyle.setZIndex(4);
-        menuItemFocusStyle.setLayout(new Border(26));
+        menuItemFocusStyle.setTextAlignment(4);
+        menuItemFocusStyle.setBgPainter(new Border(26));
 
         menuItemSelectedStyle = newStyle();
         menuItemSelectedStyle.setFont(mediumFont);
-        menuItemSelectedStyle.setFlags(0xFFFFFF);
+        menuItemSelectedStyle.setFgColor(0xFFFFFF);
         menuItemSelectedStyle.setMargin(2, 0, 0, 0);
         menuItemSelectedStyle.setPadding(0, 0, 5, 7);
-        menuItemSelectedStyle.setZIndex(4);
-        menuItemSelectedStyle.setLayout(new Border(26));
+        menuItemSelectedStyle.setTextAlignment(4);
+        menuItemSelectedStyle.setBgPainter(new Border(26));
 
         menuItemAltStyle = newStyle();
         menuItemAltStyle.setFont(mediumFont);
-        menuItemAltStyle.setFlags(0xFFFFFF);
+        menuItemAltStyle.setFgColor(0xFFFFFF);
         menuItemAltStyle.setMargin(2, 0, 0, 0);
         menuItemAltStyle.setPadding(0, 0, 5, 7);
-        menuItemAltStyle.setZIndex(4);
-        menuItemAltStyle.setLayout(new Border(27));
+        menuItemAltStyle.setTextAlignment(4);
+        menuItemAltStyle.setBgPainter(new Border(27));
 
         commandStyle = newStyle();
         commandStyle.setFont(mediumFont);
-        commandStyle.setFlags(0xFFFFFF);
+        commandStyle.setFgColor(0xFFFFFF);
         commandStyle.setMargin(2, 0, 0, 0);
         commandStyle.setPadding(0, 0, 5, 7);
-        commandStyle.setZIndex(4);
-        commandStyle.setLayout(new Border(28));
+        commandStyle.setTextAlignment(4);
+        commandStyle.setBgPainter(new Border(28));
 
         commandFocusStyle = newStyle();
         commandFocusStyle.setFont(mediumFont);
-        commandFocusStyle.setFlags(0xFFFFFF);
+        commandFocusStyle.setFgColor(0xFFFFFF);
         commandFocusStyle.setMargin(2, 0, 0, 0);
         commandFocusStyle.setPadding(0, 0, 5, 7);
-        commandFocusStyle.setZIndex(4);
-        commandFocusStyle.setLayout(new Border(28));
+        commandFocusStyle.setTextAlignment(4);
+        commandFocusStyle.setBgPainter(new Border(28));
 
         dialogStyle = newStyle();
         dialogStyle.setFont(mediumFont);
-        dialogStyle.setFlags(0xFFFFFF);
+        dialogStyle.setFgColor(0xFFFFFF);
         dialogStyle.setMargin(2, 0, 0, 0);
         dialogStyle.setPadding(0, 0, 7, 5);
-        dialogStyle.setZIndex(4);
-        dialogStyle.setLayout(new Border(29));
+        dialogStyle.setTextAlignment(4);
+        dialogStyle.setBgPainter(new Border(29));
 
         dialogFocusStyle = newStyle();
         dialogFocusStyle.setFont(mediumFont);
-        dialogFocusStyle.setFlags(0xFFFFFF);
+        dialogFocusStyle.setFgColor(0xFFFFFF);
         dialogFocusStyle.setMargin(2, 0, 0, 0);
         dialogFocusStyle.setPadding(0, 0, 7, 5);
-        dialogFocusStyle.setZIndex(4);
-        dialogFocusStyle.setLayout(new Border(30));
+        dialogFocusStyle.setTextAlignment(4);
+        dialogFocusStyle.setBgPainter(new Border(30));
 
         dialogAltStyle = newStyle();
         dialogAltStyle.setFont(mediumFont);
-        dialogAltStyle.setFlags(0xFFFFFF);
+        dialogAltStyle.setFgColor(0xFFFFFF);
         dialogAltStyle.setMargin(2, 0, 0, 0);
         dialogAltStyle.setPadding(0, 0, 7, 5);
-        dialogAltStyle.setZIndex(4);
-        dialogAltStyle.setLayout(new Border(30));
+        dialogAltStyle.setTextAlignment(4);
+        dialogAltStyle.setBgPainter(new Border(30));
 
         dialogPressStyle = newStyle();
         dialogPressStyle.setFont(mediumFont);
-        dialogPressStyle.setFlags(0xFFFFFF);
+        dialogPressStyle.setFgColor(0xFFFFFF);
         dialogPressStyle.setMargin(2, 0, 0, 0);
         dialogPressStyle.setPadding(0, 0, 7, 5);
-        dialogPressStyle.setZIndex(4);
-        dialogPressStyle.setLayout(new Border(31));
+        dialogPressStyle.setTextAlignment(4);
+        dialogPressStyle.setBgPainter(new Border(31));
 
         dialogSelectedStyle = newStyle();
         dialogSelectedStyle.setFont(mediumFont);
-        dialogSelectedStyle.setFlags(0xFFFFFF);
+        dialogSelectedStyle.setFgColor(0xFFFFFF);
         dialogSelectedStyle.setMargin(2, 0, 0, 0);
         dialogSelectedStyle.setPadding(0, 0, 7, 5);
-        dialogSelectedStyle.setZIndex(4);
-        dialogSelectedStyle.setLayout(new Border(32));
+        dialogSelectedStyle.setTextAlignment(4);
+        dialogSelectedStyle.setBgPainter(new Border(32));
 
         dialogPressAltStyle = newStyle();
         dialogPressAltStyle.setFont(mediumFont);
-        dialogPressAltStyle.setFlags(0xFFFFFF);
+        dialogPressAltStyle.setFgColor(0xFFFFFF);
         dialogPressAltStyle.setMargin(2, 0, 0, 0);
         dialogPressAltStyle.setPadding(0, 0, 7, 5);
-        dialogPressAltStyle.setZIndex(4);
-        dialogPressAltStyle.setLayout(new Border(32));
+        dialogPressAltStyle.setTextAlignment(4);
+        dialogPressAltStyle.setBgPainter(new Border(32));
 
         checkStyle = newStyle();
         checkStyle.setFont(mediumFont);
-        checkStyle.setFlags(0xFFFFFF);
+        checkStyle.setFgColor(0xFFFFFF);
         checkStyle.setMargin(2, 0, 2, 2);
         checkStyle.setPadding(0, 0, 5, 3);
-        checkStyle.setZIndex(4);
-        checkStyle.setLayout(new Border(33));
+        checkStyle.setTextAlignment(4);
+        checkStyle.setBgPainter(new Border(33));
 
         checkFocusStyle = newStyle();
         checkFocusStyle.setFont(mediumFont);
-        checkFocusStyle.setFlags(0xFFFFFF);
+        checkFocusStyle.setFgColor(0xFFFFFF);
         checkFocusStyle.setMargin(2, 0, 2, 2);
         checkFocusStyle.setPadding(0, 0, 5, 3);
-        checkFocusStyle.setZIndex(4);
-        checkFocusStyle.setLayout(new Border(34));
+        checkFocusStyle.setTextAlignment(4);
+        checkFocusStyle.setBgPainter(new Border(34));
 
         checkAltStyle = newStyle();
         checkAltStyle.setFont(mediumFont);
-        checkAltStyle.setFlags(0xFFFFFF);
+        checkAltStyle.setFgColor(0xFFFFFF);
         checkAltStyle.setMargin(2, 0, 2, 2);
         checkAltStyle.setPadding(0, 0, 5, 3);
-        checkAltStyle.setZIndex(4);
-        checkAltStyle.setLayout(new Border(34));
+        checkAltStyle.setTextAlignment(4);
+        checkAltStyle.setBgPainter(new Border(34));
 
         checkSelectedStyle = newStyle();
         checkSelectedStyle.setFont(mediumFont);
-        checkSelectedStyle.setFlags(0xFFFFFF);
+        checkSelectedStyle.setFgColor(0xFFFFFF);
         checkSelectedStyle.setMargin(2, 0, 2, 2);
         checkSelectedStyle.setPadding(0, 0, 5, 3);
-        checkSelectedStyle.setZIndex(4);
-        checkSelectedStyle.setLayout(new Border(35));
+        checkSelectedStyle.setTextAlignment(4);
+        checkSelectedStyle.setBgPainter(new Border(35));
 
         checkPressStyle = newStyle();
         checkPressStyle.setFont(mediumFont);
-        checkPressStyle.setFlags(0xFFFFFF);
+        checkPressStyle.setFgColor(0xFFFFFF);
         checkPressStyle.setMargin(2, 0, 2, 2);
         checkPressStyle.setPadding(0, 0, 5, 3);
-        checkPressStyle.setZIndex(4);
-        checkPressStyle.setLayout(new Border(36));
+        checkPressStyle.setTextAlignment(4);
+        checkPressStyle.setBgPainter(new Border(36));
 
         checkDisabledStyle = newStyle();
         checkDisabledStyle.setFont(mediumFont);
-        checkDisabledStyle.setFlags(0xFFFFFF);
+        checkDisabledStyle.setFgColor(0xFFFFFF);
         checkDisabledStyle.setMargin(2, 0, 2, 2);
         checkDisabledStyle.setPadding(0, 0, 5, 3);
-        checkDisabledStyle.setZIndex(4);
-        checkDisabledStyle.setLayout(new Border(36));
+        checkDisabledStyle.setTextAlignment(4);
+        checkDisabledStyle.setBgPainter(new Border(36));
 
         imageStyle = newStyle();
         imageStyle.setMargin(3, 1, 1, 1);
         imageStyle.setPadding(1, 1, 5, 3);
-        imageStyle.setPosition((byte) 6);
-        imageStyle.setExtras(gradientImages[1]);
+        imageStyle.setBgType((byte) 6);
+        imageStyle.setBgGradient(gradientImages[1]);
         Border imageClickBorder = new Border(19);
-        imageStyle.setTextStyle(imageClickBorder);
+        imageStyle.setBorder(imageClickBorder);
 
         imageFocusStyle = newStyle();
         imageFocusStyle.setMargin(3, 1, 1, 1);
         imageFocusStyle.setPadding(1, 1, 5, 3);
-        imageFocusStyle.setPosition((byte) 6);
-        imageFocusStyle.setExtras(gradientImages[0]);
+        imageFocusStyle.setBgType((byte) 6);
+        imageFocusStyle.setBgGradient(gradientImages[0]);
         Border imageFBorder = new Border(20);
-        imageFocusStyle.setTextStyle(imageFBorder);
+        imageFocusStyle.setBorder(imageFBorder);
 
         imageAltStyle = newStyle();
         imageAltStyle.setMargin(3, 1, 1, 1);
         imageAltStyle.setPadding(1, 1, 5, 3);
-        imageAltStyle.setPosition((byte) 6);
-        imageAltStyle.setExtras(gradientImages[0]);
+        imageAltStyle.setBgType((byte) 6);
+        imageAltStyle.setBgGradient(gradientImages[0]);
         Border imageAltBorder = new Border(21);
-        imageAltStyle.setTextStyle(imageAltBorder);
+        imageAltStyle.setBorder(imageAltBorder);
 
         imageDisabledStyle = newStyle();
         imageDisabledStyle.setMargin(0, 1, 1, 1);
         imageDisabledStyle.setPadding(1, 1, 5, 3);
-        imageDisabledStyle.setPosition((byte) 6);
-        imageDisabledStyle.setExtras(gradientImages[1]);
-        imageDisabledStyle.setTextStyle(imageClickBorder);
+        imageDisabledStyle.setBgType((byte) 6);
+        imageDisabledStyle.setBgGradient(gradientImages[1]);
+        imageDisabledStyle.setBorder(imageClickBorder);
 
         spinnerStyle = newStyle();
         spinnerStyle.setMargin(0, 1, 1, 1);
         spinnerStyle.setPadding(1, 1, 5, 3);
-        spinnerStyle.setPosition((byte) 6);
-        spinnerStyle.setExtras(gradientImages[0]);
-        spinnerStyle.setTextStyle(imageFBorder);
+        spinnerStyle.setBgType((byte) 6);
+        spinnerStyle.setBgGradient(gradientImages[0]);
+        spinnerStyle.setBorder(imageFBorder);
 
         spinnerFocusStyle = newStyle();
         spinnerFocusStyle.setMargin(0, 1, 1, 1);
         spinnerFocusStyle.setPadding(1, 1, 5, 3);
-        spinnerFocusStyle.setPosition((byte) 6);
-        spinnerFocusStyle.setExtras(gradientImages[0]);
-        spinnerFocusStyle.setTextStyle(imageAltBorder);
+        spinnerFocusStyle.setBgType((byte) 6);
+        spinnerFocusStyle.setBgGradient(gradientImages[0]);
+        spinnerFocusStyle.setBorder(imageAltBorder);
 
         buttonContainerStyle = new Style(imageDisabledStyle);
         buttonContainerSelectedStyle = new Style(spinnerStyle);
@@ -359,30 +359,30 @@ public final class ThemeDefaults {
         spinnerAltStyle = new Style(spinnerFocusStyle);
 
         transparentPanelStyle = newStyle();
-        transparentPanelStyle.setAlignment((byte) 0);
+        transparentPanelStyle.setTransparency((byte) 0);
         transparentPanelStyle.setMargin(0, 0, 0, 0);
         transparentPanelStyle.setPadding(0, 0, 0, 0);
-        transparentPanelStyle.setZIndex(4);
+        transparentPanelStyle.setTextAlignment(4);
 
         smallLabelStyle = newStyle();
         smallLabelStyle.setFont(smallFont);
-        smallLabelStyle.setAlignment((byte) 0);
-        smallLabelStyle.setZIndex(2);
+        smallLabelStyle.setTransparency((byte) 0);
+        smallLabelStyle.setTextAlignment(2);
 
         smallBoldLabelStyle = newStyle();
         smallBoldLabelStyle.setFont(smallBoldFont);
-        smallBoldLabelStyle.setZIndex(2);
+        smallBoldLabelStyle.setTextAlignment(2);
 
         smallBoldTransparentStyle = newStyle();
         smallBoldTransparentStyle.setFont(smallBoldFont);
-        smallBoldTransparentStyle.setAlignment((byte) 0);
+        smallBoldTransparentStyle.setTransparency((byte) 0);
 
         noSpacingStyle = newStyle();
         noSpacingStyle.setMargin(0, 0, 0, 0);
         noSpacingStyle.setPadding(0, 0, 0, 0);
 
         menuBarStyle = newStyle();
-        menuBarStyle.setAlignment((byte) -1);
+        menuBarStyle.setTransparency((byte) -1);
         menuBarStyle.setMargin(1, 0, 1, 1);
         menuBarStyle.setPadding(0, 0, 0, 0);
         menuBarFocusStyle = new Style(menuBarStyle);
@@ -392,70 +392,70 @@ public final class ThemeDefaults {
         gradientButtonStyle.setFont(defaultFont);
         gradientButtonStyle.setMargin(0, 0, 0, 0);
         gradientButtonStyle.setPadding(0, 0, 0, 0);
-        gradientButtonStyle.setAlignment((byte) -1);
-        gradientButtonStyle.setFlags(0);
-        gradientButtonStyle.setPosition((byte) 6);
-        gradientButtonStyle.setExtras(gradientImages[0]);
-        gradientButtonStyle.setZIndex(4);
+        gradientButtonStyle.setTransparency((byte) -1);
+        gradientButtonStyle.setFgColor(0);
+        gradientButtonStyle.setBgType((byte) 6);
+        gradientButtonStyle.setBgGradient(gradientImages[0]);
+        gradientButtonStyle.setTextAlignment(4);
 
         gradientButtonFocusStyle = newStyle();
         gradientButtonFocusStyle.setFont(defaultFont);
         gradientButtonFocusStyle.setMargin(0, 0, 0, 0);
         gradientButtonFocusStyle.setPadding(0, 0, 0, 0);
-        gradientButtonFocusStyle.setAlignment((byte) -1);
-        gradientButtonFocusStyle.setFlags(0);
-        gradientButtonFocusStyle.setPosition((byte) 6);
-        gradientButtonFocusStyle.setExtras(gradientImages[0]);
-        gradientButtonFocusStyle.setZIndex(4);
+        gradientButtonFocusStyle.setTransparency((byte) -1);
+        gradientButtonFocusStyle.setFgColor(0);
+        gradientButtonFocusStyle.setBgType((byte) 6);
+        gradientButtonFocusStyle.setBgGradient(gradientImages[0]);
+        gradientButtonFocusStyle.setTextAlignment(4);
 
         gradientButtonPressStyle = newStyle();
         gradientButtonPressStyle.setFont(defaultFont);
         gradientButtonPressStyle.setMargin(0, 0, 0, 0);
         gradientButtonPressStyle.setPadding(0, 0, 0, 0);
-        gradientButtonPressStyle.setAlignment((byte) -1);
-        gradientButtonPressStyle.setFlags(0);
-        gradientButtonPressStyle.setPosition((byte) 6);
-        gradientButtonPressStyle.setExtras(gradientImages[0]);
-        gradientButtonPressStyle.setZIndex(4);
+        gradientButtonPressStyle.setTransparency((byte) -1);
+        gradientButtonPressStyle.setFgColor(0);
+        gradientButtonPressStyle.setBgType((byte) 6);
+        gradientButtonPressStyle.setBgGradient(gradientImages[0]);
+        gradientButtonPressStyle.setTextAlignment(4);
 
         whiteBoldStyle = newStyle();
         whiteBoldStyle.setFont(defaultBoldFont);
         whiteBoldStyle.setMargin(0, 0, 0, 0);
         whiteBoldStyle.setPadding(0, 0, 0, 0);
-        whiteBoldStyle.setAlignment((byte) -1);
-        whiteBoldStyle.setFlags(0xFFFFFF);
-        whiteBoldStyle.setPosition((byte) 6);
-        whiteBoldStyle.setZIndex(4);
+        whiteBoldStyle.setTransparency((byte) -1);
+        whiteBoldStyle.setFgColor(0xFFFFFF);
+        whiteBoldStyle.setBgType((byte) 6);
+        whiteBoldStyle.setTextAlignment(4);
 
         whiteBoldFocusStyle = newStyle();
         whiteBoldFocusStyle.setFont(defaultBoldFont);
         whiteBoldFocusStyle.setMargin(0, 0, 0, 0);
         whiteBoldFocusStyle.setPadding(0, 0, 0, 0);
-        whiteBoldFocusStyle.setAlignment((byte) -1);
-        whiteBoldFocusStyle.setFlags(0xFFFFFF);
-        whiteBoldFocusStyle.setPosition((byte) 6);
-        whiteBoldFocusStyle.setZIndex(4);
+        whiteBoldFocusStyle.setTransparency((byte) -1);
+        whiteBoldFocusStyle.setFgColor(0xFFFFFF);
+        whiteBoldFocusStyle.setBgType((byte) 6);
+        whiteBoldFocusStyle.setTextAlignment(4);
 
         whiteBoldPressStyle = newStyle();
         whiteBoldPressStyle.setFont(defaultBoldFont);
         whiteBoldPressStyle.setMargin(0, 0, 0, 0);
         whiteBoldPressStyle.setPadding(0, 0, 0, 0);
-        whiteBoldPressStyle.setAlignment((byte) -1);
-        whiteBoldPressStyle.setFlags(0xFFFFFF);
-        whiteBoldPressStyle.setPosition((byte) 6);
-        whiteBoldPressStyle.setZIndex(4);
+        whiteBoldPressStyle.setTransparency((byte) -1);
+        whiteBoldPressStyle.setFgColor(0xFFFFFF);
+        whiteBoldPressStyle.setBgType((byte) 6);
+        whiteBoldPressStyle.setTextAlignment(4);
 
         grayBoldStyle = newStyle();
-        grayBoldStyle.setFlags(0x5E5E5E);
+        grayBoldStyle.setFgColor(0x5E5E5E);
         grayBoldStyle.setFont(defaultBoldFont);
-        grayBoldStyle.setAlignment((byte) 0);
+        grayBoldStyle.setTransparency((byte) 0);
         grayBoldStyle.setMargin(0, 0, 0, 0);
         grayBoldStyle.setPadding(0, 0, 0, 0);
 
         greenBoldStyle = newStyle();
-        greenBoldStyle.setFlags(0xB500);
+        greenBoldStyle.setFgColor(0xB500);
         greenBoldStyle.setFont(defaultBoldFont);
-        greenBoldStyle.setAlignment((byte) 0);
+        greenBoldStyle.setTransparency((byte) 0);
         greenBoldStyle.setMargin(0, 0, 0, 0);
         greenBoldStyle.setPadding(0, 0, 0, 0);
 
@@ -464,23 +464,23 @@ public final class ThemeDefaults {
             labelAltSelectedStyle = new Style(greenBoldStyle);
         } else {
             labelAltStyle = newStyle();
-            labelAltStyle.setFlags(0xFFFFFF);
+            labelAltStyle.setFgColor(0xFFFFFF);
             labelAltStyle.setFont(defaultBoldFont);
-            labelAltStyle.setAlignment((byte) 0);
+            labelAltStyle.setTransparency((byte) 0);
             labelAltStyle.setMargin(0, 0, 0, 0);
             labelAltStyle.setPadding(0, 0, 0, 0);
             labelAltSelectedStyle = newStyle();
-            labelAltSelectedStyle.setFlags(0xFFFFFF);
+            labelAltSelectedStyle.setFgColor(0xFFFFFF);
             labelAltSelectedStyle.setFont(defaultBoldFont);
-            labelAltSelectedStyle.setAlignment((byte) 0);
+            labelAltSelectedStyle.setTransparency((byte) 0);
             labelAltSelectedStyle.setMargin(0, 0, 0, 0);
             labelAltSelectedStyle.setPadding(0, 0, 0, 0);
         }
 
         redBoldStyle = newStyle();
-        redBoldStyle.setFlags(0xFF0000);
+        redBoldStyle.setFgColor(0xFF0000);
         redBoldStyle.setFont(defaultBoldFont);
-        redBoldStyle.setAlignment((byte) 0);
+        redBoldStyle.setTransparency((byte) 0);
         redBoldStyle.setMargin(0, 0, 0, 0);
         redBoldStyle.setPadding(0, 0, 0, 0);
 
@@ -489,15 +489,15 @@ public final class ThemeDefaults {
             titleAltSelectedStyle = new Style(redBoldStyle);
         } else {
             titleAltStyle = newStyle();
-            titleAltStyle.setFlags(0xFFFFFF);
+            titleAltStyle.setFgColor(0xFFFFFF);
             titleAltStyle.setFont(defaultBoldFont);
-            titleAltStyle.setAlignment((byte) 0);
+            titleAltStyle.setTransparency((byte) 0);
             titleAltStyle.setMargin(0, 0, 0, 0);
             titleAltStyle.setPadding(0, 0, 0, 0);
             titleAltSelectedStyle = newStyle();
-            titleAltSelectedStyle.setFlags(0xFFFFFF);
+            titleAltSelectedStyle.setFgColor(0xFFFFFF);
             titleAltSelectedStyle.setFont(defaultBoldFont);
-            titleAltSelectedStyle.setAlignment((byte) 0);
+            titleAltSelectedStyle.setTransparency((byte) 0);
             titleAltSelectedStyle.setMargin(0, 0, 0, 0);
             titleAltSelectedStyle.setPadding(0, 0, 0, 0);
         }
@@ -506,7 +506,7 @@ public final class ThemeDefaults {
 
         tabBarAltStyle = newStyle();
         tabBarAltStyle.setBackgroundColor(0xFFFFFF);
-        tabBarAltStyle.setAlignment((byte) -1);
+        tabBarAltStyle.setTransparency((byte) -1);
         tabBarAltStyle.setMargin(0, 0, 0, 0);
         tabBarAltStyle.setPadding(0, 0, 0, 0);
         if (dark) {
@@ -514,17 +514,17 @@ public final class ThemeDefaults {
             tabBarAltPressStyle = new Style(tabBarAltStyle);
         } else {
             tabBarAltFocusStyle = newStyle();
-            tabBarAltFocusStyle.setAlignment((byte) -1);
+            tabBarAltFocusStyle.setTransparency((byte) -1);
             tabBarAltFocusStyle.setMargin(0, 0, 0, 0);
             tabBarAltFocusStyle.setPadding(0, 0, 0, 0);
-            tabBarAltFocusStyle.setLayout(flatOutline);
+            tabBarAltFocusStyle.setBgPainter(flatOutline);
             tabBarAltPressStyle = newStyle();
-            tabBarAltPressStyle.setAlignment((byte) -1);
-            tabBarAltPressStyle.setLayout(flatOutline);
+            tabBarAltPressStyle.setTransparency((byte) -1);
+            tabBarAltPressStyle.setBgPainter(flatOutline);
         }
 
         tabBarStyle = newStyle();
-        tabBarStyle.setAlignment((byte) 0);
+        tabBarStyle.setTransparency((byte) 0);
         tabBarStyle.setMargin(0, 0, 0, 0);
         tabBarStyle.setPadding(0, 0, 0, 0);
         if (dark) {
@@ -532,50 +532,50 @@ public final class ThemeDefaults {
             tabBarPressStyle = new Style(tabBarStyle);
         } else {
             tabBarFocusStyle = newStyle();
-            tabBarFocusStyle.setAlignment((byte) -1);
+            tabBarFocusStyle.setTransparency((byte) -1);
             tabBarFocusStyle.setMargin(0, 0, 0, 0);
             tabBarFocusStyle.setPadding(0, 0, 0, 0);
-            tabBarFocusStyle.setLayout(flatOutline);
+            tabBarFocusStyle.setBgPainter(flatOutline);
             tabBarPressStyle = newStyle();
-            tabBarPressStyle.setAlignment((byte) -1);
+            tabBarPressStyle.setTransparency((byte) -1);
             tabBarPressStyle.setPadding(0, 0, 0, 0);
-            tabBarPressStyle.setLayout(flatOutline);
+            tabBarPressStyle.setBgPainter(flatOutline);
         }
 
         listStyle = newStyle();
-        listStyle.setFlags(0);
-        listStyle.setAlignment((byte) 0);
+        listStyle.setFgColor(0);
+        listStyle.setTransparency((byte) 0);
         listStyle.setFont(defaultFont);
         listStyle.setMargin(1, 1, 0, 0);
         listStyle.setPadding(0, 0, 0, 0);
-        listStyle.setZIndex(4);
+        listStyle.setTextAlignment(4);
         listFocusStyle = new Style(listStyle);
         listAltStyle = new Style(listStyle);
 
         tightListStyle = newStyle();
-        tightListStyle.setFlags(0);
-        tightListStyle.setAlignment((byte) 0);
+        tightListStyle.setFgColor(0);
+        tightListStyle.setTransparency((byte) 0);
         tightListStyle.setFont(defaultFont);
         tightListStyle.setMargin(0, 0, 0, 0);
         tightListStyle.setPadding(0, 0, 0, 0);
-        tightListStyle.setZIndex(4);
+        tightListStyle.setTextAlignment(4);
         new Style(tightListStyle);
         new Style(tightListStyle);
 
         Border tooltipBorder = new Border(13, 0xFFFFFF);
         tooltipStyle = newStyle();
         tooltipStyle.setPadding(3, 3, 3, 3);
-        tooltipStyle.setAlignment((byte) 0);
-        tooltipStyle.setLayout(tooltipBorder);
-        tooltipStyle.setFlags(0);
+        tooltipStyle.setTransparency((byte) 0);
+        tooltipStyle.setBgPainter(tooltipBorder);
+        tooltipStyle.setFgColor(0);
         tooltipStyle.setFont(defaultFont);
 
         titleTextStyle = newStyle();
-        titleTextStyle.setFlags(0xFFFFFF);
+        titleTextStyle.setFgColor(0xFFFFFF);
         titleTextStyle.setFont(defaultBoldFont);
 
         whiteTextStyle = newStyle();
-        whiteTextStyle.setFlags(0xFFFFFF);
+        whiteTextStyle.setFgColor(0xFFFFFF);
         whiteTextStyle.setFont(defaultFont);
 
         contentPaneStyle = newStyle();
@@ -583,38 +583,38 @@ public final class ThemeDefaults {
         contentPaneStyle.setMargin(4, 4, 4, 4);
 
         sectionTitleStyle = newStyle();
-        sectionTitleStyle.setFlags(0x5E5E5E);
-        sectionTitleStyle.setAlignment((byte) 0);
+        sectionTitleStyle.setFgColor(0x5E5E5E);
+        sectionTitleStyle.setTransparency((byte) 0);
         sectionTitleStyle.setFont(defaultBoldFont);
 
         captionStyle = newStyle();
-        captionStyle.setFlags(0xFFFFFF);
+        captionStyle.setFgColor(0xFFFFFF);
         captionStyle.setFont(defaultFont);
 
         darkGrayBoldStyle = newStyle();
         darkGrayBoldStyle.setMargin(2, 2, 2, 2);
         darkGrayBoldStyle.setPadding(0, 0, 0, 0);
-        darkGrayBoldStyle.setFlags(0x444444);
-        darkGrayBoldStyle.setAlignment((byte) 0);
+        darkGrayBoldStyle.setFgColor(0x444444);
+        darkGrayBoldStyle.setTransparency((byte) 0);
         darkGrayBoldStyle.setFont(defaultBoldFont);
 
         indentedTextStyle = newStyle();
         indentedTextStyle.setPadding(0, 0, 8, 8);
         indentedTextStyle.setMargin(1, 1, 0, 0);
-        indentedTextStyle.setAlignment((byte) 0);
+        indentedTextStyle.setTransparency((byte) 0);
         indentedTextStyle.setFont(defaultFont);
 
         trailingMarginStyle = newStyle();
-        trailingMarginStyle.setAlignment((byte) 0);
+        trailingMarginStyle.setTransparency((byte) 0);
         trailingMarginStyle.setPadding(0, 0, 0, 0);
         trailingMarginStyle.setMargin(0, 0, 0, 5);
         new Style(trailingMarginStyle);
         new Style(trailingMarginStyle);
 
         textFieldStyle = newStyle();
-        textFieldStyle.setTextStyle(BorderBase.createLineBorder(1, 0xC7C6C4));
+        textFieldStyle.setBorder(BorderBase.createLineBorder(1, 0xC7C6C4));
         textFieldStyle.setBackgroundColor(0xFFFFFF);
-        textFieldStyle.setAlignment((byte) 0);
+        textFieldStyle.setTransparency((byte) 0);
         textFieldStyle.setPadding(0, 0, 8, 8);
         textFieldStyle.setMargin(2, 2, 1, 2);
         textFieldStyle.setFont(defaultFont);
@@ -624,13 +624,13 @@ public final class ThemeDefaults {
         newStyle().setMargin(2, 0, 0, 0);
 
         sideMarginStyle = newStyle();
-        sideMarginStyle.setAlignment((byte) 0);
+        sideMarginStyle.setTransparency((byte) 0);
         sideMarginStyle.setPadding(0, 0, 0, 0);
         sideMarginStyle.setMargin(0, 0, 5, 0);
 
         popupBodyStyle = newStyle();
         popupBodyStyle.setBackgroundColor(0xFFFFFF);
-        popupBodyStyle.setAlignment((byte) -1);
+        popupBodyStyle.setTransparency((byte) -1);
         popupBodyStyle.setMargin(0, 0, 0, 0);
         if (dark) {
             popupSeparatorStyle = new Style(popupBodyStyle);
@@ -638,94 +638,94 @@ public final class ThemeDefaults {
         } else {
             popupSeparatorStyle = newStyle();
             popupSeparatorStyle.setBackgroundColor(0xFFFFFF);
-            popupSeparatorStyle.setAlignment((byte) -1);
+            popupSeparatorStyle.setTransparency((byte) -1);
             popupSeparatorStyle.setMargin(0, 0, 0, 0);
-            popupSeparatorStyle.setLayout(flatOutline);
+            popupSeparatorStyle.setBgPainter(flatOutline);
             popupContentStyle = newStyle();
             popupContentStyle.setBackgroundColor(0xFFFFFF);
-            popupContentStyle.setAlignment((byte) -1);
+            popupContentStyle.setTransparency((byte) -1);
             popupContentStyle.setMargin(0, 0, 0, 0);
-            popupContentStyle.setLayout(flatOutline);
+            popupContentStyle.setBgPainter(flatOutline);
         }
 
         comboBaseStyle = newStyle();
-        comboBaseStyle.setAlignment((byte) 0);
+        comboBaseStyle.setTransparency((byte) 0);
         comboBaseStyle.setMargin(0, 0, 0, 0);
         if (dark) {
             comboStyle = new Style(comboBaseStyle);
             comboFocusStyle = new Style(comboBaseStyle);
         } else {
             comboStyle = newStyle();
-            comboStyle.setAlignment((byte) -1);
+            comboStyle.setTransparency((byte) -1);
             comboStyle.setMargin(0, 0, 0, 0);
-            comboStyle.setLayout(flatOutline);
+            comboStyle.setBgPainter(flatOutline);
             comboFocusStyle = newStyle();
-            comboFocusStyle.setAlignment((byte) -1);
+            comboFocusStyle.setTransparency((byte) -1);
             comboFocusStyle.setMargin(0, 0, 0, 0);
-            comboFocusStyle.setLayout(flatOutline);
+            comboFocusStyle.setBgPainter(flatOutline);
         }
 
         progressBaseStyle = newStyle();
-        progressBaseStyle.setAlignment((byte) 0);
-        progressBaseStyle.setZIndex(3);
+        progressBaseStyle.setTransparency((byte) 0);
+        progressBaseStyle.setTextAlignment(3);
         if (dark) {
             progressStyle = new Style(progressBaseStyle);
             progressFocusStyle = new Style(progressBaseStyle);
         } else {
             progressStyle = newStyle();
-            progressStyle.setAlignment((byte) 0);
-            progressStyle.setFlags(0xFFFFFF);
-            progressStyle.setZIndex(3);
+            progressStyle.setTransparency((byte) 0);
+            progressStyle.setFgColor(0xFFFFFF);
+            progressStyle.setTextAlignment(3);
             progressFocusStyle = newStyle();
-            progressFocusStyle.setAlignment((byte) 0);
-            progressFocusStyle.setFlags(0xFFFFFF);
-            progressFocusStyle.setZIndex(3);
+            progressFocusStyle.setTransparency((byte) 0);
+            progressFocusStyle.setFgColor(0xFFFFFF);
+            progressFocusStyle.setTextAlignment(3);
         }
 
         inputBaseStyle = newStyle();
-        inputBaseStyle.setAlignment((byte) 0);
+        inputBaseStyle.setTransparency((byte) 0);
         inputBaseStyle.setFont(defaultBoldFont);
-        inputBaseStyle.setZIndex(3);
+        inputBaseStyle.setTextAlignment(3);
         if (dark) {
             inputStyle = new Style(inputBaseStyle);
             inputFocusStyle = new Style(inputBaseStyle);
         } else {
             inputStyle = newStyle();
-            inputStyle.setAlignment((byte) 0);
-            inputStyle.setFlags(0xFFFFFF);
+            inputStyle.setTransparency((byte) 0);
+            inputStyle.setFgColor(0xFFFFFF);
             inputStyle.setFont(defaultBoldFont);
-            inputStyle.setZIndex(3);
+            inputStyle.setTextAlignment(3);
             inputFocusStyle = newStyle();
-            inputFocusStyle.setAlignment((byte) 0);
-            inputFocusStyle.setFlags(0xFFFFFF);
+            inputFocusStyle.setTransparency((byte) 0);
+            inputFocusStyle.setFgColor(0xFFFFFF);
             inputFocusStyle.setFont(defaultBoldFont);
-            inputFocusStyle.setZIndex(3);
+            inputFocusStyle.setTextAlignment(3);
         }
 
         iconStyle = newStyle();
-        iconStyle.setAlignment((byte) 0);
+        iconStyle.setTransparency((byte) 0);
         iconFocusStyle = newStyle();
-        iconFocusStyle.setAlignment((byte) 0);
+        iconFocusStyle.setTransparency((byte) 0);
         iconAltStyle = newStyle();
-        iconAltStyle.setAlignment((byte) 0);
+        iconAltStyle.setTransparency((byte) 0);
 
         textInputStyle = newStyle();
-        textInputStyle.setTextStyle(BorderBase.createLineBorder(1, 0xC7C6C4));
+        textInputStyle.setBorder(BorderBase.createLineBorder(1, 0xC7C6C4));
         textInputStyle.setBackgroundColor(0xFFFFFF);
-        textInputStyle.setAlignment((byte) -1);
+        textInputStyle.setTransparency((byte) -1);
         textInputStyle.setPadding(0, 0, 8, 8);
         textInputStyle.setMargin(1, 1, 1, 1);
         textInputStyle.setFont(defaultFont);
         textInputFocusStyle = new Style(textInputStyle);
         textInputPressStyle = new Style(textInputStyle);
         textInputTransparentStyle = new Style(textInputStyle);
-        textInputTransparentStyle.setAlignment((byte) 0);
+        textInputTransparentStyle.setTransparency((byte) 0);
 
         toggleBaseStyle = newStyle();
         toggleBaseStyle.setMargin(0, 0, 0, 0);
         toggleBaseStyle.setPadding(0, 0, 0, 0);
-        toggleBaseStyle.setAlignment((byte) 0);
-        toggleBaseStyle.setZIndex(4);
+        toggleBaseStyle.setTransparency((byte) 0);
+        toggleBaseStyle.setTextAlignment(4);
         if (dark) {
             toggleStyle = new Style(toggleBaseStyle);
             toggleFocusStyle = new Style(toggleBaseStyle);
@@ -733,26 +733,26 @@ public final class ThemeDefaults {
             toggleStyle = newStyle();
             toggleStyle.setMargin(5, 5, 5, 5);
             toggleStyle.setPadding(0, 0, 0, 0);
-            toggleStyle.setAlignment((byte) -1);
-            toggleStyle.setFlags(0xFFFFFF);
-            toggleStyle.setZIndex(4);
+            toggleStyle.setTransparency((byte) -1);
+            toggleStyle.setFgColor(0xFFFFFF);
+            toggleStyle.setTextAlignment(4);
             toggleFocusStyle = newStyle();
             toggleFocusStyle.setMargin(5, 5, 5, 5);
             toggleFocusStyle.setPadding(0, 0, 0, 0);
-            toggleFocusStyle.setAlignment((byte) -1);
-            toggleFocusStyle.setFlags(0xFFFFFF);
-            toggleFocusStyle.setZIndex(4);
+            toggleFocusStyle.setTransparency((byte) -1);
+            toggleFocusStyle.setFgColor(0xFFFFFF);
+            toggleFocusStyle.setTextAlignment(4);
         }
 
         switchStyle = newStyle();
-        switchStyle.setAlignment((byte) 0);
+        switchStyle.setTransparency((byte) 0);
         switchStyle.setMargin(4, 4, 4, 0);
         switchStyle.setPadding(0, 0, 0, 0);
         if (dark) {
             switchAltStyle = new Style(switchStyle);
         } else {
             switchAltStyle = newStyle();
-            switchAltStyle.setAlignment((byte) 0);
+            switchAltStyle.setTransparency((byte) 0);
             switchAltStyle.setMargin(3, 3, 3, 3);
             switchAltStyle.setPadding(0, 0, 0, 0);
         }
@@ -760,73 +760,73 @@ public final class ThemeDefaults {
         toggleAltStyle = new Style(toggleStyle);
 
         borderlessStyle = newStyle();
-        borderlessStyle.setTextStyle(BorderBase.createEmpty());
-        borderlessStyle.setAlignment((byte) 0);
-        borderlessStyle.setZIndex(4);
+        borderlessStyle.setBorder(BorderBase.createEmpty());
+        borderlessStyle.setTransparency((byte) 0);
+        borderlessStyle.setTextAlignment(4);
 
         indentedBorderlessStyle = newStyle();
-        indentedBorderlessStyle.setTextStyle(BorderBase.createEmpty());
-        indentedBorderlessStyle.setAlignment((byte) 0);
+        indentedBorderlessStyle.setBorder(BorderBase.createEmpty());
+        indentedBorderlessStyle.setTransparency((byte) 0);
         indentedBorderlessStyle.setPadding(0, 0, 13, 13);
         indentedBorderlessStyle.setMargin(0, 0, 0, 0);
         indentedBorderlessStyle.setFont(defaultFont);
-        indentedBorderlessStyle.setZIndex(4);
+        indentedBorderlessStyle.setTextAlignment(4);
 
         transparentTextStyle = newStyle();
-        transparentTextStyle.setAlignment((byte) 0);
+        transparentTextStyle.setTransparency((byte) 0);
         transparentTextStyle.setFont(defaultFont);
-        transparentTextStyle.setZIndex(4);
+        transparentTextStyle.setTextAlignment(4);
 
         defaultTextStyle = newStyle();
         defaultTextStyle.setFont(defaultFont);
-        defaultTextStyle.setZIndex(4);
+        defaultTextStyle.setTextAlignment(4);
 
         spacedTextStyle = newStyle();
         spacedTextStyle.setPadding(0, 0, 0, 0);
         spacedTextStyle.setMargin(10, 10, 5, 0);
-        spacedTextStyle.setAlignment((byte) 0);
+        spacedTextStyle.setTransparency((byte) 0);
         spacedTextStyle.setFont(defaultFont);
-        spacedTextStyle.setZIndex(4);
+        spacedTextStyle.setTextAlignment(4);
 
         hyperlinkStyle = newStyle();
-        hyperlinkStyle.setAlignment((byte) 0);
-        hyperlinkStyle.setFlags(0x1F4F82);
+        hyperlinkStyle.setTransparency((byte) 0);
+        hyperlinkStyle.setFgColor(0x1F4F82);
         hyperlinkStyle.setPadding(1, 1, 15, 15);
-        hyperlinkStyle.setTextStyle(BorderBase.createEmpty());
+        hyperlinkStyle.setBorder(BorderBase.createEmpty());
         hyperlinkStyle.setVisible(true);
-        hyperlinkStyle.setZIndex(4);
+        hyperlinkStyle.setTextAlignment(4);
 
         greenBannerStyle = newStyle();
-        greenBannerStyle.setAlignment((byte) -1);
+        greenBannerStyle.setTransparency((byte) -1);
         greenBannerStyle.setBackgroundColor(0x2C7347);
-        greenBannerStyle.setFlags(0xFFFFFF);
+        greenBannerStyle.setFgColor(0xFFFFFF);
         greenBannerStyle.setFont(mediumBoldFont);
         greenBannerStyle.setPadding(1, 1, 0, 0);
-        greenBannerStyle.setTextStyle(BorderBase.createEmpty());
-        greenBannerStyle.setZIndex(4);
+        greenBannerStyle.setBorder(BorderBase.createEmpty());
+        greenBannerStyle.setTextAlignment(4);
         greenBannerFocusStyle = new Style(greenBannerStyle);
 
         hintBaseStyle = newStyle();
         hintBaseStyle.setFont(defaultBoldFont);
-        hintBaseStyle.setFlags(0);
+        hintBaseStyle.setFgColor(0);
         hintBaseStyle.setMargin(1, 1, 0, 0);
-        hintBaseStyle.setAlignment((byte) 0);
+        hintBaseStyle.setTransparency((byte) 0);
         if (dark) {
             hintStyle = new Style(hintBaseStyle);
         } else {
             hintStyle = newStyle();
             hintStyle.setFont(defaultBoldFont);
-            hintStyle.setFlags(0xFFFFFF);
+            hintStyle.setFgColor(0xFFFFFF);
             hintStyle.setMargin(1, 1, 0, 0);
-            hintStyle.setAlignment((byte) 0);
+            hintStyle.setTransparency((byte) 0);
         }
 
         linkBaseStyle = newStyle();
         linkBaseStyle.setMargin(3, 3, 3, 3);
-        linkBaseStyle.setAlignment((byte) 0);
+        linkBaseStyle.setTransparency((byte) 0);
         linkStyle = new Style(linkBaseStyle);
         if (!dark) {
-            linkStyle.setLayout(new Border(14));
+            linkStyle.setBgPainter(new Border(14));
         }
         selectionStyle = new Style(linkStyle);
         selectionFocusStyle = new Style(linkStyle);
@@ -834,19 +834,19 @@ public final class ThemeDefaults {
         softkeyStyle = newStyle();
         softkeyStyle.setMargin(0, 0, 0, 0);
         softkeyStyle.setPadding(0, 0, 2, 2);
-        softkeyStyle.setPosition((byte) 6);
-        softkeyStyle.setExtras(gradientImages[2]);
+        softkeyStyle.setBgType((byte) 6);
+        softkeyStyle.setBgGradient(gradientImages[2]);
 
         softkeyLabelStyle = newStyle();
         softkeyLabelStyle.setFont(mediumFont);
         softkeyLabelStyle.setMargin(0, 0, 0, 0);
         softkeyLabelStyle.setPadding(0, 0, 0, 0);
-        softkeyLabelStyle.setFlags(0xFFFFFF);
-        softkeyLabelStyle.setAlignment((byte) 0);
+        softkeyLabelStyle.setFgColor(0xFFFFFF);
+        softkeyLabelStyle.setTransparency((byte) 0);
 
         softkeyBarStyle = newStyle();
-        softkeyBarStyle.setFlags(0xFFFFFF);
-        softkeyBarStyle.setAlignment((byte) -1);
+        softkeyBarStyle.setFgColor(0xFFFFFF);
+        softkeyBarStyle.setTransparency((byte) -1);
         softkeyBarStyle.setBackgroundColor(0x2D7349);
         softkeyBarStyle.setMargin(0, 0, 0, 0);
         softkeyBarStyle.setPadding(1, 1, 1, 1);
@@ -858,170 +858,170 @@ public final class ThemeDefaults {
         softkeyPanelStyle.setPadding(0, 0, 0, 0);
         softkeyPanelStyle.setMargin(0, 0, 0, 0);
         softkeyPanelGradientStyle = new Style(softkeyPanelStyle);
-        softkeyPanelGradientStyle.setPosition((byte) 6);
-        softkeyPanelGradientStyle.setExtras(gradientImages[2]);
+        softkeyPanelGradientStyle.setBgType((byte) 6);
+        softkeyPanelGradientStyle.setBgGradient(gradientImages[2]);
         softkeyPanelFocusStyle = new Style(softkeyPanelStyle);
 
         cellStyle = newStyle();
-        cellStyle.setAlignment((byte) 0);
+        cellStyle.setTransparency((byte) 0);
         cellStyle.setMargin(0, 0, 0, 0);
         if (dark) {
             cellSelectedStyle = new Style(cellStyle);
             cellPressStyle = new Style(cellStyle);
         } else {
             cellSelectedStyle = newStyle();
-            cellSelectedStyle.setAlignment((byte) -1);
+            cellSelectedStyle.setTransparency((byte) -1);
             cellSelectedStyle.setMargin(0, 0, 0, 0);
-            cellSelectedStyle.setFlags(0xFFFFFF);
-            cellSelectedStyle.setLayout(flatOutline);
+            cellSelectedStyle.setFgColor(0xFFFFFF);
+            cellSelectedStyle.setBgPainter(flatOutline);
             cellPressStyle = newStyle();
-            cellPressStyle.setAlignment((byte) -1);
+            cellPressStyle.setTransparency((byte) -1);
             cellPressStyle.setMargin(0, 0, 0, 0);
-            cellPressStyle.setFlags(0xFFFFFF);
-            cellPressStyle.setLayout(flatOutline);
+            cellPressStyle.setFgColor(0xFFFFFF);
+            cellPressStyle.setBgPainter(flatOutline);
         }
 
         headingStyle = newStyle();
-        headingStyle.setFlags(0);
+        headingStyle.setFgColor(0);
         headingStyle.setFont(mediumBoldFont);
-        headingStyle.setAlignment((byte) 0);
+        headingStyle.setTransparency((byte) 0);
 
         grayHeaderStyle = newStyle();
         grayHeaderStyle.setPadding(0, 0, 0, 0);
         grayHeaderStyle.setMargin(0, 0, 0, 0);
-        grayHeaderStyle.setAlignment((byte) -1);
-        grayHeaderStyle.setZIndex(4);
+        grayHeaderStyle.setTransparency((byte) -1);
+        grayHeaderStyle.setTextAlignment(4);
         grayHeaderStyle.setFont(defaultBoldFont);
-        grayHeaderStyle.setFlags(0x5E5E5E);
+        grayHeaderStyle.setFgColor(0x5E5E5E);
         grayHeaderFocusStyle = new Style(grayHeaderStyle);
         grayHeaderPressStyle = new Style(grayHeaderStyle);
 
         framedStyle = newStyle();
         framedStyle.setMargin(3, 3, 3, 3);
         framedStyle.setPadding(1, 1, 1, 1);
-        framedStyle.setLayout(new Border(10));
+        framedStyle.setBgPainter(new Border(10));
 
         whiteBackgroundStyle = newStyle();
-        whiteBackgroundStyle.setAlignment((byte) -1);
+        whiteBackgroundStyle.setTransparency((byte) -1);
         whiteBackgroundStyle.setBackgroundColor(0xFFFFFF);
         whiteBackgroundStyle.setMargin(0, 0, 0, 0);
         whiteBackgroundStyle.setPadding(0, 0, 0, 0);
 
         greenBackgroundStyle = newStyle();
-        greenBackgroundStyle.setAlignment((byte) -1);
+        greenBackgroundStyle.setTransparency((byte) -1);
         greenBackgroundStyle.setBackgroundColor(0x2D7349);
         greenBackgroundStyle.setMargin(0, 0, 0, 0);
         greenBackgroundStyle.setPadding(0, 0, 0, 0);
 
         whiteBoldTransparentStyle = newStyle();
-        whiteBoldTransparentStyle.setFlags(0xFFFFFF);
+        whiteBoldTransparentStyle.setFgColor(0xFFFFFF);
         whiteBoldTransparentStyle.setFont(defaultBoldFont);
-        whiteBoldTransparentStyle.setAlignment((byte) 0);
+        whiteBoldTransparentStyle.setTransparency((byte) 0);
         whiteBoldTransparentStyle.setMargin(0, 0, 0, 0);
         whiteBoldTransparentStyle.setPadding(0, 0, 0, 0);
 
         whiteCaptionStyle = newStyle();
-        whiteCaptionStyle.setFlags(0xFFFFFF);
+        whiteCaptionStyle.setFgColor(0xFFFFFF);
         whiteCaptionStyle.setFont(defaultFont);
-        whiteCaptionStyle.setAlignment((byte) 0);
+        whiteCaptionStyle.setTransparency((byte) 0);
         whiteCaptionStyle.setMargin(0, 0, 0, 0);
         whiteCaptionStyle.setPadding(0, 3, 0, 0);
 
         positiveTextStyle = newStyle();
-        positiveTextStyle.setAlignment((byte) 0);
-        positiveTextStyle.setFlags(0xB500);
+        positiveTextStyle.setTransparency((byte) 0);
+        positiveTextStyle.setFgColor(0xB500);
         positiveTextStyle.setFont(defaultBoldFont);
 
         negativeTextStyle = newStyle();
-        negativeTextStyle.setAlignment((byte) 0);
-        negativeTextStyle.setFlags(0xFF0000);
+        negativeTextStyle.setTransparency((byte) 0);
+        negativeTextStyle.setFgColor(0xFF0000);
         negativeTextStyle.setFont(defaultBoldFont);
 
         yellowBackgroundStyle = newStyle();
-        yellowBackgroundStyle.setAlignment((byte) -1);
+        yellowBackgroundStyle.setTransparency((byte) -1);
         yellowBackgroundStyle.setBackgroundColor(0xFAF8A5);
         yellowBackgroundStyle.setMargin(0, 0, 0, 0);
         yellowBackgroundStyle.setPadding(0, 0, 0, 0);
 
         thinMarginStyle = newStyle();
-        thinMarginStyle.setAlignment((byte) 0);
+        thinMarginStyle.setTransparency((byte) 0);
         thinMarginStyle.setMargin(1, 1, 1, 1);
 
         separatedRowStyle = newStyle();
-        separatedRowStyle.setAlignment((byte) -1);
+        separatedRowStyle.setTransparency((byte) -1);
         separatedRowStyle.setBackgroundColor(0xFFFFFF);
         BorderBase rowBorder = BorderBase.createCompound(BorderBase.createEmpty(),
                 BorderBase.createLineBorder(1, 0xD2D1D0), BorderBase.createEmpty(), BorderBase.createEmpty());
         rowBorder.seal();
-        separatedRowStyle.setTextStyle(rowBorder);
+        separatedRowStyle.setBorder(rowBorder);
         separatedRowStyle.setMargin(0, 1, 0, 0);
 
         whiteSystemTextStyle = newStyle();
         whiteSystemTextStyle.setPadding(0, 0, 0, 0);
         whiteSystemTextStyle.setMargin(0, 0, 3, 3);
-        whiteSystemTextStyle.setFlags(0xFFFFFF);
+        whiteSystemTextStyle.setFgColor(0xFFFFFF);
         whiteSystemTextStyle.setFont(FontManager.getFont(0));
-        whiteSystemTextStyle.setAlignment((byte) 0);
+        whiteSystemTextStyle.setTransparency((byte) 0);
 
         whitePanelStyle = newStyle();
         whitePanelStyle.setPadding(3, 3, 3, 3);
         whitePanelStyle.setMargin(0, 0, 0, 0);
-        whitePanelStyle.setAlignment((byte) -1);
+        whitePanelStyle.setTransparency((byte) -1);
         whitePanelStyle.setBackgroundColor(0xFFFFFF);
 
         trailingMarginPanelStyle = newStyle();
         trailingMarginPanelStyle.setPadding(0, 0, 0, 0);
         trailingMarginPanelStyle.setMargin(0, 0, 0, 5);
-        trailingMarginPanelStyle.setAlignment((byte) 0);
+        trailingMarginPanelStyle.setTransparency((byte) 0);
 
         sectionHeaderStyle = newStyle();
         sectionHeaderStyle.setPadding(0, 0, 5, 5);
         sectionHeaderStyle.setMargin(4, 0, 4, 4);
-        sectionHeaderStyle.setZIndex(4);
+        sectionHeaderStyle.setTextAlignment(4);
         if (!dark) {
-            sectionHeaderStyle.setAlignment((byte) 0);
+            sectionHeaderStyle.setTransparency((byte) 0);
         }
         sectionHeaderStyle.setFont(mediumBoldFont);
 
         positiveHeadingStyle = newStyle();
         positiveHeadingStyle.setPadding(0, 0, 0, 0);
         positiveHeadingStyle.setMargin(0, 0, 3, 3);
-        positiveHeadingStyle.setFlags(0xB500);
-        positiveHeadingStyle.setAlignment((byte) 0);
+        positiveHeadingStyle.setFgColor(0xB500);
+        positiveHeadingStyle.setTransparency((byte) 0);
         positiveHeadingStyle.setFont(mediumBoldFont);
         negativeHeadingStyle = new Style(positiveHeadingStyle);
-        negativeHeadingStyle.setFlags(0xFF0000);
+        negativeHeadingStyle.setFgColor(0xFF0000);
 
         iconFontStyle = newStyle();
         iconFontStyle.setPadding(0, 0, 0, 0);
         iconFontStyle.setMargin(3, 3, 3, 3);
-        iconFontStyle.setZIndex(4);
-        iconFontStyle.setAlignment((byte) 0);
+        iconFontStyle.setTextAlignment(4);
+        iconFontStyle.setTransparency((byte) 0);
         iconFontStyle.setFont(SystemFonts.getFont(62));
 
         rowStyle = newStyle();
-        rowStyle.setAlignment((byte) 0);
+        rowStyle.setTransparency((byte) 0);
         rowStyle.setMargin(0, 0, 0, 0);
 
         rowFocusStyle = newStyle();
-        rowFocusStyle.setAlignment((byte) -1);
+        rowFocusStyle.setTransparency((byte) -1);
         rowFocusStyle.setMargin(0, 0, 0, 0);
-        rowFocusStyle.setLayout(flatOutline);
+        rowFocusStyle.setBgPainter(flatOutline);
 
         rowPressStyle = newStyle();
-        rowPressStyle.setAlignment((byte) -1);
+        rowPressStyle.setTransparency((byte) -1);
         rowPressStyle.setMargin(0, 0, 0, 0);
-        rowPressStyle.setLayout(flatOutline);
+        rowPressStyle.setBgPainter(flatOutline);
 
         BorderBase buttonBorder = BorderBase.createLineBorder(1, 0x87898C);
         blueButtonStyle = newStyle();
         blueButtonStyle.setFont(defaultFont);
         blueButtonStyle.setMargin(1, 1, 1, 1);
         blueButtonStyle.setPadding(1, 1, 1, 1);
-        blueButtonStyle.setFlags(0xFFFFFF);
+        blueButtonStyle.setFgColor(0xFFFFFF);
         blueButtonStyle.setBackgroundColor(0x2B55AD);
-        blueButtonStyle.setTextStyle(buttonBorder);
-        blueButtonStyle.setZIndex(4);
+        blueButtonStyle.setBorder(buttonBorder);
+        blueButtonStyle.setTextAlignment(4);
         blueButtonFocusStyle = new Style(blueButtonStyle);
         blueButtonFocusStyle.setBackgroundColor(0x3B5998);
         blueButtonFocusStyle.setFont(defaultBoldFont);
@@ -1032,10 +1032,10 @@ public final class ThemeDefaults {
         whiteButtonStyle.setMargin(1, 1, 1, 1);
         whiteButtonStyle.setPadding(1, 1, 1, 1);
         whiteButtonStyle.setBackgroundColor(0xFFFFFF);
-        whiteButtonStyle.setTextStyle(buttonBorder);
+        whiteButtonStyle.setBorder(buttonBorder);
         whiteButtonFocusStyle = new Style(whiteButtonStyle);
         BorderBase focusBorder = BorderBase.createLineBorder(3, 0xFF5300);
-        whiteButtonFocusStyle.setTextStyle(focusBorder);
+        whiteButtonFocusStyle.setBorder(focusBorder);
         whiteButtonFocusStyle.setBackgroundColor(0xFFFFFF);
         new Style(whiteButtonStyle);
 
@@ -1091,12 +1091,12 @@ public final class ThemeDefaults {
         Style tabsStyle = newStyle();
         tabsStyle.setMargin(0, 0, 0, 0);
         tabsStyle.setPadding(0, 0, 0, 0);
-        tabsStyle.setAlignment((byte) 0);
+        tabsStyle.setTransparency((byte) 0);
 
         Style tabsContainerStyle = newStyle();
         tabsContainerStyle.setMargin(0, 0, 0, 0);
         tabsContainerStyle.setPadding(0, 0, 0, 0);
-        tabsContainerStyle.setAlignment((byte) -1);
+        tabsContainerStyle.setTransparency((byte) -1);
         tabsContainerStyle.setBackgroundColor(0x2D7349);
 
         plainStyle = newStyle();
@@ -1106,85 +1106,85 @@ public final class ThemeDefaults {
         Style plainTransparentStyle = newStyle();
         plainTransparentStyle.setMargin(0, 0, 0, 0);
         plainTransparentStyle.setPadding(0, 0, 0, 0);
-        plainTransparentStyle.setAlignment((byte) 0);
+        plainTransparentStyle.setTransparency((byte) 0);
         calendarStyle = plainTransparentStyle;
         mapStyle = new Style(plainStyle);
 
         Style scrollStyle = newStyle();
-        scrollStyle.setAlignment((byte) -1);
+        scrollStyle.setTransparency((byte) -1);
 
         Style scrollThumbStyle = newStyle();
-        scrollThumbStyle.setAlignment((byte) -1);
+        scrollThumbStyle.setTransparency((byte) -1);
 
         Style scrollFooterStyle = newStyle();
-        scrollFooterStyle.setAlignment((byte) 0);
+        scrollFooterStyle.setTransparency((byte) 0);
         scrollFooterStyle.setPadding(1, 1, 0, 1);
 
         Style tabStyle = newStyle();
-        tabStyle.setZIndex(4);
+        tabStyle.setTextAlignment(4);
         tabStyle.setFont(defaultFont);
         tabStyle.setMargin(0, 0, 2, 2);
         tabStyle.setPadding(1, 1, 0, 0);
-        tabStyle.setFlags(0xFFFFFF);
-        tabStyle.setTextStyle(BorderBase.createEmpty());
-        tabStyle.setAlignment((byte) 0);
+        tabStyle.setFgColor(0xFFFFFF);
+        tabStyle.setBorder(BorderBase.createEmpty());
+        tabStyle.setTransparency((byte) 0);
 
         Style tabSelectedStyle = newStyle();
-        tabSelectedStyle.setZIndex(4);
+        tabSelectedStyle.setTextAlignment(4);
         tabSelectedStyle.setFont(defaultBoldFont);
         tabSelectedStyle.setMargin(0, 0, 1, 1);
         tabSelectedStyle.setPadding(1, 1, 2, 2);
-        tabSelectedStyle.setFlags(0);
-        tabSelectedStyle.setAlignment((byte) 0);
-        tabSelectedStyle.setTextStyle(BorderBase.createImageBorder(themeResources.getImage("tabTopBottom"),
+        tabSelectedStyle.setFgColor(0);
+        tabSelectedStyle.setTransparency((byte) 0);
+        tabSelectedStyle.setBorder(BorderBase.createImageBorder(themeResources.getImage("tabTopBottom"),
                 themeResources.getImage("tabTopBottom"), themeResources.getImage("tabLeft"),
                 themeResources.getImage("tabRight"), themeResources.getImage("tabTopLeft"),
                 themeResources.getImage("tabTopRight"), themeResources.getImage("tabBottomLeft"),
                 themeResources.getImage("tabBottomRight"), themeResources.getImage("tabBackground")));
 
         Style sliderStyle = newStyle();
-        sliderStyle.setAlignment((byte) 0);
+        sliderStyle.setTransparency((byte) 0);
         ThemeDefaults.sliderStyle = sliderStyle;
         Style sliderSelectedStyle = new Style(sliderStyle);
 
         Style labelStyle = newStyle();
-        labelStyle.setAlignment((byte) 0);
+        labelStyle.setTransparency((byte) 0);
         labelStyle.setPadding(0, 0, 0, 0);
         labelStyle.setMargin(0, 0, 0, 0);
         Style labelSelectedStyle = new Style(labelStyle);
 
         buttonStyle = newStyle();
-        buttonStyle.setZIndex(4);
+        buttonStyle.setTextAlignment(4);
         buttonStyle.setFont(mediumFont);
         buttonStyle.setPadding(2, 2, 15, 15);
         buttonStyle.setMarginSide(2, 1);
         buttonStyle.setMarginSide(3, 1);
-        buttonStyle.setLayout(new Border(19));
+        buttonStyle.setBgPainter(new Border(19));
         buttonFocusStyle = new Style(buttonStyle);
         buttonFocusStyle.setFont(mediumBoldFont);
         buttonFocusStyle.setPadding(2, 2, 0, 0);
-        buttonFocusStyle.setLayout(new Border(20));
+        buttonFocusStyle.setBgPainter(new Border(20));
         buttonPressStyle = new Style(buttonFocusStyle);
-        buttonPressStyle.setLayout(new Border(21));
+        buttonPressStyle.setBgPainter(new Border(21));
 
         Style checkBoxStyle = newStyle();
-        checkBoxStyle.setZIndex(4);
-        checkBoxStyle.setAlignment((byte) 0);
+        checkBoxStyle.setTextAlignment(4);
+        checkBoxStyle.setTransparency((byte) 0);
         checkBoxStyle.setPadding(2, 2, 2, 15);
 
         Style checkBoxSelectedStyle = newStyle();
-        checkBoxSelectedStyle.setZIndex(4);
-        checkBoxSelectedStyle.setAlignment((byte) 0);
+        checkBoxSelectedStyle.setTextAlignment(4);
+        checkBoxSelectedStyle.setTransparency((byte) 0);
         checkBoxSelectedStyle.setPadding(2, 2, 2, 15);
-        checkBoxSelectedStyle.setFlags(dark ? 0 : 0xFFFFFF);
+        checkBoxSelectedStyle.setFgColor(dark ? 0 : 0xFFFFFF);
 
         BorderBase textAreaBorder = BorderBase.createLineBorder(1, 0xC7C6C4);
         Style textAreaStyle = newStyle();
         textAreaStyle.setBackgroundColor(0xFFFFFF);
-        textAreaStyle.setAlignment((byte) -1);
-        textAreaStyle.setTextStyle(textAreaBorder);
+        textAreaStyle.setTransparency((byte) -1);
+        textAreaStyle.setBorder(textAreaBorder);
         Style textAreaSelectedStyle = new Style(textAreaStyle);
-        textAreaSelectedStyle.setTextStyle(textAreaBorder);
+        textAreaSelectedStyle.setBorder(textAreaBorder);
 
         themeTarget.setStyle("Tabs", tabsStyle);
         themeTarget.setStyle("TabsContainer", tabsContainerStyle);
@@ -1209,7 +1209,7 @@ public final class ThemeDefaults {
     private static Style newStyle(){
         Style style = new Style();
         style.setFont(mediumFont);
-        style.setFlags(0);
+        style.setFgColor(0);
         style.setBackgroundColor(0xF1FFD9);
         return style;
     }
@@ -1266,9 +1266,9 @@ public final class ThemeDefaults {
         lookAndFeel.setScrollSize(scrollSize);
         Border trackBorder = new Border(0);
         Border thumbBorder = new Border(1);
-        lookAndFeel.getVerticalSpec().setLayout(trackBorder);
-        lookAndFeel.getThumbSpec().setLayout(thumbBorder);
-        lookAndFeel.getHorizontalSpec().setLayout(trackBorder);
-        lookAndFeel.getHorizontalThumbSpec().setLayout(thumbBorder);
+        lookAndFeel.getVerticalSpec().setBgPainter(trackBorder);
+        lookAndFeel.getThumbSpec().setBgPainter(thumbBorder);
+        lookAndFeel.getHorizontalSpec().setBgPainter(trackBorder);
+        lookAndFeel.getHorizontalThumbSpec().setBgPainter(thumbBorder);
     }
 }

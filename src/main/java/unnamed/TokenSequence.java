@@ -48,12 +48,12 @@ public final class TokenSequence {
         	if (values[i].getClass() == String.class) {
         		String s = (String)values[i];
         		if (!MenuScreen.isFlipped()) {
-        			MenuScreen.setFlipped(MessageFormatter.isSupported(s));
+        			MenuScreen.setFlipped(MessageFormatter.isRtl(s));
         		}
             	weights[i] = style.getFont().stringWidth(s);
         	}
         	else {
-        		weights[i] = ((Image2)values[i]).getWeight();
+        		weights[i] = ((Image2)values[i]).getWidth();
         	}
     	}
 	}    

@@ -16,8 +16,8 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
     public final void buildLayout() {
         super.buildLayout();
 
-        voteForButton.setListener(this);
-        voteAgainstButton.setListener(this);
+        voteForButton.addActionListener(this);
+        voteAgainstButton.addActionListener(this);
 
         if (showBadge) {
             badge.setVisible(true);
@@ -161,7 +161,7 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
             title.clear();
             CachedFlags flags;
             (flags = new CachedFlags()).mode = 1;
-            flags.margins[0] = ThemeDefaults.menuBarStyle;
+            flags.styles[0] = ThemeDefaults.menuBarStyle;
             title.appendWithAttributes(MainController.getInstance().getFormattedString(269, new String[]{user.getName()}), flags);
 
             if (user.getMeetingCount() > 0) {

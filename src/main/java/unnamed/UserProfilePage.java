@@ -76,7 +76,7 @@ protected UserProfilePage(String name, User user, boolean repeatable) {
   this.user = user;
   this.labelStyle = new CachedFlags();
   this.labelStyle.mode = 2;
-  this.labelStyle.margins[0] = textStyle;
+  this.labelStyle.styles[0] = textStyle;
   menu = buildMenu();
 }
 
@@ -312,9 +312,9 @@ public void buildLayout() {
     badge.setPressedStyle(ThemeDefaults.transparentPanelStyle);
 
     Style style = badge.getStyle();
-    style.setZIndex(4);
-    if (style.getBorder() != null) {
-      Point size = new Point(style.getBorder().getWidth(), style.getBorder().getHeight());
+    style.setTextAlignment(4);
+    if (style.getBgImage() != null) {
+      Point size = new Point(style.getBgImage().getWidth(), style.getBgImage().getHeight());
       badge.setSize(size);
       badge.setPreferredSize(size);
     } else {
@@ -386,14 +386,14 @@ public void buildLayout() {
   countRow.addChildWithConstraints("West", votesForLabel);
   countRow.addChildWithConstraints("East", votesAgainstLabel);
   this.ratioBar = new ScrollingLabel();
-  ratioBar.getStyle().setLayout(this);
+  ratioBar.getStyle().setBgPainter(this);
   countRow.addChildWithConstraints("Center", ratioBar);
   votesRow.addChildWithConstraints("Center", countRow);
   votesRowIndex = mainPanel.getChildCount();
 
   this.bioRow = new WidgetContainer();
   bioRow.setStyle(ThemeDefaults.contentPaneStyle);
-  bioRow.getStyle().setLayout(new Border(7));
+  bioRow.getStyle().setBgPainter(new Border(7));
   this.bioText = new RichText();
   bioText.setMaxLines(0);
 
@@ -535,7 +535,7 @@ private void updateAvatar() {
       avatar.setText((String)null); // "No photo" and its height go when the photo comes
       avatar.setStyle(ThemeDefaults.cellStyle);
       avatar.setPreferredSize((Point)null);
-      avatar.getLayoutInfo().setMaxHeight(icon.getHeight());
+      avatar.calcPreferredSize().setMaxHeight(icon.getHeight());
       avatar.setHeight(icon.getHeight());
       if (showBadge) {
         int h = (avatar.getHeight() - badge.getHeight() - badge.getStyle().getMarginForScreen(1));
@@ -621,17 +621,17 @@ public void updateView() {
 
   CachedFlags noBorder = new CachedFlags();
   noBorder.mode = 1;
-  noBorder.enabled = false;
-  noBorder.margins[0] = ThemeDefaults.menuBarStyle;
+  noBorder.wrap = false;
+  noBorder.styles[0] = ThemeDefaults.menuBarStyle;
   nameText.appendWithAttributes(user.getName(), noBorder);
   
   nameText.appendWithFont(" ".concat(MessageFormatter.
       parenthesize(MessageFormatter.describeState(user))), ThemeDefaults.menuBarAltStyle);
-  nameText.setWrapText(true); // measured again, in the room beside the status icon once laid out
+  nameText.setValid(true); // measured again, in the room beside the status icon once laid out
 
   bioText.clear();
   bioText.appendWithStyle(user.getBio(), (byte)1);
-  bioText.setWrapText(true);
+  bioText.setValid(true);
   
   if (user.getPhotoId() != null) {
     if (!(user.getPhotoId().equals(photoId))) {

@@ -139,11 +139,11 @@ public class Widget implements EventSink {
 		return result;
 	}
 
-	public int getScreenY() {
+	public int getAbsoluteY() {
 		int result = getY() - getOffsetY();
 		WidgetContainer p = getParent();
 		if (p != null) {
-			result += p.getScreenY();
+			result += p.getAbsoluteY();
 		}
 		return result;
 	}
@@ -173,7 +173,7 @@ public class Widget implements EventSink {
 
 	public boolean containsPoint(int px, int py) {
 		int absX = getAbsoluteX() + getOffsetX();
-		int absY = getScreenY() + getOffsetY();
+		int absY = getAbsoluteY() + getOffsetY();
 		return px >= absX && px < absX + getWidth() && py >= absY && py < absY + getHeight();
 	}
 
@@ -182,7 +182,7 @@ public class Widget implements EventSink {
 	/**
 	 * Calculates the size this widget would like to have; subclasses measure their content.
 	 */
-	protected Point getLayoutInfo() {
+	protected Point calcPreferredSize() {
 		Style style = getStyle();
 		return new Point(style.getPaddingFor(false, 2) + style.getPaddingFor(false, 3),
 				style.getPaddingFor(false, 0) + style.getPaddingFor(false, 1));
@@ -192,7 +192,7 @@ public class Widget implements EventSink {
 		if (needsLayout || preferredSize == null) {
 			needsLayout = false;
 			if (!sizeFixed || preferredSize == null) {
-				Point calculated = getLayoutInfo();
+				Point calculated = calcPreferredSize();
 				if (preferredSize == null) {
 					preferredSize = calculated;
 				} else if (!sizeFixed) {
@@ -276,7 +276,7 @@ public class Widget implements EventSink {
 	/**
 	 * Whether the scroll bars of this widget are painted.
 	 */
-	public final void setFullWidth(boolean scrollVisible) {
+	public final void setScrollVisible(boolean scrollVisible) {
 		this.scrollVisible = scrollVisible;
 	}
 
@@ -294,10 +294,6 @@ public class Widget implements EventSink {
 		}
 	}
 
-	public final void setAutoSize(boolean valid) {
-		setValid(valid);
-	}
-
 	/**
 	 * The size of the scrollable content.
 	 */
@@ -311,13 +307,13 @@ public class Widget implements EventSink {
 	}
 
 	Point calcContentSize() {
-		return getLayoutInfo();
+		return calcPreferredSize();
 	}
 
 	/**
 	 * Called after the widget was laid out: keeps the scroll position inside the new content.
 	 */
-	void buildPeer() {
+	void laidOut() {
 		if (needsVerticalScroll() && scrollOffset > 0 && scrollOffset + getHeight() > getContentSize().getY()) {
 			scrollOffset = Math.max(0, getContentSize().getY() - getHeight());
 		}
@@ -360,7 +356,7 @@ public class Widget implements EventSink {
 	/**
 	 * Whether the content of this widget scrolls in either direction.
 	 */
-	public boolean isLaidOut() {
+	public boolean isScrollable() {
 		return needsHorizontalScroll() || needsVerticalScroll();
 	}
 
@@ -374,7 +370,7 @@ public class Widget implements EventSink {
 	/**
 	 * The room taken at the side by the vertical scroll bar.
 	 */
-	public int getBaselineOffset() {
+	public int getSideGap() {
 		if (needsVerticalScroll() && scrollVisible) {
 			return Application.getInstance().getPainter().getScrollbarWidth();
 		}
@@ -392,7 +388,7 @@ public class Widget implements EventSink {
 	 * Returns whether the scroll position changed.
 	 */
 	public boolean placeInside(int rx, int ry, int rw, int rh, Widget target) {
-		if (isLaidOut()) {
+		if (isScrollable()) {
 			int scrollX = offsetX;
 			int scrollY = scrollOffset;
 			int relX = rx;
@@ -538,11 +534,6 @@ public class Widget implements EventSink {
 		registerStyle(style);
 	}
 
-	/** Same as setDisabledStyle(style): the look of the widget while it is disabled. */
-	public final void setTextStyle(Style style) {
-		setDisabledStyle(style);
-	}
-
 	/**
 	 * Sets the style class and loads its styles from the theme.
 	 */
@@ -661,7 +652,7 @@ public class Widget implements EventSink {
 	/**
 	 * Sets the focus flag only; the screen decides which widget holds the focus.
 	 */
-	public void setDisplayable(boolean focused) {
+	public void setFocus(boolean focused) {
 		this.focused = focused;
 	}
 
@@ -714,7 +705,7 @@ public class Widget implements EventSink {
 		focusRight = w;
 	}
 
-	public final void setItemListener(ItemListener listener) {
+	public final void addFocusListener(ItemListener listener) {
 		if (focusListeners == null) {
 			focusListeners = new EventDispatcher();
 		}
@@ -724,7 +715,7 @@ public class Widget implements EventSink {
 	/**
 	 * Tells the focus listeners of this widget that the given widget gained the focus.
 	 */
-	void registerWith(Widget item) {
+	void fireFocusGained(Widget item) {
 		if (focusListeners != null) {
 			focusListeners.dispatchItem(item);
 		}
@@ -733,7 +724,7 @@ public class Widget implements EventSink {
 	/**
 	 * Tells the focus listeners of this widget that the given widget lost the focus.
 	 */
-	void unregisterWith(Widget item) {
+	void fireFocusLost(Widget item) {
 		if (focusListeners != null) {
 			focusListeners.dispatchItem(item);
 		}
@@ -742,14 +733,14 @@ public class Widget implements EventSink {
 	/**
 	 * Called when this widget gains the focus.
 	 */
-	void onAttached() {
+	void onFocusGained() {
 		onActivate();
 	}
 
 	/**
 	 * Called when this widget loses the focus.
 	 */
-	void onDetached() {
+	void onFocusLost() {
 	}
 
 	/**
@@ -818,10 +809,10 @@ public class Widget implements EventSink {
 		if (!initialized) {
 			initialized = true;
 			host = getContainer();
-			if (isLaidOut() && isRtl() && needsHorizontalScroll()) {
+			if (isScrollable() && isRtl() && needsHorizontalScroll()) {
 				offsetX = Math.max(0, getContentSize().getX() - getWidth());
 			}
-			refreshParent();
+			checkAnimation();
 			onShow();
 		}
 	}
@@ -853,8 +844,8 @@ public class Widget implements EventSink {
 	/**
 	 * Registers this widget for animation when its background image is animated.
 	 */
-	void refreshParent() {
-		Image2 background = getStyle().getBorder();
+	void checkAnimation() {
+		Image2 background = getStyle().getBgImage();
 		if (background != null && background.isAnimated()) {
 			Container form = getContainer();
 			if (form != null) {
@@ -891,13 +882,13 @@ public class Widget implements EventSink {
 	 */
 	public void paintBackground(Widget2 g) {
 		Style style = getStyle();
-		BorderBase border = style.getTextStyle();
+		BorderBase border = style.getBorder();
 		if (border != null && border.isBackgroundPainter()) {
 			// the border fills the background in place of the style
 			border.paintBackground(g, this);
 			return;
 		}
-		Handler painter = style.getLayout();
+		Handler painter = style.getBgPainter();
 		if (painter == null) {
 			if (backgroundPainter == null) {
 				backgroundPainter = new LayoutPainter(this);
@@ -911,20 +902,20 @@ public class Widget implements EventSink {
 		if (pw <= 0 || ph <= 0) {
 			return;
 		}
-		Image2 image = style.getBorder();
+		Image2 image = style.getBgImage();
 		if (image == null) {
-			if (style.getAlignment() != 0) {
+			if (style.getTransparency() != 0) {
 				g.setColor(style.getBackgroundColor());
-				g.drawIfVisible(px, py, pw, ph, style.getAlignment());
+				g.fillRect(px, py, pw, ph, style.getTransparency());
 			}
 			return;
 		}
 		int iw = image.getWidth();
 		int ih = image.getHeight();
-		if (style.getPosition() == 1 && (iw != pw || ih != ph)) {
+		if (style.getBgType() == 1 && (iw != pw || ih != ph)) {
 			// the style keeps its own image; the image keeps its copy scaled to the size
 			g.paintIcon(image.scaled(pw, ph), px, py);
-		} else if (style.getPosition() == 2 && iw > 0 && ih > 0) {
+		} else if (style.getBgType() == 2 && iw > 0 && ih > 0) {
 			for (int ix = px; ix < px + pw; ix += iw) {
 				for (int iy = py; iy < py + ph; iy += ih) {
 					g.paintIcon(image, ix, iy);
@@ -941,7 +932,7 @@ public class Widget implements EventSink {
 	 */
 	public void paintOpaque(Widget2 g) {
 		int absX = getAbsoluteX() + getOffsetX();
-		int absY = getScreenY() + getOffsetY();
+		int absY = getAbsoluteY() + getOffsetY();
 		paintAncestors(g, getParent(), absX, absY, getWidth(), getHeight());
 	}
 
@@ -950,18 +941,18 @@ public class Widget implements EventSink {
 			return;
 		}
 		Style style = p.getStyle();
-		if ((style.getAlignment() & 0xFF) != 255 || style.getBorder() != null) {
+		if ((style.getTransparency() & 0xFF) != 255 || style.getBgImage() != null) {
 			paintAncestors(g, p.getParent(), absX, absY, w, h);
 		}
 		int px = p.getAbsoluteX() + p.getOffsetX();
-		int py = p.getScreenY() + p.getOffsetY();
-		int[] clip = g.getBounds();
+		int py = p.getAbsoluteY() + p.getOffsetY();
+		int[] clip = g.getClip();
 		g.clipRect(absX, absY, w, h);
 		// the parent paints its background at its own coordinates inside its parent
 		g.translate(px - p.getX(), py - p.getY());
 		p.paintBackground(g);
 		g.translate(p.getX() - px, p.getY() - py);
-		g.setBounds(clip);
+		g.setClip(clip);
 	}
 
 	/**
@@ -978,14 +969,14 @@ public class Widget implements EventSink {
 			return;
 		}
 		if (standalone) {
-			int[] clip = g.getBounds();
+			int[] clip = g.getClip();
 			int tx = 0;
 			int ty = 0;
 			WidgetContainer p = getParent();
 			while (p != null) {
 				tx += p.getX() - p.getOffsetX();
 				ty += p.getY() - p.getOffsetY();
-				g.clipRect(p.getAbsoluteX() + p.getOffsetX(), p.getScreenY() + p.getOffsetY(), p.getWidth(), p.getHeight());
+				g.clipRect(p.getAbsoluteX() + p.getOffsetX(), p.getAbsoluteY() + p.getOffsetY(), p.getWidth(), p.getHeight());
 				p = p.getParent();
 			}
 			g.clipRect(tx + getX(), ty + getY(), getWidth(), getHeight());
@@ -998,13 +989,13 @@ public class Widget implements EventSink {
 			int fy = ty;
 			for (WidgetContainer a = getParent(); a != null; component = a, a = a.getParent()) {
 				g.translate(fx - tx, fy - ty);
-				a.paintChildrenAfter(g, component, getAbsoluteX() + getOffsetX(), getScreenY() + getOffsetY(), getWidth(), getHeight(), true);
+				a.paintChildrenAfter(g, component, getAbsoluteX() + getOffsetX(), getAbsoluteY() + getOffsetY(), getWidth(), getHeight(), true);
 				g.translate(tx - fx, ty - fy);
 				fx -= a.getX() - a.getOffsetX();
 				fy -= a.getY() - a.getOffsetY();
 			}
 			g.translate(-tx, -ty);
-			g.setBounds(clip);
+			g.setClip(clip);
 			return;
 		}
 		paintSelf(g);
@@ -1018,32 +1009,32 @@ public class Widget implements EventSink {
 	}
 
 	private void paintSelf(Widget2 g) {
-		int[] clip = g.getBounds();
+		int[] clip = g.getClip();
 		if (!Bounds.intersects(clip[0], clip[1], clip[2], clip[3], getX(), getY(), getWidth(), getHeight())) {
 			return;
 		}
 		g.clipRect(getX(), getY(), getWidth(), getHeight());
 		paintOwnBackground(g);
-		// the content moves by the scroll offsets, as getAbsoluteX/getScreenY count them (a panel view scrolls too)
+		// the content moves by the scroll offsets, as getAbsoluteX/getAbsoluteY count them (a panel view scrolls too)
 		int sx = offsetX;
 		int sy = scrollOffset;
 		g.translate(-sx, -sy);
 		paint(g);
 		g.translate(sx, sy);
-		if (isLaidOut() && scrollVisible) {
+		if (isScrollable() && scrollVisible) {
 			paintScrollbars(g);
 		}
 		paintForeground(g);
-		g.setBounds(clip);
+		g.setClip(clip);
 	}
 
 	/**
 	 * Draws the border of the style.
 	 */
 	public void paintForeground(Widget2 g) {
-		BorderBase border = getStyle().getTextStyle();
+		BorderBase border = getStyle().getBorder();
 		if (border != null) {
-			g.setColor(getStyle().getFlags());
+			g.setColor(getStyle().getFgColor());
 			border.paint(g, this);
 		}
 	}
@@ -1093,11 +1084,11 @@ public class Widget implements EventSink {
 	/**
 	 * The part waiting to be painted again, in screen coordinates, or null for all of it.
 	 */
-	public final Bounds getBounds() {
+	public final Bounds getDirtyRegion() {
 		return dirtyRegion;
 	}
 
-	public final void setBounds(Bounds dirtyRegion) {
+	public final void setDirtyRegion(Bounds dirtyRegion) {
 		this.dirtyRegion = dirtyRegion;
 	}
 
@@ -1107,7 +1098,7 @@ public class Widget implements EventSink {
 	 * Advances animations; returns true when the widget must be painted again.
 	 */
 	public boolean animate() {
-		Image2 background = getStyle().getBorder();
+		Image2 background = getStyle().getBgImage();
 		if (background != null && background.isAnimated()) {
 			background.animate();
 			return true;
@@ -1124,20 +1115,20 @@ public class Widget implements EventSink {
 	/**
 	 * A key was pressed while this widget had the focus.
 	 */
-	public void propagateScroll(int keyCode) {
+	public void keyPressed(int keyCode) {
 	}
 
 	/**
 	 * A key was released while this widget had the focus.
 	 */
-	public void forwardEvent(int keyCode) {
+	public void keyReleased(int keyCode) {
 	}
 
 	/**
 	 * The pointer was pressed on this widget.
 	 */
-	public void handleMouseMove(int px, int py) {
-		if (isLaidOut()) {
+	public void pointerPressed(int px, int py) {
+		if (isScrollable()) {
 			startDrag(px, py);
 		}
 	}
@@ -1156,8 +1147,8 @@ public class Widget implements EventSink {
 	/**
 	 * The pointer moved over this widget while it was pressed.
 	 */
-	public void onPointerDragged(int px, int py) {
-		if (isLaidOut() && draggable) {
+	public void pointerDragged(int px, int py) {
+		if (isScrollable() && draggable) {
 			if (needsHorizontalScroll()) {
 				int sx = dragScrollX + dragStartX - px;
 				sx = Math.max(0, Math.min(sx, getContentSize().getX() - getWidth()));
@@ -1178,8 +1169,8 @@ public class Widget implements EventSink {
 	/**
 	 * The pointer moves over this widget without being pressed.
 	 */
-	public void handlePointerEnter(int px, int py) {
-		onPointerDragged(px, py);
+	public void pointerHover(int px, int py) {
+		pointerDragged(px, py);
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class Widget2 {
-    private Font2 fill;
+    private Font2 font;
     private BaseCanvas renderer;
     private Object target;
     private int color;
@@ -12,7 +12,7 @@ public final class Widget2 {
     }
 
     Widget2(Object target) {
-        this.fill = Font2.getDefault();
+        this.font = Font2.getDefault();
         this.target = target;
         this.renderer = Platform.getInstance().getCanvas();
     }
@@ -43,39 +43,39 @@ public final class Widget2 {
         this.renderer.setColor(this.target, this.color);
     }
 
-    public final Font2 getFill() {
-        return this.fill;
+    public final Font2 getFont() {
+        return this.font;
     }
 
-    public final void setFill(Font2 fill) {
-        this.fill = fill;
-        if (!(fill instanceof TextPainter)) {
-            this.renderer.setNativeFont(this.target, fill.getNativeFont());
+    public final void setFont(Font2 font) {
+        this.font = font;
+        if (!(font instanceof TextPainter)) {
+            this.renderer.setNativeFont(this.target, font.getNativeFont());
         }
 
     }
 
-    public final int getWidth() {
+    public final int getClipX() {
         return this.renderer.getClipLeft(this.target) - this.offsetX;
     }
 
-    public final int[] getBounds() {
-        return new int[]{this.getWidth(), this.getHeight(), this.getMaxX(), this.getMaxY()};
+    public final int[] getClip() {
+        return new int[]{this.getClipX(), this.getClipY(), this.getClipWidth(), this.getClipHeight()};
     }
 
-    public final void setBounds(int[] bounds) {
-        this.drawRect(bounds[0], bounds[1], bounds[2], bounds[3]);
+    public final void setClip(int[] clip) {
+        this.setClip(clip[0], clip[1], clip[2], clip[3]);
     }
 
-    public final int getHeight() {
+    public final int getClipY() {
         return this.renderer.getClipTop(this.target) - this.offsetY;
     }
 
-    public final int getMaxX() {
+    public final int getClipWidth() {
         return this.renderer.getClipWidth(this.target);
     }
 
-    public final int getMaxY() {
+    public final int getClipHeight() {
         return this.renderer.getClipHeight(this.target);
     }
 
@@ -83,33 +83,29 @@ public final class Widget2 {
         this.renderer.fillRect(this.target, this.offsetX + x, this.offsetY + y, width, height);
     }
 
-    public final void drawRect(int x, int y, int width, int height) {
+    public final void setClip(int x, int y, int width, int height) {
         this.renderer.setClip(this.target, this.offsetX + x, this.offsetY + y, width, height);
     }
 
-    /** Narrows the clip to its intersection with the rectangle (drawRect sets the clip). */
+    /** Narrows the clip to its intersection with the rectangle. */
     public final void clipRect(int x, int y, int width, int height) {
-        int[] clip = this.getBounds();
+        int[] clip = this.getClip();
         int left = Math.max(x, clip[0]);
         int top = Math.max(y, clip[1]);
         int right = Math.min(x + width, clip[0] + clip[2]);
         int bottom = Math.min(y + height, clip[1] + clip[3]);
-        this.drawRect(left, top, Math.max(0, right - left), Math.max(0, bottom - top));
+        this.setClip(left, top, Math.max(0, right - left), Math.max(0, bottom - top));
     }
 
     public final void drawLine(int x1, int y1, int x2, int y2) {
         this.renderer.drawLine(this.target, this.offsetX + x1, this.offsetY + y1, this.offsetX + x2, this.offsetY + y2);
     }
 
-    public final void fillOval(int x, int y, int width, int height) {
-        this.renderer.drawOval(this.target, this.offsetX + x, this.offsetY + y, width, height);
-    }
-
     public final void drawOval(int x, int y, int width, int height) {
         this.renderer.drawArc(this.target, this.offsetX + x, this.offsetY + y, width, height);
     }
 
-    public final void drawRegion(int x, int y, int width, int height) {
+    public final void drawRect(int x, int y, int width, int height) {
         this.renderer.drawRect(this.target, this.offsetX + x, this.offsetY + y, width, height);
     }
 
@@ -121,30 +117,30 @@ public final class Widget2 {
         this.renderer.drawRoundRect(this.target, this.offsetX + x, this.offsetY + y, width, height, arcWidth, arcHeight);
     }
 
-    public final void drawCurve(int x1, int y1, int x2, int y2, int x3, int y3) {
+    public final void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
         this.renderer.fillPolygon(this.target, this.offsetX + x1, this.offsetY + y1, this.offsetX + x2, this.offsetY + y2, this.offsetX + x3, this.offsetY + y3);
     }
 
-    public final void drawRgbRegion(int first, int second, int x, int y, int width, int height) {
-        this.renderer.fillRadialGradient(this.target, first, second, x + this.offsetX, y + this.offsetY, width, height);
+    public final void fillRadialGradient(int startColor, int endColor, int x, int y, int width, int height) {
+        this.renderer.fillRadialGradient(this.target, startColor, endColor, x + this.offsetX, y + this.offsetY, width, height);
     }
 
-    public final void drawPixelArray(int[] pixels, int x, int y, int width, int height, boolean flip) {
-        this.renderer.drawRGB(this.target, pixels, 0, x + this.offsetX, y + this.offsetY, width, height, flip);
+    public final void drawRgb(int[] pixels, int x, int y, int width, int height, boolean processAlpha) {
+        this.renderer.drawRGB(this.target, pixels, 0, x + this.offsetX, y + this.offsetY, width, height, processAlpha);
     }
 
-    public final void drawRgb(int first, int second, int x, int y, int width, int height, boolean flag) {
-        this.renderer.fillLinearGradient(this.target, first, second, x + this.offsetX, y + this.offsetY, width, height, flag);
+    public final void fillLinearGradient(int startColor, int endColor, int x, int y, int width, int height, boolean horizontal) {
+        this.renderer.fillLinearGradient(this.target, startColor, endColor, x + this.offsetX, y + this.offsetY, width, height, horizontal);
     }
 
-    public final void drawIfVisible(int x, int y, int width, int height, byte visible) {
-        if (visible != 0) {
+    public final void fillRect(int x, int y, int width, int height, byte transparency) {
+        if (transparency != 0) {
             this.renderer.drawOval(this.target, x + this.offsetX, y + this.offsetY, width, height);
         }
 
     }
 
-    public static User readItem(DataList list) {
+    public static User readUser(DataList list) {
         Enumeration2 values = list.iterator();
         Long[] numbers = (Long[]) values.next();
         String[] texts = (String[]) values.next();
@@ -189,13 +185,13 @@ public final class Widget2 {
         return item;
     }
 
-    public static FriendshipItem readTask(DataList list) {
+    public static FriendshipItem readFriendship(DataList list) {
         Object[] values = list.getValues();
         Long[] numbers = (Long[]) values[0];
         Long key = numbers[0];
         int kind = (int) numbers[1].longValue();
         long time = Config.toTime(numbers[2].longValue());
-        User user = readItem((DataList) values[1]);
+        User user = readUser((DataList) values[1]);
         user = DataManager.getInstance().cacheUser(user);
         boolean expanded = (Boolean) values[2];
         FriendshipItem item = new FriendshipItem(user, time, kind);
@@ -235,7 +231,7 @@ public final class Widget2 {
                     DataList body = (DataList) value;
                     switch (kind) {
                         case 1: {
-                            User user = manager.cacheUser(readItem((DataList) body.getValues()[0]));
+                            User user = manager.cacheUser(readUser((DataList) body.getValues()[0]));
                             String name = DataManager.getInstance().getUser(userId).getName();
                             String text = " ".concat(MainController.getInstance().getFormattedString(235, new String[]{name}));
                             message = new MessageItem2(user, kind, text, time);
@@ -286,7 +282,7 @@ public final class Widget2 {
 
     public static TimeScreen readTimedEvent(DataList list) {
         Enumeration2 values = list.iterator();
-        User user = readItem((DataList) values.next());
+        User user = readUser((DataList) values.next());
         user = DataManager.getInstance().cacheUser(user);
         long time = (Long) values.next();
         return new TimeScreen(user, Config.toTime(time));
@@ -303,7 +299,7 @@ public final class Widget2 {
             Object value = values.next();
             switch (index++) {
                 case 0:
-                    user = DataManager.getInstance().cacheUser(readItem((DataList) value));
+                    user = DataManager.getInstance().cacheUser(readUser((DataList) value));
                     break;
                 case 1:
                     text = (String) value;
@@ -358,7 +354,7 @@ public final class Widget2 {
                         groupId = (Long) value;
                         break;
                     }
-                    owner = readItem((DataList) value);
+                    owner = readUser((DataList) value);
                     break;
                 default:
                     break;
@@ -402,7 +398,7 @@ public final class Widget2 {
         if (!values.hasNext()) {
             return new DialogEntry(numbers[0], numbers[1]);
         } else {
-            User user = readItem((DataList) values.next());
+            User user = readUser((DataList) values.next());
             user = DataManager.getInstance().cacheUser(user);
             String text = (String) values.next();
             long time = (Long) values.next();
@@ -422,15 +418,15 @@ public final class Widget2 {
     }
 
     public final void drawString(String text, int x, int y, boolean underline) {
-        if (!(this.fill instanceof TextPainter)) {
+        if (!(this.font instanceof TextPainter)) {
             this.renderer.drawString(this.target, text, x + this.offsetX, y + this.offsetY);
         } else {
             char[] chars = text.toCharArray();
-            this.fill.drawChars(this, chars, 0, chars.length, x, y);
+            this.font.drawChars(this, chars, 0, chars.length, x, y);
         }
 
         if (underline) {
-            this.drawLine(x, y + this.fill.getHeight() - 1, x + this.fill.getStringWidth(text), y + this.fill.getHeight() - 1);
+            this.drawLine(x, y + this.font.getHeight() - 1, x + this.font.getStringWidth(text), y + this.font.getHeight() - 1);
         }
 
     }
@@ -439,7 +435,7 @@ public final class Widget2 {
         icon.paint(this, this.target, x, y);
     }
 
-    final void drawPixels(Object image, int x, int y, int anchor) {
+    final void drawNativeImage(Object image, int x, int y, int anchor) {
         if (anchor != 0) {
             this.renderer.drawImage(this.target, image, x + this.offsetX, y + this.offsetY, anchor);
         } else {
@@ -448,7 +444,7 @@ public final class Widget2 {
 
     }
 
-    final void drawObject(Object image, int x, int y) {
+    final void drawImage(Object image, int x, int y) {
         this.renderer.paintImage(this.target, image, x + this.offsetX, y + this.offsetY);
     }
 
@@ -457,7 +453,7 @@ public final class Widget2 {
         int red = Math.min(255, (rgb >> 16 & 255) + amount);
         int green = Math.min(255, (rgb >> 8 & 255) + amount);
         int blue = Math.min(255, (rgb & 255) + amount);
-        this.setColor(red << 16 & 16711680 | green << 8 & '\uff00' | blue & 255);
+        this.setColor(red << 16 & 0xff0000 | green << 8 & 0xff00 | blue & 0xff);
     }
 
     public final void darken(int amount) {
@@ -465,7 +461,7 @@ public final class Widget2 {
         int red = Math.max(0, (rgb >> 16 & 255) - amount);
         int green = Math.max(0, (rgb >> 8 & 255) - amount);
         int blue = Math.max(0, (rgb & 255) - amount);
-        this.setColor(red << 16 & 16711680 | green << 8 & '\uff00' | blue & 255);
+        this.setColor(red << 16 & 0xff0000 | green << 8 & 0xff00 | blue & 0xff);
     }
 
     /** True when the screen point (x, y) lies over the command bar of the current view. */

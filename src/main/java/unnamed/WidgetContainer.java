@@ -40,15 +40,15 @@ public class WidgetContainer extends Widget {
 		}
 	}
 
-	final void onAttached() {
-		super.onAttached();
+	final void onFocusGained() {
+		super.onFocusGained();
 		if (leadComponent != null) {
 			applyDisplayState(true);
 		}
 	}
 
-	final void onDetached() {
-		super.onDetached();
+	final void onFocusLost() {
+		super.onFocusLost();
 		if (leadComponent != null) {
 			applyDisplayState(false);
 		}
@@ -80,16 +80,16 @@ public class WidgetContainer extends Widget {
 		attached = true;
 	}
 
-	public void propagateScroll(int amount) {
+	public void keyPressed(int amount) {
 		if (leadComponent != null) {
-			leadComponent.propagateScroll(amount);
+			leadComponent.keyPressed(amount);
 			repaint();
 		}
 	}
 
-	public void forwardEvent(int event) {
+	public void keyReleased(int event) {
 		if (leadComponent != null) {
-			leadComponent.forwardEvent(event);
+			leadComponent.keyReleased(event);
 			repaint();
 		}
 	}
@@ -181,7 +181,7 @@ public class WidgetContainer extends Widget {
 				laidOutAncestor = null;
 				break;
 			}
-			if (ancestor.isLaidOut()) {
+			if (ancestor.isScrollable()) {
 				laidOutAncestor = ancestor;
 				break;
 			}
@@ -409,7 +409,7 @@ public class WidgetContainer extends Widget {
 			int j = children.size();
 			while (i < j) {
 				Widget child;
-				if (Bounds.intersects(x, y, width, height, (child = (Widget) children.elementAt(i)).getAbsoluteX() + child.getOffsetX(), child.getScreenY() + child.getOffsetY(),
+				if (Bounds.intersects(x, y, width, height, (child = (Widget) children.elementAt(i)).getAbsoluteX() + child.getOffsetX(), child.getAbsoluteY() + child.getOffsetY(),
 						child.getWidth(), child.getHeight())) {
 					child.paintWidget(graphics, false);
 				}
@@ -433,10 +433,10 @@ public class WidgetContainer extends Widget {
 			if ((((child = getChild(j)) instanceof WidgetContainer))) {
 				((WidgetContainer) child).layoutContainer();
 			} else {
-				child.buildPeer();
+				child.laidOut();
 			}
 		}
-		buildPeer();
+		laidOut();
 	}
 
 	public final int getChildCount() {
@@ -471,7 +471,7 @@ public class WidgetContainer extends Widget {
 
 	public boolean placeComponent(Widget component) {
 		WidgetContainer container;
-		if ((isLaidOut()) && (component != null)) {
+		if ((isScrollable()) && (component != null)) {
 			Bounds rect = component.getRect();
 			return ((container = component.getParent()) != null) && (container.indexOfChild(component) == 0) && (component.getY() == 0) && (rect == component.getRegion())
 					? placeInBounds(new Bounds(getOffsetX(), 0, component.getX() + Math.min(component.getWidth(), getWidth()), component.getY() + Math.min(component.getHeight(), getHeight())),
@@ -487,7 +487,7 @@ public class WidgetContainer extends Widget {
 	}
 
 	public boolean dragChild(int direction, Widget component) {
-		if (isLaidOut()) {
+		if (isScrollable()) {
 			Container container;
 			Widget focused = (container = getContainer()).getFocused();
 			boolean cyclic = container.isCyclicFocus();
@@ -538,10 +538,10 @@ public class WidgetContainer extends Widget {
 				placeInside(scrollX, scrollY, viewWidth, viewHeight, this);
 				return false;
 			}
-			if (((!(containsDescendant(component)) || (!Bounds.intersects(component.getAbsoluteX(), component.getScreenY(), component.getWidth(), component.getHeight(), getAbsoluteX() + scrollX, getScreenY() + scrollY, viewWidth, viewHeight))) || (largeFocus != 0) || (edge != 0)) && (!((getAbsoluteX() + getOffsetX() <= component.getAbsoluteX()) && (getScreenY() + getOffsetY() <= component.getScreenY())
-					&& (getAbsoluteX() + getOffsetX() + viewWidth >= component.getAbsoluteX() + component.getWidth()) && (getScreenY() + getOffsetY() + viewHeight >= component.getScreenY() + component.getHeight())))) {
+			if (((!(containsDescendant(component)) || (!Bounds.intersects(component.getAbsoluteX(), component.getAbsoluteY(), component.getWidth(), component.getHeight(), getAbsoluteX() + scrollX, getAbsoluteY() + scrollY, viewWidth, viewHeight))) || (largeFocus != 0) || (edge != 0)) && (!((getAbsoluteX() + getOffsetX() <= component.getAbsoluteX()) && (getAbsoluteY() + getOffsetY() <= component.getAbsoluteY())
+					&& (getAbsoluteX() + getOffsetX() + viewWidth >= component.getAbsoluteX() + component.getWidth()) && (getAbsoluteY() + getOffsetY() + viewHeight >= component.getAbsoluteY() + component.getHeight())))) {
 				if (pastEnd == 0) {
-					if (!(Bounds.intersects(component.getAbsoluteX(), component.getScreenY(), component.getWidth(), component.getHeight(), getAbsoluteX() + getOffsetX(), getScreenY() + getOffsetY(), viewWidth, viewHeight))) {
+					if (!(Bounds.intersects(component.getAbsoluteX(), component.getAbsoluteY(), component.getWidth(), component.getHeight(), getAbsoluteX() + getOffsetX(), getAbsoluteY() + getOffsetY(), viewWidth, viewHeight))) {
 						placeInside(scrollX, scrollY, viewWidth, viewHeight, this);
 						return false;
 					}
@@ -589,24 +589,24 @@ public class WidgetContainer extends Widget {
 		if (((target = findComponentAt(xs[0], ys[0])) != null) && (target.isSelectable())) {
 			target.requestFocus();
 		}
-		super.handlePointerEnter(xs[0], ys[0]);
+		super.pointerHover(xs[0], ys[0]);
 	}
 
-	public void handleMouseMove(int x, int y) {
+	public void pointerPressed(int x, int y) {
 		Widget target;
 		if ((target = findComponentAt(x, y)) == this) {
-			super.handleMouseMove(x, y);
+			super.pointerPressed(x, y);
 		} else if (target != null) {
-			target.handleMouseMove(x, y);
+			target.pointerPressed(x, y);
 		}
 	}
 
-	protected Point getLayoutInfo() {
+	protected Point calcPreferredSize() {
 		Point point = layout.getPreferredSize(this);
 		Style style;
-		if (((style = getStyle()).getTextStyle() != null) && ((point.getX() != 0) && (point.getY() != 0))) {
-			point.setX(Math.max(style.getTextStyle().getMinWidth(), point.getX()));
-			point.setY(Math.max(style.getTextStyle().getMinHeight(), point.getY()));
+		if (((style = getStyle()).getBorder() != null) && ((point.getX() != 0) && (point.getY() != 0))) {
+			point.setX(Math.max(style.getBorder().getMinWidth(), point.getX()));
+			point.setY(Math.max(style.getBorder().getMinHeight(), point.getY()));
 		}
 		return point;
 	}
@@ -625,14 +625,14 @@ public class WidgetContainer extends Widget {
 		return false;
 	}
 
-	public final int getBaselineOffset() {
+	public final int getSideGap() {
 		if (host == null) {
 			if (expandY) {
 				return 0;
 			}
 			return 0;
 		}
-		return super.getBaselineOffset();
+		return super.getSideGap();
 	}
 
 	public final int getInsetWidth() {
@@ -688,11 +688,11 @@ public class WidgetContainer extends Widget {
 			if (((child = getChild(j)) instanceof WidgetContainer)) {
 				((WidgetContainer) child).applyDisplayState(active);
 			}
-			child.setDisplayable(active);
+			child.setFocus(active);
 			if (active) {
-				child.registerWith(child);
+				child.fireFocusGained(child);
 			} else {
-				child.unregisterWith(child);
+				child.fireFocusLost(child);
 			}
 		}
 	}
@@ -715,7 +715,7 @@ public class WidgetContainer extends Widget {
 			if (child.getHeight() != container.getHeight()) {
 				break;
 			}
-			if ((child.getStyle().getAlignment() & 0xFF) == 255) {
+			if ((child.getStyle().getTransparency() & 0xFF) == 255) {
 				paintOwn = 0;
 				break;
 			}

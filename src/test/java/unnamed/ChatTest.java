@@ -233,7 +233,7 @@ public class ChatTest {
 						text += token instanceof String ? token : "";
 				if (row == null || !text.startsWith(start))
 					continue;
-				int[] clip = { 0, -10000, chat.itemList.getWidth() - chat.itemList.getBaselineOffset(), 20000 };
+				int[] clip = { 0, -10000, chat.itemList.getWidth() - chat.itemList.getSideGap(), 20000 };
 				row.paint(new Widget2(new Graphics() {
 					Font font;
 					public void setClip(int x, int y, int w, int h) { clip[0] = x; clip[1] = y; clip[2] = w; clip[3] = h; }
@@ -381,7 +381,7 @@ public class ChatTest {
 			ScheduledAction cell = (ScheduledAction) list.itemList.findByData(cysRow);
 			int at = list.itemList.children.indexOf(cell);
 			Widget next = at + 1 < list.itemList.getChildCount() ? list.itemList.getChild(at + 1) : null;
-			return cell.getHeight() > before && cell.getHeight() == cell.getLayoutInfo().getY()
+			return cell.getHeight() > before && cell.getHeight() == cell.calcPreferredSize().getY()
 					&& (next == null || next.getY() == cell.getY() + cell.getHeight());
 		}));
 	}

@@ -236,7 +236,7 @@ public class UiTest {
 		final RichText narrow = phone.onEdt(() -> new RichText(0, 0));
 		narrow.appendText("word");
 		final AtomicReference<Point> size = new AtomicReference<Point>();
-		Thread layout = new Thread(() -> size.set(narrow.getLayoutInfo()), "layout");
+		Thread layout = new Thread(() -> size.set(narrow.calcPreferredSize()), "layout");
 		layout.setDaemon(true);
 		layout.start();
 		phone.waitFor("the layout of a word in no width", () -> size.get() != null);
@@ -245,12 +245,12 @@ public class UiTest {
 		final RichText text = phone.onEdt(() -> new RichText(0, 150));
 		int oneLine = phone.onEdt(() -> {
 			text.appendText("one");
-			return text.getLayoutInfo().getY();
+			return text.calcPreferredSize().getY();
 		});
 		assertTrue("a word in no width takes more than a line", size.get().getY() > oneLine);
 		int twoLines = phone.onEdt(() -> {
 			text.appendText("\ntwo");
-			return text.getLayoutInfo().getY();
+			return text.calcPreferredSize().getY();
 		});
 		assertTrue("the appended line is laid out: " + oneLine + " then " + twoLines, twoLines > oneLine);
 
@@ -259,7 +259,7 @@ public class UiTest {
 			int tagged = phone.onEdt(() -> {
 				RichText t = new RichText(0, 150);
 				t.appendWithStyle(label, (byte) 2);
-				return t.getLayoutInfo().getY();
+				return t.calcPreferredSize().getY();
 			});
 			assertEquals(label, oneLine, tagged);
 		}
@@ -300,10 +300,10 @@ public class UiTest {
 			assertEquals("middle", 0x000000, pixel(image, left + width / 2, middle));
 
 			// the pointer past either end gives the end's value
-			slider.setHorizontal();
-			slider.handleMouseMove(slider.getAbsoluteX() + width + 40, middle);
+			slider.enableDrag();
+			slider.pointerPressed(slider.getAbsoluteX() + width + 40, middle);
 			assertEquals("past the right end", 100, slider.getValue());
-			slider.handleMouseMove(slider.getAbsoluteX() - 40, middle);
+			slider.pointerPressed(slider.getAbsoluteX() - 40, middle);
 			assertEquals("past the left end", 0, slider.getValue());
 			return null;
 		});
@@ -315,7 +315,7 @@ public class UiTest {
 			// red and blue halves, stretched (the style's default position); the style is shared
 			Image2 halves = Image2.createImage(new int[] { 0xffff0000, 0xff0000ff }, 2, 1);
 			Style shared = new Style();
-			shared.setBorder(halves);
+			shared.setBgImage(halves);
 
 			// a scroll bar's style painted small, then wide
 			Widget.paintStyleBackground(Image2.createImage(1, 1, 0).getGraphics(), shared, 0, 0, 1, 1);
@@ -323,7 +323,7 @@ public class UiTest {
 			Widget.paintStyleBackground(wide.getGraphics(), shared, 0, 0, 4, 1);
 			assertEquals("the bar's left half", 0xff0000, pixel(wide, 0, 0));
 			assertEquals("the bar's right half", 0x0000ff, pixel(wide, 3, 0));
-			assertSame(halves, shared.getBorder());
+			assertSame(halves, shared.getBgImage());
 
 			// a widget's background painted small, then wide
 			Widget widget = new ScrollingLabel();
@@ -336,7 +336,7 @@ public class UiTest {
 			widget.paintBackground(wide.getGraphics());
 			assertEquals("the widget's left half", 0xff0000, pixel(wide, 0, 0));
 			assertEquals("the widget's right half", 0x0000ff, pixel(wide, 3, 0));
-			assertSame(halves, shared.getBorder());
+			assertSame(halves, shared.getBgImage());
 			return null;
 		});
 	}
