@@ -1,7 +1,6 @@
 package unnamed;
 
 public final class BlackListScreen extends ServiceCall implements EventSink2 {
-  private static Class entryClass;
 
   public BlackListScreen() {
     super("BlackList");
@@ -9,7 +8,7 @@ public final class BlackListScreen extends ServiceCall implements EventSink2 {
 
   public final void initialize() {
     super.initialize();
-    menu.load(entryClass == null ? (entryClass = loadClass("unnamed.BlockedUserItem")) : entryClass,
+    menu.load(BlockedUserItem.class,
         BlockedUserItem.getStyleTable());
   }
 
@@ -66,13 +65,5 @@ public final class BlackListScreen extends ServiceCall implements EventSink2 {
 
   protected final int getRequestCode() {
     return 78;
-  }
-
-  private static Class loadClass(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
   }
 }

@@ -22,9 +22,6 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
     private CellItem closeButton, audioButton;
     private CellItem photoButton;
     private BaseScreen inputPanel;
-    private static Class messageItemClass;
-    private static Class messageGroupClass;
-    private static Class toolbarLayoutsClass;
 
     static {
         "photo-message-opened-by.".concat("command");
@@ -106,7 +103,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
 
         this.mainPane.addChildWithConstraints("North", this.mainPanel);
         this.itemList.setStyle(ThemeDefaults.listStyle);
-        this.menu.load(messageItemClass == null?(messageItemClass = loadClass("unnamed.MessageEntry")):messageItemClass, MessageEntry.getStyleTable());
+        this.menu.load(MessageEntry.class, MessageEntry.getStyleTable());
         if(!Platform.getInstance().isTouchScreen()) {
             if(!finished) {
                 this.menu = new SidebarMenu();
@@ -114,7 +111,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
                 this.mainPane.addChildWithConstraints("South", (SidebarMenu)this.menu);
             }
 
-            this.menu.load(messageItemClass == null?(messageItemClass = loadClass("unnamed.MessageEntry")):messageItemClass, MessageEntry.getStyleTable());
+            this.menu.load(MessageEntry.class, MessageEntry.getStyleTable());
             this.menu.attach(new MessageEntry(this.contact));
         }
 
@@ -146,7 +143,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
         for(int index = 0; index < queue.size() && group == null; ++index) {
             Object element;
             DialogModel candidate;
-            if((element = queue.elementAt(index)).getClass() == (messageGroupClass == null?(messageGroupClass = loadClass("unnamed.DialogModel")):messageGroupClass) && (candidate = (DialogModel)element).item.equals(this.contact)) {
+            if((element = queue.elementAt(index)).getClass() == DialogModel.class && (candidate = (DialogModel)element).item.equals(this.contact)) {
                 group = candidate;
             }
         }
@@ -256,7 +253,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
         for(int index = 0; index < queue.size() && group == null; ++index) {
             Object element;
             DialogModel candidate;
-            if((element = queue.elementAt(index)).getClass() == (messageGroupClass == null?(messageGroupClass = loadClass("unnamed.DialogModel")):messageGroupClass) && (candidate = (DialogModel)element).item.equals(this.contact)) {
+            if((element = queue.elementAt(index)).getClass() == DialogModel.class && (candidate = (DialogModel)element).item.equals(this.contact)) {
                 group = candidate;
             }
         }
@@ -347,7 +344,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
     private void showMenu() {
         this.popupMenu = new ItemListPanel(this.statusLabel != null, "menuSystem");
         this.popupMenu.setFloating(true);
-        this.popupMenu.load(toolbarLayoutsClass == null?(toolbarLayoutsClass = loadClass("unnamed.ToolbarLayouts")):toolbarLayoutsClass, ToolbarLayouts.getStyleTable());
+        this.popupMenu.load(ToolbarLayouts.class, ToolbarLayouts.getStyleTable());
         this.popupMenu.attach(new ToolbarLayouts(this.contact));
         if(this.statusLabel != null) {
             this.popupMenu.setX(this.statusLabel.getX() + this.statusLabel.getWidth());
@@ -419,7 +416,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
 
     public final void dispatchEvent(int source, int type, int index, Object data) {
         if(type == 1 || 2 == type) {
-            if(data.getClass() != (messageGroupClass == null?(messageGroupClass = loadClass("unnamed.DialogModel")):messageGroupClass)) {
+            if(data.getClass() != DialogModel.class) {
                 return;
             }
 
@@ -543,7 +540,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
                 for(int index = 0; index < queue.size(); ++index) {
                     DialogModel group;
                     Object element;
-                    if((element = queue.elementAt(index)).getClass() == (messageGroupClass == null?(messageGroupClass = loadClass("unnamed.DialogModel")):messageGroupClass)) {
+                    if((element = queue.elementAt(index)).getClass() == DialogModel.class) {
                         if((group = (DialogModel)element).item.equals(message.item)) {
                             group.removeChat(message.getKey());
                             DataManager.getInstance().notifyListeners(11, 2, index, group);
@@ -633,13 +630,5 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
         }
 
         super.hideOverlay();
-    }
-
-    private static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

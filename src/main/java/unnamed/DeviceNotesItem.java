@@ -3,7 +3,6 @@ package unnamed;
 public final class DeviceNotesItem extends ServiceCall implements ResultCallback {
 
 	private final SyncSource source;
-	private static Class kmClass;
 
 	public DeviceNotesItem(SyncSource source) {
 		super("DeviceNotes");
@@ -18,7 +17,7 @@ public final class DeviceNotesItem extends ServiceCall implements ResultCallback
 		if (source == null)
 			return;
 		super.initLayout();
-		menu.load(kmClass == null ? (kmClass = loadClass("unnamed.DeviceNote")) : kmClass, Sticker
+		menu.load(DeviceNote.class, Sticker
 				.actionTable());
 	}
 
@@ -63,14 +62,6 @@ public final class DeviceNotesItem extends ServiceCall implements ResultCallback
 
 	protected final EventSink2 createResource() {
 		return selectionModel;
-	}
-
-	private static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
 	}
 
 }

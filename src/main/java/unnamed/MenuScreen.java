@@ -347,7 +347,7 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 
 			for (int i = 0; i < item.ordered.length; ++i) {
                     Object token; 
-				if ((token = item.ordered[i]).getClass() == (class$java$lang$String == null ? (class$java$lang$String = loadClass("java.lang.String")) : class$java$lang$String)) { //$NON-NLS-1$
+				if ((token = item.ordered[i]).getClass() == String.class) { //$NON-NLS-1$
 					g.drawText((String) token, textX, itemY + textOffset);  
 				} else {
 					Image2 img = (Image2) token; 
@@ -450,18 +450,6 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 		ServerRequests.queueAction(paidService, action);
 	} 
 
-	// Reflection helper for class loading
-    static Class class$java$lang$String;
-
-	static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-            String msg = e.getMessage();	
-			throw new NoClassDefFoundError(msg);
-		} 
-	} 
-    
 
 	    static boolean isFlipped() { return flipped; }
 	

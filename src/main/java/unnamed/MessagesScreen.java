@@ -13,11 +13,9 @@ public class MessagesScreen extends ContentPanel {
 
     public final void initLayout() {
         super.initLayout();
-        menu.load(classBi == null
-                ? (classBi = loadClass("unnamed.FriendshipItem")) : classBi,
+        menu.load(FriendshipItem.class,
                 FriendshipItem.getStyleTable());
-        menu.load(classAr == null
-                ? (classAr = loadClass("unnamed.DialogModel")) : classAr,
+        menu.load(DialogModel.class,
                 DialogModel.getStyleTable());
     }
 
@@ -53,9 +51,7 @@ public class MessagesScreen extends ContentPanel {
 
     protected final boolean canShowMenu(Category item, boolean applyChange) {
 
-        if (item.getClass() == (classBi
-                    == null
-                ? (classBi = loadClass("unnamed.FriendshipItem")) : classBi)
+        if (item.getClass() == FriendshipItem.class
                 && ((FriendshipItem) item).kind2 == 3
                 ) {
             return false;
@@ -126,17 +122,5 @@ public class MessagesScreen extends ContentPanel {
                 DataManager.getQueue(11),
                 new SortComparator(
                 (byte) 7));
-    }
-    
-    private static Class classBi;
-    private static Class classAr;
-
-    private static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 }

@@ -118,7 +118,7 @@ public final class StickerCategories extends AbstractGameObject implements Event
         Widget focused;
         if ((focused = stickerGrid.getContainer().getFocused()) == null) return;
         Object item;
-        if (((item = GridListView.isNestedIn(focused)).getClass() == ((stickerClass == null) ? (stickerClass = classForName("unnamed.LongRef")) : stickerClass)))
+        if (((item = GridListView.isNestedIn(focused)).getClass() == LongRef.class))
             showSticker((LongRef) item);
         else showPack((StickerPack) item);
     }
@@ -197,15 +197,5 @@ public final class StickerCategories extends AbstractGameObject implements Event
     public final int getCount() {
         return (Platform.getInstance().getWidth() / DataManager.imageSizes[2].getX()) *
                 (int) Math.ceil((float) Platform.getInstance().getHeight() / DataManager.imageSizes[2].getY());
-    }
-
-    private static Class stickerClass;
-
-    private static Class classForName(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

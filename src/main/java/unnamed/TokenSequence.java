@@ -45,7 +45,7 @@ public final class TokenSequence {
         Style style = ThemeDefaults.rootStyle;
         ids = new int[values.length];
         for (int i=0; i<ids.length;i++) {
-        	if (values[i].getClass() == (MenuScreen.class$java$lang$String == null ? (MenuScreen.class$java$lang$String = MenuScreen.loadClass("java.lang.String")) : MenuScreen.class$java$lang$String)) {
+        	if (values[i].getClass() == String.class) {
         		String s = (String)values[i];
         		if (!MenuScreen.isFlipped()) {
         			MenuScreen.setFlipped(MessageFormatter.isSupported(s));
