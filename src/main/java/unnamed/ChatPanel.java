@@ -23,10 +23,6 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
     private CellItem photoButton;
     private BaseScreen inputPanel;
 
-    static {
-        "photo-message-opened-by.".concat("command");
-    }
-
     public ChatPanel(User user) {
         super("Chat", true);
         this.contact = user;
