@@ -75,7 +75,7 @@ public final class AnalyzerScreen extends ContentPanel implements Runnable {
         return empty;
     }
 
-    protected final boolean canShowMenu(Category category, boolean longPress) {
+    protected final boolean handleRow(Category category, boolean onIcon) {
         if (category instanceof ContactRow) {
             invite((ContactRow) category);
             return true;

@@ -78,7 +78,7 @@ public abstract class BaseMenu extends ContentPanel {
         return super.canHandle(keyCode);
     }
 
-    protected boolean canShowMenu(Category category, boolean longPress) {
-        return category instanceof Sticker && ContentPanel.handleLink((Sticker) category, longPress, false);
+    protected boolean handleRow(Category category, boolean onIcon) {
+        return category instanceof Sticker && ContentPanel.handleLink((Sticker) category, onIcon, false);
     }
 }

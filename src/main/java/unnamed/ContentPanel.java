@@ -160,8 +160,8 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
         final ItemSlot binder = (ItemSlot) scrollState;
         menuWidthEstimate = category.getPosition().getX() + binder.getMargin(2) + binder.getMargin(3);
 
-        if (cellIndex != -1 && (MainController.ready && canShowMenu(category, Platform.getInstance().getWidth() - cellIndex <= menuWidthEstimate) ||
-                !MainController.ready && canShowMenu(category,
+        if (cellIndex != -1 && (MainController.ready && handleRow(category, Platform.getInstance().getWidth() - cellIndex <= menuWidthEstimate) ||
+                !MainController.ready && handleRow(category,
                         cellIndex <= menuWidthEstimate))) return;
 
         finished = true;
@@ -248,18 +248,18 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
             // a screen without the action popup acts on the tapped row itself
             final Object row = itemList.containsPoint(event.getStart(), event.getEnd())
                     ? GridListView.isNestedIn(itemList.findComponentAt(event.getStart(), event.getEnd())) : null;
-            if (row instanceof Category) canShowMenu((Category) row, false);
+            if (row instanceof Category) handleRow((Category) row, false);
         }
     }
 
-    protected boolean canShowMenu(final Category dropResult, final boolean aboveHint) {
+    protected boolean handleRow(final Category row, final boolean onIcon) {
         return false;
     }
 
-    protected static boolean handleLink(final Sticker link, final boolean longPress, final boolean profileKey) {
+    protected static boolean handleLink(final Sticker link, final boolean onIcon, final boolean profileKey) {
         final User user = link.item;
         if (MainController.counter == 2) {
-            if (longPress) {
+            if (onIcon) {
                 final MediaEntry openAction;
                 if (DataManager.getInstance().getCurrentDialog().equals(user)) {
                     openAction = UserActionHandler.viewOwnProfile;
@@ -272,7 +272,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
                 return true;
             }
         } else if (MainController.counter == 1) {
-            if (!longPress && user != null &&
+            if (!onIcon && user != null &&
                     !user.equals(DataManager.getInstance().getCurrentDialog())) {
                 if (!profileKey) {
                     DialogHelper.createPhotoForm(user).show();

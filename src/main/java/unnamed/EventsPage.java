@@ -30,7 +30,7 @@ public final class EventsPage extends ContentPanel {
         return selectionModel;
     }
 
-    protected final boolean canShowMenu(Category category, boolean longPress) {
-        return ContentPanel.handleLink((Sticker) category, longPress, false);
+    protected final boolean handleRow(Category category, boolean onIcon) {
+        return ContentPanel.handleLink((Sticker) category, onIcon, false);
     }
 }

@@ -31,7 +31,7 @@ public final class ExtraScreen extends ContentPanel {
         return selectionModel;
     }
 
-    protected final boolean canShowMenu(Category category, boolean longPress) {
+    protected final boolean handleRow(Category category, boolean onIcon) {
         if (category instanceof ItemSpec) {
             UserActionHandler.rememberItem(UserActionHandler.openLink, (ItemSpec) category);
             return true;

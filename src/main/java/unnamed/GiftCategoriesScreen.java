@@ -40,7 +40,7 @@ public final class GiftCategoriesScreen extends ContentPanel {
         return selectionModel;
     }
 
-    protected final boolean canShowMenu(Category item, boolean longPress) {
+    protected final boolean handleRow(Category item, boolean onIcon) {
         if (item instanceof CategoryRow) {
             openCategory(((CategoryRow) item).codec);
             return true;

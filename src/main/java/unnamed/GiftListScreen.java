@@ -101,12 +101,12 @@ public class GiftListScreen extends ServiceCall implements StringResultListener 
         showOverlay();
     }
 
-    protected boolean canShowMenu(Category item, boolean longPress) {
+    protected boolean handleRow(Category item, boolean onIcon) {
         if (item instanceof GiftRow) {
             choose(((GiftRow) item).giftId);
             return true;
         }
-        if (item instanceof EntryItem && !longPress) {
+        if (item instanceof EntryItem && !onIcon) {
             DialogHelper.showMessage(((EntryItem) item).source);
             return true;
         }

@@ -53,8 +53,8 @@ public class GuestsScreen extends ServiceCall implements EventSink2 {
 		return 77;
 	}
 
-	protected final boolean canShowMenu(Category category, boolean flag) {
-		return ContentPanel.handleLink((Sticker) category, flag, false);
+	protected final boolean handleRow(Category category, boolean onIcon) {
+		return ContentPanel.handleLink((Sticker) category, onIcon, false);
 	}
 
 	protected final int[] createEventIds() {

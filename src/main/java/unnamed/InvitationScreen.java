@@ -195,10 +195,10 @@ public final class InvitationScreen extends ContentPanel implements Runnable, Ev
         return super.isOccupied(n);
     }
 
-    protected final boolean canShowMenu(final Category menu, final boolean b) {
+    protected final boolean handleRow(final Category row, final boolean onIcon) {
         for (int i = 0; i < this.selectionModel.size(); ++i) {
-            if (menu == this.selectionModel.get(i)) {
-                this.activateItem(menu, i);
+            if (row == this.selectionModel.get(i)) {
+                this.activateItem(row, i);
                 return true;
             }
         }

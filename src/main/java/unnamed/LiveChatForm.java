@@ -68,8 +68,8 @@ public final class LiveChatForm extends ChunkedLoader implements StringResultLis
 		return (paid = PaidServiceInfo.lookup(RegionManager.resolveWalletId(this.account, this.walletIndex))) != null ? new String[]{MessageFormatter.formatCount(paid.limit)} : new String[]{""};
 	}
 
-	protected final boolean canShowMenu(Category category, boolean flag) {
-		return ContentPanel.handleLink((Sticker) category, flag, true);
+	protected final boolean handleRow(Category category, boolean onIcon) {
+		return ContentPanel.handleLink((Sticker) category, onIcon, true);
 	}
 
 	public final CellItem[] getLinks() {

@@ -124,11 +124,11 @@ public final class MeetingsPanel extends ContentPanel implements EventSink2, Res
         }
     }
 
-    protected final boolean canShowMenu(Category category, boolean longPress) {
+    protected final boolean handleRow(Category category, boolean onIcon) {
         if (category instanceof StatusPanel && ((StatusPanel) category).item == null) {
             new ShowScreenTask(new MeetingsScreen(((StatusPanel) category).source));
             return true;
         }
-        return category instanceof Sticker && ContentPanel.handleLink((Sticker) category, longPress, false);
+        return category instanceof Sticker && ContentPanel.handleLink((Sticker) category, onIcon, false);
     }
 }

@@ -49,7 +49,7 @@ public class MessagesScreen extends ContentPanel {
         super.register();
     }
 
-    protected final boolean canShowMenu(Category item, boolean applyChange) {
+    protected final boolean handleRow(Category item, boolean onIcon) {
 
         if (item.getClass() == FriendshipItem.class
                 && ((FriendshipItem) item).kind2 == 3
@@ -59,7 +59,7 @@ public class MessagesScreen extends ContentPanel {
 
         User rc = ((Sticker) item).item;
 
-        if (applyChange) {
+        if (onIcon) {
             if (MainController.counter == 2) {
                 Config.logAction(
                         UserActionHandler.viewProfile,

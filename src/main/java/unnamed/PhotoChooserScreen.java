@@ -140,7 +140,7 @@ public final class PhotoChooserScreen extends ContentPanel implements Runnable {
         return url.substring(0, end + 1);
     }
 
-    protected final boolean canShowMenu(Category item, boolean longPress) {
+    protected final boolean handleRow(Category item, boolean onIcon) {
         if (item instanceof Entry) {
             choose((Entry) item);
             return true;

@@ -77,8 +77,8 @@ public final class RatingScreen extends ContentPanel implements ResultCallback {
     }
 
     
-    protected final boolean canShowMenu(Category m, boolean bool) {
-        return ContentPanel.handleLink((Sticker) m , bool, false );
+    protected final boolean handleRow(Category category, boolean onIcon) {
+        return ContentPanel.handleLink((Sticker) category , onIcon, false );
     }
 
     
