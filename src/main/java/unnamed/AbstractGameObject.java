@@ -163,15 +163,15 @@ public abstract class AbstractGameObject implements Keyed {
         return 0;
     }
 
-    public boolean canHandle(final int n) {
+    public boolean handleKeyPress(final int n) {
         return false;
     }
 
-    public boolean isOccupied(final int n) {
+    public boolean handleKeyRelease(final int n) {
         return false;
     }
 
-    public boolean isEnabled(final int n) {
+    public boolean handleKeyRepeat(final int n) {
         return false;
     }
 

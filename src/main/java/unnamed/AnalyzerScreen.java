@@ -83,7 +83,7 @@ public final class AnalyzerScreen extends ContentPanel implements Runnable {
         return false;
     }
 
-    public final boolean canHandle(int keyCode) {
+    public final boolean handleKeyPress(int keyCode) {
         int index;
         Object selected;
         if (keyCode == 8 && (index = selectionModel.getSelectedIndex()) >= 0
@@ -91,7 +91,7 @@ public final class AnalyzerScreen extends ContentPanel implements Runnable {
             invite((ContactRow) selected);
             return true;
         }
-        return super.canHandle(keyCode);
+        return super.handleKeyPress(keyCode);
     }
 
     private void invite(ContactRow row) {

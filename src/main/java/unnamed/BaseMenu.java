@@ -63,7 +63,7 @@ public abstract class BaseMenu extends ContentPanel {
         active = finished;
     }
 
-    public final boolean canHandle(int keyCode) {
+    public final boolean handleKeyPress(int keyCode) {
         active = finished;
         return handleKey(keyCode);
     }
@@ -75,7 +75,7 @@ public abstract class BaseMenu extends ContentPanel {
 
     /** A key on the page: by default the fire key opens the selected row's popup menu. */
     public boolean handleKey(int keyCode) {
-        return super.canHandle(keyCode);
+        return super.handleKeyPress(keyCode);
     }
 
     protected boolean handleRow(Category category, boolean onIcon) {

@@ -194,12 +194,12 @@ public final class CardSwitcher extends AbstractGameObject implements ProgressLi
 		}
 	}
 
-	public final boolean canHandle(int p_command) {
+	public final boolean handleKeyPress(int p_command) {
 		final AbstractGameObject panel;
 		if (running && ((panel = panels[selector.getSelectedIndex()]) != null) && selector.getPanelContainer().getChild(selector.getSelectedIndex()).isVisible()) {
-			return panel.canHandle(p_command);
+			return panel.handleKeyPress(p_command);
 		}
-		return super.canHandle(p_command);
+		return super.handleKeyPress(p_command);
 	}
 
 	public final int getCount() {

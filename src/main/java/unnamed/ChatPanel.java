@@ -267,7 +267,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
 
     }
 
-    public final boolean canHandle(int key) {
+    public final boolean handleKeyPress(int key) {
         switch(key) {
         case 1:
         case 6:
@@ -300,10 +300,10 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
             return true;
         }
 
-        return super.canHandle(key);
+        return super.handleKeyPress(key);
     }
 
-    public final boolean isOccupied(int key) {
+    public final boolean handleKeyRelease(int key) {
         switch(key) {
         case 1:
         case 6:
@@ -320,10 +320,10 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
             return true;
         }
 
-        return super.isOccupied(key);
+        return super.handleKeyRelease(key);
     }
 
-    public final boolean isEnabled(int key) {
+    public final boolean handleKeyRepeat(int key) {
         if(key == 35) {
             if(this.popupMenu != null && !this.popupMenu.isDisposed()) {
                 this.popupMenu.dispose();
@@ -333,7 +333,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
 
             return true;
         } else {
-            return super.isEnabled(key);
+            return super.handleKeyRepeat(key);
         }
     }
 

@@ -106,7 +106,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
         return new CellItem[]{MenuListener.getBackAction()};
     }
 
-    public boolean canHandle(final int commandId) {
+    public boolean handleKeyPress(final int commandId) {
         if (repeatable && Platform.getInstance().isTouchScreen()) {
 
             switch (commandId) {

@@ -39,7 +39,7 @@ public final class ExtraScreen extends ContentPanel {
         return false;
     }
 
-    public final boolean canHandle(int keyCode) {
+    public final boolean handleKeyPress(int keyCode) {
         int index;
         Object selected;
         if (keyCode == 8 && (index = selectionModel.getSelectedIndex()) >= 0
@@ -47,6 +47,6 @@ public final class ExtraScreen extends ContentPanel {
             UserActionHandler.rememberItem(UserActionHandler.openLink, (ItemSpec) selected);
             return true;
         }
-        return super.canHandle(keyCode);
+        return super.handleKeyPress(keyCode);
     }
 }

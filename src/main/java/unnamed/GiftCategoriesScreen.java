@@ -48,7 +48,7 @@ public final class GiftCategoriesScreen extends ContentPanel {
         return false;
     }
 
-    public final boolean canHandle(int keyCode) {
+    public final boolean handleKeyPress(int keyCode) {
         int index;
         Object selected;
         if (keyCode == 8 && (index = selectionModel.getSelectedIndex()) >= 0
@@ -56,7 +56,7 @@ public final class GiftCategoriesScreen extends ContentPanel {
             openCategory(((CategoryRow) selected).codec);
             return true;
         }
-        return super.canHandle(keyCode);
+        return super.handleKeyPress(keyCode);
     }
 
     private void openCategory(ByteCodec category) {

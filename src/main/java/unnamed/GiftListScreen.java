@@ -113,7 +113,7 @@ public class GiftListScreen extends ServiceCall implements StringResultListener 
         return false;
     }
 
-    public boolean canHandle(int keyCode) {
+    public boolean handleKeyPress(int keyCode) {
         int index;
         Object selected;
         if (keyCode == 8 && category != null && (index = selectionModel.getSelectedIndex()) >= 0
@@ -121,7 +121,7 @@ public class GiftListScreen extends ServiceCall implements StringResultListener 
             choose(((GiftRow) selected).giftId);
             return true;
         }
-        return super.canHandle(keyCode);
+        return super.handleKeyPress(keyCode);
     }
 
     /** The gift is chosen: ask for the text that goes with it. */

@@ -546,21 +546,21 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
         }
     }
 
-    public final boolean canHandle(int keyCode) {
-        return keyCode == 35 ? true : super.canHandle(keyCode);
+    public final boolean handleKeyPress(int keyCode) {
+        return keyCode == 35 ? true : super.handleKeyPress(keyCode);
     }
 
-    public final boolean isEnabled(int keyCode) {
+    public final boolean handleKeyRepeat(int keyCode) {
         if (keyCode == 35) {
             DialogHelper.showPhotoList();
             return true;
         } else {
-            return super.isEnabled(keyCode);
+            return super.handleKeyRepeat(keyCode);
         }
     }
 
-    public final boolean isOccupied(int keyCode) {
-        return keyCode == 35 ? true : super.isOccupied(keyCode);
+    public final boolean handleKeyRelease(int keyCode) {
+        return keyCode == 35 ? true : super.handleKeyRelease(keyCode);
     }
 
     public final void onItemSelected(Widget widget) {

@@ -180,19 +180,19 @@ public final class InvitationScreen extends ContentPanel implements Runnable, Ev
         }
     }
 
-    public final boolean canHandle(final int n) {
+    public final boolean handleKeyPress(final int n) {
         if (n == 8) {
             this.selectCurrent();
             return true;
         }
-        return super.canHandle(n);
+        return super.handleKeyPress(n);
     }
 
-    public final boolean isOccupied(final int n) {
+    public final boolean handleKeyRelease(final int n) {
         if (n == 8) {
             return true;
         }
-        return super.isOccupied(n);
+        return super.handleKeyRelease(n);
     }
 
     protected final boolean handleRow(final Category row, final boolean onIcon) {

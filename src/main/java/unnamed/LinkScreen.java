@@ -60,12 +60,12 @@ public class LinkScreen extends AbstractGameObject implements ResultCallback {
         }
     }
 
-    public final boolean canHandle(int keyCode) {
+    public final boolean handleKeyPress(int keyCode) {
         if (keyCode == 8) {
             open();
             return true;
         }
-        return super.canHandle(keyCode);
+        return super.handleKeyPress(keyCode);
     }
 
     private void open() {

@@ -151,7 +151,7 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
         }
     }
 
-    public final boolean canHandle(int i) {
+    public final boolean handleKeyPress(int i) {
         if (i == 2) {
             ((CardSwitcher)MainController.getInstance().view.getCurrentScreen()).selectPanelClass( shellClass == null ? (shellClass = loadClass("unnamed.RegistrationForm")) : shellClass);
             return true;

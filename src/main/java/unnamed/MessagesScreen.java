@@ -86,7 +86,7 @@ public class MessagesScreen extends ContentPanel {
      *
      * @return true if the key was handled.
      */
-    public final boolean canHandle(int kc) {
+    public final boolean handleKeyPress(int kc) {
 
         Object focused;
 
@@ -106,7 +106,7 @@ public class MessagesScreen extends ContentPanel {
 
             return true;
         }
-        return super.canHandle(kc);
+        return super.handleKeyPress(kc);
     }
 
     public final void onProgress(int prv, int curr) {

@@ -113,16 +113,16 @@ public final class PackScreen extends AbstractGameObject implements ResultCallba
         }
     }
 
-    public final boolean canHandle(int keyCode) {
+    public final boolean handleKeyPress(int keyCode) {
         if (keyCode == 8) {
             sendSelected();
             return true;
         }
-        return super.canHandle(keyCode);
+        return super.handleKeyPress(keyCode);
     }
 
-    public final boolean isOccupied(int keyCode) {
-        return keyCode == 8 || super.isOccupied(keyCode);
+    public final boolean handleKeyRelease(int keyCode) {
+        return keyCode == 8 || super.handleKeyRelease(keyCode);
     }
 
     private void sendSelected() {

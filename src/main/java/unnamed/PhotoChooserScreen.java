@@ -148,7 +148,7 @@ public final class PhotoChooserScreen extends ContentPanel implements Runnable {
         return false;
     }
 
-    public final boolean canHandle(int keyCode) {
+    public final boolean handleKeyPress(int keyCode) {
         int index;
         Object selected;
         if (keyCode == 8 && (index = selectionModel.getSelectedIndex()) >= 0
@@ -156,7 +156,7 @@ public final class PhotoChooserScreen extends ContentPanel implements Runnable {
             choose((Entry) selected);
             return true;
         }
-        return super.canHandle(keyCode);
+        return super.handleKeyPress(keyCode);
     }
 
     private void choose(Entry entry) {

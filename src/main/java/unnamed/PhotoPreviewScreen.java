@@ -150,7 +150,7 @@ public final class PhotoPreviewScreen extends AbstractGameObject implements Runn
         ch.end(timer, "photo-snapshot.upload");
     }
 
-    public final boolean canHandle(int code) {
+    public final boolean handleKeyPress(int code) {
         if (code == 8) {
             if ("PhotoMessagePreview" == name) {
                 new ShowScreenTask(new PhotoChooserScreen("photo-downloader", new PhotoDownloader(message)));
@@ -159,15 +159,15 @@ public final class PhotoPreviewScreen extends AbstractGameObject implements Runn
             }
             return true;
         } else {
-            return super.canHandle(code);
+            return super.handleKeyPress(code);
         }
     }
 
-    public final boolean isOccupied(int code) {
+    public final boolean handleKeyRelease(int code) {
         if (code == 8) {
             return true;
         } else {
-            return super.canHandle(code);
+            return super.handleKeyPress(code);
         }
     }
 

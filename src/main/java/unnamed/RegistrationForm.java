@@ -465,7 +465,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
     }
   }
 
-  public final boolean canHandle(int event) {
+  public final boolean handleKeyPress(int event) {
     switch (event) {
       case 5:
         ((CardSwitcher) MainController.getInstance().view.getCurrentScreen()).selectPanelClass(loginFormClass == null ? (loginFormClass = loadClass("unnamed.LoginForm")) : loginFormClass);

@@ -283,7 +283,7 @@ public final class ScreenManager extends Container implements ProgressListener
 			if (!(listeners = MainController.getListeners()).isEmpty()) {
 				((BaseScreen2)listeners.lastElement()).supports(resolveKey);
 			}
-			else if (this.currentScreen != null && this.currentScreen.canHandle(resolveKey)) {
+			else if (this.currentScreen != null && this.currentScreen.handleKeyPress(resolveKey)) {
 			}
 			else if (isActionKey(mapKeyCode)) {
 			}
@@ -313,7 +313,7 @@ public final class ScreenManager extends Container implements ProgressListener
 				listeners.lastElement();
 				this.handleKeyOnRelease = false;
 			}
-			else if (this.currentScreen != null && this.currentScreen.isOccupied(resolveKey)) {
+			else if (this.currentScreen != null && this.currentScreen.handleKeyRelease(resolveKey)) {
 			}
 			else if (isActionKey(mapKeyCode)) {
 			}
@@ -335,7 +335,7 @@ public final class ScreenManager extends Container implements ProgressListener
 			keyCode = 42;
 		}
 		final int resolveKey = resolveKey(mapKeyCode(keyCode));
-		if (this.currentScreen != null && this.currentScreen.isEnabled(resolveKey)) {
+		if (this.currentScreen != null && this.currentScreen.handleKeyRepeat(resolveKey)) {
 		}
 	}
 

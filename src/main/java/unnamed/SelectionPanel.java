@@ -35,22 +35,22 @@ public abstract class SelectionPanel extends AbstractGameObject implements Keyed
     	}
     }
 
-	public final boolean canHandle(int i) {
+	public final boolean handleKeyPress(int i) {
 		if (i == 8) {
 			selectCurrent();
 			return true;
 		}
 		else {			
-			return super.canHandle(i);
+			return super.handleKeyPress(i);
 		}
 	}
 
-    public final boolean isOccupied(int i) {
+    public final boolean handleKeyRelease(int i) {
         if (i == 8) {
 			return true;
 		}
 		else {			
-			return super.canHandle(i);
+			return super.handleKeyPress(i);
 		}
     }
 

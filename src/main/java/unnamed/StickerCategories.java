@@ -97,17 +97,17 @@ public final class StickerCategories extends AbstractGameObject implements Event
         }
     }
 
-    public final boolean canHandle(int keyCode) {
+    public final boolean handleKeyPress(int keyCode) {
         if (keyCode == 8) {
             showSelected();
             return true;
         }
-        return super.isOccupied(keyCode);
+        return super.handleKeyRelease(keyCode);
     }
 
-    public final boolean isOccupied(int keyCode) {
+    public final boolean handleKeyRelease(int keyCode) {
         if (keyCode == 8) return true;
-        return super.isOccupied(keyCode);
+        return super.handleKeyRelease(keyCode);
     }
 
     public final void onResult(ItemHolder event, CellItem caller) {

@@ -59,7 +59,7 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
         };
     }
 
-    public final boolean canHandle(int keyCode) {
+    public final boolean handleKeyPress(int keyCode) {
         if (!Platform.getInstance().isTouchScreen() && menuPanel != null) {
             return menuPanel.handleKey(keyCode);
         }
