@@ -3,33 +3,33 @@ package unnamed;
 public abstract class AbstractGameObject implements Keyed {
     protected final String name;
     protected final WidgetContainer sprite;
-    protected final boolean repeatable;
-    public boolean finished;
+    protected final boolean withMenu;
+    public boolean menuOpen;
     private final int[] eventIds;
-    private EventSink2 resource;
+    private EventSink2 eventSink;
 
-    protected AbstractGameObject(final String name, final WidgetContainer sprite, final boolean repeatable) {
+    protected AbstractGameObject(final String name, final WidgetContainer sprite, final boolean withMenu) {
         this.name = name;
         this.sprite = sprite;
-        this.repeatable = repeatable;
+        this.withMenu = withMenu;
         this.eventIds = this.createEventIds();
     }
 
-    public String getName2() {
+    public String getName() {
         return this.name;
     }
 
-    /** Same as getName2(): the screen's name, which the statistics log as where an action came from. */
+    /** Same as getName(): the screen's name, which the statistics log as where an action came from. */
     public final String getPathName() {
-        return getName2();
+        return getName();
     }
 
     public void update(final ItemHolder itemHolder) {
         if (!Platform.getInstance().isReady()) {
             return;
         }
-        if (!this.finished && itemHolder.getEnd() >= 0 && itemHolder.getEnd() < this.sprite.getScreenY() + this.sprite.getOffsetY()) {
-            this.restartAnimation();
+        if (!this.menuOpen && itemHolder.getEnd() >= 0 && itemHolder.getEnd() < this.sprite.getScreenY() + this.sprite.getOffsetY()) {
+            this.scrollToTop();
         }
     }
 
@@ -51,18 +51,18 @@ public abstract class AbstractGameObject implements Keyed {
     }
 
     public void register() {
-        this.resource = this.createResource();
-        if (this.resource != null) {
+        this.eventSink = this.createEventSink();
+        if (this.eventSink != null) {
             for (int i = 0; i < this.eventIds.length; ++i) {
-                DataManager.getInstance().addListener(this.eventIds[i], this.resource);
+                DataManager.getInstance().addListener(this.eventIds[i], this.eventSink);
             }
         }
     }
 
     public void unregister() {
-        if (this.resource != null) {
+        if (this.eventSink != null) {
             for (int i = 0; i < this.eventIds.length; ++i) {
-                DataManager.getInstance().removeListener(this.eventIds[i], this.resource);
+                DataManager.getInstance().removeListener(this.eventIds[i], this.eventSink);
             }
         }
     }
@@ -138,45 +138,45 @@ public abstract class AbstractGameObject implements Keyed {
         return new int[0];
     }
 
-    protected EventSink2 createResource() {
+    protected EventSink2 createEventSink() {
         return null;
     }
 
-    public boolean isVisible() {
+    public boolean isScrollable() {
         return false;
     }
 
-    public boolean isRepeatable() {
-        return this.repeatable;
+    public boolean hasMenu() {
+        return this.withMenu;
     }
 
     /** Whether the screen is shown with the main UI (menus under its list): the constructor's flag. */
     public final boolean isShown() {
-        return isRepeatable();
+        return hasMenu();
     }
 
-    public int getFrameDelay(final int n) {
+    public int getQueueLimit(final int queue) {
         return 0;
     }
 
-    public int getCount() {
+    public int getVisibleImageCount() {
         return 0;
     }
 
-    public boolean handleKeyPress(final int n) {
+    public boolean handleKeyPress(final int keyCode) {
         return false;
     }
 
-    public boolean handleKeyRelease(final int n) {
+    public boolean handleKeyRelease(final int keyCode) {
         return false;
     }
 
-    public boolean handleKeyRepeat(final int n) {
+    public boolean handleKeyRepeat(final int keyCode) {
         return false;
     }
 
-    public void restartAnimation() {
-        if (!this.finished) {
+    public void scrollToTop() {
+        if (!this.menuOpen) {
             if (this.sprite.needsVerticalScroll()) {
                 this.sprite.scrollTo(0);
             }
@@ -191,9 +191,9 @@ public abstract class AbstractGameObject implements Keyed {
         }
     }
 
-    public void resetFinished() {
-        if (this.repeatable && this.finished) {
-            this.finished = false;
+    public void closeMenu() {
+        if (this.withMenu && this.menuOpen) {
+            this.menuOpen = false;
         }
     }
 }

@@ -53,18 +53,18 @@ public abstract class BaseMenu extends ContentPanel {
         return getAllowedKeys();
     }
 
-    protected final EventSink2 createResource() {
+    protected final EventSink2 createEventSink() {
         return getHandler();
     }
 
     public final void update(ItemHolder event) {
-        active = finished;
+        active = menuOpen;
         handleEvent(event);
-        active = finished;
+        active = menuOpen;
     }
 
     public final boolean handleKeyPress(int keyCode) {
-        active = finished;
+        active = menuOpen;
         return handleKey(keyCode);
     }
 

@@ -12,7 +12,7 @@ public final class BlackListScreen extends ServiceCall implements EventSink2 {
         BlockedUserItem.getStyleTable());
   }
 
-  protected final EventSink2 createResource() {
+  protected final EventSink2 createEventSink() {
     return this;
   }
 

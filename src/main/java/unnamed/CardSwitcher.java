@@ -132,19 +132,19 @@ public final class CardSwitcher extends AbstractGameObject implements ProgressLi
 		panels[selector.getSelectedIndex()].update(ev);
 	}
 
-	public final boolean isRepeatable() {
+	public final boolean hasMenu() {
 		int i;
 		if ((i = ((PanelSelector) sprite).getSelectedIndex()) > -1) {
-			return panels[i].isRepeatable();
+			return panels[i].hasMenu();
 		}
 
 		return false;
 	}
 
-	public final void resetFinished() {
+	public final void closeMenu() {
 		int index;
 		index = ((PanelSelector) sprite).getSelectedIndex();
-		panels[index].resetFinished();
+		panels[index].closeMenu();
 	}
 
 	public final void onProgress(int p_progress, int p_index) {
@@ -202,30 +202,30 @@ public final class CardSwitcher extends AbstractGameObject implements ProgressLi
 		return super.handleKeyPress(p_command);
 	}
 
-	public final int getCount() {
+	public final int getVisibleImageCount() {
 		int commandCount = 0;
 
 		if (Platform.getInstance().isMultiPanel()) {
 			for (int i = 0; i < panels.length; i++) {
-				commandCount += panels[i].getCount();
+				commandCount += panels[i].getVisibleImageCount();
 			}
 		} else {
 			for (int i = 0; i < panels.length; i++) {
-				commandCount = Math.max(commandCount, panels[i].getCount());
+				commandCount = Math.max(commandCount, panels[i].getVisibleImageCount());
 			}
 		}
 		return commandCount;
 	}
 
-	public final String getName2() {
+	public final String getName() {
 		final AbstractGameObject panel;
-		if ((panel = panels[selector.getSelectedIndex()]).getName2() != null) {
-			return panel.getName2();
+		if ((panel = panels[selector.getSelectedIndex()]).getName() != null) {
+			return panel.getName();
 		}
-		return super.getName2();
+		return super.getName();
 	}
 
 	public final String getPanelTitle(int p_index) {
-		return panels[p_index].getName2();
+		return panels[p_index].getName();
 	}
 }

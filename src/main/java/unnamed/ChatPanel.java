@@ -101,9 +101,9 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
         this.itemList.setStyle(ThemeDefaults.listStyle);
         this.menu.load(MessageEntry.class, MessageEntry.getStyleTable());
         if(!Platform.getInstance().isTouchScreen()) {
-            if(!finished) {
+            if(!menuOpen) {
                 this.menu = new SidebarMenu();
-                finished = true;
+                menuOpen = true;
                 this.mainPane.addChildWithConstraints("South", (SidebarMenu)this.menu);
             }
 
@@ -478,7 +478,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
 
     }
 
-    protected final EventSink2 createResource() {
+    protected final EventSink2 createEventSink() {
         return this;
     }
 
@@ -585,8 +585,8 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
 
     }
 
-    public final void resetFinished() {
-        finished = false;
+    public final void closeMenu() {
+        menuOpen = false;
     }
 
     public final void onResult(ItemHolder holder, CellItem item) {

@@ -607,7 +607,7 @@ public final class Config {
 		String screen = "";
 		ScreenManager view = MainController.getInstance().view;
 		if (view != null && view.getCurrentScreen() != null) {
-			screen = view.getCurrentScreen().getName2();
+			screen = view.getCurrentScreen().getName();
 		}
 		tracer.end(tracer.begin(MainController.GENERIC_STAT), action.label.concat(".").concat(screen).concat(".").concat(element));
 	}

@@ -27,12 +27,12 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
         this(name, true);
     }
 
-    protected ContentPanel(final String name, final boolean publicFlag) {
-        super(name, new WidgetContainer(new BorderLayout()), publicFlag);
+    protected ContentPanel(final String name, final boolean withMenu) {
+        super(name, new WidgetContainer(new BorderLayout()), withMenu);
     }
 
     public void initLayout() {
-        if (repeatable) {
+        if (withMenu) {
             mainPane = new WidgetContainer(new BorderLayout());
         } else {
             mainPane = sprite;
@@ -50,18 +50,18 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
 
         mainPane.addChildWithConstraints("Center", itemList);
 
-        if (repeatable) {
+        if (withMenu) {
             sprite.addChildWithConstraints("Center", mainPane);
         }
 
-        if (repeatable) {
+        if (withMenu) {
             if (Platform.getInstance().isTouchScreen()) {
                 menu = new ItemListPanel("menuUser");
             } else {
                 menu = new SidebarMenu();
                 if (selectionModel.size() > 0) {
                     mainPane.addChildWithConstraints("South", (SidebarMenu) menu);
-                    finished = true;
+                    menuOpen = true;
                 }
             }
         }
@@ -107,7 +107,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
     }
 
     public boolean handleKeyPress(final int commandId) {
-        if (repeatable && Platform.getInstance().isTouchScreen()) {
+        if (withMenu && Platform.getInstance().isTouchScreen()) {
 
             switch (commandId) {
                 case 2:
@@ -123,8 +123,8 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
                         return false;
                     }
 
-                    if (finished) {
-                        finished = false;
+                    if (menuOpen) {
+                        menuOpen = false;
                         return false;
                     }
 
@@ -147,7 +147,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
                 default:
                     return false;
             }
-        } else if (finished) {
+        } else if (menuOpen) {
             return menu.supports(commandId);
         }
         return false;
@@ -164,7 +164,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
                 !MainController.ready && handleRow(category,
                         cellIndex <= menuWidthEstimate))) return;
 
-        finished = true;
+        menuOpen = true;
         drawer.attach(category);
         drawer.setX(MainController.ready ? sprite.getWidth() - menuWidthEstimate - drawer.getWidth() : menuWidthEstimate);
         final int paddingHint = category.getPosition().getY();
@@ -181,13 +181,13 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
         MainController.getInstance().view.pushDialog(drawer);
     }
 
-    public final void restartAnimation() {
+    public final void scrollToTop() {
         itemList.scrollTo(0);
     }
 
-    /** Same as restartAnimation(): back to the top of the list, e.g. to the message just sent. */
+    /** Same as scrollToTop(): back to the top of the list, e.g. to the message just sent. */
     protected final void restartLoading() {
-        restartAnimation();
+        scrollToTop();
     }
 
     /** Same as showOverlay(): the list shows the notice instead of items. */
@@ -203,7 +203,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
         return new ItemList();
     }
 
-    public int getCount() {
+    public int getVisibleImageCount() {
         return (int) Math.ceil(((double) Platform.getInstance().getHeight()) / DataManager.imageSizes[11].getHeight());
     }
 
@@ -216,18 +216,18 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
 
         if (!Platform.getInstance().isTouchScreen()) return;
 
-        if (!finished && event.getEnd() >= 0 && event.getEnd() < itemList.getScreenY() + itemList.getOffsetY()) {
-            restartAnimation();
+        if (!menuOpen && event.getEnd() >= 0 && event.getEnd() < itemList.getScreenY() + itemList.getOffsetY()) {
+            scrollToTop();
             return;
         }
 
-        if (repeatable) {
+        if (withMenu) {
             final int start = event.getStart(), end = event.getEnd();
             final ItemListPanel drawer = (ItemListPanel) menu;
             if (start > 0) {
-                if (!finished && !itemList.containsPoint(start, end)) {
-                    finished = false;
-                } else if (!finished) {
+                if (!menuOpen && !itemList.containsPoint(start, end)) {
+                    menuOpen = false;
+                } else if (!menuOpen) {
                     final Object data;
                     final Widget widget;
 
@@ -240,7 +240,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
                         }
                     }
                 } else {
-                    finished = false;
+                    menuOpen = false;
                     drawer.handleTap(start, end);
                 }
             }
@@ -301,16 +301,16 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
             final SidebarMenu menu = (SidebarMenu) panel.menu;
 
             if (direction == 1) {
-                if (!panel.finished) {
+                if (!panel.menuOpen) {
                     panel.mainPane.addChildWithConstraints("South", menu);
                     panel.mainPane.focusSelf();
                 }
-            } else if (panel.finished) {
+            } else if (panel.menuOpen) {
                 panel.mainPane.removeChild(menu);
                 panel.mainPane.focusSelf();
             }
 
-            panel.finished = direction == 1;
+            panel.menuOpen = direction == 1;
         }
         if (listIndex >= 0 && selectionModel != null && listIndex < selectionModel.size()) {
             final Object selection = selectionModel.get(listIndex);
@@ -371,9 +371,9 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
         return error;
     }
 
-    public void resetFinished() {
-        if (finished && menu instanceof ItemListPanel) {
-            finished = false;
+    public void closeMenu() {
+        if (menuOpen && menu instanceof ItemListPanel) {
+            menuOpen = false;
             ((ItemListPanel) menu).dispose();
             sprite.repaint();
         }

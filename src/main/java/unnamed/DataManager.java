@@ -300,13 +300,13 @@ public final class DataManager {
 
 	public final void applySettings(AbstractGameObject items) {
 		for (int i = 0; i < 18; i++) {
-			int newListLimit = items.getFrameDelay(i);
+			int newListLimit = items.getQueueLimit(i);
 			if (newListLimit > 0) {
 				chunkSizes[i] = newListLimit;
 				trimQueue(i);
 			}
 		}
-		imagesCache.setMinEntries(items.getCount());
+		imagesCache.setMinEntries(items.getVisibleImageCount());
 	}
 	public final SyncSource getDevice(String imei) {
 		Object source = devicesCache.get(imei);

@@ -60,7 +60,7 @@ public final class DeviceNotesItem extends ServiceCall implements ResultCallback
 		return new int[] { 18, 20 };
 	}
 
-	protected final EventSink2 createResource() {
+	protected final EventSink2 createEventSink() {
 		return selectionModel;
 	}
 

@@ -58,7 +58,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 
 	}
 
-	protected final EventSink2 createResource() {
+	protected final EventSink2 createEventSink() {
 		return this;
 	}
 
@@ -224,7 +224,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 			}
 
 		} else {
-			this.restartAnimation();
+			this.scrollToTop();
 		}
 	}
 
@@ -234,7 +234,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 				loadingDialog.dispose();
 			}
 
-			this.resetFinished();
+			this.closeMenu();
 			MainController.getInstance().view.popScreens(1);
 		} else {
 			if (DataManager.getInstance().getCurrentDialog().getScore() != -1) {

@@ -26,7 +26,7 @@ public final class EventsPage extends ContentPanel {
         return new int[]{18, 20};
     }
 
-    protected final EventSink2 createResource() {
+    protected final EventSink2 createEventSink() {
         return selectionModel;
     }
 

@@ -27,7 +27,7 @@ public final class ExtraScreen extends ContentPanel {
         return new int[]{20};
     }
 
-    protected final EventSink2 createResource() {
+    protected final EventSink2 createEventSink() {
         return selectionModel;
     }
 

@@ -36,7 +36,7 @@ public final class GiftCategoriesScreen extends ContentPanel {
         return new int[]{23};
     }
 
-    protected final EventSink2 createResource() {
+    protected final EventSink2 createEventSink() {
         return selectionModel;
     }
 

@@ -66,7 +66,7 @@ public class GiftListScreen extends ServiceCall implements StringResultListener 
         return new int[]{18, 20, 23};
     }
 
-    protected EventSink2 createResource() {
+    protected EventSink2 createEventSink() {
         return selectionModel;
     }
 

@@ -61,7 +61,7 @@ public class GuestsScreen extends ServiceCall implements EventSink2 {
 		return new int[]{17, 18, 20};
 	}
 
-	protected final EventSink2 createResource() {
+	protected final EventSink2 createEventSink() {
 		return this;
 	}
 

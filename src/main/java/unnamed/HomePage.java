@@ -142,7 +142,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
         mainController.view.menuBar.repaint();
     }
 
-    public final String getName2() {
+    public final String getName() {
         return this.scroller.currentTitle();
     }
 
@@ -401,7 +401,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
 
     }
 
-    protected final EventSink2 createResource() {
+    protected final EventSink2 createEventSink() {
         return this;
     }
 
@@ -646,18 +646,18 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
 
     }
 
-    public final int getFrameDelay(int key) {
+    public final int getQueueLimit(int key) {
         switch (key) {
             case 8:
             case 9:
             case 10:
                 return Config.getInt("chunk.size", 10);
             default:
-                return super.getFrameDelay(key);
+                return super.getQueueLimit(key);
         }
     }
 
-    public final int getCount() {
+    public final int getVisibleImageCount() {
         return 2 * (int) Math.ceil((double) (MainController.getInstance().view.getLayoutMode().getWidth() - this.southPanel.getPreferredHeight() - getListHeight()) / DataManager.imageSizes[11].getWidth());
     }
 

@@ -128,7 +128,7 @@ public final class InvitationScreen extends ContentPanel implements Runnable, Ev
         };
     }
 
-    protected final EventSink2 createResource() {
+    protected final EventSink2 createEventSink() {
         return this;
     }
 

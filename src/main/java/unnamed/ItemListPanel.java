@@ -227,7 +227,7 @@ public final class ItemListPanel extends BaseScreen2 implements Handler, ResultC
         if (!locked) {
             MainController.getInstance().view.getCommandBar().reset();
             // the screen that opened the drawer no longer counts it as open: its next key or tap is its own
-            MainController.getInstance().view.getCurrentScreen().resetFinished();
+            MainController.getInstance().view.getCurrentScreen().closeMenu();
         }
         super.dispose();
     }

@@ -54,7 +54,7 @@ public final class LiveChatForm extends ChunkedLoader implements StringResultLis
 		return new int[]{18, 20};
 	}
 
-	protected final EventSink2 createResource() {
+	protected final EventSink2 createEventSink() {
 		return this.selectionModel;
 	}
 
@@ -174,11 +174,11 @@ public final class LiveChatForm extends ChunkedLoader implements StringResultLis
 		this.restartLoading();
 	}
 
-	public final int getFrameDelay(int index) {
+	public final int getQueueLimit(int index) {
 		if (index == this.walletIndex) {
 			return getChunkSize();
 		} else {
-			return super.getFrameDelay(index);
+			return super.getQueueLimit(index);
 		}
 	}
 

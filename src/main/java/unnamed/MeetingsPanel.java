@@ -85,7 +85,7 @@ public final class MeetingsPanel extends ContentPanel implements EventSink2, Res
         return new int[]{3, 4, 5, 6, 18, 20};
     }
 
-    protected final EventSink2 createResource() {
+    protected final EventSink2 createEventSink() {
         return this;
     }
 

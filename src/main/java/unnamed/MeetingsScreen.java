@@ -77,7 +77,7 @@ public final class MeetingsScreen extends ServiceCall {
 		return new int[]{18, 20};
 	}
 
-	protected final EventSink2 createResource() {
+	protected final EventSink2 createEventSink() {
 		return this.selectionModel;
 	}
 }

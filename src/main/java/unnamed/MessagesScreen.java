@@ -30,7 +30,7 @@ public class MessagesScreen extends ContentPanel {
         };
     }
 
-    protected final EventSink2 createResource() {
+    protected final EventSink2 createEventSink() {
         return selectionModel;
     }
 
@@ -91,7 +91,7 @@ public class MessagesScreen extends ContentPanel {
         Object focused;
 
         int x;
-        if (repeatable
+        if (withMenu
                 && Platform.hasNavigationKeys()
                 && kc == 8
                 && (x = this.selectionModel.getSelectedIndex()) >= 0 && (focused = this.selectionModel.getItem(x)) instanceof Category) {

@@ -145,7 +145,7 @@ public final class PackScreen extends AbstractGameObject implements ResultCallba
         return new int[]{16, 22};
     }
 
-    protected final EventSink2 createResource() {
+    protected final EventSink2 createEventSink() {
         return this;
     }
 

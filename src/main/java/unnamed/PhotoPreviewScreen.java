@@ -85,7 +85,7 @@ public final class PhotoPreviewScreen extends AbstractGameObject implements Runn
         }
     }
 
-    protected final EventSink2 createResource() {
+    protected final EventSink2 createEventSink() {
         return this;
     }
 

@@ -72,7 +72,7 @@ public final class RatingScreen extends ContentPanel implements ResultCallback {
         return new int[] { 18, 20 };
     }
 
-    protected final EventSink2 createResource() {
+    protected final EventSink2 createEventSink() {
         return this.selectionModel;
     }
 

@@ -84,7 +84,7 @@ public final class ScreenManager extends Container implements ProgressListener
 		if (currentScreen instanceof CardSwitcher) {
 			((CardSwitcher)currentScreen).setListener(this);
 		}
-		this.setScrollable(currentScreen.isVisible());
+		this.setScrollable(currentScreen.isScrollable());
 		this.addKeyListener(2, currentScreen);
 		this.addKeyListener(5, currentScreen);
 		this.addKeyListener(1, currentScreen);
@@ -101,7 +101,7 @@ public final class ScreenManager extends Container implements ProgressListener
 			}
 		}
 		this.centerPanel.repaint();
-		if (currentScreen.getName2() != null) {
+		if (currentScreen.getName() != null) {
 			this.event = this.log.begin(MainController.VISIT_STAT);
 		}
 		final Vector listeners;
@@ -112,8 +112,8 @@ public final class ScreenManager extends Container implements ProgressListener
 
 	private void hideScreen(final AbstractGameObject gameObject) {
 		gameObject.unregister();
-		if (gameObject.getName2() != null) {
-			this.log.end(this.event, gameObject.getName2());
+		if (gameObject.getName() != null) {
+			this.log.end(this.event, gameObject.getName());
 		}
 		this.removeKeyListener(2, gameObject);
 		this.removeKeyListener(5, gameObject);
@@ -219,7 +219,7 @@ public final class ScreenManager extends Container implements ProgressListener
 	public final Vector getScreenHistory() {
 		final Vector vector = new Vector();
 		for (int i = this.screenStack.size() - 1; i >= 0; --i) {
-			vector.addElement(((AbstractGameObject)this.screenStack.elementAt(i)).getName2());
+			vector.addElement(((AbstractGameObject)this.screenStack.elementAt(i)).getName());
 		}
 		return vector;
 	}

@@ -72,9 +72,9 @@ public abstract class SelectionPanel extends AbstractGameObject implements Keyed
     abstract void applySelection(Object obj,int index);
 
     public final void update(ItemHolder event) {
-    	if (finished==false) {
+    	if (menuOpen==false) {
     		if ((event.getEnd()>=0) && (event.getEnd()<listPanel.getScreenY()+listPanel.getOffsetY())) {
-    			restartAnimation();
+    			scrollToTop();
     			return;
     		}
     	}
@@ -96,7 +96,7 @@ public abstract class SelectionPanel extends AbstractGameObject implements Keyed
         
     }
 
-    public final void restartAnimation() {
+    public final void scrollToTop() {
 		listPanel.scrollTo(0);
 	}
 }

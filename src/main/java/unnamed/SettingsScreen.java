@@ -355,7 +355,7 @@ ListChangeListener {
     return label;
   }
 
-  public final boolean isVisible() {
+  public final boolean isScrollable() {
     return true;
   }
 

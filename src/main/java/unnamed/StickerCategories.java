@@ -161,7 +161,7 @@ public final class StickerCategories extends AbstractGameObject implements Event
         return this;
     }
 
-    protected final EventSink2 createResource() {
+    protected final EventSink2 createEventSink() {
         return getHandler();
     }
 
@@ -194,7 +194,7 @@ public final class StickerCategories extends AbstractGameObject implements Event
         super.release();
     }
 
-    public final int getCount() {
+    public final int getVisibleImageCount() {
         return (Platform.getInstance().getWidth() / DataManager.imageSizes[2].getX()) *
                 (int) Math.ceil((float) Platform.getInstance().getHeight() / DataManager.imageSizes[2].getY());
     }

@@ -39,7 +39,7 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
             mainPanel.add(profileText);
         }
 
-        if (repeatable) {
+        if (withMenu) {
             if (!Platform.getInstance().isTouchScreen()) {
                 menuPanel = new SidebarMenu();
                 menuPanel.load(userInfoItemsClass == null ? (userInfoItemsClass = loadClass("unnamed.UserInfoItems")) : userInfoItemsClass, UserInfoItems.getTemplate());
@@ -139,7 +139,7 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
 
     /** A tap on the title bar: back to the top of the page. */
     private void goBack() {
-        restartAnimation();
+        scrollToTop();
     }
 
     protected final MenuScreen buildMenu() {

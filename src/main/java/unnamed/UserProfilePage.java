@@ -146,7 +146,7 @@ public final void dispatchMessage(int msg, Object obj) {
 }
 
 
-protected final EventSink2 createResource() {
+protected final EventSink2 createEventSink() {
   return this;
 }
 
@@ -183,7 +183,7 @@ public void update(ItemHolder h) {
   super.update(h);
   if (index == -1) {
     if (titleBar.containsPoint(h.getStart(), h.getEnd())) {
-      restartAnimation();
+      scrollToTop();
       return;
     }
     if (sprite.containsPoint(h.getStart(), h.getEnd())) {

@@ -79,7 +79,7 @@ public class EventsTest {
 			phone.press(Phone.DOWN);
 		phone.press(Phone.DOWN);
 		assertEquals("Events", ((BaseScreen) phone.focused()).getText());
-		assertEquals("Events", events.getName2());
+		assertEquals("Events", events.getName());
 		assertEquals("the list at its top", 0, (int) phone.onEdt(() -> page.itemList.getOffsetY()));
 		phone.press(Phone.DOWN);
 		assertTrue(Phone.inside(phone.focused(), page.itemList));
@@ -92,12 +92,12 @@ public class EventsTest {
 		openEvents();
 		CardSwitcher events = (CardSwitcher) phone.screen();
 		phone.press(Phone.SOFT_LEFT); // Next
-		phone.waitFor("the Guests card", () -> "Guests".equals(events.getName2()));
+		phone.waitFor("the Guests card", () -> "Guests".equals(events.getName()));
 		phone.waitFor("the empty Guests list (77)", () -> phone.onEdt(() -> ((GuestsScreen) events.findPanelByName("Guests")).selectionModel.size()) == 0);
 		phone.press(Phone.LEFT);
-		phone.waitFor("the Events card after Left", () -> "Events".equals(events.getName2()));
+		phone.waitFor("the Events card after Left", () -> "Events".equals(events.getName()));
 		phone.press(Phone.RIGHT);
-		phone.waitFor("the Guests card after Right", () -> "Guests".equals(events.getName2()));
+		phone.waitFor("the Guests card after Right", () -> "Guests".equals(events.getName()));
 	}
 
 	/** Back home, then FIRE on the tiles (Right from one to the next) until the events switcher opens; its first card. */

@@ -129,7 +129,7 @@ public class FriendsTest {
 		assertEquals("events", events.name);
 		Widget tab = phone.onEdt(() -> find(events.getSprite(), events.getPanelTitle(1)));
 		tap(tab.getAbsoluteX() + tab.getWidth() / 2, tab.getScreenY() + tab.getHeight() / 2); // the Guests tab
-		phone.waitFor("the Guests card", () -> "Guests".equals(events.getName2()));
+		phone.waitFor("the Guests card", () -> "Guests".equals(events.getName()));
 		GuestsScreen guests = (GuestsScreen) events.findPanelByName("Guests");
 		phone.waitFor("Bob in Ann's guests", () -> phone.onEdt(() -> {
 			for (int i = 0; i < guests.selectionModel.size(); i++)

@@ -58,9 +58,9 @@ public class LoginTest {
 	/** On the Login page, moves up to the phone number, types it and the password, and presses the button. */
 	private static void logIn(String pwd) throws Exception {
 		CardSwitcher welcome = phone.toWelcome();
-		if (!"Login".equals(welcome.getName2()))
+		if (!"Login".equals(welcome.getName()))
 			phone.press(Phone.RIGHT);
-		assertEquals("Login", welcome.getName2());
+		assertEquals("Login", welcome.getName());
 		phone.waitFor("the Login page in place", () -> inPlace(welcome));
 		LoginForm login = (LoginForm) welcome.findPanelByName("Login");
 		for (int i = 0; i < 8 && !Phone.inside(focused(), login.layout); i++)
@@ -82,7 +82,7 @@ public class LoginTest {
 	@Test
 	public void forgottenPasswordOpensTheRecoveryPage() throws Exception {
 		CardSwitcher welcome = phone.toWelcome();
-		if (!"Login".equals(welcome.getName2()))
+		if (!"Login".equals(welcome.getName()))
 			phone.press(Phone.RIGHT);
 		final String forgot = phone.controller().getString(79);
 		phone.waitFor("the Login page in place", () -> inPlace(welcome));

@@ -453,10 +453,10 @@ public final class Phone {
 	/** Logs in from the welcome screen's Login page with the phone's digits and the password, to HomePage. */
 	public void logIn(String digits, String password) throws Exception {
 		CardSwitcher welcome = toWelcome();
-		if (!"Login".equals(welcome.getName2()))
+		if (!"Login".equals(welcome.getName()))
 			press(RIGHT);
 		LoginForm login = (LoginForm) welcome.findPanelByName("Login");
-		waitFor("the Login page", () -> "Login".equals(welcome.getName2()));
+		waitFor("the Login page", () -> "Login".equals(welcome.getName()));
 		for (int i = 0; i < 8 && !inside(focused(), login.layout); i++)
 			press(UP);
 		type(digits);

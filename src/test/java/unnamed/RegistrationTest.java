@@ -100,7 +100,7 @@ public class RegistrationTest {
 	private static void registerAgain(String number) throws Exception {
 		CardSwitcher welcome = phone.toWelcome();
 		phone.press(Phone.SOFT_LEFT); // "Next"
-		assertEquals("Registration", welcome.getName2());
+		assertEquals("Registration", welcome.getName());
 		RegistrationForm form = (RegistrationForm) welcome.findPanelByName("Registration");
 		moveTo(form.layout, Phone.DOWN);
 		phone.type(number);
@@ -111,7 +111,7 @@ public class RegistrationTest {
 	@Test
 	public void a_newUserRegisters() throws Exception {
 		CardSwitcher welcome = phone.toWelcome();
-		assertEquals("Registration", welcome.getName2());
+		assertEquals("Registration", welcome.getName());
 		RegistrationForm form = (RegistrationForm) welcome.findPanelByName("Registration");
 		Widget nick = field(form, "nickField"), gender = field(form, "genderChoice");
 		phone.waitFor("the nick focused on the page shown", () -> focusInside(nick));
@@ -145,7 +145,7 @@ public class RegistrationTest {
 		assertEquals("Ivan", account("+51" + PHONE, "nick"));
 		assertEquals("Lima", account("+51" + PHONE, "city"));
 		assertEquals(Boolean.FALSE, account("+51" + PHONE, "male"));
-		assertEquals("Login", welcome.getName2());
+		assertEquals("Login", welcome.getName());
 		LoginForm login = (LoginForm) welcome.findPanelByName("Login");
 		assertEquals("+51", login.headerBox.getText());
 		assertEquals(PHONE, login.phoneField.getText());
@@ -164,7 +164,7 @@ public class RegistrationTest {
 		assertEquals(account, phone.server("accountOf", "+51" + TAKEN));
 		assertEquals("no second account", "Olga", account("+51" + TAKEN, "nick"));
 		CardSwitcher welcome = (CardSwitcher) phone.screen();
-		assertEquals("Login", welcome.getName2());
+		assertEquals("Login", welcome.getName());
 		assertEquals(TAKEN, ((LoginForm) welcome.findPanelByName("Login")).phoneField.getText());
 		phone.press(Phone.SOFT_LEFT);
 	}
@@ -176,7 +176,7 @@ public class RegistrationTest {
 
 		waitForMessage(phone.controller().getString(453));
 		assertNull(phone.server("accountOf", "+511234567"));
-		assertEquals("Registration", ((CardSwitcher) phone.screen()).getName2());
+		assertEquals("Registration", ((CardSwitcher) phone.screen()).getName());
 		phone.press(Phone.SOFT_LEFT);
 		assertEquals("OK closes the message", "", popupText());
 		assertTrue(phone.screen() instanceof CardSwitcher);
@@ -191,7 +191,7 @@ public class RegistrationTest {
 		waitForMessage(phone.controller().getString(70));
 		assertEquals("d_'s request 1 went out, none from c_", sentBeforeC + 1, phone.server("requestsSeen", 1));
 		assertNull(phone.server("accountOf", "+519123*5678"));
-		assertEquals("Registration", ((CardSwitcher) phone.screen()).getName2());
+		assertEquals("Registration", ((CardSwitcher) phone.screen()).getName());
 		phone.press(Phone.SOFT_LEFT);
 		assertEquals("OK closes the message", "", popupText());
 	}

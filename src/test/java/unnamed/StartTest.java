@@ -31,7 +31,7 @@ public class StartTest {
 		assertEquals("welcome", welcome.name);
 		assertTrue(welcome.findPanelByName("Registration") instanceof RegistrationForm);
 		assertTrue(welcome.findPanelByName("Login") instanceof LoginForm);
-		assertEquals("a new user starts on Registration", "Registration", welcome.getName2());
+		assertEquals("a new user starts on Registration", "Registration", welcome.getName());
 		assertSame(phone.controller().view, phone.form());
 		final Displayable canvas = ((DisplayHost) Platform.getInstance().getCanvas()).getCanvas();
 		phone.waitFor("the app's canvas on the display", () -> phone.displayable() == canvas);
@@ -47,22 +47,22 @@ public class StartTest {
 		for (int i = 0; i < 6 && phone.focused() != cards.getTab(0) && phone.focused() != cards.getTab(1); i++)
 			phone.press(Phone.UP);
 		assertEquals("Login", ((BaseScreen) phone.focused()).getText());
-		assertEquals("Login", welcome.getName2());
+		assertEquals("Login", welcome.getName());
 
 		// Down past the Login page's last button wraps to that tab too
 		phone.press(Phone.DOWN);
 		for (int i = 0; i < 12 && phone.focused() != cards.getTab(0) && phone.focused() != cards.getTab(1); i++)
 			phone.press(Phone.DOWN);
 		assertEquals("Login", ((BaseScreen) phone.focused()).getText());
-		assertEquals("Login", welcome.getName2());
+		assertEquals("Login", welcome.getName());
 
 		// a swipe of half the panels' width: on the last page, forward keeps Login; back goes to Registration
 		final PanelSelector.Pages pages = PanelSelector.getView(cards);
 		final int half = pages.getWidth() / 2;
 		phone.onEdt(() -> swipe(cards, pages, half));
-		assertEquals("Login", welcome.getName2());
+		assertEquals("Login", welcome.getName());
 		phone.onEdt(() -> swipe(cards, pages, -half));
-		assertEquals("Registration", welcome.getName2());
+		assertEquals("Registration", welcome.getName());
 	}
 
 	/** The pointer pressed on the panels, the view dragged by dx, the pointer released: as the selector hears them. */
