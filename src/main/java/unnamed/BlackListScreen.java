@@ -50,7 +50,7 @@ public final class BlackListScreen extends ServiceCall implements EventSink2 {
 
   /** The list became empty: shows the empty-list pane (on the event thread). */
   private void close() {
-    notifyChanged();
+    showOverlayLater();
   }
 
   protected final int getSlot() {

@@ -123,7 +123,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
         return false;
     }
 
-    protected final boolean isClosable() {
+    protected final boolean growsAtBothEnds() {
         return false;
     }
 
@@ -232,7 +232,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
         }
     }
 
-    protected final ComponentFactory createModel() {
+    protected final ComponentFactory createBinder() {
         return new GiftRenderer();
     }
 
@@ -392,13 +392,13 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
             this.photoOffIcon.setIcon(icons[canScrollDown != 0?1:3]);
         }
 
-        if(this.enabled && !this.done) {
+        if(this.hasMore && !this.loading) {
             if(this.selectionModel.contains(this.highWater)) {
                 super.refresh();
                 if(this.itemList.getOffsetY() * 100 <= this.itemList.getContentSize().getHeight() * 5) {
                     super.refresh();
-                    this.done = true;
-                    this.pending = true;
+                    this.loading = true;
+                    this.appending = true;
                     this.invalidate();
                 }
             }
@@ -496,7 +496,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
 
     protected final void applyParams(Object[] params) {
         DataList[] rows = (DataList[])params[1];
-        this.enabled = ((Boolean[])params[0])[1].booleanValue();
+        this.hasMore = ((Boolean[])params[0])[1].booleanValue();
         SortComparator comparator = new SortComparator((byte)4);
         int position = 0;
 

@@ -4,14 +4,14 @@ public abstract class ChunkedLoader extends ContentPanel implements Refreshable,
 
 	protected final int chunkSize = chunkSizeConfig();
 
-	protected boolean enabled = true;
-	protected boolean done = false;
+	protected boolean hasMore = true;
+	protected boolean loading = false;
 
 	protected final Widget lowWater = DialogHelper.createProfileForm();
 	protected final Widget highWater = DialogHelper.createProfileForm();
 
-	protected boolean active = true;
-	protected boolean pending;
+	protected boolean paged = true;
+	protected boolean appending;
 
 	protected int limit;
 
@@ -24,8 +24,8 @@ public abstract class ChunkedLoader extends ContentPanel implements Refreshable,
 	}
 
 	public void register() {
-		if (active && enabled) {
-			if (isAttached()) {
+		if (paged && hasMore) {
+			if (pagesAtBothEnds()) {
 				selectionModel.add(highWater);
 				if (hasRoom()) selectionModel.insert(0, lowWater);
 			} else {
@@ -43,12 +43,12 @@ public abstract class ChunkedLoader extends ContentPanel implements Refreshable,
 
 	public void initLayout() {
 		super.initLayout();
-		if (enabled && !done && isBelowChunk()) {
-			done = true;
-			pending = true;
+		if (hasMore && !loading && isBelowChunk()) {
+			loading = true;
+			appending = true;
 			onThreshold();
 		}
-		itemList.setBusy(isAttached());
+		itemList.setBusy(pagesAtBothEnds());
 	}
 
 	protected boolean isBelowChunk() {
@@ -57,29 +57,29 @@ public abstract class ChunkedLoader extends ContentPanel implements Refreshable,
 	}
 
 	// true: the list grows at both ends and is shown from its start; ChatPanel answers false
-	protected boolean isClosable() {
+	protected boolean growsAtBothEnds() {
 		return true;
 	}
 
-	protected final boolean isAttached() {
-		return isClosable();
+	protected final boolean pagesAtBothEnds() {
+		return growsAtBothEnds();
 	}
 
 	protected int chunkSizeConfig() {
 		return Config.getInt("chunk.size", 10);
 	}
 
-	protected final int getCount2() {
+	protected final int getListSize() {
 		return selectionModel.size();
 	}
 
 	protected boolean hasRoom() {
-		if (active && limit - countPending() > 0) return true;
+		if (paged && limit - countRows() > 0) return true;
 		return false;
 	}
 
 	// item count without the two marker widgets
-	protected int countPending() {
+	protected int countRows() {
 		int count = selectionModel.size();
 		if (selectionModel.contains(lowWater)) count--;
 		if (selectionModel.contains(highWater)) count--;
@@ -87,7 +87,7 @@ public abstract class ChunkedLoader extends ContentPanel implements Refreshable,
 	}
 
 	public void refresh() {
-		if (done) {
+		if (loading) {
 			return;
 		}
 
@@ -97,14 +97,14 @@ public abstract class ChunkedLoader extends ContentPanel implements Refreshable,
 
 		if (selectionModel.contains(highWater)) {
 			boolean visible = false;
-			if (isAttached()) {
+			if (pagesAtBothEnds()) {
 				int loaded = itemList.getLoadedCount();
 				int skipped = itemList.getSkippedCount();
 				visible = (loaded + skipped) * 100 >= itemList.getConfig().getThreshold() * 85;
 			}
 			if (visible) {
-				done = true;
-				pending = true;
+				loading = true;
+				appending = true;
 				onThreshold();
 				return;
 			}
@@ -112,12 +112,12 @@ public abstract class ChunkedLoader extends ContentPanel implements Refreshable,
 
 		if (selectionModel.contains(lowWater)) {
 			boolean end = false;
-			if (isAttached()) {
+			if (pagesAtBothEnds()) {
 				end = itemList.getLoadedCount() * 100 <= itemList.getConfig().getThreshold() * 5;
 			}
 			if (end) {
-				done = true;
-				pending = false;
+				loading = true;
+				appending = false;
 				onThreshold();
 				return;
 			}
@@ -128,18 +128,18 @@ public abstract class ChunkedLoader extends ContentPanel implements Refreshable,
 
 	// no items and nothing more to load: show the overlay (on the UI thread)
 	protected void onEmpty() {
-		notifyChanged();
+		showOverlayLater();
 	}
 
 	protected void applyParams(Object[] params) {
-		enabled = ((Boolean[]) params[0])[1].booleanValue();
+		hasMore = ((Boolean[]) params[0])[1].booleanValue();
 	}
 
 	public final void sendRequest(Long id, Object[] params){
 		applyParams(params);
 
-		if (!enabled) {
-			if (active) {
+		if (!hasMore) {
+			if (paged) {
 				if (selectionModel.contains(highWater)) selectionModel.remove(highWater);
 			}
 			if (selectionModel.size() == 0) {
@@ -148,7 +148,7 @@ public abstract class ChunkedLoader extends ContentPanel implements Refreshable,
 			}
 		}
 
-		if (active) {
+		if (paged) {
 			if (hasRoom()) {
 				if (!selectionModel.contains(lowWater)) selectionModel.insert(0, lowWater);
 			} else {
@@ -156,16 +156,16 @@ public abstract class ChunkedLoader extends ContentPanel implements Refreshable,
 			}
 		}
 
-		pending = false;
-		done = false;
+		appending = false;
+		loading = false;
 	}
 
 	public void onTimeout() {
-		done = false;
+		loading = false;
 	}
 
 	public void onTick(long timeMsec) {
-		done = false;
+		loading = false;
 	}
 
 }

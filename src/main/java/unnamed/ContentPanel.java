@@ -6,11 +6,11 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
 
     protected ItemList selectionModel;
 
-    private ComponentFactory scrollState;
+    private ComponentFactory rowBinder;
 
     protected ViewHost menu;
 
-    private WidgetContainer fallbackPane;
+    private WidgetContainer overlayPane;
 
     private ScrollingLabel topBar;
 
@@ -19,7 +19,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
     /** Items came to a list that showed its overlay (a comment in an empty live-chat room): the list again. */
     private final ListChangeListener overlayWatch = new ListChangeListener() {
         public void onChanged(final int type, final int index, final Object value) {
-            if (type == 1 && fallbackPane != null && mainPane.containsDescendant(fallbackPane)) hideOverlay();
+            if (type == 1 && overlayPane != null && mainPane.containsDescendant(overlayPane)) hideOverlay();
         }
     };
 
@@ -83,9 +83,9 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
         super.register();
 
         // the binder is created on first registration
-        if (scrollState == null) scrollState = createModel();
+        if (rowBinder == null) rowBinder = createBinder();
 
-        itemList.setBinder(scrollState);
+        itemList.setBinder(rowBinder);
         itemList.setModel(selectionModel);
         selectionModel.addListener(this);
         selectionModel.addChangeListener(overlayWatch);
@@ -106,10 +106,10 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
         return new CellItem[]{MenuListener.getBackAction()};
     }
 
-    public boolean handleKeyPress(final int commandId) {
+    public boolean handleKeyPress(final int keyCode) {
         if (withMenu && Platform.getInstance().isTouchScreen()) {
 
-            switch (commandId) {
+            switch (keyCode) {
                 case 2:
                 case 5:
                 case 8:
@@ -118,8 +118,8 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
                 case 48:
                 case 51:
                 case 57:
-                    if (!MainController.ready && 2 == commandId ||
-                            MainController.ready && 5 == commandId) {
+                    if (!MainController.ready && 2 == keyCode ||
+                            MainController.ready && 5 == keyCode) {
                         return false;
                     }
 
@@ -148,36 +148,36 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
                     return false;
             }
         } else if (menuOpen) {
-            return menu.supports(commandId);
+            return menu.supports(keyCode);
         }
         return false;
     }
 
     private void positionMenu(final Widget widget, final ItemListPanel drawer, final Category category,
-                              final int cellIndex) {
+                              final int tapX) {
         final int menuWidthEstimate;
 
-        final ItemSlot binder = (ItemSlot) scrollState;
+        final ItemSlot binder = (ItemSlot) rowBinder;
         menuWidthEstimate = category.getPosition().getX() + binder.getMargin(2) + binder.getMargin(3);
 
-        if (cellIndex != -1 && (MainController.ready && handleRow(category, Platform.getInstance().getWidth() - cellIndex <= menuWidthEstimate) ||
+        if (tapX != -1 && (MainController.ready && handleRow(category, Platform.getInstance().getWidth() - tapX <= menuWidthEstimate) ||
                 !MainController.ready && handleRow(category,
-                        cellIndex <= menuWidthEstimate))) return;
+                        tapX <= menuWidthEstimate))) return;
 
         menuOpen = true;
         drawer.attach(category);
         drawer.setX(MainController.ready ? sprite.getWidth() - menuWidthEstimate - drawer.getWidth() : menuWidthEstimate);
-        final int paddingHint = category.getPosition().getY();
+        final int iconHeight = category.getPosition().getY();
         final int drawerY = widget.getY() - itemList.getOffsetY();
-        final int Hgap = sprite.getHeight();
-        int adjustX = 0;
+        final int viewHeight = sprite.getHeight();
+        int shiftY = 0;
 
         final int menuHeightHint = drawer.getHeight();
-        if (drawerY + menuHeightHint > Hgap && drawerY + paddingHint <= Hgap) {
-            adjustX = drawerY + menuHeightHint - Hgap;
+        if (drawerY + menuHeightHint > viewHeight && drawerY + iconHeight <= viewHeight) {
+            shiftY = drawerY + menuHeightHint - viewHeight;
         }
-        drawer.setY(drawerY - adjustX + sprite.getScreenY() - MainController.getInstance().view.northPanel.getHeight());
-        drawer.setOffset(adjustX + paddingHint / 2);
+        drawer.setY(drawerY - shiftY + sprite.getScreenY() - MainController.getInstance().view.northPanel.getHeight());
+        drawer.setOffset(shiftY + iconHeight / 2);
         MainController.getInstance().view.pushDialog(drawer);
     }
 
@@ -195,7 +195,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
         showOverlay();
     }
 
-    protected ComponentFactory createModel() {
+    protected ComponentFactory createBinder() {
         return new ItemSlot(0);
     }
 
@@ -325,12 +325,12 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
         }
     }
 
-    protected final void notifyChanged() {
+    protected final void showOverlayLater() {
         new ShowScreenTask(this, 3);
     }
 
     public final void showOverlay() {
-        if (fallbackPane == null) {
+        if (overlayPane == null) {
             final FlowLayout layoutManager;
             (layoutManager = new FlowLayout((byte) 0)).centerHorizontally();
             layoutManager.centerVertically();
@@ -338,27 +338,27 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
             final WidgetContainer overlayHost = new WidgetContainer(layoutManager);
             overlayHost.addChild(createOverlayPane());
 
-            fallbackPane = overlayHost;
+            overlayPane = overlayHost;
         }
         if (mainPane.containsDescendant(itemList)) {
-            mainPane.replaceChild(itemList, fallbackPane);
+            mainPane.replaceChild(itemList, overlayPane);
             mainPane.focusSelf();
-        } else if (!mainPane.containsDescendant(fallbackPane)) {
-            mainPane.addChildWithConstraints("Center", fallbackPane);
+        } else if (!mainPane.containsDescendant(overlayPane)) {
+            mainPane.addChildWithConstraints("Center", overlayPane);
             mainPane.focusSelf();
         }
     }
 
     protected void hideOverlay() {
-        if (fallbackPane == null) return;
+        if (overlayPane == null) return;
 
         new ShowScreenTask(this, 2);
     }
 
     public final void restoreList() {
         if (!mainPane.containsDescendant(itemList)) {
-            mainPane.replaceChild(fallbackPane, itemList);
-            fallbackPane = null;
+            mainPane.replaceChild(overlayPane, itemList);
+            overlayPane = null;
             mainPane.focusSelf();
         }
     }

@@ -32,8 +32,8 @@ public class GiftListScreen extends ServiceCall implements StringResultListener 
         this.user = user;
         this.category = category;
         // the catalogue is loaded already: no paging
-        this.enabled = false;
-        this.active = false;
+        this.hasMore = false;
+        this.paged = false;
     }
 
     public void initLayout() {

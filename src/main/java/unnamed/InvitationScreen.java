@@ -118,7 +118,7 @@ public final class InvitationScreen extends ContentPanel implements Runnable, Ev
         }
     }
 
-    protected final ComponentFactory createModel() {
+    protected final ComponentFactory createBinder() {
         return new RewardBadge(fromButton);
     }
 

@@ -163,8 +163,8 @@ public final class LiveChatForm extends ChunkedLoader implements StringResultLis
 		}
 
 		DataManager.getInstance().enqueueAll(this.walletIndex, holders);
-		if (this.enabled) {
-			this.enabled = DataManager.getQueue(this.walletIndex).size() < getChunkSize();
+		if (this.hasMore) {
+			this.hasMore = DataManager.getQueue(this.walletIndex).size() < getChunkSize();
 		}
 
 	}

@@ -64,7 +64,7 @@ public final class RatingScreen extends ContentPanel implements ResultCallback {
         }
     }
 
-    protected final ComponentFactory createModel() {
+    protected final ComponentFactory createBinder() {
         return new ItemSlot(0);
     }
 

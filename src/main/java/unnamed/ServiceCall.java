@@ -33,7 +33,7 @@ abstract class ServiceCall extends ChunkedLoader {
         }
         if (vector.size() > 0) {
             Object[] payload = Config.toArray(vector);
-            if (pending) {
+            if (appending) {
                 selectionModel.insert(getTrailingIndex()+1, payload, false);
                 limit += payload.length;
             }
@@ -67,13 +67,13 @@ abstract class ServiceCall extends ChunkedLoader {
     }
 
     protected final int getArgumentStart() {
-        if (pending) {
+        if (appending) {
             return limit;
         }
         else {
             int i;
 
-            if ((i = limit - countPending()-chunkSize) < 0) {
+            if ((i = limit - countRows()-chunkSize) < 0) {
                 i = 0;
             }
             return i;
