@@ -496,12 +496,12 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
         if (menuItem == this.firstTab) {
             if (!Config.isGuest()) {
                 if (MainController.isDemo()) {
-                    screen1 = new MenuScreen(true, new TokenSequence[]{MenuScreen.itemAnalyzerMenu, MenuScreen.itemPhoto, MenuScreen.itemProfileMenu, MenuScreen.itemMain, MenuScreen.itemInvite, MenuScreen.itemFriends, MenuScreen.itemEvents, MenuScreen.itemLogout});
+                    screen1 = new MenuScreen(true, new TokenSequence[]{MenuScreen.itemAnalyzerMenu, MenuScreen.itemPhoto, MenuScreen.itemProfileMenu, MenuScreen.itemBalance, MenuScreen.itemInvite, MenuScreen.itemSettings, MenuScreen.itemSupport, MenuScreen.itemLogout});
                 } else {
-                    screen1 = new MenuScreen(true, new TokenSequence[]{MenuScreen.itemAnalyzerMenu, MenuScreen.itemPhoto, MenuScreen.itemProfileMenu, MenuScreen.itemMain, MenuScreen.itemStatus, MenuScreen.itemInvite, MenuScreen.itemFriends, MenuScreen.itemEvents, MenuScreen.itemLogout});
+                    screen1 = new MenuScreen(true, new TokenSequence[]{MenuScreen.itemAnalyzerMenu, MenuScreen.itemPhoto, MenuScreen.itemProfileMenu, MenuScreen.itemBalance, MenuScreen.itemTopUp, MenuScreen.itemInvite, MenuScreen.itemSettings, MenuScreen.itemSupport, MenuScreen.itemLogout});
                 }
             } else {
-                screen1 = new MenuScreen(true, new TokenSequence[]{MenuScreen.itemAnalyzerMenu, MenuScreen.itemPhoto, MenuScreen.itemProfileMenu, MenuScreen.itemMain, MenuScreen.itemInvite, MenuScreen.itemFriends, MenuScreen.itemEvents, MenuScreen.itemLogout});
+                screen1 = new MenuScreen(true, new TokenSequence[]{MenuScreen.itemAnalyzerMenu, MenuScreen.itemPhoto, MenuScreen.itemProfileMenu, MenuScreen.itemBalance, MenuScreen.itemInvite, MenuScreen.itemSettings, MenuScreen.itemSupport, MenuScreen.itemLogout});
             }
 
             MainController.getInstance().view.positionItem(screen1);

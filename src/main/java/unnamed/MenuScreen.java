@@ -5,11 +5,11 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 	public static final TokenSequence itemAnalyzerMenu  = new TokenSequence(new Object[] { MainController.getInstance().getString(109) }, true, (byte) 0);
 	public static final TokenSequence itemPhoto		    = new TokenSequence(new Object[] { MainController.getInstance().getString(115) }, false, (byte) 0);
 	public static final TokenSequence itemProfileMenu   = new TokenSequence(new Object[] { MainController.getInstance().getString(119) }, true, (byte) 0);
-	public static final TokenSequence itemMain		    = new TokenSequence(new Object[] { }, true, (byte) 0);
+	public static final TokenSequence itemBalance		    = new TokenSequence(new Object[] { }, true, (byte) 0);
 	public static final TokenSequence itemInvite 	    = new TokenSequence(new Object[] { MainController.getInstance().getString(126) });
-	public static final TokenSequence itemStatus 	    = new TokenSequence(new Object[] { MainController.getInstance().getString(125) });
-	public static final TokenSequence itemEvents 	    = new TokenSequence(new Object[] { MainController.getInstance().getString(424) });
-	public static final TokenSequence itemFriends 	    = new TokenSequence(new Object[] { MainController.getInstance().getString(127) });
+	public static final TokenSequence itemTopUp 	    = new TokenSequence(new Object[] { MainController.getInstance().getString(125) });
+	public static final TokenSequence itemSupport 	    = new TokenSequence(new Object[] { MainController.getInstance().getString(424) });
+	public static final TokenSequence itemSettings 	    = new TokenSequence(new Object[] { MainController.getInstance().getString(127) });
 	public static final TokenSequence itemLogout 	    = new TokenSequence(new Object[] { MainController.getInstance().getString(128) });
 
 	// Submenu items (analytics/permission)
@@ -18,20 +18,20 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 	private static TokenSequence itemAnalyzerPermission = new TokenSequence(new Object[] { MainController.getInstance().getString(114) });
 
 	// Submenu items (guest/profile)
-	public static final TokenSequence itemGuestProfile = new TokenSequence(new Object[] { MainController.getInstance().getString(120) });
-	private static TokenSequence itemGuestOptions	   = new TokenSequence(new Object[] { MainController.getInstance().getString(121) });
-	public static final TokenSequence itemUserProfile  = new TokenSequence(new Object[] { MainController.getInstance().getString(537) });
-	public static final TokenSequence itemGuestPopup   = new TokenSequence(new Object[] { MainController.getInstance().getString(122) });
-	public static final TokenSequence itemGuestList	   = new TokenSequence(new Object[] { MainController.getInstance().getString(123) });
+	public static final TokenSequence itemEditProfile = new TokenSequence(new Object[] { MainController.getInstance().getString(120) });
+	private static TokenSequence itemMyPage	   = new TokenSequence(new Object[] { MainController.getInstance().getString(121) });
+	public static final TokenSequence itemChangePassword  = new TokenSequence(new Object[] { MainController.getInstance().getString(537) });
+	public static final TokenSequence itemGuests   = new TokenSequence(new Object[] { MainController.getInstance().getString(122) });
+	public static final TokenSequence itemBlackList	   = new TokenSequence(new Object[] { MainController.getInstance().getString(123) });
 
 	// Submenu items (money)
 	private static TokenSequence itemBuyCoinsMain = new TokenSequence(new Object[] { MainController.getInstance().getString(142) }, false);
 	private static TokenSequence itemBuyCoins7	    = new TokenSequence(new Object[] { }); 
 	private static TokenSequence itemBuyCoins8 	    = new TokenSequence(new Object[] { }); 
-	private static TokenSequence itemContacts 	    = new TokenSequence(Config.toArray(RichText.tokenize(MainController.getInstance().getString(144), (byte) 2)));
-	private static TokenSequence itemStore 		    = new TokenSequence(new Object[] { MainController.getInstance().getString(472) });
+	private static TokenSequence itemEarnCoins 	    = new TokenSequence(Config.toArray(RichText.tokenize(MainController.getInstance().getString(144), (byte) 2)));
+	private static TokenSequence itemPaymentInfo 		    = new TokenSequence(new Object[] { MainController.getInstance().getString(472) });
 
-	private static final Tracer dataStore = MainController.getInstance().network.getTracer();
+	private static final Tracer tracer = MainController.getInstance().network.getTracer();
     
 	private final boolean isRoot;        // Is this the root menu panel?
 	private TokenSequence[] items;       // Menu items
@@ -40,8 +40,8 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 	private MenuScreen parentMenu;   // Parent menu (for submenus)
 	private MenuScreen child;     // Child submenu (if open)
     
-	private CellItem activateHandler;    // Activation command
-	private CellItem backHandler;       // Back command
+	private CellItem selectItem;    // Activation command
+	private CellItem backItem;       // Back command
 	private static final Border normalStyle = new Border(13, 0x00FFFFFF); 
 	private static Border selectedStyle = new Border(18, 0x00FFFFFF);
     private static boolean flipped;
@@ -49,22 +49,22 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 	public MenuScreen(boolean root, TokenSequence[] items) {
 		this.layoutMode = MainController.ready ? 3 : 2;
 		this.isRoot = root;
-        Style initMenu;
-		(initMenu = new Style(ThemeDefaults.rootStyle)).setLayout(normalStyle);
+        Style style;
+		(style = new Style(ThemeDefaults.rootStyle)).setLayout(normalStyle);
 		// Apply menu title style
-		setStyle(initMenu);
-		setFocusStyle(initMenu);
-		setPressedStyle(initMenu);
-		setDisabledStyle(initMenu);
+		setStyle(style);
+		setFocusStyle(style);
+		setPressedStyle(style);
+		setDisabledStyle(style);
 		for (int i = 0; i < items.length; i++) {
-            TokenSequence touchData;
-			if ((touchData = items[i]) == itemMain) { 
-				TokenSequence.resetValues(itemMain, Config.toArray(RichText.tokenize(MainController.getInstance().getFormattedString(124, new String[] { String.valueOf(DataManager.getInstance().getCurrentDialog().getBalance()) }), (byte) 2)));
-			} else if (touchData == itemBuyCoins7) {
+            TokenSequence item;
+			if ((item = items[i]) == itemBalance) { 
+				TokenSequence.resetValues(itemBalance, Config.toArray(RichText.tokenize(MainController.getInstance().getFormattedString(124, new String[] { String.valueOf(DataManager.getInstance().getCurrentDialog().getBalance()) }), (byte) 2)));
+			} else if (item == itemBuyCoins7) {
                 TokenSequence buyCoins7;
 				buyCoins7 = itemBuyCoins7;
 				TokenSequence.resetValues(buyCoins7, buildLabelArgs("7")); //$NON-NLS-1$
-			} else if (touchData == itemBuyCoins8) {
+			} else if (item == itemBuyCoins8) {
                 TokenSequence buyCoins8;
 				buyCoins8 = itemBuyCoins8;
 				TokenSequence.resetValues(buyCoins8, buildLabelArgs("8")); //$NON-NLS-1$
@@ -142,14 +142,14 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 			new ShowScreenTask(new AnalyzerScreen(2));
 		} else if (item == itemAnalyzerPermission) {
 			ServerRequests.sendNotice(7);
-			ActionHandle info = dataStore.begin(MainController.VISIT_STAT);
+			ActionHandle action = tracer.begin(MainController.VISIT_STAT);
 			String prefix = "analyzer.user."; //$NON-NLS-1$
-			ContactImporter dialog = new ContactImporter(prefix);
-			dataStore.end(info, prefix.concat("permission")); //$NON-NLS-1$
-			if (dialog.isOpened()) {
+			ContactImporter importer = new ContactImporter(prefix);
+			tracer.end(action, prefix.concat("permission")); //$NON-NLS-1$
+			if (importer.isOpened()) {
 				ServerRequests.sendNotice(8);
 				ServerRequests.sendNotice(7);
-				dialog.onClose();
+				importer.onClose();
 			} else {
 				ServerRequests.sendNotice(9);
 			}
@@ -162,19 +162,19 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 		} else if (item == itemProfileMenu) {
 			TokenSequence[] profileItems;
 			if (Config.getBoolean("menu.profile-guest", true)) { //$NON-NLS-1$
-				profileItems = new TokenSequence[] { itemGuestProfile, itemGuestOptions, itemGuestPopup, itemGuestList };
+				profileItems = new TokenSequence[] { itemEditProfile, itemMyPage, itemGuests, itemBlackList };
 			} else {
-				profileItems = new TokenSequence[] { itemGuestProfile, itemGuestOptions, itemGuestList };
+				profileItems = new TokenSequence[] { itemEditProfile, itemMyPage, itemBlackList };
 			}
 			openChild(new MenuScreen(false, profileItems));
-		} else if (item == itemGuestProfile) {
+		} else if (item == itemEditProfile) {
 			new ShowScreenTask(new EditProfileScreen());
-		} else if (item == itemGuestOptions) {
+		} else if (item == itemMyPage) {
 			new ShowScreenTask(new UserProfilePage());
-        } else if (item == itemUserProfile){
+        } else if (item == itemChangePassword){
                 String initialFocus = MainController.getInstance().view.getCurrentScreen().getPathName();
 			new ShowScreenTask(new PasswordChangeScreen(initialFocus));
-		} else if (item == itemGuestPopup) {
+		} else if (item == itemGuests) {
 			MainController mc;
 			if (Config.getBoolean("menu.profile-guest.show-popup", true)  //$NON-NLS-1$
 					&& Storage.getInstance().get("user.", "guestPagePopupInMenuShown") == null) { //$NON-NLS-1$ //$NON-NLS-2$
@@ -182,19 +182,19 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 				Storage.getInstance().put("user.", "guestPagePopupInMenuShown", "true");  //$NON-NLS-1$//$NON-NLS-2$//$NON-NLS-3$
 			}
 			new ShowScreenTask(new GuestsScreen(false));
-		} else if (item == itemGuestList) {
+		} else if (item == itemBlackList) {
 			new ShowScreenTask(new BlackListScreen());
-		} else if (item == itemMain) { 
+		} else if (item == itemBalance) { 
 			PaidServiceInfo buyCoins7Item = PaidServiceInfo.lookup("7"); //$NON-NLS-1$
 			PaidServiceInfo buyCoins8Item = PaidServiceInfo.lookup("8"); //$NON-NLS-1$
 			TokenSequence[] coinItems;
 			if ((buyCoins7Item == null || !buyCoins7Item.isAvailable()) || (buyCoins8Item == null || !buyCoins8Item.isAvailable())) {
-				coinItems = new TokenSequence[] { itemBuyCoinsMain, itemContacts };
+				coinItems = new TokenSequence[] { itemBuyCoinsMain, itemEarnCoins };
 			} else {
 				if (!MessageFormatter.isBlank(PaidServiceInfo.getCurrent())) {
-					coinItems = new TokenSequence[] { itemBuyCoinsMain, itemBuyCoins7, itemBuyCoins8, itemContacts, itemStore };
+					coinItems = new TokenSequence[] { itemBuyCoinsMain, itemBuyCoins7, itemBuyCoins8, itemEarnCoins, itemPaymentInfo };
 				} else {
-					coinItems = new TokenSequence[] { itemBuyCoinsMain, itemBuyCoins7, itemBuyCoins8, itemContacts };
+					coinItems = new TokenSequence[] { itemBuyCoinsMain, itemBuyCoins7, itemBuyCoins8, itemEarnCoins };
 				}
 			}  
 			openChild(new MenuScreen(false, coinItems)); 
@@ -205,14 +205,14 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 			} else if (item == itemBuyCoins8) {
 				Config.markShown("buyCoins"); //$NON-NLS-1$
 				requestPurchase("8"); //$NON-NLS-1$
-            } else if(item != itemContacts && item != itemInvite) {
-				 if (item == itemStore) {
+            } else if(item != itemEarnCoins && item != itemInvite) {
+				 if (item == itemPaymentInfo) {
 				new ShowScreenTask(new PaymentInfoScreen());
-		         } else if (item == itemStatus) {
+		         } else if (item == itemTopUp) {
 				Platform.getInstance().setCurrent(new TopUpScreen());
-		         } else if (item == itemEvents) {
+		         } else if (item == itemSupport) {
 				new ShowScreenTask(new SupportScreen());
-		         } else if (item == itemFriends) {
+		         } else if (item == itemSettings) {
 				new ShowScreenTask(new SettingsScreen());
 		         } else {
 				item.notifyChanged();
@@ -234,10 +234,10 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 
 	public final void selectItemAt(int x, int y) {
         MenuScreen menu;
-        int j;
+        int row;
 		if ((menu = this).containsPoint(x, y)) {
-			if ((j = (y - menu.getScreenY()) * menu.items.length / menu.getContentSize().getY()) != menu.selectedIndex && TokenSequence.isOrdered(menu.items[j])) {
-				menu.selectedIndex = j;
+			if ((row = (y - menu.getScreenY()) * menu.items.length / menu.getContentSize().getY()) != menu.selectedIndex && TokenSequence.isOrdered(menu.items[row])) {
+				menu.selectedIndex = row;
 				menu.showSelected();
 				Platform.getInstance().requestRepaint(menu);
 			}
@@ -379,28 +379,28 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 
 	protected final CellItem[] getItems() {
 		
-        int a;
-        int b;switch(this.layoutMode) { 
+        int backSide;
+        int selectSide;switch(this.layoutMode) { 
             case 3: 
-			b = 1; 
-			a = 0; 
+			selectSide = 1; 
+			backSide = 0; 
                 break; 
             default: 
-			b = 0; 
-			a = 1; 
+			selectSide = 0; 
+			backSide = 1; 
             break; 
         } 
-		this.activateHandler = new CellItem(4, b, this);
-		this.backHandler = new CellItem(7, a, this);
-		return new CellItem[] { this.activateHandler, this.backHandler };
+		this.selectItem = new CellItem(4, selectSide, this);
+		this.backItem = new CellItem(7, backSide, this);
+		return new CellItem[] { this.selectItem, this.backItem };
 	}
 
-	public final void onResult(ItemHolder itemID, CellItem editButton) {
-		if (editButton == this.activateHandler) { 
+	public final void onResult(ItemHolder event, CellItem item) {
+		if (item == this.selectItem) { 
 			this.activateSelected();
 		}
         
-		if (editButton == this.backHandler) { 
+		if (item == this.backItem) { 
 			MenuScreen menu;
 			for(menu = this; menu.child != null; menu = this.child); 
 			menu.dispose();

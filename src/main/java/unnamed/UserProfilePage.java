@@ -245,15 +245,15 @@ protected MenuScreen buildMenu() {
     MainController.getInstance().getString(567) }, this);
   Vector v = new Vector();
   if (popup) {
-    v.addElement(MenuScreen.itemGuestPopup);
+    v.addElement(MenuScreen.itemGuests);
   }
   v.addElement(ownMenuItem);
   v.addElement(MenuScreen.itemPhoto);
-  v.addElement(MenuScreen.itemGuestProfile);
+  v.addElement(MenuScreen.itemEditProfile);
   if (me == 0x05) {
-    v.addElement(MenuScreen.itemUserProfile);
+    v.addElement(MenuScreen.itemChangePassword);
   }
-  v.addElement(MenuScreen.itemGuestList);
+  v.addElement(MenuScreen.itemBlackList);
   v.addElement(MenuScreen.itemNews);
   TokenSequence[] act = new TokenSequence[v.size()];
   for (int i = 0; i < v.size(); i++) {

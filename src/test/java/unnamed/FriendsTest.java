@@ -193,7 +193,7 @@ public class FriendsTest {
 		phone.waitFor("the menu", () -> popup() instanceof MenuScreen);
 		openMenuItem(MenuScreen.itemProfileMenu);
 		phone.waitFor("the profile menu", () -> popup() instanceof MenuScreen);
-		openMenuItem(MenuScreen.itemGuestList);
+		openMenuItem(MenuScreen.itemBlackList);
 		BlackListScreen black = phone.waitForScreen(BlackListScreen.class);
 		phone.waitFor("Bob on the black list screen", () -> rowOf(black, bob) != null);
 

@@ -108,7 +108,7 @@ public class HomeTest {
 		phone.press(Phone.FIRE);
 		MenuScreen profile = (MenuScreen) phone.popup();
 		assertNotSame(root, profile);
-		assertEquals(MenuScreen.itemGuestProfile, ((TokenSequence[]) items.get(profile))[0]);
+		assertEquals(MenuScreen.itemEditProfile, ((TokenSequence[]) items.get(profile))[0]);
 		phone.press(Phone.SOFT_RIGHT); // Back: the root menu again
 		assertEquals(root, phone.popup());
 		phone.press(Phone.SOFT_RIGHT);

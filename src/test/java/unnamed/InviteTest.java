@@ -166,11 +166,11 @@ public class InviteTest {
 
 	@Test
 	public void f_withoutCoinsForSaleTheBalanceMenuOffersInviting() throws Exception {
-		phone.menu("itemMain");
+		phone.menu("itemBalance");
 		phone.waitFor("the balance menu", () -> phone.onEdt(() -> MainController.getListeners().size()) == 2);
 		java.lang.reflect.Field items = MenuScreen.class.getDeclaredField("items");
 		items.setAccessible(true);
-		java.lang.reflect.Field contacts = MenuScreen.class.getDeclaredField("itemContacts");
+		java.lang.reflect.Field contacts = MenuScreen.class.getDeclaredField("itemEarnCoins");
 		contacts.setAccessible(true);
 		Object[] shown = (Object[]) items.get(phone.popup());
 		assertEquals("the header and 'earn coins by inviting'", 2, shown.length);

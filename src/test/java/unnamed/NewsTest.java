@@ -57,7 +57,7 @@ public class NewsTest {
 
 	@Test
 	public void b_myGiftsListTheGiftAndOpenIt() throws Exception {
-		phone.menu("itemProfileMenu", "itemGuestOptions"); // "My page" (121)
+		phone.menu("itemProfileMenu", "itemMyPage"); // "My page" (121)
 		phone.waitForScreen(UserProfilePage.class);
 		phone.menu("itemNews"); // its menu: "Gifts" (255)
 		NewsScreen news = phone.waitForScreen(NewsScreen.class);

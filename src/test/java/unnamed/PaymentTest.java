@@ -66,7 +66,7 @@ public class PaymentTest {
 
 	@Test
 	public void a_buysCoinsByPremiumSmsAndGetsThemOnceTheOperatorConfirms() throws Exception {
-		phone.menu("itemMain", "itemBuyCoins7");
+		phone.menu("itemBalance", "itemBuyCoins7");
 		phone.waitFor("the premium SMS", () -> phone.sms().contains("SMS to 4161: APP 7" + ann));
 		phone.waitFor("the sending's end (its thread \"sms\" done)", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "sms".equals(t.getName())));
 		phone.settle();
@@ -84,7 +84,7 @@ public class PaymentTest {
 
 	@Test
 	public void b_topUpSendsTheSmsOfTheChosenPackage() throws Exception {
-		phone.menu("itemStatus");
+		phone.menu("itemTopUp");
 		phone.waitFor("the top-up list", () -> phone.displayable() instanceof TopUpScreen);
 		List list = (List) phone.displayable();
 		assertEquals(2, list.size());
@@ -99,7 +99,7 @@ public class PaymentTest {
 	@Test
 	public void c_paymentInformationShowsTheServersText() throws Exception {
 		phone.waitFor("the canvas", () -> !(phone.displayable() instanceof TopUpScreen));
-		phone.menu("itemMain", "itemStore");
+		phone.menu("itemBalance", "itemPaymentInfo");
 		PaymentInfoScreen info = phone.waitForScreen(PaymentInfoScreen.class);
 		assertEquals(((Object[]) phone.server("requestAs", ann, 135, new Object[0]))[0], phone.onEdt(() -> richTexts(info.sprite)));
 		phone.press(Phone.SOFT_RIGHT); // Back
@@ -134,7 +134,7 @@ public class PaymentTest {
 		phone.press(Phone.SOFT_RIGHT); // Back
 		phone.waitForScreen(HomePage.class);
 		final int sent = phone.sms().length();
-		phone.menu("itemMain", "itemBuyCoins8");
+		phone.menu("itemBalance", "itemBuyCoins8");
 		phone.waitFor("the premium SMS of 200 coins", () -> phone.sms().substring(sent).contains("SMS to 4162: APP 8" + ann));
 	}
 }

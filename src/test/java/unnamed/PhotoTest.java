@@ -137,7 +137,7 @@ public class PhotoTest {
 	private static UserProfilePage openMyPage() throws Exception {
 		phone.press(Phone.SOFT_LEFT);
 		menuItem(MenuScreen.itemProfileMenu);
-		Field own = MenuScreen.class.getDeclaredField("itemGuestOptions");
+		Field own = MenuScreen.class.getDeclaredField("itemMyPage");
 		own.setAccessible(true);
 		menuItem((TokenSequence) own.get(null)); // "My page" (121)
 		return phone.waitForScreen(UserProfilePage.class);

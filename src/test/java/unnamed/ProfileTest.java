@@ -84,7 +84,7 @@ public class ProfileTest {
 	private static EditProfileScreen openEditProfile() {
 		phone.press(Phone.SOFT_LEFT);
 		menuItem(MenuScreen.itemProfileMenu);
-		menuItem(MenuScreen.itemGuestProfile);
+		menuItem(MenuScreen.itemEditProfile);
 		EditProfileScreen edit = phone.waitForScreen(EditProfileScreen.class);
 		phone.waitFor("the profile loaded", () -> phone.onEdt(() -> field(edit, "nameEntry") != null
 				&& DataManager.getInstance().getCurrentDialog().getScore() != -1));
@@ -326,7 +326,7 @@ public class ProfileTest {
 		final int gifts = (Integer) phone.server("requestsSeen", 45);
 		phone.press(Phone.SOFT_LEFT);
 		menuItem(MenuScreen.itemProfileMenu);
-		Field own = MenuScreen.class.getDeclaredField("itemGuestOptions");
+		Field own = MenuScreen.class.getDeclaredField("itemMyPage");
 		own.setAccessible(true);
 		menuItem((TokenSequence) own.get(null)); // "My page" (121)
 		UserProfilePage page = phone.waitForScreen(UserProfilePage.class);

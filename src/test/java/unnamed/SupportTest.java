@@ -60,7 +60,7 @@ public class SupportTest {
 
 	@Test
 	public void a_theSupportScreenWritesToTheSystemUser() throws Exception {
-		menuItem(MenuScreen.itemEvents); // "Support" (424)
+		menuItem(MenuScreen.itemSupport); // "Support" (424)
 		phone.waitForScreen(SupportScreen.class);
 		phone.press(Phone.SOFT_LEFT); // Write
 		phone.waitFor("the text box", () -> phone.displayable() instanceof TextBox);
@@ -78,7 +78,7 @@ public class SupportTest {
 
 	@Test
 	public void ab_aQuestionThatCannotBeSentStaysWithANote() throws Exception {
-		menuItem(MenuScreen.itemEvents); // "Support" (424)
+		menuItem(MenuScreen.itemSupport); // "Support" (424)
 		SupportScreen screen = phone.waitForScreen(SupportScreen.class);
 		phone.press(Phone.SOFT_LEFT); // Write
 		phone.waitFor("the text box", () -> phone.displayable() instanceof TextBox);
