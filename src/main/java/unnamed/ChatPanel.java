@@ -4,24 +4,24 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback {
-    private static final int layoutMode = Platform.getInstance().isTouchScreen() ? 2 : 1;
+    private static final int headerLines = Platform.getInstance().isTouchScreen() ? 2 : 1;
     private WidgetContainer mainPanel;
     private ScrollingLabel statusButton;
-    private ScrollingLabel statusLabel;
+    private ScrollingLabel avatarLabel;
     private RichText messageArea;
-    private WidgetContainer photoPanel;
-    private ScrollingLabel photoOnIcon;
-    private ScrollingLabel photoOffIcon;
+    private WidgetContainer arrowPanel;
+    private ScrollingLabel upArrow;
+    private ScrollingLabel downArrow;
     private ScrollingLabel inputLabel;
     private ItemListPanel popupMenu;
-    private boolean attached = true;
+    private boolean hidden = true;
     private boolean photoMessageEnabled = Config.getBoolean("photo-message.enabled", true);
     private static final Image2[] icons = {IconRegistry.getIcon(43), IconRegistry.getIcon(43).rotate(180), IconRegistry.getIcon(44), IconRegistry.getIcon(44).rotate(180)};
     private final CachedFlags messageStyle, nameStyle, timeStyle;
     private final User contact;
-    private CellItem closeButton, audioButton;
+    private CellItem writeButton, stickerButton;
     private CellItem photoButton;
-    private BaseScreen inputPanel;
+    private BaseScreen voteButton;
 
     public ChatPanel(User user) {
         super("Chat", true);
@@ -46,9 +46,9 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
         this.mainPanel.setStyle(ThemeDefaults.grayHeaderStyle);
         boolean touch;
         if(touch = Platform.getInstance().isTouchScreen()) {
-            this.statusLabel = new ScrollingLabel();
-            this.statusLabel.setStyle(ThemeDefaults.cellStyle);
-            this.mainPanel.addChild(this.statusLabel);
+            this.avatarLabel = new ScrollingLabel();
+            this.avatarLabel.setStyle(ThemeDefaults.cellStyle);
+            this.mainPanel.addChild(this.avatarLabel);
         } else {
             this.statusButton = DialogHelper.createStatusForm();
             this.mainPanel.addChild(this.statusButton);
@@ -58,19 +58,19 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
         (flowLayout = new FlowLayout((byte)0)).centerVertically();
         WidgetContainer messageRow = new WidgetContainer(flowLayout);
         this.messageArea = new RichText();
-        this.messageArea.setMaxLines(layoutMode);
+        this.messageArea.setMaxLines(headerLines);
         messageRow.addChild(this.messageArea);
         this.mainPanel.addChild(messageRow);
         WidgetContainer inputRow;
         int index;
         if(touch) {
             inputRow = new WidgetContainer(new BoxLayoutManager(1));
-            this.photoPanel = new WidgetContainer(new GridLayout(2, 1));
-            this.photoOnIcon = new ScrollingLabel(icons[2]);
-            this.photoOffIcon = new ScrollingLabel(icons[3]);
-            this.photoPanel.addChild(this.photoOnIcon);
-            this.photoPanel.addChild(this.photoOffIcon);
-            inputRow.addChild(this.photoPanel);
+            this.arrowPanel = new WidgetContainer(new GridLayout(2, 1));
+            this.upArrow = new ScrollingLabel(icons[2]);
+            this.downArrow = new ScrollingLabel(icons[3]);
+            this.arrowPanel.addChild(this.upArrow);
+            this.arrowPanel.addChild(this.downArrow);
+            inputRow.addChild(this.arrowPanel);
             this.inputLabel = new ScrollingLabel("#");
             this.inputLabel.setStyle(ThemeDefaults.inputStyle);
             this.inputLabel.setFocusStyle(ThemeDefaults.inputFocusStyle);
@@ -115,8 +115,8 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
     }
 
     protected final boolean isBelowChunk() {
-        int limit = Math.max(Config.getInt("dialog.size", 5), chunkSize);
-        if(this.selectionModel.size() < limit) {
+        int minimum = Math.max(Config.getInt("dialog.size", 5), chunkSize);
+        if(this.selectionModel.size() < minimum) {
             return true;
         }
 
@@ -158,34 +158,34 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
     }
 
     public final CellItem[] getLinks() {
-        this.closeButton = new CellItem(11, 0, 1, this, (byte)0);
+        this.writeButton = new CellItem(11, 0, 1, this, (byte)0);
         if(Platform.getInstance().isTouchScreen()) {
-            this.audioButton = new CellItem(477, 2, 2, this, (byte)0);
-            this.audioButton.setRenderer(IconRegistry.getIcon(53));
-            this.audioButton.finish();
+            this.stickerButton = new CellItem(477, 2, 2, this, (byte)0);
+            this.stickerButton.setRenderer(IconRegistry.getIcon(53));
+            this.stickerButton.finish();
             if(this.photoMessageEnabled) {
                 this.photoButton = new CellItem(503, 3, 2, this, (byte)0);
                 this.photoButton.setRenderer(IconRegistry.getIcon(58));
                 this.photoButton.finish();
-                return new CellItem[]{this.closeButton, MenuListener.getBackAction(), this.audioButton, this.photoButton};
+                return new CellItem[]{this.writeButton, MenuListener.getBackAction(), this.stickerButton, this.photoButton};
             } else {
-                return new CellItem[]{this.closeButton, MenuListener.getBackAction(), this.audioButton};
+                return new CellItem[]{this.writeButton, MenuListener.getBackAction(), this.stickerButton};
             }
         } else {
-            return new CellItem[]{this.closeButton, MenuListener.getBackAction()};
+            return new CellItem[]{this.writeButton, MenuListener.getBackAction()};
         }
     }
 
     private void updateView(boolean updateAvatar, boolean updateText) {
         Image2 avatar;
-        if(updateAvatar && this.statusLabel != null) {
+        if(updateAvatar && this.avatarLabel != null) {
             Long serverId = this.contact.getServerId();
             if((avatar = DataManager.getInstance().getPhoto((byte)11, serverId)) == null || avatar.getWidth() < DataManager.imageSizes[11].getSize()) {
                 avatar = this.contact.isActive()?IconRegistry.getIcon(0):IconRegistry.getIcon(1);
             }
 
-            this.statusLabel.setIcon(avatar);
-            this.inputLabel.setFixedWidth(this.statusLabel.getFixedWidth());
+            this.avatarLabel.setIcon(avatar);
+            this.inputLabel.setFixedWidth(this.avatarLabel.getFixedWidth());
         }
 
         String text;
@@ -204,12 +204,12 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
             }
 
             int availableWidth = Platform.getInstance().getWidth() - this.inputLabel.getFixedWidth();
-            if(this.statusLabel != null) {
-                availableWidth -= this.statusLabel.getFixedWidth() + this.statusLabel.getStyle().getPadding(2) + this.statusLabel.getStyle().getPadding(3);
+            if(this.avatarLabel != null) {
+                availableWidth -= this.avatarLabel.getFixedWidth() + this.avatarLabel.getStyle().getPadding(2) + this.avatarLabel.getStyle().getPadding(3);
             }
 
-            if(this.photoPanel != null) {
-                availableWidth -= this.photoPanel.getFixedWidth() + this.photoPanel.getStyle().getPadding(2) + this.photoPanel.getStyle().getPadding(3);
+            if(this.arrowPanel != null) {
+                availableWidth -= this.arrowPanel.getFixedWidth() + this.arrowPanel.getStyle().getPadding(2) + this.arrowPanel.getStyle().getPadding(3);
             }
 
             if(this.statusButton != null) {
@@ -273,19 +273,19 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
         case 6:
             if(this.itemList.getContainer() != null) {
                 this.itemList.dragChild(key, (Widget)null);
-            } else if(this.inputPanel != null && this.inputPanel.isFocused()) {
-                this.inputPanel.getContainer().setFocused((Widget)null, true);
+            } else if(this.voteButton != null && this.voteButton.isFocused()) {
+                this.voteButton.getContainer().setFocused((Widget)null, true);
                 return true;
             }
             break;
         case 2:
         case 5:
-            if(this.inputPanel != null && this.inputPanel.isFocused()) {
-                this.inputPanel.getContainer().setFocused((Widget)null, true);
+            if(this.voteButton != null && this.voteButton.isFocused()) {
+                this.voteButton.getContainer().setFocused((Widget)null, true);
             }
             break;
         case 8:
-            if(this.inputPanel != null && this.inputPanel.isFocused()) {
+            if(this.voteButton != null && this.voteButton.isFocused()) {
                 Config.logAction(UserActionHandler.voteFor, "directAction");
                 if(this.contact.isVisited()) {
                     DialogHelper.showDeleteNotice();
@@ -307,12 +307,12 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
         switch(key) {
         case 1:
         case 6:
-            if(this.inputPanel != null && this.inputPanel.isFocused()) {
+            if(this.voteButton != null && this.voteButton.isFocused()) {
                 return true;
             }
             break;
         case 8:
-            if(this.inputPanel != null && this.inputPanel.isFocused()) {
+            if(this.voteButton != null && this.voteButton.isFocused()) {
                 return true;
             }
             break;
@@ -338,14 +338,14 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
     }
 
     private void showMenu() {
-        this.popupMenu = new ItemListPanel(this.statusLabel != null, "menuSystem");
+        this.popupMenu = new ItemListPanel(this.avatarLabel != null, "menuSystem");
         this.popupMenu.setFloating(true);
         this.popupMenu.load(ToolbarLayouts.class, ToolbarLayouts.getStyleTable());
         this.popupMenu.attach(new ToolbarLayouts(this.contact));
-        if(this.statusLabel != null) {
-            this.popupMenu.setX(this.statusLabel.getX() + this.statusLabel.getWidth());
-            this.popupMenu.setY(this.statusLabel.getY());
-            this.popupMenu.setOffset(this.statusLabel.getHeight() / 2);
+        if(this.avatarLabel != null) {
+            this.popupMenu.setX(this.avatarLabel.getX() + this.avatarLabel.getWidth());
+            this.popupMenu.setY(this.avatarLabel.getY());
+            this.popupMenu.setOffset(this.avatarLabel.getHeight() / 2);
         } else {
             this.popupMenu.setX(Platform.getInstance().getWidth() - this.popupMenu.getWidth());
             this.popupMenu.setY(this.mainPanel.getY() + this.mainPanel.getHeight());
@@ -359,7 +359,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
         super.register();
         DataManager.getInstance().addListener(11, this); // again each time the chat shows: unregister() removed it
         this.itemList.addListener(this);
-        attached = false;
+        hidden = false;
         // takes up the entries its dialog got while the chat was not shown (a sticker sent from the picker), as dispatchEvent does
         Vector queue = DataManager.getQueue(11);
         for(int index = 0; index < queue.size(); ++index) {
@@ -370,26 +370,26 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
     public final void detach() {
         this.itemList.removeListener(this);
         super.detach();
-        attached = true;
+        hidden = true;
     }
 
     public final void refresh() {
         int scrollRange;
-        if(this.photoOnIcon != null) {
+        if(this.upArrow != null) {
             if(this.itemList.getOffsetY() == 0) {
-                this.photoOnIcon.setIcon(icons[2]);
+                this.upArrow.setIcon(icons[2]);
             } else {
-                this.photoOnIcon.setIcon(icons[0]);
+                this.upArrow.setIcon(icons[0]);
             }
         }
 
-        if(this.photoOffIcon != null) {
+        if(this.downArrow != null) {
             int canScrollDown = 0;
             if(this.itemList.getChildCount() != 0 && (scrollRange = this.itemList.getContentSize().getHeight() - this.itemList.getHeight()) > 0 && this.itemList.getOffsetY() < scrollRange) {
                 canScrollDown = 1;
             }
 
-            this.photoOffIcon.setIcon(icons[canScrollDown != 0?1:3]);
+            this.downArrow.setIcon(icons[canScrollDown != 0?1:3]);
         }
 
         if(this.hasMore && !this.loading) {
@@ -399,14 +399,14 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
                     super.refresh();
                     this.loading = true;
                     this.appending = true;
-                    this.invalidate();
+                    this.requestHistory();
                 }
             }
         }
     }
 
     /** Same as onThreshold(): asks the server for the next chunk of the history. */
-    private void invalidate() {
+    private void requestHistory() {
         this.onThreshold();
     }
 
@@ -428,7 +428,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
                 if(!this.selectionModel.contains(message)) {
                     this.markRead((MessageEntry)message);
                     this.selectionModel.addItem(0, message);
-                    if(this.attached) {
+                    if(this.hidden) {
                         if(Platform.getInstance().isTouchScreen() && !Platform.hasNavigationKeys()) {
                             this.itemList.scrollTo(0);
                         } else {
@@ -565,7 +565,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
             return;
         }
 
-        if(this.inputPanel != null && holder.getPayload() == this.inputPanel) {
+        if(this.voteButton != null && holder.getPayload() == this.voteButton) {
             Config.logAction(UserActionHandler.voteFor, "directAction");
             if(this.contact.isVisited()) {
                 DialogHelper.showDeleteNotice();
@@ -593,10 +593,10 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
         if(this.contact.isVisited()) {
             DialogHelper.showDeleteNotice();
         } else {
-            if(item == this.closeButton) {
+            if(item == this.writeButton) {
                 Config.logAction(UserActionHandler.sendMessage, "directAction");
                 DialogHelper.createPhotoForm(this.contact).show();
-            } else if(item == this.audioButton) {
+            } else if(item == this.stickerButton) {
                 Config.logAction(UserActionHandler.sendSticker, "directAction");
                 new ShowScreenTask(this.contact, 8);
             } else if(item == this.photoButton) {
@@ -612,17 +612,17 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
         BaseItem notice;
         (notice = DialogHelper.createTextBox(MainController.getInstance().getString(562))).setWrapping(true);
         pane.addChildWithConstraints("North", notice);
-        this.inputPanel = DialogHelper.createList(MainController.getInstance().getString(563));
-        this.inputPanel.setFixedWidth(this.inputPanel.getFixedWidth());
-        this.inputPanel.setListener(this);
-        pane.addChildWithConstraints("South", this.inputPanel);
+        this.voteButton = DialogHelper.createList(MainController.getInstance().getString(563));
+        this.voteButton.setFixedWidth(this.voteButton.getFixedWidth());
+        this.voteButton.setListener(this);
+        pane.addChildWithConstraints("South", this.voteButton);
         return pane;
     }
 
     protected final void hideOverlay() {
-        if(this.inputPanel != null) {
-            this.inputPanel.removeCallback(this);
-            this.inputPanel = null;
+        if(this.voteButton != null) {
+            this.voteButton.removeCallback(this);
+            this.voteButton = null;
         }
 
         super.hideOverlay();
