@@ -4,9 +4,9 @@ import java.util.Vector;
 
 final class DatePicker extends BaseForm implements Keyed, ProgressListener, ItemListener2, ResultCallback {
 	private int[] values;
-	private BaseItem yearField;
-	private BaseItem monthField;
 	private BaseItem dayField;
+	private BaseItem monthField;
+	private BaseItem yearField;
 	private BaseScreen dayDownButton;
 	private BaseScreen monthDownButton;
 	private BaseScreen yearDownButton;
@@ -45,11 +45,11 @@ final class DatePicker extends BaseForm implements Keyed, ProgressListener, Item
 		WidgetContainer dayRow = createRow();
 		this.dayUpButton = createArrowButton(true);
 		dayRow.addChild(this.dayUpButton);
-		this.yearField = createInputField();
-		this.yearField.setText(String.valueOf(values[2]));
-		this.yearField.setMaxLength(2);
-		this.yearField.setItemListener(this);
-		dayRow.addChild(this.yearField);
+		this.dayField = createInputField();
+		this.dayField.setText(String.valueOf(values[2]));
+		this.dayField.setMaxLength(2);
+		this.dayField.setItemListener(this);
+		dayRow.addChild(this.dayField);
 		this.dayDownButton = createArrowButton(false);
 		dayRow.addChild(this.dayDownButton);
 		WidgetContainer monthRow = createRow();
@@ -64,11 +64,11 @@ final class DatePicker extends BaseForm implements Keyed, ProgressListener, Item
 		WidgetContainer yearRow = createRow();
 		this.yearUpButton = createArrowButton(true);
 		yearRow.addChild(this.yearUpButton);
-		this.dayField = createInputField();
-		this.dayField.setText(String.valueOf(values[0]));
-		this.dayField.setMaxLength(4);
-		this.dayField.setItemListener(this);
-		yearRow.addChild(this.dayField);
+		this.yearField = createInputField();
+		this.yearField.setText(String.valueOf(values[0]));
+		this.yearField.setMaxLength(4);
+		this.yearField.setItemListener(this);
+		yearRow.addChild(this.yearField);
 		this.yearDownButton = createArrowButton(false);
 		yearRow.addChild(this.yearDownButton);
 		int[] order = new int[]{0, 1, 2};
@@ -99,7 +99,7 @@ final class DatePicker extends BaseForm implements Keyed, ProgressListener, Item
 			switch (order[i]) {
 				case 0:
 					rows.addChild(dayRow);
-					item = this.yearField;
+					item = this.dayField;
 					break;
 				case 1:
 					rows.addChild(monthRow);
@@ -107,7 +107,7 @@ final class DatePicker extends BaseForm implements Keyed, ProgressListener, Item
 					break;
 				case 2:
 					rows.addChild(yearRow);
-					item = this.dayField;
+					item = this.yearField;
 			}
 
 			if (item != null) {
@@ -219,9 +219,9 @@ final class DatePicker extends BaseForm implements Keyed, ProgressListener, Item
 		}
 
 		this.values = new int[]{year, month, day};
-		this.yearField.setText(String.valueOf(day));
+		this.dayField.setText(String.valueOf(day));
 		this.monthField.setText((String) this.monthNames.elementAt(month));
-		this.dayField.setText(String.valueOf(year));
+		this.yearField.setText(String.valueOf(year));
 		this.focusSelf(); // a longer month name widens its column
 	}
 
@@ -230,7 +230,7 @@ final class DatePicker extends BaseForm implements Keyed, ProgressListener, Item
 	}
 
 	public final void onResult(ItemHolder holder, CellItem action) {
-		DatePickerScreen.storeDate(this.owner, new int[]{Integer.parseInt(this.dayField.getText()), this.monthNames.indexOf(this.monthField.getText()), Integer.parseInt(this.yearField.getText())});
+		DatePickerScreen.storeDate(this.owner, new int[]{Integer.parseInt(this.yearField.getText()), this.monthNames.indexOf(this.monthField.getText()), Integer.parseInt(this.dayField.getText())});
 		((ScrollingLabel) this.owner).setText(DatePickerScreen.format(DatePickerScreen.dateOf(this.owner)));
 		DatePickerScreen.getAnalytics().end(DatePickerScreen.getScreenKey(), "date-picker.success");
 	}
@@ -277,12 +277,12 @@ final class DatePicker extends BaseForm implements Keyed, ProgressListener, Item
 
 	public final void onItemAdded(BaseItem field) {
 		try {
-			if (field == this.yearField) {
-				this.values[2] = Integer.parseInt(this.yearField.getText());
+			if (field == this.dayField) {
+				this.values[2] = Integer.parseInt(this.dayField.getText());
 			}
 
-			if (field == this.dayField) {
-				this.values[0] = Integer.parseInt(this.dayField.getText());
+			if (field == this.yearField) {
+				this.values[0] = Integer.parseInt(this.yearField.getText());
 			}
 		} catch (NumberFormatException e) { // an emptied field gets its value back
 		}
@@ -303,7 +303,7 @@ final class DatePicker extends BaseForm implements Keyed, ProgressListener, Item
 		}
 
 		Widget focused;
-		if ((focused = container.getFocused()) != this.yearField && focused != this.monthField && focused != this.dayField) {
+		if ((focused = container.getFocused()) != this.dayField && focused != this.monthField && focused != this.yearField) {
 			focused = null;
 		}
 
@@ -328,7 +328,7 @@ final class DatePicker extends BaseForm implements Keyed, ProgressListener, Item
 
 		switch (key) {
 			case 1:
-				if (focused == this.yearField) {
+				if (focused == this.dayField) {
 					this.values[2]++;
 				}
 
@@ -336,7 +336,7 @@ final class DatePicker extends BaseForm implements Keyed, ProgressListener, Item
 					this.values[1]++;
 				}
 
-				if (focused == this.dayField) {
+				if (focused == this.yearField) {
 					this.values[0]++;
 				}
 
@@ -363,7 +363,7 @@ final class DatePicker extends BaseForm implements Keyed, ProgressListener, Item
 				prev.repaint();
 				return true;
 			case 6:
-				if (focused == this.yearField) {
+				if (focused == this.dayField) {
 					this.values[2]--;
 				}
 
@@ -371,7 +371,7 @@ final class DatePicker extends BaseForm implements Keyed, ProgressListener, Item
 					this.values[1]--;
 				}
 
-				if (focused == this.dayField) {
+				if (focused == this.yearField) {
 					this.values[0]--;
 				}
 

@@ -4,17 +4,17 @@ import java.util.Vector;
 
 public final class EditProfileScreen extends AbstractGameObject implements Keyed, ProgressListener, StringResultListener, EventSink2, ResultCallback, TickListener {
 	private BaseItem nameEntry;
-	private BaseItem emailEntry;
-	private BaseItem phoneEntry;
+	private BaseItem firstNameEntry;
+	private BaseItem lastNameEntry;
 	private WidgetContainer formPanel;
-	private BaseItem addressEntry;
-	private TextEditorItem birthdayField;
-	private TextEditorItem anniversaryField;
-	private DatePickerScreen zoneField;
+	private BaseItem cityEntry;
+	private TextEditorItem aboutField;
+	private TextEditorItem interestsField;
+	private DatePickerScreen birthDateField;
 	private ChoiceScreen genderChoice;
-	private ChoiceScreen timezoneChoice;
+	private ChoiceScreen relationshipChoice;
 	private boolean isMale;
-	private int zoneId;
+	private int relationship;
 	private BaseScreen2 loadingDialog;
 	private BaseScreen2 saveDialog;
 	private CellItem okCommand;
@@ -93,62 +93,62 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 		nameEntry.setText(user.getContent());
 		nameEntry.setMaxLength(PhoneValidator.maxLength(2));
 		formPanel.addChild(DialogHelper.createFormItem(MainController.getInstance().getString(38), nameEntry, false));
-		emailEntry = DialogHelper.createEmptyTextBox();
-		emailEntry.setTitle(MainController.getInstance().getString(287));
-		emailEntry.setText(user.getTag());
-		emailEntry.setMaxLength(PhoneValidator.maxLength(5));
-		formPanel.addChild(DialogHelper.createFormItem(MainController.getInstance().getString(287), emailEntry, true));
-		phoneEntry = DialogHelper.createEmptyTextBox();
-		phoneEntry.setTitle(MainController.getInstance().getString(288));
-		phoneEntry.setText(user.getNickname());
-		phoneEntry.setMaxLength(PhoneValidator.maxLength(6));
-		formPanel.addChild(DialogHelper.createFormItem(MainController.getInstance().getString(288), phoneEntry, false));
+		firstNameEntry = DialogHelper.createEmptyTextBox();
+		firstNameEntry.setTitle(MainController.getInstance().getString(287));
+		firstNameEntry.setText(user.getTag());
+		firstNameEntry.setMaxLength(PhoneValidator.maxLength(5));
+		formPanel.addChild(DialogHelper.createFormItem(MainController.getInstance().getString(287), firstNameEntry, true));
+		lastNameEntry = DialogHelper.createEmptyTextBox();
+		lastNameEntry.setTitle(MainController.getInstance().getString(288));
+		lastNameEntry.setText(user.getNickname());
+		lastNameEntry.setMaxLength(PhoneValidator.maxLength(6));
+		formPanel.addChild(DialogHelper.createFormItem(MainController.getInstance().getString(288), lastNameEntry, false));
 		Vector genderLabels;
 		(genderLabels = new Vector()).addElement(MainController.getInstance().getString(41));
 		genderLabels.addElement(MainController.getInstance().getString(42));
 		genderChoice = new ChoiceScreen(MainController.getInstance().getString(34), MainController.getInstance().getString(32), genderLabels);
 		formPanel.addChild(DialogHelper.createFormItem(MainController.getInstance().getString(289), genderChoice, true));
-		zoneField = new DatePickerScreen(user.getColorRgb());
-		formPanel.addChild(DialogHelper.createFormItem(MainController.getInstance().getString(36), zoneField, false));
+		birthDateField = new DatePickerScreen(user.getColorRgb());
+		formPanel.addChild(DialogHelper.createFormItem(MainController.getInstance().getString(36), birthDateField, false));
 		Vector labels;
-		timezoneChoice = new ChoiceScreen(MainController.getInstance().getString(290), MainController.getInstance().getString(32),
+		relationshipChoice = new ChoiceScreen(MainController.getInstance().getString(290), MainController.getInstance().getString(32),
 				labels = User.getLabels(user.isActive()));
 		if (user.getScore() != -1) {
-			timezoneChoice.selectIndex(labels.indexOf(User.getLabelText(user.getScore())));
+			relationshipChoice.selectIndex(labels.indexOf(User.getLabelText(user.getScore())));
 		}
 
-		formPanel.addChild(DialogHelper.createFormItem(MainController.getInstance().getString(290), timezoneChoice, true));
+		formPanel.addChild(DialogHelper.createFormItem(MainController.getInstance().getString(290), relationshipChoice, true));
 		genderChoice.selectIndex(user.isActive() ? 0 : 1);
 		genderChoice.addChangeListener((ProgressListener) this);
-		addressEntry = DialogHelper.createEmptyTextBox();
-		addressEntry.setTitle(MainController.getInstance().getString(35));
-		addressEntry.setText(user.getTitle());
-		addressEntry.setMaxLength(PhoneValidator.maxLength(3));
-		formPanel.addChild(DialogHelper.createFormItem(MainController.getInstance().getString(35), addressEntry, false));
-		TextEditorBox birthdayEditor;
-		(birthdayEditor = new TextEditorBox(MainController.getInstance().getString(291), user.getDescription(), PhoneValidator.maxLength(7))).setCommandLabel(MainController.getInstance().getString(4));
-		birthdayEditor.setResultListener(this);
-		birthdayEditor.initCommands();
-		birthdayEditor.initLayout();
-		birthdayField = new TextEditorItem(birthdayEditor);
-		birthdayField.setText(user.getDescription());
-		birthdayField.setLineCount(1);
-		birthdayField.disableInput();
-		birthdayField.setMaxLength(PhoneValidator.maxLength(7));
-		birthdayField.applySettings();
-		formPanel.addChild(DialogHelper.createFormItem(MainController.getInstance().getString(291), birthdayField, true));
-		TextEditorBox anniversaryEditor;
-		(anniversaryEditor = new TextEditorBox(MainController.getInstance().getString(292), user.getLocation(), PhoneValidator.maxLength(4))).setCommandLabel(MainController.getInstance().getString(4));
-		anniversaryEditor.setResultListener(this);
-		anniversaryEditor.initCommands();
-		anniversaryEditor.initLayout();
-		anniversaryField = new TextEditorItem(anniversaryEditor);
-		anniversaryField.setText(user.getLocation());
-		anniversaryField.disableInput();
-		anniversaryField.setMaxLength(PhoneValidator.maxLength(4));
-		anniversaryField.applySettings();
-		anniversaryField.setLineCount(1);
-		formPanel.addChild(DialogHelper.createFormItem(MainController.getInstance().getString(292), anniversaryField, false));
+		cityEntry = DialogHelper.createEmptyTextBox();
+		cityEntry.setTitle(MainController.getInstance().getString(35));
+		cityEntry.setText(user.getTitle());
+		cityEntry.setMaxLength(PhoneValidator.maxLength(3));
+		formPanel.addChild(DialogHelper.createFormItem(MainController.getInstance().getString(35), cityEntry, false));
+		TextEditorBox aboutEditor;
+		(aboutEditor = new TextEditorBox(MainController.getInstance().getString(291), user.getDescription(), PhoneValidator.maxLength(7))).setCommandLabel(MainController.getInstance().getString(4));
+		aboutEditor.setResultListener(this);
+		aboutEditor.initCommands();
+		aboutEditor.initLayout();
+		aboutField = new TextEditorItem(aboutEditor);
+		aboutField.setText(user.getDescription());
+		aboutField.setLineCount(1);
+		aboutField.disableInput();
+		aboutField.setMaxLength(PhoneValidator.maxLength(7));
+		aboutField.applySettings();
+		formPanel.addChild(DialogHelper.createFormItem(MainController.getInstance().getString(291), aboutField, true));
+		TextEditorBox interestsEditor;
+		(interestsEditor = new TextEditorBox(MainController.getInstance().getString(292), user.getLocation(), PhoneValidator.maxLength(4))).setCommandLabel(MainController.getInstance().getString(4));
+		interestsEditor.setResultListener(this);
+		interestsEditor.initCommands();
+		interestsEditor.initLayout();
+		interestsField = new TextEditorItem(interestsEditor);
+		interestsField.setText(user.getLocation());
+		interestsField.disableInput();
+		interestsField.setMaxLength(PhoneValidator.maxLength(4));
+		interestsField.applySettings();
+		interestsField.setLineCount(1);
+		formPanel.addChild(DialogHelper.createFormItem(MainController.getInstance().getString(292), interestsField, false));
 		int passwordChangeable = (int) DataManager.getInstance().getCurrentDialog().peerId.longValue() == 5 ? 1 : 0;
 		if (Config.getBoolean("password-change.enabled", true) && passwordChangeable != 0) {
 			WidgetContainer buttonRow;
@@ -183,12 +183,12 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 	}
 
 	public final void onStringResult(TextEditorBox editor, String text) {
-		if (editor.equals(birthdayField.getEditor())) {
-			birthdayField.setText(text);
+		if (editor.equals(aboutField.getEditor())) {
+			aboutField.setText(text);
 		}
 
-		if (editor.equals(anniversaryField.getEditor())) {
-			anniversaryField.setText(text);
+		if (editor.equals(interestsField.getEditor())) {
+			interestsField.setText(text);
 		}
 
 	}
@@ -238,7 +238,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 			MainController.getInstance().view.popScreens(1);
 		} else {
 			if (DataManager.getInstance().getCurrentDialog().getScore() != -1) {
-				if (!PhoneValidator.validate(2, nameEntry) || !PhoneValidator.validate(11, zoneField) || !PhoneValidator.validate(3, addressEntry)) {
+				if (!PhoneValidator.validate(2, nameEntry) || !PhoneValidator.validate(11, birthDateField) || !PhoneValidator.validate(3, cityEntry)) {
 					return;
 				}
 
@@ -246,12 +246,12 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 
 				try {
 					this.isMale = this.genderChoice.getSelectedIndex() == 0;
-					this.zoneId = User.getLabelIndex((String) this.timezoneChoice.getSelectedItem());
-					int[] date = this.zoneField.getDate();
+					this.relationship = User.getLabelIndex((String) this.relationshipChoice.getSelectedItem());
+					int[] date = this.birthDateField.getDate();
 					Object[] request = new Object[]{new Long[]{new Long((long) date[0]), new Long((long) date[1]),
-							new Long((long) date[2]), new Long((long) this.zoneId)},
-							new String[]{this.nameEntry.getText(), this.emailEntry.getText(), this.phoneEntry.getText(), this.addressEntry.getText(),
-									this.birthdayField.getText(), this.anniversaryField.getText()}, new Boolean(this.isMale)};
+							new Long((long) date[2]), new Long((long) this.relationship)},
+							new String[]{this.nameEntry.getText(), this.firstNameEntry.getText(), this.lastNameEntry.getText(), this.cityEntry.getText(),
+									this.aboutField.getText(), this.interestsField.getText()}, new Boolean(this.isMale)};
 					MainController.getInstance().network.sendRequest(new Long(32L), request, this);
 					DialogHelper.showScreen(saveDialog, false);
 					return;
@@ -276,16 +276,16 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 			MainController.getInstance().view.popScreens(1);
 			User user;
 			(user = DataManager.getInstance().getCurrentDialog()).setContent(this.nameEntry.getText());
-			user.setTag(this.emailEntry.getText());
-			user.setNickname(this.phoneEntry.getText());
-			user.setTitle(this.addressEntry.getText());
-			user.setDescription(this.birthdayField.getText());
-			user.setLocation(this.anniversaryField.getText());
+			user.setTag(this.firstNameEntry.getText());
+			user.setNickname(this.lastNameEntry.getText());
+			user.setTitle(this.cityEntry.getText());
+			user.setDescription(this.aboutField.getText());
+			user.setLocation(this.interestsField.getText());
 			user.setActive(this.isMale);
 			int[] date;
-			user.setColorRgb(date = this.zoneField.getDate());
+			user.setColorRgb(date = this.birthDateField.getDate());
 			user.setRank(Config.rankOf(date));
-			user.setScore(this.zoneId);
+			user.setScore(this.relationship);
 			DataManager.getInstance().notifyListener(18, user);
 		} else {
 			saveDialog.dispose();
@@ -305,7 +305,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 
 	public final void onProgress(int current, int total) {
 		int selected;
-		if ((selected = this.timezoneChoice.getSelectedIndex()) == -1) {
+		if ((selected = this.relationshipChoice.getSelectedIndex()) == -1) {
 			selected = 0;
 		}
 
@@ -319,7 +319,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 		}
 
 		items.setSelectedIndex(selected);
-		this.timezoneChoice.setItems(items);
-		((Widget) this.timezoneChoice).repaint();
+		this.relationshipChoice.setItems(items);
+		((Widget) this.relationshipChoice).repaint();
 	}
 }

@@ -104,18 +104,18 @@ public class ProfileTest {
 
 		phone.type("Anna"); // the name field has the focus
 		// the date picker: its three columns show whole, the first Up changes the day, Back gives the focus back
-		for (int i = 0; i < 12 && phone.onEdt(() -> phone.form().getFocused()) != field(edit, "zoneField"); i++)
+		for (int i = 0; i < 12 && phone.onEdt(() -> phone.form().getFocused()) != field(edit, "birthDateField"); i++)
 			phone.press(Phone.DOWN);
 		phone.press(Phone.FIRE);
 		phone.waitFor("the date picker", () -> popup() instanceof DatePicker);
 		final BaseScreen2 picker = popup();
 		phone.press(Phone.UP);
-		assertEquals("2", phone.onEdt(() -> ((BaseItem) field(picker, "yearField")).getText()));
-		for (String column : new String[] { "yearField", "monthField", "dayField" })
+		assertEquals("2", phone.onEdt(() -> ((BaseItem) field(picker, "dayField")).getText()));
+		for (String column : new String[] { "dayField", "monthField", "yearField" })
 			assertTrue(column + " whole", phone.onEdt(() -> ((BaseItem) field(picker, column)).getWidth() >= ((BaseItem) field(picker, column)).getPreferredWidth()));
 		phone.press(Phone.SOFT_RIGHT); // Back
-		assertEquals(field(edit, "zoneField"), phone.onEdt(() -> phone.form().getFocused()));
-		for (int i = 0; i < 12 && phone.onEdt(() -> phone.form().getFocused()) != field(edit, "addressEntry"); i++)
+		assertEquals(field(edit, "birthDateField"), phone.onEdt(() -> phone.form().getFocused()));
+		for (int i = 0; i < 12 && phone.onEdt(() -> phone.form().getFocused()) != field(edit, "cityEntry"); i++)
 			phone.press(Phone.DOWN);
 		phone.type("Lisbon");
 		phone.press(Phone.SOFT_LEFT); // Save
@@ -128,7 +128,7 @@ public class ProfileTest {
 
 		EditProfileScreen again = openEditProfile();
 		assertEquals("Anna", text(again, "nameEntry"));
-		assertEquals("Lisbon", text(again, "addressEntry"));
+		assertEquals("Lisbon", text(again, "cityEntry"));
 		phone.press(Phone.SOFT_RIGHT); // Cancel
 		phone.waitForScreen(HomePage.class);
 	}
@@ -136,12 +136,12 @@ public class ProfileTest {
 	@Test
 	public void aa_datePickerTakesAFourDigitYearAndGivesBackAnEmptiedColumn() throws Exception {
 		EditProfileScreen edit = openEditProfile();
-		for (int i = 0; i < 12 && phone.onEdt(() -> phone.form().getFocused()) != field(edit, "zoneField"); i++)
+		for (int i = 0; i < 12 && phone.onEdt(() -> phone.form().getFocused()) != field(edit, "birthDateField"); i++)
 			phone.press(Phone.DOWN);
 		phone.press(Phone.FIRE);
 		phone.waitFor("the date picker", () -> popup() instanceof DatePicker);
 		final BaseScreen2 picker = popup();
-		final BaseItem year = (BaseItem) field(picker, "dayField"); // the column of the year (values[0])
+		final BaseItem year = (BaseItem) field(picker, "yearField"); // the column of the year (values[0])
 		for (int i = 0; i < 3 && !phone.onEdt(() -> year.isFocused()); i++)
 			phone.press(Phone.RIGHT);
 		final String shown = phone.onEdt(() -> year.getText());
@@ -161,7 +161,7 @@ public class ProfileTest {
 		});
 		phone.waitFor("the date picker", () -> popup() instanceof DatePicker);
 		final BaseScreen2 undated = popup();
-		assertEquals(String.valueOf(Config.currentYear - 14), phone.onEdt(() -> ((BaseItem) field(undated, "dayField")).getText()));
+		assertEquals(String.valueOf(Config.currentYear - 14), phone.onEdt(() -> ((BaseItem) field(undated, "yearField")).getText()));
 		phone.press(Phone.SOFT_RIGHT); // Back
 		phone.waitFor("the picker closed", () -> popup() == null);
 	}
