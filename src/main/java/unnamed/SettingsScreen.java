@@ -5,27 +5,27 @@ import java.util.Vector;
 public final class SettingsScreen extends AbstractGameObject implements
 SourceListener, ProgressListener, ResultCallback,
 ListChangeListener {
-  private SelectionGroup messageGroup;
+  private SelectionGroup bluetoothGroup;
   private SelectionGroup photoGroup;
   private CheckBox cacheOption;
   private CheckBox historyOption;
   private CheckBox notifyOption;
   private CheckBox soundOption;
   private CheckBox imagesOption;
-  private SliderComponent listView;
-  private int listMode;
+  private SliderComponent volumeSlider;
+  private int volume;
   private CheckBox autologonOption;
-  private WidgetContainer commonPanel;
+  private WidgetContainer regionsPanel;
   private WidgetContainer customPanel;
   private ChoiceScreen customField;
   private RegionChooser customSelector;
-  private WidgetContainer mediaPanel;
+  private WidgetContainer customItem;
   private final boolean embedded;
-  private Widget overrideScreen;
+  private Widget focusOverride;
   private boolean firstShow = true;
   private WidgetContainer accountPanel;
   private ContactInfo customSource;
-  private ChoiceScreen pathField;
+  private ChoiceScreen languageChoice;
   private String selectedLanguage;
   private CellItem exitChoice;
   private CellItem continueChoice;
@@ -57,18 +57,18 @@ ListChangeListener {
     if (Config.languages != null) {
       panel.add(makeLabel(548));
 
-      WidgetContainer pathPanel = new WidgetContainer(new BoxLayoutManager(2));
-      pathField = DialogHelper.createChoiceList(this);
-      pathPanel.addChild(DialogHelper.createFormItem(
-          "", pathField, false, Platform.getInstance().getWidth() * 5 / 6));
-      panel.add(pathPanel);
+      WidgetContainer languagePanel = new WidgetContainer(new BoxLayoutManager(2));
+      languageChoice = DialogHelper.createChoiceList(this);
+      languagePanel.addChild(DialogHelper.createFormItem(
+          "", languageChoice, false, Platform.getInstance().getWidth() * 5 / 6));
+      panel.add(languagePanel);
     }
 
     Widget label = makeLabel(321);
 
     panel.add(label);
-    commonPanel = new WidgetContainer(new BoxLayoutManager(2));
-    panel.add(commonPanel);
+    regionsPanel = new WidgetContainer(new BoxLayoutManager(2));
+    panel.add(regionsPanel);
 
     CheckBox button;
     MainController appContext = MainController.getInstance();
@@ -83,7 +83,7 @@ ListChangeListener {
       button.setChecked(selected);
 
       styleForm(button);
-      commonPanel.addChild(button);
+      regionsPanel.addChild(button);
     }
 
     button = new CheckBox(RegionManager.getInstance()
@@ -94,7 +94,7 @@ ListChangeListener {
         .getRegionByCode(9) != null);
     button.setChecked(selected);
     styleForm(button);
-    commonPanel.addChild(button);
+    regionsPanel.addChild(button);
 
     button = new CheckBox(appContext.getString(323));
 
@@ -104,7 +104,7 @@ ListChangeListener {
     selected = (region != null);
     button.setChecked(selected);
     styleForm(button);
-    commonPanel.addChild(button);
+    regionsPanel.addChild(button);
 
     customPanel = new WidgetContainer(new BoxLayoutManager(2));
 
@@ -131,12 +131,12 @@ ListChangeListener {
     customField.setDefaultText(source.toString());
     this.customSelector = new RegionChooser(1, source, this);
 
-    mediaPanel = DialogHelper
+    customItem = DialogHelper
         .createFormItem("", customField, false, Platform.getInstance().getWidth() * 5 / 6);
     if (region != null) {
-      customPanel.addChild(mediaPanel);
+      customPanel.addChild(customItem);
     }
-    commonPanel.addChild(customPanel);
+    regionsPanel.addChild(customPanel);
 
     if (Config.getBoolean("photo-message.enabled", true)) {
       panel.add(makeLabel(520));
@@ -185,22 +185,22 @@ ListChangeListener {
     adjusterPanel.setFocusable(false);
     styleForm(adjusterPanel);
 
-    listView = new SliderComponent();
-    listView.setHorizontal();
-    listView.setSnapping(true);
-    listView.setShowTicks();
+    volumeSlider = new SliderComponent();
+    volumeSlider.setHorizontal();
+    volumeSlider.setSnapping(true);
+    volumeSlider.setShowTicks();
 
     SliderComponent.setKnobIcon(IconRegistry.getIcon(35));
 
-    listView.initKnob();
+    volumeSlider.initKnob();
     SettingsStore.getInstance();
-    listMode = SettingsStore.getInt(
+    volume = SettingsStore.getInt(
         11L,
         1);
 
-    listView.initRange();
-    listView.setValue(MainController.rtlLayout ? 10 - listMode : listMode);
-    listView.setListener(this);
+    volumeSlider.initRange();
+    volumeSlider.setValue(MainController.rtlLayout ? 10 - volume : volume);
+    volumeSlider.setListener(this);
 
     Widget smallIcon = new ScrollingLabel(IconRegistry
         .getIcon(49));
@@ -216,8 +216,8 @@ ListChangeListener {
 
     adjusterPanel.addChildWithConstraints((Object) "West", smallIcon);
     adjusterPanel.addChildWithConstraints((Object) "East", largeIcon);
-    adjusterPanel.addChildWithConstraints((Object) "Center", (Widget) listView);
-    adjusterPanel.setParent(listView);
+    adjusterPanel.addChildWithConstraints((Object) "Center", (Widget) volumeSlider);
+    adjusterPanel.setParent(volumeSlider);
     panel.add(adjusterPanel);
 
     panel.add(makeLabel(320));
@@ -227,31 +227,31 @@ ListChangeListener {
 
     panel.add(makeLabel(305));
 
-    messageGroup = new SelectionGroup();
+    bluetoothGroup = new SelectionGroup();
     RadioButton radio;
     radio = new RadioButton(MainController.getInstance().getString(306));
     styleForm(radio);
-    messageGroup.addItem(radio);
+    bluetoothGroup.addItem(radio);
     panel.add(radio);
 
     radio = new RadioButton(MainController.getInstance().getString(307));
     styleForm(radio);
-    messageGroup.addItem(radio);
+    bluetoothGroup.addItem(radio);
     panel.add(radio);
 
     radio = new RadioButton(MainController.getInstance().getString(308));
     styleForm(radio);
-    messageGroup.addItem(radio);
+    bluetoothGroup.addItem(radio);
     panel.add(radio);
 
     radio = new RadioButton(MainController.getInstance().getString(309));
     styleForm(radio);
-    messageGroup.addItem(radio);
+    bluetoothGroup.addItem(radio);
     panel.add(radio);
 
     SettingsStore.getInstance();
-    int convention = SettingsStore.getMode();
-    messageGroup.select(convention);
+    int bluetoothMode = SettingsStore.getMode();
+    bluetoothGroup.select(bluetoothMode);
 
     panel.add(makeLabel(327));
 
@@ -261,11 +261,11 @@ ListChangeListener {
     styleForm(autologonOption);
     panel.add(autologonOption);
 
-    String v = Storage.getInstance().get("user.",
+    String autologon = Storage.getInstance().get("user.",
         "autologon");
-    if (v != null) {
+    if (autologon != null) {
       autologonOption.setChecked(!"no"
-          .equals(v));
+          .equals(autologon));
     } else {
       autologonOption.setChecked(true);
     }
@@ -288,13 +288,13 @@ ListChangeListener {
 
   }
 
-  private void addOption(CheckBox select, long key) {
+  private void addOption(CheckBox option, long key) {
     final WidgetContainer panel = sprite;
-    styleForm(select);
-    panel.add(select);
+    styleForm(option);
+    panel.add(option);
     SettingsStore.getInstance();
     boolean value = SettingsStore.getBoolean(key);
-    select.setChecked(value);
+    option.setChecked(value);
   }
 
   public final void setSource(ContactInfo region) {
@@ -306,23 +306,23 @@ ListChangeListener {
   public final void onHide() {
     super.onHide();
     if (firstShow) {
-      UpdateNotifier.getInstance().setItemWidth(listMode);
+      UpdateNotifier.getInstance().setItemWidth(volume);
     }
   }
 
   public final void onChanged(int index, int mode, Object o) {
-    int elementWidth = mode;
+    int level = mode;
     if (MainController.rtlLayout) {
-      elementWidth = 10
-          - elementWidth;
+      level = 10
+          - level;
     }
-    UpdateNotifier.getInstance().setItemWidth(elementWidth);
+    UpdateNotifier.getInstance().setItemWidth(level);
     UpdateNotifier.getInstance().refresh(0, false, true);
   }
 
   public final void update(ItemHolder event) {
     if (event.getPayload().equals(customField)) {
-      overrideScreen = mediaPanel;
+      focusOverride = customItem;
       new ShowScreenTask(customSelector, 0);
     }
     CheckBox option;
@@ -332,7 +332,7 @@ ListChangeListener {
       if (!option.isChecked()) {
         customPanel.removeAllChildren();
       } else {
-        customPanel.addChild(mediaPanel);
+        customPanel.addChild(customItem);
         boolean clear = RegionManager
             .getRegionByCode(10) == null
             && (customSource == null || customField.getText().equals(customSource
@@ -366,12 +366,12 @@ ListChangeListener {
     return actions;
   }
 
-  public final void onResult(ItemHolder e, CellItem src) {
-    Tracer control = MainController.getInstance().network.getTracer();
+  public final void onResult(ItemHolder event, CellItem item) {
+    Tracer tracer = MainController.getInstance().network.getTracer();
 
-    ActionHandle timer = control.begin(MainController.ACTION_STAT);
-    if (src == continueChoice) {
-      control.end(timer, "language-select.".concat("without-exit"));
+    ActionHandle action = tracer.begin(MainController.ACTION_STAT);
+    if (item == continueChoice) {
+      tracer.end(action, "language-select.".concat("without-exit"));
       return;
     }
     if (selectedLanguage != null) {
@@ -380,32 +380,32 @@ ListChangeListener {
 
       String regionLanguage = MainController.getInstance().getRegionLanguage();
 
-      control.end(timer, "language-select.".concat(
+      tracer.end(action, "language-select.".concat(
           "user-defined.".concat(selectedLanguage)));
 
       if (regionLanguage != null) {
-        control.end(timer, "language-select.".concat(
+        tracer.end(action, "language-select.".concat(
             "region-language.".concat(regionLanguage).concat(".").concat(selectedLanguage)));
-        control.end(timer, "language-select.".concat(
+        tracer.end(action, "language-select.".concat(
             "language-region.".concat(selectedLanguage).concat(".").concat(regionLanguage)));
       }
     }
-    if (src == exitChoice) {
-      control.end(control.begin(MainController.ACTION_STAT),
+    if (item == exitChoice) {
+      tracer.end(tracer.begin(MainController.ACTION_STAT),
           "language-select.".concat("exit"));
       MainController.getInstance().midlet.exit();
       return;
     }
     firstShow = false;
     SettingsStore store = SettingsStore.getInstance();
-    int oldConvention = SettingsStore.getMode();
-    int newConventionTemp = messageGroup.getSelectedIndex();
-    String newConvention = String.valueOf(newConventionTemp);
+    int oldMode = SettingsStore.getMode();
+    int selectedMode = bluetoothGroup.getSelectedIndex();
+    String mode = String.valueOf(selectedMode);
 
-    store.store(3L, newConvention, true);
+    store.store(3L, mode, true);
     if (!SettingsStore.isModeEnabled()) {
       BluetoothDiscovery.stop();
-    } else if (SettingsStore.getMode() != oldConvention) {
+    } else if (SettingsStore.getMode() != oldMode) {
       BluetoothDiscovery.restart(SettingsStore.getMode());
     } else if (MainController.getInstance().network.getState((byte) 0) == 2) {
       ServerRequests.refresh();
@@ -421,19 +421,19 @@ ListChangeListener {
     store.putBoolean(9L, notifyOption.isChecked());
     store.putBoolean(2L, soundOption.isChecked());
 
-    int activeList = listView.getValue();
+    int newVolume = volumeSlider.getValue();
     if (MainController.rtlLayout) {
-      activeList = 10 - activeList;
+      newVolume = 10 - newVolume;
     }
-    UpdateNotifier.getInstance().setItemWidth(activeList);
+    UpdateNotifier.getInstance().setItemWidth(newVolume);
 
     store.putBoolean(12L, imagesOption.isChecked());
-    if (commonPanel != null) {
+    if (regionsPanel != null) {
 
       Widget child;
       Vector regions = new Vector();
-      for (int i = 0; i < commonPanel.getChildCount(); i++) {
-        if ((child = commonPanel.getChild(i)) instanceof CheckBox) {
+      for (int i = 0; i < regionsPanel.getChildCount(); i++) {
+        if ((child = regionsPanel.getChild(i)) instanceof CheckBox) {
           CheckBox option = (CheckBox) child;
           if (option.isChecked()) {
             String regionCode = child.getTag();
@@ -471,11 +471,11 @@ ListChangeListener {
 
   public final Widget getParent() {
     final WidgetContainer panel = sprite;
-    if (overrideScreen != null) {
-      return overrideScreen;
+    if (focusOverride != null) {
+      return focusOverride;
     }
     if (embedded) {
-      return commonPanel.findFocusableChild();
+      return regionsPanel.findFocusableChild();
     }
 
     else {
@@ -492,7 +492,7 @@ ListChangeListener {
   }
 
   public final void onProgress(int rowId, int progress) {
-    String regionLanguage = Config.getLanguageCode(pathField.getSelectedValue());
+    String regionLanguage = Config.getLanguageCode(languageChoice.getSelectedValue());
 
     String currentLanguage = MainController.getInstance().getLocale();
     if (!regionLanguage.equals(currentLanguage)) {

@@ -64,7 +64,7 @@ public class SettingsTest {
 		MainController.rtlLayout = true;
 		try {
 			SettingsScreen settings = openSettings();
-			Field slider = SettingsScreen.class.getDeclaredField("listView");
+			Field slider = SettingsScreen.class.getDeclaredField("volumeSlider");
 			slider.setAccessible(true);
 			// right to left the slider shows 10 minus the stored width, as a change and the save count it
 			assertEquals(7, (int) phone.onEdt(() -> ((SliderComponent) slider.get(settings)).getValue()));
