@@ -45,12 +45,12 @@ public final class BroadcastSelector extends BaseScreen2 implements ResultCallba
     }
 
     /** Width of the list: the popup is put this far left of the tile. */
-    public final int getListHeight() {
+    public final int getListWidth() {
         return getWidth();
     }
 
     /** Places the popup at x (content coordinates), above the tile and inside the screen. */
-    public final void e(int x) {
+    public final void placeAt(int x) {
         setX(Math.max(0, Math.min(x, Platform.getInstance().getWidth() - getWidth())));
         setY(Math.max(0, slot.getScreenY() - getHeight()));
     }

@@ -627,7 +627,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
                             DualLineItem slot = this.findSlot(5);
                             BroadcastSelector insightView = new BroadcastSelector(slot, this.scroller);
                             insightView.updateHighlight(0);
-                            insightView.e(slot.getX() - insightView.getListHeight() - this.sprite.getX());
+                            insightView.placeAt(slot.getX() - insightView.getListWidth() - this.sprite.getX());
                             MainController.getInstance().view.setModel(insightView);
                             break;
                     }
