@@ -6,7 +6,7 @@ public class InvitationMenu extends BaseMenu implements EventSink2 {
     private final ScrollingLabel inviteLabel = DialogHelper.createPageForm(MainController.getInstance().getString(242));
     private final ScrollingLabel friendsLabel =
             DialogHelper.createPageForm(MainController.getInstance().getString(398));
-    private WidgetContainer closeButton;
+    private WidgetContainer inviteButton;
 
     public final int getMenuId() {
         return BaseMenu.menuIds()[0];
@@ -15,7 +15,7 @@ public class InvitationMenu extends BaseMenu implements EventSink2 {
     public final void handleEvent(ItemHolder event) {
         if ((Platform.getInstance().isTouchScreen()) && (!active) &&
                 (GridListView.isNestedIn(Engine.findItemAt(event.getStart(), event.getEnd())) ==
-                        closeButton)) {
+                        inviteButton)) {
             new ShowScreenTask(new InvitationScreen("invitation.voluntary.from-button"));
             return;
         }
@@ -25,7 +25,7 @@ public class InvitationMenu extends BaseMenu implements EventSink2 {
     public final boolean handleKey(int keyCode) {
         if ((keyCode == 8) && ((!Platform.getInstance().isTouchScreen()) || (!active)) &&
                 (itemList != null) && (itemList.getSelectedIndex() > -1) &&
-                (itemList.getItem(itemList.getSelectedIndex()) == closeButton)) {
+                (itemList.getItem(itemList.getSelectedIndex()) == inviteButton)) {
             new ShowScreenTask(new InvitationScreen("invitation.voluntary.from-button"));
             return true;
         }
@@ -33,36 +33,36 @@ public class InvitationMenu extends BaseMenu implements EventSink2 {
     }
 
     protected final ItemList createMenu() {
-        ItemList m = new ItemList();
-        closeButton = DialogHelper.createScrollForm(MainController.getInstance().getString(126));
+        ItemList list = new ItemList();
+        inviteButton = DialogHelper.createScrollForm(MainController.getInstance().getString(126));
         int friendsToInvite = Config.getInt("invitation-button.friends-limit-to-show", 5);
-        boolean displayCloseButton;
+        boolean inviteFirst;
         if (DataManager.getInstance().getCurrentDialog().getMemberCount() < friendsToInvite)
-            displayCloseButton = true;
-        else displayCloseButton = false;
-        if (displayCloseButton) m.add(closeButton);
-        m.setPosition(0);
-        addSection(m, 0);
-        m.setPosition(13);
-        if (DataManager.getQueue(0).size() > 0) addSection(m, 13);
-        m.setPosition(1);
-        addSection(m, 1);
-        if (!displayCloseButton) m.add(closeButton);
-        return m;
+            inviteFirst = true;
+        else inviteFirst = false;
+        if (inviteFirst) list.add(inviteButton);
+        list.setPosition(0);
+        addSection(list, 0);
+        list.setPosition(13);
+        if (DataManager.getQueue(0).size() > 0) addSection(list, 13);
+        list.setPosition(1);
+        addSection(list, 1);
+        if (!inviteFirst) list.add(inviteButton);
+        return list;
     }
 
     protected final int[] getAllowedKeys() {
         return new int[]{18, 20, 0, 1};
     }
 
-    private void addSection(ItemList m, int mode) {
-        Widget label = getLabel(mode);
-        if ((DataManager.getQueue(mode).size() > 0) && (!(m.contains(label))))
-            m.insertItem(m.positionOf(mode), label);
+    private void addSection(ItemList list, int queue) {
+        Widget label = getLabel(queue);
+        if ((DataManager.getQueue(queue).size() > 0) && (!(list.contains(label))))
+            list.insertItem(list.positionOf(queue), label);
     }
 
-    private Widget getLabel(int mode) {
-        switch (mode) {
+    private Widget getLabel(int queue) {
+        switch (queue) {
             case 0:
                 return voluntaryLabel;
 
@@ -81,18 +81,18 @@ public class InvitationMenu extends BaseMenu implements EventSink2 {
         return this;
     }
 
-    public final void dispatchEvent(int entityId, int eventId, int index, Object payload) {
-        switch (eventId) {
+    public final void dispatchEvent(int queue, int type, int index, Object payload) {
+        switch (type) {
             case 0: {
-                if ((entityId == 0) && (DataManager.getQueue(0).size() == 0))
+                if ((queue == 0) && (DataManager.getQueue(0).size() == 0))
                     itemList.remove(inviteLabel);
-                Widget label = getLabel(entityId);
-                if ((DataManager.getQueue(entityId).size() == 0) && (itemList.contains(label)))
+                Widget label = getLabel(queue);
+                if ((DataManager.getQueue(queue).size() == 0) && (itemList.contains(label)))
                     itemList.remove(label);
                 break;
             }
             case 1:
-                switch (entityId) {
+                switch (queue) {
                     case 0:
                         addSection(itemList, 13);
                         break;
@@ -101,13 +101,13 @@ public class InvitationMenu extends BaseMenu implements EventSink2 {
                         if (DataManager.getQueue(0).size() == 0) return;
                         break;
                 }
-                addSection(itemList, entityId);
+                addSection(itemList, queue);
                 break;
         }
     }
 
-    public final void dispatchMessage(int messageId, Object payload) {
-        if ((messageId == 20) || (messageId == 18))
-            itemList.dispatchMessage(messageId, payload);
+    public final void dispatchMessage(int type, Object payload) {
+        if ((type == 20) || (type == 18))
+            itemList.dispatchMessage(type, payload);
     }
 }

@@ -7,11 +7,11 @@ public final class InvitationScreen extends ContentPanel implements Runnable, Ev
     private static final Long contactsId;
     private static final Long voluntaryId;
     private boolean fromButton;
-    private boolean invited;
-    private ScrollingLabel listContainer;
-    private Widget actionItem;
-    private Widget extraItem;
-    private CellItem backCommand;
+    private boolean contactsListed;
+    private ScrollingLabel pictureLabel;
+    private Widget numberItem;
+    private Widget phoneBookItem;
+    private CellItem selectCommand;
 
     static {
         contactsId = new Long(16L);
@@ -21,9 +21,9 @@ public final class InvitationScreen extends ContentPanel implements Runnable, Ev
     public InvitationScreen(final String screenName) {
         super(screenName, false);
         fromButton = false;
-        invited = false;
+        contactsListed = false;
         if ("invitation.from-menu".equals(screenName) || "invitation.sms-unavailable".equals(screenName) || "invitation.voluntary.from-button".equals(screenName)) {
-            invited = true;
+            contactsListed = true;
         }
         if ("invitation.on-login".equals(screenName) || "invitation.voluntary.from-button".equals(screenName)) {
             fromButton = true;
@@ -41,28 +41,28 @@ public final class InvitationScreen extends ContentPanel implements Runnable, Ev
         final ItemList list = new ItemList();
         final WidgetContainer form;
         (form = new WidgetContainer(new BoxLayoutManager(1))).setWidth(Platform.getInstance().getWidth());
-        final Style mapFocusStyle = ThemeDefaults.whitePanelStyle;
-        form.setStyle(mapFocusStyle);
+        final Style panelStyle = ThemeDefaults.whitePanelStyle;
+        form.setStyle(panelStyle);
         final Image2 icon;
         if (fromButton) {
-            (listContainer = new ScrollingLabel()).setPreferredSize(DataManager.imageSizes[2]);
+            (pictureLabel = new ScrollingLabel()).setPreferredSize(DataManager.imageSizes[2]);
             icon = DataManager.getInstance().getPhoto((byte) 2, voluntaryId);
         } else {
-            (listContainer = new ScrollingLabel()).setPreferredSize(DataManager.imageSizes[0]);
+            (pictureLabel = new ScrollingLabel()).setPreferredSize(DataManager.imageSizes[0]);
             icon = DataManager.getInstance().getPhoto((byte) 0, contactsId);
         }
-        listContainer.setStyle(ThemeDefaults.thinMarginStyle);
+        pictureLabel.setStyle(ThemeDefaults.thinMarginStyle);
         if (icon != null) {
-            listContainer.setIcon(icon);
+            pictureLabel.setIcon(icon);
         }
-        form.addChild(listContainer);
+        form.addChild(pictureLabel);
         final Widget child = DialogHelper.createTextForm(MainController.getInstance().getString(fromButton ? 578 : 559),
-                    Platform.getInstance().getWidth() - listContainer.getPreferredWidth() - mapFocusStyle
-                                .getPaddingForScreen(2) - mapFocusStyle.getPaddingForScreen(3) - listContainer
-                                .getStyle().getMarginForScreen(2) - listContainer.getStyle().getMarginForScreen(3));
+                    Platform.getInstance().getWidth() - pictureLabel.getPreferredWidth() - panelStyle
+                                .getPaddingForScreen(2) - panelStyle.getPaddingForScreen(3) - pictureLabel
+                                .getStyle().getMarginForScreen(2) - pictureLabel.getStyle().getMarginForScreen(3));
         form.addChild(child);
-        form.setHeight(Math.max(listContainer.getPreferredHeight(), child.getPreferredHeight()) + (mapFocusStyle.getPaddingForScreen(
-                    0) + mapFocusStyle.getPaddingForScreen(1)));
+        form.setHeight(Math.max(pictureLabel.getPreferredHeight(), child.getPreferredHeight()) + (panelStyle.getPaddingForScreen(
+                    0) + panelStyle.getPaddingForScreen(1)));
         list.add(form);
         if (!fromButton) {
             final Widget textForm = DialogHelper.createTextForm(MainController.getInstance().getString(556), 0);
@@ -72,17 +72,17 @@ public final class InvitationScreen extends ContentPanel implements Runnable, Ev
             textForm.setVisible(false);
             list.add(textForm);
         }
-        actionItem = DialogHelper.createScrollForm(MainController.getInstance().getString(557));
-        if (!invited) {
-            extraItem = DialogHelper.createScrollForm(MainController.getInstance().getString(fromButton ? 577 : 558));
-            list.add(extraItem);
+        numberItem = DialogHelper.createScrollForm(MainController.getInstance().getString(557));
+        if (!contactsListed) {
+            phoneBookItem = DialogHelper.createScrollForm(MainController.getInstance().getString(fromButton ? 577 : 558));
+            list.add(phoneBookItem);
         }
         return list;
     }
 
     public final void onShow() {
         super.onShow();
-        if (invited) {
+        if (contactsListed) {
             Platform.getInstance().runLater((Runnable) this);
         }
     }
@@ -109,7 +109,7 @@ public final class InvitationScreen extends ContentPanel implements Runnable, Ev
                 }
             }
         }
-        selectionModel.add(actionItem);
+        selectionModel.add(numberItem);
         for (int k = 0; k < selectionModel.size(); ++k) {
             if (selectionModel.get(k) instanceof ClassicEntry) {
                 selectionModel.setSelectedIndex(k);
@@ -132,19 +132,19 @@ public final class InvitationScreen extends ContentPanel implements Runnable, Ev
         return this;
     }
 
-    public final void dispatchEvent(final int n, final int n2, final int n3, final Object o) {
+    public final void dispatchEvent(final int queue, final int type, final int index, final Object payload) {
     }
 
-    public final void dispatchMessage(final int n, final Object o) {
+    public final void dispatchMessage(final int type, final Object payload) {
         Image2 icon = null;
-        if (!fromButton && o.equals(contactsId)) {
+        if (!fromButton && payload.equals(contactsId)) {
             icon = DataManager.getInstance().getPhoto((byte) 0, contactsId);
         }
-        if (fromButton && o.equals(voluntaryId)) {
+        if (fromButton && payload.equals(voluntaryId)) {
             icon = DataManager.getInstance().getPhoto((byte) 2, voluntaryId);
         }
         if (icon != null) {
-            listContainer.setIcon(icon);
+            pictureLabel.setIcon(icon);
             selectionModel.replace(0, selectionModel.get(0));
         }
     }
@@ -153,8 +153,8 @@ public final class InvitationScreen extends ContentPanel implements Runnable, Ev
         if (Platform.getInstance().isRunning()) {
             return new CellItem[]{MenuListener.getBackAction()};
         }
-        backCommand = new CellItem(9, 0, this);
-        return new CellItem[]{backCommand, MenuListener.getBackAction()};
+        selectCommand = new CellItem(9, 0, this);
+        return new CellItem[]{selectCommand, MenuListener.getBackAction()};
     }
 
     public final void update(final ItemHolder itemHolder) {
@@ -175,24 +175,24 @@ public final class InvitationScreen extends ContentPanel implements Runnable, Ev
     }
 
     public final void onResult(final ItemHolder itemHolder, final CellItem cellItem) {
-        if (cellItem == backCommand) {
+        if (cellItem == selectCommand) {
             this.selectCurrent();
         }
     }
 
-    public final boolean handleKeyPress(final int n) {
-        if (n == 8) {
+    public final boolean handleKeyPress(final int keyCode) {
+        if (keyCode == 8) {
             this.selectCurrent();
             return true;
         }
-        return super.handleKeyPress(n);
+        return super.handleKeyPress(keyCode);
     }
 
-    public final boolean handleKeyRelease(final int n) {
-        if (n == 8) {
+    public final boolean handleKeyRelease(final int keyCode) {
+        if (keyCode == 8) {
             return true;
         }
-        return super.handleKeyRelease(n);
+        return super.handleKeyRelease(keyCode);
     }
 
     protected final boolean handleRow(final Category row, final boolean onIcon) {
@@ -210,20 +210,20 @@ public final class InvitationScreen extends ContentPanel implements Runnable, Ev
         this.activateItem(this.selectionModel.get(index = this.selectionModel.getModel()), index);
     }
 
-    private void activateItem(final Object o, final int n) {
-        if (!invited && o == extraItem) {
-            invited = true;
-            selectionModel.remove(extraItem);
+    private void activateItem(final Object item, final int index) {
+        if (!contactsListed && item == phoneBookItem) {
+            contactsListed = true;
+            selectionModel.remove(phoneBookItem);
             Platform.getInstance().runLater((Runnable) this);
-        } else if (o == actionItem) {
+        } else if (item == numberItem) {
             Platform.getInstance().setCurrent(new InviteForm());
-        } else if (o instanceof ClassicEntry) {
+        } else if (item instanceof ClassicEntry) {
             final ClassicEntry classicEntry;
-            if (!(classicEntry = (ClassicEntry) o).isDone()) {
-                final Tracer ch = MainController.getInstance().network.getTracer();
-                final ActionHandle timer = ch.begin(MainController.INVITE_STAT);
-                ch.end(timer, "invite.".concat("InviteContacts").concat("directAction"));
-                Config.startThread(new InviteRunnable(this, classicEntry, n, o), "Invite sms");
+            if (!(classicEntry = (ClassicEntry) item).isDone()) {
+                final Tracer tracer = MainController.getInstance().network.getTracer();
+                final ActionHandle action = tracer.begin(MainController.INVITE_STAT);
+                tracer.end(action, "invite.".concat("InviteContacts").concat("directAction"));
+                Config.startThread(new InviteRunnable(this, classicEntry, index, item), "Invite sms");
             }
         }
     }

@@ -97,7 +97,7 @@ public class InviteTest {
 	@Test
 	public void b_invitesATypedNumber() throws Exception {
 		InvitationScreen screen = phone.waitForScreen(InvitationScreen.class);
-		java.lang.reflect.Field action = InvitationScreen.class.getDeclaredField("actionItem");
+		java.lang.reflect.Field action = InvitationScreen.class.getDeclaredField("numberItem");
 		action.setAccessible(true);
 		Object enterNumber = action.get(screen);
 		for (int i = 0; i < 8 && selected(screen) != enterNumber; i++)
