@@ -28,14 +28,14 @@ public final class BlackListScreen extends ServiceCall implements EventSink2 {
 
   public final void dispatchMessage(int eventId, Object object) {
     if (eventId == 21) {
-      User message = (User) object;
+      User user = (User) object;
       int records = selectionModel.size();
       for (int i = 0; i < records; i++) {
         Object entry;
-        if ((entry = selectionModel.get(i)) instanceof Sticker && message.equals(((Sticker) entry).item)) {
+        if ((entry = selectionModel.get(i)) instanceof Sticker && user.equals(((Sticker) entry).item)) {
           selectionModel.remove(entry);
           if (selectionModel.size() == 0) {
-            close();
+            showEmptyPane();
             break;
           } else {
             itemList.revalidate();
@@ -49,7 +49,7 @@ public final class BlackListScreen extends ServiceCall implements EventSink2 {
   }
 
   /** The list became empty: shows the empty-list pane (on the event thread). */
-  private void close() {
+  private void showEmptyPane() {
     showOverlayLater();
   }
 

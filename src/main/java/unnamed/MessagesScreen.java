@@ -38,8 +38,8 @@ public class MessagesScreen extends ContentPanel {
         // restore the previously focused item
         if ((!Platform.hasNavigationKeys()
                 || Platform.isDarkMode()) && focusedItem != null) {
-            int c = selectionModel.size();
-            for (int i = 0; i < c; i++) {
+            int count = selectionModel.size();
+            for (int i = 0; i < count; i++) {
                 if (selectionModel.getItem(i).equals(focusedItem)) {
                     selectionModel.setSelectedIndex(i);
                     break;
@@ -57,7 +57,7 @@ public class MessagesScreen extends ContentPanel {
             return false;
         }
 
-        User rc = ((Sticker) item).item;
+        User user = ((Sticker) item).item;
 
         if (onIcon) {
             if (MainController.counter == 2) {
@@ -65,13 +65,13 @@ public class MessagesScreen extends ContentPanel {
                         UserActionHandler.viewProfile,
                         "elementImage");
                 
-                Config.showProfile(rc);
+                Config.showProfile(user);
                 return true;
             }
             return false;
         }
 
-        new ShowScreenTask(new ChatPanel(rc));
+        new ShowScreenTask(new ChatPanel(user));
         Config.logAction(
                 UserActionHandler.openChat,
                 "elementContent");
@@ -82,31 +82,31 @@ public class MessagesScreen extends ContentPanel {
     /**
      * Opens the chat of the selected item on the fire key.
      *
-     * @param kc key code.
+     * @param keyCode key code.
      *
      * @return true if the key was handled.
      */
-    public final boolean handleKeyPress(int kc) {
+    public final boolean handleKeyPress(int keyCode) {
 
         Object focused;
 
-        int x;
+        int index;
         if (withMenu
                 && Platform.hasNavigationKeys()
-                && kc == 8
-                && (x = this.selectionModel.getSelectedIndex()) >= 0 && (focused = this.selectionModel.getItem(x)) instanceof Category) {
+                && keyCode == 8
+                && (index = this.selectionModel.getSelectedIndex()) >= 0 && (focused = this.selectionModel.getItem(index)) instanceof Category) {
 
             Config.logAction(
                     UserActionHandler.openChat,
                     "elementContent");
 
-            User rc = ((Sticker) focused).item;
+            User user = ((Sticker) focused).item;
 
-            new ShowScreenTask(new ChatPanel(rc));
+            new ShowScreenTask(new ChatPanel(user));
 
             return true;
         }
-        return super.handleKeyPress(kc);
+        return super.handleKeyPress(keyCode);
     }
 
     public final void onProgress(int prv, int curr) {

@@ -8,7 +8,7 @@ public final class PhotoPreviewScreen extends AbstractGameObject implements Runn
     private CellItem actionCommand;
     private CellItem backCommand;
     private final PhotoUploader uploader;
-    private final CameraSnapshotForm completionListener;
+    private final CameraSnapshotForm cameraForm;
     private final MessageEntry message;
     private Image2 photo;
     private final Long photoId;
@@ -19,20 +19,20 @@ public final class PhotoPreviewScreen extends AbstractGameObject implements Runn
         super("PhotoMessagePreview", new WidgetContainer(new BorderLayout()), false);
         message = messageItem;
         photoData = null;
-        completionListener = null;
+        cameraForm = null;
         uploader = null;
         photoId = null;
     }
 
-    public PhotoPreviewScreen(final byte[] bytes, final PhotoUploader downloader) {
-        this(bytes, downloader, null);
+    public PhotoPreviewScreen(final byte[] bytes, final PhotoUploader photoUploader) {
+        this(bytes, photoUploader, null);
     }
 
-    public PhotoPreviewScreen(final byte[] bytes, final PhotoUploader downloader, final CameraSnapshotForm completionListener) {
+    public PhotoPreviewScreen(final byte[] bytes, final PhotoUploader photoUploader, final CameraSnapshotForm cameraForm) {
         super("PhotoPreview", new WidgetContainer(new BorderLayout()), false);
         photoData = bytes;
-        this.completionListener = completionListener;
-        uploader = downloader;
+        this.cameraForm = cameraForm;
+        uploader = photoUploader;
         message = null;
         photoId = null;
     }
@@ -43,7 +43,7 @@ public final class PhotoPreviewScreen extends AbstractGameObject implements Runn
         this.photoId = photoId;
         message = null;
         photoData = null;
-        completionListener = null;
+        cameraForm = null;
         uploader = null;
     }
 
@@ -129,8 +129,8 @@ public final class PhotoPreviewScreen extends AbstractGameObject implements Runn
         }
         if (command == backCommand) {
             MainController.getInstance().view.popScreens(1);
-            if ("PhotoPreview" == name && completionListener != null) {
-                completionListener.startCapture();
+            if ("PhotoPreview" == name && cameraForm != null) {
+                cameraForm.startCapture();
             }
         }
     }
@@ -138,20 +138,20 @@ public final class PhotoPreviewScreen extends AbstractGameObject implements Runn
     public final void run() {
         MainController.getInstance().view.getLayoutMode().reset();
         final byte[] bytes = photoData;
-        if (completionListener != null) {
+        if (cameraForm != null) {
             MainController.getInstance().view.popScreens(1);
         } else {
             MainController.getInstance().view.popScreens(2);
         }
         System.gc();
         uploader.uploadBytes(bytes);
-        final Tracer ch = MainController.getInstance().network.getTracer();
-        final ActionHandle timer = ch.begin(MainController.ACTION_STAT);
-        ch.end(timer, "photo-snapshot.upload");
+        final Tracer tracer = MainController.getInstance().network.getTracer();
+        final ActionHandle action = tracer.begin(MainController.ACTION_STAT);
+        tracer.end(action, "photo-snapshot.upload");
     }
 
-    public final boolean handleKeyPress(int code) {
-        if (code == 8) {
+    public final boolean handleKeyPress(int keyCode) {
+        if (keyCode == 8) {
             if ("PhotoMessagePreview" == name) {
                 new ShowScreenTask(new PhotoChooserScreen("photo-downloader", new PhotoDownloader(message)));
             } else if ("PhotoPreview" == name) {
@@ -159,19 +159,19 @@ public final class PhotoPreviewScreen extends AbstractGameObject implements Runn
             }
             return true;
         } else {
-            return super.handleKeyPress(code);
+            return super.handleKeyPress(keyCode);
         }
     }
 
-    public final boolean handleKeyRelease(int code) {
-        if (code == 8) {
+    public final boolean handleKeyRelease(int keyCode) {
+        if (keyCode == 8) {
             return true;
         } else {
-            return super.handleKeyPress(code);
+            return super.handleKeyPress(keyCode);
         }
     }
 
-    public final void dispatchEvent(int eventCode1, int eventCode2, int eventCode3, Object externalData) {
+    public final void dispatchEvent(int queue, int type, int index, Object payload) {
     }
 
     public final void dispatchMessage(int eventId, Object data) {

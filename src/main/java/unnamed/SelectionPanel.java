@@ -35,22 +35,22 @@ public abstract class SelectionPanel extends AbstractGameObject implements Keyed
     	}
     }
 
-	public final boolean handleKeyPress(int i) {
-		if (i == 8) {
+	public final boolean handleKeyPress(int keyCode) {
+		if (keyCode == 8) {
 			selectCurrent();
 			return true;
 		}
 		else {			
-			return super.handleKeyPress(i);
+			return super.handleKeyPress(keyCode);
 		}
 	}
 
-    public final boolean handleKeyRelease(int i) {
-        if (i == 8) {
+    public final boolean handleKeyRelease(int keyCode) {
+        if (keyCode == 8) {
 			return true;
 		}
 		else {			
-			return super.handleKeyPress(i);
+			return super.handleKeyPress(keyCode);
 		}
     }
 
@@ -84,11 +84,11 @@ public abstract class SelectionPanel extends AbstractGameObject implements Keyed
             if (cell == null) {
                 return;
             } 
-            Object o = GridListView.isNestedIn(cell);
+            Object item = GridListView.isNestedIn(cell);
             ItemList list = this.listPanel.activateSubtree();
             for (int i = 0; i<list.size();i++) {
-                if (o == list.getItem(i)) {
-                    applySelection(o, i);
+                if (item == list.getItem(i)) {
+                    applySelection(item, i);
                     return;
                 }
             }

@@ -6,7 +6,7 @@ public final class StickerCategories extends AbstractGameObject implements Event
 
     public static final RecentList ratingStickers = new RecentList("rating-stickers");
 
-    private final User item;
+    private final User user;
     private GridListView stickerGrid;
     private GridListView packGrid;
     private CellItem stickerButton;
@@ -15,32 +15,32 @@ public final class StickerCategories extends AbstractGameObject implements Event
 
 
     static {
-        int c;
+        int count;
         switch (Platform.getInstance().getSizeClass()) {
             case 0:
             case 10:
-                c = 1;
+                count = 1;
                 break;
 
             case 30:
-                c = 3;
+                count = 3;
                 break;
 
             default:
-                c = 2;
+                count = 2;
                 break;
         }
-        columns = c;
+        columns = count;
     }
 
-    public StickerCategories(User item) {
+    public StickerCategories(User user) {
         super("StickerCategories", new WidgetContainer(new BorderLayout()), false);
-        this.item = item;
+        this.user = user;
     }
 
     public final void buildContent() {
-        ScrollingLabel openLabel = DialogHelper.createTitledForm(478, (String[]) null);
-        sprite.addChildWithConstraints("North", openLabel);
+        ScrollingLabel title = DialogHelper.createTitledForm(478, (String[]) null);
+        sprite.addChildWithConstraints("North", title);
         WidgetContainer tabs = new WidgetContainer(new BoxLayoutManager(2));
         ItemSlot stickerSlot = new ItemSlot(16);
         stickerSlot.setPreferredSize(DataManager.imageSizes[2]);
@@ -52,8 +52,8 @@ public final class StickerCategories extends AbstractGameObject implements Event
         ItemList stickers = new ItemList();
         Vector ids = ratingStickers.getIds();
         for (int i = 0; (i < ids.size()) && (i < pageSize * columns); i++) {
-            LongRef lr;
-            if (findPack(lr = new LongRef((Long) ids.elementAt(i))) != null) stickers.add(lr);
+            LongRef sticker;
+            if (findPack(sticker = new LongRef((Long) ids.elementAt(i))) != null) stickers.add(sticker);
         }
         stickerGrid.setModel(stickers);
         tabs.addChild(stickerGrid);
@@ -84,14 +84,14 @@ public final class StickerCategories extends AbstractGameObject implements Event
     public final void update(ItemHolder event) {
         super.update(event);
         if (packGrid.containsPoint(event.getStart(), event.getEnd())) {
-            Widget item = packGrid.findComponentAt(event.getStart(), event.getEnd());
-            int pos = packGrid.indexOfChild(item);
+            Widget cell = packGrid.findComponentAt(event.getStart(), event.getEnd());
+            int pos = packGrid.indexOfChild(cell);
             if (pos < 0) return;
             showPack((StickerPack)
                     packGrid.activateSubtree().getItem(pos));
         } else if (stickerGrid.containsPoint(event.getStart(), event.getEnd())) {
-            Widget item = stickerGrid.findComponentAt(event.getStart(), event.getEnd());
-            int pos = stickerGrid.indexOfChild(item);
+            Widget cell = stickerGrid.findComponentAt(event.getStart(), event.getEnd());
+            int pos = stickerGrid.indexOfChild(cell);
             if (pos < 0) return;
             showSticker((LongRef) stickerGrid.activateSubtree().getItem(pos));
         }
@@ -124,24 +124,24 @@ public final class StickerCategories extends AbstractGameObject implements Event
     }
 
     private void showPack(StickerPack pack) {
-        new ShowScreenTask(new PackScreen(item, pack));
+        new ShowScreenTask(new PackScreen(user, pack));
     }
 
-    private void showSticker(LongRef lr) {
+    private void showSticker(LongRef sticker) {
         StickerPack pack;
-        if ((pack = findPack(lr)) == null) return;
+        if ((pack = findPack(sticker)) == null) return;
         if (!(pack.isActive())) DialogHelper.showPaymentPrompt(pack);
         else {
-            ServerRequests.sendGift(item, lr, pack);
+            ServerRequests.sendGift(user, sticker, pack);
             MainController.getInstance().view.popScreens(1);
         }
     }
 
-    private static StickerPack findPack(LongRef lr) {
+    private static StickerPack findPack(LongRef sticker) {
         Vector packs = DataManager.getQueue(16);
         for (int i = 0; i < packs.size(); i++) {
             StickerPack pack;
-            if ((pack = (StickerPack) packs.elementAt(i)).stickers.contains(lr)) return pack;
+            if ((pack = (StickerPack) packs.elementAt(i)).stickers.contains(sticker)) return pack;
         }
         return null;
     }
@@ -174,16 +174,16 @@ public final class StickerCategories extends AbstractGameObject implements Event
         if (eventId == 20) {
             list = (ItemList) packGrid.activateSubtree();
             for (i = 0; i < list.size(); i++) {
-                StickerPack sp;
-                if ((sp = (StickerPack) list.getItem(i)).productId.equals(data))
-                    list.setItem(i, sp);
+                StickerPack pack;
+                if ((pack = (StickerPack) list.getItem(i)).productId.equals(data))
+                    list.setItem(i, pack);
             }
         } else if (eventId == 22) {
             list = (ItemList) stickerGrid.activateSubtree();
             for (i = 0; i < list.size(); i++) {
-                LongRef sp;
-                if ((sp = (LongRef) list.getItem(i)).key.equals(data))
-                    list.setItem(i, sp);
+                LongRef sticker;
+                if ((sticker = (LongRef) list.getItem(i)).key.equals(data))
+                    list.setItem(i, sticker);
             }
         }
     }
