@@ -7,7 +7,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 final class GameCanvasScreen extends GameCanvas implements Runnable, CommandListener {
    private boolean running;
-   private final DisplayHost game;
+   private final DisplayHost host;
 
    public final void run() {
       while(!this.running) {
@@ -22,25 +22,25 @@ final class GameCanvasScreen extends GameCanvas implements Runnable, CommandList
    }
 
    public final void commandAction(Command command, Displayable displayable) {
-      if(displayable == this.game.textBox) {
-         if(!this.game.inputActive) {
-            DisplayHost.display.setCurrent(this.game.getCanvas());
+      if(displayable == this.host.textBox) {
+         if(!this.host.inputActive) {
+            DisplayHost.display.setCurrent(this.host.getCanvas());
          } else {
-            this.game.hideInput();
+            this.host.hideInput();
          }
 
          if(command == DisplayHost.okCommand) {
-            String text = this.game.textBox.getString();
-            if(text.length() < this.game.minLength || text.length() > this.game.textBox.getMaxSize()) {
-               Platform.reportInvalid(this.game.owner, text);
+            String text = this.host.textBox.getString();
+            if(text.length() < this.host.minLength || text.length() > this.host.textBox.getMaxSize()) {
+               Platform.reportInvalid(this.host.owner, text);
             }
 
-            this.game.getEditor().setCommitted(true);
-            Platform.submit(this.game.owner, text);
+            this.host.getEditor().setCommitted(true);
+            Platform.submit(this.host.owner, text);
          }
 
-         this.game.textBox = null;
-         ((GameCanvasScreen)this.game.getCanvas()).running = true;
+         this.host.textBox = null;
+         ((GameCanvasScreen)this.host.getCanvas()).running = true;
          synchronized(BaseCanvas.getLock()) {
             BaseCanvas.getLock().notify();
             return;
@@ -53,9 +53,9 @@ final class GameCanvasScreen extends GameCanvas implements Runnable, CommandList
       }
    }
 
-   GameCanvasScreen(DisplayHost game) {
+   GameCanvasScreen(DisplayHost host) {
       super(false);
-      this.game = game;
+      this.host = host;
    }
 
    protected final void keyPressed(int keyCode) {
@@ -68,9 +68,9 @@ final class GameCanvasScreen extends GameCanvas implements Runnable, CommandList
 
    protected final void pointerDragged(int x, int y) {
       if(DisplayHost.isPressFlipped()) {
-         this.game.setPointer(this.getHeight() - y, x);
+         this.host.setPointer(this.getHeight() - y, x);
       } else {
-         this.game.setPointer(x, y);
+         this.host.setPointer(x, y);
       }
 
    }
@@ -78,18 +78,18 @@ final class GameCanvasScreen extends GameCanvas implements Runnable, CommandList
    protected final void pointerPressed(int x, int y) {
       Platform.getInstance().touch();
       if(DisplayHost.isPressFlipped()) {
-         this.game.pointerPressed(this.getHeight() - y, x);
+         this.host.pointerPressed(this.getHeight() - y, x);
       } else {
-         this.game.pointerPressed(x, y);
+         this.host.pointerPressed(x, y);
       }
 
    }
 
    protected final void pointerReleased(int x, int y) {
       if(DisplayHost.isPressFlipped()) {
-         this.game.pointerReleased(this.getHeight() - y, x);
+         this.host.pointerReleased(this.getHeight() - y, x);
       } else {
-         this.game.pointerReleased(x, y);
+         this.host.pointerReleased(x, y);
       }
 
    }

@@ -42,7 +42,7 @@ public final class GiftCategoriesScreen extends ContentPanel {
 
     protected final boolean handleRow(Category item, boolean onIcon) {
         if (item instanceof CategoryRow) {
-            openCategory(((CategoryRow) item).codec);
+            openCategory(((CategoryRow) item).category);
             return true;
         }
         return false;
@@ -53,7 +53,7 @@ public final class GiftCategoriesScreen extends ContentPanel {
         Object selected;
         if (keyCode == 8 && (index = selectionModel.getSelectedIndex()) >= 0
                 && (selected = selectionModel.get(index)) instanceof CategoryRow) {
-            openCategory(((CategoryRow) selected).codec);
+            openCategory(((CategoryRow) selected).category);
             return true;
         }
         return super.handleKeyPress(keyCode);
@@ -81,24 +81,24 @@ public final class GiftCategoriesScreen extends ContentPanel {
 
     /** A gift category row: the category picture and its name from the gift names file. */
     static final class CategoryRow extends Category {
-        final ByteCodec codec;
+        final ByteCodec category;
         private ItemLines[] lines;
 
-        CategoryRow(ByteCodec codec) {
-            this.codec = codec;
+        CategoryRow(ByteCodec category) {
+            this.category = category;
         }
 
         public final Image2 createIcon() {
             Image2 image;
-            if ((image = DataManager.getInstance().getPhoto((byte) 1, codec.key)) == null || image.getWidth() <= 1) {
+            if ((image = DataManager.getInstance().getPhoto((byte) 1, category.key)) == null || image.getWidth() <= 1) {
                 image = IconRegistry.getIcon(39);
             }
             return image;
         }
 
         public final String getLabel() {
-            String name = MainController.getInstance().readSetting(codec.key.toString());
-            return MessageFormatter.isEmpty(name) ? codec.key.toString() : name;
+            String name = MainController.getInstance().readSetting(category.key.toString());
+            return MessageFormatter.isEmpty(name) ? category.key.toString() : name;
         }
 
         public final ItemLines[] getOptions() {
@@ -117,7 +117,7 @@ public final class GiftCategoriesScreen extends ContentPanel {
         }
 
         public final boolean equals(Object o) {
-            return o instanceof CategoryRow && ((CategoryRow) o).codec.key.equals(codec.key);
+            return o instanceof CategoryRow && ((CategoryRow) o).category.key.equals(category.key);
         }
     }
 }

@@ -7,20 +7,20 @@ public final class LiveChatForm extends ChunkedLoader implements StringResultLis
 	private static final String commonChatName;
 	private static final String homeChatName;
 	private static final String customChatName;
-	private final Tracer preferences;
-	private final ContactInfo account;
-	private final int walletIndex;
+	private final Tracer tracer;
+	private final ContactInfo room;
+	private final int roomQueue;
 	private String walletId;
 	private CellItem[] confirmButtons;
 	private String pendingMessage;
 
-	public LiveChatForm(ContactInfo account, String title) {
+	public LiveChatForm(ContactInfo room, String title) {
 		super(title);
-		this.preferences = MainController.getInstance().network.getTracer();
-		this.account = account;
-		this.walletIndex = RegionManager.getPriority(account.name);
+		this.tracer = MainController.getInstance().network.getTracer();
+		this.room = room;
+		this.roomQueue = RegionManager.getPriority(room.name);
 		RegionManager.getInstance();
-		this.walletId = RegionManager.resolveWalletId(account, this.walletIndex);
+		this.walletId = RegionManager.resolveWalletId(room, this.roomQueue);
 	}
 
 	public static String chatNameFor(ContactInfo contact) {
@@ -36,7 +36,7 @@ public final class LiveChatForm extends ChunkedLoader implements StringResultLis
 
 	public final ItemList createSelectionModel() {
 		ItemList itemList;
-		(itemList = new ItemList()).add(0, this.walletIndex);
+		(itemList = new ItemList()).add(0, this.roomQueue);
 		this.limit += itemList.size();
 		return itemList;
 	}
@@ -44,7 +44,7 @@ public final class LiveChatForm extends ChunkedLoader implements StringResultLis
 	public final void initLayout() {
 		super.initLayout();
 		this.menu.load(LayoutItem.class, LayoutItem.getStyleTable());
-		if (!RegionManager.getInstance().isRegionListed(this.account.name)) {
+		if (!RegionManager.getInstance().isRegionListed(this.room.name)) {
 			this.reloadMessages();
 		}
 
@@ -65,7 +65,7 @@ public final class LiveChatForm extends ChunkedLoader implements StringResultLis
 	protected final String[] getTags() {
 		RegionManager.getInstance();
 		PaidServiceInfo paid;
-		return (paid = PaidServiceInfo.lookup(RegionManager.resolveWalletId(this.account, this.walletIndex))) != null ? new String[]{MessageFormatter.formatCount(paid.limit)} : new String[]{""};
+		return (paid = PaidServiceInfo.lookup(RegionManager.resolveWalletId(this.room, this.roomQueue))) != null ? new String[]{MessageFormatter.formatCount(paid.limit)} : new String[]{""};
 	}
 
 	protected final boolean handleRow(Category category, boolean onIcon) {
@@ -75,14 +75,14 @@ public final class LiveChatForm extends ChunkedLoader implements StringResultLis
 	public final CellItem[] getLinks() {
 		CellItem[] links;
 		CellItem[] result = new CellItem[(links = super.getLinks()).length + 1];
-		int code;
-		if (!RegionManager.getInstance().isRegionListed(this.account.name)) {
-			code = 9;
+		int titleId;
+		if (!RegionManager.getInstance().isRegionListed(this.room.name)) {
+			titleId = 9;
 		} else {
-			code = 12;
+			titleId = 12;
 		}
 
-		result[0] = new CellItem(code, 0, 1, this, (byte) 0);
+		result[0] = new CellItem(titleId, 0, 1, this, (byte) 0);
 		result[1] = links[0];
 		return result;
 	}
@@ -114,10 +114,10 @@ public final class LiveChatForm extends ChunkedLoader implements StringResultLis
 				DialogHelper.showDialog(MainController.getInstance().getFormattedString(408, new String[]{paid.detail, paid.title, paid.extra, String.valueOf(paid.limit)}), null, this.confirmButtons);
 				this.restartLoading();
 			} else {
-				this.preferences.end(this.preferences.begin(MainController.PAYMENT_STAT), "broadcast-wallet");
+				this.tracer.end(this.tracer.begin(MainController.PAYMENT_STAT), "broadcast-wallet");
 
 				try {
-					MainController.getInstance().network.sendRequest(new Long(55L), new Object[]{new String[]{this.account.name, message}, null}, new CommandTask());
+					MainController.getInstance().network.sendRequest(new Long(55L), new Object[]{new String[]{this.room.name, message}, null}, new CommandTask());
 					ServerRequests.updateCounter(this.walletId);
 					this.restartLoading();
 					return;
@@ -130,19 +130,19 @@ public final class LiveChatForm extends ChunkedLoader implements StringResultLis
 
 	protected final void onThreshold() {
 		try {
-			if (!RegionManager.getInstance().isRegionListed(this.account.name)) {
+			if (!RegionManager.getInstance().isRegionListed(this.room.name)) {
 				return;
 			}
 
 			Vector queued;
 			Long lastId;
-			if ((queued = DataManager.getQueue(this.walletIndex)).size() > 0) {
+			if ((queued = DataManager.getQueue(this.roomQueue)).size() > 0) {
 				lastId = ((LayoutItem) queued.elementAt(queued.size() - 1)).itemId;
 			} else {
 				lastId = null;
 			}
 
-			MainController.getInstance().network.sendRequest(new Long(27L), new Object[]{new Long((long) this.chunkSize), this.account.name, lastId}, this);
+			MainController.getInstance().network.sendRequest(new Long(27L), new Object[]{new Long((long) this.chunkSize), this.room.name, lastId}, this);
 			return;
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -162,9 +162,9 @@ public final class LiveChatForm extends ChunkedLoader implements StringResultLis
 			holders[i] = Widget2.readComment(entries[i]);
 		}
 
-		DataManager.getInstance().enqueueAll(this.walletIndex, holders);
+		DataManager.getInstance().enqueueAll(this.roomQueue, holders);
 		if (this.hasMore) {
-			this.hasMore = DataManager.getQueue(this.walletIndex).size() < getChunkSize();
+			this.hasMore = DataManager.getQueue(this.roomQueue).size() < getChunkSize();
 		}
 
 	}
@@ -175,7 +175,7 @@ public final class LiveChatForm extends ChunkedLoader implements StringResultLis
 	}
 
 	public final int getQueueLimit(int index) {
-		if (index == this.walletIndex) {
+		if (index == this.roomQueue) {
 			return getChunkSize();
 		} else {
 			return super.getQueueLimit(index);
@@ -194,7 +194,7 @@ public final class LiveChatForm extends ChunkedLoader implements StringResultLis
 			ServerRequests.queueAction(paid, text);
 
 			try {
-				MainController.getInstance().network.sendRequest(new Long(55L), new Object[]{new String[]{this.account.name, this.pendingMessage}, now});
+				MainController.getInstance().network.sendRequest(new Long(55L), new Object[]{new String[]{this.room.name, this.pendingMessage}, now});
 			} catch (IOException e) {
 			}
 
@@ -203,12 +203,12 @@ public final class LiveChatForm extends ChunkedLoader implements StringResultLis
 			Config.logEvent("sendLiveChatMessage");
 			long remaining;
 			if ((remaining = DataManager.getInstance().getCurrentDialog().getMutedUntil() - System.currentTimeMillis()) <= 0L) {
-				if (!RegionManager.getInstance().isRegionListed(this.account.name)) {
+				if (!RegionManager.getInstance().isRegionListed(this.room.name)) {
 					new ShowScreenTask(new SettingsScreen(true));
 				} else {
 					LiveChatForm self;
-					if (!RegionManager.getInstance().isRegionListed((self = this).account.name)) {
-						RegionManager.getInstance().fetchRegion(self.account);
+					if (!RegionManager.getInstance().isRegionListed((self = this).room.name)) {
+						RegionManager.getInstance().fetchRegion(self.room);
 					}
 
 					PaidServiceInfo paid = PaidServiceInfo.lookup(self.walletId);

@@ -26,19 +26,19 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
     /**
      * Host that owns this canvas.
      */
-    private final CanvasHost game;
+    private final CanvasHost host;
     
     /**
      * Creates main canvas and switches it to fullscreen mode.
      */
-    MainCanvas(CanvasHost host) {
-        game = host;
+    MainCanvas(CanvasHost owner) {
+        host = owner;
 
         setFullScreenMode(true);
 
         if (getWidth() > getHeight()) {
             CanvasHost.resetPendingFlag();
-            CanvasHost.clearOwnerFlag(host);
+            CanvasHost.clearOwnerFlag(owner);
         }
     }
     
@@ -77,22 +77,22 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
      * @param displayable the text box.
      */
     public final void commandAction(Command command, Displayable displayable) {
-        if (displayable == game.textBox) {
-            if (!game.inputActive) {
+        if (displayable == host.textBox) {
+            if (!host.inputActive) {
                 DisplayHost.display.setCurrent(this);
             } else {
-                game.hideInput();
+                host.hideInput();
             }
 
             if (command == DisplayHost.okCommand) {
-                String string = game.textBox.getString();
+                String text = host.textBox.getString();
 
-                if (string.length() < game.minLength || string.length() > game.textBox.getMaxSize()) {
-                    Platform.reportInvalid(game.owner, string);
+                if (text.length() < host.minLength || text.length() > host.textBox.getMaxSize()) {
+                    Platform.reportInvalid(host.owner, text);
                 }
-                Platform.submit(game.owner, string);
+                Platform.submit(host.owner, text);
             }
-            game.textBox = null;
+            host.textBox = null;
             setRunning(true);
         }
     }
@@ -103,7 +103,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
      */
     public final Graphics getOffscreen() {
         if (backBuffer == null) {
-            if (game.isLargeScreen()) {
+            if (host.isLargeScreen()) {
                 backBuffer = Image.createImage(Math.min(getWidth(), getHeight()),
                         Math.max(getWidth(), getHeight()));
             } else {
@@ -157,9 +157,9 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
      */
     protected final void pointerDragged(int x, int y) {
         if (CanvasHost.isPressFlipped()) {
-            game.setPointer(getHeight() - y, x);
+            host.setPointer(getHeight() - y, x);
         } else {
-            game.setPointer(x, y);
+            host.setPointer(x, y);
         }
     }
     
@@ -168,9 +168,9 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
      */
     protected final void pointerPressed(int x, int y) {
         if (CanvasHost.isPressFlipped()) {
-            game.pointerPressed(getHeight() - y, x);
+            host.pointerPressed(getHeight() - y, x);
         } else {
-            game.pointerPressed(x, y);
+            host.pointerPressed(x, y);
         }
     }
 
@@ -179,9 +179,9 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
      */
     protected final void pointerReleased(int x, int y) {
         if (CanvasHost.isPressFlipped()) {
-            game.pointerReleased(getHeight() - y, x);
+            host.pointerReleased(getHeight() - y, x);
         } else {
-            game.pointerReleased(x, y);
+            host.pointerReleased(x, y);
         }
     }
     
@@ -193,10 +193,10 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
             return;
         }
 
-        Container container = game.getHandler();
+        Container container = host.getHandler();
 
-        if (game.getHandler() != null && !game.isLargeScreen() && width < height) {
-            CanvasHost.setOwnerFlag(game);
+        if (host.getHandler() != null && !host.isLargeScreen() && width < height) {
+            CanvasHost.setOwnerFlag(host);
             backBuffer = Image.createImage(width, height);
             
             if (container != null) {
@@ -210,7 +210,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
                 container.setPreferredSize(new Point(width, height));
             }
         }
-        CanvasHost.setPendingFlag(game.getHandler() != null && game.isLargeScreen() && width > height);
+        CanvasHost.setPendingFlag(host.getHandler() != null && host.isLargeScreen() && width > height);
 
         CanvasHost.setStateCodeValue(CanvasHost.getStateModeValue());
         CanvasHost.setStateLevel(CanvasHost.getStateLevel());
