@@ -57,9 +57,9 @@ public final class CameraSnapshotForm extends Form implements Runnable, CommandL
 			this.deleteAll();
 			// Try each capture locator, starting with the last one that worked
 			for (int i = 0; i < CameraSnapshotForm.cameraLocators.length; ++i) {
-				final int n = (i + this.selectedIndex) % CameraSnapshotForm.cameraLocators.length;
+				final int index = (i + this.selectedIndex) % CameraSnapshotForm.cameraLocators.length;
 				try {
-					this.player = Manager.createPlayer("capture://".concat(CameraSnapshotForm.cameraLocators[n]));
+					this.player = Manager.createPlayer("capture://".concat(CameraSnapshotForm.cameraLocators[index]));
 					if (this.player != null) {
 						try {
 							this.player.realize();
@@ -77,7 +77,7 @@ public final class CameraSnapshotForm extends Form implements Runnable, CommandL
 								this.append(item);
 							}
 							this.player.start();
-							CameraSnapshotForm.analytics.end(CameraSnapshotForm.analytics.begin(MainController.SYSTEM_STAT), "camera-preview-locator." + CameraSnapshotForm.cameraLocators[n]);
+							CameraSnapshotForm.analytics.end(CameraSnapshotForm.analytics.begin(MainController.SYSTEM_STAT), "camera-preview-locator." + CameraSnapshotForm.cameraLocators[index]);
 						}
 						catch (Throwable t) {
 							if (this.player != null) {
@@ -95,13 +95,13 @@ public final class CameraSnapshotForm extends Form implements Runnable, CommandL
 						}
 					}
 					final MainController mainController = MainController.getInstance();
-					if (this.selectedLocator != null && this.selectedLocator.equals(CameraSnapshotForm.cameraLocators[n]) && this.selectedIndex != n) {
+					if (this.selectedLocator != null && this.selectedLocator.equals(CameraSnapshotForm.cameraLocators[index]) && this.selectedIndex != index) {
 						final Alert alert = new Alert(mainController.getString(297), mainController.getString(552), null, AlertType.INFO);
 						Display.getDisplay(mainController.midlet).setCurrent(alert);
 					}
-					Storage.getInstance().put("user.", "cameraLocator", CameraSnapshotForm.cameraLocators[n]);
-					this.selectedLocator = CameraSnapshotForm.cameraLocators[n];
-					this.selectedIndex = n;
+					Storage.getInstance().put("user.", "cameraLocator", CameraSnapshotForm.cameraLocators[index]);
+					this.selectedLocator = CameraSnapshotForm.cameraLocators[index];
+					this.selectedIndex = index;
 					if (Config.getBoolean("camera-change-button", false)) {
 						final Item item;
 						(item = new StringItem("", mainController.getString(553), 2)).setDefaultCommand(new Command(mainController.getString(553), 8, 0));
@@ -109,7 +109,7 @@ public final class CameraSnapshotForm extends Form implements Runnable, CommandL
 						item.setLayout(3);
 						this.append(item);
 						this.append("\n");
-						this.append(mainController.getString(554) + " " + CameraSnapshotForm.cameraLocators[n]);
+						this.append(mainController.getString(554) + " " + CameraSnapshotForm.cameraLocators[index]);
 					}
 					break;
 				}
@@ -172,8 +172,8 @@ public final class CameraSnapshotForm extends Form implements Runnable, CommandL
 	}
 
 	public final void run() {
-		final BaseScreen2 showForm;
-		DialogHelper.showScreen(showForm = DialogHelper.showForm(MainController.getInstance().getString(300), new CellItem[0]), false);
+		final BaseScreen2 waitForm;
+		DialogHelper.showScreen(waitForm = DialogHelper.showForm(MainController.getInstance().getString(300), new CellItem[0]), false);
 		System.gc();
 		int securityError = 0;
 		try {
@@ -192,7 +192,7 @@ public final class CameraSnapshotForm extends Form implements Runnable, CommandL
 			CameraSnapshotForm.analytics.abort(CameraSnapshotForm.analytics.begin(MainController.SYSTEM_STAT), "camera-upload-locator." + CameraSnapshotForm.cameraLocators[this.selectedIndex]);
 			this.busy = false;
 			this.stopPreview();
-			showForm.dispose();
+			waitForm.dispose();
 			if (securityError == 0) {
 				this.previewScreen = DialogHelper.showDialog(MainController.getInstance().getString(560), new CellItem[] { new CellItem(553, 0, this), new CellItem(7, 1) });
 			}
@@ -228,7 +228,7 @@ public final class CameraSnapshotForm extends Form implements Runnable, CommandL
 			this.busy = false;
 		}
 		this.stopPreview();
-		showForm.dispose();
+		waitForm.dispose();
 	}
 
 	private byte[] captureSnapshot() {

@@ -65,9 +65,9 @@ public class GuestsScreen extends ServiceCall implements EventSink2 {
 		return this;
 	}
 
-	public final void dispatchEvent(int code, int action, int index, Object payload) {
-		if (code == 17) {
-			switch (action) {
+	public final void dispatchEvent(int queue, int type, int index, Object payload) {
+		if (queue == 17) {
+			switch (type) {
 				case 0:
 					this.selectionModel.removeAt(index);
 					this.limit--;
@@ -83,9 +83,9 @@ public class GuestsScreen extends ServiceCall implements EventSink2 {
 
 	}
 
-	public final void dispatchMessage(int code, Object payload) {
-		if (code == 18 || code == 20) {
-			this.selectionModel.dispatchMessage(code, payload);
+	public final void dispatchMessage(int type, Object payload) {
+		if (type == 18 || type == 20) {
+			this.selectionModel.dispatchMessage(type, payload);
 		}
 
 	}

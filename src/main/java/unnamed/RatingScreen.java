@@ -17,7 +17,7 @@ public final class RatingScreen extends ContentPanel implements ResultCallback {
    
     public final void initLayout() {
         super.initLayout();
-        this.menu.load(class$cn == null ? (class$cn = loadClass("unnamed.RatingRow")) : class$cn, Sticker.actionTable()); //$NON-NLS-1$
+        this.menu.load(ratingRowClass == null ? (ratingRowClass = loadClass("unnamed.RatingRow")) : ratingRowClass, Sticker.actionTable()); //$NON-NLS-1$
     }
 
     public final ItemList createSelectionModel() {
@@ -43,22 +43,22 @@ public final class RatingScreen extends ContentPanel implements ResultCallback {
     
     public final CellItem[] getLinks() {
         this.ratingButton = new CellItem(25, 0, 1, this, (byte) 0);
-        CellItem[] cds, cmds;
-        (cmds = new CellItem[(cds = super.getLinks()).length + 1])[0] = this.ratingButton;
-        for (int a = 0; a < cds.length; ++a) {
-            cmds[a + 1] = cds[a];
+        CellItem[] links, result;
+        (result = new CellItem[(links = super.getLinks()).length + 1])[0] = this.ratingButton;
+        for (int a = 0; a < links.length; ++a) {
+            result[a + 1] = links[a];
         }
-        return cmds;
+        return result;
     }
 
     
     public final void addRatingCoins() {
-        User dlg;
-        Conversation dlgConv;
-        (dlgConv = (Conversation) (dlg = DataManager.getInstance().getCurrentDialog())).setPending(dlg.getPending() + Config.getInt("rating.buy.count", 35)); //$NON-NLS-1$
+        User user;
+        Conversation profile;
+        (profile = (Conversation) (user = DataManager.getInstance().getCurrentDialog())).setPending(user.getPending() + Config.getInt("rating.buy.count", 35)); //$NON-NLS-1$
         for (int a = 0; a < ((ContentPanel) this).selectionModel.size(); ++a) {
             Object row;
-            if ((row = this.selectionModel.get(a)) instanceof RatingRow && ((RatingRow) row).item.equals(dlgConv)) {
+            if ((row = this.selectionModel.get(a)) instanceof RatingRow && ((RatingRow) row).item.equals(profile)) {
                 ((RatingRow) row).refresh();
             }
         }
@@ -82,15 +82,15 @@ public final class RatingScreen extends ContentPanel implements ResultCallback {
     }
 
     
-    public final void onResult(ItemHolder comp, CellItem cmd) {
+    public final void onResult(ItemHolder event, CellItem item) {
         PaidServiceInfo service;
-        ActionHandle info;
-        Tracer store;
+        ActionHandle action;
+        Tracer tracer;
         if ((service = PaidServiceInfo.lookup("4")) == null) { //$NON-NLS-1$
             DialogHelper.showPrivacyNotice();
             return;
         }
-        if (cmd == this.ratingButton) {
+        if (item == this.ratingButton) {
             Config.markShown("buyMeetings"); //$NON-NLS-1$
             if (DataManager.getInstance().getCurrentDialog().getBalance() - service.limit >= 0) {
                 this.walletButtons = new CellItem[2];
@@ -109,30 +109,30 @@ public final class RatingScreen extends ContentPanel implements ResultCallback {
                 return;
             }
         } else {
-            info = (store = MainController.getInstance().network.getTracer()).begin(MainController.PAYMENT_STAT);
+            action = (tracer = MainController.getInstance().network.getTracer()).begin(MainController.PAYMENT_STAT);
             if (this.walletButtons != null) {
-                if (cmd == this.walletButtons[0]) {
+                if (item == this.walletButtons[0]) {
                     try {
                         MainController.getInstance().network.sendRequest(new Long(56L), new Object[0], new CommandTask(new Object[] { this }));
                         ServerRequests.updateCounter("4"); //$NON-NLS-1$
-                        store.end(info, "rating-wallet-yes"); //$NON-NLS-1$
+                        tracer.end(action, "rating-wallet-yes"); //$NON-NLS-1$
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
                 }
-                if (cmd == this.walletButtons[this.confirmIndex]) {
-                    store.end(info, "rating-wallet-no"); //$NON-NLS-1$
+                if (item == this.walletButtons[this.confirmIndex]) {
+                    tracer.end(action, "rating-wallet-no"); //$NON-NLS-1$
                     new ShowScreenTask(11);
                 }
             }
-            if (this.coinButtons != null && cmd == this.coinButtons[0]) {
+            if (this.coinButtons != null && item == this.coinButtons[0]) {
                 ServerRequests.queueAction(service, service.baseKey.concat("4").concat(DataManager.getInstance().getCurrentDialog().userId .toString())); //$NON-NLS-1$
                 this.addRatingCoins();
             } 
         }
     }
 
-    static Class class$cn; 
+    static Class ratingRowClass; 
     
     private static Class loadClass(String className) {
         try {

@@ -212,14 +212,14 @@ public final class SmilePickerCanvas extends Canvas implements Runnable, Command
 		// the first row repeats the smiles in rating order
 		for (int i = 0; i < smileNames.length + ratedCount; i++) {
 			int y = (cellHeight + 1) * (i / columns) + headerHeight + 1 - scrollY + scrollOffset;
-			int cellX = width / columns;
-			int x = cellX * (i % columns) + 1;
-			if (mirrored) x = width - x - cellX;
-			int cellY = cellHeight + 1;
+			int colWidth = width / columns;
+			int x = colWidth * (i % columns) + 1;
+			if (mirrored) x = width - x - colWidth;
+			int rowHeight = cellHeight + 1;
 			int index = i < ratedCount ? ((int[]) ratings.elementAt(i))[0] : i - ratedCount;
-			if (i < ratedCount && !headerDrawn && y + cellY > headerHeight) {
+			if (i < ratedCount && !headerDrawn && y + rowHeight > headerHeight) {
 				graphics.setColor(14408667);
-				graphics.fillRect(0, y, width, cellY + 1);
+				graphics.fillRect(0, y, width, rowHeight + 1);
 				headerDrawn = true;
 			}
 			if (selectedIndex == i) {
@@ -228,7 +228,7 @@ public final class SmilePickerCanvas extends Canvas implements Runnable, Command
 					redraw();
 					return;
 				}
-				if (y + cellY > height - buttonHeight) {
+				if (y + rowHeight > height - buttonHeight) {
 					scrollY += cellHeight;
 					redraw();
 					return;
@@ -237,8 +237,8 @@ public final class SmilePickerCanvas extends Canvas implements Runnable, Command
 				selectedX = x;
 				selectedY = y;
 			}
-			if (y < headerHeight - cellY || y > footerY) continue;
-			if (selectedIndex != i) drawSmile(graphics, index, x + (cellX - smileWidths[index]) / 2, y + (cellY - smileHeights[index]) / 2 + 1);
+			if (y < headerHeight - rowHeight || y > footerY) continue;
+			if (selectedIndex != i) drawSmile(graphics, index, x + (colWidth - smileWidths[index]) / 2, y + (rowHeight - smileHeights[index]) / 2 + 1);
 			if (i != smileNames.length + ratedCount - 1 || y + cellHeight >= footerY) continue;
 			maxScroll = Math.min(maxScroll, scrollY - this.scrollOffset);
 		}
@@ -282,27 +282,27 @@ public final class SmilePickerCanvas extends Canvas implements Runnable, Command
 		BaseCanvas canvas4 = baseCanvas;
 		Graphics gfx4 = graphics;
 		SmilePickerCanvas self4 = this;
-		int leftKey = 4692328;
-		int rightKey = 3106117;
-		int fire = 4692328;
-		int tab = 2516029;
-		int fontSizeClass = self4.width - self4.buttonWidth;
-		int textX = fontSizeClass + (self4.buttonWidth - smallFont.stringWidth(self4.caption)) / 2;
+		int innerLineColor = 4692328;
+		int outerLineColor = 3106117;
+		int buttonTopColor = 4692328;
+		int buttonBottomColor = 2516029;
+		int buttonX = self4.width - self4.buttonWidth;
+		int textX = buttonX + (self4.buttonWidth - smallFont.stringWidth(self4.caption)) / 2;
 		canvas4.drawCached(gfx4, ThemeDefaults.blueTint.intValue(), ThemeDefaults.greenTint.intValue(), 0, self4.height - self4.buttonHeight, self4.width, self4.buttonHeight, false);
 		if (self4.buttonHeight >= bottomImage.getHeight()) {
 			int logoY = self4.height - logoImage.getHeight() - (self4.buttonHeight + bottomImage.getHeight()) / 2;
 			gfx4.drawImage(bottomImage, (self4.width - bottomImage.getWidth()) / 2, logoY, 0);
 		}
 		gfx4.drawImage(logoImage, (self4.width - logoImage.getWidth()) / 2, self4.height - logoImage.getHeight(), 0);
-		canvas4.drawCached(gfx4, fire, tab, fontSizeClass + 2, self4.footerY + 2, self4.width - 4, self4.buttonHeight, false);
-		gfx4.setColor(rightKey);
-		gfx4.drawLine(fontSizeClass + 5, self4.footerY, fontSizeClass + self4.buttonWidth, self4.footerY);
-		drawMask(gfx4, fontSizeClass, self4.footerY, Border.light);
-		gfx4.drawLine(fontSizeClass, self4.footerY + 6, fontSizeClass, self4.footerY + self4.buttonHeight);
-		gfx4.setColor(leftKey);
-		gfx4.drawLine(fontSizeClass + 5, self4.footerY + 1, fontSizeClass + self4.buttonWidth, self4.footerY + 1);
-		drawMask(gfx4, fontSizeClass, self4.footerY, Border.dark);
-		gfx4.drawLine(fontSizeClass + 1, self4.footerY + 6, fontSizeClass + 1, self4.footerY + self4.buttonHeight);
+		canvas4.drawCached(gfx4, buttonTopColor, buttonBottomColor, buttonX + 2, self4.footerY + 2, self4.width - 4, self4.buttonHeight, false);
+		gfx4.setColor(outerLineColor);
+		gfx4.drawLine(buttonX + 5, self4.footerY, buttonX + self4.buttonWidth, self4.footerY);
+		drawMask(gfx4, buttonX, self4.footerY, Border.light);
+		gfx4.drawLine(buttonX, self4.footerY + 6, buttonX, self4.footerY + self4.buttonHeight);
+		gfx4.setColor(innerLineColor);
+		gfx4.drawLine(buttonX + 5, self4.footerY + 1, buttonX + self4.buttonWidth, self4.footerY + 1);
+		drawMask(gfx4, buttonX, self4.footerY, Border.dark);
+		gfx4.drawLine(buttonX + 1, self4.footerY + 6, buttonX + 1, self4.footerY + self4.buttonHeight);
 		gfx4.setColor(16777215);
 		gfx4.setFont(smallFont);
 		gfx4.drawString(self4.caption, textX, self4.height - (self4.buttonHeight + smallFont.getHeight()) / 2 + 1, 0);
@@ -419,9 +419,9 @@ public final class SmilePickerCanvas extends Canvas implements Runnable, Command
 					tracker.end(trackerSession, "smiles-canvas." + "select");
 					break;
 			}
-			int second = ItemPanel.keyRight;
-			int first = ItemPanel.keyFire;
-			if ((keyCode == second || keyCode == first) && System.currentTimeMillis() - lastActionTime > 500L) {
+			int rightSoftKey = ItemPanel.keyRight;
+			int fireKey = ItemPanel.keyFire;
+			if ((keyCode == rightSoftKey || keyCode == fireKey) && System.currentTimeMillis() - lastActionTime > 500L) {
 				close();
 				tracker.end(trackerSession, "smiles-canvas." + "close");
 			}
@@ -451,12 +451,12 @@ public final class SmilePickerCanvas extends Canvas implements Runnable, Command
 		dragging = false;
 		if (y > headerHeight && y < footerY) {
 			for (int i = 0; i < smileNames.length + ratedCount; i++) {
-				int ch = (cellHeight + 1) * (i / columns) + headerHeight + 1 - scrollY + scrollOffset;
-				int cw = width / columns;
-				int cx = cw * (i % columns) + 1;
-				if (mirrored) cx = width - cx - cw;
-				int cy = cellHeight + 1;
-				if (x <= cx || x >= cx + cw || y <= ch || y >= ch + cy) continue;
+				int cellTop = (cellHeight + 1) * (i / columns) + headerHeight + 1 - scrollY + scrollOffset;
+				int cellW = width / columns;
+				int cellX = cellW * (i % columns) + 1;
+				if (mirrored) cellX = width - cellX - cellW;
+				int cellH = cellHeight + 1;
+				if (x <= cellX || x >= cellX + cellW || y <= cellTop || y >= cellTop + cellH) continue;
 				selectedIndex = i;
 				break;
 			}
@@ -506,12 +506,12 @@ public final class SmilePickerCanvas extends Canvas implements Runnable, Command
 		}
 		if (y <= headerHeight) return;
 		for (int i = 0; i < smileNames.length + ratedCount; i++) {
-			int ch = (cellHeight + 1) * (i / columns) + headerHeight + 1 - scrollY + scrollOffset;
-			int cw = width / columns;
-			int cx = cw * (i % columns) + 1;
-			if (mirrored) cx = width - cx - cw;
-			int cy = cellHeight + 1;
-			if (x <= cx || x >= cx + cw || y <= ch || y >= ch + cy) continue;
+			int cellTop = (cellHeight + 1) * (i / columns) + headerHeight + 1 - scrollY + scrollOffset;
+			int cellW = width / columns;
+			int cellX = cellW * (i % columns) + 1;
+			if (mirrored) cellX = width - cellX - cellW;
+			int cellH = cellHeight + 1;
+			if (x <= cellX || x >= cellX + cellW || y <= cellTop || y >= cellTop + cellH) continue;
 			if (i == selectedIndex) keyPressed(getKeyCode(8));
 			break;
 		}

@@ -15,11 +15,11 @@ public final class SupportScreen extends AbstractGameObject implements StringRes
         headerBar = DialogHelper.createTitledForm(424, null);
         sprite.addChildWithConstraints("North", headerBar);
 
-        final WidgetContainer checklistForm = new WidgetContainer(new BoxLayoutManager(2));
+        final WidgetContainer body = new WidgetContainer(new BoxLayoutManager(2));
         final RichText title;
         (title = new RichText()).getStyle().setZIndex(4);
         title.appendWithStyle(MainController.getInstance().getString(425), (byte) 3);
-        checklistForm.addChild(title);
+        body.addChild(title);
 
 
         final WidgetContainer inputForm;
@@ -30,22 +30,22 @@ public final class SupportScreen extends AbstractGameObject implements StringRes
 
         final MainController controller;
 
-        final TextEditorBox editorUi;
+        final TextEditorBox editor;
         controller = MainController.getInstance();
 
-        (editorUi = new TextEditorBox(
+        (editor = new TextEditorBox(
                 controller.getString(424), null, PhoneValidator.maxLength(7))).setAcceptLabel(
                 controller.getString(14));
-        editorUi.setListener(this);
+        editor.setListener(this);
 
-        composer = new TextEditorItem(editorUi);
+        composer = new TextEditorItem(editor);
         inputForm.addChildWithConstraints("Center", composer);
         inputForm.setParent(composer);
 
-        checklistForm.addChild(inputForm);
-        checklistForm.setExpandY(true);
+        body.addChild(inputForm);
+        body.setExpandY(true);
 
-        sprite.addChildWithConstraints("Center", checklistForm);
+        sprite.addChildWithConstraints("Center", body);
     }
 
     public final CellItem[] getLinks() {
@@ -54,7 +54,7 @@ public final class SupportScreen extends AbstractGameObject implements StringRes
         return new CellItem[]{link, MenuListener.getBackAction()};
     }
 
-    public final void onResult(final ItemHolder result, final CellItem key) {
+    public final void onResult(final ItemHolder event, final CellItem item) {
         composer.startEditing();
     }
 
@@ -62,14 +62,14 @@ public final class SupportScreen extends AbstractGameObject implements StringRes
         return composer.getFocusWidget();
     }
 
-    public final void onStringResult(final TextEditorBox editor, final String str) {
-        if (!MessageFormatter.isBlank(str)) {
+    public final void onStringResult(final TextEditorBox editor, final String text) {
+        if (!MessageFormatter.isBlank(text)) {
             try {
                 MainController.getInstance().network.sendRequest(new Long(8L),
                         new Object[]{User.getCurrentUserId(),
-                                str});
+                                text});
             } catch (final Exception ex) {
-                composer.setText(str); // Write opens the unsent text again
+                composer.setText(text); // Write opens the unsent text again
                 DialogHelper.showMessage(MainController.getInstance().getString(2));
                 return;
             }

@@ -26,24 +26,24 @@ public final class TextEditorBox extends TextBox implements CommandListener {
 	private User target;
 
 	private SmilePickerCanvas smilePicker;
-	private final Tracer logger = MainController.getInstance().network.getTracer();
-	private final ActionHandle logKey = logger.begin(MainController.ACTION_STAT);
+	private final Tracer tracer = MainController.getInstance().network.getTracer();
+	private final ActionHandle editAction = tracer.begin(MainController.ACTION_STAT);
 
 	public TextEditorBox(final String labelText, final String text, final int maxChars) {
 		super(labelText, text, maxChars, TextField.ANY);
 	}
 
-	public final void setStickerTarget(final User currentProfile) {
+	public final void setStickerTarget(final User user) {
 		if (frozen) throw new IllegalStateException();
 
 		stickerCommand = new Command(MainController.getInstance().getString(491), Command.ITEM, 1);
-		target = currentProfile;
+		target = user;
 	}
 
-	public final void setPhotoTarget(final User currentProfile) {
+	public final void setPhotoTarget(final User user) {
 		if (frozen) throw new IllegalStateException();
 		photoCommand = new Command(MainController.getInstance().getString(503), Command.ITEM, 1);
-		target = currentProfile;
+		target = user;
 	}
 
 	public final void addSmilesCommand() {
@@ -93,47 +93,47 @@ public final class TextEditorBox extends TextBox implements CommandListener {
 			closeEditor();
 			try {
 				listener.onStringResult(this, getString());
-				logger.end(logKey, "text-editor." + "accept");
+				tracer.end(editAction, "text-editor." + "accept");
 			} catch (final Throwable t) {
-				logger.abort(logKey, "text-editor." + "accept");
+				tracer.abort(editAction, "text-editor." + "accept");
 			}
 		} else if (command == stickerCommand) {
-			logger.end(logKey, "text-editor." + "sticker");
-			final ActionHandle hmIn = logger.begin(MainController.GENERIC_STAT);
+			tracer.end(editAction, "text-editor." + "sticker");
+			final ActionHandle action = tracer.begin(MainController.GENERIC_STAT);
 
-			logger.end(hmIn, UserActionHandler.sendSticker.name + "." + "TextEditor" + "." + "menuUser");
+			tracer.end(action, UserActionHandler.sendSticker.name + "." + "TextEditor" + "." + "menuUser");
 
 			new ShowScreenTask(target, 8);
 			closeEditor();
 
 		} else if (command == photoCommand) {
-			logger.end(logKey, "text-editor." + "photo-message");
-			final ActionHandle hmIn = logger.begin(MainController.GENERIC_STAT);
+			tracer.end(editAction, "text-editor." + "photo-message");
+			final ActionHandle action = tracer.begin(MainController.GENERIC_STAT);
 
-			logger.end(hmIn, UserActionHandler.sendPhoto.name + "." + "TextEditor" + "." + "menuUser");
+			tracer.end(action, UserActionHandler.sendPhoto.name + "." + "TextEditor" + "." + "menuUser");
 			new ShowScreenTask(new PhotoChooserScreen("photo-message", new PhotoUploader(target.userId)));
 			closeEditor();
 
 		} else if (command == smilesCommand) {
-			final ActionHandle hm = logger.begin(MainController.ACTION_STAT);
+			final ActionHandle action = tracer.begin(MainController.ACTION_STAT);
 
 			try {
-				final Displayable editorInvoker = displayable;
+				final Displayable returnScreen = displayable;
 				if (smilePicker == null) {
-					smilePicker = new SmilePickerCanvas(editorInvoker, this);
+					smilePicker = new SmilePickerCanvas(returnScreen, this);
 				} else {
 					smilePicker.reset();
 				}
 				Display.getDisplay(MainController.getInstance().midlet).setCurrent(smilePicker);
-				logger.end(hm, "text-editor." + "smiles" + "@" + Config.getDeviceModel());
+				tracer.end(action, "text-editor." + "smiles" + "@" + Config.getDeviceModel());
 			} catch (final Throwable t) {
-				logger.abort(hm, "text-editor." + "smiles" + "@" + Config.getDeviceModel());
+				tracer.abort(action, "text-editor." + "smiles" + "@" + Config.getDeviceModel());
 			}
 		} else if (command == closeCommand) {
-			logger.end(logKey, "text-editor." + "close");
+			tracer.end(editAction, "text-editor." + "close");
 			closeEditor();
 		} else if (command == clearCommand) {
-			logger.end(logKey, "text-editor." + "clear");
+			tracer.end(editAction, "text-editor." + "clear");
 			setString("");
 		}
 	}
