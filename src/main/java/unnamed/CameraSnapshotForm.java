@@ -64,7 +64,7 @@ public final class CameraSnapshotForm extends Form implements Runnable, CommandL
 						try {
 							this.player.realize();
 							this.player.prefetch();
-							this.videoControl = (VideoControl)((Controllable)this.player).getControl("VideoControl");
+							this.videoControl = (VideoControl)this.player.getControl("VideoControl");
 							if (this.videoControl != null) {
 								final Item item;
 								(item = (Item)this.videoControl.initDisplayMode(0, null)).setLayout(3);
@@ -123,7 +123,7 @@ public final class CameraSnapshotForm extends Form implements Runnable, CommandL
 				this.deleteAll();
 				final StringItem stringItem;
 				(stringItem = new StringItem(MainController.getInstance().getString(0), MainController.getInstance().getString(298))).setLayout(48);
-				this.append((Item)stringItem);
+				this.append(stringItem);
 			}
 		}
 		catch (Throwable t) {
@@ -203,7 +203,7 @@ public final class CameraSnapshotForm extends Form implements Runnable, CommandL
 		}
 		try {
 			System.gc();
-			switch (PhoneValidator.classifySize((long)this.snapshotData.length)) {
+			switch (PhoneValidator.classifySize(this.snapshotData.length)) {
 				case 1: {
 					MainController.getInstance().view.pushScreen(new PhotoPreviewScreen(this.snapshotData, this.uploader, this), false);
 					CameraSnapshotForm.analytics.end(this.photoEvent, "photo-snapshot.preview");

@@ -79,7 +79,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
             Border padding = new Border(24);
 
             for(index = 0; index < inputStyles.length; ++index) {
-                inputStyles[index].setLayout((Border)padding);
+                inputStyles[index].setLayout(padding);
                 if(Platform.getInstance().getSizeClass() == 30) {
                     inputStyles[index].setFlags(16777215);
                     inputStyles[index].setFont(FontManager.getSystemFont(3));
@@ -193,7 +193,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
             if(this.statusButton != null) {
                 switch(this.contact.getEnabled()) {
                 case -1:
-                    this.statusButton.setIcon((Image2)null);
+                    this.statusButton.setIcon(null);
                     break;
                 case 0:
                     this.statusButton.setIcon(IconRegistry.getIcon(3));
@@ -272,16 +272,16 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
         case 1:
         case 6:
             if(this.itemList.getContainer() != null) {
-                this.itemList.dragChild(key, (Widget)null);
+                this.itemList.dragChild(key, null);
             } else if(this.voteButton != null && this.voteButton.isFocused()) {
-                this.voteButton.getContainer().setFocused((Widget)null, true);
+                this.voteButton.getContainer().setFocused(null, true);
                 return true;
             }
             break;
         case 2:
         case 5:
             if(this.voteButton != null && this.voteButton.isFocused()) {
-                this.voteButton.getContainer().setFocused((Widget)null, true);
+                this.voteButton.getContainer().setFocused(null, true);
             }
             break;
         case 8:

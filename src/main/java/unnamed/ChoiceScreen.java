@@ -137,17 +137,17 @@ public final class ChoiceScreen extends BaseScreen implements Keyed, CommandList
         int verticalCenter = (height - topPadding - font.getHeight()) / 2;
         int[] oldBounds = g.getBounds();
         int leftBounds = x + leftPadding;
-        int comboWidth = comboImage != null ? (int) comboImage.getWidth() : 0;
+        int comboWidth = comboImage != null ? comboImage.getWidth() : 0;
         if (rtl) {
             leftBounds = x + width - rightPadding - font.stringWidth(value);
-            g.clipRect(x + leftPadding + comboWidth + leftPadding, (int) g.getHeight(), width - (rightPadding << 1) - comboWidth, g.getMaxY());
+            g.clipRect(x + leftPadding + comboWidth + leftPadding, g.getHeight(), width - (rightPadding << 1) - comboWidth, g.getMaxY());
         } else {
-            g.clipRect(x, (int) g.getHeight(), width - (rightPadding << 1) - comboWidth, g.getMaxY());
+            g.clipRect(x, g.getHeight(), width - (rightPadding << 1) - comboWidth, g.getMaxY());
         }
         g.drawText(value, leftBounds, y + verticalCenter);
         g.setBounds(oldBounds);
         if (comboImage != null) {
-            g.paintIcon(comboImage, rtl ? x + leftPadding : (x + width) - rightPadding - ((int) comboImage.getWidth()), y + (((height - topPadding) - ((int) comboImage.getHeight())) / 2));
+            g.paintIcon(comboImage, rtl ? x + leftPadding : (x + width) - rightPadding - comboImage.getWidth(), y + (((height - topPadding) - comboImage.getHeight()) / 2));
         }
     }
 }

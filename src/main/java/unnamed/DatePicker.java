@@ -231,7 +231,7 @@ final class DatePicker extends BaseForm implements Keyed, ProgressListener, Item
 
 	public final void onResult(ItemHolder holder, CellItem action) {
 		DatePickerScreen.storeDate(this.owner, new int[]{Integer.parseInt(this.yearField.getText()), this.monthNames.indexOf(this.monthField.getText()), Integer.parseInt(this.dayField.getText())});
-		((ScrollingLabel) this.owner).setText(DatePickerScreen.format(DatePickerScreen.dateOf(this.owner)));
+		this.owner.setText(DatePickerScreen.format(DatePickerScreen.dateOf(this.owner)));
 		DatePickerScreen.getAnalytics().end(DatePickerScreen.getScreenKey(), "date-picker.success");
 	}
 

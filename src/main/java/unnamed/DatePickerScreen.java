@@ -20,8 +20,8 @@ public final class DatePickerScreen extends BaseScreen implements Keyed, Command
 	public DatePickerScreen(int[] date) {
 		this.date = date;
 		this.setText(formatDate(date));
-		((Widget) this).setStyleClass("TextArea");
-		((BaseScreen) this).setListener(this);
+		setStyleClass("TextArea");
+		setListener(this);
 	}
 
 	public final int[] getDate() {

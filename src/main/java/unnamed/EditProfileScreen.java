@@ -28,9 +28,9 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 	}
 
 	public final void initContent() {
-		sprite.addChildWithConstraints((Object) "North", (Widget) DialogHelper.createTitledForm(119, (String[]) null));
+		sprite.addChildWithConstraints("North", DialogHelper.createTitledForm(119, null));
 		formPanel = new WidgetContainer(new BoxLayoutManager(2));
-		sprite.addChildWithConstraints((Object) "Center", (Widget) formPanel);
+		sprite.addChildWithConstraints("Center", formPanel);
 		User user;
 		if ((user = DataManager.getInstance().getCurrentDialog()).getScore() == -1) {
 			cancelCommand = new CellItem(7, 1, this);
@@ -119,7 +119,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 
 		formPanel.addChild(DialogHelper.createFormItem(MainController.getInstance().getString(290), relationshipChoice, true));
 		genderChoice.selectIndex(user.isActive() ? 0 : 1);
-		genderChoice.addChangeListener((ProgressListener) this);
+		genderChoice.addChangeListener(this);
 		cityEntry = DialogHelper.createEmptyTextBox();
 		cityEntry.setTitle(MainController.getInstance().getString(35));
 		cityEntry.setText(user.getTitle());
@@ -248,8 +248,8 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 					this.isMale = this.genderChoice.getSelectedIndex() == 0;
 					this.relationship = User.getLabelIndex((String) this.relationshipChoice.getSelectedItem());
 					int[] date = this.birthDateField.getDate();
-					Object[] request = new Object[]{new Long[]{new Long((long) date[0]), new Long((long) date[1]),
-							new Long((long) date[2]), new Long((long) this.relationship)},
+					Object[] request = new Object[]{new Long[]{new Long(date[0]), new Long(date[1]),
+							new Long(date[2]), new Long(this.relationship)},
 							new String[]{this.nameEntry.getText(), this.firstNameEntry.getText(), this.lastNameEntry.getText(), this.cityEntry.getText(),
 									this.aboutField.getText(), this.interestsField.getText()}, new Boolean(this.isMale)};
 					MainController.getInstance().network.sendRequest(new Long(32L), request, this);
@@ -320,6 +320,6 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 
 		items.setSelectedIndex(selected);
 		this.relationshipChoice.setItems(items);
-		((Widget) this.relationshipChoice).repaint();
+		this.relationshipChoice.repaint();
 	}
 }

@@ -83,7 +83,7 @@ public final class InvitationScreen extends ContentPanel implements Runnable, Ev
     public final void onShow() {
         super.onShow();
         if (contactsListed) {
-            Platform.getInstance().runLater((Runnable) this);
+            Platform.getInstance().runLater(this);
         }
     }
 
@@ -214,7 +214,7 @@ public final class InvitationScreen extends ContentPanel implements Runnable, Ev
         if (!contactsListed && item == phoneBookItem) {
             contactsListed = true;
             selectionModel.remove(phoneBookItem);
-            Platform.getInstance().runLater((Runnable) this);
+            Platform.getInstance().runLater(this);
         } else if (item == numberItem) {
             Platform.getInstance().setCurrent(new InviteForm());
         } else if (item instanceof ClassicEntry) {

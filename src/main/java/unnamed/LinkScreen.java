@@ -26,7 +26,7 @@ public class LinkScreen extends AbstractGameObject implements ResultCallback {
     }
 
     public final void initLayout() {
-        sprite.addChildWithConstraints("North", DialogHelper.createTitledForm(titleId, (String[]) null));
+        sprite.addChildWithConstraints("North", DialogHelper.createTitledForm(titleId, null));
         WidgetContainer body = new WidgetContainer(new BoxLayoutManager(2));
         RichText text = new RichText();
         text.getStyle().setZIndex(4);

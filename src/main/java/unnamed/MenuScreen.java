@@ -430,7 +430,7 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
             }
 		this.child.setX(childX);
 		this.child.setY(Math.min(this.getY() + this.selectedIndex * this.getItemHeight(), rootWnd.getHeight() - child.getHeight()));
-		MainController.getInstance().view.pushDialog((BaseScreen2) child);
+		MainController.getInstance().view.pushDialog(child);
 	}
     
 	public final int getLayoutMode() {

@@ -68,7 +68,7 @@ public final class PhotoPreviewScreen extends AbstractGameObject implements Runn
             } catch (Exception ignored) {}
         }
         contentForm.addChild(photoView);
-        sprite.addChildWithConstraints((Object) "Center", (Widget) contentForm);
+        sprite.addChildWithConstraints("Center", contentForm);
     }
 
     public final Widget getParent() {
@@ -95,15 +95,15 @@ public final class PhotoPreviewScreen extends AbstractGameObject implements Runn
             updatePhoto();
         } else if ("PhotoPreview" == name) {
             final String[] strings = new String[1];
-            strings[0] = Config.formatSize((long) photoData.length);
+            strings[0] = Config.formatSize(photoData.length);
             sizeLabel = DialogHelper.createTitledForm(399, strings);
-            sprite.addChildWithConstraints((Object) "North", (Widget) sizeLabel);
+            sprite.addChildWithConstraints("North", sizeLabel);
         }
     }
 
     public final void unregister() {
         super.unregister();
-        photoView.setIcon((Image2) null);
+        photoView.setIcon(null);
         photoData = null;
     }
 
@@ -203,7 +203,7 @@ public final class PhotoPreviewScreen extends AbstractGameObject implements Runn
         if (icon == null) {
             if (southBar == null) {
                 southBar = DialogHelper.createProfileForm();
-                sprite.addChildWithConstraints((Object) "South", southBar);
+                sprite.addChildWithConstraints("South", southBar);
             }
             if (name == "PhotoMessagePreview") {
                 icon = DataManager.getInstance().getPhoto((byte) 7, message.mediaId);

@@ -10,12 +10,12 @@ public abstract class SelectionPanel extends AbstractGameObject implements Keyed
 
     public void buildUi() {
         this.listPanel = new GridListView();
-        this.listPanel.setBinder((ComponentFactory)new ListBinder(this));   
-        sprite.addChildWithConstraints("Center", (Widget)this.listPanel);
+        this.listPanel.setBinder(new ListBinder(this));   
+        sprite.addChildWithConstraints("Center", this.listPanel);
         int headerId;
         if ((headerId = getSlot()) != -1) {
             ScrollingLabel header = DialogHelper.createTitledForm(headerId, null);
-            sprite.addChildWithConstraints("North", (Widget)header);   	
+            sprite.addChildWithConstraints("North", header);   	
         }
     }
     

@@ -214,9 +214,9 @@ ListChangeListener {
     largeIcon.setFocusStyle(ThemeDefaults.plainStyle);
     largeIcon.setPressedStyle(ThemeDefaults.plainStyle);
 
-    adjusterPanel.addChildWithConstraints((Object) "West", smallIcon);
-    adjusterPanel.addChildWithConstraints((Object) "East", largeIcon);
-    adjusterPanel.addChildWithConstraints((Object) "Center", (Widget) volumeSlider);
+    adjusterPanel.addChildWithConstraints("West", smallIcon);
+    adjusterPanel.addChildWithConstraints("East", largeIcon);
+    adjusterPanel.addChildWithConstraints("Center", volumeSlider);
     adjusterPanel.setParent(volumeSlider);
     panel.add(adjusterPanel);
 

@@ -39,7 +39,7 @@ public final class StickerCategories extends AbstractGameObject implements Event
     }
 
     public final void buildContent() {
-        ScrollingLabel title = DialogHelper.createTitledForm(478, (String[]) null);
+        ScrollingLabel title = DialogHelper.createTitledForm(478, null);
         sprite.addChildWithConstraints("North", title);
         WidgetContainer tabs = new WidgetContainer(new BoxLayoutManager(2));
         ItemSlot stickerSlot = new ItemSlot(16);
@@ -172,14 +172,14 @@ public final class StickerCategories extends AbstractGameObject implements Event
         ItemList list;
         int i;
         if (eventId == 20) {
-            list = (ItemList) packGrid.activateSubtree();
+            list = packGrid.activateSubtree();
             for (i = 0; i < list.size(); i++) {
                 StickerPack pack;
                 if ((pack = (StickerPack) list.getItem(i)).productId.equals(data))
                     list.setItem(i, pack);
             }
         } else if (eventId == 22) {
-            list = (ItemList) stickerGrid.activateSubtree();
+            list = stickerGrid.activateSubtree();
             for (i = 0; i < list.size(); i++) {
                 LongRef sticker;
                 if ((sticker = (LongRef) list.getItem(i)).key.equals(data))
@@ -190,7 +190,7 @@ public final class StickerCategories extends AbstractGameObject implements Event
 
     public final void release() {
         ratingStickers.save(pageSize * columns);
-        ((ItemList) packGrid.activateSubtree()).clear();
+        packGrid.activateSubtree().clear();
         super.release();
     }
 
