@@ -35,9 +35,9 @@ public final class CameraSnapshotForm extends Form implements Runnable, CommandL
 	public CameraSnapshotForm(final PhotoUploader uploader) {
 		super(MainController.getInstance().getString(297));
 		this.busy = false;
-		this.snapshotCommand = new Command(MainController.getInstance().getString(27), 4, 0);
+		this.snapshotCommand = new Command(MainController.getInstance().getString(27), Command.OK, 0);
 		this.addCommand(this.snapshotCommand);
-		this.backCommand = new Command(MainController.getInstance().getString(7), 2, 0);
+		this.backCommand = new Command(MainController.getInstance().getString(7), Command.BACK, 0);
 		this.addCommand(this.backCommand);
 		this.setCommandListener(this);
 		this.uploader = uploader;
@@ -67,7 +67,7 @@ public final class CameraSnapshotForm extends Form implements Runnable, CommandL
 							this.videoControl = (VideoControl)this.player.getControl("VideoControl");
 							if (this.videoControl != null) {
 								final Item item;
-								(item = (Item)this.videoControl.initDisplayMode(0, null)).setLayout(3);
+								(item = (Item)this.videoControl.initDisplayMode(VideoControl.USE_GUI_PRIMITIVE, null)).setLayout(Item.LAYOUT_CENTER);
 								try {
 									this.videoControl.setDisplayFullScreen(true);
 								}
@@ -104,9 +104,9 @@ public final class CameraSnapshotForm extends Form implements Runnable, CommandL
 					this.selectedIndex = index;
 					if (Config.getBoolean("camera-change-button", false)) {
 						final Item item;
-						(item = new StringItem("", mainController.getString(553), 2)).setDefaultCommand(new Command(mainController.getString(553), 8, 0));
+						(item = new StringItem("", mainController.getString(553), Item.BUTTON)).setDefaultCommand(new Command(mainController.getString(553), Command.ITEM, 0));
 						item.setItemCommandListener(this);
-						item.setLayout(3);
+						item.setLayout(Item.LAYOUT_CENTER);
 						this.append(item);
 						this.append("\n");
 						this.append(mainController.getString(554) + " " + CameraSnapshotForm.cameraLocators[index]);
@@ -122,7 +122,7 @@ public final class CameraSnapshotForm extends Form implements Runnable, CommandL
 				CameraSnapshotForm.analytics.abort(this.photoEvent, "photo-snapshot-init");
 				this.deleteAll();
 				final StringItem stringItem;
-				(stringItem = new StringItem(MainController.getInstance().getString(0), MainController.getInstance().getString(298))).setLayout(48);
+				(stringItem = new StringItem(MainController.getInstance().getString(0), MainController.getInstance().getString(298))).setLayout(Item.LAYOUT_VCENTER);
 				this.append(stringItem);
 			}
 		}

@@ -32,8 +32,8 @@ public final class ChoiceScreen extends BaseScreen implements Keyed, CommandList
             list.add(options.nextElement());
         }
         this.items = list;
-        this.selectCommand = new Command(selectText, 4, 1);
-        this.backCommand = new Command(MainController.getInstance().getString(7), 2, 1);
+        this.selectCommand = new Command(selectText, Command.OK, 1);
+        this.backCommand = new Command(MainController.getInstance().getString(7), Command.BACK, 1);
         this.parentListener = null;
         initScreen();
     }
@@ -56,7 +56,7 @@ public final class ChoiceScreen extends BaseScreen implements Keyed, CommandList
         if (this.parentListener != null) {
             this.parentListener.update(new ItemHolder(this));
         } else {
-            this.list = new List(this.title, 3);
+            this.list = new List(this.title, List.IMPLICIT);
             this.list.addCommand(this.selectCommand);
             this.list.addCommand(this.backCommand);
             for (int i = 0; i < this.items.size(); i++) {

@@ -71,8 +71,8 @@ public final class SmilePickerCanvas extends Canvas implements Runnable, Command
 	private long lastActionTime;
 	private boolean selecting;
 
-	private static final Font boldFont = Font.getFont(0, 1, 0);
-	private static final Font smallFont = Font.getFont(0, 0, 8);
+	private static final Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+	private static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 	private String caption = MainController.getInstance().getString(7);
 	private static boolean mirrored;
@@ -343,26 +343,26 @@ public final class SmilePickerCanvas extends Canvas implements Runnable, Command
 			gameAction = getGameAction(keyCode);
 			int count = smileNames.length + ratedCount;
 			if (mirrored) {
-				if (gameAction == 2) {
-					gameAction = 5;
-				} else if (gameAction == 5) {
-					gameAction = 2;
+				if (gameAction == LEFT) {
+					gameAction = RIGHT;
+				} else if (gameAction == RIGHT) {
+					gameAction = LEFT;
 				}
 			}
 			switch (gameAction) {
-				case 1:
+				case UP:
 					selectedIndex -= columns;
 					if (selectedIndex < 0) selectedIndex = count / columns * columns + (selectedIndex + columns) % columns;
 					if (selectedIndex > count - 1) selectedIndex -= columns;
 					break;
-				case 2:
+				case LEFT:
 					if (selectedIndex > 0) {
 						--selectedIndex;
 						break;
 					}
 					selectedIndex = columns - 1;
 					break;
-				case 5:
+				case RIGHT:
 					if (selectedIndex < count - 1) {
 						++selectedIndex;
 						break;
@@ -370,7 +370,7 @@ public final class SmilePickerCanvas extends Canvas implements Runnable, Command
 					selectedIndex = count / columns * columns;
 					if (selectedIndex > count - 1) selectedIndex -= columns;
 					break;
-				case 6:
+				case DOWN:
 					if (selectedIndex > count / columns * columns - 1) {
 						selectedIndex %= columns;
 						break;
@@ -378,7 +378,7 @@ public final class SmilePickerCanvas extends Canvas implements Runnable, Command
 					selectedIndex += columns;
 					if (selectedIndex > count - 1) selectedIndex %= columns;
 					break;
-				case 8:
+				case FIRE:
 					String smile;
 					if (selecting) return;
 					selecting = true;
@@ -512,7 +512,7 @@ public final class SmilePickerCanvas extends Canvas implements Runnable, Command
 			if (mirrored) cellX = width - cellX - cellW;
 			int cellH = cellHeight + 1;
 			if (x <= cellX || x >= cellX + cellW || y <= cellTop || y >= cellTop + cellH) continue;
-			if (i == selectedIndex) keyPressed(getKeyCode(8));
+			if (i == selectedIndex) keyPressed(getKeyCode(FIRE));
 			break;
 		}
 	}
