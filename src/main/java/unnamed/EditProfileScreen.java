@@ -204,8 +204,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 	public final CellItem[] getLinks() {
 		okCommand = new CellItem(21, 0, 1, this, (byte) 0);
 		cancelCommand = new CellItem(7, 1, this);
-		CellItem[] commands = new CellItem[]{okCommand, cancelCommand};
-		return commands;
+		return new CellItem[]{okCommand, cancelCommand};
 	}
 
 	public final void update(ItemHolder event) {

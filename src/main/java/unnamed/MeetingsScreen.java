@@ -27,10 +27,9 @@ public final class MeetingsScreen extends ServiceCall {
 		(style = new Style(ThemeDefaults.calendarStyle)).setFont(FontManager.getSystemFont(0));
 		style.setZIndex(2);
 		RichText text = new RichText();
-		Widget widget = text;
 		text.appendText(controller.getFormattedString(382, new String[]{this.meeting.endTime.toString(), MessageFormatter.formatFullDateTime(this.meeting.lastModified)}));
-		widget.setStyle(style);
-		itemList.addItem(0, widget);
+		text.setStyle(style);
+		itemList.addItem(0, text);
 		itemList.addItem(0, DialogHelper.createPageText(controller.getFormattedString(379, new String[]{this.meeting.title})));
 		ScrollingLabel label = new ScrollingLabel(Config.getSourceIcon(this.meeting));
 		Style labelStyle;

@@ -61,13 +61,9 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 			if ((item = items[i]) == itemBalance) { 
 				TokenSequence.resetValues(itemBalance, Config.toArray(RichText.tokenize(MainController.getInstance().getFormattedString(124, new String[] { String.valueOf(DataManager.getInstance().getCurrentDialog().getBalance()) }), (byte) 2)));
 			} else if (item == itemBuyCoins7) {
-                TokenSequence buyCoins7;
-				buyCoins7 = itemBuyCoins7;
-				TokenSequence.resetValues(buyCoins7, buildLabelArgs("7")); //$NON-NLS-1$
+				TokenSequence.resetValues(itemBuyCoins7, buildLabelArgs("7")); //$NON-NLS-1$
 			} else if (item == itemBuyCoins8) {
-                TokenSequence buyCoins8;
-				buyCoins8 = itemBuyCoins8;
-				TokenSequence.resetValues(buyCoins8, buildLabelArgs("8")); //$NON-NLS-1$
+				TokenSequence.resetValues(itemBuyCoins8, buildLabelArgs("8")); //$NON-NLS-1$
 			}
 		}
 		this.items = items;
