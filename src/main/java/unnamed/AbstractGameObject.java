@@ -2,15 +2,15 @@ package unnamed;
 
 public abstract class AbstractGameObject implements Keyed {
     protected final String name;
-    protected final WidgetContainer sprite;
+    protected final WidgetContainer rootPane;
     protected final boolean withMenu;
     public boolean menuOpen;
     private final int[] eventIds;
     private EventSink2 eventSink;
 
-    protected AbstractGameObject(final String name, final WidgetContainer sprite, final boolean withMenu) {
+    protected AbstractGameObject(final String name, final WidgetContainer rootPane, final boolean withMenu) {
         this.name = name;
-        this.sprite = sprite;
+        this.rootPane = rootPane;
         this.withMenu = withMenu;
         this.eventIds = this.createEventIds();
     }
@@ -28,7 +28,7 @@ public abstract class AbstractGameObject implements Keyed {
         if (!Platform.getInstance().isReady()) {
             return;
         }
-        if (!this.menuOpen && itemHolder.getEnd() >= 0 && itemHolder.getEnd() < this.sprite.getScreenY() + this.sprite.getOffsetY()) {
+        if (!this.menuOpen && itemHolder.getEnd() >= 0 && itemHolder.getEnd() < this.rootPane.getScreenY() + this.rootPane.getOffsetY()) {
             this.scrollToTop();
         }
     }
@@ -37,13 +37,13 @@ public abstract class AbstractGameObject implements Keyed {
         return null;
     }
 
-    public final Widget getSprite() {
-        return this.sprite;
+    public final Widget getRootPane() {
+        return this.rootPane;
     }
 
-    /** The screen's root container (the same widget as getSprite()). */
+    /** The screen's root container (the same widget as getRootPane()). */
     public final WidgetContainer getRootContainer() {
-        return this.sprite;
+        return this.rootPane;
     }
 
     public CellItem[] getLinks() {
@@ -177,13 +177,13 @@ public abstract class AbstractGameObject implements Keyed {
 
     public void scrollToTop() {
         if (!this.menuOpen) {
-            if (this.sprite.needsVerticalScroll()) {
-                this.sprite.scrollTo(0);
+            if (this.rootPane.needsVerticalScroll()) {
+                this.rootPane.scrollTo(0);
             }
-            else if (this.sprite.getChildCount() > 0) {
-                for (int i = 0; i < this.sprite.getChildCount(); ++i) {
+            else if (this.rootPane.getChildCount() > 0) {
+                for (int i = 0; i < this.rootPane.getChildCount(); ++i) {
                     final Widget child;
-                    if ((child = this.sprite.getChild(i)).needsVerticalScroll()) {
+                    if ((child = this.rootPane.getChild(i)).needsVerticalScroll()) {
                         child.scrollTo(0);
                     }
                 }

@@ -52,7 +52,7 @@ public final class CardSwitcher extends AbstractGameObject implements ProgressLi
 			panels[i].initPanels();
 		}
 
-		selector = (PanelSelector) sprite;
+		selector = (PanelSelector) rootPane;
 		selector.setDisplay(Platform.getInstance().getCanvas());
 		selector.reset();
 		final WidgetContainer container = selector.getPanelContainer();
@@ -60,7 +60,7 @@ public final class CardSwitcher extends AbstractGameObject implements ProgressLi
 		container.setExpand(false);
 		MainController controller = MainController.getInstance();
 		for (int i = 0; i < panels.length; i++) {
-			selector.addPanel(controller.getString(panels[i].getSlot()), panels[i].getSprite());
+			selector.addPanel(controller.getString(panels[i].getSlot()), panels[i].getRootPane());
 		}
 		if (container.getChildCount() > 0) {
 			Widget first = container.getChild(0);
@@ -118,7 +118,7 @@ public final class CardSwitcher extends AbstractGameObject implements ProgressLi
 		selectedIndex = p_index;
 		if (running) {
 			PanelSelector panelSelector;
-			if ((panelSelector = (PanelSelector) sprite).getSelectedIndex() != p_index) {
+			if ((panelSelector = (PanelSelector) rootPane).getSelectedIndex() != p_index) {
 				panelSelector.select(p_index);
 				Widget parent;
 				if ((parent = getParent()) != null) {
@@ -134,7 +134,7 @@ public final class CardSwitcher extends AbstractGameObject implements ProgressLi
 
 	public final boolean hasMenu() {
 		int i;
-		if ((i = ((PanelSelector) sprite).getSelectedIndex()) > -1) {
+		if ((i = ((PanelSelector) rootPane).getSelectedIndex()) > -1) {
 			return panels[i].hasMenu();
 		}
 
@@ -143,7 +143,7 @@ public final class CardSwitcher extends AbstractGameObject implements ProgressLi
 
 	public final void closeMenu() {
 		int index;
-		index = ((PanelSelector) sprite).getSelectedIndex();
+		index = ((PanelSelector) rootPane).getSelectedIndex();
 		panels[index].closeMenu();
 	}
 

@@ -35,7 +35,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
         if (withMenu) {
             mainPane = new WidgetContainer(new BorderLayout());
         } else {
-            mainPane = sprite;
+            mainPane = rootPane;
         }
 
         if (!hasNorthBar()) {
@@ -51,7 +51,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
         mainPane.addChildWithConstraints("Center", itemList);
 
         if (withMenu) {
-            sprite.addChildWithConstraints("Center", mainPane);
+            rootPane.addChildWithConstraints("Center", mainPane);
         }
 
         if (withMenu) {
@@ -166,17 +166,17 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
 
         menuOpen = true;
         drawer.attach(category);
-        drawer.setX(MainController.ready ? sprite.getWidth() - menuWidthEstimate - drawer.getWidth() : menuWidthEstimate);
+        drawer.setX(MainController.ready ? rootPane.getWidth() - menuWidthEstimate - drawer.getWidth() : menuWidthEstimate);
         final int iconHeight = category.getPosition().getY();
         final int drawerY = widget.getY() - itemList.getOffsetY();
-        final int viewHeight = sprite.getHeight();
+        final int viewHeight = rootPane.getHeight();
         int shiftY = 0;
 
         final int menuHeightHint = drawer.getHeight();
         if (drawerY + menuHeightHint > viewHeight && drawerY + iconHeight <= viewHeight) {
             shiftY = drawerY + menuHeightHint - viewHeight;
         }
-        drawer.setY(drawerY - shiftY + sprite.getScreenY() - MainController.getInstance().view.northPanel.getHeight());
+        drawer.setY(drawerY - shiftY + rootPane.getScreenY() - MainController.getInstance().view.northPanel.getHeight());
         drawer.setOffset(shiftY + iconHeight / 2);
         MainController.getInstance().view.pushDialog(drawer);
     }
@@ -375,7 +375,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
         if (menuOpen && menu instanceof ItemListPanel) {
             menuOpen = false;
             ((ItemListPanel) menu).dispose();
-            sprite.repaint();
+            rootPane.repaint();
         }
     }
 

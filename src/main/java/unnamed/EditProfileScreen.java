@@ -28,9 +28,9 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 	}
 
 	public final void initContent() {
-		sprite.addChildWithConstraints("North", DialogHelper.createTitledForm(119, null));
+		rootPane.addChildWithConstraints("North", DialogHelper.createTitledForm(119, null));
 		formPanel = new WidgetContainer(new BoxLayoutManager(2));
-		sprite.addChildWithConstraints("Center", formPanel);
+		rootPane.addChildWithConstraints("Center", formPanel);
 		User user;
 		if ((user = DataManager.getInstance().getCurrentDialog()).getScore() == -1) {
 			cancelCommand = new CellItem(7, 1, this);
@@ -77,7 +77,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 					formPanel.removeAllChildren();
 					this.populateForm();
 					if (user.getScore() != -1) {
-						sprite.repaint();
+						rootPane.repaint();
 						loadingDialog.dispose();
 					}
 				}

@@ -34,8 +34,8 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
     }
 
     public final void buildContent() {
-        this.sprite.setStyleClass("DefaultPageContent");
-        this.sprite.setStyle(ThemeDefaults.noSpacingStyle);
+        this.rootPane.setStyleClass("DefaultPageContent");
+        this.rootPane.setStyle(ThemeDefaults.noSpacingStyle);
         WidgetContainer topLayout = new WidgetContainer(new BorderLayout());
         Platform platform = Platform.getInstance();
         int layoutMode = platform.getSizeClass();
@@ -132,7 +132,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
         topLayout.addChildWithConstraints((Object) "South", (Widget) this.southPanel);
         WidgetContainer outerContainer = new WidgetContainer(new StackLayout());
         outerContainer.addChild(topLayout);
-        this.sprite.addChildWithConstraints((Object) "Center", (Widget) outerContainer);
+        this.rootPane.addChildWithConstraints((Object) "Center", (Widget) outerContainer);
         MainController mainController = MainController.getInstance();
         this.centerPanel = new WidgetContainer(new StackLayout());
         this.centerPanel.setMinHeight(platform.getHeight() - statusPane.getPreferredHeight() - this.southPanel.getPreferredHeight() - mainController.view.northPanel.getPreferredHeight() - mainController.view.menuBar.getPreferredHeight());
@@ -627,7 +627,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
                             DualLineItem slot = this.findSlot(5);
                             BroadcastSelector insightView = new BroadcastSelector(slot, this.scroller);
                             insightView.updateHighlight(0);
-                            insightView.placeAt(slot.getX() - insightView.getListWidth() - this.sprite.getX());
+                            insightView.placeAt(slot.getX() - insightView.getListWidth() - this.rootPane.getX());
                             MainController.getInstance().view.setModel(insightView);
                             break;
                     }

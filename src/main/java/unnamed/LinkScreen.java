@@ -26,7 +26,7 @@ public class LinkScreen extends AbstractGameObject implements ResultCallback {
     }
 
     public final void initLayout() {
-        sprite.addChildWithConstraints("North", DialogHelper.createTitledForm(titleId, null));
+        rootPane.addChildWithConstraints("North", DialogHelper.createTitledForm(titleId, null));
         WidgetContainer body = new WidgetContainer(new BoxLayoutManager(2));
         RichText text = new RichText();
         text.getStyle().setZIndex(4);
@@ -35,7 +35,7 @@ public class LinkScreen extends AbstractGameObject implements ResultCallback {
         openButton = DialogHelper.createScrollForm(MainController.getInstance().getString(13));
         body.addChild(openButton);
         body.setExpandY(true);
-        sprite.addChildWithConstraints("Center", body);
+        rootPane.addChildWithConstraints("Center", body);
     }
 
     public final Widget getParent() {

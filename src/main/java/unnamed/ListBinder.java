@@ -17,7 +17,7 @@ final class ListBinder extends ScrollingLabel implements ComponentFactory {
 
     public final Widget createComponent(Object data, int index, boolean selected) {
         setText(this.owner.getLabel(data));
-        setIcon(this.owner.createItem(data, selected));
+        setIcon(this.owner.createIcon(data, selected));
         setDisplayable(selected);
         // the list places its rows by their heights
         setWidth(getPreferredWidth());

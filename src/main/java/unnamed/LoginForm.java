@@ -44,10 +44,10 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
         Widget label;
         (label= new ScrollingLabel(controller.getString(75))).setStyle(new Style(ThemeDefaults.transparentTextStyle));
         label.getStyle().setFont(FontManager.getFont(2));
-        sprite.addChild(label);
+        rootPane.addChild(label);
         BaseItem item;
         (item = DialogHelper.createTextBox(controller.getString(76))).getStyle().setFont(FontManager.getFont(0));
-        sprite.addChild(item);
+        rootPane.addChild(item);
         passwordField = DialogHelper.createEmptyTextBox();
         passwordField.setTitle(controller.getString(77));
         passwordField.setMaxLength(PhoneValidator.maxLength(1));
@@ -55,17 +55,17 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
         passwordField.setConstraints(327682);
         passwordField.setItemListener(this);
         actionPanel = DialogHelper.createFormItem(controller.getString(77), passwordField, true, LoginScreen.panelHeight);
-        sprite.addChild(DialogHelper.createFormItem(controller.getString(325), countrySelector, true, LoginScreen.panelHeight));   
-        sprite.addChild(buildLayout(false, false));
+        rootPane.addChild(DialogHelper.createFormItem(controller.getString(325), countrySelector, true, LoginScreen.panelHeight));   
+        rootPane.addChild(buildLayout(false, false));
         phoneField.setItemListener(this);
-        sprite.addChild(actionPanel);
+        rootPane.addChild(actionPanel);
         if (store.get("user.", "autologon") == null) {
             store.put("user.", "autologon", "yes");
         }
         autologonCheckbox = new CheckBox(controller.getString(78));
         autologonCheckbox.setChecked("yes".equals(store.get("user.", "autologon")));
         autologonCheckbox.setFocusStyle(ThemeDefaults.rowFocusStyle); // the theme's focused check box draws white text on no background
-        sprite.addChild(DialogHelper.createRow(autologonCheckbox, false));
+        rootPane.addChild(DialogHelper.createRow(autologonCheckbox, false));
         formPanel = new WidgetContainer(new FlowLayout());
         formPanel.setFullWidth(true);
         formPanel.setStyleClass("MultiLineFormButtonContainer");
@@ -76,7 +76,7 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
         submitButton.setFullWidth(true);
         formPanel.addChild(submitButton);
         formPanel.setParent(submitButton);   
-        sprite.addChild(formPanel);
+        rootPane.addChild(formPanel);
         submitButton.setListener(this);   
         WidgetContainer actions;	
         ( actions = new WidgetContainer(new FlowLayout())).setStyleClass("MultiLineFormButtonContainer"); 
@@ -90,8 +90,8 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
         linkButton.setListener(this);   
         actions.addChild(linkButton); 
         actions.setParent(linkButton);
-        sprite.addChild(actions); 
-        sprite.setExpandY(true);
+        rootPane.addChild(actions); 
+        rootPane.setExpandY(true);
     }
     
     protected final void onPrefixChanged(String s) {

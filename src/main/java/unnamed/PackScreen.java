@@ -26,7 +26,7 @@ public final class PackScreen extends AbstractGameObject implements ResultCallba
     }
 
     public final void initLayout() {
-        sprite.addChildWithConstraints("North", DialogHelper.createTitledForm(478, (String[]) null));
+        rootPane.addChildWithConstraints("North", DialogHelper.createTitledForm(478, (String[]) null));
         ItemSlot cell = new ItemSlot(16);
         cell.setPreferredSize(DataManager.imageSizes[3]);
         grid = new GridListView();
@@ -35,7 +35,7 @@ public final class PackScreen extends AbstractGameObject implements ResultCallba
         stickers = new ItemList();
         fill();
         grid.setModel(stickers);
-        sprite.addChildWithConstraints("Center", grid);
+        rootPane.addChildWithConstraints("Center", grid);
         if (pack.stickers.isEmpty()) {
             try {
                 Long requestId = new Long(127L);

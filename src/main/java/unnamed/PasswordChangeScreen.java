@@ -46,7 +46,7 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
     }
 
     public final void buildLayout() {
-        final WidgetContainer contentPanel = sprite;
+        final WidgetContainer contentPanel = rootPane;
         super.buildLayout();
         contentPanel.add(DialogHelper.createTitledForm(532, (String[]) null));
         final MainController mainController = MainController.getInstance();
@@ -92,7 +92,7 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
     }
 
     private BaseItem createPasswordRow(int labelKey) {
-        final WidgetContainer contentPanel = sprite;
+        final WidgetContainer contentPanel = rootPane;
         BaseItem input;
         (input = DialogHelper.createEmptyTextBox()).setTitle(MainController.getInstance().getString(labelKey));
         input.setMaxLength(PhoneValidator.maxLength(1));

@@ -15,7 +15,7 @@ public final class PaymentInfoScreen extends AbstractGameObject {
 
     public final void buildLayout() {
         super.buildLayout();
-        this.sprite.addChildWithConstraints("North", DialogHelper.createTitledForm(472, (String[]) null));
+        this.rootPane.addChildWithConstraints("North", DialogHelper.createTitledForm(472, (String[]) null));
         WidgetContainer container = new WidgetContainer(new BoxLayoutManager(2));
         RichText title = new RichText();
         title.setWrapWidth(Platform.getInstance().getWidth() - 10);
@@ -27,7 +27,7 @@ public final class PaymentInfoScreen extends AbstractGameObject {
         title.setWrapEnabled(true);
         container.addChild(title);
         container.setExpandY(true);
-        this.sprite.addChildWithConstraints("Center", container);
+        this.rootPane.addChildWithConstraints("Center", container);
     }
 
     public final CellItem[] getLinks() {

@@ -118,7 +118,7 @@ public final class PhotoChooserScreen extends ContentPanel implements Runnable {
         if (rows.size() > 0) {
             selectionModel.setSelectedIndex(0);
         }
-        sprite.repaint();
+        rootPane.repaint();
     }
 
     private static boolean isImage(String name) {

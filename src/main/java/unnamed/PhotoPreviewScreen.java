@@ -68,7 +68,7 @@ public final class PhotoPreviewScreen extends AbstractGameObject implements Runn
             } catch (Exception ignored) {}
         }
         contentForm.addChild(photoView);
-        sprite.addChildWithConstraints("Center", contentForm);
+        rootPane.addChildWithConstraints("Center", contentForm);
     }
 
     public final Widget getParent() {
@@ -97,7 +97,7 @@ public final class PhotoPreviewScreen extends AbstractGameObject implements Runn
             final String[] strings = new String[1];
             strings[0] = Config.formatSize(photoData.length);
             sizeLabel = DialogHelper.createTitledForm(399, strings);
-            sprite.addChildWithConstraints("North", sizeLabel);
+            rootPane.addChildWithConstraints("North", sizeLabel);
         }
     }
 
@@ -178,11 +178,11 @@ public final class PhotoPreviewScreen extends AbstractGameObject implements Runn
         if (name == "PhotoMessagePreview") {
             if (data.equals(message.mediaId)) {
                 updatePhoto();
-                sprite.focusSelf();
+                rootPane.focusSelf();
             }
         } else if (name == "BigPhoto" && data.equals(photoId)) {
             updatePhoto();
-            sprite.focusSelf();
+            rootPane.focusSelf();
         }
     }
 
@@ -203,7 +203,7 @@ public final class PhotoPreviewScreen extends AbstractGameObject implements Runn
         if (icon == null) {
             if (southBar == null) {
                 southBar = DialogHelper.createProfileForm();
-                sprite.addChildWithConstraints("South", southBar);
+                rootPane.addChildWithConstraints("South", southBar);
             }
             if (name == "PhotoMessagePreview") {
                 icon = DataManager.getInstance().getPhoto((byte) 7, message.mediaId);
@@ -216,7 +216,7 @@ public final class PhotoPreviewScreen extends AbstractGameObject implements Runn
             }
         } else {
             if (southBar != null) {
-                sprite.removeChild(southBar);
+                rootPane.removeChild(southBar);
                 southBar = null;
             }
         }

@@ -73,10 +73,10 @@ public final class RegionChooser extends SelectionPanel {
 		super.initLayout();
 
 		header = DialogHelper.createHeader();
-		sprite.addChildWithConstraints("North", header);
+		rootPane.addChildWithConstraints("North", header);
 	}
 
-	final Image2 createItem(final Object dataItem, final boolean hover) {
+	final Image2 createIcon(final Object dataItem, final boolean hover) {
 		if (dataItem != "..") {
 			final ContactInfo entry = (ContactInfo) dataItem;
 			if (entry.visible) {

@@ -64,7 +64,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
   }
 
   public final void initComponents() {
-    final WidgetContainer content = sprite;
+    final WidgetContainer content = rootPane;
     super.initComponents();
 
     MainController controller = MainController.getInstance();
@@ -190,7 +190,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
   }
 
   private void addLinkSection() {
-    final WidgetContainer content = sprite;
+    final WidgetContainer content = rootPane;
     MainController controller = MainController.getInstance();
 
     Widget agreementLine = DialogHelper.createTextBox(controller.getString(60));

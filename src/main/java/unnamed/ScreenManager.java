@@ -75,7 +75,7 @@ public final class ScreenManager extends Container implements ProgressListener
 			this.setFocused((Widget)null, false);
 		}
 		currentScreen.register();
-		this.currentContent = currentScreen.getSprite();
+		this.currentContent = currentScreen.getRootPane();
 		this.centerPanel.addChildAt(0, this.currentContent);
 		this.setMenuItems(currentScreen.getLinks());
 		DataManager.getInstance().applySettings(currentScreen);

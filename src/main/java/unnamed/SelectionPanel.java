@@ -11,11 +11,11 @@ public abstract class SelectionPanel extends AbstractGameObject implements Keyed
     public void buildUi() {
         this.listPanel = new GridListView();
         this.listPanel.setBinder(new ListBinder(this));   
-        sprite.addChildWithConstraints("Center", this.listPanel);
+        rootPane.addChildWithConstraints("Center", this.listPanel);
         int headerId;
         if ((headerId = getSlot()) != -1) {
             ScrollingLabel header = DialogHelper.createTitledForm(headerId, null);
-            sprite.addChildWithConstraints("North", header);   	
+            rootPane.addChildWithConstraints("North", header);   	
         }
     }
     
@@ -55,9 +55,9 @@ public abstract class SelectionPanel extends AbstractGameObject implements Keyed
     }
 
 
-    abstract String getLabel(Object obj);
+    abstract String getLabel(Object item);
 
-	abstract Image2 createItem(Object obj,boolean selected);
+	abstract Image2 createIcon(Object item,boolean selected);
 
 	protected boolean allowsSelection() {
         return true;
@@ -69,7 +69,7 @@ public abstract class SelectionPanel extends AbstractGameObject implements Keyed
         this.applySelection(list.getItem(index), index);
     }
     
-    abstract void applySelection(Object obj,int index);
+    abstract void applySelection(Object item,int index);
 
     public final void update(ItemHolder event) {
     	if (menuOpen==false) {

@@ -51,7 +51,7 @@ ListChangeListener {
   }
 
   public final void buildContent() {
-    final WidgetContainer panel = sprite;
+    final WidgetContainer panel = rootPane;
     panel.setScrollable(true);
 
     if (Config.languages != null) {
@@ -289,7 +289,7 @@ ListChangeListener {
   }
 
   private void addOption(CheckBox option, long key) {
-    final WidgetContainer panel = sprite;
+    final WidgetContainer panel = rootPane;
     styleForm(option);
     panel.add(option);
     SettingsStore.getInstance();
@@ -470,7 +470,7 @@ ListChangeListener {
   }
 
   public final Widget getParent() {
-    final WidgetContainer panel = sprite;
+    final WidgetContainer panel = rootPane;
     if (focusOverride != null) {
       return focusOverride;
     }

@@ -40,7 +40,7 @@ public final class StickerCategories extends AbstractGameObject implements Event
 
     public final void buildContent() {
         ScrollingLabel title = DialogHelper.createTitledForm(478, null);
-        sprite.addChildWithConstraints("North", title);
+        rootPane.addChildWithConstraints("North", title);
         WidgetContainer tabs = new WidgetContainer(new BoxLayoutManager(2));
         ItemSlot stickerSlot = new ItemSlot(16);
         stickerSlot.setPreferredSize(DataManager.imageSizes[2]);
@@ -64,8 +64,8 @@ public final class StickerCategories extends AbstractGameObject implements Event
         packGrid.setPrototype(slot);
         packGrid.setModel(new ItemList(16));
         tabs.addChild(packGrid);
-        sprite.addChildWithConstraints("Center", tabs);
-        sprite.setExpand(true);
+        rootPane.addChildWithConstraints("Center", tabs);
+        rootPane.setExpand(true);
     }
 
     protected final int getSlot() {

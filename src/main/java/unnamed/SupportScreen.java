@@ -13,7 +13,7 @@ public final class SupportScreen extends AbstractGameObject implements StringRes
 
         final ScrollingLabel headerBar;
         headerBar = DialogHelper.createTitledForm(424, null);
-        sprite.addChildWithConstraints("North", headerBar);
+        rootPane.addChildWithConstraints("North", headerBar);
 
         final WidgetContainer body = new WidgetContainer(new BoxLayoutManager(2));
         final RichText title;
@@ -45,7 +45,7 @@ public final class SupportScreen extends AbstractGameObject implements StringRes
         body.addChild(inputForm);
         body.setExpandY(true);
 
-        sprite.addChildWithConstraints("Center", body);
+        rootPane.addChildWithConstraints("Center", body);
     }
 
     public final CellItem[] getLinks() {

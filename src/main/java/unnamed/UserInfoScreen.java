@@ -43,7 +43,7 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
             if (!Platform.getInstance().isTouchScreen()) {
                 menuPanel = new SidebarMenu();
                 menuPanel.load(userInfoItemsClass == null ? (userInfoItemsClass = loadClass("unnamed.UserInfoItems")) : userInfoItemsClass, UserInfoItems.getTemplate());
-                sprite.addChildWithConstraints((Object) "South", (Widget) menuPanel);
+                rootPane.addChildWithConstraints((Object) "South", (Widget) menuPanel);
             } else {
                 menuSystemPanel = new ItemListPanel(false, "menuSystem");
                 menuSystemPanel.load(userInfoItemsClass == null ? (userInfoItemsClass = loadClass("unnamed.UserInfoItems")) : userInfoItemsClass, UserInfoItems.getTemplate());
@@ -108,7 +108,7 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
                     return;
                 }
 
-                if (sprite.containsPoint(holder.getStart(), holder.getEnd())) {
+                if (rootPane.containsPoint(holder.getStart(), holder.getEnd())) {
                     if (presentsTitle.containsPoint(holder.getStart(), holder.getEnd()) ||
                             presentsContainer.containsPoint(holder.getStart(), holder.getEnd())) {
                         if (user.isVisited()) {

@@ -186,7 +186,7 @@ public void update(ItemHolder h) {
       scrollToTop();
       return;
     }
-    if (sprite.containsPoint(h.getStart(), h.getEnd())) {
+    if (rootPane.containsPoint(h.getStart(), h.getEnd())) {
       if (nameRow.containsPoint(h.getStart(), h.getEnd())) {
         DialogHelper.showPhotoList();
         return;
@@ -283,7 +283,7 @@ public void buildLayout() {
 
   titleBar.addChild(statusIcon);
   titleBar.addChild(nameText);
-  sprite.addChildWithConstraints("North", titleBar);
+  rootPane.addChildWithConstraints("North", titleBar);
 
   this.photoPanel = new WidgetContainer(new StackLayout());
   WidgetContainer form = new WidgetContainer(new FlowLayout());
@@ -421,7 +421,7 @@ public void buildLayout() {
   presentsContainer.setFocusStyle(ThemeDefaults.switchAltStyle);
   presentsContainer.setPressedStyle(ThemeDefaults.switchAltStyle);
   
-  sprite.addChildWithConstraints("Center", mainPanel);
+  rootPane.addChildWithConstraints("Center", mainPanel);
 
   try {
     cancelled = new boolean[]{ true };

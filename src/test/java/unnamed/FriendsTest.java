@@ -127,7 +127,7 @@ public class FriendsTest {
 		}
 		CardSwitcher events = phone.waitForScreen(CardSwitcher.class);
 		assertEquals("events", events.name);
-		Widget tab = phone.onEdt(() -> find(events.getSprite(), events.getPanelTitle(1)));
+		Widget tab = phone.onEdt(() -> find(events.getRootPane(), events.getPanelTitle(1)));
 		tap(tab.getAbsoluteX() + tab.getWidth() / 2, tab.getScreenY() + tab.getHeight() / 2); // the Guests tab
 		phone.waitFor("the Guests card", () -> "Guests".equals(events.getName()));
 		GuestsScreen guests = (GuestsScreen) events.findPanelByName("Guests");
@@ -224,7 +224,7 @@ public class FriendsTest {
 		assertArrayEquals(new Long[] { ann }, relations(cid, 0));
 		phone.waitFor("Cid a friend of Ann's (push 35)", () -> phone.onEdt(() -> (inQueue(13, cid) || inQueue(14, cid)) && !inQueue(1, cid)));
 		phone.press(Phone.SOFT_LEFT); // Next: the friends card
-		phone.waitFor("the friends card", () -> phone.onEdt(() -> ((PanelSelector) friends.getSprite()).getSelectedIndex() == 1));
+		phone.waitFor("the friends card", () -> phone.onEdt(() -> ((PanelSelector) friends.getRootPane()).getSelectedIndex() == 1));
 		FriendsPage list = (FriendsPage) card(friends, 1);
 		phone.waitFor("Cid on the friends card", () -> rowOf(list, cid) != null);
 	}
@@ -251,7 +251,7 @@ public class FriendsTest {
 	public void f_annRemovesCidFromHerFriends() throws Exception {
 		CardSwitcher friends = openSwitcher("friends");
 		phone.press(Phone.RIGHT); // the friends card
-		phone.waitFor("the friends card", () -> phone.onEdt(() -> ((PanelSelector) friends.getSprite()).getSelectedIndex() == 1));
+		phone.waitFor("the friends card", () -> phone.onEdt(() -> ((PanelSelector) friends.getRootPane()).getSelectedIndex() == 1));
 		FriendsPage list = (FriendsPage) card(friends, 1);
 		phone.waitFor("Cid on the friends card", () -> rowOf(list, cid) != null);
 		openRowMenu(list, cid);
@@ -262,7 +262,7 @@ public class FriendsTest {
 		assertArrayEquals(new Long[] { bob }, relations(ann, 0));
 		assertEquals(0, relations(cid, 0).length);
 		phone.waitFor("Cid gone from the friends card (push 34)", () -> rowOf(list, cid) == null);
-		assertEquals("still on the friends card", 1, (int) phone.onEdt(() -> ((PanelSelector) friends.getSprite()).getSelectedIndex()));
+		assertEquals("still on the friends card", 1, (int) phone.onEdt(() -> ((PanelSelector) friends.getRootPane()).getSelectedIndex()));
 	}
 
 	@Test

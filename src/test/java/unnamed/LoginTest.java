@@ -52,7 +52,7 @@ public class LoginTest {
 
 	/** Whether the page has slid in from the side (the slide of the welcome screen's panels has ended). */
 	private static boolean inPlace(CardSwitcher welcome) {
-		return phone.onEdt(() -> ((PanelSelector) welcome.getSprite()).animation == null);
+		return phone.onEdt(() -> ((PanelSelector) welcome.getRootPane()).animation == null);
 	}
 
 	/** On the Login page, moves up to the phone number, types it and the password, and presses the button. */

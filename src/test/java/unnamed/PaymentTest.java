@@ -101,7 +101,7 @@ public class PaymentTest {
 		phone.waitFor("the canvas", () -> !(phone.displayable() instanceof TopUpScreen));
 		phone.menu("itemBalance", "itemPaymentInfo");
 		PaymentInfoScreen info = phone.waitForScreen(PaymentInfoScreen.class);
-		assertEquals(((Object[]) phone.server("requestAs", ann, 135, new Object[0]))[0], phone.onEdt(() -> richTexts(info.sprite)));
+		assertEquals(((Object[]) phone.server("requestAs", ann, 135, new Object[0]))[0], phone.onEdt(() -> richTexts(info.rootPane)));
 		phone.press(Phone.SOFT_RIGHT); // Back
 		phone.waitForScreen(HomePage.class);
 	}

@@ -43,7 +43,7 @@ public class StartTest {
 		assertSame(password.get(welcome.findPanelByName("Login")), phone.focused());
 
 		// Up from the Login page reaches its own tab, not the first one, and the Login page stays
-		PanelSelector cards = (PanelSelector) welcome.sprite;
+		PanelSelector cards = (PanelSelector) welcome.rootPane;
 		for (int i = 0; i < 6 && phone.focused() != cards.getTab(0) && phone.focused() != cards.getTab(1); i++)
 			phone.press(Phone.UP);
 		assertEquals("Login", ((BaseScreen) phone.focused()).getText());

@@ -80,10 +80,10 @@ public class UiTest {
 		assertTrue("Down reached the volume row", phone.focused().findOwner() instanceof SliderComponent);
 		final SliderComponent volume = (SliderComponent) phone.focused().findOwner();
 		final int value = volume.getValue();
-		final int scroll = settings.sprite.getOffsetY();
+		final int scroll = settings.rootPane.getOffsetY();
 		phone.press(Phone.RIGHT);
 		assertEquals("Right moved the slider", value + 1, volume.getValue());
-		assertEquals("Right left the page where it was", scroll, settings.sprite.getOffsetY());
+		assertEquals("Right left the page where it was", scroll, settings.rootPane.getOffsetY());
 
 		// Save (left soft key) writes the setting and goes back to the home page.
 		phone.press(Phone.SOFT_LEFT);
