@@ -53,18 +53,18 @@ public abstract class BaseMenu extends ContentPanel {
         return getAllowedKeys();
     }
 
-    protected final EventSink2 createResource() {
+    protected final EventSink2 createEventSink() {
         return getHandler();
     }
 
     public final void update(ItemHolder event) {
-        active = finished;
+        active = menuOpen;
         handleEvent(event);
-        active = finished;
+        active = menuOpen;
     }
 
-    public final boolean canHandle(int keyCode) {
-        active = finished;
+    public final boolean handleKeyPress(int keyCode) {
+        active = menuOpen;
         return handleKey(keyCode);
     }
 
@@ -75,10 +75,10 @@ public abstract class BaseMenu extends ContentPanel {
 
     /** A key on the page: by default the fire key opens the selected row's popup menu. */
     public boolean handleKey(int keyCode) {
-        return super.canHandle(keyCode);
+        return super.handleKeyPress(keyCode);
     }
 
-    protected boolean canShowMenu(Category category, boolean longPress) {
-        return category instanceof Sticker && ContentPanel.handleLink((Sticker) category, longPress, false);
+    protected boolean handleRow(Category category, boolean onIcon) {
+        return category instanceof Sticker && ContentPanel.handleLink((Sticker) category, onIcon, false);
     }
 }

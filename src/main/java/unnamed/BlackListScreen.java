@@ -1,7 +1,6 @@
 package unnamed;
 
 public final class BlackListScreen extends ServiceCall implements EventSink2 {
-  private static Class entryClass;
 
   public BlackListScreen() {
     super("BlackList");
@@ -9,11 +8,11 @@ public final class BlackListScreen extends ServiceCall implements EventSink2 {
 
   public final void initialize() {
     super.initialize();
-    menu.load(entryClass == null ? (entryClass = loadClass("unnamed.BlockedUserItem")) : entryClass,
+    menu.load(BlockedUserItem.class,
         BlockedUserItem.getStyleTable());
   }
 
-  protected final EventSink2 createResource() {
+  protected final EventSink2 createEventSink() {
     return this;
   }
 
@@ -29,14 +28,14 @@ public final class BlackListScreen extends ServiceCall implements EventSink2 {
 
   public final void dispatchMessage(int eventId, Object object) {
     if (eventId == 21) {
-      User message = (User) object;
+      User user = (User) object;
       int records = selectionModel.size();
       for (int i = 0; i < records; i++) {
         Object entry;
-        if ((entry = selectionModel.get(i)) instanceof Sticker && message.equals(((Sticker) entry).item)) {
+        if ((entry = selectionModel.get(i)) instanceof Sticker && user.equals(((Sticker) entry).item)) {
           selectionModel.remove(entry);
           if (selectionModel.size() == 0) {
-            close();
+            showEmptyPane();
             break;
           } else {
             itemList.revalidate();
@@ -50,8 +49,8 @@ public final class BlackListScreen extends ServiceCall implements EventSink2 {
   }
 
   /** The list became empty: shows the empty-list pane (on the event thread). */
-  private void close() {
-    notifyChanged();
+  private void showEmptyPane() {
+    showOverlayLater();
   }
 
   protected final int getSlot() {
@@ -66,13 +65,5 @@ public final class BlackListScreen extends ServiceCall implements EventSink2 {
 
   protected final int getRequestCode() {
     return 78;
-  }
-
-  private static Class loadClass(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException ex) {
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
   }
 }

@@ -52,7 +52,7 @@ public final class CardSwitcher extends AbstractGameObject implements ProgressLi
 			panels[i].initPanels();
 		}
 
-		selector = (PanelSelector) sprite;
+		selector = (PanelSelector) rootPane;
 		selector.setDisplay(Platform.getInstance().getCanvas());
 		selector.reset();
 		final WidgetContainer container = selector.getPanelContainer();
@@ -60,7 +60,7 @@ public final class CardSwitcher extends AbstractGameObject implements ProgressLi
 		container.setExpand(false);
 		MainController controller = MainController.getInstance();
 		for (int i = 0; i < panels.length; i++) {
-			selector.addPanel(controller.getString(panels[i].getSlot()), panels[i].getSprite());
+			selector.addPanel(controller.getString(panels[i].getSlot()), panels[i].getRootPane());
 		}
 		if (container.getChildCount() > 0) {
 			Widget first = container.getChild(0);
@@ -118,7 +118,7 @@ public final class CardSwitcher extends AbstractGameObject implements ProgressLi
 		selectedIndex = index;
 		if (running) {
 			PanelSelector panelSelector;
-			if ((panelSelector = (PanelSelector) sprite).getSelectedIndex() != index) {
+			if ((panelSelector = (PanelSelector) rootPane).getSelectedIndex() != index) {
 				panelSelector.select(index);
 				Widget parent;
 				if ((parent = getParent()) != null) {
@@ -132,19 +132,19 @@ public final class CardSwitcher extends AbstractGameObject implements ProgressLi
 		panels[selector.getSelectedIndex()].update(ev);
 	}
 
-	public final boolean isRepeatable() {
+	public final boolean hasMenu() {
 		int i;
-		if ((i = ((PanelSelector) sprite).getSelectedIndex()) > -1) {
-			return panels[i].isRepeatable();
+		if ((i = ((PanelSelector) rootPane).getSelectedIndex()) > -1) {
+			return panels[i].hasMenu();
 		}
 
 		return false;
 	}
 
-	public final void resetFinished() {
+	public final void closeMenu() {
 		int index;
-		index = ((PanelSelector) sprite).getSelectedIndex();
-		panels[index].resetFinished();
+		index = ((PanelSelector) rootPane).getSelectedIndex();
+		panels[index].closeMenu();
 	}
 
 	public final void selectionChanged(int oldIndex, int index) {
@@ -194,38 +194,38 @@ public final class CardSwitcher extends AbstractGameObject implements ProgressLi
 		}
 	}
 
-	public final boolean canHandle(int command) {
+	public final boolean handleKeyPress(int command) {
 		final AbstractGameObject panel;
 		if (running && ((panel = panels[selector.getSelectedIndex()]) != null) && selector.getPanelContainer().getChild(selector.getSelectedIndex()).isVisible()) {
-			return panel.canHandle(command);
+			return panel.handleKeyPress(command);
 		}
-		return super.canHandle(command);
+		return super.handleKeyPress(command);
 	}
 
-	public final int getCount() {
+	public final int getVisibleImageCount() {
 		int commandCount = 0;
 
 		if (Platform.getInstance().isMultiPanel()) {
 			for (int i = 0; i < panels.length; i++) {
-				commandCount += panels[i].getCount();
+				commandCount += panels[i].getVisibleImageCount();
 			}
 		} else {
 			for (int i = 0; i < panels.length; i++) {
-				commandCount = Math.max(commandCount, panels[i].getCount());
+				commandCount = Math.max(commandCount, panels[i].getVisibleImageCount());
 			}
 		}
 		return commandCount;
 	}
 
-	public final String getName2() {
+	public final String getName() {
 		final AbstractGameObject panel;
-		if ((panel = panels[selector.getSelectedIndex()]).getName2() != null) {
-			return panel.getName2();
+		if ((panel = panels[selector.getSelectedIndex()]).getName() != null) {
+			return panel.getName();
 		}
-		return super.getName2();
+		return super.getName();
 	}
 
 	public final String getPanelTitle(int index) {
-		return panels[index].getName2();
+		return panels[index].getName();
 	}
 }

@@ -4,31 +4,24 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback {
-    private static final int layoutMode = Platform.getInstance().isTouchScreen() ? 2 : 1;
+    private static final int headerLines = Platform.getInstance().isTouchScreen() ? 2 : 1;
     private WidgetContainer mainPanel;
     private ScrollingLabel statusButton;
-    private ScrollingLabel statusLabel;
+    private ScrollingLabel avatarLabel;
     private RichText messageArea;
-    private WidgetContainer photoPanel;
-    private ScrollingLabel photoOnIcon;
-    private ScrollingLabel photoOffIcon;
+    private WidgetContainer arrowPanel;
+    private ScrollingLabel upArrow;
+    private ScrollingLabel downArrow;
     private ScrollingLabel inputLabel;
     private ItemListPanel popupMenu;
-    private boolean attached = true;
+    private boolean hidden = true;
     private boolean photoMessageEnabled = Config.getBoolean("photo-message.enabled", true);
     private static final Image2[] icons = {IconRegistry.getIcon(43), IconRegistry.getIcon(43).rotate(180), IconRegistry.getIcon(44), IconRegistry.getIcon(44).rotate(180)};
     private final CachedFlags messageStyle, nameStyle, timeStyle;
     private final User contact;
-    private CellItem closeButton, audioButton;
+    private CellItem writeButton, stickerButton;
     private CellItem photoButton;
-    private BaseScreen inputPanel;
-    private static Class messageItemClass;
-    private static Class messageGroupClass;
-    private static Class toolbarLayoutsClass;
-
-    static {
-        "photo-message-opened-by.".concat("command");
-    }
+    private BaseScreen voteButton;
 
     public ChatPanel(User user) {
         super("Chat", true);
@@ -53,9 +46,9 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
         this.mainPanel.setStyle(ThemeDefaults.grayHeaderStyle);
         boolean touch;
         if(touch = Platform.getInstance().isTouchScreen()) {
-            this.statusLabel = new ScrollingLabel();
-            this.statusLabel.setStyle(ThemeDefaults.cellStyle);
-            this.mainPanel.addChild(this.statusLabel);
+            this.avatarLabel = new ScrollingLabel();
+            this.avatarLabel.setStyle(ThemeDefaults.cellStyle);
+            this.mainPanel.addChild(this.avatarLabel);
         } else {
             this.statusButton = DialogHelper.createPresenceIcon();
             this.mainPanel.addChild(this.statusButton);
@@ -65,19 +58,19 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
         (flowLayout = new FlowLayout((byte)0)).centerVertically();
         WidgetContainer messageRow = new WidgetContainer(flowLayout);
         this.messageArea = new RichText();
-        this.messageArea.setMaxLines(layoutMode);
+        this.messageArea.setMaxLines(headerLines);
         messageRow.addChild(this.messageArea);
         this.mainPanel.addChild(messageRow);
         WidgetContainer inputRow;
         int index;
         if(touch) {
             inputRow = new WidgetContainer(new BoxLayoutManager(1));
-            this.photoPanel = new WidgetContainer(new GridLayout(2, 1));
-            this.photoOnIcon = new ScrollingLabel(icons[2]);
-            this.photoOffIcon = new ScrollingLabel(icons[3]);
-            this.photoPanel.addChild(this.photoOnIcon);
-            this.photoPanel.addChild(this.photoOffIcon);
-            inputRow.addChild(this.photoPanel);
+            this.arrowPanel = new WidgetContainer(new GridLayout(2, 1));
+            this.upArrow = new ScrollingLabel(icons[2]);
+            this.downArrow = new ScrollingLabel(icons[3]);
+            this.arrowPanel.addChild(this.upArrow);
+            this.arrowPanel.addChild(this.downArrow);
+            inputRow.addChild(this.arrowPanel);
             this.inputLabel = new ScrollingLabel("#");
             this.inputLabel.setStyle(ThemeDefaults.inputStyle);
             this.inputLabel.setFocusStyle(ThemeDefaults.inputFocusStyle);
@@ -86,7 +79,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
             Border padding = new Border(24);
 
             for(index = 0; index < inputStyles.length; ++index) {
-                inputStyles[index].setBgPainter((Border)padding);
+                inputStyles[index].setBgPainter(padding);
                 if(Platform.getInstance().getSizeClass() == 30) {
                     inputStyles[index].setFgColor(16777215);
                     inputStyles[index].setFont(FontManager.getSystemFont(3));
@@ -106,15 +99,15 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
 
         this.mainPane.addChildWithConstraints("North", this.mainPanel);
         this.itemList.setStyle(ThemeDefaults.listStyle);
-        this.menu.load(messageItemClass == null?(messageItemClass = loadClass("unnamed.MessageEntry")):messageItemClass, MessageEntry.getStyleTable());
+        this.menu.load(MessageEntry.class, MessageEntry.getStyleTable());
         if(!Platform.getInstance().isTouchScreen()) {
-            if(!finished) {
+            if(!menuOpen) {
                 this.menu = new SidebarMenu();
-                finished = true;
+                menuOpen = true;
                 this.mainPane.addChildWithConstraints("South", (SidebarMenu)this.menu);
             }
 
-            this.menu.load(messageItemClass == null?(messageItemClass = loadClass("unnamed.MessageEntry")):messageItemClass, MessageEntry.getStyleTable());
+            this.menu.load(MessageEntry.class, MessageEntry.getStyleTable());
             this.menu.attach(new MessageEntry(this.contact));
         }
 
@@ -122,15 +115,15 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
     }
 
     protected final boolean isBelowChunk() {
-        int limit = Math.max(Config.getInt("dialog.size", 5), chunkSize);
-        if(this.selectionModel.size() < limit) {
+        int minimum = Math.max(Config.getInt("dialog.size", 5), chunkSize);
+        if(this.selectionModel.size() < minimum) {
             return true;
         }
 
         return false;
     }
 
-    protected final boolean isClosable() {
+    protected final boolean growsAtBothEnds() {
         return false;
     }
 
@@ -146,7 +139,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
         for(int index = 0; index < queue.size() && group == null; ++index) {
             Object element;
             DialogModel candidate;
-            if((element = queue.elementAt(index)).getClass() == (messageGroupClass == null?(messageGroupClass = loadClass("unnamed.DialogModel")):messageGroupClass) && (candidate = (DialogModel)element).item.equals(this.contact)) {
+            if((element = queue.elementAt(index)).getClass() == DialogModel.class && (candidate = (DialogModel)element).item.equals(this.contact)) {
                 group = candidate;
             }
         }
@@ -165,34 +158,34 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
     }
 
     public final CellItem[] getLinks() {
-        this.closeButton = new CellItem(11, 0, 1, this, (byte)0);
+        this.writeButton = new CellItem(11, 0, 1, this, (byte)0);
         if(Platform.getInstance().isTouchScreen()) {
-            this.audioButton = new CellItem(477, 2, 2, this, (byte)0);
-            this.audioButton.setIcon(IconRegistry.getIcon(53));
-            this.audioButton.hideText();
+            this.stickerButton = new CellItem(477, 2, 2, this, (byte)0);
+            this.stickerButton.setIcon(IconRegistry.getIcon(53));
+            this.stickerButton.hideText();
             if(this.photoMessageEnabled) {
                 this.photoButton = new CellItem(503, 3, 2, this, (byte)0);
                 this.photoButton.setIcon(IconRegistry.getIcon(58));
                 this.photoButton.hideText();
-                return new CellItem[]{this.closeButton, MenuListener.getBackAction(), this.audioButton, this.photoButton};
+                return new CellItem[]{this.writeButton, MenuListener.getBackAction(), this.stickerButton, this.photoButton};
             } else {
-                return new CellItem[]{this.closeButton, MenuListener.getBackAction(), this.audioButton};
+                return new CellItem[]{this.writeButton, MenuListener.getBackAction(), this.stickerButton};
             }
         } else {
-            return new CellItem[]{this.closeButton, MenuListener.getBackAction()};
+            return new CellItem[]{this.writeButton, MenuListener.getBackAction()};
         }
     }
 
     private void updateView(boolean updateAvatar, boolean updateText) {
         Image2 avatar;
-        if(updateAvatar && this.statusLabel != null) {
+        if(updateAvatar && this.avatarLabel != null) {
             Long serverId = this.contact.getPhotoId();
             if((avatar = DataManager.getInstance().getPhoto((byte)11, serverId)) == null || avatar.getWidth() < DataManager.imageSizes[11].getSize()) {
                 avatar = this.contact.isMale()?IconRegistry.getIcon(0):IconRegistry.getIcon(1);
             }
 
-            this.statusLabel.setIcon(avatar);
-            this.inputLabel.setFixedWidth(this.statusLabel.getFixedWidth());
+            this.avatarLabel.setIcon(avatar);
+            this.inputLabel.setFixedWidth(this.avatarLabel.getFixedWidth());
         }
 
         String text;
@@ -200,7 +193,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
             if(this.statusButton != null) {
                 switch(this.contact.getOnlineState()) {
                 case -1:
-                    this.statusButton.setIcon((Image2)null);
+                    this.statusButton.setIcon(null);
                     break;
                 case 0:
                     this.statusButton.setIcon(IconRegistry.getIcon(3));
@@ -211,12 +204,12 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
             }
 
             int availableWidth = Platform.getInstance().getWidth() - this.inputLabel.getFixedWidth();
-            if(this.statusLabel != null) {
-                availableWidth -= this.statusLabel.getFixedWidth() + this.statusLabel.getStyle().getPadding(2) + this.statusLabel.getStyle().getPadding(3);
+            if(this.avatarLabel != null) {
+                availableWidth -= this.avatarLabel.getFixedWidth() + this.avatarLabel.getStyle().getPadding(2) + this.avatarLabel.getStyle().getPadding(3);
             }
 
-            if(this.photoPanel != null) {
-                availableWidth -= this.photoPanel.getFixedWidth() + this.photoPanel.getStyle().getPadding(2) + this.photoPanel.getStyle().getPadding(3);
+            if(this.arrowPanel != null) {
+                availableWidth -= this.arrowPanel.getFixedWidth() + this.arrowPanel.getStyle().getPadding(2) + this.arrowPanel.getStyle().getPadding(3);
             }
 
             if(this.statusButton != null) {
@@ -239,7 +232,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
         }
     }
 
-    protected final ComponentFactory createModel() {
+    protected final ComponentFactory createBinder() {
         return new GiftRenderer();
     }
 
@@ -256,7 +249,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
         for(int index = 0; index < queue.size() && group == null; ++index) {
             Object element;
             DialogModel candidate;
-            if((element = queue.elementAt(index)).getClass() == (messageGroupClass == null?(messageGroupClass = loadClass("unnamed.DialogModel")):messageGroupClass) && (candidate = (DialogModel)element).item.equals(this.contact)) {
+            if((element = queue.elementAt(index)).getClass() == DialogModel.class && (candidate = (DialogModel)element).item.equals(this.contact)) {
                 group = candidate;
             }
         }
@@ -274,25 +267,25 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
 
     }
 
-    public final boolean canHandle(int key) {
+    public final boolean handleKeyPress(int key) {
         switch(key) {
         case 1:
         case 6:
             if(this.itemList.getContainer() != null) {
-                this.itemList.dragChild(key, (Widget)null);
-            } else if(this.inputPanel != null && this.inputPanel.isFocused()) {
-                this.inputPanel.getContainer().setFocused((Widget)null, true);
+                this.itemList.dragChild(key, null);
+            } else if(this.voteButton != null && this.voteButton.isFocused()) {
+                this.voteButton.getContainer().setFocused(null, true);
                 return true;
             }
             break;
         case 2:
         case 5:
-            if(this.inputPanel != null && this.inputPanel.isFocused()) {
-                this.inputPanel.getContainer().setFocused((Widget)null, true);
+            if(this.voteButton != null && this.voteButton.isFocused()) {
+                this.voteButton.getContainer().setFocused(null, true);
             }
             break;
         case 8:
-            if(this.inputPanel != null && this.inputPanel.isFocused()) {
+            if(this.voteButton != null && this.voteButton.isFocused()) {
                 Config.logAction(UserActionHandler.voteFor, "directAction");
                 if(this.contact.isDeleted()) {
                     DialogHelper.showDeleteNotice();
@@ -307,19 +300,19 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
             return true;
         }
 
-        return super.canHandle(key);
+        return super.handleKeyPress(key);
     }
 
-    public final boolean isOccupied(int key) {
+    public final boolean handleKeyRelease(int key) {
         switch(key) {
         case 1:
         case 6:
-            if(this.inputPanel != null && this.inputPanel.isFocused()) {
+            if(this.voteButton != null && this.voteButton.isFocused()) {
                 return true;
             }
             break;
         case 8:
-            if(this.inputPanel != null && this.inputPanel.isFocused()) {
+            if(this.voteButton != null && this.voteButton.isFocused()) {
                 return true;
             }
             break;
@@ -327,10 +320,10 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
             return true;
         }
 
-        return super.isOccupied(key);
+        return super.handleKeyRelease(key);
     }
 
-    public final boolean isEnabled(int key) {
+    public final boolean handleKeyRepeat(int key) {
         if(key == 35) {
             if(this.popupMenu != null && !this.popupMenu.isDisposed()) {
                 this.popupMenu.dispose();
@@ -340,19 +333,19 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
 
             return true;
         } else {
-            return super.isEnabled(key);
+            return super.handleKeyRepeat(key);
         }
     }
 
     private void showMenu() {
-        this.popupMenu = new ItemListPanel(this.statusLabel != null, "menuSystem");
+        this.popupMenu = new ItemListPanel(this.avatarLabel != null, "menuSystem");
         this.popupMenu.setFloating(true);
-        this.popupMenu.load(toolbarLayoutsClass == null?(toolbarLayoutsClass = loadClass("unnamed.ToolbarLayouts")):toolbarLayoutsClass, ToolbarLayouts.getStyleTable());
+        this.popupMenu.load(ToolbarLayouts.class, ToolbarLayouts.getStyleTable());
         this.popupMenu.attach(new ToolbarLayouts(this.contact));
-        if(this.statusLabel != null) {
-            this.popupMenu.setX(this.statusLabel.getX() + this.statusLabel.getWidth());
-            this.popupMenu.setY(this.statusLabel.getY());
-            this.popupMenu.setOffset(this.statusLabel.getHeight() / 2);
+        if(this.avatarLabel != null) {
+            this.popupMenu.setX(this.avatarLabel.getX() + this.avatarLabel.getWidth());
+            this.popupMenu.setY(this.avatarLabel.getY());
+            this.popupMenu.setOffset(this.avatarLabel.getHeight() / 2);
         } else {
             this.popupMenu.setX(Platform.getInstance().getWidth() - this.popupMenu.getWidth());
             this.popupMenu.setY(this.mainPanel.getY() + this.mainPanel.getHeight());
@@ -366,7 +359,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
         super.register();
         DataManager.getInstance().addListener(11, this); // again each time the chat shows: unregister() removed it
         this.itemList.addListener(this);
-        attached = false;
+        hidden = false;
         // takes up the entries its dialog got while the chat was not shown (a sticker sent from the picker), as dispatchEvent does
         Vector queue = DataManager.getQueue(11);
         for(int index = 0; index < queue.size(); ++index) {
@@ -377,49 +370,49 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
     public final void detach() {
         this.itemList.removeListener(this);
         super.detach();
-        attached = true;
+        hidden = true;
     }
 
     public final void refresh() {
         int scrollRange;
-        if(this.photoOnIcon != null) {
+        if(this.upArrow != null) {
             if(this.itemList.getOffsetY() == 0) {
-                this.photoOnIcon.setIcon(icons[2]);
+                this.upArrow.setIcon(icons[2]);
             } else {
-                this.photoOnIcon.setIcon(icons[0]);
+                this.upArrow.setIcon(icons[0]);
             }
         }
 
-        if(this.photoOffIcon != null) {
+        if(this.downArrow != null) {
             int canScrollDown = 0;
             if(this.itemList.getChildCount() != 0 && (scrollRange = this.itemList.getContentSize().getHeight() - this.itemList.getHeight()) > 0 && this.itemList.getOffsetY() < scrollRange) {
                 canScrollDown = 1;
             }
 
-            this.photoOffIcon.setIcon(icons[canScrollDown != 0?1:3]);
+            this.downArrow.setIcon(icons[canScrollDown != 0?1:3]);
         }
 
-        if(this.enabled && !this.done) {
+        if(this.hasMore && !this.loading) {
             if(this.selectionModel.contains(this.highWater)) {
                 super.refresh();
                 if(this.itemList.getOffsetY() * 100 <= this.itemList.getContentSize().getHeight() * 5) {
                     super.refresh();
-                    this.done = true;
-                    this.pending = true;
-                    this.invalidate();
+                    this.loading = true;
+                    this.appending = true;
+                    this.requestHistory();
                 }
             }
         }
     }
 
     /** Same as onThreshold(): asks the server for the next chunk of the history. */
-    private void invalidate() {
+    private void requestHistory() {
         this.onThreshold();
     }
 
     public final void dispatchEvent(int source, int type, int index, Object data) {
         if(type == 1 || 2 == type) {
-            if(data.getClass() != (messageGroupClass == null?(messageGroupClass = loadClass("unnamed.DialogModel")):messageGroupClass)) {
+            if(data.getClass() != DialogModel.class) {
                 return;
             }
 
@@ -435,7 +428,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
                 if(!this.selectionModel.contains(message)) {
                     this.markRead((MessageEntry)message);
                     this.selectionModel.addItem(0, message);
-                    if(this.attached) {
+                    if(this.hidden) {
                         if(Platform.getInstance().isTouchScreen() && !Platform.hasNavigationKeys()) {
                             this.itemList.scrollTo(0);
                         } else {
@@ -485,7 +478,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
 
     }
 
-    protected final EventSink2 createResource() {
+    protected final EventSink2 createEventSink() {
         return this;
     }
 
@@ -503,7 +496,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
 
     protected final void applyParams(Object[] params) {
         DataList[] rows = (DataList[])params[1];
-        this.enabled = ((Boolean[])params[0])[1].booleanValue();
+        this.hasMore = ((Boolean[])params[0])[1].booleanValue();
         SortComparator comparator = new SortComparator((byte)4);
         int position = 0;
 
@@ -543,7 +536,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
                 for(int index = 0; index < queue.size(); ++index) {
                     DialogModel group;
                     Object element;
-                    if((element = queue.elementAt(index)).getClass() == (messageGroupClass == null?(messageGroupClass = loadClass("unnamed.DialogModel")):messageGroupClass)) {
+                    if((element = queue.elementAt(index)).getClass() == DialogModel.class) {
                         if((group = (DialogModel)element).item.equals(message.item)) {
                             group.markRead(message.getKey());
                             DataManager.getInstance().notifyListeners(11, 2, index, group);
@@ -572,7 +565,7 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
             return;
         }
 
-        if(this.inputPanel != null && holder.getPayload() == this.inputPanel) {
+        if(this.voteButton != null && holder.getPayload() == this.voteButton) {
             Config.logAction(UserActionHandler.voteFor, "directAction");
             if(this.contact.isDeleted()) {
                 DialogHelper.showDeleteNotice();
@@ -592,18 +585,18 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
 
     }
 
-    public final void resetFinished() {
-        finished = false;
+    public final void closeMenu() {
+        menuOpen = false;
     }
 
     public final void onResult(ItemHolder holder, CellItem item) {
         if(this.contact.isDeleted()) {
             DialogHelper.showDeleteNotice();
         } else {
-            if(item == this.closeButton) {
+            if(item == this.writeButton) {
                 Config.logAction(UserActionHandler.sendMessage, "directAction");
                 DialogHelper.createMessageComposer(this.contact).show();
-            } else if(item == this.audioButton) {
+            } else if(item == this.stickerButton) {
                 Config.logAction(UserActionHandler.sendSticker, "directAction");
                 new ShowScreenTask(this.contact, 8);
             } else if(item == this.photoButton) {
@@ -619,27 +612,19 @@ public class ChatPanel extends ServiceCall implements EventSink2, ResultCallback
         BaseItem notice;
         (notice = DialogHelper.createTextBox(MainController.getInstance().getString(562))).setWrapping(true);
         pane.addChildWithConstraints("North", notice);
-        this.inputPanel = DialogHelper.createButton(MainController.getInstance().getString(563));
-        this.inputPanel.setFixedWidth(this.inputPanel.getFixedWidth());
-        this.inputPanel.addActionListener(this);
-        pane.addChildWithConstraints("South", this.inputPanel);
+        this.voteButton = DialogHelper.createButton(MainController.getInstance().getString(563));
+        this.voteButton.setFixedWidth(this.voteButton.getFixedWidth());
+        this.voteButton.addActionListener(this);
+        pane.addChildWithConstraints("South", this.voteButton);
         return pane;
     }
 
     protected final void hideOverlay() {
-        if(this.inputPanel != null) {
-            this.inputPanel.removeActionListener(this);
-            this.inputPanel = null;
+        if(this.voteButton != null) {
+            this.voteButton.removeActionListener(this);
+            this.voteButton = null;
         }
 
         super.hideOverlay();
-    }
-
-    private static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

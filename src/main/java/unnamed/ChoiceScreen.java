@@ -32,8 +32,8 @@ public final class ChoiceScreen extends BaseScreen implements Keyed, CommandList
             list.add(options.nextElement());
         }
         this.items = list;
-        this.selectCommand = new Command(selectText, 4, 1);
-        this.backCommand = new Command(MainController.getInstance().getString(7), 2, 1);
+        this.selectCommand = new Command(selectText, Command.OK, 1);
+        this.backCommand = new Command(MainController.getInstance().getString(7), Command.BACK, 1);
         this.parentListener = null;
         initScreen();
     }
@@ -56,7 +56,7 @@ public final class ChoiceScreen extends BaseScreen implements Keyed, CommandList
         if (this.parentListener != null) {
             this.parentListener.update(new ItemHolder(this));
         } else {
-            this.list = new List(this.title, 3);
+            this.list = new List(this.title, List.IMPLICIT);
             this.list.addCommand(this.selectCommand);
             this.list.addCommand(this.backCommand);
             for (int i = 0; i < this.items.size(); i++) {
@@ -137,17 +137,17 @@ public final class ChoiceScreen extends BaseScreen implements Keyed, CommandList
         int verticalCenter = (height - topPadding - font.getHeight()) / 2;
         int[] oldBounds = g.getClip();
         int leftBounds = x + leftPadding;
-        int comboWidth = comboImage != null ? (int) comboImage.getWidth() : 0;
+        int comboWidth = comboImage != null ? comboImage.getWidth() : 0;
         if (rtl) {
             leftBounds = x + width - rightPadding - font.stringWidth(value);
-            g.clipRect(x + leftPadding + comboWidth + leftPadding, (int) g.getClipY(), width - (rightPadding << 1) - comboWidth, g.getClipHeight());
+            g.clipRect(x + leftPadding + comboWidth + leftPadding, g.getClipY(), width - (rightPadding << 1) - comboWidth, g.getClipHeight());
         } else {
-            g.clipRect(x, (int) g.getClipY(), width - (rightPadding << 1) - comboWidth, g.getClipHeight());
+            g.clipRect(x, g.getClipY(), width - (rightPadding << 1) - comboWidth, g.getClipHeight());
         }
         g.drawText(value, leftBounds, y + verticalCenter);
         g.setClip(oldBounds);
         if (comboImage != null) {
-            g.paintIcon(comboImage, rtl ? x + leftPadding : (x + width) - rightPadding - ((int) comboImage.getWidth()), y + (((height - topPadding) - ((int) comboImage.getHeight())) / 2));
+            g.paintIcon(comboImage, rtl ? x + leftPadding : (x + width) - rightPadding - comboImage.getWidth(), y + (((height - topPadding) - comboImage.getHeight()) / 2));
         }
     }
 }

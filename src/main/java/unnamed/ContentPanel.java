@@ -6,11 +6,11 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
 
     protected ItemList selectionModel;
 
-    private ComponentFactory scrollState;
+    private ComponentFactory rowBinder;
 
     protected ViewHost menu;
 
-    private WidgetContainer fallbackPane;
+    private WidgetContainer overlayPane;
 
     private ScrollingLabel topBar;
 
@@ -19,7 +19,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
     /** Items came to a list that showed its overlay (a comment in an empty live-chat room): the list again. */
     private final ListChangeListener overlayWatch = new ListChangeListener() {
         public void onChanged(final int type, final int index, final Object value) {
-            if (type == 1 && fallbackPane != null && mainPane.containsDescendant(fallbackPane)) hideOverlay();
+            if (type == 1 && overlayPane != null && mainPane.containsDescendant(overlayPane)) hideOverlay();
         }
     };
 
@@ -27,15 +27,15 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
         this(name, true);
     }
 
-    protected ContentPanel(final String name, final boolean publicFlag) {
-        super(name, new WidgetContainer(new BorderLayout()), publicFlag);
+    protected ContentPanel(final String name, final boolean withMenu) {
+        super(name, new WidgetContainer(new BorderLayout()), withMenu);
     }
 
     public void initLayout() {
-        if (repeatable) {
+        if (withMenu) {
             mainPane = new WidgetContainer(new BorderLayout());
         } else {
-            mainPane = sprite;
+            mainPane = rootPane;
         }
 
         if (!hasNorthBar()) {
@@ -50,18 +50,18 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
 
         mainPane.addChildWithConstraints("Center", itemList);
 
-        if (repeatable) {
-            sprite.addChildWithConstraints("Center", mainPane);
+        if (withMenu) {
+            rootPane.addChildWithConstraints("Center", mainPane);
         }
 
-        if (repeatable) {
+        if (withMenu) {
             if (Platform.getInstance().isTouchScreen()) {
                 menu = new ItemListPanel("menuUser");
             } else {
                 menu = new SidebarMenu();
                 if (selectionModel.size() > 0) {
                     mainPane.addChildWithConstraints("South", (SidebarMenu) menu);
-                    finished = true;
+                    menuOpen = true;
                 }
             }
         }
@@ -83,9 +83,9 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
         super.register();
 
         // the binder is created on first registration
-        if (scrollState == null) scrollState = createModel();
+        if (rowBinder == null) rowBinder = createBinder();
 
-        itemList.setBinder(scrollState);
+        itemList.setBinder(rowBinder);
         itemList.setModel(selectionModel);
         selectionModel.addListener(this);
         selectionModel.addChangeListener(overlayWatch);
@@ -106,10 +106,10 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
         return new CellItem[]{MenuListener.getBackAction()};
     }
 
-    public boolean canHandle(final int commandId) {
-        if (repeatable && Platform.getInstance().isTouchScreen()) {
+    public boolean handleKeyPress(final int keyCode) {
+        if (withMenu && Platform.getInstance().isTouchScreen()) {
 
-            switch (commandId) {
+            switch (keyCode) {
                 case 2:
                 case 5:
                 case 8:
@@ -118,13 +118,13 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
                 case 48:
                 case 51:
                 case 57:
-                    if (!MainController.mirrored && 2 == commandId ||
-                            MainController.mirrored && 5 == commandId) {
+                    if (!MainController.mirrored && 2 == keyCode ||
+                            MainController.mirrored && 5 == keyCode) {
                         return false;
                     }
 
-                    if (finished) {
-                        finished = false;
+                    if (menuOpen) {
+                        menuOpen = false;
                         return false;
                     }
 
@@ -147,47 +147,47 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
                 default:
                     return false;
             }
-        } else if (finished) {
-            return menu.supports(commandId);
+        } else if (menuOpen) {
+            return menu.supports(keyCode);
         }
         return false;
     }
 
     private void positionMenu(final Widget widget, final ItemListPanel drawer, final Category category,
-                              final int cellIndex) {
+                              final int tapX) {
         final int menuWidthEstimate;
 
-        final ItemSlot binder = (ItemSlot) scrollState;
+        final ItemSlot binder = (ItemSlot) rowBinder;
         menuWidthEstimate = category.getPictureSize().getX() + binder.getPadding(2) + binder.getPadding(3);
 
-        if (cellIndex != -1 && (MainController.mirrored && canShowMenu(category, Platform.getInstance().getWidth() - cellIndex <= menuWidthEstimate) ||
-                !MainController.mirrored && canShowMenu(category,
-                        cellIndex <= menuWidthEstimate))) return;
+        if (tapX != -1 && (MainController.mirrored && handleRow(category, Platform.getInstance().getWidth() - tapX <= menuWidthEstimate) ||
+                !MainController.mirrored && handleRow(category,
+                        tapX <= menuWidthEstimate))) return;
 
-        finished = true;
+        menuOpen = true;
         drawer.attach(category);
-        drawer.setX(MainController.mirrored ? sprite.getWidth() - menuWidthEstimate - drawer.getWidth() : menuWidthEstimate);
-        final int paddingHint = category.getPictureSize().getY();
+        drawer.setX(MainController.mirrored ? rootPane.getWidth() - menuWidthEstimate - drawer.getWidth() : menuWidthEstimate);
+        final int iconHeight = category.getPictureSize().getY();
         final int drawerY = widget.getY() - itemList.getOffsetY();
-        final int Hgap = sprite.getHeight();
-        int adjustX = 0;
+        final int viewHeight = rootPane.getHeight();
+        int shiftY = 0;
 
         final int menuHeightHint = drawer.getHeight();
-        if (drawerY + menuHeightHint > Hgap && drawerY + paddingHint <= Hgap) {
-            adjustX = drawerY + menuHeightHint - Hgap;
+        if (drawerY + menuHeightHint > viewHeight && drawerY + iconHeight <= viewHeight) {
+            shiftY = drawerY + menuHeightHint - viewHeight;
         }
-        drawer.setY(drawerY - adjustX + sprite.getAbsoluteY() - MainController.getInstance().view.northPanel.getHeight());
-        drawer.setOffset(adjustX + paddingHint / 2);
+        drawer.setY(drawerY - shiftY + rootPane.getAbsoluteY() - MainController.getInstance().view.northPanel.getHeight());
+        drawer.setOffset(shiftY + iconHeight / 2);
         MainController.getInstance().view.pushDialog(drawer);
     }
 
-    public final void restartAnimation() {
+    public final void scrollToTop() {
         itemList.scrollTo(0);
     }
 
-    /** Same as restartAnimation(): back to the top of the list, e.g. to the message just sent. */
+    /** Same as scrollToTop(): back to the top of the list, e.g. to the message just sent. */
     protected final void restartLoading() {
-        restartAnimation();
+        scrollToTop();
     }
 
     /** Same as showOverlay(): the list shows the notice instead of items. */
@@ -195,7 +195,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
         showOverlay();
     }
 
-    protected ComponentFactory createModel() {
+    protected ComponentFactory createBinder() {
         return new ItemSlot(0);
     }
 
@@ -203,7 +203,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
         return new ItemList();
     }
 
-    public int getCount() {
+    public int getVisibleImageCount() {
         return (int) Math.ceil(((double) Platform.getInstance().getHeight()) / DataManager.imageSizes[11].getHeight());
     }
 
@@ -216,18 +216,18 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
 
         if (!Platform.getInstance().isTouchScreen()) return;
 
-        if (!finished && event.getY() >= 0 && event.getY() < itemList.getAbsoluteY() + itemList.getOffsetY()) {
-            restartAnimation();
+        if (!menuOpen && event.getY() >= 0 && event.getY() < itemList.getAbsoluteY() + itemList.getOffsetY()) {
+            scrollToTop();
             return;
         }
 
-        if (repeatable) {
+        if (withMenu) {
             final int start = event.getX(), end = event.getY();
             final ItemListPanel drawer = (ItemListPanel) menu;
             if (start > 0) {
-                if (!finished && !itemList.containsPoint(start, end)) {
-                    finished = false;
-                } else if (!finished) {
+                if (!menuOpen && !itemList.containsPoint(start, end)) {
+                    menuOpen = false;
+                } else if (!menuOpen) {
                     final Object data;
                     final Widget widget;
 
@@ -240,7 +240,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
                         }
                     }
                 } else {
-                    finished = false;
+                    menuOpen = false;
                     drawer.handleTap(start, end);
                 }
             }
@@ -248,18 +248,18 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
             // a screen without the action popup acts on the tapped row itself
             final Object row = itemList.containsPoint(event.getX(), event.getY())
                     ? GridListView.getItemOf(itemList.findComponentAt(event.getX(), event.getY())) : null;
-            if (row instanceof Category) canShowMenu((Category) row, false);
+            if (row instanceof Category) handleRow((Category) row, false);
         }
     }
 
-    protected boolean canShowMenu(final Category dropResult, final boolean aboveHint) {
+    protected boolean handleRow(final Category row, final boolean onIcon) {
         return false;
     }
 
-    protected static boolean handleLink(final Sticker link, final boolean longPress, final boolean profileKey) {
+    protected static boolean handleLink(final Sticker link, final boolean onIcon, final boolean profileKey) {
         final User user = link.item;
         if (MainController.comboMode == 2) {
-            if (longPress) {
+            if (onIcon) {
                 final MediaEntry openAction;
                 if (DataManager.getInstance().getCurrentDialog().equals(user)) {
                     openAction = UserActionHandler.viewOwnProfile;
@@ -272,7 +272,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
                 return true;
             }
         } else if (MainController.comboMode == 1) {
-            if (!longPress && user != null &&
+            if (!onIcon && user != null &&
                     !user.equals(DataManager.getInstance().getCurrentDialog())) {
                 if (!profileKey) {
                     DialogHelper.createMessageComposer(user).show();
@@ -301,16 +301,16 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
             final SidebarMenu menu = (SidebarMenu) panel.menu;
 
             if (direction == 1) {
-                if (!panel.finished) {
+                if (!panel.menuOpen) {
                     panel.mainPane.addChildWithConstraints("South", menu);
                     panel.mainPane.layoutAndRepaint();
                 }
-            } else if (panel.finished) {
+            } else if (panel.menuOpen) {
                 panel.mainPane.removeChild(menu);
                 panel.mainPane.layoutAndRepaint();
             }
 
-            panel.finished = direction == 1;
+            panel.menuOpen = direction == 1;
         }
         if (listIndex >= 0 && selectionModel != null && listIndex < selectionModel.size()) {
             final Object selection = selectionModel.get(listIndex);
@@ -325,12 +325,12 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
         }
     }
 
-    protected final void notifyChanged() {
+    protected final void showOverlayLater() {
         new ShowScreenTask(this, 3);
     }
 
     public final void showOverlay() {
-        if (fallbackPane == null) {
+        if (overlayPane == null) {
             final FlowLayout layoutManager;
             (layoutManager = new FlowLayout((byte) 0)).centerHorizontally();
             layoutManager.centerVertically();
@@ -338,27 +338,27 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
             final WidgetContainer overlayHost = new WidgetContainer(layoutManager);
             overlayHost.addChild(createOverlayPane());
 
-            fallbackPane = overlayHost;
+            overlayPane = overlayHost;
         }
         if (mainPane.containsDescendant(itemList)) {
-            mainPane.replaceChild(itemList, fallbackPane);
+            mainPane.replaceChild(itemList, overlayPane);
             mainPane.layoutAndRepaint();
-        } else if (!mainPane.containsDescendant(fallbackPane)) {
-            mainPane.addChildWithConstraints("Center", fallbackPane);
+        } else if (!mainPane.containsDescendant(overlayPane)) {
+            mainPane.addChildWithConstraints("Center", overlayPane);
             mainPane.layoutAndRepaint();
         }
     }
 
     protected void hideOverlay() {
-        if (fallbackPane == null) return;
+        if (overlayPane == null) return;
 
         new ShowScreenTask(this, 2);
     }
 
     public final void restoreList() {
         if (!mainPane.containsDescendant(itemList)) {
-            mainPane.replaceChild(fallbackPane, itemList);
-            fallbackPane = null;
+            mainPane.replaceChild(overlayPane, itemList);
+            overlayPane = null;
             mainPane.layoutAndRepaint();
         }
     }
@@ -371,11 +371,11 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
         return error;
     }
 
-    public void resetFinished() {
-        if (finished && menu instanceof ItemListPanel) {
-            finished = false;
+    public void closeMenu() {
+        if (menuOpen && menu instanceof ItemListPanel) {
+            menuOpen = false;
             ((ItemListPanel) menu).dispose();
-            sprite.repaint();
+            rootPane.repaint();
         }
     }
 

@@ -4,17 +4,17 @@ import java.util.Vector;
 
 public final class EditProfileScreen extends AbstractGameObject implements Keyed, ProgressListener, StringResultListener, EventSink2, ResultCallback, TickListener {
 	private BaseItem nameEntry;
-	private BaseItem emailEntry;
-	private BaseItem phoneEntry;
+	private BaseItem firstNameEntry;
+	private BaseItem lastNameEntry;
 	private WidgetContainer formPanel;
-	private BaseItem addressEntry;
-	private TextEditorItem birthdayField;
-	private TextEditorItem anniversaryField;
-	private DatePickerScreen zoneField;
+	private BaseItem cityEntry;
+	private TextEditorItem aboutField;
+	private TextEditorItem interestsField;
+	private DatePickerScreen birthDateField;
 	private ChoiceScreen genderChoice;
-	private ChoiceScreen timezoneChoice;
+	private ChoiceScreen relationshipChoice;
 	private boolean isMale;
-	private int zoneId;
+	private int relationship;
 	private BaseScreen2 loadingDialog;
 	private BaseScreen2 saveDialog;
 	private CellItem okCommand;
@@ -28,9 +28,9 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 	}
 
 	public final void initContent() {
-		sprite.addChildWithConstraints((Object) "North", (Widget) DialogHelper.createPageTitle(119, (String[]) null));
+		rootPane.addChildWithConstraints("North", DialogHelper.createPageTitle(119, null));
 		formPanel = new WidgetContainer(new BoxLayoutManager(2));
-		sprite.addChildWithConstraints((Object) "Center", (Widget) formPanel);
+		rootPane.addChildWithConstraints("Center", formPanel);
 		User user;
 		if ((user = DataManager.getInstance().getCurrentDialog()).getRelationship() == -1) {
 			cancelCommand = new CellItem(7, 1, this);
@@ -58,7 +58,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 
 	}
 
-	protected final EventSink2 createResource() {
+	protected final EventSink2 createEventSink() {
 		return this;
 	}
 
@@ -77,7 +77,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 					formPanel.removeAllChildren();
 					this.populateForm();
 					if (user.getRelationship() != -1) {
-						sprite.repaint();
+						rootPane.repaint();
 						loadingDialog.dispose();
 					}
 				}
@@ -93,62 +93,62 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 		nameEntry.setText(user.getName());
 		nameEntry.setMaxLength(PhoneValidator.maxLength(2));
 		formPanel.addChild(DialogHelper.createFormItem(MainController.getInstance().getString(38), nameEntry, false));
-		emailEntry = DialogHelper.createEmptyTextBox();
-		emailEntry.setTitle(MainController.getInstance().getString(287));
-		emailEntry.setText(user.getFirstName());
-		emailEntry.setMaxLength(PhoneValidator.maxLength(5));
-		formPanel.addChild(DialogHelper.createFormItem(MainController.getInstance().getString(287), emailEntry, true));
-		phoneEntry = DialogHelper.createEmptyTextBox();
-		phoneEntry.setTitle(MainController.getInstance().getString(288));
-		phoneEntry.setText(user.getLastName());
-		phoneEntry.setMaxLength(PhoneValidator.maxLength(6));
-		formPanel.addChild(DialogHelper.createFormItem(MainController.getInstance().getString(288), phoneEntry, false));
+		firstNameEntry = DialogHelper.createEmptyTextBox();
+		firstNameEntry.setTitle(MainController.getInstance().getString(287));
+		firstNameEntry.setText(user.getFirstName());
+		firstNameEntry.setMaxLength(PhoneValidator.maxLength(5));
+		formPanel.addChild(DialogHelper.createFormItem(MainController.getInstance().getString(287), firstNameEntry, true));
+		lastNameEntry = DialogHelper.createEmptyTextBox();
+		lastNameEntry.setTitle(MainController.getInstance().getString(288));
+		lastNameEntry.setText(user.getLastName());
+		lastNameEntry.setMaxLength(PhoneValidator.maxLength(6));
+		formPanel.addChild(DialogHelper.createFormItem(MainController.getInstance().getString(288), lastNameEntry, false));
 		Vector genderLabels;
 		(genderLabels = new Vector()).addElement(MainController.getInstance().getString(41));
 		genderLabels.addElement(MainController.getInstance().getString(42));
 		genderChoice = new ChoiceScreen(MainController.getInstance().getString(34), MainController.getInstance().getString(32), genderLabels);
 		formPanel.addChild(DialogHelper.createFormItem(MainController.getInstance().getString(289), genderChoice, true));
-		zoneField = new DatePickerScreen(user.getBirthDate());
-		formPanel.addChild(DialogHelper.createFormItem(MainController.getInstance().getString(36), zoneField, false));
+		birthDateField = new DatePickerScreen(user.getBirthDate());
+		formPanel.addChild(DialogHelper.createFormItem(MainController.getInstance().getString(36), birthDateField, false));
 		Vector labels;
-		timezoneChoice = new ChoiceScreen(MainController.getInstance().getString(290), MainController.getInstance().getString(32),
+		relationshipChoice = new ChoiceScreen(MainController.getInstance().getString(290), MainController.getInstance().getString(32),
 				labels = User.getLabels(user.isMale()));
 		if (user.getRelationship() != -1) {
-			timezoneChoice.selectIndex(labels.indexOf(User.getLabelText(user.getRelationship())));
+			relationshipChoice.selectIndex(labels.indexOf(User.getLabelText(user.getRelationship())));
 		}
 
-		formPanel.addChild(DialogHelper.createFormItem(MainController.getInstance().getString(290), timezoneChoice, true));
+		formPanel.addChild(DialogHelper.createFormItem(MainController.getInstance().getString(290), relationshipChoice, true));
 		genderChoice.selectIndex(user.isMale() ? 0 : 1);
-		genderChoice.addChangeListener((ProgressListener) this);
-		addressEntry = DialogHelper.createEmptyTextBox();
-		addressEntry.setTitle(MainController.getInstance().getString(35));
-		addressEntry.setText(user.getCity());
-		addressEntry.setMaxLength(PhoneValidator.maxLength(3));
-		formPanel.addChild(DialogHelper.createFormItem(MainController.getInstance().getString(35), addressEntry, false));
-		TextEditorBox birthdayEditor;
-		(birthdayEditor = new TextEditorBox(MainController.getInstance().getString(291), user.getAbout(), PhoneValidator.maxLength(7))).setCommandLabel(MainController.getInstance().getString(4));
-		birthdayEditor.setResultListener(this);
-		birthdayEditor.initCommands();
-		birthdayEditor.initLayout();
-		birthdayField = new TextEditorItem(birthdayEditor);
-		birthdayField.setText(user.getAbout());
-		birthdayField.setLineCount(1);
-		birthdayField.disableInput();
-		birthdayField.setMaxLength(PhoneValidator.maxLength(7));
-		birthdayField.applySettings();
-		formPanel.addChild(DialogHelper.createFormItem(MainController.getInstance().getString(291), birthdayField, true));
-		TextEditorBox anniversaryEditor;
-		(anniversaryEditor = new TextEditorBox(MainController.getInstance().getString(292), user.getInterests(), PhoneValidator.maxLength(4))).setCommandLabel(MainController.getInstance().getString(4));
-		anniversaryEditor.setResultListener(this);
-		anniversaryEditor.initCommands();
-		anniversaryEditor.initLayout();
-		anniversaryField = new TextEditorItem(anniversaryEditor);
-		anniversaryField.setText(user.getInterests());
-		anniversaryField.disableInput();
-		anniversaryField.setMaxLength(PhoneValidator.maxLength(4));
-		anniversaryField.applySettings();
-		anniversaryField.setLineCount(1);
-		formPanel.addChild(DialogHelper.createFormItem(MainController.getInstance().getString(292), anniversaryField, false));
+		genderChoice.addChangeListener(this);
+		cityEntry = DialogHelper.createEmptyTextBox();
+		cityEntry.setTitle(MainController.getInstance().getString(35));
+		cityEntry.setText(user.getCity());
+		cityEntry.setMaxLength(PhoneValidator.maxLength(3));
+		formPanel.addChild(DialogHelper.createFormItem(MainController.getInstance().getString(35), cityEntry, false));
+		TextEditorBox aboutEditor;
+		(aboutEditor = new TextEditorBox(MainController.getInstance().getString(291), user.getAbout(), PhoneValidator.maxLength(7))).setCommandLabel(MainController.getInstance().getString(4));
+		aboutEditor.setResultListener(this);
+		aboutEditor.initCommands();
+		aboutEditor.initLayout();
+		aboutField = new TextEditorItem(aboutEditor);
+		aboutField.setText(user.getAbout());
+		aboutField.setLineCount(1);
+		aboutField.disableInput();
+		aboutField.setMaxLength(PhoneValidator.maxLength(7));
+		aboutField.applySettings();
+		formPanel.addChild(DialogHelper.createFormItem(MainController.getInstance().getString(291), aboutField, true));
+		TextEditorBox interestsEditor;
+		(interestsEditor = new TextEditorBox(MainController.getInstance().getString(292), user.getInterests(), PhoneValidator.maxLength(4))).setCommandLabel(MainController.getInstance().getString(4));
+		interestsEditor.setResultListener(this);
+		interestsEditor.initCommands();
+		interestsEditor.initLayout();
+		interestsField = new TextEditorItem(interestsEditor);
+		interestsField.setText(user.getInterests());
+		interestsField.disableInput();
+		interestsField.setMaxLength(PhoneValidator.maxLength(4));
+		interestsField.applySettings();
+		interestsField.setLineCount(1);
+		formPanel.addChild(DialogHelper.createFormItem(MainController.getInstance().getString(292), interestsField, false));
 		int passwordChangeable = (int) DataManager.getInstance().getCurrentDialog().loginKind.longValue() == 5 ? 1 : 0;
 		if (Config.getBoolean("password-change.enabled", true) && passwordChangeable != 0) {
 			WidgetContainer buttonRow;
@@ -183,12 +183,12 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 	}
 
 	public final void onStringResult(TextEditorBox editor, String text) {
-		if (editor.equals(birthdayField.getEditor())) {
-			birthdayField.setText(text);
+		if (editor.equals(aboutField.getEditor())) {
+			aboutField.setText(text);
 		}
 
-		if (editor.equals(anniversaryField.getEditor())) {
-			anniversaryField.setText(text);
+		if (editor.equals(interestsField.getEditor())) {
+			interestsField.setText(text);
 		}
 
 	}
@@ -204,8 +204,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 	public final CellItem[] getLinks() {
 		okCommand = new CellItem(21, 0, 1, this, (byte) 0);
 		cancelCommand = new CellItem(7, 1, this);
-		CellItem[] commands = new CellItem[]{okCommand, cancelCommand};
-		return commands;
+		return new CellItem[]{okCommand, cancelCommand};
 	}
 
 	public final void update(ItemHolder event) {
@@ -224,7 +223,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 			}
 
 		} else {
-			this.restartAnimation();
+			this.scrollToTop();
 		}
 	}
 
@@ -234,11 +233,11 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 				loadingDialog.dispose();
 			}
 
-			this.resetFinished();
+			this.closeMenu();
 			MainController.getInstance().view.popScreens(1);
 		} else {
 			if (DataManager.getInstance().getCurrentDialog().getRelationship() != -1) {
-				if (!PhoneValidator.validate(2, nameEntry) || !PhoneValidator.validate(11, zoneField) || !PhoneValidator.validate(3, addressEntry)) {
+				if (!PhoneValidator.validate(2, nameEntry) || !PhoneValidator.validate(11, birthDateField) || !PhoneValidator.validate(3, cityEntry)) {
 					return;
 				}
 
@@ -246,12 +245,12 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 
 				try {
 					this.isMale = this.genderChoice.getSelectedIndex() == 0;
-					this.zoneId = User.getLabelIndex((String) this.timezoneChoice.getSelectedItem());
-					int[] date = this.zoneField.getDate();
-					Object[] request = new Object[]{new Long[]{new Long((long) date[0]), new Long((long) date[1]),
-							new Long((long) date[2]), new Long((long) this.zoneId)},
-							new String[]{this.nameEntry.getText(), this.emailEntry.getText(), this.phoneEntry.getText(), this.addressEntry.getText(),
-									this.birthdayField.getText(), this.anniversaryField.getText()}, new Boolean(this.isMale)};
+					this.relationship = User.getLabelIndex((String) this.relationshipChoice.getSelectedItem());
+					int[] date = this.birthDateField.getDate();
+					Object[] request = new Object[]{new Long[]{new Long(date[0]), new Long(date[1]),
+							new Long(date[2]), new Long(this.relationship)},
+							new String[]{this.nameEntry.getText(), this.firstNameEntry.getText(), this.lastNameEntry.getText(), this.cityEntry.getText(),
+									this.aboutField.getText(), this.interestsField.getText()}, new Boolean(this.isMale)};
 					MainController.getInstance().network.sendRequest(new Long(32L), request, this);
 					DialogHelper.showScreen(saveDialog, false);
 					return;
@@ -276,16 +275,16 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 			MainController.getInstance().view.popScreens(1);
 			User user;
 			(user = DataManager.getInstance().getCurrentDialog()).setName(this.nameEntry.getText());
-			user.setFirstName(this.emailEntry.getText());
-			user.setLastName(this.phoneEntry.getText());
-			user.setCity(this.addressEntry.getText());
-			user.setAbout(this.birthdayField.getText());
-			user.setInterests(this.anniversaryField.getText());
+			user.setFirstName(this.firstNameEntry.getText());
+			user.setLastName(this.lastNameEntry.getText());
+			user.setCity(this.cityEntry.getText());
+			user.setAbout(this.aboutField.getText());
+			user.setInterests(this.interestsField.getText());
 			user.setMale(this.isMale);
 			int[] date;
-			user.setBirthDate(date = this.zoneField.getDate());
+			user.setBirthDate(date = this.birthDateField.getDate());
 			user.setAge(Config.ageOf(date));
-			user.setRelationship(this.zoneId);
+			user.setRelationship(this.relationship);
 			DataManager.getInstance().notifyListener(18, user);
 		} else {
 			saveDialog.dispose();
@@ -305,7 +304,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 
 	public final void selectionChanged(int current, int total) {
 		int selected;
-		if ((selected = this.timezoneChoice.getSelectedIndex()) == -1) {
+		if ((selected = this.relationshipChoice.getSelectedIndex()) == -1) {
 			selected = 0;
 		}
 
@@ -319,7 +318,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 		}
 
 		items.setSelectedIndex(selected);
-		this.timezoneChoice.setItems(items);
-		((Widget) this.timezoneChoice).repaint();
+		this.relationshipChoice.setItems(items);
+		this.relationshipChoice.repaint();
 	}
 }

@@ -26,11 +26,11 @@ public final class EventsPage extends ContentPanel {
         return new int[]{18, 20};
     }
 
-    protected final EventSink2 createResource() {
+    protected final EventSink2 createEventSink() {
         return selectionModel;
     }
 
-    protected final boolean canShowMenu(Category category, boolean longPress) {
-        return ContentPanel.handleLink((Sticker) category, longPress, false);
+    protected final boolean handleRow(Category category, boolean onIcon) {
+        return ContentPanel.handleLink((Sticker) category, onIcon, false);
     }
 }

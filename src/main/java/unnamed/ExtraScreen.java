@@ -27,11 +27,11 @@ public final class ExtraScreen extends ContentPanel {
         return new int[]{20};
     }
 
-    protected final EventSink2 createResource() {
+    protected final EventSink2 createEventSink() {
         return selectionModel;
     }
 
-    protected final boolean canShowMenu(Category category, boolean longPress) {
+    protected final boolean handleRow(Category category, boolean onIcon) {
         if (category instanceof ItemSpec) {
             UserActionHandler.openAd(UserActionHandler.openLink, (ItemSpec) category);
             return true;
@@ -39,7 +39,7 @@ public final class ExtraScreen extends ContentPanel {
         return false;
     }
 
-    public final boolean canHandle(int keyCode) {
+    public final boolean handleKeyPress(int keyCode) {
         int index;
         Object selected;
         if (keyCode == 8 && (index = selectionModel.getSelectedIndex()) >= 0
@@ -47,6 +47,6 @@ public final class ExtraScreen extends ContentPanel {
             UserActionHandler.openAd(UserActionHandler.openLink, (ItemSpec) selected);
             return true;
         }
-        return super.canHandle(keyCode);
+        return super.handleKeyPress(keyCode);
     }
 }

@@ -32,8 +32,8 @@ public class GiftListScreen extends ServiceCall implements StringResultListener 
         this.user = user;
         this.category = category;
         // the catalogue is loaded already: no paging
-        this.enabled = false;
-        this.active = false;
+        this.hasMore = false;
+        this.paged = false;
     }
 
     public void initLayout() {
@@ -66,7 +66,7 @@ public class GiftListScreen extends ServiceCall implements StringResultListener 
         return new int[]{18, 20, 23};
     }
 
-    protected EventSink2 createResource() {
+    protected EventSink2 createEventSink() {
         return selectionModel;
     }
 
@@ -101,19 +101,19 @@ public class GiftListScreen extends ServiceCall implements StringResultListener 
         showOverlay();
     }
 
-    protected boolean canShowMenu(Category item, boolean longPress) {
+    protected boolean handleRow(Category item, boolean onIcon) {
         if (item instanceof GiftRow) {
             choose(((GiftRow) item).giftId);
             return true;
         }
-        if (item instanceof EntryItem && !longPress) {
+        if (item instanceof EntryItem && !onIcon) {
             DialogHelper.showGift(((EntryItem) item).gift);
             return true;
         }
         return false;
     }
 
-    public boolean canHandle(int keyCode) {
+    public boolean handleKeyPress(int keyCode) {
         int index;
         Object selected;
         if (keyCode == 8 && category != null && (index = selectionModel.getSelectedIndex()) >= 0
@@ -121,7 +121,7 @@ public class GiftListScreen extends ServiceCall implements StringResultListener 
             choose(((GiftRow) selected).giftId);
             return true;
         }
-        return super.canHandle(keyCode);
+        return super.handleKeyPress(keyCode);
     }
 
     /** The gift is chosen: ask for the text that goes with it. */

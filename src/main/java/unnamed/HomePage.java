@@ -30,8 +30,8 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
     }
 
     public final void buildContent() {
-        this.sprite.setStyleClass("DefaultPageContent");
-        this.sprite.setStyle(ThemeDefaults.noSpacingStyle);
+        this.rootPane.setStyleClass("DefaultPageContent");
+        this.rootPane.setStyle(ThemeDefaults.noSpacingStyle);
         WidgetContainer topLayout = new WidgetContainer(new BorderLayout());
         Platform platform = Platform.getInstance();
         int layoutMode = platform.getSizeClass();
@@ -125,7 +125,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
         topLayout.addChildWithConstraints("South", this.southPanel);
         WidgetContainer outerContainer = new WidgetContainer(new StackLayout());
         outerContainer.addChild(topLayout);
-        this.sprite.addChildWithConstraints("Center", outerContainer);
+        this.rootPane.addChildWithConstraints("Center", outerContainer);
         MainController mainController = MainController.getInstance();
         this.centerPanel = new WidgetContainer(new StackLayout());
         this.centerPanel.setMinHeight(platform.getHeight() - statusPane.getPreferredHeight() - this.southPanel.getPreferredHeight() - mainController.view.northPanel.getPreferredHeight() - mainController.view.menuBar.getPreferredHeight());
@@ -135,7 +135,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
         mainController.view.menuBar.repaint();
     }
 
-    public final String getName2() {
+    public final String getName() {
         return this.scroller.currentTitle();
     }
 
@@ -391,7 +391,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
 
     }
 
-    protected final EventSink2 createResource() {
+    protected final EventSink2 createEventSink() {
         return this;
     }
 
@@ -486,12 +486,12 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
         if (menuItem == this.firstTab) {
             if (!Config.isGuest()) {
                 if (MainController.isDemo()) {
-                    menu = new MenuScreen(true, new TokenSequence[]{MenuScreen.itemAnalyzerMenu, MenuScreen.itemPhoto, MenuScreen.itemProfileMenu, MenuScreen.itemMain, MenuScreen.itemInvite, MenuScreen.itemFriends, MenuScreen.itemEvents, MenuScreen.itemLogout});
+                    menu = new MenuScreen(true, new TokenSequence[]{MenuScreen.itemAnalyzerMenu, MenuScreen.itemPhoto, MenuScreen.itemProfileMenu, MenuScreen.itemBalance, MenuScreen.itemInvite, MenuScreen.itemSettings, MenuScreen.itemSupport, MenuScreen.itemLogout});
                 } else {
-                    menu = new MenuScreen(true, new TokenSequence[]{MenuScreen.itemAnalyzerMenu, MenuScreen.itemPhoto, MenuScreen.itemProfileMenu, MenuScreen.itemMain, MenuScreen.itemStatus, MenuScreen.itemInvite, MenuScreen.itemFriends, MenuScreen.itemEvents, MenuScreen.itemLogout});
+                    menu = new MenuScreen(true, new TokenSequence[]{MenuScreen.itemAnalyzerMenu, MenuScreen.itemPhoto, MenuScreen.itemProfileMenu, MenuScreen.itemBalance, MenuScreen.itemTopUp, MenuScreen.itemInvite, MenuScreen.itemSettings, MenuScreen.itemSupport, MenuScreen.itemLogout});
                 }
             } else {
-                menu = new MenuScreen(true, new TokenSequence[]{MenuScreen.itemAnalyzerMenu, MenuScreen.itemPhoto, MenuScreen.itemProfileMenu, MenuScreen.itemMain, MenuScreen.itemInvite, MenuScreen.itemFriends, MenuScreen.itemEvents, MenuScreen.itemLogout});
+                menu = new MenuScreen(true, new TokenSequence[]{MenuScreen.itemAnalyzerMenu, MenuScreen.itemPhoto, MenuScreen.itemProfileMenu, MenuScreen.itemBalance, MenuScreen.itemInvite, MenuScreen.itemSettings, MenuScreen.itemSupport, MenuScreen.itemLogout});
             }
 
             MainController.getInstance().view.showMenu(menu);
@@ -536,21 +536,21 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
         }
     }
 
-    public final boolean canHandle(int keyCode) {
-        return keyCode == 35 ? true : super.canHandle(keyCode);
+    public final boolean handleKeyPress(int keyCode) {
+        return keyCode == 35 ? true : super.handleKeyPress(keyCode);
     }
 
-    public final boolean isEnabled(int keyCode) {
+    public final boolean handleKeyRepeat(int keyCode) {
         if (keyCode == 35) {
             DialogHelper.changePhoto();
             return true;
         } else {
-            return super.isEnabled(keyCode);
+            return super.handleKeyRepeat(keyCode);
         }
     }
 
-    public final boolean isOccupied(int keyCode) {
-        return keyCode == 35 ? true : super.isOccupied(keyCode);
+    public final boolean handleKeyRelease(int keyCode) {
+        return keyCode == 35 ? true : super.handleKeyRelease(keyCode);
     }
 
     public final void onItemSelected(Widget widget) {
@@ -613,7 +613,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
                             DualLineItem slot = this.findSlot(5);
                             BroadcastSelector selector = new BroadcastSelector(slot, this.scroller);
                             selector.updateHighlight(0);
-                            selector.e(slot.getX() - selector.getListHeight() - this.sprite.getX());
+                            selector.placeAt(slot.getX() - selector.getListWidth() - this.rootPane.getX());
                             MainController.getInstance().view.pushDialog(selector);
                             break;
                     }
@@ -632,18 +632,18 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
 
     }
 
-    public final int getFrameDelay(int key) {
+    public final int getQueueLimit(int key) {
         switch (key) {
             case 8:
             case 9:
             case 10:
                 return Config.getInt("chunk.size", 10);
             default:
-                return super.getFrameDelay(key);
+                return super.getQueueLimit(key);
         }
     }
 
-    public final int getCount() {
+    public final int getVisibleImageCount() {
         return 2 * (int) Math.ceil((double) (MainController.getInstance().view.getCommandBar().getWidth() - this.southPanel.getPreferredHeight() - getStatusHeight()) / DataManager.imageSizes[11].getWidth());
     }
 

@@ -26,7 +26,7 @@ public class LinkScreen extends AbstractGameObject implements ResultCallback {
     }
 
     public final void initLayout() {
-        sprite.addChildWithConstraints("North", DialogHelper.createPageTitle(titleId, (String[]) null));
+        rootPane.addChildWithConstraints("North", DialogHelper.createPageTitle(titleId, null));
         WidgetContainer body = new WidgetContainer(new BoxLayoutManager(2));
         RichText text = new RichText();
         text.getStyle().setTextAlignment(4);
@@ -35,7 +35,7 @@ public class LinkScreen extends AbstractGameObject implements ResultCallback {
         openButton = DialogHelper.createLinkRow(MainController.getInstance().getString(13));
         body.addChild(openButton);
         body.setExpandY(true);
-        sprite.addChildWithConstraints("Center", body);
+        rootPane.addChildWithConstraints("Center", body);
     }
 
     public final Widget getParent() {
@@ -60,12 +60,12 @@ public class LinkScreen extends AbstractGameObject implements ResultCallback {
         }
     }
 
-    public final boolean canHandle(int keyCode) {
+    public final boolean handleKeyPress(int keyCode) {
         if (keyCode == 8) {
             open();
             return true;
         }
-        return super.canHandle(keyCode);
+        return super.handleKeyPress(keyCode);
     }
 
     private void open() {

@@ -45,10 +45,10 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
         Widget label;
         (label= new ScrollingLabel(controller.getString(75))).setStyle(new Style(ThemeDefaults.transparentTextStyle));
         label.getStyle().setFont(FontManager.getFont(2));
-        sprite.addChild(label);
+        rootPane.addChild(label);
         BaseItem item;
         (item = DialogHelper.createTextBox(controller.getString(76))).getStyle().setFont(FontManager.getFont(0));
-        sprite.addChild(item);
+        rootPane.addChild(item);
         passwordField = DialogHelper.createEmptyTextBox();
         passwordField.setTitle(controller.getString(77));
         passwordField.setMaxLength(PhoneValidator.maxLength(1));
@@ -56,17 +56,17 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
         passwordField.setConstraints(TextField.NUMERIC | TextField.PASSWORD | TextField.SENSITIVE);
         passwordField.setItemListener(this);
         passwordRow = DialogHelper.createFormItem(controller.getString(77), passwordField, true, LoginScreen.fieldWidth);
-        sprite.addChild(DialogHelper.createFormItem(controller.getString(325), countrySelector, true, LoginScreen.fieldWidth));   
-        sprite.addChild(buildLayout(false, false));
+        rootPane.addChild(DialogHelper.createFormItem(controller.getString(325), countrySelector, true, LoginScreen.fieldWidth));   
+        rootPane.addChild(buildLayout(false, false));
         phoneField.setItemListener(this);
-        sprite.addChild(passwordRow);
+        rootPane.addChild(passwordRow);
         if (store.get("user.", "autologon") == null) {
             store.put("user.", "autologon", "yes");
         }
         autologonCheckbox = new CheckBox(controller.getString(78));
         autologonCheckbox.setChecked("yes".equals(store.get("user.", "autologon")));
         autologonCheckbox.setFocusStyle(ThemeDefaults.rowFocusStyle); // the theme's focused check box draws white text on no background
-        sprite.addChild(DialogHelper.createRow(autologonCheckbox, false));
+        rootPane.addChild(DialogHelper.createRow(autologonCheckbox, false));
         submitRow = new WidgetContainer(new FlowLayout());
         submitRow.setScrollVisible(true);
         submitRow.setStyleClass("MultiLineFormButtonContainer");
@@ -77,7 +77,7 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
         submitButton.setScrollVisible(true);
         submitRow.addChild(submitButton);
         submitRow.setLeadComponent(submitButton);   
-        sprite.addChild(submitRow);
+        rootPane.addChild(submitRow);
         submitButton.addActionListener(this);   
         WidgetContainer actions;	
         ( actions = new WidgetContainer(new FlowLayout())).setStyleClass("MultiLineFormButtonContainer"); 
@@ -91,8 +91,8 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
         forgotPasswordLink.addActionListener(this);   
         actions.addChild(forgotPasswordLink); 
         actions.setLeadComponent(forgotPasswordLink);
-        sprite.addChild(actions); 
-        sprite.setExpandY(true);
+        rootPane.addChild(actions); 
+        rootPane.setExpandY(true);
     }
     
     protected final void onPrefixChanged(String prefix) {
@@ -152,7 +152,7 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
         }
     }
 
-    public final boolean canHandle(int keyCode) {
+    public final boolean handleKeyPress(int keyCode) {
         if (keyCode == Canvas.LEFT) {
             ((CardSwitcher)MainController.getInstance().view.getCurrentScreen()).selectPanelClass(RegistrationForm.class);
             return true;

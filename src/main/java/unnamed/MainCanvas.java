@@ -26,19 +26,19 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
     /**
      * Host that owns this canvas.
      */
-    private final CanvasHost game;
+    private final CanvasHost host;
     
     /**
      * Creates main canvas and switches it to fullscreen mode.
      */
-    MainCanvas(CanvasHost host) {
-        game = host;
+    MainCanvas(CanvasHost owner) {
+        host = owner;
 
         setFullScreenMode(true);
 
         if (getWidth() > getHeight()) {
             CanvasHost.clearFlipped();
-            CanvasHost.clearPortraitBuffer(host);
+            CanvasHost.clearPortraitBuffer(owner);
         }
     }
     
@@ -77,22 +77,22 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
      * @param displayable the text box.
      */
     public final void commandAction(Command command, Displayable displayable) {
-        if (displayable == game.textBox) {
-            if (!game.inputActive) {
+        if (displayable == host.textBox) {
+            if (!host.inputActive) {
                 DisplayHost.display.setCurrent(this);
             } else {
-                game.hideInput();
+                host.hideInput();
             }
 
             if (command == DisplayHost.okCommand) {
-                String string = game.textBox.getString();
+                String text = host.textBox.getString();
 
-                if (string.length() < game.minLength || string.length() > game.textBox.getMaxSize()) {
-                    Platform.reportInvalid(game.owner, string);
+                if (text.length() < host.minLength || text.length() > host.textBox.getMaxSize()) {
+                    Platform.reportInvalid(host.owner, text);
                 }
-                Platform.submit(game.owner, string);
+                Platform.submit(host.owner, text);
             }
-            game.textBox = null;
+            host.textBox = null;
             setRunning(true);
         }
     }
@@ -103,7 +103,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
      */
     public final Graphics getOffscreen() {
         if (backBuffer == null) {
-            if (game.isLargeScreen()) {
+            if (host.isLargeScreen()) {
                 backBuffer = Image.createImage(Math.min(getWidth(), getHeight()),
                         Math.max(getWidth(), getHeight()));
             } else {
@@ -157,9 +157,9 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
      */
     protected final void pointerDragged(int x, int y) {
         if (CanvasHost.isFlipped()) {
-            game.pointerDragged(getHeight() - y, x);
+            host.pointerDragged(getHeight() - y, x);
         } else {
-            game.pointerDragged(x, y);
+            host.pointerDragged(x, y);
         }
     }
     
@@ -168,9 +168,9 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
      */
     protected final void pointerPressed(int x, int y) {
         if (CanvasHost.isFlipped()) {
-            game.pointerPressed(getHeight() - y, x);
+            host.pointerPressed(getHeight() - y, x);
         } else {
-            game.pointerPressed(x, y);
+            host.pointerPressed(x, y);
         }
     }
 
@@ -179,9 +179,9 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
      */
     protected final void pointerReleased(int x, int y) {
         if (CanvasHost.isFlipped()) {
-            game.pointerReleased(getHeight() - y, x);
+            host.pointerReleased(getHeight() - y, x);
         } else {
-            game.pointerReleased(x, y);
+            host.pointerReleased(x, y);
         }
     }
     
@@ -193,10 +193,10 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
             return;
         }
 
-        Container container = game.getCurrentForm();
+        Container container = host.getCurrentForm();
 
-        if (game.getCurrentForm() != null && !game.isLargeScreen() && width < height) {
-            CanvasHost.setPortraitBuffer(game);
+        if (host.getCurrentForm() != null && !host.isLargeScreen() && width < height) {
+            CanvasHost.setPortraitBuffer(host);
             backBuffer = Image.createImage(width, height);
             
             if (container != null) {
@@ -210,7 +210,7 @@ public final class MainCanvas extends Canvas implements Runnable, CommandListene
                 container.setPreferredSize(new Point(width, height));
             }
         }
-        CanvasHost.setFlipped(game.getCurrentForm() != null && game.isLargeScreen() && width > height);
+        CanvasHost.setFlipped(host.getCurrentForm() != null && host.isLargeScreen() && width > height);
 
         CanvasHost.setHandledSize(CanvasHost.getCanvasSize());
         CanvasHost.setSizeLevel(CanvasHost.getSizeLevel());

@@ -85,7 +85,7 @@ public final class MeetingsPanel extends ContentPanel implements EventSink2, Res
         return new int[]{3, 4, 5, 6, 18, 20};
     }
 
-    protected final EventSink2 createResource() {
+    protected final EventSink2 createEventSink() {
         return this;
     }
 
@@ -124,11 +124,11 @@ public final class MeetingsPanel extends ContentPanel implements EventSink2, Res
         }
     }
 
-    protected final boolean canShowMenu(Category category, boolean longPress) {
+    protected final boolean handleRow(Category category, boolean onIcon) {
         if (category instanceof StatusPanel && ((StatusPanel) category).item == null) {
             new ShowScreenTask(new MeetingsScreen(((StatusPanel) category).source));
             return true;
         }
-        return category instanceof Sticker && ContentPanel.handleLink((Sticker) category, longPress, false);
+        return category instanceof Sticker && ContentPanel.handleLink((Sticker) category, onIcon, false);
     }
 }

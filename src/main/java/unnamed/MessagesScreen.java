@@ -13,11 +13,9 @@ public class MessagesScreen extends ContentPanel {
 
     public final void initLayout() {
         super.initLayout();
-        menu.load(classBi == null
-                ? (classBi = loadClass("unnamed.FriendshipItem")) : classBi,
+        menu.load(FriendshipItem.class,
                 FriendshipItem.getStyleTable());
-        menu.load(classAr == null
-                ? (classAr = loadClass("unnamed.DialogModel")) : classAr,
+        menu.load(DialogModel.class,
                 DialogModel.getStyleTable());
     }
 
@@ -32,7 +30,7 @@ public class MessagesScreen extends ContentPanel {
         };
     }
 
-    protected final EventSink2 createResource() {
+    protected final EventSink2 createEventSink() {
         return selectionModel;
     }
 
@@ -40,8 +38,8 @@ public class MessagesScreen extends ContentPanel {
         // restore the previously focused item
         if ((!Platform.hasNavigationKeys()
                 || Platform.isDarkMode()) && focusedItem != null) {
-            int c = selectionModel.size();
-            for (int i = 0; i < c; i++) {
+            int count = selectionModel.size();
+            for (int i = 0; i < count; i++) {
                 if (selectionModel.getItem(i).equals(focusedItem)) {
                     selectionModel.setSelectedIndex(i);
                     break;
@@ -51,31 +49,29 @@ public class MessagesScreen extends ContentPanel {
         super.register();
     }
 
-    protected final boolean canShowMenu(Category item, boolean applyChange) {
+    protected final boolean handleRow(Category item, boolean onIcon) {
 
-        if (item.getClass() == (classBi
-                    == null
-                ? (classBi = loadClass("unnamed.FriendshipItem")) : classBi)
+        if (item.getClass() == FriendshipItem.class
                 && ((FriendshipItem) item).friendshipKind == 3
                 ) {
             return false;
         }
 
-        User rc = ((Sticker) item).item;
+        User user = ((Sticker) item).item;
 
-        if (applyChange) {
+        if (onIcon) {
             if (MainController.comboMode == 2) {
                 Config.logAction(
                         UserActionHandler.viewProfile,
                         "elementImage");
                 
-                Config.showProfile(rc);
+                Config.showProfile(user);
                 return true;
             }
             return false;
         }
 
-        new ShowScreenTask(new ChatPanel(rc));
+        new ShowScreenTask(new ChatPanel(user));
         Config.logAction(
                 UserActionHandler.openChat,
                 "elementContent");
@@ -86,31 +82,31 @@ public class MessagesScreen extends ContentPanel {
     /**
      * Opens the chat of the selected item on the fire key.
      *
-     * @param kc key code.
+     * @param keyCode key code.
      *
      * @return true if the key was handled.
      */
-    public final boolean canHandle(int kc) {
+    public final boolean handleKeyPress(int keyCode) {
 
         Object focused;
 
-        int x;
-        if (repeatable
+        int index;
+        if (withMenu
                 && Platform.hasNavigationKeys()
-                && kc == 8
-                && (x = this.selectionModel.getSelectedIndex()) >= 0 && (focused = this.selectionModel.getItem(x)) instanceof Category) {
+                && keyCode == 8
+                && (index = this.selectionModel.getSelectedIndex()) >= 0 && (focused = this.selectionModel.getItem(index)) instanceof Category) {
 
             Config.logAction(
                     UserActionHandler.openChat,
                     "elementContent");
 
-            User rc = ((Sticker) focused).item;
+            User user = ((Sticker) focused).item;
 
-            new ShowScreenTask(new ChatPanel(rc));
+            new ShowScreenTask(new ChatPanel(user));
 
             return true;
         }
-        return super.canHandle(kc);
+        return super.handleKeyPress(keyCode);
     }
 
     public final void selectionChanged(int prv, int curr) {
@@ -126,17 +122,5 @@ public class MessagesScreen extends ContentPanel {
                 DataManager.getQueue(11),
                 new SortComparator(
                 (byte) 7));
-    }
-    
-    private static Class classBi;
-    private static Class classAr;
-
-    private static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-
-        } catch (ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
     }
 }

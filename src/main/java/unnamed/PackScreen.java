@@ -26,7 +26,7 @@ public final class PackScreen extends AbstractGameObject implements ResultCallba
     }
 
     public final void initLayout() {
-        sprite.addChildWithConstraints("North", DialogHelper.createPageTitle(478, (String[]) null));
+        rootPane.addChildWithConstraints("North", DialogHelper.createPageTitle(478, (String[]) null));
         ItemSlot cell = new ItemSlot(16);
         cell.setPreferredSize(DataManager.imageSizes[3]);
         grid = new GridListView();
@@ -35,7 +35,7 @@ public final class PackScreen extends AbstractGameObject implements ResultCallba
         stickers = new ItemList();
         fill();
         grid.setModel(stickers);
-        sprite.addChildWithConstraints("Center", grid);
+        rootPane.addChildWithConstraints("Center", grid);
         if (pack.stickers.isEmpty()) {
             try {
                 Long requestId = new Long(127L);
@@ -113,16 +113,16 @@ public final class PackScreen extends AbstractGameObject implements ResultCallba
         }
     }
 
-    public final boolean canHandle(int keyCode) {
+    public final boolean handleKeyPress(int keyCode) {
         if (keyCode == 8) {
             sendSelected();
             return true;
         }
-        return super.canHandle(keyCode);
+        return super.handleKeyPress(keyCode);
     }
 
-    public final boolean isOccupied(int keyCode) {
-        return keyCode == 8 || super.isOccupied(keyCode);
+    public final boolean handleKeyRelease(int keyCode) {
+        return keyCode == 8 || super.handleKeyRelease(keyCode);
     }
 
     private void sendSelected() {
@@ -145,7 +145,7 @@ public final class PackScreen extends AbstractGameObject implements ResultCallba
         return new int[]{16, 22};
     }
 
-    protected final EventSink2 createResource() {
+    protected final EventSink2 createEventSink() {
         return this;
     }
 

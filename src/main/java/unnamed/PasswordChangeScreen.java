@@ -48,7 +48,7 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
     }
 
     public final void buildLayout() {
-        final WidgetContainer contentPanel = sprite;
+        final WidgetContainer contentPanel = rootPane;
         super.buildLayout();
         contentPanel.add(DialogHelper.createPageTitle(532, null));
         final MainController mainController = MainController.getInstance();
@@ -94,7 +94,7 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
     }
 
     private BaseItem createPasswordRow(int labelKey) {
-        final WidgetContainer contentPanel = sprite;
+        final WidgetContainer contentPanel = rootPane;
         BaseItem input;
         (input = DialogHelper.createEmptyTextBox()).setTitle(MainController.getInstance().getString(labelKey));
         input.setMaxLength(PhoneValidator.maxLength(1));

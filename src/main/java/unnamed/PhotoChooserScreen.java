@@ -118,7 +118,7 @@ public final class PhotoChooserScreen extends ContentPanel implements Runnable {
         if (rows.size() > 0) {
             selectionModel.setSelectedIndex(0);
         }
-        sprite.repaint();
+        rootPane.repaint();
     }
 
     private static boolean isImage(String name) {
@@ -140,7 +140,7 @@ public final class PhotoChooserScreen extends ContentPanel implements Runnable {
         return url.substring(0, end + 1);
     }
 
-    protected final boolean canShowMenu(Category item, boolean longPress) {
+    protected final boolean handleRow(Category item, boolean onIcon) {
         if (item instanceof Entry) {
             choose((Entry) item);
             return true;
@@ -148,7 +148,7 @@ public final class PhotoChooserScreen extends ContentPanel implements Runnable {
         return false;
     }
 
-    public final boolean canHandle(int keyCode) {
+    public final boolean handleKeyPress(int keyCode) {
         int index;
         Object selected;
         if (keyCode == 8 && (index = selectionModel.getSelectedIndex()) >= 0
@@ -156,7 +156,7 @@ public final class PhotoChooserScreen extends ContentPanel implements Runnable {
             choose((Entry) selected);
             return true;
         }
-        return super.canHandle(keyCode);
+        return super.handleKeyPress(keyCode);
     }
 
     private void choose(Entry entry) {

@@ -68,7 +68,7 @@ public final class ScreenManager extends Container implements ProgressListener
 			this.setFocused(null, false);
 		}
 		screen.register();
-		this.currentContent = screen.getSprite();
+		this.currentContent = screen.getRootPane();
 		this.centerPanel.addChildAt(0, this.currentContent);
 		this.setMenuItems(screen.getLinks());
 		DataManager.getInstance().applySettings(screen);
@@ -77,7 +77,7 @@ public final class ScreenManager extends Container implements ProgressListener
 		if (screen instanceof CardSwitcher) {
 			((CardSwitcher)screen).setListener(this);
 		}
-		this.setScrollable(screen.isVisible());
+		this.setScrollable(screen.isScrollable());
 		this.addKeyListener(Canvas.LEFT, screen);
 		this.addKeyListener(Canvas.RIGHT, screen);
 		this.addKeyListener(Canvas.UP, screen);
@@ -94,7 +94,7 @@ public final class ScreenManager extends Container implements ProgressListener
 			}
 		}
 		this.centerPanel.repaint();
-		if (screen.getName2() != null) {
+		if (screen.getName() != null) {
 			this.visit = this.tracer.begin(MainController.VISIT_STAT);
 		}
 		final Vector listeners;
@@ -105,8 +105,8 @@ public final class ScreenManager extends Container implements ProgressListener
 
 	private void hideScreen(final AbstractGameObject screen) {
 		screen.unregister();
-		if (screen.getName2() != null) {
-			this.tracer.end(this.visit, screen.getName2());
+		if (screen.getName() != null) {
+			this.tracer.end(this.visit, screen.getName());
 		}
 		this.removeKeyListener(Canvas.LEFT, screen);
 		this.removeKeyListener(Canvas.RIGHT, screen);
@@ -207,7 +207,7 @@ public final class ScreenManager extends Container implements ProgressListener
 	public final Vector getScreenHistory() {
 		final Vector names = new Vector();
 		for (int i = this.screenStack.size() - 1; i >= 0; --i) {
-			names.addElement(((AbstractGameObject)this.screenStack.elementAt(i)).getName2());
+			names.addElement(((AbstractGameObject)this.screenStack.elementAt(i)).getName());
 		}
 		return names;
 	}
@@ -271,7 +271,7 @@ public final class ScreenManager extends Container implements ProgressListener
 			if (!(listeners = MainController.getListeners()).isEmpty()) {
 				((BaseScreen2)listeners.lastElement()).supports(resolveKey);
 			}
-			else if (this.currentScreen != null && this.currentScreen.canHandle(resolveKey)) {
+			else if (this.currentScreen != null && this.currentScreen.handleKeyPress(resolveKey)) {
 			}
 			else if (isActionKey(mapKeyCode)) {
 			}
@@ -300,7 +300,7 @@ public final class ScreenManager extends Container implements ProgressListener
 			if (!(listeners = MainController.getListeners()).isEmpty()) {
 				this.handleKeyOnRelease = false;
 			}
-			else if (this.currentScreen != null && this.currentScreen.isOccupied(resolveKey)) {
+			else if (this.currentScreen != null && this.currentScreen.handleKeyRelease(resolveKey)) {
 			}
 			else if (isActionKey(mapKeyCode)) {
 			}
@@ -322,7 +322,7 @@ public final class ScreenManager extends Container implements ProgressListener
 			keyCode = Canvas.KEY_STAR;
 		}
 		final int resolveKey = resolveKey(mapKeyCode(keyCode));
-		if (this.currentScreen != null && this.currentScreen.isEnabled(resolveKey)) {
+		if (this.currentScreen != null && this.currentScreen.handleKeyRepeat(resolveKey)) {
 		}
 	}
 

@@ -10,12 +10,12 @@ public abstract class SelectionPanel extends AbstractGameObject implements Keyed
 
     public void buildUi() {
         this.listPanel = new GridListView();
-        this.listPanel.setBinder((ComponentFactory)new ListBinder(this));   
-        sprite.addChildWithConstraints("Center", (Widget)this.listPanel);
+        this.listPanel.setBinder(new ListBinder(this));   
+        rootPane.addChildWithConstraints("Center", this.listPanel);
         int headerId;
         if ((headerId = getSlot()) != -1) {
             ScrollingLabel header = DialogHelper.createPageTitle(headerId, null);
-            sprite.addChildWithConstraints("North", (Widget)header);   	
+            rootPane.addChildWithConstraints("North", header);   	
         }
     }
     
@@ -35,29 +35,29 @@ public abstract class SelectionPanel extends AbstractGameObject implements Keyed
     	}
     }
 
-	public final boolean canHandle(int i) {
-		if (i == 8) {
+	public final boolean handleKeyPress(int keyCode) {
+		if (keyCode == 8) {
 			selectCurrent();
 			return true;
 		}
 		else {			
-			return super.canHandle(i);
+			return super.handleKeyPress(keyCode);
 		}
 	}
 
-    public final boolean isOccupied(int i) {
-        if (i == 8) {
+    public final boolean handleKeyRelease(int keyCode) {
+        if (keyCode == 8) {
 			return true;
 		}
 		else {			
-			return super.canHandle(i);
+			return super.handleKeyPress(keyCode);
 		}
     }
 
 
-    abstract String getLabel(Object obj);
+    abstract String getLabel(Object item);
 
-	abstract Image2 createItem(Object obj,boolean selected);
+	abstract Image2 createIcon(Object item,boolean selected);
 
 	protected boolean allowsSelection() {
         return true;
@@ -69,12 +69,12 @@ public abstract class SelectionPanel extends AbstractGameObject implements Keyed
         this.applySelection(list.getItem(index), index);
     }
     
-    abstract void applySelection(Object obj,int index);
+    abstract void applySelection(Object item,int index);
 
     public final void update(ItemHolder event) {
-    	if (finished==false) {
+    	if (menuOpen==false) {
     		if ((event.getY()>=0) && (event.getY()<listPanel.getAbsoluteY()+listPanel.getOffsetY())) {
-    			restartAnimation();
+    			scrollToTop();
     			return;
     		}
     	}
@@ -84,11 +84,11 @@ public abstract class SelectionPanel extends AbstractGameObject implements Keyed
             if (cell == null) {
                 return;
             } 
-            Object o = GridListView.getItemOf(cell);
+            Object item = GridListView.getItemOf(cell);
             ItemList list = this.listPanel.getModel();
             for (int i = 0; i<list.size();i++) {
-                if (o == list.getItem(i)) {
-                    applySelection(o, i);
+                if (item == list.getItem(i)) {
+                    applySelection(item, i);
                     return;
                 }
             }
@@ -96,7 +96,7 @@ public abstract class SelectionPanel extends AbstractGameObject implements Keyed
         
     }
 
-    public final void restartAnimation() {
+    public final void scrollToTop() {
 		listPanel.scrollTo(0);
 	}
 }

@@ -38,11 +38,11 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
             mainPanel.add(meetingsText);
         }
 
-        if (repeatable) {
+        if (withMenu) {
             if (!Platform.getInstance().isTouchScreen()) {
                 menuPanel = new SidebarMenu();
                 menuPanel.load(UserInfoItems.class, UserInfoItems.getTemplate());
-                sprite.addChildWithConstraints("South", menuPanel);
+                rootPane.addChildWithConstraints("South", menuPanel);
             } else {
                 menuSystemPanel = new ItemListPanel(false, "menuSystem");
                 menuSystemPanel.load(UserInfoItems.class, UserInfoItems.getTemplate());
@@ -58,7 +58,7 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
         };
     }
 
-    public final boolean canHandle(int keyCode) {
+    public final boolean handleKeyPress(int keyCode) {
         if (!Platform.getInstance().isTouchScreen() && menuPanel != null) {
             return menuPanel.handleKey(keyCode);
         }
@@ -107,7 +107,7 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
                     return;
                 }
 
-                if (sprite.containsPoint(holder.getX(), holder.getY())) {
+                if (rootPane.containsPoint(holder.getX(), holder.getY())) {
                     if (presentsTitle.containsPoint(holder.getX(), holder.getY()) ||
                             presentsContainer.containsPoint(holder.getX(), holder.getY())) {
                         if (user.isDeleted()) {
@@ -134,11 +134,6 @@ public final class UserInfoScreen extends UserProfilePage implements Keyed, Resu
                 }
             }
         }
-    }
-
-    /** A tap on the title bar: back to the top of the page. */
-    private void scrollToTop() {
-        restartAnimation();
     }
 
     protected final MenuScreen buildMenu() {

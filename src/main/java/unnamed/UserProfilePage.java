@@ -146,7 +146,7 @@ public final void dispatchMessage(int msg, Object obj) {
 }
 
 
-protected final EventSink2 createResource() {
+protected final EventSink2 createEventSink() {
   return this;
 }
 
@@ -183,10 +183,10 @@ public void update(ItemHolder holder) {
   super.update(holder);
   if (index == -1) {
     if (titleBar.containsPoint(holder.getX(), holder.getY())) {
-      restartAnimation();
+      scrollToTop();
       return;
     }
-    if (sprite.containsPoint(holder.getX(), holder.getY())) {
+    if (rootPane.containsPoint(holder.getX(), holder.getY())) {
       if (bioRow.containsPoint(holder.getX(), holder.getY())) {
         DialogHelper.changePhoto();
         return;
@@ -245,15 +245,15 @@ protected MenuScreen buildMenu() {
     MainController.getInstance().getString(567) }, this);
   Vector items = new Vector();
   if (guestPopup) {
-    items.addElement(MenuScreen.itemGuestPopup);
+    items.addElement(MenuScreen.itemGuests);
   }
   items.addElement(ownMenuItem);
   items.addElement(MenuScreen.itemPhoto);
-  items.addElement(MenuScreen.itemGuestProfile);
+  items.addElement(MenuScreen.itemEditProfile);
   if (loginKind == 0x05) {
-    items.addElement(MenuScreen.itemUserProfile);
+    items.addElement(MenuScreen.itemChangePassword);
   }
-  items.addElement(MenuScreen.itemGuestList);
+  items.addElement(MenuScreen.itemBlackList);
   items.addElement(MenuScreen.itemNews);
   TokenSequence[] menuItems = new TokenSequence[items.size()];
   for (int i = 0; i < items.size(); i++) {
@@ -283,7 +283,7 @@ public void buildLayout() {
 
   titleBar.addChild(statusIcon);
   titleBar.addChild(nameText);
-  sprite.addChildWithConstraints("North", titleBar);
+  rootPane.addChildWithConstraints("North", titleBar);
 
   this.photoPanel = new WidgetContainer(new StackLayout());
   WidgetContainer avatarRow = new WidgetContainer(new FlowLayout());
@@ -421,7 +421,7 @@ public void buildLayout() {
   presentsContainer.setFocusStyle(ThemeDefaults.switchAltStyle);
   presentsContainer.setPressedStyle(ThemeDefaults.switchAltStyle);
   
-  sprite.addChildWithConstraints("Center", mainPanel);
+  rootPane.addChildWithConstraints("Center", mainPanel);
 
   try {
     pageOpen = new boolean[]{ true };
