@@ -210,7 +210,7 @@ public final class DataManager {
 			Vector queue = getQueue(queueIndex);
 			int dialogsCount = 0, notificationsSize = 0;
 			for (int i = 0; i < queue.size(); i++) {
-				if (queue.elementAt(i).getClass() == (dialogClass == null ? (dialogClass = classForName("unnamed.DialogModel")) : dialogClass))
+				if (queue.elementAt(i).getClass() == DialogModel.class)
 					dialogsCount++;
 				else
 					notificationsSize++;
@@ -218,7 +218,7 @@ public final class DataManager {
 			int notificationsMax = Math.max(0, notificationsSize - notificationsCount);
 			int dialogsMax = Math.max(0, dialogsCount - dialogsLimit);
 			for (int i = queue.size() - 1; i >= 0 && (notificationsMax > 0 || dialogsMax > 0); i--)
-				if (queue.elementAt(i).getClass() == (dialogClass == null ? (dialogClass = classForName("unnamed.DialogModel")) : dialogClass)) {
+				if (queue.elementAt(i).getClass() == DialogModel.class) {
 					if (dialogsMax > 0) {
 						removeQueued(11, i);
 						dialogsMax--;
@@ -363,7 +363,7 @@ public final class DataManager {
 		int j = 0;
 		for (; j < messages.size(); j++) {
 			Object element = messages.elementAt(j);
-			if (element.getClass() != (notificationClass == null ? (notificationClass = classForName("unnamed.FriendshipItem")) : notificationClass)) {
+			if (element.getClass() != FriendshipItem.class) {
 				dialog = (DialogModel) element;
 				if (dialog.item.equals(message.item)) break;
 			}
@@ -379,7 +379,7 @@ public final class DataManager {
 		dialog.addAction(message);
 		if (message.timestamp > lastItem.timestamp) {
 			// a newer message moves the dialog to the top unless it is already there or the list screen is shown
-			if (j != 0 && MainController.getInstance().view.getCurrentScreen().getClass() != (listScreenClass == null ? (listScreenClass = classForName("unnamed.MessagesScreen")) : listScreenClass)) {
+			if (j != 0 && MainController.getInstance().view.getCurrentScreen().getClass() != MessagesScreen.class) {
 				removeQueued(11, j);
 				enqueue(11, 0, dialog);
 			} else notifyListeners(11, 2, j, dialog);
@@ -553,7 +553,7 @@ public final class DataManager {
 		for (int i = 0; i < dialogsQueue.size(); i++) {
 			if (ids.size() >= count) break;
 			Object element = dialogsQueue.elementAt(i);
-			if (element.getClass() == (dialogClass == null ? (dialogClass = classForName("unnamed.DialogModel")) : dialogClass)) {
+			if (element.getClass() == DialogModel.class) {
 				ids.addElement(((DialogModel) element).item.userId);
 			}
 		}
@@ -578,10 +578,6 @@ public final class DataManager {
 		dataManager.trimQueue(queueIndex);
 	}
 
-	private static Class dialogClass, notificationClass, listScreenClass;
-	private static Class classForName(String s) {try {
-		return Class.forName(s);} catch (ClassNotFoundException cnfe) {
-		throw new NoClassDefFoundError(cnfe.getMessage());}}
 	static String[] getImageNames() {
 		return imageNames;
 	}
