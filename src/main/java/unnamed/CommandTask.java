@@ -20,7 +20,6 @@ public final class CommandTask implements ArrayCallback, TickListener {
     private final Long opcode;
     private final Object[] args;
     private static Hashtable lastShownTimes = new Hashtable();
-    private static Class biClass;
 
     static {
         new Long(0L);
@@ -855,8 +854,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
             int index = -1;
             for(int i = 0; i < items.size(); ++i) {
                 final Object o = items.elementAt(i);
-                if(o.getClass() == ((CommandTask.biClass != null) ? CommandTask.biClass
-                        : (CommandTask.biClass = classForName("unnamed.FriendshipItem")))) {
+                if(o.getClass() == FriendshipItem.class) {
                     final FriendshipItem friendshipItem = (FriendshipItem) o;
                     if(friendshipItem.kind2 == 3 && friendshipItem.item.equals(user)) {
                         index = i;
@@ -996,14 +994,6 @@ public final class CommandTask implements ArrayCallback, TickListener {
         }
         default:
             break;
-        }
-    }
-
-    private static Class classForName(final String className) {
-        try {
-            return Class.forName(className);
-        } catch(ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }
