@@ -11,14 +11,6 @@ public final class FeedSyncTask extends TimerTask implements Runnable, TickListe
     private final Vector tasks;
     private static boolean initialized = false;
 
-    static Class classForName(String name) {
-      try {
-        return Class.forName(name);
-      } catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-      }
-    }
-    
     public FeedSyncTask() {
         this.dataStore = DataManager.getInstance();
         this.services = MainController.getInstance();
