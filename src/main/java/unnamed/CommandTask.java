@@ -21,11 +21,6 @@ public final class CommandTask implements ArrayCallback, TickListener {
     private final Object[] args;
     private static Hashtable lastShownTimes = new Hashtable();
 
-    static {
-        new Long(0L);
-        new Long(1L);
-    }
-
     public CommandTask() {
         this.opcode = null;
         this.args = null;

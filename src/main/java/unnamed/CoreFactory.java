@@ -1,10 +1,6 @@
 package unnamed;
 
 public final class CoreFactory {
-    static {
-        new CoreFactory();
-    }
-
     protected CoreFactory() {
     }
 

@@ -18,7 +18,6 @@ public final class EventDispatcher {
     private Object pendingPayload;
 
     public EventDispatcher() {
-        new EventDispatchTask(this);
     }
 
     public final synchronized void addListener(Object l) {
