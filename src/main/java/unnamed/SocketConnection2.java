@@ -27,10 +27,8 @@ final class SocketConnection2 implements Runnable, ByteSink {
 			final OutputStream outputStream;
 			(outputStream = this.connection.getOutputStream()).write(array);
 			outputStream.flush();
-			final int[] writeCounts = this.writeCounts;
 			++writeCounts[0];
-			final int[] writeCounts2 = this.writeCounts;
-			writeCounts2[1] += array.length;
+			writeCounts[1] += array.length;
 		}
 		catch (Throwable thrown) {
 			throw sneakyThrow(thrown);
@@ -50,29 +48,26 @@ final class SocketConnection2 implements Runnable, ByteSink {
 
 	public final void run() {
 		try {
-			final SocketConnection2 socketConnection2 = this;
 			int received = 0;
 			final long currentTimeMillis = System.currentTimeMillis();
-			while (socketConnection2.isReady()) {
+			while (isReady()) {
 				int available = 0;
 				try {
-					available = socketConnection2.connection.getInputStream().available();
+					available = connection.getInputStream().available();
 				}
 				catch (Exception ignored) {}
 				if (available > 0) {
 					final int read;
-					if ((read = socketConnection2.connection.getInputStream().read(socketConnection2.buffer, 0, Math.min(socketConnection2.buffer.length, available))) > 0 && socketConnection2.listener != null) {
+					if ((read = connection.getInputStream().read(buffer, 0, Math.min(buffer.length, available))) > 0 && listener != null) {
 						final byte[] array = new byte[read];
-						System.arraycopy(socketConnection2.buffer, 0, array, 0, read);
+						System.arraycopy(buffer, 0, array, 0, read);
 						try {
 							if (received == 0) {
 								received = 1;
 							}
-							socketConnection2.listener.receive(array);
-							final int[] readCounts = socketConnection2.readCounts;
+							listener.receive(array);
 							++readCounts[0];
-							final int[] readCounts2 = socketConnection2.readCounts;
-							readCounts2[1] += array.length;
+							readCounts[1] += array.length;
 						}
 						catch (Throwable t) {
 							t.printStackTrace();
