@@ -32,10 +32,9 @@ public final class FeedSyncTask extends TimerTask implements Runnable, TickListe
         Tracer tracer = MainController.getInstance().network.getTracer();
         ActionHandle timer = tracer.begin(MainController.SYSTEM_STAT);
         try {
-        	FeedSyncTask self = this;
             this.services.network.sendRequest(new Long(60), new Object[0], this);
             if (Config.getString("payment-info.activated", "true").equalsIgnoreCase("true"))
-            	self.services.network.sendRequest(new Long(135), new Object[0], this);
+            	this.services.network.sendRequest(new Long(135), new Object[0], this);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -78,14 +77,14 @@ public final class FeedSyncTask extends TimerTask implements Runnable, TickListe
          }
         
        try {
-        this.services.network.sendRequest((Long) new Long(126L), new Object[]{new Long[]{new Long(Config.getInt("sticker-categories.count", 20)), new Long(0L)}}, new CommandTask(new Long(126L), new Object[]{this}));
+        this.services.network.sendRequest(new Long(126L), new Object[]{new Long[]{new Long(Config.getInt("sticker-categories.count", 20)), new Long(0L)}}, new CommandTask(new Long(126L), new Object[]{this}));
        } catch (Exception e) {
         e.printStackTrace();
        }
         
        try {
         try {
-            this.services.network.sendRequest((Long) new Long(40L), new Object[]{new Long[]{new Long(Config.getInt("gift-categories.count", 30)), new Long(0L)}}, new CommandTask(new Long(40L), new Object[]{null, null, new Boolean(true)}));
+            this.services.network.sendRequest(new Long(40L), new Object[]{new Long[]{new Long(Config.getInt("gift-categories.count", 30)), new Long(0L)}}, new CommandTask(new Long(40L), new Object[]{null, null, new Boolean(true)}));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -121,7 +120,7 @@ public final class FeedSyncTask extends TimerTask implements Runnable, TickListe
                 switch (task.kind) {
                 case 12: {
                 	Long value = (Long)task.args[0];
-                	MainController.getInstance().network.sendRequest(new Long(task.kind), new Object[]{new Long[]{new Long((long)task.window), new Long((long)task.processed), value}}, task);
+                	MainController.getInstance().network.sendRequest(new Long(task.kind), new Object[]{new Long[]{new Long(task.window), new Long(task.processed), value}}, task);
                     break;
                 }
                 case 23: {
@@ -129,7 +128,7 @@ public final class FeedSyncTask extends TimerTask implements Runnable, TickListe
                     if (task.processed != 0) {
                         lastId = (Long)task.args[0];
                     }
-                    MainController.getInstance().network.sendRequest(new Long(task.kind), new Object[]{new Long((long)task.window), lastId}, task);
+                    MainController.getInstance().network.sendRequest(new Long(task.kind), new Object[]{new Long(task.window), lastId}, task);
                     break;
                 }
                 default: {
@@ -179,7 +178,7 @@ public final class FeedSyncTask extends TimerTask implements Runnable, TickListe
     	    if ((pack = (StickerPack)packs.elementAt(i)).stickers.isEmpty())
     	        try {
                     Long command = new Long(127L);
-    	            MainController.getInstance().network.sendRequest(command, new Object[]{new Long[]{new Long((long)Config.getInt("stickers.count", 50)), new Long(0L)}, pack.packId}, new CommandTask(command, new Object[]{pack, null}));
+    	            MainController.getInstance().network.sendRequest(command, new Object[]{new Long[]{new Long(Config.getInt("stickers.count", 50)), new Long(0L)}, pack.packId}, new CommandTask(command, new Object[]{pack, null}));
     	        }
     	        catch (Exception e) {
     	            e.printStackTrace();
@@ -205,7 +204,7 @@ public final class FeedSyncTask extends TimerTask implements Runnable, TickListe
                 break;
             case 81: {
                 Object[] data;
-                if ((int) (data = result).length >= 2) {
+                if ((data = result).length >= 2) {
                     Long[] keys;
                     String[] values;
                     if (data[0] != null && data[1] != null) {
@@ -265,7 +264,7 @@ public final class FeedSyncTask extends TimerTask implements Runnable, TickListe
 
     private void addSystemMessage(int id) {
         MessageEntry item = new MessageEntry(this.dataStore.getUser(User.getCurrentUserId()), System.currentTimeMillis(), true, false, 0, MainController.getInstance().getString(id));
-        item.setKey(new Long((long) (-id)));
+        item.setKey(new Long(-id));
         this.dataStore.addMessage(item);
     }
 
