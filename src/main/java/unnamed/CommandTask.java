@@ -168,7 +168,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
             for(int i = 0; i < members.length; i++) {
                 DataList node = members[i];
                 if(i != 0 || node.size() != 0) {
-                    Enumeration2 attrs = (Enumeration2) node.getModel();
+                    Enumeration2 attrs = node.getModel();
                     DataList userNode = (DataList) attrs.next();
                     User member = Widget2.readItem(userNode);
                     int role = (int) ((Long) attrs.next()).longValue();
@@ -241,7 +241,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
         }
         case 107: {
             final DataList node = ((DataList[]) params[0])[0];
-            final Enumeration2 enumeration = (Enumeration2) node.getModel();
+            final Enumeration2 enumeration = node.getModel();
             enumeration.next();
             final boolean analyzed = ((Boolean) enumeration.next()).booleanValue();
             Storage.getInstance().put("user.", "phoneBookAnalyzed",
@@ -613,7 +613,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
         if((packs = DataManager.getQueue(16)).isEmpty()) {
             final DataList[] array = (DataList[]) params[1];
             for(int i = 0; i < array.length; ++i) {
-                final Enumeration2 enumeration = (Enumeration2) array[i].getModel();
+                final Enumeration2 enumeration = array[i].getModel();
                 final Long[] values = (Long[]) enumeration.next();
                 final Long packId = values[0];
                 final Long ownerId = values[1];
@@ -933,11 +933,10 @@ public final class CommandTask implements ArrayCallback, TickListener {
         }
         case 110: {
             final FriendshipItem friendship = Widget2.readTask((DataList) params[0]);
-            final Sticker sticker = friendship;
             if(friendship.kind2 == 4) {
-                ServerRequests.removeFromQueue(1, sticker.item.userId);
+                ServerRequests.removeFromQueue(1, friendship.item.userId);
             }
-            DataManager.getInstance().enqueue(11, 0, sticker);
+            DataManager.getInstance().enqueue(11, 0, friendship);
             UpdateNotifier.getInstance().notifyChange(0);
             break;
         }
