@@ -147,7 +147,7 @@ class ConnectionHandler implements ConnectionListener, Runnable, TickListener {
 		}
 		// the resource endpoints are cleared before the new state's first packet: a fast handshake reply sets new ones
 		if (stateType != 2) {
-			owner.setEndpoints((Endpoint[]) null);
+			owner.setEndpoints(null);
 		}
 		Connector3 newState;
 		if ((newState = createState(stateType)) != null) {

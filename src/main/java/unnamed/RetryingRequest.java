@@ -69,8 +69,7 @@ final class RetryingRequest extends ConnectionHandler {
     }
 
     final void setState(final int connectionState) {
-        Connector3 newConnState = createState(connectionState);
-        this.state = newConnState;
+        this.state = createState(connectionState);
         failPending();
 
         if (connection2.listener != null) {

@@ -12,8 +12,7 @@ final class XorCipher implements ByteCodec2 {
 	}
  
 	public final byte[] encode(byte[] byteA) {
-        byte[] byteB;
-		byteB = new byte[byteA.length];
+		byte[] byteB = new byte[byteA.length];
 		for (int a = 0; a < byteA.length; ++a) {
 			byteB[a] = (byte) (byteA[a] ^ this.key[a % this.key.length]);
 		}
