@@ -48,7 +48,6 @@ final class RequestTask implements TickListener {
 					break;
 				case 0x11:
 					{
-						final RequestTask task = this;
 						limit = (int)((Long)result[1]).longValue();
 						final DataList[] arr2 = (DataList[])result[2];
 						final Vector vector3 = new Vector();
@@ -58,9 +57,9 @@ final class RequestTask implements TickListener {
 							final DataList dl6 = (DataList)item5.next();
 							final boolean flag = ((Boolean)item5.next()).booleanValue();
 							// Once the feed queue is full, only the ids of further users are queued
-							if ((FeedSyncTask.getFeedQueue(task.owner)).getMemberCount() <= FeedSyncTask.getFriendsCount() || (flag && vector3.size() <= FeedSyncTask.getFriendsCount() && DataManager.getInstance().activeCount() <= FeedSyncTask.getFriendsCount())) {
+							if (FeedSyncTask.getFeedQueue(owner).getMemberCount() <= FeedSyncTask.getFriendsCount() || (flag && vector3.size() <= FeedSyncTask.getFriendsCount() && DataManager.getInstance().activeCount() <= FeedSyncTask.getFriendsCount())) {
 								final User user7 = Widget2.readItem(dl6);
-								FeedSyncTask.getFeedQueue(task.owner).addMember(user7.userId);
+								FeedSyncTask.getFeedQueue(owner).addMember(user7.userId);
 								final User user8 = DataManager.getInstance().cacheUser(user7);
 								user8.setEnabled(flag);
 								if (user8.isCurrentUser()) {
@@ -76,10 +75,10 @@ final class RequestTask implements TickListener {
 							}
 							else {
 								final Long long1 = ((Long[])dl6.getModel().next())[0];
-								FeedSyncTask.getFeedQueue(task.owner).addMember(long1);
+								FeedSyncTask.getFeedQueue(owner).addMember(long1);
 							}
 						}
-						if (task.processed + task.window >= task.limit) {
+						if (processed + window >= limit) {
 							final Long long2 = User.getCurrentUserId();
 							if (long2 != null) {
 								final User user9 = DataManager.getInstance().getUser(long2);
