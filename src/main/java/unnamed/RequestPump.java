@@ -75,8 +75,6 @@ final class RequestPump implements Runnable {
             }
 
             final Long id = (Long) elem;
-            final byte index = priority;
-            RequestPump dis = this;
             NetworkApi network = MainController.getInstance().network;
             while (network.getState((byte) 1) != 2) {
                 try {
@@ -88,17 +86,17 @@ final class RequestPump implements Runnable {
             final Tracer tracer;
             final ActionHandle stat = (tracer = network.getTracer())
                                       .begin(DataManager.getReactionStatKey());
-            final String imageName = DataManager.getImageNames()[index];
+            final String imageName = DataManager.getImageNames()[priority];
             try {
-                final long timeout = ((Long) dis.
+                final long timeout = ((Long)
                                       timestamps.get(imageName))
                                       .longValue();
-                network.sendRequest(imageName, String.valueOf(id), new DownloadCallback(dis, stat, imageName, timeout, index, id, tracer, index), timeout + 5000L);
-                synchronized (dis.pendingIds) {
-                    dis.pendingIds.addElement(id);
+                network.sendRequest(imageName, String.valueOf(id), new DownloadCallback(this, stat, imageName, timeout, priority, id, tracer, priority), timeout + 5000L);
+                synchronized (pendingIds) {
+                    pendingIds.addElement(id);
                 }
             } catch (Throwable t) {
-                tracer.abort(stat, DataManager.getImageNames()[index]);
+                tracer.abort(stat, DataManager.getImageNames()[priority]);
             }
 
             return true;
