@@ -138,7 +138,7 @@ final class Conn implements Runnable {
 		send(frame);
 	}
 
-	/** The error reply [LOCAL_ID, reqId, 238, cid, code]: the client's callback gets onTick(code). */
+	/** The error reply [LOCAL_ID, reqId, 238, cid, code]: the client's callback gets onError(code). */
 	void error(Long cid, Long reqId, long code) {
 		send(new Object[] { StandInServer.LOCAL_ID, reqId, new Long(238), cid, new Long(code) });
 	}

@@ -7,10 +7,10 @@ final class CallbackAdapter implements TickListener {
         this.owner = owner;
     }
 
-    public final void sendRequest(final Long n, final Object[] array) {
+    public final void onMessage(final Long n, final Object[] array) {
     }
 
-    public final void onTick(final long n) {
+    public final void onError(final long n) {
         MainMidlet.destroyApplication(this.owner);
     }
 

@@ -135,7 +135,7 @@ public abstract class ChunkedLoader extends ContentPanel implements Refreshable,
 		enabled = ((Boolean[]) params[0])[1].booleanValue();
 	}
 
-	public final void sendRequest(Long id, Object[] params){
+	public final void onMessage(Long id, Object[] params){
 		applyParams(params);
 
 		if (!enabled) {
@@ -164,7 +164,7 @@ public abstract class ChunkedLoader extends ContentPanel implements Refreshable,
 		done = false;
 	}
 
-	public void onTick(long timeMsec) {
+	public void onError(long timeMsec) {
 		done = false;
 	}
 

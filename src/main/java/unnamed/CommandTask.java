@@ -41,7 +41,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
         this.args = args;
     }
 
-    public final void sendRequest(final Long requestCode, final Object[] params) {
+    public final void onMessage(final Long requestCode, final Object[] params) {
         int code = (int) requestCode.longValue();
         switch(code) {
         case 2: {
@@ -81,7 +81,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
                     RegionManager.applyRegionList(SettingsStore.getSetting(10L));
                     MainController.getInstance().view.pushScreen(new HomePage(), true);
                 }
-                listener.sendRequest(this.opcode, params);
+                listener.onMessage(this.opcode, params);
                 if(success) {
                     new ShowScreenTask(1);
                 }
@@ -370,12 +370,12 @@ public final class CommandTask implements ArrayCallback, TickListener {
         }
     }
 
-    public final void onTick(final long n) {
+    public final void onError(final long n) {
         int code;
         switch(code = (int) this.opcode.longValue()) {
         case 2:
             ((BaseScreen2) this.args[3]).dispose();
-            ((TickListener) this.args[2]).onTick(n);
+            ((TickListener) this.args[2]).onError(n);
             break;
         case 31: {
             final boolean[] array = (boolean[]) this.args[1];

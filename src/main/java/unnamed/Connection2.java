@@ -220,14 +220,14 @@ final class Connection2 implements NetworkApi {
 			this.target = target;
 		}
 
-		public final void sendRequest(final Long command, final Object[] payload) {
+		public final void onMessage(final Long command, final Object[] payload) {
 			if ((payload != null) && (payload.length >= 3)) {
 				target.onResult(((Long) payload[0]).longValue(), ((Long) payload[1]).longValue(), payload[2]);
 			}
 		}
 
-		public final void onTick(final long code) {
-			target.onTick(code);
+		public final void onError(final long code) {
+			target.onError(code);
 		}
 
 		public final void onTimeout() {

@@ -229,7 +229,7 @@ class ConnectionHandler implements ConnectionListener, Runnable, TickListener {
 			if (pc.callback != null) {
 				try {
 					if (remote_tick != null) {
-						pc.callback.onTick(remote_tick.longValue());
+						pc.callback.onError(remote_tick.longValue());
 					} else {
 						Connection2.dispatchResponse(pc.callback, command_id, payload);
 					}
@@ -290,10 +290,10 @@ class ConnectionHandler implements ConnectionListener, Runnable, TickListener {
 		}
 	}
 
-	public final void sendRequest(final Long pending_id, final Object[] msg) {
+	public final void onMessage(final Long pending_id, final Object[] msg) {
 	}
 
-	public final void onTick(final long current_tick) {
+	public final void onError(final long current_tick) {
 	}
 
 	public final void onTimeout() {

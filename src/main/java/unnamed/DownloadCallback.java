@@ -67,7 +67,7 @@ final class DownloadCallback implements ResultListener {
 
     }
 
-    public final void onTick(long status) {
+    public final void onError(long status) {
         this.queue.abort(this.clock, this.key);
         this.release(false);
     }

@@ -270,7 +270,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 		showError();
 	}
 
-	public final void sendRequest(Long requestId, Object[] result) {
+	public final void onMessage(Long requestId, Object[] result) {
 		saveDialog.dispose();
 		if (((Boolean) result[0]).booleanValue()) {
 			MainController.getInstance().view.popScreens(1);
@@ -293,7 +293,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 		}
 	}
 
-	public final void onTick(long time) {
+	public final void onError(long time) {
 		saveDialog.dispose();
 		showError();
 	}

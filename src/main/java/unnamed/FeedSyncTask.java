@@ -186,7 +186,7 @@ public final class FeedSyncTask extends TimerTask implements Runnable, TickListe
     	}
     }
 
-    public final void sendRequest(Long cmd, Object[] result) {
+    public final void onMessage(Long cmd, Object[] result) {
         Object[] items;
         String[] item;
         String[] parts;
@@ -268,7 +268,7 @@ public final class FeedSyncTask extends TimerTask implements Runnable, TickListe
         this.dataStore.addMessage(item);
     }
 
-    public final void onTick(long now) {
+    public final void onError(long now) {
     }
 
     public final void onTimeout() {

@@ -30,7 +30,7 @@ ListenerCallbackTask(RequestSender sender, Long key,
 
 
 public final void run() {
-  sender.sendRequest(key, args);
+  sender.onMessage(key, args);
 }
 
 

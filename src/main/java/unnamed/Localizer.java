@@ -385,7 +385,7 @@ public class Localizer implements ResultListener
 	/**
 	 * Parallel thread
 	 */
-	public final void onTick(long currentBlock)
+	public final void onError(long currentBlock)
 	{
 		this.done = true;
 		synchronized (this.lock)

@@ -168,7 +168,7 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
        phoneField.setText(phone);
     }    
 
-    public final void sendRequest(Long requestId, Object[] result) { 
+    public final void onMessage(Long requestId, Object[] result) { 
         if (((Boolean)result[0]).booleanValue()) {
             String prefix = getPhoneNumber();
             String phone = phoneField.getText(); 
@@ -207,7 +207,7 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
 	public final void onTimeout() {
 	}
 
-	public final void onTick(long tickId) {
+	public final void onError(long tickId) {
         DialogHelper.showInfo();
 	}
 

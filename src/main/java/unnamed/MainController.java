@@ -156,7 +156,7 @@ public final class MainController implements Keyed, MessageView, Runnable {
 		return serverTime;
 	}
 
-	public final void sendRequest(final Long requestType, final Object[] result) {
+	public final void onMessage(final Long requestType, final Object[] result) {
 		try {
 			HandlerRegistry.getInstance().dispatch(requestType, result);
 		}

@@ -385,7 +385,7 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
         }
     }
 
-    public final void sendRequest(Long requestId, Object[] params) {
+    public final void onMessage(Long requestId, Object[] params) {
         try {
             loadingScreen.release();
             loadingScreen = null;
@@ -417,7 +417,7 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
         DialogHelper.showMessage(MainController.getInstance().getString(2));
     }
 
-    public final void onTick(long elapsed) {
+    public final void onError(long elapsed) {
         DialogHelper.showSignPrompt();
     }
 

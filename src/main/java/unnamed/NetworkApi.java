@@ -25,7 +25,7 @@ public interface NetworkApi {
 	/** A primary request whose reply is not awaited. */
 	void sendRequest(Long command, Object[] params) throws IOException;
 
-	/** A primary request; the reply goes to callback.sendRequest, an error code to onTick, a time-out to onTimeout. */
+	/** A primary request; the reply goes to callback.onMessage, an error code to onError, a time-out to onTimeout. */
 	void sendRequest(Long command, Object[] params, TickListener callback) throws IOException;
 
 	void sendRequest(Long command, Object[] params, TickListener callback, long timeoutMs) throws IOException;

@@ -56,7 +56,7 @@ public final class PackScreen extends AbstractGameObject implements ResultCallba
     }
 
     /** Reply to 127: the pack's sticker ids. */
-    public final void sendRequest(Long requestCode, Object[] params) {
+    public final void onMessage(Long requestCode, Object[] params) {
         Long[] ids = (Long[]) params[1];
         if (pack.stickers.isEmpty()) {
             for (int i = 0; i < ids.length; i++) {
@@ -73,7 +73,7 @@ public final class PackScreen extends AbstractGameObject implements ResultCallba
         }
     }
 
-    public final void onTick(long time) {
+    public final void onError(long time) {
         DialogHelper.showMessageById(141);
     }
 

@@ -178,7 +178,7 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
         }
     }
 
-    public final void sendRequest(Long requestId, Object[] returnValues) {
+    public final void onMessage(Long requestId, Object[] returnValues) {
         pendingDialog.dispose();
         this.resultCode = (byte) (int) (((Long) returnValues[0]).longValue());
         new ShowScreenTask(this, 10);
@@ -221,7 +221,7 @@ public final class PasswordChangeScreen extends AbstractGameObject implements Re
         }
     }
 
-    public final void onTick(long timeDelta) {
+    public final void onError(long timeDelta) {
         pendingDialog.dispose();
         DialogHelper.showHelp();
     }

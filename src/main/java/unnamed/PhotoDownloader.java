@@ -53,7 +53,7 @@ public final class PhotoDownloader implements ResultListener {
 		}
 	}
 
-	public final void onTick(final long code) {
+	public final void onError(final long code) {
 		fail();
 	}
 

@@ -120,7 +120,7 @@ public class PhotoUploader implements Runnable, ResultCallback, TickListener {
 		}
 	}
 
-    public final void sendRequest(Long id, Object[] data) {
+    public final void onMessage(Long id, Object[] data) {
         Long code = (Long)data[0];
         if (this.uploadForm.isDisposed()) {
             StreamUtil.close(this.input);
@@ -190,7 +190,7 @@ public class PhotoUploader implements Runnable, ResultCallback, TickListener {
 		showErrorAndStop(507);
 	}	
 	
-	public final void onTick(long tickId) {
+	public final void onError(long tickId) {
 		uploadForm.dispose();
 		StreamUtil.close(this.input);
 		showErrorAndStop(402);

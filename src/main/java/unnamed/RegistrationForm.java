@@ -381,7 +381,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
     }
   }
 
-  public final void sendRequest(Long requestId, Object[] response) {
+  public final void onMessage(Long requestId, Object[] response) {
     progress.dispose();
 
     MainController controller = MainController.getInstance();
@@ -489,7 +489,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
     DialogHelper.showInfo();
   }
 
-  public final void onTick(long tick) {
+  public final void onError(long tick) {
     progress.dispose();
     stateStore.abort(resultHandle, answerError);
     submitting = false;

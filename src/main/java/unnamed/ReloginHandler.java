@@ -7,7 +7,7 @@ final class ReloginHandler implements TickListener {
 		this.session = session;
 	}
 
-	public final void sendRequest(Long id, Object[] data) {
+	public final void onMessage(Long id, Object[] data) {
 		if (((Boolean)data[0]).booleanValue()) {
 			MainController.resetRetries(this.session);
 		}
@@ -21,7 +21,7 @@ final class ReloginHandler implements TickListener {
 		this.retryRelogin();
 	}
 
-	public final void onTick(long tickId) {
+	public final void onError(long tickId) {
 	}
 
 	private void retryRelogin() {

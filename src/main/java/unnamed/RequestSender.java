@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface RequestSender extends ResponseCallback {
-	void sendRequest(Long requestCode, Object[] params);
+	void onMessage(Long requestCode, Object[] params);
 }

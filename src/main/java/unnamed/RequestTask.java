@@ -25,7 +25,7 @@ final class RequestTask implements TickListener {
 		this.args = args;
 	}
 
-	public final void sendRequest(Long requestType, Object[] result) {
+	public final void onMessage(Long requestType, Object[] result) {
 		try {
 			switch ((int) requestType.longValue()) {
 				case 0x17:
@@ -116,7 +116,7 @@ final class RequestTask implements TickListener {
 		FeedSyncTask.advance(owner);
 	}
 
-	public final void onTick(long time) {}
+	public final void onError(long time) {}
 
 	private void recordLast(final Object[] result) {
 		final DataList[] arr1 = (DataList[])result[1];

@@ -1,7 +1,7 @@
 package unnamed;
 
 public interface ResultListener extends ResponseCallback {
-  void onTick(long code);
+  void onError(long code);
 
   void onResult(long type, long code, Object result);
 }

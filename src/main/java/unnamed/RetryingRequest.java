@@ -36,9 +36,9 @@ final class RetryingRequest extends ConnectionHandler {
             if (pk.callback != null) {
                 try {
                     if (status != null) {
-                        pk.callback.onTick(status.longValue());
+                        pk.callback.onError(status.longValue());
                     } else {
-                        pk.callback.sendRequest(id, responseData);
+                        pk.callback.onMessage(id, responseData);
                     }
                 } catch (final Throwable t) {
                 }

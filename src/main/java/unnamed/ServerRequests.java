@@ -64,7 +64,7 @@ public final class ServerRequests implements Runnable, ResultCallback {
             t2.printStackTrace();
             t2.printStackTrace();
             screen.dispose();
-            listener.onTick(0L);
+            listener.onError(0L);
         }
     }
 

@@ -2,6 +2,6 @@ package unnamed;
 
 public interface TickListener extends RequestSender {
 
-    void onTick(long time);
+    void onError(long time);
 
 }

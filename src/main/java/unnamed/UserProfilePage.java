@@ -457,7 +457,7 @@ private void reloadProfile() {
 }
 
 
-public final void sendRequest(Long d, Object[] res) {
+public final void onMessage(Long d, Object[] res) {
   if (d.longValue() == 45L) {
     int c = (int)((Long)res[1]).longValue();
     presentCount = c;
@@ -476,7 +476,7 @@ public final void sendRequest(Long d, Object[] res) {
 public final void onStart() {}
 
 
-public final void onTick(long time) {}
+public final void onError(long time) {}
 
 
 /** Same as onStart(): nothing to do when the presents request times out. */

@@ -126,7 +126,7 @@ public class HomeTest {
 		final Object[] reply = (Object[]) phone.server("requestAs", DataManager.getInstance().getCurrentDialog().userId, 42,
 				new Object[] { new Long[] { 2L, 0L }, "en" });
 		phone.onEdt(() -> { // the answer handled as the start's request 42 has it handled
-			new CommandTask().sendRequest(42L, reply);
+			new CommandTask().onMessage(42L, reply);
 			return null;
 		});
 		phone.settle(); // the answer's offers queued (12) on the event thread, which then hands their event to the screen

@@ -265,7 +265,7 @@ public class MeetingsTest {
 			return screen;
 		});
 		phone.onEdt(() -> {
-			none.sendRequest(new Long(37), new Object[] { new Boolean[] { Boolean.FALSE, Boolean.FALSE }, new DataList[0] });
+			none.onMessage(new Long(37), new Object[] { new Boolean[] { Boolean.FALSE, Boolean.FALSE }, new DataList[0] });
 			return null;
 		});
 		for (int i = 0; i < none.selectionModel.size(); i++)

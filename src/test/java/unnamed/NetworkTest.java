@@ -36,11 +36,11 @@ public class NetworkTest {
 		volatile Long code;
 		volatile int timeouts;
 
-		public void sendRequest(Long command, Object[] params) {
+		public void onMessage(Long command, Object[] params) {
 			payload = params;
 		}
 
-		public void onTick(long error) {
+		public void onError(long error) {
 			code = new Long(error);
 		}
 
@@ -57,7 +57,7 @@ public class NetworkTest {
 			seen.addElement(channel + ":" + state);
 		}
 
-		public void sendRequest(Long command, Object[] args) {
+		public void onMessage(Long command, Object[] args) {
 		}
 
 		public void setModel(Endpoint endpoint) {
