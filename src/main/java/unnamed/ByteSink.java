@@ -3,13 +3,13 @@ package unnamed;
 import java.io.IOException;
 
 public interface ByteSink {
-	public void write2(byte[] data) throws IOException;
+	public void write(byte[] data) throws IOException;
 
-	public void paint(Endpoint info, int bytes) throws IOException;
+	public void open(Endpoint endpoint, int timeout) throws IOException;
 
-	public boolean isReady();
+	public boolean isOpen();
 
-	public void reset();
+	public void close();
 
-	public void handle(DataListener handler);
+	public void setListener(DataListener listener);
 }

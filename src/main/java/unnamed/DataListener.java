@@ -1,7 +1,7 @@
 package unnamed;
 
 public interface DataListener {
-	public void reset();
+	public void onClosed();
 
 	public void receive(final byte[] buffer);
 }

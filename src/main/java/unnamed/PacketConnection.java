@@ -11,29 +11,29 @@ final class PacketConnection implements DataListener, Connector2 {
 
 	PacketConnection(final ByteSink connection) {
 		this.connection = connection;
-		connection.handle(this);
+		connection.setListener(this);
 	}
 
 	public final void setListener(final ConnectionListener listener) {
 		this.listener = listener;
 	}
 
-	public final void open(final Endpoint endpoint, final int flags) throws IOException {
+	public final void open(final Endpoint endpoint, final int timeout) throws IOException {
 		if (isOpen()) {
 			this.close();
 		}
 		synchronized (connection) {
-			connection.paint(endpoint, flags);
+			connection.open(endpoint, timeout);
 		}
 	}
 
 	public final boolean isOpen() {
-		return connection.isReady();
+		return connection.isOpen();
 	}
 
 	public final void close() {
 		synchronized (connection) {
-			connection.reset();
+			connection.close();
 		}
 	}
 
@@ -46,7 +46,7 @@ final class PacketConnection implements DataListener, Connector2 {
 		ByteCodec.writeLong(packet = new byte[2 + buf.length], 0, buf.length, 2);
 		System.arraycopy(buf, 0, packet, 2, buf.length);
 		try {
-			connection.write2(packet);
+			connection.write(packet);
 		}
 		catch (IOException e) {
 			e.printStackTrace();
@@ -99,7 +99,7 @@ final class PacketConnection implements DataListener, Connector2 {
 		}
 	}
 
-	public final void reset() {
+	public final void onClosed() {
 		this.resetBuffer();
 		listener.onDisconnect();
 	}

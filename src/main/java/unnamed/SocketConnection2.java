@@ -22,7 +22,7 @@ final class SocketConnection2 implements Runnable, ByteSink {
 		this.connection = connection;
 	}
 
-	public final synchronized void write2(final byte[] array) {
+	public final synchronized void write(final byte[] array) {
 		try {
 			final OutputStream outputStream;
 			(outputStream = this.connection.getOutputStream()).write(array);
@@ -35,7 +35,7 @@ final class SocketConnection2 implements Runnable, ByteSink {
 		}
 	}
 
-	public final void paint(final Endpoint endpoint, final int n) throws IOException {
+	public final void open(final Endpoint endpoint, final int timeout) throws IOException {
 		(this.connection = new SocketWrapper()).open(endpoint);
 		final String string = this.connection.toString();
 		try {
@@ -50,7 +50,7 @@ final class SocketConnection2 implements Runnable, ByteSink {
 		try {
 			int received = 0;
 			final long currentTimeMillis = System.currentTimeMillis();
-			while (isReady()) {
+			while (isOpen()) {
 				int available = 0;
 				try {
 					available = connection.getInputStream().available();
@@ -92,27 +92,27 @@ final class SocketConnection2 implements Runnable, ByteSink {
 		}
 		catch (Throwable t) {
 			try {
-				this.connection.close2();
+				this.connection.close();
 			}
 			catch (Throwable ignored) {}
 		}
 		if (this.listener != null) {
-			this.listener.reset();
+			this.listener.onClosed();
 		}
 	}
 
-	public final boolean isReady() {
+	public final boolean isOpen() {
 		if (this.connection.isConnected() && !this.connection.isClosed()) {
 			return true;
 		}
 		return false;
 	}
 
-	public final void reset() {
-		this.connection.close2();
+	public final void close() {
+		this.connection.close();
 	}
 
-	public final void handle(final DataListener listener) {
+	public final void setListener(final DataListener listener) {
 		this.listener = listener;
 	}
 

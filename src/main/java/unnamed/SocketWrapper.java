@@ -36,7 +36,7 @@ final class SocketWrapper {
 			output = socket.openOutputStream();
 			connected = true;
 		} catch (final IOException ex) {
-			close2();
+			close();
 			throw ex;
 		}
 	}
@@ -57,7 +57,7 @@ final class SocketWrapper {
 		return closed;
 	}
 
-	final synchronized void close2() {
+	final synchronized void close() {
 		closed = true;
 		connected = false;
 		try {

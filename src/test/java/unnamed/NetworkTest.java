@@ -308,20 +308,20 @@ public class NetworkTest {
 	public void packetsSplitAcrossReadsAreJoined() {
 		final Vector got = new Vector();
 		PacketConnection packets = new PacketConnection(new ByteSink() {
-			public void write2(byte[] data) {
+			public void write(byte[] data) {
 			}
 
-			public void paint(Endpoint info, int bytes) {
+			public void open(Endpoint info, int bytes) {
 			}
 
-			public boolean isReady() {
+			public boolean isOpen() {
 				return true;
 			}
 
-			public void reset() {
+			public void close() {
 			}
 
-			public void handle(DataListener handler) {
+			public void setListener(DataListener handler) {
 			}
 		});
 		packets.setListener(new ConnectionListener() {
