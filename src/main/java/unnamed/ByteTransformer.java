@@ -1,11 +1,11 @@
 package unnamed;
 
 public abstract interface ByteTransformer {
-	public abstract void putData(int offset, byte[] data);
+	public abstract void setCipher(int type, byte[] key);
 
-	public abstract int size();
+	public abstract int getType();
 
-	public abstract byte[] encode(byte[] packet);
+	public abstract byte[] encode(byte[] data);
 
-	public abstract byte[] decode(byte[] record);
+	public abstract byte[] decode(byte[] data);
 }

@@ -3,27 +3,27 @@ package unnamed;
 final class CipherWrapper implements ByteTransformer {
 	private ByteCodec2 cipher = new NoOpCodec();
 
-	public final void putData(final int type, final byte[] password) {
-		ByteCodec2 bk;
+	public final void setCipher(final int type, final byte[] key) {
+		ByteCodec2 codec;
 		switch (type) {
 			case 0:
-				bk = new NoOpCodec();
+				codec = new NoOpCodec();
 				break;
 			case 1:
-				bk = new XorCipher();
+				codec = new XorCipher();
 				break;
 			case 2:
-				bk = new Rc4Cipher();
+				codec = new Rc4Cipher();
 				break;
 			default:
 				throw new IllegalArgumentException(new StringBuffer().append("Unsupported cipher type : ").append(type).toString());
 		}
-		bk.setKey(password);
-		cipher = bk;
+		codec.setKey(key);
+		cipher = codec;
 	}
 
-	public final int size() {
-		return cipher.blockSize();
+	public final int getType() {
+		return cipher.getType();
 	}
 
 	public final byte[] encode(final byte[] plaintext) {

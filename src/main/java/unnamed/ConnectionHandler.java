@@ -68,7 +68,7 @@ class ConnectionHandler implements ConnectionListener, Runnable, TickListener {
 
 			final ActionHandle encStat = owner.stats.begin("stat.encryption");
 			final byte[] encrypted = transport.encode(raw_content);
-			owner.stats.end(encStat, new StringBuffer().append("encode.").append(transport.size()).toString());
+			owner.stats.end(encStat, new StringBuffer().append("encode.").append(transport.getType()).toString());
 			// the call waits in the table before its packet goes out: the answer can come back before send returns
 			synchronized (pending) {
 				pending.put(full_packet[1], call = new PendingCall(owner, this, tickListener, timeoutMs));

@@ -31,7 +31,7 @@ abstract class Connector3 {
         ActionHandle stat = session.stats.begin("stat.encryption");
         byte[] decrypted = codec.transport.decode(data);
         session.stats.end(stat, new StringBuffer().append("decode.").append(
-            codec.transport.size()).toString());
+            codec.transport.getType()).toString());
 
         stat = session.stats.begin("stat.serialization");
         frame = codec.serializer.decode(decrypted);
@@ -41,7 +41,7 @@ abstract class Connector3 {
     }
 
     protected final void sendFrame(Long destination, byte[] data) {
-        codec.transport.putData((int) destination.longValue(), data);
+        codec.transport.setCipher((int) destination.longValue(), data);
     }
 
     protected static final Endpoint parseHeader(byte[] header) {

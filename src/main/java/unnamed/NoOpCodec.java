@@ -4,7 +4,7 @@ package unnamed;
  * Cipher type 0: the data is left as it is.
  */
 final class NoOpCodec implements ByteCodec2 {
-	public final int blockSize() {
+	public final int getType() {
 		return 0;
 	}
 

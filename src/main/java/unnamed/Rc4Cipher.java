@@ -3,7 +3,7 @@ package unnamed;
 final class Rc4Cipher implements ByteCodec2 {
 	private byte[] state = new byte[256];
 
-	public final int blockSize() {
+	public final int getType() {
 		return 2;
 	}
 

@@ -3,23 +3,23 @@ package unnamed;
 final class XorCipher implements ByteCodec2 {
 	private byte[] key;
 
-	public final int blockSize() {
+	public final int getType() {
 		return 1;
     }
 
-	public final void setKey(byte[] byteA) {
-		this.key = byteA;
+	public final void setKey(byte[] key) {
+		this.key = key;
 	}
  
-	public final byte[] encode(byte[] byteA) {
-		byte[] byteB = new byte[byteA.length];
-		for (int a = 0; a < byteA.length; ++a) {
-			byteB[a] = (byte) (byteA[a] ^ this.key[a % this.key.length]);
+	public final byte[] encode(byte[] data) {
+		byte[] output = new byte[data.length];
+		for (int i = 0; i < data.length; ++i) {
+			output[i] = (byte) (data[i] ^ this.key[i % this.key.length]);
 		}
-		return byteB;
+		return output;
 	}
 
-	public final byte[] decode(byte[] byteA) {
-        return this.encode(byteA);
+	public final byte[] decode(byte[] data) {
+        return this.encode(data);
 	}
 }
