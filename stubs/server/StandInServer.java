@@ -146,7 +146,7 @@ public final class StandInServer {
 	}
 
 	static PacketCodec codec() {
-		return PacketCodecFactory.getInstance().getCanvas();
+		return PacketCodecFactory.getInstance().createCodec();
 	}
 
 	/** The channel-0 handshake reply: [Long session, byte[6] resource endpoint, Long cipher, byte[] key]. */

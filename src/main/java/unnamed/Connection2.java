@@ -39,8 +39,8 @@ final class Connection2 implements NetworkApi {
 		codec = new ServerConfig(config);
 		stats = new Tracer(this);
 		handlers = new ConnectionHandler[2];
-		handlers[0] = new ConnectionHandler(this, (byte) 0, connectors.createConnection(), ciphers.get(), codecs.getCanvas());
-		handlers[1] = new RetryingRequest(this, connectors.createConnection(), ciphers.get(), codecs.getCanvas());
+		handlers[0] = new ConnectionHandler(this, (byte) 0, connectors.createConnection(), ciphers.get(), codecs.createCodec());
+		handlers[1] = new RetryingRequest(this, connectors.createConnection(), ciphers.get(), codecs.createCodec());
 	}
 
 	public final void send(final MessageView client) {

@@ -14,10 +14,10 @@ public final class ConnectionFactory implements Parser {
         return instance;
     }
 
-    public final NetworkApi parse(final byte[] payload, final PropertyStore config) {
+    public final NetworkApi create(final byte[] version, final PropertyStore store) {
         return new Connection2(DefaultFactory.getInstance(), CipherProviderFactory.getInstance(),
                 PacketCodecFactory.getInstance(),
-                config, payload);
+                store, version);
     }
 
 }

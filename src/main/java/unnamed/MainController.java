@@ -75,7 +75,7 @@ public final class MainController implements Keyed, MessageView, Runnable {
 		final String s2;
 		smartPhone = (!MessageFormatter.isBlank(s2 = midlet.getAppProperty("SmartPhone"))) ? "true".equalsIgnoreCase(s2) : Config.isDebug();
 		localizer = new Localizer("en");
-		network = ConnectionFactory.getInstance().parse(getVersionBytes(), Storage.getInstance());
+		network = ConnectionFactory.getInstance().create(getVersionBytes(), Storage.getInstance());
 		network.send(this);
 		final String s3;
 		dumpLog = (!MessageFormatter.isBlank(s3 = network.getSession().getValue("log.dump")) && "true".equalsIgnoreCase(s3));

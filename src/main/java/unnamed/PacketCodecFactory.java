@@ -14,7 +14,7 @@ public final class PacketCodecFactory implements ScreenProvider {
         return instance;
     }
 
-    public final PacketCodec getCanvas() {
+    public final PacketCodec createCodec() {
         return new ObjectArrayCodec();
     }
 

@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface Parser {
-    NetworkApi parse(final byte[] data, final PropertyStore properties);
+    NetworkApi create(final byte[] version, final PropertyStore store);
 }

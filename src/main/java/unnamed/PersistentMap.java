@@ -39,7 +39,7 @@ public class PersistentMap implements Persistable {
 		DataList entryList;
 
 		Enumeration keys = entries.keys();
-		encoder = PacketCodecFactory.getInstance().getCanvas();
+		encoder = PacketCodecFactory.getInstance().createCodec();
 		entryList = new ObjectList();
 		while (keys.hasMoreElements()) {
 			final Object key;
@@ -63,7 +63,7 @@ public class PersistentMap implements Persistable {
 		p_input.readFully(data);
 		Object[] payload;
 
-		payload = (Object[]) PacketCodecFactory.getInstance().getCanvas().decode(data);
+		payload = (Object[]) PacketCodecFactory.getInstance().createCodec().decode(data);
 
 		Enumeration2 slotIterator;
 		slotIterator = ((DataList) payload[0]).getModel();

@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface ScreenProvider {
-   PacketCodec getCanvas();
+   PacketCodec createCodec();
 }

@@ -84,7 +84,7 @@ public class NetworkTest {
 		ServerSocket gone = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
 		int port = gone.getLocalPort();
 		gone.close();
-		NetworkApi network = ConnectionFactory.getInstance().parse(new byte[3], null);
+		NetworkApi network = ConnectionFactory.getInstance().create(new byte[3], null);
 		States states = new States();
 		network.send(states);
 		try {
@@ -111,7 +111,7 @@ public class NetworkTest {
 	public void serverGoingAwayEndsPendingRequestAndFallsBackToZero() throws Exception {
 		final Object server = Class.forName("server.StandInServer").getConstructor(int.class, int.class).newInstance(0, 0);
 		server.getClass().getMethod("start").invoke(server);
-		final NetworkApi network = ConnectionFactory.getInstance().parse(new byte[3], null);
+		final NetworkApi network = ConnectionFactory.getInstance().create(new byte[3], null);
 		States states = new States();
 		network.send(states);
 		try {
@@ -156,7 +156,7 @@ public class NetworkTest {
 	public void handshakeReplyReadBeforeConnectReturnsKeepsTheResourceChannel() throws Exception {
 		final Object server = Class.forName("server.StandInServer").getConstructor(int.class, int.class).newInstance(0, 0);
 		server.getClass().getMethod("start").invoke(server);
-		final Connection2 network = (Connection2) ConnectionFactory.getInstance().parse(new byte[3], null);
+		final Connection2 network = (Connection2) ConnectionFactory.getInstance().create(new byte[3], null);
 		network.send(new States() {
 			public void setStatus(byte channel, int state) {
 				if (channel == 0 && state == 1)
@@ -223,7 +223,7 @@ public class NetworkTest {
 	/** An answer that comes back before the request's send has returned reaches the request's callback. */
 	@Test
 	public void answerBeforeSendReturnsReachesTheCallback() throws Exception {
-		final Connection2 owner = (Connection2) ConnectionFactory.getInstance().parse(new byte[3], null);
+		final Connection2 owner = (Connection2) ConnectionFactory.getInstance().create(new byte[3], null);
 		ConnectionHandler echo = handler(owner, 0, new Wire(), 2);
 		Reply reply = new Reply();
 		echo.send(new Long(150), new Object[0], reply, 60000);
@@ -235,7 +235,7 @@ public class NetworkTest {
 	/** A queued request that can't go out (the connection went down) ends for its caller as a time-out. */
 	@Test
 	public void queuedRequestOnAClosedConnectionTimesOut() throws Exception {
-		final Connection2 owner = (Connection2) ConnectionFactory.getInstance().parse(new byte[3], null);
+		final Connection2 owner = (Connection2) ConnectionFactory.getInstance().create(new byte[3], null);
 		Wire closed = new Wire();
 		ConnectionHandler primary = handler(owner, 0, closed, 2);
 		Reply dropped = new Reply();
@@ -278,7 +278,7 @@ public class NetworkTest {
 	/** Each failed try at a resource endpoint starts from the same stack depth: the tries do not pile up. */
 	@Test
 	public void unreachableResourceEndpointsAreTriedWithoutGrowingTheStack() throws Exception {
-		final Connection2 owner = (Connection2) ConnectionFactory.getInstance().parse(new byte[3], null);
+		final Connection2 owner = (Connection2) ConnectionFactory.getInstance().create(new byte[3], null);
 		handler(owner, 0, new Wire(), 2);
 		final Vector depths = new Vector();
 		owner.handlers[1] = new RetryingRequest(owner, new Wire() {

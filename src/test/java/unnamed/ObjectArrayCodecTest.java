@@ -10,7 +10,7 @@ import java.io.ByteArrayInputStream;
 import org.junit.Test;
 
 public class ObjectArrayCodecTest {
-	private final PacketCodec codec = PacketCodecFactory.getInstance().getCanvas();
+	private final PacketCodec codec = PacketCodecFactory.getInstance().createCodec();
 
 	@Test
 	public void requestFrameReadsBackEqual() throws Exception {
