@@ -60,7 +60,7 @@ public final class Config {
 		if (controller != null) {
 			try {
 				if (controller.network != null) {
-					value = controller.network.getSession().getValue(key);
+					value = controller.network.getConfig().getValue(key);
 				}
 			}
 			catch (Throwable t) {

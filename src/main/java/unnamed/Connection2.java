@@ -23,32 +23,32 @@ final class Connection2 implements NetworkApi {
 	private static final long CHECK_PERIOD = 1000L;
 
 	final ConnectionHandler[] handlers;
-	final byte[] session;
-	final ServerConfig codec;
+	final byte[] clientVersion;
+	final ServerConfig config;
 	final Tracer stats;
 	volatile MessageView listener;
 	/** Session id from the primary handshake; it is sent in the resource channel's handshake. */
-	int handshakeTimeout;
+	int sessionId;
 	private final Vector queue = new Vector();
 	private volatile Thread worker;
 	private Timer timer;
 	private volatile boolean closed;
 
-	Connection2(final ConnectorFactory connectors, final Provider ciphers, final ScreenProvider codecs, final PropertyStore config, final byte[] version) {
-		session = version;
-		codec = new ServerConfig(config);
+	Connection2(final ConnectorFactory connectors, final Provider ciphers, final ScreenProvider codecs, final PropertyStore store, final byte[] version) {
+		clientVersion = version;
+		config = new ServerConfig(store);
 		stats = new Tracer(this);
 		handlers = new ConnectionHandler[2];
 		handlers[0] = new ConnectionHandler(this, (byte) 0, connectors.createConnection(), ciphers.get(), codecs.createCodec());
 		handlers[1] = new RetryingRequest(this, connectors.createConnection(), ciphers.get(), codecs.createCodec());
 	}
 
-	public final void send(final MessageView client) {
+	public final void setListener(final MessageView client) {
 		listener = client;
 	}
 
-	public final ServerConfig getSession() {
-		return codec;
+	public final ServerConfig getConfig() {
+		return config;
 	}
 
 	public final void connect(final Endpoint endpoint) throws IOException {
@@ -113,7 +113,7 @@ final class Connection2 implements NetworkApi {
 
 	/** A time-out from the server configuration, in milliseconds. */
 	final int getTimeout(final String key) {
-		final String value = codec.getValue(key);
+		final String value = config.getValue(key);
 		if (value != null) {
 			try {
 				return Integer.parseInt(value.trim());
@@ -147,7 +147,7 @@ final class Connection2 implements NetworkApi {
 
 	/** The resource endpoints from the primary handshake, or null when the primary session ends. */
 	final void setEndpoints(final Endpoint[] endpoints) {
-		((RetryingRequest) handlers[1]).start2(endpoints);
+		((RetryingRequest) handlers[1]).setEndpoints(endpoints);
 	}
 
 	/** A push from the server. */

@@ -190,7 +190,7 @@ class ConnectionHandler implements ConnectionListener, Runnable, TickListener {
 			case 0:
 				return null;
 			case 1:
-				return new StatusRequest(owner, this, owner.session, getHandshakeTimeout());
+				return new StatusRequest(owner, this, owner.clientVersion, getHandshakeTimeout());
 			case 2:
 				return new ServerMessageHandler(owner, this);
 			default:
@@ -199,7 +199,7 @@ class ConnectionHandler implements ConnectionListener, Runnable, TickListener {
 	}
 
 	protected int getHandshakeTimeout() {
-		return owner.codec.getHandshakeTimeout();
+		return owner.config.getVersion();
 	}
 
 	public final void onData(final byte[] data) {

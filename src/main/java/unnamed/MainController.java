@@ -76,9 +76,9 @@ public final class MainController implements Keyed, MessageView, Runnable {
 		smartPhone = (!MessageFormatter.isBlank(s2 = midlet.getAppProperty("SmartPhone"))) ? "true".equalsIgnoreCase(s2) : Config.isDebug();
 		localizer = new Localizer("en");
 		network = ConnectionFactory.getInstance().create(getVersionBytes(), Storage.getInstance());
-		network.send(this);
+		network.setListener(this);
 		final String s3;
-		dumpLog = (!MessageFormatter.isBlank(s3 = network.getSession().getValue("log.dump")) && "true".equalsIgnoreCase(s3));
+		dumpLog = (!MessageFormatter.isBlank(s3 = network.getConfig().getValue("log.dump")) && "true".equalsIgnoreCase(s3));
 	}
 
 	public static Vector getListeners() {

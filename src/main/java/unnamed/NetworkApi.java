@@ -8,10 +8,10 @@ import java.io.IOException;
  */
 public interface NetworkApi {
 	/** Sets the object that receives pushes, state changes and control messages. */
-	void send(MessageView listener);
+	void setListener(MessageView listener);
 
 	/** The server-provided configuration (control sub-command 2). */
-	ServerConfig getSession();
+	ServerConfig getConfig();
 
 	void connect(Endpoint endpoint) throws IOException;
 

@@ -23,7 +23,7 @@ final class RetryingRequest extends ConnectionHandler {
     }
 
     protected final int getHandshakeTimeout() {
-        return connection2.handshakeTimeout;
+        return connection2.sessionId;
     }
 
     final int getTimeoutMs() {
@@ -91,7 +91,7 @@ final class RetryingRequest extends ConnectionHandler {
         }
     }
 
-    final void start2(final Endpoint[] endpoints) {
+    final void setEndpoints(final Endpoint[] endpoints) {
         pendingPackets = endpoints;
         packetIndex = 0;
         if (connection.isOpen()) {

@@ -42,12 +42,12 @@ public final class ServerConfig {
 	}
 
 	/** The version of the configuration held, sent in the handshake. */
-	final synchronized int getHandshakeTimeout() {
+	final synchronized int getVersion() {
 		return version;
 	}
 
 	/** A new version replaces the whole configuration with the pairs that follow. */
-	final synchronized void setState(final int newVersion) {
+	final synchronized void setVersion(final int newVersion) {
 		if (newVersion != version) {
 			version = newVersion;
 			replacing = true;
@@ -56,7 +56,7 @@ public final class ServerConfig {
 	}
 
 	/** True while a new version waits for its pairs. */
-	final synchronized boolean isReady() {
+	final synchronized boolean isReplacing() {
 		return replacing;
 	}
 

@@ -90,22 +90,22 @@ final class ServerMessageHandler extends Connector3 {
                     hand = (Long) args[1];
 
                     if (hand != null) {
-                        session.codec.setState((int) hand.longValue());
+                        session.config.setVersion((int) hand.longValue());
                     }
                     if (args.length > 2) {
                         String key;
 
                         String[] registers = (String[]) args[2];
 
-                        if (session.codec.isReady()) {
-                            session.codec.reset();
+                        if (session.config.isReplacing()) {
+                            session.config.reset();
                         }
                         // key/value pairs
                         for (int i = 0; i + 1 < registers.length; i += 2) {
                             key = registers[i];
                             String value = registers[i + 1];
 
-                            session.codec.put(key, value);
+                            session.config.put(key, value);
                         }
                     }
                     break;

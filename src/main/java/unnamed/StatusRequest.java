@@ -28,7 +28,7 @@ final class StatusRequest extends Connector3 {
     public final void onData(byte[] frame) throws IOException {
         if (codec.isReady()) {
             Object[] decoded = decodeFrame(frame);
-            session.handshakeTimeout = (int)((Long)decoded[0]).longValue();
+            session.sessionId = (int)((Long)decoded[0]).longValue();
             DataList packets = new ObjectList();
             byte[] data = (byte[]) decoded[1];
             // each entry is a 6-byte record

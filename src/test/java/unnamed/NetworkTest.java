@@ -86,7 +86,7 @@ public class NetworkTest {
 		gone.close();
 		NetworkApi network = ConnectionFactory.getInstance().create(new byte[3], null);
 		States states = new States();
-		network.send(states);
+		network.setListener(states);
 		try {
 			try {
 				network.connect(new NetAddress("127.0.0.1", port));
@@ -113,7 +113,7 @@ public class NetworkTest {
 		server.getClass().getMethod("start").invoke(server);
 		final NetworkApi network = ConnectionFactory.getInstance().create(new byte[3], null);
 		States states = new States();
-		network.send(states);
+		network.setListener(states);
 		try {
 			network.connect(new NetAddress("127.0.0.1",
 					((Integer) server.getClass().getMethod("getPort").invoke(server)).intValue()));
@@ -157,7 +157,7 @@ public class NetworkTest {
 		final Object server = Class.forName("server.StandInServer").getConstructor(int.class, int.class).newInstance(0, 0);
 		server.getClass().getMethod("start").invoke(server);
 		final Connection2 network = (Connection2) ConnectionFactory.getInstance().create(new byte[3], null);
-		network.send(new States() {
+		network.setListener(new States() {
 			public void setStatus(byte channel, int state) {
 				if (channel == 0 && state == 1)
 					phone.waitFor("the session on channel 0", () -> network.getState((byte) 0) == 2);
