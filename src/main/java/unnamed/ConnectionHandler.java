@@ -4,31 +4,31 @@ import java.io.IOException;
 
 class ConnectionHandler implements ConnectionListener, Runnable, TickListener {
 	final PendingTable pending;
-	final byte type;
+	final byte channel;
 	final Connector2 connection;
-	final ByteTransformer transport;
+	final ByteTransformer cipher;
 	final PacketCodec serializer;
 	private volatile long requestId;
 	/** The message of a send that failed before its call went into the table. */
 	private static final String NOT_SENT = "connector:send:not-sent";
 	Connector3 state;
-	ActionHandle stat;
+	ActionHandle connectionStat;
 	private final Connection2 owner;
 
-	ConnectionHandler(final Connection2 host, final byte slot, final Connector2 wire, final ByteTransformer cipher, final PacketCodec pc) {
+	ConnectionHandler(final Connection2 host, final byte slot, final Connector2 wire, final ByteTransformer transformer, final PacketCodec codec) {
 		pending = new PendingTable();
 		requestId = 0;
 		state = null;
-		stat = null;
+		connectionStat = null;
 		owner = host;
-		type = slot;
+		channel = slot;
 		connection = wire;
-		transport = cipher;
-		serializer = pc;
+		cipher = transformer;
+		serializer = codec;
 		connection.setListener(this);
 	}
 
-	boolean isReady() {
+	boolean isPrimary() {
 		return true;
 	}
 
@@ -51,27 +51,27 @@ class ConnectionHandler implements ConnectionListener, Runnable, TickListener {
 		return owner.getTimeout("primary.timeout");
 	}
 
-	final void send(final Long commandId, final Object[] params, final TickListener tickListener, final long timeoutMs) throws IOException {
+	final void send(final Long commandId, final Object[] params, final TickListener callback, final long timeoutMs) throws IOException {
 		PendingCall call = null;
 		try {
 			if ((state == null) || (!state.codec.connection.isOpen())) {
 				throw new IOException("Client isn't connected");
 			}
-			final Object[] full_packet = new Object[params.length + 2];
-			full_packet[0] = commandId;
-			full_packet[1] = nextRequestId();
-			System.arraycopy(params, 0, full_packet, 2, params.length);
+			final Object[] packet = new Object[params.length + 2];
+			packet[0] = commandId;
+			packet[1] = nextRequestId();
+			System.arraycopy(params, 0, packet, 2, params.length);
 
 			final ActionHandle serStat = owner.stats.begin("stat.serialization");
-			final byte[] raw_content = serializer.encode(full_packet);
+			final byte[] content = serializer.encode(packet);
 			owner.stats.end(serStat, "pack");
 
 			final ActionHandle encStat = owner.stats.begin("stat.encryption");
-			final byte[] encrypted = transport.encode(raw_content);
-			owner.stats.end(encStat, new StringBuffer().append("encode.").append(transport.getType()).toString());
+			final byte[] encrypted = cipher.encode(content);
+			owner.stats.end(encStat, new StringBuffer().append("encode.").append(cipher.getType()).toString());
 			// the call waits in the table before its packet goes out: the answer can come back before send returns
 			synchronized (pending) {
-				pending.put(full_packet[1], call = new PendingCall(owner, this, tickListener, timeoutMs));
+				pending.put(packet[1], call = new PendingCall(owner, this, callback, timeoutMs));
 			}
 			connection.send(encrypted);
 		} catch (final Throwable ex) {
@@ -88,16 +88,16 @@ class ConnectionHandler implements ConnectionListener, Runnable, TickListener {
 					synchronized (Connection2.getQueue(owner)) {
 						Connection2.getQueue(owner).removeElement(data);
 					}
-					final Long dev_id = (Long) data[0];
+					final Long command = (Long) data[0];
 					final Object[] params = (Object[]) data[1];
-					final TickListener ts = (TickListener) data[2];
-					final long tmout = ((Long) data[3]).longValue();
+					final TickListener callback = (TickListener) data[2];
+					final long timeout = ((Long) data[3]).longValue();
 					try {
-						owner.handlers[0].send(dev_id, params, ts, tmout);
+						owner.handlers[0].send(command, params, callback, timeout);
 					} catch (final IOException e) {
 						// not sent: the caller hears of it as of a time-out
-						if ((ts != null) && NOT_SENT.equals(e.getMessage())) {
-							ts.onTimeout();
+						if ((callback != null) && NOT_SENT.equals(e.getMessage())) {
+							callback.onTimeout();
 						}
 					}
 					Thread.sleep(20L);
@@ -110,26 +110,26 @@ class ConnectionHandler implements ConnectionListener, Runnable, TickListener {
 	}
 
 	void setState(final int stateType) {
-		if (isReady()) {
+		if (isPrimary()) {
 			switch (stateType) {
 				case 0:
 					if (this.state != null) {
 						switch (this.state.type) {
 							case 1:
-								owner.stats.abort(stat, "handshake");
+								owner.stats.abort(connectionStat, "handshake");
 								break;
 							case 2:
-								owner.stats.end(stat, "session");
+								owner.stats.end(connectionStat, "session");
 								break;
 						}
 					}
-					stat = owner.stats.begin("stat.connection");
+					connectionStat = owner.stats.begin("stat.connection");
 					break;
 				case 1:
-					owner.stats.end(stat, "handshake");
+					owner.stats.end(connectionStat, "handshake");
 					break;
 				case 2:
-					owner.stats.end(stat, "connect");
+					owner.stats.end(connectionStat, "connect");
 					break;
 			}
 		}
@@ -162,20 +162,20 @@ class ConnectionHandler implements ConnectionListener, Runnable, TickListener {
 		}
 
 		if (owner.listener != null) {
-			owner.listener.setStatus(type, stateType);
+			owner.listener.setStatus(channel, stateType);
 		}
 	}
 
 	final void failPending() {
 		synchronized (pending) {
 			Long id;
-			PendingCall pc;
+			PendingCall call;
 			final Enumeration2 model = pending.keys();
 			while (model.hasNext()) {
 				try {
 					id = (Long) model.next();
-					if (((pc = (PendingCall) pending.get(id)) != null) && (pc.callback != null)) {
-						pc.callback.onTimeout();
+					if (((call = (PendingCall) pending.get(id)) != null) && (call.callback != null)) {
+						call.callback.onTimeout();
 					}
 				} catch (final Throwable ex) {
 					ex.printStackTrace();
@@ -190,7 +190,7 @@ class ConnectionHandler implements ConnectionListener, Runnable, TickListener {
 			case 0:
 				return null;
 			case 1:
-				return new StatusRequest(owner, this, owner.clientVersion, getHandshakeTimeout());
+				return new StatusRequest(owner, this, owner.clientVersion, getHandshakeId());
 			case 2:
 				return new ServerMessageHandler(owner, this);
 			default:
@@ -198,7 +198,7 @@ class ConnectionHandler implements ConnectionListener, Runnable, TickListener {
 		}
 	}
 
-	protected int getHandshakeTimeout() {
+	protected int getHandshakeId() {
 		return owner.config.getVersion();
 	}
 
@@ -215,56 +215,56 @@ class ConnectionHandler implements ConnectionListener, Runnable, TickListener {
 	}
 
 	public final void onDisconnect() {
-		if (Connection2.stateOf(owner.handlers[type]) != 0) {
+		if (Connection2.stateOf(owner.handlers[channel]) != 0) {
 			setState(0);
 		}
 	}
 
-	void routeCall(final Long command_id, final Long request_id, final Long remote_tick, final Object[] payload) {
-		PendingCall pc = null;
+	void routeCall(final Long command, final Long requestId, final Long errorCode, final Object[] payload) {
+		PendingCall call = null;
 		synchronized (pending) {
-			pc = (PendingCall) pending.remove(request_id);
+			call = (PendingCall) pending.remove(requestId);
 		}
-		if (pc != null) {
-			if (pc.callback != null) {
+		if (call != null) {
+			if (call.callback != null) {
 				try {
-					if (remote_tick != null) {
-						pc.callback.onError(remote_tick.longValue());
+					if (errorCode != null) {
+						call.callback.onError(errorCode.longValue());
 					} else {
-						Connection2.dispatchResponse(pc.callback, command_id, payload);
+						Connection2.dispatchResponse(call.callback, command, payload);
 					}
 				} catch (final Throwable ex) {
 				}
 			}
-			owner.stats.end(pc.latencyStat, "response");
+			owner.stats.end(call.latencyStat, "response");
 		}
 	}
 
 	final void checkTimeouts() {
 		if (!pending.isEmpty()) {
-			final DataList to_cancel = new ObjectList();
+			final DataList callbacks = new ObjectList();
 			synchronized (pending) {
-				final DataList to_remove = new ObjectList();
+				final DataList ids = new ObjectList();
 				final Enumeration2 iter = pending.keys();
 				while (iter.hasNext()) {
 					final Object id = iter.next();
 					final PendingCall pendingCall = (PendingCall) pending.get(id);
-					if ((System.currentTimeMillis() > pendingCall.deadline) && ((isReady()) || (System.currentTimeMillis() - connection.getLastActivity() > pendingCall.timeout))) {
-						to_remove.add(id);
+					if ((System.currentTimeMillis() > pendingCall.deadline) && ((isPrimary()) || (System.currentTimeMillis() - connection.getLastActivity() > pendingCall.timeout))) {
+						ids.add(id);
 						if (pendingCall.callback != null) {
-							to_cancel.add(pendingCall.callback);
+							callbacks.add(pendingCall.callback);
 						}
 					}
 				}
-				if (!to_remove.isEmpty()) {
-					final Enumeration2 removed = to_remove.getModel();
+				if (!ids.isEmpty()) {
+					final Enumeration2 removed = ids.getModel();
 					while (removed.hasNext()) {
 						pending.remove(removed.next());
 					}
 				}
 			}
-			if (!to_cancel.isEmpty()) {
-				final Enumeration2 iter = to_cancel.getModel();
+			if (!callbacks.isEmpty()) {
+				final Enumeration2 iter = callbacks.getModel();
 				while (iter.hasNext()) {
 					try {
 						((ResponseCallback) iter.next()).onTimeout();
@@ -290,15 +290,15 @@ class ConnectionHandler implements ConnectionListener, Runnable, TickListener {
 		}
 	}
 
-	public final void onMessage(final Long pending_id, final Object[] msg) {
+	public final void onMessage(final Long command, final Object[] payload) {
 	}
 
-	public final void onError(final long current_tick) {
+	public final void onError(final long code) {
 	}
 
 	public final void onTimeout() {
 		try {
-			if ((isReady()) || (getTimeoutMs() > System.currentTimeMillis() - connection.getLastActivity())) {
+			if ((isPrimary()) || (getTimeoutMs() > System.currentTimeMillis() - connection.getLastActivity())) {
 				owner.reconnect();
 			}
 		} catch (final Throwable ex) {

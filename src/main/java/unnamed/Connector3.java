@@ -29,9 +29,9 @@ abstract class Connector3 {
     protected final Object[] decodeFrame(byte[] data) throws IOException {
         Object[] frame;
         ActionHandle stat = session.stats.begin("stat.encryption");
-        byte[] decrypted = codec.transport.decode(data);
+        byte[] decrypted = codec.cipher.decode(data);
         session.stats.end(stat, new StringBuffer().append("decode.").append(
-            codec.transport.getType()).toString());
+            codec.cipher.getType()).toString());
 
         stat = session.stats.begin("stat.serialization");
         frame = codec.serializer.decode(decrypted);
@@ -41,7 +41,7 @@ abstract class Connector3 {
     }
 
     protected final void sendFrame(Long destination, byte[] data) {
-        codec.transport.setCipher((int) destination.longValue(), data);
+        codec.cipher.setCipher((int) destination.longValue(), data);
     }
 
     protected static final Endpoint parseHeader(byte[] header) {

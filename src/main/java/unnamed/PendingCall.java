@@ -11,6 +11,6 @@ final class PendingCall {
 		callback = tl;
 		timeout = tmout;
 
-		latencyStat = host.stats.begin(conn.isReady() ? "stat.command.latency.primary" : "stat.command.latency.resource");
+		latencyStat = host.stats.begin(conn.isPrimary() ? "stat.command.latency.primary" : "stat.command.latency.resource");
 	}
 }

@@ -18,11 +18,11 @@ final class RetryingRequest extends ConnectionHandler {
         packetIndex = 0;
     }
 
-    final boolean isReady() {
+    final boolean isPrimary() {
         return false;
     }
 
-    protected final int getHandshakeTimeout() {
+    protected final int getHandshakeId() {
         return connection2.sessionId;
     }
 
@@ -73,7 +73,7 @@ final class RetryingRequest extends ConnectionHandler {
         failPending();
 
         if (connection2.listener != null) {
-            connection2.listener.setStatus(type, connectionState);
+            connection2.listener.setStatus(channel, connectionState);
         }
         if (this.state != null) {
             try {

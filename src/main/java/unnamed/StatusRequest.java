@@ -26,7 +26,7 @@ final class StatusRequest extends Connector3 {
     }
 
     public final void onData(byte[] frame) throws IOException {
-        if (codec.isReady()) {
+        if (codec.isPrimary()) {
             Object[] decoded = decodeFrame(frame);
             session.sessionId = (int)((Long)decoded[0]).longValue();
             DataList packets = new ObjectList();

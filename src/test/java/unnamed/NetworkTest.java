@@ -200,8 +200,8 @@ public class NetworkTest {
 
 		public void send(byte[] packet) {
 			try {
-				Object[] request = handler.serializer.decode(handler.transport.decode(packet));
-				listener.onData(handler.transport.encode(handler.serializer.encode(answer(request))));
+				Object[] request = handler.serializer.decode(handler.cipher.decode(packet));
+				listener.onData(handler.cipher.encode(handler.serializer.encode(answer(request))));
 			} catch (IOException e) {
 				throw new AssertionError(e);
 			}
@@ -214,7 +214,7 @@ public class NetworkTest {
 
 	/** A handler of the owner's channel on the wire, in the given state. */
 	static ConnectionHandler handler(Connection2 owner, int channel, Wire wire, int state) {
-		wire.handler = new ConnectionHandler(owner, (byte) channel, wire, owner.handlers[0].transport, owner.handlers[0].serializer);
+		wire.handler = new ConnectionHandler(owner, (byte) channel, wire, owner.handlers[0].cipher, owner.handlers[0].serializer);
 		owner.handlers[channel] = wire.handler;
 		wire.handler.setState(state);
 		return wire.handler;
@@ -290,7 +290,7 @@ public class NetworkTest {
 				depths.addElement(new Integer(Thread.currentThread().getStackTrace().length));
 				throw new IOException("refused");
 			}
-		}, owner.handlers[0].transport, owner.handlers[0].serializer);
+		}, owner.handlers[0].cipher, owner.handlers[0].serializer);
 		Thread start = new Thread(() -> owner.setEndpoints(new Endpoint[] { new NetAddress("127.0.0.1", 9) }));
 		start.setDaemon(true);
 		start.start();
