@@ -54,7 +54,7 @@ class ConnectionHandler implements ConnectionListener, Runnable, TickListener {
 	final void send(final Long commandId, final Object[] params, final TickListener callback, final long timeoutMs) throws IOException {
 		PendingCall call = null;
 		try {
-			if ((state == null) || (!state.codec.connection.isOpen())) {
+			if ((state == null) || (!state.handler.connection.isOpen())) {
 				throw new IOException("Client isn't connected");
 			}
 			final Object[] packet = new Object[params.length + 2];

@@ -9,15 +9,15 @@ abstract class Connector3 {
 
     final Connection2 session;
 
-    final ConnectionHandler codec;
+    final ConnectionHandler handler;
 
     long lastActivity = System.currentTimeMillis();
 
 
-    protected Connector3(byte type, Connection2 session, ConnectionHandler delegate) {
+    protected Connector3(byte type, Connection2 session, ConnectionHandler handler) {
         this.type = type;
         this.session = session;
-        this.codec = delegate;
+        this.handler = handler;
     }
 
     abstract void process();
@@ -29,26 +29,26 @@ abstract class Connector3 {
     protected final Object[] decodeFrame(byte[] data) throws IOException {
         Object[] frame;
         ActionHandle stat = session.stats.begin("stat.encryption");
-        byte[] decrypted = codec.cipher.decode(data);
+        byte[] decrypted = handler.cipher.decode(data);
         session.stats.end(stat, new StringBuffer().append("decode.").append(
-            codec.cipher.getType()).toString());
+            handler.cipher.getType()).toString());
 
         stat = session.stats.begin("stat.serialization");
-        frame = codec.serializer.decode(decrypted);
+        frame = handler.serializer.decode(decrypted);
         session.stats.end(stat, "unpack");
 
         return frame;
     }
 
-    protected final void sendFrame(Long destination, byte[] data) {
-        codec.cipher.setCipher((int) destination.longValue(), data);
+    protected final void setCipher(Long type, byte[] key) {
+        handler.cipher.setCipher((int) type.longValue(), key);
     }
 
-    protected static final Endpoint parseHeader(byte[] header) {
+    protected static final Endpoint parseAddress(byte[] record) {
         byte[] address = {
-                             header[0], header[1], header[2], header[3]
+                             record[0], record[1], record[2], record[3]
                          };
-        int port = (int) ByteCodec.readLong(header, 4, 2);
+        int port = (int) ByteCodec.readLong(record, 4, 2);
         return new NetAddress(address, port);
     }
 

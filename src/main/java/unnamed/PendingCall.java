@@ -6,11 +6,11 @@ final class PendingCall {
 	final ActionHandle latencyStat;
 	final long timeout;
 
-	PendingCall(final Connection2 host, final ConnectionHandler conn, final TickListener tl, final long tmout) {
-		deadline = System.currentTimeMillis() + tmout;
-		callback = tl;
-		timeout = tmout;
+	PendingCall(final Connection2 owner, final ConnectionHandler handler, final TickListener listener, final long timeoutMs) {
+		deadline = System.currentTimeMillis() + timeoutMs;
+		callback = listener;
+		timeout = timeoutMs;
 
-		latencyStat = host.stats.begin(conn.isPrimary() ? "stat.command.latency.primary" : "stat.command.latency.resource");
+		latencyStat = owner.stats.begin(handler.isPrimary() ? "stat.command.latency.primary" : "stat.command.latency.resource");
 	}
 }

@@ -6,16 +6,16 @@ final class RetryingRequest extends ConnectionHandler {
 
     private final Connection2 connection2;
 
-    private Endpoint[] pendingPackets;
+    private Endpoint[] resourceEndpoints;
 
-    private int packetIndex;
+    private int endpointIndex;
 
-    RetryingRequest(final Connection2 context, final Connector2 connDef,
-                    final ByteTransformer cryptoProvider, final PacketCodec
-            canvas) {
-        super(context, (byte) 1, connDef, cryptoProvider, canvas);
+    RetryingRequest(final Connection2 context, final Connector2 connection,
+                    final ByteTransformer cipher, final PacketCodec
+            codec) {
+        super(context, (byte) 1, connection, cipher, codec);
         connection2 = context;
-        packetIndex = 0;
+        endpointIndex = 0;
     }
 
     final boolean isPrimary() {
@@ -30,36 +30,36 @@ final class RetryingRequest extends ConnectionHandler {
         return connection2.getTimeout("resource.timeout");
     }
 
-    final void routeCall(final Long id, final Long correlationId, final Long status, final Object[] responseData) {
-        final PendingCall pk;
-        if ((pk = (PendingCall) pending.get(correlationId)) != null) {
-            if (pk.callback != null) {
+    final void routeCall(final Long command, final Long requestId, final Long errorCode, final Object[] payload) {
+        final PendingCall call;
+        if ((call = (PendingCall) pending.get(requestId)) != null) {
+            if (call.callback != null) {
                 try {
-                    if (status != null) {
-                        pk.callback.onError(status.longValue());
+                    if (errorCode != null) {
+                        call.callback.onError(errorCode.longValue());
                     } else {
-                        pk.callback.onMessage(id, responseData);
+                        call.callback.onMessage(command, payload);
                     }
                 } catch (final Throwable t) {
                 }
             }
 
             synchronized (pending) {
-                pending.remove(correlationId);
+                pending.remove(requestId);
             }
 
-            if (status != null) {
+            if (errorCode != null) {
                 // stats
-                connection2.stats.abort(pk.latencyStat, "response");
+                connection2.stats.abort(call.latencyStat, "response");
             } else {
-                if (id.equals(Connection2.COMPLETE_ID) ||
-                        responseData[0].equals(responseData[1])) {
-                    connection2.stats.end(pk.latencyStat, "response");
+                if (command.equals(Connection2.COMPLETE_ID) ||
+                        payload[0].equals(payload[1])) {
+                    connection2.stats.end(call.latencyStat, "response");
                 } else {
                     synchronized (pending) {
-                        pending.put(correlationId,
+                        pending.put(requestId,
                                 new PendingCall(connection2, this,
-                                        pk.callback, getTimeoutMs()));
+                                        call.callback, getTimeoutMs()));
                     }
 
                     return;
@@ -87,29 +87,29 @@ final class RetryingRequest extends ConnectionHandler {
             } catch (final InterruptedException ex) {
                 // ignore
             }
-            nextRequestId();
+            connectNext();
         }
     }
 
     final void setEndpoints(final Endpoint[] endpoints) {
-        pendingPackets = endpoints;
-        packetIndex = 0;
+        resourceEndpoints = endpoints;
+        endpointIndex = 0;
         if (connection.isOpen()) {
             try {
                 connection.close();
             } catch (final IOException ex) {
             }
         }
-        nextRequestId();
+        connectNext();
     }
 
-    private void nextRequestId() {
-        if ((pendingPackets != null) && (pendingPackets.length > 0) &&
+    private void connectNext() {
+        if ((resourceEndpoints != null) && (resourceEndpoints.length > 0) &&
                 !connection.isOpen()) {
             try {
 	        // Endpoints are tried in turn, wrapping around.
-		Endpoint packetUrl = pendingPackets[packetIndex++ % pendingPackets.length];
-                super.connect(packetUrl);
+		Endpoint endpoint = resourceEndpoints[endpointIndex++ % resourceEndpoints.length];
+                super.connect(endpoint);
             } catch (final IOException ex) {
                 onConnectFailed();
             } catch (final Throwable t) {

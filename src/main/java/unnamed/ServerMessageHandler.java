@@ -3,12 +3,12 @@ package unnamed;
 import java.io.IOException;
 
 /**
- * Decodes incoming frames and routes them to the session or the codec.
+ * Decodes incoming frames and routes them to the session or the handler.
  */
 final class ServerMessageHandler extends Connector3 {
     public ServerMessageHandler(Connection2 connection,
-                                ConnectionHandler codec) {
-        super((byte) 2, connection, codec);
+                                ConnectionHandler handler) {
+        super((byte) 2, connection, handler);
     }
     
     public final void process() {
@@ -17,58 +17,58 @@ final class ServerMessageHandler extends Connector3 {
     public final void onData(byte[] data) throws IOException {
         super.onData(data);
         
-        Object[] objects = decodeFrame(data);
-        checkFrame(objects != null && objects.length >= 2
-                && (objects[0] == null || objects[0] instanceof Long)
-                && (objects[1] == null || objects[1] instanceof Long));
-        Long cid;
+        Object[] frame = decodeFrame(data);
+        checkFrame(frame != null && frame.length >= 2
+                && (frame[0] == null || frame[0] instanceof Long)
+                && (frame[1] == null || frame[1] instanceof Long));
+        Long command;
         
-        if ((cid = (Long) objects[0]) == null) {
+        if ((command = (Long) frame[0]) == null) {
             throw new NullPointerException("CID");
         }
-        Long destination = (Long) objects[1];
+        Long requestId = (Long) frame[1];
         /* strip 2 header entries */
-        Object[] args = new Object[objects.length - 2];
-        System.arraycopy(objects, 2, args, 0, args.length);
+        Object[] args = new Object[frame.length - 2];
+        System.arraycopy(frame, 2, args, 0, args.length);
 
-        if (Connection2.LOCAL_ID.equals(cid)) {
-            handleCommand(destination, args, data);
+        if (Connection2.LOCAL_ID.equals(command)) {
+            handleCommand(requestId, args, data);
             return;
         }
-        routeCall(cid, destination, null, args);
+        routeCall(command, requestId, null, args);
     }
     
-    private void routeCall(Long cid, Long destination, Long flag, Object[] args) {
+    private void routeCall(Long command, Long requestId, Long errorCode, Object[] args) {
         try {
-            if (destination != null) {
-                this.codec.routeCall(cid, destination, flag, args);
+            if (requestId != null) {
+                this.handler.routeCall(command, requestId, errorCode, args);
                 return;
             }
-            this.session.dispatch(cid, args);
+            this.session.dispatch(command, args);
 
         } catch (Throwable t) {
         }
     }
     
-    private void handleCommand(Long dest, Object[] args, byte[] data) throws IOException {
-        Long hand;
+    private void handleCommand(Long requestId, Object[] args, byte[] data) throws IOException {
+        Long version;
 
         checkFrame(args.length > 0 && args[0] instanceof Long);
 
         switch ((int) ((Long) args[0]).longValue()) {
             case 0:
-                if (dest == null) {
-                    codec.connection.send(data);
+                if (requestId == null) {
+                    handler.connection.send(data);
                     break;
                 }
                 Object[] params = new Object[args.length - 1];
                 System.arraycopy(args, 1, params, 0, params.length);
-                routeCall(Connection2.LOCAL_ID, dest, null, params);
+                routeCall(Connection2.LOCAL_ID, requestId, null, params);
                 break;
 
             case 1:
                 checkFrame(args.length > 1 && (args[1] == null || args[1] instanceof byte[]));
-                Endpoint endpoint = Connector3.parseHeader((byte[]) args[1]);
+                Endpoint endpoint = Connector3.parseAddress((byte[]) args[1]);
 
                 if (session != null) {
                     try {
@@ -79,7 +79,7 @@ final class ServerMessageHandler extends Connector3 {
                     }
                     session.reconnect();
                 } else {
-                    codec.connect(endpoint);
+                    handler.connect(endpoint);
                 }
                 break;
 
@@ -87,23 +87,23 @@ final class ServerMessageHandler extends Connector3 {
                 if (session != null) {
                     checkFrame(args.length > 1 && (args[1] == null || args[1] instanceof Long));
                     checkFrame(args.length <= 2 || args[2] instanceof String[]);
-                    hand = (Long) args[1];
+                    version = (Long) args[1];
 
-                    if (hand != null) {
-                        session.config.setVersion((int) hand.longValue());
+                    if (version != null) {
+                        session.config.setVersion((int) version.longValue());
                     }
                     if (args.length > 2) {
                         String key;
 
-                        String[] registers = (String[]) args[2];
+                        String[] pairs = (String[]) args[2];
 
                         if (session.config.isReplacing()) {
                             session.config.reset();
                         }
                         // key/value pairs
-                        for (int i = 0; i + 1 < registers.length; i += 2) {
-                            key = registers[i];
-                            String value = registers[i + 1];
+                        for (int i = 0; i + 1 < pairs.length; i += 2) {
+                            key = pairs[i];
+                            String value = pairs[i + 1];
 
                             session.config.put(key, value);
                         }
@@ -116,7 +116,7 @@ final class ServerMessageHandler extends Connector3 {
                 checkFrame(args.length > 2
                         && (args[1] == null || args[1] instanceof Long)
                         && (args[2] == null || args[2] instanceof byte[]));
-                sendFrame((Long) args[1], (byte[]) args[2]);
+                setCipher((Long) args[1], (byte[]) args[2]);
                 break;
 
             case 5:
@@ -147,15 +147,15 @@ final class ServerMessageHandler extends Connector3 {
                 checkFrame(args.length > 2
                         && (args[1] == null || args[1] instanceof Long)
                         && (args[2] == null || args[2] instanceof Long));
-                routeCall((Long) args[1], dest, (Long) args[2], null);
+                routeCall((Long) args[1], requestId, (Long) args[2], null);
                 break;
 
             case 255:
-                Object[] xArgs = new Object[args.length - 1];
+                Object[] payload = new Object[args.length - 1];
 
-                System.arraycopy(args, 1, xArgs, 0, xArgs.length);
+                System.arraycopy(args, 1, payload, 0, payload.length);
 
-                routeCall(Connection2.LOCAL_ID, dest, null, xArgs);
+                routeCall(Connection2.LOCAL_ID, requestId, null, payload);
                 break;
 
             default:
