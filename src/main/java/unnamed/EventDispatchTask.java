@@ -19,7 +19,7 @@ final class EventDispatchTask implements Runnable {
 
     public EventDispatchTask(EventDispatcher dispatcher) {
         payload = EventDispatcher.getPending(dispatcher);
-        targets = EventDispatcher.getPendingArgs(dispatcher);
+        targets = EventDispatcher.getPendingListeners(dispatcher);
     }
 
     public final void run() {
@@ -38,9 +38,9 @@ final class EventDispatchTask implements Runnable {
         }
         if (targets instanceof ListChangeListener[]) {
             Object[] pair;
-            int i = ((int[]) (pair = (Object[]) payload)[1])[0];
-            int i1 = ((int[]) pair[1])[1];
-            EventDispatcher.runListeners((ListChangeListener[]) targets, i, i1, pair[0]);
+            int listId = ((int[]) (pair = (Object[]) payload)[1])[0];
+            int key = ((int[]) pair[1])[1];
+            EventDispatcher.runListeners((ListChangeListener[]) targets, listId, key, pair[0]);
             return;
         }
         if (targets instanceof ProgressListener[]) {

@@ -13,7 +13,7 @@ public final class EventDispatcher {
      * Pending event data - filled only while an event is handed to the
      * event thread.
      */
-    private Object[] pendingArray;
+    private Object[] pendingListeners;
 
     private Object pendingPayload;
 
@@ -67,12 +67,12 @@ public final class EventDispatcher {
 
             // setup context and push notification task to the event thread:
             synchronized (this) {
-                this.pendingArray = array;
+                this.pendingListeners = array;
                 this.pendingPayload = new Object[]{source, new int[]{viewId, value}};
 
                 Platform.getInstance().runLater(new EventDispatchTask(this));
 
-                this.pendingArray = null;
+                this.pendingListeners = null;
                 this.pendingPayload = null;
             }
         }
@@ -120,12 +120,12 @@ public final class EventDispatcher {
 
             // setup context and push notification task to the event thread:
             synchronized (this) {
-                this.pendingArray = array;
+                this.pendingListeners = array;
                 this.pendingPayload = action;
 
                 Platform.getInstance().runLater(new EventDispatchTask(this));
 
-                this.pendingArray = null;
+                this.pendingListeners = null;
                 this.pendingPayload = null;
             }
         }
@@ -157,12 +157,12 @@ public final class EventDispatcher {
 
             // setup context and push notification task to the event thread:
             synchronized (this) {
-                this.pendingArray = array;
+                this.pendingListeners = array;
                 this.pendingPayload = new int[]{curr, last};
 
                 Platform.getInstance().runLater(new EventDispatchTask(this));
 
-                this.pendingArray = null;
+                this.pendingListeners = null;
                 this.pendingPayload = null;
             }
         }
@@ -203,12 +203,12 @@ public final class EventDispatcher {
 
             // setup context and push notification task to the event thread:
             synchronized (this) {
-                this.pendingArray = array;
+                this.pendingListeners = array;
                 this.pendingPayload = item;
 
                 Platform.getInstance().runLater(new EventDispatchTask(this));
 
-                this.pendingArray = null;
+                this.pendingListeners = null;
                 this.pendingPayload = null;
             }
         }
@@ -235,9 +235,9 @@ public final class EventDispatcher {
         return dispatcher.pendingPayload;
     }
 
-    static Object[] getPendingArgs(EventDispatcher dispatcher) {
+    static Object[] getPendingListeners(EventDispatcher dispatcher) {
 
-        return dispatcher.pendingArray;
+        return dispatcher.pendingListeners;
     }
 
     static void runActions(Keyed[] listeners, ItemHolder action) {
@@ -255,8 +255,8 @@ public final class EventDispatcher {
         notifyListeners(listeners, listId, key, payload);
     }
 
-    static void runChanges(ProgressListener[] listeners, int arg0, int arg1) {
+    static void runChanges(ProgressListener[] listeners, int curr, int prev) {
 
-        notifyChanged(listeners, arg0, arg1);
+        notifyChanged(listeners, curr, prev);
     }
 }

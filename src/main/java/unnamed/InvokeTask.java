@@ -16,14 +16,14 @@ final class InvokeTask implements Runnable {
     private Container request;
     private boolean sync;
 
-    public InvokeTask(Container c, boolean b) {
-        request = c;
-        sync = b;
+    public InvokeTask(Container container, boolean blocking) {
+        request = container;
+        sync = blocking;
     }
 
-    public InvokeTask(Runnable r, int n) {
-        task = r;
-        mode = n;
+    public InvokeTask(Runnable runnable, int kind) {
+        task = runnable;
+        mode = kind;
     }
 
     public final RuntimeException getError() {

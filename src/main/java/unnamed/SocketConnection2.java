@@ -37,19 +37,19 @@ final class SocketConnection2 implements Runnable, ByteSink {
 
 	public final void open(final Endpoint endpoint, final int timeout) throws IOException {
 		(this.connection = new SocketWrapper()).open(endpoint);
-		final String string = this.connection.toString();
+		final String address = this.connection.toString();
 		try {
-			new Thread(this, new StringBuffer("SocketConnection@").append(string).toString()).start();
+			new Thread(this, new StringBuffer("SocketConnection@").append(address).toString()).start();
 		}
 		catch (Throwable t) {
-			throw new IOException(new StringBuffer("Unable to start socket @ [").append(string).append("] listener").toString());
+			throw new IOException(new StringBuffer("Unable to start socket @ [").append(address).append("] listener").toString());
 		}
 	}
 
 	public final void run() {
 		try {
 			int received = 0;
-			final long currentTimeMillis = System.currentTimeMillis();
+			final long startTime = System.currentTimeMillis();
 			while (isOpen()) {
 				int available = 0;
 				try {
@@ -84,7 +84,7 @@ final class SocketConnection2 implements Runnable, ByteSink {
 					timeout = 120000L;
 				}
 				// Give up if nothing has arrived within the initialization timeout
-				if (received == 0 && System.currentTimeMillis() - currentTimeMillis > timeout) {
+				if (received == 0 && System.currentTimeMillis() - startTime > timeout) {
 					throw new IOException("Initialization timeout");
 				}
 				Thread.sleep(100L);
