@@ -31,7 +31,7 @@ public final class AnalyzerScreen extends ContentPanel implements Runnable {
     /** Reads the phone book away from the UI thread (opening it may ask the user) and lists its numbers. */
     public final void run() {
         ContactReader reader = new ContactReader(prefix.concat("."));
-        String own = DataManager.getInstance().getCurrentDialog().name;
+        String own = DataManager.getInstance().getCurrentUser().name;
         Vector rows = new Vector();
         if (reader.isOpened()) {
             while (reader.hasMore()) {

@@ -59,7 +59,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
                     final Conversation conv = new Conversation(user.userId, userKey, login, password);
                     conv.mergeFrom(user);
                     conv.setRank(user.getRank());
-                    DataManager.getInstance().setCurrentDialog(conv);
+                    DataManager.getInstance().setCurrentUser(conv);
                     final Long[] stats = (Long[]) params[2];
                     conv.setUnreadCount((int) stats[0].longValue());
                     conv.setExperience((int) stats[1].longValue());
@@ -150,17 +150,17 @@ public final class CommandTask implements ArrayCallback, TickListener {
             break;
         }
         case 5:
-            DataManager.getInstance().getCurrentDialog().decrementLock();
+            DataManager.getInstance().getCurrentUser().decrementLock();
             break;
         case 26: {
             DataManager mgr = DataManager.getInstance();
             DataList[] members = (DataList[]) params[1];
             Long[] stats = (Long[]) params[2];
-            Conversation conv = mgr.getCurrentDialog();
+            Conversation conv = mgr.getCurrentUser();
             int seen = (int) stats[0].longValue();
             if (seen > conv.getPending()) {
                 conv.setPending(seen);
-                DataManager.getInstance().getCurrentDialog().resetLock();
+                DataManager.getInstance().getCurrentUser().resetLock();
             }
             conv.setFlags((int) stats[1].longValue());
             mgr.clearQueue(7);
@@ -181,7 +181,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
                         mgr.cacheUser(member);
                     }
                     if(i == 0) {
-                        mgr.setCallback(new RatingRow(member, true, role));
+                        mgr.setTopRow(new RatingRow(member, true, role));
                     } else {
                         if(member.userId.equals(conv.userId)) {
                             conv.setFlags(i);
@@ -539,7 +539,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
 
         if(array.length >= 2 && array[1] != null) {
             final int unread = (int) ((Long) array[1]).longValue();
-            Conversation tmp = DataManager.getInstance().getCurrentDialog();
+            Conversation tmp = DataManager.getInstance().getCurrentUser();
             tmp.setUnreadCount(unread);
         }
     }
@@ -561,7 +561,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
             }
         }
         DataManager.getInstance().addMessage(panel.source);
-        DataManager.getInstance().getCurrentDialog().incrementLock();
+        DataManager.getInstance().getCurrentUser().incrementLock();
     }
 
     private static void removeFromQueue(final int queue, final StatusPanel panel) {
@@ -770,7 +770,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
         user.setProgress((int) counters[2].longValue());
         user.setScore((int) counters[3].longValue());
         final boolean enabled = ((Boolean) array[4]).booleanValue();
-        final boolean changed = DataManager.getInstance().getCurrentDialog().hasMember(target.userId)
+        final boolean changed = DataManager.getInstance().getCurrentUser().hasMember(target.userId)
                 & target.getEnabled() == 1 != enabled;
         user.setEnabled(enabled);
         target.mergeFrom(user);
@@ -794,7 +794,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
         case 18: {
             final Long key = (Long) params[0];
             final boolean active = ((Boolean) params[1]).booleanValue();
-            DataManager.getInstance().getCurrentDialog().addMember(key);
+            DataManager.getInstance().getCurrentUser().addMember(key);
             if(DataManager.getInstance().isActive(key) != active) {
                 DataManager.getInstance().setActive(key, active);
                 ServerRequests.moveEntry(key, active);
@@ -810,7 +810,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
             final DataList node = (DataList) params[0];
 
             final MessageItem2 message = Widget2.readMessage(node, true);
-            if(!message.item.userId.equals(DataManager.getInstance().getCurrentDialog().userId) ||
+            if(!message.item.userId.equals(DataManager.getInstance().getCurrentUser().userId) ||
                     message.kind != 2) {
                 DataManager.getInstance().enqueue(2, 0, message);
                 UpdateNotifier.getInstance().notifyChange(2);
@@ -830,7 +830,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
         }
         case 34: {
             final Long key = (Long) params[0];
-            DataManager.getInstance().getCurrentDialog().removeMember(key);
+            DataManager.getInstance().getCurrentUser().removeMember(key);
             ServerRequests.removeFromQueue(1, key);
             break;
         }
@@ -839,7 +839,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
             final boolean active = ((Boolean) params[1]).booleanValue();
 
             final User user = Widget2.readItem(node);
-            DataManager.getInstance().getCurrentDialog().addMember(user.userId);
+            DataManager.getInstance().getCurrentUser().addMember(user.userId);
             DataManager.getInstance().setActive(user.userId, active);
             user.setEnabled(active);
             ServerRequests.removeFromQueue(1, user.userId);
@@ -884,11 +884,11 @@ public final class CommandTask implements ArrayCallback, TickListener {
             break;
         }
         case 53: {
-            final Conversation conversation = DataManager.getInstance().getCurrentDialog();
+            final Conversation conversation = DataManager.getInstance().getCurrentUser();
 
             final int unread = (int) ((Long) params[0]).longValue();
             if(conversation.getUnreadCount() != unread) {
-                DataManager.getInstance().getCurrentDialog().setUnreadCount(unread);
+                DataManager.getInstance().getCurrentUser().setUnreadCount(unread);
                 DialogHelper.showMessage(MainController.getInstance().getString(
                         458));
             }

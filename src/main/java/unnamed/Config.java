@@ -222,7 +222,7 @@ public final class Config {
 
 	/** No user is logged in: the home page then offers the reduced menu. */
 	public static boolean isGuest() {
-		return DataManager.getInstance().getCurrentDialog() == null;
+		return DataManager.getInstance().getCurrentUser() == null;
 	}
 
 	/** Writes the SIM card information the platform exposes into the system statistics. */
@@ -574,7 +574,7 @@ public final class Config {
 
 	/** Opens the profile of a user: the own editable page or the profile of somebody else. */
 	public static void showProfile(User user) {
-		if (user.equals(DataManager.getInstance().getCurrentDialog())) {
+		if (user.equals(DataManager.getInstance().getCurrentUser())) {
 			new ShowScreenTask(new UserProfilePage());
 		}
 		else {

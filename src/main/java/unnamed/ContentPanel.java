@@ -261,7 +261,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
         if (MainController.counter == 2) {
             if (longPress) {
                 final MediaEntry openAction;
-                if (DataManager.getInstance().getCurrentDialog().equals(user)) {
+                if (DataManager.getInstance().getCurrentUser().equals(user)) {
                     openAction = UserActionHandler.viewOwnProfile;
                 } else {
                     openAction = UserActionHandler.viewProfile;
@@ -273,7 +273,7 @@ public abstract class ContentPanel extends AbstractGameObject implements Progres
             }
         } else if (MainController.counter == 1) {
             if (!longPress && user != null &&
-                    !user.equals(DataManager.getInstance().getCurrentDialog())) {
+                    !user.equals(DataManager.getInstance().getCurrentUser())) {
                 if (!profileKey) {
                     DialogHelper.createPhotoForm(user).show();
 

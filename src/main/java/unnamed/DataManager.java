@@ -20,11 +20,11 @@ public final class DataManager {
 	
 	private final Vector[] queues = new Vector[18];
 	private final int[] chunkSizes = new int[18];
-	private RatingRow callback;
+	private RatingRow topRow;
 	private static int dialogsLimit = Config.getInt("dialogs.limit", 30);
 	private static int notificationsCount = Config.getInt("notifications.count", 20);
 
-	private Conversation currentDialog;
+	private Conversation currentUser;
 
 	private final Vector activeIds = new Vector();
 	// listeners per list index, of EventSink2
@@ -250,7 +250,7 @@ public final class DataManager {
 	}
 
 	public final User getUser(Long user) {
-		if (currentDialog != null && user.equals(currentDialog.userId)) return currentDialog;
+		if (currentUser != null && user.equals(currentUser.userId)) return currentUser;
 		User owner = (User) usersCache.get(user);
 		if (owner == null || owner.isBlank()) {
 			if (owner == null) {
@@ -276,7 +276,7 @@ public final class DataManager {
 	}
 
 	public final User cacheUser(User info) {
-		User entry = currentDialog != null && currentDialog.equals(info) ? currentDialog : (User) usersCache.get(info.userId);
+		User entry = currentUser != null && currentUser.equals(info) ? currentUser : (User) usersCache.get(info.userId);
 		if (entry == null) entry = info;
 		usersCache.put(info.userId, entry);
 		return entry;
@@ -286,7 +286,7 @@ public final class DataManager {
 		activeIds.removeElement(user);
 	}
 	public final void setActive(Long user, boolean active) {
-		if (currentDialog == null || !currentDialog.hasMember(user)) return;
+		if (currentUser == null || !currentUser.hasMember(user)) return;
 		if (active) {
 			if (!activeIds.contains(user)) activeIds.addElement(user);
 		} else activeIds.removeElement(user);
@@ -339,22 +339,22 @@ public final class DataManager {
 		}
 		return null;
 	}
-	/** The logged-in user's session (login, password): same as getCurrentDialog(). */
+	/** The logged-in user's session (login, password): same as getCurrentUser(). */
 	public final Conversation getSession() {
-		return getCurrentDialog();
+		return getCurrentUser();
 	}
 
-	public final Conversation getCurrentDialog() {
-		return currentDialog;
+	public final Conversation getCurrentUser() {
+		return currentUser;
 	}
-	public final void setCurrentDialog(Conversation newDialog) {
-		this.currentDialog = newDialog;
+	public final void setCurrentUser(Conversation user) {
+		this.currentUser = user;
 	}
-	public final RatingRow getCallback() {
-		return callback;
+	public final RatingRow getTopRow() {
+		return topRow;
 	}
-	public final void setCallback(RatingRow callback) {
-		this.callback = callback;
+	public final void setTopRow(RatingRow topRow) {
+		this.topRow = topRow;
 	}
 
 	public final void addMessage(MessageEntry message) {

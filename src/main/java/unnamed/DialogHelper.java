@@ -432,7 +432,7 @@ public final class DialogHelper {
 
 	/** The own photo: choose a new one, or, when photos are blocked, the paid unblock offer (service "b"). */
 	public static void showPhotoList() {
-		Conversation self = DataManager.getInstance().getCurrentDialog();
+		Conversation self = DataManager.getInstance().getCurrentUser();
 		if (self != null && self.isNotificationsEnabled()) {
 			new ShowScreenTask(new PhotoChooserScreen("photo-choose", new PhotoUploader()));
 			return;
@@ -464,7 +464,7 @@ public final class DialogHelper {
 		Prompt prompt = new Prompt(Prompt.VOTE, service);
 		prompt.user = user;
 		prompt.up = up;
-		if (DataManager.getInstance().getCurrentDialog().getUnreadCount() - service.limit >= 0) {
+		if (DataManager.getInstance().getCurrentUser().getUnreadCount() - service.limit >= 0) {
 			showDialog(MainController.getInstance().getFormattedString(STR_VOTE_WALLET, new String[] { String.valueOf(service.limit) }),
 					user, new CellItem[] { new CellItem(STR_YES, 0, prompt), new CellItem(STR_NO, 1) });
 			return;
@@ -490,7 +490,7 @@ public final class DialogHelper {
 		}
 		Prompt prompt = new Prompt(Prompt.PACK, service);
 		prompt.pack = pack;
-		if (DataManager.getInstance().getCurrentDialog().getUnreadCount() - service.limit >= 0) {
+		if (DataManager.getInstance().getCurrentUser().getUnreadCount() - service.limit >= 0) {
 			showDialog(MainController.getInstance().getFormattedString(STR_PACK_WALLET, new String[] { String.valueOf(service.limit) }),
 					new CellItem[] { new CellItem(STR_YES, 0, prompt), new CellItem(STR_NO, 1) });
 			return;
@@ -650,12 +650,12 @@ public final class DialogHelper {
 					case UNBLOCK: {
 						PaidServiceInfo service = (PaidServiceInfo) data;
 						ServerRequests.queueAction(service,
-								service.baseKey.concat("b").concat(DataManager.getInstance().getCurrentDialog().userId.toString()));
+								service.baseKey.concat("b").concat(DataManager.getInstance().getCurrentUser().userId.toString()));
 						break;
 					}
 					case REMOVE_FRIEND:
 						controller.network.sendRequest(new Long(16L), new Object[] { user.userId }, new CommandTask(new Long(16L)));
-						DataManager.getInstance().getCurrentDialog().removeMember(user.userId);
+						DataManager.getInstance().getCurrentUser().removeMember(user.userId);
 						break;
 					case CANCEL_REQUEST:
 						controller.network.sendRequest(new Long(16L), new Object[] { user.userId }, new CommandTask(new Long(16L)));
@@ -680,7 +680,7 @@ public final class DialogHelper {
 			Long timestamp = null;
 			if (sms) {
 				timestamp = new Long(System.currentTimeMillis());
-				ServerRequests.queueAction(service, service.baseKey.concat("e").concat(DataManager.getInstance().getCurrentDialog().userId.toString())
+				ServerRequests.queueAction(service, service.baseKey.concat("e").concat(DataManager.getInstance().getCurrentUser().userId.toString())
 						.concat(" ").concat(timestamp.toString()));
 				DataManager.getInstance().putPending(timestamp,
 						new MessageEntry(user, timestamp.longValue(), false, true, up ? 1 : 2, null));

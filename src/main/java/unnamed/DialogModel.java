@@ -74,7 +74,7 @@ public class DialogModel extends Sticker {
 			if (item.isActive()) {
 				return 6;
 			}
-			if (DataManager.getInstance().getCurrentDialog().hasMember(item.userId)) {
+			if (DataManager.getInstance().getCurrentUser().hasMember(item.userId)) {
 				return 5;
 			}
 			return 4;

@@ -32,7 +32,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 		formPanel = new WidgetContainer(new BoxLayoutManager(2));
 		sprite.addChildWithConstraints((Object) "Center", (Widget) formPanel);
 		User user;
-		if ((user = DataManager.getInstance().getCurrentDialog()).getScore() == -1) {
+		if ((user = DataManager.getInstance().getCurrentUser()).getScore() == -1) {
 			cancelCommand = new CellItem(7, 1, this);
 			loadingDialog = DialogHelper.showForm(MainController.getInstance().getString(302), new CellItem[]{cancelCommand});
 			DialogHelper.showScreen(loadingDialog, false);
@@ -73,7 +73,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 		switch (eventId) {
 			case 18:
 				User user;
-				if (DataManager.getInstance().getCurrentDialog().equals(user = (User) data)) {
+				if (DataManager.getInstance().getCurrentUser().equals(user = (User) data)) {
 					formPanel.removeAllChildren();
 					this.populateForm();
 					if (user.getScore() != -1) {
@@ -86,7 +86,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 	}
 
 	private void populateForm() {
-		User user = DataManager.getInstance().getCurrentDialog();
+		User user = DataManager.getInstance().getCurrentUser();
 		formPanel.setExpandY(true);
 		nameEntry = DialogHelper.createEmptyTextBox();
 		nameEntry.setTitle(MainController.getInstance().getString(38));
@@ -149,7 +149,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 		anniversaryField.applySettings();
 		anniversaryField.setLineCount(1);
 		formPanel.addChild(DialogHelper.createFormItem(MainController.getInstance().getString(292), anniversaryField, false));
-		int passwordChangeable = (int) DataManager.getInstance().getCurrentDialog().peerId.longValue() == 5 ? 1 : 0;
+		int passwordChangeable = (int) DataManager.getInstance().getCurrentUser().peerId.longValue() == 5 ? 1 : 0;
 		if (Config.getBoolean("password-change.enabled", true) && passwordChangeable != 0) {
 			WidgetContainer buttonRow;
 			(buttonRow = new WidgetContainer(new FlowLayout())).setStyleClass("MultiLineFormButtonContainer");
@@ -237,7 +237,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 			this.resetFinished();
 			MainController.getInstance().view.popScreens(1);
 		} else {
-			if (DataManager.getInstance().getCurrentDialog().getScore() != -1) {
+			if (DataManager.getInstance().getCurrentUser().getScore() != -1) {
 				if (!PhoneValidator.validate(2, nameEntry) || !PhoneValidator.validate(11, zoneField) || !PhoneValidator.validate(3, addressEntry)) {
 					return;
 				}
@@ -275,7 +275,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 		if (((Boolean) result[0]).booleanValue()) {
 			MainController.getInstance().view.popScreens(1);
 			User user;
-			(user = DataManager.getInstance().getCurrentDialog()).setContent(this.nameEntry.getText());
+			(user = DataManager.getInstance().getCurrentUser()).setContent(this.nameEntry.getText());
 			user.setTag(this.emailEntry.getText());
 			user.setNickname(this.phoneEntry.getText());
 			user.setTitle(this.addressEntry.getText());

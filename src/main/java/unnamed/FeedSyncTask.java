@@ -15,7 +15,7 @@ public final class FeedSyncTask extends TimerTask implements Runnable, TickListe
         this.dataStore = DataManager.getInstance();
         this.services = MainController.getInstance();
         this.tasks = new Vector();
-        this.feedQueue = this.dataStore.getCurrentDialog();
+        this.feedQueue = this.dataStore.getCurrentUser();
     }
 
     private static final int friendsCount = Config.getInt("friends.count", 150);

@@ -24,7 +24,7 @@ public class FriendshipItem extends MessageEntry {
                 if (singleLineMode) {
                     content = RichText.tokenize(controller.getString(495), (byte) 2);
                 } else {
-                    String text = controller.getFormattedString(373, new String[]{DataManager.getInstance().getCurrentDialog().getContent()});
+                    String text = controller.getFormattedString(373, new String[]{DataManager.getInstance().getCurrentUser().getContent()});
                     content = RichText.tokenize(text, (byte) 1);
                 }
                 break;

@@ -338,7 +338,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
         switch (msgId) {
             case 18:
                 User changedContact = (User) msg;
-                if (DataManager.getInstance().getCurrentDialog().userId.equals(changedContact.userId)) {
+                if (DataManager.getInstance().getCurrentUser().userId.equals(changedContact.userId)) {
                     if (this.infoPanel != null) {
                         this.refreshInfoPanel();
                     }
@@ -385,7 +385,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
 
     private void refreshCounts(boolean repaint) {
         int online = DataManager.getInstance().activeCount();
-        int offline = DataManager.getInstance().getCurrentDialog().getMemberCount() - online;
+        int offline = DataManager.getInstance().getCurrentUser().getMemberCount() - online;
         this.setOnlineStatus(online, offline, repaint);
     }
 
@@ -407,7 +407,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
 
     private void refreshInfoPanel() {
         this.infoPanel.clear();
-        this.infoPanel.appendWithStyle(DataManager.getInstance().getCurrentDialog().getBio(), (byte) 1);
+        this.infoPanel.appendWithStyle(DataManager.getInstance().getCurrentUser().getBio(), (byte) 1);
         this.infoPanel.repaint();
     }
 
@@ -438,7 +438,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
                         MessageItem2 track = (MessageItem2) trackStamps.elementAt(i);
                         // counted when younger than one hour
                         if (ts - Config.toTime(track.timestamp) < 3600000L) {
-                            if (!track.item.userId.equals(DataManager.getInstance().getCurrentDialog().userId) || track.kind != 2) {
+                            if (!track.item.userId.equals(DataManager.getInstance().getCurrentUser().userId) || track.kind != 2) {
                                 ++eventCount;
                             }
                         }
@@ -465,7 +465,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
                     return;
                 case 3:
                     String promoFlag = "";
-                    if ((ts = (long) DataManager.getInstance().getCurrentDialog().getFlags()) <= 0L) {
+                    if ((ts = (long) DataManager.getInstance().getCurrentUser().getFlags()) <= 0L) {
                         promoFlag = mainController.getString(105);
                     } else {
                         promoFlag = String.valueOf(ts);

@@ -37,7 +37,7 @@ public class InvitationMenu extends BaseMenu implements EventSink2 {
         closeButton = DialogHelper.createScrollForm(MainController.getInstance().getString(126));
         int friendsToInvite = Config.getInt("invitation-button.friends-limit-to-show", 5);
         boolean displayCloseButton;
-        if (DataManager.getInstance().getCurrentDialog().getMemberCount() < friendsToInvite)
+        if (DataManager.getInstance().getCurrentUser().getMemberCount() < friendsToInvite)
             displayCloseButton = true;
         else displayCloseButton = false;
         if (displayCloseButton) m.add(closeButton);

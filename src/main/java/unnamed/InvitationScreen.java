@@ -89,7 +89,7 @@ public final class InvitationScreen extends ContentPanel implements Runnable, Ev
 
     public final void run() {
         final ContactReader contactReader = new ContactReader(name.concat("."));
-        final Conversation currentDialog = DataManager.getInstance().getCurrentDialog();
+        final Conversation currentDialog = DataManager.getInstance().getCurrentUser();
         if (contactReader.isOpened()) {
             while (contactReader.hasMore()) {
                 final Vector contacts = contactReader.readContacts(20);

@@ -92,7 +92,7 @@ public final class LiveChatForm extends ChunkedLoader implements StringResultLis
 			PaidServiceInfo paid;
 			if ((paid = PaidServiceInfo.lookup(this.walletId)) == null) {
 				DialogHelper.showPrivacyNotice();
-			} else if (DataManager.getInstance().getCurrentDialog().getBalance() - paid.limit < 0) {
+			} else if (DataManager.getInstance().getCurrentUser().getBalance() - paid.limit < 0) {
 				if (MainController.isDemo()) {
 					DialogHelper.showMessageById(465);
 					return;
@@ -190,7 +190,7 @@ public final class LiveChatForm extends ChunkedLoader implements StringResultLis
 		if (this.confirmButtons != null && action == this.confirmButtons[0]) {
 			Long now = new Long(System.currentTimeMillis());
 			PaidServiceInfo paid;
-			String text = (paid = PaidServiceInfo.lookup(this.walletId)).baseKey.concat(paid.kind).concat(DataManager.getInstance().getCurrentDialog().userId.toString()).concat(" ").concat(now.toString());
+			String text = (paid = PaidServiceInfo.lookup(this.walletId)).baseKey.concat(paid.kind).concat(DataManager.getInstance().getCurrentUser().userId.toString()).concat(" ").concat(now.toString());
 			ServerRequests.queueAction(paid, text);
 
 			try {
@@ -202,7 +202,7 @@ public final class LiveChatForm extends ChunkedLoader implements StringResultLis
 		} else {
 			Config.logEvent("sendLiveChatMessage");
 			long remaining;
-			if ((remaining = DataManager.getInstance().getCurrentDialog().getMutedUntil() - System.currentTimeMillis()) <= 0L) {
+			if ((remaining = DataManager.getInstance().getCurrentUser().getMutedUntil() - System.currentTimeMillis()) <= 0L) {
 				if (!RegionManager.getInstance().isRegionListed(this.account.name)) {
 					new ShowScreenTask(new SettingsScreen(true));
 				} else {

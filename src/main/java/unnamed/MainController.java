@@ -199,7 +199,7 @@ public final class MainController implements Keyed, MessageView, Runnable {
 						if (view != null && view.northPanel != null) {
 							view.northPanel.focusFirstChild(true);
 						}
-						if (DataManager.getInstance().getCurrentDialog() != null) {
+						if (DataManager.getInstance().getCurrentUser() != null) {
 							schedule2(this, 2000L);
 							break;
 						}
@@ -211,7 +211,7 @@ public final class MainController implements Keyed, MessageView, Runnable {
 
 	public final void run() {
 		try {
-			final Conversation dialog = DataManager.getInstance().getCurrentDialog();
+			final Conversation dialog = DataManager.getInstance().getCurrentUser();
 			final int n2 = ((int)dialog.peerId.longValue() == 5) ? 6 : 4;
 			network.sendRequest(new Long(13L), new Object[] { new Long[] { new Long(n2), dialog.userId }, dialog.getTitle2() }, new ReloginHandler(this));
 		}

@@ -350,7 +350,7 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
             MainController.getInstance().network.getTracer().flush();
 
             // Send and wait for a disconnect request from the client
-            if (DataManager.getInstance().getCurrentDialog() != null && MainController.getInstance().network.getState((byte) 0) == 2) {
+            if (DataManager.getInstance().getCurrentUser() != null && MainController.getInstance().network.getState((byte) 0) == 2) {
                 DialogHelper.showScreen(DialogHelper.showForm(MainController.getInstance().getString(555), new CellItem[0]), false);
                 MainController.getInstance().network.sendRequest(new Long(3L), new Object[0], new CallbackAdapter(this), Config.getInt("exit.timeout", 2000));
             } else {

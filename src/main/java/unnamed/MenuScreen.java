@@ -59,7 +59,7 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 		for (int i = 0; i < items.length; i++) {
             TokenSequence touchData;
 			if ((touchData = items[i]) == itemMain) { 
-				TokenSequence.resetValues(itemMain, Config.toArray(RichText.tokenize(MainController.getInstance().getFormattedString(124, new String[] { String.valueOf(DataManager.getInstance().getCurrentDialog().getBalance()) }), (byte) 2)));
+				TokenSequence.resetValues(itemMain, Config.toArray(RichText.tokenize(MainController.getInstance().getFormattedString(124, new String[] { String.valueOf(DataManager.getInstance().getCurrentUser().getBalance()) }), (byte) 2)));
 			} else if (touchData == itemBuyCoins7) {
                 TokenSequence buyCoins7;
 				buyCoins7 = itemBuyCoins7;
@@ -154,7 +154,7 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 				ServerRequests.sendNotice(9);
 			}
 		} else if (item == itemPhoto) {
-			if (DataManager.getInstance().getCurrentDialog().isNotificationsEnabled()) {
+			if (DataManager.getInstance().getCurrentUser().isNotificationsEnabled()) {
 				new ShowScreenTask(new PhotoChooserScreen("photo-choose", new PhotoUploader())); //$NON-NLS-1$
 			} else {
 				DialogHelper.showPhotoList();
@@ -446,7 +446,7 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 	private static void requestPurchase(String serviceKey) {
         PaidServiceInfo paidService;
         String action;
-		action = (paidService = PaidServiceInfo.lookup(serviceKey)).baseKey .concat(serviceKey).concat(DataManager.getInstance().getCurrentDialog().userId.toString()); //$NON-NLS-1$
+		action = (paidService = PaidServiceInfo.lookup(serviceKey)).baseKey .concat(serviceKey).concat(DataManager.getInstance().getCurrentUser().userId.toString()); //$NON-NLS-1$
 		ServerRequests.queueAction(paidService, action);
 	} 
 

@@ -7,6 +7,6 @@ package unnamed;
 public final class NewsScreen extends GiftListScreen {
 
     public NewsScreen() {
-        super("News", DataManager.getInstance().getCurrentDialog());
+        super("News", DataManager.getInstance().getCurrentUser());
     }
 }

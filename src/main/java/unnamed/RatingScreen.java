@@ -25,14 +25,14 @@ public final class RatingScreen extends ContentPanel implements ResultCallback {
         ItemList items = new ItemList(7);
         RatingRow ratingRow;  
 
-        if ((ratingRow = DataManager.getInstance().getCallback()) != null) {
+        if ((ratingRow = DataManager.getInstance().getTopRow()) != null) {
             items.add(DialogHelper.createPageForm(mc.getString(237)));
             items.add(ratingRow);
         }
         
         items.add(DialogHelper.createPageForm(mc.getString(238)));
        
-        Conversation profile = DataManager.getInstance().getCurrentDialog();
+        Conversation profile = DataManager.getInstance().getCurrentUser();
         items.add(new RatingRow(profile, false, profile.getFlags()));
                 
         items.add(DialogHelper.createTextForm(MainController.getInstance().getString(239), 0));
@@ -55,7 +55,7 @@ public final class RatingScreen extends ContentPanel implements ResultCallback {
     public final void addRatingCoins() {
         User dlg;
         Conversation dlgConv;
-        (dlgConv = (Conversation) (dlg = DataManager.getInstance().getCurrentDialog())).setPending(dlg.getPending() + Config.getInt("rating.buy.count", 35)); //$NON-NLS-1$
+        (dlgConv = (Conversation) (dlg = DataManager.getInstance().getCurrentUser())).setPending(dlg.getPending() + Config.getInt("rating.buy.count", 35)); //$NON-NLS-1$
         for (int a = 0; a < ((ContentPanel) this).selectionModel.size(); ++a) {
             Object row;
             if ((row = this.selectionModel.get(a)) instanceof RatingRow && ((RatingRow) row).item.equals(dlgConv)) {
@@ -92,7 +92,7 @@ public final class RatingScreen extends ContentPanel implements ResultCallback {
         }
         if (cmd == this.ratingButton) {
             Config.markShown("buyMeetings"); //$NON-NLS-1$
-            if (DataManager.getInstance().getCurrentDialog().getBalance() - service.limit >= 0) {
+            if (DataManager.getInstance().getCurrentUser().getBalance() - service.limit >= 0) {
                 this.walletButtons = new CellItem[2];
                 this.walletButtons[0] = new CellItem(5, 0, 1, this, (byte) 0);
                 this.walletButtons[this.confirmIndex] = new CellItem(6, 1, this);
@@ -126,7 +126,7 @@ public final class RatingScreen extends ContentPanel implements ResultCallback {
                 }
             }
             if (this.coinButtons != null && cmd == this.coinButtons[0]) {
-                ServerRequests.queueAction(service, service.baseKey.concat("4").concat(DataManager.getInstance().getCurrentDialog().userId .toString())); //$NON-NLS-1$
+                ServerRequests.queueAction(service, service.baseKey.concat("4").concat(DataManager.getInstance().getCurrentUser().userId .toString())); //$NON-NLS-1$
                 this.addRatingCoins();
             } 
         }

@@ -76,12 +76,12 @@ public final class ServerRequests implements Runnable, ResultCallback {
         }
         final int limit = service.limit;
         Long timestamp;
-        if (DataManager.getInstance().getCurrentDialog().getUnreadCount() - limit >= 0) {
+        if (DataManager.getInstance().getCurrentUser().getUnreadCount() - limit >= 0) {
             timestamp = null;
         } else {
             timestamp = new Long(System.currentTimeMillis());
             final String key = service.baseKey.concat("c");
-            final String dialogId = DataManager.getInstance().getCurrentDialog().userId.toString();
+            final String dialogId = DataManager.getInstance().getCurrentUser().userId.toString();
             queueAction(service, key.concat(dialogId).concat(" ").concat(timestamp.toString()));
             final ObjectList list = new ObjectList();
             list.add(n);
@@ -106,7 +106,7 @@ public final class ServerRequests implements Runnable, ResultCallback {
 
     public static void sendAndAdjustCounter(final StickerPack pack, final int limit, final BaseScreen2 screen2) {
         sendRequest(pack, screen2, null);
-        final Conversation currentDialog = DataManager.getInstance().getCurrentDialog();
+        final Conversation currentDialog = DataManager.getInstance().getCurrentUser();
         int unreadCount;
         if ((unreadCount = currentDialog.getUnreadCount() - limit) < 0) {
             unreadCount = 0;
@@ -118,7 +118,7 @@ public final class ServerRequests implements Runnable, ResultCallback {
         final Long timestamp = new Long(System.currentTimeMillis());
         sendRequest(pack, null, timestamp);
         final String key = paidServiceInfo.baseKey.concat("f");
-        final String dialogId = DataManager.getInstance().getCurrentDialog().userId.toString();
+        final String dialogId = DataManager.getInstance().getCurrentUser().userId.toString();
         queueAction(paidServiceInfo, key.concat(dialogId).concat(" ").concat(timestamp.toString()));
     }
 
@@ -137,7 +137,7 @@ public final class ServerRequests implements Runnable, ResultCallback {
 
     public static void updateCounter(final String s) {
         final PaidServiceInfo service = PaidServiceInfo.lookup(s);
-        final Conversation currentDialog = DataManager.getInstance().getCurrentDialog();
+        final Conversation currentDialog = DataManager.getInstance().getCurrentUser();
         int unreadCount;
         if ((unreadCount = currentDialog.getUnreadCount() - service.limit) < 0) {
             unreadCount = 0;
@@ -209,13 +209,13 @@ public final class ServerRequests implements Runnable, ResultCallback {
 
     public static void setLevelFromArgs(final Object[] array) {
         if (array.length >= 1 && array[0] != null) {
-            DataManager.getInstance().getCurrentDialog().muteFor((int) (long) (Long) array[0]);
+            DataManager.getInstance().getCurrentUser().muteFor((int) (long) (Long) array[0]);
         }
     }
 
     public static void setFlagFromArgs(final Object[] array) {
         if (array.length >= 1 && array[0] != null) {
-            DataManager.getInstance().getCurrentDialog().setNotificationsEnabled((boolean) array[0]);
+            DataManager.getInstance().getCurrentUser().setNotificationsEnabled((boolean) array[0]);
         }
     }
 
@@ -303,7 +303,7 @@ public final class ServerRequests implements Runnable, ResultCallback {
         final Tracer ch = MainController.getInstance().network.getTracer();
         final ActionHandle timer = ch.begin(MainController.ACTION_STAT);
         try {
-            final String text = MainController.getInstance().getFormattedString(423, new String[]{DataManager.getInstance().getCurrentDialog().userId.toString()}).concat(" ");
+            final String text = MainController.getInstance().getFormattedString(423, new String[]{DataManager.getInstance().getCurrentUser().userId.toString()}).concat(" ");
             final boolean demo = MainController.isDemo();
             if (!demo) {
                 Config.sendSms(s, text);

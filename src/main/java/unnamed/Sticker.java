@@ -2,7 +2,7 @@ package unnamed;
 
 public abstract class Sticker extends Category {
 
-    private static final Conversation conversation = DataManager.getInstance().getCurrentDialog();
+    private static final Conversation conversation = DataManager.getInstance().getCurrentUser();
     public User item;
     protected ItemLines[] lines;
 

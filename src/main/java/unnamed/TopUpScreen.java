@@ -50,7 +50,7 @@ public final class TopUpScreen extends List implements CommandListener {
                 PaidServiceInfo service = (PaidServiceInfo) services.elementAt(index);
                 Config.markShown("buyCoins");
                 ServerRequests.queueAction(service, service.baseKey.concat(service.kind)
-                        .concat(DataManager.getInstance().getCurrentDialog().userId.toString()));
+                        .concat(DataManager.getInstance().getCurrentUser().userId.toString()));
             }
         }
     }

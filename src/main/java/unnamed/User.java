@@ -372,7 +372,7 @@ public class User {
 
     public final int getEnabled()
     {
-        Conversation currentDialog = DataManager.getInstance().getCurrentDialog();
+        Conversation currentDialog = DataManager.getInstance().getCurrentUser();
 
         if (currentDialog != null && currentDialog.hasMember(userId)) {
             if(
@@ -395,7 +395,7 @@ public class User {
     {
         Conversation currentDialog;
 
-        if((currentDialog = DataManager.getInstance().getCurrentDialog())
+        if((currentDialog = DataManager.getInstance().getCurrentUser())
 
             != null && currentDialog.hasMember(userId)) {
 

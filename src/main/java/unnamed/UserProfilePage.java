@@ -62,7 +62,7 @@ protected boolean showBadge =
 protected ScrollingLabel badge;
 
 public UserProfilePage() {
-  this(DataManager.getInstance().getCurrentDialog());
+  this(DataManager.getInstance().getCurrentUser());
 }
 
 private UserProfilePage(User u) {
@@ -193,7 +193,7 @@ public void update(ItemHolder h) {
       }
       if (photoPanel.containsPoint(h.getStart(), h.getEnd())) {
         if (DataManager.getInstance().
-            getCurrentDialog().isNotificationsEnabled()) {
+            getCurrentUser().isNotificationsEnabled()) {
           UserProfilePage.showPopup(new PhotoChooserScreen("photo-choose",
               new PhotoUploader()));
           return;
@@ -238,7 +238,7 @@ protected static void showPopup(Object obj) {
 
 
 protected MenuScreen buildMenu() {
-  int me = (int)DataManager.getInstance().getCurrentDialog().peerId.longValue();
+  int me = (int)DataManager.getInstance().getCurrentUser().peerId.longValue();
   boolean popup = Config.getBoolean("menu.profile-guest", true);
   ownMenuItem = 
     new TokenSequence(new Object[] {
@@ -364,7 +364,7 @@ public void buildLayout() {
   secondaryLabel.setFocusStyle(new Style(ThemeDefaults.borderlessStyle));
   secondaryLabel.setPressedStyle(new Style(ThemeDefaults.borderlessStyle));
   secondaryLabel.setTextPosition(2);
-  if (!(user.equals(DataManager.getInstance().getCurrentDialog()))) {
+  if (!(user.equals(DataManager.getInstance().getCurrentUser()))) {
     if (Platform.getInstance().isLowSpec()) {
       DialogHelper.addCommands(primaryLabel);
       DialogHelper.addCommands(secondaryLabel);
@@ -583,7 +583,7 @@ public void updateView() {
   }
   int quota = remain+used;
   if (quota > 0 ||
-      (user.equals(DataManager.getInstance().getCurrentDialog()) &&
+      (user.equals(DataManager.getInstance().getCurrentUser()) &&
       user.getLimit() >= 0 && user.getProgress() >= 0)) {
     if (statusRow.getParent() == null) {
       mainPanel.addChildAt(statusIndex, statusRow);
@@ -595,7 +595,7 @@ public void updateView() {
     secondaryLabel.setText((String)null);
     secondaryLabel.setPreferredSize((Point)null);
   } else if (Platform.getInstance().isLowSpec() &&
-      !user.equals(DataManager.getInstance().getCurrentDialog())) {
+      !user.equals(DataManager.getInstance().getCurrentUser())) {
     if (statusRow.getParent() == null) {
       mainPanel.addChildAt(statusIndex, statusRow);
     }
@@ -655,7 +655,7 @@ public void updateView() {
     addInfoLine(258, fullName);
   }
 
-  Conversation dialog = DataManager.getInstance().getCurrentDialog();
+  Conversation dialog = DataManager.getInstance().getCurrentUser();
   if ((dialog.equals(user) || dialog.hasMember(user.userId)) &&
       user.getColorRgb() != null) {
       addInfoLine(265, MessageFormatter.formatIntervalParts(user.getColorRgb()));
@@ -715,7 +715,7 @@ public void updateView() {
   }
   if (user.getExperience() > 0) {
     int delta = 0;
-    if (user == DataManager.getInstance().getCurrentDialog()) {
+    if (user == DataManager.getInstance().getCurrentUser()) {
       delta = ((Conversation)user).getLockCount();
     }
     addInfoLine(267, MessageFormatter.
@@ -841,7 +841,7 @@ public final void paintRatioBar(Widget2 w, Bounds b) {
   if ((quota = (user.getLimit() + user.getProgress()))
       <= 0) {
     if (!(user.equals(DataManager.getInstance().
-        getCurrentDialog()))) {
+        getCurrentUser()))) {
       return;
     }
     x1 = b.getSize().getX() / 2;

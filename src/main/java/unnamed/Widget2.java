@@ -245,7 +245,7 @@ public final class Widget2 {
                             String text = (String) body.getValues()[0];
                             User user = DataManager.getInstance().getUser(userId);
                             if (apply) {
-                                DataManager.getInstance().getCurrentDialog().removeUser(user.userId);
+                                DataManager.getInstance().getCurrentUser().removeUser(user.userId);
                                 DataManager.getInstance().notifyListener(18, user);
                             }
                             message = new MessageItem2(user, kind, text, time);
@@ -259,7 +259,7 @@ public final class Widget2 {
                             User user = DataManager.getInstance().getUser(userId);
                             if (apply) {
                                 user.setServerId(serverId);
-                                DataManager.getInstance().getCurrentDialog().removeUser(user.userId);
+                                DataManager.getInstance().getCurrentUser().removeUser(user.userId);
                                 DataManager.getInstance().notifyListener(18, user);
                             }
                             String text = MessageFormatter.substituteArgs(MainController.getInstance().getString(234), new String[]{MessageFormatter.selectChoice(user, 234, 0)});

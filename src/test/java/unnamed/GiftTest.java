@@ -59,7 +59,7 @@ public class GiftTest {
 	}
 
 	private static int coins() {
-		return phone.onEdt(() -> DataManager.getInstance().getCurrentDialog().getUnreadCount());
+		return phone.onEdt(() -> DataManager.getInstance().getCurrentUser().getUnreadCount());
 	}
 
 	/** From the home screen: the Messages tile, Bob's dialog, the chat. */

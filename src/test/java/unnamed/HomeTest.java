@@ -123,7 +123,7 @@ public class HomeTest {
 		Object world = field(phone.server, "world").get(phone.server);
 		Object offer = ((java.util.Vector<?>) field(world, "ads").get(world)).elementAt(0);
 		field(offer, "label").set(offer, "http://partner.example/invite?2");
-		final Object[] reply = (Object[]) phone.server("requestAs", DataManager.getInstance().getCurrentDialog().userId, 42,
+		final Object[] reply = (Object[]) phone.server("requestAs", DataManager.getInstance().getCurrentUser().userId, 42,
 				new Object[] { new Long[] { 2L, 0L }, "en" });
 		phone.onEdt(() -> { // the answer handled as the start's request 42 has it handled
 			new CommandTask().onMessage(42L, reply);

@@ -90,7 +90,7 @@ public class InviteTest {
 
 		phone.server("register", "+15551112233", "John");
 		phone.waitFor("the balance message (push 53)", () -> popupText().contains(phone.controller().getString(458)));
-		assertEquals(10, (int) phone.onEdt(() -> DataManager.getInstance().getCurrentDialog().getUnreadCount()));
+		assertEquals(10, (int) phone.onEdt(() -> DataManager.getInstance().getCurrentUser().getUnreadCount()));
 		phone.press(Phone.SOFT_LEFT); // OK
 	}
 

@@ -85,7 +85,7 @@ public class LiveChatTest {
 	}
 
 	private static int coins() {
-		return phone.onEdt(() -> DataManager.getInstance().getCurrentDialog().getBalance());
+		return phone.onEdt(() -> DataManager.getInstance().getCurrentUser().getBalance());
 	}
 
 	/** Closes the message on top with its OK soft key. */

@@ -103,7 +103,7 @@ public class LoginTest {
 		final String refused = phone.controller().getString(87);
 		phone.waitFor("the message \"" + refused + "\"", () -> Phone.texts(popup()).contains(refused));
 		assertFalse(phone.server("isOnline", account).equals(Boolean.TRUE));
-		assertNull(DataManager.getInstance().getCurrentDialog());
+		assertNull(DataManager.getInstance().getCurrentUser());
 		phone.press(Phone.SOFT_LEFT);
 		assertNull("OK closes the message", popup());
 		assertTrue(phone.screen() instanceof CardSwitcher);
@@ -114,7 +114,7 @@ public class LoginTest {
 		logIn(password);
 
 		phone.waitForScreen(HomePage.class);
-		assertEquals(account, DataManager.getInstance().getCurrentDialog().userId);
+		assertEquals(account, DataManager.getInstance().getCurrentUser().userId);
 		assertEquals(Boolean.TRUE, phone.server("isOnline", account));
 		assertEquals(PHONE, Storage.getInstance().get("login.", "phone"));
 		assertEquals(password, Storage.getInstance().get("login.", "password"));

@@ -67,7 +67,7 @@ public class NewsTest {
 					return true;
 			return false;
 		}));
-		assertEquals(1, (int) phone.onEdt(() -> DataManager.getInstance().getCurrentDialog().getQuantity()));
+		assertEquals(1, (int) phone.onEdt(() -> DataManager.getInstance().getCurrentUser().getQuantity()));
 		EntryItem gift = phone.onEdt(() -> {
 			for (int i = 0; i < news.selectionModel.size(); i++)
 				if (news.selectionModel.get(i) instanceof EntryItem)

@@ -45,7 +45,7 @@ public class PaymentTest {
 	}
 
 	private static int coins() {
-		return phone.onEdt(() -> DataManager.getInstance().getCurrentDialog().getUnreadCount());
+		return phone.onEdt(() -> DataManager.getInstance().getCurrentUser().getUnreadCount());
 	}
 
 	/** The text the RichText rows of a widget tree show: the words and breaks of their segments. */

@@ -87,7 +87,7 @@ public class ProfileTest {
 		menuItem(MenuScreen.itemGuestProfile);
 		EditProfileScreen edit = phone.waitForScreen(EditProfileScreen.class);
 		phone.waitFor("the profile loaded", () -> phone.onEdt(() -> field(edit, "nameEntry") != null
-				&& DataManager.getInstance().getCurrentDialog().getScore() != -1));
+				&& DataManager.getInstance().getCurrentUser().getScore() != -1));
 		return edit;
 	}
 
@@ -120,11 +120,11 @@ public class ProfileTest {
 		phone.type("Lisbon");
 		phone.press(Phone.SOFT_LEFT); // Save
 		phone.waitFor("the save's reply (32) applied (the city set after the name)",
-				() -> "Lisbon".equals(phone.onEdt(() -> DataManager.getInstance().getCurrentDialog().getTitle())));
+				() -> "Lisbon".equals(phone.onEdt(() -> DataManager.getInstance().getCurrentUser().getTitle())));
 		phone.waitForScreen(HomePage.class);
 		assertEquals("Anna", ((String[]) phone.server("profileOf", ann))[0]);
 		assertEquals("Lisbon", ((String[]) phone.server("profileOf", ann))[1]);
-		assertEquals("Anna", phone.onEdt(() -> DataManager.getInstance().getCurrentDialog().getContent()));
+		assertEquals("Anna", phone.onEdt(() -> DataManager.getInstance().getCurrentUser().getContent()));
 
 		EditProfileScreen again = openEditProfile();
 		assertEquals("Anna", text(again, "nameEntry"));
@@ -216,7 +216,7 @@ public class ProfileTest {
 	public void b_voteForBobWithCoins() throws Exception {
 		final Long bob = (Long) phone.server("accountOf", BOB_PHONE);
 		phone.server("confirmSms", ann, "7"); // 50 coins bought (push 86)
-		phone.waitFor("the balance on the phone", () -> phone.onEdt(() -> DataManager.getInstance().getCurrentDialog().getUnreadCount()) == 50);
+		phone.waitFor("the balance on the phone", () -> phone.onEdt(() -> DataManager.getInstance().getCurrentUser().getUnreadCount()) == 50);
 		phone.waitFor("the note that the coins came", () -> popup() != null);
 		phone.press(Phone.SOFT_LEFT); // OK
 		phone.waitFor("the note closed", () -> popup() == null);
@@ -232,7 +232,7 @@ public class ProfileTest {
 			}
 		});
 		assertEquals(45, ((Integer) phone.server("balanceOf", ann)).intValue());
-		phone.waitFor("the new balance on the phone", () -> phone.onEdt(() -> DataManager.getInstance().getCurrentDialog().getUnreadCount()) == 45);
+		phone.waitFor("the new balance on the phone", () -> phone.onEdt(() -> DataManager.getInstance().getCurrentUser().getUnreadCount()) == 45);
 		assertEquals("0", ((String[]) phone.server("profileOf", bob))[3]);
 		phone.waitFor("the note that the vote counted", () -> popup() != null);
 		phone.press(Phone.SOFT_LEFT); // OK

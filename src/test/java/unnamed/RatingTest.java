@@ -73,7 +73,7 @@ public class RatingTest {
 
 	@Test
 	public void a_theLeadersAndMyPlace() throws Exception {
-		phone.waitFor("the rating loaded after login (26)", () -> phone.onEdt(() -> DataManager.getInstance().getCallback()) != null);
+		phone.waitFor("the rating loaded after login (26)", () -> phone.onEdt(() -> DataManager.getInstance().getTopRow()) != null);
 		RatingScreen rating = openRating();
 		phone.waitFor("the rating (26)", () -> rows(rating).equals(
 				bob + ":1. 35\n" + ann + ":2. 0\n" + bob + ":35\n" + ann + ":2. 0\n"));
@@ -110,7 +110,7 @@ public class RatingTest {
 	@Test
 	public void c_withCoinsTheRatingGrows() throws Exception {
 		phone.server("confirmSms", ann, "7"); // 50 coins
-		phone.waitFor("the coins", () -> phone.onEdt(() -> DataManager.getInstance().getCurrentDialog().getBalance()) == 50);
+		phone.waitFor("the coins", () -> phone.onEdt(() -> DataManager.getInstance().getCurrentUser().getBalance()) == 50);
 		phone.waitFor("the note about the coins", () -> phone.popup() != null);
 		phone.press(Phone.SOFT_LEFT);
 		phone.waitFor("the note closed", () -> phone.popup() == null);
@@ -120,6 +120,6 @@ public class RatingTest {
 		phone.press(Phone.SOFT_LEFT); // Yes
 		phone.waitFor("the rating bought (56)", () -> (Integer) phone.server("ratingOf", ann) == 35);
 		assertEquals(40, (int) (Integer) phone.server("balanceOf", ann));
-		phone.waitFor("the balance on the phone", () -> phone.onEdt(() -> DataManager.getInstance().getCurrentDialog().getBalance()) == 40);
+		phone.waitFor("the balance on the phone", () -> phone.onEdt(() -> DataManager.getInstance().getCurrentUser().getBalance()) == 40);
 	}
 }
