@@ -19,7 +19,7 @@ public final class DataManager {
 	private static final String reactionStatKey = "stat.".concat("server.reaction");
 	
 	private final Vector[] queues = new Vector[18];
-	private final int[] chunkSizes = new int[18];
+	private final int[] queueLimits = new int[18];
 	private RatingRow topRow;
 	private static int dialogsLimit = Config.getInt("dialogs.limit", 30);
 	private static int notificationsCount = Config.getInt("notifications.count", 20);
@@ -30,7 +30,7 @@ public final class DataManager {
 	// listeners per list index, of EventSink2
 	private final Vector[] listeners = new Vector[25];
 	private final Hashtable pendingRequests = new Hashtable();
-	// each element is { Vector of requested ids, Integer size limit }
+	// each element is { Vector of requested bytes, Integer size limit }
 	private final Object[] requestQueues;
 	private StringTable smiles;
 	private static final String[] imageNames = new String[13];
@@ -170,11 +170,11 @@ public final class DataManager {
 		}
 		}
 		int listSizeLimit = Config.getInt("chunk.size", 10);
-		this.chunkSizes[2] = listSizeLimit;
-		this.chunkSizes[17] = listSizeLimit;
+		this.queueLimits[2] = listSizeLimit;
+		this.queueLimits[17] = listSizeLimit;
 		int friendsCount = Config.getInt("friends.count", 150);
-		this.chunkSizes[13] = friendsCount;
-		this.chunkSizes[14] = friendsCount;
+		this.queueLimits[13] = friendsCount;
+		this.queueLimits[14] = friendsCount;
 	}
 	 
 	private static void setImageSlot(byte type, String name, Point size) {
@@ -234,7 +234,7 @@ public final class DataManager {
 		default:
 			queue = getQueue(queueIndex);
 			int limit;
-			if ((limit = chunkSizes[queueIndex]) > 0)
+			if ((limit = queueLimits[queueIndex]) > 0)
 				while (queue.size() > limit) removeQueued(queueIndex, queue.size() - 1);
 			break;
 		}
@@ -249,30 +249,30 @@ public final class DataManager {
 		return;
 	}
 
-	public final User getUser(Long user) {
-		if (currentUser != null && user.equals(currentUser.userId)) return currentUser;
-		User owner = (User) usersCache.get(user);
-		if (owner == null || owner.isBlank()) {
-			if (owner == null) {
-				owner = new User(user);
-				usersCache.put(user, owner);
+	public final User getUser(Long userId) {
+		if (currentUser != null && userId.equals(currentUser.userId)) return currentUser;
+		User user = (User) usersCache.get(userId);
+		if (user == null || user.isBlank()) {
+			if (user == null) {
+				user = new User(userId);
+				usersCache.put(userId, user);
 			}
 			Vector users = queueOf(requestQueues[13]);
-			if (!users.contains(owner.userId)) {
-				users.addElement(owner.userId);
+			if (!users.contains(user.userId)) {
+				users.addElement(user.userId);
 				try {
 					MainController
 							.getInstance()
 							.network
 							.sendRequest(
-									new Long(51L), new Object[] { new Long[] { user } },
-									new CommandTask(new Long(51L), new Object[] { owner, users }));
+									new Long(51L), new Object[] { new Long[] { userId } },
+									new CommandTask(new Long(51L), new Object[] { user, users }));
 				} catch (Throwable t) {
-					users.removeElement(owner.userId); // not asked: a later call asks again
+					users.removeElement(user.userId); // not asked: a later call asks again
 				}
 			}
 		}
-		return owner;
+		return user;
 	}
 
 	public final User cacheUser(User info) {
@@ -302,14 +302,14 @@ public final class DataManager {
 		for (int i = 0; i < 18; i++) {
 			int newListLimit = items.getFrameDelay(i);
 			if (newListLimit > 0) {
-				chunkSizes[i] = newListLimit;
+				queueLimits[i] = newListLimit;
 				trimQueue(i);
 			}
 		}
 		imagesCache.setMinEntries(items.getCount());
 	}
-	public final SyncSource getDevice(String imei) {
-		Object source = devicesCache.get(imei);
+	public final SyncSource getDevice(String address) {
+		Object source = devicesCache.get(address);
 		if (source == null) return null;
 		if (source instanceof SyncSource) return (SyncSource) source;
 		return null;
@@ -452,35 +452,35 @@ public final class DataManager {
 		return smiles.getImage(number);
 	}
 
-	public final void loadSmiles(ResourceLoader pack) {
+	public final void loadSmiles(ResourceLoader resources) {
 		smiles = new StringTable();
 		Hashtable xys = new Hashtable();
 		// each line of /smiles.xy: id width height x y
 		try {
 			InputStream bundle = getClass().getResourceAsStream("/smiles.xy");
-			byte[] ids = new byte[bundle.available()];
-			bundle.read(ids);
+			byte[] bytes = new byte[bundle.available()];
+			bundle.read(bytes);
 			bundle.close();
-			String s = new String(ids, "UTF-8");
+			String s = new String(bytes, "UTF-8");
 			StringBuffer xyRecord = new StringBuffer();
 			for (int i = 0; i < s.length(); i++) {
 				char ch = s.charAt(i);
 				if (ch == '\n' || i == s.length()) {
-					String l = xyRecord.toString().trim();
+					String line = xyRecord.toString().trim();
 					int j = 0;
-					int nextSpaceIndex = l.indexOf(' ');
-					String prefix = l.substring(j, nextSpaceIndex);
+					int nextSpaceIndex = line.indexOf(' ');
+					String prefix = line.substring(j, nextSpaceIndex);
 					j = nextSpaceIndex + 1;
-					nextSpaceIndex = l.indexOf(' ', j);
-					String w = l.substring(j, nextSpaceIndex);
+					nextSpaceIndex = line.indexOf(' ', j);
+					String w = line.substring(j, nextSpaceIndex);
 					j = nextSpaceIndex + 1;
-					nextSpaceIndex = l.indexOf(' ', j);
-					String h = l.substring(j, nextSpaceIndex);
+					nextSpaceIndex = line.indexOf(' ', j);
+					String h = line.substring(j, nextSpaceIndex);
 					j = nextSpaceIndex + 1;
-					nextSpaceIndex = l.indexOf(' ', j);
-					String x = l.substring(j, nextSpaceIndex);
+					nextSpaceIndex = line.indexOf(' ', j);
+					String x = line.substring(j, nextSpaceIndex);
 					j = nextSpaceIndex + 1;
-					String y = l.substring(j);
+					String y = line.substring(j);
 					xys.put(prefix, new int[] { Integer.parseInt(w), Integer.parseInt(h), Integer.parseInt(x), Integer.parseInt(y) });
 					xyRecord = new StringBuffer();
 				} else xyRecord.append(ch);
@@ -491,19 +491,19 @@ public final class DataManager {
 		// /smiles: a line per smile, its id followed by the texts that stand for it
 		try {
 			InputStream bundle = getClass().getResourceAsStream("/smiles");
-			byte[] ids = new byte[bundle.available()];
-			bundle.read(ids);
+			byte[] bytes = new byte[bundle.available()];
+			bundle.read(bytes);
 			bundle.close();
-			String s = new String(ids, "UTF-8");
+			String s = new String(bytes, "UTF-8");
 			boolean notWS = true;
 			StringBuffer value = new StringBuffer();
 			Long id = null;
 			char ch;
 			int[] pixels;
-			RgbImage all = new RgbImage(pack.getImage("smiles"));
+			RgbImage all = new RgbImage(resources.getImage("smiles"));
 			pixels = all.getPixels();
 
-			int[] pixels2 = pack.getImage("smilesAlpha").getRgb();
+			int[] pixels2 = resources.getImage("smilesAlpha").getRgb();
 			for (int i = 0; i < pixels2.length; i++)
 				pixels[i] = ((255 - (pixels2[i] & 0xff)) << 24) + (pixels[i] & 0xFFFFFF);
 
@@ -545,33 +545,33 @@ public final class DataManager {
 				&& queues[6].isEmpty() && queues[5].isEmpty();
 	}
 	
-	// stores the ids of the latest dialogs, topped up with the previously stored ones
+	// stores the bytes of the latest dialogs, topped up with the previously stored ones
 	public static void syncDialogs() {
 		Vector dialogsQueue = getQueue(11);
-		Vector ids = new Vector();
+		Vector bytes = new Vector();
 		int count = Config.getInt("dialogs.count", 10);
 		for (int i = 0; i < dialogsQueue.size(); i++) {
-			if (ids.size() >= count) break;
+			if (bytes.size() >= count) break;
 			Object element = dialogsQueue.elementAt(i);
 			if (element.getClass() == DialogModel.class) {
-				ids.addElement(((DialogModel) element).item.userId);
+				bytes.addElement(((DialogModel) element).item.userId);
 			}
 		}
-		if (ids.size() < count) {
+		if (bytes.size() < count) {
 			String s = Storage.getInstance().get("user.", "dialogs");
 			if (!MessageFormatter.isEmpty(s)) {
 				String[] dialogs = MessageFormatter.splitToArray(s, " ");
 				for (int i = 0; i < dialogs.length; i++) {
-					if (ids.size() >= count) break;
+					if (bytes.size() >= count) break;
 					try {
 						Long id = new Long(Long.parseLong(dialogs[i]));
-						if (!ids.contains(id)) ids.addElement(id);
+						if (!bytes.contains(id)) bytes.addElement(id);
 					} catch (NumberFormatException e) {
 					}
 				}
 			}
 		}
-		Storage.getInstance().put("user.", "dialogs", MessageFormatter.joinWithSpaces(ids));
+		Storage.getInstance().put("user.", "dialogs", MessageFormatter.joinWithSpaces(bytes));
 	}
 
 	static void trimQueueOf(DataManager dataManager, int queueIndex) {

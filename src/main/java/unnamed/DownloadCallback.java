@@ -4,32 +4,32 @@ import java.io.ByteArrayOutputStream;
 import java.util.Vector;
 
 final class DownloadCallback implements ResultListener {
-    private final String key;
-    private final ActionHandle clock;
-    private final long startTime;
+    private final String imageName;
+    private final ActionHandle stat;
+    private final long timeout;
     private final byte type;
     private final Long id;
-    private final Tracer queue;
+    private final Tracer tracer;
     private final RequestPump loader;
     private final byte slot;
     private ByteArrayOutputStream buffer;
 
-    DownloadCallback(RequestPump loader, ActionHandle clock, String key, long startTime, byte type, Long id, Tracer queue, byte slot) {
+    DownloadCallback(RequestPump loader, ActionHandle stat, String imageName, long timeout, byte type, Long id, Tracer tracer, byte slot) {
         this.loader = loader;
-        this.clock = clock;
-        this.key = key;
-        this.startTime = startTime;
+        this.stat = stat;
+        this.imageName = imageName;
+        this.timeout = timeout;
         this.type = type;
         this.id = id;
-        this.queue = queue;
+        this.tracer = tracer;
         this.slot = slot;
     }
 
     public final void onResult(long total, long index, Object data) {
         byte[] chunk = (byte[]) data;
         if (index == 1L) {
-            long now = this.clock.getElapsed();
-            RequestPump.getTimestamps(this.loader).put(this.key, new Long((this.startTime + now) / 2L));
+            long elapsed = this.stat.getElapsed();
+            RequestPump.getTimeouts(this.loader).put(this.imageName, new Long((this.timeout + elapsed) / 2L));
             this.buffer = new ByteArrayOutputStream((int) (chunk.length * total));
         }
 
@@ -44,9 +44,9 @@ final class DownloadCallback implements ResultListener {
         if (total == index) {
             ir image = ir.of(this.buffer.toByteArray());
             PairKey cacheKey = new PairKey(this.type, this.id);
-            DataManager.getImagesCache(RequestPump.getConfig(this.loader)).put(cacheKey, image);
+            DataManager.getImagesCache(RequestPump.getDataManager(this.loader)).put(cacheKey, image);
             this.release(false);
-            this.queue.end(this.clock, this.key);
+            this.tracer.end(this.stat, this.imageName);
             int event;
             if (this.type != 2 && this.type != 3) {
                 if (this.type != 0 && this.type != 9 && this.type != 1) {
@@ -62,26 +62,26 @@ final class DownloadCallback implements ResultListener {
                 event = 22;
             }
 
-            RequestPump.getConfig(this.loader).notifyListener(event, this.id);
+            RequestPump.getDataManager(this.loader).notifyListener(event, this.id);
         }
 
     }
 
     public final void onError(long status) {
-        this.queue.abort(this.clock, this.key);
+        this.tracer.abort(this.stat, this.imageName);
         this.release(false);
     }
 
     public final void onTimeout() {
-        long retryTime = Math.min(this.startTime + 5000L, DataManager.getImageMaximalTimeout());
-        RequestPump.getTimestamps(this.loader).put(this.key, new Long(retryTime));
-        this.queue.abort(this.clock, this.key);
+        long retryTime = Math.min(this.timeout + 5000L, DataManager.getImageMaximalTimeout());
+        RequestPump.getTimeouts(this.loader).put(this.imageName, new Long(retryTime));
+        this.tracer.abort(this.stat, this.imageName);
         this.release(true);
     }
 
     // Removes the id from its request queue, optionally putting it back at the end.
     private void release(boolean requeue) {
-        Vector requests = (Vector) ((Object[]) DataManager.getRequestQueues(RequestPump.getConfig(this.loader))[this.slot])[0];
+        Vector requests = (Vector) ((Object[]) DataManager.getRequestQueues(RequestPump.getDataManager(this.loader))[this.slot])[0];
         synchronized (requests) {
             if (requests.contains(this.id)) {
                 requests.removeElement(this.id);

@@ -8,17 +8,17 @@ final class RequestPump implements Runnable {
 
     private final Vector pendingIds;
 
-    private final Hashtable timestamps;
+    private final Hashtable timeouts;
 
-    private final DataManager config;
+    private final DataManager dataManager;
 
 
-    private RequestPump(DataManager dataManager, byte dummy) {
-        config = dataManager;
+    private RequestPump(DataManager manager, byte dummy) {
+        dataManager = manager;
         pendingIds = new Vector();
-        timestamps = new Hashtable();
+        timeouts = new Hashtable();
         for(int i=0; i<DataManager.getImageNames().length; i++) {
-            timestamps.put(DataManager.getImageNames()[i], new Long(DataManager.getImageTimeout()));
+            timeouts.put(DataManager.getImageNames()[i], new Long(DataManager.getImageTimeout()));
         }
     }
 
@@ -63,13 +63,13 @@ final class RequestPump implements Runnable {
     }
 
     private boolean trySend(byte priority) {
-        Vector v;
-        if ((v = DataManager.queueOf(DataManager.getRequestQueues(config)[priority])).isEmpty()) {
+        Vector queue;
+        if ((queue = DataManager.queueOf(DataManager.getRequestQueues(dataManager)[priority])).isEmpty()) {
             return false;
         }
-        final Enumeration e = v.elements();
-        while (e.hasMoreElements()) {
-            final Object elem = e.nextElement();
+        final Enumeration ids = queue.elements();
+        while (ids.hasMoreElements()) {
+            final Object elem = ids.nextElement();
             if (pendingIds.contains(elem)) {
                 continue;
             }
@@ -89,7 +89,7 @@ final class RequestPump implements Runnable {
             final String imageName = DataManager.getImageNames()[priority];
             try {
                 final long timeout = ((Long)
-                                      timestamps.get(imageName))
+                                      timeouts.get(imageName))
                                       .longValue();
                 network.sendRequest(imageName, String.valueOf(id), new DownloadCallback(this, stat, imageName, timeout, priority, id, tracer, priority), timeout + 5000L);
                 synchronized (pendingIds) {
@@ -108,7 +108,7 @@ final class RequestPump implements Runnable {
         this(dataManager, (byte) 0);
     }
 
-    static Hashtable getTimestamps( RequestPump pump ) { return pump.timestamps; }
-    static DataManager getConfig( RequestPump pump ) { return pump.config; }
+    static Hashtable getTimeouts( RequestPump pump ) { return pump.timeouts; }
+    static DataManager getDataManager( RequestPump pump ) { return pump.dataManager; }
     static Vector getPendingIds( RequestPump pump ) { return pump.pendingIds; }
 }
