@@ -49,50 +49,50 @@ final class RequestTask implements TickListener {
 				case 0x11:
 					{
 						limit = (int)((Long)result[1]).longValue();
-						final DataList[] arr2 = (DataList[])result[2];
-						final Vector vector3 = new Vector();
-						final Vector vector4 = new Vector();
-						for (int i = 0; i < arr2.length; i++) {
-							final Enumeration2 item5 = arr2[i].getModel();
-							final DataList dl6 = (DataList)item5.next();
-							final boolean flag = ((Boolean)item5.next()).booleanValue();
+						final DataList[] entries = (DataList[])result[2];
+						final Vector active = new Vector();
+						final Vector inactive = new Vector();
+						for (int i = 0; i < entries.length; i++) {
+							final Enumeration2 fields = entries[i].getModel();
+							final DataList userData = (DataList)fields.next();
+							final boolean flag = ((Boolean)fields.next()).booleanValue();
 							// Once the feed queue is full, only the ids of further users are queued
-							if (FeedSyncTask.getFeedQueue(owner).getMemberCount() <= FeedSyncTask.getFriendsCount() || (flag && vector3.size() <= FeedSyncTask.getFriendsCount() && DataManager.getInstance().activeCount() <= FeedSyncTask.getFriendsCount())) {
-								final User user7 = Widget2.readItem(dl6);
-								FeedSyncTask.getFeedQueue(owner).addMember(user7.userId);
-								final User user8 = DataManager.getInstance().cacheUser(user7);
-								user8.setEnabled(flag);
-								if (user8.isCurrentUser()) {
+							if (FeedSyncTask.getFeedQueue(owner).getMemberCount() <= FeedSyncTask.getFriendsCount() || (flag && active.size() <= FeedSyncTask.getFriendsCount() && DataManager.getInstance().activeCount() <= FeedSyncTask.getFriendsCount())) {
+								final User parsed = Widget2.readItem(userData);
+								FeedSyncTask.getFeedQueue(owner).addMember(parsed.userId);
+								final User user = DataManager.getInstance().cacheUser(parsed);
+								user.setEnabled(flag);
+								if (user.isCurrentUser()) {
 									continue;
 								}
-								final ConversationItem item7 = new ConversationItem(user8);
-								if (user8.getEnabled() == 1) {
-									vector3.addElement(item7);
+								final ConversationItem item = new ConversationItem(user);
+								if (user.getEnabled() == 1) {
+									active.addElement(item);
 								}
 								else {
-									vector4.addElement(item7);
+									inactive.addElement(item);
 								}
 							}
 							else {
-								final Long long1 = ((Long[])dl6.getModel().next())[0];
-								FeedSyncTask.getFeedQueue(owner).addMember(long1);
+								final Long userId = ((Long[])userData.getModel().next())[0];
+								FeedSyncTask.getFeedQueue(owner).addMember(userId);
 							}
 						}
 						if (processed + window >= limit) {
-							final Long long2 = User.getCurrentUserId();
-							if (long2 != null) {
-								final User user9 = DataManager.getInstance().getUser(long2);
-								vector3.addElement(new ConversationItem(user9));
+							final Long currentId = User.getCurrentUserId();
+							if (currentId != null) {
+								final User currentUser = DataManager.getInstance().getUser(currentId);
+								active.addElement(new ConversationItem(currentUser));
 							}
 						}
-						if (!vector3.isEmpty()) {
-							DataManager.getInstance().notifyListener(13, Config.toArray(vector3));
+						if (!active.isEmpty()) {
+							DataManager.getInstance().notifyListener(13, Config.toArray(active));
 						}
 						else {
 							DataManager.getInstance().notifyListener(13, (Object)null);
 						}
-						if (!vector4.isEmpty()) {
-							DataManager.getInstance().notifyListener(14, Config.toArray(vector4));
+						if (!inactive.isEmpty()) {
+							DataManager.getInstance().notifyListener(14, Config.toArray(inactive));
 						}
 						else {
 							DataManager.getInstance().notifyListener(14, (Object)null);
@@ -116,84 +116,84 @@ final class RequestTask implements TickListener {
 		FeedSyncTask.advance(owner);
 	}
 
-	public final void onError(long time) {}
+	public final void onError(long code) {}
 
 	private void recordLast(final Object[] result) {
-		final DataList[] arr1 = (DataList[])result[1];
-		final Vector vector2 = new Vector();
-		for (int i = 0; i < arr1.length; i++) {
-			final MessageItem2 message = Widget2.readMessage(arr1[i], false);
-			vector2.addElement(message);
-			if (i == arr1.length - 1) {
+		final DataList[] entries = (DataList[])result[1];
+		final Vector messages = new Vector();
+		for (int i = 0; i < entries.length; i++) {
+			final MessageItem2 message = Widget2.readMessage(entries[i], false);
+			messages.addElement(message);
+			if (i == entries.length - 1) {
 				args = new Object[] { new Long(message.timestamp) };
 			}
 		}
-		DataManager.getInstance().notifyListener(2, Config.toArray(vector2));
+		DataManager.getInstance().notifyListener(2, Config.toArray(messages));
 	}
 
 	private static void reportEntries(final Object[] result) {
-		final DataList[] arr1 = (DataList[])result[1];
-		final Vector vector2 = new Vector();
-		for (int i = 0; i < arr1.length; i++) {
-			final TimeScreen event = Widget2.readTimedEvent(arr1[i]);
-			vector2.addElement(event);
+		final DataList[] entries = (DataList[])result[1];
+		final Vector events = new Vector();
+		for (int i = 0; i < entries.length; i++) {
+			final TimeScreen event = Widget2.readTimedEvent(entries[i]);
+			events.addElement(event);
 		}
-		DataManager.getInstance().notifyListener(17, Config.toArray(vector2));
+		DataManager.getInstance().notifyListener(17, Config.toArray(events));
 	}
 
 	private void updateStates(final Object[] result) {
-		final DataList[] arr1 = (DataList[])result[2];
-		final Vector vector2 = new Vector();
-		final Vector vector3 = new Vector();
-		for (int i = 0; i < arr1.length; i++) {
-			final Enumeration2 item4 = arr1[i].getModel();
-			final DataList dl5 = (DataList)item4.next();
-			final User user6 = Widget2.readItem(dl5);
-			final User user7 = DataManager.getInstance().cacheUser(user6);
-			final boolean flag = ((Boolean)item4.next()).booleanValue();
-			final ConversationItem item5 = new ConversationItem(user7, true, flag);
+		final DataList[] entries = (DataList[])result[2];
+		final Vector withFlag = new Vector();
+		final Vector withoutFlag = new Vector();
+		for (int i = 0; i < entries.length; i++) {
+			final Enumeration2 fields = entries[i].getModel();
+			final DataList userData = (DataList)fields.next();
+			final User parsed = Widget2.readItem(userData);
+			final User user = DataManager.getInstance().cacheUser(parsed);
+			final boolean flag = ((Boolean)fields.next()).booleanValue();
+			final ConversationItem item = new ConversationItem(user, true, flag);
 			if (flag) {
-				vector2.addElement(item5);
+				withFlag.addElement(item);
 			}
 			else {
-				vector3.addElement(item5);
+				withoutFlag.addElement(item);
 			}
 		}
-		FeedSyncTask.getDataStore(owner).enqueueAll(0, Config.toArray(vector2));
-		FeedSyncTask.getDataStore(owner).enqueueAll(1, Config.toArray(vector3));
+		FeedSyncTask.getDataStore(owner).enqueueAll(0, Config.toArray(withFlag));
+		FeedSyncTask.getDataStore(owner).enqueueAll(1, Config.toArray(withoutFlag));
 	}
 
 	private static void collectItems(final Object[] result, final Vector items) {
-		final DataList[] arr2 = (DataList[])result[1];
-		for (int i = 0; i < arr2.length; i++) {
-			items.addElement(Widget2.readRequest(arr2[i]));
+		final DataList[] entries = (DataList[])result[1];
+		for (int i = 0; i < entries.length; i++) {
+			items.addElement(Widget2.readRequest(entries[i]));
 		}
 	}
 
 	private void collectAndRecent(final Object[] result, final Vector items) {
-		final DataList[] arr2 = (DataList[])result[1];
-		for (int i = 0; i < arr2.length; i++) {
-			final MessageEntry task = Widget2.readTask(arr2[i]);
+		final DataList[] entries = (DataList[])result[1];
+		for (int i = 0; i < entries.length; i++) {
+			final MessageEntry task = Widget2.readTask(entries[i]);
 			items.addElement(task);
 		}
 		if (processed + window >= limit) {
 			if (!items.isEmpty()) {
 				Config.sort(items, new SortComparator((byte)2));
 			}
-			final Vector vector2 = new Vector();
-			final Vector vector3 = new Vector();
+			final Vector dialogItems = new Vector();
+			final Vector userIds = new Vector();
 			for (int i = 0; i < items.size(); i++) {
-				final Object o3 = items.elementAt(i);
-				if (o3.getClass() == FriendshipItem.class) {
-					vector2.addElement(o3);
+				final Object entry = items.elementAt(i);
+				if (entry.getClass() == FriendshipItem.class) {
+					dialogItems.addElement(entry);
 				}
 				else {
 					// Group messages into one dialog per user
-					final MessageEntry message = (MessageEntry)o3;
+					final MessageEntry message = (MessageEntry)entry;
 					DialogModel dialog = null;
-					for (int j = 0; j < vector2.size(); j++) {
-						if (vector2.elementAt(j).getClass() == DialogModel.class) {
-							final DialogModel candidate = (DialogModel)vector2.elementAt(j);
+					for (int j = 0; j < dialogItems.size(); j++) {
+						if (dialogItems.elementAt(j).getClass() == DialogModel.class) {
+							final DialogModel candidate = (DialogModel)dialogItems.elementAt(j);
 							if (message.item.equals(candidate.item)) {
 								dialog = candidate;
 							}
@@ -201,26 +201,26 @@ final class RequestTask implements TickListener {
 					}
 					if (dialog == null) {
 						dialog = new DialogModel(message.item);
-						vector2.addElement(dialog);
-						vector3.addElement(message.item.userId);
+						dialogItems.addElement(dialog);
+						userIds.addElement(message.item.userId);
 					}
 					dialog.addAction(message);
 				}
 			}
-			if (vector2.size() > 0) {
-				final Object[] dialogs = Config.toArray(vector2);
+			if (dialogItems.size() > 0) {
+				final Object[] dialogs = Config.toArray(dialogItems);
 				DataManager.getInstance().notifyListener(11, dialogs);
 			}
-			final int i2 = Config.getInt("dialogs.count", 10);
-			final String s3;
-			if (vector3.size() < i2 && !MessageFormatter.isEmpty(s3 = Storage.getInstance().get("user.", "dialogs"))) {
-				final String[] arr3 = MessageFormatter.splitToArray(s3, " ");
-				for (int k = 0; k < arr3.length && vector3.size() < i2; k++) {
-					final Long long3 = new Long(Long.parseLong(arr3[k]));
-					if (!vector3.contains(long3)) {
-						vector3.addElement(long3);
-						final int l = Config.getInt("dialog.size", 5);
-						FeedSyncTask.getTasks(owner).addElement(new RequestTask(owner, 12, l, l, "last-dialogs", new Object[] { long3 }));
+			final int dialogsCount = Config.getInt("dialogs.count", 10);
+			final String stored;
+			if (userIds.size() < dialogsCount && !MessageFormatter.isEmpty(stored = Storage.getInstance().get("user.", "dialogs"))) {
+				final String[] storedIds = MessageFormatter.splitToArray(stored, " ");
+				for (int k = 0; k < storedIds.length && userIds.size() < dialogsCount; k++) {
+					final Long id = new Long(Long.parseLong(storedIds[k]));
+					if (!userIds.contains(id)) {
+						userIds.addElement(id);
+						final int dialogSize = Config.getInt("dialog.size", 5);
+						FeedSyncTask.getTasks(owner).addElement(new RequestTask(owner, 12, dialogSize, dialogSize, "last-dialogs", new Object[] { id }));
 					}
 				}
 			}
@@ -228,13 +228,13 @@ final class RequestTask implements TickListener {
 	}
 
 	private static void sendByKey(final Object[] result, final Long userId) {
-		final DataList[] arr3 = (DataList[])result[1];
-		if (arr3.length == 0) {
+		final DataList[] entries = (DataList[])result[1];
+		if (entries.length == 0) {
 			return;
 		}
 		final DialogModel dialog = new DialogModel(DataManager.getInstance().getUser(userId));
-		for (int i = 0; i < arr3.length; i++) {
-			dialog.addAction(Widget2.readRequest(arr3[i]));
+		for (int i = 0; i < entries.length; i++) {
+			dialog.addAction(Widget2.readRequest(entries[i]));
 		}
 		DataManager.getInstance().enqueue(11, (DataManager.getQueue(11)).size(), dialog);
 	}
