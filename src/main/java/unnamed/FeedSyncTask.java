@@ -6,14 +6,14 @@ import java.util.Vector;
 
 public final class FeedSyncTask extends TimerTask implements Runnable, TickListener {
     private final DataManager dataStore;
-    private final MainController services;
+    private final MainController controller;
     private final Conversation feedQueue;
     private final Vector tasks;
     private static boolean initialized = false;
 
     public FeedSyncTask() {
         this.dataStore = DataManager.getInstance();
-        this.services = MainController.getInstance();
+        this.controller = MainController.getInstance();
         this.tasks = new Vector();
         this.feedQueue = this.dataStore.getCurrentUser();
     }
@@ -30,36 +30,36 @@ public final class FeedSyncTask extends TimerTask implements Runnable, TickListe
             return;
         }
         Tracer tracer = MainController.getInstance().network.getTracer();
-        ActionHandle timer = tracer.begin(MainController.SYSTEM_STAT);
+        ActionHandle stat = tracer.begin(MainController.SYSTEM_STAT);
         try {
-            this.services.network.sendRequest(new Long(60), new Object[0], this);
+            this.controller.network.sendRequest(new Long(60), new Object[0], this);
             if (Config.getString("payment-info.activated", "true").equalsIgnoreCase("true"))
-            	this.services.network.sendRequest(new Long(135), new Object[0], this);
+            	this.controller.network.sendRequest(new Long(135), new Object[0], this);
         } catch (IOException e) {
             e.printStackTrace();
         }
 
-        int chunkSize2 = Config.getInt("frinds.chunk.size", 50);
-        this.tasks.addElement(new RequestTask(this, 17, friendsCount, chunkSize2, "friends"));
+        int friendsChunkSize = Config.getInt("frinds.chunk.size", 50);
+        this.tasks.addElement(new RequestTask(this, 17, friendsCount, friendsChunkSize, "friends"));
         int chunkSize = Config.getInt("chunk.size", 10);
         int msgCount = Config.getInt("msg.count", 20);
-        Vector v = new Vector();
-        this.tasks.addElement(new RequestTask(this, 10, msgCount, chunkSize, "incoming", new Object[]{v}));
-        this.tasks.addElement(new RequestTask(this, 10, msgCount, chunkSize, "outgoing", new Object[]{v}));
+        Vector collected = new Vector();
+        this.tasks.addElement(new RequestTask(this, 10, msgCount, chunkSize, "incoming", new Object[]{collected}));
+        this.tasks.addElement(new RequestTask(this, 10, msgCount, chunkSize, "outgoing", new Object[]{collected}));
         int notificationsCount = Config.getInt("notifications.count", 20);
-        this.tasks.addElement(new RequestTask(this, 111, notificationsCount, chunkSize, "notifications", new Object[]{v}));
+        this.tasks.addElement(new RequestTask(this, 111, notificationsCount, chunkSize, "notifications", new Object[]{collected}));
         int eventsCount = Config.getInt("events.count", 10);
         this.tasks.addElement(new RequestTask(this, 23, eventsCount, chunkSize, "events"));
         this.tasks.addElement(new RequestTask(this, 77, eventsCount, chunkSize, "guests"));
 
         try {
-            this.services.network.sendRequest(new Long(72L), new Object[0], new CommandTask());
+            this.controller.network.sendRequest(new Long(72L), new Object[0], new CommandTask());
         } catch (IOException e) {
            e.printStackTrace();
         }
         
         try {
-            this.services.network.sendRequest(new Long(73), new Object [0], this);
+            this.controller.network.sendRequest(new Long(73), new Object [0], this);
         } catch (IOException e) {
            e.printStackTrace();
         }        
@@ -71,20 +71,20 @@ public final class FeedSyncTask extends TimerTask implements Runnable, TickListe
         }
         
         try {
-        this.services.network.sendRequest(new Long(107L), new Object[]{new Object[]{new Long[]{new Long(0L), new Long(4L)}}}, this);
+        this.controller.network.sendRequest(new Long(107L), new Object[]{new Object[]{new Long[]{new Long(0L), new Long(4L)}}}, this);
         } catch (IOException e) {
             
          }
         
        try {
-        this.services.network.sendRequest(new Long(126L), new Object[]{new Long[]{new Long(Config.getInt("sticker-categories.count", 20)), new Long(0L)}}, new CommandTask(new Long(126L), new Object[]{this}));
+        this.controller.network.sendRequest(new Long(126L), new Object[]{new Long[]{new Long(Config.getInt("sticker-categories.count", 20)), new Long(0L)}}, new CommandTask(new Long(126L), new Object[]{this}));
        } catch (Exception e) {
         e.printStackTrace();
        }
         
        try {
         try {
-            this.services.network.sendRequest(new Long(40L), new Object[]{new Long[]{new Long(Config.getInt("gift-categories.count", 30)), new Long(0L)}}, new CommandTask(new Long(40L), new Object[]{null, null, new Boolean(true)}));
+            this.controller.network.sendRequest(new Long(40L), new Object[]{new Long[]{new Long(Config.getInt("gift-categories.count", 30)), new Long(0L)}}, new CommandTask(new Long(40L), new Object[]{null, null, new Boolean(true)}));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -99,7 +99,7 @@ public final class FeedSyncTask extends TimerTask implements Runnable, TickListe
         processNext();
         if (Config.getInt("advertising.count", 0) > 0) {
             try {
-                String locale = this.services.getLocale();
+                String locale = this.controller.getLocale();
 
                 MainController.getInstance().network.sendRequest(new Long(42L), new Object[]{new Long[]{new Long(Config.getInt("advertising.count", 0)), new Long(0L)}, locale}, new CommandTask());
 
@@ -109,7 +109,7 @@ public final class FeedSyncTask extends TimerTask implements Runnable, TickListe
         }
         initialized = true;
         MainController.scheduleRepeating(this, 1000L, 3600000L);
-        tracer.end(timer, new StringBuffer().append("init@").append(Config.getDeviceModel()).toString());
+        tracer.end(stat, new StringBuffer().append("init@").append(Config.getDeviceModel()).toString());
     }
 
     private void processNext() {
@@ -167,7 +167,7 @@ public final class FeedSyncTask extends TimerTask implements Runnable, TickListe
             ids[index] = new Long(Long.parseLong((String)i.next()));
         }
 
-        this.services.network.sendRequest(new Long(81), new Object[] {ids}, this);
+        this.controller.network.sendRequest(new Long(81), new Object[] {ids}, this);
     }
     
     public static void refreshStickers() 
@@ -268,7 +268,7 @@ public final class FeedSyncTask extends TimerTask implements Runnable, TickListe
         this.dataStore.addMessage(item);
     }
 
-    public final void onError(long now) {
+    public final void onError(long code) {
     }
 
     public final void onTimeout() {
