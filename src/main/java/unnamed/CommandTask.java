@@ -98,7 +98,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
                     ((Boolean) this.args[2]).booleanValue());
             break;
         case 41:
-            this.addSubEntries(params, (User) this.args[0], (ByteCodec) this.args[1], (BaseScreen2) this.args[2],
+            this.addGifts(params, (User) this.args[0], (ByteCodec) this.args[1], (BaseScreen2) this.args[2],
                     ((Boolean) this.args[3]).booleanValue());
             break;
         case 8: {
@@ -134,16 +134,16 @@ public final class CommandTask implements ArrayCallback, TickListener {
             break;
         }
         case 27:
-            sendCommands(params, ((Integer) this.args[0]).intValue());
+            addComments(params, ((Integer) this.args[0]).intValue());
             break;
         case 31:
-            applySettings(params, (User) this.args[0]);
+            applyProfile(params, (User) this.args[0]);
             break;
         case 36:
-            partitionContacts(params);
+            partitionDevices(params);
             break;
         case 42:
-            sendGifts(params);
+            addProfiles(params);
             break;
         case 4: {
             handleRecord(params, (StatusPanel) this.args[0]);
@@ -258,11 +258,11 @@ public final class CommandTask implements ArrayCallback, TickListener {
             break;
         }
         case 126: {
-            loadEntries(params, this.args[0]);
+            loadStickerPacks(params, this.args[0]);
             break;
         }
         case 127: {
-            appendItems(params, (StickerPack) this.args[0], (ShowScreenTask) this.args[1]);
+            addStickers(params, (StickerPack) this.args[0], (ShowScreenTask) this.args[1]);
             break;
         }
         case 128: {
@@ -270,7 +270,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
             break;
         }
         case 140: {
-            handleLogout(params, (BaseScreen2) this.args[0]);
+            handleDeleteProfile(params, (BaseScreen2) this.args[0]);
             break;
         }
         case 129: {
@@ -370,12 +370,12 @@ public final class CommandTask implements ArrayCallback, TickListener {
         }
     }
 
-    public final void onError(final long n) {
+    public final void onError(final long errorCode) {
         int code;
         switch(code = (int) this.opcode.longValue()) {
         case 2:
             ((BaseScreen2) this.args[3]).dispose();
-            ((TickListener) this.args[2]).onError(n);
+            ((TickListener) this.args[2]).onError(errorCode);
             break;
         case 31: {
             final boolean[] array = (boolean[]) this.args[1];
@@ -573,14 +573,14 @@ public final class CommandTask implements ArrayCallback, TickListener {
         } while(index != -1);
     }
 
-    private static void requestGifts(final Object[] array, final User key, final BaseScreen2 screen,
+    private static void requestGifts(final Object[] array, final User user, final BaseScreen2 screen,
             final boolean preload) {
         final Vector categories;
         if((categories = DataManager.getQueue(15)).isEmpty()) {
             final Long[] ids = (Long[]) array[1];
-            ByteCodec codec;
+            ByteCodec category;
             for(int i = 0; i < ids.length; ++i) {
-                categories.addElement(codec = new ByteCodec(ids[i]));
+                categories.addElement(category = new ByteCodec(ids[i]));
 
                 if(preload) {
                     try {
@@ -589,9 +589,9 @@ public final class CommandTask implements ArrayCallback, TickListener {
                                         new Long[]{
                                                 new Long(Config.getInt("gifts.count",
                                                         50)), new Long(0L)},
-                                        codec.key},
-                                new CommandTask(new Long(41L), new Object[]{key,
-                                codec, screen, new Boolean(preload)}));
+                                        category.key},
+                                new CommandTask(new Long(41L), new Object[]{user,
+                                category, screen, new Boolean(preload)}));
 
                     } catch(Exception e) {
                         e.printStackTrace();
@@ -603,12 +603,12 @@ public final class CommandTask implements ArrayCallback, TickListener {
             if(!screen.isDisposed()) {
                 screen.dispose();
 
-                new ShowScreenTask(new GiftCategoriesScreen(key));
+                new ShowScreenTask(new GiftCategoriesScreen(user));
             }
         }
     }
 
-    private static void loadEntries(final Object[] params, final Object target) {
+    private static void loadStickerPacks(final Object[] params, final Object target) {
         final Vector packs;
         if((packs = DataManager.getQueue(16)).isEmpty()) {
             final DataList[] array = (DataList[]) params[1];
@@ -642,7 +642,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
         if(target instanceof FeedSyncTask) FeedSyncTask.refreshStickers();
     }
 
-    private static void appendItems(final Object[] params, final StickerPack pack,
+    private static void addStickers(final Object[] params, final StickerPack pack,
             final ShowScreenTask target) {
         final Long[] array = (Long[]) params[1];
         if(pack.stickers.isEmpty()) {
@@ -674,7 +674,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
         }
     }
 
-    private static final void handleLogout(final Object[] array, final BaseScreen2 s) {
+    private static final void handleDeleteProfile(final Object[] array, final BaseScreen2 s) {
         final Object o;
         if(CommandTask.ZERO.equals(o = array[0])) {
             Storage.getInstance().remove("login.");
@@ -693,36 +693,36 @@ public final class CommandTask implements ArrayCallback, TickListener {
         }
     }
 
-    private static void addSubEntries(final Object[] array, final User key, final ByteCodec codec,
+    private static void addGifts(final Object[] array, final User user, final ByteCodec category,
             final BaseScreen2 screen, final boolean preload) {
         final Long[] ids = (Long[]) array[1];
-        if(codec.entries.isEmpty()) {
+        if(category.entries.isEmpty()) {
             for(int i = 0; i < ids.length; ++i) {
-                codec.entries.addElement(new DialogEntry(ids[i]));
+                category.entries.addElement(new DialogEntry(ids[i]));
             }
         }
         if(!preload) {
             if(!screen.isDisposed()) {
                 screen.dispose();
-                new ShowScreenTask(new GiftListScreen(key, codec));
+                new ShowScreenTask(new GiftListScreen(user, category));
             }
         }
     }
 
-    private static void sendCommands(final Object[] array, final int n) {
+    private static void addComments(final Object[] array, final int queueIndex) {
         try {
             final DataList[] dataListArray;
             final Object[] comments = new Object[(dataListArray = (DataList[]) array[1]).length];
             for(int i = 0; i < dataListArray.length; ++i) {
                 comments[i] = Widget2.readComment(dataListArray[i]);
             }
-            DataManager.getInstance().enqueueAll(n, comments);
+            DataManager.getInstance().enqueueAll(queueIndex, comments);
         } catch(Throwable t) {
             t.printStackTrace();
         }
     }
 
-    private static void partitionContacts(final Object[] array) {
+    private static void partitionDevices(final Object[] array) {
         try {
             final DataList[] nodes = (DataList[]) array[1];
             final Vector withSender = new Vector();
@@ -745,7 +745,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
         }
     }
 
-    private static void sendGifts(final Object[] array) {
+    private static void addProfiles(final Object[] array) {
         final DataList[] dataListArray;
         final Object[] profiles = new Object[(dataListArray = (DataList[]) array[1]).length];
 
@@ -756,7 +756,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
         DataManager.getInstance().enqueueAll(12, profiles);
     }
 
-    private static void applySettings(final Object[] array, final User target) {
+    private static void applyProfile(final Object[] array, final User target) {
         final User user = Widget2.readItem((DataList) array[0]);
         final String[] texts = (String[]) array[1];
         user.setDescription(texts[0]);
@@ -919,14 +919,14 @@ public final class CommandTask implements ArrayCallback, TickListener {
             final Vector stickers = DataManager.getQueue(17);
 
             for(int i = dataListArray.length - 1; i >= 0; --i) {
-                final Sticker mediaOverlay = Widget2.readTimedEvent(dataListArray[i]);
+                final Sticker event = Widget2.readTimedEvent(dataListArray[i]);
 
                 for(int j = stickers.size() - 1; j >= 0; --j) {
-                    if(mediaOverlay.equals(stickers.elementAt(j))) {
+                    if(event.equals(stickers.elementAt(j))) {
                         DataManager.getInstance().removeQueued(17, j);
                     }
                 }
-                DataManager.getInstance().enqueue(17, 0, mediaOverlay);
+                DataManager.getInstance().enqueue(17, 0, event);
             }
             UpdateNotifier.getInstance().notifyChange(2);
             break;
