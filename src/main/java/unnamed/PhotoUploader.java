@@ -7,12 +7,12 @@ import java.io.InputStream;
 public class PhotoUploader implements Runnable, ResultCallback, TickListener {
 
 	protected BaseScreen2 uploadForm;
-	private final CellItem listener;
-	private final ProgressBar session;
-	private final BaseItem cancelButton;
+	private final CellItem cancelCommand;
+	private final ProgressBar progressBar;
+	private final BaseItem progressText;
 	private int chunkSize;
 	private long bytesSent;
-	private int chunkIndex;
+	private int chunkCount;
 	private long totalBytes;
 	private InputStream input;
 	private final Long userId;
@@ -25,14 +25,14 @@ public class PhotoUploader implements Runnable, ResultCallback, TickListener {
 	public PhotoUploader(Long userId) {
 		this.uploadToken = null;
 		this.chunkSize = Config.getInt("image.upload.chunksize", 30720);
-		this.listener = new CellItem(23, 1, this);
-		this.session = new ProgressBar(0);
-		this.session.reset();
-		this.cancelButton = DialogHelper.createEmptyTextBox();
-		this.cancelButton.setEditable(false);
-		this.cancelButton.setStyle(ThemeDefaults.tooltipStyle);
-		this.cancelButton.setSpacing(BaseScreen2.getDefaultSpacing());
-		this.uploadForm = DialogHelper.showFormWithCommands(this.cancelButton, new CellItem[] { listener }, this.session);
+		this.cancelCommand = new CellItem(23, 1, this);
+		this.progressBar = new ProgressBar(0);
+		this.progressBar.reset();
+		this.progressText = DialogHelper.createEmptyTextBox();
+		this.progressText.setEditable(false);
+		this.progressText.setStyle(ThemeDefaults.tooltipStyle);
+		this.progressText.setSpacing(BaseScreen2.getDefaultSpacing());
+		this.uploadForm = DialogHelper.showFormWithCommands(this.progressText, new CellItem[] { cancelCommand }, this.progressBar);
 		this.userId = userId;
 	}
 
@@ -46,9 +46,9 @@ public class PhotoUploader implements Runnable, ResultCallback, TickListener {
 	public void uploadStream(long totalBytes, InputStream input) {
 		this.input = input;
 		this.totalBytes = totalBytes;
-		this.chunkIndex = (int)(this.totalBytes / this.chunkSize);
-		if (this.chunkIndex * this.chunkSize < this.totalBytes) {
-			this.chunkIndex ++;
+		this.chunkCount = (int)(this.totalBytes / this.chunkSize);
+		if (this.chunkCount * this.chunkSize < this.totalBytes) {
+			this.chunkCount ++;
 		}
 		this.showProgress(Math.min(this.chunkSize, this.totalBytes) / 2L, this.totalBytes);
 		DialogHelper.showScreen(this.uploadForm, false);
@@ -58,16 +58,16 @@ public class PhotoUploader implements Runnable, ResultCallback, TickListener {
 	// reads and sends the next chunk
 	public void run() {
 		int index = (int)(bytesSent / chunkSize);
-		int chunksize;
+		int size;
 		byte[] chunk;
 		if (bytesSent + chunkSize <= this.totalBytes) {
-			chunksize = chunkSize;
+			size = chunkSize;
 		}
 		else {
-			chunksize = (int)(this.totalBytes - this.bytesSent);
+			size = (int)(this.totalBytes - this.bytesSent);
 		}
-		chunk = new byte[chunksize];
-		bytesSent+=chunksize;
+		chunk = new byte[size];
+		bytesSent+=size;
 		try {
 			StreamUtil.readFully(input, chunk);
 			if (bytesSent >= totalBytes) {
@@ -76,13 +76,13 @@ public class PhotoUploader implements Runnable, ResultCallback, TickListener {
 			Object data[];
 			if (isNewUpload()) {
 				data = new Object[] {
-						new Long[] { new Long(index),new Long(chunkIndex) 
+						new Long[] { new Long(index),new Long(chunkCount) 
 						},chunk
 				};
 			}
 			else {
 				data = new Object[] {
-						new Long[] { userId,new Long(index),new Long(chunkIndex) 
+						new Long[] { userId,new Long(index),new Long(chunkCount) 
 						}, uploadToken ,chunk
 				};			
 			}
@@ -108,53 +108,53 @@ public class PhotoUploader implements Runnable, ResultCallback, TickListener {
 		if (done > total) {
 			done = total;
 		}
-		this.session.setProgress((int)(done * 100L / total));
-		this.session.repaint();
-        cancelButton.setText(MainController.getInstance().getFormattedString(400,new String[] {String.valueOf(done/1024), String.valueOf(total/1024)}));
-		this.cancelButton.repaint();
+		this.progressBar.setProgress((int)(done * 100L / total));
+		this.progressBar.repaint();
+        progressText.setText(MainController.getInstance().getFormattedString(400,new String[] {String.valueOf(done/1024), String.valueOf(total/1024)}));
+		this.progressText.repaint();
 	}
 
 	public final void onResult(ItemHolder event,CellItem command) {
-		if (command == listener) {
+		if (command == cancelCommand) {
 			uploadForm.dispose();
 		}
 	}
 
-    public final void onMessage(Long id, Object[] data) {
+    public final void onMessage(Long command, Object[] data) {
         Long code = (Long)data[0];
         if (this.uploadForm.isDisposed()) {
             StreamUtil.close(this.input);
             return;
         }
-        int i = -1;
+        int messageId = -1;
         if (isNewUpload()) {
             if (code.equals(CommandTask.ONE)) {
-                i = 402;
+                messageId = 402;
             }
         }
         else {
             if (CommandTask.TWO.equals(code)) {
-                i = 402;
+                messageId = 402;
             }
             else {
                 if (CommandTask.FIVE.equals(code)) {
-                    i = 509;
+                    messageId = 509;
                 }
                 else {
                     if (CommandTask.SIX.equals(code)) {
-                        i = 509;
+                        messageId = 509;
                     }
                     else {
                         if (CommandTask.SEVEN.equals(code)) {
-                            i = 512;
+                            messageId = 512;
                         }
                         else {
                             if (CommandTask.NINE.equals(code)) {
-                                i = 511;
+                                messageId = 511;
                             }
                             else {
                                 if ((new Long(10L)).equals(code)) {
-                                    i = 600;
+                                    messageId = 600;
                                 }
                             }
                         }
@@ -165,7 +165,7 @@ public class PhotoUploader implements Runnable, ResultCallback, TickListener {
         if (!isNewUpload() && uploadToken == null) {
             uploadToken = (Long)data[1];
         }
-        if (i < 0) {
+        if (messageId < 0) {
             this.showProgress(this.bytesSent, this.totalBytes);
             Tracer tracer;
             if (bytesSent < totalBytes) {
@@ -179,7 +179,7 @@ public class PhotoUploader implements Runnable, ResultCallback, TickListener {
         }
         else {
             uploadForm.dispose();
-            showErrorAndStop(i);
+            showErrorAndStop(messageId);
             StreamUtil.close(this.input);
         }
     }
@@ -190,17 +190,17 @@ public class PhotoUploader implements Runnable, ResultCallback, TickListener {
 		showErrorAndStop(507);
 	}	
 	
-	public final void onError(long tickId) {
+	public final void onError(long code) {
 		uploadForm.dispose();
 		StreamUtil.close(this.input);
 		showErrorAndStop(402);
 	}
 	
-	private static void showErrorAndStop(int i) {
+	private static void showErrorAndStop(int messageId) {
 		Tracer tracer;
 		ActionHandle handle = (tracer = MainController.getInstance().network.getTracer()).begin(MainController.SYSTEM_STAT);
 		tracer.abort(handle, "photo-upload");
-        DialogHelper.showMessage(MainController.getInstance().getString(i));
+        DialogHelper.showMessage(MainController.getInstance().getString(messageId));
 	}
 	
 	private boolean isNewUpload() {
