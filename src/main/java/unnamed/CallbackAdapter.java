@@ -7,10 +7,10 @@ final class CallbackAdapter implements TickListener {
         this.owner = owner;
     }
 
-    public final void onMessage(final Long n, final Object[] array) {
+    public final void onMessage(final Long command, final Object[] payload) {
     }
 
-    public final void onError(final long n) {
+    public final void onError(final long code) {
         MainMidlet.destroyApplication(this.owner);
     }
 

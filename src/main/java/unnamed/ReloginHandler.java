@@ -21,7 +21,7 @@ final class ReloginHandler implements TickListener {
 		this.retryRelogin();
 	}
 
-	public final void onError(long tickId) {
+	public final void onError(long code) {
 	}
 
 	private void retryRelogin() {

@@ -8,11 +8,11 @@ public final class ServerRequests implements Runnable, ResultCallback {
     private ServerRequests() {
     }
 
-    public static Object[] buildPayload(final int n, final int n2, final Object o) {
-        if (o != null) {
-            return new Object[]{new Long[]{new Long(n), new Long(n2)}, o};
+    public static Object[] buildPayload(final int window, final int start, final Object key) {
+        if (key != null) {
+            return new Object[]{new Long[]{new Long(window), new Long(start)}, key};
         }
-        return new Object[]{new Long[]{new Long(n), new Long(n2)}};
+        return new Object[]{new Long[]{new Long(window), new Long(start)}};
     }
 
     /** Same as buildPayload(window, start, key). */
@@ -20,13 +20,13 @@ public final class ServerRequests implements Runnable, ResultCallback {
         return buildPayload(window, start, key);
     }
 
-    public static void sendNotice(final int n) {
+    public static void sendNotice(final int kind) {
         final Long uid;
         if ((uid = MainController.getInstance().uid) == null) {
             return;
         }
         try {
-            MainController.getInstance().network.sendRequest(new Long(106L), new Object[]{new Long[]{uid, new Long(n)}});
+            MainController.getInstance().network.sendRequest(new Long(106L), new Object[]{new Long[]{uid, new Long(kind)}});
         } catch (Exception ignored) {}
     }
 
@@ -37,7 +37,7 @@ public final class ServerRequests implements Runnable, ResultCallback {
         } catch (Exception ignored) {}
     }
 
-    public static void sendLoginRequest(final int n, final String[] array, final TickListener listener) {
+    public static void sendLoginRequest(final int n, final String[] credentials, final TickListener listener) {
         final BaseScreen2 screen = DialogHelper.showForm(MainController.getInstance().getString(415), new CellItem[]{MenuListener.getHomeAction()});
         DialogHelper.showScreen(screen, false);
         SettingsStore.reset();
@@ -58,8 +58,8 @@ public final class ServerRequests implements Runnable, ResultCallback {
                 } catch (Throwable t) {}
             }
             final Long loginKind = new Long(5);
-            MainController.getInstance().network.sendRequest(new Long(2L), (from != null) ? new Object[]{loginKind, array, deviceInfo, emptyList, from}
-                        : new Object[]{loginKind, array, deviceInfo, emptyList}, new CommandTask(new Long(2L), new Object[]{loginKind, array, listener, screen}));
+            MainController.getInstance().network.sendRequest(new Long(2L), (from != null) ? new Object[]{loginKind, credentials, deviceInfo, emptyList, from}
+                        : new Object[]{loginKind, credentials, deviceInfo, emptyList}, new CommandTask(new Long(2L), new Object[]{loginKind, credentials, listener, screen}));
         } catch (Throwable t2) {
             t2.printStackTrace();
             t2.printStackTrace();
@@ -196,11 +196,11 @@ public final class ServerRequests implements Runnable, ResultCallback {
         }
     }
 
-    public static boolean removeFromQueue(final int n, final Long l) {
-        final Vector queue = DataManager.getQueue(n);
+    public static boolean removeFromQueue(final int queueIndex, final Long userId) {
+        final Vector queue = DataManager.getQueue(queueIndex);
         for (int i = queue.size() - 1; i >= 0; --i) {
-            if (((Sticker) queue.elementAt(i)).item.userId.equals(l)) {
-                DataManager.getInstance().removeQueued(n, i);
+            if (((Sticker) queue.elementAt(i)).item.userId.equals(userId)) {
+                DataManager.getInstance().removeQueued(queueIndex, i);
                 return true;
             }
         }
@@ -258,34 +258,34 @@ public final class ServerRequests implements Runnable, ResultCallback {
         }
     }
 
-    public static void moveEntry(final Long l, final boolean b) {
-        final int n;
-        final int n2;
-        if (b) {
-            n = 13;
-            n2 = 14;
+    public static void moveEntry(final Long userId, final boolean active) {
+        final int target;
+        final int source;
+        if (active) {
+            target = 13;
+            source = 14;
         } else {
-            n = 14;
-            n2 = 13;
+            target = 14;
+            source = 13;
         }
         Sticker sticker = null;
-        final Vector queue = DataManager.getQueue(n2);
+        final Vector queue = DataManager.getQueue(source);
         try {
             for (int i = 0; i < queue.size(); ++i) {
                 final Sticker candidate;
-                if ((candidate = (Sticker) queue.elementAt(i)).item.userId.equals(l)) {
-                    DataManager.getInstance().removeQueued(n2, i);
+                if ((candidate = (Sticker) queue.elementAt(i)).item.userId.equals(userId)) {
+                    DataManager.getInstance().removeQueued(source, i);
                     sticker = candidate;
                     break;
                 }
             }
         } finally {
             if (sticker == null) {
-                sticker = new ConversationItem(DataManager.getInstance().getUser(l));
+                sticker = new ConversationItem(DataManager.getInstance().getUser(userId));
             }
         }
         DataManager.getInstance().notifyListener(18, sticker.item);
-        DataManager.getInstance().enqueue(n, 0, sticker);
+        DataManager.getInstance().enqueue(target, 0, sticker);
     }
 
     public static void sendGift(final User user, final LongRef longRef, final StickerPack stickerPack) {
@@ -299,22 +299,22 @@ public final class ServerRequests implements Runnable, ResultCallback {
         } catch (Exception ignored) {}
     }
 
-    public static boolean sendInvite(final String s, final String s2) {
+    public static boolean sendInvite(final String number, final String source) {
         final Tracer ch = MainController.getInstance().network.getTracer();
         final ActionHandle timer = ch.begin(MainController.ACTION_STAT);
         try {
             final String text = MainController.getInstance().getFormattedString(423, new String[]{DataManager.getInstance().getCurrentUser().userId.toString()}).concat(" ");
             final boolean demo = MainController.isDemo();
             if (!demo) {
-                Config.sendSms(s, text);
+                Config.sendSms(number, text);
             }
-            ch.end(timer, s2.concat(".invite-yes"));
+            ch.end(timer, source.concat(".invite-yes"));
             try {
-                MainController.getInstance().network.sendRequest(new Long(99L), new Object[]{s, new Boolean(demo)});
+                MainController.getInstance().network.sendRequest(new Long(99L), new Object[]{number, new Boolean(demo)});
             } catch (Exception ignored) {}
             return true;
         } catch (Throwable t) {
-            ch.end(timer, s2.concat(".invite-no"));
+            ch.end(timer, source.concat(".invite-no"));
             return false;
         }
     }
