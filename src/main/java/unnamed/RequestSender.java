@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface RequestSender extends ResponseCallback {
-	void onMessage(Long requestCode, Object[] params);
+	void onMessage(Long command, Object[] payload);
 }

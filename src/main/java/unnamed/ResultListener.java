@@ -3,5 +3,5 @@ package unnamed;
 public interface ResultListener extends ResponseCallback {
   void onError(long code);
 
-  void onResult(long type, long code, Object result);
+  void onResult(long total, long index, Object data);
 }

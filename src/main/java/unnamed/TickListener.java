@@ -2,6 +2,6 @@ package unnamed;
 
 public interface TickListener extends RequestSender {
 
-    void onError(long time);
+    void onError(long code);
 
 }
