@@ -276,9 +276,9 @@ public final class CommandTask implements ArrayCallback, TickListener {
         case 129: {
             final StickerPack pack = (StickerPack) this.args[0];
             if(this.args.length > 1) {
-                final BaseScreen2 s = (BaseScreen2) this.args[1];
-                if(!s.isDisposed()) {
-                    s.dispose();
+                final BaseScreen2 screen = (BaseScreen2) this.args[1];
+                if(!screen.isDisposed()) {
+                    screen.dispose();
                 }
             }
             int status = (int) ((Long) params[0]).longValue();
@@ -406,9 +406,9 @@ public final class CommandTask implements ArrayCallback, TickListener {
         switch(code) {
         case 40:
             if(!((Boolean) this.args[2]).booleanValue()) {
-                final BaseScreen2 s = (BaseScreen2) this.args[1];
-                if(!s.isDisposed()) {
-                    s.dispose();
+                final BaseScreen2 screen = (BaseScreen2) this.args[1];
+                if(!screen.isDisposed()) {
+                    screen.dispose();
                     DialogHelper.showMessage(MainController.getInstance()
                             .getString(370));
                 }
@@ -416,9 +416,9 @@ public final class CommandTask implements ArrayCallback, TickListener {
             break;
         case 41:
             if(!((Boolean) this.args[3]).booleanValue()) {
-                final BaseScreen2 s = (BaseScreen2) this.args[2];
-                if(!s.isDisposed()) {
-                    s.dispose();
+                final BaseScreen2 screen = (BaseScreen2) this.args[2];
+                if(!screen.isDisposed()) {
+                    screen.dispose();
                     DialogHelper.showMessage(MainController.getInstance().getString(
                             372));
                 }
@@ -674,21 +674,21 @@ public final class CommandTask implements ArrayCallback, TickListener {
         }
     }
 
-    private static final void handleDeleteProfile(final Object[] array, final BaseScreen2 s) {
-        final Object o;
-        if(CommandTask.ZERO.equals(o = array[0])) {
+    private static final void handleDeleteProfile(final Object[] array, final BaseScreen2 screen) {
+        final Object status;
+        if(CommandTask.ZERO.equals(status = array[0])) {
             Storage.getInstance().remove("login.");
             Storage.getInstance().remove("user.");
             Storage.getInstance().remove("settings.");
 
-            s.dispose();
+            screen.dispose();
             DialogHelper.showRetryDialog();
-        } else if(CommandTask.ONE_CODE.equals(o)) {
+        } else if(CommandTask.ONE_CODE.equals(status)) {
 
-            s.dispose();
+            screen.dispose();
             DialogHelper.showMessage(MainController.getInstance().getString(595));
-        } else if(CommandTask.TWO_CODE.equals(o)) {
-            s.dispose();
+        } else if(CommandTask.TWO_CODE.equals(status)) {
+            screen.dispose();
             DialogHelper.showMessage(MainController.getInstance().getString(596));
         }
     }

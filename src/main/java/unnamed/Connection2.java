@@ -179,16 +179,16 @@ final class Connection2 implements NetworkApi {
 		}, CHECK_PERIOD, CHECK_PERIOD);
 	}
 
-	static Thread getWorker(final Connection2 c) {
-		return c.worker;
+	static Thread getWorker(final Connection2 connection) {
+		return connection.worker;
 	}
 
-	static void setWorker(final Connection2 c, final Thread thread) {
-		c.worker = thread;
+	static void setWorker(final Connection2 connection, final Thread thread) {
+		connection.worker = thread;
 	}
 
-	static Vector getQueue(final Connection2 c) {
-		return c.queue;
+	static Vector getQueue(final Connection2 connection) {
+		return connection.queue;
 	}
 
 	static void reportError(final MessageView client, final Throwable error) {

@@ -442,8 +442,8 @@ public final class DataManager {
 		enqueueAll(queueIndex, items);
 	}
 	public final void clearQueue(int queueIndex) {
-		Vector q = getQueue(queueIndex);
-		for (int i = q.size() - 1; i >= 0; i--) removeQueued(queueIndex, i);
+		Vector queue = getQueue(queueIndex);
+		for (int i = queue.size() - 1; i >= 0; i--) removeQueued(queueIndex, i);
 	}
 	public final String[] getSmileNames() {
 		return smiles.getKeys();

@@ -20,20 +20,20 @@ public final class EventDispatcher {
     public EventDispatcher() {
     }
 
-    public final synchronized void addListener(Object l) {
+    public final synchronized void addListener(Object listener) {
 
         if (listeners == null) {
             listeners = new Vector();
         }
 
-        if (!listeners.contains(l)) {
-            listeners.addElement(l);
+        if (!listeners.contains(listener)) {
+            listeners.addElement(listener);
         }
     }
 
-    public final synchronized void removeListener(Object l) {
+    public final synchronized void removeListener(Object listener) {
         if (listeners != null) {
-            listeners.removeElement(l);
+            listeners.removeElement(listener);
         }
     }
 
