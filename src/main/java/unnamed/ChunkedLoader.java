@@ -135,7 +135,7 @@ public abstract class ChunkedLoader extends ContentPanel implements Refreshable,
 		hasMore = ((Boolean[]) params[0])[1].booleanValue();
 	}
 
-	public final void sendRequest(Long id, Object[] params){
+	public final void onMessage(Long id, Object[] params){
 		applyParams(params);
 
 		if (!hasMore) {
@@ -164,7 +164,7 @@ public abstract class ChunkedLoader extends ContentPanel implements Refreshable,
 		loading = false;
 	}
 
-	public void onTick(long timeMsec) {
+	public void onError(long timeMsec) {
 		loading = false;
 	}
 

@@ -20,12 +20,6 @@ public final class CommandTask implements ArrayCallback, TickListener {
     private final Long opcode;
     private final Object[] args;
     private static Hashtable lastShownTimes = new Hashtable();
-    private static Class biClass;
-
-    static {
-        new Long(0L);
-        new Long(1L);
-    }
 
     public CommandTask() {
         this.opcode = null;
@@ -47,7 +41,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
         this.args = args;
     }
 
-    public final void sendRequest(final Long requestCode, final Object[] params) {
+    public final void onMessage(final Long requestCode, final Object[] params) {
         int code = (int) requestCode.longValue();
         switch(code) {
         case 2: {
@@ -65,7 +59,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
                     final Conversation conv = new Conversation(user.userId, userKey, login, password);
                     conv.mergeFrom(user);
                     conv.setAge(user.getAge());
-                    DataManager.getInstance().setCurrentDialog(conv);
+                    DataManager.getInstance().setCurrentUser(conv);
                     final Long[] stats = (Long[]) params[2];
                     conv.setCoins((int) stats[0].longValue());
                     conv.setExperience((int) stats[1].longValue());
@@ -87,7 +81,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
                     RegionManager.applyRegionList(SettingsStore.getSetting(10L));
                     MainController.getInstance().view.pushScreen(new HomePage(), true);
                 }
-                listener.sendRequest(this.opcode, params);
+                listener.onMessage(this.opcode, params);
                 if(success) {
                     new ShowScreenTask(1);
                 }
@@ -104,7 +98,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
                     ((Boolean) this.args[2]).booleanValue());
             break;
         case 41:
-            this.addSubEntries(params, (User) this.args[0], (ByteCodec) this.args[1], (BaseScreen2) this.args[2],
+            this.addGifts(params, (User) this.args[0], (ByteCodec) this.args[1], (BaseScreen2) this.args[2],
                     ((Boolean) this.args[3]).booleanValue());
             break;
         case 8: {
@@ -140,33 +134,33 @@ public final class CommandTask implements ArrayCallback, TickListener {
             break;
         }
         case 27:
-            sendCommands(params, ((Integer) this.args[0]).intValue());
+            addComments(params, ((Integer) this.args[0]).intValue());
             break;
         case 31:
-            applySettings(params, (User) this.args[0]);
+            applyProfile(params, (User) this.args[0]);
             break;
         case 36:
-            partitionContacts(params);
+            partitionDevices(params);
             break;
         case 42:
-            sendGifts(params);
+            addProfiles(params);
             break;
         case 4: {
             handleRecord(params, (StatusPanel) this.args[0]);
             break;
         }
         case 5:
-            DataManager.getInstance().getCurrentDialog().decrementLock();
+            DataManager.getInstance().getCurrentUser().decrementLock();
             break;
         case 26: {
             DataManager mgr = DataManager.getInstance();
             DataList[] members = (DataList[]) params[1];
             Long[] stats = (Long[]) params[2];
-            Conversation conv = mgr.getCurrentDialog();
+            Conversation conv = mgr.getCurrentUser();
             int seen = (int) stats[0].longValue();
             if (seen > conv.getPoints()) {
                 conv.setPoints(seen);
-                DataManager.getInstance().getCurrentDialog().resetLock();
+                DataManager.getInstance().getCurrentUser().resetLock();
             }
             conv.setRatingPosition((int) stats[1].longValue());
             mgr.clearQueue(7);
@@ -174,7 +168,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
             for(int i = 0; i < members.length; i++) {
                 DataList node = members[i];
                 if(i != 0 || node.size() != 0) {
-                    Enumeration2 attrs = (Enumeration2) node.iterator();
+                    Enumeration2 attrs = node.iterator();
                     DataList userNode = (DataList) attrs.next();
                     User member = Widget2.readUser(userNode);
                     int role = (int) ((Long) attrs.next()).longValue();
@@ -187,7 +181,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
                         mgr.cacheUser(member);
                     }
                     if(i == 0) {
-                        mgr.setCallback(new RatingRow(member, true, role));
+                        mgr.setTopRow(new RatingRow(member, true, role));
                     } else {
                         if(member.userId.equals(conv.userId)) {
                             conv.setRatingPosition(i);
@@ -247,7 +241,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
         }
         case 107: {
             final DataList node = ((DataList[]) params[0])[0];
-            final Enumeration2 enumeration = (Enumeration2) node.iterator();
+            final Enumeration2 enumeration = node.iterator();
             enumeration.next();
             final boolean analyzed = ((Boolean) enumeration.next()).booleanValue();
             Storage.getInstance().put("user.", "phoneBookAnalyzed",
@@ -264,11 +258,11 @@ public final class CommandTask implements ArrayCallback, TickListener {
             break;
         }
         case 126: {
-            loadEntries(params, this.args[0]);
+            loadStickerPacks(params, this.args[0]);
             break;
         }
         case 127: {
-            appendItems(params, (StickerPack) this.args[0], (ShowScreenTask) this.args[1]);
+            addStickers(params, (StickerPack) this.args[0], (ShowScreenTask) this.args[1]);
             break;
         }
         case 128: {
@@ -276,15 +270,15 @@ public final class CommandTask implements ArrayCallback, TickListener {
             break;
         }
         case 140: {
-            handleLogout(params, (BaseScreen2) this.args[0]);
+            handleDeleteProfile(params, (BaseScreen2) this.args[0]);
             break;
         }
         case 129: {
             final StickerPack pack = (StickerPack) this.args[0];
             if(this.args.length > 1) {
-                final BaseScreen2 s = (BaseScreen2) this.args[1];
-                if(!s.isDisposed()) {
-                    s.dispose();
+                final BaseScreen2 screen = (BaseScreen2) this.args[1];
+                if(!screen.isDisposed()) {
+                    screen.dispose();
                 }
             }
             int status = (int) ((Long) params[0]).longValue();
@@ -376,12 +370,12 @@ public final class CommandTask implements ArrayCallback, TickListener {
         }
     }
 
-    public final void onTick(final long n) {
+    public final void onError(final long errorCode) {
         int code;
         switch(code = (int) this.opcode.longValue()) {
         case 2:
             ((BaseScreen2) this.args[3]).dispose();
-            ((TickListener) this.args[2]).onTick(n);
+            ((TickListener) this.args[2]).onError(errorCode);
             break;
         case 31: {
             final boolean[] array = (boolean[]) this.args[1];
@@ -412,9 +406,9 @@ public final class CommandTask implements ArrayCallback, TickListener {
         switch(code) {
         case 40:
             if(!((Boolean) this.args[2]).booleanValue()) {
-                final BaseScreen2 s = (BaseScreen2) this.args[1];
-                if(!s.isDisposed()) {
-                    s.dispose();
+                final BaseScreen2 screen = (BaseScreen2) this.args[1];
+                if(!screen.isDisposed()) {
+                    screen.dispose();
                     DialogHelper.showMessage(MainController.getInstance()
                             .getString(370));
                 }
@@ -422,9 +416,9 @@ public final class CommandTask implements ArrayCallback, TickListener {
             break;
         case 41:
             if(!((Boolean) this.args[3]).booleanValue()) {
-                final BaseScreen2 s = (BaseScreen2) this.args[2];
-                if(!s.isDisposed()) {
-                    s.dispose();
+                final BaseScreen2 screen = (BaseScreen2) this.args[2];
+                if(!screen.isDisposed()) {
+                    screen.dispose();
                     DialogHelper.showMessage(MainController.getInstance().getString(
                             372));
                 }
@@ -545,7 +539,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
 
         if(array.length >= 2 && array[1] != null) {
             final int unread = (int) ((Long) array[1]).longValue();
-            Conversation tmp = DataManager.getInstance().getCurrentDialog();
+            Conversation tmp = DataManager.getInstance().getCurrentUser();
             tmp.setCoins(unread);
         }
     }
@@ -567,7 +561,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
             }
         }
         DataManager.getInstance().addMessage(panel.source);
-        DataManager.getInstance().getCurrentDialog().incrementLock();
+        DataManager.getInstance().getCurrentUser().incrementLock();
     }
 
     private static void removeFromQueue(final int queue, final StatusPanel panel) {
@@ -579,14 +573,14 @@ public final class CommandTask implements ArrayCallback, TickListener {
         } while(index != -1);
     }
 
-    private static void requestGifts(final Object[] array, final User key, final BaseScreen2 screen,
+    private static void requestGifts(final Object[] array, final User user, final BaseScreen2 screen,
             final boolean preload) {
         final Vector categories;
         if((categories = DataManager.getQueue(15)).isEmpty()) {
             final Long[] ids = (Long[]) array[1];
-            ByteCodec codec;
+            ByteCodec category;
             for(int i = 0; i < ids.length; ++i) {
-                categories.addElement(codec = new ByteCodec(ids[i]));
+                categories.addElement(category = new ByteCodec(ids[i]));
 
                 if(preload) {
                     try {
@@ -595,9 +589,9 @@ public final class CommandTask implements ArrayCallback, TickListener {
                                         new Long[]{
                                                 new Long(Config.getInt("gifts.count",
                                                         50)), new Long(0L)},
-                                        codec.key},
-                                new CommandTask(new Long(41L), new Object[]{key,
-                                codec, screen, new Boolean(preload)}));
+                                        category.key},
+                                new CommandTask(new Long(41L), new Object[]{user,
+                                category, screen, new Boolean(preload)}));
 
                     } catch(Exception e) {
                         e.printStackTrace();
@@ -609,17 +603,17 @@ public final class CommandTask implements ArrayCallback, TickListener {
             if(!screen.isDisposed()) {
                 screen.dispose();
 
-                new ShowScreenTask(new GiftCategoriesScreen(key));
+                new ShowScreenTask(new GiftCategoriesScreen(user));
             }
         }
     }
 
-    private static void loadEntries(final Object[] params, final Object target) {
+    private static void loadStickerPacks(final Object[] params, final Object target) {
         final Vector packs;
         if((packs = DataManager.getQueue(16)).isEmpty()) {
             final DataList[] array = (DataList[]) params[1];
             for(int i = 0; i < array.length; ++i) {
-                final Enumeration2 enumeration = (Enumeration2) array[i].iterator();
+                final Enumeration2 enumeration = array[i].iterator();
                 final Long[] values = (Long[]) enumeration.next();
                 final Long packId = values[0];
                 final Long ownerId = values[1];
@@ -648,7 +642,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
         if(target instanceof FeedSyncTask) FeedSyncTask.refreshStickers();
     }
 
-    private static void appendItems(final Object[] params, final StickerPack pack,
+    private static void addStickers(final Object[] params, final StickerPack pack,
             final ShowScreenTask target) {
         final Long[] array = (Long[]) params[1];
         if(pack.stickers.isEmpty()) {
@@ -680,55 +674,55 @@ public final class CommandTask implements ArrayCallback, TickListener {
         }
     }
 
-    private static final void handleLogout(final Object[] array, final BaseScreen2 s) {
-        final Object o;
-        if(CommandTask.ZERO.equals(o = array[0])) {
+    private static final void handleDeleteProfile(final Object[] array, final BaseScreen2 screen) {
+        final Object status;
+        if(CommandTask.ZERO.equals(status = array[0])) {
             Storage.getInstance().remove("login.");
             Storage.getInstance().remove("user.");
             Storage.getInstance().remove("settings.");
 
-            s.dispose();
+            screen.dispose();
             DialogHelper.showProfileDeleted();
-        } else if(CommandTask.ONE_CODE.equals(o)) {
+        } else if(CommandTask.ONE_CODE.equals(status)) {
 
-            s.dispose();
+            screen.dispose();
             DialogHelper.showMessage(MainController.getInstance().getString(595));
-        } else if(CommandTask.TWO_CODE.equals(o)) {
-            s.dispose();
+        } else if(CommandTask.TWO_CODE.equals(status)) {
+            screen.dispose();
             DialogHelper.showMessage(MainController.getInstance().getString(596));
         }
     }
 
-    private static void addSubEntries(final Object[] array, final User key, final ByteCodec codec,
+    private static void addGifts(final Object[] array, final User user, final ByteCodec category,
             final BaseScreen2 screen, final boolean preload) {
         final Long[] ids = (Long[]) array[1];
-        if(codec.entries.isEmpty()) {
+        if(category.entries.isEmpty()) {
             for(int i = 0; i < ids.length; ++i) {
-                codec.entries.addElement(new DialogEntry(ids[i]));
+                category.entries.addElement(new DialogEntry(ids[i]));
             }
         }
         if(!preload) {
             if(!screen.isDisposed()) {
                 screen.dispose();
-                new ShowScreenTask(new GiftListScreen(key, codec));
+                new ShowScreenTask(new GiftListScreen(user, category));
             }
         }
     }
 
-    private static void sendCommands(final Object[] array, final int n) {
+    private static void addComments(final Object[] array, final int queueIndex) {
         try {
             final DataList[] dataListArray;
             final Object[] comments = new Object[(dataListArray = (DataList[]) array[1]).length];
             for(int i = 0; i < dataListArray.length; ++i) {
                 comments[i] = Widget2.readComment(dataListArray[i]);
             }
-            DataManager.getInstance().enqueueAll(n, comments);
+            DataManager.getInstance().enqueueAll(queueIndex, comments);
         } catch(Throwable t) {
             t.printStackTrace();
         }
     }
 
-    private static void partitionContacts(final Object[] array) {
+    private static void partitionDevices(final Object[] array) {
         try {
             final DataList[] nodes = (DataList[]) array[1];
             final Vector withSender = new Vector();
@@ -751,7 +745,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
         }
     }
 
-    private static void sendGifts(final Object[] array) {
+    private static void addProfiles(final Object[] array) {
         final DataList[] dataListArray;
         final Object[] profiles = new Object[(dataListArray = (DataList[]) array[1]).length];
 
@@ -762,7 +756,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
         DataManager.getInstance().enqueueAll(12, profiles);
     }
 
-    private static void applySettings(final Object[] array, final User target) {
+    private static void applyProfile(final Object[] array, final User target) {
         final User user = Widget2.readUser((DataList) array[0]);
         final String[] texts = (String[]) array[1];
         user.setAbout(texts[0]);
@@ -776,7 +770,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
         user.setVotesAgainst((int) counters[2].longValue());
         user.setRelationship((int) counters[3].longValue());
         final boolean enabled = ((Boolean) array[4]).booleanValue();
-        final boolean changed = DataManager.getInstance().getCurrentDialog().hasMember(target.userId)
+        final boolean changed = DataManager.getInstance().getCurrentUser().hasMember(target.userId)
                 & target.getOnlineState() == 1 != enabled;
         user.setOnline(enabled);
         target.mergeFrom(user);
@@ -800,7 +794,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
         case 18: {
             final Long key = (Long) params[0];
             final boolean active = ((Boolean) params[1]).booleanValue();
-            DataManager.getInstance().getCurrentDialog().addMember(key);
+            DataManager.getInstance().getCurrentUser().addMember(key);
             if(DataManager.getInstance().isActive(key) != active) {
                 DataManager.getInstance().setActive(key, active);
                 ServerRequests.moveEntry(key, active);
@@ -816,7 +810,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
             final DataList node = (DataList) params[0];
 
             final MessageItem2 message = Widget2.readMessage(node, true);
-            if(!message.item.userId.equals(DataManager.getInstance().getCurrentDialog().userId) ||
+            if(!message.item.userId.equals(DataManager.getInstance().getCurrentUser().userId) ||
                     message.kind != 2) {
                 DataManager.getInstance().enqueue(2, 0, message);
                 UpdateNotifier.getInstance().notifyChange(2);
@@ -836,7 +830,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
         }
         case 34: {
             final Long key = (Long) params[0];
-            DataManager.getInstance().getCurrentDialog().removeMember(key);
+            DataManager.getInstance().getCurrentUser().removeMember(key);
             ServerRequests.removeFromQueue(1, key);
             break;
         }
@@ -845,7 +839,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
             final boolean active = ((Boolean) params[1]).booleanValue();
 
             final User user = Widget2.readUser(node);
-            DataManager.getInstance().getCurrentDialog().addMember(user.userId);
+            DataManager.getInstance().getCurrentUser().addMember(user.userId);
             DataManager.getInstance().setActive(user.userId, active);
             user.setOnline(active);
             ServerRequests.removeFromQueue(1, user.userId);
@@ -855,8 +849,7 @@ public final class CommandTask implements ArrayCallback, TickListener {
             int index = -1;
             for(int i = 0; i < items.size(); ++i) {
                 final Object o = items.elementAt(i);
-                if(o.getClass() == ((CommandTask.biClass != null) ? CommandTask.biClass
-                        : (CommandTask.biClass = classForName("unnamed.FriendshipItem")))) {
+                if(o.getClass() == FriendshipItem.class) {
                     final FriendshipItem friendshipItem = (FriendshipItem) o;
                     if(friendshipItem.friendshipKind == 3 && friendshipItem.item.equals(user)) {
                         index = i;
@@ -891,11 +884,11 @@ public final class CommandTask implements ArrayCallback, TickListener {
             break;
         }
         case 53: {
-            final Conversation conversation = DataManager.getInstance().getCurrentDialog();
+            final Conversation conversation = DataManager.getInstance().getCurrentUser();
 
             final int unread = (int) ((Long) params[0]).longValue();
             if(conversation.getCoins() != unread) {
-                DataManager.getInstance().getCurrentDialog().setCoins(unread);
+                DataManager.getInstance().getCurrentUser().setCoins(unread);
                 DialogHelper.showMessage(MainController.getInstance().getString(
                         458));
             }
@@ -926,25 +919,24 @@ public final class CommandTask implements ArrayCallback, TickListener {
             final Vector stickers = DataManager.getQueue(17);
 
             for(int i = dataListArray.length - 1; i >= 0; --i) {
-                final Sticker mediaOverlay = Widget2.readTimedEvent(dataListArray[i]);
+                final Sticker event = Widget2.readTimedEvent(dataListArray[i]);
 
                 for(int j = stickers.size() - 1; j >= 0; --j) {
-                    if(mediaOverlay.equals(stickers.elementAt(j))) {
+                    if(event.equals(stickers.elementAt(j))) {
                         DataManager.getInstance().removeQueued(17, j);
                     }
                 }
-                DataManager.getInstance().enqueue(17, 0, mediaOverlay);
+                DataManager.getInstance().enqueue(17, 0, event);
             }
             UpdateNotifier.getInstance().notifyChange(2);
             break;
         }
         case 110: {
             final FriendshipItem friendship = Widget2.readFriendship((DataList) params[0]);
-            final Sticker sticker = friendship;
             if(friendship.friendshipKind == 4) {
-                ServerRequests.removeFromQueue(1, sticker.item.userId);
+                ServerRequests.removeFromQueue(1, friendship.item.userId);
             }
-            DataManager.getInstance().enqueue(11, 0, sticker);
+            DataManager.getInstance().enqueue(11, 0, friendship);
             UpdateNotifier.getInstance().notifyChange(0);
             break;
         }
@@ -996,14 +988,6 @@ public final class CommandTask implements ArrayCallback, TickListener {
         }
         default:
             break;
-        }
-    }
-
-    private static Class classForName(final String className) {
-        try {
-            return Class.forName(className);
-        } catch(ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

@@ -32,7 +32,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 		formPanel = new WidgetContainer(new BoxLayoutManager(2));
 		rootPane.addChildWithConstraints("Center", formPanel);
 		User user;
-		if ((user = DataManager.getInstance().getCurrentDialog()).getRelationship() == -1) {
+		if ((user = DataManager.getInstance().getCurrentUser()).getRelationship() == -1) {
 			cancelCommand = new CellItem(7, 1, this);
 			loadingDialog = DialogHelper.createWaitForm(MainController.getInstance().getString(302), new CellItem[]{cancelCommand});
 			DialogHelper.showScreen(loadingDialog, false);
@@ -73,7 +73,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 		switch (eventId) {
 			case 18:
 				User user;
-				if (DataManager.getInstance().getCurrentDialog().equals(user = (User) data)) {
+				if (DataManager.getInstance().getCurrentUser().equals(user = (User) data)) {
 					formPanel.removeAllChildren();
 					this.populateForm();
 					if (user.getRelationship() != -1) {
@@ -86,7 +86,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 	}
 
 	private void populateForm() {
-		User user = DataManager.getInstance().getCurrentDialog();
+		User user = DataManager.getInstance().getCurrentUser();
 		formPanel.setExpandY(true);
 		nameEntry = DialogHelper.createEmptyTextBox();
 		nameEntry.setTitle(MainController.getInstance().getString(38));
@@ -149,7 +149,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 		interestsField.applySettings();
 		interestsField.setLineCount(1);
 		formPanel.addChild(DialogHelper.createFormItem(MainController.getInstance().getString(292), interestsField, false));
-		int passwordChangeable = (int) DataManager.getInstance().getCurrentDialog().loginKind.longValue() == 5 ? 1 : 0;
+		int passwordChangeable = (int) DataManager.getInstance().getCurrentUser().loginKind.longValue() == 5 ? 1 : 0;
 		if (Config.getBoolean("password-change.enabled", true) && passwordChangeable != 0) {
 			WidgetContainer buttonRow;
 			(buttonRow = new WidgetContainer(new FlowLayout())).setStyleClass("MultiLineFormButtonContainer");
@@ -236,7 +236,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 			this.closeMenu();
 			MainController.getInstance().view.popScreens(1);
 		} else {
-			if (DataManager.getInstance().getCurrentDialog().getRelationship() != -1) {
+			if (DataManager.getInstance().getCurrentUser().getRelationship() != -1) {
 				if (!PhoneValidator.validate(2, nameEntry) || !PhoneValidator.validate(11, birthDateField) || !PhoneValidator.validate(3, cityEntry)) {
 					return;
 				}
@@ -269,12 +269,12 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 		showError();
 	}
 
-	public final void sendRequest(Long requestId, Object[] result) {
+	public final void onMessage(Long requestId, Object[] result) {
 		saveDialog.dispose();
 		if (((Boolean) result[0]).booleanValue()) {
 			MainController.getInstance().view.popScreens(1);
 			User user;
-			(user = DataManager.getInstance().getCurrentDialog()).setName(this.nameEntry.getText());
+			(user = DataManager.getInstance().getCurrentUser()).setName(this.nameEntry.getText());
 			user.setFirstName(this.firstNameEntry.getText());
 			user.setLastName(this.lastNameEntry.getText());
 			user.setCity(this.cityEntry.getText());
@@ -292,7 +292,7 @@ public final class EditProfileScreen extends AbstractGameObject implements Keyed
 		}
 	}
 
-	public final void onTick(long time) {
+	public final void onError(long time) {
 		saveDialog.dispose();
 		showError();
 	}

@@ -329,7 +329,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
         switch (msgId) {
             case 18:
                 User changedContact = (User) msg;
-                if (DataManager.getInstance().getCurrentDialog().userId.equals(changedContact.userId)) {
+                if (DataManager.getInstance().getCurrentUser().userId.equals(changedContact.userId)) {
                     if (this.infoPanel != null) {
                         this.refreshInfoPanel();
                     }
@@ -376,7 +376,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
 
     private void refreshCounts(boolean repaint) {
         int online = DataManager.getInstance().activeCount();
-        int offline = DataManager.getInstance().getCurrentDialog().getMemberCount() - online;
+        int offline = DataManager.getInstance().getCurrentUser().getMemberCount() - online;
         this.setOnlineStatus(online, offline, repaint);
     }
 
@@ -397,7 +397,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
 
     private void refreshInfoPanel() {
         this.infoPanel.clear();
-        this.infoPanel.appendWithStyle(DataManager.getInstance().getCurrentDialog().getBio(), (byte) 1);
+        this.infoPanel.appendWithStyle(DataManager.getInstance().getCurrentUser().getBio(), (byte) 1);
         this.infoPanel.repaint();
     }
 
@@ -428,7 +428,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
                         MessageItem2 event = (MessageItem2) events.elementAt(i);
                         // counted when younger than one hour
                         if (ts - Config.toTime(event.timestamp) < 3600000L) {
-                            if (!event.item.userId.equals(DataManager.getInstance().getCurrentDialog().userId) || event.kind != 2) {
+                            if (!event.item.userId.equals(DataManager.getInstance().getCurrentUser().userId) || event.kind != 2) {
                                 ++newCount;
                             }
                         }
@@ -455,7 +455,7 @@ public final class HomePage extends AbstractGameObject implements Keyed, Handler
                     return;
                 case 3:
                     String position = "";
-                    if ((ts = (long) DataManager.getInstance().getCurrentDialog().getRatingPosition()) <= 0L) {
+                    if ((ts = (long) DataManager.getInstance().getCurrentUser().getRatingPosition()) <= 0L) {
                         position = mainController.getString(105);
                     } else {
                         position = String.valueOf(ts);

@@ -37,7 +37,7 @@ public class InvitationMenu extends BaseMenu implements EventSink2 {
         inviteButton = DialogHelper.createLinkRow(MainController.getInstance().getString(126));
         int friendsToInvite = Config.getInt("invitation-button.friends-limit-to-show", 5);
         boolean inviteFirst;
-        if (DataManager.getInstance().getCurrentDialog().getMemberCount() < friendsToInvite)
+        if (DataManager.getInstance().getCurrentUser().getMemberCount() < friendsToInvite)
             inviteFirst = true;
         else inviteFirst = false;
         if (inviteFirst) list.add(inviteButton);

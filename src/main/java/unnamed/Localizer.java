@@ -385,7 +385,7 @@ public class Localizer implements ResultListener
 	/**
 	 * Parallel thread
 	 */
-	public final void onTick(long code)
+	public final void onError(long code)
 	{
 		this.failed = true;
 		synchronized (this.lock)

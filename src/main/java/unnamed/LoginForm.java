@@ -169,7 +169,7 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
        phoneField.setText(phone);
     }    
 
-    public final void sendRequest(Long requestId, Object[] result) { 
+    public final void onMessage(Long requestId, Object[] result) { 
         if (((Boolean)result[0]).booleanValue()) {
             String prefix = getPrefix();
             String phone = phoneField.getText(); 
@@ -208,7 +208,7 @@ public class LoginForm extends LoginScreen implements ItemListener2, TickListene
 	public final void onTimeout() {
 	}
 
-	public final void onTick(long tickId) {
+	public final void onError(long tickId) {
         DialogHelper.showNoConnection();
 	}
 

@@ -71,10 +71,10 @@ public final class MainController implements Keyed, MessageView, Runnable {
 		final String smartPhoneValue;
 		smartPhone = (!MessageFormatter.isBlank(smartPhoneValue = midlet.getAppProperty("SmartPhone"))) ? "true".equalsIgnoreCase(smartPhoneValue) : Config.isDebug();
 		localizer = new Localizer("en");
-		network = ConnectionFactory.getInstance().parse(getVersionBytes(), Storage.getInstance());
-		network.send(this);
+		network = ConnectionFactory.getInstance().create(getVersionBytes(), Storage.getInstance());
+		network.setListener(this);
 		final String logDump;
-		dumpLog = (!MessageFormatter.isBlank(logDump = network.getSession().getValue("log.dump")) && "true".equalsIgnoreCase(logDump));
+		dumpLog = (!MessageFormatter.isBlank(logDump = network.getConfig().getValue("log.dump")) && "true".equalsIgnoreCase(logDump));
 	}
 
 	public static Vector getListeners() {
@@ -152,7 +152,7 @@ public final class MainController implements Keyed, MessageView, Runnable {
 		return serverTime;
 	}
 
-	public final void sendRequest(final Long requestType, final Object[] result) {
+	public final void onMessage(final Long requestType, final Object[] result) {
 		try {
 			HandlerRegistry.getInstance().dispatch(requestType, result);
 		}
@@ -195,7 +195,7 @@ public final class MainController implements Keyed, MessageView, Runnable {
 						if (view != null && view.northPanel != null) {
 							view.northPanel.setOnline(true);
 						}
-						if (DataManager.getInstance().getCurrentDialog() != null) {
+						if (DataManager.getInstance().getCurrentUser() != null) {
 							schedule(this, 2000L);
 							break;
 						}
@@ -207,7 +207,7 @@ public final class MainController implements Keyed, MessageView, Runnable {
 
 	public final void run() {
 		try {
-			final Conversation dialog = DataManager.getInstance().getCurrentDialog();
+			final Conversation dialog = DataManager.getInstance().getCurrentUser();
 			final int reloginKind = ((int)dialog.loginKind.longValue() == 5) ? 6 : 4;
 			network.sendRequest(new Long(13L), new Object[] { new Long[] { new Long(reloginKind), dialog.userId }, dialog.getPassword() }, new ReloginHandler(this));
 		}

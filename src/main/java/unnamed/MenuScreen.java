@@ -59,7 +59,7 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 		for (int i = 0; i < items.length; i++) {
             TokenSequence item;
 			if ((item = items[i]) == itemBalance) { 
-				TokenSequence.resetValues(itemBalance, Config.toArray(RichText.tokenize(MainController.getInstance().getFormattedString(124, new String[] { String.valueOf(DataManager.getInstance().getCurrentDialog().getBalance()) }), (byte) 2)));
+				TokenSequence.resetValues(itemBalance, Config.toArray(RichText.tokenize(MainController.getInstance().getFormattedString(124, new String[] { String.valueOf(DataManager.getInstance().getCurrentUser().getBalance()) }), (byte) 2)));
 			} else if (item == itemBuyCoins7) {
 				TokenSequence.resetValues(itemBuyCoins7, buildLabelArgs("7")); //$NON-NLS-1$
 			} else if (item == itemBuyCoins8) {
@@ -150,7 +150,7 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 				ServerRequests.sendNotice(9);
 			}
 		} else if (item == itemPhoto) {
-			if (DataManager.getInstance().getCurrentDialog().isPhotoAllowed()) {
+			if (DataManager.getInstance().getCurrentUser().isPhotoAllowed()) {
 				new ShowScreenTask(new PhotoChooserScreen("photo-choose", new PhotoUploader())); //$NON-NLS-1$
 			} else {
 				DialogHelper.changePhoto();
@@ -442,7 +442,7 @@ public final class MenuScreen extends BaseScreen2 implements ResultCallback {
 	private static void requestPurchase(String serviceKey) {
         PaidServiceInfo paidService;
         String action;
-		action = (paidService = PaidServiceInfo.lookup(serviceKey)).baseKey .concat(serviceKey).concat(DataManager.getInstance().getCurrentDialog().userId.toString()); //$NON-NLS-1$
+		action = (paidService = PaidServiceInfo.lookup(serviceKey)).baseKey .concat(serviceKey).concat(DataManager.getInstance().getCurrentUser().userId.toString()); //$NON-NLS-1$
 		ServerRequests.queueAction(paidService, action);
 	} 
 

@@ -8,10 +8,10 @@ import java.io.IOException;
  */
 public interface NetworkApi {
 	/** Sets the object that receives pushes, state changes and control messages. */
-	void send(MessageView listener);
+	void setListener(MessageView listener);
 
 	/** The server-provided configuration (control sub-command 2). */
-	ServerConfig getSession();
+	ServerConfig getConfig();
 
 	void connect(Endpoint endpoint) throws IOException;
 
@@ -25,7 +25,7 @@ public interface NetworkApi {
 	/** A primary request whose reply is not awaited. */
 	void sendRequest(Long command, Object[] params) throws IOException;
 
-	/** A primary request; the reply goes to callback.sendRequest, an error code to onTick, a time-out to onTimeout. */
+	/** A primary request; the reply goes to callback.onMessage, an error code to onError, a time-out to onTimeout. */
 	void sendRequest(Long command, Object[] params, TickListener callback) throws IOException;
 
 	void sendRequest(Long command, Object[] params, TickListener callback, long timeoutMs) throws IOException;

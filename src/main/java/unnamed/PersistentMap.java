@@ -39,7 +39,7 @@ public class PersistentMap implements Persistable {
 		DataList entryList;
 
 		Enumeration keys = entries.keys();
-		encoder = PacketCodecFactory.getInstance().getCanvas();
+		encoder = PacketCodecFactory.getInstance().createCodec();
 		entryList = new ObjectList();
 		while (keys.hasMoreElements()) {
 			final Object key;
@@ -63,7 +63,7 @@ public class PersistentMap implements Persistable {
 		in.readFully(data);
 		Object[] payload;
 
-		payload = PacketCodecFactory.getInstance().getCanvas().decode(data);
+		payload = PacketCodecFactory.getInstance().createCodec().decode(data);
 
 		Enumeration2 items;
 		items = ((DataList) payload[0]).iterator();

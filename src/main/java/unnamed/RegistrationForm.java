@@ -381,7 +381,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
     }
   }
 
-  public final void sendRequest(Long requestId, Object[] response) {
+  public final void onMessage(Long requestId, Object[] response) {
     progress.dispose();
 
     MainController controller = MainController.getInstance();
@@ -488,7 +488,7 @@ public class RegistrationForm extends LoginScreen implements Keyed, ProgressList
     DialogHelper.showNoConnection();
   }
 
-  public final void onTick(long tick) {
+  public final void onError(long tick) {
     progress.dispose();
     tracer.abort(resultHandle, answerError);
     submitting = false;

@@ -22,57 +22,52 @@ final class SocketConnection2 implements Runnable, ByteSink {
 		this.connection = connection;
 	}
 
-	public final synchronized void write2(final byte[] array) {
+	public final synchronized void write(final byte[] array) {
 		try {
 			final OutputStream outputStream;
 			(outputStream = this.connection.getOutputStream()).write(array);
 			outputStream.flush();
-			final int[] writeCounts = this.writeCounts;
 			++writeCounts[0];
-			final int[] writeCounts2 = this.writeCounts;
-			writeCounts2[1] += array.length;
+			writeCounts[1] += array.length;
 		}
 		catch (Throwable thrown) {
 			throw sneakyThrow(thrown);
 		}
 	}
 
-	public final void paint(final Endpoint endpoint, final int n) throws IOException {
+	public final void open(final Endpoint endpoint, final int timeout) throws IOException {
 		(this.connection = new SocketWrapper()).open(endpoint);
-		final String string = this.connection.toString();
+		final String address = this.connection.toString();
 		try {
-			new Thread(this, new StringBuffer("SocketConnection@").append(string).toString()).start();
+			new Thread(this, new StringBuffer("SocketConnection@").append(address).toString()).start();
 		}
 		catch (Throwable t) {
-			throw new IOException(new StringBuffer("Unable to start socket @ [").append(string).append("] listener").toString());
+			throw new IOException(new StringBuffer("Unable to start socket @ [").append(address).append("] listener").toString());
 		}
 	}
 
 	public final void run() {
 		try {
-			final SocketConnection2 socketConnection2 = this;
 			int received = 0;
-			final long currentTimeMillis = System.currentTimeMillis();
-			while (socketConnection2.isReady()) {
+			final long startTime = System.currentTimeMillis();
+			while (isOpen()) {
 				int available = 0;
 				try {
-					available = socketConnection2.connection.getInputStream().available();
+					available = connection.getInputStream().available();
 				}
 				catch (Exception ignored) {}
 				if (available > 0) {
 					final int read;
-					if ((read = socketConnection2.connection.getInputStream().read(socketConnection2.buffer, 0, Math.min(socketConnection2.buffer.length, available))) > 0 && socketConnection2.listener != null) {
+					if ((read = connection.getInputStream().read(buffer, 0, Math.min(buffer.length, available))) > 0 && listener != null) {
 						final byte[] array = new byte[read];
-						System.arraycopy(socketConnection2.buffer, 0, array, 0, read);
+						System.arraycopy(buffer, 0, array, 0, read);
 						try {
 							if (received == 0) {
 								received = 1;
 							}
-							socketConnection2.listener.receive(array);
-							final int[] readCounts = socketConnection2.readCounts;
+							listener.receive(array);
 							++readCounts[0];
-							final int[] readCounts2 = socketConnection2.readCounts;
-							readCounts2[1] += array.length;
+							readCounts[1] += array.length;
 						}
 						catch (Throwable t) {
 							t.printStackTrace();
@@ -89,7 +84,7 @@ final class SocketConnection2 implements Runnable, ByteSink {
 					timeout = 120000L;
 				}
 				// Give up if nothing has arrived within the initialization timeout
-				if (received == 0 && System.currentTimeMillis() - currentTimeMillis > timeout) {
+				if (received == 0 && System.currentTimeMillis() - startTime > timeout) {
 					throw new IOException("Initialization timeout");
 				}
 				Thread.sleep(100L);
@@ -97,27 +92,27 @@ final class SocketConnection2 implements Runnable, ByteSink {
 		}
 		catch (Throwable t) {
 			try {
-				this.connection.close2();
+				this.connection.close();
 			}
 			catch (Throwable ignored) {}
 		}
 		if (this.listener != null) {
-			this.listener.reset();
+			this.listener.onClosed();
 		}
 	}
 
-	public final boolean isReady() {
+	public final boolean isOpen() {
 		if (this.connection.isConnected() && !this.connection.isClosed()) {
 			return true;
 		}
 		return false;
 	}
 
-	public final void reset() {
-		this.connection.close2();
+	public final void close() {
+		this.connection.close();
 	}
 
-	public final void handle(final DataListener listener) {
+	public final void setListener(final DataListener listener) {
 		this.listener = listener;
 	}
 

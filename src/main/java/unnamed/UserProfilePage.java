@@ -62,7 +62,7 @@ protected boolean showBadge =
 protected ScrollingLabel badge;
 
 public UserProfilePage() {
-  this(DataManager.getInstance().getCurrentDialog());
+  this(DataManager.getInstance().getCurrentUser());
 }
 
 private UserProfilePage(User user) {
@@ -193,7 +193,7 @@ public void update(ItemHolder holder) {
       }
       if (photoPanel.containsPoint(holder.getX(), holder.getY())) {
         if (DataManager.getInstance().
-            getCurrentDialog().isPhotoAllowed()) {
+            getCurrentUser().isPhotoAllowed()) {
           UserProfilePage.showPopup(new PhotoChooserScreen("photo-choose",
               new PhotoUploader()));
           return;
@@ -238,7 +238,7 @@ protected static void showPopup(Object obj) {
 
 
 protected MenuScreen buildMenu() {
-  int loginKind = (int)DataManager.getInstance().getCurrentDialog().loginKind.longValue();
+  int loginKind = (int)DataManager.getInstance().getCurrentUser().loginKind.longValue();
   boolean guestPopup = Config.getBoolean("menu.profile-guest", true);
   ownMenuItem = 
     new TokenSequence(new Object[] {
@@ -364,7 +364,7 @@ public void buildLayout() {
   voteAgainstButton.setFocusStyle(new Style(ThemeDefaults.borderlessStyle));
   voteAgainstButton.setPressedStyle(new Style(ThemeDefaults.borderlessStyle));
   voteAgainstButton.setTextPosition(2);
-  if (!(user.equals(DataManager.getInstance().getCurrentDialog()))) {
+  if (!(user.equals(DataManager.getInstance().getCurrentUser()))) {
     if (Platform.getInstance().isLowSpec()) {
       DialogHelper.makeShowOnly(voteForButton);
       DialogHelper.makeShowOnly(voteAgainstButton);
@@ -457,7 +457,7 @@ private void reloadProfile() {
 }
 
 
-public final void sendRequest(Long requestId, Object[] reply) {
+public final void onMessage(Long requestId, Object[] reply) {
   if (requestId.longValue() == 45L) {
     int count = (int)((Long)reply[1]).longValue();
     giftCount = count;
@@ -476,7 +476,7 @@ public final void sendRequest(Long requestId, Object[] reply) {
 public final void onStart() {}
 
 
-public final void onTick(long time) {}
+public final void onError(long time) {}
 
 
 /** Same as onStart(): nothing to do when the presents request times out. */
@@ -583,7 +583,7 @@ public void updateView() {
   }
   int votes = votesFor+votesAgainst;
   if (votes > 0 ||
-      (user.equals(DataManager.getInstance().getCurrentDialog()) &&
+      (user.equals(DataManager.getInstance().getCurrentUser()) &&
       user.getVotesFor() >= 0 && user.getVotesAgainst() >= 0)) {
     if (votesRow.getParent() == null) {
       mainPanel.addChildAt(votesRowIndex, votesRow);
@@ -595,7 +595,7 @@ public void updateView() {
     voteAgainstButton.setText((String)null);
     voteAgainstButton.setPreferredSize((Point)null);
   } else if (Platform.getInstance().isLowSpec() &&
-      !user.equals(DataManager.getInstance().getCurrentDialog())) {
+      !user.equals(DataManager.getInstance().getCurrentUser())) {
     if (votesRow.getParent() == null) {
       mainPanel.addChildAt(votesRowIndex, votesRow);
     }
@@ -655,7 +655,7 @@ public void updateView() {
     addInfoLine(258, fullName);
   }
 
-  Conversation dialog = DataManager.getInstance().getCurrentDialog();
+  Conversation dialog = DataManager.getInstance().getCurrentUser();
   if ((dialog.equals(user) || dialog.hasMember(user.userId)) &&
       user.getBirthDate() != null) {
       addInfoLine(265, MessageFormatter.formatIntervalParts(user.getBirthDate()));
@@ -715,7 +715,7 @@ public void updateView() {
   }
   if (user.getExperience() > 0) {
     int delta = 0;
-    if (user == DataManager.getInstance().getCurrentDialog()) {
+    if (user == DataManager.getInstance().getCurrentUser()) {
       delta = ((Conversation)user).getLockCount();
     }
     addInfoLine(267, MessageFormatter.
@@ -840,7 +840,7 @@ public final void paintRatioBar(Widget2 g, Bounds bounds) {
   if ((votes = (user.getVotesFor() + user.getVotesAgainst()))
       <= 0) {
     if (!(user.equals(DataManager.getInstance().
-        getCurrentDialog()))) {
+        getCurrentUser()))) {
       return;
     }
     forWidth = bounds.getSize().getX() / 2;

@@ -36,11 +36,11 @@ public class NetworkTest {
 		volatile Long code;
 		volatile int timeouts;
 
-		public void sendRequest(Long command, Object[] params) {
+		public void onMessage(Long command, Object[] params) {
 			payload = params;
 		}
 
-		public void onTick(long error) {
+		public void onError(long error) {
 			code = new Long(error);
 		}
 
@@ -57,7 +57,7 @@ public class NetworkTest {
 			seen.addElement(channel + ":" + state);
 		}
 
-		public void sendRequest(Long command, Object[] args) {
+		public void onMessage(Long command, Object[] args) {
 		}
 
 		public void setServer(Endpoint server) {
@@ -84,9 +84,9 @@ public class NetworkTest {
 		ServerSocket gone = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
 		int port = gone.getLocalPort();
 		gone.close();
-		NetworkApi network = ConnectionFactory.getInstance().parse(new byte[3], null);
+		NetworkApi network = ConnectionFactory.getInstance().create(new byte[3], null);
 		States states = new States();
-		network.send(states);
+		network.setListener(states);
 		try {
 			try {
 				network.connect(new NetAddress("127.0.0.1", port));
@@ -111,9 +111,9 @@ public class NetworkTest {
 	public void serverGoingAwayEndsPendingRequestAndFallsBackToZero() throws Exception {
 		final Object server = Class.forName("server.StandInServer").getConstructor(int.class, int.class).newInstance(0, 0);
 		server.getClass().getMethod("start").invoke(server);
-		final NetworkApi network = ConnectionFactory.getInstance().parse(new byte[3], null);
+		final NetworkApi network = ConnectionFactory.getInstance().create(new byte[3], null);
 		States states = new States();
-		network.send(states);
+		network.setListener(states);
 		try {
 			network.connect(new NetAddress("127.0.0.1",
 					((Integer) server.getClass().getMethod("getPort").invoke(server)).intValue()));
@@ -156,8 +156,8 @@ public class NetworkTest {
 	public void handshakeReplyReadBeforeConnectReturnsKeepsTheResourceChannel() throws Exception {
 		final Object server = Class.forName("server.StandInServer").getConstructor(int.class, int.class).newInstance(0, 0);
 		server.getClass().getMethod("start").invoke(server);
-		final Connection2 network = (Connection2) ConnectionFactory.getInstance().parse(new byte[3], null);
-		network.send(new States() {
+		final Connection2 network = (Connection2) ConnectionFactory.getInstance().create(new byte[3], null);
+		network.setListener(new States() {
 			public void onStateChanged(byte channel, int state) {
 				if (channel == 0 && state == 1)
 					phone.waitFor("the session on channel 0", () -> network.getState((byte) 0) == 2);
@@ -200,8 +200,8 @@ public class NetworkTest {
 
 		public void send(byte[] packet) {
 			try {
-				Object[] request = handler.serializer.decode(handler.transport.decode(packet));
-				listener.onData(handler.transport.encode(handler.serializer.encode(answer(request))));
+				Object[] request = handler.serializer.decode(handler.cipher.decode(packet));
+				listener.onData(handler.cipher.encode(handler.serializer.encode(answer(request))));
 			} catch (IOException e) {
 				throw new AssertionError(e);
 			}
@@ -214,7 +214,7 @@ public class NetworkTest {
 
 	/** A handler of the owner's channel on the wire, in the given state. */
 	static ConnectionHandler handler(Connection2 owner, int channel, Wire wire, int state) {
-		wire.handler = new ConnectionHandler(owner, (byte) channel, wire, owner.handlers[0].transport, owner.handlers[0].serializer);
+		wire.handler = new ConnectionHandler(owner, (byte) channel, wire, owner.handlers[0].cipher, owner.handlers[0].serializer);
 		owner.handlers[channel] = wire.handler;
 		wire.handler.setState(state);
 		return wire.handler;
@@ -223,7 +223,7 @@ public class NetworkTest {
 	/** An answer that comes back before the request's send has returned reaches the request's callback. */
 	@Test
 	public void answerBeforeSendReturnsReachesTheCallback() throws Exception {
-		final Connection2 owner = (Connection2) ConnectionFactory.getInstance().parse(new byte[3], null);
+		final Connection2 owner = (Connection2) ConnectionFactory.getInstance().create(new byte[3], null);
 		ConnectionHandler echo = handler(owner, 0, new Wire(), 2);
 		Reply reply = new Reply();
 		echo.send(new Long(150), new Object[0], reply, 60000);
@@ -235,7 +235,7 @@ public class NetworkTest {
 	/** A queued request that can't go out (the connection went down) ends for its caller as a time-out. */
 	@Test
 	public void queuedRequestOnAClosedConnectionTimesOut() throws Exception {
-		final Connection2 owner = (Connection2) ConnectionFactory.getInstance().parse(new byte[3], null);
+		final Connection2 owner = (Connection2) ConnectionFactory.getInstance().create(new byte[3], null);
 		Wire closed = new Wire();
 		ConnectionHandler primary = handler(owner, 0, closed, 2);
 		Reply dropped = new Reply();
@@ -278,7 +278,7 @@ public class NetworkTest {
 	/** Each failed try at a resource endpoint starts from the same stack depth: the tries do not pile up. */
 	@Test
 	public void unreachableResourceEndpointsAreTriedWithoutGrowingTheStack() throws Exception {
-		final Connection2 owner = (Connection2) ConnectionFactory.getInstance().parse(new byte[3], null);
+		final Connection2 owner = (Connection2) ConnectionFactory.getInstance().create(new byte[3], null);
 		handler(owner, 0, new Wire(), 2);
 		final Vector depths = new Vector();
 		owner.handlers[1] = new RetryingRequest(owner, new Wire() {
@@ -290,7 +290,7 @@ public class NetworkTest {
 				depths.addElement(new Integer(Thread.currentThread().getStackTrace().length));
 				throw new IOException("refused");
 			}
-		}, owner.handlers[0].transport, owner.handlers[0].serializer);
+		}, owner.handlers[0].cipher, owner.handlers[0].serializer);
 		Thread start = new Thread(() -> owner.setEndpoints(new Endpoint[] { new NetAddress("127.0.0.1", 9) }));
 		start.setDaemon(true);
 		start.start();
@@ -308,20 +308,20 @@ public class NetworkTest {
 	public void packetsSplitAcrossReadsAreJoined() {
 		final Vector got = new Vector();
 		PacketConnection packets = new PacketConnection(new ByteSink() {
-			public void write2(byte[] data) {
+			public void write(byte[] data) {
 			}
 
-			public void paint(Endpoint info, int bytes) {
+			public void open(Endpoint info, int bytes) {
 			}
 
-			public boolean isReady() {
+			public boolean isOpen() {
 				return true;
 			}
 
-			public void reset() {
+			public void close() {
 			}
 
-			public void handle(DataListener handler) {
+			public void setListener(DataListener handler) {
 			}
 		});
 		packets.setListener(new ConnectionListener() {
