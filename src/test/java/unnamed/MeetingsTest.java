@@ -259,17 +259,16 @@ public class MeetingsTest {
 		// a first answer with no entries (a device no one has met): no row to take for the header, no row shown
 		java.lang.reflect.Field source = MeetingsScreen.class.getDeclaredField("meeting");
 		source.setAccessible(true);
-		final MeetingsScreen none = phone.onEdt(() -> {
-			MeetingsScreen screen = new MeetingsScreen((SyncSource) source.get(meetings));
-			screen.initLayout();
-			return screen;
-		});
-		phone.onEdt(() -> {
+		// made, answered and read in one task on the UI thread: the answer to the screen's own request comes after it
+		assertFalse("a row of a meeting", phone.onEdt(() -> {
+			MeetingsScreen none = new MeetingsScreen((SyncSource) source.get(meetings));
+			none.initLayout();
 			none.onMessage(new Long(37), new Object[] { new Boolean[] { Boolean.FALSE, Boolean.FALSE }, new DataList[0] });
-			return null;
-		});
-		for (int i = 0; i < none.selectionModel.size(); i++)
-			assertFalse(none.selectionModel.get(i) instanceof MessageText);
+			for (int i = 0; i < none.selectionModel.size(); i++)
+				if (none.selectionModel.get(i) instanceof MessageText)
+					return true;
+			return false;
+		}));
 	}
 
 	@Test
