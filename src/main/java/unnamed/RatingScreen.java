@@ -17,7 +17,7 @@ public final class RatingScreen extends ContentPanel implements ResultCallback {
    
     public final void initLayout() {
         super.initLayout();
-        this.menu.load(ratingRowClass == null ? (ratingRowClass = loadClass("unnamed.RatingRow")) : ratingRowClass, Sticker.actionTable()); //$NON-NLS-1$
+        this.menu.load(RatingRow.class, Sticker.actionTable());
     }
 
     public final ItemList createSelectionModel() {
@@ -131,16 +131,4 @@ public final class RatingScreen extends ContentPanel implements ResultCallback {
             } 
         }
     }
-
-    static Class ratingRowClass; 
-    
-    private static Class loadClass(String className) {
-        try {
-            return Class.forName(className); 
-        } catch (ClassNotFoundException e) { 
-            String errorMsg = e.getMessage(); 
-            throw new NoClassDefFoundError(errorMsg);
-        }
-    }
-
 }
