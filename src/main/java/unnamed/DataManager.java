@@ -5,7 +5,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 /**
-* Данные сеанса: кэши пользователей, устройств и изображений, очереди запросов и слушатели списков.
+* The session's data: the caches of users, devices and images, the request queues and the list listeners.
 */
 public final class DataManager {
 	private static DataManager instance;

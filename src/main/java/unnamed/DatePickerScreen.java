@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 
 /**
- * Поле с датой; по нажатию открывает выбор даты.
+ * A field holding a date; a press opens the date picker.
  */
 public final class DatePickerScreen extends BaseScreen implements Keyed, CommandListener {
 	private static final Tracer analytics = MainController.getInstance().network.getTracer();
