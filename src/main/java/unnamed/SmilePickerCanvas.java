@@ -205,10 +205,8 @@ public final class SmilePickerCanvas extends Canvas implements Runnable, Command
 			tracker.end(trackerSession, "smiles-canvas." + "first-show");
 			needsLayout = false;
 		}
-		Graphics gfx = graphics;
-		SmilePickerCanvas self = this;
-		gfx.setColor(16777215);
-		gfx.fillRect(0, self.headerHeight, self.width, self.height - self.buttonHeight - self.headerHeight);
+		graphics.setColor(16777215);
+		graphics.fillRect(0, headerHeight, width, height - buttonHeight - headerHeight);
 		// the first row repeats the smiles in rating order
 		for (int i = 0; i < smileNames.length + ratedCount; i++) {
 			int y = (cellHeight + 1) * (i / columns) + headerHeight + 1 - scrollY + scrollOffset;
@@ -242,70 +240,61 @@ public final class SmilePickerCanvas extends Canvas implements Runnable, Command
 			if (i != smileNames.length + ratedCount - 1 || y + cellHeight >= footerY) continue;
 			maxScroll = Math.min(maxScroll, scrollY - this.scrollOffset);
 		}
-		BaseCanvas canvas2 = baseCanvas;
 		int selY = selectedY;
 		int selX = selectedX;
 		int selSmile = selectedSmile;
-		Graphics gfx2 = graphics;
-		SmilePickerCanvas self2 = this;
 		int w = Platform.getInstance().isLargeScreen() ? maxSmileWidth : smileWidths[selSmile] + 4;
-		int cellW = self2.width / self2.columns;
+		int cellW = width / columns;
 		int cellH = cellHeight + 1;
 		int hlX = selX + (cellW - w) / 2;
 		int smileX;
 		if (hlX <= 0 && !mirrored) {
 			hlX = 0;
 			smileX = 2;
-		} else if (hlX + smileWidths[selSmile] + 4 >= self2.width && !mirrored) {
-			hlX = self2.width - smileWidths[selSmile] - 4;
-			smileX = self2.width - smileWidths[selSmile] - 2;
+		} else if (hlX + smileWidths[selSmile] + 4 >= width && !mirrored) {
+			hlX = width - smileWidths[selSmile] - 4;
+			smileX = width - smileWidths[selSmile] - 2;
 		} else {
 			smileX = selX + (cellW - smileWidths[selSmile]) / 2;
 		}
-		canvas2.fillLinearGradient(gfx2, 16762254, 16745230, hlX, selY + 1, w, cellH - 1, false);
-		gfx2.setColor(16762254);
-		gfx2.drawLine(hlX + 1, selY, hlX + w - 2, selY);
-		gfx2.setColor(16745230);
-		gfx2.drawLine(hlX + 1, selY + cellH, hlX + w - 2, selY + cellH);
-		drawSmile(gfx2, selSmile, smileX, selY + (cellH - smileHeights[selSmile]) / 2 + 1);
-		BaseCanvas canvas3 = baseCanvas;
-		Graphics gfx3 = graphics;
-		SmilePickerCanvas self3 = this;
-		canvas3.fillLinearGradient(gfx3, ThemeDefaults.blueTint.intValue(), ThemeDefaults.greenTint.intValue(), 0, 0, self3.width, self3.headerHeight, false);
+		baseCanvas.fillLinearGradient(graphics, 16762254, 16745230, hlX, selY + 1, w, cellH - 1, false);
+		graphics.setColor(16762254);
+		graphics.drawLine(hlX + 1, selY, hlX + w - 2, selY);
+		graphics.setColor(16745230);
+		graphics.drawLine(hlX + 1, selY + cellH, hlX + w - 2, selY + cellH);
+		drawSmile(graphics, selSmile, smileX, selY + (cellH - smileHeights[selSmile]) / 2 + 1);
+		baseCanvas.fillLinearGradient(graphics, ThemeDefaults.blueTint.intValue(), ThemeDefaults.greenTint.intValue(), 0, 0, width, headerHeight, false);
 		String title = MainController.getInstance().getString(349);
-		gfx3.setColor(16777215);
-		gfx3.setFont(boldFont);
-		gfx3.drawString(title, (self3.width - boldFont.stringWidth(title)) / 2, (self3.headerHeight - boldFont.getHeight()) / 2, 0);
-		gfx3.setColor(4889708);
-		gfx3.drawLine(0, 0, self3.width, 0);
-		gfx3.drawImage(logoImage, (self3.width - logoImage.getWidth()) / 2, 0, 0);
-		BaseCanvas canvas4 = baseCanvas;
-		Graphics gfx4 = graphics;
-		SmilePickerCanvas self4 = this;
+		graphics.setColor(16777215);
+		graphics.setFont(boldFont);
+		graphics.drawString(title, (width - boldFont.stringWidth(title)) / 2, (headerHeight - boldFont.getHeight()) / 2, 0);
+		graphics.setColor(4889708);
+		graphics.drawLine(0, 0, width, 0);
+		graphics.drawImage(logoImage, (width - logoImage.getWidth()) / 2, 0, 0);
 		int innerLineColor = 4692328;
 		int outerLineColor = 3106117;
 		int buttonTopColor = 4692328;
 		int buttonBottomColor = 2516029;
-		int buttonX = self4.width - self4.buttonWidth;
-		int textX = buttonX + (self4.buttonWidth - smallFont.stringWidth(self4.caption)) / 2;
-		canvas4.fillLinearGradient(gfx4, ThemeDefaults.blueTint.intValue(), ThemeDefaults.greenTint.intValue(), 0, self4.height - self4.buttonHeight, self4.width, self4.buttonHeight, false);
-		if (self4.buttonHeight >= bottomImage.getHeight()) {
-			int logoY = self4.height - logoImage.getHeight() - (self4.buttonHeight + bottomImage.getHeight()) / 2;
-			gfx4.drawImage(bottomImage, (self4.width - bottomImage.getWidth()) / 2, logoY, 0);
+		int buttonX = width - buttonWidth;
+		int textX = buttonX + (buttonWidth - smallFont.stringWidth(caption)) / 2;
+		baseCanvas.fillLinearGradient(graphics, ThemeDefaults.blueTint.intValue(), ThemeDefaults.greenTint.intValue(), 0, height - buttonHeight, width, buttonHeight, false);
+		if (buttonHeight >= bottomImage.getHeight()) {
+			int logoY = height - logoImage.getHeight() - (buttonHeight + bottomImage.getHeight()) / 2;
+			graphics.drawImage(bottomImage, (width - bottomImage.getWidth()) / 2, logoY, 0);
 		}
-		gfx4.drawImage(logoImage, (self4.width - logoImage.getWidth()) / 2, self4.height - logoImage.getHeight(), 0);
-		canvas4.fillLinearGradient(gfx4, buttonTopColor, buttonBottomColor, buttonX + 2, self4.footerY + 2, self4.width - 4, self4.buttonHeight, false);
-		gfx4.setColor(outerLineColor);
-		gfx4.drawLine(buttonX + 5, self4.footerY, buttonX + self4.buttonWidth, self4.footerY);
-		drawMask(gfx4, buttonX, self4.footerY, Border.light);
-		gfx4.drawLine(buttonX, self4.footerY + 6, buttonX, self4.footerY + self4.buttonHeight);
-		gfx4.setColor(innerLineColor);
-		gfx4.drawLine(buttonX + 5, self4.footerY + 1, buttonX + self4.buttonWidth, self4.footerY + 1);
-		drawMask(gfx4, buttonX, self4.footerY, Border.dark);
-		gfx4.drawLine(buttonX + 1, self4.footerY + 6, buttonX + 1, self4.footerY + self4.buttonHeight);
-		gfx4.setColor(16777215);
-		gfx4.setFont(smallFont);
-		gfx4.drawString(self4.caption, textX, self4.height - (self4.buttonHeight + smallFont.getHeight()) / 2 + 1, 0);
+		graphics.drawImage(logoImage, (width - logoImage.getWidth()) / 2, height - logoImage.getHeight(), 0);
+		baseCanvas.fillLinearGradient(graphics, buttonTopColor, buttonBottomColor, buttonX + 2, footerY + 2, width - 4, buttonHeight, false);
+		graphics.setColor(outerLineColor);
+		graphics.drawLine(buttonX + 5, footerY, buttonX + buttonWidth, footerY);
+		drawMask(graphics, buttonX, footerY, Border.light);
+		graphics.drawLine(buttonX, footerY + 6, buttonX, footerY + buttonHeight);
+		graphics.setColor(innerLineColor);
+		graphics.drawLine(buttonX + 5, footerY + 1, buttonX + buttonWidth, footerY + 1);
+		drawMask(graphics, buttonX, footerY, Border.dark);
+		graphics.drawLine(buttonX + 1, footerY + 6, buttonX + 1, footerY + buttonHeight);
+		graphics.setColor(16777215);
+		graphics.setFont(smallFont);
+		graphics.drawString(caption, textX, height - (buttonHeight + smallFont.getHeight()) / 2 + 1, 0);
 	}
 
 	private static void drawSmile(Graphics graphics, int index, int x, int y) {
@@ -532,10 +521,9 @@ public final class SmilePickerCanvas extends Canvas implements Runnable, Command
 
 	public final void run() {
 		if (limitReached) {
-			SmilePickerCanvas self = this;
 			Alert alert = new Alert("", MainController.getInstance().getString(356), null, AlertType.INFO);
-			self.tracker.end(self.trackerSession, "smiles-canvas." + "limit");
-			Display.getDisplay(MainController.getInstance().midlet).setCurrent(alert, self.textBox);
+			tracker.end(trackerSession, "smiles-canvas." + "limit");
+			Display.getDisplay(MainController.getInstance().midlet).setCurrent(alert, textBox);
 		}
 		lastActionTime = System.currentTimeMillis();
 		while (running) {
