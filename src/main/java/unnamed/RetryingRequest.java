@@ -4,7 +4,7 @@ import java.io.IOException;
 
 final class RetryingRequest extends ConnectionHandler {
 
-    private final Connection2 connection2;
+    private final Connection2 session;
 
     private Endpoint[] resourceEndpoints;
 
@@ -14,7 +14,7 @@ final class RetryingRequest extends ConnectionHandler {
                     final ByteTransformer cipher, final PacketCodec
             codec) {
         super(context, (byte) 1, connection, cipher, codec);
-        connection2 = context;
+        session = context;
         endpointIndex = 0;
     }
 
@@ -23,11 +23,11 @@ final class RetryingRequest extends ConnectionHandler {
     }
 
     protected final int getHandshakeId() {
-        return connection2.sessionId;
+        return session.sessionId;
     }
 
     final int getTimeoutMs() {
-        return connection2.getTimeout("resource.timeout");
+        return session.getTimeout("resource.timeout");
     }
 
     final void routeCall(final Long command, final Long requestId, final Long errorCode, final Object[] payload) {
@@ -50,15 +50,15 @@ final class RetryingRequest extends ConnectionHandler {
 
             if (errorCode != null) {
                 // stats
-                connection2.stats.abort(call.latencyStat, "response");
+                session.stats.abort(call.latencyStat, "response");
             } else {
                 if (command.equals(Connection2.COMPLETE_ID) ||
                         payload[0].equals(payload[1])) {
-                    connection2.stats.end(call.latencyStat, "response");
+                    session.stats.end(call.latencyStat, "response");
                 } else {
                     synchronized (pending) {
                         pending.put(requestId,
-                                new PendingCall(connection2, this,
+                                new PendingCall(session, this,
                                         call.callback, getTimeoutMs()));
                     }
 
@@ -72,16 +72,16 @@ final class RetryingRequest extends ConnectionHandler {
         this.state = createState(connectionState);
         failPending();
 
-        if (connection2.listener != null) {
-            connection2.listener.onStateChanged(channel, connectionState);
+        if (session.listener != null) {
+            session.listener.onStateChanged(channel, connectionState);
         }
         if (this.state != null) {
             try {
                 this.state.process();
             } catch (final Throwable t) {
-                Connection2.reportError(connection2.listener, t);
+                Connection2.reportError(session.listener, t);
             }
-        } else if (connection2.getState((byte) 0) == 2) {
+        } else if (session.getState((byte) 0) == 2) {
             try {
                 Thread.sleep(1000);
             } catch (final InterruptedException ex) {
@@ -113,7 +113,7 @@ final class RetryingRequest extends ConnectionHandler {
             } catch (final IOException ex) {
                 onConnectFailed();
             } catch (final Throwable t) {
-                Connection2.reportError(connection2.listener, t);
+                Connection2.reportError(session.listener, t);
             }
         }
     }
