@@ -651,7 +651,7 @@ public class Container extends WidgetContainer {
 	/**
 	 * The pointer moves over the screen without a press.
 	 */
-	protected void onPointerDragged2(int px, int py) {
+	protected void onPointerHover(int px, int py) {
 		handleMouseEnter(new int[] {px}, new int[] {py});
 	}
 

@@ -196,8 +196,8 @@ public final class ScreenManager extends Container implements ProgressListener
 		}
 	}
 
-	protected final void onPointerDragged2(final int x, final int y) {
-		super.onPointerDragged2(x, y);
+	protected final void onPointerHover(final int x, final int y) {
+		super.onPointerHover(x, y);
 	}
 
 	public final AbstractGameObject getCurrentScreen() {
