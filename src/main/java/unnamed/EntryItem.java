@@ -14,7 +14,7 @@ public class EntryItem extends Sticker {
 		}
 	}
 
-	public final Point getStyle() {
+	public final Point getPictureSize() {
 		return DataManager.imageSizes[0];
 	}
 

@@ -118,7 +118,7 @@ public class ItemSpec extends Category
     }
 
 
-    public final Point getStyle()
+    public final Point getPictureSize()
     {
         return DataManager.imageSizes[6];
     }

@@ -231,7 +231,7 @@ public class MainMidlet extends MIDlet implements CommandListener, TickListener 
         } catch (Exception e) {
             MainController.comboMode = 0;
         }
-        MainController.featureEnabled = Config.getString("messages.combo-mode.back-to-chat", "false")
+        MainController.comboBackToChat = Config.getString("messages.combo-mode.back-to-chat", "false")
             .equalsIgnoreCase("true");
 
         if (MainController.dumpLog) {

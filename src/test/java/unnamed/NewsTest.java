@@ -14,7 +14,8 @@ import org.junit.runners.MethodSorters;
 /**
  * The receiving side of a gift: Ann (on the server only) pays a Rose for Bob with her coins while Bob is logged in;
  * Bob's dialogs list gets a gift message from her (kind 3). On his own page the menu's "Gifts" (string 255,
- * NewsScreen) lists what he received with request 45, counts it, and opens the gift.
+ * NewsScreen) lists what he received with request 45, counts it, and opens the gift; a tap on the gift's picture
+ * opens the row's actions.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NewsTest {
@@ -88,5 +89,23 @@ public class NewsTest {
 			phone.press(Phone.DOWN); // the row's one action: "View the gift"
 		phone.press(Phone.FIRE);
 		phone.waitFor("the gift opened", () -> phone.popup() != null && Phone.texts(phone.popup()).contains("For Bob"));
+	}
+
+	@Test
+	public void c_aTapOnTheGiftsPictureOpensTheRowsActions() throws Exception {
+		phone.press(Phone.SOFT_LEFT); // closes the gift
+		phone.waitFor("the gift closed", () -> phone.popup() == null);
+		NewsScreen news = phone.waitForScreen(NewsScreen.class);
+		int[] xy = phone.onEdt(() -> {
+			for (int i = 0;; i++)
+				if (news.selectionModel.get(i) instanceof EntryItem) {
+					Widget row = news.itemList.findByData(news.selectionModel.get(i));
+					// on the picture, past the width of other rows' pictures (imageSizes[11]); a gift's is imageSizes[0]
+					return new int[] { DataManager.imageSizes[0].getX(), row.getAbsoluteY() + row.getHeight() / 2 };
+				}
+		});
+		phone.display().pointerPressed(xy[0], xy[1]);
+		phone.display().pointerReleased(xy[0], xy[1]);
+		phone.waitFor("the row's actions", () -> phone.popup() instanceof ItemListPanel);
 	}
 }

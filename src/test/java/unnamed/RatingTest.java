@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.TextBox;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -13,6 +15,7 @@ import org.junit.runners.MethodSorters;
  * The rating, as Ann runs it: the home screen's Rating tile shows the leaders and her place (request 26); Bob has
  * bought rating before, so he leads. Buying rating (Buy) without coins sends the premium SMS, which the stand-in
  * never confirms: her rating on the server stays; with coins it is paid from them (56) and counted at once.
+ * The configuration's combo mode 1 with back-to-chat: a tap on a leader's text writes to him, then opens his chat.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RatingTest {
@@ -23,7 +26,7 @@ public class RatingTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		phone = Phone.start();
+		phone = Phone.start("messages.combo-mode", "1", "messages.combo-mode.back-to-chat", "true");
 		String password = (String) phone.server("register", "+1" + PHONE, "Ann");
 		ann = (Long) phone.server("accountOf", "+1" + PHONE);
 		phone.server("register", "+15557654321", "Bob");
@@ -121,5 +124,34 @@ public class RatingTest {
 		phone.waitFor("the rating bought (56)", () -> (Integer) phone.server("ratingOf", ann) == 35);
 		assertEquals(40, (int) (Integer) phone.server("balanceOf", ann));
 		phone.waitFor("the balance on the phone", () -> phone.onEdt(() -> DataManager.getInstance().getCurrentUser().getBalance()) == 40);
+	}
+
+	@Test
+	public void d_aTapOnTheLeadersTextWritesToHimAndOpensHisChat() throws Exception {
+		RatingScreen rating = phone.waitForScreen(RatingScreen.class);
+		phone.waitFor("the note on the rating bought", () -> phone.popup() != null);
+		phone.press(Phone.SOFT_LEFT);
+		phone.waitFor("the note closed", () -> phone.popup() == null);
+		int[] xy = phone.onEdt(() -> {
+			for (int i = 0;; i++)
+				if (rating.selectionModel.get(i) instanceof RatingRow && bob.equals(((RatingRow) rating.selectionModel.get(i)).item.userId)) {
+					Widget row = rating.itemList.findByData(rating.selectionModel.get(i));
+					return new int[] { row.getAbsoluteX() + row.getWidth() * 3 / 4, row.getAbsoluteY() + row.getHeight() / 2 };
+				}
+		});
+		phone.display().pointerPressed(xy[0], xy[1]);
+		phone.display().pointerReleased(xy[0], xy[1]);
+		phone.waitFor("the Write box", () -> phone.displayable() instanceof TextBox);
+		((TextBox) phone.displayable()).setString("hello combo");
+		phone.command(phone.controller().getString(14)); // Send
+		ChatPanel chat = phone.waitForScreen(ChatPanel.class);
+		phone.waitFor("the message in Bob's chat", () -> phone.onEdt(() -> {
+			String text = "";
+			for (int i = 0; i < chat.selectionModel.size(); i++)
+				if (chat.selectionModel.get(i) instanceof MessageEntry)
+					for (Object token : ((MessageEntry) chat.selectionModel.get(i)).getChildren()[0].args)
+						text += token;
+			return text.contains("hello combo");
+		}));
 	}
 }
