@@ -56,25 +56,23 @@ public class NewsTest {
 		}));
 	}
 
+	/** The list's gift row, or null. */
+	private static EntryItem gift(NewsScreen news) {
+		for (int i = 0; i < news.selectionModel.size(); i++)
+			if (news.selectionModel.get(i) instanceof EntryItem)
+				return (EntryItem) news.selectionModel.get(i);
+		return null;
+	}
+
 	@Test
 	public void b_myGiftsListTheGiftAndOpenIt() throws Exception {
 		phone.menu("itemProfileMenu", "itemMyPage"); // "My page" (121)
 		phone.waitForScreen(UserProfilePage.class);
 		phone.menu("itemNews"); // its menu: "Gifts" (255)
 		NewsScreen news = phone.waitForScreen(NewsScreen.class);
-		phone.waitFor("the gift in the list (45)", () -> phone.onEdt(() -> {
-			for (int i = 0; i < news.selectionModel.size(); i++)
-				if (news.selectionModel.get(i) instanceof EntryItem)
-					return true;
-			return false;
-		}));
+		phone.waitFor("the gift in the list (45)", () -> phone.onEdt(() -> gift(news)) != null);
 		assertEquals(1, (int) phone.onEdt(() -> DataManager.getInstance().getCurrentUser().getGiftCount()));
-		EntryItem gift = phone.onEdt(() -> {
-			for (int i = 0; i < news.selectionModel.size(); i++)
-				if (news.selectionModel.get(i) instanceof EntryItem)
-					return (EntryItem) news.selectionModel.get(i);
-			return null;
-		});
+		EntryItem gift = phone.onEdt(() -> gift(news));
 		assertEquals(Long.valueOf(100), gift.gift.id);
 		assertEquals(ann, gift.gift.user.userId);
 		for (int i = 0; i < 4 && phone.onEdt(() -> news.selectionModel.getSelectedIndex()) < 0; i++)
@@ -96,16 +94,13 @@ public class NewsTest {
 		phone.press(Phone.SOFT_LEFT); // closes the gift
 		phone.waitFor("the gift closed", () -> phone.popup() == null);
 		NewsScreen news = phone.waitForScreen(NewsScreen.class);
-		int[] xy = phone.onEdt(() -> {
-			for (int i = 0;; i++)
-				if (news.selectionModel.get(i) instanceof EntryItem) {
-					Widget row = news.itemList.findByData(news.selectionModel.get(i));
-					// on the picture, past the width of other rows' pictures (imageSizes[11]); a gift's is imageSizes[0]
-					return new int[] { DataManager.imageSizes[0].getX(), row.getAbsoluteY() + row.getHeight() / 2 };
-				}
+		int y = phone.onEdt(() -> {
+			Widget row = news.itemList.findByData(gift(news));
+			return row.getAbsoluteY() + row.getHeight() / 2;
 		});
-		phone.display().pointerPressed(xy[0], xy[1]);
-		phone.display().pointerReleased(xy[0], xy[1]);
+		int x = DataManager.imageSizes[0].getX(); // on the picture, past other rows' (imageSizes[11]); a gift's is imageSizes[0]
+		phone.display().pointerPressed(x, y);
+		phone.display().pointerReleased(x, y);
 		phone.waitFor("the row's actions", () -> phone.popup() instanceof ItemListPanel);
 	}
 }
